@@ -1,0 +1,208 @@
+package com.galsavex.wc.dda;
+
+import java.util.List;
+
+/**
+ * DataSet represents the data got as the result of executing of a query.
+ * It contains the data received from database.
+ * If the query is select usually it contains all the records which matched 
+ * the criteria in the query. Since the interface implies to have an access to
+ * particular values only it is possible to have a compact representation of it
+ * or converting it into some other format (e.g. as a set of SCAN facts).
+ */
+public interface DataSet
+{
+  /**
+   * Changes the current record to the next one.
+   *
+   * @return true if there is a next record, false - if no
+   */
+  boolean next();
+
+  /**
+   * Returns the number of the current record. This is a record number
+   * in the original dataset, not in this dataset, i.e. if this dataset represents
+   * the subset of original dataset0 then the number of records returned by this method
+   * is in fact should be greater than the number of rows in this dataset.
+   *
+   * @return the number of current row in this dataset (taking into account the offset from
+   * which this dataset is taken).
+   */
+  int getCurrentRowNumber();
+
+  /**
+   * Sets the current record by its number in the original dataset.
+   *
+   * @param rowNum is the row number to be set
+   */
+  void setCurrentRowNumber(int rowNum); 
+  /**
+   * Returns true or false depending on whether the field with name
+   * specified is present in the dataset or not. Note: currently DataSet
+   * contains all the fields so if hasField returns false that means
+   * there's essentially no possibility to make getField to succeed.
+   *
+   * @param name is the case-insensitive name of the field to be checked
+   * @return true if there is a field with the specified name, false if not.
+   */
+  boolean hasField(String name);
+
+  /**
+   * Gets the value of the field with the specified name
+   * in the <b>current</b> row.
+   * The name of the column specified can be a various case (e.g. CamelCase, lowercase etc).
+   *
+   * @param name the name of the column for which a value should be got
+   * @return the value of the field with specified name in current row
+   * @throws NullPointerException if there is no field with specified name
+   */
+  Object getField(String name);
+
+  /**
+   * Gets the value of the field with the name specified
+   * in the <b>current</b> row.
+   *
+   * @param columnIndex is the index of the column in the current row,
+   * the valid indexes are from [0...] (ZERO-based numbering).
+   * @return the value of the field
+   * @throws IndexOutOfBoundsException if the specified columnIndex is below 0
+   * or greater than the number of columns in the dataset.
+   */
+  Object getField(int columnIndex);
+
+  /**
+   * Gets the value of the field with the name specified
+   * from <b>current</b> row. If for that field value there is a null in the database
+   * so the field value is null so instead of null this method returns the default value
+   * specified in the method.
+   *
+   * @param name is the name of the field in current row
+   * @param defaultValue is a default value to return if the value of the field in database
+   * is null
+   * @return the value of the field in current record. If it's null in the dataset then
+   *  the default value passed will be returned instead.
+   * @throws NullPointerException if there is no such field
+   */
+  Object getField(String name, Object defaultValue);
+
+  /**
+   * Gets the value of the field with specified name in <b>current</b> row.
+   * If the value of the field in database is NULL, and so, value in the dataset is NULL
+   * then instead of returning null we return the defaultValue specified in the call.
+   *
+   * @param columnIndex is the index of the column we want to get in current row
+   * (0-based indexing)
+   * @param defaultValue is the value to be returned instead of NULL is the value in dataset
+   * is NULL.
+   * @return the value of the field with specified name. If the value of the field in dataset
+   * is NULL then defaultValue is returned instead.
+   * @throws IndexOutOfBoundsException if the specified columnIndex is below 0 or greater than
+   *  the number of columns in the dataset
+   */
+  Object getField(int columnIndex, Object defaultValue);
+
+  /**
+   * Gets the value of the field with specified name in the specified row. The row
+   * number indexing is the same as in original data set, i.e. may differ from
+   * index of the rows in current dataset if current dataset is a subset of some
+   * original dataset (i.e. you may not obtain value of a field from record whose
+   * row number is less than (offset) of row number )
+   *
+   * @param rowNumber the number of the row in the original dataset (0-based indexing).
+   * @param name is the name of the field to be got
+   * @return the value of the field specified
+   * @throws NullPointerException if there is no field with specified name.
+   */
+  Object getField(int rowNumber, String name);
+
+  /**
+   * Gets the value of the field with specified name in the specified row. The row
+   * number indexing is the same as in original data set, i.e. may differ from
+   * index of the rows in current dataset if current dataset is a subset of some
+   * original dataset (i.e. you may not obtain value of a field from record whose
+   * row number is less than (offset) of row number).
+   * If the value of the field with specified name is NULL then instead
+   * of returning null the default value supplied in function call is returned.
+   *
+   * @param rowNumber the number of the row in the original dataset (0-based indexing).
+   * @param name is the name of the field to be got.
+   * @param defaultValue is the value which should be returned if the value in the dataset
+   * is null.
+   * @return the value of the field specified, if null in dataset then defaultValue is returned
+   * @throws NullPointerException if there is no field with specified name.
+   */
+  Object getField(int rowNumber, String name, Object defaultValue);
+
+  /**
+   * Gets the value of the field with the specified column index in the specified row. The row
+   * number indexing is the same as in original data set, i.e. may differ from
+   * index of the rows in current dataset if current dataset is a subset of some
+   * original dataset (i.e. you may not obtain value of a field from record whose
+   * row number is less than (offset) of row number).
+   * If the row number specified is not in range from [offset, offset + number of rows specified]
+   * then nothing is returned (null).
+   *
+   * @param rowNumber the number of the row in the original dataset (0-based indexing).
+   * @param columnIndex the number of the column in the original row's set (0-based indexing).
+   * @return the value of the field specified
+   * @throws IndexOutOfBoundsException if the index specified is out of bounds of the columns array,
+   *  i.e. is less than 0 or greater than the number of columns in the row.
+   */
+  Object getField(int rowNumber, int columnIndex);
+
+  /**
+   * Gets the value of the field with the name specified in the specified row.
+   * The row number indexing is the same as in original data set, i.e. may differ from
+   * index of the rows in current dataset if current dataset is a subset of some
+   * original dataset (i.e. you may not obtain value of a field from record whose
+   * row number is less than the offset of row number ).
+   * If the row number specified is not in range from [offset, offset + number of rows specified]
+   * then nothing is returned at all.
+   * If the value of the specified field is NULL then this method returns defaultValue
+   * passed into this function.
+   *
+   *
+   * @param rowNumber the number of the row in the original dataset (0-based indexing).
+   * @param columnIndex is the number of the column in the row
+   * @param defaultValue is the value which should be returned if the value in the dataset is null
+   * @return the value of the field with specified name. If value in the dataset is null then defaultValue is returned.
+   * @throws IndexOutOfBoundsException if the column index is out of range, i.e. is less than 0
+   * or is greater than the total number of columns in a row.
+   */
+  Object getField(int rowNumber, int columnIndex, Object defaultValue);
+
+  /**
+   * Retrieves the values for current row as the collection (List).
+   * This can be useful as a conversion from DataSet to the collection of values.
+   *
+   * @return the List of values for current row
+   */
+  public List getRow();
+
+  /**
+   * Retrieves the row values for the row number specified as the collection (List)
+   * This can be useful as a conversion from DataSet to the collection of values.
+   *
+   * @param rownum is the number of the row to be got.
+   *  Warning: row nums may differ from the index in the current dataset if it is a subset
+   * of the original one.
+   * @return the List of values for specified row,
+   */
+  public List getRow(int rownum);
+
+  /**
+   * Returns the array of column names (in the case the names as they were set in the query)
+   *
+   * @return the array of string representing the columns in the dataset, null if
+   * there are undefined columns.
+   */
+  public String[] getColumnNames();
+
+  /**
+   * Retrieves the array of columnTypes (one for ColumnName). The only valid types can be: VarChar, Long, Double.
+   * The types for VarChar means it always a string, Long - a number, Double - a floating-point value.
+   *
+   * @return the array of column types.
+   */
+  public int[] getColumnTypes();
+}

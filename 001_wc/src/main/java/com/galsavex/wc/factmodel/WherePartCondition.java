@@ -1,0 +1,46 @@
+package com.galsavex.wc.factmodel;
+
+/**
+ * класс-условие, вида значение атрибута оператор значение
+ * либо значение атрибута операция со значением
+ *
+ */
+public class WherePartCondition implements WherePartObject{
+    private static final long serialVersionUID = -1512408861355010094L;
+    private Object value = null;
+    private int factDscrAttrId = 0;
+    private WherePartTypes operCode;
+
+    public WherePartCondition(int factDscrAttrId, WherePartTypes operCode, Object value) {
+        this.factDscrAttrId = factDscrAttrId;
+        this.operCode = operCode;
+        this.value = value;
+    }
+
+    /**
+     * The value stays null with this constructor.
+     */
+    public WherePartCondition(int factDscrAttrId, WherePartTypes operCode) {
+        this.factDscrAttrId = factDscrAttrId;
+        this.operCode = operCode;
+    }
+
+    public int getFactDscrAttrId() {
+        return factDscrAttrId;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    public WherePartTypes getOper() {
+        return operCode;
+    }
+
+    /**
+     * This is a shallow copy, so the clone and the original share the same value object.
+     */
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+}

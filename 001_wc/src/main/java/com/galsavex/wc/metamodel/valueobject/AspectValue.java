@@ -1,0 +1,189 @@
+package com.galsavex.wc.metamodel.valueobject;
+
+import com.galsavex.wc.metamodel.manager.MetaModelManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * AspectValue class
+ */
+public final class AspectValue extends MetaObject implements ValidatableObject
+{
+    /**
+     * Aspect metaobject, with the model as parent and fact descriptions as children.
+     */
+    private static final long serialVersionUID = 723886130471852307L;
+
+    /**
+     * Field indices are positions in FIELDS and TYPES, so the three must stay in the same order.
+     */
+    final static public int ID = 0;
+    final static public int NAME = 1;
+    final static public int VALID = 2;
+
+    public AspectValue()
+    {
+        setMetaObjectFieldValue(ID, null);
+        setMetaObjectFieldValue(NAME, null);
+
+        // New aspects start out valid.
+        setMetaObjectFieldValue(VALID, Boolean.TRUE);
+    }
+
+    /**
+     * valid should be non-null, because isValid unboxes it.
+     */
+    public AspectValue(String name, Boolean valid)
+    {
+        setMetaObjectFieldValue(ID, null);
+        setMetaObjectFieldValue(NAME, name);
+
+        setMetaObjectFieldValue(VALID, valid);
+    }
+
+    public int getMetaObjectType()
+    {
+        return MetaObjectTypes.ASPECT;
+    }
+
+    public String getMetaObjectName()
+    {
+        return MetaObjectTypes.ASPECT_NAME;
+    }
+
+    public String[] getMetaObjectFieldNames()
+    {
+        return FIELDS;
+    }
+
+    public int[] getMetaObjectFieldTypes()
+    {
+        return TYPES;
+    }
+
+    private final static String FIELDS[] = { "ASPECTID", "NAME", "VALID" };
+
+    private final static int TYPES[] = { MetaObject.FFID, MetaObject.FFSTRING, 2 };
+
+    /**
+     * 3 equals MetaObjectTypes.FACTDSCR.
+     */
+    private final static int[] CHILD_TYPES = { /* Factdscr */3 };
+
+    private final static int[] PARENT_TYPES = { MetaObjectTypes.MODEL };
+
+    public final static int[] SORT_FIELDS = new int[] { NAME };
+
+    public int[] getChildObjectTypes()
+    {
+        return CHILD_TYPES;
+    }
+
+    public int[] getParentObjectTypes()
+    {
+        return PARENT_TYPES;
+    }
+
+    public int[] getSortFields()
+    {
+        return SORT_FIELDS;
+    }
+
+    public boolean isValid()
+    {
+        // Throws NullPointerException if VALID was set to null.
+        return ((Boolean) getMetaObjectFieldValue(VALID)).booleanValue();
+    }
+
+    public void setValid( boolean valid )
+    {
+        setMetaObjectFieldValue(VALID, Boolean.valueOf( valid ));
+    }
+
+    public @NotNull String getName()
+    {
+        return (String) getMetaObjectFieldValue(NAME);
+    }
+
+    public void setName( @NotNull String name )
+    {
+        setMetaObjectFieldValue(NAME, name);
+    }
+
+    public int getAspectId()
+    {
+        return getId();
+    }
+
+    public static @Nullable AspectValue getAspect( final int id, final MetaModelManager mmm )
+    {
+        return (AspectValue) getMetaObject( MetaObjectTypes.ASPECT, id, mmm );
+    }
+
+    public static @Nullable AspectValue getAspect( @NotNull final Object id, final MetaModelManager mmm )
+    {
+        return (AspectValue) getMetaObject( MetaObjectTypes.ASPECT, id, mmm );
+    }
+
+    public @NotNull List<Object> getModelIds()
+    {
+        return mmm.getParentIDsByLink( MetaObjectTypes.ASPECT, getObjectId(), MetaObjectTypes.MODEL );
+    }
+
+    public @NotNull List<ModelValue> getModels()
+    {
+        return getParents( MetaObjectTypes.MODEL );
+    }
+
+
+    /**
+     * Removal goes through the iterator, so the list returned by getChilds must be modifiable.
+     */
+    public @NotNull List<FactDscrValue> getFactDscrs()
+    {
+        List<FactDscrValue> factDscrs = getChilds( MetaObjectTypes.FACTDSCR );
+        Iterator<FactDscrValue> iter = factDscrs.iterator();
+        while( iter.hasNext() )
+        {
+            // keep only fact descriptions of logical type 0
+            if( iter.next().getLogicalType() != 0 )
+                iter.remove();
+        }
+        return factDscrs;
+    }
+
+    /**
+     * Layers referenced by this aspect's logical-type-0 fact descriptions. Each layer appears
+     * once, in the order first met.
+     */
+    public @NotNull List<LayerValue> getLayers()
+    {
+        List<FactDscrValue> fdlist = getFactDscrs();
+        // The set drops duplicates when several descriptions share a layer, and keeps first-seen
+        // order.
+        Set<Object> layerIds = new LinkedHashSet<Object>( fdlist.size() );
+        
+        for( int i = 0; i < fdlist.size(); i++ )
+        {
+            FactDscrValue fd = fdlist.get( i );
+            // Only positive layer IDs count, so descriptions without a layer are skipped.
+            if( fd.getLayerId() > 0 )
+                layerIds.add( fd.getMetaObjectFieldValue( 7 ) ); // layer id field
+        }
+        
+        // With no layers, an empty immutable list is returned without querying the manager.
+        if( layerIds.isEmpty() )
+            return Collections.emptyList();
+        else
+            return MetaObject.getMetaObjects( MetaObjectTypes.LAYER, new ArrayList<Object>( layerIds ), mmm );
+    }
+}

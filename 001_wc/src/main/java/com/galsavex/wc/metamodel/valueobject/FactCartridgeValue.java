@@ -1,0 +1,167 @@
+package com.galsavex.wc.metamodel.valueobject;
+
+import com.galsavex.wc.metamodel.manager.MetaModelManager;
+
+import java.util.List;
+
+public final class FactCartridgeValue extends MetaObject
+{
+    // field indexes
+    public static final int ID = 0;
+    public static final int NAME = 1;
+    public static final int ARCHIVE = 2;
+    public static final int BANKID = 3;
+    /* fields */
+    private static final String[] FIELDS = new String[] {"FACTCARTRIDGEID", "NAME", "ARCHIVE", "BANKID"};
+    private static final int[] TYPES = new int[] {0, 1, 2, 0};
+    private static final int[] CHILD_LINKS = new int[] {11};
+    private static final int[][] CHILD_TYPES_BY_ID = new int[][] { {24, 3}};
+    private static final int[][] LINKED_TYPES = new int[][] { {21, 3}};
+    /**
+     * BANKID and NAME form a single unique group, so uniqueness is checked on the pair rather than
+     * on NAME alone.
+     */
+    private static final int[][] UNIQUE_FIELDS = new int[][] { {BANKID, NAME}};
+    public static final int[] SORT_FIELDS = new int[] {NAME};
+
+    private static final long serialVersionUID = -4102055703496122211L;
+
+    public FactCartridgeValue()
+    {
+        setMetaObjectFieldValue(ID, null);
+        setMetaObjectFieldValue(NAME, null);
+        setMetaObjectFieldValue(BANKID, null);
+        // ARCHIVE and BANKID stay null here, so getBankId and isArchive throw NullPointerException
+        // on unboxing until they are set.
+        setMetaObjectFieldValue(ARCHIVE, null);
+    }
+
+    public FactCartridgeValue(String name, Integer bankId, Boolean archive)
+    {
+        setMetaObjectFieldValue(ID, null);
+        setMetaObjectFieldValue(NAME, name);
+        setMetaObjectFieldValue(BANKID, bankId);
+        setMetaObjectFieldValue(ARCHIVE, archive);
+    }
+
+    // meta constants
+    @Override
+    public int getMetaObjectType()
+    { return 23; }
+
+    @Override
+    public String getMetaObjectName()
+    {
+        return "FACTCARTRIDGE";
+    }
+
+    @Override
+    public String[] getMetaObjectFieldNames()
+    { return FIELDS; }
+
+    @Override
+    public int[] getMetaObjectFieldTypes()
+    { return TYPES; }
+
+    @Override
+    public int[] getChildObjectTypes()
+    { return CHILD_LINKS; }
+
+    @Override
+    public int[][] getChildObjectByIdTypes()
+    { return CHILD_TYPES_BY_ID; }
+
+    @Override
+    public int[][] getLinkedObjectTypes()
+    { return LINKED_TYPES; }
+
+    @Override
+    public int[][] getUniqueFields()
+    { return UNIQUE_FIELDS; }
+
+    @Override
+    public int[] getSortFields()
+    { return SORT_FIELDS; }
+
+    public int getBankId()
+    {
+        return (Integer) getMetaObjectFieldValue(BANKID);
+    }
+
+    public void setBankId(int v)
+    {
+        setMetaObjectFieldValue(BANKID, new Integer(v));
+    }
+
+    @Override
+    public String getName()
+    {
+        return (String) getMetaObjectFieldValue(NAME);
+    }
+
+    public void setName(String v)
+    {
+        setMetaObjectFieldValue(NAME, v);
+    }
+
+    public void setArchive(boolean v)
+    {
+        setMetaObjectFieldValue(ARCHIVE, v);
+    }
+
+    public boolean isArchive()
+    {
+        return (Boolean) getMetaObjectFieldValue(ARCHIVE);
+    }
+
+    public static FactCartridgeValue getFactCartridge(int id, MetaModelManager mmm)
+    {
+        return (FactCartridgeValue) getMetaObject(23, id, mmm);
+    }
+
+    public static FactCartridgeValue getFactCartridge(Object id, MetaModelManager mmm)
+    {
+        return (FactCartridgeValue) getMetaObject(23, id, mmm);
+    }
+
+    public boolean isTableHere(int idTable)
+    {
+        // Matches only if the manager returns ids as Integer; Integer.equals is false for a Long
+        // of the same value.
+        return getTableIds().contains(new Integer(idTable));
+    }
+
+    public List<Object> getTableIds()
+    {
+        // Link 11 is the entry in CHILD_LINKS, the same one getTables uses.
+        return mmm.getChildIDsByLink(23, getObjectId(), 11);
+    }
+
+    public List<TableValue> getTables()
+    {
+        return getChilds(11);
+    }
+
+    public String getProperty(String name)
+    {
+        // Uses the 24/3 pair from CHILD_TYPES_BY_ID, as getFactParams does, and also filters field
+        // 1 by the given name.
+        List ids = mmm.findIdsByFieldValues(
+                24,
+                3,
+                getMetaObjectFieldValue(ID),
+                1,
+                name);
+        // No matching parameter yields null; with several matches only the first id is read.
+        if (ids.isEmpty())
+            return null;
+
+        FactParamValue pv = FactParamValue.getFactParam(ids.get(0), mmm);
+        return pv.getValue();
+    }
+
+    public List<FactParamValue> getFactParams()
+    {
+        return getChildsById(24, 3);
+    }
+}

@@ -1,0 +1,193 @@
+package com.galsavex.wc.metamodel.valueobject;
+
+import com.galsavex.wc.metamodel.manager.MetaModelManager;
+
+import java.util.List;
+
+/**
+ * Value object for meta-model type 33; UserSqlValue.getParentType and its USERID link refer to
+ * this same number.
+ */
+public class UserValue extends MetaObject
+{
+	private static final long serialVersionUID = 3960174279119862908L;
+
+	/**
+	 * Indices match positions in FIELDS and TYPES; reordering one requires reordering all.
+	 */
+	public static final int ID = 0;
+	public static final int NAME = 1;
+	public static final int PASSWORD = 2;
+	public static final int DESCRIPTION = 3;
+
+	public UserValue()
+	{
+		setMetaObjectFieldValue(ID, null);
+		setMetaObjectFieldValue(NAME, null);
+		setMetaObjectFieldValue(PASSWORD, null);
+		setMetaObjectFieldValue(DESCRIPTION, null);
+	}
+
+	public UserValue(String name, String password, String description)
+	{
+		setMetaObjectFieldValue(ID, null);
+		setMetaObjectFieldValue(NAME, name);
+		setMetaObjectFieldValue(PASSWORD, password);
+		setMetaObjectFieldValue(DESCRIPTION, description);
+	}
+
+	@Override
+	public int getMetaObjectType()
+	{
+		return 33;
+	}
+
+	@Override
+	public String getMetaObjectName()
+	{
+		return "USER";
+	}
+
+	@Override
+	public String[] getMetaObjectFieldNames()
+	{
+		return FIELDS;
+	}
+
+	@Override
+	public int[] getMetaObjectFieldTypes()
+	{
+		return TYPES;
+	}
+
+	private static final String[] FIELDS = new String[] { "USERID", "NAME", "PASSWORD", "DESCRIPTION" };
+	private static final int[] TYPES = new int[] { 0, 1, 1, 1 };
+	/**
+	 * Type 31 is the parent read by getRoles and getRoleIds; keep them in step.
+	 */
+	private static final int[] PARENT_TYPES = new int[] { 31 };
+	/**
+	 * Children of type 34 are found by their field 3 holding this user's id, as getUserParams and
+	 * getUserParamIds both do.
+	 */
+	private static final int[][] CHILD_TYPES_BY_ID = new int[][] { { 34, 3 } };
+	/**
+	 * NAME is unique, so getUserByName takes the first id and returns null when the list is empty.
+	 */
+	private static final int[][] UNIQUE_FIELDS = new int[][] { { 1 } };
+	public static final int[] SORT_FIELDS = new int[] { 1 };
+
+	@Override
+	public int[] getParentObjectTypes()
+	{
+		return PARENT_TYPES;
+	}
+
+	@Override
+	public int[][] getChildObjectByIdTypes()
+	{
+		return CHILD_TYPES_BY_ID;
+	}
+
+	@Override
+	public int[][] getUniqueFields()
+	{
+		return UNIQUE_FIELDS;
+	}
+
+	@Override
+	public int[] getSortFields()
+	{
+		return SORT_FIELDS;
+	}
+
+	@Override
+	public String getName()
+	{
+		return (String) getMetaObjectFieldValue(NAME);
+	}
+
+	public void setName(String name)
+	{
+		setMetaObjectFieldValue(NAME, name);
+	}
+
+	public String getPassword()
+	{
+		return (String) getMetaObjectFieldValue(PASSWORD);
+	}
+
+	public void setPassword(String password)
+	{
+		setMetaObjectFieldValue(PASSWORD, password);
+	}
+
+	public String getDescription()
+	{
+		return (String) getMetaObjectFieldValue(DESCRIPTION);
+	}
+
+	public void setDescription(String description)
+	{
+		setMetaObjectFieldValue(DESCRIPTION, description);
+	}
+
+	@SuppressWarnings("rawtypes")
+	public static UserValue getUser(int id, MetaModelManager metaModelManager)
+	{
+		return (UserValue) getMetaObject(33, id, metaModelManager);
+	}
+
+	/**
+	 * This overload takes ids in the form findIdsByFieldValues returns them, e.g. list.get(0) in
+	 * getUserByName.
+	 */
+	@SuppressWarnings("rawtypes")
+	public static UserValue getUser(Object id, MetaModelManager metaModelManager)
+	{
+		return (UserValue) getMetaObject(33, id, metaModelManager);
+	}
+
+	@SuppressWarnings("unchecked")
+	public static List<UserValue> getAllUsers(MetaModelManager metaModelManager)
+	{
+		return getAllObjects(33, metaModelManager);
+	}
+
+	@SuppressWarnings("unchecked")
+	public static UserValue getUserByName(String name, MetaModelManager metaModelManager)
+	{
+		List list = metaModelManager.findIdsByFieldValues(33, NAME, name);
+		if (list.isEmpty())
+		{
+			return null;
+		}
+		else
+		{
+			return getUser(list.get(0), metaModelManager);
+		}
+	}
+
+	public List<Object> getRoleIds()
+	{
+		return mmm.getParentIDsByLink(33, getObjectId(), 31);
+	}
+
+	@SuppressWarnings("unchecked")
+	public List<RoleValue> getRoles()
+	{
+		return getParents(31);
+	}
+
+	@SuppressWarnings("unchecked")
+	public List<UserParamValue> getUserParams()
+	{
+		return getChildsById(34, 3);
+	}
+
+	@SuppressWarnings("unchecked")
+	public List<Object> getUserParamIds()
+	{
+		return mmm.findIdsByFieldValues(34, 3, getObjectId());
+	}
+}

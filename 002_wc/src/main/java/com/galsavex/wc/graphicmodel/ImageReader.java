@@ -1,0 +1,264 @@
+package com.galsavex.wc.graphicmodel;
+
+import com.galsavex.wc.graphicmodel.image.BmpRemoteImage;
+import com.galsavex.wc.graphicmodel.image.JpegRemoteImage;
+import com.galsavex.wc.graphicmodel.image.LocalImage;
+import com.galsavex.wc.graphicmodel.image.PngRemoteImage;
+import com.galsavex.wc.graphicmodel.image.RemoteImage;
+import com.galsavex.wc.graphicmodel.image.TiffRemoteImage;
+import com.galsavex.wc.graphicrender.objectrenderer.GPImageRenderer;
+import com.galsavex.wc.kernel.graphic.GraphicSourceInterface;
+import com.galsavex.wc.util.FileUtil;
+
+import java.awt.image.ColorModel;
+import java.awt.image.IndexColorModel;
+import java.awt.image.RenderedImage;
+import java.io.File;
+import java.lang.ref.Reference;
+import java.lang.ref.SoftReference;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.StringTokenizer;
+
+import javax.media.jai.JAI;
+import javax.media.jai.RenderedOp;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class ImageReader {
+
+    public static final String TIFF = "TIFF";
+    public static final String BMP = "BMP";
+    public static final String JPEG = "JPEG";
+    public static final String PNG = "PNG";
+
+    /**
+     * Null unless the reader is built with isCache true. Only fixImage writes it. Values are soft
+     * references, so the JVM may drop cached images under memory pressure.
+     */
+    private Map<String, Reference<RenderedImage>> cache;
+
+    private String[] extensions;
+
+    /**
+     * Only the cropping getImageInterface reads this. A null or unrecognised value falls back to
+     * TiffRemoteImage.
+     */
+    private String imageType = "";
+
+    public ImageReader(boolean isCache) {
+        // Extensions are tried in this order, so if both a .tif and a .png exist, the .tif is
+        // returned.
+        this(isCache, new String[]{"tif", "tiff", "bmp", "jpg", "jpeg", "gif", "png"});
+    }
+
+    public ImageReader(boolean isCache, String imageType) {
+        this(isCache);
+        this.imageType = imageType;
+    }
+
+    public ImageReader(boolean isCache, String[] extentions) {
+        // JAI's default tile cache is shared by the whole process, not owned by this reader.
+        JAI.enableDefaultTileCache();
+        this.extensions = extentions;
+        if (isCache) {
+            cache = new HashMap<>();
+        }
+    }
+
+    /**
+     * path is split into its parent directory and file name. A bare name gives a null parent, so
+     * only gs is asked.
+     */
+    public RenderedImage getImage(GraphicSourceInterface gs, String path, boolean isLocal) {
+        File file = new File(path);
+        ImageInterface rem = getImageInterface(gs, file.getParent(), file.getName(), isLocal);
+        if (rem != null) {
+            return rem.getImage();
+        }
+        return null;
+    }
+
+    public int[] getImageSize(@Nullable GraphicSourceInterface gs, @Nullable String path, @NotNull String imageName) {
+        try {
+            if (path == null) {
+                if (gs != null) {
+                    return gs.getImageSize(null, imageName);
+                } else {
+                    return null;
+                }
+            }
+            StringTokenizer st = new StringTokenizer(path, ";");
+            while (st.hasMoreTokens()) {
+                String dir = st.nextToken();
+                if (!dir.equalsIgnoreCase("server://")) {
+                    File file = new File(dir, imageName);
+                    // Whatever removeExtension leaves off imageName is replaced by each candidate
+                    // extension in turn.
+                    String filename = FileUtil.removeExtension(file.toString());
+                    for (String extension : extensions) {
+                        try {
+                            RenderedImage ri = JAI.create("fileload", filename + '.' + extension);
+
+                            if (ri != null) {
+                                return new int[]{ri.getWidth(), ri.getHeight()};
+                            }
+                        } catch (IllegalArgumentException e) {
+                            continue;
+                        }
+                    }
+                } else {
+                    if (gs != null) {
+                        return gs.getImageSize(null, imageName);
+                    }
+                }
+            }
+            return null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * Same search as the four-argument overload, but it crops to the cut rectangle and then scales
+     * before wrapping. scaleX and scaleY are narrowed to float.
+     */
+    public ImageInterface getImageInterface(@Nullable GraphicSourceInterface gs, @Nullable String path, @NotNull String imageName, boolean isLocal, double cutX, double cutY, double cutWidth, double cutHeight, double scaleX, double scaleY) {
+        try {
+            if (path == null) {
+                if (gs != null) {
+                    return gs.getImageInterface(null, imageName, cutX, cutY, cutWidth, cutHeight, scaleX, scaleY);
+                } else {
+                    return null;
+                }
+            }
+            StringTokenizer st = new StringTokenizer(path, ";");
+            while (st.hasMoreTokens()) {
+                String dir = st.nextToken();
+                if (!dir.equalsIgnoreCase("server://")) {
+                    File file = new File(dir, imageName);
+                    String filename = FileUtil.removeExtension(file.toString());
+                    for (String extension : extensions) {
+                        try {
+                            RenderedOp ri;
+                            if ((ri = JAI.create("fileload", filename + '.' + extension)) != null) {
+                                RenderedImage croppedImage = GPImageRenderer.cropImage(ri, cutX, cutY, cutWidth, cutHeight);
+                                RenderedImage image = GPImageRenderer.scaleImage(croppedImage, (float) scaleX, (float) scaleY, 0);
+                                // fixImage receives and caches the uncropped, unscaled source, not
+                                // the image handed back.
+                                fixImage(path, imageName, ri);
+                                ImageInterface imageInterface;
+                                // isLocal takes precedence over imageType.
+                                if (isLocal) {
+                                    imageInterface = new LocalImage();
+                                } else if (imageType == null) {
+                                    imageInterface = new TiffRemoteImage();
+                                } else if (imageType.equals(TIFF)) {
+                                    imageInterface = new TiffRemoteImage();
+                                } else if (imageType.equals(BMP)) {
+                                    imageInterface = new BmpRemoteImage();
+                                } else if (imageType.equals(PNG)) {
+                                    imageInterface = new PngRemoteImage();
+                                } else if (imageType.equals(JPEG)) {
+                                    imageInterface = new JpegRemoteImage();
+                                } else {
+                                    imageInterface = new TiffRemoteImage();
+                                }
+                                imageInterface.setImage(image);
+                                return imageInterface;
+                            }
+                        } catch (IllegalArgumentException e) {
+                            continue;
+                        }
+                    }
+                } else {
+                    if (gs != null) {
+                        return gs.getImageInterface(null, imageName, cutX, cutY, cutWidth, cutHeight, scaleX, scaleY);
+                    }
+                }
+            }
+            return null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * Wraps the first match, uncropped, in a LocalImage or RemoteImage. Returns null if nothing
+     * matches or a non-IllegalArgumentException error occurs.
+     */
+    public ImageInterface getImageInterface(@Nullable GraphicSourceInterface gs, @Nullable String path, @NotNull String imageName, boolean isLocal) {
+        try {
+            if (path == null) {
+                if (gs != null) {
+                    return gs.getImageInterface(null, imageName);
+                } else {
+                    return null;
+                }
+            }
+            StringTokenizer st = new StringTokenizer(path, ";");
+            while (st.hasMoreTokens()) {
+                String dir = st.nextToken();
+                if (!dir.equalsIgnoreCase("server://")) {
+                    File file = new File(dir, imageName);
+                    String filename = FileUtil.removeExtension(file.toString());
+                    for (String extension : extensions) {
+                        try {
+                            RenderedOp ri = JAI.create("fileload", filename + '.' + extension);
+
+                            if (ri != null) {
+                                fixImage(path, imageName, ri);
+                                ImageInterface imageInterface;
+                                if (isLocal) {
+                                    imageInterface = new LocalImage();
+                                } else {
+                                    imageInterface = new RemoteImage();
+                                }
+                                imageInterface.setImage(ri);
+                                return imageInterface;
+                            }
+                        } catch (IllegalArgumentException e) {
+                            continue;
+                        }
+                    }
+                } else {
+                    if (gs != null) {
+                        return gs.getImageInterface(null, imageName);
+                    }
+                }
+            }
+            return null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+
+    /**
+     * Wraps indexed three-component images whose entry 1 is opaque black in an ImageContainer
+     * flagged invalid, then caches the image when caching is on. Only the cache sees the wrapper;
+     * the caller keeps the unwrapped image.
+     */
+    private void fixImage(@NotNull String path, @NotNull String imageName, @NotNull RenderedImage image) {
+        ColorModel colorModel = image.getColorModel();
+        if (colorModel == null) {
+            return;
+        }
+        if (image.getColorModel() instanceof IndexColorModel
+                && image.getColorModel().getNumColorComponents() == 3
+                && ((IndexColorModel) image.getColorModel()).getRGB(1) == 0xff000000) {
+            image = new ImageContainer(image, true);
+        }
+        if (cache != null) {
+            // The key is a plain concatenation of the whole ';'-list and the name, e.g. "C:/maps"
+            // + "a.tif" gives "C:/mapsa.tif". A later load with the same path and name replaces
+            // the entry.
+            cache.put(path + imageName, new SoftReference<>(image));
+        }
+    }
+
+}

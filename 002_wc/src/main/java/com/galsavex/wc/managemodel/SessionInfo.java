@@ -1,0 +1,41 @@
+package com.galsavex.wc.managemodel;
+
+import com.galsavex.wc.util.id.IntObjectId;
+
+import java.io.Serializable;
+import java.net.InetAddress;
+
+/**
+ * Информация о текущих сессиях
+ */
+public class SessionInfo implements Serializable {
+	
+	private static final long serialVersionUID = -8546273555829924667L;
+	
+	public long connectionTime;
+	public InetAddress userAddress;
+	public String userName;
+	public SessionId sessionId;
+	public String application;
+
+	/**
+	 * Уникальный идентификатор
+	 */
+	public static class SessionId extends IntObjectId {
+
+		/**
+		 * The session is identified only by this int.
+		 */
+		public SessionId(int id) {
+			super(id);
+		}
+	}
+
+	@Override
+	public String toString() {
+		// Shows only the user name, so sessions of the same user look alike in a list.
+		return userName;
+	}
+
+
+}

@@ -1,0 +1,21 @@
+package com.galsavex.wc.graphic2.manager.actions;
+
+import com.galsavex.wc.graphic2.manager.main.Graph;
+
+import java.awt.event.ActionEvent;
+
+@SuppressWarnings("serial")
+public class SetStickToPointsAction extends GraphPressedAction {
+	public void action(ActionEvent e){
+		if(Graph.it().is(false))
+			Graph.it().optionsValue.setStickPoints(!Graph.it().optionsValue.getStickPoints());	
+	}
+	
+	public void change(GraphEvent e) {
+		if(e.getSig("67fd15e994f49883")) {
+			setIsOn(Graph.it().is(false) && e.getOld()==Graph.it().getCPane().getMMap());
+			// The pressed state is refreshed from the option only while the action is on.
+			if(this.getIsOn()) setIsSwitched(Graph.it().optionsValue.getStickPoints());
+		}
+	}
+}

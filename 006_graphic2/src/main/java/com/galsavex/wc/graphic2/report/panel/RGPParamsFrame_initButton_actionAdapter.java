@@ -1,0 +1,22 @@
+package com.galsavex.wc.graphic2.report.panel;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Routes init button clicks to the frame's handler without the event.
+ */
+class RGPParamsFrame_initButton_actionAdapter implements ActionListener
+{
+	RGPParamsFrame adaptee;
+
+	RGPParamsFrame_initButton_actionAdapter(RGPParamsFrame adaptee)
+	{
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e)
+	{
+		adaptee.initButton_actionPerformed();
+	}
+}

@@ -1,0 +1,42 @@
+package com.galsavex.wc.jdbc.importexport;
+
+/**
+ * Codes run from 2020 to 2056. The values 2025 to 2026, 2047 to 2048 and 2052 to 2054 are not
+ * used. ImportCursorException always reports ERROR_PARSE_IN_STRING_DATA.
+ */
+public interface ImportExportErrors {
+    int IMPORT_ERROR = 2020;
+    int EXPORT_ERROR = 2021;
+
+    int PARAM_EXPECTED = 2022;
+    int UNSUPPORT_PRIMITIVE = 2023;
+    int UNSUPPORT_DATA_TYPE = 2024;
+
+    int UNEXPECTED_DATA = 2027;
+    int UNEXPECTED_END_DATA = 2028;
+    int ERROR_PARSE_IN_STRING_DATA = 2029;
+    int EXPECTED_WORD = 2030;
+    int EXPECTED_COLUMN_NAME = 2031;
+    int EXPECTED_COLUMN_TYPE = 2032;
+    int EXPECTED_COLUMN_VALUE = 2033;
+    int EXPECTED_GRAPHIC_OBJECT = 2034;
+    int EXPECTED_PRIMITIVE_COUNT = 2035;
+    int EXPECTED_POINTS_COUNT = 2036;
+    int EXPECTED_POINT = 2037;
+    int EXPECTED_SYMBOL = 2038;
+    int EXPECTED_DOUBLE = 2039;
+    int EXPECTED_INTEGER = 2040;
+    int EXPECTED_COLOR = 2041;
+    int EXPECTED_QUOTE_STRING = 2042;
+    int UNEXPECTED_COLUMN_TYPE = 2043;
+    int EXPECTED_FONT_NAME = 2044;
+    int EXPECTED_COORD_SYS = 2045;
+    int EXPECTED_EOF = 2046;
+
+    int FORMAT_ERROR = 2049;
+    int EXPECTED_GO = 2050;
+    int EXPECTED_FIELD_VALUES = 2051;
+
+    int CREATE_FILE = 2055;
+    int LOAD_FILE = 2056;
+}

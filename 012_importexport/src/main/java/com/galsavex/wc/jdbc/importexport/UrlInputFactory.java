@@ -1,0 +1,44 @@
+package com.galsavex.wc.jdbc.importexport;
+
+import com.galsavex.wc.procedure.ProcedureException;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.InputStream;
+import java.io.Reader;
+import java.net.URL;
+
+import org.jetbrains.annotations.Nullable;
+
+public class UrlInputFactory implements InputFactory {
+	private URL url;
+
+	public UrlInputFactory(URL url) {
+		this.url = url;
+	}
+
+	public @Nullable InputStream getInputStream(String name) throws ProcedureException {
+		// The path is the raw URL path plus a backslash and the name. Percent escapes are not
+		// decoded, so a space stays "%20".
+		String filePath = url.getPath() + '\\' + name;
+		try {
+			// This never returns null. A missing file throws ProcedureException 2056, which
+			// carries the full path.
+			return new FileInputStream(filePath);
+		} catch (FileNotFoundException e) {
+			throw new ProcedureException(2056, filePath, e);
+		}
+	}
+
+	public @Nullable Reader getReader(String name) throws ProcedureException {
+		String filePath = url.getPath() + '\\' + name;
+		try {
+			// FileReader reads with the platform default charset.
+			return new FileReader(filePath);
+		} catch (FileNotFoundException e) {
+			throw new ProcedureException(2056, filePath, e);
+		}
+	}
+
+}

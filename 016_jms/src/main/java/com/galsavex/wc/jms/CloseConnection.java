@@ -1,0 +1,5 @@
+package com.galsavex.wc.jms;
+
+public interface CloseConnection {
+    void close() throws Exception;
+}

@@ -1,0 +1,118 @@
+package com.galsavex.wc.jms;
+
+import com.galsavex.wc.jms.parameters.FileInfo;
+import com.galsavex.wc.jms.parameters.ProcParameter;
+import com.galsavex.wc.util.ErrorDialog;
+
+import java.awt.Window;
+import java.io.File;
+import java.io.IOException;
+import java.rmi.server.UID;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class WindowContext implements Cloneable {
+    private Window owner;
+    private ErrorDialog errors;
+    @Nullable
+    private HashMap<String,Object> properties;
+
+    public WindowContext(Window owner, ErrorDialog errors) {
+        this.owner = owner;
+        this.errors = errors;
+    }
+
+    public Window getOwner() {
+        return owner;
+    }
+
+    public ErrorDialog getErrors() {
+        return errors;
+    }
+
+    @NotNull
+    private Map<String,Object> getProperties() {
+        HashMap<String,Object> res = properties;
+        if (res == null) {
+            res = new HashMap<String, Object>();
+            properties = res;
+        }
+        return res;
+    }
+
+    public void clearProperties() {
+        if (properties != null) {
+            properties.clear();
+        }
+
+    }
+
+    public void putProperty(String key, Object value) {
+        getProperties().put(key, value);
+    }
+
+    public Object getProperty(String key) {
+        return getProperties().get(key);
+    }
+
+    /**
+     * Replaces user-selected files in the parameters with FileInfo references;
+     * the canonical paths are kept as properties under generated keys.
+     */
+    @Nullable
+    public Map<String, Object> postAdaptation(@Nullable Map<String, Object> params, Iterable<ProcParameter> parameters) {
+        Map<String, Object> result = params;
+        if (result == null) {
+            return result;
+        }
+
+        for (ProcParameter parameter : parameters) {
+            if (parameter.getType() == ProcParameter.ParameterType.PATH) {
+                try {
+                    Object userPath = result.get(parameter.getName());
+                    if (userPath != null) {
+                        if (userPath instanceof java.io.File){
+                            File path = (File) userPath;
+                            String property = new UID().toString();
+                            putProperty(property, path.getCanonicalPath());
+                            result.put(parameter.getName(), new FileInfo(path.getName(), property, true));
+                        } else {
+                            List<File> paths = (List<File>) userPath;
+                            List<FileInfo> fileList = new ArrayList<FileInfo>(paths.size());
+                            for (File path : paths) {
+                                String paramPath = path.getCanonicalPath();
+                                if (paramPath != null) {
+                                    String property = new UID().toString();
+                                    putProperty(property, paramPath);
+                                    fileList.add(new FileInfo(path.getName(), property, false));
+                                }
+                            }
+                            result.put(parameter.getName(), fileList);
+                        }
+                    }
+                } catch (IOException e) {
+                    errors.showError(e);
+                    return null;
+                }
+            }
+        }
+
+        return result;    }
+
+    @Override
+    public WindowContext clone() {
+        try {
+            WindowContext clone = (WindowContext) super.clone();
+            if (this.properties != null)
+                clone.properties = (HashMap) properties.clone();
+            return clone;
+        } catch (CloneNotSupportedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.galsavex.wc.kernel.bankparams;
+
+import com.galsavex.wc.kernel.session.SessionInstanceInterface;
+
+import javax.ejb.CreateException;
+
+public interface BankParamsEjbInterface extends BankParamsInterface {
+    /**
+     * This lifecycle call receives the session, a group string and an untyped parent object.
+     */
+    void create(SessionInstanceInterface session, String group, Object parent) throws CreateException;
+
+    void remove();
+
+    /**
+     * Both accessors return the shared BankParamsEjbInterface type, not the specific local or
+     * remote subtype.
+     */
+    BankParamsEjbInterface getRemoteObject();
+
+    BankParamsEjbInterface getLocalObject();
+}

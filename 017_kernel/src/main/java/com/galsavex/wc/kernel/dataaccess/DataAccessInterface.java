@@ -1,0 +1,160 @@
+package com.galsavex.wc.kernel.dataaccess;
+
+import com.galsavex.wc.dda.DDAException;
+import com.galsavex.wc.dda.DataSet;
+import com.galsavex.wc.factmodel.AddSqlValue;
+import com.galsavex.wc.kernel.ThreadAddPriority;
+import com.galsavex.wc.kernel.ThreadResetPriority;
+import com.galsavex.wc.metamodel.valueobject.TableValue;
+import com.galsavex.wc.sqlmodel.SQLRoot;
+import com.galsavex.wc.sqlmodel.elements.SQLElement;
+import com.galsavex.wc.sqlmodel.partquerys.SQLOrder;
+import com.galsavex.wc.sqlmodel.partquerys.SQLWhere;
+import com.galsavex.wc.util.constants.CalcRecordsCount;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A query can be set in three ways: by stored id, by text with a default model, or by SQLRoot.
+ * Select list, where, order, parameters and restrictions are then applied to the set query. Every
+ * call declares DDAException.
+ */
+public interface DataAccessInterface {
+    /**
+     * Задание запроса по идентификатору
+     *
+     * @param queryID код запроса в базе данных
+     */
+    void setQuery(int queryID) throws DDAException;
+
+    /**
+     * Устаноавливает запрос, записанный в виде текста
+     *
+     * @param queryString текст запроса
+     * @param queryModel  идентификатор модели по умолчанию
+     */
+    void setQuery(String queryString, int queryModel) throws DDAException;
+
+    void setQuery(SQLRoot sqlQuery) throws DDAException;
+
+    /**
+     * Unlike setQuery(SQLRoot), this call takes an explicit model id.
+     */
+    void setQueryIntern(SQLRoot sqlQuery, int modelID) throws DDAException;
+
+    SQLRoot getQueryStructure() throws DDAException;
+
+    void setQueryParams(Map<String, Object> parameter) throws DDAException;
+
+    void setSelectList(List<String> selectList) throws DDAException;
+
+    void addWhere(int code, SQLElement whereElement) throws DDAException;
+
+    void addOrder(SQLOrder orderType) throws DDAException;
+
+    void setQueryRestrictions(AddSqlValue queryRestrictions) throws DDAException;
+
+    /**
+     * Выполнение запроса
+     *
+     * @return Возвращает признак успешности выполнения
+     */
+    boolean execute() throws DDAException;
+
+    /**
+     * Выполнение запроса
+     *
+     * @param calcRecords Параметры расчета кол-ва записей
+     * @return Возвращает признак успешности выполнения
+     */
+    boolean execute(CalcRecordsCount calcRecords) throws DDAException;
+
+    /**
+     * Выполнение запроса
+     *
+     * @param bIntern    Признак внутренней траннзакции (для процедур)
+     * @param calcRecords Параметры расчета кол-ва записей
+     * @return Возвращает признак успешности выполнения
+     */
+    @ThreadResetPriority
+    boolean executeIntern(boolean bIntern, CalcRecordsCount calcRecords) throws DDAException;
+
+
+    int getRowCount() throws DDAException;
+
+    String[] getColumns() throws DDAException;
+
+    /**
+     * next is marked ThreadAddPriority. executeIntern, close and closeRead are marked
+     * ThreadResetPriority.
+     */
+    @ThreadAddPriority
+    DataSet next(int fetchSize) throws DDAException;
+
+    /**
+     * Cursor access is an alternative to paging through next with a fetch size.
+     */
+    DataSet getCursor() throws DDAException;
+
+    Object getLastInsertedPK() throws DDAException;
+
+    /**
+     * Закрытие соединения с базой данных
+     */
+    @ThreadResetPriority
+    void close() throws DDAException;
+
+    /**
+     * Закрытие соединения с базой данных
+     */
+    @ThreadResetPriority
+    void closeRead() throws  DDAException;
+
+
+    void beginTransaction() throws DDAException;
+
+    void commit() throws DDAException;
+
+    void rollback() throws DDAException;
+
+    boolean isTransaction() throws DDAException;
+
+    /**
+     * lookUp and lookUpByPK each have one form with an extension name and one form without.
+     */
+    Object lookUp(String tableName, String extensionName, String columnName, SQLWhere whereSql) throws DDAException;
+
+    Object lookUp(String tableName, String columnName, SQLWhere whereSql) throws DDAException;
+
+    Object lookUpByPK(String tableName, String extensionName, String columnName, SQLWhere whereSql) throws DDAException;
+
+    Object lookUpByPK(String tableName, String columnName, SQLWhere whereSql) throws DDAException;
+
+    /**
+     * The lock result is a plain Object. unlockTable accepts an Object as its only argument.
+     */
+    Object lockTable(TableValue table, boolean bWait, int startupMode, int endMode) throws DDAException;
+
+    void unlockTable(Object thread) throws DDAException;
+
+    /**
+     * Both the argument and the result are untyped Objects.
+     */
+    Object convertToSqlObject(Object argument) throws DDAException;
+
+    /**
+     * Восстанавливает спецсимвол в тексте для записи в БД
+     *
+     * @param tabName имя таблицы
+     * @param field   имя поля
+     * @param pk      ПК записи
+     * @throws DDAException Связанный с DDA exception
+     */
+    void repairRecord(Object tabName, Object field, Object pk) throws DDAException;
+
+    /*
+     * Устанавливает признак изменений в ZIP-архиве
+     */
+    void setZipMark(Object streamKey, Object zipMark) throws DDAException;
+}

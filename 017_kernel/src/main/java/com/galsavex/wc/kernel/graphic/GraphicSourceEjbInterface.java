@@ -1,0 +1,24 @@
+package com.galsavex.wc.kernel.graphic;
+
+import com.galsavex.wc.kernel.BeanRefInterface;
+import com.galsavex.wc.kernel.session.SessionInstanceInterface;
+import com.galsavex.wc.spatial_referencing.SC_CoordinateReferenceSystem.SC_CrsId;
+
+import javax.ejb.CreateException;
+
+/**
+ * EJB view of a graphic source with a create step bound to a session, model layer, bank, layer,
+ * CRS and advanced flag.
+ */
+public interface GraphicSourceEjbInterface
+extends GraphicSourceInterface, BeanRefInterface
+{
+    /**
+     * layerId is an Object here, while modelLayerId is an int.
+     */
+    public void create(SessionInstanceInterface sii, int modelLayerId,
+                        Object bankId, Object layerId, SC_CrsId crsId, boolean toAdvanced)
+        throws CreateException;
+
+    public void remove();
+}

@@ -1,0 +1,90 @@
+package com.galsavex.wc.kernel.semgraph;
+
+import com.galsavex.wc.dda.DDAException;
+import com.galsavex.wc.factmodel.AddSqlValue;
+import com.galsavex.wc.graphicmodel.GraphicException;
+import com.galsavex.wc.graphicmodel.GraphicObject;
+
+/**
+ * Interface for SemGraph EJB3 bean
+ *
+ */
+public interface SemGraphInterface {
+
+    /**
+     * Создание сущности графической модели и присоединение ее к предку.
+     *
+     * @param entity      создаваемая сущность.
+     * @param hasChildren если <code>true</code>, то у создаваемой сущности есть дети.
+     * @param crsName     имя системы координат.
+     * @return сущность.
+     * @throws GraphicException
+     */
+    GraphicObject createGraphicObject(
+        GraphicObject entity, boolean hasChildren, String crsName)
+        throws GraphicException;
+
+    /**
+     * Создание корневой сущности графической модели и присоединение ее к предку, проверка количества объектов графической модели для текущего слоя.
+     *
+     * @param entity      сущность без федеративных дублей.
+     * @param hasChildren если <code>true</code>, то у создаваемой сущности есть дети.
+     * @param layerId     идентификатор слоя.
+     *
+     * @return сущность.
+     *
+     * @throws GraphicException
+     */
+    GraphicObject createGraphicObjectAndAttach(
+        GraphicObject entity, boolean hasChildren, Object layerId)
+        throws GraphicException;
+
+    /**
+     * Изменение сущности графической модели.
+     *
+     * @param entity сущность без федеративных дублей.
+     * @return измененная сущность (с федеративными дублями).
+     * @throws GraphicException
+     */
+    GraphicObject changeGraphicObject(GraphicObject entity)
+        throws GraphicException;
+
+    /**
+     * Удаление (фактически - пометка на удаление) сущности графической модели.
+     *
+     * @param localId   идентификатор сущности на локальном банке.
+     * @param historyOn признак включения режима истории.
+     * @param held      признак физического удаления.
+     * @throws GraphicException
+     */
+    void deleteGraphicObject(int localId, boolean historyOn, boolean held)
+        throws GraphicException;
+
+    /**
+     * Восстановление сущности графической модели.
+     *
+     * @param localId идентификатор локальной сущности.
+     * @param bankId  идентификатор банка.
+     * @throws GraphicException
+     */
+    void repairGraphicObject(int localId, int bankId)
+        throws GraphicException;
+
+    /**
+     * Удаление факта.
+     *
+     * @param fact факт.
+     * @throws DDAException
+     */
+    void deleteFact(AddSqlValue fact)
+        throws DDAException;
+
+    /**
+     * Аннулирование факта.
+     *
+     * @param fact факт.
+     * @throws DDAException
+     */
+    void annulFact(AddSqlValue fact)
+        throws DDAException;
+}

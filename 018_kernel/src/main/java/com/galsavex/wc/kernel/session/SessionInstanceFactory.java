@@ -1,0 +1,100 @@
+package com.galsavex.wc.kernel.session;
+
+import com.galsavex.wc.managemodel.SessionInfo;
+import com.galsavex.wc.wcexception.WCException;
+
+import java.net.InetAddress;
+import java.security.AccessController;
+import java.security.PrivilegedExceptionAction;
+import java.util.Locale;
+import java.util.Properties;
+
+import javax.naming.InitialContext;
+import javax.rmi.PortableRemoteObject;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class SessionInstanceFactory {
+	// constructors --------------------------------------------------------------------------------------------------
+
+	private SessionInstanceFactory() {
+	}
+	
+	// static members ------------------------------------------------------------------------------------------------
+	
+	/**
+	 * getLocalSessionInstance
+	 * 
+	 * @param application String
+	 * @param httpSessionId String
+	 * @return SessionInstanceInterface
+	 * @throws WCException
+	 */
+	public static SessionInstanceInterface getLocalSessionInstance(@NotNull final String application,
+																   @Nullable final String httpSessionId) throws WCException {
+		// Properties are empty, so the context uses the environment's default JNDI settings.
+		try {
+			final Properties properties = new Properties();
+			// jndi Context
+			final InitialContext ctx = new  InitialContext(properties);
+			// SessionInstance
+			return AccessController.doPrivileged(new PrivilegedExceptionAction<SessionInstanceInterface>() {
+				public SessionInstanceInterface run() throws Exception {
+					// A known HTTP session reuses its server session and raises that session's
+					// HTTP session count. Nothing new is created.
+					if (httpSessionId != null) {
+						final SessionInfo sessionInfo = SessionList.getInstance().getSessionInfo(httpSessionId);
+						if (sessionInfo != null) {
+							SessionList.getInstance().incrementHttpSessionCount(sessionInfo.sessionId, 1);
+							return SessionList.getInstance().getSessionInstance(sessionInfo.sessionId);
+						}
+					}
+					// Reached when there is no HTTP session id or it matches no registered
+					// session. A new local session bean is created instead.
+					SessionInstanceEjbInterface sessionInstance = (SessionInstanceEjbInterface) PortableRemoteObject.narrow(ctx.lookup("GEE_EJB3Beans/SessionInstance/local"), SessionInstanceEjbInterface.class);
+					sessionInstance.create(InetAddress.getLocalHost(), "<INTERNAL SERVER>", application, false,
+						Locale.getDefault(), httpSessionId, false);
+					return sessionInstance;
+				}
+			});
+		} catch (Throwable ex) {
+			// Every failure, including errors, is reported as one WCException with the original as
+			// its cause.
+			throw new WCException(22, ex);
+		}
+	}
+
+	/**
+	 * closeSessionInstance
+	 * 
+	 * @param sessionInstance SessionInstanceInterface
+	 */
+	public static void closeSessionInstance(final SessionInstanceInterface sessionInstance) {
+		// -1 waits for clean-up without limit.
+		closeSessionInstance(sessionInstance, -1);
+	}
+
+	/**
+	 * closeSessionInstance
+	 * 
+	 * @param sessionInstance SessionInstanceInterface
+	 * @param waitingCount int number of 300 ms waits for the clean-up, negative waits without limit
+	 */
+	public static void closeSessionInstance(final SessionInstanceInterface sessionInstance, int waitingCount) {
+		try {
+			SessionInstanceEjbInterface sessionInstanceEjbInterface = (SessionInstanceEjbInterface) sessionInstance;
+			sessionInstanceEjbInterface.runCleanUpThread();
+			// The post-decrement means a start of 3 waits at most 3 × 300 ms = 900 ms. A start of
+			// 0 does not wait. A negative start never reaches zero in practice.
+			while (sessionInstanceEjbInterface.isCleanUpRunning() && (waitingCount--) != 0) {
+				Thread.sleep(300);
+			}
+			// The bean is removed even if clean-up is still running once the waits run out.
+			// Failures are only printed.
+			sessionInstanceEjbInterface.remove();
+		} catch (java.lang.Throwable ex) {
+			(new WCException(23, ex)).printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,81 @@
+package com.galsavex.wc.sqlmodel.querys;
+
+import com.galsavex.wc.sqlmodel.elements.SQLConst;
+import com.galsavex.wc.sqlmodel.elements.SQLField;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A VALUES insert built from a table name and lists of column names and values; origTable, arch
+ * and pkName are kept alongside for callers.
+ */
+public class SQLSimpleInsert extends SQLInsert {
+    private static final long serialVersionUID = -653439354950161158L;
+
+    private String origTable;
+    private boolean arch;
+    private String pkName;
+
+    public SQLSimpleInsert(@NotNull String origTable, @NotNull String[] fieldNames, @NotNull Object[] values, @NotNull String pkName) {
+        this(origTable, false, Arrays.asList(fieldNames), Arrays.asList(values), pkName);
+    }
+
+    public SQLSimpleInsert(@NotNull String origTable, boolean arch, @NotNull String[] fieldNames, @NotNull Object[] values, @NotNull String pkName) {
+        this(origTable, arch, Arrays.asList(fieldNames), Arrays.asList(values), pkName);
+    }
+
+    public SQLSimpleInsert(@NotNull String origTable, @NotNull List<String> fieldNames, @NotNull List<Object> values, @NotNull String pkName) {
+        this(origTable, false, fieldNames, values, pkName);
+    }
+
+    public SQLSimpleInsert(@NotNull String origTable, boolean arch, @NotNull List<String> fieldNames, @NotNull List<Object> values, @NotNull String pkName) {
+        super(SQLInsert.TypeInsert.VALUES);
+
+        this.origTable = origTable;
+        setTable(new SQLField(origTable, false));
+        getTable().setArchive(arch);
+        this.arch = arch;
+        // Names and values are paired by index, so both lists need the same length.
+        int m = Math.max(fieldNames.size(), values.size());
+        for (int i = 0; i < m; i++) {
+            String name = fieldNames.get(i);
+            Object value = values.get(i);
+            // A value already of type SQLConst is used as given; anything else is wrapped in a new
+            // SQLConst.
+            addElement(new SQLField(name, true), (value instanceof SQLConst) ? (SQLConst) value : new SQLConst(value));
+        }
+
+        this.pkName = pkName;
+    }
+
+    @Override
+    @NotNull
+    public SQLField getField(int i) {
+        return (SQLField) super.getField(i);
+    }
+
+    @Override
+    @NotNull
+    public SQLConst getValue(int i) {
+        // Holds while values come only from the constructor; addValue with another element type
+        // makes this cast throw ClassCastException.
+        return (SQLConst) super.getValue(i);
+    }
+
+    @NotNull
+    public String getOrigTable() {
+        return origTable;
+    }
+
+    public boolean getOrigTableArch() {
+        return arch;
+    }
+
+    @NotNull
+    public String getPkName() {
+        return pkName;
+    }
+}

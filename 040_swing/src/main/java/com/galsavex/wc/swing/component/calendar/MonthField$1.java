@@ -1,0 +1,6 @@
+package com.galsavex.wc.swing.component.calendar;
+
+/**
+ * This file declares no type; it holds only the package declaration.
+ */
+;

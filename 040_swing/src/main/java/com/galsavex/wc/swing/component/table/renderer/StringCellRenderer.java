@@ -1,0 +1,66 @@
+package com.galsavex.wc.swing.component.table.renderer;
+
+import com.galsavex.wc.graphicmodel.renderer.paintsettings.container.StringContainer;
+
+import java.awt.Color;
+import java.awt.Component;
+
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.border.LineBorder;
+import javax.swing.table.TableCellRenderer;
+
+/**
+ * One instance is shared by every cell of a column, so each call resets text, border and both
+ * colours.
+ */
+public class StringCellRenderer extends JTextField implements TableCellRenderer {
+
+    private static final Color selectionColor = new Color(0x9abde6);
+    private static final Color focusColor = new Color(0x274383);
+
+    private LineBorder focusBorder = new LineBorder(Color.yellow);
+    private LineBorder unfocusBorder
+            = new LineBorder(Color.WHITE);
+
+    public StringCellRenderer() {
+        super();
+        this.setBorder(unfocusBorder);
+        this.setBackground(Color.white);
+       
+    }
+
+    public Component getTableCellRendererComponent(JTable tab,
+            Object value,
+            boolean selected,
+            boolean focused,
+            int row,
+            int column) {
+        // A null value is shown as "null" through string concatenation.
+        this.setText("" + value);
+        this.setBorder(unfocusBorder);
+        if (selected) {
+            this.setBackground(selectionColor);
+            this.setForeground(Color.yellow);
+        }
+        else {
+            // A StringContainer's own colours apply only when the cell is not selected. Both ints
+            // are read as RGB.
+            if(value instanceof StringContainer){
+                this.setBackground(new Color(((StringContainer) value).getBColor()));
+                this.setForeground(new Color(((StringContainer) value).getFColor()));
+            }else{
+            this.setBackground(Color.white);
+            this.setForeground(Color.black);
+            }
+        }
+
+        // Checked last, so the focus background overrides the selection and container colours.
+        if (focused) {
+            this.setBackground(focusColor);
+            this.setBorder(focusBorder);
+        }
+        return this;
+    }
+
+}

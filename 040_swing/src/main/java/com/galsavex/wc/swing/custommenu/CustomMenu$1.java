@@ -1,0 +1,6 @@
+package com.galsavex.wc.swing.custommenu;
+
+/*package-private*/
+class CustomMenu$1
+{
+}

@@ -1,0 +1,3 @@
+package com.galsavex.wc.swing.custompopup;
+
+/*package-private*/ class CustomPopupMenu$1 {}

@@ -1,0 +1,5 @@
+package com.galsavex.wc.swing.dialog;
+
+public interface ProgressListener {
+	public void progressCanceled();
+}

@@ -1,0 +1,4 @@
+package com.galsavex.wc.swing.dialog.wizard;
+
+/* synthetic */class WizardDialog$1 {
+}

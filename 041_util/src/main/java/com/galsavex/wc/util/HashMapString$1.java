@@ -1,0 +1,1 @@
+package com.galsavex.wc.util;
