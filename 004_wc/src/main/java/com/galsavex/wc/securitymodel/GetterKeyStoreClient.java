@@ -1,8 +1,8 @@
 package com.galsavex.wc.securitymodel;
 
 import com.galsavex.wc.kernel.certificate.GeeCertificateInterface;
-import com.galsavex.wc.kernel.certificate.GeeCertificateLocal;
-import com.galsavex.wc.kernel.certificate.GeeCertificateRemote;
+import com.galsavex.wc.kernel.certificate.GeeCertificateEjbLocalInterface;
+import com.galsavex.wc.kernel.certificate.GeeCertificateEjbRemoteInterface;
 import com.galsavex.wc.wcexception.WCException;
 
 import java.io.File;
@@ -80,8 +80,8 @@ public class GetterKeyStoreClient {
     try {
       InitialContext ic = new InitialContext(env);
       Object home = ic.lookup("GEE_EJB3Beans/GeeCertificate/remote");
-      GeeCertificateRemote sample = (GeeCertificateRemote) PortableRemoteObject.
-      narrow(home, GeeCertificateRemote.class);
+      GeeCertificateEjbRemoteInterface sample = (GeeCertificateEjbRemoteInterface) PortableRemoteObject.
+      narrow(home, GeeCertificateEjbRemoteInterface.class);
       test = sample;
       sample.create();
       this.host = host;
@@ -98,10 +98,10 @@ public class GetterKeyStoreClient {
   public void close() {
     if (test != null) {
       try {
-        if (test instanceof GeeCertificateRemote) {
-          ((GeeCertificateRemote)test).remove();
+        if (test instanceof GeeCertificateEjbRemoteInterface) {
+          ((GeeCertificateEjbRemoteInterface)test).remove();
         } else {
-          ((GeeCertificateLocal)test).remove();
+          ((GeeCertificateEjbLocalInterface)test).remove();
         }
       } catch (Exception e) {
         e.printStackTrace();

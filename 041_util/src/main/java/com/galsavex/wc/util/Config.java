@@ -7,6 +7,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.security.AccessController;
+import java.security.PrivilegedAction;
 import java.text.NumberFormat;
 import java.text.ParsePosition;
 import java.util.HashMap;
@@ -17,7 +18,6 @@ import java.util.logging.Logger;
 
 import org.jetbrains.annotations.NotNull;
 
-import sun.security.action.GetPropertyAction;
 
 /**
  * Глобальные параметры приложения. По-идее от него кому-нибудь никуда надо деваться
@@ -255,7 +255,7 @@ public final class Config {
         // Read once through a privileged action so it still works under a security manager, then
         // cached.
         if (lineSeparator == null) {
-            GetPropertyAction gpa = new GetPropertyAction("line.separator");
+            PrivilegedAction<String> gpa = () -> System.getProperty("line.separator");
             lineSeparator = AccessController.doPrivileged(gpa);
         }
         return lineSeparator;

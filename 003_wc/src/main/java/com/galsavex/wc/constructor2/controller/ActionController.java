@@ -9,7 +9,7 @@ import com.galsavex.wc.constructor2.converter.SelectSourceStep;
 import com.galsavex.wc.constructor2.converter.SelectSpecDataStep;
 import com.galsavex.wc.constructor2.formeditor.FEKernel;
 import com.galsavex.wc.constructor2.implexpmm.DefaultXMLParserListener;
-import com.galsavex.wc.constructor2.interaction.PropertyAction;
+import com.galsavex.wc.graphic2.model.change.PropertyAction;
 import com.galsavex.wc.constructor2.model.MetaTableSelection;
 import com.galsavex.wc.constructor2.model.tree.MetaTreeModel;
 import com.galsavex.wc.constructor2.model.tree.MetaTreeObject;

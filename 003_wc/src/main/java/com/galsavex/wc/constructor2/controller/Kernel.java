@@ -2,7 +2,7 @@ package com.galsavex.wc.constructor2.controller;
 
 import com.galsavex.wc.constructor2.controller.listeners.ConstrUndoListener;
 import com.galsavex.wc.constructor2.converter.ConvertController;
-import com.galsavex.wc.constructor2.interaction.PropertyChangeCenter;
+import com.galsavex.wc.graphic2.model.change.PropertyChangeCenter;
 import com.galsavex.wc.constructor2.model.CurrentObject;
 import com.galsavex.wc.constructor2.model.MetaTableSelection;
 import com.galsavex.wc.constructor2.model.tree.MetaTreeModel;

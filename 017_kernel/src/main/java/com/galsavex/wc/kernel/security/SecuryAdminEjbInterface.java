@@ -23,4 +23,7 @@ public interface SecuryAdminEjbInterface
 	 */
 	public void remove();
 
+	SecuryAdminEjbInterface getRemoteObject();
+
+	SecuryAdminEjbInterface getLocalObject();
 }

@@ -1,10 +1,10 @@
 package com.galsavex.wc.constructor2.model.table;
 
-import com.galsavex.wc.constructor2.model.Filter;
 import com.galsavex.wc.constructor2.resources.LocaleResources;
 import com.galsavex.wc.constructor2.view.FilterDialog;
 import com.galsavex.wc.constructor2.view.FindDialog;
 import com.galsavex.wc.sqleditor.filter.Condition;
+import com.galsavex.wc.sqleditor.filter.SqlFilter;
 import com.galsavex.wc.swing.EscapeDialog;
 
 import java.util.Vector;
@@ -13,7 +13,7 @@ import javax.swing.table.DefaultTableModel;
 
 public class FilterTableModel extends DefaultTableModel
 {
-	private Filter filter;
+	private SqlFilter filter;
 	private Condition cond;
 	private Vector columnNames;
 	private EscapeDialog parent;
@@ -35,7 +35,7 @@ public class FilterTableModel extends DefaultTableModel
 	 *
 	 * @param filter - текущий фильтр
 	 */
-	public void setFilter(Filter filter)
+	public void setFilter(SqlFilter filter)
 	{
 		this.filter = filter;
 	}
@@ -74,7 +74,7 @@ public class FilterTableModel extends DefaultTableModel
 		}
 		else
 		{
-			return filter.getConditionsSize();
+			return filter.getConditions().size();
 		}
 	}
 

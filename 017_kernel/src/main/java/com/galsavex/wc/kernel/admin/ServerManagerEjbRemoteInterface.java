@@ -1,0 +1,7 @@
+package com.galsavex.wc.kernel.admin;
+
+/**
+ * Remote view of the administrator's ServerManagerEjbInterface.
+ */
+public interface ServerManagerEjbRemoteInterface extends ServerManagerEjbInterface {
+}

@@ -1,0 +1,7 @@
+package com.galsavex.wc.kernel.diagnostics;
+
+/**
+ * Local view of DiagnosticsEjbInterface.
+ */
+public interface DiagnosticsEjbLocalInterface extends DiagnosticsEjbInterface {
+}

@@ -1,0 +1,7 @@
+package com.galsavex.wc.kernel.metadata;
+
+/**
+ * Remote view of MetadataEjbInterface.
+ */
+public interface MetadataEjbRemoteInterface extends MetadataEjbInterface {
+}

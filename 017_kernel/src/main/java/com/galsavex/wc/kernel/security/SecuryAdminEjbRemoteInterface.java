@@ -1,0 +1,7 @@
+package com.galsavex.wc.kernel.security;
+
+/**
+ * Remote view of SecuryAdminEjbInterface.
+ */
+public interface SecuryAdminEjbRemoteInterface extends SecuryAdminEjbInterface {
+}

@@ -1,0 +1,7 @@
+package com.galsavex.wc.kernel.statistic;
+
+/**
+ * Local view of ModelStatisticEjbInterface.
+ */
+public interface ModelStatisticEjbLocalInterface extends ModelStatisticEjbInterface {
+}

@@ -1,0 +1,7 @@
+package com.galsavex.wc.kernel.statistic;
+
+/**
+ * Remote view of ModelStatisticEjbInterface.
+ */
+public interface ModelStatisticEjbRemoteInterface extends ModelStatisticEjbInterface {
+}

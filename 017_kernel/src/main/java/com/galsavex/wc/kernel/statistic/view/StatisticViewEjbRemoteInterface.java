@@ -1,0 +1,7 @@
+package com.galsavex.wc.kernel.statistic.view;
+
+/**
+ * Remote view of StatisticViewEjbInterface.
+ */
+public interface StatisticViewEjbRemoteInterface extends StatisticViewEjbInterface {
+}
