@@ -18,24 +18,33 @@ roots = re.findall(r"<source>([^<]+)</source>", open("pom.xml").read())
 files = sorted(f for r in roots for f in glob.glob(r + "/**/*.java", recursive=True))
 current = [f for f in files if f not in keep_out]
 head = re.compile(r"^(.+\.java):\d+: error:")
-rounds = 0
-while True:
-    rounds += 1
-    with tempfile.TemporaryDirectory() as tmp:
-        with open(os.path.join(tmp, "files"), "w") as f:
+classes = "target/closure-classes"
+
+def closed(current, classpath, what):
+    """Drops the files with errors until the rest compiles; leaves their classes in `classes`."""
+    rounds = 0
+    while True:
+        rounds += 1
+        subprocess.run(["rm", "-rf", classes])
+        os.makedirs(classes)
+        with open("target/closure-files", "w") as f:
             f.write("\n".join(current))
         r = subprocess.run(["javac", "-nowarn", "-proc:none", "-encoding", "UTF-8", "-Xmaxerrs", "1000000",
-                            "-implicit:none", "-d", tmp, "-cp", open(cp).read().strip(),
+                            "-implicit:none", "-d", classes, "-cp", classpath,
                             "--add-exports", "java.desktop/sun.java2d=ALL-UNNAMED",
                             "--add-exports", "java.base/sun.security.action=ALL-UNNAMED",
-                            "@" + os.path.join(tmp, "files")], capture_output=True, text=True)
-    bad = {os.path.normpath(m.group(1)) for m in map(head.match, r.stderr.splitlines()) if m}
-    print(f"round {rounds}: {len(current)} files, {len(bad)} with errors", file=sys.stderr)
-    if r.returncode == 0 and not bad:
-        break
-    if not bad:
-        sys.exit("javac failed without file errors:\n" + r.stderr[-3000:])
-    current = [f for f in current if os.path.normpath(f) not in bad]
+                            "@target/closure-files"], capture_output=True, text=True)
+        bad = {os.path.normpath(m.group(1)) for m in map(head.match, r.stderr.splitlines()) if m}
+        print(f"{what} round {rounds}: {len(current)} files, {len(bad)} with errors", file=sys.stderr)
+        if r.returncode == 0 and not bad:
+            return current
+        if not bad:
+            sys.exit("javac failed without file errors:\n" + r.stderr[-3000:])
+        current = [f for f in current if os.path.normpath(f) not in bad]
+
+current = closed(current, open(cp).read().strip(), "main")
+tests = sorted(glob.glob("src/test/java/**/*.java", recursive=True))
+tests_in = closed(tests, open(cp).read().strip() + ":" + os.path.abspath(classes), "test") if tests else []
 inside = set(current)
 out = [f for f in files if f not in inside]
 def rel(f):
@@ -48,5 +57,7 @@ lines = sorted({rel(f) for f in out if rel(f) not in names_in})
 pom = open("pom.xml").read()
 block = "\n".join(f"            <exclude>{l}</exclude>" for l in lines)
 pom = re.sub(r"(<!--EXCLUDES-->).*?(\n\s*</excludes>)", lambda m: m.group(1) + ("\n" + block if block else "") + m.group(2), pom, flags=re.S)
+tblock = "\n".join(f"            <testExclude>{f[len('src/test/java/'):]}</testExclude>" for f in tests if f not in tests_in)
+pom = re.sub(r"(<!--TESTEXCLUDES-->).*?(\n\s*</testExcludes>)", lambda m: m.group(1) + ("\n" + tblock if tblock else "") + m.group(2), pom, flags=re.S)
 open("pom.xml", "w").write(pom)
 print(f"{len(inside)} files in the build, {len(out)} out", file=sys.stderr)

@@ -21,6 +21,7 @@ import com.galsavex.wc.metamodel.valueobject.LinkRoleToTable;
 import com.galsavex.wc.metamodel.valueobject.LinkRoleToTableField;
 import com.galsavex.wc.metamodel.valueobject.LinkValue;
 import com.galsavex.wc.metamodel.valueobject.MetaObject;
+import com.galsavex.wc.metamodel.valueobject.ModelStatisticValue;
 import com.galsavex.wc.metamodel.valueobject.ModelValue;
 import com.galsavex.wc.metamodel.valueobject.ReportValue;
 import com.galsavex.wc.metamodel.valueobject.RoleParamValue;
@@ -36,6 +37,7 @@ import com.galsavex.wc.metamodel.valueobject.UserReportValue;
 import com.galsavex.wc.metamodel.valueobject.UserSqlValue;
 import com.galsavex.wc.metamodel.valueobject.UserValue;
 import com.galsavex.wc.metamodel.valueobject.ValidatableObject;
+import com.galsavex.wc.metamodel.valueobject.VerifierValue;
 import com.galsavex.wc.metamodel.valueobject.XmlValue;
 
 import java.util.HashMap;
@@ -214,10 +216,12 @@ public class MetaObjectCreator {
 		objects[45] = new LinkFDtoRepValue();
 		objects[46] = new ReportValue();
 		objects[47] = new UserReportValue();
+		objects[48] = new VerifierValue();
 		objects[51] = new SQLValue();
 		objects[52] = new UserSqlValue();
 		objects[57] = new XmlValue();
 		objects[58] = new UserClobValue();
+		objects[62] = new ModelStatisticValue();
 		// Both maps are built from the filled array, so every prototype must be registered above
 		// this point.
 		names = new HashMap<String, Integer>();

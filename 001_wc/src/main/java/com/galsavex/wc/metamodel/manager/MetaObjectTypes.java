@@ -54,10 +54,12 @@ public interface MetaObjectTypes
     final static public int LINKFDTOREP = 45;
     final static public int REPORT = 46;
     final static public int USERREPORT = 47;
+    final static public int VERIFIER = 48;
     final static public int SQL = 51;
     final static public int USERSQL = 52;
     final static public int XML = 57;
     final static public int USERCLOB = 58;
+    final static public int MODELSTATISTIC = 62;
     
     /**
      * Display or lookup names, one per type ID above. Match on the string value, not on the
@@ -100,4 +102,6 @@ public interface MetaObjectTypes
     final static public String USERSQL_NAME = "USERSQL";
     final static public String XML_NAME = "XML";
     final static public String USERCLOB_NAME = "USERCLOB";
+    final static public String VERIFIER_NAME = "VERIFIER";
+    final static public String MODELSTATISTIC_NAME = "MODELSTATISTIC";
 }
