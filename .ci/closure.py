@@ -23,7 +23,7 @@ classes = "target/closure-classes"
 def closed(current, classpath, what):
     """Drops the files with errors until the rest compiles; leaves their classes in `classes`."""
     rounds = 0
-    while True:
+    while current:
         rounds += 1
         subprocess.run(["rm", "-rf", classes])
         os.makedirs(classes)
@@ -41,6 +41,7 @@ def closed(current, classpath, what):
         if not bad:
             sys.exit("javac failed without file errors:\n" + r.stderr[-3000:])
         current = [f for f in current if os.path.normpath(f) not in bad]
+    return current
 
 current = closed(current, open(cp).read().strip(), "main")
 tests = sorted(glob.glob("src/test/java/**/*.java", recursive=True))

@@ -29,6 +29,15 @@ public class SessionInfo implements Serializable {
 		public SessionId(int id) {
 			super(id);
 		}
+
+		private static final java.util.concurrent.atomic.AtomicInteger LAST_ID = new java.util.concurrent.atomic.AtomicInteger();
+
+		/**
+		 * A new id, unique within this server run.
+		 */
+		public static SessionId newSessionId() {
+			return new SessionId(LAST_ID.incrementAndGet());
+		}
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import com.galsavex.wc.sqlmodel.elements.SQLFunc;
 import com.galsavex.wc.sqlmodel.elements.SQLList;
 import com.galsavex.wc.sqlmodel.elements.conditional.SQLConditionalNULL;
 import com.galsavex.wc.sqlmodel.partquerys.SQLJoin;
+import com.galsavex.wc.sqlmodel.partquerys.SQLJoinType;
 
 /**
  * Static builders for common SQL tree fragments; none of them keep state.
@@ -151,6 +152,10 @@ public class GenerateNodes {
         // table1.field1 (13) table2.field2.
         return new SQLJoin(joinType, new SQLField(table1, false), new SQLField(table2, false),
                 new SQLExpression(13, new SQLField(table1, field1), new SQLField(table2, field2)));
+    }
+
+    public static SQLJoin genEqJoin(SQLJoinType joinType, String table1, String field1, String table2, String field2) {
+        return genEqJoin(joinType.getId(), table1, field1, table2, field2);
     }
 
 }

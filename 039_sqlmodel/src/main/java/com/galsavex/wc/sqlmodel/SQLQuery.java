@@ -23,6 +23,10 @@ public abstract class SQLQuery extends SQLNode {
         return QueryID;
     }
 
+    public SQLQueryType getQueryType() {
+        return QueryID < 0 ? null : SQLQueryType.values()[QueryID];
+    }
+
     /**
      * Equality and the hash depend only on the concrete class and QueryID, so two queries of the
      * same kind are equal here whatever their content.

@@ -58,8 +58,7 @@ public class CheckWarningsDialog extends EscapeDialogExt {
         listTableModel.setDataVector(vals, columnNames);
         listTableModel.setColumnEditable(1, false);
         listTable.getColumnModel().getColumn(0).setMaxWidth(70);
-        this.setVisible(true);
-        if (!getOkResult()) {
+        if (!work()) {
             return null;
         }
         final List res = new ArrayList();

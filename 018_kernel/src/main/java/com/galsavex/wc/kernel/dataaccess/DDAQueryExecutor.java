@@ -12,7 +12,7 @@ import com.galsavex.wc.kernel.statistic.StatisticInterface;
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.metamodel.manager.MetaModelServerManager;
 import com.galsavex.wc.metamodel.manager.ServerManagerFactory;
-import com.galsavex.wc.metamodel.valueobject.ArchOper;
+import com.galsavex.wc.util.ArchOper;
 import com.galsavex.wc.metamodel.valueobject.BankValue;
 import com.galsavex.wc.metamodel.valueobject.FieldLogicalType;
 import com.galsavex.wc.metamodel.valueobject.SqlLogicalType;

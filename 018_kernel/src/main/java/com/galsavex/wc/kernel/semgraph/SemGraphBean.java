@@ -34,7 +34,7 @@ import com.galsavex.wc.metamodel.manager.MetaModelClientManager;
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.metamodel.manager.MetaModelServerManager;
 import com.galsavex.wc.metamodel.manager.ServerManagerFactory;
-import com.galsavex.wc.metamodel.valueobject.ArchOper;
+import com.galsavex.wc.util.ArchOper;
 import com.galsavex.wc.metamodel.valueobject.BankValue;
 import com.galsavex.wc.metamodel.valueobject.FactDscrValue;
 import com.galsavex.wc.metamodel.valueobject.FieldLogicalType;

@@ -55,7 +55,7 @@ import com.galsavex.wc.login.LoginData;
 import com.galsavex.wc.login.LoginModuleAnalyser;
 import com.galsavex.wc.login.LoginSource;
 import com.galsavex.wc.managemodel.MaintainLockInfo;
-import com.galsavex.wc.managemodel.SessionId;
+import com.galsavex.wc.managemodel.SessionInfo.SessionId;
 import com.galsavex.wc.managemodel.SessionInfo;
 import com.galsavex.wc.metamodel.MetaException;
 import com.galsavex.wc.metamodel.MetaUtil;

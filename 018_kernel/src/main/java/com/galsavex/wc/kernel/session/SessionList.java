@@ -6,7 +6,7 @@ import com.galsavex.wc.kernel.servermanager.ServerManagerSessionImpl;
 import com.galsavex.wc.kernel.servermanager.ServerManagerSessionInterface;
 import com.galsavex.wc.login.LicenseInterceptor;
 import com.galsavex.wc.managemodel.MaintainLockInfo;
-import com.galsavex.wc.managemodel.SessionId;
+import com.galsavex.wc.managemodel.SessionInfo.SessionId;
 import com.galsavex.wc.managemodel.SessionInfo;
 import com.galsavex.wc.wcexception.WCException;
 

@@ -1,7 +1,7 @@
 package com.galsavex.wc.kernel.statistic;
 
 import com.galsavex.wc.kernel.session.SessionInstanceInterface;
-import com.galsavex.wc.managemodel.SessionId;
+import com.galsavex.wc.managemodel.SessionInfo.SessionId;
 import com.galsavex.wc.metamodel.manager.ServerManagerFactory;
 import com.galsavex.wc.metamodel.valueobject.ModelStatisticValue;
 import com.galsavex.wc.statisticdao.ModelStatisticDAO;

@@ -2,7 +2,7 @@ package com.galsavex.wc.kernel.admin;
 
 import com.galsavex.wc.kernel.servermanager.ServerManagerAbstractImpl;
 import com.galsavex.wc.kernel.servermanager.ServerManagerRwInterface;
-import com.galsavex.wc.managemodel.SessionId;
+import com.galsavex.wc.managemodel.SessionInfo.SessionId;
 
 import java.io.Serializable;
 import java.util.Locale;

@@ -23,6 +23,20 @@ public abstract class SQLElement extends SQLNode {
     public static final int idSQLList = 10;
     public static final int idSQLElementPattern = 11;
     public static final int countConstants = 12;
+    /**
+     * The same ids under the names the matcher and the tree walkers use. SQLElementEl is the
+     * plain element (operator) id, equal to SQLNode.idElement.
+     */
+    public static final int SQLElementEl = idSQLOperator;
+    public static final int SQLExpressionEl = idSQLExpression;
+    public static final int SQLFieldEl = idSQLField;
+    public static final int SQLFuncEl = idSQLFunc;
+    public static final int SQLSubQueryEl = idSQLSubQuery;
+    public static final int SQLConditionalEl = idSQLConditional;
+    public static final int SQLOrderEl = idSQLOrderElement;
+    public static final int SQLAliasEl = idSQLAlias;
+    public static final int SQLListEl = idSQLList;
+    public static final int SQLElementPatternEl = idSQLElementPattern;
     protected int elementID = -1;
     int numberOfComment = -1;
     int maxNamber = -1;
@@ -47,5 +61,9 @@ public abstract class SQLElement extends SQLNode {
     }
     public int GetElementID() {
         return elementID;
+    }
+
+    public SQLElementType getElementType() {
+        return elementID < 0 ? null : SQLElementType.values()[elementID];
     }
 }

@@ -1,7 +1,7 @@
 package com.galsavex.wc.kernel.statistic.view;
 
 import com.galsavex.wc.kernel.session.SessionInstanceInterface;
-import com.galsavex.wc.managemodel.SessionId;
+import com.galsavex.wc.managemodel.SessionInfo.SessionId;
 import com.galsavex.wc.metamodel.manager.FilterElement;
 import com.galsavex.wc.metamodel.manager.FilterGenerator;
 import com.galsavex.wc.metamodel.manager.MetaModelClientManager;

@@ -26,6 +26,13 @@ public abstract class SQLConditional extends SQLElement {
 	 * added.
 	 */
 	public static final int countConstants = 4;
+	/**
+	 * The same ids under the names the matcher uses.
+	 */
+	public static final int COND_NULL = idNULL;
+	public static final int COND_IN = idIN;
+	public static final int COND_BET = idBETWEEN;
+	public static final int COND_LIKE = idLike;
 	
 	
 	
