@@ -27,6 +27,11 @@ public class DDAException extends WCException
   {
     super(error_code, cause);
   }
+
+  public DDAException(int error_code, Object[] params)
+  {
+    super(error_code, params);
+  }
   
   public DDAException(String description, int error_code) {
       super(description, error_code);

@@ -21,6 +21,10 @@ public class MetaException extends WCException {
         super(errorCode, detailedMessage);
     }
 
+    public MetaException(int errorCode, Object[] params) {
+        super(errorCode, params);
+    }
+
     public MetaException(int errorCode, Throwable e) {
         super(errorCode, e);
     }

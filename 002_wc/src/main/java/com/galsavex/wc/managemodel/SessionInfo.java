@@ -17,6 +17,29 @@ public class SessionInfo implements Serializable {
 	public String userName;
 	public SessionId sessionId;
 	public String application;
+	public String model;
+	public String modelVisibleName;
+	public InetAddress realAddress;
+	public ConnectionType connectionType;
+	public String queuePingFromServer;
+	public String queuePingToServer;
+	/**
+	 * Result of the last session test; null until tested.
+	 */
+	public Boolean alive;
+	public String httpSessionId;
+	public int httpSessionCount;
+
+	/**
+	 * Вид подключения: с самого сервера или извне, системным приложением или пользователем.
+	 */
+	public enum ConnectionType {
+		InternalSystem, Internal, ExternalSystem, External;
+
+		public boolean isInternal() {
+			return this == Internal || this == InternalSystem;
+		}
+	}
 
 	/**
 	 * Уникальный идентификатор

@@ -1,6 +1,7 @@
 package com.galsavex.wc.wcexception;
 
 import java.sql.SQLException;
+import java.text.MessageFormat;
 import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
@@ -77,6 +78,22 @@ public class WCException extends Exception {
 		this.hasDetail = false;
 	}
 	
+	/**
+	 * The parameters fill the {0}, {1}... places of the code's message in the WCErrors bundle.
+	 */
+	public WCException(int errorCode, Object[] errorParams) {
+		this.errorCode = errorCode;
+		this.hasDetail = false;
+		this.errorParams = errorParams;
+	}
+	
+	private Object[] errorParams;
+	
+	@Nullable
+	public Object[] getErrorParams() {
+		return errorParams;
+	}
+	
 	protected void setTechnicalMessage(String technicalMessage){
 		this.technicalMessage = technicalMessage;
 	}
@@ -114,7 +131,9 @@ public class WCException extends Exception {
 		} catch (MissingResourceException e) {
 			errorMessage = bundle.getString("undefined");
 		}
-		
+		if (errorParams != null) {
+			errorMessage = new MessageFormat(errorMessage, locale).format(errorParams);
+		}
 		return errorMessage;
 	}
 	

@@ -137,4 +137,21 @@ public class LoginSource {
     }
   }
 
+
+  /**
+   * Login configurations of the server, by the name of their entry.
+   */
+  public enum Config {
+    Main("galsavex"); // NON-NLS
+
+    private final String entryName;
+
+    Config(String entryName) {
+      this.entryName = entryName;
+    }
+
+    public String getEntryName() {
+      return entryName;
+    }
+  }
 }

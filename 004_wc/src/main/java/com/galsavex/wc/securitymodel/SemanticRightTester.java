@@ -49,7 +49,8 @@ public class SemanticRightTester {
     return result;
   }
 
-  public static class SemanticFactDscrRights {
+  public static class SemanticFactDscrRights implements java.io.Serializable {
+    private static final long serialVersionUID = 1L;
     public boolean canRead;
     public boolean canCreate;
     public boolean canEdit;
@@ -60,6 +61,7 @@ public class SemanticRightTester {
     public boolean canReadPk;
     public boolean canReadGraph;
     public boolean canArchReadGraph;
+    public XFilesSettingsInfo xFilesSettingsInfo;
   }
 
   /**

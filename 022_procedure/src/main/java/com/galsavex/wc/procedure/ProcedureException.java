@@ -28,4 +28,13 @@ public class ProcedureException extends WCException implements ProcedureErrors {
     public ProcedureException(int errorCode){
         super(errorCode);
     }
+
+    public ProcedureException(int errorCode, Object[] errorParams) {
+        super(errorCode, errorParams);
+    }
+
+    public ProcedureException(int errorCode, Throwable cause, Object[] errorParams) {
+        super(errorCode, errorParams);
+        initCause(cause);
+    }
 }

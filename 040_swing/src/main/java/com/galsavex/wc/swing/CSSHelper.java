@@ -91,7 +91,7 @@ public class CSSHelper {
      */
     public CSSHelper(Reader reader) throws IOException {
         CSSOMParser psr = new CSSOMParser();
-        CSSStyleSheet sts = psr.parseStyleSheet(new InputSource(reader));
+        CSSStyleSheet sts = psr.parseStyleSheet(new InputSource(reader), null, null);
         reader.close();
         CSSRuleList srl = sts.getCssRules();
         cssRuleMap = new HashMap<String, CSSStyleDeclaration>(srl.getLength());

@@ -3,6 +3,7 @@ package com.galsavex.wc.swing;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.GraphicsConfiguration;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
@@ -50,6 +51,11 @@ public abstract class EscapeDialog extends JDialog {
 
     protected EscapeDialog(Dialog owner, String title, boolean modal, GraphicsConfiguration gc) {
         super(owner, title, modal, gc);
+        initialize();
+    }
+
+    protected EscapeDialog(Window owner, boolean modal) {
+        super(owner, modal ? ModalityType.APPLICATION_MODAL : ModalityType.MODELESS);
         initialize();
     }
 

@@ -3,8 +3,10 @@ package com.galsavex.wc.swing;
 import com.galsavex.wc.swing.component.ButtonsPanel;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.util.ResourceBundle;
 
@@ -13,6 +15,7 @@ import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JPanel;
 
 /**
  * Added Ok/Help/Cancel buttons to EscapeDialog.<br><br>
@@ -84,6 +87,12 @@ public class EscapeDialogExt extends EscapeDialog {
     public EscapeDialogExt(Dialog owner, String title, boolean modal, int align) {
         super(owner, title, modal);
         this.align = align;
+        initialize();
+    }
+
+    public EscapeDialogExt(Window owner, String title, boolean modal) {
+        super(owner, modal);
+        setTitle(title);
         initialize();
     }
 
@@ -228,7 +237,33 @@ public class EscapeDialogExt extends EscapeDialog {
      */
     protected void okAction(ActionEvent e) {
         isOkRez = true;
+        onClosing();
+    }
+
+    /**
+     * OK and cancel end here after the result is set; overrides that skip super keep the dialog
+     * open.
+     */
+    protected void onClosing() {
         setVisible(false);
+    }
+
+    public boolean isOkResult() {
+        return isOkRez;
+    }
+
+    public void resetOkResult() {
+        isOkRez = false;
+    }
+
+    /**
+     * Puts the content above the buttons, in place of the one set before.
+     */
+    public void setContent(JPanel content) {
+        Component old = ((BorderLayout) getContentPane().getLayout()).getLayoutComponent(BorderLayout.CENTER);
+        if (old != null)
+            remove(old);
+        add(content, BorderLayout.CENTER);
     }
     
     /**
@@ -236,7 +271,7 @@ public class EscapeDialogExt extends EscapeDialog {
      */
     protected void escapeAction() {
         isOkRez = false;
-        setVisible(false);
+        onClosing();
     }
     
     private Action helpAction = new AbstractAction() {

@@ -20,28 +20,32 @@ public final class BshUtil {
      * @param name        имя метода
      * @param argTypes    сигнатура метода
      * @return воззвращает метод, если нет метода с такой сигнатурой - воззвращает <code>null</code>
-     * @throws UtilEvalError при ошибке интерпретатора
+     * @throws BshException при ошибке интерпретатора
      */
-    public static BshMethod getMethod(Interpreter interpreter, String name, Class[] argTypes) throws UtilEvalError {
+    public static BshMethod getMethod(Interpreter interpreter, String name, Class[] argTypes) throws BshException {
         // Methods defined in the namespace take priority. Otherwise the command is looked up in
         // the imported command paths, and only a BshMethod result is accepted; any other kind of
         // command gives null.
-        BshMethod m = interpreter.getNameSpace().getMethod(name, argTypes);
-        if (m == null) {
-            Object command = interpreter.getNameSpace().getCommand(name, argTypes, interpreter);
-            if (command instanceof BshMethod)
-                m = (BshMethod) command;
+        try {
+            BshMethod m = interpreter.getNameSpace().getMethod(name, argTypes);
+            if (m == null) {
+                Object command = interpreter.getNameSpace().getCommand(name, argTypes, interpreter);
+                if (command instanceof BshMethod)
+                    m = (BshMethod) command;
+            }
+            return m;
+        } catch (UtilEvalError e) {
+            throw new BshException(e);
         }
-        return m;
     }
 
     /**
      * инициализация исполнителя.
      *
      * @param engine исполнитель
-     * @throws EvalError при ошибке интерпретации
+     * @throws BshException при ошибке интерпретации
      */
-    public static void initInterpreter(Interpreter engine) throws EvalError {
+    public static void initInterpreter(Interpreter engine) throws BshException {
         // Each ';'-separated entry is imported as a command path. "interpreter" is bound before
         // init() runs so the script can reach its own engine. init() must be found in these paths
         // or eval throws EvalError.
@@ -51,8 +55,23 @@ public final class BshUtil {
 
         for (StringTokenizer st = new StringTokenizer(s, ";"); st.hasMoreTokens();)
             engine.getNameSpace().importCommands(st.nextToken());
-        engine.set("interpreter", engine);
-        engine.eval("init()");
+        try {
+            engine.set("interpreter", engine);
+            engine.eval("init()");
+        } catch (EvalError e) {
+            throw new BshException(e);
+        }
+    }
+
+    /**
+     * Объявляет в интерпретаторе переменную заданного типа.
+     */
+    public static <T> void setVariable(Interpreter interpreter, String name, Class<T> type, T value) throws BshException {
+        try {
+            interpreter.getNameSpace().setTypedVariable(name, type, value, false);
+        } catch (UtilEvalError e) {
+            throw new BshException(e);
+        }
     }
 
     /**
@@ -86,9 +105,9 @@ public final class BshUtil {
      * @param interpreter интерпретатор
      * @param o           объект, представление которого хотим получить
      * @return строковое представление объекта или пустая строка
-     * @throws UtilEvalError при ошибке интерпретации
+     * @throws BshException при ошибке интерпретации
      */
-    public static String callFormat(Interpreter interpreter, Object o) throws UtilEvalError, EvalError {
+    public static String callFormat(Interpreter interpreter, Object o) throws BshException, EvalError {
         String title;
         if (o == null)
             title = "";
@@ -106,10 +125,13 @@ public final class BshUtil {
      * Builds and initialises a fresh interpreter on every call, so nothing persists between
      * evaluations.
      */
-    public static Object eval(String str) throws EvalError {
+    public static Object eval(String str) throws BshException {
         Interpreter itp = new Interpreter();
         initInterpreter(itp);
-        Object res = itp.eval(str);
-        return res;
+        try {
+            return itp.eval(str);
+        } catch (EvalError e) {
+            throw new BshException(e);
+        }
     }
 }

@@ -620,4 +620,15 @@ public final class FieldTypes {
 			default: return FieldTypes.UNDEFINED;
 		}
 	}
+
+	/** Тип значения (по его классу); UNDEFINED для null */
+	public static int getTypeByValue(@Nullable Object value) {
+		return value == null ? UNDEFINED : getTypeByClass(value.getClass());
+	}
+
+	/** Начало дня в часовом поясе системы; null для null */
+	@Nullable
+	public static Date toDate(@Nullable org.threeten.bp.LocalDate date) {
+		return com.galsavex.wc.util.format.DateTimeUtil.toDate(date);
+	}
 }

@@ -2,8 +2,14 @@ package com.galsavex.wc.util;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.xml.stream.XMLEventReader;
+import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.XMLStreamWriter;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -142,5 +148,43 @@ public class FileUtil {
 			cmd = "rundll32 SHELL32.DLL,ShellExec_RunDLL " + cmd;
 		}
 		Runtime.getRuntime().exec(cmd);
+	}
+
+	/** Whole contents of the file. */
+	public static byte[] readBytesFromFile(String fileName) throws IOException {
+		return Files.readAllBytes(Paths.get(fileName));
+	}
+
+	private static final Pattern HEADER_ENCODING = Pattern.compile("^\\s*<\\?xml[^>]*?\\sencoding\\s*=\\s*[\"']([^\"']+)[\"']");
+
+	/**
+	 * Encoding named in the XML declaration, e.g. windows-1251 for
+	 * &lt;?xml version="1.0" encoding="windows-1251"?&gt;; defEncoding when there is none.
+	 */
+	public static String getHeaderEncoding(String xml, String defEncoding) {
+		Matcher m = HEADER_ENCODING.matcher(xml);
+		return m.find() ? m.group(1) : defEncoding;
+	}
+
+	/** Closes the reader; null and close errors are ignored. */
+	public static void closeQuietly(@Nullable XMLEventReader reader) {
+		if (reader != null) {
+			try {
+				reader.close();
+			} catch (XMLStreamException e) {
+				// ignored
+			}
+		}
+	}
+
+	/** Closes the writer; null and close errors are ignored. */
+	public static void closeQuietly(@Nullable XMLStreamWriter writer) {
+		if (writer != null) {
+			try {
+				writer.close();
+			} catch (XMLStreamException e) {
+				// ignored
+			}
+		}
 	}
 }

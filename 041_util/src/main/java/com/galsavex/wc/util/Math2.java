@@ -33,6 +33,11 @@ public class Math2 {
 		return Math.rint(doubleValue * power) / power;
 	}
 
+	/** Денежная сумма, округленная до копеек; null для null */
+	public static Double roundMoney2(Double money) {
+		return money == null ? null : Double.valueOf(round(money.doubleValue(), 2));
+	}
+
 	public static double round(double doubleValue, double precision) {
 		double p = 1;
 		while (true) {

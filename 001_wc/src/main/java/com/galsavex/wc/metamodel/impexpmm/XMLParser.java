@@ -503,7 +503,7 @@ public class XMLParser extends Thread {
 					if (existingRightId == null)
 						existingRightId = linkRoleToLayer.getRightId();
 					else
-						existingRightId = new Integer(existingRightId.intValue() | linkRoleToLayer.getRightId().intValue());
+						existingRightId = new Integer(existingRightId.intValue() | linkRoleToLayer.getRightId());
 					fullAccess.put(layer, existingRightId);
 				}
 			}
@@ -567,14 +567,14 @@ public class XMLParser extends Thread {
 					if (existingRightId == null)
 						existingRightId = linkRoleToTable.getRightId();
 					else
-						existingRightId = new Integer(existingRightId.intValue() | linkRoleToTable.getRightId().intValue());
+						existingRightId = new Integer(existingRightId.intValue() | linkRoleToTable.getRightId());
 					accessOn.put(table, existingRightId);
 				} else {
 					Integer existingRightId = (Integer)accessOff.get(table);
 					if (existingRightId == null)
 						existingRightId = linkRoleToTable.getRightId();
 					else
-						existingRightId = new Integer(existingRightId.intValue() | linkRoleToTable.getRightId().intValue());
+						existingRightId = new Integer(existingRightId.intValue() | linkRoleToTable.getRightId());
 					accessOff.put(table, existingRightId);
 				}
 			}

@@ -763,10 +763,10 @@ public class FactDscrValue extends MetaObject implements ValidatableObject{
         List<AspectValue> aspectsByModel = new ArrayList<AspectValue>(aspects.size());
         for (int i = 0; i < aspects.size(); i++) {
             AspectValue aspect = aspects.get(i);
-            List<Integer> modelIds = aspect.getModelIds();
+            List<Object> modelIds = aspect.getModelIds();
             // The break adds an aspect only once, even if it lists the model id more than once.
             for (int j = 0; j < modelIds.size(); j++) {
-                if (modelIds.get(j).intValue() == modelId) {
+                if (((Integer) modelIds.get(j)).intValue() == modelId) {
                     aspectsByModel.add(aspect);
                     break;
                 }

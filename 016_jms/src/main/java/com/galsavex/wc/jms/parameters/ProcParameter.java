@@ -45,6 +45,10 @@ public abstract class ProcParameter implements Serializable, Cloneable {
     private boolean nullable = false;
     /** сохранять ли последнее введенное значение */
     private boolean saveLastValue = false;
+    /** банк, в котором выполняется запрос параметра */
+    private Object bankId;
+    /** модель банка */
+    private Object modelId;
 
     /**
      * @param type        тип параметра
@@ -104,6 +108,33 @@ public abstract class ProcParameter implements Serializable, Cloneable {
 
     public void setSaveLastValue(boolean value) {
         this.saveLastValue = value;
+    }
+
+    /**
+     * Установить оба признака сразу.
+     *
+     * @param nullable      допустимо ли пустое значение
+     * @param saveLastValue сохранять ли последнее введенное значение
+     */
+    public void set(boolean nullable, boolean saveLastValue) {
+        setNullable(nullable);
+        setSaveLastValue(saveLastValue);
+    }
+
+    public Object getBankId() {
+        return bankId;
+    }
+
+    public void setBankId(Object bankId) {
+        this.bankId = bankId;
+    }
+
+    public Object getModelId() {
+        return modelId;
+    }
+
+    public void setModelId(Object modelId) {
+        this.modelId = modelId;
     }
 
     /**

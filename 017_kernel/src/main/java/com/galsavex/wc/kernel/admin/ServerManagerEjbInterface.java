@@ -1,7 +1,7 @@
 package com.galsavex.wc.kernel.admin;
 
 import com.galsavex.wc.kernel.servermanager.ServerManagerInterface;
-import com.galsavex.wc.managemodel.SessionId;
+import com.galsavex.wc.managemodel.SessionInfo.SessionId;
 
 import javax.ejb.CreateException;
 

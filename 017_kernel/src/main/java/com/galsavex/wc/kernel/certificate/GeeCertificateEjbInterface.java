@@ -4,14 +4,10 @@ import javax.ejb.CreateException;
 
 /**
  * Bean view of GeeCertificateInterface shared by the local and the remote view: the container's create and
- * remove calls and the container proxies of the same instance.
+ * remove calls.
  */
 public interface GeeCertificateEjbInterface extends GeeCertificateInterface {
     void create() throws CreateException;
 
     void remove();
-
-    GeeCertificateEjbInterface getRemoteObject();
-
-    GeeCertificateEjbInterface getLocalObject();
 }

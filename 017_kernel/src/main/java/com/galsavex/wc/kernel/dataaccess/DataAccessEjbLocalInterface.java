@@ -3,7 +3,6 @@ package com.galsavex.wc.kernel.dataaccess;
 import com.galsavex.wc.kernel.ConnectionSource;
 import java.util.Properties;
 
-import com.galsavex.wc.jms.messages.MessagesServer;
 import com.galsavex.wc.kernel.BeanRefInterface;
 import com.galsavex.wc.kernel.session.SessionInstanceInterface;
 import com.galsavex.wc.kernel.statistic.StatisticInterface;
@@ -26,9 +25,4 @@ public interface DataAccessEjbLocalInterface extends DataAccessEjbInterface {
     void create(@NotNull SessionInstanceInterface sessionInstance, Object bankId, boolean local, @NotNull String dataSourceName, @Nullable Properties jdbcConnectionProperties, @Nullable StatisticInterface statistic) throws CreateException;
 
     void remove();
-
-    /**
-     * Only the local view exposes setMessages, and it accepts null.
-     */
-    void setMessages(@Nullable MessagesServer messages);
 }

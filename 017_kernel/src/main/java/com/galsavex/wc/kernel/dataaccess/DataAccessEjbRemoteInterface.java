@@ -13,8 +13,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Remote view. Its create follows the same null rules as the local view, but it has no
- * setMessages.
+ * Remote view. Its create follows the same null rules as the local view.
  */
 public interface DataAccessEjbRemoteInterface extends DataAccessEjbInterface {
     void create(@NotNull SessionInstanceInterface sessionInstance, Object bankId, boolean local, @Nullable ConnectionSource connectionSource, @Nullable StatisticInterface statistic) throws CreateException;

@@ -1,6 +1,6 @@
 package com.galsavex.wc.kernel.metadata;
 
-import com.galsavex.wc.filtermodel.AddSqlValue;
+import com.galsavex.wc.factmodel.AddSqlValue;
 import com.galsavex.wc.meta2.common.MetadataException;
 import com.galsavex.wc.meta2.common.MetadataId;
 import java.util.Collection;

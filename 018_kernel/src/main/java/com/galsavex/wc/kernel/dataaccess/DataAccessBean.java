@@ -5,7 +5,7 @@ import com.galsavex.wc.dda.DDAPermission;
 import com.galsavex.wc.dda.DataSet;
 import com.galsavex.wc.dda.GroupDataSet;
 import com.galsavex.wc.filtermodel.AddSqlProcessor;
-import com.galsavex.wc.filtermodel.AddSqlValue;
+import com.galsavex.wc.factmodel.AddSqlValue;
 import com.galsavex.wc.jdbc.WcDbmsFactory;
 import com.galsavex.wc.jms.messages.MessageConsts;
 import com.galsavex.wc.jms.messages.ProcParametersMessages;

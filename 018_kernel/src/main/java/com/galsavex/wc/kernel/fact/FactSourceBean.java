@@ -3,7 +3,7 @@ package com.galsavex.wc.kernel.fact;
 import com.galsavex.wc.factmodel.Fact;
 import com.galsavex.wc.factmodel.FactException;
 import com.galsavex.wc.factmodel.LinkedInfo;
-import com.galsavex.wc.filtermodel.AddSqlValue;
+import com.galsavex.wc.factmodel.AddSqlValue;
 import com.galsavex.wc.graphicmodel.renderer.paintsettings.ClssLayerSettings;
 import com.galsavex.wc.kernel.dataaccess.DataAccessInterface;
 import com.galsavex.wc.kernel.session.SessionInstanceInterface;

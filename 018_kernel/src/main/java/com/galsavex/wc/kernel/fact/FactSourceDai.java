@@ -6,10 +6,10 @@ import com.galsavex.wc.dda.StandardQueryGenerator;
 import com.galsavex.wc.factmodel.Fact;
 import com.galsavex.wc.factmodel.FactException;
 import com.galsavex.wc.factmodel.LinkedInfo;
-import com.galsavex.wc.filtermodel.AddSqlValue;
-import com.galsavex.wc.filtermodel.WherePartCondition;
-import com.galsavex.wc.filtermodel.WherePartInList;
-import com.galsavex.wc.filtermodel.WherePartOperation;
+import com.galsavex.wc.factmodel.AddSqlValue;
+import com.galsavex.wc.factmodel.WherePartCondition;
+import com.galsavex.wc.factmodel.WherePartIn;
+import com.galsavex.wc.factmodel.WherePartTypes;
 import com.galsavex.wc.graphicmodel.renderer.paintsettings.ClssLayerSettings;
 import com.galsavex.wc.graphicmodel.renderer.paintsettings.LayerSettings;
 import com.galsavex.wc.graphicmodel.renderer.paintsettings.xmlparser.LayerSettingsXmlParser;
@@ -466,7 +466,7 @@ public class FactSourceDai implements FactSourceBeanInterface
                         throw new FactException(104);
                     fkAttr = possibles.get(0);
                 }
-                filter.addWherePartAnd(new WherePartCondition(fkAttr, WherePartOperation.EQUAL, fkId));
+                filter.addWherePartAnd(new WherePartCondition(fkAttr, WherePartTypes.EQUAL, fkId));
             }
             if(classifIfAvailHack)
             {
@@ -474,7 +474,7 @@ public class FactSourceDai implements FactSourceBeanInterface
                 final Object annulId = fd.getFactDscrAttrIdByLogicalType(FieldLogicalType.ANNUL);
                 // Tables without an annul attribute are read without this restriction.
                 if(annulId != null)
-                    filter.addWherePartAnd(new WherePartCondition(annulId, WherePartOperation.EQUAL, Boolean.FALSE));
+                    filter.addWherePartAnd(new WherePartCondition(annulId, WherePartTypes.EQUAL, Boolean.FALSE));
             }
             closeRead();
             selectFactDscrs = new ArrayList<>(2 + additionalColNames.length);
@@ -920,7 +920,7 @@ public class FactSourceDai implements FactSourceBeanInterface
                     // An empty returnAttrs list reads every attribute the user may read.
                     if(returnAttrs.size() > 0)
                         filter.setFactDscrAttrIds(returnAttrs);
-                    filter.addWherePartAnd(new WherePartCondition(keyId, WherePartOperation.EQUAL, newPK));
+                    filter.addWherePartAnd(new WherePartCondition(keyId, WherePartTypes.EQUAL, newPK));
                     final List<FactDscrAttrValue> selectFds = new ArrayList<>();
                     final FactDscrValue fdFd = getFactDscr();
                     daI = getDAI();
@@ -970,7 +970,7 @@ public class FactSourceDai implements FactSourceBeanInterface
     {
         final AddSqlValue filter = new AddSqlValue();
         filter.addWherePartAnd(
-            new WherePartInList(
+            new WherePartIn(
                 getFactDscr().getPkFactDscrAttrId(),
                 Arrays.asList(ids)
             )
@@ -1366,7 +1366,7 @@ public class FactSourceDai implements FactSourceBeanInterface
             throw new FactException(2, "ZipVers field");
 
         final AddSqlValue fl = new AddSqlValue();
-        fl.setWherePart(new WherePartCondition(pKeyFa, WherePartOperation.EQUAL, pk));
+        fl.setWherePart(new WherePartCondition(pKeyFa, WherePartTypes.EQUAL, pk));
         fl.addFactDscrAttrId(dvFa);
 
         final DataAccessInterface da = getDAI();
@@ -1683,7 +1683,7 @@ public class FactSourceDai implements FactSourceBeanInterface
                         }
 
                         final AddSqlValue filter = new AddSqlValue();
-                        filter.setWherePart(new WherePartCondition(fld.getObjectId(), WherePartOperation.EQUAL, attr));
+                        filter.setWherePart(new WherePartCondition(fld.getObjectId(), WherePartTypes.EQUAL, attr));
 
                         final SQLAbstractSelect select = StandardQueryGenerator.getSelectForFactDscr(fd0, filter, sessionInstance, bankId);
                         // Other select kinds are not counted.
@@ -1757,7 +1757,7 @@ public class FactSourceDai implements FactSourceBeanInterface
                 if(fdaId == null)
                     continue;
                 final AddSqlValue filter = new AddSqlValue();
-                filter.addWherePart(new WherePartCondition(fdaId, WherePartOperation.EQUAL, e.getValue()));
+                filter.addWherePart(new WherePartCondition(fdaId, WherePartTypes.EQUAL, e.getValue()));
                 final FactSourceInterface fs;
                 try
                 {

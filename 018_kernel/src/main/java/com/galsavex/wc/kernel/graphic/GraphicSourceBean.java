@@ -1,7 +1,7 @@
 package com.galsavex.wc.kernel.graphic;
 
 import com.galsavex.wc.dda.DataSet;
-import com.galsavex.wc.filtermodel.AddSqlValue;
+import com.galsavex.wc.factmodel.AddSqlValue;
 import com.galsavex.wc.graphicdao.ArchInfo;
 import com.galsavex.wc.graphicdao.FeatureGraphicDAO;
 import com.galsavex.wc.graphicdao.GraphicDAO;

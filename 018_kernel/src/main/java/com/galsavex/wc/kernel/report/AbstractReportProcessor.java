@@ -4,10 +4,10 @@ import bsh.EvalError;
 import bsh.Interpreter;
 
 import com.galsavex.wc.dda.InMemoryDataSet;
-import com.galsavex.wc.filtermodel.AddSqlValue;
-import com.galsavex.wc.filtermodel.WherePartCondition;
-import com.galsavex.wc.filtermodel.WherePartInList;
-import com.galsavex.wc.filtermodel.WherePartOperation;
+import com.galsavex.wc.factmodel.AddSqlValue;
+import com.galsavex.wc.factmodel.WherePartCondition;
+import com.galsavex.wc.factmodel.WherePartIn;
+import com.galsavex.wc.factmodel.WherePartTypes;
 import com.galsavex.wc.kernel.session.SessionInstanceInterface;
 import com.galsavex.wc.metamodel.manager.MetaModelClientManager;
 import com.galsavex.wc.metamodel.valueobject.FactDscrValue;
@@ -168,10 +168,10 @@ public abstract class AbstractReportProcessor implements ReportSourceInterface
                                 // A single graph id gives an equality condition, and several give
                                 // an IN list.
                                 if (graphIds.size() > 1)
-                                    ase.setWherePart(new WherePartInList(graphIdAttrId,
+                                    ase.setWherePart(new WherePartIn(graphIdAttrId,
                                                                          (List) getQueryParams().get("graphIds")));
                                 else
-                                    ase.setWherePart(new WherePartCondition(graphIdAttrId, WherePartOperation.EQUAL,
+                                    ase.setWherePart(new WherePartCondition(graphIdAttrId, WherePartTypes.EQUAL,
                                                                             graphIds.get(0)));
                                 getQueryParams().put("addSql", ase);
                             }

@@ -2,10 +2,10 @@ package com.galsavex.wc.kernel.report;
 
 import com.galsavex.wc.dda.StandardQueryGenerator;
 import com.galsavex.wc.filtermodel.AddSqlProcessor;
-import com.galsavex.wc.filtermodel.AddSqlValue;
-import com.galsavex.wc.filtermodel.WherePartInList;
-import com.galsavex.wc.filtermodel.WherePartObject;
-import com.galsavex.wc.filtermodel.WherePartOperation;
+import com.galsavex.wc.factmodel.AddSqlValue;
+import com.galsavex.wc.factmodel.WherePartIn;
+import com.galsavex.wc.factmodel.WherePartObject;
+import com.galsavex.wc.factmodel.WherePartTypes;
 import com.galsavex.wc.jdbc.WcDbmsFactory;
 import com.galsavex.wc.kernel.session.SessionInstanceInterface;
 import com.galsavex.wc.metamodel.manager.MetaModelClientManager;
@@ -268,13 +268,13 @@ public class MetamodelFactReader {
                 // subquery. Any other operator or field falls through to the general IN (subquery)
                 // below.
                 if (wherePart != null && fd.getPkFactDscrAttrId().equals(wherePart.getFieldId())) {
-                    if (wherePart.getOper() == WherePartOperation.EQUAL) {
+                    if (wherePart.getOper() == WherePartTypes.EQUAL) {
                         ExtraFunc.addWhere(reportSql, 18,
                                 GenerateNodes.genFieldEqualConst(factTableAlias, factTablePk, wherePart.getValue()));
                         return reportSql;
-                    } else if (wherePart.getOper() == WherePartOperation.IN_LIST) {
+                    } else if (wherePart.getOper() == WherePartTypes.IN_LIST) {
                         ExtraFunc.addWhere(reportSql, 18,
-                                GenerateNodes.genFieldInConsts(factTableAlias, factTablePk, ((WherePartInList) wherePart).getList()));
+                                GenerateNodes.genFieldInConsts(factTableAlias, factTablePk, ((WherePartIn) wherePart).getList()));
                         return reportSql;
                     }
                 }

@@ -3,7 +3,7 @@ package com.galsavex.wc.kernel.report;
 import bsh.TargetError;
 
 import com.galsavex.wc.dda.InMemoryDataSet;
-import com.galsavex.wc.filtermodel.AddSqlValue;
+import com.galsavex.wc.factmodel.AddSqlValue;
 import com.galsavex.wc.graphicmodel.GPair;
 import com.galsavex.wc.graphicmodel.LayerModel;
 import com.galsavex.wc.graphicmodel.MapModel;

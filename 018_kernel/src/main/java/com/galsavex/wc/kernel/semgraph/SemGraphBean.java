@@ -4,7 +4,7 @@ import com.galsavex.wc.dda.DDAException;
 import com.galsavex.wc.dda.DataSet;
 import com.galsavex.wc.dda.StandardQueryGenerator;
 import com.galsavex.wc.filtermodel.AddSqlProcessor;
-import com.galsavex.wc.filtermodel.AddSqlValue;
+import com.galsavex.wc.factmodel.AddSqlValue;
 import com.galsavex.wc.graphicdao.ArchInfo;
 import com.galsavex.wc.graphicdao.FeatureGraphicDAO;
 import com.galsavex.wc.graphicdao.SeamlessGraphicDAO;

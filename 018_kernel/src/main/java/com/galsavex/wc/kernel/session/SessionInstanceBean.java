@@ -6,7 +6,7 @@ import bsh.Interpreter;
 import bsh.Primitive;
 
 import com.galsavex.wc.dda.DDAException;
-import com.galsavex.wc.filtermodel.AddSqlValue;
+import com.galsavex.wc.factmodel.AddSqlValue;
 import com.galsavex.wc.graphicmodel.renderer.paintsettings.container.SvgSymbolContainer;
 import com.galsavex.wc.kernel.BeanRefInterface;
 import com.galsavex.wc.kernel.ConnectionSource;
@@ -58,6 +58,7 @@ import com.galsavex.wc.managemodel.MaintainLockInfo;
 import com.galsavex.wc.managemodel.SessionInfo.SessionId;
 import com.galsavex.wc.managemodel.SessionInfo;
 import com.galsavex.wc.metamodel.MetaException;
+import com.galsavex.wc.metamodel.manager.ClientManagerFactory;
 import com.galsavex.wc.metamodel.MetaUtil;
 import com.galsavex.wc.metamodel.manager.MetaModelClientManager;
 import com.galsavex.wc.metamodel.manager.MetaModelDescriptor;
@@ -80,7 +81,7 @@ import com.galsavex.wc.metamodel.valueobject.UserParamValue;
 import com.galsavex.wc.metamodel.valueobject.UserValue;
 import com.galsavex.wc.securitymodel.RightPair;
 import com.galsavex.wc.securitymodel.Rights;
-import com.galsavex.wc.securitymodel.SemanticFactDscrRights;
+import com.galsavex.wc.securitymodel.SemanticRightTester.SemanticFactDscrRights;
 import com.galsavex.wc.securitymodel.XFilesSettingsInfo;
 import com.galsavex.wc.spatial_referencing.SC_CoordinateReferenceSystem.SC_CrsId;
 import com.galsavex.wc.util.BshException;
@@ -1520,7 +1521,7 @@ public class SessionInstanceBean implements SessionInstanceEjbInterface {
     @Override
     public MetaModelClientManager getMetaModelManager(Object bankId) throws CreateException {
         if (cmf == null) {
-            cmf = new ClientManagerFactory(getLocalObject());
+            cmf = new ClientManagerFactory(getLocalObject(), false, false);
         }
         return cmf.getManager(bankId);
     }

@@ -4,7 +4,7 @@ import bsh.EvalError;
 import bsh.Interpreter;
 import bsh.TargetError;
 
-import com.galsavex.wc.filtermodel.AddSqlValue;
+import com.galsavex.wc.factmodel.AddSqlValue;
 import com.galsavex.wc.jms.messages.MessagesServer;
 import com.galsavex.wc.jms.messages.ProgressController;
 import com.galsavex.wc.jms.messages.ProgressId;

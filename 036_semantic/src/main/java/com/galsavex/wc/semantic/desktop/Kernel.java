@@ -38,6 +38,7 @@ import com.galsavex.wc.semantic.internal.ClssCache;
 import com.galsavex.wc.semantic.internal.ExtensionLoader;
 import com.galsavex.wc.semantic.internal.FactInternalFacade;
 import com.galsavex.wc.semantic.internal.HighLevelClsDialog;
+import com.galsavex.wc.semantic.internal.FactFacade;
 import com.galsavex.wc.semantic.internal.ParentInternalObject;
 import com.galsavex.wc.semantic.resources.LocaleResource;
 import com.galsavex.wc.swing.CSSHelper;
@@ -997,6 +998,13 @@ public class Kernel implements ErrorDialog {
     }
 
     public FactInternalFacade getCurrentInternalFacade() {
+        return currentInternalFacade;
+    }
+
+    /**
+     * The current fact window as procedures see it; null when no window is open.
+     */
+    public FactFacade getCurrentFactFacade() {
         return currentInternalFacade;
     }
 

@@ -30,7 +30,7 @@ import org.jetbrains.annotations.Nullable;
  * the mediator that owns the form. Edit mode, saving, deleting and graphic viewing go through this
  * object.
  */
-public class FactInternalFacade
+public class FactInternalFacade implements FactFacade
 {
     private boolean creatingObject = false;
     private FactDscrValue factDscr;
@@ -363,6 +363,24 @@ public class FactInternalFacade
     public Filter getFilter() {
         filter.setOrderParts(factModel.getOrderParts());
         return filter;
+    }
+
+    /**
+     * The stored filter is replaced by one that reads with addSql as given, then the records are
+     * read again.
+     */
+    public void resetFilter(final AddSqlValue addSql) {
+        setFilter(new Filter() {
+            @Override
+            public AddSqlValue getAddSql() {
+                return addSql;
+            }
+        });
+        reload();
+    }
+
+    public @Nullable Fact getCurrentFact() {
+        return factMediator.getCurrentFactViewer().getCurrentFact();
     }
 
     public List <FactDscrAttrValue> getFactDscrAttrs() {

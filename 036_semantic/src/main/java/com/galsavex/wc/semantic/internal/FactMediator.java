@@ -1,5 +1,6 @@
 package com.galsavex.wc.semantic.internal;
 
+import com.galsavex.wc.factmodel.Fact;
 import com.galsavex.wc.factmodel.FactException;
 import com.galsavex.wc.semantic.resources.LocaleResource;
 import com.galsavex.wc.util.constants.CalcRecordsCount;

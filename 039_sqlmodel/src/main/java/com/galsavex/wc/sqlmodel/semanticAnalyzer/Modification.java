@@ -521,12 +521,12 @@ class Modification extends BaseModifySTW {
                     SQLElement curr = selectList.get(j);
                     if (curr.GetElementID() == SQLElement.SQLFieldEl) {
                         if (field.equals(curr)) {
-                            order.set(i, new SQLOrderElement(orderEl.isAsc(), new SQLConst(0, j + 1)));
+                            order.set(i, new SQLOrderElement(orderEl.isAsc(), new SQLConst(0, (Object) (j + 1))));
                         }
                         break;
                     } else {
                         if (curr.GetElementID() == SQLElement.SQLAliasEl && ((SQLAlias) curr).getElement().equals(field)) {
-                            order.set(i, new SQLOrderElement(orderEl.isAsc(), new SQLConst(0, j + 1)));
+                            order.set(i, new SQLOrderElement(orderEl.isAsc(), new SQLConst(0, (Object) (j + 1))));
                             break;
                         }
                     }

@@ -1,5 +1,6 @@
 package com.galsavex.wc.sqlmodel.semanticAnalyzer;
 
+import com.galsavex.wc.sqlmodel.SQLNode;
 import com.galsavex.wc.sqlmodel.ExtraFunc;
 import com.galsavex.wc.sqlmodel.SQLQuery;
 import com.galsavex.wc.sqlmodel.SQLRoot;
@@ -580,7 +581,7 @@ public class SemanticAnalyzer {
 			join.remove(deletedJoins.get(idx));
 		// Удаление узлов удалённых join из where
 		try {
-			STWFacade.deleteNodes(where, new HashSet<SQLJoin>(deletedJoins));
+			STWFacade.deleteNodes(where, new HashSet<SQLNode>(deletedJoins));
 		} catch (STWException e) {
 			throw new SemanticAnalyzerException(e);
 		}

@@ -137,11 +137,11 @@ public class CalcCoeffsPanel extends JPanel
 
       // Набор настроек для выделяемой точки.
       CoordinateSettings sSelect = new CoordinateSettings();
-      sSelect.setCoordSize( 3 );
+      sSelect.setCoordSize( 3.0 );
 
       // Each contour gets its own settings object.
       CoordinateSettings sSelectR = new CoordinateSettings();
-      sSelectR.setCoordSize( 3 );
+      sSelectR.setCoordSize( 3.0 );
 
       goOut.getContour( 0 ).getPoint( coordN ).setSettings( sSelect );
       goRes.getContour( 0 ).getPoint( coordN ).setSettings( sSelectR );

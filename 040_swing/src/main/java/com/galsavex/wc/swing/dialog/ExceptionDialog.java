@@ -2,6 +2,7 @@ package com.galsavex.wc.swing.dialog;
 
 import com.galsavex.wc.metamodel.RuntimeMetaException;
 import com.galsavex.wc.swing.EscapeDialog;
+import com.galsavex.wc.util.errors.ShowDialog;
 import com.galsavex.wc.wcexception.WCException;
 
 import java.awt.BorderLayout;
@@ -12,6 +13,7 @@ import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.PrintWriter;
@@ -27,7 +29,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
-public class ExceptionDialog extends EscapeDialog {
+public class ExceptionDialog extends EscapeDialog implements ShowDialog {
     private JLabel messageArea;
     private JTextArea stackArea;
     
@@ -37,6 +39,11 @@ public class ExceptionDialog extends EscapeDialog {
     }
 
     public ExceptionDialog(Dialog parent) {
+        super(parent, true);
+        init();
+    }
+
+    public ExceptionDialog(Window parent) {
         super(parent, true);
         init();
     }
@@ -81,6 +88,25 @@ public class ExceptionDialog extends EscapeDialog {
     
     public void work(Throwable e) {
         work(e, null);
+    }
+
+    public void showError(Throwable e) {
+        work(e);
+    }
+
+    /**
+     * The message is shown as the description of the error.
+     */
+    public void showError(Throwable e, String message) {
+        work(message, e);
+    }
+
+    public void showWarning(String message) {
+        JOptionPane.showMessageDialog(getOwner(), message, null, JOptionPane.WARNING_MESSAGE);
+    }
+
+    public void showMessage(String message) {
+        JOptionPane.showMessageDialog(getOwner(), message, null, JOptionPane.INFORMATION_MESSAGE);
     }
 
     public void work(Throwable e, String additionalInfo) {

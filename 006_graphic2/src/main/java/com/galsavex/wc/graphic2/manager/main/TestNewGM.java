@@ -9,7 +9,6 @@ import com.galsavex.wc.metamodel.manager.ClientManagerFactory;
 import com.galsavex.wc.securitymodel.GetterKeyStoreClient;
 import com.galsavex.wc.swing.GetterKeyStoreView;
 import com.galsavex.wc.wcexception.WCException;
-import com.sun.net.ssl.internal.ssl.Provider;
 
 import java.io.PrintStream;
 import java.security.Security;
@@ -32,7 +31,7 @@ public class TestNewGM {
 	static {
 		// Runs once when the class loads, before main: it adds the SSL provider and installs a
 		// JAAS configuration.
-		Security.addProvider(new Provider());
+		Security.addProvider(Security.getProvider("SunJSSE"));
 		Configuration.setConfiguration(
 			new Configuration() {
 				private AppConfigurationEntry [] entries = new AppConfigurationEntry[] {

@@ -1805,8 +1805,8 @@ public class DxfReader {
     /**
      * @return
      */
-    private GPrimitive<GPLineString> readPolyLine(List<TokenReader.Operator> stopRead) throws ImportException {
-        GPrimitive<GPLineString> gp = new GPrimitive<>();
+    private GPrimitive<GraphicPrimitive> readPolyLine(List<TokenReader.Operator> stopRead) throws ImportException {
+        GPrimitive<GraphicPrimitive> gp = new GPrimitive<>();
         boolean endEntity = false;
         Double startw = null;
         Double endw = null;

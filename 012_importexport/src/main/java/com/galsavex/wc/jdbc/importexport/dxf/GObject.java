@@ -1,6 +1,7 @@
 package com.galsavex.wc.jdbc.importexport.dxf;
 
 import com.galsavex.wc.graphicmodel.GraphicObject;
+import com.galsavex.wc.graphicmodel.coordinate.Coordinate;
 import com.galsavex.wc.jdbc.importexport.dxf.container.ObjectEntity;
 
 /**
@@ -10,6 +11,7 @@ public class GObject extends ObjectEntity {
 	private GraphicObject go;
 	private String name;
 	private String descr;
+	private Coordinate base;
 
 	public String getDescr() {
 		return descr;
@@ -29,6 +31,10 @@ public class GObject extends ObjectEntity {
 		// Null or empty input is ignored and the previous name is kept.
 		if(name == null || name.length() <=0) return;
 		this.name = name;
+	}
+
+	public void setBase(Coordinate base) {
+		this.base = base;
 	}
 
 	public GraphicObject getGo() {

@@ -1,6 +1,6 @@
 package com.galsavex.wc.procedure.opendata.ui;
 
-import com.galsavex.wc.filtermodel.AddSqlValue;
+import com.galsavex.wc.factmodel.AddSqlValue;
 import com.galsavex.wc.metamodel.MetaUtil;
 import com.galsavex.wc.metamodel.valueobject.FactDscrAttrValue;
 import com.galsavex.wc.metamodel.valueobject.FactDscrValue;

@@ -326,6 +326,10 @@ public class CalendarComboBox extends JTextField {
     }
   }
 
+  public AbstractButton getButton() {
+    return button;
+  }
+
   public void setButtonVisible(boolean visible) {
     button.setVisible(visible);
   }

@@ -48,6 +48,7 @@ public class CustomCellTable extends JTableModified {
 	private boolean useSpecRenderers = false; // specified to use or to not use
 	private boolean useSpecEditors = false; // specified to use or to not use
 	private HashMap specRenderers = new HashMap();
+	private HashMap columnRenderers = new HashMap();
 	private HashMap specEditors = new HashMap();
 	DeleteAction delAction;
 	ArrayList deleteRowsListeners; // listeners of delete rows action
@@ -196,8 +197,17 @@ public class CustomCellTable extends JTableModified {
 		specEditors.put(cl, r);
 	}
 	
+	/**
+	 * A renderer for every cell of the model column, taking precedence over the spec renderers.
+	 */
+	public void setColumnRenderer(int column, TableCellRenderer r) {
+		columnRenderers.put(column, r);
+	}
+
 	public TableCellRenderer getCellRenderer(int row, int column) {
-		TableCellRenderer res = null;
+		TableCellRenderer res = (TableCellRenderer) columnRenderers.get(convertColumnIndexToModel(column));
+		if(res != null)
+			return res;
 		
 		if(!useSpecRenderers) {
 			res = super.getCellRenderer(row, column);
@@ -317,6 +327,7 @@ public class CustomCellTable extends JTableModified {
 		specRenderers.put(Font.class, new FontCellRenderer());
 		specRenderers.put(IdContainer.class, new IdCellRenderer());
 		specRenderers.put(StringContainer.class, new StringCellRenderer());
+		specRenderers.put(com.galsavex.wc.swing.component.table.container.StringContainer.class, specRenderers.get(StringContainer.class));
 		// No editor is mapped for String, Color, Font or StringContainer, so those cells use the
 		// default editor.
 		specRenderers.put(TristateCheckBox.State.class, new TristateBooleanCellRenderer());

@@ -27,7 +27,7 @@ class ChoosePair extends JComboBox implements ParameterComponent {
         this.param = param;
 
         nullable = this.param.isNullable();
-        keys = this.param.getKeysList();
+        keys = (List<Object>) this.param.getKeysList();
 
         List list = new ArrayList<Object>(this.param.getChooseList());
         int add = 0;

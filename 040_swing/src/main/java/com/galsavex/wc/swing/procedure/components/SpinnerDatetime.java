@@ -26,8 +26,8 @@ class SpinnerDatetime extends JSpinner implements ParameterComponent {
         // as Calendar.DAY_OF_MONTH, which picks the field the arrows step. It is not a step size.
         add(BorderLayout.CENTER,
                                 new JSpinner(new SpinnerDateModel(
-                                        (Date) this.param.getDefaultValue(), this.param.getMin(),
-                                        this.param.getMax(), this.param.getInc().intValue())));
+                                        (Date) this.param.getDefaultValue(), (Comparable) this.param.getMin(),
+                                        (Comparable) this.param.getMax(), this.param.getInc().intValue())));
     }
 
     @Override

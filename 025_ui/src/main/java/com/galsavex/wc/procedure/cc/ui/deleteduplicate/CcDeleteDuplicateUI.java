@@ -2,9 +2,9 @@ package com.galsavex.wc.procedure.cc.ui.deleteduplicate;
 
 import com.galsavex.wc.factmodel.Fact;
 import com.galsavex.wc.factmodel.FactException;
-import com.galsavex.wc.filtermodel.AddSqlValue;
-import com.galsavex.wc.filtermodel.WherePartCondition;
-import com.galsavex.wc.filtermodel.WherePartOperation;
+import com.galsavex.wc.factmodel.AddSqlValue;
+import com.galsavex.wc.factmodel.WherePartCondition;
+import com.galsavex.wc.factmodel.WherePartTypes;
 import com.galsavex.wc.kernel.fact.FactSourceInterface;
 import com.galsavex.wc.metamodel.valueobject.FactDscrAttrValue;
 import com.galsavex.wc.procedure.ProcedureException;
@@ -139,7 +139,7 @@ public class CcDeleteDuplicateUI extends ComponentUIDialog<CcDeleteDuplicateData
 		if (fdav.getLogicalType().isFk() && !fdav.getLogicalType().isGraphic()) {
 			AddSqlValue sql = new AddSqlValue();
 			FactSourceInterface fsi = ctx.getFactSource(ctx.getFactDscr().getObjectId());
-			sql.setWherePart(new WherePartCondition(fdav.getObjectId(), WherePartOperation.EQUAL, entry.getValue()));
+			sql.setWherePart(new WherePartCondition(fdav.getObjectId(), WherePartTypes.EQUAL, entry.getValue()));
 			fsi.readFacts(sql);
 			List<Fact> facts = fsi.next(1);
 			List<String> list;

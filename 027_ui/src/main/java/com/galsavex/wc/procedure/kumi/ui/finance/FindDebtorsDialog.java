@@ -1,10 +1,10 @@
 package com.galsavex.wc.procedure.kumi.ui.finance;
 
 import com.galsavex.wc.dda.InMemoryDataSet;
-import com.galsavex.wc.filtermodel.AddSqlValue;
-import com.galsavex.wc.filtermodel.WherePartCondition;
+import com.galsavex.wc.factmodel.AddSqlValue;
+import com.galsavex.wc.factmodel.WherePartCondition;
 import com.galsavex.wc.filtermodel.WherePartExpression;
-import com.galsavex.wc.filtermodel.WherePartOperation;
+import com.galsavex.wc.factmodel.WherePartTypes;
 import com.galsavex.wc.jms.WindowContext;
 import com.galsavex.wc.jms.messages.MessagesInterface;
 import com.galsavex.wc.kernel.dataaccess.DataAccessInterface;
@@ -379,12 +379,12 @@ public class FindDebtorsDialog extends ComponentUIDialog {
 			// This returns null when the table has no rows, so callers get no filter then.
 			if (tableModel.getRowCount() != 0) {
 				Object val = tableSorter.getValueAt(table.getSelectedRow(), 5);
-				WherePartExpression wpe = new WherePartExpression(WherePartOperation.EQUAL);
+				WherePartExpression wpe = new WherePartExpression(WherePartTypes.EQUAL);
 				AddSqlValue asv;
 				asv = new AddSqlValue();
 				// The filter compares the primary key attribute, found through its alias IDTab, to
 				// the integer parsed from the selected cell.
-				wpe.add(new WherePartCondition(fdv.getFactDscrAttrIdByAlias(IDTab), WherePartOperation.EQUAL, Integer.valueOf(val.toString())));
+				wpe.add(new WherePartCondition(fdv.getFactDscrAttrIdByAlias(IDTab), WherePartTypes.EQUAL, Integer.valueOf(val.toString())));
 				asv.setWherePart(wpe);
 				return asv;
 			}

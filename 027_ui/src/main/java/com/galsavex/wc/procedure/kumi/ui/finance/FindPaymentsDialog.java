@@ -2,10 +2,10 @@ package com.galsavex.wc.procedure.kumi.ui.finance;
 
 import com.galsavex.wc.dda.DDAException;
 import com.galsavex.wc.dda.InMemoryDataSet;
-import com.galsavex.wc.filtermodel.AddSqlValue;
-import com.galsavex.wc.filtermodel.WherePartCondition;
+import com.galsavex.wc.factmodel.AddSqlValue;
+import com.galsavex.wc.factmodel.WherePartCondition;
 import com.galsavex.wc.filtermodel.WherePartExpression;
-import com.galsavex.wc.filtermodel.WherePartOperation;
+import com.galsavex.wc.factmodel.WherePartTypes;
 import com.galsavex.wc.jms.WindowContext;
 import com.galsavex.wc.jms.messages.MessagesInterface;
 import com.galsavex.wc.kernel.dataaccess.DataAccessInterface;
@@ -407,11 +407,11 @@ public class FindPaymentsDialog extends ComponentUIDialog{
             if(tableModel.getRowCount() != 0){
                 Object kod = tableSorter.getValueAt(table.getSelectedRow(), 5); //код
 
-                WherePartExpression wpe = new WherePartExpression(WherePartOperation.EQUAL);
+                WherePartExpression wpe = new WherePartExpression(WherePartTypes.EQUAL);
                 // условие отбора по коду выбранной записи
                 AddSqlValue addSqlValue = new AddSqlValue();
                 wpe.add(new WherePartCondition(fdv.getFactDscrAttrIdByAlias(IDTab),
-                            WherePartOperation.EQUAL, Integer.valueOf(kod.toString())));                   
+                            WherePartTypes.EQUAL, Integer.valueOf(kod.toString())));                   
                 addSqlValue.setWherePart(wpe);
                 return addSqlValue;
             }

@@ -1,6 +1,6 @@
 package com.galsavex.wc.procedure.kumi.ui.finance;
 
-import com.galsavex.wc.filtermodel.AddSqlValue;
+import com.galsavex.wc.factmodel.AddSqlValue;
 
 import java.io.Serializable;
 

@@ -2,8 +2,8 @@ package com.galsavex.wc.procedure.kumi.ui.payment;
 
 import com.galsavex.wc.dda.DDAException;
 import com.galsavex.wc.dda.DataSet;
-import com.galsavex.wc.filtermodel.AddSqlValue;
-import com.galsavex.wc.filtermodel.WherePartInList;
+import com.galsavex.wc.factmodel.AddSqlValue;
+import com.galsavex.wc.factmodel.WherePartIn;
 import com.galsavex.wc.jms.messages.Progress;
 import com.galsavex.wc.kernel.dataaccess.DataAccessInterface;
 import com.galsavex.wc.kernel.session.SessionInstanceInterface;
@@ -662,7 +662,7 @@ public class ImportPaymentUI extends ComponentUIDialog<PaymentData> {
 			FactDscrValue fd = currentFactFacade.getFactDscr();
 			FactDscrAttrValue pkAttr = fd.getPkFactDscrAttr();
 			AddSqlValue filter = new AddSqlValue();
-			filter.addWherePartAnd(new WherePartInList(pkAttr.getObjectId(), payment.getManualIds()));
+			filter.addWherePartAnd(new WherePartIn(pkAttr.getObjectId(), payment.getManualIds()));
 			currentFactFacade.resetFilter(filter);
 			updateActionEnabled();
 		} catch (Exception e1) {

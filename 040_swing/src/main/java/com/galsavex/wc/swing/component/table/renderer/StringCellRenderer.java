@@ -23,11 +23,38 @@ public class StringCellRenderer extends JTextField implements TableCellRenderer 
     private LineBorder unfocusBorder
             = new LineBorder(Color.WHITE);
 
+    private Color selectionBackground = selectionColor;
+    private Color selectionForeground = Color.yellow;
+    private boolean enableFocus = true;
+
     public StringCellRenderer() {
         super();
         this.setBorder(unfocusBorder);
         this.setBackground(Color.white);
        
+    }
+
+    /**
+     * horizontalAlignment as for JTextField, e.g. SwingConstants.RIGHT.
+     */
+    public StringCellRenderer(int horizontalAlignment) {
+        this();
+        setHorizontalAlignment(horizontalAlignment);
+    }
+
+    public void setSelectionBackground(Color color) {
+        selectionBackground = color;
+    }
+
+    public void setSelectionForeground(Color color) {
+        selectionForeground = color;
+    }
+
+    /**
+     * With false the focused cell is drawn as the others.
+     */
+    public void setEnableFocus(boolean enableFocus) {
+        this.enableFocus = enableFocus;
     }
 
     public Component getTableCellRendererComponent(JTable tab,
@@ -40,8 +67,8 @@ public class StringCellRenderer extends JTextField implements TableCellRenderer 
         this.setText("" + value);
         this.setBorder(unfocusBorder);
         if (selected) {
-            this.setBackground(selectionColor);
-            this.setForeground(Color.yellow);
+            this.setBackground(selectionBackground);
+            this.setForeground(selectionForeground);
         }
         else {
             // A StringContainer's own colours apply only when the cell is not selected. Both ints
@@ -56,7 +83,7 @@ public class StringCellRenderer extends JTextField implements TableCellRenderer 
         }
 
         // Checked last, so the focus background overrides the selection and container colours.
-        if (focused) {
+        if (focused && enableFocus) {
             this.setBackground(focusColor);
             this.setBorder(focusBorder);
         }

@@ -1,0 +1,167 @@
+package com.galsavex.wc.dda;
+
+import com.galsavex.wc.kernel.dataaccess.DataAccessInterface;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * DataSet over a remote data access: rows are fetched from it in groups of FETCH_SIZE as the cursor
+ * or a row number reaches past the rows read so far. Rows already read stay available.
+ */
+public final class GroupDataSet implements DataSet, Serializable
+{
+  private static final long serialVersionUID = -1953290137750447290L;
+
+  private static final int FETCH_SIZE = 500;
+
+  private final DataAccessInterface source;
+  private InMemoryDataSet rows;
+  private boolean finished;
+  private int curPosition = -1;
+
+  public GroupDataSet(DataAccessInterface source)
+  {
+    this.source = source;
+  }
+
+  /**
+   * Reads groups until row rowNumber is loaded or the source has no more rows.
+   */
+  private void ensureRow(int rowNumber)
+  {
+    while (!finished && (rows == null || rows.getRowCount() <= rowNumber))
+    {
+      DataSet group;
+      try
+      {
+        group = source.next(FETCH_SIZE);
+      }
+      catch (DDAException e)
+      {
+        throw new IllegalStateException(e.getMessage(), e);
+      }
+      if (group == null)
+      {
+        finished = true;
+        break;
+      }
+      if (rows == null)
+      {
+        rows = new InMemoryDataSet(group.getColumnNames(), group.getColumnTypes());
+      }
+      int read = 0;
+      while (group.next())
+      {
+        rows.addRow(group.getRow());
+        read++;
+      }
+      if (read < FETCH_SIZE)
+      {
+        finished = true;
+      }
+    }
+  }
+
+  private InMemoryDataSet loaded()
+  {
+    ensureRow(0);
+    if (rows == null)
+    {
+      rows = new InMemoryDataSet(new String[0], new int[0]);
+    }
+    return rows;
+  }
+
+  public boolean next()
+  {
+    ensureRow(curPosition + 1);
+    if (rows != null && curPosition + 1 < rows.getRowCount())
+    {
+      curPosition++;
+      return true;
+    }
+    return false;
+  }
+
+  public int getCurrentRowNumber()
+  {
+    return curPosition;
+  }
+
+  public void setCurrentRowNumber(int rowNum)
+  {
+    ensureRow(rowNum);
+    curPosition = rowNum;
+  }
+
+  public boolean hasField(String name)
+  {
+    return loaded().hasField(name);
+  }
+
+  public Object getField(String name)
+  {
+    return getField(curPosition, name);
+  }
+
+  public Object getField(int columnIndex)
+  {
+    return getField(curPosition, columnIndex);
+  }
+
+  public Object getField(String name, Object defaultValue)
+  {
+    return getField(curPosition, name, defaultValue);
+  }
+
+  public Object getField(int columnIndex, Object defaultValue)
+  {
+    return getField(curPosition, columnIndex, defaultValue);
+  }
+
+  public Object getField(int rowNumber, String name)
+  {
+    ensureRow(rowNumber);
+    return loaded().getField(rowNumber, name);
+  }
+
+  public Object getField(int rowNumber, String name, Object defaultValue)
+  {
+    ensureRow(rowNumber);
+    return loaded().getField(rowNumber, name, defaultValue);
+  }
+
+  public Object getField(int rowNumber, int columnIndex)
+  {
+    ensureRow(rowNumber);
+    return loaded().getField(rowNumber, columnIndex);
+  }
+
+  public Object getField(int rowNumber, int columnIndex, Object defaultValue)
+  {
+    ensureRow(rowNumber);
+    return loaded().getField(rowNumber, columnIndex, defaultValue);
+  }
+
+  public List getRow()
+  {
+    return getRow(curPosition);
+  }
+
+  public List getRow(int rownum)
+  {
+    ensureRow(rownum);
+    return loaded().getRow(rownum);
+  }
+
+  public String[] getColumnNames()
+  {
+    return loaded().getColumnNames();
+  }
+
+  public int[] getColumnTypes()
+  {
+    return loaded().getColumnTypes();
+  }
+}

@@ -1,0 +1,63 @@
+package com.galsavex.wc.jdbc.standard;
+
+import com.galsavex.wc.jdbc.BaseSQLGenerator;
+import com.galsavex.wc.jdbc.exceptions.SQLGenerateException;
+import com.galsavex.wc.sqlmodel.elements.SQLElement;
+import com.galsavex.wc.sqlmodel.elements.SQLOperator;
+import com.galsavex.wc.sqlmodel.partquerys.SQLJoin;
+import com.galsavex.wc.sqlmodel.querys.SQLSelect;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Generator of the standard DBMS: SQL as PostgreSQL runs it.
+ */
+public class StandardSQLGenerator extends BaseSQLGenerator {
+    /**
+     * Bit of generateJoins: every join must hang on a table of FROM or of an earlier join.
+     */
+    public static final int CHECK_JOINS = 2;
+
+    private int generateJoins = 1;
+
+    /**
+     * @param generateJoins join generation mode; with the CHECK_JOINS bit the joins are checked
+     *                      before they are written.
+     */
+    public void setGenerateJoins(int generateJoins) {
+        this.generateJoins = generateJoins;
+    }
+
+    @Override
+    protected void select(StringBuilder sb, SQLSelect select) throws SQLGenerateException {
+        if ((generateJoins & CHECK_JOINS) != 0 && select.getJoinList() != null) {
+            List<SQLElement> known = new ArrayList<SQLElement>();
+            if (select.getFrom() != null) {
+                known.addAll(select.getFrom());
+            }
+            for (SQLJoin join : select.getJoinList()) {
+                boolean found = false;
+                for (SQLElement table : known) {
+                    found |= sameTable(table, join.getElement1());
+                }
+                if (!found) {
+                    throw new SQLGenerateException("Join of a table not in FROM: " + join);
+                }
+                known.add(join.getElement2());
+            }
+        }
+        super.select(sb, select);
+    }
+
+    /**
+     * XOR of conditions is written as <>, and the bit XOR as #: in PostgreSQL ^ is a power.
+     */
+    @Override
+    protected String operator(int op) {
+        if (op == SQLOperator.XOR) {
+            return "<>";
+        }
+        return op == SQLOperator.BIT_XOR ? "#" : super.operator(op);
+    }
+}

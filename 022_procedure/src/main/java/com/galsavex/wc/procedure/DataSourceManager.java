@@ -1,0 +1,71 @@
+package com.galsavex.wc.procedure;
+
+import com.galsavex.wc.kernel.dataaccess.DataAccessInterface;
+import com.galsavex.wc.kernel.session.SessionInstanceInterface;
+import com.galsavex.wc.procedure.context.common.ClientDialogContext;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.ejb.CreateException;
+import javax.ejb.RemoveException;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Источники данных процедуры по именам: один доступ к данным на имя, все закрываются разом.
+ */
+public class DataSourceManager {
+    @NotNull
+    private final SessionInstanceInterface sessionInstance;
+    private final Object bankId;
+    private final Object modelId;
+    private final Map<String, DataAccessInterface> sources = new HashMap<String, DataAccessInterface>();
+
+    public DataSourceManager(@NotNull SessionInstanceInterface sessionInstance, Object bankId, Object modelId) {
+        this.sessionInstance = sessionInstance;
+        this.bankId = bankId;
+        this.modelId = modelId;
+    }
+
+    public DataSourceManager(@NotNull ClientDialogContext ctx, Object bankId, Object modelId) {
+        this(ctx.getSessionInstance(), bankId, modelId);
+    }
+
+    public Object getModelId() {
+        return modelId;
+    }
+
+    /**
+     * Доступ к данным банка менеджера под этим именем; создается при первом обращении.
+     */
+    public DataAccessInterface getDai(String name) throws CreateException {
+        return getDai(name, bankId);
+    }
+
+    /**
+     * Доступ к данным указанного банка под этим именем; создается при первом обращении.
+     */
+    public DataAccessInterface getDai(String name, Object bankId) throws CreateException {
+        DataAccessInterface dai = sources.get(name);
+        if (dai == null) {
+            dai = sessionInstance.getDataAccessRemote(bankId);
+            sources.put(name, dai);
+        }
+        return dai;
+    }
+
+    /** Закрыть все источники; ошибки закрытия одного не мешают закрыть остальные. */
+    public void closeAllSources() {
+        for (DataAccessInterface dai : sources.values()) {
+            try {
+                sessionInstance.closeDataAccess(dai);
+            } catch (RemoveException e) {
+                e.printStackTrace();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+        sources.clear();
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the ArcSDE client SDK (not served by the registries here, and no ArcSDE server can
+ * be had): the members the ArcSDE layer calls. No connection can be opened, so a layer that names
+ * an ArcSDE server reports the connection error.
+ */
+package com.esri.sde.sdk.client;
+
+public class SeException extends Exception
+{
+	private static final long serialVersionUID = 1L;
+
+	public SeException(final String message)
+	{
+		super(message);
+	}
+}

@@ -1,0 +1,42 @@
+/*
+ * Stand-in for the ArcSDE client SDK (not served by the registries here, and no ArcSDE server can
+ * be had): the members the ArcSDE layer calls. No connection can be opened, so a layer that names
+ * an ArcSDE server reports the connection error.
+ */
+package com.esri.sde.sdk.client;
+
+public class SeExtent
+{
+	private final double minX;
+	private final double minY;
+	private final double maxX;
+	private final double maxY;
+
+	public SeExtent(final double minX, final double minY, final double maxX, final double maxY)
+	{
+		this.minX = minX;
+		this.minY = minY;
+		this.maxX = maxX;
+		this.maxY = maxY;
+	}
+
+	public double getMinX()
+	{
+		return minX;
+	}
+
+	public double getMinY()
+	{
+		return minY;
+	}
+
+	public double getMaxX()
+	{
+		return maxX;
+	}
+
+	public double getMaxY()
+	{
+		return maxY;
+	}
+}

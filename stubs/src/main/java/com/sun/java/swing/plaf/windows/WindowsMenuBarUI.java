@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Windows menu bar delegate; here the basic one.
+ * The JDK for Linux lacks com.sun.java.swing.plaf.windows; this keeps the project's look and feel
+ * classes that extend it working on any platform.
+ */
+package com.sun.java.swing.plaf.windows;
+
+public class WindowsMenuBarUI extends javax.swing.plaf.basic.BasicMenuBarUI
+{
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the GeoTools WFS client API (not served by the registries here, and no WFS server
+ * can be had): the members the WFS layer calls, with no data store behind them.
+ */
+package org.geotools.data;
+
+import java.io.IOException;
+
+import com.vividsolutions.jts.geom.Envelope;
+import org.geotools.feature.FeatureCollection;
+import org.opengis.filter.Filter;
+
+public interface FeatureSource
+{
+	FeatureCollection getFeatures() throws IOException;
+
+	FeatureCollection getFeatures(Filter filter) throws IOException;
+
+	FeatureCollection getFeatures(DefaultQuery query) throws IOException;
+
+	Envelope getBounds(DefaultQuery query) throws IOException;
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the GeoTools WFS client API (not served by the registries here, and no WFS server
+ * can be had): the members the WFS layer calls, with no data store behind them.
+ */
+package org.geotools.factory;
+
+import java.util.Collections;
+
+public final class GeoTools
+{
+	private GeoTools()
+	{
+	}
+
+	public static Hints getDefaultHints()
+	{
+		return new Hints(Collections.emptyMap());
+	}
+}

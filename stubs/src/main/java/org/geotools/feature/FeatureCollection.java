@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the GeoTools WFS client API (not served by the registries here, and no WFS server
+ * can be had): the members the WFS layer calls, with no data store behind them.
+ */
+package org.geotools.feature;
+
+import com.vividsolutions.jts.geom.Envelope;
+
+public interface FeatureCollection
+{
+	FeatureIterator features();
+
+	void close(FeatureIterator iterator);
+
+	Envelope getBounds();
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the GeoTools WFS client API (not served by the registries here, and no WFS server
+ * can be had): the members the WFS layer calls, with no data store behind them.
+ */
+package org.geotools.geometry.jts;
+
+import com.vividsolutions.jts.geom.Envelope;
+import com.vividsolutions.jts.geom.GeometryFactory;
+import com.vividsolutions.jts.geom.Polygon;
+
+public final class JTS
+{
+	private JTS()
+	{
+	}
+
+	/** The envelope as a closed rectangle polygon. */
+	public static Polygon toGeometry(final Envelope envelope)
+	{
+		return (Polygon) new GeometryFactory().toGeometry(envelope);
+	}
+}
