@@ -32,6 +32,16 @@ public class DDAException extends WCException
   {
     super(error_code, params);
   }
+
+  public DDAException(int error_code, Throwable cause, Object[] params)
+  {
+    super(error_code, cause, params);
+  }
+
+  public DDAException(String description, int error_code, Throwable cause, Object[] params)
+  {
+    super(description, error_code, cause, params);
+  }
   
   public DDAException(String description, int error_code) {
       super(description, error_code);

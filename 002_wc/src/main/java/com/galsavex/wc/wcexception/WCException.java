@@ -87,6 +87,16 @@ public class WCException extends Exception {
 		this.errorParams = errorParams;
 	}
 	
+	public WCException(int errorCode, Throwable cause, Object[] errorParams) {
+		this(errorCode, cause);
+		this.errorParams = errorParams;
+	}
+	
+	public WCException(String technicalMessage, int errorCode, Throwable cause, Object[] errorParams) {
+		this(technicalMessage, errorCode, cause);
+		this.errorParams = errorParams;
+	}
+	
 	private Object[] errorParams;
 	
 	@Nullable

@@ -5,6 +5,7 @@ import com.galsavex.wc.metamodel.valueobject.BankValue;
 import com.galsavex.wc.metamodel.valueobject.FieldLogicalType;
 import com.galsavex.wc.metamodel.valueobject.TableFieldValue;
 import com.galsavex.wc.sqlmodel.elements.SQLConst;
+import com.galsavex.wc.sqlmodel.querys.SQLSimpleInsert;
 import com.galsavex.wc.sqlmodel.querys.SQLSimpleUpdate;
 import com.galsavex.wc.util.FieldTypes;
 
@@ -190,6 +191,35 @@ public class DBFunctions {
         }
         sql.append(" WHERE ").append(update.getPk()).append(" = ?");
         params.add(new SQLConst(update.getPkValue()));
+        try (PreparedStatement ps = conn.prepareStatement(sql.toString())) {
+            setParameters(ps, params);
+            return ps.executeUpdate();
+        } catch (SQLException e) {
+            throw new DDAException(sql.toString(), 32, e);
+        }
+    }
+
+    /**
+     * Runs INSERT INTO table (field, ...) VALUES (?, ...) with the values as parameters.
+     *
+     * @return number of rows inserted.
+     */
+    public int executeSimpleInsert(@NotNull Connection conn, @NotNull SQLSimpleInsert insert,
+                                   TableAccessInterface tableAccess) throws DDAException {
+        StringBuilder sql = new StringBuilder("INSERT INTO ");
+        sql.append(getTableName(insert.getOrigTable(), insert.getOrigTableArch(), tableAccess)).append(" (");
+        StringBuilder marks = new StringBuilder();
+        List<SQLConst> params = new ArrayList<SQLConst>(insert.size());
+        for (int i = 0; i < insert.size(); i++) {
+            if (i > 0) {
+                sql.append(", ");
+                marks.append(", ");
+            }
+            sql.append(insert.getField(i).getField());
+            marks.append('?');
+            params.add(insert.getValue(i));
+        }
+        sql.append(") VALUES (").append(marks).append(')');
         try (PreparedStatement ps = conn.prepareStatement(sql.toString())) {
             setParameters(ps, params);
             return ps.executeUpdate();

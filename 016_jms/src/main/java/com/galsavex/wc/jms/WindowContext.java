@@ -1,6 +1,7 @@
 package com.galsavex.wc.jms;
 
 import com.galsavex.wc.jms.parameters.FileInfo;
+import com.galsavex.wc.jms.parameters.PathParameter;
 import com.galsavex.wc.jms.parameters.ProcParameter;
 import com.galsavex.wc.util.ErrorDialog;
 
@@ -58,6 +59,21 @@ public class WindowContext implements Cloneable {
 
     public Object getProperty(String key) {
         return getProperties().get(key);
+    }
+
+    /**
+     * Keeps the canonical path of the chosen file as a property under a generated key and returns
+     * the reference the server asks the file by.
+     */
+    @NotNull
+    public FileInfo registerFile(@NotNull PathParameter.Result result, boolean dir) throws IOException {
+        File path = result.getFile();
+        String property = new UID().toString();
+        putProperty(property, path.getCanonicalPath());
+        if (result.getEncoding() != null) {
+            return new FileInfo(path.getName(), property, result.getEncoding());
+        }
+        return new FileInfo(path.getName(), property, dir);
     }
 
     /**

@@ -375,6 +375,13 @@ class MetaModelCacheManager implements MetaModelManager {
     return res;
   }
 
+  /**
+   * Filter queries are not cached; each one goes to the source.
+   */
+  public List<Object> findIdsByFilter(int type, FilterElement filter) {
+    return source.findIdsByFilter(type, filter);
+  }
+
   public int link(MetaObject left, MetaObject right) throws MetaException {
     resetLink(left, right);
     return source.link(left, right);

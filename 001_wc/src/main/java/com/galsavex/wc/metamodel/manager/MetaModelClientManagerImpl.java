@@ -239,6 +239,19 @@ public class MetaModelClientManagerImpl implements MetaModelClientManager {
 		}
 	};
 
+	public List<Object> findIdsByFilter(int metaObjectType, FilterElement filter) {
+		if (meta == null)
+			throw new RuntimeMetaException(new MetaException(9));
+		try {
+			return meta.getMetaObjectIdsByFilter(metaObjectType, filter);
+		} catch (Throwable e) {
+			if (e instanceof EJBException) {
+				meta = null;
+			}
+			throw new RuntimeMetaException(e);
+		}
+	}
+
 	/**
 	 * Does nothing. It does not restore a source dropped after an EJBException.
 	 */

@@ -216,6 +216,17 @@ public interface MetaModelManager {
 	public List<Object> getParentIDsByLink(int metaObjectType, Object pk, int parentObjectType);
 
 	/**
+	 * Extract all objects of specified type that satisfy the filter.
+	 * 
+	 * @param metaObjectType
+	 *            type of metaobject i.e. model,table ...
+	 * @param filter
+	 *            condition on the fields of the type (see FilterGenerator)
+	 * @return list of ids of matching metaobjects
+	 */
+	public List<Object> findIdsByFilter(int metaObjectType, FilterElement filter);
+
+	/**
 	 * Resets internal cache so that to read all new data
 	 */
 	public void reset();

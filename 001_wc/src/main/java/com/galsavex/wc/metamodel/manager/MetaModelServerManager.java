@@ -438,42 +438,42 @@ public class MetaModelServerManager implements MetaModelManager {
     }
   }
 
-  // MetaModelManager lookups see every object, valid or not.
+  // MetaModelManager lookups hide invalid objects; MetaModelShowAllManager shows them.
 
   public MetaObject get(int type, Object id) {
-    return get(type, id, true);
+    return get(type, id, false);
   }
 
   public <T extends MetaObject> List<T> get(int type, List<Object> ids) {
-    return get(type, ids, true);
+    return get(type, ids, false);
   }
 
   public List<Object> findAllMetaObjectIDs(int type) {
-    return findAllMetaObjectIDs(type, true, null);
+    return findAllMetaObjectIDs(type, false, null);
   }
 
   public List<Object> findIdsByFilter(int type, @Nullable FilterElement filter) {
-    return findIdsByFilter(type, true, filter);
+    return findIdsByFilter(type, false, filter);
   }
 
   public List<Object> findIdsByFieldValues(int type, int[] fields, Object[] values) {
-    return findIdsByFieldValues(type, fields, values, true, null);
+    return findIdsByFieldValues(type, fields, values, false, null);
   }
 
   public List<Object> findIdsByFieldValues(int type, int field, Object value) {
-    return findIdsByFieldValues(type, new int[]{field}, new Object[]{value}, true, null);
+    return findIdsByFieldValues(type, new int[]{field}, new Object[]{value}, false, null);
   }
 
   public List<Object> findIdsByFieldValues(int type, int field1, Object value1, int field2, Object value2) {
-    return findIdsByFieldValues(type, new int[]{field1, field2}, new Object[]{value1, value2}, true, null);
+    return findIdsByFieldValues(type, new int[]{field1, field2}, new Object[]{value1, value2}, false, null);
   }
 
   public List<Object> getChildIDsByLink(int type, Object id, int childType) {
-    return getChildIDsByLink(type, id, childType, true, null);
+    return getChildIDsByLink(type, id, childType, false, null);
   }
 
   public List<Object> getParentIDsByLink(int type, Object id, int parentType) {
-    return getParentIDsByLink(type, id, parentType, true, null);
+    return getParentIDsByLink(type, id, parentType, false, null);
   }
 
   // ---------------------------------------------------------------- changing

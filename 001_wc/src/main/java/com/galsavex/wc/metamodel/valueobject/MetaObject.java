@@ -22,6 +22,12 @@ import org.jetbrains.annotations.Nullable;
 public abstract class MetaObject implements Cloneable, Externalizable {
 	private static final long serialVersionUID = 7298774179726160692L;
 
+	/**
+	 * Field types of the id and of the string fields, as used in the TYPES arrays.
+	 */
+	public static final int FFID = FieldTypes.INTEGER;
+	public static final int FFSTRING = FieldTypes.STRING;
+
     /**
      * Возвращает тип метаобъекта. Должен возвращать поле интерфейса констант
      * MetaObjectTypes
@@ -184,7 +190,7 @@ public abstract class MetaObject implements Cloneable, Externalizable {
      * 
      */
     @Override
-    public final Object clone()
+    public final MetaObject clone()
             throws CloneNotSupportedException {
 
         MetaObject mo = (MetaObject) super.clone();

@@ -18,6 +18,11 @@ public class VerifierTreeObject {
 	public static final int CHANGE_TYPE_ADD = 1;
 	public static final int CHANGE_TYPE_REMOVE = 2;
 	public static final int CHANGE_TYPE_NONE = 3;
+
+	/* The same change types as the verifiers name them: what the bank needs to match the etalon. */
+	public static final int UPDATE_IN_BANK = CHANGE_TYPE_CHANGE;
+	public static final int ADD_TO_BANK = CHANGE_TYPE_ADD;
+	public static final int DELETE_FROM_BANK = CHANGE_TYPE_REMOVE;
 	
 	public static final int OBJECT_TYPE_CRS = 0;
 	/**

@@ -51,11 +51,9 @@ public abstract class FileGraphicDAO implements FeatureGraphicDAO {
 	protected Importer importer = null;
 	protected Exporter exporter = null;
 	
-	@Override
 	public void writeAttrs(AttributesImpl att) {
 	}
 
-	@Override
 	public void readAttrs(Attributes att) {
 	}
 	
@@ -98,7 +96,6 @@ public abstract class FileGraphicDAO implements FeatureGraphicDAO {
 			}
 	}
 
-	@Override
 	public void saveObjects(List<GraphicObject> objects) throws GraphicException {
 		openExportFile();
 		try {
@@ -137,7 +134,6 @@ public abstract class FileGraphicDAO implements FeatureGraphicDAO {
 		}
 	}
 
-	@Override
 	public HashMap<Integer, List<Object>> getScripts() throws GraphicException {
 		if (scripts==null)
 			readAllObjects();
@@ -218,7 +214,6 @@ public abstract class FileGraphicDAO implements FeatureGraphicDAO {
 		}
 	}
 
-	@Override
 	public List<GraphicObject> getAllObjects() throws GraphicException {
 		if (objects==null) {
 			readAllObjects();
@@ -226,32 +221,26 @@ public abstract class FileGraphicDAO implements FeatureGraphicDAO {
 		return objects;
 	}
 	
-	@Override
 	public void setPath(String path) {
 		this.path = path;
 	}
 
-	@Override
 	public void setCrsId(SC_CrsId crsId) {
 		this.crsId = crsId;
 	}
 
-	@Override
 	public Object getCrsId() {
 		return crsId;
 	}
 
-	@Override
 	public void setCrsToId(SC_CrsId crsToId) {
 		this.crsToId = crsToId;
 	}
 
-	@Override
 	public Object getCrsToId() {
 		return crsToId;
 	}
 
-	@Override
 	public void clearObjects() {
 		// getAllObjects hands out this same list, so clearing it also empties any list a caller
 		// holds. Setting it to null makes the next access read the file again.
@@ -260,17 +249,14 @@ public abstract class FileGraphicDAO implements FeatureGraphicDAO {
 		objects = null;
 	}
 
-	@Override
 	public boolean isResetSettings() {
 		return resetSettings;
 	}
 
-	@Override
 	public void setResetSettings(boolean resetSettings) {
 		this.resetSettings = resetSettings;
 	}
 
-	@Override
 	public List<String> getFields() {
 		return fields;
 	}

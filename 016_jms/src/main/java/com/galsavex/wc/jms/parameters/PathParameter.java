@@ -19,6 +19,34 @@ public class PathParameter extends ProcParameter {
     }
 
     /**
+     * Выбранный пользователем файл и его кодировка (null - кодировка не определена).
+     */
+    public static class Result implements java.io.Serializable {
+        private final File file;
+        private final String encoding;
+
+        public Result(File file, String encoding) {
+            this.file = file;
+            this.encoding = encoding;
+        }
+
+        public File getFile() {
+            return file;
+        }
+
+        public String getEncoding() {
+            return encoding;
+        }
+
+        /**
+         * Файл без определенной кодировки.
+         */
+        public static Result getUndefined(File file) {
+            return new Result(file, null);
+        }
+    }
+
+    /**
      * тип диалогового окна
      */
     private Type dialogType;

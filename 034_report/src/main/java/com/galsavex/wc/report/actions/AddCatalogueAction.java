@@ -422,7 +422,7 @@ class AddCatalogueAction extends AbstractAction implements WizardController {
       if (names && ((objs.size() > 1) || forceNames)) {
         Script scr = obj.getScript();
         if (scr != null) {
-          List<GraphicPrimitive> gpl = scr.getPrimitives();
+          List<GPText> gpl = scr.getPrimitives();
           if (gpl.size() > 0) {
             // Should be GPText, otherwise it's a very strange Script
             GPText gpt = (GPText) gpl.get(0);

@@ -815,6 +815,9 @@ public class ReportResources_ru
         { "style.onformat",
           "Форматирование" },
         
+        { "style.report.sourcefunction",
+          "Функция источника данных" },
+        
         { "style.onpostformat",
           "Пост-форматирование" },
         

@@ -68,6 +68,7 @@ public class ReportModel extends AbstractElement implements RootModel {
 		ds.add(new DialogStyle(Style.PageHeaderVisibility, false, true, true, false));
 		ds.add(new DialogStyle(Style.PageFooterVisibility, false, true, true, false));
 		ds.add(new DialogStyle(Style.OnFormat, false, true, true, false));
+		ds.add(new DialogStyle(Style.ReportSourceFunction, false, true, true, false));
 
 		xmls = new HashMap<String,Style>(8);
 		xmls.put(Style.ReportSourceMode.getXmlName(), Style.ReportSourceMode);
@@ -78,6 +79,7 @@ public class ReportModel extends AbstractElement implements RootModel {
 		xmls.put(Style.PageHeaderVisibility.getXmlName(), Style.PageHeaderVisibility);
 		xmls.put(Style.PageFooterVisibility.getXmlName(), Style.PageFooterVisibility);
 		xmls.put(Style.OnFormat.getXmlName(), Style.OnFormat);
+		xmls.put(Style.ReportSourceFunction.getXmlName(), Style.ReportSourceFunction);
 	}
 
 	public List<DialogStyle> getDialogStyles() {
@@ -490,6 +492,41 @@ public class ReportModel extends AbstractElement implements RootModel {
 		setStyle(Style.OnFormat, result == null ? "" : result);
 
 		return null;
+	}
+
+	/**
+	 * Runs the report's OnFormat script before the report is formed (see cloneForPrint).
+	 */
+	public void onFormat(Interpreter i) throws ReportException {
+		cloneForPrint(i);
+	}
+
+	/**
+	 * Evaluates the ReportSourceFunction script with "currentObject" bound to this report and
+	 * returns its result, the data set the report is formed from. A blank script gives null.
+	 */
+	public Object evalReportSource(Interpreter i) throws ReportException {
+		String code = (String) getStyle(Style.ReportSourceFunction);
+		if (code == null || code.trim().length() == 0)
+			return null;
+		Object oldCur = null;
+		try {
+			oldCur = i.get("currentObject");
+		} catch (EvalError e) {
+			oldCur = null;
+		}
+		try {
+			i.set("currentObject", this);
+			return i.eval(code + ';');
+		} catch (EvalError err) {
+			throw new ReportException(5071, err.getMessage(), err);
+		} finally {
+			try {
+				i.set("currentObject", oldCur);
+			} catch (EvalError err) {
+				err.printStackTrace();
+			}
+		}
 	}
 
 	/**

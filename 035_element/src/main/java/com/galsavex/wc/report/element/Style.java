@@ -227,6 +227,14 @@ public enum Style {
     		 	 "on-post-format", "",
     		 	 new ConstrPair(Constraint.Unchecked, Boolean.TRUE)),
 
+    /**
+     * Script returning the report's data set in place of the main facts; blank means the main
+     * facts are used.
+     */
+    ReportSourceFunction(Type.Text, "style.report.sourcefunction",
+    		 	 "source-function", "",
+    		 	 new ConstrPair(Constraint.Unchecked, Boolean.TRUE)),
+
     // Geometric Styles
     CoordinateX(Type.Double, "style.coordinate.x",
     			"x", Double.valueOf(0.0),

@@ -203,19 +203,19 @@ public class AbrisArchiveDialog extends AbrisDialog {
 
   // оставляем только действия, нужные для работы с архивом
   protected ActionPackCluster getToolbarActions() {
-    dimAction = new DimAction(this);
+    dimAction = new DimAction();
     setupAction(getEscapeAction(), "Выход",
                 "/pictures/exit.gif", true);
 
     ActionPack mode = new ActionPack(new Action[] {
-                                     new AbrisDialog.SelectModeAction(this),
-                                     new AbrisDialog.MoveModeAction(this),
-                                     new AbrisDialog.ScaleInModeAction(this),
-                                     new AbrisDialog.ScaleOutModeAction(this)
+                                     new SelectModeAction(),
+                                     new MoveModeAction(),
+                                     new ScaleInModeAction(),
+                                     new ScaleOutModeAction()
     }, true, "Mode", null, "Abris_Mode");
 
     ActionPack mode2 = new ActionPack(new Action[] {
-                                      new AbrisDialog.ScaleAllAction(this),
+                                      new ScaleAllAction(),
                                       dimAction,
                                       new RepairAction(),
                                       getEscapeAction()

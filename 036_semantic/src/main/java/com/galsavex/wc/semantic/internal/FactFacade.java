@@ -2,6 +2,7 @@ package com.galsavex.wc.semantic.internal;
 
 import com.galsavex.wc.factmodel.AddSqlValue;
 import com.galsavex.wc.factmodel.Fact;
+import com.galsavex.wc.metamodel.manager.MetaModelClientManager;
 import com.galsavex.wc.metamodel.valueobject.FactDscrValue;
 
 import org.jetbrains.annotations.Nullable;
@@ -13,6 +14,13 @@ import org.jetbrains.annotations.Nullable;
 public interface FactFacade {
 
     Object getBankId();
+
+    int getModelId();
+
+    /**
+     * The metamodel manager of the window's bank.
+     */
+    MetaModelClientManager getMetaModelManager();
 
     FactDscrValue getFactDscr();
 

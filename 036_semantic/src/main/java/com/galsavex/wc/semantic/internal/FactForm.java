@@ -1,5 +1,6 @@
 package com.galsavex.wc.semantic.internal;
 
+import com.galsavex.wc.factform.facade.BasicFactForm;
 import com.galsavex.wc.metamodel.MetaException;
 import com.galsavex.wc.metamodel.valueobject.FactDscrAttrValue;
 import com.galsavex.wc.semantic.desktop.Kernel;
@@ -38,7 +39,7 @@ import org.jetbrains.annotations.NotNull;
  * </li>
  * </ul>
  */
-public class FactForm extends JPanel {
+public class FactForm extends JPanel implements BasicFactForm {
 
     /** Цвет боковой панели. */
     private Color sideBarColor = Color.gray;
@@ -234,6 +235,10 @@ public class FactForm extends JPanel {
     /**
      * @return Медиатор.
      */
+    public FactFacade getFacade() {
+        return factMediator.getInternalFacade();
+    }
+
     public FactMediator getMediator() {
         return factMediator;
     }

@@ -7,6 +7,7 @@ import com.galsavex.wc.factmodel.Filter;
 import com.galsavex.wc.factmodel.WherePartIn;
 import com.galsavex.wc.kernel.fact.FactSourceInterface;
 import com.galsavex.wc.metamodel.MetaException;
+import com.galsavex.wc.metamodel.manager.MetaModelClientManager;
 import com.galsavex.wc.metamodel.valueobject.BankValue;
 import com.galsavex.wc.metamodel.valueobject.FactDscrAttrValue;
 import com.galsavex.wc.metamodel.valueobject.FactDscrValue;
@@ -377,6 +378,10 @@ public class FactInternalFacade implements FactFacade
             }
         });
         reload();
+    }
+
+    public MetaModelClientManager getMetaModelManager() {
+        return Kernel.getInstance().getMetaModelManager(getBankId());
     }
 
     public @Nullable Fact getCurrentFact() {

@@ -18,6 +18,9 @@ public abstract class CS_CoordinateSystem extends IO_IdentifiedObject
 	 */
 	private CS_CoordinateSystemAxis[] axises;
 
+	/** proj.4 parameters of the system (attribute paramForProj4j), or null. */
+	private String paramForProj4j;
+
 	/**
 	 * 构造方法。
 	 * 
@@ -59,6 +62,16 @@ public abstract class CS_CoordinateSystem extends IO_IdentifiedObject
 		// Stores the caller's array itself. Later changes to that array, or to the one getAxises
 		// returns, show in this object.
 		this.axises = axises;
+	}
+
+	public String getParamForProj4j()
+	{
+		return paramForProj4j;
+	}
+
+	public void setParamForProj4j(String paramForProj4j)
+	{
+		this.paramForProj4j = paramForProj4j != null && paramForProj4j.trim().length() > 0 ? paramForProj4j.trim() : null;
 	}
 
 	/*

@@ -125,12 +125,14 @@ public class SC_CrsHandlerImpl extends CrsHandler
 				// This element must sit directly inside a single CRS element, or the cast on the
 				// next line fails.
 				CS_CartesianCS cs = new CS_CartesianCS(null, attributes.getValue("name"), null, attributes.getValue("remarks"), null);
+				cs.setParamForProj4j(attributes.getValue("paramForProj4j"));
 				((SC_SingleCRS) stack.peek()).setCoordinateSystem(cs);
 				stack.push(cs);
 			}
 			else if (qName.equalsIgnoreCase("CS_ELLIPSOIDAL_CS"))
 			{
 				CS_EllipsoidalCS cs = new CS_EllipsoidalCS(null, attributes.getValue("name"), null, attributes.getValue("remarks"), null);
+				cs.setParamForProj4j(attributes.getValue("paramForProj4j"));
 				((SC_SingleCRS) stack.peek()).setCoordinateSystem(cs);
 				stack.push(cs);
 			}
@@ -189,7 +191,7 @@ public class SC_CrsHandlerImpl extends CrsHandler
 			// Datum
 			if (qName.equalsIgnoreCase("CD_ENGINEERING_DATUM"))
 			{
-				Map<String, Object> anchorDefinitions = null;
+				Map<String, String> anchorDefinitions = null;
 				// Every attribute except name, remarks, scope and domainOfValidity becomes an
 				// anchor definition. The map stays null when there are none.
 				for (int i = 0; i < attributes.getLength(); i++)
@@ -198,7 +200,7 @@ public class SC_CrsHandlerImpl extends CrsHandler
 					if (aname.equals("name") || aname.equals("remarks") || aname.equals("scope") || aname.equals("domainOfValidity"))
 						continue;
 					if (anchorDefinitions == null)
-						anchorDefinitions = new HashMap<String, Object>();
+						anchorDefinitions = new HashMap<String, String>();
 					anchorDefinitions.put(aname, attributes.getValue(i));
 				}
 
@@ -209,14 +211,14 @@ public class SC_CrsHandlerImpl extends CrsHandler
 			}
 			else if (qName.equalsIgnoreCase("CD_GEODETIC_DATUM"))
 			{
-				Map<String, Object> anchorDefinitions = null;
+				Map<String, String> anchorDefinitions = null;
 				for (int i = 0; i < attributes.getLength(); i++)
 				{
 					String aname = attributes.getQName(i);
 					if (aname.equals("name") || aname.equals("remarks") || aname.equals("scope") || aname.equals("domainOfValidity"))
 						continue;
 					if (anchorDefinitions == null)
-						anchorDefinitions = new HashMap<String, Object>();
+						anchorDefinitions = new HashMap<String, String>();
 					anchorDefinitions.put(aname, attributes.getValue(i));
 				}
 

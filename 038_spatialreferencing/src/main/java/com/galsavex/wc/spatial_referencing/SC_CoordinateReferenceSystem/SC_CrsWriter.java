@@ -157,6 +157,9 @@ public class SC_CrsWriter {
             if(cs.getRemarks() != null)
                 att.addAttribute("", "", "remarks", CDATA, cs.getRemarks());
 
+            if(cs.getParamForProj4j() != null)
+                att.addAttribute("", "", "paramForProj4j", CDATA, cs.getParamForProj4j());
+
             tHandler.startElement("", "", name, att);
             writeAliases(tHandler, cs);
             writeAxises(tHandler, cs);

@@ -193,7 +193,7 @@ public class AccessTab extends JPanel implements TabbedPanel {
     tooltipHeader.put(SecurityTableModel.COLUMN_RESTRICTION, LocaleResources.getString("sadmin.spatial_restriction"));
     TooltipHeaderRenderer tooltipHeaderRenderer = new TooltipHeaderRenderer(defaultRenderer, tooltipHeader);
     // icons
-    Map<Integer, Icon> iconMap = new HashMap<>();
+    Map<Integer, ImageIcon> iconMap = new HashMap<>();
     iconMap.put(SecurityTableModel.COLUMN_READ, new ImageIcon(getClass().getResource("/pictures/table/view.png")));
     iconMap.put(SecurityTableModel.COLUMN_CHANGE, new ImageIcon(getClass().getResource("/pictures/table/edit.png")));
     iconMap.put(SecurityTableModel.COLUMN_CREATE, new ImageIcon(getClass().getResource("/pictures/table/insert.png")));

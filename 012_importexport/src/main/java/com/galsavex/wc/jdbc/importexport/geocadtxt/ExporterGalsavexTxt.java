@@ -57,7 +57,6 @@ public class ExporterGalsavexTxt extends AbstractExporter implements GalsavexTxt
 		this.hasZ = appendic;
 	}
 
-	@Override
 	public void init(Writer writer) {
 		this.writer = new BufferedWriter(writer);
 	}
@@ -191,7 +190,7 @@ public class ExporterGalsavexTxt extends AbstractExporter implements GalsavexTxt
 					value = "";
 				}
 
-				byte id = FieldTypes.getTypeByClass(value.getClass());
+				int id = FieldTypes.getTypeByClass(value.getClass());
 				writer.write(FieldTypes.getStringValue(value, id));
 
 				writer.newLine();

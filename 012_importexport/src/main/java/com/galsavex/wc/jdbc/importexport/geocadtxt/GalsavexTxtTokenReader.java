@@ -71,7 +71,6 @@ class GalsavexTxtTokenReader extends RollbackTokenReader<Token> implements Galsa
         return token;
     }
 
-    @Override
     public String getStringValue() {
         return String.valueOf(value);
     }
@@ -86,7 +85,6 @@ class GalsavexTxtTokenReader extends RollbackTokenReader<Token> implements Galsa
         return 0;
     }
 
-    @Override
     public String getLastLine() {
         return lastLine;
     }

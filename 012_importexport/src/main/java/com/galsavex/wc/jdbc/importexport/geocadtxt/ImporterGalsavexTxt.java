@@ -128,7 +128,6 @@ public class ImporterGalsavexTxt implements Importer, GalsavexTxtConsts {
         types = Collections.nCopies(fieldsNumber, -1);
     }
 
-    @Override
     public void init() throws ImportException {
         try {
             readHeader();
@@ -261,7 +260,7 @@ public class ImporterGalsavexTxt implements Importer, GalsavexTxtConsts {
         reader.next();
         Token token = reader.getToken();
         if (token == Token.COMMENT) {
-            CharSequence value = reader.getValue();
+            CharSequence value = reader.getStringValue();
             return value.toString().trim();
         } else if (token == Token.EOF) {
             throw new ImportException(2028);

@@ -469,7 +469,7 @@ public class ImporterMapInfoDIF implements Importer, MapInfoConsts {
     }
     BoundRect rect = new BoundRect(min, max);
     // The corner radius is the third number after the two corners.
-    GPLineString round = getGraphicMath().approximateRoundRect(rect, dr, aproximateLen);
+    GPPolygon round = getGraphicMath().approximateRoundRect(rect, dr, aproximateLen);
     graphicPrimitives.add(round);
     readAppendix("PEN", "BRUSH");
   }
@@ -493,7 +493,7 @@ public class ImporterMapInfoDIF implements Importer, MapInfoConsts {
     SimpleCoordinate min = readCoord();
     SimpleCoordinate max = readCoord();
     BoundRect rect = new BoundRect(min, max);
-    GPLineString ellipse = getGraphicMath().approximateEllipse(rect, aproximateLen, null, null);
+    GraphicPrimitive ellipse = getGraphicMath().approximateEllipse(rect, aproximateLen, null, null);
     graphicPrimitives.add(ellipse);
     readAppendix("PEN", "BRUSH");
   }
@@ -516,7 +516,7 @@ public class ImporterMapInfoDIF implements Importer, MapInfoConsts {
     }
 
     endAngle = Math.toRadians(endAngle);
-    GPLineString arc = getGraphicMath().approximateEllipse(rect, aproximateLen, startAngle, endAngle);
+    GraphicPrimitive arc = getGraphicMath().approximateEllipse(rect, aproximateLen, startAngle, endAngle);
     graphicPrimitives.add(arc);
     readAppendix("PEN");
   }

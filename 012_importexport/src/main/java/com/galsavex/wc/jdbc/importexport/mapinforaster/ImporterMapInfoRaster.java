@@ -76,7 +76,7 @@ public class ImporterMapInfoRaster extends AbstractImporter {
    * optional CoordSys and Units, in that order, before end of file.
    */
   private void initStateMachine() {
-    FinalStateMachine<Token, State> fsm = new FinalStateMachine<Token, State>(2049);
+    FinalStateMachine<State, Token> fsm = new FinalStateMachine<State, Token>(2049);
     fsm.newStates(State.values());
     fsm.connect(State.START, State.TABLE, Token.TABLE);
     fsm.connect(State.START, State.VERSION, Token.VERSION);

@@ -16,7 +16,7 @@ import com.galsavex.wc.swing.dialog.metaobject.SelectMetaObjectsDialog;
 import com.galsavex.wc.swing.dialog.stylefilter.FilterDialog;
 import com.galsavex.wc.swing.procedure.ui.ComponentUIDialog;
 import com.galsavex.wc.util.FieldTypes;
-import com.galsavex.wc.util.NameComparator;
+import com.galsavex.wc.metamodel.NameComparator;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;

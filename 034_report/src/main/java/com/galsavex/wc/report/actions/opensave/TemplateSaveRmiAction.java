@@ -45,7 +45,7 @@ public class TemplateSaveRmiAction
 
         if (xmlValue == null) {
           // no stored XML yet: create it and link it to the report
-          Long id = manager.create(new XmlValue(rv.getName(), ClobType.Report,
+          Object id = manager.create(new XmlValue(rv.getName(), ClobType.Report,
                                                 report.getReportXml()));
           // The new id must be set on rv before it is updated, or the report stays unlinked from
           // the stored XML.

@@ -1,0 +1,42 @@
+package com.galsavex.wc.spatial_referencing.CC_CoordinateOperation.impl;
+
+import com.galsavex.wc.spatial_referencing.CC_CoordinateOperation.CC_CoordinateOperation;
+import com.galsavex.wc.spatial_referencing.SC_CoordinateReferenceSystem.SC_CRS;
+
+import java.util.List;
+
+/**
+ * SK-42 latitude, longitude to the SK-63 plane: transverse Mercator with the parameters of the SK-63 datum.
+ */
+public class CC_Conv_CK42toCK63 extends CC_CoordinateOperation
+{
+	private final Geo.TM tm;
+
+	public CC_Conv_CK42toCK63(SC_CRS source, SC_CRS target)
+	{
+		super(null, source + "->" + target, null, null, source, target, Systems.EXACT, null, null);
+		tm = Systems.tm(target, Systems.ellipsoid(source, Geo.KRASSOVSKY));
+	}
+
+	@Override
+	protected void transform(double[] xy)
+	{
+		tm.forward(xy);
+	}
+
+	public static boolean isFrom(SC_CRS crs)
+	{
+		return Systems.is(crs, Systems.CK42);
+	}
+
+	public static List<SC_CRS> getTo(List<SC_CRS> all)
+	{
+		return Systems.of(all, Systems.CK63);
+	}
+
+	/** The operation from a to b, or null when they are not of its systems. */
+	public static CC_CoordinateOperation getInstance(SC_CRS a, SC_CRS b)
+	{
+		return isFrom(a) && Systems.is(b, Systems.CK63) ? new CC_Conv_CK42toCK63(a, b) : null;
+	}
+}

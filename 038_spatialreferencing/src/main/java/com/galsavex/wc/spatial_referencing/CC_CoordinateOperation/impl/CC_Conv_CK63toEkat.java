@@ -1,0 +1,42 @@
+package com.galsavex.wc.spatial_referencing.CC_CoordinateOperation.impl;
+
+import com.galsavex.wc.spatial_referencing.CC_CoordinateOperation.CC_CoordinateOperation;
+import com.galsavex.wc.spatial_referencing.SC_CoordinateReferenceSystem.SC_CRS;
+
+import java.util.List;
+
+/**
+ * SK-63 plane to the Ekaterinburg local plane, by the shift, rotation and scale of the local datum.
+ */
+public class CC_Conv_CK63toEkat extends CC_CoordinateOperation
+{
+	private final Geo.Similarity similarity;
+
+	public CC_Conv_CK63toEkat(SC_CRS source, SC_CRS target)
+	{
+		super(null, source + "->" + target, null, null, source, target, Systems.LOCAL, null, null);
+		similarity = Systems.similarity(target, Systems.CK63);
+	}
+
+	@Override
+	protected void transform(double[] xy)
+	{
+		similarity.forward(xy);
+	}
+
+	public static boolean isFrom(SC_CRS crs)
+	{
+		return Systems.is(crs, Systems.CK63);
+	}
+
+	public static List<SC_CRS> getTo(List<SC_CRS> all)
+	{
+		return Systems.of(all, Systems.EKAT);
+	}
+
+	/** The operation from a to b, or null when they are not of its systems. */
+	public static CC_CoordinateOperation getInstance(SC_CRS a, SC_CRS b)
+	{
+		return isFrom(a) && Systems.is(b, Systems.EKAT) ? new CC_Conv_CK63toEkat(a, b) : null;
+	}
+}

@@ -1,0 +1,42 @@
+package com.galsavex.wc.spatial_referencing.CC_CoordinateOperation.impl;
+
+import com.galsavex.wc.spatial_referencing.CC_CoordinateOperation.CC_CoordinateOperation;
+import com.galsavex.wc.spatial_referencing.SC_CoordinateReferenceSystem.SC_CRS;
+
+import java.util.List;
+
+/**
+ * Local (MSK) plane to the SK-95 plane.
+ */
+public class CC_Conv_MCKPtoCK95P extends CC_CoordinateOperation
+{
+	private final Geo.Similarity similarity;
+
+	public CC_Conv_MCKPtoCK95P(SC_CRS source, SC_CRS target)
+	{
+		super(null, source + "->" + target, null, null, source, target, Systems.LOCAL, null, null);
+		similarity = Systems.similarity(source, Systems.CK95P);
+	}
+
+	@Override
+	protected void transform(double[] xy)
+	{
+		similarity.inverse(xy);
+	}
+
+	public static boolean isFrom(SC_CRS crs)
+	{
+		return Systems.is(crs, Systems.MCKP);
+	}
+
+	public static List<SC_CRS> getTo(List<SC_CRS> all)
+	{
+		return Systems.of(all, Systems.CK95P);
+	}
+
+	/** The operation from a to b, or null when they are not of its systems. */
+	public static CC_CoordinateOperation getInstance(SC_CRS a, SC_CRS b)
+	{
+		return isFrom(a) && Systems.is(b, Systems.CK95P) ? new CC_Conv_MCKPtoCK95P(a, b) : null;
+	}
+}

@@ -1,0 +1,43 @@
+package com.galsavex.wc.spatial_referencing.CC_CoordinateOperation.impl;
+
+import com.galsavex.wc.spatial_referencing.CC_CoordinateOperation.CC_CoordinateOperation;
+import com.galsavex.wc.spatial_referencing.SC_CoordinateReferenceSystem.SC_CRS;
+
+import java.util.List;
+
+/**
+ * Regional MSK NSO plane to the Novosibirsk city plane (NSK), by the
+ * similarity that nsk.txt of the working directory gives (see NskParams).
+ */
+public class CC_Conv_MSKNSOtoNSK extends CC_CoordinateOperation
+{
+	private final Geo.Similarity similarity;
+
+	public CC_Conv_MSKNSOtoNSK(SC_CRS source, SC_CRS target)
+	{
+		super(null, source + "->" + target, null, null, source, target, Systems.LOCAL, null, null);
+		similarity = NskParams.load();
+	}
+
+	@Override
+	protected void transform(double[] xy)
+	{
+		similarity.inverse(xy);
+	}
+
+	public static boolean isFrom(SC_CRS crs)
+	{
+		return Systems.is(crs, Systems.MSKNSO);
+	}
+
+	public static List<SC_CRS> getTo(List<SC_CRS> all)
+	{
+		return Systems.of(all, Systems.NSK);
+	}
+
+	/** The operation from a to b, or null when they are not of its systems. */
+	public static CC_CoordinateOperation getInstance(SC_CRS a, SC_CRS b)
+	{
+		return isFrom(a) && Systems.is(b, Systems.NSK) ? new CC_Conv_MSKNSOtoNSK(a, b) : null;
+	}
+}
