@@ -205,4 +205,11 @@ public interface DataSet
    * @return the array of column types.
    */
   public int[] getColumnTypes();
+
+  /**
+   * Returns the type of the column with the specified (case-insensitive) name.
+   *
+   * @throws java.lang.NullPointerException if there is no field with specified name.
+   */
+  public int getFieldType(String name);
 }

@@ -164,4 +164,9 @@ public final class GroupDataSet implements DataSet, Serializable
   {
     return loaded().getColumnTypes();
   }
+
+  public int getFieldType(String name)
+  {
+    return loaded().getFieldType(name);
+  }
 }

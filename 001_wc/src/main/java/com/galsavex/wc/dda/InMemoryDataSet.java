@@ -498,4 +498,14 @@ public final class InMemoryDataSet implements DataSet, Serializable
   {
     return colTypes;
   }
+
+  public int getFieldType(String name)
+  {
+    Integer colNum = (Integer) colNameToColNum.get(name.toLowerCase());
+    if (colNum == null)
+    {
+      throw new NullPointerException(name);
+    }
+    return colTypes[colNum.intValue()];
+  }
 }

@@ -1,6 +1,7 @@
 package com.galsavex.wc.securitymodel;
 
 import com.galsavex.wc.kernel.certificate.GeeCertificateInterface;
+import com.galsavex.wc.metamodel.manager.MetaModelDescriptor;
 import com.galsavex.wc.kernel.certificate.GeeCertificateEjbLocalInterface;
 import com.galsavex.wc.kernel.certificate.GeeCertificateEjbRemoteInterface;
 import com.galsavex.wc.wcexception.WCException;
@@ -507,8 +508,16 @@ public class GetterKeyStoreClient {
     return res;
   }
 
-  public String [][] getModelsList(Locale loc) {
-    return test.getModelsList(loc);
+  /**
+   * The models the server offers this client: name and visible name of each.
+   */
+  public String [][] getModelsList(Locale loc) throws WCException {
+    MetaModelDescriptor[] models = test.getModelsList(loc);
+    String[][] names = new String[models == null ? 0 : models.length][];
+    for (int i = 0; i < names.length; i++) {
+      names[i] = new String[]{models[i].getName(), String.valueOf(models[i].getDescs().get(0))};
+    }
+    return names;
   }
 
 }

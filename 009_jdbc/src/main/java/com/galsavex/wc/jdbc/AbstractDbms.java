@@ -1,5 +1,6 @@
 package com.galsavex.wc.jdbc;
 
+import com.galsavex.wc.datasource.DataSourceFactory;
 import com.galsavex.wc.jdbc.modelmodify.ModelModifyInterface;
 import com.galsavex.wc.util.constants.WcDbmsSupports;
 
@@ -75,8 +76,8 @@ public abstract class AbstractDbms implements WcDbms {
 
     /**
      * A datasource starting with "jdbc:" is a driver url; any other is looked up in JNDI as a
-     * DataSource, whose own user is used. The session id is given to the connection as
-     * "ApplicationName" so that the database shows whose connection it is.
+     * DataSource, whose own user is used. The connection is registered for the session with the
+     * server's DataSourceFactory, which watches it until it is closed.
      */
     public Connection getConnection(String datasource, Properties properties, Object sessionId) throws SQLException {
         Connection c;
@@ -93,13 +94,6 @@ public abstract class AbstractDbms implements WcDbms {
                 throw new SQLException("Datasource " + datasource + " not found", e);
             }
         }
-        if (sessionId != null) {
-            try {
-                c.setClientInfo("ApplicationName", String.valueOf(sessionId));
-            } catch (SQLException ignore) {
-                // the driver does not keep client info: the connection serves all the same
-            }
-        }
-        return c;
+        return DataSourceFactory.register(datasource, c, sessionId);
     }
 }

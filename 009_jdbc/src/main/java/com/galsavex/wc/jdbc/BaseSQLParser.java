@@ -5,6 +5,7 @@ import com.galsavex.wc.sqlmodel.SQLQuery;
 import com.galsavex.wc.sqlmodel.elements.SQLAlias;
 import com.galsavex.wc.sqlmodel.elements.SQLConst;
 import com.galsavex.wc.sqlmodel.elements.SQLElement;
+import com.galsavex.wc.sqlmodel.elements.SQLElementPattern;
 import com.galsavex.wc.sqlmodel.elements.SQLExpression;
 import com.galsavex.wc.sqlmodel.elements.SQLField;
 import com.galsavex.wc.sqlmodel.elements.SQLFunc;
@@ -43,7 +44,8 @@ import java.util.Set;
  * Reads SQL text into the SQL model: SELECT (with joins, grouping, order, limit and set
  * operations), INSERT, UPDATE and DELETE, expressions by the priorities of SQLOperator, and the
  * parameters as SQLParameter writes them: ?{TYPE,mask}~default~name? for a user parameter.
- * Inner parameters #name# stand as names. One parser reads one text at a time.
+ * Inner parameters #name# stand as names, and $e1-like names are the pattern elements of
+ * templates (SQLElementPattern). One parser reads one text at a time.
  */
 public class BaseSQLParser {
     /**
@@ -146,7 +148,7 @@ public class BaseSQLParser {
                 }
                 list.add(s.substring(i, j + 1));
                 i = j + 1;
-            } else if (Character.isLetter(c) || c == '_') {
+            } else if (Character.isLetter(c) || c == '_' || c == '$') {
                 int j = i + 1;
                 while (j < n && (Character.isLetterOrDigit(s.charAt(j)) || s.charAt(j) == '_')) {
                     j++;
@@ -566,6 +568,13 @@ public class BaseSQLParser {
         }
         if (c == '?') {
             return parameter(t);
+        }
+        if (c == '$') {
+            // a pattern element of a template
+            if (!SQLElementPattern.isElementPattern(t)) {
+                throw error("bad pattern " + t);
+            }
+            return SQLElementPattern.getElementPattern(t);
         }
         if (t.equalsIgnoreCase("NULL")) {
             return new SQLConst(null, FieldTypes.STRING);

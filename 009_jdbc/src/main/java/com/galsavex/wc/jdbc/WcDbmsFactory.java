@@ -21,6 +21,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.TreeMap;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
@@ -32,11 +33,13 @@ import org.jetbrains.annotations.NotNull;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * The DBMSs by name, as the settings file dbms.properties beside this class lists them:
  * "dbms.NAME.class" is the class (a constructor of (Map, List&lt;Template&gt;)), every other
- * "dbms.NAME.KEY" is a setting KEY of that DBMS. Settings "template.N.pattern" and
+ * "dbms.NAME.KEY" is a setting KEY of that DBMS; "dbms.NAME.sameAs=OTHER" takes the settings of
+ * OTHER that NAME does not set itself. Settings "template.N.pattern" and
  * "template.N.replacement" are SQL expressions of the standard SQL that make its templates.
  * Each DBMS is made once. The factory also hands out the parser and generator of the XML form in
  * which the metamodel stores queries: &lt;sql&gt; holding the standard SQL text.
@@ -45,6 +48,7 @@ public class WcDbmsFactory {
     private static final String SETTINGS = "dbms.properties";
     private static final String PREFIX = "dbms.";
     private static final String CLASS = "class";
+    private static final String SAME_AS = "sameAs";
     private static final String XML_ELEMENT = "sql";
 
     private static WcDbmsFactory instance;
@@ -85,6 +89,17 @@ public class WcDbmsFactory {
                 settings.put(name, map);
             }
             map.put(rest.substring(dot + 1), p.getProperty(key).trim());
+        }
+        // "sameAs" takes the settings of another DBMS; the DBMS's own settings win
+        for (Map<String, String> map : settings.values()) {
+            Map<String, String> same = map.containsKey(SAME_AS) ? settings.get(map.get(SAME_AS)) : null;
+            if (same != null) {
+                for (Map.Entry<String, String> e : same.entrySet()) {
+                    if (!map.containsKey(e.getKey())) {
+                        map.put(e.getKey(), e.getValue());
+                    }
+                }
+            }
         }
     }
 
@@ -138,7 +153,10 @@ public class WcDbmsFactory {
                 try {
                     DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
                     f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-                    Document doc = f.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+                    DocumentBuilder builder = f.newDocumentBuilder();
+                    // errors are thrown, not printed
+                    builder.setErrorHandler(new DefaultHandler());
+                    Document doc = builder.parse(new InputSource(new StringReader(xml)));
                     Element root = doc.getDocumentElement();
                     if (!XML_ELEMENT.equals(root.getTagName())) {
                         throw new SQLParseException("Not a query: <" + root.getTagName() + ">", 0);

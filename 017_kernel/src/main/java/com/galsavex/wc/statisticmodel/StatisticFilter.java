@@ -1,6 +1,6 @@
 package com.galsavex.wc.statisticmodel;
 
-import com.galsavex.wc.managemodel.SessionId;
+import com.galsavex.wc.managemodel.SessionInfo.SessionId;
 import com.galsavex.wc.metamodel.valueobject.StatisticOperation;
 
 import java.io.Serializable;
@@ -57,7 +57,7 @@ public class StatisticFilter implements Serializable {
         return sessionIds;
     }
 
-    public Collection<String> getBanks() {
+    public List<String> getBanks() {
         return banks;
     }
 }

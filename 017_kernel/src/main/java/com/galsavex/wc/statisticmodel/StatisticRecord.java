@@ -1,6 +1,6 @@
 package com.galsavex.wc.statisticmodel;
 
-import com.galsavex.wc.managemodel.SessionId;
+import com.galsavex.wc.managemodel.SessionInfo.SessionId;
 import com.galsavex.wc.metamodel.valueobject.StatisticOperation;
 import com.galsavex.wc.util.id.ProcessId;
 
@@ -65,6 +65,18 @@ public class StatisticRecord implements Serializable {
 
     public static StatisticRecord getFinishReport(SessionId sessionId, ProcessId processId, String user, Instant time, String report) {
         return new StatisticRecord(StatisticOperation.REPORT_FINISH, sessionId, processId, user, time, report);
+    }
+
+    /**
+     * A change of a bank's data from the bank's journal: the kind of change (as the journal names
+     * it), the table as name and the key of the changed record or object.
+     */
+    public static StatisticRecord getDataChange(String change, SessionId sessionId, ProcessId processId, String user, Instant time,
+                                                String table, String recordId) {
+        final StatisticRecord r = new StatisticRecord(null, sessionId, processId, user, time, table);
+        r.values.put(StatisticRecordField.CHANGE, change);
+        r.values.put(StatisticRecordField.RECORD_ID, recordId);
+        return r;
     }
 
     @Nullable

@@ -11,5 +11,7 @@ public enum StatisticRecordField {
     TIME,
     NAME,
     USER_ADDRESS,
-    REAL_ADDRESS
+    REAL_ADDRESS,
+    CHANGE,
+    RECORD_ID
 }

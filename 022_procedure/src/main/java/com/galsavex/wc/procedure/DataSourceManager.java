@@ -39,17 +39,21 @@ public class DataSourceManager {
     /**
      * Доступ к данным банка менеджера под этим именем; создается при первом обращении.
      */
-    public DataAccessInterface getDai(String name) throws CreateException {
+    public DataAccessInterface getDai(String name) throws ProcedureException {
         return getDai(name, bankId);
     }
 
     /**
      * Доступ к данным указанного банка под этим именем; создается при первом обращении.
      */
-    public DataAccessInterface getDai(String name, Object bankId) throws CreateException {
+    public DataAccessInterface getDai(String name, Object bankId) throws ProcedureException {
         DataAccessInterface dai = sources.get(name);
         if (dai == null) {
-            dai = sessionInstance.getDataAccessRemote(bankId);
+            try {
+                dai = sessionInstance.getDataAccessRemote(bankId);
+            } catch (CreateException e) {
+                throw new ProcedureException(ProcedureErrors.PROCEDURE_ERROR, e);
+            }
             sources.put(name, dai);
         }
         return dai;

@@ -1086,7 +1086,7 @@ public class PrintDialog extends javax.swing.JInternalFrame implements java.awt.
         // PeekGraphics is the print system's preliminary pass. Unless noFakePrint is set, only a
         // fake texture fill is drawn there. fakeType 0 always draws it, 2 only when the current
         // page holds a graphic pane with a texture paint, and any other value draws nothing.
-        if (g instanceof sun.print.PeekGraphics)
+        if (isPeekGraphics(g))
         {
             if (ReportApplet.getInstance().options.noFakePrint)
             {
@@ -1118,6 +1118,22 @@ public class PrintDialog extends javax.swing.JInternalFrame implements java.awt.
         log.log(Level.FINER, "RETURN PAGE_EXISTS");
         return Printable.PAGE_EXISTS;
     } // print
+
+    /**
+     * Whether g is the print system's preliminary pass (sun.print.PeekGraphics or a subclass). The
+     * class is matched by name because java.desktop does not export sun.print.
+     */
+    private static boolean isPeekGraphics(java.awt.Graphics g)
+    {
+        for (Class<?> c = g.getClass(); c != null; c = c.getSuperclass())
+        {
+            if (c.getName().equals("sun.print.PeekGraphics"))
+            {
+                return true;
+            } // if
+        } // for
+        return false;
+    } // isPeekGraphics
 
     private void printData(java.awt.Graphics g, int pi)
     {

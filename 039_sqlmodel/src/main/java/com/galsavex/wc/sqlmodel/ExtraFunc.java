@@ -24,6 +24,7 @@ import com.galsavex.wc.sqlmodel.partquerys.SQLJoinList;
 import com.galsavex.wc.sqlmodel.partquerys.SQLOrder;
 import com.galsavex.wc.sqlmodel.partquerys.SQLSelectList;
 import com.galsavex.wc.sqlmodel.partquerys.SQLWhere;
+import com.galsavex.wc.sqlmodel.querys.SQLAbstractSelect;
 import com.galsavex.wc.sqlmodel.querys.SQLDelete;
 import com.galsavex.wc.sqlmodel.querys.SQLInsert;
 import com.galsavex.wc.sqlmodel.querys.SQLSelect;
@@ -1329,6 +1330,100 @@ public class ExtraFunc {
 		public boolean InSQLSubQuery(SQLSubQuery subQuery) throws STWException {
 			super.InSQLSubQuery(subQuery);
 			return false;
+		}
+	}
+
+	/**
+	 * The select of the query: the query itself, the first select of a UNION, or null for other
+	 * queries.
+	 */
+	@Nullable
+	public static SQLSelect trySelect(@Nullable SQLQuery query) {
+		if (query instanceof SQLSelect) {
+			return (SQLSelect) query;
+		}
+		if (query instanceof SQLUnion && !((SQLUnion) query).isEmpty()) {
+			return ((SQLUnion) query).get(0).getSelect();
+		}
+		return null;
+	}
+
+	/**
+	 * A table the query works on (a table SQLField): the changed table of INSERT, UPDATE and
+	 * DELETE, the first table of FROM of a select (of the first select of a UNION, of a subquery
+	 * when FROM starts with one); null when there is none.
+	 */
+	@Nullable
+	public static SQLField getAnySqlTable(@NotNull SQLQuery query) {
+		if (query instanceof SQLAbstractQuery) {
+			return ((SQLAbstractQuery) query).getSqlTable();
+		}
+		SQLSelect select = trySelect(query);
+		if (select == null || select.getFrom() == null) {
+			return null;
+		}
+		for (SQLElement element : select.getFrom()) {
+			if (element instanceof SQLAlias) {
+				element = ((SQLAlias) element).getElement();
+			}
+			if (element instanceof SQLField) {
+				return (SQLField) element;
+			}
+			if (element instanceof SQLSubQuery && ((SQLSubQuery) element).getSelect() != null) {
+				SQLField table = getAnySqlTable(((SQLSubQuery) element).getSelect());
+				if (table != null) {
+					return table;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The FROM element named alias (compared ignoring case): the element under that alias, or the
+	 * table of that name; null when there is none.
+	 */
+	@Nullable
+	public static SQLElement getElementByAlias(SQLFrom from, String alias) {
+		for (SQLElement element : from) {
+			if (element instanceof SQLAlias && ((SQLAlias) element).getAlias().equalsIgnoreCase(alias)) {
+				return ((SQLAlias) element).getElement();
+			}
+			if (element instanceof SQLField && alias.equalsIgnoreCase(((SQLField) element).getTable())) {
+				return element;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Parses the SQL text of a resource beside the class (read in the encoding) into a select.
+	 *
+	 * @throws IllegalArgumentException when the resource is missing, unreadable or not a select
+	 */
+	@NotNull
+	public static SQLAbstractSelect parseSelectByResource(Class<?> owner, String resourceName, String encoding) {
+		java.io.InputStream in = owner.getResourceAsStream(resourceName);
+		if (in == null) {
+			throw new IllegalArgumentException("No resource " + resourceName);
+		}
+		try {
+			try {
+				java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+				byte[] buffer = new byte[4096];
+				for (int n; (n = in.read(buffer)) > 0; ) {
+					bytes.write(buffer, 0, n);
+				}
+				SQLQuery query = new com.galsavex.wc.jdbc.BaseSQLParser().parseQuery(bytes.toString(encoding));
+				if (!(query instanceof SQLAbstractSelect)) {
+					throw new IllegalArgumentException(resourceName + " is not a select");
+				}
+				return (SQLAbstractSelect) query;
+			} finally {
+				in.close();
+			}
+		} catch (java.io.IOException | com.galsavex.wc.jdbc.exceptions.SQLParseException e) {
+			throw new IllegalArgumentException(resourceName, e);
 		}
 	}
 }

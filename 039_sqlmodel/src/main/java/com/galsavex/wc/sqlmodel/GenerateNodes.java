@@ -1,5 +1,15 @@
 package com.galsavex.wc.sqlmodel;
 
+import com.galsavex.wc.sqlmodel.elements.SQLOperator;
+import com.galsavex.wc.sqlmodel.elements.conditional.SQLConditionalIn;
+import com.galsavex.wc.util.FieldTypes;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import org.threeten.bp.LocalDate;
+
 import com.galsavex.wc.sqlmodel.elements.SQLConst;
 import com.galsavex.wc.sqlmodel.elements.SQLElement;
 import com.galsavex.wc.sqlmodel.elements.SQLExpression;
@@ -158,4 +168,104 @@ public class GenerateNodes {
         return genEqJoin(joinType.getId(), table1, field1, table2, field2);
     }
 
+    //Генерация поле = константа (поле без таблицы)
+    public static SQLExpression genFieldEqualConst(String field, Object value) {
+        return genFieldEqualConst(null, field, value);
+    }
+
+    public static SQLExpression genFieldEqualConst(String field, SQLConst sqlConst) {
+        return genFieldEqualConst(null, field, sqlConst);
+    }
+
+    //Генерация поле = строка
+    public static SQLExpression genFieldEqualsString(String table, String field, String value) {
+        return genFieldEqualConst(table, field, new SQLConst(value, FieldTypes.STRING));
+    }
+
+    //Генерация поле1 = поле2
+    public static SQLExpression genFieldEquals(String table1, String field1, String table2, String field2) {
+        return new SQLExpression(13, new SQLField(table1, field1), new SQLField(table2, field2));
+    }
+
+    public static SQLElement genFieldContainsString(String table, String field, String value) {
+        return genStringContains(new SQLField(table, field), new SQLConst(value, FieldTypes.STRING));
+    }
+
+    public static SQLElement genFieldNotContainsString(String table, String field, String value) {
+        return genStringNotContains(new SQLField(table, field), new SQLConst(value, FieldTypes.STRING));
+    }
+
+    public static SQLElement genFieldStartsWithString(String table, String field, String value) {
+        return genStringStartsWith(new SQLField(table, field), new SQLConst(value, FieldTypes.STRING));
+    }
+
+    public static SQLElement genFieldNotStartsWithString(String table, String field, String value) {
+        return genStringNotStartsWith(new SQLField(table, field), new SQLConst(value, FieldTypes.STRING));
+    }
+
+    //Генерация поле IN (константы)
+    public static SQLConditionalIn genFieldInConsts(String table, String field, Collection<?> values) {
+        List<SQLElement> consts = new ArrayList<SQLElement>(values.size());
+        for (Object value : values) {
+            consts.add(value instanceof SQLConst ? (SQLConst) value : new SQLConst(value));
+        }
+        return new SQLConditionalIn(false, new SQLField(table, field), consts);
+    }
+
+    public static SQLConditionalIn genFieldInConsts(String field, Collection<?> values) {
+        return genFieldInConsts(null, field, values);
+    }
+
+    public static SQLElement genFieldIsNull(String field) {
+        return genIsNull(new SQLField(field));
+    }
+
+    public static SQLElement genFieldIsNull(String table, String field) {
+        return genIsNull(new SQLField(table, field));
+    }
+
+    public static SQLElement genFieldIsNotNull(String field) {
+        return genIsNotNull(new SQLField(field));
+    }
+
+    //Константа-дата (начало дня)
+    public static SQLConst newConst(LocalDate date) {
+        return new SQLConst(FieldTypes.toDate(date), FieldTypes.DATETIME);
+    }
+
+    /**
+     * left AND right; a null operand is left out (both null give null).
+     */
+    public static SQLElement and(SQLElement left, SQLElement right) {
+        return join(SQLOperator.AND, left, right);
+    }
+
+    public static SQLElement or(SQLElement left, SQLElement right) {
+        return join(SQLOperator.OR, left, right);
+    }
+
+    /**
+     * All the conditions joined by AND, nulls left out.
+     */
+    public static SQLElement and(SQLElement[] conditions) {
+        SQLElement result = null;
+        for (SQLElement condition : conditions) {
+            result = and(result, condition);
+        }
+        return result;
+    }
+
+    public static SQLElement addExpressionAnd(SQLElement element, SQLExpression expression) {
+        return and(element, expression);
+    }
+
+    private static SQLElement join(int operator, SQLElement left, SQLElement right) {
+        if (left == null) {
+            return right;
+        }
+        if (right == null) {
+            return left;
+        }
+        return new SQLExpression(operator, left, right);
+    }
 }

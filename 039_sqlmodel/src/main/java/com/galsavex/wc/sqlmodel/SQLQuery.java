@@ -1,5 +1,14 @@
 package com.galsavex.wc.sqlmodel;
 
+import com.galsavex.wc.sqlmodel.elements.SQLConst;
+import com.galsavex.wc.sqlmodel.elements.SQLElement;
+import com.galsavex.wc.sqlmodel.elements.SQLExpression;
+import com.galsavex.wc.sqlmodel.elements.SQLField;
+import com.galsavex.wc.sqlmodel.elements.SQLOperator;
+import com.galsavex.wc.sqlmodel.partquerys.SQLWhere;
+
+import org.jetbrains.annotations.Nullable;
+
 public abstract class SQLQuery extends SQLNode {
 
     public final static int idSELECT = 0;
@@ -46,5 +55,53 @@ public abstract class SQLQuery extends SQLNode {
     @Override
     public int hashCode() {
         return QueryID;
+    }
+
+    /**
+     * Makes the table the only table of the query. A query with no table of its own (a UNION)
+     * has none to set and throws UnsupportedOperationException.
+     */
+    public void setTable(String table) {
+        throw new UnsupportedOperationException("No table in " + getClass().getSimpleName());
+    }
+
+    /**
+     * Joins the condition to the WHERE part by AND (or makes it the WHERE part). A query with no
+     * WHERE part (INSERT, UNION) throws UnsupportedOperationException.
+     */
+    public void addWhereAnd(SQLElement condition) {
+        throw new UnsupportedOperationException("No WHERE in " + getClass().getSimpleName());
+    }
+
+    /**
+     * Adds the value of one field (INSERT values, UPDATE assignments). Queries without such a
+     * list throw UnsupportedOperationException.
+     */
+    protected void addRecord(SQLField field, SQLElement value) {
+        throw new UnsupportedOperationException("No field values in " + getClass().getSimpleName());
+    }
+
+    /**
+     * Adds the field's value as a constant of the field type (FieldTypes).
+     */
+    public void addRecord(String field, @Nullable Object value, int type) {
+        addRecord(new SQLField(field), new SQLConst(value, type));
+    }
+
+    /**
+     * Adds the field's value as a constant of the value's own type.
+     */
+    public void addRecord(String field, @Nullable Object value) {
+        addRecord(new SQLField(field), new SQLConst(value));
+    }
+
+    /**
+     * The condition joined to where by AND; the condition alone when where is null.
+     */
+    protected static SQLWhere andWhere(@Nullable SQLWhere where, SQLElement condition) {
+        if (where == null || where.getElement() == null) {
+            return new SQLWhere(condition);
+        }
+        return new SQLWhere(new SQLExpression(SQLOperator.AND, where.getElement(), condition));
     }
 }

@@ -55,7 +55,11 @@ public abstract class EscapeDialog extends JDialog {
     }
 
     protected EscapeDialog(Window owner, boolean modal) {
-        super(owner, modal ? ModalityType.APPLICATION_MODAL : ModalityType.MODELESS);
+        this(owner, null, modal ? ModalityType.APPLICATION_MODAL : ModalityType.MODELESS);
+    }
+
+    protected EscapeDialog(Window owner, String title, ModalityType modalityType) {
+        super(owner, title, modalityType);
         initialize();
     }
 

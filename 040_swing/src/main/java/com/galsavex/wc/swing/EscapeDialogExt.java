@@ -91,8 +91,19 @@ public class EscapeDialogExt extends EscapeDialog {
     }
 
     public EscapeDialogExt(Window owner, String title, boolean modal) {
-        super(owner, modal);
-        setTitle(title);
+        this(owner, title, modal ? ModalityType.APPLICATION_MODAL : ModalityType.MODELESS);
+    }
+
+    public EscapeDialogExt(Window owner) {
+        this(owner, null, ModalityType.MODELESS);
+    }
+
+    public EscapeDialogExt(Window owner, ModalityType modalityType) {
+        this(owner, null, modalityType);
+    }
+
+    public EscapeDialogExt(Window owner, String title, ModalityType modalityType) {
+        super(owner, title, modalityType);
         initialize();
     }
 

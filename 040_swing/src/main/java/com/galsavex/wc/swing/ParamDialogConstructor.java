@@ -1,6 +1,8 @@
 package com.galsavex.wc.swing;
 
 import com.galsavex.wc.jms.messages.ShowDialog;
+import com.galsavex.wc.swing.component.ComponentWrapper;
+import com.galsavex.wc.swing.component.NumberField;
 import com.galsavex.wc.swing.component.ValueComponent2;
 import com.galsavex.wc.swing.component.ValueComponentChange;
 import com.galsavex.wc.swing.component.calendar.CalendarComboBox;
@@ -54,7 +56,8 @@ import javax.swing.text.JTextComponent;
  * value. It lays them out into panels, reads and writes their values by the kind of editor, tells
  * listeners of any change and checks the tests, marking the editors that fail.
  * <p>
- * Values by editor: text fields give their text (null when empty), a CalendarComboBox a LocalDate,
+ * Values by editor: text fields give their text (null when empty), a password field its char[],
+ * a CalendarComboBox a LocalDate,
  * a combo box its selected item, a check box a Boolean, a list its selected values, a spinner its
  * value, a ValueComponent2 its own value; a scroll pane is read through its view. A
  * ValueComponentChange given with the parameter takes precedence.
@@ -71,6 +74,7 @@ public class ParamDialogConstructor<P extends Enum<P>> implements ParamValues<P>
         JLabel descr;
         ValueComponentChange access;
         boolean scalable;
+        boolean noLabel;
         Border wrapperBorder;
         List<CorrectListener> tests = new ArrayList<CorrectListener>();
     }
@@ -86,8 +90,8 @@ public class ParamDialogConstructor<P extends Enum<P>> implements ParamValues<P>
     private final Map<P, String> titles;
     private final Map<P, Param> params = new LinkedHashMap<P, Param>();
     private final List<CorrectListener> commonTests = new ArrayList<CorrectListener>();
-    private final List<ValueChangeListener2> listeners = new ArrayList<ValueChangeListener2>();
-    private final Map<JPanel, PanelState> panels = new HashMap<JPanel, PanelState>();
+    private final Map<ValueChangeListener2, Collection<P>> listeners = new LinkedHashMap<ValueChangeListener2, Collection<P>>();
+    private final Map<JComponent, PanelState> panels = new HashMap<JComponent, PanelState>();
     private boolean includeScalablePanel;
 
     public ParamDialogConstructor(Class<P> paramClass) {
@@ -99,8 +103,21 @@ public class ParamDialogConstructor<P extends Enum<P>> implements ParamValues<P>
      * A parameter titled by its @Title (else its name).
      */
     public void addParamTitle(P key, JComponent editor) {
+        addParam(key, title(key), editor);
+    }
+
+    /**
+     * A parameter laid without a title label, over the whole row; its @Title (else its name)
+     * names it in messages.
+     */
+    public void addParam(P key, JComponent editor) {
+        addParam(key, title(key), editor);
+        param(key).noLabel = true;
+    }
+
+    private String title(P key) {
         String title = titles.get(key);
-        addParam(key, title != null ? title : key.name(), editor);
+        return title != null ? title : key.name();
     }
 
     public void addParam(P key, String title, JComponent editor) {
@@ -126,7 +143,7 @@ public class ParamDialogConstructor<P extends Enum<P>> implements ParamValues<P>
         }
         p.wrapperBorder = p.wrapper.getBorder();
         params.put(key, p);
-        listenTo(editor instanceof JScrollPane ? (JComponent) ((JScrollPane) editor).getViewport().getView() : editor);
+        listenTo(valueHolder(editor));
     }
 
     private Param param(P key) {
@@ -136,20 +153,22 @@ public class ParamDialogConstructor<P extends Enum<P>> implements ParamValues<P>
         return p;
     }
 
+    @SuppressWarnings("unchecked")
     private void fireChanged(JComponent source) {
-        Object value = null;
+        P key = null;
         for (Param p : params.values()) {
-            if (p.editor == source || p.wrapper == source || SwingUtilitiesContains(p.editor, source)) {
-                value = getValue(p.key);
+            if (p.editor == source || javax.swing.SwingUtilities.isDescendingFrom(source, p.editor)) {
+                key = p.key;
                 break;
             }
         }
-        for (ValueChangeListener2 l : new ArrayList<ValueChangeListener2>(listeners))
-            l.valueChanged(source, value);
-    }
-
-    private static boolean SwingUtilitiesContains(JComponent parent, JComponent c) {
-        return c != null && javax.swing.SwingUtilities.isDescendingFrom(c, parent);
+        if (key == null)
+            return;
+        Object value = getValue(key);
+        for (Map.Entry<ValueChangeListener2, Collection<P>> l : new ArrayList<Map.Entry<ValueChangeListener2, Collection<P>>>(listeners.entrySet())) {
+            if (l.getValue() == null || l.getValue().contains(key))
+                l.getKey().valueChanged(source, value);
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -214,7 +233,19 @@ public class ParamDialogConstructor<P extends Enum<P>> implements ParamValues<P>
      * Told with the changed editor and the value of its parameter on any change.
      */
     public void addValueChangeListener(ValueChangeListener2 listener) {
-        listeners.add(listener);
+        listeners.put(listener, null);
+    }
+
+    /**
+     * Told only of changes of the parameters given.
+     */
+    public void addValueChangeListener(ValueChangeListener2 listener, Collection<P> keys) {
+        listeners.put(listener, new ArrayList<P>(keys));
+    }
+
+    @SafeVarargs
+    public final void addValueChangeListener(ValueChangeListener2 listener, P... keys) {
+        addValueChangeListener(listener, Arrays.asList(keys));
     }
 
     public void removeValueChangeListener(ValueChangeListener2 listener) {
@@ -290,7 +321,7 @@ public class ParamDialogConstructor<P extends Enum<P>> implements ParamValues<P>
         }
     }
 
-    public void initPanel(JPanel panel, int labelWidth) {
+    public void initPanel(JComponent panel, int labelWidth) {
         initPanel(panel, labelWidth, includeScalablePanel);
     }
 
@@ -299,7 +330,7 @@ public class ParamDialogConstructor<P extends Enum<P>> implements ParamValues<P>
      * width when 0) and editors; with includeScalablePanel an empty row takes the spare height
      * when no scalable parameter does.
      */
-    public void initPanel(JPanel panel, int labelWidth, boolean includeScalablePanel) {
+    public void initPanel(JComponent panel, int labelWidth, boolean includeScalablePanel) {
         panel.setLayout(new GridBagLayout());
         PanelState state = new PanelState();
         state.labelWidth = labelWidth;
@@ -311,19 +342,19 @@ public class ParamDialogConstructor<P extends Enum<P>> implements ParamValues<P>
      * Lays the parameters (all, when none are given) into the panel, after what it holds.
      */
     @SafeVarargs
-    public final void installPanel(JPanel panel, P... keys) {
+    public final void installPanel(JComponent panel, P... keys) {
         installPanel(panel, 0, keys);
     }
 
     @SafeVarargs
-    public final void installPanel(JPanel panel, int labelWidth, P... keys) {
+    public final void installPanel(JComponent panel, int labelWidth, P... keys) {
         PanelState state = panels.get(panel);
         if (state == null) {
             initPanel(panel, labelWidth);
             state = panels.get(panel);
         }
         Collection<P> list = keys.length == 0 ? params.keySet() : Arrays.asList(keys);
-        if (state.filler != null) {
+        if (state.filler != null && state.filler.getParent() == panel) {
             panel.remove(state.filler);
             state.row--;
         }
@@ -342,6 +373,12 @@ public class ParamDialogConstructor<P extends Enum<P>> implements ParamValues<P>
                 c.fill = GridBagConstraints.BOTH;
                 c.weightx = 1;
                 c.weighty = 1;
+                panel.add(p.wrapper, c);
+            } else if (p.noLabel) {
+                c.gridx = 0;
+                c.gridwidth = 2;
+                c.fill = GridBagConstraints.HORIZONTAL;
+                c.weightx = 1;
                 panel.add(p.wrapper, c);
             } else {
                 c.gridx = 0;
@@ -369,19 +406,29 @@ public class ParamDialogConstructor<P extends Enum<P>> implements ParamValues<P>
         panel.revalidate();
     }
 
-    private static Object editorValue(JComponent editor) {
+    /**
+     * The component that holds the value: the view of a scroll pane, the content of a wrapper.
+     */
+    private static JComponent valueHolder(JComponent editor) {
         if (editor instanceof JScrollPane && ((JScrollPane) editor).getViewport().getView() instanceof JComponent)
-            editor = (JComponent) ((JScrollPane) editor).getViewport().getView();
+            return valueHolder((JComponent) ((JScrollPane) editor).getViewport().getView());
+        if (editor instanceof ComponentWrapper)
+            return valueHolder(((ComponentWrapper) editor).getComponent());
+        return editor;
+    }
+
+    private static Object editorValue(JComponent editor) {
+        editor = valueHolder(editor);
+        if (editor instanceof NumberField)
+            return ((NumberField) editor).getValue();
         if (editor instanceof ValueComponent2)
             return ((ValueComponent2<?>) editor).getValue();
         if (editor instanceof CalendarComboBox) {
             Date date = ((CalendarComboBox) editor).getDate();
             return date == null ? null : date.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
         }
-        if (editor instanceof JPasswordField) {
-            char[] password = ((JPasswordField) editor).getPassword();
-            return password.length == 0 ? null : new String(password);
-        }
+        if (editor instanceof JPasswordField)
+            return ((JPasswordField) editor).getPassword();
         if (editor instanceof JTextComponent) {
             String text = ((JTextComponent) editor).getText();
             return text == null || text.isEmpty() ? null : text;
@@ -399,8 +446,7 @@ public class ParamDialogConstructor<P extends Enum<P>> implements ParamValues<P>
 
     @SuppressWarnings("unchecked")
     private static void setEditorValue(JComponent editor, Object value) {
-        if (editor instanceof JScrollPane && ((JScrollPane) editor).getViewport().getView() instanceof JComponent)
-            editor = (JComponent) ((JScrollPane) editor).getViewport().getView();
+        editor = valueHolder(editor);
         if (editor instanceof ValueComponent2) {
             ((ValueComponent2<Object>) editor).setValue(value);
         } else if (editor instanceof CalendarComboBox) {
@@ -415,7 +461,7 @@ public class ParamDialogConstructor<P extends Enum<P>> implements ParamValues<P>
                 throw new IllegalArgumentException("Not a date: " + value);
             ((CalendarComboBox) editor).setDate(date);
         } else if (editor instanceof JTextComponent) {
-            ((JTextComponent) editor).setText(value == null ? "" : value.toString());
+            ((JTextComponent) editor).setText(value == null ? "" : value instanceof char[] ? new String((char[]) value) : value.toString());
         } else if (editor instanceof JComboBox) {
             ((JComboBox<Object>) editor).setSelectedItem(value);
         } else if (editor instanceof AbstractButton) {

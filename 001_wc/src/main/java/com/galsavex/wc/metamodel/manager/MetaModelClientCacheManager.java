@@ -395,4 +395,11 @@ public class MetaModelClientCacheManager extends MetaModelCacheManager implement
     map.put(factIdKey, answer);
     return answer;
   }
+
+  /**
+   * Not cached: each call asks the source.
+   */
+  public int getRightsOnTable(final int maskAccess, final Object tableId) throws MetaException {
+    return source.getRightsOnTable(maskAccess, tableId);
+  }
 }

@@ -57,6 +57,8 @@ public interface MetaModelClientManager extends MetaModelManager {
   int getRightsOnFactDscr(final int factDscrId, final Object owner) throws MetaException;
   
   int getRightsOnLayer(final int layerId, final Object owner) throws MetaException;
+
+  int getRightsOnTable(final int maskAccess, final Object tableId) throws MetaException;
   
   /**
    * The caching implementation keys results by the content hash of owners, so the order of owners

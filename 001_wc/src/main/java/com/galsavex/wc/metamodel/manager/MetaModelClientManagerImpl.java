@@ -441,6 +441,17 @@ public class MetaModelClientManagerImpl implements MetaModelClientManager {
 		}
 	}
 
+	public int getRightsOnTable(int maskAccess, Object tableId) throws MetaException {
+		if (meta == null)
+			throw new MetaException(9);
+		try {
+			return meta.getRightsOnTable(maskAccess, tableId);
+		} catch (EJBException e) {
+			meta = null;
+			throw new MetaException(4, e);
+		}
+	}
+
 	public int getRightsOnLayer(int metaObjectType, Object pk) throws MetaException {
 		if (meta == null)
 			throw new MetaException(9);

@@ -81,6 +81,14 @@ public class MetaObjectCreator {
 		return objects[type].getParentObjectTypes();
 	}
 
+	/**
+	 * The first parent type of the type, or 0 when it has none.
+	 */
+	public static int getParentObjectType(int type) {
+		int[] parents = getParentObjectTypes(type);
+		return parents == null || parents.length == 0 ? 0 : parents[0];
+	}
+
 	public static int[] getChildObjectTypes(int type) {
 		if (objects[type] == null)
 			throw new IllegalArgumentException("No such type: " + type);

@@ -186,4 +186,48 @@ public final class AspectValue extends MetaObject implements ValidatableObject
         else
             return MetaObject.getMetaObjects( MetaObjectTypes.LAYER, new ArrayList<Object>( layerIds ), mmm );
     }
+
+    public @NotNull List<Object> getFactDscrIds()
+    {
+        return mmm.getChildIDsByLink( MetaObjectTypes.ASPECT, getObjectId(), MetaObjectTypes.FACTDSCR );
+    }
+
+    /**
+     * Builds the aspect tree under node from the names of the aspects: a name "A: B" is the aspect
+     * B below the group A. prefix is the name path of node ("A: ") or null at the root. Each tree
+     * node holds its aspect, or null for a group that has no aspect of its own.
+     */
+    public static void listToTree( List<AspectValue> aspects, com.galsavex.wc.util.collections.Tree<AspectValue> node,
+                                   @Nullable String prefix )
+    {
+        String start = prefix == null ? "" : prefix;
+        java.util.Map<String, com.galsavex.wc.util.collections.Tree<AspectValue>> groups =
+            new java.util.LinkedHashMap<String, com.galsavex.wc.util.collections.Tree<AspectValue>>();
+        for( AspectValue aspect : aspects )
+        {
+            String name = aspect.getName();
+            if( !name.startsWith( start ) || name.length() == start.length() )
+                continue;
+            int end = name.indexOf( GROUP_SEPARATOR, start.length() );
+            String level = end < 0 ? name : name.substring( 0, end );
+            com.galsavex.wc.util.collections.Tree<AspectValue> child = groups.get( level );
+            if( child == null )
+            {
+                child = new com.galsavex.wc.util.collections.Tree<AspectValue>();
+                groups.put( level, child );
+                node.add( child );
+            }
+            if( end < 0 )
+                child.setData( aspect );
+        }
+        for( java.util.Map.Entry<String, com.galsavex.wc.util.collections.Tree<AspectValue>> e : groups.entrySet() )
+        {
+            listToTree( aspects, e.getValue(), e.getKey() + GROUP_SEPARATOR );
+        }
+    }
+
+    /**
+     * Separates a group from the aspect name in "Группа: Аспект".
+     */
+    public static final String GROUP_SEPARATOR = ": ";
 }

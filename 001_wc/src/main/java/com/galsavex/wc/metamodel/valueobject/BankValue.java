@@ -417,4 +417,50 @@ public class BankValue extends MetaObject
     {
         return BankGroupValue.getBankGroup( getBankGroupId(), mmm );
     }
+
+    public static @NotNull List<BankValue> getAllBanks( MetaModelManager mmm )
+    {
+        return getAllObjects( MetaObjectTypes.BANK, mmm );
+    }
+
+    /**
+     * The first table of the bank with the logical type, or null.
+     */
+    public @Nullable TableValue getTableByLogicalType( TableLogicalType logicalType )
+    {
+        for( TableValue table : getAllTables() )
+        {
+            if( table.getLogicalType() == logicalType )
+                return table;
+        }
+        return null;
+    }
+
+    public @Nullable Object getTableCartridgeId( Object tableId, boolean archive )
+    {
+        FactCartridgeValue cart = getTableCartridge( tableId, archive );
+        return cart == null ? null : cart.getObjectId();
+    }
+
+    /**
+     * The bank's data source (bank parameter "datasource").
+     */
+    public @Nullable String getConnectionString()
+    {
+        return getProperty( "datasource", null );
+    }
+
+    /**
+     * The bank's parameters as connection properties.
+     */
+    public @NotNull java.util.Properties getConnectionProperties()
+    {
+        java.util.Properties p = new java.util.Properties();
+        for( BankParamValue param : getBankParams() )
+        {
+            if( param.getName() != null && param.getValue() != null )
+                p.setProperty( param.getName(), param.getValue() );
+        }
+        return p;
+    }
 }

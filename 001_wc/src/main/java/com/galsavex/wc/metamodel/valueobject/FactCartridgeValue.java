@@ -164,4 +164,35 @@ public final class FactCartridgeValue extends MetaObject
     {
         return getChildsById(24, 3);
     }
+
+    /**
+     * The cartridge's own data source (parameter "datasource"), or null when its tables lie in
+     * the bank's data source.
+     */
+    public String getConnectionString()
+    {
+        return getProperty("datasource");
+    }
+
+    /**
+     * The cartridge's parameters as connection properties.
+     */
+    public java.util.Properties getConnectionProperties()
+    {
+        java.util.Properties p = new java.util.Properties();
+        for (FactParamValue param : getFactParams())
+        {
+            if (param.getName() != null && param.getValue() != null)
+                p.setProperty(param.getName(), param.getValue());
+        }
+        return p;
+    }
+
+    /**
+     * The DBMS of the cartridge's data source (parameter "dbmsType").
+     */
+    public String getDbmsType()
+    {
+        return getProperty("dbmsType");
+    }
 }

@@ -240,4 +240,12 @@ public final class FactDscrAttrValue extends MetaObject implements ValidatableOb
         return tableField.isInnerType();
     }
 
+    /**
+     * The fact descriptors the attribute refers to, limited to those of the model.
+     */
+    @NotNull
+    public List<FactDscrValue> getFkFactDscrsLimited(Integer modelId)
+    {
+        return FactDscrValue.filterFactDscrsByModelId(getFkFactDscrs(0), modelId);
+    }
 }

@@ -802,4 +802,62 @@ public class FactDscrValue extends MetaObject implements ValidatableObject{
 
     public static final int LOGICALTYPE_GENERAL = 0;
     public static final int LOGICALTYPE_LAYER_SCRIPTS = 1;
+
+    /**
+     * The unique key of the descriptor in the model ("PK!type@name"), the form getFactDscrByPKTableFieldNameAndInnerType reads.
+     */
+    @NotNull
+    public String getFactDscrUniqueKey(final int modelId) {
+        return getFactDscrUniqueName(modelId);
+    }
+
+    @Nullable
+    public Object getFactDscrAttrIdByAlias(@NotNull final String alias) {
+        final FactDscrAttrValue fda = getFactDscrAttrByAlias(alias);
+        return fda == null ? null : fda.getObjectId();
+    }
+
+    /**
+     * The attribute holding the id of the fact's graphic object, or null.
+     */
+    @Nullable
+    public FactDscrAttrValue getGraphIdAttr() {
+        return getFactDscrAttrByLogicalType(FieldLogicalType.GRAPHIC_ID);
+    }
+
+    @Nullable
+    public Object getGraphIdAttrId() {
+        return getFactDscrAttrIdByLogicalType(FieldLogicalType.GRAPHIC_ID);
+    }
+
+    /**
+     * The general fact descriptors whose attributes refer to this descriptor's table, in any
+     * model; with a layer only those of that layer; recursive adds their children in turn.
+     */
+    @NotNull
+    public List<FactDscrValue> getChildFactDscrsImpl(@Nullable final Object layerId, final boolean recursive) {
+        final Set<FactDscrValue> result = new LinkedHashSet<FactDscrValue>();
+        addChildFactDscrs(this, layerId, recursive, result);
+        return new ArrayList<FactDscrValue>(result);
+    }
+
+    private void addChildFactDscrs(final FactDscrValue parent, @Nullable final Object layerId, final boolean recursive,
+                                   final Set<FactDscrValue> result) {
+        final List<Object> fkFieldIds = mmm.findIdsByFieldValues(12, 9, parent.getMetaObjectFieldValue(TABLEID));
+        for (Object fkFieldId : fkFieldIds) {
+            final List<FactDscrAttrValue> attrs = getMetaObjects(4, mmm.findIdsByFieldValues(4, 6, fkFieldId), mmm);
+            for (FactDscrAttrValue attr : attrs) {
+                final FactDscrValue child = getFactDscr(attr.getMetaObjectFieldValue(1), mmm);
+                if (child == null || child.getLogicalType() != LOGICALTYPE_GENERAL || child.equals(this)) {
+                    continue;
+                }
+                if (layerId != null && !layerId.equals(child.getMetaObjectFieldValue(LAYERID))) {
+                    continue;
+                }
+                if (result.add(child) && recursive) {
+                    addChildFactDscrs(child, layerId, true, result);
+                }
+            }
+        }
+    }
 }

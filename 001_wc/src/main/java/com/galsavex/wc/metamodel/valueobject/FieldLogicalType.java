@@ -206,7 +206,22 @@ public enum FieldLogicalType {
 
 	CRSID(19),
 
-	LINKNUM(20);
+	LINKNUM(20),
+
+	/** Дата аннулирования */
+	ANNUL_DATE(21),
+
+	/** Атрибут раскраски классификатора */
+	CLS_PAINT(22) {
+
+		@Override
+		public boolean isSingle() {
+			return false;
+		}
+	},
+
+	/** Признак хранения файлов */
+	IS_STORE(23);
 
 	/**
 	 * The value is boxed from an int literal, so it is always an Integer. For that reason
@@ -360,6 +375,19 @@ public enum FieldLogicalType {
 			return GRAPHIC_DATA;
 		} else {
 			return ORDINARY;
+		}
+	}
+
+	/**
+	 * The name of the type in the default locale's language, from the FieldLogicalTypeNames bundle;
+	 * the constant's name when the bundle has none.
+	 */
+	public String getLocalizedName() {
+		try {
+			return java.util.ResourceBundle.getBundle("com.galsavex.wc.metamodel.valueobject.FieldLogicalTypeNames")
+					.getString(name());
+		} catch (java.util.MissingResourceException e) {
+			return name();
 		}
 	}
 }

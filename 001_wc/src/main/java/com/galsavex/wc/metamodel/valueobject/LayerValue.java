@@ -337,4 +337,27 @@ public final class LayerValue extends MetaObject implements ValidatableObject {
         }
         return factDscrs.get(0).getFactDscrUniqueName(logicalType);
     }
+
+    /**
+     * The unique key of the layer in the model: the unique key of its first fact descriptor.
+     */
+    @Nullable
+    public String getLayerUniqueKey(Integer modelId) {
+        return getLayerUniqueName(modelId);
+    }
+
+    @Nullable
+    public Object getTableId() {
+        TableValue table = getTable();
+        return table == null ? null : table.getObjectId();
+    }
+
+    /**
+     * The graphic cartridge of the bank that holds this layer, or null.
+     */
+    @Nullable
+    public GraphicCartridgeValue getGraphicCartridge(Object bankId) {
+        BankValue bank = BankValue.getBank(bankId, mmm);
+        return bank == null ? null : bank.getLayerCartridge(getObjectId());
+    }
 }

@@ -409,4 +409,15 @@ public class ReportValue extends MetaObject implements ValidatableObject {
 	{
 		return SQLValue.getSql( getSqlId(), mmm );
 	}
+
+    /**
+     * The report of the logical type with the name, or null.
+     */
+    @Nullable
+    public static ReportValue getReportByLogicalType(final ReportLogicalType logicalType, final String name,
+                                                     final MetaModelManager manager) {
+        final List<Object> ids = manager.findIdsByFieldValues(46, LOGICALTYPE, Integer.valueOf(logicalType.ordinal()),
+                NAME, name);
+        return ids.isEmpty() ? null : getReport(ids.get(0), manager);
+    }
 }

@@ -18,16 +18,25 @@ public class RoleValue extends MetaObject {
 
 	public static final int DESCRIPTION = 2;
 
+	public static final int VALID = 3;
+
 	public RoleValue() {
 		setMetaObjectFieldValue(ID, null);
 		setMetaObjectFieldValue(NAME, null);
 		setMetaObjectFieldValue(DESCRIPTION, null);
+		setMetaObjectFieldValue(VALID, Boolean.TRUE);
 	}
 
 	public RoleValue(String name, String dscr) {
 		setMetaObjectFieldValue(ID, null);
 		setMetaObjectFieldValue(NAME, name);
 		setMetaObjectFieldValue(DESCRIPTION, dscr);
+		setMetaObjectFieldValue(VALID, Boolean.TRUE);
+	}
+
+	public RoleValue(String name, String dscr, Boolean valid) {
+		this(name, dscr);
+		setMetaObjectFieldValue(VALID, valid);
 	}
 
 	/**
@@ -45,13 +54,13 @@ public class RoleValue extends MetaObject {
 		return "ROLE";
 	}
 
-	private static final String[] FIELDS = {"ROLEID", "NAME", "DESCRIPTION"};
+	private static final String[] FIELDS = {"ROLEID", "NAME", "DESCRIPTION", "VALID"};
 
 	public String[] getMetaObjectFieldNames() {
 		return FIELDS;
 	}
 
-	private static final int[] TYPES = {0, 1, 1};
+	private static final int[] TYPES = {0, 1, 1, 2};
 
 	public int[] getMetaObjectFieldTypes() {
 		return TYPES;
@@ -115,6 +124,17 @@ public class RoleValue extends MetaObject {
      */
     public void setDescription(String description) {
         setMetaObjectFieldValue(DESCRIPTION, description);
+    }
+
+    /**
+     * An invalid (switched off) role gives its users no rights.
+     */
+    public boolean isValid() {
+        return Boolean.TRUE.equals(getMetaObjectFieldValue(VALID));
+    }
+
+    public void setValid(Boolean valid) {
+        setMetaObjectFieldValue(VALID, valid);
     }
 
     /**

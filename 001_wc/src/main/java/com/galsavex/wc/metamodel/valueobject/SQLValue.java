@@ -129,6 +129,14 @@ public final class SQLValue extends MetaObject {
 		return (list.isEmpty() ? null : getSql(list.get(0), mmm));
 	}
 
+	public static SQLValue getSqlByNameAndType(String name, SqlLogicalType type, MetaModelManager mmm) {
+		return getSqlByNameAndType(name, type.getMetaModelId(), mmm);
+	}
+
+	public SqlLogicalType getSqlLogicalType() {
+		return SqlLogicalType.valueById(getMetaObjectFieldValue(TYPE));
+	}
+
 	public static List<SQLValue> getSqlsByType(int type, MetaModelManager mmm) {
 		// Finds the ids of every SQL object whose TYPE equals the given value, then loads them in
 		// one call.

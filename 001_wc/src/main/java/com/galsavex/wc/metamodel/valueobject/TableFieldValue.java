@@ -352,4 +352,12 @@ public final class TableFieldValue extends MetaObject implements ValidatableObje
 		return TableValue.getTable(getTableId(), mmm);
 	}
 
+	/**
+	 * The table this foreign key refers to, or null.
+	 */
+	@Nullable
+	public TableValue getFkTable() {
+		Object fkTableId = getFkTableId();
+		return fkTableId == null ? null : TableValue.getTable(fkTableId, mmm);
+	}
 }

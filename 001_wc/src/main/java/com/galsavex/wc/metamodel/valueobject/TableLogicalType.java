@@ -41,6 +41,15 @@ public enum TableLogicalType {
 		public boolean isSystem() {
 			return true;
 		}
+	},
+	//генерируемая таблица
+	Generated(8),
+	//таблица метаданных
+	Metadata(9) {
+		@Override
+		public boolean isSystem() {
+			return true;
+		}
 	};
 
 	/**

@@ -718,4 +718,25 @@ public final class TableValue extends MetaObject implements ValidatableObject
         return new java.util.ArrayList<LayerValue>( resultSet );
     }
 
+    /**
+     * The fact descriptor of the model for rows whose inner type (alternative) value is typeValue.
+     */
+    @Nullable
+    public FactDscrValue getFactDscrAlter(final Object modelId, final Integer typeValue)
+    {
+        for (FactDscrValue fd : getFactDscrs(((Number) modelId).intValue()))
+        {
+            if (fd.getInnerTypeValue() == typeValue.intValue())
+            {
+                return fd;
+            }
+        }
+        return null;
+    }
+
+    @Nullable
+    public TableFieldValue getGraphIdTableField()
+    {
+        return getTableFieldByLogicalType(FieldLogicalType.GRAPHIC_ID);
+    }
 }

@@ -13,23 +13,54 @@ public class UserParamValue extends MetaObject
 	 */
 	public static final int ID = 0;
 	public static final int NAME = 1;
-	public static final int VALUE = 2;
-	public static final int USERID = 3;
+	public static final int SUBNAME = 2;
+	public static final int VALUE = 3;
+	public static final int USERID = 4;
+	public static final int READONLY = 5;
+	public static final int ADMIN = 6;
+	public static final int SHOWUSER = 7;
+	public static final int VISIBLENAME = 8;
+	public static final int DESCRIPTION = 9;
+	public static final int PARAMLIST = 10;
+	public static final int SYSTEM = 11;
 
     public UserParamValue()
     {
-        setMetaObjectFieldValue(ID, null);
-        setMetaObjectFieldValue(NAME, null);
-        setMetaObjectFieldValue(VALUE, null);
-        setMetaObjectFieldValue(USERID, null);
+        for (int i = 0; i < TYPES.length; i++)
+        {
+            setMetaObjectFieldValue(i, null);
+        }
     }
 
     public UserParamValue(String name, String value, Object userId)
     {
+        this(name, "", value, userId, "", "", "", false, false, false, false);
+    }
+
+    /**
+     * @param subName variant of the parameter ("" for the main one)
+     * @param paramList allowed values and their labels, separated by ';' (value;label;value;label...)
+     * @param readOnly users may not change their copy of a global parameter
+     * @param admin parameter only the metamodel administrators see
+     * @param showUser the parameter is shown to (and copied for) the users
+     * @param system parameter the system keeps for itself
+     */
+    public UserParamValue(String name, String subName, String value, Object userId, String visibleName,
+                          String description, String paramList, boolean readOnly, boolean admin, boolean showUser,
+                          boolean system)
+    {
         setMetaObjectFieldValue(ID, null);
         setMetaObjectFieldValue(NAME, name);
+        setMetaObjectFieldValue(SUBNAME, subName);
         setMetaObjectFieldValue(VALUE, value);
         setMetaObjectFieldValue(USERID, userId);
+        setMetaObjectFieldValue(READONLY, readOnly);
+        setMetaObjectFieldValue(ADMIN, admin);
+        setMetaObjectFieldValue(SHOWUSER, showUser);
+        setMetaObjectFieldValue(VISIBLENAME, visibleName);
+        setMetaObjectFieldValue(DESCRIPTION, description);
+        setMetaObjectFieldValue(PARAMLIST, paramList);
+        setMetaObjectFieldValue(SYSTEM, system);
     }
     /*
     * (non-Javadoc)
@@ -73,15 +104,15 @@ public class UserParamValue extends MetaObject
      */
     private static final String[] FIELDS =
     {
-        "USERPARAMID", "NAME", "VALUE", "USERID"
+        "USERPARAMID", "NAME", "SUBNAME", "VALUE", "USERID", "READONLY", "ADMIN", "SHOWUSER", "VISIBLENAME",
+        "DESCRIPTION", "PARAMLIST", "SYSTEM"
     };
     /**
      * Типы полей описываемого объекта
      */
     private final static int[] TYPES =
     {
-        0, 1, 5,
-        0
+        0, 1, 1, 5, 0, 2, 2, 2, 1, 1, 5, 2
     };
 @Override
 	public int[][] getLinkedObjectTypes() {return LINKED_TYPES;}
@@ -97,7 +128,7 @@ public class UserParamValue extends MetaObject
      */
     private final static int[][] UNIQUE_FIELDS =
     {
-        {USERID, NAME}
+        {USERID, NAME, SUBNAME}
     };
 /**
  * USERID and NAME together are unique, so a lookup by user and name expects at most one match.
@@ -178,5 +209,94 @@ public class UserParamValue extends MetaObject
         return 
         MetaObject.getMetaObjects(34, 
         					mmm.findIdsByFieldValues(34, USERID, userId), mmm);
+    }
+
+    public String getSubName()
+    {
+        return (String) getMetaObjectFieldValue(SUBNAME);
+    }
+
+    public void setSubName(String subName)
+    {
+        setMetaObjectFieldValue(SUBNAME, subName);
+    }
+
+    public boolean isReadOnly()
+    {
+        return Boolean.TRUE.equals(getMetaObjectFieldValue(READONLY));
+    }
+
+    public boolean isAdmin()
+    {
+        return Boolean.TRUE.equals(getMetaObjectFieldValue(ADMIN));
+    }
+
+    public boolean isShowUser()
+    {
+        return Boolean.TRUE.equals(getMetaObjectFieldValue(SHOWUSER));
+    }
+
+    public void setShowUser(boolean showUser)
+    {
+        setMetaObjectFieldValue(SHOWUSER, showUser);
+    }
+
+    public String getVisibleName()
+    {
+        return (String) getMetaObjectFieldValue(VISIBLENAME);
+    }
+
+    public void setVisibleName(String visibleName)
+    {
+        setMetaObjectFieldValue(VISIBLENAME, visibleName);
+    }
+
+    public String getDescription()
+    {
+        return (String) getMetaObjectFieldValue(DESCRIPTION);
+    }
+
+    public void setDescription(String description)
+    {
+        setMetaObjectFieldValue(DESCRIPTION, description);
+    }
+
+    public String getParamList()
+    {
+        return (String) getMetaObjectFieldValue(PARAMLIST);
+    }
+
+    public void setParamList(String paramList)
+    {
+        setMetaObjectFieldValue(PARAMLIST, paramList);
+    }
+
+    /**
+     * The parameters of the user (0: the global ones) whose admin flag equals admin.
+     */
+    static public java.util.List<UserParamValue> getUserParams(Object userId, boolean admin, MetaModelManager mmm)
+    {
+        return MetaObject.getMetaObjects(34, mmm.findIdsByFieldValues(34, USERID, userId, ADMIN, admin), mmm);
+    }
+
+    /**
+     * All variants (sub names) of the user's parameter name whose admin flag equals admin.
+     */
+    static public java.util.List<UserParamValue> getUserParamVariants(Object userId, String name, boolean admin,
+                                                                      MetaModelManager mmm)
+    {
+        return MetaObject.getMetaObjects(34, mmm.findIdsByFieldValues(34, new int[] {USERID, NAME, ADMIN},
+                new Object[] {userId, name, admin}), mmm);
+    }
+
+    /**
+     * The variant subName of the user's parameter name, or null.
+     */
+    public static UserParamValue getUserParam(Object userId, String name, String subName, boolean admin,
+                                              MetaModelManager mmm)
+    {
+        final java.util.List<Object> idList = mmm.findIdsByFieldValues(34, new int[] {USERID, NAME, SUBNAME, ADMIN},
+                new Object[] {userId, name, subName == null ? "" : subName, admin});
+        return idList.isEmpty() ? null : getUserParam(idList.get(0), mmm);
     }
 }

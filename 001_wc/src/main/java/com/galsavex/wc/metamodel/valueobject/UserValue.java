@@ -19,6 +19,8 @@ public class UserValue extends MetaObject
 	public static final int NAME = 1;
 	public static final int PASSWORD = 2;
 	public static final int DESCRIPTION = 3;
+	public static final int VALID = 4;
+	public static final int LOGINMODULE = 5;
 
 	public UserValue()
 	{
@@ -26,6 +28,8 @@ public class UserValue extends MetaObject
 		setMetaObjectFieldValue(NAME, null);
 		setMetaObjectFieldValue(PASSWORD, null);
 		setMetaObjectFieldValue(DESCRIPTION, null);
+		setMetaObjectFieldValue(VALID, Boolean.TRUE);
+		setMetaObjectFieldValue(LOGINMODULE, null);
 	}
 
 	public UserValue(String name, String password, String description)
@@ -34,6 +38,18 @@ public class UserValue extends MetaObject
 		setMetaObjectFieldValue(NAME, name);
 		setMetaObjectFieldValue(PASSWORD, password);
 		setMetaObjectFieldValue(DESCRIPTION, description);
+		setMetaObjectFieldValue(VALID, Boolean.TRUE);
+		setMetaObjectFieldValue(LOGINMODULE, null);
+	}
+
+	/**
+	 * @param loginModuleName name of the login module that checks the user ("meta", "ldap"...)
+	 */
+	public UserValue(String name, String password, String description, Boolean valid, String loginModuleName)
+	{
+		this(name, password, description);
+		setMetaObjectFieldValue(VALID, valid);
+		setMetaObjectFieldValue(LOGINMODULE, loginModuleName);
 	}
 
 	@Override
@@ -60,8 +76,8 @@ public class UserValue extends MetaObject
 		return TYPES;
 	}
 
-	private static final String[] FIELDS = new String[] { "USERID", "NAME", "PASSWORD", "DESCRIPTION" };
-	private static final int[] TYPES = new int[] { 0, 1, 1, 1 };
+	private static final String[] FIELDS = new String[] { "USERID", "NAME", "PASSWORD", "DESCRIPTION", "VALID", "LOGINMODULE" };
+	private static final int[] TYPES = new int[] { 0, 1, 1, 1, 2, 1 };
 	/**
 	 * Type 31 is the parent read by getRoles and getRoleIds; keep them in step.
 	 */
@@ -70,7 +86,7 @@ public class UserValue extends MetaObject
 	 * Children of type 34 are found by their field 3 holding this user's id, as getUserParams and
 	 * getUserParamIds both do.
 	 */
-	private static final int[][] CHILD_TYPES_BY_ID = new int[][] { { 34, 3 } };
+	private static final int[][] CHILD_TYPES_BY_ID = new int[][] { { 34, UserParamValue.USERID } };
 	/**
 	 * NAME is unique, so getUserByName takes the first id and returns null when the list is empty.
 	 */
@@ -179,15 +195,54 @@ public class UserValue extends MetaObject
 		return getParents(31);
 	}
 
+	/**
+	 * The user's roles; with onlyValid the invalid roles are left out.
+	 */
+	public List<RoleValue> getRoles(boolean onlyValid)
+	{
+		List<RoleValue> roles = getRoles();
+		if (onlyValid)
+		{
+			for (java.util.Iterator<RoleValue> it = roles.iterator(); it.hasNext();)
+			{
+				if (!it.next().isValid())
+				{
+					it.remove();
+				}
+			}
+		}
+		return roles;
+	}
+
+	public boolean isValid()
+	{
+		return Boolean.TRUE.equals(getMetaObjectFieldValue(VALID));
+	}
+
+	public void setValid(Boolean valid)
+	{
+		setMetaObjectFieldValue(VALID, valid);
+	}
+
+	public String getLoginModuleName()
+	{
+		return (String) getMetaObjectFieldValue(LOGINMODULE);
+	}
+
+	public void setLoginModuleName(String loginModuleName)
+	{
+		setMetaObjectFieldValue(LOGINMODULE, loginModuleName);
+	}
+
 	@SuppressWarnings("unchecked")
 	public List<UserParamValue> getUserParams()
 	{
-		return getChildsById(34, 3);
+		return getChildsById(34, UserParamValue.USERID);
 	}
 
 	@SuppressWarnings("unchecked")
 	public List<Object> getUserParamIds()
 	{
-		return mmm.findIdsByFieldValues(34, 3, getObjectId());
+		return mmm.findIdsByFieldValues(34, UserParamValue.USERID, getObjectId());
 	}
 }

@@ -136,4 +136,9 @@ public final class XmlValue extends MetaObject
 		}
 		return getXml(list.get(0), metaModelManager);
 	}
+
+	public static List<XmlValue> getXmlsByType(ClobType type, MetaModelManager metaModelManager)
+	{
+		return getMetaObjects(57, metaModelManager.findIdsByFieldValues(57, TYPE, type.getMetaModelId()), metaModelManager);
+	}
 }

@@ -486,6 +486,7 @@ public class Constants extends ListResourceBundle {
 		 {"report.source_type.zone", "zone"},
 		 {"report.source_type.frame", "ABCD-frame"},
 		 {"report.source_type.marker", "marker"},
+		 {"report.source_type.clone", "clone"},
 
 		 {"report.error.not_scale", "Wrong scale"},
 		 {"report.error.not_zone", "Wrong zone coefficient"},

@@ -5,6 +5,7 @@ import com.galsavex.wc.jdbc.AbstractDbms;
 import com.galsavex.wc.jdbc.BaseSQLGenerator;
 import com.galsavex.wc.jdbc.BaseSQLParser;
 import com.galsavex.wc.jdbc.DBFunctions;
+import com.galsavex.wc.jdbc.DbmsProperties;
 import com.galsavex.wc.jdbc.MetaDBInterface;
 import com.galsavex.wc.jdbc.Template;
 import com.galsavex.wc.jdbc.bankmodify.BankStructInterface;
@@ -29,6 +30,11 @@ public class StandardDbms extends AbstractDbms {
     public StandardDbms(Map<String, String> props, List<Template> templates) {
         super(EnumSet.of(WcDbmsSupports.Parser, WcDbmsSupports.Generator, WcDbmsSupports.BankDb),
                 props, templates);
+    }
+
+    @Override
+    public DbmsProperties getProperties() {
+        return new StandardProperties();
     }
 
     public BaseSQLParser getParser() {

@@ -11,7 +11,7 @@ import com.galsavex.wc.wcexception.WCException;
 public interface AdminInterface {
     MetamodelDatabaseConnectionInfo getMetamodelDatabaseConnectionInfo() throws WCException;
 
-    void createStructures(String wcInstanceName, String projectModelName) throws WCException;
+    void createStructures(String login, String password) throws WCException;
     
     MetaModelVersion getMetaModelVersion() throws WCException;
     

@@ -1,5 +1,6 @@
 package com.galsavex.wc.kernel.certificate;
 
+import com.galsavex.wc.metamodel.manager.MetaModelDescriptor;
 import com.galsavex.wc.wcexception.WCException;
 
 import java.security.cert.Certificate;
@@ -15,7 +16,8 @@ public interface GeeCertificateInterface {
     List<Certificate> getCerts(String modelName) throws WCException;
 
     /**
-     * Returns a string matrix whose contents depend on the given locale.
+     * Returns the descriptors of the models offered to the calling client, described in the given
+     * locale.
      */
-    String[][] getModelsList(Locale locale);
+    MetaModelDescriptor[] getModelsList(Locale locale) throws WCException;
 }

@@ -1,5 +1,11 @@
 package com.galsavex.wc.kernel.security;
 
+import com.galsavex.wc.metamodel.valueobject.AspectValue;
+import com.galsavex.wc.util.collections.NamedTree;
+import com.galsavex.wc.wcexception.WCException;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
 import com.galsavex.wc.metamodel.valueobject.RoleValue;
 import com.galsavex.wc.metamodel.valueobject.UserValue;
 import com.galsavex.wc.securitymodel.SecurityException;
@@ -151,4 +157,35 @@ public interface SecuryAdminInterface
 	public void setLayerSpatialRestrictions( int _roleId, Object _objectId, int _scope, String _restrictions )
 			throws SecurityException;
 
+	@NotNull String getPreferredPasswordHash(String userName) throws SecurityException;
+
+	UserValue userCreate(String userName, String userPassword, String description, boolean valid) throws SecurityException;
+
+	RoleValue roleCreate(String roleName, String comments, boolean valid) throws SecurityException;
+
+	UserValue userUpdate(Object userId, String userName, String userPassword, String description, Boolean valid) throws SecurityException;
+
+	int[] getAspectRights(int roleId, Object aspectId, int bankId) throws SecurityException;
+
+	void setAspectRights(int roleId, Object aspectId, int bankId, int rightsOn, int rightsOff) throws SecurityException;
+
+	int[] getFactDscrRights(int roleId, Object factDscrId, int bankId) throws SecurityException;
+
+	void setFactDscrRights(int roleId, Object factDscrId, int bankId, int rightsOn, int rightsOff) throws SecurityException;
+
+	int[] getFactDscrAttrRights(int roleId, Object factDscrAttrId, int bankId) throws SecurityException;
+
+	void setFactDscrAttrRights(int roleId, Object factDscrAttrId, int bankId, int rightsOn, int rightsOff) throws SecurityException;
+
+	void copyRoleRights(Object fromRoleId, Object toRoleId) throws SecurityException;
+
+	List<AspectValue> getAwss() throws SecurityException;
+
+	List<Object> getRoleAwsIds(Object roleId) throws SecurityException;
+
+	void setRoleAwsIds(Object roleId, List<Object> awsIds) throws SecurityException;
+
+	boolean hasLdap();
+
+	@NotNull NamedTree<String> getLdapRoles(@Nullable String userName, @Nullable char[] password) throws WCException;
 }

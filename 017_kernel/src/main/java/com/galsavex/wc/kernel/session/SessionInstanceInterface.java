@@ -13,12 +13,15 @@ import com.galsavex.wc.kernel.servermanager.ServerManagerInterface;
 import com.galsavex.wc.kernel.statistic.StatisticInterface;
 import com.galsavex.wc.kernel.userprocedure.ProcedureSourceInterface;
 import com.galsavex.wc.kernel.xfiles.XFilesInterface;
+import com.galsavex.wc.kernel.statistic.ModelStatisticInterface;
 import com.galsavex.wc.managemodel.PackagesInfo;
+import com.galsavex.wc.managemodel.SessionInfo;
 import com.galsavex.wc.metamodel.manager.MetaModelClientManager;
 import com.galsavex.wc.spatial_referencing.SC_CoordinateReferenceSystem.SC_CrsId;
 import com.galsavex.wc.wcexception.WCException;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.ejb.CreateException;
@@ -40,6 +43,24 @@ public interface SessionInstanceInterface {
 	public Object getUserId();
 
 	public boolean hasAccessOnRoleRight(String restrictKey);
+
+	public SessionInfo.SessionId getSessionId();
+
+	public Locale getLocale();
+
+	/**
+	 * Milliseconds a call through the session's queues waits for its answer.
+	 */
+	public int getQueueTimeout() throws JMSException;
+
+	/**
+	 * Whether the metamodel objects marked invalid are shown to this session.
+	 */
+	public boolean showInvalidMetaObjects();
+
+	public ModelStatisticInterface getModelStatisticLocal() throws CreateException;
+
+	public FactSourceInterface getFactSource(Object bankId, Object factDscrId) throws CreateException;
 
 	public void setPassword(String userName, String password) throws WCException;
 
@@ -128,11 +149,13 @@ public interface SessionInstanceInterface {
 
 	public SemGraphInterface getSemGraphLocal(int globalId, int localId, Object FID) throws CreateException;
 
+	public SemGraphInterface getSemGraphLocal(int actClassId, int semClassId, Object bankId, SC_CrsId crsId) throws CreateException;
+
 	public void closeSemGraph(SemGraphInterface semGraph) throws RemoveException;
 
-	public FactSourceInterface getFactSourceRemote(Object bankId, int locale) throws CreateException;
+	public FactSourceInterface getFactSourceRemote(Object bankId, Object factDscrId) throws CreateException;
 
-	public FactSourceInterface getFactSourceLocal(Object bankId, int locale) throws CreateException;
+	public FactSourceInterface getFactSourceLocal(Object bankId, Object factDscrId) throws CreateException;
 
 	public void closeFactSource(FactSourceInterface factSource) throws RemoveException;
 
@@ -170,6 +193,11 @@ public interface SessionInstanceInterface {
 	public XFilesInterface getXFilesRemote(Object bankId) throws CreateException;
 
 	public XFilesInterface getXFilesLocal(Object bankId) throws CreateException;
+
+	/**
+	 * The attached files of the table's records in the bank.
+	 */
+	public XFilesInterface getXFilesLocal(Object bankId, Object tableId) throws CreateException;
 
 	public void closeXFiles(XFilesInterface xFiles) throws RemoveException;
 

@@ -1,32 +1,33 @@
 package com.galsavex.wc.kernel.statistic;
 
-import com.galsavex.wc.dda.DDAException;
+import com.galsavex.wc.statisticmodel.StatisticException;
+import com.galsavex.wc.util.id.ProcessId;
 
 /**
  * Records changes to tables and objects, with transaction control. Every call may throw
- * DDAException.
+ * StatisticException.
  */
 public interface StatisticInterface {
-	void beginTransaction() throws DDAException;
+	void beginTransaction() throws StatisticException;
 
-	boolean isTransaction() throws DDAException;
+	boolean isTransaction() throws StatisticException;
 
-	void commit() throws DDAException;
+	void commit() throws StatisticException;
 
-	void rollback() throws DDAException;
+	void rollback() throws StatisticException;
 
 	/**
-	 * fieldsValues is typed as Object, so the compiler checks nothing about its shape.
+	 * The record's key is typed as Object, so the compiler checks nothing about its shape.
 	 */
-	void createRecord(String tableId, Object fieldsValues) throws DDAException;
+	void createRecord(String tableId, Object id, ProcessId pid) throws StatisticException;
 
-	void updateRecord(String tableId, Object fieldsValues) throws DDAException;
+	void updateRecord(String tableId, Object id, ProcessId pid) throws StatisticException;
 
-	void deleteRecord(String tableId, Object pk) throws DDAException;
+	void deleteRecord(String tableId, Object pk, ProcessId pid) throws StatisticException;
 
-	void createObject(String objectId, Object fieldsValues) throws DDAException;
+	void createObject(String objectId, Object id, ProcessId pid) throws StatisticException;
 
-	void updateObject(String objectId, Object fieldsValues) throws DDAException;
+	void updateObject(String objectId, Object id, ProcessId pid) throws StatisticException;
 
-	void deleteObject(String objectId, Object pk) throws DDAException;
+	void deleteObject(String objectId, Object pk, ProcessId pid) throws StatisticException;
 }

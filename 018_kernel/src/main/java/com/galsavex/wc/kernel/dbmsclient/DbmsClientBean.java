@@ -152,41 +152,41 @@ public class DbmsClientBean implements DbmsClientEjbInterface {
         g.generate(query);
     }
 
-    public @NotNull List<String> getBankPropertyNames(String dbms) throws WCException {
+    public @NotNull String[] getBankPropertyNames(String dbms) throws WCException {
         DbmsProperties prop = getDbms(dbms).getProperties();
-        // A DBMS without properties yields an empty list rather than null, which keeps the
-        // @NotNull contract. The other list getters below follow the same rule.
-        if (prop == null) return Collections.emptyList();
+        // A DBMS without properties yields an empty array rather than null, which keeps the
+        // @NotNull contract. The other getters below follow the same rule.
+        if (prop == null) return new String[0];
         return prop.getBankPropertyNames();
     }
 
-    public @NotNull List<String> getBankPropertyDefaults(String dbms) throws WCException {
+    public @NotNull String[] getBankPropertyDefaults(String dbms) throws WCException {
         DbmsProperties prop = getDbms(dbms).getProperties();
-        if (prop == null) return Collections.emptyList();
+        if (prop == null) return new String[0];
         return prop.getBankPropertyDefaults();
     }
 
-    public @NotNull List<String> getGraphicPropertyNames(String dbms) throws WCException {
+    public @NotNull String[] getGraphicPropertyNames(String dbms) throws WCException {
         DbmsProperties prop = getDbms(dbms).getProperties();
-        if (prop == null) return Collections.emptyList();
+        if (prop == null) return new String[0];
         return prop.getGraphicPropertyNames();
     }
 
-    public @NotNull List<String> getGraphicPropertyDefaults(String dbms) throws WCException {
+    public @NotNull String[] getGraphicPropertyDefaults(String dbms) throws WCException {
         DbmsProperties prop = getDbms(dbms).getProperties();
-        if (prop == null) return Collections.emptyList();
+        if (prop == null) return new String[0];
         return prop.getGraphicPropertyDefaults();
     }
 
-    public @NotNull List<String> getLayerGraphicPropertyNames(String dbms) throws WCException {
+    public @NotNull String[] getLayerGraphicPropertyNames(String dbms) throws WCException {
         DbmsProperties prop = getDbms(dbms).getProperties();
-        if (prop == null) return Collections.emptyList();
+        if (prop == null) return new String[0];
         return prop.getLayerGraphicPropertyNames();
     }
 
-    public @NotNull List<String> getLayerGraphicPropertyDefaults(String dbms) throws WCException {
+    public @NotNull String[] getLayerGraphicPropertyDefaults(String dbms) throws WCException {
         DbmsProperties prop = getDbms(dbms).getProperties();
-        if (prop == null) return Collections.emptyList();
+        if (prop == null) return new String[0];
         return prop.getLayerGraphicPropertyDefaults();
     }
 

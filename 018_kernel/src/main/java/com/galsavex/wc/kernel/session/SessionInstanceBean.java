@@ -132,6 +132,7 @@ import javax.ejb.SessionContext;
 import javax.ejb.Stateful;
 import javax.jms.Connection;
 import javax.jms.ConnectionFactory;
+import javax.jms.QueueConnectionFactory;
 import javax.jms.JMSException;
 import javax.jms.Session;
 import javax.jms.TemporaryQueue;
@@ -1429,8 +1430,24 @@ public class SessionInstanceBean implements SessionInstanceEjbInterface {
         return result;
     }
 
+    /**
+     * For each layer, the ids of the banks in which the user may read it.
+     */
     @NotNull
-    public Object[][] getBankIdsForReadLayers(Object[] layerIds, Object userId) throws WCException {
+    public int[][] getBankIdsForReadLayers(Object[] layerIds, Object userId) throws WCException {
+        final Object[][] ids = getBankIdsForReadLayersImpl(layerIds, userId);
+        final int[][] result = new int[ids.length][];
+        for (int i = 0; i < ids.length; i++) {
+            result[i] = new int[ids[i] == null ? 0 : ids[i].length];
+            for (int j = 0; j < result[i].length; j++) {
+                result[i][j] = ((Number) ids[i][j]).intValue();
+            }
+        }
+        return result;
+    }
+
+    @NotNull
+    private Object[][] getBankIdsForReadLayersImpl(Object[] layerIds, Object userId) throws WCException {
         final List<Object> bankIds = getMetaModelServerManager().findIdsByFieldValues(21, 4, userId);
 
         Object[][] layerIds2 = getMetaModelServerManager().getBankIdsForReadLayers(layerIds, userId, getUserId());
@@ -2436,9 +2453,9 @@ public class SessionInstanceBean implements SessionInstanceEjbInterface {
         }
     }
 
-    public ConnectionFactory getQueueConnectionFactory() throws NamingException {
+    public QueueConnectionFactory getQueueConnectionFactory() throws NamingException {
         final InitialContext iniCtx = new InitialContext();
-        return (ConnectionFactory) iniCtx.lookup("ConnectionFactory");
+        return (QueueConnectionFactory) iniCtx.lookup("ConnectionFactory");
     }
 
     @Override

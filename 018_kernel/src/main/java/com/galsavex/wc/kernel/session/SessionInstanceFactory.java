@@ -1,5 +1,6 @@
 package com.galsavex.wc.kernel.session;
 
+import com.galsavex.wc.login.LoginSource;
 import com.galsavex.wc.managemodel.SessionInfo;
 import com.galsavex.wc.wcexception.WCException;
 
@@ -9,6 +10,7 @@ import java.security.PrivilegedExceptionAction;
 import java.util.Locale;
 import java.util.Properties;
 
+import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.rmi.PortableRemoteObject;
 
@@ -23,6 +25,51 @@ public class SessionInstanceFactory {
 	
 	// static members ------------------------------------------------------------------------------------------------
 	
+	/**
+	 * A session of the server that the login source names, for the client application.
+	 */
+	public static SessionInstanceInterface getSessionInstance(
+			final LoginSource loginSource, final String application) throws WCException {
+
+		try {
+			final Properties properties = new Properties();
+			// With no login source the properties stay empty, so InitialContext falls back to the
+			// default JNDI environment.
+			if (loginSource != null) {
+				properties.setProperty(
+					Context.INITIAL_CONTEXT_FACTORY, "org.jnp.interfaces.NamingContextFactory");
+				properties.setProperty(
+					Context.URL_PKG_PREFIXES, "org.jboss.naming:org.jnp.interfaces");
+				// The login source host serves as the naming provider address.
+				properties.setProperty(
+					Context.PROVIDER_URL, loginSource.getHost());
+			}
+
+			final InitialContext ctx = new InitialContext(properties);
+
+			// Lookup and create run privileged, so permission checks stop at this class and do not
+			// reach its callers.
+			return AccessController.doPrivileged(new PrivilegedExceptionAction<SessionInstanceInterface>() {
+				public SessionInstanceInterface run() throws Exception {
+                    Object o = ctx.lookup(SessionInstanceEjbRemoteInterface.JNDI_BINDING);
+                    // narrow is used because a remote stub may not be directly castable to the
+                    // interface.
+                    final SessionInstanceEjbInterface siei =
+						(SessionInstanceEjbInterface) PortableRemoteObject.narrow(o,
+							SessionInstanceEjbInterface.class);
+					final InetAddress local = InetAddress.getLocalHost();
+					siei.create(local, loginSource != null ? loginSource.getHost() : local.getHostName(), application, false,
+						Locale.getDefault(), null, false);
+					return siei;
+				}
+			});
+		}
+		catch (Throwable t) {
+			// Any Throwable, including Errors, is rethrown as WCException with code 22.
+			throw new WCException(22, t);
+		}
+	}
+
 	/**
 	 * getLocalSessionInstance
 	 * 
@@ -66,7 +113,8 @@ public class SessionInstanceFactory {
 	}
 
 	/**
-	 * closeSessionInstance
+	 * closeSessionInstance. Never throws: any failure, including a ClassCastException for an
+	 * instance that is not a SessionInstanceEjbInterface, is printed and dropped.
 	 * 
 	 * @param sessionInstance SessionInstanceInterface
 	 */

@@ -7,6 +7,7 @@ import com.galsavex.wc.login.LdapHelper;
 import com.galsavex.wc.login.LoginData;
 import com.galsavex.wc.login.LoginModuleAnalyser;
 import com.galsavex.wc.login.LoginSource;
+import com.galsavex.wc.util.Config;
 import com.galsavex.wc.managemodel.MetaModelVersion;
 import com.galsavex.wc.managemodel.MetamodelDatabaseConnectionInfo;
 import com.galsavex.wc.metamodel.MetaException;
@@ -137,6 +138,21 @@ public class AdminBean implements AdminInterface
         return LdapHelper.hasLdap();
     }
 
+
+    /**
+     * Name of the role created for the first administrator with the structures.
+     */
+    private static final String ADMIN_ROLE = "admin"; // NON-NLS
+
+    /**
+     * Creates the metamodel's structures and the administrator who logs in with this login and
+     * password (as the client sends it, already hashed once).
+     */
+    public void createStructures(@NotNull String login, @NotNull String password) throws WCException
+    {
+        createStructures();
+        createAdminLogin( ADMIN_ROLE, login, password.toCharArray() );
+    }
 
     public void createStructures() throws WCException
     {
@@ -386,6 +402,20 @@ public class AdminBean implements AdminInterface
         return true;
     }
 
+
+    /**
+     * The text of the server's settings file.
+     */
+    public String getServerProperties() throws WCException {
+        return Config.getProperties();
+    }
+
+    /**
+     * Writes the server's settings file and reloads the settings.
+     */
+    public void setServerProperties(String serverProperties) throws WCException {
+        Config.initProperties(serverProperties);
+    }
 
     public ServerManagerInterface getServerManagerRemote() throws CreateException {
         // Each call creates a new server manager session with a null session id; pass it to

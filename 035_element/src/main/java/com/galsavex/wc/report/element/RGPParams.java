@@ -96,7 +96,7 @@ public class RGPParams implements Cloneable, Serializable, Settingsable {
 		}
 
 		@Override
-		public PaintSettings getSettings(boolean modifiable){
+		public LayerSettings getSettings(boolean modifiable){
 			return settings;
 		}
 
@@ -548,7 +548,7 @@ public class RGPParams implements Cloneable, Serializable, Settingsable {
 	}
 
 	@Override
-	public PaintSettings getSettings(boolean modifiable) {
+	public MapSettings getSettings(boolean modifiable) {
 		return settings;
 	}
 

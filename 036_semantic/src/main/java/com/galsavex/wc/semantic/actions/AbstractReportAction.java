@@ -104,7 +104,7 @@ public abstract class AbstractReportAction extends AbstractAction {
                     // when none are selected.
                     Integer layerId = currGraph != null ? currGraph.getObjectId() : null;
                     List<FactDscrAttrValue> graphList = factInternal.getFactMediator().getCurrentFactViewer().getSelectedFactDscrAttrs();
-                    List<Integer> layerIds = new ArrayList<Integer>();
+                    List<Object> layerIds = new ArrayList<Object>();
                     for (FactDscrAttrValue graphAttr : graphList) {
                         layerIds.add(graphAttr.getObjectId());
                     }

@@ -135,7 +135,7 @@ public class SQLEditorAction extends AbstractAction
 				return;
 			}
 			// Two extra slots for the fixed "new" and "fact" entries that always head the list.
-			List<MetaObject> sqlValues = new ArrayList<MetaObject>(userSqlNames.size() + 2);
+			List<SQLValue> sqlValues = new ArrayList<SQLValue>(userSqlNames.size() + 2);
 			// Type 2 marks the new-query entry with no text, type 1 an entry that already carries
 			// its text, type 0 a stored query known only by name.
 			sqlValues.add(new SQLValue(LocaleResource.getString("dialog.sql.newsql"),

@@ -1,13 +1,14 @@
 package com.galsavex.wc.sqlmodel.querys;
 
-import com.galsavex.wc.sqlmodel.SQLQuery;
+import com.galsavex.wc.sqlmodel.SQLAbstractQuery;
+import com.galsavex.wc.sqlmodel.elements.SQLElement;
 import com.galsavex.wc.sqlmodel.elements.SQLField;
 import com.galsavex.wc.sqlmodel.partquerys.SQLWhere;
 
 /**
  * Holds a DELETE as a target table plus a WHERE part; either may be null until set.
  */
-public class SQLDelete extends SQLQuery {
+public class SQLDelete extends SQLAbstractQuery {
     private static final long serialVersionUID = -3297380167829026448L;
 
     private SQLField table = null;
@@ -99,5 +100,24 @@ public class SQLDelete extends SQLQuery {
 
     public void setWhere(SQLWhere where) {
         this.where = where;
+    }
+
+    @Override
+    public SQLField getSqlTable() {
+        return table;
+    }
+
+    @Override
+    public void setTable(String table) {
+        setTable(new SQLField(table, false));
+    }
+
+    public void setWhere(SQLElement condition) {
+        setWhere(new SQLWhere(condition));
+    }
+
+    @Override
+    public void addWhereAnd(SQLElement condition) {
+        setWhere(andWhere(getWhere(), condition));
     }
 }

@@ -1,6 +1,6 @@
 package com.galsavex.wc.sqlmodel.querys;
 
-import com.galsavex.wc.sqlmodel.SQLQuery;
+import com.galsavex.wc.sqlmodel.SQLAbstractQuery;
 import com.galsavex.wc.sqlmodel.elements.SQLElement;
 import com.galsavex.wc.sqlmodel.elements.SQLField;
 import com.galsavex.wc.sqlmodel.elements.SQLList;
@@ -11,7 +11,7 @@ import java.util.List;
  * An INSERT that takes its rows either from a VALUES list or from a SELECT; type decides which of
  * the two toString renders.
  */
-public class SQLInsert extends SQLQuery {
+public class SQLInsert extends SQLAbstractQuery {
     public enum TypeInsert {
         VALUES,
         SELECT
@@ -75,7 +75,7 @@ public class SQLInsert extends SQLQuery {
         this(table, new SQLList<SQLField>(fields), new SQLList<SQLElement>(values));
     }
 
-    public SQLElement getField(int i) {
+    public SQLField getField(int i) {
         return fields.get(i);
     }
 
@@ -280,5 +280,20 @@ public class SQLInsert extends SQLQuery {
         result = 29 * result + (values != null ? values.hashCode() : 0);
         result = 29 * result + (type != null ? type.hashCode() : 0);
         return result;
+    }
+
+    @Override
+    public SQLField getSqlTable() {
+        return table;
+    }
+
+    @Override
+    public void setTable(String table) {
+        setTable(new SQLField(table, false));
+    }
+
+    @Override
+    protected void addRecord(SQLField field, SQLElement value) {
+        addElement(field, value);
     }
 }

@@ -1,6 +1,11 @@
 package com.galsavex.wc.sqlmodel.querys;
 
-import com.galsavex.wc.sqlmodel.SQLQuery;
+import com.galsavex.wc.sqlmodel.elements.SQLAlias;
+import com.galsavex.wc.sqlmodel.elements.SQLElement;
+import com.galsavex.wc.sqlmodel.elements.SQLField;
+import com.galsavex.wc.sqlmodel.elements.SQLOrderElement;
+import com.galsavex.wc.sqlmodel.elements.SQLSubQuery;
+import com.galsavex.wc.sqlmodel.partquerys.SQLJoin;
 import com.galsavex.wc.sqlmodel.partquerys.SQLFrom;
 import com.galsavex.wc.sqlmodel.partquerys.SQLGroup;
 import com.galsavex.wc.sqlmodel.partquerys.SQLHaving;
@@ -15,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
  * A SELECT held as separate clause parts plus paging bounds and an optional multiBank marker. The
  * select list starts as an empty list, every other clause as null.
  */
-public class SQLSelect extends SQLQuery {
+public class SQLSelect extends SQLAbstractSelect {
     private static final long serialVersionUID = 1706046280503504437L;
 
     private SQLSelectList selectList = new SQLSelectList();
@@ -267,5 +272,118 @@ public class SQLSelect extends SQLQuery {
         SUBBANKS,
         RELBANKS,
         USEBANKS
+    }
+
+    private SQLSelectList selectList() {
+        if (selectList == null) {
+            selectList = new SQLSelectList();
+        }
+        return selectList;
+    }
+
+    private SQLFrom from() {
+        if (getFrom() == null) {
+            setFrom(new SQLFrom());
+        }
+        return getFrom();
+    }
+
+    public void setDistinct(boolean distinct) {
+        selectList().setDistinct(distinct);
+    }
+
+    public void addSelectField(String field) {
+        selectList().add(new SQLField(field));
+    }
+
+    public void addSelectField(String field, String alias) {
+        selectList().add(new SQLAlias(new SQLField(field), alias));
+    }
+
+    public void addSelectField(String table, String field, String alias) {
+        selectList().add(new SQLAlias(new SQLField(table, field), alias));
+    }
+
+    public void addSelectFields(String[] fields) {
+        for (String field : fields) {
+            addSelectField(field);
+        }
+    }
+
+    public void addSelectExpressions(SQLElement[] expressions) {
+        for (SQLElement expression : expressions) {
+            selectList().add(expression);
+        }
+    }
+
+    /**
+     * Replaces the select list with the elements.
+     */
+    public void setSelectList(SQLElement[] elements) {
+        setSelectList(new SQLSelectList());
+        addSelectExpressions(elements);
+    }
+
+    public void addTable(SQLField table) {
+        from().add(table);
+    }
+
+    public void addTable(String table) {
+        addTable(new SQLField(table, false));
+    }
+
+    public void addTable(String table, String alias) {
+        from().add(new SQLAlias(new SQLField(table, false), alias));
+    }
+
+    /**
+     * Adds the select to FROM as a subquery named alias.
+     */
+    public void addSelectToFrom(SQLSelect select, String alias) {
+        from().add(new SQLAlias(new SQLSubQuery(select), alias));
+    }
+
+    /**
+     * Makes the table the only table of FROM.
+     */
+    @Override
+    public void setTable(String table) {
+        setFrom(new SQLFrom());
+        addTable(table);
+    }
+
+    public void setTable(String table, String alias) {
+        setFrom(new SQLFrom());
+        addTable(table, alias);
+    }
+
+    public void addJoin(SQLJoin join) {
+        if (joinList == null) {
+            joinList = new SQLJoinList();
+        }
+        joinList.add(join);
+    }
+
+    public void addGroupElement(SQLField field) {
+        if (group == null) {
+            group = new SQLGroup();
+        }
+        group.add(field);
+    }
+
+    public void addOrder(boolean asc, String field) {
+        if (getOrder() == null) {
+            setOrder(new SQLOrder());
+        }
+        getOrder().add(new SQLOrderElement(asc, new SQLField(field)));
+    }
+
+    public void setWhere(SQLElement condition) {
+        setWhere(new SQLWhere(condition));
+    }
+
+    @Override
+    public void addWhereAnd(SQLElement condition) {
+        setWhere(andWhere(getWhere(), condition));
     }
 }

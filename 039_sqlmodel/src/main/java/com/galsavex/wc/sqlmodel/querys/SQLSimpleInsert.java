@@ -1,12 +1,14 @@
 package com.galsavex.wc.sqlmodel.querys;
 
 import com.galsavex.wc.sqlmodel.elements.SQLConst;
+import com.galsavex.wc.sqlmodel.elements.SQLElement;
 import com.galsavex.wc.sqlmodel.elements.SQLField;
 
 import java.util.Arrays;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * A VALUES insert built from a table name and lists of column names and values; origTable, arch
@@ -18,6 +20,13 @@ public class SQLSimpleInsert extends SQLInsert {
     private String origTable;
     private boolean arch;
     private String pkName;
+
+    /**
+     * An insert with no values yet; addRecord adds them.
+     */
+    public SQLSimpleInsert(@NotNull String origTable, boolean arch, @NotNull String pkName) {
+        this(origTable, arch, new java.util.ArrayList<String>(), new java.util.ArrayList<Object>(), pkName);
+    }
 
     public SQLSimpleInsert(@NotNull String origTable, @NotNull String[] fieldNames, @NotNull Object[] values, @NotNull String pkName) {
         this(origTable, false, Arrays.asList(fieldNames), Arrays.asList(values), pkName);
@@ -77,5 +86,30 @@ public class SQLSimpleInsert extends SQLInsert {
     @NotNull
     public String getPkName() {
         return pkName;
+    }
+
+    /**
+     * The insert as a simple one when it inserts constant VALUES into a plain table; null
+     * otherwise.
+     */
+    @Nullable
+    public static SQLSimpleInsert tryToConvert(@NotNull SQLInsert insert, @NotNull String pkName) {
+        SQLField table = insert.getSqlTable();
+        if (insert.getTypeInsert() == TypeInsert.SELECT || table == null || table.getTable() == null
+                || table.getField() != null || insert.getFields() == null) {
+            return null;
+        }
+        List<String> names = new java.util.ArrayList<String>();
+        List<Object> values = new java.util.ArrayList<Object>();
+        for (int i = 0; i < insert.size(); i++) {
+            SQLField field = insert.getField(i);
+            SQLElement value = insert.getValue(i);
+            if (field == null || field.getTable() != null || !(value instanceof SQLConst)) {
+                return null;
+            }
+            names.add(field.getField());
+            values.add(value);
+        }
+        return new SQLSimpleInsert(table.getTable(), table.isArchive(), names, values, pkName);
     }
 }

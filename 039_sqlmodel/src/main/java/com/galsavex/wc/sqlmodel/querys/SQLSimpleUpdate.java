@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * An UPDATE of one row found by primary key: each name/value pair becomes an assignment, and the
@@ -24,6 +25,13 @@ public class SQLSimpleUpdate extends SQLUpdate {
     private boolean arch;
     private String pk;
     private Object pkValue;
+
+    /**
+     * An update of the row with the key value and no assignments yet; addRecord adds them.
+     */
+    public SQLSimpleUpdate(@NotNull String origTable, boolean arch, @NotNull String pk, @NotNull Object pkValue) {
+        this(origTable, arch, new java.util.ArrayList<String>(), new java.util.ArrayList<Object>(), pk, pkValue);
+    }
 
     public SQLSimpleUpdate(@NotNull String origTable, @NotNull String[] fieldNames, @NotNull Object[] values, @NotNull String pk, @NotNull Object pkValue) {
         this(origTable, false, Arrays.asList(fieldNames), Arrays.asList(values), pk, pkValue);
@@ -97,5 +105,38 @@ public class SQLSimpleUpdate extends SQLUpdate {
     @NotNull
     public Object getPkValue() {
         return pkValue;
+    }
+
+    /**
+     * The update as a simple one when it sets fields of a plain table to constants in the one row
+     * chosen by "pk = constant"; null otherwise.
+     */
+    @Nullable
+    public static SQLSimpleUpdate tryToConvert(@NotNull SQLUpdate update, @NotNull String pk) {
+        SQLField table = update.getSqlTable();
+        SQLWhere where = update.getWhere();
+        if (table == null || table.getTable() == null || where == null
+                || !(where.getElement() instanceof SQLExpression) || update.getAssignments() == null) {
+            return null;
+        }
+        SQLExpression cond = (SQLExpression) where.getElement();
+        if (cond.getOperator() == null || cond.getOperator().getValue() != 13
+                || !(cond.getLeft() instanceof SQLField) || !(cond.getRight() instanceof SQLConst)
+                || !pk.equalsIgnoreCase(((SQLField) cond.getLeft()).getField())) {
+            return null;
+        }
+        List<String> names = new java.util.ArrayList<String>();
+        List<Object> values = new java.util.ArrayList<Object>();
+        for (int i = 0; i < update.size(); i++) {
+            SQLField field = update.getField(i);
+            SQLElement value = update.getValue(i);
+            if (field == null || !(value instanceof SQLConst)) {
+                return null;
+            }
+            names.add(field.getField());
+            values.add(value);
+        }
+        return new SQLSimpleUpdate(table.getTable(), table.isArchive(), names, values, pk,
+                ((SQLConst) cond.getRight()).getValue());
     }
 }

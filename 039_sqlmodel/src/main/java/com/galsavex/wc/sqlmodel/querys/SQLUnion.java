@@ -12,7 +12,7 @@ import java.util.ListIterator;
  * Список SELECT'ов ({@link SQLUnionSelect}), объединённых конструкциями UNION [ALL], EXCEPT (MINUS), INTERSECT.
  */
 
-public class SQLUnion extends SQLQuery implements List<SQLUnionSelect> {
+public class SQLUnion extends SQLAbstractSelect implements List<SQLUnionSelect> {
     /**
      * Every List method delegates to this ArrayList, so iterators, listIterator and subList are
      * views of it, and changes made through them change this union. Elements keep statement order,
@@ -39,7 +39,7 @@ public class SQLUnion extends SQLQuery implements List<SQLUnionSelect> {
      * Создает клон текущего SQL UNION
      * @return cloned SQL UNION
      */
-    public Object clone() throws CloneNotSupportedException
+    public SQLUnion clone() throws CloneNotSupportedException
     {
         // super.clone copies the list by reference, so the list is replaced below. Without that,
         // the clone and the original would share and mutate one list.

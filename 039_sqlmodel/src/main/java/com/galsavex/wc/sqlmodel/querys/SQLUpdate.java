@@ -1,6 +1,7 @@
 package com.galsavex.wc.sqlmodel.querys;
 
-import com.galsavex.wc.sqlmodel.SQLQuery;
+import com.galsavex.wc.sqlmodel.SQLAbstractQuery;
+import com.galsavex.wc.sqlmodel.elements.SQLAlias;
 import com.galsavex.wc.sqlmodel.elements.SQLElement;
 import com.galsavex.wc.sqlmodel.elements.SQLExpression;
 import com.galsavex.wc.sqlmodel.elements.SQLField;
@@ -17,7 +18,7 @@ import java.util.List;
  * [WHERE where_definition]
  */
 
-public class SQLUpdate extends SQLQuery {
+public class SQLUpdate extends SQLAbstractQuery {
     /**Таблица: SQLField, SQLAlias либо SQLSubQuery | см
      * {@link SQLUpdate#setTable(com.galsavex.wc.sqlmodel.elements.SQLElement)} */
     private SQLElement table = null;
@@ -343,5 +344,47 @@ public class SQLUpdate extends SQLQuery {
         hc = 29 * hc + ((getWhere() != null) ? getWhere().hashCode() : 0);
 
         return hc;
+    }
+
+    /**
+     * The table part as given: a table field or an alias of one.
+     */
+    public SQLElement getTableElement()
+    {
+        return getTable();
+    }
+
+    @Override
+    public SQLField getSqlTable()
+    {
+        SQLElement t = getTable();
+        if (t instanceof SQLAlias)
+        {
+            t = ((SQLAlias) t).getElement();
+        }
+        return t instanceof SQLField ? (SQLField) t : null;
+    }
+
+    @Override
+    public void setTable(String table)
+    {
+        setTable(new SQLField(table, false));
+    }
+
+    public void setWhere(SQLElement condition)
+    {
+        setWhere(new SQLWhere(condition));
+    }
+
+    @Override
+    public void addWhereAnd(SQLElement condition)
+    {
+        setWhere(andWhere(getWhere(), condition));
+    }
+
+    @Override
+    protected void addRecord(SQLField field, SQLElement value)
+    {
+        addAssign(field, value);
     }
 }

@@ -367,7 +367,7 @@ public class SemanticAnalyzer {
 		SQLWhere tempWhere = query.getWhere();
 		// WHERE is detached while the UPDATE statement is traversed because it was already
 		// analysed through the wrapper select.
-		query.setWhere(null);
+		query.setWhere((SQLWhere) null);
 		modification.inicialize();
 		stwf.setBase(modification);
 		stwf.setNode(query);
@@ -478,7 +478,7 @@ public class SemanticAnalyzer {
 							+ modification.notRightsForField));
 
 			// If nothing of WHERE remains after the joins are cut out, WHERE is dropped.
-			if (query.getWhere() != null) if (where == null) query.setWhere(null);
+			if (query.getWhere() != null) if (where == null) query.setWhere((SQLWhere) null);
 			else query.getWhere().setElement(where);
 
 		} catch (STWException e) {

@@ -44,6 +44,10 @@ public class NumberField extends JTextField {
 
     private NumberFormatParser format;
 
+    public NumberField(String format) {
+        this(null, format);
+    }
+
     public NumberField(Number val, String format) {
         this.format = new NumberFormatParser(format);
         AbstractDocument ad = (AbstractDocument) getDocument();

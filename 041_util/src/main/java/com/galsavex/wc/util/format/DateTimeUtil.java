@@ -73,10 +73,10 @@ public final class DateTimeUtil {
 		return LocalDateTime.parse(dateTime.trim());
 	}
 
-	/** Начало дня в часовом поясе системы; null для null */
+	/** Начало дня даты (LocalDate или то, из чего она берется) в часовом поясе системы; null для null */
 	@Nullable
-	public static Date toDate(@Nullable LocalDate date) {
-		return date == null ? null : DateTimeUtils.toDate(date.atStartOfDay(ZoneId.systemDefault()).toInstant());
+	public static Date toDate(@Nullable TemporalAccessor date) {
+		return date == null ? null : DateTimeUtils.toDate(LocalDate.from(date).atStartOfDay(ZoneId.systemDefault()).toInstant());
 	}
 
 	/** Дата в часовом поясе системы; null для null */

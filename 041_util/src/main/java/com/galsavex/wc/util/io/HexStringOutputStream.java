@@ -1,25 +1,18 @@
 package com.galsavex.wc.util.io;
 
-import com.galsavex.wc.util.Math2;
-
 import java.io.OutputStream;
 
 /**
- * Поток, записывающий байты в строку шестнадцатеричными парами символов (см. {@link Math2}).
+ * Поток, записывающий байты в строку шестнадцатеричными парами символов (0-9, A-F), как
+ * {@link com.galsavex.wc.util.Math2#bytesToHexString(byte[])}.
  */
 public class HexStringOutputStream extends OutputStream {
+	private static final char[] DIGITS = "0123456789ABCDEF".toCharArray();
 	private final StringBuilder sb = new StringBuilder();
 
 	@Override
 	public void write(int b) {
-		sb.append(Math2.bytesToHexChars(new byte[] {(byte) b}));
-	}
-
-	@Override
-	public void write(byte[] b, int off, int len) {
-		byte[] part = new byte[len];
-		System.arraycopy(b, off, part, 0, len);
-		sb.append(Math2.bytesToHexChars(part));
+		sb.append(DIGITS[(b >> 4) & 0x0F]).append(DIGITS[b & 0x0F]);
 	}
 
 	/** Накопленная строка (не копия) */

@@ -150,6 +150,16 @@ public class PCS extends Pinnable {
 	}
 
 
+	/**
+	 * The number held in bits from..to (inclusive) of value. For example getId(0b1100, 2, 3) is 3.
+	 */
+	public static long getId(long value, int from, int to)
+	{
+		int width = to - from + 1;
+		long mask = width >= 64 ? -1L : (1L << width) - 1;
+		return (value >>> from) & mask;
+	}
+
 	public String getPropById(int id)
 		{
 		return Integer.toString(id);

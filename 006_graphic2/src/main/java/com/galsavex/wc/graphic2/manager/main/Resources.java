@@ -267,6 +267,8 @@ public class Resources extends ListResourceBundle {
 		{"graph.res.turn_off", "Turn off"},
 		{"graph.res.make_active", "Make active"},
 		{"graph.res.properties", "Properties"},
+		{"graph.res.srazu", "At once"},
+		{"graph.res.yes_to_all", "Yes to all"},
 		{"graph.res.grid_parameters", "Grid parameters"},
 		{"6cfa582c0bc12c43", "Yes"},
 		{"4d3d7d560927365a", "No"},

@@ -32,7 +32,7 @@ public class GeeXmlFormat extends Format {
 
     public GeeXmlFormat() {
         name = "GEE XML";
-        fileExt = "xml";
+        fileExt = "gee";
     }
 
     public void writeGraphicObjects(String path, List<GraphicObject> objects) throws Exception {

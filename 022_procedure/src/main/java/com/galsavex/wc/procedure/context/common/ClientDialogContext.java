@@ -9,6 +9,8 @@ import com.galsavex.wc.kernel.session.SessionInstanceInterface;
 import com.galsavex.wc.metamodel.manager.MetaModelClientManager;
 import com.galsavex.wc.metamodel.valueobject.FactDscrValue;
 import com.galsavex.wc.metamodel.valueobject.TableValue;
+import com.galsavex.wc.procedure.ProcedureErrors;
+import com.galsavex.wc.procedure.ProcedureException;
 
 import java.util.List;
 
@@ -46,7 +48,7 @@ public class ClientDialogContext {
      * Контекст данных с доступом к описанию факта.
      */
     @NotNull
-    public DataContext getDataContext() throws CreateException {
+    public DataContext getDataContext() throws ProcedureException {
         dataContext.setMmm(getMmm());
         return dataContext;
     }
@@ -81,43 +83,72 @@ public class ClientDialogContext {
     }
 
     /** Менеджер метамодели банка, берется один раз. */
-    public MetaModelClientManager getMmm() throws CreateException {
+    public MetaModelClientManager getMmm() throws ProcedureException {
         if (mmm == null) {
-            mmm = sessionInstance.getMetaModelManager(getBankId());
+            try {
+                mmm = sessionInstance.getMetaModelManager(getBankId());
+            } catch (CreateException e) {
+                throw new ProcedureException(ProcedureErrors.PROCEDURE_ERROR, e);
+            }
         }
         return mmm;
     }
 
-    public FactDscrValue getFactDscr() throws CreateException {
+    public FactDscrValue getFactDscr() throws ProcedureException {
         return FactDscrValue.getFactDscr(getFactDscrId(), getMmm());
     }
 
     /** Таблица описания факта. */
-    public TableValue getTable() throws CreateException {
+    public TableValue getTable() throws ProcedureException {
         return getFactDscr().getTable();
     }
 
-    public DataAccessInterface getDataAccess() throws CreateException {
-        return sessionInstance.getDataAccessRemote(getBankId());
+    public DataAccessInterface getDataAccess() throws ProcedureException {
+        try {
+            return sessionInstance.getDataAccessRemote(getBankId());
+        } catch (CreateException e) {
+            throw new ProcedureException(ProcedureErrors.PROCEDURE_ERROR, e);
+        }
     }
 
-    public void closeDataAccess(DataAccessInterface dataAccess) throws RemoveException {
-        sessionInstance.closeDataAccess(dataAccess);
+    /** Закрыть доступ к данным; ошибка закрытия только выводится. */
+    public void closeDataAccess(DataAccessInterface dataAccess) {
+        try {
+            sessionInstance.closeDataAccess(dataAccess);
+        } catch (RemoveException e) {
+            e.printStackTrace();
+        }
     }
 
-    public FactSourceInterface getFactSource(Object factDscrId) throws CreateException {
-        return sessionInstance.getFactSourceRemote(getBankId(), (Integer) factDscrId);
+    public FactSourceInterface getFactSource(Object factDscrId) throws ProcedureException {
+        try {
+            return sessionInstance.getFactSourceRemote(getBankId(), (Integer) factDscrId);
+        } catch (CreateException e) {
+            throw new ProcedureException(ProcedureErrors.PROCEDURE_ERROR, e);
+        }
     }
 
-    public void closeFactSource(FactSourceInterface factSource) throws RemoveException {
-        sessionInstance.closeFactSource(factSource);
+    public void closeFactSource(FactSourceInterface factSource) {
+        try {
+            sessionInstance.closeFactSource(factSource);
+        } catch (RemoveException e) {
+            e.printStackTrace();
+        }
     }
 
-    public SemGraphInterface getSemGraph(Object ownerId, Object linkValueId) throws CreateException {
-        return sessionInstance.getSemGraphRemote(ownerId, linkValueId);
+    public SemGraphInterface getSemGraph(Object ownerId, Object linkValueId) throws ProcedureException {
+        try {
+            return sessionInstance.getSemGraphRemote(ownerId, linkValueId);
+        } catch (CreateException e) {
+            throw new ProcedureException(ProcedureErrors.PROCEDURE_ERROR, e);
+        }
     }
 
-    public void closeSemGraph(SemGraphInterface semGraph) throws RemoveException {
-        sessionInstance.closeSemGraph(semGraph);
+    public void closeSemGraph(SemGraphInterface semGraph) {
+        try {
+            sessionInstance.closeSemGraph(semGraph);
+        } catch (RemoveException e) {
+            e.printStackTrace();
+        }
     }
 }

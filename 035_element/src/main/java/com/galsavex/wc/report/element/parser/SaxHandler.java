@@ -22,6 +22,7 @@ import com.galsavex.wc.report.element.Style;
 import com.galsavex.wc.report.element.StyleMap;
 import com.galsavex.wc.report.element.SubReportModel;
 import com.galsavex.wc.report.element.TextPaneModel;
+import com.galsavex.wc.report.element.table.RTablePaneModel;
 import com.galsavex.wc.report.element.table.RTableTextPaneModel;
 import com.galsavex.wc.util.Math2;
 import com.galsavex.wc.util.WCStack;
@@ -177,7 +178,7 @@ class SaxHandler extends DefaultHandler {
 			if (qName.equalsIgnoreCase("ROW")) {
 				// the row height, then the list collecting the row's cells
 				getStack().push(new Double(atts.getValue("height")));
-				getStack().push(new ArrayList<AbstractPaneModel>(table.getColumnCount()));
+				getStack().push(new ArrayList<RTablePaneModel>(table.getColumnCount()));
 			} else
 				throw new SAXException(new ReportException(5402, qName + ", while must be <ROW>"));
 		} else if (getStack().peek(0) instanceof List &&
@@ -299,7 +300,7 @@ class SaxHandler extends DefaultHandler {
 				// The height pushed under the cell list is popped here. This leaves the table on
 				// top.
 				Double height = (Double)getStack().pop();
-				((RTableModel)getStack().peek()).addRow(height.doubleValue(), (List<AbstractPaneModel>)o);
+				((RTableModel)getStack().peek()).addRow(height.doubleValue(), (List<RTablePaneModel>)o);
 			}
 		} else if (o instanceof String && qName.equalsIgnoreCase("SER")) {
 			// The SER marker is already popped, so the image pane is now on top.

@@ -8,6 +8,7 @@ import com.galsavex.wc.sqlmodel.errors.STWException;
 
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 public class STWFacade {
@@ -152,5 +153,12 @@ public class STWFacade {
 
 	}
 
-
+	/**
+	 * Puts the values of params in place of the query's parameters (by name).
+	 */
+	public static void replaceSQLParameters(SQLNode root, Map<String, Object> params) throws STWException {
+		if (root == null) return;
+		STW stw = new STW(new ReplaceParameters(params, new com.galsavex.wc.jdbc.BaseSQLParser()), root, true);
+		stw.execute();
+	}
 }

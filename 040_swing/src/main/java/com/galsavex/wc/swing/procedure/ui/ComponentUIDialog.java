@@ -39,7 +39,11 @@ public abstract class ComponentUIDialog<T> extends JPanel {
     public void initComponents() throws Exception {
     }
 
-    public abstract void initLayout() throws Exception;
+    /**
+     * Lays the built components out; a panel that lays itself out in initComponents keeps this.
+     */
+    public void initLayout() throws Exception {
+    }
 
     /**
      * Fills the built components; false stops the dialog from being shown.

@@ -9,7 +9,7 @@ import com.galsavex.wc.metamodel.valueobject.SqlLogicalType;
 import com.galsavex.wc.procedure.context.common.ClientDialogContext;
 import com.galsavex.wc.procedure.context.common.DataContext;
 import com.galsavex.wc.procedure.context.common.DataContextSemantic;
-import com.galsavex.wc.semantic.actions.report.AbstractReportAction;
+import com.galsavex.wc.semantic.actions.AbstractReportAction;
 import com.galsavex.wc.swing.TwoColumnConstraint;
 import com.galsavex.wc.swing.TwoColumnLayout;
 import com.galsavex.wc.util.DataSetUtil;
@@ -513,7 +513,7 @@ public class DizoNsoFinanceOperController extends FinanceOperController {
 						};
 
 						final ProcessId processId = psi.initializeProcedure("GcReportOdt", params, dataContext);
-						AbstractReportAction.startProcedure(psi, processId, true, dataContext);
+						AbstractReportAction.startProcedure(psi, String.valueOf(processId));
 
 					} catch (Exception e1) {
 						showError(e1, "Ошибка печати отчета");

@@ -10,7 +10,7 @@ import com.galsavex.wc.metamodel.valueobject.SqlLogicalType;
 import com.galsavex.wc.procedure.context.common.ClientDialogContext;
 import com.galsavex.wc.procedure.context.common.DataContext;
 import com.galsavex.wc.procedure.context.common.DataContextSemantic;
-import com.galsavex.wc.semantic.actions.report.AbstractReportAction;
+import com.galsavex.wc.semantic.actions.AbstractReportAction;
 import com.galsavex.wc.util.DataSetUtil;
 import com.galsavex.wc.util.finance.FinanceOper;
 import com.galsavex.wc.util.format.DateTimeUtil;
@@ -242,7 +242,7 @@ public class TerrRentaFinOperController extends FinanceOperController {
                                       params, dataContext);
                               // The procedure starts asynchronously on the server. Any failure up
                               // to this point is reported through showError and is not rethrown.
-                              AbstractReportAction.startProcedure(psi, processId, true, dataContext);
+                              AbstractReportAction.startProcedure(psi, String.valueOf(processId));
                          } catch (Exception ex) {
                               showError(ex, "Ошибка печати отчета");
                          }
@@ -283,7 +283,7 @@ public class TerrRentaFinOperController extends FinanceOperController {
                                       SqlLogicalType.Procedure, ctx.getMmm());
                               ProcessId processId = psi.initializeProcedure("GcReportOdt", sqlValue.getObjectId(),
                                       params, dataContext);
-                              AbstractReportAction.startProcedure(psi, processId, true, dataContext);
+                              AbstractReportAction.startProcedure(psi, String.valueOf(processId));
                          } catch (Exception ex) {
                               showError(ex, "Ошибка печати отчета");
                          }
@@ -321,7 +321,7 @@ public class TerrRentaFinOperController extends FinanceOperController {
                                       SqlLogicalType.Procedure, ctx.getMmm());
                               ProcessId processId = psi.initializeProcedure("GcReportOdt", sqlValue.getObjectId(),
                                       params, dataContext);
-                              AbstractReportAction.startProcedure(psi, processId, true, dataContext);
+                              AbstractReportAction.startProcedure(psi, String.valueOf(processId));
                          } catch (Exception ex) {
                               showError(ex, "Ошибка печати отчета");
                          }
@@ -378,7 +378,7 @@ public class TerrRentaFinOperController extends FinanceOperController {
                               // templates use GcReportOdt.
                               ProcessId processId = psi.initializeProcedure("GcReportOds", sqlValue.getObjectId(),
                                       params, dataContext);
-                              AbstractReportAction.startProcedure(psi, processId, true, dataContext);
+                              AbstractReportAction.startProcedure(psi, String.valueOf(processId));
                          } catch (Exception ex) {
                               showError(ex, "Ошибка печати отчета");
                          }
@@ -420,7 +420,7 @@ public class TerrRentaFinOperController extends FinanceOperController {
                                       SqlLogicalType.Procedure, ctx.getMmm());
                               ProcessId processId = psi.initializeProcedure("GcReportOdt", sqlValue.getObjectId(),
                                       params, dataContext);
-                              AbstractReportAction.startProcedure(psi, processId, true, dataContext);
+                              AbstractReportAction.startProcedure(psi, String.valueOf(processId));
                          } catch (Exception ex) {
                               showError(ex, "Ошибка печати отчета");
                          }
@@ -456,7 +456,7 @@ public class TerrRentaFinOperController extends FinanceOperController {
                                       SqlLogicalType.Procedure, ctx.getMmm());
                               ProcessId processId = psi.initializeProcedure("GcReportOdt", sqlValue.getObjectId(),
                                       params, dataContext);
-                              AbstractReportAction.startProcedure(psi, processId, true, dataContext);
+                              AbstractReportAction.startProcedure(psi, String.valueOf(processId));
                          } catch (Exception ex) {
                               showError(ex, "Ошибка печати отчета");
                          }
@@ -494,7 +494,7 @@ public class TerrRentaFinOperController extends FinanceOperController {
                                       SqlLogicalType.Procedure, ctx.getMmm());
                               ProcessId processId = psi.initializeProcedure("GcReportOds", sqlValue.getObjectId(),
                                       params, dataContext);
-                              AbstractReportAction.startProcedure(psi, processId, true, dataContext);
+                              AbstractReportAction.startProcedure(psi, String.valueOf(processId));
                          } catch (Exception ex) {
                               showError(ex, "Ошибка печати отчета");
                          }

@@ -10,7 +10,7 @@ import com.galsavex.wc.metamodel.valueobject.SqlLogicalType;
 import com.galsavex.wc.procedure.context.common.ClientDialogContext;
 import com.galsavex.wc.procedure.context.common.DataContext;
 import com.galsavex.wc.procedure.context.common.DataContextSemantic;
-import com.galsavex.wc.semantic.actions.report.AbstractReportAction;
+import com.galsavex.wc.semantic.actions.AbstractReportAction;
 import com.galsavex.wc.util.DataSetUtil;
 import com.galsavex.wc.util.id.ProcessId;
 
@@ -190,7 +190,7 @@ public class TerrSellFinOperController extends FinanceOperController {
                 SqlLogicalType.Procedure, ctx.getMmm());
 
             ProcessId processId = psi.initializeProcedure("GcReportOdt", sqlValue.getObjectId(), params, dataContext);  //$NON-NLS-1$
-            AbstractReportAction.startProcedure(psi, processId, true, dataContext);            
+            AbstractReportAction.startProcedure(psi, String.valueOf(processId));            
           } catch(Exception ex){
             showError(ex, "Ошибка печати отчета");
           }        
@@ -235,7 +235,7 @@ public class TerrSellFinOperController extends FinanceOperController {
                 SqlLogicalType.Procedure, ctx.getMmm());
 
             ProcessId processId = psi.initializeProcedure("GcReportOdt", sqlValue.getObjectId(), params, dataContext);  //$NON-NLS-1$
-            AbstractReportAction.startProcedure(psi, processId, true, dataContext);            
+            AbstractReportAction.startProcedure(psi, String.valueOf(processId));            
           } catch(Exception ex){
             showError(ex, "Ошибка печати отчета");
           }        
@@ -279,7 +279,7 @@ public class TerrSellFinOperController extends FinanceOperController {
                 SqlLogicalType.Procedure, ctx.getMmm());
 
             ProcessId processId = psi.initializeProcedure("GcReportOdt", sqlValue.getObjectId(), params, dataContext);  //$NON-NLS-1$
-            AbstractReportAction.startProcedure(psi, processId, true, dataContext);            
+            AbstractReportAction.startProcedure(psi, String.valueOf(processId));            
           } catch(Exception ex){
             showError(ex, "Ошибка печати отчета");
           }        

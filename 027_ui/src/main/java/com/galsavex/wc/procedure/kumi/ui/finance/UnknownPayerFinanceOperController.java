@@ -13,7 +13,7 @@ import com.galsavex.wc.procedure.context.common.DataContextSemantic;
 import com.galsavex.wc.procedure.kumi.ui.finance.payments.AddPaymentDialog;
 import com.galsavex.wc.procedure.kumi.ui.finance.payments.UnknownPayerAddPaymentDialog;
 import com.galsavex.wc.procedure.kumi.ui.finance.payments.UnknownPayerPaymentDialog;
-import com.galsavex.wc.semantic.actions.report.AbstractReportAction;
+import com.galsavex.wc.semantic.actions.AbstractReportAction;
 import com.galsavex.wc.sqlmodel.GenerateNodes;
 import com.galsavex.wc.util.DataSetUtil;
 import com.galsavex.wc.util.Math2;
@@ -485,7 +485,7 @@ public class UnknownPayerFinanceOperController extends FinanceOperController {
 
 
                         final ProcessId processId = psi.initializeProcedure("GcReportOds", null, params, dataContext);
-                        AbstractReportAction.startProcedure(psi, processId, true, dataContext);
+                        AbstractReportAction.startProcedure(psi, String.valueOf(processId));
                     } catch (Exception ex) {
                         showError(ex, "Ошибка печати отчета");
                     }

@@ -3,7 +3,7 @@ package com.galsavex.wc.procedure.kumi.ui.payment;
 import com.galsavex.wc.kernel.dataaccess.DataAccessInterface;
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.sqlmodel.ExtraFunc;
-import com.galsavex.wc.sqlmodel.querys.AbstractSQLSelect;
+import com.galsavex.wc.sqlmodel.querys.SQLAbstractSelect;
 
 import java.io.Serializable;
 import java.util.Collections;
@@ -26,7 +26,7 @@ public class PaymentData implements Serializable {
 	/**
 	 * The resource is decoded as windows-1251, so the file must be saved in that encoding.
 	 */
-	public static AbstractSQLSelect parseSelectByResource(String resourceName){
+	public static SQLAbstractSelect parseSelectByResource(String resourceName){
 		return ExtraFunc.parseSelectByResource(PaymentData.class, resourceName, "windows-1251");
 	}
 

@@ -1,0 +1,76 @@
+package com.galsavex.wc.jdbc.standard;
+
+import com.galsavex.wc.jdbc.exceptions.SQLGenerateException;
+import com.galsavex.wc.jdbc.exceptions.SQLParseException;
+import com.galsavex.wc.sqlmodel.SQLQuery;
+import com.galsavex.wc.sqlmodel.elements.SQLConst;
+import com.galsavex.wc.sqlmodel.elements.SQLField;
+import com.galsavex.wc.sqlmodel.partquerys.SQLJoin;
+import com.galsavex.wc.sqlmodel.partquerys.SQLJoinList;
+import com.galsavex.wc.sqlmodel.querys.SQLSelect;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+class StandardSqlTest {
+
+    private static String roundTrip(String sql) throws Exception {
+        return new StandardSQLGenerator().generate(new StandardSQLParser().parseQuery(sql));
+    }
+
+    @Test
+    void selectWithJoinGroupAndOrderComesBackAsWritten() throws Exception {
+        String sql = "SELECT a.x, COUNT(*) FROM t a LEFT JOIN u b ON a.id = b.aid "
+                + "WHERE a.x > 5 AND b.y LIKE 'A%' GROUP BY a.x ORDER BY a.x DESC";
+        assertEquals(sql, roundTrip(sql));
+    }
+
+    @Test
+    void constantsBecomeParametersInOrderAndTablesGetTheirPath() throws Exception {
+        SQLQuery q = new StandardSQLParser().parseQuery("SELECT a FROM t WHERE a = 'q' AND b > 3");
+        List<SQLConst> consts = new ArrayList<SQLConst>();
+        StandardSQLGenerator g = new StandardSQLGenerator();
+        g.setConstList(consts);
+        assertEquals("SELECT a FROM bank1.t WHERE a = ? AND b > ?", g.generate(q, (table, archive) -> "bank1"));
+        assertEquals("q", consts.get(0).getValue());
+        assertEquals(3, consts.get(1).getValue());
+        // without a constant list the values go inline, quotes doubled
+        assertEquals("SELECT a FROM t WHERE a = 'O''Brien'", roundTrip("SELECT a FROM t WHERE a = 'O''Brien'"));
+    }
+
+    @Test
+    void bracketsFollowOperatorPriority() throws Exception {
+        assertEquals("SELECT x FROM t WHERE (a + b) * c = 3 OR NOT x IS NULL AND y IN (1, 2)",
+                roundTrip("SELECT x FROM t WHERE ((a + b) * c) = 3 OR (NOT x IS NULL AND y IN (1, 2))"));
+        assertEquals("SELECT a - (b - c), a - b - c FROM t", roundTrip("SELECT a - (b - c), (a - b) - c FROM t"));
+    }
+
+    @Test
+    void postgresqlSpellingOfXor() throws Exception {
+        assertEquals("SELECT a # b FROM t WHERE x <> y", roundTrip("SELECT a ^ b FROM t WHERE x XOR y"));
+    }
+
+    @Test
+    void badTextIsRejected() {
+        assertThrows(SQLParseException.class, () -> new StandardSQLParser().parseQuery("SELECT 'x FROM t"));
+        assertThrows(SQLParseException.class, () -> new StandardSQLParser().parseQuery("SELECT a FROM t WHERE"));
+        assertThrows(SQLParseException.class, () -> new StandardSQLParser().parseQuery("SELECT a FROM t t2 t3"));
+    }
+
+    @Test
+    void joinCheckRejectsJoinOfUnknownTable() throws Exception {
+        SQLSelect s = (SQLSelect) new StandardSQLParser().parseQuery("SELECT a FROM t LEFT JOIN u ON t.id = u.id");
+        SQLJoinList joins = new SQLJoinList();
+        SQLJoin join = s.getJoinList().get(0);
+        joins.add(new SQLJoin(SQLJoin.LEFT, new SQLField("v", false), join.getElement2(), join.getExpression()));
+        s.setJoinList(joins);
+        StandardSQLGenerator g = new StandardSQLGenerator();
+        g.setGenerateJoins(3);
+        assertThrows(SQLGenerateException.class, () -> g.generate(s));
+    }
+}
