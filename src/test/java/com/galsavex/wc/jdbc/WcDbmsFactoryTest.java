@@ -7,6 +7,7 @@ import com.galsavex.wc.jdbc.standard.StandardSQLParser;
 import com.galsavex.wc.sqlmodel.SQLQuery;
 import com.galsavex.wc.sqlmodel.elements.SQLElementPattern;
 import com.galsavex.wc.sqlmodel.elements.SQLFunc;
+import com.galsavex.wc.sqlmodel.querys.SQLSelect;
 import com.galsavex.wc.util.constants.WcDbmsSupports;
 
 import org.junit.jupiter.api.Test;
@@ -21,12 +22,14 @@ class WcDbmsFactoryTest {
 
     @Test
     void queryStoredAsXmlReadsBackTheSame() throws Exception {
-        String sql = "SELECT a, b FROM t WHERE a < 3 AND b = 'x < y & z' ORDER BY a";
+        String sql = "{ALLBANKS} SELECT a, b FROM t WHERE a < 3 AND b = 'x < y & z' ORDER BY a";
         SQLQuery q = new StandardSQLParser().parseQuery(sql);
         String xml = WcDbmsFactory.getInstance().getXmlGenerator().generate(q);
         assertTrue(xml.contains("<sql>") && !xml.contains("x < y"), xml);
         SQLQuery back = WcDbmsFactory.getInstance().getXmlParser().parseQuery(xml);
-        assertEquals(sql, new StandardSQLGenerator().generate(back));
+        assertEquals(SQLSelect.MultiBankParam.ALLBANKS, ((SQLSelect) back).getMultiBank());
+        // the banks are kept in the stored form only, not in the SQL
+        assertEquals(sql.substring("{ALLBANKS} ".length()), new StandardSQLGenerator().generate(back));
     }
 
     @Test

@@ -72,6 +72,17 @@ public class WarpPolynomial extends Warp
 				solver.solve(new ArrayRealVector(sy, false)).toArray(), degree, preScaleX, preScaleY, postScaleX, postScaleY);
 	}
 
+	/** The x and y polynomials' coefficients, in the order of their terms. */
+	public float[][] getCoeffs()
+	{
+		final float[][] coeffs = new float[2][xCoeffs.length];
+		for (int k = 0; k < xCoeffs.length; k++) {
+			coeffs[0][k] = (float) xCoeffs[k];
+			coeffs[1][k] = (float) yCoeffs[k];
+		}
+		return coeffs;
+	}
+
 	public Point2D mapDestPoint(final Point2D destPoint)
 	{
 		final double[] terms = terms(destPoint.getX() * preScaleX, destPoint.getY() * preScaleY, degree);

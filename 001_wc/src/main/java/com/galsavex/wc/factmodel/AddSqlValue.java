@@ -26,6 +26,30 @@ public class AddSqlValue implements Serializable, Cloneable
    * null or empty means all attributes are requested; see setFactDscrAttrIds.
    */
   private List<Object> factDscrAttrsIds; ///< list (collection) of the fact descriptor's ids
+  /**
+   * Name of the user's own SQL of the fact descriptor (UserSqlValue) to read with instead of the
+   * descriptor's SQL; null for the descriptor's SQL.
+   */
+  private String userSqlName;
+
+  public String getUserSqlName()
+  {
+    return userSqlName;
+  }
+
+  public void setUserSqlName(String userSqlName)
+  {
+    this.userSqlName = userSqlName;
+  }
+
+  /**
+   * True when the value sets nothing: null, or no where part, order, attribute list or user SQL.
+   */
+  public static boolean isEmpty(AddSqlValue value)
+  {
+    return value == null || (value.wherePart == null && (value.orderby == null || value.orderby.isEmpty())
+        && (value.factDscrAttrsIds == null || value.factDscrAttrsIds.isEmpty()) && value.userSqlName == null);
+  }
 
   /**
    * Adds the expression enclosed in the wherePart binded with previous parts by OR-operator.
@@ -118,6 +142,14 @@ public class AddSqlValue implements Serializable, Cloneable
     // The list is stored as given, so later addOrderBy and delOrder calls change the caller's
     // list.
     this.orderby = orderparts;
+  }
+
+  /**
+   * Drops all order expressions.
+   */
+  public void clearOrder()
+  {
+    this.orderby = null;
   }
 
   /**

@@ -11,4 +11,11 @@ public interface WherePartObject extends Serializable, Cloneable {
      * protected.
      */
     Object clone() throws CloneNotSupportedException;
+
+    /**
+     * The attribute id as an object, comparable with the metamodel's ids.
+     */
+    default Object getFieldId() {
+        return Integer.valueOf(getFactDscrAttrId());
+    }
 }

@@ -171,7 +171,6 @@ public class BoundRect implements Renderable, Externalizable, Cloneable {
     }
 
     /** {@inheritDoc} */
-    @Override
     public Shape getJavaPrimitive() {
         // The outline starts at the lower-left corner, goes up, right, then down, and closes back
         // to the start.

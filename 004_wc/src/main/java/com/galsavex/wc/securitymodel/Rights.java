@@ -177,6 +177,16 @@ public class Rights {
   }
 
   /**
+   * Whether at least one of the flags of rights is set in rightSet.
+   *
+   * @param rightSet проверяемое право
+   * @param rights   искомые флаги
+   */
+  public static boolean isAnyRightInRightSet(int rightSet, int rights) {
+    return (rightSet & rights) != 0;
+  }
+
+  /**
    * Переводит код права в соответствующий номер
    * элемента в массиве прав.
    * @param right право

@@ -40,6 +40,27 @@ public class SecurityException extends WCException {
    * Конструктор.
    *
    * @param code Код исключительной ситуации.
+   * @param params параметры текста сообщения
+   */
+  public SecurityException(int code, Object[] params) {
+    super(code, params);
+  }
+
+  /**
+   * Конструктор.
+   *
+   * @param code Код исключительной ситуации.
+   * @param cause исключение
+   * @param params параметры текста сообщения
+   */
+  public SecurityException(int code, Throwable cause, Object[] params) {
+    super(code, cause, params);
+  }
+
+  /**
+   * Конструктор.
+   *
+   * @param code Код исключительной ситуации.
    * @param msg Сообщение.
    * @param cause исключение
    */

@@ -61,6 +61,7 @@ public class SemanticRightTester {
     public boolean canReadPk;
     public boolean canReadGraph;
     public boolean canArchReadGraph;
+    public boolean canExport;
     public XFilesSettingsInfo xFilesSettingsInfo;
   }
 

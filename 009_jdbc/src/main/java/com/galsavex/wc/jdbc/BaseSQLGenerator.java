@@ -129,8 +129,14 @@ public class BaseSQLGenerator {
     }
 
     protected void select(StringBuilder sb, SQLSelect select) throws SQLGenerateException {
+        if (select.getMultiBank() != null && isWriteMultiBank()) {
+            sb.append('{').append(select.getMultiBank().name()).append("} ");
+        }
         clause(sb, "SELECT");
         SQLSelectList list = select.getSelectList();
+        if (list != null && list.isDistinct()) {
+            sb.append("DISTINCT ");
+        }
         if (list == null || list.isEmpty()) {
             sb.append('*');
         } else {
@@ -161,19 +167,31 @@ public class BaseSQLGenerator {
         limit(sb, select);
     }
 
+    /**
+     * The banks a select runs over ({ALLBANKS} ...) are the server's business, not SQL: only a
+     * generator of the stored form writes them.
+     */
+    protected boolean isWriteMultiBank() {
+        return false;
+    }
+
+    /**
+     * A page of rows: limitCount rows from row number limitFrom (the first row is 1).
+     */
     protected void limit(StringBuilder sb, SQLSelect select) {
         if (select.getLimitCount() > 0) {
             clause(sb, "LIMIT");
             sb.append(select.getLimitCount());
         }
-        if (select.getLimitFrom() > 0) {
+        if (select.getLimitFrom() > 1) {
             clause(sb, "OFFSET");
-            sb.append(select.getLimitFrom());
+            sb.append(select.getLimitFrom() - 1);
         }
     }
 
     /**
-     * FROM: each table that is not joined to another, followed by the joins that hang on it.
+     * FROM: each table that is not joined to another, followed by the joins that hang on it. A
+     * join names its tables by alias; the table is written as FROM declares it.
      */
     protected void from(StringBuilder sb, SQLFromAndGroup from, SQLJoinList joins) throws SQLGenerateException {
         List<SQLJoin> rest = new ArrayList<SQLJoin>();
@@ -183,20 +201,22 @@ public class BaseSQLGenerator {
         if ((from == null || from.isEmpty()) && rest.isEmpty()) {
             return;
         }
+        List<SQLElement> declared = new ArrayList<SQLElement>();
+        if (from != null) {
+            declared.addAll(from);
+        }
         clause(sb, "FROM");
         boolean first = true;
-        if (from != null) {
-            for (SQLElement table : from) {
-                if (isJoined(table, joins)) {
-                    continue;
-                }
-                if (!first) {
-                    sb.append(", ");
-                }
-                first = false;
-                element(sb, table);
-                joins(sb, table, rest);
+        for (SQLElement table : declared) {
+            if (isJoined(table, joins)) {
+                continue;
             }
+            if (!first) {
+                sb.append(", ");
+            }
+            first = false;
+            element(sb, table);
+            joins(sb, table, rest, declared);
         }
         // joins whose first table is not in FROM start their own item
         while (!rest.isEmpty()) {
@@ -205,9 +225,21 @@ public class BaseSQLGenerator {
                 sb.append(", ");
             }
             first = false;
-            element(sb, join.getElement1());
-            joins(sb, join.getElement1(), rest);
+            element(sb, declaration(join.getElement1(), declared));
+            joins(sb, join.getElement1(), rest, declared);
         }
+    }
+
+    /**
+     * The FROM declaration of a table a join names, or the element itself.
+     */
+    private static SQLElement declaration(SQLElement table, List<SQLElement> declared) {
+        for (SQLElement e : declared) {
+            if (sameTable(e, table)) {
+                return e;
+            }
+        }
+        return table;
     }
 
     protected boolean isJoined(SQLElement table, SQLJoinList joins) {
@@ -221,13 +253,13 @@ public class BaseSQLGenerator {
         return false;
     }
 
-    protected void joins(StringBuilder sb, SQLElement table, List<SQLJoin> rest) throws SQLGenerateException {
+    protected void joins(StringBuilder sb, SQLElement table, List<SQLJoin> rest, List<SQLElement> declared) throws SQLGenerateException {
         for (int i = 0; i < rest.size(); ) {
             SQLJoin join = rest.get(i);
             if (sameTable(table, join.getElement1())) {
                 rest.remove(i);
-                join(sb, join);
-                joins(sb, join.getElement2(), rest);
+                join(sb, join, declaration(join.getElement2(), declared));
+                joins(sb, join.getElement2(), rest, declared);
                 i = 0;
             } else {
                 i++;
@@ -235,7 +267,7 @@ public class BaseSQLGenerator {
         }
     }
 
-    protected void join(StringBuilder sb, SQLJoin join) throws SQLGenerateException {
+    protected void join(StringBuilder sb, SQLJoin join, SQLElement table) throws SQLGenerateException {
         switch (join.getType()) {
             case SQLJoin.LEFT:
                 clause(sb, "LEFT JOIN");
@@ -249,7 +281,7 @@ public class BaseSQLGenerator {
             default:
                 clause(sb, "INNER JOIN");
         }
-        element(sb, join.getElement2());
+        element(sb, table);
         sb.append(" ON ");
         element(sb, join.getExpression());
     }

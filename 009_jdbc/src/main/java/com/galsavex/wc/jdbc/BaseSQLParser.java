@@ -61,7 +61,7 @@ public class BaseSQLParser {
             "SELECT", "FROM", "WHERE", "GROUP", "BY", "HAVING", "ORDER", "UNION", "EXCEPT", "MINUS",
             "INTERSECT", "ALL", "JOIN", "LEFT", "RIGHT", "FULL", "INNER", "OUTER", "ON", "AS", "AND",
             "OR", "XOR", "NOT", "IN", "BETWEEN", "LIKE", "IS", "NULL", "LIMIT", "OFFSET", "ASC", "DESC",
-            "INSERT", "INTO", "VALUES", "UPDATE", "SET", "DELETE", "DISTINCT"));
+            "INSERT", "INTO", "VALUES", "UPDATE", "SET", "DELETE", "DISTINCT", "TOP"));
 
     private final char identifierQuote;
     private List<String> tokens;
@@ -124,6 +124,12 @@ public class BaseSQLParser {
                 while (i < n && s.charAt(i) != '\n') {
                     i++;
                 }
+            } else if (c == '/' && i + 1 < n && s.charAt(i + 1) == '*') {
+                int end = s.indexOf("*/", i + 2);
+                if (end < 0) {
+                    throw new SQLParseException("Unclosed comment in: " + s, 0);
+                }
+                i = end + 2;
             } else if (c == '\'' || c == identifierQuote) {
                 int j = i + 1;
                 while (true) {
@@ -276,24 +282,38 @@ public class BaseSQLParser {
     }
 
     protected SQLSelect select() throws SQLParseException {
+        SQLSelect.MultiBankParam multiBank = null;
+        if (accept("{")) {
+            try {
+                multiBank = SQLSelect.MultiBankParam.valueOf(next().toUpperCase());
+            } catch (IllegalArgumentException e) {
+                throw error("unknown banks " + tokens.get(pos - 1));
+            }
+            expect("}");
+        }
         expect("SELECT");
         SQLSelect select = new SQLSelect();
+        select.setMultiBank(multiBank);
         SQLSelectList list = new SQLSelectList();
+        list.setDistinct(accept("DISTINCT"));
+        if (accept("TOP")) {
+            select.setLimitCount(Integer.parseInt(next()));
+        }
         do {
             SQLElement e = is("*") ? new SQLField(next(), true) : expression();
             list.add(alias(e));
         } while (accept(","));
         select.setSelectList(list);
         if (accept("FROM")) {
+            // Every table is declared in FROM; a join names its two tables by alias (or name),
+            // as in FROM A a, B b, a INNER JOIN b ON ...
             SQLFrom from = new SQLFrom();
             SQLJoinList joins = new SQLJoinList();
             do {
-                SQLElement table = tableRef();
-                from.add(table);
-                SQLElement left = table;
+                SQLElement left = declare(from, tableRef());
                 int type;
                 while ((type = joinType()) != 0) {
-                    SQLElement right = tableRef();
+                    SQLElement right = declare(from, tableRef());
                     expect("ON");
                     SQLElement on = expression();
                     if (!(on instanceof SQLExpression)) {
@@ -341,9 +361,35 @@ public class BaseSQLParser {
             select.setLimitCount(Integer.parseInt(next()));
         }
         if (accept("OFFSET")) {
-            select.setLimitFrom(Integer.parseInt(next()));
+            // the first row is number 1
+            select.setLimitFrom(Integer.parseInt(next()) + 1);
         }
         return select;
+    }
+
+    /**
+     * Adds a table to FROM unless it names one declared there already.
+     *
+     * @return the table as joins name it: a bare alias or table name.
+     */
+    private static SQLElement declare(SQLFrom from, SQLElement table) {
+        String key = table instanceof SQLAlias ? ((SQLAlias) table).getAlias() : null;
+        if (key == null && table instanceof SQLField) {
+            key = ((SQLField) table).getTable();
+        }
+        if (key == null) {
+            from.add(table);
+            return table;
+        }
+        boolean declared = false;
+        for (SQLElement e : from) {
+            declared |= e != table && (key.equalsIgnoreCase(e instanceof SQLAlias ? ((SQLAlias) e).getAlias()
+                    : e instanceof SQLField ? ((SQLField) e).getTable() : null));
+        }
+        if (!declared) {
+            from.add(table);
+        }
+        return new SQLField(key, false);
     }
 
     private int joinType() throws SQLParseException {

@@ -177,6 +177,11 @@ public class WcDbmsFactory {
     public BaseSQLGenerator getXmlGenerator() {
         return new BaseSQLGenerator() {
             @Override
+            protected boolean isWriteMultiBank() {
+                return true;
+            }
+
+            @Override
             public String generate(SQLQuery query, TableAccessInterface tableAccess) throws SQLGenerateException {
                 String sql = super.generate(query, null);
                 try {

@@ -3,6 +3,7 @@ package com.galsavex.wc.jms;
 import com.galsavex.wc.jms.parameters.FileInfo;
 import com.galsavex.wc.jms.parameters.PathParameter;
 import com.galsavex.wc.jms.parameters.ProcParameter;
+import com.galsavex.wc.metamodel.manager.MetaModelClientManager;
 import com.galsavex.wc.util.ErrorDialog;
 
 import java.awt.Window;
@@ -22,6 +23,10 @@ public class WindowContext implements Cloneable {
     private ErrorDialog errors;
     @Nullable
     private HashMap<String,Object> properties;
+    /** Модель, с которой работает окно */
+    private Object modelId;
+    /** Менеджер метамодели этой модели */
+    private MetaModelClientManager mmm;
 
     public WindowContext(Window owner, ErrorDialog errors) {
         this.owner = owner;
@@ -34,6 +39,22 @@ public class WindowContext implements Cloneable {
 
     public ErrorDialog getErrors() {
         return errors;
+    }
+
+    /**
+     * Задать модель окна; диалоги процедур берут из контекста ее менеджер метамодели.
+     */
+    public void setModel(Object modelId, MetaModelClientManager mmm) {
+        this.modelId = modelId;
+        this.mmm = mmm;
+    }
+
+    public Object getModelId() {
+        return modelId;
+    }
+
+    public MetaModelClientManager getMmm() {
+        return mmm;
     }
 
     @NotNull

@@ -68,12 +68,16 @@ public class TriggerExecutor {
      * @param action действие над записью
      * @param pk     ключ записи, для вставки - null
      */
-    public void init(DataAccessInterface dai, @NotNull TriggerAction action, @Nullable Object pk) {
+    public void init(DataAccessInterface dai, @NotNull TriggerAction action, @Nullable Object pk) throws ProcedureException {
         this.dai = dai;
         this.action = action;
         this.pk = pk;
-        this.before = findTriggers(TriggerType.BEFORE, action);
-        this.after = findTriggers(TriggerType.AFTER, action);
+        try {
+            this.before = findTriggers(TriggerType.BEFORE, action);
+            this.after = findTriggers(TriggerType.AFTER, action);
+        } catch (RuntimeException e) {
+            throw new ProcedureException(ProcedureErrors.PROCEDURE_ERROR, e);
+        }
     }
 
     @NotNull

@@ -29,6 +29,7 @@ import com.galsavex.wc.sqlmodel.querys.SQLDelete;
 import com.galsavex.wc.sqlmodel.querys.SQLInsert;
 import com.galsavex.wc.sqlmodel.querys.SQLSelect;
 import com.galsavex.wc.sqlmodel.querys.SQLUnion;
+import com.galsavex.wc.sqlmodel.querys.SQLUnionSelect;
 import com.galsavex.wc.sqlmodel.querys.SQLUpdate;
 import com.galsavex.wc.sqlmodel.semanticAnalyzer.SemanticAnalyzer;
 import com.galsavex.wc.sqlmodel.semanticAnalyzer.callback.CallbackSemanticParams;
@@ -1425,5 +1426,43 @@ public class ExtraFunc {
 		} catch (java.io.IOException | com.galsavex.wc.jdbc.exceptions.SQLParseException e) {
 			throw new IllegalArgumentException(resourceName, e);
 		}
+	}
+
+	/**
+	 * A copy of the select that selects only the primary key of the table (through its alias in
+	 * FROM), without ORDER BY; for a UNION every select is changed so.
+	 *
+	 * @throws ExtraFuncException when the table has no primary key or is not in FROM
+	 */
+	@NotNull
+	public static SQLAbstractSelect modifySelectForPkField(SQLAbstractSelect select, TableValue table)
+			throws ExtraFuncException {
+		TableFieldValue pk = table.getPkTableField();
+		if (pk == null) {
+			throw new ExtraFuncException("No primary key in " + table.getName());
+		}
+		SQLAbstractSelect copy;
+		try {
+			copy = select.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new ExtraFuncException(e);
+		}
+		if (copy instanceof SQLUnion) {
+			for (SQLUnionSelect us : (SQLUnion) copy) {
+				selectPkField(us.getSelect(), table.getName(), pk.getName());
+			}
+		} else {
+			selectPkField((SQLSelect) copy, table.getName(), pk.getName());
+		}
+		return copy;
+	}
+
+	private static void selectPkField(SQLSelect select, String tableName, String pkName) throws ExtraFuncException {
+		String alias = select.getFrom() == null ? null : getTableAliasByTableName(select.getFrom(), tableName);
+		if (alias == null) {
+			throw new ExtraFuncException("Table " + tableName + " is not in FROM");
+		}
+		select.setSelectList(new SQLElement[] {new SQLField(alias, pkName)});
+		select.setOrder(null);
 	}
 }

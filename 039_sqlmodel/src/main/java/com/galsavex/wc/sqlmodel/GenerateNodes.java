@@ -268,4 +268,18 @@ public class GenerateNodes {
         }
         return new SQLExpression(operator, left, right);
     }
+
+    /**
+     * The date field is on or after the date.
+     */
+    public static SQLElement genDateAfter(SQLElement field, SQLElement value) {
+        return genDateGreaterEquals(field, value);
+    }
+
+    /**
+     * The date field is on or before the date.
+     */
+    public static SQLElement genDateBefore(SQLElement field, SQLElement value) {
+        return genDateLessEquals(field, value);
+    }
 }

@@ -104,4 +104,12 @@ public abstract class SQLQuery extends SQLNode {
         }
         return new SQLWhere(new SQLExpression(SQLOperator.AND, where.getElement(), condition));
     }
+
+    /**
+     * Makes the condition the WHERE part. Queries with no WHERE part throw
+     * UnsupportedOperationException.
+     */
+    public void setWhere(SQLElement condition) {
+        throw new UnsupportedOperationException("No WHERE in " + getClass().getSimpleName());
+    }
 }

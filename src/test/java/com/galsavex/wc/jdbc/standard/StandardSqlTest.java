@@ -31,6 +31,16 @@ class StandardSqlTest {
     }
 
     @Test
+    void tablesJoinedByAliasAreWrittenAsJoinsOfTheirDeclarations() throws Exception {
+        assertEquals("SELECT DISTINCT K.id, K.name FROM Конторы K INNER JOIN Документы D ON K.id = D.org_id "
+                        + "INNER JOIN Права R ON D.id = R.doc_id, Заявки Z WHERE R.base = TRUE",
+                roundTrip("SELECT DISTINCT K.id, K.name FROM Конторы K, Документы D, Права R, Заявки Z, "
+                        + "K INNER JOIN D ON K.id = D.org_id, D INNER JOIN R ON D.id = R.doc_id WHERE R.base = TRUE"));
+        assertEquals("SELECT a FROM t ORDER BY a LIMIT 1", roundTrip("SELECT TOP 1 a FROM t ORDER BY a"));
+        assertEquals("SELECT a FROM t LIMIT 10 OFFSET 20", roundTrip("SELECT a FROM t LIMIT 10 OFFSET 20"));
+    }
+
+    @Test
     void constantsBecomeParametersInOrderAndTablesGetTheirPath() throws Exception {
         SQLQuery q = new StandardSQLParser().parseQuery("SELECT a FROM t WHERE a = 'q' AND b > 3");
         List<SQLConst> consts = new ArrayList<SQLConst>();

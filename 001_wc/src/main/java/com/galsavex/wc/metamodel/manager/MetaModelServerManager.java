@@ -2,6 +2,7 @@ package com.galsavex.wc.metamodel.manager;
 
 import com.galsavex.wc.jdbc.WcDbms;
 import com.galsavex.wc.jdbc.WcDbmsFactory;
+import com.galsavex.wc.jdbc.exceptions.DbmsException;
 import com.galsavex.wc.managemodel.MetaModelVersion;
 import com.galsavex.wc.managemodel.MetamodelDatabaseConnectionInfo;
 import com.galsavex.wc.metamodel.MetaErrors;
@@ -948,6 +949,109 @@ public class MetaModelServerManager implements MetaModelManager {
     return result;
   }
 
+  /**
+   * For each right the role holds on the objects (tables with RIGHTVAL true in LINKROLETOTABLE, or
+   * layers in LINKROLETOLAYER) in the bank: the right, and whether it holds on all of them (else
+   * on some). Null when there are no objects, so the caller works the rights out itself.
+   */
+  @Nullable
+  private RightPair[] rightsOver(boolean tables, List<Object> objectIds, Object roleId, int bankId) {
+    if (objectIds.isEmpty()) {
+      return null;
+    }
+    String link = tables ? "\"LINKROLETOTABLE\"" : "\"LINKROLETOLAYER\"";
+    String object = tables ? "\"TABLEID\"" : "\"LAYERID\"";
+    List<Object> params = new ArrayList<Object>();
+    params.add(((Number) roleId).intValue());
+    params.add(bankId);
+    StringBuilder sql = new StringBuilder("SELECT \"RIGHTID\", COUNT(DISTINCT ").append(object).append(") FROM ")
+        .append(link).append(" WHERE \"ROLEID\" = ? AND \"BANKID\" = ?")
+        .append(tables ? " AND \"RIGHTVAL\" = TRUE" : "").append(" AND ").append(object);
+    appendIn(sql, new ArrayList<Object>(new LinkedHashSet<Object>(objectIds)), params);
+    sql.append(" GROUP BY \"RIGHTID\"");
+    int all = new LinkedHashSet<Object>(objectIds).size();
+    List<RightPair> result = new ArrayList<RightPair>();
+    try {
+      synchronized (this) {
+        PreparedStatement ps = getConnection().prepareStatement(sql.toString());
+        try {
+          setParams(ps, params);
+          ResultSet rs = ps.executeQuery();
+          while (rs.next()) {
+            result.add(new RightPair(rs.getInt(1), rs.getInt(2) == all));
+          }
+          rs.close();
+        } finally {
+          ps.close();
+        }
+      }
+    } catch (SQLException e) {
+      throw lookupError("rights of role " + roleId, e);
+    }
+    return result.toArray(new RightPair[0]);
+  }
+
+  @Nullable
+  public RightPair[] getFactCartridgeRights(Object factCartridgeId, int roleId, int bankId) {
+    return rightsOver(true, getChildIDsByLink(MetaObjectTypes.FACTCARTRIDGE, factCartridgeId, MetaObjectTypes.TABLE,
+        true, null), roleId, bankId);
+  }
+
+  @Nullable
+  public RightPair[] getGraphicCartridgeRights(Object graphicCartridgeId, int roleId, int bankId) {
+    return rightsOver(false, getChildIDsByLink(MetaObjectTypes.GRAPHICCARTRIDGE, graphicCartridgeId,
+        MetaObjectTypes.LAYER, true, null), roleId, bankId);
+  }
+
+  /**
+   * The role's rights on the tables of the bank's fact cartridges (archive ones too unless
+   * withoutArchive).
+   */
+  @Nullable
+  public RightPair[] getBankRightsForRole(Object bankId, int roleId, boolean withoutArchive) {
+    return rightsOver(true, getBankTableIds(bankId, withoutArchive), roleId, ((Number) bankId).intValue());
+  }
+
+  /**
+   * The role's rights on the tables of the model's banks; null when the banks differ (or there is
+   * none), so the caller combines the banks itself.
+   */
+  @Nullable
+  public RightPair[] getModelRightsForRole(Object modelId, int roleId, boolean withoutArchive) {
+    RightPair[] result = null;
+    for (Object bankId : findIdsByFieldValues(MetaObjectTypes.BANK, 2, modelId, true, null)) {
+      RightPair[] bank = getBankRightsForRole(bankId, roleId, withoutArchive);
+      if (bank == null || (result != null && !sameRights(result, bank))) {
+        return null;
+      }
+      result = bank;
+    }
+    return result;
+  }
+
+  private List<Object> getBankTableIds(Object bankId, boolean withoutArchive) {
+    List<Object> tables = new ArrayList<Object>();
+    for (Object cartId : findIdsByFieldValues(MetaObjectTypes.FACTCARTRIDGE, 3, bankId, true, null)) {
+      MetaObject cart = get(MetaObjectTypes.FACTCARTRIDGE, cartId, true);
+      if (cart != null && !(withoutArchive && Boolean.TRUE.equals(cart.getMetaObjectFieldValue(2)))) {
+        tables.addAll(getChildIDsByLink(MetaObjectTypes.FACTCARTRIDGE, cartId, MetaObjectTypes.TABLE, true, null));
+      }
+    }
+    return tables;
+  }
+
+  private static boolean sameRights(RightPair[] a, RightPair[] b) {
+    Map<Integer, Boolean> left = new HashMap<Integer, Boolean>();
+    for (RightPair p : a) {
+      left.put(p.right, p.state);
+    }
+    Map<Integer, Boolean> right = new HashMap<Integer, Boolean>();
+    for (RightPair p : b) {
+      right.put(p.right, p.state);
+    }
+    return left.equals(right);
+  }
+
   // ---------------------------------------------------------------- structures and version
 
   /**
@@ -1044,7 +1148,7 @@ public class MetaModelServerManager implements MetaModelManager {
    * set.
    */
   @Nullable
-  public WcDbms getDbms() {
+  public WcDbms getDbms() throws DbmsException {
     return dbmsName == null ? null : WcDbmsFactory.getInstance().getDbms(dbmsName);
   }
 }

@@ -860,4 +860,17 @@ public class FactDscrValue extends MetaObject implements ValidatableObject{
             }
         }
     }
+
+    /**
+     * The fact descriptor of the model named by its unique key ("PK!type@name"), or null.
+     */
+    @Nullable
+    public static FactDscrValue getFactDscrByUniqueKey(final String key, final int modelId, final MetaModelManager mmm) {
+        return getFactDscrByPKTableFieldNameAndInnerType(key, modelId, mmm);
+    }
+
+    @Nullable
+    public static FactDscrValue getFactDscrByUniqueKey(final String key, final Object modelId, final MetaModelManager mmm) {
+        return getFactDscrByPKTableFieldNameAndInnerType(key, ((Number) modelId).intValue(), mmm);
+    }
 }

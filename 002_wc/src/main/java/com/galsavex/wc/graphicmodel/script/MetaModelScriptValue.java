@@ -517,7 +517,7 @@ public class MetaModelScriptValue extends AbstractScriptValue {
             // process every fact
             List<Fact> res = new ArrayList<Fact>();
             for (int i = 0; i < exceptGFs.size(); i = i + batch) {
-                ArrayList<Integer> toGet = new ArrayList<Integer>(exceptGFs.subList(i, ((i + batch) < exceptGFs.size())
+                ArrayList<Object> toGet = new ArrayList<Object>(exceptGFs.subList(i, ((i + batch) < exceptGFs.size())
                         ? (i + batch) : exceptGFs.size()));
                 addSql.setWherePart(new WherePartIn(graphicAttrId, toGet));
                 fs.readFacts(addSql);

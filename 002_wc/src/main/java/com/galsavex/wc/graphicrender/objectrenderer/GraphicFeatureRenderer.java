@@ -914,7 +914,7 @@ public abstract class GraphicFeatureRenderer {
                     generalPath.lineTo(x2, y2);
                     // The line is clipped to the view enlarged by 5 pixels per side, so only the
                     // part near the screen is stroked.
-                    Shape clip = new Rectangle(-5, -5, drawParameters.width+10, drawParameters.height+10);
+                    Rectangle clip = new Rectangle(-5, -5, drawParameters.width+10, drawParameters.height+10);
                     Shape shape = GPLineStringRenderer.intersect(generalPath,clip);
                     //рисуем
                     try {

@@ -667,7 +667,6 @@ public class PaintSettingsViewer extends EscapeDialogExt {
 		setVisible(false);
 	}
 	
-	@Override
 	public void clearResources() {
 		// Drops the references so the edited feature is not kept alive by the reusable dialog.
 		settings = null;

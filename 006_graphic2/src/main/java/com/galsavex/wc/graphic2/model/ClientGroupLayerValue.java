@@ -76,7 +76,7 @@ implements Serializable {
 				// its read banks.
 				if(readLayersFromOtherBank!=null && readLayersFromOtherBank.size()>=2) {
 					int[] readBankIds_ = readBankIds[i];
-					List<Integer> readBankIds__ = new ArrayList<Integer>(readBankIds_.length);
+					List<Object> readBankIds__ = new ArrayList<Object>(readBankIds_.length);
 					for (int j = 0; j < readBankIds_.length; j++) {
 						readBankIds__.add(readBankIds_[j]);
 					}

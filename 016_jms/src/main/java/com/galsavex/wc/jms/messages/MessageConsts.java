@@ -1,5 +1,7 @@
 package com.galsavex.wc.jms.messages;
 
+import com.galsavex.wc.util.id.ProcessId;
+
 import java.io.Serializable;
 import java.util.EnumSet;
 import java.util.Set;
@@ -71,6 +73,12 @@ public interface MessageConsts {
     int VALUE = 0x00;
     /** Константа для увеличения */
     int INC = 0x01;
+
+    /**
+     * Процесс пользователя вне процедур: компоненты, работающие не в процедуре, спрашивают
+     * пользователя через слушатель по умолчанию.
+     */
+    ProcessId USER_PROCESS = new ProcessId("USER_PROCESS");
 
     /**
      * Уникальный идентификатор GraphicBean'а

@@ -8,7 +8,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Запрос параметров вне процедуры или внутри нее. Внутри процедуры вопросы идут с UID процесса
- * процедуры, и их принимает ее слушатель; без процесса - с UID слушателя по умолчанию.
+ * процедуры, и их принимает ее слушатель; без процесса (или в процессе пользователя
+ * USER_PROCESS) - с UID слушателя по умолчанию.
  */
 public class ProcParametersMessagesImpl extends MessagesImpl implements ProcParametersMessages {
     /**
@@ -21,6 +22,7 @@ public class ProcParametersMessagesImpl extends MessagesImpl implements ProcPara
     public ProcParametersMessagesImpl(String queueFromServer, String queueToServer, @Nullable ProcessId parentProcessId,
             ProcessId processId, int timeout) throws JMSException {
         super(lookupFactory(), queueFromServer, queueToServer,
-                parentProcessId != null ? String.valueOf(parentProcessId) : DEFAULT_PERFIX_UID + processId, timeout);
+                parentProcessId != null && !MessageConsts.USER_PROCESS.equals(parentProcessId)
+                        ? String.valueOf(parentProcessId) : DEFAULT_PERFIX_UID + processId, timeout);
     }
 }

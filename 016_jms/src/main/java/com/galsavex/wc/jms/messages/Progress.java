@@ -9,6 +9,13 @@ public interface Progress extends AutoCloseable {
 
     void setInc(int value) throws MessageException;
 
+    /**
+     * One step more.
+     */
+    default void addValue() throws MessageException {
+        setInc(1);
+    }
+
     void close() throws MessageException;
 
     ProgressId getId() throws MessageException;

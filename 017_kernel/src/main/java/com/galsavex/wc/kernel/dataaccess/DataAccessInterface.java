@@ -1,5 +1,11 @@
 package com.galsavex.wc.kernel.dataaccess;
 
+import com.galsavex.wc.metamodel.valueobject.SqlLogicalType;
+import org.jetbrains.annotations.NotNull;
+import java.util.Collection;
+import com.galsavex.wc.metamodel.valueobject.TableFieldValue;
+import com.galsavex.wc.sqlmodel.SQLQuery;
+import com.galsavex.wc.util.id.ProcessId;
 import com.galsavex.wc.dda.DDAException;
 import com.galsavex.wc.dda.DataSet;
 import com.galsavex.wc.factmodel.AddSqlValue;
@@ -36,6 +42,11 @@ public interface DataAccessInterface {
      */
     void setQuery(String queryString, int queryModel) throws DDAException;
 
+    /**
+     * Устанавливает хранимый запрос по имени и логическому типу
+     */
+    void setQuery(String sqlName, SqlLogicalType sqlType) throws DDAException;
+
     void setQuery(SQLRoot sqlQuery) throws DDAException;
 
     /**
@@ -57,28 +68,24 @@ public interface DataAccessInterface {
 
     /**
      * Выполнение запроса
-     *
-     * @return Возвращает признак успешности выполнения
      */
-    boolean execute() throws DDAException;
+    void execute() throws DDAException;
 
     /**
      * Выполнение запроса
      *
      * @param calcRecords Параметры расчета кол-ва записей
-     * @return Возвращает признак успешности выполнения
      */
-    boolean execute(CalcRecordsCount calcRecords) throws DDAException;
+    void execute(CalcRecordsCount calcRecords) throws DDAException;
 
     /**
      * Выполнение запроса
      *
      * @param bIntern    Признак внутренней траннзакции (для процедур)
      * @param calcRecords Параметры расчета кол-ва записей
-     * @return Возвращает признак успешности выполнения
      */
     @ThreadResetPriority
-    boolean executeIntern(boolean bIntern, CalcRecordsCount calcRecords) throws DDAException;
+    void executeIntern(boolean bIntern, CalcRecordsCount calcRecords) throws DDAException;
 
 
     int getRowCount() throws DDAException;
@@ -153,8 +160,20 @@ public interface DataAccessInterface {
      */
     void repairRecord(Object tabName, Object field, Object pk) throws DDAException;
 
-    /*
-     * Устанавливает признак изменений в ZIP-архиве
+    /**
+     * The process on whose behalf the queries run, for the statistics and the triggers.
      */
-    void setZipMark(Object streamKey, Object zipMark) throws DDAException;
+    void setParentProcessId(@NotNull ProcessId processId);
+
+    /**
+     * The query set, as the SQL model holds it.
+     */
+    SQLQuery getQuery() throws DDAException;
+
+    Map<String, Object> getQueryParams() throws DDAException;
+
+    /**
+     * The fields of the table the user may see, the protected ones too when asked.
+     */
+    Collection<TableFieldValue> getTableFields(@NotNull String tableName, boolean protectedFields) throws DDAException;
 }

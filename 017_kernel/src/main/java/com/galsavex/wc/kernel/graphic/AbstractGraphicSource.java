@@ -280,7 +280,7 @@ public abstract class AbstractGraphicSource
         // Collections.emptyMap() always returns the same shared instance, so this identity test
         // recognises the "no restriction" marker stored above and turns it back into null. Any
         // other empty map, such as a HashMap filled with nothing, is returned as is.
-        return cachedSR == Collections.emptyMap() ? null : cachedSR;
+        return cachedSR == Collections.<SC_CrsId, GraphicObject>emptyMap() ? null : cachedSR;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.galsavex.wc.kernel.graphic;
 
+import com.galsavex.wc.util.id.ProcessId;
+import com.galsavex.wc.factmodel.AddSqlValue;
 import com.galsavex.wc.kernel.BeanRefInterface;
 import com.galsavex.wc.kernel.session.SessionInstanceInterface;
 import com.galsavex.wc.spatial_referencing.SC_CoordinateReferenceSystem.SC_CrsId;
@@ -17,8 +19,24 @@ extends GraphicSourceInterface, BeanRefInterface
      * layerId is an Object here, while modelLayerId is an int.
      */
     public void create(SessionInstanceInterface sii, int modelLayerId,
-                        Object bankId, Object layerId, SC_CrsId crsId, boolean toAdvanced)
+                        Object bankId, Object layerId, SC_CrsId crsId, boolean local)
         throws CreateException;
+
+    /**
+     * As above, with a filter of the layer's objects and the graphic data to read (null: 2D).
+     */
+    public void create(SessionInstanceInterface sii, int modelLayerId, Object bankId, Object layerId,
+                       SC_CrsId crsId, boolean local, AddSqlValue filter, GraphicDataType graphicDataType)
+        throws CreateException;
+
+    /**
+     * The process on whose behalf the source reads, for the statistics.
+     */
+    void setParentProcessId(ProcessId parentProcessId);
+
+    GraphicSourceEjbInterface getRemoteObject();
+
+    GraphicSourceEjbInterface getLocalObject();
 
     public void remove();
 }

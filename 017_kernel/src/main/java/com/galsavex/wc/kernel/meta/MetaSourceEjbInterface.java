@@ -11,10 +11,10 @@ public interface MetaSourceEjbInterface
 		extends MetaSourceInterface
 {
 	/**
-	 * Binds the bean to a session, scheme name, user and host; failure is reported as
-	 * CreateException.
+	 * Binds the bean to a session, model name, bank and user, and whether invalid metaobjects are
+	 * shown; failure is reported as CreateException.
 	 */
-	void create( SessionInstanceInterface _sess, String _schemeName, Object _userId, Object _host ) throws CreateException;
+	void create( SessionInstanceInterface _sess, String _schemeName, Object _bankId, Object _userId, boolean _wantToShowAll ) throws CreateException;
 
 	void remove();
 

@@ -1,5 +1,6 @@
 package com.galsavex.wc.kernel.meta;
 
+import com.galsavex.wc.metamodel.manager.FilterElement;
 import com.galsavex.wc.metamodel.MetaException;
 import com.galsavex.wc.metamodel.valueobject.MetaObject;
 import com.galsavex.wc.metamodel.valueobject.ReportLogicalType;
@@ -218,4 +219,14 @@ public interface MetaSourceInterface
 	* @throws MetaException
 	*/
 	public int[] getRightsOnLayers( int _pType, Object[] _pGuids ) throws MetaException;
+
+	/**
+	 * Ids of the metaobjects of the type that the filter selects and the user may see.
+	 */
+	public List<Object> getMetaObjectIdsByFilter(int metaObjectType, FilterElement filter) throws MetaException;
+
+	/**
+	 * The user's rights (of maskAccess) on the table.
+	 */
+	public int getRightsOnTable(int maskAccess, Object tableId) throws MetaException;
 }

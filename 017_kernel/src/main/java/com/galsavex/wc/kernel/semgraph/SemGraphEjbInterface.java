@@ -14,6 +14,11 @@ public interface SemGraphEjbInterface extends SemGraphInterface, BeanRefInterfac
 
     void create(SessionInstanceInterface sessionInstance, Object factDscrId, Object bankId, SC_CrsId crsToId) throws CreateException;
 
+    /**
+     * Binds the bean to a table only, without a layer.
+     */
+    void createWithTable(SessionInstanceInterface sessionInstance, Object tableId, Object bankId) throws CreateException;
+
     void remove();
 
     SemGraphEjbInterface getRemoteObject();

@@ -1,5 +1,7 @@
 package com.galsavex.wc.kernel.userprocedure;
 
+import com.galsavex.wc.procedure.context.common.DataContext;
+import com.galsavex.wc.util.id.ProcessId;
 import com.galsavex.wc.factmodel.AddSqlValue;
 import com.galsavex.wc.procedure.ProcedureException;
 
@@ -64,4 +66,13 @@ public interface ProcedureSourceInterface {
 	void cancel() throws ProcedureException;
 
 	boolean hasProcedure(@NotNull String name) throws ProcedureException;
+
+    /**
+     * Starts the named procedure over the stored query with the parameters, in the data context.
+     */
+    ProcessId initializeProcedure(@NotNull String procName, Object sqlId, @NotNull Object[] params, DataContext dataContext)
+            throws ProcedureException;
+
+    ProcessId initializeProcedure(@NotNull String procName, @NotNull Object[] params, DataContext dataContext)
+            throws ProcedureException;
 }

@@ -1,5 +1,6 @@
 package com.galsavex.wc.kernel.xfiles;
 
+import com.galsavex.wc.securitymodel.XFilesSettingsInfo;
 import com.galsavex.wc.jdbc.xfiles.XFilesException;
 
 import java.io.InputStream;
@@ -33,4 +34,9 @@ public interface XFilesInterface {
 	@NotNull
 	List<XFileDescriptor> list(@NotNull Object tableId, @NotNull Object pk)
 			throws XFilesException;
+
+    /**
+     * What the table's files store allows, and why it could not be set up.
+     */
+    XFilesSettingsInfo getInfo() throws XFilesException;
 }

@@ -46,7 +46,7 @@ import org.jetbrains.annotations.Nullable;
  * One instance per (ptName, planeId) pair. Each instance caches operations per ordered pair of CRS
  * ids.
  */
-class CoordinateOperationFactory {
+public class CoordinateOperationFactory {
   private static final Map<String, Map<Object, CoordinateOperationFactory>> instances = new HashMap<String, Map<Object, CoordinateOperationFactory>>();
 
   private final List<Class<? extends CC_CoordinateOperation>> convList;

@@ -10,6 +10,7 @@ import com.galsavex.wc.metamodel.valueobject.SqlLogicalType;
 import com.galsavex.wc.sqlmodel.ExtraFunc;
 import com.galsavex.wc.sqlmodel.SQLQuery;
 import com.galsavex.wc.sqlmodel.SQLQueryType;
+import com.galsavex.wc.sqlmodel.elements.SQLConst;
 import com.galsavex.wc.sqlmodel.elements.SQLElement;
 import com.galsavex.wc.sqlmodel.elements.SQLField;
 import com.galsavex.wc.sqlmodel.elements.SQLFunc;
@@ -92,7 +93,7 @@ class DDASelectCommand extends DDACommand<SQLAbstractSelect> {
             }
         }
 
-        ArrayList<Object> usedConsts = new ArrayList<Object>(4);
+        ArrayList<SQLConst> usedConsts = new ArrayList<SQLConst>(4);
         String sqlText = getSQLText(dbmsSpecific, getSQLStructure(), usedConsts);
         if (logger.isLoggable(Level.FINEST)) {
             logger.finest("SQL SELECT: " + sqlText);
@@ -258,7 +259,7 @@ class DDASelectCommand extends DDACommand<SQLAbstractSelect> {
                         logger.finest("Return before generate SQL");
                         return;
                     }
-                    ArrayList<Object> usedConsts = new ArrayList<Object>(4);
+                    ArrayList<SQLConst> usedConsts = new ArrayList<SQLConst>(4);
                     WcDbms dbmsSpecific = cs.getDbms(sqlTable);
                     String sqlText = getSQLText(dbmsSpecific, countSql, usedConsts);
                     if (stop.get()) {

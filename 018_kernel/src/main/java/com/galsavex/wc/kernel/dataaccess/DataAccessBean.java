@@ -257,7 +257,7 @@ public class DataAccessBean implements DataAccessEjbLocalInterface {
 				throw new DDAException(2, "SqlID = " + sqlId); // NON-NLS
 			}
 			sqlQuery = WcDbmsFactory.getInstance().getXmlParser().parseQuery(value.getQuery());
-			getQueryExecutor().setSQLType(value.getType());
+			getQueryExecutor().setSQLType(value.getSqlLogicalType());
 		} catch (DDAException e) {
 			throw e;
 		} catch (Throwable e) {

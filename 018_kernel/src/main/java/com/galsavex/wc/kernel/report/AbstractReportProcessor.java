@@ -179,8 +179,7 @@ public abstract class AbstractReportProcessor implements ReportSourceInterface
                     }
                 }
             }
-            ReportModel model = (ReportModel) new XMLParser().readTemplate(getReportXml(), getSessionInstance(),
-                                                                           bankId);
+            ReportModel model = (ReportModel) new XMLParser().readDocument(getReportXml());
             logger.log(Level.FINEST, "Report model: " + model);
             model.setName(getReportName());
 

@@ -5,8 +5,6 @@ import bsh.TargetError;
 import com.galsavex.wc.dda.InMemoryDataSet;
 import com.galsavex.wc.factmodel.AddSqlValue;
 import com.galsavex.wc.graphicmodel.GPair;
-import com.galsavex.wc.graphicmodel.LayerModel;
-import com.galsavex.wc.graphicmodel.MapModel;
 import com.galsavex.wc.kernel.session.SessionInstanceInterface;
 import com.galsavex.wc.metamodel.manager.MetaModelClientManager;
 import com.galsavex.wc.metamodel.valueobject.FactDscrValue;
@@ -18,6 +16,7 @@ import com.galsavex.wc.procedure.context.ProcessContext;
 import com.galsavex.wc.procedure.context.SourceContext;
 import com.galsavex.wc.procedure.context.common.DataContextGraphic;
 import com.galsavex.wc.procedure.context.common.DataContextSemantic;
+import com.galsavex.wc.report.element.RGPParams;
 import com.galsavex.wc.report.element.GraphicPaneModel;
 import com.galsavex.wc.report.element.MetaModelOptions;
 import com.galsavex.wc.report.element.OptionsInterface;
@@ -504,13 +503,13 @@ public class ReportSourceBean extends AbstractReportProcessor implements ReportS
                     panes:
                     for (Map.Entry entry : (Set<Map.Entry>) gpMap.entrySet()) {
                         GraphicPaneModel gpModel = (GraphicPaneModel) entry.getValue();
-                        MapModel map = gpModel.getSourceFromXml();
-                        if (map.state != MapModel.State.Template) {
+                        RGPParams map = gpModel.getSourceFromXml();
+                        if (map.state != RGPParams.State.Template) {
                             continue;
                         }
                         for (Object layer : map.sets) {
-                            LayerModel lm = (LayerModel) layer;
-                            if (lm.dataType != LayerModel.LayerDataType.Object) {
+                            RGPParams.GOSet lm = (RGPParams.GOSet) layer;
+                            if (lm.dataType != RGPParams.GOSet.LayerDataType.Object) {
                                 continue;
                             }
                             // A layer id of 0 means no layer is set, so the fact descriptor's

@@ -2,6 +2,7 @@ package com.galsavex.wc.kernel.security;
 
 import com.galsavex.wc.kernel.session.SessionInstanceInterface;
 import com.galsavex.wc.kernel.session.SessionList;
+import com.galsavex.wc.metamodel.valueobject.UserParamValue;
 import com.galsavex.wc.login.LdapHelper;
 import com.galsavex.wc.login.LoginData;
 import com.galsavex.wc.login.LoginModuleAnalyser;
@@ -40,6 +41,8 @@ import java.security.AccessController;
 import java.security.Principal;
 import java.security.PrivilegedAction;
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -216,6 +219,69 @@ public class SecuryAdminBean implements SecuryAdminEjbInterface  {
             return UserValue.getUser(getMetaModelManager().create(user), getMetaModelManager());
         } catch(Throwable t) {
             throw new SecurityException(0,  t);
+        }
+    }
+
+    /**
+     * A valid user with this password (hashed as the "meta" login module checks it).
+     */
+    @Override
+    public UserValue userCreate(String userName, String userPassword, String description) throws SecurityException {
+        return userCreate(userName, userPassword, description, true);
+    }
+
+    /**
+     * A valid role.
+     */
+    @Override
+    public RoleValue roleCreate(String roleName, String comments) throws SecurityException {
+        return roleCreate(roleName, comments, true);
+    }
+
+    /**
+     * Writes the user's name, description and validity; the password is kept.
+     */
+    @Override
+    public void userUpdate(UserValue user) throws SecurityException {
+        userUpdate(user.getObjectId(), user.getName(), null, user.getDescription(), user.isValid());
+    }
+
+    /**
+     * The user's own properties by name.
+     */
+    @Override
+    public Map<String, String> getUserProperties(int userId) throws SecurityException {
+        final Map<String, String> result = new HashMap<String, String>();
+        for (UserParamValue p : UserParamValue.getUserParams(userId, getMetaModelManager())) {
+            result.put(p.getName(), p.getValue());
+        }
+        return result;
+    }
+
+    @Override
+    public void setUserProperty(int userId, String name, String value) throws SecurityException {
+        try {
+            final UserParamValue p = UserParamValue.getUserParam(userId, name, getMetaModelManager());
+            if (p == null) {
+                getMetaModelManager().create(new UserParamValue(name, value, userId));
+            } else {
+                p.setValue(value);
+                getMetaModelManager().update(p);
+            }
+        } catch (MetaException e) {
+            throw new SecurityException(0, e);
+        }
+    }
+
+    @Override
+    public void removeUserProperty(int userId, String name) throws SecurityException {
+        try {
+            final UserParamValue p = UserParamValue.getUserParam(userId, name, getMetaModelManager());
+            if (p != null) {
+                getMetaModelManager().remove(p);
+            }
+        } catch (MetaException e) {
+            throw new SecurityException(0, e);
         }
     }
 
@@ -616,7 +682,7 @@ public class SecuryAdminBean implements SecuryAdminEjbInterface  {
         if(factDscrAttr == null) {
             throw new SecurityException(2, "FactDscrAttr id=" + factDscrAttrId);
         }
-        if(factDscrAttr.getTableFieldId().equals(0)) {
+        if(Integer.valueOf(0).equals(factDscrAttr.getTableFieldId())) {
             return resetArray(null, 0);
         }
         return getTableFieldRights(roleId, factDscrAttr.getTableFieldId(), bankId);

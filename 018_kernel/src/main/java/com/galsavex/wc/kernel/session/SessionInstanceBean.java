@@ -109,6 +109,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -559,7 +560,7 @@ public class SessionInstanceBean implements SessionInstanceEjbInterface {
         if (!usedBankIds.isEmpty()) {
             try {
                 final MetaModelServerManager mm = getMetaModelServerManager();
-                final Collection<Object> bankNames = new ArrayList<Object>();
+                final Collection<String> bankNames = new ArrayList<String>();
                 for (Object bankId : usedBankIds) {
                     final BankValue bv = BankValue.getBank(bankId, mm);
                     if (bv != null) {
@@ -2331,6 +2332,27 @@ public class SessionInstanceBean implements SessionInstanceEjbInterface {
         closeBeanRefs(smei);
 
         smei.remove();
+    }
+
+    /**
+     * Closes an attached files bean of this session, local or remote.
+     */
+    public void closeXFiles(XFilesInterface xFiles) {
+        closeXFilesImpl(xFilesLocal, xFiles);
+        closeXFilesImpl(xFilesRemote, xFiles);
+    }
+
+    private void closeXFilesImpl(Map<Object, Map<Object, XFilesEjbInterface>> xFilesBeans, XFilesInterface xFiles) {
+        for (Map<Object, XFilesEjbInterface> byTable : xFilesBeans.values()) {
+            for (Iterator<Map.Entry<Object, XFilesEjbInterface>> it = byTable.entrySet().iterator(); it.hasNext(); ) {
+                final XFilesEjbInterface xfei = it.next().getValue();
+                if (xfei != null && (xfei.equals(xFiles) || xfei.getRemoteObject().equals(xFiles))) {
+                    it.remove();
+                    closeBeanRefs(xfei);
+                    xfei.remove();
+                }
+            }
+        }
     }
 
     public XFilesInterface getXFilesRemote(Object bankId, Object processDscrId) throws CreateException {

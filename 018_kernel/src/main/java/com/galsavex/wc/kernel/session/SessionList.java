@@ -102,7 +102,7 @@ public final class SessionList {
         sessionInfoEx.userAddress = userAddress;
         sessionInfoEx.realAddress = realAddress;
         sessionInfoEx.application = application;
-        sessionInfoEx.connectionTime = connectionTime;
+        sessionInfoEx.connectionTime = connectionTime.toEpochMilli();
         sessionInfoEx.connectionType = connectionType;
         sessionInfoEx.queuePingFromServer = queuePingFromServer;
         sessionInfoEx.queuePingToServer = queuePingToServer;

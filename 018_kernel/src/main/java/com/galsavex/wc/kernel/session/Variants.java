@@ -1,8 +1,6 @@
 package com.galsavex.wc.kernel.session;
 
 import java.io.Serializable;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -48,8 +46,12 @@ public final class Variants {
         }
 
         @NotNull
-        public Collection<String> getNames() {
-            return Collections.unmodifiableSet(values.keySet());
+        public String[] getNames() {
+            return values.keySet().toArray(new String[values.size()]);
+        }
+
+        public boolean contains(@Nullable String subName) {
+            return values.containsKey(normalize(subName));
         }
 
         /**

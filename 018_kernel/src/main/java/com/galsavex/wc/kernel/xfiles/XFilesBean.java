@@ -1,7 +1,5 @@
 package com.galsavex.wc.kernel.xfiles;
 
-import com.galsavex.wc.jdbc.xfiles.XFileDescriptor;
-import com.galsavex.wc.jdbc.xfiles.XFileId;
 import com.galsavex.wc.jdbc.xfiles.XFilesException;
 import com.galsavex.wc.jdbc.xfiles.XFilesImpl;
 import com.galsavex.wc.jdbc.xfiles.XFilesStoreInterface;

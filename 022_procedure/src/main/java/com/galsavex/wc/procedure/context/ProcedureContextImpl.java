@@ -229,7 +229,7 @@ public class ProcedureContextImpl implements ProcedureContext {
         if (interpreter != null) {
             Class<?>[] types = new Class<?>[args.length];
             for (int i = 0; i < args.length; i++) {
-                types[i] = args[i] != null ? args[i].getClass() : null;
+                types[i] = args[i] != null ? args[i].getClass() : Object.class;
             }
             BshMethod method = BshUtil.getMethod(interpreter, procName, types);
             if (method != null) {

@@ -1,6 +1,7 @@
 package com.galsavex.wc.procedure.context;
 
 import com.galsavex.wc.kernel.dbmsclient.DbmsClientInterface;
+import com.galsavex.wc.procedure.ProcedureException;
 
 import java.util.List;
 
@@ -17,5 +18,5 @@ public interface SourceContext extends ProcessContext {
     List getUsedBeans();
 
     /** Закрыть все, что открыто через контекст. */
-    void cleanContext();
+    void cleanContext() throws ProcedureException;
 }

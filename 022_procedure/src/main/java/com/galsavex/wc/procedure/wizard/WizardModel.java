@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -16,6 +17,8 @@ import org.jetbrains.annotations.NotNull;
  */
 public class WizardModel {
     private final String wizardName;
+    /** Клиент кэширует панели страниц по uid, поэтому uid страниц разных мастеров различны. */
+    private final String uid = UUID.randomUUID().toString();
     private final List<String> names = new ArrayList<String>();
     private final List<List<ProcParameter>> pages = new ArrayList<List<ProcParameter>>();
     private final Map<String, Object> values = new HashMap<String, Object>();
@@ -41,12 +44,12 @@ public class WizardModel {
     }
 
     /**
-     * Сообщение клиенту о текущей странице; ключ кэша панелей клиента - номер страницы.
+     * Сообщение клиенту о текущей странице.
      */
     @NotNull
     public WizardMessage getCurrentMessage() {
         return new WizardMessage(pages.get(current), current == 0, current == pages.size() - 1,
-                String.valueOf(current), names.get(current), wizardName);
+                uid + '_' + current, names.get(current), wizardName);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.galsavex.wc.report.element;
 
+import com.galsavex.wc.metamodel.valueobject.LayerValue;
 import com.galsavex.wc.graphicmodel.GPair;
 import com.galsavex.wc.graphicmodel.LayerSourceType;
 import com.galsavex.wc.graphicmodel.filter.GraphIdsFilter;
@@ -89,6 +90,21 @@ public class RGPParams implements Cloneable, Serializable, Settingsable {
 		@Override
 		public String toString() {
 			return layerName;
+		}
+
+		/**
+		 * The metamodel layer of the set, 0 when none is set (standalone sets keep -100).
+		 */
+		public int getMetaModelLayerId() {
+			return layerId > 0 ? layerId : 0;
+		}
+
+		/**
+		 * Binds the set to a metamodel layer: its id and name.
+		 */
+		public void setLayer(LayerValue layer) {
+			layerId = layer.getId();
+			layerName = layer.getName();
 		}
 
 		@Override

@@ -1061,6 +1061,33 @@ public class Kernel implements ErrorDialog {
     }
 
     /**
+     * Opens the fact window of the record: the fact description of the bank whose primary key
+     * attribute is named pkName, filtered to pkValue. The error, when given, is shown first. Without
+     * such a description the record is only named, as the interface does.
+     */
+    @Override
+    public void showErrorRecordData(Object bankId, @NotNull String pkName, Object pkValue, @Nullable Throwable ex,
+                                    @Nullable String message) {
+        MetaModelClientManager mmm = getMetaModelManager(bankId);
+        BankValue bank = BankValue.getBank(bankId, mmm);
+        if (bank != null) {
+            List<FactDscrValue> fds = MetaObject.getAllObjects(3, mmm);
+            for (FactDscrValue fd : fds) {
+                FactDscrAttrValue pk = fd.getPkFactDscrAttr();
+                if (pk != null && pkName.equalsIgnoreCase(pk.getAlias())) {
+                    if (ex != null)
+                        showError(ex, message == null ? pkName + " = " + pkValue : message);
+                    Filter filter = new Filter();
+                    filter.addCondition(new Condition(pk, Condition.Oper.EQUAL, pkValue));
+                    addFactInternal(bank, fd, false, filter, null);
+                    return;
+                }
+            }
+        }
+        ErrorDialog.super.showErrorRecordData(bankId, pkName, pkValue, ex, message);
+    }
+
+    /**
      * Открывает фасад фактов, соответствующих графическим объектам, выбранным пользователем в графике.
      *
      * @param gids          - список gid выбранных объектов.

@@ -627,6 +627,21 @@ public class Constants extends ListResourceBundle {
 
             {"boolean.yes", "Yes"},
             {"boolean.no", "No"},
+
+            {"dialog.relation.title", "Related objects"},
+            {"dialog.selectBoundFactDscr.title", "Related object types"},
+            {"dialog.xfiles.tableCols.id", "ID"},
+            {"dialog.xfiles.tableCols.date", "Date"},
+            {"dialog.xfiles.tableCols.name", "File/folder name"},
+            {"dialog.xfiles.tableCols.isFolder", "File/folder"},
+            {"dialog.xfiles.addFileFolder", "Add file/folder"},
+            {"dialog.xfiles.isFolder", "Folder"},
+            {"dialog.xfiles.isFile", "File"},
+            {"dialog.xfiles.load", "Download"},
+            {"dialog.xfiles.open", "Open"},
+            {"dialog.xfiles.delete", "Delete"},
+            {"dialog.xfiles.close", "Close"},
+            {"dialogTitle.chooseFilesForLoad", "Choose files and folders to download to this computer"},
         };
         // A new array is built on every call, so a caller that changes the returned rows cannot
         // affect later calls or a bundle that has already loaded its map.

@@ -406,6 +406,7 @@ public class Constants_ru extends ListResourceBundle {
                 {"dialog.procedures.title", "Выбор расчета"},
                 {"dialog.procedures.forAllWarn", "Вы запускаете расчет в режиме \"Для всех записей\".\nЭто может привести к изменению большого количества информации на сервере.\nПродолжить?"},
                 {"dialog.relation.title", "Связанные объекты"},
+                {"dialog.selectBoundFactDscr.title", "Типы связанных объектов"},
                 {"dialog.factDscrAttrs.title", "Атрибуты объекта"},
                 {"dialog.relation.noobjects", "Подходящих объектов не найдено"},
                 {"dialog.relation.norelpk", "Нет прав на чтение первичного ключа связанных объектов.\nНе могу построить фильтр."},

@@ -9,6 +9,13 @@ public abstract class SQLAbstractSelect extends SQLQuery {
 
     private static final long serialVersionUID = -8062437181519416409L;
 
+    /**
+     * The select itself, or the first select of a UNION.
+     */
+    public abstract SQLSelect getFirstSelect();
+
     @Override
-    public abstract SQLAbstractSelect clone() throws CloneNotSupportedException;
+    public SQLAbstractSelect clone() throws CloneNotSupportedException {
+        return (SQLAbstractSelect) super.clone();
+    }
 }

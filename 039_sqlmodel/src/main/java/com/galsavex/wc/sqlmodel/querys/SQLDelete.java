@@ -112,6 +112,7 @@ public class SQLDelete extends SQLAbstractQuery {
         setTable(new SQLField(table, false));
     }
 
+    @Override
     public void setWhere(SQLElement condition) {
         setWhere(new SQLWhere(condition));
     }

@@ -378,6 +378,7 @@ public class SQLSelect extends SQLAbstractSelect {
         getOrder().add(new SQLOrderElement(asc, new SQLField(field)));
     }
 
+    @Override
     public void setWhere(SQLElement condition) {
         setWhere(new SQLWhere(condition));
     }
@@ -385,5 +386,10 @@ public class SQLSelect extends SQLAbstractSelect {
     @Override
     public void addWhereAnd(SQLElement condition) {
         setWhere(andWhere(getWhere(), condition));
+    }
+
+    @Override
+    public SQLSelect getFirstSelect() {
+        return this;
     }
 }

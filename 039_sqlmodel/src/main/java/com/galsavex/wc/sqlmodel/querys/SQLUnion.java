@@ -310,4 +310,10 @@ public class SQLUnion extends SQLAbstractSelect implements List<SQLUnionSelect> 
     public boolean retainAll(Collection<?> o) {
         return this.sqlUnionSelect.retainAll(o);
     }
+
+    @Override
+    public SQLSelect getFirstSelect()
+    {
+        return isEmpty() ? null : get(0).getSelect();
+    }
 }

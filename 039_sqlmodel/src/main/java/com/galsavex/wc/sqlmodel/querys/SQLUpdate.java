@@ -371,6 +371,7 @@ public class SQLUpdate extends SQLAbstractQuery {
         setTable(new SQLField(table, false));
     }
 
+    @Override
     public void setWhere(SQLElement condition)
     {
         setWhere(new SQLWhere(condition));

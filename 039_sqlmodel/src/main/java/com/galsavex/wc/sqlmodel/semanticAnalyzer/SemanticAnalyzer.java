@@ -115,6 +115,19 @@ public class SemanticAnalyzer {
 		params.mSTW = new MatcherSTW(patternList, replacementList);
 	}
 
+	/**
+	 * The DBMS templates: each template's pattern is replaced by its replacement.
+	 */
+	public void setTemplates(List<com.galsavex.wc.jdbc.Template> templates) {
+		ArrayList<SQLElement> p = new ArrayList<SQLElement>(templates.size());
+		ArrayList<SQLElement> r = new ArrayList<SQLElement>(templates.size());
+		for (com.galsavex.wc.jdbc.Template t : templates) {
+			p.add(t.getPattern());
+			r.add(t.getReplacement());
+		}
+		setTemplates(p, r);
+	}
+
 	public void setTemplates(SQLElement pattern, SQLElement replacement) {
 		ArrayList<SQLElement> p = new ArrayList<SQLElement>(1);
 		p.add(pattern);

@@ -64,12 +64,12 @@ public class MapSettings extends LayerSettings {
 		this.isDrawLenght = Boolean.FALSE;
 
 		this.specSymbolType = 0;
-		this.specSymbolSize = 2;
-		this.specSymbolDist = 6;
+		this.specSymbolSize = 2.0;
+		this.specSymbolDist = 6.0;
 		this.specSymbolOrient = 0;
 		this.specSymbolPlace = 3;
 
-        this.minPointDist = 1;
+        this.minPointDist = 1.0;
 
         this.fillType = 1;
 		this.fillColor1 = Color.white.getRGB();
@@ -78,7 +78,7 @@ public class MapSettings extends LayerSettings {
 		this.generalizationLimit = 10;
 
 		this.symbolType = 0;
-		this.symbolSize = 4;
+		this.symbolSize = 4.0;
 		this.symbolColor = 0;
 		this.advSymbol = new SymbolContainer("GEE-Symbols",1,'a');
 
@@ -113,8 +113,8 @@ public class MapSettings extends LayerSettings {
 		imageSettings.color1 = Color.black.getRGB();
 		imageSettings.color2 = Color.white.getRGB();
 		imageSettings.viewScaleType = 0;
-		imageSettings.minViewScale = 0;
-		imageSettings.maxViewScale = 0;
+		imageSettings.minViewScale = 0.0;
+		imageSettings.maxViewScale = 0.0;
 		imageSettings.imageFilePath = "";
 		imageSettings.printDPI = 150;
 		imageSettings.cacheImage = Boolean.FALSE;
@@ -130,9 +130,9 @@ public class MapSettings extends LayerSettings {
 		textSettings.textHAligment = 1;
 		textSettings.textFont = FontManager.getFont("Serif", Font.PLAIN, 10);
 		textSettings.textColor = Color.black.getRGB();
-		textSettings.angle = 0;
+		textSettings.angle = 0.0;
 		textSettings.circle = Boolean.FALSE;
-		textSettings.diametr = 6;
+		textSettings.diametr = 6.0;
 		textSettings.textPrefix = "";
 		textSettings.backgroundColor = 33554431;
 		textSettings.textGeneralization = 0.0;

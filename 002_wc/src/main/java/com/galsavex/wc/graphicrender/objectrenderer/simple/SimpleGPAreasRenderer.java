@@ -42,7 +42,7 @@ public class SimpleGPAreasRenderer extends GPAreasRenderer {
         float lineWoLEMM = param.settings.getLineSize2(true);
         int lineColor = param.settings.getLineColor(true);
         double minPointDist = param.settings.getMinPointDist(true);
-        float alpha = param.settings.getAlpha(true);
+        float alpha = param.settings.getAlpha(true).floatValue();
 
         // Определяем преобразование
         AffineTransform affTrans = ProjectionTransform.getProjetionTransform(param.crs, param.width, param.height, param.scale, param.center);

@@ -17,7 +17,7 @@ public class SemanticsOfSelObjAction extends GraphAbstractAction {
 	 */
 	public void action(ActionEvent e){
 		GraphicPanel cp = Graph.it().getCPane();
-		List<Integer> gIds = new ArrayList<Integer>(1);
+		List<Object> gIds = new ArrayList<Object>(1);
 		
 		// Precondition: an active object exists. change() turns the action on only when one is
 		// present with a graph id above 0.

@@ -22,19 +22,19 @@ public class SemanticsOfSelObjsInActiveLayerAction extends GraphAbstractAction {
 		GraphicPanel cp = Graph.it().getCPane();
 		// Groups by bank id. For example, objects with bank ids 5, 5 and 0 in a layer with bank 7
 		// produce [a,b] under 5 and [c] under 7.
-		Map<Object, List<Integer>> layers = new HashMap<Object, List<Integer>>();
+		Map<Object, List<Object>> layers = new HashMap<Object, List<Object>>();
 		for(GraphicObject go : cp.getMMap().getActiveLayer().getSelectedObjects())
 			if(go.getGraphId()>0){
 				Object bankId = go.bankId< 1 ? ((ClientLayerValue)go.getParent()).getBankId() : go.bankId; 
-				List<Integer> gIds = layers.get(bankId);
+				List<Object> gIds = layers.get(bankId);
 				if(gIds==null){
-					gIds = new ArrayList<Integer>();
+					gIds = new ArrayList<Object>();
 					layers.put(bankId, gIds);
 				}gIds.add(new Integer(go.getGraphId()));
 			}
 		
 		// HashMap order, so the order of banks across listener calls is unspecified.
-		for(Map.Entry<Object, List<Integer>> en : layers.entrySet())
+		for(Map.Entry<Object, List<Object>> en : layers.entrySet())
 			if(en.getValue().size() > 0){
 				// Every group gets the active layer's id, signed by that layer's bank id, not by
 				// the group's key.

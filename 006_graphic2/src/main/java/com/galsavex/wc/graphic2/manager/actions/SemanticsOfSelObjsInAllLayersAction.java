@@ -32,17 +32,17 @@ public class SemanticsOfSelObjsInAllLayersAction extends GraphAbstractAction {
 				if(!lv.equals(alv)){
 					// A new map for each layer keeps equal bank ids from different layers in
 					// separate calls.
-					Map<Object, List<Integer>> layers = new HashMap<Object, List<Integer>>();
+					Map<Object, List<Object>> layers = new HashMap<Object, List<Object>>();
 					for(GraphicObject go : lv.getSelectedObjects())
 						if(go.getGraphId()>0){
 							Object bankId = go.bankId< 1 ? ((ClientLayerValue)go.getParent()).getBankId() : go.bankId; 
-							List<Integer> gIds = layers.get(bankId);
+							List<Object> gIds = layers.get(bankId);
 							if(gIds==null){
-								gIds = new ArrayList<Integer>();
+								gIds = new ArrayList<Object>();
 								layers.put(bankId, gIds);
 							}gIds.add(new Integer(go.getGraphId()));
 						}
-					for(Map.Entry<Object, List<Integer>> en : layers.entrySet())
+					for(Map.Entry<Object, List<Object>> en : layers.entrySet())
 						if(en.getValue().size() > 0){
 							// The sign comes from this layer's bank id. For example, id 3 with
 							// bank -2 gives -3.
@@ -54,18 +54,18 @@ public class SemanticsOfSelObjsInAllLayersAction extends GraphAbstractAction {
 			}
 
 			// Same grouping as the loop above, applied to the active layer only.
-			Map<Object, List<Integer>> layers = new HashMap<Object, List<Integer>>();
+			Map<Object, List<Object>> layers = new HashMap<Object, List<Object>>();
 			for(GraphicObject go : cp.getMMap().getActiveLayer().getSelectedObjects())
 				if(go.getGraphId()>0){
 					Object bankId = go.bankId< 1 ? ((ClientLayerValue)go.getParent()).getBankId() : go.bankId; 
-					List<Integer> gIds = layers.get(bankId);
+					List<Object> gIds = layers.get(bankId);
 					if(gIds==null){
-						gIds = new ArrayList<Integer>();
+						gIds = new ArrayList<Object>();
 						layers.put(bankId, gIds);
 					}gIds.add(new Integer(go.getGraphId()));
 				}
 			
-			for(Map.Entry<Object, List<Integer>> en : layers.entrySet())
+			for(Map.Entry<Object, List<Object>> en : layers.entrySet())
 				if(en.getValue().size() > 0){
 					int layerId = ((Integer)cp.getMMap().getActiveLayer().getBankId()) < 0 ? -cp.getMMap().getActiveLayer().getId() : cp.getMMap().getActiveLayer().getId();
 					for(int i=0;i<Graph.it().graphListener.selectGOListeners.size();++i)

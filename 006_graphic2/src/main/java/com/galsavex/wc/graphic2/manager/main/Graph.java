@@ -25,6 +25,7 @@ import com.galsavex.wc.graphic2.manager.visual.EditPopupMenu;
 import com.galsavex.wc.graphic2.manager.visual.FinishUpPopupMenu;
 import com.galsavex.wc.graphic2.manager.visual.GraphMngrMenu;
 import com.galsavex.wc.graphic2.manager.visual.GraphMngrToolBar;
+import com.galsavex.wc.graphic2.manager.visual.PHDialog;
 import com.galsavex.wc.graphic2.manager.visual.HistoryPanel;
 import com.galsavex.wc.graphic2.manager.visual.InfoPanel;
 import com.galsavex.wc.graphic2.manager.visual.MainPopupMenu;
@@ -243,7 +244,7 @@ public class Graph extends JApplet implements GraphicInterface2, ErrorDialog
  public CopyBranchPopupMenu copyBranchPopupMenu = null;
 
  /*** tab panels ***/
- public ArrayList phDialogs = new ArrayList();
+ public ArrayList<PHDialog> phDialogs = new ArrayList<PHDialog>();
  public Hashtable phTabbedPanes = new Hashtable();
  public Hashtable panelsBases = new Hashtable();
  public HistoryPanel historyPanel = null;

@@ -15,6 +15,7 @@ import com.galsavex.wc.procedure.ProcedureException;
 import java.util.List;
 
 import javax.ejb.CreateException;
+import javax.ejb.EJBException;
 import javax.ejb.RemoveException;
 
 import org.jetbrains.annotations.NotNull;
@@ -49,7 +50,7 @@ public class ClientDialogContext {
      */
     @NotNull
     public DataContext getDataContext() throws ProcedureException {
-        dataContext.setMmm(getMmm());
+        dataContext.setMmm(mmm());
         return dataContext;
     }
 
@@ -83,7 +84,7 @@ public class ClientDialogContext {
     }
 
     /** Менеджер метамодели банка, берется один раз. */
-    public MetaModelClientManager getMmm() throws ProcedureException {
+    private MetaModelClientManager mmm() throws ProcedureException {
         if (mmm == null) {
             try {
                 mmm = sessionInstance.getMetaModelManager(getBankId());
@@ -94,8 +95,22 @@ public class ClientDialogContext {
         return mmm;
     }
 
+    public MetaModelClientManager getMmm() {
+        try {
+            return mmm();
+        } catch (ProcedureException e) {
+            throw new EJBException(e);
+        }
+    }
+
+    /** Описание факта процедуры. */
+    @NotNull
     public FactDscrValue getFactDscr() throws ProcedureException {
-        return FactDscrValue.getFactDscr(getFactDscrId(), getMmm());
+        FactDscrValue fd = FactDscrValue.getFactDscr(getFactDscrId(), mmm());
+        if (fd == null) {
+            throw new ProcedureException(ProcedureErrors.UNSUPPORT_CONTEXT_FIELD, "factDscrId = " + getFactDscrId());
+        }
+        return fd;
     }
 
     /** Таблица описания факта. */

@@ -13,9 +13,9 @@ public class ListContainer
 	{
 	}
 
-	public int getValue()
+	public Integer getValue()
 	{
-		return value != null ? value.intValue() : 0;
+		return value != null ? value : Integer.valueOf(0);
 	}
 
 	public void setValue(int value)
@@ -26,13 +26,13 @@ public class ListContainer
 	@Override
 	public boolean equals(Object o)
 	{
-		return o != null && o.getClass() == getClass() && ((ListContainer) o).getValue() == getValue();
+		return o != null && o.getClass() == getClass() && ((ListContainer) o).getValue().intValue() == getValue().intValue();
 	}
 
 	@Override
 	public int hashCode()
 	{
-		return getClass().hashCode() * 31 + getValue();
+		return getClass().hashCode() * 31 + getValue().intValue();
 	}
 
 	@Override

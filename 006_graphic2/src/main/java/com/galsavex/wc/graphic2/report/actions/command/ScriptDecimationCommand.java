@@ -68,8 +68,8 @@ public class ScriptDecimationCommand {
 			do {
 				GraphicObject n = findNearest(texts, b);
 
-				List<GraphicPrimitive> p = b.getScript().getPrimitives();
-				List<GraphicPrimitive> np = n.getScript().getPrimitives();
+				List<GPText> p = b.getScript().getPrimitives();
+				List<GPText> np = n.getScript().getPrimitives();
 				if (p.size() > 0 && np.size() > 0) {
 					GPText t = (GPText) p.get(0);
 					GPText nt = (GPText) np.get(0);
@@ -176,8 +176,8 @@ public class ScriptDecimationCommand {
 			}
 			GPText t = null;
 			GPText nt = null;
-			List<GraphicPrimitive> p = b.getScript().getPrimitives();
-			List<GraphicPrimitive> np = n.getScript().getPrimitives();
+			List<GPText> p = b.getScript().getPrimitives();
+			List<GPText> np = n.getScript().getPrimitives();
 			if (p.size() > 0 && np.size() > 0) {
 				t = (GPText) p.get(0);
 				nt = (GPText) np.get(0);
