@@ -17,9 +17,10 @@ public class WherePartIn implements WherePartObject {
     /**
      * The list is stored by reference. Only clone makes its own copy.
      */
-    public WherePartIn(int mainFdaId, List<Object> list) {
+    @SuppressWarnings("unchecked")
+    public WherePartIn(int mainFdaId, List<?> list) {
         this.mainFdaId = mainFdaId;
-        this.list = list;
+        this.list = (List<Object>) list;
         this.type = WherePartTypes.IN_LIST;
     }
 

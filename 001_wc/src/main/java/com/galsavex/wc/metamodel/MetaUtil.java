@@ -75,6 +75,11 @@ public final class MetaUtil {
         return found(FactDscrValue.getFactDscrByPKTableFieldNameAndInnerType(key, modelId, mmm), "fact descriptor " + key);
     }
 
+    @NotNull
+    public static FactDscrValue getFdByUniqueKey(String key, Object modelId, MetaModelManager mmm) throws MetaException {
+        return getFdByUniqueKey(key, ((Number) modelId).intValue(), mmm);
+    }
+
     /**
      * The fact descriptor of the table in the model that the values belong to: the one whose inner
      * type equals the value of the table's inner type field, else the one with no inner type (0),

@@ -48,6 +48,10 @@ public class GraphicAbilities implements Serializable, Cloneable {
     public boolean supportSpatialRestrictions;
     /** Возможно ли использование атрибутов, и наложение графики на них. */
     public boolean allowObjectAttributes;
+    /** Хранится ли графика в строках семантической таблицы (SeamlessGraphicDAO). */
+    public boolean supportSeamlessMode;
+    /** Умеет ли DAO сам отбирать объекты по семантическому фильтру (setSemanticFilter). */
+    public boolean supportSemanticFilter;
 
     /**
      * Deep copy: super.clone copies the flags and daoType, and supportedContours gets a new list

@@ -36,6 +36,10 @@ public class GraphicException extends WCException {
         super(errMessId, "", e);
     }
 
+    public GraphicException(int errMessId, Throwable e, Object[] errorParams) {
+        super(errMessId, e, errorParams);
+    }
+
     public GraphicException(int errMessId, String objName) {
         super(errMessId, objName);
     }

@@ -10,8 +10,10 @@ import com.galsavex.wc.graphicrender.DrawParameters;
 import com.galsavex.wc.graphicrender.objectrenderer.GPAreasRenderer;
 import com.galsavex.wc.graphicrender.objectrenderer.GraphicFeatureRenderer;
 import com.galsavex.wc.graphicrender.objectrenderer.GraphicObjectRenderer;
+import com.galsavex.wc.kernel.graphic.GraphicDataType;
 import com.galsavex.wc.spatial_referencing.SC_CoordinateReferenceSystem.SC_CrsId;
 import com.galsavex.wc.spatial_referencing.SC_CoordinateReferenceSystem.SC_SingleCRS;
+import com.galsavex.wc.util.Math2;
 
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
@@ -109,6 +111,9 @@ public class GraphicObject extends AdvancedGraphicFeature implements Iterable<Gr
     }
 
     private Script script;
+
+    /** Which graphic data the object holds: a full object holds both. */
+    private GraphicDataType graphicDataType = GraphicDataType.GRAPHIC_BOTH;
 
     private transient BoundRect boundWithoutTexts;
 
@@ -448,6 +453,50 @@ public class GraphicObject extends AdvancedGraphicFeature implements Iterable<Gr
      */
     public int numContours() {
         return getVisibleContours().size();
+    }
+
+    /** Same as numContours. */
+    public int size() {
+        return numContours();
+    }
+
+    /** Same as getContour. */
+    public GraphicPrimitive get(int index) {
+        return getContour(index);
+    }
+
+    public GraphicDataType getGraphicDataType() {
+        return graphicDataType;
+    }
+
+    /**
+     * The object as a reader of the given type gets it: itself when it holds just that, else a
+     * copy; the plane geometry alone (GRAPHIC_2D) leaves out the script.
+     */
+    public GraphicObject adaptToGraphicDataType(GraphicDataType type) {
+        if (type == graphicDataType) {
+            return this;
+        }
+        GraphicObject copy = clone();
+        if (type == GraphicDataType.GRAPHIC_2D) {
+            copy.script = null;
+        }
+        copy.graphicDataType = type;
+        return copy;
+    }
+
+    /**
+     * Takes over what another load of the same object holds and this one lacks (its script), so
+     * that it then holds both.
+     */
+    public void appendGdt(GraphicObject other) {
+        if (graphicDataType.contains(other.graphicDataType)) {
+            return;
+        }
+        if (script == null && other.script != null) {
+            script = other.script;
+        }
+        graphicDataType = GraphicDataType.GRAPHIC_BOTH;
     }
 
     /**
@@ -921,6 +970,22 @@ public class GraphicObject extends AdvancedGraphicFeature implements Iterable<Gr
             }
         }
         return s;
+    }
+
+    /**
+     * Площадь в единицах банка: площадь каждого контура делится на sqDiv и округляется до contPrec
+     * знаков, сумма (дыры со знаком минус) округляется до objPrec знаков.
+     */
+    public Double area(double sqDiv, int contPrec, int objPrec) {
+        double s = 0;
+        for (GraphicPrimitive primitive : contours) {
+            if (primitive instanceof AreaPrimitive) {
+                AreaPrimitive area = (AreaPrimitive) primitive;
+                double a = Math2.round(area.area() / sqDiv, contPrec);
+                s += area.isHole() ? -a : a;
+            }
+        }
+        return Double.valueOf(Math2.round(s, objPrec));
     }
 
     /**

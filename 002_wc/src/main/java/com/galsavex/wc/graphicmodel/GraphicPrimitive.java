@@ -313,6 +313,16 @@ public abstract class GraphicPrimitive extends AdvancedGraphicFeature implements
         return points.size();
     }
 
+    /** Same as numPoints. */
+    public int size() {
+        return numPoints();
+    }
+
+    /** Same as getPoint. */
+    public Coordinate get(int i) {
+        return getPoint(i);
+    }
+
     /**
      * Returns the direction of segment index -> index+1, with the last index closing back to point
      * 0. Adding PI to atan2 of the reversed vector gives a range of (0, 2*PI]. For example, (0,0)

@@ -1,9 +1,11 @@
 package com.galsavex.wc.graphicdao;
 
+import com.galsavex.wc.factmodel.AddSqlValue;
 import com.galsavex.wc.graphicmodel.BoundRect;
 import com.galsavex.wc.graphicmodel.GraphicException;
 import com.galsavex.wc.graphicmodel.GraphicObject;
 import com.galsavex.wc.spatial_referencing.SC_CoordinateReferenceSystem.SC_CrsId;
+import com.galsavex.wc.util.id.ProcessId;
 
 import java.util.List;
 import java.util.Map;
@@ -157,4 +159,26 @@ public interface FeatureGraphicDAO extends GraphicDAO {
   /** Rollback transaction. */
   void rollback() throws GraphicException;
 
+
+  /**
+   * Whether an object of this identifier is stored.
+   */
+  default boolean hasGraphicObject(Integer id) throws GraphicException {
+    return id != null && getGraphicObject(id.intValue()) != null;
+  }
+
+  /**
+   * The process the DAO works for. A DAO that starts no work of its own under it has nothing to
+   * hand it to; one that does overrides this.
+   */
+  default void setParentProcessId(ProcessId processId) {
+  }
+
+  /**
+   * Restricts the objects read to those of the semantic filter. Called only when getAbilities()
+   * reports supportSemanticFilter, which a DAO doing it overrides this for.
+   */
+  default void setSemanticFilter(AddSqlValue filter) throws GraphicException {
+    throw new GraphicException("Semantic filter is not supported by " + getClass().getName());
+  }
 }

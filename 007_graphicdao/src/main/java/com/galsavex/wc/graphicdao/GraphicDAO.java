@@ -4,7 +4,9 @@ import com.galsavex.wc.graphicmodel.BoundRect;
 import com.galsavex.wc.graphicmodel.GraphicAbilities;
 import com.galsavex.wc.graphicmodel.GraphicException;
 import com.galsavex.wc.graphicmodel.GraphicObject;
+import com.galsavex.wc.kernel.graphic.GraphicDataType;
 import com.galsavex.wc.kernel.session.SessionInstanceInterface;
+import com.galsavex.wc.kernel.statistic.StatisticInterface;
 import com.galsavex.wc.metamodel.valueobject.GraphicCartridgeValue;
 import com.galsavex.wc.metamodel.valueobject.LayerValue;
 import com.galsavex.wc.spatial_referencing.SC_CoordinateReferenceSystem.SC_CrsId;
@@ -43,6 +45,16 @@ public interface GraphicDAO {
   void initialize(SessionInstanceInterface session,
                   GraphicCartridgeValue cartridge,
                   LayerValue mmbLayer) throws GraphicException;
+
+  /**
+   * Initialization for a reader of the given graphic data, whose reads go to statistic. This form
+   * hands on to the three argument one; a DAO that reads the kinds of data apart overrides it.
+   */
+  default void initialize(SessionInstanceInterface session, StatisticInterface statistic,
+                          GraphicCartridgeValue cartridge, LayerValue mmbLayer,
+                          GraphicDataType graphicDataType) throws GraphicException {
+    initialize(session, cartridge, mmbLayer);
+  }
 
   /**
    * Get class abilities.

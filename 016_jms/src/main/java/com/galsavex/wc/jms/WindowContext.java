@@ -5,6 +5,8 @@ import com.galsavex.wc.jms.parameters.PathParameter;
 import com.galsavex.wc.jms.parameters.ProcParameter;
 import com.galsavex.wc.metamodel.manager.MetaModelClientManager;
 import com.galsavex.wc.util.ErrorDialog;
+import com.galsavex.wc.util.errors.JOptionPaneShowDialog;
+import com.galsavex.wc.util.errors.ShowDialog;
 
 import java.awt.Window;
 import java.io.File;
@@ -20,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class WindowContext implements Cloneable {
     private Window owner;
-    private ErrorDialog errors;
+    private ShowDialog errors;
     @Nullable
     private HashMap<String,Object> properties;
     /** Модель, с которой работает окно */
@@ -28,16 +30,19 @@ public class WindowContext implements Cloneable {
     /** Менеджер метамодели этой модели */
     private MetaModelClientManager mmm;
 
+    /**
+     * A host that only shows errors gets warnings and messages shown in option panes over owner.
+     */
     public WindowContext(Window owner, ErrorDialog errors) {
         this.owner = owner;
-        this.errors = errors;
+        this.errors = errors == null || errors instanceof ShowDialog ? (ShowDialog) errors : new HostShowDialog(owner, errors);
     }
 
     public Window getOwner() {
         return owner;
     }
 
-    public ErrorDialog getErrors() {
+    public ShowDialog getErrors() {
         return errors;
     }
 
@@ -150,6 +155,28 @@ public class WindowContext implements Cloneable {
             return clone;
         } catch (CloneNotSupportedException e) {
             throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Errors go to the host's dialog, warnings and messages to option panes.
+     */
+    private static class HostShowDialog extends JOptionPaneShowDialog {
+        private final ErrorDialog host;
+
+        HostShowDialog(Window owner, ErrorDialog host) {
+            super(owner);
+            this.host = host;
+        }
+
+        @Override
+        public void showError(@NotNull Throwable ex) {
+            host.showError(ex);
+        }
+
+        @Override
+        public void showError(@NotNull Throwable ex, @NotNull String message) {
+            host.showError(ex, message);
         }
     }
 }

@@ -4,6 +4,7 @@ import com.galsavex.wc.kernel.dataaccess.DataAccessInterface;
 import com.galsavex.wc.kernel.session.SessionInstanceInterface;
 import com.galsavex.wc.procedure.context.common.ClientDialogContext;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -57,6 +58,12 @@ public class DataSourceManager {
             sources.put(name, dai);
         }
         return dai;
+    }
+
+    /** Открытые источники. */
+    @NotNull
+    public Collection<DataAccessInterface> getSources() {
+        return sources.values();
     }
 
     /** Закрыть все источники; ошибки закрытия одного не мешают закрыть остальные. */

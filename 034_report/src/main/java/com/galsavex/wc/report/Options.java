@@ -5,6 +5,7 @@ import com.galsavex.wc.kernel.report.ReportSourceInterface;
 import com.galsavex.wc.report.element.OptionsInterface;
 import com.galsavex.wc.report.element.RGPParams;
 import com.galsavex.wc.report.element.ReportException;
+import com.galsavex.wc.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,11 +17,12 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.ResourceBundle;
+import java.util.logging.Level;
 import java.util.prefs.Preferences;
 
 /**
- * Options of the report window. The user's named settings (getOption/setOption) and the language
- * are user properties kept on the server through the report source; the window settings (grid,
+ * Options of the report window. The user's named settings (getOption/setOption, written by save)
+ * and the language are user properties kept on the server through the report source; the window settings (grid,
  * scale, directories, printing) are kept on this machine in the user preferences, and the layer
  * attributes of graphic panes in files under the user's home directory.
  */
@@ -32,6 +34,8 @@ public class Options implements OptionsInterface {
 
     private final ReportSourceInterface rs;
     private final ReportMode mode;
+    /** User settings set since the last save (null value: to be cleared). */
+    private final Map<String, String> changedOptions = new HashMap<String, String>();
 
     public Locale locale;
     public ResourceBundle resources;
@@ -89,9 +93,18 @@ public class Options implements OptionsInterface {
     }
 
     /**
-     * Stores the window settings in the user preferences.
+     * Stores the window settings in the user preferences and writes the user's settings changed by
+     * setOption to the server. A setting the server refuses stays pending.
      */
     public void save() {
+        for (Map.Entry<String, String> e : new HashMap<String, String>(changedOptions).entrySet()) {
+            try {
+                rs.setUserProperty(e.getKey(), e.getValue());
+                changedOptions.remove(e.getKey());
+            } catch (ReportException ex) {
+                Log.getLogger().log(Level.WARNING, ex.getMessage(), ex);
+            }
+        }
         Preferences p = node();
         p.putDouble("gridW", gridW);
         p.putDouble("gridH", gridH);
@@ -123,12 +136,28 @@ public class Options implements OptionsInterface {
         return locale;
     }
 
-    public String getOption(String key, String defValue) throws ReportException {
-        return rs.getUserProperty(key, defValue);
+    /**
+     * The user's setting: a value set since the last save, else the server's user property, else
+     * defValue (also when the server can't be asked).
+     */
+    public String getOption(String key, String defValue) {
+        if (changedOptions.containsKey(key)) {
+            String value = changedOptions.get(key);
+            return value == null ? defValue : value;
+        }
+        try {
+            return rs.getUserProperty(key, defValue);
+        } catch (ReportException e) {
+            Log.getLogger().log(Level.WARNING, e.getMessage(), e);
+            return defValue;
+        }
     }
 
-    public void setOption(String key, String value) throws ReportException {
-        rs.setUserProperty(key, value);
+    /**
+     * Sets the user's setting; it is written to the server by save(). null clears it.
+     */
+    public void setOption(String key, String value) {
+        changedOptions.put(key, value);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.galsavex.wc.report;
 
+import com.galsavex.wc.dda.InMemoryDataSet;
 import com.galsavex.wc.factmodel.AddSqlValue;
 import com.galsavex.wc.interaction.InteractionException;
 import com.galsavex.wc.interaction.ReportInterface;
@@ -629,6 +630,24 @@ public class ReportApplet extends JApplet
 			apl.optionsAction.actionPerformed(null);
 		}
 
+		return apl;
+	}
+
+	/**
+	 * The report engine for forming reports from a procedure: as getInstance, without a client
+	 * manager factory and with its main window hidden until a report window is opened in it.
+	 *
+	 * @return the running engine, or a new hidden one
+	 */
+	public static ReportApplet getHiddenInstance(
+			final SessionInstanceInterface session,
+			final ReportMode mode,
+			final HelpBroker helpBroker)
+		throws ReportException {
+		boolean created = instance == null;
+		ReportApplet apl = (ReportApplet) getInstance(session, null, null, mode, helpBroker);
+		if (created)
+			apl.frame.setVisible(false);
 		return apl;
 	}
 
@@ -1566,6 +1585,28 @@ public class ReportApplet extends JApplet
 	}
 
 	/**
+	 * Show print window for a report formed from the given data set instead of the facts of
+	 * the fact description.
+	 */
+	public void printReport(Object reportId, Object modelId, Object bankId, Object factDscrId,
+		InMemoryDataSet data, boolean forAll) throws InteractionException {
+		log.log(Level.FINER, "ENTRY reportId=" + reportId + ", bankId=" + bankId);
+
+		// The report source reads the ids as Integer, whatever number type the caller holds.
+		int id = ((Number) reportId).intValue();
+		Map<String, Object> params = new HashMap<String, Object>(6);
+		params.put("reportId", Integer.valueOf(id));
+		params.put("modelId", Integer.valueOf(((Number) modelId).intValue()));
+		params.put("bankId", bankId);
+		params.put("factDscrId", Integer.valueOf(((Number) factDscrId).intValue()));
+		params.put("emptyData", data);
+		params.put("forAll", Boolean.valueOf(forAll));
+		printReportImpl(id, params, null);
+
+		log.log(Level.FINER, "RETURN");
+	}
+
+	/**
 	 * Show print window.
 	 */
 	public void printReport(int reportId, int modelId, Object bankId,
@@ -1576,7 +1617,10 @@ public class ReportApplet extends JApplet
 		plist.put("reportId", new Integer(reportId));
 		plist.put("modelId", new Integer(modelId));
 		plist.put("bankId", bankId);
-		plist.put("emptyData", Boolean.TRUE);
+		// The report source forms the report from this data set: one row with no columns.
+		InMemoryDataSet emptyData = new InMemoryDataSet(new String[0], new int[0]);
+		emptyData.addRow(new ArrayList<Object>(0));
+		plist.put("emptyData", emptyData);
 		printReportImpl(reportId, plist, params);
 
 		log.log(Level.FINER, "RETURN");
@@ -1592,6 +1636,10 @@ public class ReportApplet extends JApplet
 	private void printReportImpl(int reportId, Map<String, Object> params, RGPParams extra) {
 		log.finer("ENTRY reportId=" + reportId + ", params=" + params);
 	
+		// A hidden engine (getHiddenInstance) shows its window with the first report
+		if (!getFrame().isVisible())
+			getFrame().setVisible(true);
+
 		// Deiconize to view reports
 		int state = getFrame().getExtendedState();
 		if ((state & JFrame.ICONIFIED) != 0)

@@ -247,10 +247,21 @@ public class GenerateNodes {
     /**
      * All the conditions joined by AND, nulls left out.
      */
-    public static SQLElement and(SQLElement[] conditions) {
+    public static SQLElement and(SQLElement... conditions) {
         SQLElement result = null;
         for (SQLElement condition : conditions) {
             result = and(result, condition);
+        }
+        return result;
+    }
+
+    /**
+     * All the conditions joined by OR, nulls left out.
+     */
+    public static SQLElement or(SQLElement... conditions) {
+        SQLElement result = null;
+        for (SQLElement condition : conditions) {
+            result = or(result, condition);
         }
         return result;
     }

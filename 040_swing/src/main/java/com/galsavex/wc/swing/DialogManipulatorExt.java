@@ -1,5 +1,8 @@
 package com.galsavex.wc.swing;
 
+import com.galsavex.wc.jms.WindowContext;
+import com.galsavex.wc.jms.messages.MessagesInterface;
+import com.galsavex.wc.procedure.context.common.ClientDialogContext;
 import com.galsavex.wc.swing.procedure.ui.ComponentUIDialog;
 
 import java.awt.BorderLayout;
@@ -42,6 +45,34 @@ public class DialogManipulatorExt {
         });
         dialog.getContentPane().setLayout(new BorderLayout());
         dialog.getContentPane().add(component, BorderLayout.CENTER);
+    }
+
+    /**
+     * Runs a procedure's component in a modal dialog over owner: hands it the contexts and the
+     * procedure's data, builds and fills it, shows it and returns the status it was closed with
+     * (the component's getAdditionData is then what goes back). A component whose initData
+     * answers false is not shown and gives 0.
+     */
+    public static <T> int show(Window owner, ComponentUIDialog<T> component, WindowContext wctx,
+                               MessagesInterface messager, ClientDialogContext ctx, T data) throws Exception {
+        DialogManipulatorExt dm = new DialogManipulatorExt(owner, component);
+        component.initDialogContext(wctx, dm, messager);
+        component.setClientDialogContext(ctx);
+        component.initAdditionData(data);
+        component.initComponents();
+        component.initLayout();
+        if (!component.initData(ctx))
+            return STATUS_CANCEL;
+        dm.dialog.addWindowListener(new WindowAdapter() {
+            public void windowOpened(WindowEvent e) {
+                try {
+                    component.afterStart();
+                } catch (Exception ex) {
+                    component.getErrorDialog().showError(ex);
+                }
+            }
+        });
+        return dm.work();
     }
 
     /**

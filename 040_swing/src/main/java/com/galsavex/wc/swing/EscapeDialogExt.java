@@ -15,7 +15,6 @@ import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JComponent;
-import javax.swing.JPanel;
 
 /**
  * Added Ok/Help/Cancel buttons to EscapeDialog.<br><br>
@@ -159,7 +158,19 @@ public class EscapeDialogExt extends EscapeDialog {
      * initialized.
      */
     protected JComponent initButtonsPanel() {
+        return createButtonsPanel();
+    }
+
+    /**
+     * The same hook as initButtonsPanel under the name some dialogs override; called through the
+     * default initButtonsPanel.
+     */
+    protected JComponent createButtonsPanel() {
         return initButtonsPanel(true, true, true);
+    }
+
+    protected JComponent createButtonsPanel(boolean isOkButton, boolean isCancelButton, boolean isHelpButton) {
+        return initButtonsPanel(isOkButton, isCancelButton, isHelpButton);
     }
     
     protected JComponent initButtonsPanel(boolean isOkButton, boolean isCancelButton, boolean isHelpButton) {
@@ -270,7 +281,7 @@ public class EscapeDialogExt extends EscapeDialog {
     /**
      * Puts the content above the buttons, in place of the one set before.
      */
-    public void setContent(JPanel content) {
+    public void setContent(JComponent content) {
         Component old = ((BorderLayout) getContentPane().getLayout()).getLayoutComponent(BorderLayout.CENTER);
         if (old != null)
             remove(old);

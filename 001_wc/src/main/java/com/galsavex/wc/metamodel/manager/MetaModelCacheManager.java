@@ -387,6 +387,11 @@ class MetaModelCacheManager implements MetaModelManager {
     return source.link(left, right);
   }
 
+  public int link(int leftType, Object leftId, int rightType, Object rightId) throws MetaException {
+    resetLink(leftType, leftId, rightType, rightId);
+    return source.link(leftType, leftId, rightType, rightId);
+  }
+
   public void unlink(MetaObject left, MetaObject right) throws MetaException {
     resetLink(left, right);
     source.unlink(left, right);

@@ -85,6 +85,17 @@ public class MetaModelClientManagerImpl implements MetaModelClientManager {
 		}
 	}
 
+	/**
+	 * The source links objects, so the two are made from their types with only their ids set.
+	 */
+	public int link(int childType, Object childId, int parentType, Object parentId) throws MetaException {
+		MetaObject child = MetaObjectCreator.getMetaObjectByType(childType);
+		child.setMetaObjectFieldValue(0, childId);
+		MetaObject parent = MetaObjectCreator.getMetaObjectByType(parentType);
+		parent.setMetaObjectFieldValue(0, parentId);
+		return link(child, parent);
+	}
+
 	public void unlink(MetaObject mo, MetaObject parent) throws MetaException {
 		if (meta == null)
 			throw new MetaException(9);

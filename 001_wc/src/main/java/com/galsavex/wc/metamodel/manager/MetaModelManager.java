@@ -69,6 +69,21 @@ public interface MetaModelManager {
 	public int link(MetaObject mo, MetaObject parent) throws MetaException;
 
 	/**
+	 * Connects two objects given by type and id.
+	 * 
+	 * @param childType
+	 *            type of child object
+	 * @param childId
+	 *            id of child object
+	 * @param parentType
+	 *            type of parent object
+	 * @param parentId
+	 *            id of parent object
+	 * @return link id of created link object
+	 */
+	public int link(int childType, Object childId, int parentType, Object parentId) throws MetaException;
+
+	/**
 	 * Deletes link. You could delete link between different object but it has
 	 * to be parent and child object with correct ids
 	 * 

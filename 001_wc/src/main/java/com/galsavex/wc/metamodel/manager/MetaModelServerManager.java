@@ -684,6 +684,10 @@ public class MetaModelServerManager implements MetaModelManager {
         userName);
   }
 
+  public int link(int childType, Object childId, int parentType, Object parentId) throws MetaException {
+    return link(childType, childId, parentType, parentId, null);
+  }
+
   public int link(MetaObject child, MetaObject parent) throws MetaException {
     return link(child, parent, null);
   }

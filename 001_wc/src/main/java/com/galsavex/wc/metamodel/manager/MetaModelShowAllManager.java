@@ -73,6 +73,10 @@ public class MetaModelShowAllManager implements MetaModelManager {
     return source.link(child, parent);
   }
 
+  public int link(int childType, Object childId, int parentType, Object parentId) throws MetaException {
+    return source.link(childType, childId, parentType, parentId, null);
+  }
+
   public void unlink(MetaObject child, MetaObject parent) throws MetaException {
     source.unlink(child, parent);
   }

@@ -23,6 +23,13 @@ public class DecryptionCellEditor extends AbstractCellEditor implements TableCel
         editor.setEditable(false);
     }
 
+    /**
+     * The value is never typed into the cell: the tables open the list of decryptions instead.
+     */
+    public boolean isCellEditable(java.util.EventObject e) {
+        return false;
+    }
+
     public Object getCellEditorValue () {
         return decryption;
     }

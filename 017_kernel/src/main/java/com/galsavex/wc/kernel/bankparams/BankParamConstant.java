@@ -52,6 +52,10 @@ public enum BankParamConstant {
      */
     CpsBankSqDecimal("BankSquareDecimal", "1"),
     /**
+     * Знаков после запятой в значении площади контура
+     */
+    CpsBankSqDecimalCont("BankSquareDecimalCont", "1"),
+    /**
      * Признак создания zip архива
      */
     CpsBankZipOn("ZipON", "0"),
@@ -112,7 +116,37 @@ public enum BankParamConstant {
 
     CpsXFilesTrash("XFILES_trash"),
 
-    CpsXFilesZips("XFILES_zips");
+    CpsXFilesZips("XFILES_zips"),
+
+    /**
+     * Строковый код банка
+     */
+    GeeBankCode("geeBankCode"),
+
+    /**
+     * Каталог или zip-архив настроек метаданных (config.xml, schema.xsd, transl.txt)
+     */
+    GeeMetadataConfig("geeMetadataConfig"),
+
+    /**
+     * Файл изображения обзорной карты
+     */
+    GeeMinimapFile("geeMinimapFile"),
+
+    /**
+     * Масштаб обзорной карты (знаменатель)
+     */
+    GeeMinimapScale("geeMinimapScale"),
+
+    /**
+     * Точка карты в центре обзорной карты: два числа через пробел
+     */
+    GeeMinimapCenter("geeMinimapCenter"),
+
+    /**
+     * Система координат центра обзорной карты (пусто: система банка)
+     */
+    GeeMinimapCrsId("geeMinimapCrsId");
 
     private String paramName;
     private String defVal;

@@ -151,16 +151,6 @@ public interface DataAccessInterface {
     Object convertToSqlObject(Object argument) throws DDAException;
 
     /**
-     * Восстанавливает спецсимвол в тексте для записи в БД
-     *
-     * @param tabName имя таблицы
-     * @param field   имя поля
-     * @param pk      ПК записи
-     * @throws DDAException Связанный с DDA exception
-     */
-    void repairRecord(Object tabName, Object field, Object pk) throws DDAException;
-
-    /**
      * The process on whose behalf the queries run, for the statistics and the triggers.
      */
     void setParentProcessId(@NotNull ProcessId processId);

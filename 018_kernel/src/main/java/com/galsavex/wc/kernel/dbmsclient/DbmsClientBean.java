@@ -7,6 +7,7 @@ import com.galsavex.wc.jdbc.WcDbmsFactory;
 import com.galsavex.wc.jdbc.standard.StandardSQLGenerator;
 import com.galsavex.wc.sqlmodel.FormatType;
 import com.galsavex.wc.sqlmodel.SQLQuery;
+import com.galsavex.wc.sqlmodel.SQLRoot;
 import com.galsavex.wc.util.constants.WcDbmsSupports;
 import com.galsavex.wc.wcexception.WCException;
 
@@ -114,8 +115,34 @@ public class DbmsClientBean implements DbmsClientEjbInterface {
     }
 
     @Override
-    public SQLQuery parseXml(String query) throws WCException {
-        return WcDbmsFactory.getInstance().getXmlParser().parseQuery(query);
+    public SQLRoot parseXml(String query) throws WCException {
+        return new SQLRoot(WcDbmsFactory.getInstance().getXmlParser().parseQuery(query));
+    }
+
+    /**
+     * The XML of the root's first query.
+     */
+    public String generateXml(SQLRoot root) throws WCException {
+        return generateXml(root.sqlQueryList.get(0));
+    }
+
+    public SQLRoot parseSql(String sql, String dbms) throws WCException {
+        return new SQLRoot(parseQuery(dbms, sql));
+    }
+
+    public SQLRoot parseSql(String sql) throws WCException {
+        return new SQLRoot(parseQuery(sql));
+    }
+
+    /**
+     * The SQL text of the root's first query in the DBMS's dialect.
+     */
+    public String generateSql(String dbms, SQLRoot root, FormatType formatting) throws WCException {
+        return generateQuery(dbms, root.sqlQueryList.get(0), formatting);
+    }
+
+    public String generateSql(SQLRoot root, FormatType formatting) throws WCException {
+        return generateQuery(root.sqlQueryList.get(0), formatting);
     }
 
     public String generateXml(SQLQuery query) throws WCException {

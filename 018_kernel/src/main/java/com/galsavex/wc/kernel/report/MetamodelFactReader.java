@@ -103,7 +103,7 @@ public class MetamodelFactReader {
         }
         SQLQuery q;
         try {
-            q = ctx.getDbmsClient().parseXml(sqlText);
+            q = ctx.getDbmsClient().parseXml(sqlText).sqlQueryList.get(0);
         } catch (Exception parseEx) {
             parseEx.printStackTrace();
             return null;

@@ -5,6 +5,7 @@ import bsh.TargetError;
 import com.galsavex.wc.dda.InMemoryDataSet;
 import com.galsavex.wc.factmodel.AddSqlValue;
 import com.galsavex.wc.graphicmodel.GPair;
+import com.galsavex.wc.kernel.bankparams.BankParamConstant;
 import com.galsavex.wc.kernel.session.SessionInstanceInterface;
 import com.galsavex.wc.metamodel.manager.MetaModelClientManager;
 import com.galsavex.wc.metamodel.valueobject.FactDscrValue;
@@ -170,6 +171,17 @@ public class ReportSourceBean extends AbstractReportProcessor implements ReportS
     @Override
     public ReportSourceEjbInterface getLocalObject() {
         return (ReportSourceEjbInterface) sessionContext.getBusinessObject(ReportSourceEjbLocalInterface.class);
+    }
+
+    /**
+     * A parameter of the report's bank.
+     */
+    public String oxBnk(BankParamConstant param) throws ReportException {
+        try {
+            return getSessionInstance().getBankParamsLocal(bankId).getBankParam(param);
+        } catch (Exception e) {
+            throw new ReportException(7, e);
+        }
     }
 
     /**

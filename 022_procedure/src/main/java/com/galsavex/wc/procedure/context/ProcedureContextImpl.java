@@ -192,7 +192,7 @@ public class ProcedureContextImpl implements ProcedureContext {
                 messages = new ProcParametersMessagesServer(new MessagesImpl(sessionInstance.getQueueNameFromServer(),
                         sessionInstance.getQueueNameToServer(), processId, sessionInstance.getQueueTimeout()));
             } catch (Exception e) {
-                throw new ProcedureException(ProcedureErrors.CANT_INIT_INTERPRETER, e);
+                throw new ProcedureException(ProcedureErrors.PROCEDURE_ERROR, e);
             }
         }
         return messages;
@@ -267,7 +267,7 @@ public class ProcedureContextImpl implements ProcedureContext {
     public List getUsedBeans() {
         List<Object> res = new ArrayList<Object>();
         if (dsm != null) {
-            res.add(dsm);
+            res.addAll(dsm.getSources());
         }
         if (dbmsClient != null) {
             res.add(dbmsClient);

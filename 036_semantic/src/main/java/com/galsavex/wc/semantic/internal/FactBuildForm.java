@@ -116,6 +116,12 @@ public class FactBuildForm {
             if (!map.containsKey(fda.getObjectId()))
                 map.put(fda.getObjectId(), map.size());
         }
+        // Attributes the form does not show follow in their own order, so every attribute has a
+        // position and the order is total.
+        for (FactDscrAttrValue fda : factMediator.getInternalFacade().getFactModel().getFactDscrAttrs()) {
+            if (!map.containsKey(fda.getObjectId()))
+                map.put(fda.getObjectId(), map.size());
+        }
         return map;
     }
 

@@ -292,8 +292,14 @@ public class SQLInsert extends SQLAbstractQuery {
         setTable(new SQLField(table, false));
     }
 
+    /**
+     * An insert built value by value inserts VALUES.
+     */
     @Override
     protected void addRecord(SQLField field, SQLElement value) {
+        if (type == null) {
+            type = TypeInsert.VALUES;
+        }
         addElement(field, value);
     }
 }

@@ -2,7 +2,7 @@ package com.galsavex.wc.swing.filter;
 
 import com.galsavex.wc.dda.DDAException;
 import com.galsavex.wc.kernel.dataaccess.DataAccessInterface;
-import com.galsavex.wc.metamodel.valueobject.TableFieldValue;
+import com.galsavex.wc.metamodel.valueobject.MetaObject;
 import com.galsavex.wc.sqlmodel.SQLRoot;
 import com.galsavex.wc.sqlmodel.querys.SQLSelect;
 import com.galsavex.wc.util.DataSetUtil;
@@ -39,7 +39,7 @@ public abstract class AbstractFilterListComponent extends AbstractFieldFilter {
         }
     }
 
-    protected AbstractFilterListComponent(String name, String title, TableFieldValue field) {
+    protected AbstractFilterListComponent(String name, String title, MetaObject field) {
         super(name, title, field);
     }
 
@@ -68,4 +68,9 @@ public abstract class AbstractFilterListComponent extends AbstractFieldFilter {
     }
 
     protected abstract void setChoices(List<Choice> choices);
+
+    /**
+     * The codes of the choices made.
+     */
+    public abstract List<Object> getSelectedCodes();
 }

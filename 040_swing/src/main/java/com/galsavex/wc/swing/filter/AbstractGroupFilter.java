@@ -1,13 +1,16 @@
 package com.galsavex.wc.swing.filter;
 
-import com.galsavex.wc.metamodel.MetaErrors;
 import com.galsavex.wc.metamodel.MetaException;
 import com.galsavex.wc.metamodel.MetaUtil;
+import com.galsavex.wc.metamodel.valueobject.MetaObject;
 import com.galsavex.wc.metamodel.valueobject.TableFieldValue;
 import com.galsavex.wc.metamodel.valueobject.TableValue;
 import com.galsavex.wc.sqlmodel.GenerateNodes;
+import com.galsavex.wc.sqlmodel.elements.SQLConst;
 import com.galsavex.wc.sqlmodel.elements.SQLElement;
+import com.galsavex.wc.sqlmodel.elements.SQLExpression;
 import com.galsavex.wc.sqlmodel.elements.SQLField;
+import com.galsavex.wc.sqlmodel.elements.SQLOperator;
 import com.galsavex.wc.sqlmodel.elements.SQLSubQuery;
 import com.galsavex.wc.sqlmodel.elements.conditional.SQLConditionalIn;
 import com.galsavex.wc.sqlmodel.querys.SQLSelect;
@@ -78,18 +81,28 @@ public abstract class AbstractGroupFilter extends FilterComponent {
      */
     public static class LinkGroupFilter extends AbstractGroupFilter {
 
-        private final TableFieldValue fkField;
+        private final MetaObject fkSource;
+        private final SQLElement extraCondition;
 
-        public LinkGroupFilter(String name, TableFieldValue fkField, List<FilterComponent> children) {
+        public LinkGroupFilter(String name, MetaObject fkField, List<FilterComponent> children) {
+            this(name, fkField, null, children);
+        }
+
+        /**
+         * extraCondition, when not null, is added to the subquery's conditions.
+         */
+        public LinkGroupFilter(String name, MetaObject fkField, SQLElement extraCondition, List<FilterComponent> children) {
             super(name, children);
-            this.fkField = fkField;
+            this.fkSource = fkField;
+            this.extraCondition = extraCondition;
+        }
+
+        private TableFieldValue fkField() throws MetaException {
+            return AbstractFieldFilter.tableField(fkSource);
         }
 
         private TableValue fieldTable() throws MetaException {
-            TableValue table = fkField.getTable();
-            if (table == null)
-                throw new MetaException(MetaErrors.META_MODEL_OBJECT_NOT_FOUND, "table of field " + fkField.getName());
-            return table;
+            return AbstractFieldFilter.tableOf(fkField());
         }
 
         /**
@@ -99,12 +112,12 @@ public abstract class AbstractGroupFilter extends FilterComponent {
             if (children.isEmpty())
                 return true;
             TableValue childTable = children.get(0).getTable();
-            return childTable.getObjectId().equals(MetaUtil.getFkTableByField(fkField).getObjectId());
+            return childTable.getObjectId().equals(MetaUtil.getFkTableByField(fkField()).getObjectId());
         }
 
         @Override
         public TableValue getTable() throws MetaException {
-            return childrenOnReferred() ? fieldTable() : MetaUtil.getFkTableByField(fkField);
+            return childrenOnReferred() ? fieldTable() : MetaUtil.getFkTableByField(fkField());
         }
 
         @Override
@@ -113,21 +126,83 @@ public abstract class AbstractGroupFilter extends FilterComponent {
             if (where == null)
                 return null;
             TableValue t = fieldTable();
-            TableValue r = MetaUtil.getFkTableByField(fkField);
+            TableValue r = MetaUtil.getFkTableByField(fkField());
             String rPk = MetaUtil.getPkFieldByTable(r).getName();
             SQLSelect select = new SQLSelect();
             SQLField outer;
             if (childrenOnReferred()) {
                 select.setTable(r.getName());
                 select.addSelectExpressions(new SQLElement[] {new SQLField(r.getName(), rPk)});
-                outer = new SQLField(t.getName(), fkField.getName());
+                outer = new SQLField(t.getName(), fkField().getName());
             } else {
                 select.setTable(t.getName());
-                select.addSelectExpressions(new SQLElement[] {new SQLField(t.getName(), fkField.getName())});
+                select.addSelectExpressions(new SQLElement[] {new SQLField(t.getName(), fkField().getName())});
                 outer = new SQLField(r.getName(), rPk);
             }
-            select.setWhere(where);
+            select.setWhere(GenerateNodes.and(where, extraCondition));
             return new SQLConditionalIn(false, outer, new SQLSubQuery(select));
+        }
+    }
+
+    /**
+     * NOT of the children joined by AND.
+     */
+    public static class NotGroupFilter extends AbstractGroupFilter {
+
+        public NotGroupFilter(String name, List<FilterComponent> children) {
+            super(name, children);
+        }
+
+        @Override
+        public TableValue getTable() throws MetaException {
+            return children.get(0).getTable();
+        }
+
+        @Override
+        public SQLElement getElement() throws MetaException {
+            SQLElement where = getGroupElement(children);
+            return where == null ? null : new SQLExpression(new SQLOperator(SQLOperator.NOT), where);
+        }
+    }
+
+    /**
+     * Choice children checked against a query: some chosen code is among the values of the
+     * query's first column (the query may be tied to the filtered row through its conditions).
+     */
+    public static class QueryGroupFilter extends AbstractGroupFilter {
+
+        private final SQLSelect query;
+
+        public QueryGroupFilter(String name, SQLSelect query, List<FilterComponent> children) {
+            super(name, children);
+            for (FilterComponent c : children) {
+                if (!(c instanceof AbstractFilterListComponent))
+                    throw new IllegalArgumentException(c.getName() + " is no choice of values");
+            }
+            this.query = query;
+        }
+
+        @Override
+        public TableValue getTable() throws MetaException {
+            return children.get(0).getTable();
+        }
+
+        @Override
+        public SQLElement getElement() throws MetaException {
+            SQLElement result = null;
+            for (FilterComponent c : children) {
+                for (Object code : ((AbstractFilterListComponent) c).getSelectedCodes()) {
+                    SQLSelect firstColumn;
+                    try {
+                        firstColumn = query.clone();
+                    } catch (CloneNotSupportedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                    firstColumn.setSelectList(new SQLElement[] {query.getSelectList().get(0)});
+                    result = GenerateNodes.or(result, new SQLConditionalIn(false, new SQLConst(code), new SQLSubQuery(firstColumn)));
+                }
+            }
+            return result;
         }
     }
 }

@@ -3,6 +3,10 @@ package com.galsavex.wc.swing.filter;
 import com.galsavex.wc.dda.DDAException;
 import com.galsavex.wc.kernel.dataaccess.DataAccessInterface;
 import com.galsavex.wc.metamodel.MetaException;
+import com.galsavex.wc.metamodel.MetaUtil;
+import com.galsavex.wc.metamodel.valueobject.FieldLogicalType;
+import com.galsavex.wc.metamodel.valueobject.TableValue;
+import com.galsavex.wc.metamodel.valueobject.MetaObject;
 import com.galsavex.wc.metamodel.valueobject.TableFieldValue;
 import com.galsavex.wc.sqlmodel.GenerateNodes;
 import com.galsavex.wc.sqlmodel.elements.SQLConst;
@@ -21,6 +25,7 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -57,27 +62,27 @@ public class FilterComponentFactory {
     }
 
     /** The text contained in the field, letter case ignored. */
-    public void addText(String name, String title, TableFieldValue field) {
+    public void addText(String name, String title, MetaObject field) {
         add(new TextFilter(name, title, field));
     }
 
     /** Several values of the field, separated by commas, semicolons or line breaks. */
-    public void addInText(String name, String title, TableFieldValue field) {
+    public void addInText(String name, String title, MetaObject field) {
         add(new InTextFilter(name, title, field));
     }
 
     /** Dates from and to (both days included); either may be left empty. */
-    public void addDateInterval(String name, String title, TableFieldValue field) {
+    public void addDateInterval(String name, String title, MetaObject field) {
         add(new DateIntervalFilter(name, title, field));
     }
 
     /** Numbers from and to (both included); either may be left empty. */
-    public void addNumberInterval(String name, String title, TableFieldValue field) {
+    public void addNumberInterval(String name, String title, MetaObject field) {
         add(new NumberIntervalFilter(name, title, field));
     }
 
     /** When ticked, the field equals the value (IS NULL for null). */
-    public void addSimpleCheck(String name, String title, TableFieldValue field, Object value) {
+    public void addSimpleCheck(String name, String title, MetaObject field, Object value) {
         add(new SimpleCheckFilter(name, title, field, SQLOperator.EQUAL, value));
     }
 
@@ -85,17 +90,17 @@ public class FilterComponentFactory {
      * When ticked, the field compares to the value by the operator (SQLOperator codes, e.g. 11 for
      * &gt;=); with a null value 13 gives IS NULL and 14 IS NOT NULL.
      */
-    public void addSimpleCheck(String name, String title, TableFieldValue field, int operId, Object value) {
+    public void addSimpleCheck(String name, String title, MetaObject field, int operId, Object value) {
         add(new SimpleCheckFilter(name, title, field, operId, value));
     }
 
     /** Any of the chosen values (read by initData). */
-    public void addInValues(String name, String title, TableFieldValue field) {
+    public void addInValues(String name, String title, MetaObject field) {
         add(new InValuesFilter(name, title, field));
     }
 
     /** The one chosen value (read by initData). */
-    public void addComboBoxValues(String name, String title, TableFieldValue field) {
+    public void addComboBoxValues(String name, String title, MetaObject field) {
         add(new ComboBoxValuesFilter(name, title, field));
     }
 
@@ -103,14 +108,31 @@ public class FilterComponentFactory {
      * The children (all ungrouped conditions so far when none are named) joined through the
      * foreign key field; see AbstractGroupFilter.LinkGroupFilter.
      */
-    public void unionGroupChildFilter(String name, TableFieldValue fkField, String... children) {
+    public void unionGroupChildFilter(String name, MetaObject fkField, String... children) {
         add(new AbstractGroupFilter.LinkGroupFilter(name, fkField, take(children)));
+    }
+
+    /**
+     * As unionGroupChildFilter with a further condition on the linked rows.
+     */
+    public void unionGroupChildFilter(String name, MetaObject fkField, SQLElement extraCondition, String... children) {
+        add(new AbstractGroupFilter.LinkGroupFilter(name, fkField, extraCondition, take(children)));
+    }
+
+    /** NOT of the children joined by AND. */
+    public void unionGroupNotFilter(String name, String... children) {
+        add(new AbstractGroupFilter.NotGroupFilter(name, take(children)));
+    }
+
+    /** Choice children checked against the values of the query's first column. */
+    public void unionGroupLinkFilter(String name, SQLSelect query, String... children) {
+        add(new AbstractGroupFilter.QueryGroupFilter(name, query, take(children)));
     }
 
     /**
      * As unionGroupChildFilter: the direction of the link follows the table of the children.
      */
-    public void unionGroupParentFilter(String name, TableFieldValue fkField, String... children) {
+    public void unionGroupParentFilter(String name, MetaObject fkField, String... children) {
         add(new AbstractGroupFilter.LinkGroupFilter(name, fkField, take(children)));
     }
 
@@ -156,6 +178,42 @@ public class FilterComponentFactory {
     public void initData(String name, DataAccessInterface dai, SQLSelect select, String codeName, List<String> names)
             throws DDAException {
         ((AbstractFilterListComponent) components.get(name)).initData(dai, select, codeName, names);
+    }
+
+    public void initData(String name, DataAccessInterface dai, SQLSelect select, String codeName, String... names)
+            throws DDAException {
+        initData(name, dai, select, codeName, Arrays.asList(names));
+    }
+
+    /**
+     * Reads the choices of the named list condition from the table: the codes are its primary
+     * key, the texts its name field.
+     */
+    public void initData(String name, DataAccessInterface dai, TableValue table) throws DDAException, MetaException {
+        String nameField = MetaUtil.getTableFieldByLogicalType(table, FieldLogicalType.NAME).getName();
+        String codeName = MetaUtil.getPkFieldByTable(table).getName();
+        SQLSelect select = new SQLSelect();
+        select.setTable(table.getName());
+        select.addSelectField(nameField);
+        select.addSelectField(codeName);
+        initData(name, dai, select, codeName, Collections.singletonList(nameField));
+    }
+
+    /**
+     * Reads the choices of the named list condition from the table: the codes from codeField, the
+     * texts from the name fields joined by spaces.
+     */
+    public void initData(String name, DataAccessInterface dai, TableValue table, TableFieldValue codeField,
+                         TableFieldValue... nameFields) throws DDAException {
+        SQLSelect select = new SQLSelect();
+        select.setTable(table.getName());
+        List<String> names = new ArrayList<String>();
+        for (TableFieldValue f : nameFields) {
+            select.addSelectField(f.getName());
+            names.add(f.getName());
+        }
+        select.addSelectField(codeField.getName());
+        initData(name, dai, select, codeField.getName(), names);
     }
 
     /**
@@ -207,7 +265,7 @@ public class FilterComponentFactory {
     static class TextFilter extends AbstractFieldFilter {
         private final JTextField text = new JTextField(20);
 
-        TextFilter(String name, String title, TableFieldValue field) {
+        TextFilter(String name, String title, MetaObject field) {
             super(name, title, field);
         }
 
@@ -224,7 +282,7 @@ public class FilterComponentFactory {
     static class InTextFilter extends AbstractFieldFilter {
         private final JTextField text = new JTextField(20);
 
-        InTextFilter(String name, String title, TableFieldValue field) {
+        InTextFilter(String name, String title, MetaObject field) {
             super(name, title, field);
         }
 
@@ -238,7 +296,7 @@ public class FilterComponentFactory {
                 if (!s.trim().isEmpty())
                     values.add(s.trim());
             }
-            return values.isEmpty() ? null : GenerateNodes.genFieldInConsts(getTable().getName(), field.getName(), values);
+            return values.isEmpty() ? null : GenerateNodes.genFieldInConsts(getTable().getName(), field().getName(), values);
         }
     }
 
@@ -247,7 +305,7 @@ public class FilterComponentFactory {
         private final CalendarComboBox to = new CalendarComboBox(true, false);
         private final JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 0));
 
-        DateIntervalFilter(String name, String title, TableFieldValue field) {
+        DateIntervalFilter(String name, String title, MetaObject field) {
             super(name, title, field);
             panel.add(new JLabel("с"));
             panel.add(from);
@@ -285,7 +343,7 @@ public class FilterComponentFactory {
         private final JTextField to = new JTextField(8);
         private final JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 0));
 
-        NumberIntervalFilter(String name, String title, TableFieldValue field) {
+        NumberIntervalFilter(String name, String title, MetaObject field) {
             super(name, title, field);
             panel.add(new JLabel("от"));
             panel.add(from);
@@ -317,7 +375,7 @@ public class FilterComponentFactory {
         private final int operId;
         private final Object value;
 
-        SimpleCheckFilter(String name, String title, TableFieldValue field, int operId, Object value) {
+        SimpleCheckFilter(String name, String title, MetaObject field, int operId, Object value) {
             super(name, title, field);
             this.operId = operId;
             this.value = value;
@@ -343,7 +401,7 @@ public class FilterComponentFactory {
         private final JList<Choice> list = new JList<Choice>(model);
         private final JScrollPane scroll = new JScrollPane(list);
 
-        InValuesFilter(String name, String title, TableFieldValue field) {
+        InValuesFilter(String name, String title, MetaObject field) {
             super(name, title, field);
             list.setVisibleRowCount(4);
         }
@@ -358,18 +416,23 @@ public class FilterComponentFactory {
                 model.addElement(c);
         }
 
-        public SQLElement getElement() throws MetaException {
+        public List<Object> getSelectedCodes() {
             List<Object> codes = new ArrayList<Object>();
             for (Choice c : list.getSelectedValuesList())
                 codes.add(c.getCode());
-            return codes.isEmpty() ? null : GenerateNodes.genFieldInConsts(getTable().getName(), field.getName(), codes);
+            return codes;
+        }
+
+        public SQLElement getElement() throws MetaException {
+            List<Object> codes = getSelectedCodes();
+            return codes.isEmpty() ? null : GenerateNodes.genFieldInConsts(getTable().getName(), field().getName(), codes);
         }
     }
 
     static class ComboBoxValuesFilter extends AbstractFilterListComponent {
         private final JComboBox<Object> combo = new JComboBox<Object>(new DefaultComboBoxModel<Object>(new Object[] {""}));
 
-        ComboBoxValuesFilter(String name, String title, TableFieldValue field) {
+        ComboBoxValuesFilter(String name, String title, MetaObject field) {
             super(name, title, field);
         }
 
@@ -384,12 +447,16 @@ public class FilterComponentFactory {
             combo.setModel(new DefaultComboBoxModel<Object>(items.toArray()));
         }
 
-        public SQLElement getElement() throws MetaException {
+        public List<Object> getSelectedCodes() {
             Object selected = combo.getSelectedItem();
             if (!(selected instanceof Choice))
-                return null;
-            return GenerateNodes.genFieldInConsts(getTable().getName(), field.getName(),
-                    Arrays.asList(((Choice) selected).getCode()));
+                return Collections.emptyList();
+            return Arrays.asList(((Choice) selected).getCode());
+        }
+
+        public SQLElement getElement() throws MetaException {
+            List<Object> codes = getSelectedCodes();
+            return codes.isEmpty() ? null : GenerateNodes.genFieldInConsts(getTable().getName(), field().getName(), codes);
         }
     }
 }

@@ -243,6 +243,78 @@ public class LayerSettings extends ObjectSettings
     }
 
     /**
+     * The four plain style values of a classifier row (line style, line colour, fill style, fill
+     * colour), in the codes and byte order of its paint columns.
+     */
+    public static class CpsExchange
+    {
+        private final Integer lineStyle;
+        private final Integer lineColor;
+        private final Integer fillStyle;
+        private final Integer fillColor;
+
+        public CpsExchange(@Nullable Integer lineStyle, @Nullable Integer lineColor, @Nullable Integer fillStyle, @Nullable Integer fillColor)
+        {
+            this.lineStyle = lineStyle;
+            this.lineColor = lineColor;
+            this.fillStyle = fillStyle;
+            this.fillColor = fillColor;
+        }
+
+        public Integer getLineStyle() { return lineStyle; }
+        public Integer getLineColor() { return lineColor; }
+        public Integer getFillStyle() { return fillStyle; }
+        public Integer getFillColor() { return fillColor; }
+    }
+
+    /**
+     * Sets the settings from the plain values; with resetAbsent a missing value also clears its
+     * setting, so that it is inherited again.
+     */
+    public void fromCps(CpsExchange cps, boolean resetAbsent)
+    {
+        if (resetAbsent)
+        {
+            if (cps.getLineStyle() == null) { setLineType(null); setLineSize(null); }
+            if (cps.getLineColor() == null) setLineColor(null);
+            if (cps.getFillStyle() == null) setFillType(null);
+            if (cps.getFillColor() == null) { setFillColor1(null); setFillColor2(null); }
+        }
+        fromCps(cps.getLineStyle(), cps.getLineColor(), cps.getFillStyle(), cps.getFillColor());
+    }
+
+    /**
+     * The plain values of the own settings, the inverse of fromCps: null where a setting is not
+     * set here or has no plain code.
+     */
+    public CpsExchange toCps()
+    {
+        Integer lineType = getLineType(false);
+        Integer ls = null;
+        if (lineType != null)
+        {
+            int lt = lineType.intValue();
+            Float size = getLineSize(false);
+            if (lt == 1)
+                ls = size != null && size.floatValue() >= 1 && size.floatValue() <= 4 && size.floatValue() == Math.round(size.floatValue())
+                        ? Integer.valueOf(-Math.round(size.floatValue())) : Integer.valueOf(0);
+            else if (lt >= 11 && lt <= 14)
+                ls = Integer.valueOf(lt - 10);
+            else if (lt == 0)
+                ls = Integer.valueOf(5);
+        }
+        Integer lc = getLineColor(false);
+        Integer fc = getFillColor1(false);
+        return new CpsExchange(ls, lc != null ? Integer.valueOf(swapRedBlue(lc.intValue())) : null, getFillType(false),
+                fc != null ? Integer.valueOf(swapRedBlue(fc.intValue())) : null);
+    }
+
+    private static int swapRedBlue(int c)
+    {
+        return ((c & 0x00FF0000) >> 16) | (c & 0x0000FF00) | ((c & 0x000000FF) << 16);
+    }
+
+    /**
      * Sets layer paint settings by key elements of it
      *
      * @param Integer lType,Integer lColor,Integer fType,Integer fColor

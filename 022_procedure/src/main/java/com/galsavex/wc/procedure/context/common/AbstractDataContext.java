@@ -4,6 +4,7 @@ import com.galsavex.wc.factmodel.AddSqlValue;
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.metamodel.valueobject.FactDscrValue;
 import com.galsavex.wc.metamodel.valueobject.LinkFDtoRepValue;
+import com.galsavex.wc.procedure.ProcedureErrors;
 import com.galsavex.wc.procedure.ProcedureException;
 
 import org.jetbrains.annotations.Nullable;
@@ -78,7 +79,7 @@ public abstract class AbstractDataContext implements DataContext {
             LinkFDtoRepValue link = LinkFDtoRepValue.getLinkFDtoRepByFactDscrIdAndReportId((Integer) factDscrId, (Integer) procId, mmm);
             return link != null && link.isForRecord();
         } catch (RuntimeException e) {
-            throw new ProcedureException(10, e);
+            throw new ProcedureException(ProcedureErrors.PROCEDURE_ERROR, e);
         }
     }
 }

@@ -67,8 +67,15 @@ public class ClientDialogContext {
         return dataContext.getBankId();
     }
 
-    public Object getFactDscrId() {
-        return dataContext.getFactDscrId();
+    /**
+     * @throws ProcedureException процедура запущена не над описанием факта
+     */
+    public Object getFactDscrId() throws ProcedureException {
+        Object factDscrId = dataContext.getFactDscrId();
+        if (factDscrId == null) {
+            throw new ProcedureException(ProcedureErrors.UNSUPPORT_CONTEXT_FIELD, "factDscrId");
+        }
+        return factDscrId;
     }
 
     public Object getPkFactDscrAttrId() {
@@ -106,9 +113,10 @@ public class ClientDialogContext {
     /** Описание факта процедуры. */
     @NotNull
     public FactDscrValue getFactDscr() throws ProcedureException {
-        FactDscrValue fd = FactDscrValue.getFactDscr(getFactDscrId(), mmm());
+        Object factDscrId = getFactDscrId();
+        FactDscrValue fd = FactDscrValue.getFactDscr(factDscrId, mmm());
         if (fd == null) {
-            throw new ProcedureException(ProcedureErrors.UNSUPPORT_CONTEXT_FIELD, "factDscrId = " + getFactDscrId());
+            throw new ProcedureException(ProcedureErrors.UNSUPPORT_CONTEXT_FIELD, "factDscrId = " + factDscrId);
         }
         return fd;
     }

@@ -200,7 +200,7 @@ public class PrepareOpendataUI extends ComponentUIDialog<Opendata> {
 	public Opendata getAdditionData() throws Exception {
 		// A fresh object is built for the same fact description rather than editing the one passed
 		// to initData.
-		Opendata opendata = new Opendata(additionData.getFdId());
+		Opendata opendata = new Opendata(additionParam.getFdId());
 
         Map<Opendata.Field, Object> map = pdc.getValues();
         for (Map.Entry<Opendata.Field, Object> entry: map.entrySet()) {

@@ -20,6 +20,8 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
@@ -40,6 +42,13 @@ public class FilteredList<T> extends JTextField implements ValueComponent2<T> {
     private final ModelVcl2<T> listeners = new ModelVcl2<T>();
     private final JPopupMenu popup = new JPopupMenu();
     private final JList<T> list = new JList<T>();
+    /** Shows a value selected on the model itself. */
+    private final ChangeListener modelListener = new ChangeListener() {
+        public void stateChanged(ChangeEvent e) {
+            if (!updating && model.getSelectedValue() != value)
+                setValue(model.getSelectedValue());
+        }
+    };
 
     public FilteredList(FilteredListModelData<T> model) {
         this(true, model);
@@ -51,6 +60,7 @@ public class FilteredList<T> extends JTextField implements ValueComponent2<T> {
     public FilteredList(boolean popupOnTyping, FilteredListModelData<T> model) {
         this.popupOnTyping = popupOnTyping;
         this.model = model;
+        model.addChangeListener(modelListener);
         list.setCellRenderer(new DefaultListCellRenderer() {
             @Override
             @SuppressWarnings("unchecked")
@@ -121,8 +131,10 @@ public class FilteredList<T> extends JTextField implements ValueComponent2<T> {
     }
 
     public void setModel(FilteredListModelData<T> model) {
+        this.model.removeChangeListener(modelListener);
         this.model = model;
-        setValue(null);
+        model.addChangeListener(modelListener);
+        setValue(model.getSelectedValue());
     }
 
     public void setShowEmptyPopup(boolean showEmptyPopup) {
@@ -139,8 +151,15 @@ public class FilteredList<T> extends JTextField implements ValueComponent2<T> {
     private void typed() {
         if (updating)
             return;
-        model.setFilterText(getText());
-        T found = model.findByText(getText());
+        updating = true;
+        T found;
+        try {
+            found = model.findByText(getText());
+            model.setSelectedValue(found);
+            model.setFilterText(getText());
+        } finally {
+            updating = false;
+        }
         if (found != value) {
             value = found;
             listeners.fireValueChanged(this);
@@ -195,10 +214,10 @@ public class FilteredList<T> extends JTextField implements ValueComponent2<T> {
         updating = true;
         try {
             setText(value == null ? "" : model.getText(value));
+            model.setSelectedValue(value);
         } finally {
             updating = false;
         }
-        model.setFilterText(getText());
         listeners.fireValueChanged(this);
     }
 

@@ -17,6 +17,7 @@ public class FilteredListModelData<T> {
     private FilterType filterType = FilterType.CONTAINS;
     private String filterText = "";
     private boolean selectOnlyListedElements = true;
+    private T selectedValue;
     private final List<ChangeListener> listeners = new ArrayList<ChangeListener>();
 
     public FilteredListModelData() {
@@ -54,6 +55,19 @@ public class FilteredListModelData<T> {
 
     public void setFilterText(String filterText) {
         this.filterText = filterText == null ? "" : filterText;
+        fireChanged();
+    }
+
+    public T getSelectedValue() {
+        return selectedValue;
+    }
+
+    /**
+     * Makes the value the one shown by the lists on this model (its text the filter text).
+     */
+    public void setSelectedValue(T value) {
+        this.selectedValue = value;
+        this.filterText = value == null ? "" : getText(value);
         fireChanged();
     }
 

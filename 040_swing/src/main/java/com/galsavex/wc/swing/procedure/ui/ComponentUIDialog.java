@@ -11,8 +11,8 @@ import javax.swing.SwingUtilities;
 
 /**
  * The panel a procedure shows to the user, hosted by a DialogManipulatorExt. The host calls, in
- * this order: initDialogContext, initAdditionData with the data sent by the procedure,
- * initComponents, initLayout, initData, then shows it and calls afterStart; on closing onOk or
+ * this order: initDialogContext, setClientDialogContext, initAdditionData with the data sent by
+ * the procedure, initComponents, initLayout, initData, then shows it and calls afterStart; on closing onOk or
  * onCancel and close(ok); getAdditionData is what goes back to the procedure.
  */
 public abstract class ComponentUIDialog<T> extends JPanel {
@@ -21,6 +21,10 @@ public abstract class ComponentUIDialog<T> extends JPanel {
     protected DialogManipulatorExt dm;
     protected MessagesInterface messager;
     protected T additionParam;
+    /**
+     * The procedure's context, set by the host before initComponents and by initData.
+     */
+    protected ClientDialogContext ctx;
     private ExceptionDialog errorDialog;
 
     public void initDialogContext(WindowContext wctx, DialogManipulatorExt dm, MessagesInterface messager) throws Exception {
@@ -30,6 +34,10 @@ public abstract class ComponentUIDialog<T> extends JPanel {
         String title = getTitle();
         if (title != null && dm != null)
             dm.setTitle(title);
+    }
+
+    public void setClientDialogContext(ClientDialogContext ctx) {
+        this.ctx = ctx;
     }
 
     public void initAdditionData(T additionParam) throws Exception {
@@ -49,6 +57,7 @@ public abstract class ComponentUIDialog<T> extends JPanel {
      * Fills the built components; false stops the dialog from being shown.
      */
     public boolean initData(ClientDialogContext ctx) throws Exception {
+        this.ctx = ctx;
         return initData(ctx, additionParam, true);
     }
 

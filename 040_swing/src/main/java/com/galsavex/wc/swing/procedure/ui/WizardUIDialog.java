@@ -42,7 +42,6 @@ public abstract class WizardUIDialog<T, ID> extends ComponentUIDialog<T> {
     private final Map<ID, AbstractWizardPage> pages = new LinkedHashMap<ID, AbstractWizardPage>();
     private final Deque<ID> history = new ArrayDeque<ID>();
     private ID currPage;
-    private ClientDialogContext ctx;
     private final CardLayout cards = new CardLayout();
     private final JPanel cardPanel = new JPanel(cards);
     private final JPanel buttonsPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));

@@ -9,6 +9,7 @@ import com.galsavex.wc.util.format.DateTimeUtil;
 import java.awt.Color;
 import java.awt.Font;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -278,5 +279,12 @@ public class FinanceOperTableModel extends CustomCellTableModel {
      */
     public void clearData() {
         data.clear();
+    }
+
+    /**
+     * Drops the cached rows; the list given to the constructor stays as it is.
+     */
+    public void clearRows() {
+        Arrays.fill(dataCache, null);
     }
 }

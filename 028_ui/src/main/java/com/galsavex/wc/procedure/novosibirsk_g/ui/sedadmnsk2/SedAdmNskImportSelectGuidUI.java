@@ -118,7 +118,7 @@ public class SedAdmNskImportSelectGuidUI extends ComponentUIDialog<SedAdmNskImpo
             List<SaniRecord> recs = departYearsMap.get(year);
             records.addAll(recs);
         }
-        additionData.setSelectedRecords(records);
+        additionParam.setSelectedRecords(records);
 
         super.onOk();
     }

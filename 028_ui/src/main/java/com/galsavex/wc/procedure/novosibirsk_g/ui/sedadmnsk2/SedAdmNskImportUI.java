@@ -269,7 +269,7 @@ public class SedAdmNskImportUI extends ComponentUIDialog<SedAdmNskImportData> {
         int index = docTable.getSelectedRow();
         // The selected row is a view index and the sorter reorders rows, so it is converted to a
         // model index. With no selection the index is null.
-        additionData.setIndex(index == -1 ? null : docTable.convertRowIndexToModel(index));
+        additionParam.setIndex(index == -1 ? null : docTable.convertRowIndexToModel(index));
 
         super.onOk();
     }
@@ -277,7 +277,7 @@ public class SedAdmNskImportUI extends ComponentUIDialog<SedAdmNskImportData> {
     @Override
     public void onCancel() throws Exception {
         // Cancelling leaves no document chosen, whatever row was selected.
-        additionData.setIndex(null);
+        additionParam.setIndex(null);
 
         super.onCancel();
     }
@@ -331,14 +331,14 @@ public class SedAdmNskImportUI extends ComponentUIDialog<SedAdmNskImportData> {
                 return;
             }
 
-            // additionData is cleared first, and then the new filter values are written into it.
-            additionData.clear();
+            // additionParam is cleared first, and then the new filter values are written into it.
+            additionParam.clear();
 
             Date date = calendarComboBox.getDate();
             // The date is stored as a LocalDate, or null when the calendar is empty.
-            additionData.setDate(date != null ? (TemporalAccessor) DateTimeUtil.toLocalDate(date) : null);
-            additionData.setDocNumber(docNumberField.getText());
-            additionData.setTitle(titleField.getText());
+            additionParam.setDate(date != null ? (TemporalAccessor) DateTimeUtil.toLocalDate(date) : null);
+            additionParam.setDocNumber(docNumberField.getText());
+            additionParam.setTitle(titleField.getText());
 
             // The loading state is set before dm.ok(-2), so search and commit stay disabled and
             // the wait label shows while the request runs.

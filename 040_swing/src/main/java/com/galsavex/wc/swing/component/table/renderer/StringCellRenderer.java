@@ -4,6 +4,7 @@ import com.galsavex.wc.graphicmodel.renderer.paintsettings.container.StringConta
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Font;
 
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -65,6 +66,8 @@ public class StringCellRenderer extends JTextField implements TableCellRenderer 
             int column) {
         // A null value is shown as "null" through string concatenation.
         this.setText("" + value);
+        this.setFont(tab.getFont().deriveFont(value instanceof com.galsavex.wc.swing.component.table.container.StringContainer
+                ? ((com.galsavex.wc.swing.component.table.container.StringContainer) value).getFontStyle() : Font.PLAIN));
         this.setBorder(unfocusBorder);
         if (selected) {
             this.setBackground(selectionBackground);

@@ -16,6 +16,10 @@ public class ComboClssValue {
 		return id;
 	}
 
+	public String getName() {
+		return text;
+	}
+
 	@Override
 	public String toString() {
 		return text;

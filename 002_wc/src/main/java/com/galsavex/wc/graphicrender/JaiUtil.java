@@ -1,0 +1,28 @@
+package com.galsavex.wc.graphicrender;
+
+/**
+ * Raster helpers of the image readers.
+ */
+public final class JaiUtil
+{
+	private JaiUtil()
+	{
+	}
+
+	/** How a raster is resampled when scaled (javax.media.jai.Interpolation kinds). */
+	public enum InterpolationMode
+	{
+		Nearest, Bilinear, Bicubic, Bicubic2;
+
+		/**
+		 * The mode of the name, ignoring case; null for null or an unknown name.
+		 */
+		public static InterpolationMode getByName(String name)
+		{
+			if (name == null) return null;
+			for (InterpolationMode m : values())
+				if (m.name().equalsIgnoreCase(name.trim())) return m;
+			return null;
+		}
+	}
+}
