@@ -10,6 +10,7 @@ public class Interpolation
 	public static final int INTERP_NEAREST = 0;
 	public static final int INTERP_BILINEAR = 1;
 	public static final int INTERP_BICUBIC = 2;
+	public static final int INTERP_BICUBIC_2 = 3;
 
 	final int type;
 
@@ -23,7 +24,7 @@ public class Interpolation
 		if (type == INTERP_NEAREST) {
 			return new InterpolationNearest();
 		}
-		if (type != INTERP_BILINEAR && type != INTERP_BICUBIC) {
+		if (type != INTERP_BILINEAR && type != INTERP_BICUBIC && type != INTERP_BICUBIC_2) {
 			throw new IllegalArgumentException("Unknown interpolation " + type);
 		}
 		return new Interpolation(type);
@@ -32,7 +33,7 @@ public class Interpolation
 	/** The AffineTransformOp kind that does the same resampling. */
 	int awtType()
 	{
-		return type == INTERP_BICUBIC ? AffineTransformOp.TYPE_BICUBIC
+		return type == INTERP_BICUBIC || type == INTERP_BICUBIC_2 ? AffineTransformOp.TYPE_BICUBIC
 				: type == INTERP_BILINEAR ? AffineTransformOp.TYPE_BILINEAR : AffineTransformOp.TYPE_NEAREST_NEIGHBOR;
 	}
 }

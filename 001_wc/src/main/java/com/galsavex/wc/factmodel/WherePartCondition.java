@@ -18,13 +18,6 @@ public class WherePartCondition implements WherePartObject{
     }
 
     /**
-     * The attribute id as the metamodel gives it (an Integer).
-     */
-    public WherePartCondition(Object factDscrAttrId, WherePartTypes operCode, Object value) {
-        this(((Number) factDscrAttrId).intValue(), operCode, value);
-    }
-
-    /**
      * The value stays null with this constructor.
      */
     public WherePartCondition(int factDscrAttrId, WherePartTypes operCode) {

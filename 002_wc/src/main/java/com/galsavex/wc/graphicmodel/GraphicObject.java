@@ -455,6 +455,11 @@ public class GraphicObject extends AdvancedGraphicFeature implements Iterable<Gr
         return getVisibleContours().size();
     }
 
+    /** Whether the object has no contour left. */
+    public boolean isEmpty() {
+        return contours.isEmpty();
+    }
+
     /** Same as numContours. */
     public int size() {
         return numContours();

@@ -6,10 +6,12 @@ import com.galsavex.wc.graphicmodel.image.LocalImage;
 import com.galsavex.wc.graphicmodel.image.PngRemoteImage;
 import com.galsavex.wc.graphicmodel.image.RemoteImage;
 import com.galsavex.wc.graphicmodel.image.TiffRemoteImage;
+import com.galsavex.wc.graphicrender.JaiUtil;
 import com.galsavex.wc.graphicrender.objectrenderer.GPImageRenderer;
 import com.galsavex.wc.kernel.graphic.GraphicSourceInterface;
 import com.galsavex.wc.util.FileUtil;
 
+import java.awt.Dimension;
 import java.awt.image.ColorModel;
 import java.awt.image.IndexColorModel;
 import java.awt.image.RenderedImage;
@@ -47,6 +49,9 @@ public class ImageReader {
      */
     private String imageType = "";
 
+    /** Resampling of scaled images; nearest neighbour unless the reader is made with a mode. */
+    private JaiUtil.InterpolationMode interpolation = JaiUtil.InterpolationMode.Nearest;
+
     public ImageReader(boolean isCache) {
         // Extensions are tried in this order, so if both a .tif and a .png exist, the .tif is
         // returned.
@@ -56,6 +61,20 @@ public class ImageReader {
     public ImageReader(boolean isCache, String imageType) {
         this(isCache);
         this.imageType = imageType;
+    }
+
+    /**
+     * A reader of the given extensions (null: the usual ones) that scales images with the given
+     * resampling (null: nearest neighbour).
+     */
+    public ImageReader(@Nullable String[] extentions, @Nullable JaiUtil.InterpolationMode interpolation, boolean isCache) {
+        this(isCache);
+        if (extentions != null) {
+            this.extensions = extentions;
+        }
+        if (interpolation != null) {
+            this.interpolation = interpolation;
+        }
     }
 
     public ImageReader(boolean isCache, String[] extentions) {
@@ -122,6 +141,23 @@ public class ImageReader {
     }
 
     /**
+     * Size of the image found under the ';'-list of directories, or null.
+     */
+    @Nullable
+    public Dimension getImageSize(@Nullable String path, @NotNull String imageName) {
+        int[] size = getImageSize(null, path, imageName);
+        return size != null ? new Dimension(size[0], size[1]) : null;
+    }
+
+    /**
+     * The image found under the ';'-list of directories, whole, to be sent to a client.
+     */
+    @Nullable
+    public ImageInterface getImageInterface(@Nullable String path, @NotNull String imageName) {
+        return getImageInterface(null, path, imageName, false);
+    }
+
+    /**
      * Same search as the four-argument overload, but it crops to the cut rectangle and then scales
      * before wrapping. scaleX and scaleY are narrowed to float.
      */
@@ -145,7 +181,7 @@ public class ImageReader {
                             RenderedOp ri;
                             if ((ri = JAI.create("fileload", filename + '.' + extension)) != null) {
                                 RenderedImage croppedImage = GPImageRenderer.cropImage(ri, cutX, cutY, cutWidth, cutHeight);
-                                RenderedImage image = GPImageRenderer.scaleImage(croppedImage, (float) scaleX, (float) scaleY, 0);
+                                RenderedImage image = GPImageRenderer.scaleImage(croppedImage, (float) scaleX, (float) scaleY, interpolation.ordinal());
                                 // fixImage receives and caches the uncropped, unscaled source, not
                                 // the image handed back.
                                 fixImage(path, imageName, ri);

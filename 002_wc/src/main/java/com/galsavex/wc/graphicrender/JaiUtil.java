@@ -9,7 +9,7 @@ public final class JaiUtil
 	{
 	}
 
-	/** How a raster is resampled when scaled (javax.media.jai.Interpolation kinds). */
+	/** How a raster is resampled when scaled; declared in the order of the javax.media.jai.Interpolation INTERP_* codes (0..3), so ordinal() is the code. */
 	public enum InterpolationMode
 	{
 		Nearest, Bilinear, Bicubic, Bicubic2;

@@ -39,6 +39,13 @@ public class SessionInfo implements Serializable {
 		public boolean isInternal() {
 			return this == Internal || this == InternalSystem;
 		}
+
+		/**
+		 * Sessions of system applications (not users).
+		 */
+		public boolean isSystem() {
+			return this == InternalSystem || this == ExternalSystem;
+		}
 	}
 
 	/**

@@ -233,8 +233,33 @@ public class WCErrors extends ListResourceBundle {
 			{ Integer.toString(10015), "Can't save report template" },
 
 			{ Integer.toString(10016), "Can't setup page" },
-			{ Integer.toString(10020), "Can't init report application" }, 
-			
-			};
+			{ Integer.toString(10020), "Can't init report application" },
+			{ Integer.toString(65), "The server is closed for maintenance until {0}: {1}" },
+			{ Integer.toString(66), "The model is closed for maintenance until {0}: {1}" },
+			{ Integer.toString(72), "Value {0} of type {1} does not fit the field type {2}: {3}" },
+			{ Integer.toString(1261), "Table {0} is not in the metamodel" },
+			{ Integer.toString(1262), "No table for the unique key {0}" },
+			{ Integer.toString(1300), "Table {1} already has a field of logical type {0}" },
+			{ Integer.toString(1301), "Table {0} already has a primary key" },
+			{ Integer.toString(1303), "Field {0} is already used" },
+			{ Integer.toString(1304), "{0} {1} is still referenced" },
+			{ Integer.toString(3503), "User {0} is connected and cannot be renamed" },
+			{ Integer.toString(3511), "Rights cannot be copied from role {0} to role {1}" },
+			{ Integer.toString(4017), "Procedure {0} not found" },
+			{ Integer.toString(6002), "Incorrect graphic object: {0}" },
+			{ Integer.toString(6643), "No coordinate transformation from {0} to {1}" },
+			{ Integer.toString(6802), "Record {1} of table {0} not found" },
+			{ Integer.toString(6803), "Record {0} refers to graphic object {1} that has no coordinate system" },
+			{ Integer.toString(6804), "Graphic object {0} differs from {1} of record {2}" },
+			{ Integer.toString(6805), "Record {0} of table {1}: graphic object {2} has no coordinate system" },
+			{ Integer.toString(6806), "Table {0} has no name field" },
+			{ Integer.toString(7422), "Record {0} not found" },
+			{ Integer.toString(7424), "Cannot write {0}" },
+			{ Integer.toString(7425), "Fields of {0} cannot be resolved" },
+			{ Integer.toString(7426), "Field {0} is filled by the server and cannot be set" },
+			{ Integer.toString(7605), "No column {0} in the result" },
+			{ Integer.toString(13002), "Metadata settings {0} not found" },
+			{ Integer.toString(13003), "Cannot read {0}" }
+		};
 
 }

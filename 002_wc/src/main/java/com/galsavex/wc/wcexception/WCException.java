@@ -141,8 +141,9 @@ public class WCException extends Exception {
 		} catch (MissingResourceException e) {
 			errorMessage = bundle.getString("undefined");
 		}
-		if (errorParams != null) {
-			errorMessage = new MessageFormat(errorMessage, locale).format(errorParams);
+		if (errorParams != null && errorMessage.indexOf('{') >= 0) {
+			// Apostrophes of the texts are plain characters, not MessageFormat quotes.
+			errorMessage = new MessageFormat(errorMessage.replace("'", "''"), locale).format(errorParams);
 		}
 		return errorMessage;
 	}

@@ -85,6 +85,10 @@ public class AKDockLayout extends BorderLayout {
     public Dimension preferredLayoutSize(Container target) {
         synchronized (target.getTreeLock()) {
             Dimension d = super.preferredLayoutSize(target);
+            for (Component c : north)
+                d.width = Math.max(d.width, c.getPreferredSize().width);
+            for (Component c : south)
+                d.width = Math.max(d.width, c.getPreferredSize().width);
             int width = Math.max(d.width, target.getWidth());
             d.height += rowsHeight(north, width) + rowsHeight(south, width);
             int height = Math.max(d.height, target.getHeight());

@@ -812,7 +812,7 @@ public class FactDscrValue extends MetaObject implements ValidatableObject{
     }
 
     @Nullable
-    public Object getFactDscrAttrIdByAlias(@NotNull final String alias) {
+    public Integer getFactDscrAttrIdByAlias(@NotNull final String alias) {
         final FactDscrAttrValue fda = getFactDscrAttrByAlias(alias);
         return fda == null ? null : fda.getObjectId();
     }

@@ -50,6 +50,11 @@ public interface DataAccessInterface {
     void setQuery(SQLRoot sqlQuery) throws DDAException;
 
     /**
+     * Sets a query of the SQL model (select, insert, update, delete).
+     */
+    void setQuery(SQLQuery query) throws DDAException;
+
+    /**
      * Unlike setQuery(SQLRoot), this call takes an explicit model id.
      */
     void setQueryIntern(SQLRoot sqlQuery, int modelID) throws DDAException;

@@ -566,7 +566,11 @@ public abstract class AbstractGraphicSource
     @Override
     public void deleteGraphicObject(int graphId, boolean abilityLockArea)
         throws GraphicException {
-        getSemGraph().deleteGraphicObject(graphId, abilityLockArea, true);
+        try {
+            getSemGraph().deleteGraphicObject(graphId, abilityLockArea, true);
+        } catch (DDAException e) {
+            throw new GraphicException(6700, e);
+        }
     }
 
     @Override

@@ -1,5 +1,14 @@
 package com.galsavex.wc.kernel.graphic;
 
+import com.galsavex.wc.graphicmodel.BoundRect;
+import com.galsavex.wc.graphicmodel.GraphicException;
+import com.galsavex.wc.graphicmodel.coordinate.Coordinate;
+import com.galsavex.wc.kernel.semgraph.GraphicCorrectType;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import org.jetbrains.annotations.NotNull;
+
 import com.galsavex.wc.util.id.ProcessId;
 import com.galsavex.wc.factmodel.AddSqlValue;
 import com.galsavex.wc.kernel.BeanRefInterface;
@@ -39,4 +48,14 @@ extends GraphicSourceInterface, BeanRefInterface
     GraphicSourceEjbInterface getLocalObject();
 
     public void remove();
+
+    @NotNull Map<Object, Coordinate> getCentroidsByBound(BoundRect boundRect, double minSize, boolean minSizeLogic) throws GraphicException;
+
+    Map<Object, Coordinate> getCentroidsByIds(List<Object> graphIds) throws GraphicException;
+
+    void getGraphicObjects(Collection<Object> graphIds) throws GraphicException;
+
+    BoundRect getObjectBound(int graphId) throws GraphicException;
+
+    void setObjectCrsId(int graphId, SC_CrsId scCrsId, boolean dontTransform, GraphicCorrectType correctType) throws GraphicException;
 }

@@ -17,7 +17,7 @@ public interface MetaSourceInterface
 	/**
 	 * A type and id pair identifies a meta object throughout this interface.
 	 */
-	public MetaObject get( int _mType, Object _id ) throws MetaException;
+	public <T extends MetaObject> T get( int _mType, Object _id ) throws MetaException;
 
 	/**
 	 * T is chosen by the caller and erased at run time, so a T that does not match _mType fails

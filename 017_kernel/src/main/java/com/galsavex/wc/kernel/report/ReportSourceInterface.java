@@ -162,6 +162,13 @@ public interface ReportSourceInterface
 	Object[] prepareResult( Map<String, Object> params, Interpreter mainInterpreter ) throws ReportException;
 
 	/**
+	 * Prepares the report on the server, for printing there: name, page format, sections and headers.
+	 *
+	 * @param superFuncs functions of the enclosing report, or null
+	 */
+	InitResult prepareResult( Interpreter superFuncs ) throws ReportException;
+
+	/**
 	* Получить следующую секцию отчета.
 	* 
 	* @return The report next section xml.

@@ -1,5 +1,9 @@
 package com.galsavex.wc.kernel.semgraph;
 
+import org.threeten.bp.LocalDate;
+import org.jetbrains.annotations.Nullable;
+import java.util.Map;
+import com.galsavex.wc.util.id.ProcessId;
 import com.galsavex.wc.dda.DDAException;
 import com.galsavex.wc.factmodel.AddSqlValue;
 import com.galsavex.wc.graphicmodel.GraphicException;
@@ -58,7 +62,7 @@ public interface SemGraphInterface {
      * @throws GraphicException
      */
     void deleteGraphicObject(int localId, boolean historyOn, boolean held)
-        throws GraphicException;
+        throws DDAException;
 
     /**
      * Восстановление сущности графической модели.
@@ -71,20 +75,32 @@ public interface SemGraphInterface {
         throws GraphicException;
 
     /**
-     * Удаление факта.
+     * Удаление фактов.
      *
-     * @param fact факт.
+     * @param fact отбор фактов.
+     * @return число удаленных фактов
      * @throws DDAException
      */
-    void deleteFact(AddSqlValue fact)
+    int deleteFacts(AddSqlValue fact)
         throws DDAException;
 
     /**
      * Аннулирование факта.
      *
      * @param fact факт.
+     * @param annulDate дата аннулирования (null: сегодня)
      * @throws DDAException
      */
-    void annulFact(AddSqlValue fact)
+    void annulFact(@Nullable AddSqlValue fact, @Nullable LocalDate annulDate)
         throws DDAException;
+
+    /**
+     * Восстановление записи из архива по ее версии.
+     */
+    Map<Object, Object> repairRecord(Object pk, Object zipVersion, boolean withGo) throws DDAException;
+
+    /**
+     * Процесс, от имени которого ведутся изменения (для статистики).
+     */
+    void setParentProcessId(ProcessId processId);
 }

@@ -8,6 +8,11 @@ import com.galsavex.wc.util.id.ProcessId;
  * StatisticException.
  */
 public interface StatisticInterface {
+	/**
+	 * Whether the bank's journal is off, so that nothing is recorded.
+	 */
+	boolean isLock();
+
 	void beginTransaction() throws StatisticException;
 
 	boolean isTransaction() throws StatisticException;

@@ -121,6 +121,10 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
    private ProcessId processId = MessageConsts.USER_PROCESS;
 
    private AddSqlValue filter;
+   /**
+    * Which graphic data the source reads for its objects; the common cache keeps objects of any.
+    */
+   protected GraphicDataType graphicDataType;
 
    public GraphicSourceBean()
    {
@@ -656,7 +660,7 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
 
    @NotNull
    @Override
-   public Collection<Object> getGraphIdsByBound(BoundRect boundRect, double minSize, boolean minSizeLogic)
+   public List<Object> getGraphIdsByBound(BoundRect boundRect, double minSize, boolean minSizeLogic)
          throws GraphicException
    {
       Logger logger = Log.getLogger(this);
@@ -667,7 +671,7 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
       // throwing.
       if (!hasAccess(1)) {
          logger.finer("RETURN. Access denied for READ, layerId=" + layerId);// NON-NLS
-         return Collections.emptySet();
+         return Collections.emptyList();
       }
 
       Collection<Object> result = super.getGraphIdsByBound(boundRect, minSize, minSizeLogic);
@@ -681,7 +685,7 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
          checkedIds.addAll(result);
       }
 
-      return result;
+      return new ArrayList<Object>(result);
    }
 
    @Override
@@ -925,7 +929,7 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
       return super.getMap(boundRect, sizeX, sizeY);
    }
 
-   public Dimension getImageSize(String layerPath, String imgName) throws GraphicException
+   public int[] getImageSize(String layerPath, String imgName) throws GraphicException
    {
       try
       {
@@ -933,7 +937,7 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
          // The layerPath argument is replaced by the server path. The argument value shows up in
          // the log only if a step before this assignment fails.
          layerPath = ImageReader.getServerImageFilePath(getMetaModelManager(), bankId, layerId);
-         return imageReader.getImageSize(layerPath, imgName);
+         return imageReader.getImageSize(null, layerPath, imgName);
       }
       catch (Throwable e)
       {

@@ -174,6 +174,25 @@ public class ReportSourceBean extends AbstractReportProcessor implements ReportS
     }
 
     /**
+     * A property of the session's user, or the default when the user has none of that name.
+     */
+    public String getUserProperty(String name, String defaultValue) throws ReportException {
+        try {
+            return getSessionInstance().getUserProperty(name, defaultValue);
+        } catch (WCException e) {
+            throw new ReportException(7, e);
+        }
+    }
+
+    public void setUserProperty(String name, String value) throws ReportException {
+        try {
+            getSessionInstance().setUserProperty(name, value);
+        } catch (WCException e) {
+            throw new ReportException(7, e);
+        }
+    }
+
+    /**
      * A parameter of the report's bank.
      */
     public String oxBnk(BankParamConstant param) throws ReportException {
@@ -262,7 +281,7 @@ public class ReportSourceBean extends AbstractReportProcessor implements ReportS
      *
      * @param params queryParams for sub report.
      *
-     * @return instance of {@code ReportSourceLocal}
+     * @return instance of {@code ReportSourceEjbLocalInterface}
      *
      * @throws ReportException error in getting bean
      */
