@@ -20,7 +20,7 @@ current = [f for f in files if f not in keep_out]
 head = re.compile(r"^(.+\.java):\d+: error:")
 classes = "target/closure-classes"
 
-def closed(current, classpath, what):
+def closed(current, classpath, what, classes):
     """Drops the files with errors until the rest compiles; leaves their classes in `classes`."""
     rounds = 0
     while current:
@@ -43,9 +43,9 @@ def closed(current, classpath, what):
         current = [f for f in current if os.path.normpath(f) not in bad]
     return current
 
-current = closed(current, open(cp).read().strip(), "main")
+current = closed(current, open(cp).read().strip(), "main", classes)
 tests = sorted(glob.glob("src/test/java/**/*.java", recursive=True))
-tests_in = closed(tests, open(cp).read().strip() + ":" + os.path.abspath(classes), "test") if tests else []
+tests_in = closed(tests, open(cp).read().strip() + ":" + os.path.abspath(classes), "test", classes + "-test") if tests else []
 inside = set(current)
 out = [f for f in files if f not in inside]
 def rel(f):

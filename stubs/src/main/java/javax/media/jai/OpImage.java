@@ -61,5 +61,11 @@ public abstract class OpImage extends PlanarImage
 		return dest;
 	}
 
+	/** The region of a source that the given source region affects in this image. */
+	public abstract Rectangle mapSourceRect(Rectangle sourceRect, int sourceIndex);
+
+	/** The region of a source that the given region of this image needs. */
+	public abstract Rectangle mapDestRect(Rectangle destRect, int sourceIndex);
+
 	protected abstract void computeRect(PlanarImage[] sources, WritableRaster dest, Rectangle destRect);
 }

@@ -17,7 +17,7 @@ public interface DataSet
    *
    * @return true if there is a next record, false - if no
    */
-  boolean next();
+  boolean next() throws DDAException;
 
   /**
    * Returns the number of the current record. This is a record number
@@ -30,13 +30,7 @@ public interface DataSet
    */
   int getCurrentRowNumber();
 
-  /**
-   * Sets the current record by its number in the original dataset.
-   *
-   * @param rowNum is the row number to be set
-   */
-  void setCurrentRowNumber(int rowNum); 
-  /**
+    /**
    * Returns true or false depending on whether the field with name
    * specified is present in the dataset or not. Note: currently DataSet
    * contains all the fields so if hasField returns false that means
@@ -56,7 +50,7 @@ public interface DataSet
    * @return the value of the field with specified name in current row
    * @throws NullPointerException if there is no field with specified name
    */
-  Object getField(String name);
+  Object getField(String name) throws DDAException;
 
   /**
    * Gets the value of the field with the name specified
@@ -68,7 +62,7 @@ public interface DataSet
    * @throws IndexOutOfBoundsException if the specified columnIndex is below 0
    * or greater than the number of columns in the dataset.
    */
-  Object getField(int columnIndex);
+  Object getField(int columnIndex) throws DDAException;
 
   /**
    * Gets the value of the field with the name specified
@@ -83,7 +77,7 @@ public interface DataSet
    *  the default value passed will be returned instead.
    * @throws NullPointerException if there is no such field
    */
-  Object getField(String name, Object defaultValue);
+  Object getField(String name, Object defaultValue) throws DDAException;
 
   /**
    * Gets the value of the field with specified name in <b>current</b> row.
@@ -99,97 +93,21 @@ public interface DataSet
    * @throws IndexOutOfBoundsException if the specified columnIndex is below 0 or greater than
    *  the number of columns in the dataset
    */
-  Object getField(int columnIndex, Object defaultValue);
+  Object getField(int columnIndex, Object defaultValue) throws DDAException;
 
-  /**
-   * Gets the value of the field with specified name in the specified row. The row
-   * number indexing is the same as in original data set, i.e. may differ from
-   * index of the rows in current dataset if current dataset is a subset of some
-   * original dataset (i.e. you may not obtain value of a field from record whose
-   * row number is less than (offset) of row number )
-   *
-   * @param rowNumber the number of the row in the original dataset (0-based indexing).
-   * @param name is the name of the field to be got
-   * @return the value of the field specified
-   * @throws NullPointerException if there is no field with specified name.
-   */
-  Object getField(int rowNumber, String name);
-
-  /**
-   * Gets the value of the field with specified name in the specified row. The row
-   * number indexing is the same as in original data set, i.e. may differ from
-   * index of the rows in current dataset if current dataset is a subset of some
-   * original dataset (i.e. you may not obtain value of a field from record whose
-   * row number is less than (offset) of row number).
-   * If the value of the field with specified name is NULL then instead
-   * of returning null the default value supplied in function call is returned.
-   *
-   * @param rowNumber the number of the row in the original dataset (0-based indexing).
-   * @param name is the name of the field to be got.
-   * @param defaultValue is the value which should be returned if the value in the dataset
-   * is null.
-   * @return the value of the field specified, if null in dataset then defaultValue is returned
-   * @throws NullPointerException if there is no field with specified name.
-   */
-  Object getField(int rowNumber, String name, Object defaultValue);
-
-  /**
-   * Gets the value of the field with the specified column index in the specified row. The row
-   * number indexing is the same as in original data set, i.e. may differ from
-   * index of the rows in current dataset if current dataset is a subset of some
-   * original dataset (i.e. you may not obtain value of a field from record whose
-   * row number is less than (offset) of row number).
-   * If the row number specified is not in range from [offset, offset + number of rows specified]
-   * then nothing is returned (null).
-   *
-   * @param rowNumber the number of the row in the original dataset (0-based indexing).
-   * @param columnIndex the number of the column in the original row's set (0-based indexing).
-   * @return the value of the field specified
-   * @throws IndexOutOfBoundsException if the index specified is out of bounds of the columns array,
-   *  i.e. is less than 0 or greater than the number of columns in the row.
-   */
-  Object getField(int rowNumber, int columnIndex);
-
-  /**
-   * Gets the value of the field with the name specified in the specified row.
-   * The row number indexing is the same as in original data set, i.e. may differ from
-   * index of the rows in current dataset if current dataset is a subset of some
-   * original dataset (i.e. you may not obtain value of a field from record whose
-   * row number is less than the offset of row number ).
-   * If the row number specified is not in range from [offset, offset + number of rows specified]
-   * then nothing is returned at all.
-   * If the value of the specified field is NULL then this method returns defaultValue
-   * passed into this function.
-   *
-   *
-   * @param rowNumber the number of the row in the original dataset (0-based indexing).
-   * @param columnIndex is the number of the column in the row
-   * @param defaultValue is the value which should be returned if the value in the dataset is null
-   * @return the value of the field with specified name. If value in the dataset is null then defaultValue is returned.
-   * @throws IndexOutOfBoundsException if the column index is out of range, i.e. is less than 0
-   * or is greater than the total number of columns in a row.
-   */
-  Object getField(int rowNumber, int columnIndex, Object defaultValue);
-
+  
+  
+  
+  
   /**
    * Retrieves the values for current row as the collection (List).
    * This can be useful as a conversion from DataSet to the collection of values.
    *
    * @return the List of values for current row
    */
-  public List getRow();
+  public List getRow() throws DDAException;
 
-  /**
-   * Retrieves the row values for the row number specified as the collection (List)
-   * This can be useful as a conversion from DataSet to the collection of values.
-   *
-   * @param rownum is the number of the row to be got.
-   *  Warning: row nums may differ from the index in the current dataset if it is a subset
-   * of the original one.
-   * @return the List of values for specified row,
-   */
-  public List getRow(int rownum);
-
+  
   /**
    * Returns the array of column names (in the case the names as they were set in the query)
    *

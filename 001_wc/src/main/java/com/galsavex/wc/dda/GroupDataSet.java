@@ -28,19 +28,11 @@ public final class GroupDataSet implements DataSet, Serializable
   /**
    * Reads groups until row rowNumber is loaded or the source has no more rows.
    */
-  private void ensureRow(int rowNumber)
+  private void ensureRow(int rowNumber) throws DDAException
   {
     while (!finished && (rows == null || rows.getRowCount() <= rowNumber))
     {
-      DataSet group;
-      try
-      {
-        group = source.next(FETCH_SIZE);
-      }
-      catch (DDAException e)
-      {
-        throw new IllegalStateException(e.getMessage(), e);
-      }
+      DataSet group = source.next(FETCH_SIZE);
       if (group == null)
       {
         finished = true;
@@ -63,7 +55,7 @@ public final class GroupDataSet implements DataSet, Serializable
     }
   }
 
-  private InMemoryDataSet loaded()
+  private InMemoryDataSet loaded() throws DDAException
   {
     ensureRow(0);
     if (rows == null)
@@ -73,7 +65,23 @@ public final class GroupDataSet implements DataSet, Serializable
     return rows;
   }
 
-  public boolean next()
+  /**
+   * The rows read so far, for the column methods that DataSet declares without DDAException; a
+   * failure of the first read surfaces as IllegalStateException.
+   */
+  private InMemoryDataSet columns()
+  {
+    try
+    {
+      return loaded();
+    }
+    catch (DDAException e)
+    {
+      throw new IllegalStateException(e.getMessage(), e);
+    }
+  }
+
+  public boolean next() throws DDAException
   {
     ensureRow(curPosition + 1);
     if (rows != null && curPosition + 1 < rows.getRowCount())
@@ -89,7 +97,7 @@ public final class GroupDataSet implements DataSet, Serializable
     return curPosition;
   }
 
-  public void setCurrentRowNumber(int rowNum)
+  public void setCurrentRowNumber(int rowNum) throws DDAException
   {
     ensureRow(rowNum);
     curPosition = rowNum;
@@ -97,59 +105,59 @@ public final class GroupDataSet implements DataSet, Serializable
 
   public boolean hasField(String name)
   {
-    return loaded().hasField(name);
+    return columns().hasField(name);
   }
 
-  public Object getField(String name)
+  public Object getField(String name) throws DDAException
   {
     return getField(curPosition, name);
   }
 
-  public Object getField(int columnIndex)
+  public Object getField(int columnIndex) throws DDAException
   {
     return getField(curPosition, columnIndex);
   }
 
-  public Object getField(String name, Object defaultValue)
+  public Object getField(String name, Object defaultValue) throws DDAException
   {
     return getField(curPosition, name, defaultValue);
   }
 
-  public Object getField(int columnIndex, Object defaultValue)
+  public Object getField(int columnIndex, Object defaultValue) throws DDAException
   {
     return getField(curPosition, columnIndex, defaultValue);
   }
 
-  public Object getField(int rowNumber, String name)
+  public Object getField(int rowNumber, String name) throws DDAException
   {
     ensureRow(rowNumber);
     return loaded().getField(rowNumber, name);
   }
 
-  public Object getField(int rowNumber, String name, Object defaultValue)
+  public Object getField(int rowNumber, String name, Object defaultValue) throws DDAException
   {
     ensureRow(rowNumber);
     return loaded().getField(rowNumber, name, defaultValue);
   }
 
-  public Object getField(int rowNumber, int columnIndex)
+  public Object getField(int rowNumber, int columnIndex) throws DDAException
   {
     ensureRow(rowNumber);
     return loaded().getField(rowNumber, columnIndex);
   }
 
-  public Object getField(int rowNumber, int columnIndex, Object defaultValue)
+  public Object getField(int rowNumber, int columnIndex, Object defaultValue) throws DDAException
   {
     ensureRow(rowNumber);
     return loaded().getField(rowNumber, columnIndex, defaultValue);
   }
 
-  public List getRow()
+  public List getRow() throws DDAException
   {
     return getRow(curPosition);
   }
 
-  public List getRow(int rownum)
+  public List getRow(int rownum) throws DDAException
   {
     ensureRow(rownum);
     return loaded().getRow(rownum);
@@ -157,16 +165,16 @@ public final class GroupDataSet implements DataSet, Serializable
 
   public String[] getColumnNames()
   {
-    return loaded().getColumnNames();
+    return columns().getColumnNames();
   }
 
   public int[] getColumnTypes()
   {
-    return loaded().getColumnTypes();
+    return columns().getColumnTypes();
   }
 
   public int getFieldType(String name)
   {
-    return loaded().getFieldType(name);
+    return columns().getFieldType(name);
   }
 }

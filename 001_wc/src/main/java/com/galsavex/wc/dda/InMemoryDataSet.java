@@ -59,6 +59,14 @@ public final class InMemoryDataSet implements DataSet, Serializable
   }
 
   /**
+   * An empty data set without columns; addColumn adds them.
+   */
+  public InMemoryDataSet()
+  {
+    this(new String[0], new int[0]);
+  }
+
+  /**
    * offset stays 0 here, so row numbers equal indexes into rows.
    */
   public InMemoryDataSet(String[] colNames, int[] colTypes)

@@ -1079,6 +1079,10 @@ public class ExtraFunc {
 		}
 	}
 
+	public static void cleanSelectList(SQLSelect select, String... selectListNames) {
+		cleanSelectList(select.getSelectList(), selectListNames);
+	}
+
 	public static void cleanSelectList(SQLSelectList sl, String... selectListNames) {
 		cleanSelectList(sl, Arrays.asList(selectListNames));
 	}
@@ -1370,8 +1374,8 @@ public class ExtraFunc {
 			if (element instanceof SQLField) {
 				return (SQLField) element;
 			}
-			if (element instanceof SQLSubQuery && ((SQLSubQuery) element).getSelect() != null) {
-				SQLField table = getAnySqlTable(((SQLSubQuery) element).getSelect());
+			if (element instanceof SQLSubQuery && ((SQLSubQuery) element).getQuery() != null) {
+				SQLField table = getAnySqlTable(((SQLSubQuery) element).getQuery());
 				if (table != null) {
 					return table;
 				}

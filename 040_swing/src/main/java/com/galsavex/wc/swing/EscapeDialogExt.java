@@ -258,6 +258,14 @@ public class EscapeDialogExt extends EscapeDialog {
      * Overrides that skip super keep the dialog open and leave the result false.
      */
     protected void okAction(ActionEvent e) {
+        onOk();
+    }
+
+    /**
+     * The OK step: the result becomes OK and the dialog closes. Overrides check first and skip
+     * super to keep the dialog open.
+     */
+    protected void onOk() {
         isOkRez = true;
         onClosing();
     }

@@ -690,6 +690,23 @@ public class FactDscrValue extends MetaObject implements ValidatableObject{
     }
 
     /**
+     * The attributes of the model's child fact dscrs that refer to this fact dscr; with onlyValid
+     * the invalid attributes are left out.
+     */
+    @NotNull
+    public List<FactDscrAttrValue> getChildFactDscrAttrs(final Integer modelId, final boolean onlyValid) {
+        List<FactDscrAttrValue> result = new ArrayList<FactDscrAttrValue>();
+        for (FactDscrValue child : getChildFactDscrs(modelId.intValue())) {
+            for (FactDscrAttrValue attr : getChildFactDscrAttrs(child.getId())) {
+                if (!onlyValid || attr.isValid()) {
+                    result.add(attr);
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
      * @return параллельные факт-дескрипторы
      */
     @NotNull

@@ -189,6 +189,23 @@ public class UserValue extends MetaObject
 		return mmm.getParentIDsByLink(33, getObjectId(), 31);
 	}
 
+	/**
+	 * Ids of the user's roles; with onlyValid those of invalid roles are left out.
+	 */
+	public List<Object> getRoleIds(boolean onlyValid)
+	{
+		if (!onlyValid)
+		{
+			return getRoleIds();
+		}
+		List<Object> ids = new java.util.ArrayList<Object>();
+		for (RoleValue role : getRoles(true))
+		{
+			ids.add(role.getObjectId());
+		}
+		return ids;
+	}
+
 	@SuppressWarnings("unchecked")
 	public List<RoleValue> getRoles()
 	{

@@ -1,5 +1,6 @@
 package com.galsavex.wc.kernel.semgraph;
 
+import org.jetbrains.annotations.NotNull;
 import org.threeten.bp.LocalDate;
 import org.jetbrains.annotations.Nullable;
 import java.util.Map;
@@ -103,4 +104,19 @@ public interface SemGraphInterface {
      * Процесс, от имени которого ведутся изменения (для статистики).
      */
     void setParentProcessId(ProcessId processId);
+
+    /**
+     * Creates a record with its graphic object (either may be absent); values by field id.
+     */
+    SemGraphResult createRecord(@Nullable GraphicObject go, @Nullable Map<Object, Object> values) throws DDAException;
+
+    /**
+     * Changes the record of the key and its graphic object; values by field id.
+     */
+    SemGraphResult changeRecord(@Nullable GraphicObject go, @Nullable Map<Object, Object> values, @NotNull Object pk) throws DDAException;
+
+    /**
+     * As changeRecord, with the values by field name.
+     */
+    SemGraphResult changeRecord2(@Nullable GraphicObject go, @Nullable Map<String, Object> values, @NotNull Object pk) throws DDAException;
 }

@@ -1,10 +1,11 @@
 package com.galsavex.wc.sqlmodel.elements;
 
+import com.galsavex.wc.sqlmodel.querys.SQLAbstractSelect;
 import com.galsavex.wc.sqlmodel.querys.SQLSelect;
 
 public class SQLSubQuery extends SQLElement {
 
-    private SQLSelect select = null;
+    private SQLAbstractSelect select = null;
     private static final long serialVersionUID = 313132901655119131L;
 
     public SQLSubQuery() {
@@ -17,7 +18,22 @@ public class SQLSubQuery extends SQLElement {
         setSelect(select);
     }
 
+    /**
+     * A subquery of any select, a UNION too.
+     */
+    public SQLSubQuery(SQLAbstractSelect select) {
+        this();
+        this.select = select;
+    }
+
+    /**
+     * The select of the subquery; for a UNION its first select (getQuery gives the whole UNION).
+     */
     public SQLSelect getSelect() {
+        return select == null ? null : select.getFirstSelect();
+    }
+
+    public SQLAbstractSelect getQuery() {
         return select;
     }
 
@@ -29,14 +45,14 @@ public class SQLSubQuery extends SQLElement {
     public Object clone() throws CloneNotSupportedException {
         SQLSubQuery obj = (SQLSubQuery) super.clone();
         // The select is cloned so that the copy and the original never share one SQLSelect.
-        if (getSelect() != null) obj.setSelect(getSelect().clone());
+        if (select != null) obj.select = select.clone();
         return obj;
     }
 
     @Override
     public String toString() {
         // Requires a non-null select.
-        return "( " + getSelect().toString() + " )";
+        return "( " + select.toString() + " )";
     }
 
     @Override
@@ -47,12 +63,12 @@ public class SQLSubQuery extends SQLElement {
 
         SQLSubQuery that = (SQLSubQuery) o;
 
-        if (getSelect() != null ? !getSelect().equals(that.getSelect()) : that.getSelect() != null) return false;
+        if (select != null ? !select.equals(that.select) : that.select != null) return false;
         return true;
     }
 
     @Override
     public int hashCode() {
-        return getSelect() != null ? getSelect().hashCode() : 0;
+        return select != null ? select.hashCode() : 0;
     }
 }

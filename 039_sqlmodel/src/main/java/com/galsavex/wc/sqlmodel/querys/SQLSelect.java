@@ -339,7 +339,7 @@ public class SQLSelect extends SQLAbstractSelect {
     /**
      * Adds the select to FROM as a subquery named alias.
      */
-    public void addSelectToFrom(SQLSelect select, String alias) {
+    public void addSelectToFrom(SQLAbstractSelect select, String alias) {
         from().add(new SQLAlias(new SQLSubQuery(select), alias));
     }
 
