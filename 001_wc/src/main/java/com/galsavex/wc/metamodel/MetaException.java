@@ -25,6 +25,10 @@ public class MetaException extends WCException {
         super(errorCode, params);
     }
 
+    public MetaException(int errorCode, Throwable e, Object[] params) {
+        super(errorCode, e, params);
+    }
+
     public MetaException(int errorCode, Throwable e) {
         super(errorCode, e);
     }

@@ -99,6 +99,22 @@ public class WCException extends Exception {
 	
 	private Object[] errorParams;
 	
+	/**
+	 * The first throwable of t's cause chain (t itself included) that is an instance of one of
+	 * the types; null when there is none.
+	 */
+	@Nullable
+	public static Throwable getCause(@Nullable Throwable t, Class<?>[] types) {
+		for (Throwable c = t; c != null; c = c.getCause() == c ? null : c.getCause()) {
+			for (Class<?> type : types) {
+				if (type.isInstance(c)) {
+					return c;
+				}
+			}
+		}
+		return null;
+	}
+	
 	@Nullable
 	public Object[] getErrorParams() {
 		return errorParams;

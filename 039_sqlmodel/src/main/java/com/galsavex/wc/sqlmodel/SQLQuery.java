@@ -32,6 +32,11 @@ public abstract class SQLQuery extends SQLNode {
         return QueryID;
     }
 
+    @Override
+    public SQLQuery clone() throws CloneNotSupportedException {
+        return (SQLQuery) super.clone();
+    }
+
     public SQLQueryType getQueryType() {
         return QueryID < 0 ? null : SQLQueryType.values()[QueryID];
     }

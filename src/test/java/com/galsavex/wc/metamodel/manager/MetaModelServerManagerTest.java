@@ -82,6 +82,14 @@ class MetaModelServerManagerTest {
     }
 
     @Test
+    void explicitIdsDoNotCollideWithGeneratedOnes() throws Exception {
+        ModelValue imported = new ModelValue("Imported", Boolean.TRUE);
+        imported.setMetaObjectFieldValue(0, 5);
+        assertEquals(5, mm.create(imported, "admin"));
+        assertEquals(6, mm.create(new ModelValue("New", Boolean.TRUE), "admin"));
+    }
+
+    @Test
     void filtersSelectByFieldsOfTheType() throws Exception {
         Object a = mm.create(new AspectValue("A", Boolean.TRUE), "admin");
         mm.create(new AspectValue("B", Boolean.TRUE), "admin");

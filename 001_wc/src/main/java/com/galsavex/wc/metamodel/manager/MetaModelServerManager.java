@@ -547,6 +547,15 @@ public class MetaModelServerManager implements MetaModelManager {
           ps.executeUpdate();
           if (withId) {
             id = mo.getMetaObjectFieldValue(0);
+            // The identity column must not hand out an id taken by an explicit one (imports).
+            int next = ((Number) queryIds("SELECT COALESCE(MAX(" + q(names[0]) + "), 0) + 1 FROM " + table(type),
+                new ArrayList<Object>()).get(0)).intValue();
+            Statement st = getConnection().createStatement();
+            try {
+              st.execute("ALTER TABLE " + table(type) + " ALTER COLUMN " + q(names[0]) + " RESTART WITH " + next);
+            } finally {
+              st.close();
+            }
           } else {
             ResultSet keys = ps.getGeneratedKeys();
             keys.next();

@@ -521,6 +521,12 @@ public final class TableValue extends MetaObject implements ValidatableObject
      * @return
      */
     @Nullable
+    public TableFieldValue getFkTableFieldByFkTableId(final Object tableId)
+    {
+        return getFkTableFieldByFkTableId(((Number) tableId).intValue());
+    }
+
+    @Nullable
     public TableFieldValue getFkTableFieldByFkTableId(final int tableId)
     {
         final java.util.List<Object> ll =

@@ -32,7 +32,7 @@ public class SQLAlias extends SQLElement {
      * The wrapped element is cloned so that changing the copy's element leaves the original
      * untouched. The alias String is shared.
      */
-    public Object clone() throws CloneNotSupportedException {
+    public SQLElement clone() throws CloneNotSupportedException {
         SQLAlias copy = (SQLAlias) super.clone();
         if (getElement() != null){
             copy.setElement((SQLElement)element.clone());

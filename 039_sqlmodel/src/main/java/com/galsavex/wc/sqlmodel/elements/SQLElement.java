@@ -63,6 +63,11 @@ public abstract class SQLElement extends SQLNode {
         return elementID;
     }
 
+    @Override
+    public SQLElement clone() throws CloneNotSupportedException {
+        return (SQLElement) super.clone();
+    }
+
     public SQLElementType getElementType() {
         return elementID < 0 ? null : SQLElementType.values()[elementID];
     }

@@ -140,7 +140,7 @@ public class SQLElementPattern extends SQLElement {
         Matcher matcher = pat.matcher(pattern);
         return matcher.matches();
     }
-    public Object clone() throws CloneNotSupportedException {
+    public SQLElement clone() throws CloneNotSupportedException {
         SQLElementPattern p = (SQLElementPattern) super.clone();
         // Replaces the BitSet shared by super.clone(). size() is at least the highest set bit, so
         // every set bit is copied.

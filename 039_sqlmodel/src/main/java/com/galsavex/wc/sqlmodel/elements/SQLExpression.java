@@ -100,7 +100,7 @@ public class SQLExpression extends SQLElement {
     /**
      * Operator and both operands are cloned, so the copy shares no subtree with the original.
      */
-    public Object clone() throws CloneNotSupportedException {
+    public SQLElement clone() throws CloneNotSupportedException {
         SQLExpression copy = (SQLExpression) super.clone();
         if (getOperator() != null){
             copy.setOperator((SQLOperator) getOperator().clone());

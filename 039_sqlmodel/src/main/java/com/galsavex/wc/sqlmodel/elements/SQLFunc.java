@@ -123,7 +123,7 @@ public class SQLFunc extends SQLElement {
 	 * super.clone shares the argument list; it is replaced by a deep copy so changes to the
 	 * clone's arguments never reach this function.
 	 */
-	public Object clone() throws CloneNotSupportedException {
+	public SQLElement clone() throws CloneNotSupportedException {
 		SQLFunc f = (SQLFunc) super.clone();
 
 		if (getArgs() != null) {

@@ -136,7 +136,7 @@ public class SQLList<E> extends SQLElement implements List<E> {
 	 * Requires every element to be an SQLNode; any other element makes the cast throw
 	 * ClassCastException. Null values leave the copy sharing the null.
 	 */
-	public Object clone() throws CloneNotSupportedException {
+	public SQLElement clone() throws CloneNotSupportedException {
 		SQLList list = (SQLList) super.clone();
 		int len = 0;
 

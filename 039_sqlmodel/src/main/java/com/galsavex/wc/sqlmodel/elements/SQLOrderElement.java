@@ -42,7 +42,7 @@ public class SQLOrderElement extends SQLElement {
 	/**
 	 * Deep-copies the element so the clone and this entry share no expression node.
 	 */
-	public Object clone() throws CloneNotSupportedException {
+	public SQLElement clone() throws CloneNotSupportedException {
 		SQLOrderElement oe = (SQLOrderElement) super.clone();
 
 		if (getElement() != null) {

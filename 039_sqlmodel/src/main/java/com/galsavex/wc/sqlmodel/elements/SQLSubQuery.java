@@ -42,7 +42,7 @@ public class SQLSubQuery extends SQLElement {
     }
 
     @Override
-    public Object clone() throws CloneNotSupportedException {
+    public SQLElement clone() throws CloneNotSupportedException {
         SQLSubQuery obj = (SQLSubQuery) super.clone();
         // The select is cloned so that the copy and the original never share one SQLSelect.
         if (select != null) obj.select = select.clone();

@@ -27,7 +27,7 @@ public class SQLDelete extends SQLAbstractQuery {
 
     @SuppressWarnings("CloneCallsConstructors")
     @Override
-    public Object clone() throws CloneNotSupportedException {
+    public SQLDelete clone() throws CloneNotSupportedException {
         // super.clone leaves table and where shared between copies; each non-null part is replaced
         // by its own clone.
         SQLDelete clon = (SQLDelete) super.clone();

@@ -196,7 +196,7 @@ public class SQLInsert extends SQLAbstractQuery {
 
     @SuppressWarnings("CloneCallsConstructors")
     @Override
-    public Object clone() throws CloneNotSupportedException {
+    public SQLInsert clone() throws CloneNotSupportedException {
         // super.clone shares every reference; each non-null part is replaced by its clone. type is
         // an enum, so copying the reference is enough.
         SQLInsert clon = (SQLInsert) super.clone();

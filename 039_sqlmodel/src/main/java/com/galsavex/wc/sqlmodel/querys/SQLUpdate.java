@@ -218,7 +218,7 @@ public class SQLUpdate extends SQLAbstractQuery {
      * Создает клон текущего SQL UPDATE
      * @return cloned SQL UPDATE
      */
-    public Object clone() throws CloneNotSupportedException
+    public SQLUpdate clone() throws CloneNotSupportedException
     {
         // super.clone shares assignments, table and where with the original, so each is replaced
         // by a clone below.

@@ -52,7 +52,7 @@ public class SQLConditionalBetween extends SQLConditional {
 	 * super.clone() copies operand references, so each non-null operand is cloned separately and
 	 * the copy shares none. A null operand stays null in the copy.
 	 */
-	public Object clone() throws CloneNotSupportedException{
+	public SQLElement clone() throws CloneNotSupportedException{
 		SQLConditionalBetween clon = (SQLConditionalBetween)super.clone();
 		
 		if (this.getValue1() != null){

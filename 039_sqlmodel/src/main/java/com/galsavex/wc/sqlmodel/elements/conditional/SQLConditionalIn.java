@@ -66,7 +66,7 @@ public class SQLConditionalIn extends SQLConditional {
 	/**
 	 * Clones the operand and the list separately, so the copy shares neither with the original.
 	 */
-	public Object clone() throws CloneNotSupportedException{
+	public SQLElement clone() throws CloneNotSupportedException{
 		SQLConditionalIn clon = (SQLConditionalIn)super.clone();
 		
 		if (this.getValue() != null){

@@ -82,7 +82,7 @@ public class SQLConditionalLike extends SQLConditional {
 	/**
 	 * Clones each non-null operand, so the copy shares neither operand with the original.
 	 */
-	public Object clone() throws CloneNotSupportedException{
+	public SQLElement clone() throws CloneNotSupportedException{
 		SQLConditionalLike clon = (SQLConditionalLike)super.clone();
 		
 		if (this.getValue1() != null){

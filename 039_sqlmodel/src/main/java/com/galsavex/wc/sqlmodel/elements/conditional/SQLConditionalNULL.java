@@ -36,7 +36,7 @@ public class SQLConditionalNULL extends SQLConditional {
 	/**
 	 * Clones a non-null operand, so the copy does not share it.
 	 */
-	public Object clone() throws CloneNotSupportedException{
+	public SQLElement clone() throws CloneNotSupportedException{
 		SQLConditionalNULL clon = (SQLConditionalNULL)super.clone();
 
 		if (this.getValue() != null){

@@ -1,0 +1,4 @@
+package com.galsavex.wc.util.finance;
+
+public class LeaseBuyUtil {
+}
