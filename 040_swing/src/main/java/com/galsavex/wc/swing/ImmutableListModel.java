@@ -12,7 +12,7 @@ import javax.swing.event.ListDataListener;
 /**
  * A ComboBoxModel that is immutable for a user.
  */
-public class ImmutableListModel implements ComboBoxModel {
+public class ImmutableListModel<E> implements ComboBoxModel<E> {
     /**
      * Elements are fixed at construction; only the selection can change.
      */
@@ -23,11 +23,12 @@ public class ImmutableListModel implements ComboBoxModel {
     private int selected = -1;
     private List<ListDataListener> listeners;
 
-    public ImmutableListModel(Collection<?> list) {
+    public ImmutableListModel(Collection<? extends E> list) {
         delegate = list.toArray();
     }
 
-    public ImmutableListModel(Object ... list) {
+    @SafeVarargs
+    public ImmutableListModel(E ... list) {
         delegate = new Object[list.length];
         System.arraycopy(list, 0, delegate, 0, list.length);
     }
@@ -36,8 +37,9 @@ public class ImmutableListModel implements ComboBoxModel {
         return delegate.length;
     }
 
-    public Object getElementAt(int index) {
-        return delegate[index];
+    @SuppressWarnings("unchecked")
+    public E getElementAt(int index) {
+        return (E) delegate[index];
     }
 
     public void addListDataListener(ListDataListener l) {

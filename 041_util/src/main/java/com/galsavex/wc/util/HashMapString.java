@@ -5,6 +5,7 @@ import java.util.AbstractSet;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Set;
@@ -29,6 +30,14 @@ public class HashMapString<V> implements Map<String, V>, Serializable {
 	public HashMapString(int initialCapacity) {
 		map = new HashMap<String, V>(initialCapacity);
 		mapKeys = new HashMap<String, String>(initialCapacity);
+	}
+
+	/**
+	 * @param linked true keeps the keys in the order they were put
+	 */
+	public HashMapString(boolean linked) {
+		map = linked ? new LinkedHashMap<String, V>() : new HashMap<String, V>();
+		mapKeys = linked ? new LinkedHashMap<String, String>() : new HashMap<String, String>();
 	}
 
 	@Override

@@ -181,9 +181,22 @@ public class SqlReader {
 			errorAny(e, false);
 			return true;
 		}
+		boolean hasRow;
+		try {
+			hasRow = dataSet.next();
+		} catch (DDAException e) {
+			errorAny(e, false);
+			try {
+				sessionInstance.closeDataAccess(dataAccess);
+			} catch (Exception ignored) {
+				ignored.printStackTrace();
+			}
+			dataAccess = null;
+			return true;
+		}
 		// No rows left means this bank is done. initColumns still runs, so an empty result still
 		// gets a header, and a column mismatch ends all reading.
-		if (!dataSet.next()) {
+		if (!hasRow) {
 			try {
 				sessionInstance.closeDataAccess(dataAccess);
 			} catch (Exception ee) {

@@ -1,5 +1,6 @@
 package com.galsavex.wc.sqleditor.sqle;
 
+import com.galsavex.wc.sqlmodel.elements.SQLElement;
 import com.galsavex.wc.sqlmodel.elements.SQLField;
 
 import java.awt.datatransfer.DataFlavor;
@@ -63,7 +64,7 @@ public class SQLEField extends SQLField implements Transferable {
 	/**
 	 * Copies are plain SQLFields, detached from the factory.
 	 */
-	public Object clone() {
+	public SQLElement clone() {
 		return new SQLField(getTable(),getField());
 	}
 

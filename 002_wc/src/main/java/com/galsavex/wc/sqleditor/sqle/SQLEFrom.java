@@ -1,5 +1,6 @@
 package com.galsavex.wc.sqleditor.sqle;
 
+import com.galsavex.wc.sqlmodel.elements.SQLElement;
 import com.galsavex.wc.sqlmodel.elements.SQLField;
 
 /**
@@ -70,7 +71,7 @@ public class SQLEFrom extends SQLField {
 	}
 	
 	@Override
-	public Object clone() {
+	public SQLElement clone() {
 		// The copy is named by the alias when one is set, so cloned queries refer to the alias.
 		if(this.alias != null) {
 			return  new SQLField(alias, false);

@@ -194,7 +194,7 @@ public class SqlResultDialog extends JInternalFrame {
 	}
 	
 	private class MySqlReaderListener implements SqlReaderListener {
-		public void addDataSet(DataSet ds, String prefix) {
+		public void addDataSet(DataSet ds, String prefix) throws WCException {
 			// A do-while loop, so the current row is stored before next() is called. With a prefix
 			// it fills the first column and one fewer field is read; 4 columns give the prefix
 			// plus fields 0 to 2. A field that fails to read becomes a null cell.

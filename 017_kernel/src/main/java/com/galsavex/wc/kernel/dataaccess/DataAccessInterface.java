@@ -32,15 +32,7 @@ public interface DataAccessInterface {
      *
      * @param queryID код запроса в базе данных
      */
-    void setQuery(int queryID) throws DDAException;
-
-    /**
-     * Устаноавливает запрос, записанный в виде текста
-     *
-     * @param queryString текст запроса
-     * @param queryModel  идентификатор модели по умолчанию
-     */
-    void setQuery(String queryString, int queryModel) throws DDAException;
+    void setQuery(Object queryID) throws DDAException;
 
     /**
      * Устанавливает хранимый запрос по имени и логическому типу
@@ -55,19 +47,15 @@ public interface DataAccessInterface {
     void setQuery(SQLQuery query) throws DDAException;
 
     /**
-     * Unlike setQuery(SQLRoot), this call takes an explicit model id.
+     * Unlike setQuery(SQLQuery), this call takes an explicit logical type.
      */
-    void setQueryIntern(SQLRoot sqlQuery, int modelID) throws DDAException;
-
-    SQLRoot getQueryStructure() throws DDAException;
+    void setQueryIntern(SQLQuery sqlQuery, SqlLogicalType sqlType) throws DDAException;
 
     void setQueryParams(Map<String, Object> parameter) throws DDAException;
 
-    void setSelectList(List<String> selectList) throws DDAException;
+    void setSelectList(Collection<String> selectList) throws DDAException;
 
     void addWhere(int code, SQLElement whereElement) throws DDAException;
-
-    void addOrder(SQLOrder orderType) throws DDAException;
 
     void setQueryRestrictions(AddSqlValue queryRestrictions) throws DDAException;
 
@@ -144,16 +132,58 @@ public interface DataAccessInterface {
     Object lookUpByPK(String tableName, String columnName, SQLWhere whereSql) throws DDAException;
 
     /**
-     * The lock result is a plain Object. unlockTable accepts an Object as its only argument.
+     * The same lookups with a plain condition and with an order; a lookup of several fields gives
+     * Object[] rows.
      */
-    Object lockTable(TableValue table, boolean bWait, int startupMode, int endMode) throws DDAException;
+    Object lookUp(String selectExpr, String group, String table, SQLWhere where, SQLOrder order) throws DDAException;
 
-    void unlockTable(Object thread) throws DDAException;
+    Object lookUpByPK(String selectExpr, String group, String uniqueKey, SQLWhere where, SQLOrder order) throws DDAException;
+
+    Object lookUp(String selectExpr, String group, String table, SQLElement where, SQLOrder order) throws DDAException;
+
+    Object lookUp(String selectExpr, String group, String table, SQLElement where) throws DDAException;
+
+    Object lookUp(String selectExpr, String table, SQLElement where) throws DDAException;
+
+    Object lookUp(String selectExpr, String table) throws DDAException;
+
+    Object lookUp(String selectExpr, String group, String table) throws DDAException;
+
+    Object lookUpByPK(String selectExpr, String group, String uniqueKey, SQLElement where, SQLOrder order) throws DDAException;
+
+    Object lookUpByPK(String selectExpr, String group, String uniqueKey, SQLElement where) throws DDAException;
+
+    Object lookUpByPK(String selectExpr, String uniqueKey, SQLElement where) throws DDAException;
+
+    Object lookUpByPK(String selectExpr, String group, String uniqueKey) throws DDAException;
+
+    Object lookUpByPK(String selectExpr, String uniqueKey) throws DDAException;
 
     /**
-     * Both the argument and the result are untyped Objects.
+     * Every row of the lookup: a value per row for one field, an Object[] per row for several.
      */
-    Object convertToSqlObject(Object argument) throws DDAException;
+    List<Object> lookUpList(String selectExpr, String table, SQLElement where) throws DDAException;
+
+    List<Object> lookUpList(String selectExpr, String group, String table, SQLElement where) throws DDAException;
+
+    List<Object> lookUpList(String selectExpr, String group, String table, SQLElement where, SQLOrder order) throws DDAException;
+
+    List<Object> lookUpList(String selectExpr, String group, String table, SQLWhere where, SQLOrder order) throws DDAException;
+
+    List<Object> lookUpListByPK(String selectExpr, String uniqueKey, SQLElement where) throws DDAException;
+
+    List<Object> lookUpListByPK(String selectExpr, String group, String uniqueKey, SQLElement where) throws DDAException;
+
+    List<Object> lookUpListByPK(String selectExpr, String group, String uniqueKey, SQLElement where, SQLOrder order) throws DDAException;
+
+    List<Object> lookUpListByPK(String selectExpr, String group, String uniqueKey, SQLWhere where, SQLOrder order) throws DDAException;
+
+    /**
+     * The lock result is a plain Object. unlockTable accepts an Object as its only argument.
+     */
+    Object lockTable(String tableName, boolean bWait, int startupMode, int endMode) throws DDAException;
+
+    void unlockTable(Object thread) throws DDAException;
 
     /**
      * The process on whose behalf the queries run, for the statistics and the triggers.

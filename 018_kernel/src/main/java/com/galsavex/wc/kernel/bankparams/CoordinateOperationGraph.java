@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
  * Graph whose nodes are bank CRSs and whose edges are the operations that the classes in convList
  * can build. Edges are found lazily for each node and then cached.
  */
-public class CoordinateOperationGraph implements GraphData<SC_CRS, Object, CoordinateOperationGraph.MarkRib> {
+public class CoordinateOperationGraph implements GraphData<SC_CRS> {
     /**
      * Ребра графа
      */

@@ -32,6 +32,7 @@ import com.galsavex.wc.procedure.context.common.TriggerType;
 import com.galsavex.wc.sqlmodel.ExtraFunc;
 import com.galsavex.wc.sqlmodel.GenerateNodes;
 import com.galsavex.wc.sqlmodel.SQLQuery;
+import com.galsavex.wc.sqlmodel.SQLRoot;
 import com.galsavex.wc.sqlmodel.elements.SQLElement;
 import com.galsavex.wc.sqlmodel.elements.SQLExpression;
 import com.galsavex.wc.sqlmodel.elements.SQLField;
@@ -283,6 +284,11 @@ public class DataAccessBean implements DataAccessEjbLocalInterface {
 		} catch (Throwable e) {
 			throw new DDAException(0, e);
 		}
+	}
+
+    public void setQuery(SQLRoot root) throws DDAException {
+		// The root's helpers act on its first query; that one is run.
+		setQuery(root == null || root.sqlQueryList == null || root.sqlQueryList.isEmpty() ? null : root.sqlQueryList.get(0));
 	}
 
     public void setQuery(SQLQuery query) throws DDAException {

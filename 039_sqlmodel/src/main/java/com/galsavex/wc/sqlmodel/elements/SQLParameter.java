@@ -443,7 +443,9 @@ public final class SQLParameter extends SQLElement {
         BLOB(4),
         CLOB(5),
         DATETIME(6),
-        LIST(-1);
+        LIST(-1),
+        // The session's user name: a string parameter that is filled in, never asked.
+        USER(1);
 
         private int fieldType;
 

@@ -5,6 +5,8 @@ import java.awt.GridLayout;
 import java.awt.Insets;
 
 import javax.swing.AbstractButton;
+import javax.swing.Action;
+import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 
@@ -39,6 +41,13 @@ public class ButtonsPanel extends JPanel
   public void addButton( AbstractButton btn )
   {
     addButton( btn, innerBtnPnl.getComponentCount() );
+  }
+
+  public JButton addButton( Action action )
+  {
+    JButton btn = new JButton( action );
+    addButton( btn );
+    return btn;
   }
 
   public void addButton( AbstractButton btn, int idx )

@@ -5,12 +5,14 @@
  */
 package com.sun.media.jai.codec;
 
+import java.io.IOException;
+
 public class ByteArraySeekableStream extends SeekableStream
 {
 	private final byte[] data;
 	private int position;
 
-	public ByteArraySeekableStream(final byte[] data)
+	public ByteArraySeekableStream(final byte[] data) throws IOException
 	{
 		this.data = data;
 	}

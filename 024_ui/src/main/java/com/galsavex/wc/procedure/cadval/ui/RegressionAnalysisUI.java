@@ -8,6 +8,7 @@ import static com.galsavex.wc.sqlmodel.GenerateNodes.genFieldEqualsString;
 import static com.galsavex.wc.sqlmodel.GenerateNodes.genIsNotNull;
 import static com.galsavex.wc.sqlmodel.GenerateNodes.or;
 
+import com.galsavex.wc.sqlmodel.partquerys.SQLWhere;
 import com.galsavex.wc.dda.DDAException;
 import com.galsavex.wc.dda.DataSet;
 import com.galsavex.wc.factmodel.Fact;
@@ -2153,7 +2154,7 @@ public class RegressionAnalysisUI extends ComponentUIDialog<DataSet> {
 				}
 			}
 			
-			Object formulaId = dai.lookUp("Formula_ID", "Формулы", genFieldEqualConst("TechName", "statModel"));
+			Object formulaId = dai.lookUp("Formula_ID", "Формулы", new SQLWhere(genFieldEqualConst("TechName", "statModel")));
 			Fact f = new Fact(pFdv.getObjectId());
 			// Updates the current pricing record with the model type and the formula looked up by
 			// its tech name.
@@ -2162,8 +2163,8 @@ public class RegressionAnalysisUI extends ComponentUIDialog<DataSet> {
 			f.addFactAttr(pFdv.getFactDscrAttrIdByAlias("Formula_ID"), formulaId, true);
 			pfsi.changeFact(f);
 			
-			Object formulaParamId = dai.lookUp("FormulaParam_ID", "Параметры_формул", genFieldEqualConst("Name", "statModel"));
-			Object calcParamId = dai.lookUp("CalcParams_ID", "Параметры_расчетов", genFieldEqualConst("Pricing_ID", pricingId));
+			Object formulaParamId = dai.lookUp("FormulaParam_ID", "Параметры_формул", new SQLWhere(genFieldEqualConst("Name", "statModel")));
+			Object calcParamId = dai.lookUp("CalcParams_ID", "Параметры_расчетов", new SQLWhere(genFieldEqualConst("Pricing_ID", pricingId)));
 			
 			// The formula is written from the raw beta, so for the log models it holds the
 			// log-scale coefficients, not the exp values shown in the table. Example: beta {10,
@@ -2173,7 +2174,7 @@ public class RegressionAnalysisUI extends ComponentUIDialog<DataSet> {
 			// beta[i] pairs with the i-th selected factor, so the selection must still match the
 			// one used in the last calcRegression. Saving before any run leaves beta null.
 			for (PricingFactor factor : factors) {
-				Object code = dai.lookUp("FactorCode", "Ценообр_факторы_уч", genFieldEqualConst("PricingFactorsTerr_ID", factor.id));
+				Object code = dai.lookUp("FactorCode", "Ценообр_факторы_уч", new SQLWhere(genFieldEqualConst("PricingFactorsTerr_ID", factor.id)));
 				formula += "+" + beta[i] + "*pf(\"" + code + "\")";
 				i++;
 			}
@@ -2248,7 +2249,7 @@ public class RegressionAnalysisUI extends ComponentUIDialog<DataSet> {
 						// Objects already linked to this pricing are skipped, so repeated runs do
 						// not create duplicate analogues. The progress bar advances only for
 						// records actually added.
-						Object analogId = dai.lookUp("TipicalObjectAnalogues_ID", "Аналоги_типового_объекта", and(e1,e2));
+						Object analogId = dai.lookUp("TipicalObjectAnalogues_ID", "Аналоги_типового_объекта", new SQLWhere(and(e1,e2)));
 						if (analogId == null) {
 							FactDscrValue afdv = FactDscrValue.getFactDscrByUniqueKey("TipicalObjectAnalogues_ID", ctx.getModelId(), ctx.getMmm());
 							fsi = ctx.getFactSource(afdv.getObjectId());

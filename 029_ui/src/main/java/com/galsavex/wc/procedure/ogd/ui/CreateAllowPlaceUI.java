@@ -167,7 +167,7 @@ public class CreateAllowPlaceUI extends ComponentUIDialog<CreateAllowPlaceData> 
             }
 
             // Point labels are rebuilt after every scale change.
-            public void scaleChanged() {
+            public void changeScale(double scale) {
                 fillPointScript();
             }
         }, null);

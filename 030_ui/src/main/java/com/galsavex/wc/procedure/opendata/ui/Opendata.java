@@ -155,7 +155,7 @@ public class Opendata implements Serializable {
         writer.writeStartElement(OPENDATA);
         // The fact description is stored by its model-scoped unique key rather than its object id.
         // fromXml turns the key back into an id.
-        writer.writeAttribute(FDKEY, MetaUtil.getFd(opendata.getFdId(), mmm).getFactDscrUniqueKey(modelId));
+        writer.writeAttribute(FDKEY, MetaUtil.getFd(opendata.getFdId(), mmm).getFactDscrUniqueKey((Integer) modelId));
 
         // meta
         writer.writeStartElement(META);

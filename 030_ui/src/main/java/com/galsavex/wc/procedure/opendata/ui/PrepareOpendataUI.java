@@ -324,7 +324,11 @@ public class PrepareOpendataUI extends ComponentUIDialog<Opendata> {
 			FilterDialog dialog = new FilterDialog(wctx.getOwner(), null, new QuickSearchList(null), null);
 			// The dialog gets a clone, so its edits do not touch the current filter until the
 			// result is read back.
-			dialog.work(fd, null, filter == null ? null : filter.clone(), 0);
+			try {
+				dialog.work(fd, null, filter == null ? null : (AddSqlValue) filter.clone(), 0);
+			} catch (CloneNotSupportedException ex) {
+				throw new IllegalStateException(ex);
+			}
 			// The field takes whatever the dialog returns, replacing the previous filter.
 			filter = dialog.getAddSqlValue();
 		}

@@ -11,7 +11,7 @@ import com.galsavex.wc.procedure.ProcedureException;
 import com.galsavex.wc.procedure.context.common.ClientDialogContext;
 import com.galsavex.wc.sqlmodel.ExtraFunc;
 import com.galsavex.wc.sqlmodel.errors.ExtraFuncException;
-import com.galsavex.wc.sqlmodel.querys.SQLSelect;
+import com.galsavex.wc.sqlmodel.SQLRoot;
 import com.galsavex.wc.swing.procedure.ui.ComponentUIDialog;
 import com.galsavex.wc.wcexception.WCException;
 
@@ -47,7 +47,7 @@ public class CcDeleteDuplicateUI extends ComponentUIDialog<CcDeleteDuplicateData
 	private HashMap<Object, Object> descrMap = new HashMap<Object, Object>();
 	private HashMap<FactDscrAttrValue, Object> resMap = new HashMap<FactDscrAttrValue, Object>();
     private Fact fact;
-    private SQLSelect query;
+    private SQLRoot query;
 
 	@Override
 	public void initComponents() throws Exception {
@@ -92,7 +92,7 @@ public class CcDeleteDuplicateUI extends ComponentUIDialog<CcDeleteDuplicateData
 		this.ctx = ctx;
 		
 		try {
-			query = (SQLSelect) ctx.getSessionInstance().getDbmsClientRemote().parseXml(ctx.getFactDscr().getSQL().getQuery());
+			query = ctx.getSessionInstance().getDbmsClientRemote().parseXml(ctx.getFactDscr().getSQL().getQuery());
 		} catch (WCException e) {
 			e.printStackTrace();
 		} catch (CreateException e) {

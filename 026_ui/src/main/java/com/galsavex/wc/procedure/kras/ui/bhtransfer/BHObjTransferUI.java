@@ -1,5 +1,6 @@
 package com.galsavex.wc.procedure.kras.ui.bhtransfer;
 
+import com.galsavex.wc.sqlmodel.partquerys.SQLWhere;
 import com.galsavex.wc.dda.DDAException;
 import com.galsavex.wc.dda.DataSet;
 import com.galsavex.wc.factform.facade.BasicFactForm;
@@ -336,7 +337,7 @@ public class BHObjTransferUI extends ComponentUIDialog<Object> {
                 if (bhProcess_id!=null){
                     // The process is read from the object's own row by pkVal, and that value feeds
                     // BH_Route_All.
-                    Object bhProcessIdVal = dai.lookUp("BHProcess_ID", "БХ_объекты", GenerateNodes.genFieldEqualConst("BObject_ID", pkVal));
+                    Object bhProcessIdVal = dai.lookUp("BHProcess_ID", "БХ_объекты", new SQLWhere(GenerateNodes.genFieldEqualConst("BObject_ID", pkVal)));
                     dai.setQuery("BH_Route_All", SqlLogicalType.Procedure);
                     Map mapParams = new HashMap();
                     mapParams.put("1", bhProcessIdVal);

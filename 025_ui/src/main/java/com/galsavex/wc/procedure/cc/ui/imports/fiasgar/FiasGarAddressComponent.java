@@ -67,7 +67,7 @@ public class FiasGarAddressComponent extends AbstractFiasGarAddress {
     public void loadActiveStatus() {
         if (si != null) {
             try {
-                setActiveOnly("true".equalsIgnoreCase(si.getUserProperty(UserParamConst.IFG_ACTIVE, "true")));
+                setActiveOnly("true".equalsIgnoreCase(si.getUserProperty(UserParamConst.IFG_ACTIVE.getStringPropertry(), "true")));
             } catch (WCException ex) {
                 ex.printStackTrace();
             }
@@ -81,7 +81,7 @@ public class FiasGarAddressComponent extends AbstractFiasGarAddress {
         super.updateActiveStatus();
         if (si != null) {
             try {
-                si.setUserProperty(UserParamConst.IFG_ACTIVE, String.valueOf(isActiveOnly()));
+                si.setUserProperty(UserParamConst.IFG_ACTIVE.getStringPropertry(), String.valueOf(isActiveOnly()));
             } catch (WCException ex) {
                 ex.printStackTrace();
             }

@@ -84,7 +84,7 @@ public class CadnumsPage extends AbstractWizardUIPage {
                 // instead.
                 Pattern pattern = null;
                 DataContext dctx = ctx.getDataContext();
-	            String fdUniqKey = dctx.getFactDscr().getFactDscrUniqueKey(dctx.getModelId());
+	            String fdUniqKey = dctx.getFactDscr().getFactDscrUniqueKey((Integer) dctx.getModelId());
 
                 if (fdUniqKey == null) {
                     fdUniqKey = dctx.getFactDscr().getPkFactDscrAttr().getAlias();
