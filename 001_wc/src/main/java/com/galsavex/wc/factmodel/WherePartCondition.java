@@ -18,6 +18,13 @@ public class WherePartCondition implements WherePartObject{
     }
 
     /**
+     * The attribute id as the metamodel hands it out (an Integer, or its text).
+     */
+    public WherePartCondition(Object factDscrAttrId, WherePartTypes operCode, Object value) {
+        this(WherePartIn.toAttrId(factDscrAttrId), operCode, value);
+    }
+
+    /**
      * The value stays null with this constructor.
      */
     public WherePartCondition(int factDscrAttrId, WherePartTypes operCode) {

@@ -25,6 +25,17 @@ public class WherePartIn implements WherePartObject {
     }
 
     /**
+     * The attribute id as the metamodel hands it out (an Integer, or its text).
+     */
+    public WherePartIn(Object mainFdaId, List<?> list) {
+        this(toAttrId(mainFdaId), list);
+    }
+
+    static int toAttrId(Object attrId) {
+        return attrId instanceof Number ? ((Number) attrId).intValue() : Integer.parseInt(String.valueOf(attrId));
+    }
+
+    /**
      * Ordering is cleared on the subquery's copy, not on the argument passed by the caller.
      */
     public WherePartIn(int mainFdaId, int relFdId, int relFdaId, AddSqlValue addSqlValue) {

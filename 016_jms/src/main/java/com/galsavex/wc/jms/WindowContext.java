@@ -178,5 +178,11 @@ public class WindowContext implements Cloneable {
         public void showError(@NotNull Throwable ex, @NotNull String message) {
             host.showError(ex, message);
         }
+
+        @Override
+        public void showErrorRecordData(Object bankId, @NotNull String pkName, Object pkValue, @Nullable Throwable ex,
+                                        @Nullable String message) {
+            host.showErrorRecordData(bankId, pkName, pkValue, ex, message);
+        }
     }
 }

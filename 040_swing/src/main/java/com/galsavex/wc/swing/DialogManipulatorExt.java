@@ -167,6 +167,11 @@ public class DialogManipulatorExt {
      * Hides the dialog keeping the current status.
      */
     public void close() {
+        try {
+            component.stop();
+        } catch (Exception e) {
+            component.getErrorDialog().showError(e);
+        }
         dialog.setVisible(false);
         dialog.dispose();
     }

@@ -163,6 +163,13 @@ public abstract class EscapeDialog extends JDialog {
      */
     protected abstract void escapeAction();
     
+    /**
+     * Centres the dialog over its owner (over the screen when it has none).
+     */
+    public void setLocationRelativeToParent() {
+        setLocationRelativeTo(getOwner());
+    }
+
     public void setEscapeEnabled(boolean enabled) {
         getEscapeAction().setEnabled(enabled);
     }

@@ -1,5 +1,6 @@
 package com.galsavex.wc.util;
 
+import com.galsavex.wc.dda.DDAException;
 import com.galsavex.wc.dda.DataSet;
 import com.galsavex.wc.metamodel.valueobject.FactDscrValue;
 import com.galsavex.wc.metamodel.valueobject.TableFieldValue;
@@ -62,7 +63,7 @@ public final class DataSetUtil {
 	 * Значение поля текущей строки, приведенное к типу (числа преобразуются между собой).
 	 */
 	@Nullable
-	public static <T> T getValue(@NotNull DataSet cursor, @NotNull String name, @NotNull Class<T> type) {
+	public static <T> T getValue(@NotNull DataSet cursor, @NotNull String name, @NotNull Class<T> type) throws DDAException {
 		@SuppressWarnings("unchecked")
 		T value = (T) DataSetInject.convert(cursor.getField(name), type);
 		return value;
@@ -73,7 +74,7 @@ public final class DataSetUtil {
 	 * @throws IllegalStateException если значение поля null
 	 */
 	@NotNull
-	public static <T> T getValueNotNull(@NotNull DataSet cursor, @NotNull String name, @NotNull Class<T> type) {
+	public static <T> T getValueNotNull(@NotNull DataSet cursor, @NotNull String name, @NotNull Class<T> type) throws DDAException {
 		T value = getValue(cursor, name, type);
 		if (value == null)
 			throw new IllegalStateException("Field " + name + " is null");
@@ -86,7 +87,7 @@ public final class DataSetUtil {
 	 */
 	@NotNull
 	public static <K, V> Map<K, V> readMapList2(@NotNull DataSet cursor, @NotNull String keyField, @NotNull String valueField,
-			@NotNull Class<K> keyType, @NotNull Class<V> valueType) {
+			@NotNull Class<K> keyType, @NotNull Class<V> valueType) throws DDAException {
 		Map<K, V> map = new LinkedHashMap<K, V>();
 		while (cursor.next())
 			map.put(getValue(cursor, keyField, keyType), getValue(cursor, valueField, valueType));
@@ -98,7 +99,7 @@ public final class DataSetUtil {
 	 * помеченные {@link com.galsavex.wc.util.annotations.Inject}.
 	 */
 	@NotNull
-	public static <T> List<T> readInjectObjects(@NotNull DataSet cursor, @NotNull Class<T> type) {
+	public static <T> List<T> readInjectObjects(@NotNull DataSet cursor, @NotNull Class<T> type) throws DDAException {
 		List<T> list = new ArrayList<T>();
 		while (cursor.next()) {
 			T obj;

@@ -269,8 +269,8 @@ public class FactDscrValue extends MetaObject implements ValidatableObject{
     }
 
     @NotNull
-    public static List<Object> filterFactDscrIdsByModelId(final List<Object> factDscrIds, final int modelId, final MetaModelManager mmm) {
-        final Integer modelIdInt = new Integer(modelId);
+    public static List<Object> filterFactDscrIdsByModelId(final List<Object> factDscrIds, final Object modelId, final MetaModelManager mmm) {
+        final Object modelIdInt = modelId instanceof Number ? Integer.valueOf(((Number) modelId).intValue()) : modelId;
 
         final Set<Object> result = new LinkedHashSet<Object>(Math.min(factDscrIds.size(), 0x10));
         for (int i = 0; i < factDscrIds.size(); i++) {

@@ -256,7 +256,7 @@ public final class LayerValue extends MetaObject implements ValidatableObject {
      * @return Список ключей фактографических дескрипторов
      */
     @NotNull
-    public List<Object> getFactDscrIds(int logicalType) {
+    public List<Object> getFactDscrIds(Object logicalType) {
         // ключи дескрипторов, ссылающихся на этот слой
         List<Object> factDscrIds = mmm.findIdsByFieldValues(3, 7,
                 getObjectId(), 4, Integer.valueOf(0));
@@ -273,7 +273,7 @@ public final class LayerValue extends MetaObject implements ValidatableObject {
      * @return Список фактографических дескрипторов
      */
     @NotNull
-    public List<FactDscrValue> getFactDscrs(int logicalType) {
+    public List<FactDscrValue> getFactDscrs(Object logicalType) {
         List<Object> factDscrIds = getFactDscrIds(logicalType);
         return MetaObject.getMetaObjects(3, factDscrIds, mmm);
     }

@@ -704,8 +704,10 @@ public final class TableValue extends MetaObject implements ValidatableObject
      * @return
      */
     @NotNull
-    public java.util.List<LayerValue> getLayers( final int factDscrLogicalType )
+    public java.util.List<LayerValue> getLayers( final Object modelId )
     {
+        // No model (null) lists the layers of every model, as 0 does.
+        final int factDscrLogicalType = modelId == null ? 0 : ((Number) modelId).intValue();
         // LinkedHashSet drops repeated layers, as judged by LayerValue equality, while keeping the
         // order of first appearance.
         final java.util.Set<LayerValue> resultSet = new java.util.LinkedHashSet<LayerValue>();

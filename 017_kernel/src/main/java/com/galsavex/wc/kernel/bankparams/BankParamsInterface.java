@@ -1,5 +1,6 @@
 package com.galsavex.wc.kernel.bankparams;
 
+import com.galsavex.wc.util.id.ProcessId;
 import com.galsavex.wc.dda.DDAException;
 import com.galsavex.wc.graphicmodel.BoundRect;
 import com.galsavex.wc.graphicmodel.GraphicException;
@@ -270,7 +271,7 @@ public interface BankParamsInterface {
      */
     Map<SC_CrsId, BoundRect> recalculateCrsBound(@NotNull List<SC_SingleCRS> relativeChildren,
                                                  boolean measureBound,
-                                                 String originMsgType) throws JMSException, GraphicException;
+                                                 ProcessId procId) throws JMSException, GraphicException;
 
 
     /**

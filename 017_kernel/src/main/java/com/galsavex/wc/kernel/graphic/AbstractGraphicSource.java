@@ -58,6 +58,16 @@ public abstract class AbstractGraphicSource
         this.needZip = needZip;
     }
 
+    /** @return model of the bank whose CRSs are converted; none for a standalone file. */
+    protected String getModel() {
+        return null;
+    }
+
+    /** @return bank whose CRSs are converted; none for a standalone file. */
+    protected Object getBankId() {
+        return null;
+    }
+
     /** @return {@link SemGraphInterface}.
      * @throws GraphicException .*/
     protected abstract SemGraphInterface getSemGraph()
@@ -79,7 +89,7 @@ public abstract class AbstractGraphicSource
             SC_CrsId idFrom,
             SC_CrsId idTo)
         throws GraphicException {
-        return CoordinateOperationFactory.getInstance().getCoordinateOperation(
+        return CoordinateOperationFactory.getInstance(getModel(), getBankId()).getCoordinateOperation(
                 getBankParams(),
                 idFrom,
                 idTo);

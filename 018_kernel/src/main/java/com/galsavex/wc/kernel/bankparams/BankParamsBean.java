@@ -61,6 +61,7 @@ import java.security.PrivilegedAction;
 import java.security.PrivilegedActionException;
 import java.security.PrivilegedExceptionAction;
 import java.text.ParseException;
+import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -1028,7 +1029,7 @@ public class BankParamsBean implements BankParamsEjbInterface, Serializable {
 		try {
 			// The numbers are parsed with the server's default locale, so the decimal separator
 			// stored in the parameters must follow it.
-			DoubleFormat doubleFormat = new DoubleFormat(Locale.getDefault());
+			DoubleFormat doubleFormat = new DoubleFormat(NumberFormat.getInstance(Locale.getDefault()));
 			minimapScaleFactor = doubleFormat.parseDouble(minimapScaleString);
 			// The stored scale is inverted: "2000" gives a factor of 0.0005.
 			minimapScaleFactor = 1d / minimapScaleFactor;

@@ -51,7 +51,7 @@ public class CoordinateOperationFactory {
 
   private final List<Class<? extends CC_CoordinateOperation>> convList;
   private PathSearch<SC_CRS> search;
-  private GraphData<SC_CRS, Object, CoordinateOperationGraph.MarkRib> graph;
+  private CoordinateOperationGraph graph;
   private final Map<CrsPair, CC_CoordinateOperation> cos = new HashMap<CrsPair, CC_CoordinateOperation>();
 
   private CoordinateOperationFactory() {

@@ -136,6 +136,11 @@ public class CoordinateOperationGraph implements GraphData<SC_CRS> {
     }
 
     @Override
+    public Iterator<SC_CRS> allNodes() {
+        return getAllCrs().iterator();
+    }
+
+    @Override
     public Object getMarkNode(SC_CRS crs) {
         return getMarks().get(crs);
     }

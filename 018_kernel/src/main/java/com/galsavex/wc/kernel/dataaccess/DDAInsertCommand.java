@@ -10,6 +10,7 @@ import com.galsavex.wc.metamodel.valueobject.BankValue;
 import com.galsavex.wc.metamodel.valueobject.SqlLogicalType;
 import com.galsavex.wc.metamodel.valueobject.TableValue;
 import com.galsavex.wc.sqlmodel.ExtraFunc;
+import com.galsavex.wc.sqlmodel.SQLRoot;
 import com.galsavex.wc.sqlmodel.SQLQuery;
 import com.galsavex.wc.sqlmodel.elements.SQLConst;
 import com.galsavex.wc.sqlmodel.elements.SQLElement;
@@ -145,7 +146,7 @@ final class DDAInsertCommand extends DDACommand<SQLInsert> {
         analiser.setCallbackSemanticParams(callbackSemanticParams);
 
         try {
-            analiser.execute(query);
+            analiser.execute(new SQLRoot(query));
         } catch (final SemanticAnalyzerException e) {
             // Same mapping as the base analyse: an access-rights cause becomes code 1 and any
             // other analyser error code 0.

@@ -10,6 +10,7 @@ import com.galsavex.wc.metamodel.valueobject.BankValue;
 import com.galsavex.wc.metamodel.valueobject.SqlLogicalType;
 import com.galsavex.wc.metamodel.valueobject.TableValue;
 import com.galsavex.wc.sqlmodel.ExtraFunc;
+import com.galsavex.wc.sqlmodel.SQLRoot;
 import com.galsavex.wc.sqlmodel.elements.SQLConst;
 import com.galsavex.wc.sqlmodel.elements.SQLElement;
 import com.galsavex.wc.sqlmodel.elements.SQLField;
@@ -43,7 +44,7 @@ final class DDAUpdateCommand extends DDACommand<SQLUpdate> {
             // primary key field, and tryToConvert accepts it; otherwise it stays on the generic
             // path.
             if (!(sqlData instanceof SQLSimpleUpdate)) {
-                TableValue tableValue = TableValue.getTableByName(sqlData.getTable(), this.getBank().getMetaModelManager());
+                TableValue tableValue = TableValue.getTableByName(sqlData.getSqlTable().getTable(), this.getBank().getMetaModelManager());
                 if (tableValue != null && tableValue.getPkTableField() != null) {
                     SQLUpdate sqlSimple = SQLSimpleUpdate.tryToConvert(sqlData, tableValue.getPkTableField().getName());
                     if (sqlSimple != null) {
@@ -110,7 +111,7 @@ final class DDAUpdateCommand extends DDACommand<SQLUpdate> {
         semanticAnalyzer.setCallbackSemanticParams(callbackSemanticParams);
 
         try {
-            semanticAnalyzer.execute(sqlQuery);
+            semanticAnalyzer.execute(new SQLRoot(sqlQuery));
         } catch (SemanticAnalyzerException e) {
             // Access-rights failures map to code 1, matching the select command; all other
             // failures map to 7.

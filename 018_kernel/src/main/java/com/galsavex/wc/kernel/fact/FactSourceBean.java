@@ -244,6 +244,11 @@ public class FactSourceBean implements FactSourceEjbInterface, FactSourceEjbLoca
   }
 
   @Override
+  public Fact setZipMark(Object id, boolean set) throws FactException {
+    return fsbi.setZipMark(id, set);
+  }
+
+  @Override
   public Fact repairFact(Object factId, Object factDscrId, boolean canDelFact, boolean canAppendFact)
           throws FactException {
     return fsbi.repairFact(factId, factDscrId, canDelFact, canAppendFact);

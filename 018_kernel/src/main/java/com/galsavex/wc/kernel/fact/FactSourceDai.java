@@ -297,7 +297,7 @@ public class FactSourceDai implements FactSourceBeanInterface
                 final UserSqlValue userSql = UserSqlValue.getSqlByFactDscrIdAndUserIdAndName(factDscrId, sessionInstance.getUserId(), filter.getUserSqlName(), getMetaModelManager());
                 if(userSql == null)
                     throw new FactException(2, "UserSql " + filter.getUserSqlName());
-                daT.setQueryIntern(sessionInstance.getDbmsClientRemote().parseXml(userSql.getQuery()), SqlLogicalType.FactDscr);
+                daT.setQueryIntern(sessionInstance.getDbmsClientRemote().parseXml(userSql.getQuery()).sqlQueryList.get(0), SqlLogicalType.FactDscr);
             }
             // The result columns are narrowed only when the filter names attributes. Otherwise the
             // query keeps its own select list, and the column check below trims selectFds.
@@ -785,6 +785,39 @@ public class FactSourceDai implements FactSourceBeanInterface
         }
     }
 
+    /**
+     * Sets or clears the archive flag (the ZIP_OPER field, which changeFact never writes) of the
+     * record with the key and returns the record as it is then.
+     */
+    @Override
+    public Fact setZipMark(Object id, boolean set) throws FactException
+    {
+        final DataAccessInterface daI = getDAI();
+        try
+        {
+            final FactDscrValue fd = getFactDscr();
+            final FactDscrAttrValue zipAttr = fd.getFactDscrAttrByLogicalType(FieldLogicalType.ZIP_OPER);
+            final FactDscrAttrValue pkAttr = fd.getPkFactDscrAttr();
+            if(zipAttr == null || pkAttr == null)
+                throw new FactException(2, "ZIP_OPER");
+            final Map<Object, Object> values = new HashMap<>();
+            values.put(zipAttr.getTableFieldId(), set ? 1 : 0);
+            getSemGraph(factDscrId).changeRecord(null, values, id);
+
+            final SQLExpression filter = new SQLExpression(13, new SQLField(pkAttr.getAlias(), true), new SQLConst(pkAttr.getType(), id));
+            final List<FactDscrAttrValue> selectFds = new ArrayList<>();
+            readFactsByFilter(daI, fd, null, filter, CalcRecordsCount.None, false, selectFds);
+            final List<Fact> lst = next(daI, fd, 1, selectFds);
+            return lst.isEmpty() ? null : lst.get(0);
+        } catch(final DDAException e)
+        {
+            throw new FactException(105, e);
+        } finally
+        {
+            closeDAI(daI);
+        }
+    }
+
     @Override
     public void changeFact(Fact fact) throws FactException
     {
@@ -1017,7 +1050,7 @@ public class FactSourceDai implements FactSourceBeanInterface
 
         try
         {
-            return sessionInstance.getDbmsClientLocal().parseXml(xml);
+            return sessionInstance.getDbmsClientLocal().parseXml(xml).sqlQueryList.get(0);
         } catch(WCException e)
         {
             throw new FactException(45, e);
@@ -1757,7 +1790,7 @@ public class FactSourceDai implements FactSourceBeanInterface
                 if(fdaId == null)
                     continue;
                 final AddSqlValue filter = new AddSqlValue();
-                filter.addWherePart(new WherePartCondition(fdaId, WherePartTypes.EQUAL, e.getValue()));
+                filter.addWherePartAnd(new WherePartCondition(fdaId, WherePartTypes.EQUAL, e.getValue()));
                 final FactSourceInterface fs;
                 try
                 {

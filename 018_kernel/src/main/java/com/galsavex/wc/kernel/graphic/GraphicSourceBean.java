@@ -53,6 +53,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -378,6 +379,10 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
       return bankId;
    }
 
+   protected String getModel() {
+      return sessionInstance.getModel();
+   }
+
    public Object getLayerId() {
       return layerId;
    }
@@ -392,11 +397,11 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
    }
 
    /**
-    * Returns null when the layer has no restrictions. If the restrictions cannot be read or
-    * parsed, it returns one empty object with time stamp 1 instead, so a failure never looks like
-    * the unrestricted null result.
+    * Returns null when the layer has no restrictions; the polygons of all restrictions make one
+    * object. If the restrictions cannot be read or parsed, it returns one empty object with time
+    * stamp 1 instead, so a failure never looks like the unrestricted null result.
     */
-   protected GraphicObject[] getSpatialRestriction() throws GraphicException
+   protected GraphicObject getSpatialRestriction() throws GraphicException
    {
       final String[] rest;
       try {
@@ -405,8 +410,8 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
       catch (MetaException e) {
          e.printStackTrace();
          GraphicObject dummyObject = new GraphicObject();
-         dummyObject.setTimeStamp(1);
-         return new GraphicObject[]{dummyObject};
+         dummyObject.setTimeStamp(new Date(1));
+         return dummyObject;
       }
 
       if (rest == null || rest.length == 0)
@@ -428,8 +433,8 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
             catch (Exception e) {
                e.printStackTrace();
                GraphicObject dummyObject = new GraphicObject();
-               dummyObject.setTimeStamp(1);
-               return new GraphicObject[]{dummyObject};
+               dummyObject.setTimeStamp(new Date(1));
+               return dummyObject;
             }
          }
       }
@@ -446,7 +451,13 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
          }
       }
 
-      return objects.toArray(new GraphicObject[objects.size()]);
+      final GraphicObject restriction = new GraphicObject();
+      for (GraphicObject object : objects) {
+         restriction.setCrsId(object.getCrsId());
+         restriction.addContours(object);
+      }
+      restriction.resetBound();
+      return restriction;
    }
 
    protected boolean hasFilter() {

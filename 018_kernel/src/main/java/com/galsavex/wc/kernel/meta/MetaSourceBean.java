@@ -844,7 +844,7 @@ public class MetaSourceBean
 		}
 		case 52: {
 			final UserSqlValue userSqlValue =
-				mo != null ? (UserSqlValue)mo : UserSqlValue.getUserSql(id, mMM);
+				mo != null ? (UserSqlValue)mo : UserSqlValue.getSql(id, mMM);
 			final Object eventUserId = userSqlValue.getUserId();
 			if (!canGrantRights()) {
 				if (!(canChangeMM() && Objects.equals(eventUserId, 0)) && !Objects.equals(eventUserId, userId)) {
@@ -1120,18 +1120,19 @@ public class MetaSourceBean
 
 	//region Misc
 
-	public NamedTree<List<CommonReportValue>> getCommonProcedures(
-		final ReportLogicalType reportLogicalType, final boolean modeling)
+	public NamedTree<List<ReportValue>> getCommonProcedures(
+		final ReportLogicalType reportLogicalType, final Boolean modeling)
 		throws MetaException {
 		try {
-			return AccessController.doPrivileged(new PrivilegedExceptionAction<NamedTree<List<CommonReportValue>>>() {
+			return AccessController.doPrivileged(new PrivilegedExceptionAction<NamedTree<List<ReportValue>>>() {
 				@Override
-				public NamedTree<List<CommonReportValue>> run()
+				public NamedTree<List<ReportValue>> run()
 					throws Exception {
-					return (NamedTree<List<CommonReportValue>>)MBeanServerLocator.locateJBoss().invoke(
+					// The deployer hands out CommonReportValue lists (a kind of ReportValue).
+					return (NamedTree<List<ReportValue>>)MBeanServerLocator.locateJBoss().invoke(
 						new ObjectName("gee.startup:service=ProcDeployer"),
 						"getProcedures",
-						new Object[]{reportLogicalType, modeling},
+						new Object[]{reportLogicalType, Boolean.TRUE.equals(modeling)},
 						new String[]{ReportLogicalType.class.getName(), boolean.class.getName()});
 				}
 			});
@@ -1195,6 +1196,52 @@ public class MetaSourceBean
 					uclob.setClobData(xml);
 					mMM.update(uclob, userName);
 				}
+			}
+		}
+	}
+
+	public List<String> getUserSqlNames(final Object factDscrId)
+		throws MetaException {
+		final List<UserSqlValue> sqls = UserSqlValue.getSqlsByFactDscrIdAndUserId(factDscrId, userId, getMetaModelManager());
+		final List<String> res = new ArrayList<String>(sqls.size());
+		for (UserSqlValue sql : sqls) {
+			res.add(sql.getName());
+		}
+		return res;
+	}
+
+	public String getUserSql(final Object factDscrId, final String name)
+		throws MetaException {
+		final UserSqlValue sql = UserSqlValue.getSqlByFactDscrIdAndUserIdAndName(factDscrId, userId, name, getMetaModelManager());
+		return sql == null ? null : sql.getQuery();
+	}
+
+	/**
+	 * Stores the user's query of the name; a null text removes it.
+	 */
+	public void setUserSql(final Object factDscrId, final String name, final String sqlText)
+		throws MetaException {
+		final String userName = sessionInstance.getUserName();
+		final MetaModelServerManager mMM = getMetaModelManager();
+		final UserSqlValue sql = UserSqlValue.getSqlByFactDscrIdAndUserIdAndName(factDscrId, userId, name, mMM);
+		if (sql == null) {
+			if (sqlText != null) {
+				final Object clobId = mMM.create(new UserClobValue(name, ClobType.Sql, sqlText), userName);
+				mMM.create(new UserSqlValue(name, clobId, userId, factDscrId), userName);
+			}
+		} else {
+			final UserClobValue uclob = sql.getClob();
+			if (sqlText == null) {
+				mMM.remove(sql);
+				if (uclob != null) {
+					mMM.remove(uclob);
+				}
+			} else if (uclob == null) {
+				sql.setMetaObjectFieldValue(UserSqlValue.CLOBID, mMM.create(new UserClobValue(name, ClobType.Sql, sqlText), userName));
+				mMM.update(sql, userName);
+			} else {
+				uclob.setClobData(sqlText);
+				mMM.update(uclob, userName);
 			}
 		}
 	}

@@ -93,8 +93,8 @@ final class SecurityModelFactory {
 
         // The two cart sets differ only in the Boolean for field 4. tableIsInfo later treats FALSE
         // carts as information base and TRUE carts as classifiers.
-        this.infoCartIds = new HashSet<>(mmm.findIdsByFieldValues(23, 3, bankId, 4, Boolean.FALSE, showAll(), null));
-        this.clssCartIds = new HashSet<>(mmm.findIdsByFieldValues(23, 3, bankId, 4, Boolean.TRUE, showAll(), null));
+        this.infoCartIds = new HashSet<>(mmm.findIdsByFieldValues(23, new int[]{3, 4}, new Object[]{bankId, Boolean.FALSE}, showAll(), null));
+        this.clssCartIds = new HashSet<>(mmm.findIdsByFieldValues(23, new int[]{3, 4}, new Object[]{bankId, Boolean.TRUE}, showAll(), null));
 
         this.systemTableIds = new HashSet<>();
         for (TableLogicalType type : TableLogicalType.values()) {

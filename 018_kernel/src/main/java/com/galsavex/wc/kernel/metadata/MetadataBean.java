@@ -19,6 +19,7 @@ import com.galsavex.wc.metamodel.valueobject.TableFieldValue;
 import com.galsavex.wc.metamodel.valueobject.TableLogicalType;
 import com.galsavex.wc.metamodel.valueobject.TableValue;
 import com.galsavex.wc.securitymodel.RightCheckerDumb;
+import com.galsavex.wc.sqlmodel.SQLRoot;
 import com.galsavex.wc.sqlmodel.ExtraFunc;
 import com.galsavex.wc.sqlmodel.GenerateNodes;
 import com.galsavex.wc.sqlmodel.elements.SQLConst;
@@ -383,7 +384,7 @@ public class MetadataBean implements MetadataEjbInterface
 			sa.setReplaceAsterisk(true);
 			sa.setReplaceWhereAndOrderAliases(true);
 			sa.setCallbackSemanticParams(new RightCheckerDumb(sessionInstance.getModel()));
-			sa.execute(select);
+			sa.execute(new SQLRoot(select));
 
 			// Only the data PK column is kept, so the select can serve as a one-column IN subquery
 			// and as a PK source for the link inserts.

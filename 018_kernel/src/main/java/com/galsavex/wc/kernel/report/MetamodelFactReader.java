@@ -19,6 +19,7 @@ import com.galsavex.wc.procedure.ProcedureException;
 import com.galsavex.wc.procedure.context.ProcedureContext;
 import com.galsavex.wc.procedure.context.common.AbstractDataContext;
 import com.galsavex.wc.report.element.ReportException;
+import com.galsavex.wc.sqlmodel.SQLRoot;
 import com.galsavex.wc.sqlmodel.ExtraFunc;
 import com.galsavex.wc.sqlmodel.GenerateNodes;
 import com.galsavex.wc.sqlmodel.SQLQuery;
@@ -424,7 +425,7 @@ public class MetamodelFactReader {
         SQLSelect select = reportSql.getFirstSelect();
         List<String> fromTables;
         try {
-            fromTables = ExtraFunc.getTableNamesInFrom(select);
+            fromTables = ExtraFunc.getTableNamesInFrom(new SQLRoot(select));
         } catch (ExtraFuncException e) {
             throw new ReportException(7, e);
         }

@@ -40,6 +40,7 @@ import com.galsavex.wc.wcexception.WCException;
 import java.security.AccessController;
 import java.security.Principal;
 import java.security.PrivilegedAction;
+import java.util.Date;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.HashMap;
@@ -1284,12 +1285,12 @@ public class SecuryAdminBean implements SecuryAdminEjbInterface  {
                     setLayerRight(roleId, layerId, bankId, 65536, null);
                 }
             } else {
-                Instant timeout = null;
+                Date timeout = null;
                 int si = restrictions.indexOf("timeStamp=\"");
                 if (si > 0) {
                     int se = restrictions.indexOf('"', si + 11);
                     if (se > 0) {
-                        timeout = Instant.ofEpochMilli(Long.parseLong(restrictions.substring(si + 11, se)));
+                        timeout = new Date(Long.parseLong(restrictions.substring(si + 11, se)));
                     }
                 }
                 if (c == null) {

@@ -1971,6 +1971,26 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
         }
     }
 
+    /**
+     * Restores archive version archVersion of graphId onto the row that holds the object.
+     */
+    public void repairGraphicObject(int graphId, int archVersion) throws GraphicException {
+        try {
+            ensureInit();
+            if (graphField == null) {
+                throw new DDAException(7305);
+            }
+            Object pk = getMainDda().lookUp(table.getPkTableField().getName(), table.getName(),
+                    GenerateNodes.genFieldEqualConst(graphField.getName(), graphId));
+            if (pk == null) {
+                throw new DDAException(7305);
+            }
+            repairGraphicObject(graphId, archVersion, pk);
+        } catch (DDAException e) {
+            throw new GraphicException(e.getErrorCode(), e);
+        }
+    }
+
     // This restores archive version archVersion of graphId onto row pk. It needs the right
     // reported as ARCH_READ, plus CREATE and CHANGE.
     public void repairGraphicObject(int graphId, int archVersion, @NotNull Object pk)
@@ -2162,7 +2182,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
         }
         SQLQuery root;
         try {
-            root = sessionInstance.getDbmsClientLocal().parseXml(typeCodeStr);
+            root = sessionInstance.getDbmsClientLocal().parseXml(typeCodeStr).sqlQueryList.get(0);
         } catch (WCException e1) {
             throw new DDAException(45, e1);
         } catch (CreateException e2) {
@@ -3249,7 +3269,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
                         if (!xfi.getInfo().canRead) {
                             throw new DDAException(7431);
                         }
-                        boolean xFilesExist = !xfi.list(pk).isEmpty();
+                        boolean xFilesExist = !xfi.list(tableId, pk).isEmpty();
                         isStoreValue = xFilesExist;
                     } catch (CreateException e) {
                         throw new DDAException(7430, e);

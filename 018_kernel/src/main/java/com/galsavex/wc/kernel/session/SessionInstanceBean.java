@@ -2355,6 +2355,19 @@ public class SessionInstanceBean implements SessionInstanceEjbInterface {
         }
     }
 
+    /**
+     * The files of every table of the bank: the bean binds to the table each call names.
+     */
+    @Override
+    public XFilesInterface getXFilesRemote(Object bankId) throws CreateException {
+        return getXFilesImpl(xFilesRemote, true, bankId, null);
+    }
+
+    @Override
+    public XFilesInterface getXFilesLocal(Object bankId) throws CreateException {
+        return getXFilesImpl(xFilesLocal, false, bankId, null);
+    }
+
     public XFilesInterface getXFilesRemote(Object bankId, Object processDscrId) throws CreateException {
         return getXFilesImpl(xFilesRemote, true, bankId, processDscrId);
     }

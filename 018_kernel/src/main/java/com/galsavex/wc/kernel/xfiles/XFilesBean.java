@@ -14,6 +14,9 @@ import com.healthmarketscience.rmiio.SerializableInputStream;
 import com.healthmarketscience.rmiio.SerializableOutputStream;
 import com.healthmarketscience.rmiio.SimpleRemoteOutputStream;
 
+import java.util.Objects;
+import java.util.Date;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashSet;
@@ -78,7 +81,9 @@ public class XFilesBean implements XFilesEjbInterface {
         // The store and rights are resolved eagerly, so bad settings fail the bean creation
         // instead of the first operation.
         try {
-            getXFiles();
+            // A bean of the whole bank (no table) binds to a table on its first call.
+            if (tableId != null)
+                getXFiles();
         } catch (XFilesException e) {
             // CreateException is raised with the original XFilesException as its cause.
             CreateException createException = new CreateException();
@@ -350,7 +355,6 @@ public class XFilesBean implements XFilesEjbInterface {
      * @return список дескрипторов файлов.
      * @exception XFilesException
      */
-    @Override
     @NotNull
     public List<XFileDescriptor> list(@NotNull Object symbolOwnerId) throws XFilesException {
         checkRead();
@@ -378,6 +382,78 @@ public class XFilesBean implements XFilesEjbInterface {
         } catch (Throwable t) {
             throw new XFilesException(9308, t);
         }
+    }
+
+    /**
+     * Binds the bean to the files of another table of the bank; the store is rebuilt for it.
+     */
+    private void bindTable(Object tableId) {
+        if (!Objects.equals(tableId, this.tableId)) {
+            if (xfiles != null)
+                xfiles.cleanUp();
+            xfiles = null;
+            this.tableId = tableId;
+        }
+    }
+
+    private static void copy(InputStream is, OutputStream os) throws IOException {
+        try {
+            final byte[] buf = new byte[4096];
+            int n;
+            while ((n = is.read(buf)) != -1)
+                os.write(buf, 0, n);
+        } finally {
+            try {
+                is.close();
+            } finally {
+                os.close();
+            }
+        }
+    }
+
+    private XFileId addItem(Object tableId, Object pk, String name, InputStream is, boolean folder) throws XFilesException {
+        bindTable(tableId);
+        checkCreate();
+        try {
+            copy(is, getXFiles().add(new XFileDescriptor(null, tableId, pk, name, folder, new Date())));
+        } catch (IOException e) {
+            throw new XFilesException(9306, e);
+        }
+        return getXFiles().getLastAddedDescriptor().getFileId();
+    }
+
+    @Override
+    @NotNull
+    public XFileId addFile(@NotNull Object tableId, @NotNull Object pk, @NotNull String name, @NotNull InputStream is) throws XFilesException {
+        return addItem(tableId, pk, name, is, false);
+    }
+
+    @Override
+    @NotNull
+    public XFileId addFolder(@NotNull Object tableId, @NotNull Object pk, @NotNull String name, @NotNull InputStream is) throws XFilesException {
+        return addItem(tableId, pk, name, is, true);
+    }
+
+    @Override
+    public void replaceFile(@NotNull XFileId fileId, InputStream is) throws XFilesException {
+        checkChange();
+        try {
+            copy(is, getXFiles().replace(fileId));
+        } catch (IOException e) {
+            throw new XFilesException(9306, e);
+        }
+    }
+
+    @Override
+    public void replaceFolder(@NotNull XFileId fileId, InputStream is) throws XFilesException {
+        replaceFile(fileId, is);
+    }
+
+    @Override
+    @NotNull
+    public List<XFileDescriptor> list(@NotNull Object tableId, @NotNull Object pk) throws XFilesException {
+        bindTable(tableId);
+        return list(pk);
     }
 
     /**

@@ -515,6 +515,7 @@ public class FinanceOper implements Cloneable {
     public boolean isMoneyAmount() {
         int t = baseType();
         return t == FinanceOperType.OP_TYPE_MONEY_AMOUNT || t == FinanceOperType.OP_TYPE_LEASE_BUY_AMOUNT
+                || t == LeaseBuyUtil.OP_TYPE_FINE_AMOUNT || t == FinanceOperType.OP_TYPE_MONEY_DELAY
                 || t == FinanceOperType.OP_TYPE_MONEY_AMOUNT_DELAY_OBJ.getId()
                 || t == FinanceOperType.OP_TYPE_OBOGOSH_AMOUNT_OBJ.getId()
                 || t == FinanceOperType.OP_TYPE_PERCENT_AMOUNT_OBJ.getId()
@@ -526,6 +527,7 @@ public class FinanceOper implements Cloneable {
     public boolean isFeeAmount() {
         int t = baseType();
         return t == FinanceOperType.OP_TYPE_FEE_AMOUNT || t == FinanceOperType.OP_TYPE_FEE_AUTO_RESET
+                || t == LeaseBuyUtil.OP_TYPE_FEE_AMOUNT
                 || t == FinanceOperType.OP_TYPE_FEE_DELAY
                 || t == FinanceOperType.OP_TYPE_FEE_SALDO_OBJ.getId();
     }

@@ -6,11 +6,12 @@ import com.galsavex.wc.swing.factform.FormUtils;
 
 import java.awt.FlowLayout;
 import java.awt.Window;
-import java.time.LocalDate;
 
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+
+import org.threeten.bp.LocalDate;
 
 /**
  * Asks for one date: a label and a calendar field with OK and Cancel.

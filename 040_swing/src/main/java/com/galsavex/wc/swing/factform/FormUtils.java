@@ -2,9 +2,11 @@ package com.galsavex.wc.swing.factform;
 
 import com.galsavex.wc.swing.component.calendar.CalendarComboBox;
 
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.Date;
+
+import org.threeten.bp.DateTimeUtils;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.ZoneId;
 
 /**
  * Moves dates between the form's calendar fields and LocalDate (in the zone of this machine).
@@ -19,13 +21,13 @@ public class FormUtils {
      */
     public static LocalDate getDateFromCalendar(CalendarComboBox calendar) {
         Date date = calendar.getDate();
-        return date == null ? null : date.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+        return date == null ? null : DateTimeUtils.toInstant(date).atZone(ZoneId.systemDefault()).toLocalDate();
     }
 
     /**
      * null empties the field.
      */
     public static void setDateToCalendar(CalendarComboBox calendar, LocalDate date) {
-        calendar.setDate(date == null ? null : Date.from(date.atStartOfDay(ZoneId.systemDefault()).toInstant()));
+        calendar.setDate(date == null ? null : DateTimeUtils.toDate(date.atStartOfDay(ZoneId.systemDefault()).toInstant()));
     }
 }

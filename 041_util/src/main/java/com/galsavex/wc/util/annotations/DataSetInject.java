@@ -1,5 +1,6 @@
 package com.galsavex.wc.util.annotations;
 
+import com.galsavex.wc.dda.DDAException;
 import com.galsavex.wc.dda.DataSet;
 import com.galsavex.wc.util.RetainException;
 
@@ -20,7 +21,7 @@ public final class DataSetInject {
 	 * Поля, которых нет в наборе данных, не меняются. Значение null не меняет поле примитивного
 	 * типа.
 	 */
-	public static void injectData(@NotNull Object target, @NotNull DataSet cursor) {
+	public static void injectData(@NotNull Object target, @NotNull DataSet cursor) throws DDAException {
 		for (Class<?> c = target.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
 			for (Field field : c.getDeclaredFields()) {
 				Inject inject = field.getAnnotation(Inject.class);

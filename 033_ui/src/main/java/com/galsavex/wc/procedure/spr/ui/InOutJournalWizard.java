@@ -340,7 +340,7 @@ public class InOutJournalWizard extends ComponentUIDialog {
       DbmsClientInterface dbms = ctx.getSessionInstance().getDbmsClientRemote();
       SQLValue sqlValue = SQLValue.getSqlByNameAndType(sqlName, 
          SqlLogicalType.Procedure, ctx.getMmm());
-      SQLQuery sqlQuery = (SQLQuery)dbms.parseXml(sqlValue.getQuery());
+      SQLQuery sqlQuery = dbms.parseXml(sqlValue.getQuery()).sqlQueryList.get(0);
       dai.setQuery(sqlQuery);
       dai.execute();
       ds = (InMemoryDataSet)dai.next(-1);

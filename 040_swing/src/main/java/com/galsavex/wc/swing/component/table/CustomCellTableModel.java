@@ -65,6 +65,13 @@ public class CustomCellTableModel extends DefaultTableModel {
 		edit = null;
 	}	
 	
+	/**
+	 * Replaces the rows, keeping the columns.
+	 */
+	public void setDataVector(Vector dataVector) {
+		setDataVector(dataVector, columnIdentifiers);
+	}
+
 	public void removeColumn(int clm) {
 		// Removes the cell from every row, then the identifier, then re-sets the data. This fires
 		// a structure change and, through setDataVector, clears all editability flags.

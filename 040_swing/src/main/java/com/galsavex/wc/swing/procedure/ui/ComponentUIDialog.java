@@ -73,6 +73,19 @@ public abstract class ComponentUIDialog<T> extends JPanel {
      * Called once the dialog is shown.
      */
     public void afterStart() throws Exception {
+        start();
+    }
+
+    /**
+     * Hook run once the dialog is shown (by afterStart): the component enables its own actions.
+     */
+    public void start() throws Exception {
+    }
+
+    /**
+     * Hook run when the host closes the dialog: the component disables its own actions.
+     */
+    public void stop() throws Exception {
     }
 
     public T getAdditionData() throws Exception {

@@ -1,5 +1,6 @@
 package com.galsavex.wc.procedure.smev.ui.eiszhs;
 
+import java.util.Arrays;
 import com.galsavex.wc.dda.InMemoryDataSet;
 
 import java.io.Serializable;
@@ -522,7 +523,7 @@ public class RvData implements Serializable {
         // here must stay in the same order as the 38 addColumn calls. Inserting or moving a column
         // means making the same change in this array. mainDs always gets exactly this one row,
         // whatever is in objects.
-        mainDs.addRow(new Object[]{
+        mainDs.addRow(Arrays.asList(new Object[]{
             this.userType, this.recipientInfoPersonInfoSurname,
             this.recipientInfoPersonInfoName,this.recipientInfoPersonInfoMiddleName,
             this.recipientInfoPersonInfoInn,this.recipientInfoPersonInfoSNILS,
@@ -542,7 +543,7 @@ public class RvData implements Serializable {
             this.constructionKindName,this.constPermitNumber,
             this.constPermitDate,this.constPermitIssueOrganOrganizationName,
             this.constPermitIssueOrganOgrn,this.constPermitIssueOrganInn
-        });
+        }));
 
         // Child data set for the objects list, kept separate because it can have any number of
         // rows. It declares 71 columns, and every one uses type 1, including
@@ -633,7 +634,7 @@ public class RvData implements Serializable {
         for (RvOksData object:this.objects) {
             // Positional like the mainDs row. The 71 getter calls must stay in the same order as
             // the 71 addColumn calls on innerDs, with one value per column.
-            innerDs.addRow(new Object[]{
+            innerDs.addRow(Arrays.asList(new Object[]{
                     object.getCadNum(),
                     object.getObjPlanTypName(),
                     object.getObjectName(),
@@ -706,7 +707,7 @@ public class RvData implements Serializable {
                     object.getTechnicalPlanEngineerCertificateDocDocIssueOrganization(),
                     object.getTechnicalPlanEngineerDCertificate(),
                     object.getTechnicalPlanDTechnicalPlan()
-            });
+            }));
         }
 
         // The keys "mainDs" and "innerDs" are the lookup names for the two sets. Renaming either

@@ -1,5 +1,6 @@
 package com.galsavex.wc.procedure.smev.ui.eiszhs;
 
+import java.util.Arrays;
 import com.galsavex.wc.dda.InMemoryDataSet;
 
 import java.io.Serializable;
@@ -113,7 +114,7 @@ public class TerminateRsData implements Serializable {
 	mainDs.addColumn("terminationDate", 9);
 
 	// The values must stay in the same order as the columns declared above.
-	mainDs.addRow(new Object[]{userType, constPermitID, constPermitNumber, constPermitDate, constPermitExpireDate, numb, terminationDate});
+	mainDs.addRow(Arrays.asList(new Object[]{userType, constPermitID, constPermitNumber, constPermitDate, constPermitExpireDate, numb, terminationDate}));
 
 	HashMap<String, InMemoryDataSet> map = new HashMap<>();
 	map.put("mainDs", mainDs);

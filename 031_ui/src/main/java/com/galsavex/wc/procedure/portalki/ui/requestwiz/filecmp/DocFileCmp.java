@@ -122,18 +122,18 @@ public class DocFileCmp extends JComponent implements ValueComponent2<DocFileInf
     }
     
     /**
-     * Null clears every field. Otherwise the whole DocFileInfo is handed to each parameter.
+     * Null clears every field. Otherwise each parameter gets its own field of the DocFileInfo.
      */
     @Override
     public void setValue(DocFileInfo dfi) {
         if (dfi == null) {
             pdc.clearValues();
         } else {
-            pdc.setValue(Param.FILE, dfi);
-            pdc.setValue(Param.ORG_NAME, dfi);
-            pdc.setValue(Param.DATE, dfi);
-            pdc.setValue(Param.TYPE, dfi);
-            pdc.setValue(Param.COMMENT, dfi);
+            pdc.setValue(Param.FILE, dfi.getFileName());
+            pdc.setValue(Param.ORG_NAME, dfi.getDocIssuer());
+            pdc.setValue(Param.DATE, dfi.getDate());
+            pdc.setValue(Param.TYPE, dfi.getObjType());
+            pdc.setValue(Param.COMMENT, dfi.getComment());
         }
     }
     public void addValueChangeListener(ValueChangeListener2<DocFileInfo> listener) {
