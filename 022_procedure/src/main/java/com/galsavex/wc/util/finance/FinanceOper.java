@@ -17,14 +17,14 @@ public class FinanceOper implements Cloneable {
     private LocalDate ufkDate;
     private Double money;
     private double moneyAmount;
-    private double moneyPaid;
+    private Double moneyPaid;
     private double moneyZak;
-    private double moneySaldo;
+    private Double moneySaldo;
     private double fee;
     private double feeAmount;
-    private double feePaid;
+    private Double feePaid;
     private double feeZak;
-    private double feeSaldo;
+    private Double feeSaldo;
     private double debtAmount;
     private double percentAmount;
     private double remain;
@@ -128,11 +128,11 @@ public class FinanceOper implements Cloneable {
         this.moneyAmount = moneyAmount;
     }
 
-    public double getMoneyPaid() {
+    public Double getMoneyPaid() {
         return moneyPaid;
     }
 
-    public void setMoneyPaid(double moneyPaid) {
+    public void setMoneyPaid(Double moneyPaid) {
         this.moneyPaid = moneyPaid;
     }
 
@@ -144,11 +144,11 @@ public class FinanceOper implements Cloneable {
         this.moneyZak = moneyZak;
     }
 
-    public double getMoneySaldo() {
+    public Double getMoneySaldo() {
         return moneySaldo;
     }
 
-    public void setMoneySaldo(double moneySaldo) {
+    public void setMoneySaldo(Double moneySaldo) {
         this.moneySaldo = moneySaldo;
     }
 
@@ -168,11 +168,11 @@ public class FinanceOper implements Cloneable {
         this.feeAmount = feeAmount;
     }
 
-    public double getFeePaid() {
+    public Double getFeePaid() {
         return feePaid;
     }
 
-    public void setFeePaid(double feePaid) {
+    public void setFeePaid(Double feePaid) {
         this.feePaid = feePaid;
     }
 
@@ -184,11 +184,11 @@ public class FinanceOper implements Cloneable {
         this.feeZak = feeZak;
     }
 
-    public double getFeeSaldo() {
+    public Double getFeeSaldo() {
         return feeSaldo;
     }
 
-    public void setFeeSaldo(double feeSaldo) {
+    public void setFeeSaldo(Double feeSaldo) {
         this.feeSaldo = feeSaldo;
     }
 

@@ -151,6 +151,11 @@ public class FinanceUtil {
         return oper.getType() == FinanceOperType.OP_TYPE_FEE_AUTO_RESET;
     }
 
+    /** Сумма или 0 вместо null. */
+    static double d(@Nullable Double value) {
+        return value == null ? 0 : value;
+    }
+
     private static double money(FinanceOper oper) {
         return oper.getMoney() == null ? 0 : oper.getMoney();
     }
@@ -193,8 +198,8 @@ public class FinanceUtil {
      */
     static List<FinanceOper> calcSaldo(@Nullable FeeCalculator feeCalc, @NotNull List<RefinRate> rates,
             @NotNull List<FinanceOper> opers, @Nullable FinanceOper prevOper) {
-        double moneySaldo = prevOper == null ? 0 : prevOper.getMoneySaldo();
-        double feeSaldo = prevOper == null ? 0 : prevOper.getFeeSaldo();
+        double moneySaldo = prevOper == null ? 0 : d(prevOper.getMoneySaldo());
+        double feeSaldo = prevOper == null ? 0 : d(prevOper.getFeeSaldo());
         LocalDate prevDate = prevOper == null ? null : prevOper.getRealDate();
         FinanceOper yearOper = prevOper;
         List<FinanceOper> processed = new ArrayList<>();
@@ -253,8 +258,8 @@ public class FinanceUtil {
                 && prev.getDate().getYear() == oper.getDate().getYear();
         double m = isRecalc(oper) ? 0 : money(oper);
         double moneyAmount = sameYear ? prev.getMoneyAmount() : 0;
-        double moneyPaid = sameYear ? prev.getMoneyPaid() : 0;
-        double feePaid = sameYear ? prev.getFeePaid() : 0;
+        double moneyPaid = sameYear ? d(prev.getMoneyPaid()) : 0;
+        double feePaid = sameYear ? d(prev.getFeePaid()) : 0;
         double moneyZak = sameYear ? prev.getMoneyZak() : 0;
         double feeZak = sameYear ? prev.getFeeZak() : 0;
         if (oper.isZakluch()) {
@@ -312,19 +317,19 @@ public class FinanceUtil {
         }
         double fee = 0;
         if (feeCalc != null && date.isAfter(last.getRealDate())) {
-            fee = calcFee(feeCalc, rates, last, last.getMoneySaldo(), last.getRealDate(), date);
+            fee = calcFee(feeCalc, rates, last, d(last.getMoneySaldo()), last.getRealDate(), date);
         }
         boolean sameYear = last.getDate().getYear() == date.getYear();
         saldo.setMoneyAmount(sameYear ? last.getMoneyAmount() : 0);
-        saldo.setMoneyPaid(sameYear ? last.getMoneyPaid() : 0);
-        saldo.setFeePaid(sameYear ? last.getFeePaid() : 0);
+        saldo.setMoneyPaid(sameYear ? d(last.getMoneyPaid()) : 0);
+        saldo.setFeePaid(sameYear ? d(last.getFeePaid()) : 0);
         saldo.setMoneyZak(sameYear ? last.getMoneyZak() : 0);
         saldo.setFeeZak(sameYear ? last.getFeeZak() : 0);
         saldo.setFee(fee);
         saldo.setFeeAmount(fee);
         saldo.setMoney(0.0);
-        saldo.setMoneySaldo(last.getMoneySaldo());
-        saldo.setFeeSaldo(roundMoney2(last.getFeeSaldo() + fee));
+        saldo.setMoneySaldo(d(last.getMoneySaldo()));
+        saldo.setFeeSaldo(roundMoney2(d(last.getFeeSaldo()) + fee));
         return saldo;
     }
 
@@ -357,8 +362,8 @@ public class FinanceUtil {
             if (groupRecalc && prevRow != null && isRecalc(oper) && isRecalc(prevRow)
                     && prevRow.getDate().isEqual(oper.getDate())) {
                 prevRow.setMoney(roundMoney2(money(prevRow) + money(oper)));
-                prevRow.setMoneySaldo(oper.getMoneySaldo());
-                prevRow.setFeeSaldo(oper.getFeeSaldo());
+                prevRow.setMoneySaldo(d(oper.getMoneySaldo()));
+                prevRow.setFeeSaldo(d(oper.getFeeSaldo()));
                 prevRow.setFeeAmount(roundMoney2(prevRow.getFeeAmount() + oper.getFeeAmount()));
                 continue;
             }
@@ -431,7 +436,7 @@ public class FinanceUtil {
             }
             double part = Math.min(credit, amount.getRemain());
             amount.setRemain(roundMoney2(amount.getRemain() - part));
-            amount.setMoneyPaid(roundMoney2(amount.getMoneyPaid() + part));
+            amount.setMoneyPaid(roundMoney2(d(amount.getMoneyPaid()) + part));
             credit = roundMoney2(credit - part);
             if (amount.getRemain() <= 0 && payDate.isAfter(amount.getRealDate())) {
                 amount.setDebtDays((int) (payDate.toEpochDay() - amount.getRealDate().toEpochDay()));
@@ -836,7 +841,7 @@ public class FinanceUtil {
             if (oper.getId() == null || oper.isProject()) {
                 continue;
             }
-            query(dai, "Финансы. Изменить сальдо операции", oper.getId(), oper.getMoneySaldo(), oper.getFeeSaldo(),
+            query(dai, "Финансы. Изменить сальдо операции", oper.getId(), d(oper.getMoneySaldo()), d(oper.getFeeSaldo()),
                     oper.getFee());
             changes = true;
         }

@@ -193,8 +193,8 @@ public class LeaseBuyUtil {
             debt += o.getDebtAmount();
             percent += o.getPercentAmount();
             fee += o.getFeeAmount();
-            moneyPaid += o.getMoneyPaid();
-            feePaid += o.getFeePaid();
+            moneyPaid += FinanceUtil.d(o.getMoneyPaid());
+            feePaid += FinanceUtil.d(o.getFeePaid());
             moneyZak += o.getMoneyZak();
             feeZak += o.getFeeZak();
         }
@@ -202,8 +202,8 @@ public class LeaseBuyUtil {
             return null;
         }
         long days = date.toEpochDay() - last.getRealDate().toEpochDay();
-        double newFee = last.getMoneySaldo() > 0 && days > 0
-                ? FinanceUtil.roundMoney2(last.getMoneySaldo() * feePercent / 100 * days) : 0;
+        double newFee = FinanceUtil.d(last.getMoneySaldo()) > 0 && days > 0
+                ? FinanceUtil.roundMoney2(FinanceUtil.d(last.getMoneySaldo()) * feePercent / 100 * days) : 0;
         FinanceOper s = new FinanceOper();
         s.setType(FinanceOperType.OP_TYPE_SALDO_ON_DATE);
         s.setTypeName("НА ДАТУ");
@@ -217,8 +217,8 @@ public class LeaseBuyUtil {
         s.setFeePaid(FinanceUtil.roundMoney2(feePaid));
         s.setMoneyZak(FinanceUtil.roundMoney2(moneyZak));
         s.setFeeZak(FinanceUtil.roundMoney2(feeZak));
-        s.setMoneySaldo(last.getMoneySaldo());
-        s.setFeeSaldo(FinanceUtil.roundMoney2(last.getFeeSaldo() + newFee));
+        s.setMoneySaldo(FinanceUtil.d(last.getMoneySaldo()));
+        s.setFeeSaldo(FinanceUtil.roundMoney2(FinanceUtil.d(last.getFeeSaldo()) + newFee));
         s.setRemain(last.getRemain());
         s.setMoneyFineSaldo(last.getMoneyFineSaldo());
         return s;
