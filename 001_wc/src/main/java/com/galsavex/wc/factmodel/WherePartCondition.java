@@ -11,24 +11,20 @@ public class WherePartCondition implements WherePartObject{
     private int factDscrAttrId = 0;
     private WherePartTypes operCode;
 
-    public WherePartCondition(int factDscrAttrId, WherePartTypes operCode, Object value) {
-        this.factDscrAttrId = factDscrAttrId;
+    /**
+     * The attribute id as the metamodel hands it out (an Integer, or its text).
+     */
+    public WherePartCondition(Object factDscrAttrId, WherePartTypes operCode, Object value) {
+        this.factDscrAttrId = WherePartIn.toAttrId(factDscrAttrId);
         this.operCode = operCode;
         this.value = value;
     }
 
     /**
-     * The attribute id as the metamodel hands it out (an Integer, or its text).
-     */
-    public WherePartCondition(Object factDscrAttrId, WherePartTypes operCode, Object value) {
-        this(WherePartIn.toAttrId(factDscrAttrId), operCode, value);
-    }
-
-    /**
      * The value stays null with this constructor.
      */
-    public WherePartCondition(int factDscrAttrId, WherePartTypes operCode) {
-        this.factDscrAttrId = factDscrAttrId;
+    public WherePartCondition(Object factDscrAttrId, WherePartTypes operCode) {
+        this.factDscrAttrId = WherePartIn.toAttrId(factDscrAttrId);
         this.operCode = operCode;
     }
 

@@ -18,17 +18,11 @@ public class WherePartIn implements WherePartObject {
      * The list is stored by reference. Only clone makes its own copy.
      */
     @SuppressWarnings("unchecked")
-    public WherePartIn(int mainFdaId, List<?> list) {
-        this.mainFdaId = mainFdaId;
+    public WherePartIn(Object mainFdaId, List<?> list) {
+        // The attribute id as the metamodel hands it out (an Integer, or its text).
+        this.mainFdaId = toAttrId(mainFdaId);
         this.list = (List<Object>) list;
         this.type = WherePartTypes.IN_LIST;
-    }
-
-    /**
-     * The attribute id as the metamodel hands it out (an Integer, or its text).
-     */
-    public WherePartIn(Object mainFdaId, List<?> list) {
-        this(toAttrId(mainFdaId), list);
     }
 
     static int toAttrId(Object attrId) {

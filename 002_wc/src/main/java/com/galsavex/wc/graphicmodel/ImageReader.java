@@ -1,5 +1,22 @@
 package com.galsavex.wc.graphicmodel;
 
+import javax.media.jai.WarpPolynomial;
+import java.util.Iterator;
+import java.util.Collection;
+import java.io.InputStream;
+import java.io.IOException;
+import java.io.FileInputStream;
+import java.awt.image.renderable.ParameterBlock;
+import java.awt.image.Raster;
+import java.awt.geom.Rectangle2D;
+import org.apache.commons.lang3.StringUtils;
+import com.galsavex.wc.metamodel.valueobject.LayerValue;
+import com.galsavex.wc.metamodel.valueobject.GraphicCartridgeValue;
+import com.galsavex.wc.metamodel.valueobject.BankValue;
+import com.galsavex.wc.metamodel.manager.MetaModelManager;
+import com.galsavex.wc.metamodel.MetaUtil;
+import com.galsavex.wc.metamodel.MetaException;
+import com.galsavex.wc.graphicmodel.coordinate.Coordinate;
 import com.galsavex.wc.graphicmodel.image.BmpRemoteImage;
 import com.galsavex.wc.graphicmodel.image.JpegRemoteImage;
 import com.galsavex.wc.graphicmodel.image.LocalImage;
@@ -273,6 +290,150 @@ public class ImageReader {
         return null;
     }
 
+    /**
+     * The image found under the ';'-list of directories, warped by its control points: points
+     * (given in the frame imgDimension that covers the whole image) go to mapPoints, and the
+     * result covers boundDimension with resolutionScale pixels a unit. Three points give an
+     * affine fit, six or more a second degree one.
+     */
+    @Nullable
+    public ImageInterface getImageInterface(@Nullable String path, @NotNull String imageName, Collection<Coordinate> points,
+                                            Collection<Coordinate> mapPoints, Rectangle2D imgDimension,
+                                            Rectangle2D boundDimension, double resolutionScale) {
+        RenderedImage ri = findImage(path, imageName);
+        if (ri == null || points.size() != mapPoints.size() || points.size() < 3) {
+            return null;
+        }
+        int w = ri.getWidth();
+        int h = ri.getHeight();
+        float[] src = new float[points.size() * 2];
+        float[] dst = new float[src.length];
+        int i = 0;
+        Iterator<Coordinate> mp = mapPoints.iterator();
+        for (Coordinate c : points) {
+            Coordinate m = mp.next();
+            src[i] = (float) ((c.getX() - imgDimension.getX()) / imgDimension.getWidth() * w);
+            src[i + 1] = (float) ((imgDimension.getMaxY() - c.getY()) / imgDimension.getHeight() * h);
+            dst[i] = (float) ((m.getX() - boundDimension.getX()) / boundDimension.getWidth() * w);
+            dst[i + 1] = (float) ((boundDimension.getMaxY() - m.getY()) / boundDimension.getHeight() * h);
+            i += 2;
+        }
+        WarpPolynomial warp = WarpPolynomial.createWarp(src, 0, dst, 0, src.length, 1f, 1f, 1f, 1f,
+                points.size() >= 6 ? 2 : 1);
+        ParameterBlock pb = new ParameterBlock();
+        pb.addSource(ri);
+        pb.add(warp);
+        RenderedImage warped = JAI.create("warp", pb);
+        RenderedImage image = GPImageRenderer.scaleImage(warped,
+                (float) (boundDimension.getWidth() * resolutionScale / w),
+                (float) (boundDimension.getHeight() * resolutionScale / h), interpolation.ordinal());
+        ImageInterface imageInterface = new RemoteImage();
+        imageInterface.setImage(image);
+        return imageInterface;
+    }
+
+    /**
+     * The height raster found under the ';'-list of directories as a surface, or null.
+     */
+    @Nullable
+    public SurfaceData3D getSurface(@Nullable String path, @NotNull String imageName) {
+        RenderedImage ri = findImage(path, imageName);
+        if (ri == null) {
+            return null;
+        }
+        Raster raster = ri.getData();
+        int w = raster.getWidth();
+        int h = raster.getHeight();
+        double[] heights = raster.getSamples(raster.getMinX(), raster.getMinY(), w, h, 0, new double[w * h]);
+        return new SurfaceData3D(w, h, heights);
+    }
+
+    /**
+     * The file of the name (with its own extension) under the ';'-list of directories, opened; null
+     * when none holds it. The server entry of the list is left to gs, which has no such file.
+     */
+    @Nullable
+    public InputStream get3DFile(@Nullable GraphicSourceInterface gs, @Nullable String path, @NotNull String fileName)
+            throws IOException {
+        if (path == null) {
+            return null;
+        }
+        StringTokenizer st = new StringTokenizer(path, ";");
+        while (st.hasMoreTokens()) {
+            String dir = st.nextToken();
+            File file = new File(dir, fileName);
+            if (!dir.equalsIgnoreCase("server://") && file.isFile()) {
+                return new FileInputStream(file);
+            }
+        }
+        return null;
+    }
+
+    /** The first image of the name under the ';'-list of directories (server entries skipped). */
+    @Nullable
+    private RenderedImage findImage(@Nullable String path, @NotNull String imageName) {
+        if (path == null) {
+            return null;
+        }
+        StringTokenizer st = new StringTokenizer(path, ";");
+        while (st.hasMoreTokens()) {
+            String dir = st.nextToken();
+            if (dir.equalsIgnoreCase("server://")) {
+                continue;
+            }
+            String filename = FileUtil.removeExtension(new File(dir, imageName).toString());
+            for (String extension : extensions) {
+                if (new File(filename + '.' + extension).isFile()) {
+                    try {
+                        RenderedOp ri = JAI.create("fileload", filename + '.' + extension);
+                        if (ri != null) {
+                            fixImage(path, imageName, ri);
+                            return ri;
+                        }
+                    } catch (IllegalArgumentException e) {
+                        // not readable as an image: the next extension is tried
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The directories (a ';'-list) that hold the layer's images on the server: the layer's
+     * "serverImagePath" parameter for its cartridge, else the cartridge's, else the bank's.
+     */
+    @Nullable
+    public static String getServerImageFilePath(MetaModelManager mmm, Object bankId, Object layerId) throws MetaException {
+        return getLayerProperty(mmm, bankId, layerId, "serverImagePath");
+    }
+
+    /**
+     * The image path the layer's users get (a ';'-list, "server://" for the server's images), looked
+     * up as "imagePath" the same way as the server's.
+     */
+    @Nullable
+    public static String getUserImageFilePath(MetaModelManager mmm, Object bankId, Object layerId) throws MetaException {
+        return getLayerProperty(mmm, bankId, layerId, "imagePath");
+    }
+
+    @Nullable
+    private static String getLayerProperty(MetaModelManager mmm, Object bankId, Object layerId, String key) throws MetaException {
+        BankValue bank = MetaUtil.getBank(bankId, mmm);
+        LayerValue layer = MetaUtil.getLayerById(layerId, mmm);
+        GraphicCartridgeValue cartr = bank.getLayerCartridge(layerId);
+        String value = null;
+        if (cartr != null) {
+            value = StringUtils.trimToNull(layer.getParameterForCartridge(cartr, key));
+            if (value == null) {
+                value = StringUtils.trimToNull(cartr.getProperty(key));
+            }
+        }
+        if (value == null) {
+            value = StringUtils.trimToNull(bank.getProperty(key, null));
+        }
+        return value;
+    }
 
     /**
      * Wraps indexed three-component images whose entry 1 is opaque black in an ImageContainer

@@ -2,6 +2,7 @@ package com.galsavex.wc.abris;
 
 import com.galsavex.wc.graphicmodel.BoundRect;
 import com.galsavex.wc.graphicmodel.GPImage;
+import com.galsavex.wc.graphicmodel.GPText;
 import com.galsavex.wc.graphicmodel.GraphicException;
 import com.galsavex.wc.graphicmodel.GraphicObject;
 import com.galsavex.wc.graphicmodel.GraphicPrimitive;
@@ -25,6 +26,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.event.MouseAdapter;
@@ -37,8 +39,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
 
+import javax.swing.AbstractAction;
+import javax.swing.Action;
+import javax.swing.ButtonGroup;
 import javax.swing.ImageIcon;
 import javax.swing.JPanel;
+import javax.swing.JToggleButton;
+import javax.swing.JToolBar;
 
 public class AbrisPanel extends JPanel {
 
@@ -117,6 +124,22 @@ public class AbrisPanel extends JPanel {
     private DrawParameters params;
     
     private Caption captionGO;
+
+    /**
+     * Points highlighted by selectPoints: the contour index and the point indexes in it.
+     */
+    private int selectedContour = -1;
+
+    private int[] selectedPointIndexes = new int[0];
+
+    /**
+     * A panel reporting to the listener; gsi may be null when the object holds no images.
+     */
+    public AbrisPanel(AbrisPanelListener listener, GraphicSourceInterface gsi) {
+        this();
+        addAbrisPanelListener(listener);
+        setGsi(gsi);
+    }
 
     public AbrisPanel() {
         super();
@@ -482,6 +505,7 @@ public class AbrisPanel extends JPanel {
                     go.getRenderer(1).draw(
                         params);
                     go.setSelected(false,false);
+                    paintSelectedPoints(bufferGraphics);
                     if (drawScript && objectScript != null) {
                         StringTokenizer tk = new StringTokenizer(objectScript);
                         java.util.List<String> lits = new ArrayList<String>();
@@ -654,6 +678,137 @@ public class AbrisPanel extends JPanel {
             listeners = new ArrayList<AbrisPanelListener>();
         }
         listeners.add(aab);
+    }
+
+    /**
+     * Marks the points selected by selectPoints with red squares, joined in their order.
+     */
+    private void paintSelectedPoints(Graphics2D g) {
+        if (selectedContour < 0 || selectedContour >= go.numContours())
+            return;
+        GraphicPrimitive gp = go.getContour(selectedContour);
+        Color saved = g.getColor();
+        g.setColor(Color.RED);
+        Point prev = null;
+        for (int i = 0; i < selectedPointIndexes.length; i++) {
+            int index = selectedPointIndexes[i];
+            if (index < 0 || index >= gp.numPoints())
+                continue;
+            Point p = convertCoordToPoint(gp.getPoint(index));
+            g.fillRect(p.x - 3, p.y - 3, 7, 7);
+            if (prev != null)
+                g.drawLine(prev.x, prev.y, p.x, p.y);
+            prev = p;
+        }
+        g.setColor(saved);
+    }
+
+    /**
+     * Highlights the given points of a contour; a negative contour clears the highlight.
+     */
+    public void selectPoints(int contourIndex, int[] pointIndexes) {
+        selectedContour = contourIndex;
+        selectedPointIndexes = contourIndex < 0 || pointIndexes == null ? new int[0] : pointIndexes.clone();
+        repaintFull();
+    }
+
+    /**
+     * Draws the object again, not only the buffered picture.
+     */
+    public void repaintFull() {
+        fullRepaint = true;
+        repaint();
+    }
+
+    /**
+     * Gives the point a caption with the text, drawn by the object's renderer beside the point.
+     */
+    public void createTxt(Coordinate point, String text) {
+        GPText caption = point.getPointScript();
+        if (caption == null) {
+            caption = new GPText();
+            Coordinate anchor = (Coordinate)point.clone();
+            caption.addPoint(anchor);
+            caption.addPoint(anchor);
+            point.setPointScript(caption);
+        }
+        caption.setText(text);
+    }
+
+    /**
+     * Adds toggle buttons for the select, move, zoom in and zoom out modes.
+     */
+    public void setupModeActions(JToolBar toolBar) {
+        ButtonGroup group = new ButtonGroup();
+        addModeButton(toolBar, group, SELECT_MODE, "Выбор", "/pictures/select.gif");
+        addModeButton(toolBar, group, MOVE_MODE, "Навигация", "/pictures/hand.gif");
+        addModeButton(toolBar, group, SCALE_IN_MODE, "Увеличение", "/pictures/zoom_in.gif");
+        addModeButton(toolBar, group, SCALE_OUT_MODE, "Уменьшение", "/pictures/zoom_out.gif");
+    }
+
+    private void addModeButton(JToolBar toolBar, ButtonGroup group, final int buttonMode, String name, String icon) {
+        JToggleButton button = new JToggleButton(toolAction(name, icon, new Runnable() {
+            public void run() {
+                setMode(buttonMode);
+            }
+        }));
+        button.setSelected(mode == buttonMode);
+        group.add(button);
+        toolBar.add(button);
+    }
+
+    /**
+     * Adds buttons zooming in and out twice around the centre and fitting the whole object.
+     */
+    public void setupZoomActions(JToolBar toolBar) {
+        toolBar.add(toolAction("Увеличить", "/pictures/zoom_in.gif", new Runnable() {
+            public void run() {
+                zoom(scale * 2);
+            }
+        }));
+        toolBar.add(toolAction("Уменьшить", "/pictures/zoom_out.gif", new Runnable() {
+            public void run() {
+                zoom(scale / 2);
+            }
+        }));
+        toolBar.add(toolAction("Все в окно", "/pictures/zoom_all.gif", new Runnable() {
+            public void run() {
+                scaleAll();
+                fireChangeScale();
+            }
+        }));
+    }
+
+    private void zoom(double newScale) {
+        setScale(newScale);
+        repaintFull();
+        fireChangeScale();
+    }
+
+    private void fireChangeScale() {
+        if (listeners != null) {
+            for (int i = 0; i < listeners.size(); i++) {
+                listeners.get(i).changeScale(scale);
+            }
+        }
+    }
+
+    /**
+     * A tool bar action showing the icon (the name as tool tip), or the name when there is no icon.
+     */
+    private static Action toolAction(String name, String icon, final Runnable work) {
+        AbstractAction action = new AbstractAction() {
+            public void actionPerformed(ActionEvent e) {
+                work.run();
+            }
+        };
+        java.net.URL url = AbrisPanel.class.getResource(icon);
+        if (url != null)
+            action.putValue(Action.SMALL_ICON, new ImageIcon(url));
+        else
+            action.putValue(Action.NAME, name);
+        action.putValue(Action.SHORT_DESCRIPTION, name);
+        return action;
     }
 
     public int getMode() {

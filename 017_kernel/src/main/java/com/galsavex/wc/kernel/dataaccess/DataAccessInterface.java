@@ -80,6 +80,15 @@ public interface DataAccessInterface {
     @ThreadResetPriority
     void executeIntern(boolean bIntern, CalcRecordsCount calcRecords) throws DDAException;
 
+    /**
+     * The internal run with each step chosen: parameter prompts, catalog and server parameters,
+     * the row restrictions; reservedTableFields are fields read besides the permitted ones (may
+     * be null).
+     */
+    @ThreadResetPriority
+    void executeIntern(boolean needUi, boolean needCatalog, boolean needServer, boolean needVpd,
+                       Collection<TableFieldValue> reservedTableFields, CalcRecordsCount calcRecords) throws DDAException;
+
 
     int getRowCount() throws DDAException;
 

@@ -1,5 +1,9 @@
 package com.galsavex.wc.kernel.graphic;
 
+import com.galsavex.wc.kernel.semgraph.GraphicCorrectType;
+import com.galsavex.wc.graphicmodel.coordinate.Coordinate;
+import java.util.Collection;
+import java.util.ArrayList;
 import com.galsavex.wc.dda.DDAException;
 import com.galsavex.wc.graphicdao.ArchInfo;
 import com.galsavex.wc.graphicdao.FeatureGraphicDAO;
@@ -359,6 +363,49 @@ public abstract class AbstractGraphicSource
             Log.getLogger(this).log(Level.SEVERE, ge.getMessage(), ge);
             throw ge;
         }
+    }
+
+    /** Reads the objects of the ids, as {@link #getGraphicObjects(List)}. */
+    public void getGraphicObjects(Collection<Object> graphIds)
+        throws GraphicException {
+        getGraphicObjects((List) new ArrayList<Object>(graphIds));
+    }
+
+    /** @return the centres of the bounds of the objects in the bound, by graph id. */
+    @NotNull
+    public Map<Object, Coordinate> getCentroidsByBound(BoundRect bound, double minSize, boolean objectsWithArchivePosition)
+        throws GraphicException {
+        return getCentroidsByIds(getGraphIdsByBound(bound, minSize, objectsWithArchivePosition));
+    }
+
+    /** @return the centres of the bounds of the objects, by graph id; objects not found are left out. */
+    @NotNull
+    public Map<Object, Coordinate> getCentroidsByIds(List<Object> graphIds)
+        throws GraphicException {
+        Map<Object, Coordinate> res = new HashMap<Object, Coordinate>();
+        for (Object id : graphIds) {
+            GraphicObject obj = getGraphicObject(((Number) id).intValue());
+            if (obj != null) {
+                res.put(id, obj.getBound().getCenter());
+            }
+        }
+        return res;
+    }
+
+    /** @return the bound of the object in the target CRS, null when it is not found. */
+    public BoundRect getObjectBound(int graphId)
+        throws GraphicException {
+        GraphicObject obj = getGraphicObject(graphId);
+        return obj == null ? null : obj.getBound();
+    }
+
+    /**
+     * As {@link #setObjectCrsId(int, SC_CrsId, boolean)}: the coordinates are converted unless
+     * dontTransform. The storage writes the geometry as it is, so correctType asks nothing more.
+     */
+    public void setObjectCrsId(int graphId, SC_CrsId crsId, boolean dontTransform, GraphicCorrectType correctType)
+        throws GraphicException {
+        setObjectCrsId(graphId, crsId, !dontTransform);
     }
 
     @Override

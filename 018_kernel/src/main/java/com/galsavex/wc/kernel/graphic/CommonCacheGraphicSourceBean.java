@@ -159,13 +159,13 @@ public class CommonCacheGraphicSourceBean extends GraphicSourceBean {
       if (i < externObjects.size() && i >= 0) { // берем кусок externObjects, достаем из него в Gs. Не вытащенное - перезаписываем
         logger.log(Level.FINEST, "using part of externObjects");
         List<Object> sub = externObjects.subList(0, i);
-        super.getGraphicObjects(new ArrayList<Object>(sub));
+        super.getGraphicObjects((Collection<Object>) new ArrayList<Object>(sub));
         sub.clear();
       } else { // берем вообще всю externObjects.
         logger.log(Level.FINEST, "using all externObjects");
         // Hands over all pending ids, including when i equals their count, and then drops the
         // list.
-        super.getGraphicObjects(externObjects);
+        super.getGraphicObjects((Collection<Object>) externObjects);
         externObjects = null;
       }
       // Any negative request is passed to the superclass as -1.
@@ -176,7 +176,8 @@ public class CommonCacheGraphicSourceBean extends GraphicSourceBean {
       if (bgo != null && !bgo.isEmpty()) {
         logger.log(Level.FINEST, "gs.next return size=" + bgo.size());
         // Objects loaded by the superclass are cached so later reads can be served locally.
-        cache.putToCache(bgo);
+        for (GraphicObject go : bgo)
+          cache.putToCache(go);
         if (result == null) { // значит локальных объектов не было.
           result = bgo;
         } else {

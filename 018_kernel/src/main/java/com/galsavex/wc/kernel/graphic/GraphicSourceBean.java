@@ -1,5 +1,6 @@
 package com.galsavex.wc.kernel.graphic;
 
+import com.healthmarketscience.rmiio.SimpleRemoteInputStream;
 import com.galsavex.wc.dda.DataSet;
 import com.galsavex.wc.factmodel.AddSqlValue;
 import com.galsavex.wc.graphicdao.ArchInfo;
@@ -990,6 +991,41 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
       {
          Log.getLogger(this).warning("Unable to get image interface, path=" + layerPath + ", filename=" + imgName +// NON-NLS
                                                 ", error=" + e);// NON-NLS
+         throw new GraphicException(6111, e, new Object[]{imgName});
+      }
+   }
+
+   public ImageInterface getImageInterface(String layerPath, String imgName, double cutX, double cutY, double cutWidth,
+                                           double cutHeight, double scaleX, double scaleY) throws GraphicException
+   {
+      try
+      {
+         getImageReader();
+         layerPath = ImageReader.getServerImageFilePath(getMetaModelManager(), bankId, layerId);
+         return imageReader.getImageInterface(null, layerPath, imgName, false, cutX, cutY, cutWidth, cutHeight, scaleX, scaleY);
+      }
+      catch (Throwable e)
+      {
+         Log.getLogger(this).warning("Unable to get image interface, path=" + layerPath + ", filename=" + imgName +// NON-NLS
+                                                ", error=" + e);// NON-NLS
+         throw new GraphicException(6111, e, new Object[]{imgName});
+      }
+   }
+
+   /**
+    * The image file of the layer on the server as a stream the client reads through RMI, null
+    * when the server has no such file.
+    */
+   public java.rmi.Remote getImageInputStream(String layerPath, String imgName) throws GraphicException
+   {
+      try
+      {
+         layerPath = ImageReader.getServerImageFilePath(getMetaModelManager(), bankId, layerId);
+         InputStream is = getImageReader().get3DFile(null, layerPath, imgName);
+         return is == null ? null : new SimpleRemoteInputStream(is).export();
+      }
+      catch (Throwable e)
+      {
          throw new GraphicException(6111, e, new Object[]{imgName});
       }
    }

@@ -458,6 +458,25 @@ public class MetaSourceBean
 		}
 	}
 
+	public List<Object> getAllMetaObjectIds(final int metaObjectType) throws MetaException {
+		return getAllMetaObjectIds(metaObjectType, null);
+	}
+
+	public List<Object> getChildIds(final int parentMetaObjectType, final Object parentId, final int metaObjectType)
+		throws MetaException {
+		return getChildIds(parentMetaObjectType, parentId, metaObjectType, null);
+	}
+
+	public List<Object> getParentIds(final int metaObjectType, final Object id, final int parentMetaObjectType)
+		throws MetaException {
+		return getParentIds(metaObjectType, id, parentMetaObjectType, null);
+	}
+
+	public List<Object> getMetaObjectIdsByField(final int metaObjectType, final int[] attributes, final Object[] values)
+		throws MetaException {
+		return getMetaObjectIdsByField(metaObjectType, attributes, values, null);
+	}
+
 	public List<Object> getMetaObjectIdsByFilter(final int metaObjectType, final FilterElement filter)
 		throws MetaException {
 		try {

@@ -17,6 +17,7 @@ import com.galsavex.wc.report.element.GroupModel;
 import com.galsavex.wc.report.element.OptionsInterface;
 import com.galsavex.wc.report.element.ReportException;
 import com.galsavex.wc.report.element.ReportModel;
+import com.galsavex.wc.report.element.PrintPageFormat;
 import com.galsavex.wc.report.element.SectionModel;
 import com.galsavex.wc.report.element.Style;
 import com.galsavex.wc.report.element.XMLParser;
@@ -126,6 +127,39 @@ public abstract class AbstractReportProcessor implements ReportSourceInterface
             }
         }
         return id;
+    }
+
+    /**
+     * The client's form of prepareResult: the params join the query parameters, and the result
+     * comes in the order the report client reads it (name, page format, section count, page
+     * header and footer, their visibility, report header and footer, first page number, page
+     * count, common graphic source).
+     */
+    public Object[] prepareResult(Map<String, Object> params, Interpreter mainInterpreter) throws ReportException
+    {
+        if (params != null)
+            getQueryParams().putAll(params);
+        InitResult r = prepareResult(mainInterpreter);
+        return new Object[]{r.reportName, new PrintPageFormat(r.pageFormat), r.sectionCount, r.hasPageHeader,
+                r.hasPageFooter, r.pageHeaderVisibility, r.pageFooterVisibility, r.hasReportHeader, r.hasReportFooter,
+                r.firstPageNumber, r.pageCount, r.commonGraphSource};
+    }
+
+    /**
+     * The id the report's messages to the client carry, null without a process.
+     */
+    public String getUid() throws ReportException
+    {
+        ProcessId id = getProcessId();
+        return id == null ? null : String.valueOf(id);
+    }
+
+    /**
+     * A template of the user's replaces the stored one.
+     */
+    public void changeReportXml(String reportXml) throws ReportException
+    {
+        getQueryParams().put(USER_TEMPLATE, reportXml);
     }
 
     public InitResult prepareResult(Interpreter superFuncs) throws ReportException
@@ -362,7 +396,10 @@ public abstract class AbstractReportProcessor implements ReportSourceInterface
         }
     }
 
-    public SectionModel getNextSection() throws ReportException
+    /**
+     * The next section as the report client reads it: the final section's XML.
+     */
+    public String getNextSection() throws ReportException
     {
         Logger logger = Log.getLogger(this);
         try {
@@ -387,7 +424,7 @@ public abstract class AbstractReportProcessor implements ReportSourceInterface
                 ret.setHeight(0.0);
             } else
                 removeInvisible(ret);
-            return ret;
+            return new XMLParser().writeFinalSection(ret);
         } catch (ReportException e) {
             throw e;
         } catch (Exception e) {
@@ -397,8 +434,10 @@ public abstract class AbstractReportProcessor implements ReportSourceInterface
         }
     }
 
-    @SuppressWarnings("unchecked")
-    public Pair<SectionModel, SectionModel> getPageHeaders() throws ReportException
+    /**
+     * The page header and footer as the report client reads them: the final headers' XML.
+     */
+    public String getPageHeaders() throws ReportException
     {
         Logger logger = Log.getLogger(this);
         try {
@@ -413,7 +452,7 @@ public abstract class AbstractReportProcessor implements ReportSourceInterface
                 f = (SectionModel) pageFooter.cloneForPrint(ip);
             removeInvisible(h);
             removeInvisible(f);
-            return (Pair<SectionModel, SectionModel>) new ImmutablePair<>(h, f);
+            return new XMLParser().writeFinalHeaders(h, f);
         } catch (ReportException e) {
             throw e;
         } catch (Exception e) {

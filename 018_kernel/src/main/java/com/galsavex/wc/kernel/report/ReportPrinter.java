@@ -24,6 +24,7 @@ import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.io.OutputStream;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeSet;
@@ -31,8 +32,6 @@ import java.util.TreeSet;
 import org.apache.commons.collections4.MultiValuedMap;
 import org.apache.commons.collections4.multimap.ArrayListValuedHashMap;
 import org.apache.commons.io.output.ByteArrayOutputStream;
-import org.apache.commons.lang3.tuple.Pair;
-import org.threeten.bp.LocalDateTime;
 
 /**
  * Renders a named report to PDF, with each page stored as one raster image.
@@ -50,7 +49,7 @@ public class ReportPrinter {
             PrintPageModel ppm = new PrintPageModel(new ElementManager(), new UndoManager());
             DocumentDescriptor descriptor = ppm.getDescriptor();
             descriptor.creator = System.getProperty("user.name");
-            descriptor.creationDate = LocalDateTime.now();
+            descriptor.creationDate = new Date();
             descriptor.editor = descriptor.creator;
             descriptor.editionDate = descriptor.creationDate;
             descriptor.software = "LogicReports";
@@ -133,9 +132,9 @@ public class ReportPrinter {
     }
 
     private static void reinitLinkPanels(PrintPageModel ppm) {
-        Map<Element, Element> lp = ppm.getElementManager().getAll(LinkedTextPaneModel.class);
+        Map<String, Element> lp = ppm.getElementManager().getAll(LinkedTextPaneModel.class);
         if (lp != null) {
-            for (Map.Entry<Element, Element> el : lp.entrySet()) {
+            for (Map.Entry<String, Element> el : lp.entrySet()) {
                 Element toCheck = el.getValue();
                 toCheck.firePropertyChange(Style.LinkPaneName.getName(), null, toCheck.getStyle(Style.LinkPaneName));
             }
@@ -158,9 +157,9 @@ public class ReportPrinter {
         double h = pageFormat.getImageableHeight();
         double w = pageFormat.getImageableWidth();
 
-        Pair res = ppm.getHeaders(pIndex);
-        SectionModel hs = (SectionModel) res.getLeft();
-        SectionModel fs = (SectionModel) res.getRight();
+        SectionModel[] res = ppm.getHeaders(pIndex);
+        SectionModel hs = res[0];
+        SectionModel fs = res[1];
 
         if (hs != null) {
             hhd = hs.getHeight();

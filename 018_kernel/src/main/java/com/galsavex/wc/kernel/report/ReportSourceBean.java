@@ -365,6 +365,13 @@ public class ReportSourceBean extends AbstractReportProcessor implements ReportS
     }
 
     /**
+     * The source of a subreport; its links come with its prepareResult.
+     */
+    public ReportSourceInterface cloneForSubReport(int subReportId) throws ReportException {
+        return cloneForSubReport(subReportId, null, null);
+    }
+
+    /**
      * {@inheritDoc}
      */
     public ReportSourceInterface cloneForSubReport(final Object reportId,

@@ -794,6 +794,44 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
                 ((SeamlessGraphicDAO) gDao).getMetricTable());
     }
 
+    /**
+     * A new row with the object, named by creator; the object comes back as written, in its CRS.
+     */
+    public GraphicObject createGraphicObject(@NotNull GraphicObject go, boolean abilityLockArea, String creator)
+            throws GraphicException {
+        try {
+            ensureInit();
+            Map<Object, Object> values = new HashMap<Object, Object>();
+            Object nameId = table.getTableFieldIdByLogicalType(FieldLogicalType.NAME);
+            if (nameId != null && creator != null) {
+                values.put(nameId, creator);
+            }
+            return createRecord(go, go.getCrsId(), values).go;
+        } catch (DDAException e) {
+            throw new GraphicException(e.getErrorCode(), e);
+        }
+    }
+
+    /**
+     * The object attached to the existing row pk.
+     */
+    public GraphicObject createGraphicObjectAndAttach(@NotNull GraphicObject go, boolean abilityLockArea, Object pk)
+            throws GraphicException {
+        try {
+            return createGraphicObjectAndAttach(go, go.getCrsId(), pk, GraphicCorrectType.NormalizeDenyIncorrect).go;
+        } catch (DDAException e) {
+            throw new GraphicException(e.getErrorCode(), e);
+        }
+    }
+
+    public GraphicObject changeGraphicObject(@NotNull GraphicObject go) throws GraphicException {
+        try {
+            return changeGraphicObject(go, go.getCrsId(), GraphicCorrectType.NormalizeDenyIncorrect).go;
+        } catch (DDAException e) {
+            throw new GraphicException(e.getErrorCode(), e);
+        }
+    }
+
     public SemGraphResult createRecord(@Nullable GraphicObject go,
                                        @Nullable Map<Object, Object> values) throws DDAException {
         return createRecord(go, null, values);
@@ -3345,8 +3383,8 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
                 GraphicObject go = null;
                 if (withGo) {
                     goId = res.get(graphField.getObjectId());
-                    Instant date =
-                            (Instant) res.get(this.table.getTableFieldIdByLogicalType(FieldLogicalType.ZIP_DATE));
+                    java.util.Date date =
+                            (java.util.Date) res.get(this.table.getTableFieldIdByLogicalType(FieldLogicalType.ZIP_DATE));
                     if ((goId != null) && (date != null)) {
                         // The archive entries are scanned from the last one back. The first entry
                         // dated no later than the row's ZIP_DATE is restored. With dates d1, d2,
@@ -3355,7 +3393,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
                         int i = archInfos.size() - 1;
                         while (i >= 0) {
                             ArchInfo archInfo = archInfos.get(i);
-                            if (archInfo.getDate().isAfter(date)) {
+                            if (archInfo.getDate().after(date)) {
                                 i--;
                             } else {
                                 go = gDao.getArchGraphicObject((Integer) goId, archInfo.getVersion());

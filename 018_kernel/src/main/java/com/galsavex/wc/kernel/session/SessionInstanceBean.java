@@ -1,5 +1,6 @@
 package com.galsavex.wc.kernel.session;
 
+import com.galsavex.wc.managemodel.PackagesInfo;
 import bsh.BshMethod;
 import bsh.EvalError;
 import bsh.Interpreter;
@@ -402,10 +403,11 @@ public class SessionInstanceBean implements SessionInstanceEjbInterface {
                 globals.put(g.getName() + (g.getSubName().length() > 0 ? '.' + g.getSubName() : ""), g);
             }
 
-            for (UserParamValue krp : MetaObject.getMetaObjects(34,
+            final List<UserParamValue> userGlobals = MetaObject.getMetaObjects(34,
                     mm.findIdsByFieldValues(34,
                             new int[]{4, 7},
-                            new Object[]{getUserId(), true}), mm)) {
+                            new Object[]{getUserId(), true}), mm);
+            for (UserParamValue krp : userGlobals) {
                 UserParamValue g = globals.get(krp.getName() + (krp.getSubName().length() > 0 ? '.' + krp.getSubName() : ""));
                 if (g == null) {
                     mm.remove(krp);
@@ -1657,6 +1659,34 @@ public class SessionInstanceBean implements SessionInstanceEjbInterface {
 
     public DataAccessInterface getDataAccessRemote(Object bankId) throws CreateException {
         return ((DataAccessEjbInterface) getDataAccessImpl(bankId, false, (ConnectionSourceId) null, null)).getRemoteObject();
+    }
+
+    @Override
+    public DataAccessInterface getDataAccessRemote(Object bankId, StatisticInterface stat) throws CreateException {
+        return ((DataAccessEjbInterface) getDataAccessImpl(bankId, false, (ConnectionSourceId) null, stat)).getRemoteObject();
+    }
+
+    /**
+     * The specification versions of the packages on the server, for the client's check.
+     */
+    @Override
+    public PackagesInfo getPackagesInfo() {
+        return new PackagesInfo();
+    }
+
+    /**
+     * Whether the records of the table can have files: a store is set up for it and may be read.
+     */
+    @Override
+    public boolean hasXFiles(Object bankId, Object tableId) throws WCException {
+        final XFilesSettingsInfo info;
+        try {
+            info = getXFilesLocal(bankId, tableId).getInfo();
+        } catch (CreateException e) {
+            // no store can be set up for the table
+            return false;
+        }
+        return info.initError == null && info.canRead;
     }
 
     public DataAccessInterface getDataAccessRemote(Object bankId, ConnectionSourceId cid) throws CreateException {

@@ -1,5 +1,11 @@
 package com.galsavex.wc.kernel.userprocedure;
 
+import java.util.Collections;
+import com.galsavex.wc.metamodel.valueobject.FactDscrValue;
+import com.galsavex.wc.factmodel.WherePartTypes;
+import com.galsavex.wc.factmodel.WherePartCondition;
+import com.galsavex.wc.procedure.context.common.DataContextGraphic;
+import com.galsavex.wc.procedure.context.common.DataContextSemantic;
 import bsh.EvalError;
 import bsh.Interpreter;
 import bsh.TargetError;
@@ -313,6 +319,76 @@ public class ProcedureSourceBean implements ProcedureSourceEjbLocalInterface {
         ReportValue procedure = getProcedure(procId, bankId);
         return initializeProcedure(procedure,
                 new ProcedureContextImpl(sessionInstance, procId, procedure.getName(), procedure.getSqlId(), dataContext));
+    }
+
+    /**
+     * The data of a fact window: all filtered records, or only the current one (pk) when not
+     * forAll.
+     */
+    private DataContext semanticContext(Object modelId, Object bankId, Object factDscrId, Object attrId,
+            List<Object> attrIds, AddSqlValue filter, Object pk, boolean forAll) throws ProcedureException {
+        AddSqlValue records = filter == null ? new AddSqlValue() : filter;
+        if (!forAll && pk != null && factDscrId != null) {
+            try {
+                FactDscrValue fd = FactDscrValue.getFactDscr(factDscrId, sessionInstance.getMetaModelManager(bankId));
+                records = new AddSqlValue();
+                records.setWherePart(new WherePartCondition(fd.getPkFactDscrAttrId(), WherePartTypes.EQUAL, pk));
+            } catch (CreateException e) {
+                throw new ProcedureException(10, e);
+            }
+        }
+        return new DataContextSemantic(modelId, bankId, factDscrId, attrId, attrIds, records);
+    }
+
+    /**
+     * The data of a map layer: the selected objects, or the active one (graphId, 0 for none).
+     */
+    private DataContext graphicContext(Object modelId, Object bankId, Object layerId, List<Object> selectedIds,
+            int graphId, boolean selectedOnly) throws ProcedureException {
+        List<Object> ids = selectedOnly || graphId == 0 ? selectedIds : Collections.<Object>singletonList(graphId);
+        try {
+            return new DataContextGraphic(modelId, bankId, layerId, ids, sessionInstance.getMetaModelManager(bankId));
+        } catch (CreateException e) {
+            throw new ProcedureException(10, e);
+        }
+    }
+
+    public String initializeProcedure(@NotNull Object procId, int modelId, Object bankId, @NotNull Object factDscrId,
+            @NotNull Object attrId, @NotNull List<Object> attrIds, @NotNull AddSqlValue filter, @NotNull Object pk,
+            boolean forAll) throws ProcedureException {
+        return String.valueOf(initializeProcedure(procId,
+                semanticContext(modelId, bankId, factDscrId, attrId, attrIds, filter, pk, forAll)));
+    }
+
+    public String initializeProcedure(@NotNull Object procId, int modelId, Object bankId) throws ProcedureException {
+        return String.valueOf(initializeProcedure(procId,
+                semanticContext(modelId, bankId, null, null, null, null, null, true)));
+    }
+
+    public String initializeProcedure(@NotNull Object procId, int modelId, Object bankId, @NotNull Object layerId,
+            @NotNull List<Object> selectedIds, int graphId, boolean selectedOnly) throws ProcedureException {
+        return String.valueOf(initializeProcedure(procId,
+                graphicContext(modelId, bankId, layerId, selectedIds, graphId, selectedOnly)));
+    }
+
+    public String initializeProcedure(@NotNull String procName, @NotNull Object[] args, int modelId, Object bankId,
+            @NotNull Object factDscrId, @NotNull Object attrId, @NotNull List<Object> attrIds,
+            @NotNull AddSqlValue filter, @NotNull Object pk, boolean forAll) throws ProcedureException {
+        return String.valueOf(initializeProcedure(procName, args,
+                semanticContext(modelId, bankId, factDscrId, attrId, attrIds, filter, pk, forAll)));
+    }
+
+    public String initializeProcedure(@NotNull String procName, @NotNull Object[] args, int modelId, Object bankId)
+            throws ProcedureException {
+        return String.valueOf(initializeProcedure(procName, args,
+                semanticContext(modelId, bankId, null, null, null, null, null, true)));
+    }
+
+    public String initializeProcedure(@NotNull String procName, @NotNull Object[] args, int modelId, Object bankId,
+            @NotNull Object layerId, @NotNull List<Object> selectedIds, int graphId, boolean selectedOnly)
+            throws ProcedureException {
+        return String.valueOf(initializeProcedure(procName, args,
+                graphicContext(modelId, bankId, layerId, selectedIds, graphId, selectedOnly)));
     }
 
     /**

@@ -540,21 +540,23 @@ public class FinanceOper implements Cloneable {
     /** Оплата (или возврат) пени. */
     public boolean isFeePaid() {
         int t = baseType();
-        return FinanceOperType.isFeeType(t) && !isFeeAmount();
+        return (FinanceOperType.isFeeType(t) || t == LeaseBuyUtil.OP_TYPE_FEE_PAID) && !isFeeAmount();
     }
 
     /** Оплата, возврат или заключение по основному долгу. */
     public boolean isMoneyPaid() {
         int t = baseType();
         return !isFeePaid() && !isFeeAmount() && !isMoneyAmount()
-                && (FinanceOperType.paymentTypes.contains(t) || FinanceOperType.zakluchTypes.contains(t)
+                && (t == LeaseBuyUtil.OP_TYPE_PAID || FinanceOperType.paymentTypes.contains(t)
+                        || FinanceOperType.zakluchTypes.contains(t)
                         || FinanceOperType.penaltyTypes.contains(t));
     }
 
     /** Платеж от плательщика (оплата или возврат), а не начисление или заключение. */
     public boolean isPayment() {
         int t = baseType();
-        return FinanceOperType.paymentTypes.contains(t) || FinanceOperType.penaltyTypes.contains(t);
+        return FinanceOperType.paymentTypes.contains(t) || FinanceOperType.penaltyTypes.contains(t)
+                || t == LeaseBuyUtil.OP_TYPE_PAID || t == LeaseBuyUtil.OP_TYPE_FEE_PAID;
     }
 
     /** Операция по штрафу (ДКП зданий): начисление или оплата. */

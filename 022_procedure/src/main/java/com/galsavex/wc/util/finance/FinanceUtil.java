@@ -1,5 +1,6 @@
 package com.galsavex.wc.util.finance;
 
+import com.galsavex.wc.dda.DDAException;
 import com.galsavex.wc.dda.DataSet;
 import com.galsavex.wc.factmodel.Fact;
 import com.galsavex.wc.jms.messages.Progress;
@@ -40,7 +41,7 @@ import org.threeten.bp.LocalDate;
  * <li>"Финансы. Операции по договору" (поле ключа договора, значение ключа) - операции: FinanceOper_ID,
  * FinanceOperType_ID, FinanceOperType_Name, DateOper, DateFact, DateOperUFK, Money, Fee, MoneySaldo, FeeSaldo,
  * Notes, Payer, UID, GisGmpUin, PayPurpose, Employee, Period_Name, Payment_ID, PayDoc_ID, PaymentPayDoc_ID,
- * PaymentPayDocNumb, PaymentPayDocDate, ClaimsExec_ID, ClaimsExec_Text, Penalty_ID, PrincipalOper,
+ * PaymentPayDocNumb, PaymentPayDocDate, ClaimsExec_ID, ClaimsExec_Text, Penalty_ID, PrincipalOper_ID,
  * IsProject, DogStopDate, FeeStopDate, NoFeePeriods, FeeBasePeriods, FeeBase;</li>
  * <li>"Финансы. Рассрочки по договору" (поле ключа, ключ) - DownPayment_ID, Doc_ID, IsFee, DateStart,
  * DateFirstPayment, RealDateStart, RealDateFirstPayment, Periods, Money, Notes;</li>
@@ -477,34 +478,34 @@ public class FinanceUtil {
 
     // ------------------------------------------------------------------ чтение из банка
 
-    private static DataSet query(DataAccessInterface dai, String name, Object... params) throws Exception {
+    private static DataSet query(DataAccessInterface dai, String name, Object... params) throws DDAException {
         dai.setQuery(name, SqlLogicalType.Procedure);
         dai.setQueryParams(DataSetUtil.createSqlParams(params));
         dai.execute();
         return dai.next(-1);
     }
 
-    private static <T> T field(DataSet ds, String name, Class<T> type) throws Exception {
+    private static <T> T field(DataSet ds, String name, Class<T> type) throws DDAException {
         Object v = ds.getField(name);
         return type.isInstance(v) ? type.cast(v) : null;
     }
 
-    private static double dbl(DataSet ds, String name) throws Exception {
+    private static double dbl(DataSet ds, String name) throws DDAException {
         Object v = ds.getField(name);
         return v instanceof Number ? ((Number) v).doubleValue() : 0;
     }
 
-    private static Double dblObj(DataSet ds, String name) throws Exception {
+    private static Double dblObj(DataSet ds, String name) throws DDAException {
         Object v = ds.getField(name);
         return v instanceof Number ? ((Number) v).doubleValue() : null;
     }
 
-    private static Integer intObj(DataSet ds, String name) throws Exception {
+    private static Integer intObj(DataSet ds, String name) throws DDAException {
         Object v = ds.getField(name);
         return v instanceof Number ? ((Number) v).intValue() : null;
     }
 
-    static FinanceOper readOper(DataSet ds, FinanceOper oper) throws Exception {
+    static FinanceOper readOper(DataSet ds, FinanceOper oper) throws DDAException {
         oper.setId(intObj(ds, FIN_OPER_KEY));
         Integer type = intObj(ds, "FinanceOperType_ID");
         oper.setType(type == null ? 0 : type);
@@ -531,7 +532,7 @@ public class FinanceUtil {
         oper.setClaimExecId(intObj(ds, "ClaimsExec_ID"));
         oper.setClaimExecText(field(ds, "ClaimsExec_Text", String.class));
         oper.setPenaltyId(intObj(ds, "Penalty_ID"));
-        oper.setPrincipalOper(intObj(ds, "PrincipalOper"));
+        oper.setPrincipalOper(intObj(ds, "PrincipalOper_ID"));
         oper.setProject(Boolean.TRUE.equals(ds.getField("IsProject")));
         oper.setDogStopDate(field(ds, "DogStopDate", LocalDate.class));
         oper.setFeeStopDate(field(ds, "FeeStopDate", LocalDate.class));
@@ -666,7 +667,7 @@ public class FinanceUtil {
     }
 
     @NotNull
-    static LocalDate readClosePeriodDate(DataAccessInterface dai) throws Exception {
+    static LocalDate readClosePeriodDate(DataAccessInterface dai) throws DDAException {
         DataSet ds = query(dai, "Финансы. Дата закрытия периода");
         LocalDate date = null;
         while (ds.next()) {
@@ -776,7 +777,7 @@ public class FinanceUtil {
         a.put("Payment_ID", oper.getPaymentId());
         a.put("RentaRemedy_ID".equals(pkAlias) ? "RClaimsExec_ID" : "ClaimsExec_ID", oper.getClaimExecId());
         a.put("Penalty_ID", oper.getPenaltyId());
-        a.put("PrincipalOper", oper.getPrincipalOper());
+        a.put("PrincipalOper_ID", oper.getPrincipalOper());
         a.put("IsAutomaticPayment", oper.isAutomaticPayment());
         a.put("DogStopDate", oper.getDogStopDate());
         a.put("FeeStopDate", oper.getFeeStopDate());
@@ -815,7 +816,7 @@ public class FinanceUtil {
      * Платежный документ операции (вид, номер, дата, плательщик): возвращает его Payment_ID, или
      * прежний, если у операции нет реквизитов документа.
      */
-    public static Object createPaymentDoc(DataAccessInterface dai, FinanceOper oper) throws Exception {
+    public static Object createPaymentDoc(DataAccessInterface dai, FinanceOper oper) throws DDAException {
         if (oper.getPaymentPayDocId() == null && oper.getPaymentPayDocNumb() == null && oper.getPayer() == null) {
             return oper.getPaymentId();
         }
@@ -826,7 +827,7 @@ public class FinanceUtil {
     }
 
     /** Записывает даты и примечание операции. */
-    public static void changePaymentDates(FinanceOper oper, DataAccessInterface dai) throws Exception {
+    public static void changePaymentDates(FinanceOper oper, DataAccessInterface dai) throws DDAException {
         query(dai, "Финансы. Изменить дату операции", oper.getId(), oper.getDate(), oper.getFactDate(), oper.getNotes());
     }
 

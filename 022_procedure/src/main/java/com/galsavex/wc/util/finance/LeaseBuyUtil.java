@@ -1,5 +1,6 @@
 package com.galsavex.wc.util.finance;
 
+import com.galsavex.wc.dda.DDAException;
 import com.galsavex.wc.dda.DataSet;
 import com.galsavex.wc.kernel.dataaccess.DataAccessInterface;
 import com.galsavex.wc.metamodel.valueobject.SqlLogicalType;
@@ -56,7 +57,7 @@ public class LeaseBuyUtil {
         public String uin;
     }
 
-    private static DataSet query(DataAccessInterface dai, String name, Object... params) throws Exception {
+    private static DataSet query(DataAccessInterface dai, String name, Object... params) throws DDAException {
         dai.setQuery(name, SqlLogicalType.Procedure);
         dai.setQueryParams(DataSetUtil.createSqlParams(params));
         dai.execute();
@@ -68,7 +69,7 @@ public class LeaseBuyUtil {
     }
 
     /** Операции договора по датам (по фактической дате, если она есть). */
-    public static NavigableMap<LocalDate, List<LeaseBuyOper>> getOpers(DataAccessInterface dai, Object pk) throws Exception {
+    public static NavigableMap<LocalDate, List<LeaseBuyOper>> getOpers(DataAccessInterface dai, Object pk) throws DDAException {
         NavigableMap<LocalDate, List<LeaseBuyOper>> map = new TreeMap<>();
         DataSet ds = query(dai, "ДКП. Операции по договору", pk);
         while (ds.next()) {
@@ -241,18 +242,18 @@ public class LeaseBuyUtil {
     }
 
     /** Процент пени за день просрочки по типу договора на дату договора (0, если не задан). */
-    public static double getFeePercent(DataAccessInterface dai, int contractType, LocalDate docDate) throws Exception {
+    public static double getFeePercent(DataAccessInterface dai, int contractType, LocalDate docDate) throws DDAException {
         DataSet ds = query(dai, "ДКП. Процент пени", contractType, docDate);
         return ds.next() ? dbl(ds.getField("FeePercent")) : 0;
     }
 
     @NotNull
-    public static LocalDate getClosePeriodDate(DataAccessInterface dai) throws Exception {
+    public static LocalDate getClosePeriodDate(DataAccessInterface dai) throws DDAException {
         return FinanceUtil.readClosePeriodDate(dai);
     }
 
     /** Адреса объектов договора: адрес -> помещение (пустая строка, если не указано). */
-    public static Map<String, String> getAddressesForContract(DataAccessInterface dai, Object pk) throws Exception {
+    public static Map<String, String> getAddressesForContract(DataAccessInterface dai, Object pk) throws DDAException {
         Map<String, String> map = new LinkedHashMap<>();
         DataSet ds = query(dai, "ДКП. Адреса по договору", pk);
         while (ds.next()) {
@@ -266,7 +267,7 @@ public class LeaseBuyUtil {
     }
 
     /** Записывает операцию договора (новую, измененную или помеченную удаленной). */
-    public static void createPayment(@NotNull FinanceOper oper, DataAccessInterface dai, Object pk) throws Exception {
+    public static void createPayment(@NotNull FinanceOper oper, DataAccessInterface dai, Object pk) throws DDAException {
         DataSet ds = query(dai, "ДКП. Записать операцию", oper.getId(), pk, oper.getType(), oper.getDate(),
                 oper.getFactDate(), oper.getMoney(), oper.getNotes(), oper.isDeleted());
         if (oper.getId() == null && ds.next()) {

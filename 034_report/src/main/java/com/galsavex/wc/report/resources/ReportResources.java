@@ -318,6 +318,7 @@ public class ReportResources extends ListResourceBundle {
 		{"style.report.graph.join.togline", "Gather and create link"},
 		{"style.onformat", "Format function"},
 		{"style.report.sourcefunction", "Source function"},
+		{"style.link.panename", "Continues text of pane"},
 		{"style.onpostformat", "Post-format function"},
 		{"style.graph.createcoords", "Create coordinate notes"},
 		{"style.pageheader.visibility", "Page header visibile"},

@@ -818,6 +818,9 @@ public class ReportResources_ru
         { "style.report.sourcefunction",
           "Функция источника данных" },
         
+        { "style.link.panename",
+          "Продолжает текст панели" },
+        
         { "style.onpostformat",
           "Пост-форматирование" },
         

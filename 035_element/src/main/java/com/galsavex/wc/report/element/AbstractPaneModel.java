@@ -1,8 +1,14 @@
 package com.galsavex.wc.report.element;
 
+import com.galsavex.wc.kernel.session.SessionInstanceInterface;
+
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
+import java.awt.geom.Rectangle2D;
 import java.io.IOException;
 import java.util.Set;
 
@@ -28,6 +34,43 @@ public abstract class AbstractPaneModel extends AbstractElement {
 	 */
 	protected AbstractPaneModel() {
 		setRect(0, 0, 150, 50);
+	}
+
+	/**
+	 * Prints the pane at its place on a page in model units, as the designer's print view draws
+	 * it: background, content, then the border. Panes not marked Printable print nothing. The
+	 * session serves panes that read data when drawn.
+	 */
+	public void print(Graphics2D g, SessionInstanceInterface si) {
+		if (!Boolean.TRUE.equals(getStyle(Style.Printable)))
+			return;
+		Graphics2D g2 = (Graphics2D) g.create();
+		try {
+			g2.translate(getX(), getY());
+			Rectangle2D frame = new Rectangle2D.Double(0, 0, getWidth(), getHeight());
+			Color background = (Color) getStyle(Style.BackgroundColor);
+			if (background != null) {
+				g2.setColor(background);
+				g2.fill(frame);
+			}
+			printContent(g2, si);
+			Color borderColor = (Color) getStyle(Style.BorderColor);
+			double borderWidth = ((Double) getStyle(Style.BorderWidth)).doubleValue();
+			if (borderColor != null && borderWidth > 0) {
+				g2.setColor(borderColor);
+				g2.setStroke(new BasicStroke((float) borderWidth));
+				g2.draw(frame);
+			}
+		} finally {
+			g2.dispose();
+		}
+	}
+
+	/**
+	 * Draws what the pane shows inside its frame, in pane coordinates. A plain frame (rectangle,
+	 * page break) shows nothing inside.
+	 */
+	protected void printContent(Graphics2D g, SessionInstanceInterface si) {
 	}
 	
 	/**

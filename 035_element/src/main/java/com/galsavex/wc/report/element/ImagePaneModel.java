@@ -70,6 +70,37 @@ public class ImagePaneModel extends AbstractPaneModel {
     return clon;
   }
 
+  /**
+   * Draws the picture as the designer's image view does: at its own scale, fitted to the frame,
+   * or fitted keeping its proportions. A picture that can't be decoded prints nothing.
+   */
+  @Override
+  protected void printContent(java.awt.Graphics2D g, com.galsavex.wc.kernel.session.SessionInstanceInterface si) {
+    byte[] bytes = (byte[]) getStyle(Style.Image);
+    if (bytes == null)
+      return;
+    java.awt.image.BufferedImage image;
+    try {
+      image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(bytes));
+    } catch (java.io.IOException e) {
+      return;
+    }
+    if (image == null)
+      return;
+    java.awt.geom.AffineTransform transform = new java.awt.geom.AffineTransform();
+    Object rs = getStyle(Style.ImageResize);
+    if (rs.equals(Style.ImageResizeList.Scale)) {
+      double sc = ((Double) getStyle(Style.ImageScale)).doubleValue();
+      transform.scale(sc, sc);
+    } else if (rs.equals(Style.ImageResizeList.Fit)) {
+      transform.scale(getWidth() / image.getWidth(), getHeight() / image.getHeight());
+    } else {
+      double s = Math.min(getWidth() / image.getWidth(), getHeight() / image.getHeight());
+      transform.scale(s, s);
+    }
+    g.drawRenderedImage(image, transform);
+  }
+
   @Override
   public void unresolve(boolean recursive) {
     super.unresolve(recursive);

@@ -743,6 +743,17 @@ public class RTableModel extends AbstractPaneModel {
         return this.printClone;
     }
 
+    /**
+     * The cells print themselves at their places in the table.
+     */
+    @Override
+    protected void printContent(Graphics2D g, com.galsavex.wc.kernel.session.SessionInstanceInterface si) {
+        for (int i = 0; i < getElementCount(); i++) {
+            if (getElement(i) instanceof AbstractPaneModel)
+                ((AbstractPaneModel) getElement(i)).print(g, si);
+        }
+    }
+
     @Override
     public void cloneChildren(Element row) throws CloneNotSupportedException {
         for (int r = 0; r < getRowCount(); r++) {

@@ -309,6 +309,12 @@ public enum Style {
 				   "has-header", Boolean.FALSE),
 
     /**
+     * Name of the text pane whose overflowing text a linked text pane continues.
+     */
+    LinkPaneName(Type.Text, "style.link.panename",
+    		   "link-pane", null),
+
+    /**
      * The panel is given as a class name string; it is checked only where that name is resolved.
      */
     LinkSource(Type.Dialog, "style.link.source",

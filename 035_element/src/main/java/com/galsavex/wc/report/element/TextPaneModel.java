@@ -873,6 +873,11 @@ public class TextPaneModel extends AbstractPaneModel {
 		return lastPaintedMaxY + bordWidth + globalIndent;
 	}
 
+	@Override
+	protected void printContent(Graphics2D g, com.galsavex.wc.kernel.session.SessionInstanceInterface si) {
+		paint(g, false, true);
+	}
+
 	public Element cloneForPrint(Interpreter i) throws ReportException {
 		// The print copy is built once and reused until unresolve clears it.
 		if (clon == null) {

@@ -173,7 +173,7 @@ public class EnterManyLevelClssUI extends ComponentUIDialog {
     SQLValue sqlValue = SQLValue.getSqlByNameAndType(sql, SqlLogicalType.Procedure, ctx.getMmm());
     dsm = new DataSourceManager(ctx, ctx.getBankId(), ctx.getModelId() );
     DbmsClientInterface dbms = ctx.getSessionInstance().getDbmsClientRemote();
-    sqlQuery = dbms.parseXml(sqlValue.getQuery());
+    sqlQuery = dbms.parseXml(sqlValue.getQuery()).sqlQueryList.get(0);
     return true;
   }
 

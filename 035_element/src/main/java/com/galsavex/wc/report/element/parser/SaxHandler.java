@@ -21,6 +21,7 @@ import com.galsavex.wc.report.element.SectionModel;
 import com.galsavex.wc.report.element.Style;
 import com.galsavex.wc.report.element.StyleMap;
 import com.galsavex.wc.report.element.SubReportModel;
+import com.galsavex.wc.report.element.LinkedTextPaneModel;
 import com.galsavex.wc.report.element.TextPaneModel;
 import com.galsavex.wc.report.element.table.RTablePaneModel;
 import com.galsavex.wc.report.element.table.RTableTextPaneModel;
@@ -398,7 +399,9 @@ class SaxHandler extends DefaultHandler {
 		if ((sCell != null) && Boolean.valueOf(sCell).equals(Boolean.TRUE))
 			isCell = true;
 			
-		TextPaneModel tpNew = isCell ? new RTableTextPaneModel() : new TextPaneModel();
+		// A pane naming the pane it continues (link-pane) is a linked text pane.
+		TextPaneModel tpNew = isCell ? new RTableTextPaneModel()
+				: atts.getValue(Style.LinkPaneName.getXmlName()) != null ? new LinkedTextPaneModel() : new TextPaneModel();
 		String name = atts.getValue("name");
 		if (name != null)
 			tpNew.setName(name);

@@ -30,7 +30,6 @@ public class FinanceOperTable extends CustomCellTable
 		init();
 	}
 
-	@Override
 	public void init()
 	{
 		TableModel model = controller.getFinOperTableModel();
