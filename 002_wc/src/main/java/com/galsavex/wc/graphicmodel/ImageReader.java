@@ -67,7 +67,7 @@ public class ImageReader {
     private String imageType = "";
 
     /** Resampling of scaled images; nearest neighbour unless the reader is made with a mode. */
-    private JaiUtil.InterpolationMode interpolation = JaiUtil.InterpolationMode.Nearest;
+    protected JaiUtil.InterpolationMode interpolation = JaiUtil.InterpolationMode.Nearest;
 
     public ImageReader(boolean isCache) {
         // Extensions are tried in this order, so if both a .tif and a .png exist, the .tif is
@@ -371,7 +371,7 @@ public class ImageReader {
 
     /** The first image of the name under the ';'-list of directories (server entries skipped). */
     @Nullable
-    private RenderedImage findImage(@Nullable String path, @NotNull String imageName) {
+    protected RenderedImage findImage(@Nullable String path, @NotNull String imageName) {
         if (path == null) {
             return null;
         }
@@ -418,7 +418,7 @@ public class ImageReader {
     }
 
     @Nullable
-    private static String getLayerProperty(MetaModelManager mmm, Object bankId, Object layerId, String key) throws MetaException {
+    protected static String getLayerProperty(MetaModelManager mmm, Object bankId, Object layerId, String key) throws MetaException {
         BankValue bank = MetaUtil.getBank(bankId, mmm);
         LayerValue layer = MetaUtil.getLayerById(layerId, mmm);
         GraphicCartridgeValue cartr = bank.getLayerCartridge(layerId);

@@ -440,7 +440,11 @@ public class BaseSQLGenerator {
         } else if (e instanceof SQLSubQuery) {
             sb.append('(');
             depth++;
-            select(sb, ((SQLSubQuery) e).getSelect());
+            if (((SQLSubQuery) e).getQuery() instanceof SQLUnion) {
+                union(sb, (SQLUnion) ((SQLSubQuery) e).getQuery());
+            } else {
+                select(sb, ((SQLSubQuery) e).getSelect());
+            }
             depth--;
             sb.append(')');
         } else if (e instanceof SQLList) {

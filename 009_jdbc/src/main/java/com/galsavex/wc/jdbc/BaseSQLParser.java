@@ -686,6 +686,9 @@ public class BaseSQLParser {
         if (type != null && SQLParameter.isReservedType(type)) {
             return SQLParameter.newStandardParameter(type, body, value);
         }
+        if (SQLParameter.Type.USER.getReservedName().equalsIgnoreCase(type)) {
+            return SQLParameter.newUserNameParameter(body, value);
+        }
         int fieldType = type == null ? FieldTypes.UNDEFINED : SQLParameter.Type.getTypeByFieldName(type).getFieldType();
         return SQLParameter.newUserParameter(body, fieldType, mask, value);
     }

@@ -1302,6 +1302,43 @@ public class ExtraFunc {
 		return f;
 	}
 
+	/**
+	 * A select of what the query shows from the table tableName (under the alias the query's FROM
+	 * gives it), for the one record of that table whose key is pk: the values a form shows of a
+	 * referenced record once the reference is chosen. Null when there is no key, or the query has
+	 * the table in no FROM or shows none of its fields.
+	 */
+	@Nullable
+	public static SQLSelect getFkSelectFields(SQLSelect query, String tableName, @Nullable Object pk, MetaModelManager mmm)
+			throws ExtraFuncException {
+		TableValue table = TableValue.getTableByName(tableName, mmm);
+		if (table == null || table.getPkTableField() == null) {
+			throw new ExtraFuncException("No primary key in " + tableName);
+		}
+		String alias = query.getFrom() == null ? null : getTableAliasByTableName(query.getFrom(), tableName);
+		if (pk == null || alias == null) {
+			return null;
+		}
+		SQLSelect select = new SQLSelect();
+		select.setSelectList(new SQLSelectList());
+		try {
+			for (SQLElement element : query.getSelectList()) {
+				SQLElement field = element instanceof SQLAlias ? ((SQLAlias) element).getElement() : element;
+				if (field instanceof SQLField && alias.equalsIgnoreCase(((SQLField) field).getTable())) {
+					select.getSelectList().add(element.clone());
+				}
+			}
+		} catch (CloneNotSupportedException e) {
+			throw new ExtraFuncException(e);
+		}
+		if (!select.getSelectList().iterator().hasNext()) {
+			return null;
+		}
+		select.addTable(tableName, alias);
+		select.addWhereAnd(GenerateNodes.genFieldEqualConst(alias, table.getPkTableField().getName(), pk));
+		return select;
+	}
+
 	private final static class STWReplaseTableNames extends BaseSTW {
 		private String tableName;
 		private String tableAliasNew;

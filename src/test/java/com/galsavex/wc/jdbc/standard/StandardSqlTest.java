@@ -1,5 +1,11 @@
 package com.galsavex.wc.jdbc.standard;
 
+import com.galsavex.wc.sqlmodel.util.STW.STWFacade;
+import com.galsavex.wc.sqlmodel.elements.SQLParameter;
+import java.util.Collections;
+import com.galsavex.wc.sqlmodel.querys.SQLAbstractSelect;
+import com.galsavex.wc.sqlmodel.elements.conditional.SQLConditionalIn;
+import com.galsavex.wc.sqlmodel.elements.SQLSubQuery;
 import com.galsavex.wc.jdbc.exceptions.SQLGenerateException;
 import com.galsavex.wc.jdbc.exceptions.SQLParseException;
 import com.galsavex.wc.sqlmodel.SQLQuery;
@@ -51,6 +57,24 @@ class StandardSqlTest {
         assertEquals(3, consts.get(1).getValue());
         // without a constant list the values go inline, quotes doubled
         assertEquals("SELECT a FROM t WHERE a = 'O''Brien'", roundTrip("SELECT a FROM t WHERE a = 'O''Brien'"));
+    }
+
+    @Test
+    void unionSubqueryIsWrittenWhole() throws Exception {
+        SQLSelect outer = (SQLSelect) new StandardSQLParser().parseQuery("SELECT a FROM t");
+        SQLAbstractSelect union = (SQLAbstractSelect) new StandardSQLParser().parseQuery("SELECT b FROM u UNION SELECT c FROM v");
+        outer.addWhereAnd(new SQLConditionalIn(false, new SQLField("a"), Collections.singletonList(new SQLSubQuery(union))));
+        assertEquals("SELECT a FROM t WHERE a IN ((SELECT b FROM u) UNION (SELECT c FROM v))",
+                new StandardSQLGenerator().generate(outer));
+    }
+
+    @Test
+    void userParameterIsTheSessionUserNotAQuestionOfAString() throws Exception {
+        SQLQuery q = new StandardSQLParser().parseQuery("SELECT a FROM t WHERE u = ?{USER}~~who? AND v = ?{STRING}~~name?");
+        List<SQLParameter> params = STWFacade.getQuestionParameterList(q);
+        assertEquals(SQLParameter.Type.USER, params.get(0).getType());
+        assertEquals(SQLParameter.Type.STRING, params.get(1).getType());
+        assertEquals("SELECT a FROM t WHERE u = ?{USER}~~who? AND v = ?{STRING}~~name?", new StandardSQLGenerator().generate(q));
     }
 
     @Test

@@ -102,6 +102,30 @@ public class XFilesImpl implements XFilesStoreInterface {
         }
     }
 
+    /**
+     * The table whose files hold the id (ids are unique in the bank's root), null when none does.
+     */
+    @Nullable
+    public static Object findTableId(SessionInstanceInterface si, Object bankId, XFileId id) throws XFilesException {
+        try {
+            MetaModelManager mmm = si.getMetaModelManager(bankId);
+            BankValue bank = BankValue.getBank(bankId, mmm);
+            String root = bank == null ? null : bank.getProperty(BankParamConstant.CpsXFilesRoot.getParamName(), null);
+            File[] tables = root == null ? null : new File(root.trim()).listFiles();
+            if (tables != null) {
+                for (File table : tables) {
+                    if (new File(new File(table, Integer.toString(id.getIntValue())), DESCRIPTOR).isFile()) {
+                        TableValue tv = TableValue.getTableByName(table.getName(), mmm);
+                        return tv == null ? null : tv.getObjectId();
+                    }
+                }
+            }
+            return null;
+        } catch (Exception e) {
+            throw new XFilesException(XFilesErrors.XFILES_ERROR, e);
+        }
+    }
+
     public XFilesSettingsInfo getInfo() throws XFilesException {
         return info;
     }
@@ -149,7 +173,8 @@ public class XFilesImpl implements XFilesStoreInterface {
             throw new IOException("Can not make " + tableDir);
         }
         info.tablePathSet = true;
-        try (RandomAccessFile f = new RandomAccessFile(new File(tableDir, LAST_ID), "rw");
+        // One counter for the whole root, so an id names one file of the bank whatever its table.
+        try (RandomAccessFile f = new RandomAccessFile(new File(tableDir.getParentFile(), LAST_ID), "rw");
              FileLock ignored = f.getChannel().lock()) {
             String last = f.length() == 0 ? "0" : f.readLine().trim();
             int id = Integer.parseInt(last) + 1;

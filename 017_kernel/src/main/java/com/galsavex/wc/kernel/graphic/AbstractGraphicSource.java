@@ -368,7 +368,9 @@ public abstract class AbstractGraphicSource
     /** Reads the objects of the ids, as {@link #getGraphicObjects(List)}. */
     public void getGraphicObjects(Collection<Object> graphIds)
         throws GraphicException {
-        getGraphicObjects((List) new ArrayList<Object>(graphIds));
+        // Through the interface only the list form is seen.
+        GraphicSourceInterface source = this;
+        source.getGraphicObjects(new ArrayList<Object>(graphIds));
     }
 
     /** @return the centres of the bounds of the objects in the bound, by graph id. */

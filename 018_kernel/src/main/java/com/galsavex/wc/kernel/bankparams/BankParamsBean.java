@@ -672,7 +672,7 @@ public class BankParamsBean implements BankParamsEjbInterface, Serializable {
 				e.printStackTrace();
 			}
 			if (dai0 != null)
-				this.sessionInstance.closeDataAccess(dai0);
+				closeDDA(dai0);
 		}
 		return null;
 	}

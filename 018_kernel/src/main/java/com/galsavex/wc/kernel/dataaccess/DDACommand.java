@@ -81,7 +81,12 @@ abstract class DDACommand<T extends SQLQuery> implements AutoCloseable {
     public void execute(ConnectionSource source, CallbackSemanticParams callbackSemanticParams,
                         boolean onlyNesesseryFields, CalcRecordsCount calcRecordsCount) throws DDAException {
         //не оптимальное решение-копируем запрос - для прогона семантического анализатора
-        final SQLQuery semanticSQLStructure = sqlToRun.clone();
+        final SQLQuery semanticSQLStructure;
+        try {
+            semanticSQLStructure = sqlToRun.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new DDAException(0, e);
+        }
         // Only the clone goes through the analyser, so the structure returned by getSQLStructure()
         // is unchanged. getErrorSqlText later relies on that unchanged query.
         analyse(semanticSQLStructure, callbackSemanticParams, onlyNesesseryFields);

@@ -393,7 +393,11 @@ class DDADataReader {
             if (rs == null) {
                 throw new DDAException(7601);
             }
-            return dbFunctions.getFieldFromSQL(rs, colNum + 1, types[colNum]);
+            try {
+                return dbFunctions.getFieldFromSQL(rs, colNum + 1, types[colNum]);
+            } catch (SQLException e) {
+                throw new DDAException(6, e);
+            }
         }
 
         @Override

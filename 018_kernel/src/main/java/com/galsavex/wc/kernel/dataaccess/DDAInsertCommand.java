@@ -70,7 +70,12 @@ final class DDAInsertCommand extends DDACommand<SQLInsert> {
             }
             if (result instanceof SQLSimpleInsert) {
                 //не оптимальное решение-копируем запрос - для прогона семантического анализатора
-                final SQLQuery semanticSQLStructure = result.clone();
+                final SQLQuery semanticSQLStructure;
+                try {
+                    semanticSQLStructure = result.clone();
+                } catch (CloneNotSupportedException e) {
+                    throw new DDAException(0, e);
+                }
                 analyseSimple(semanticSQLStructure, callbackSemanticParams, onlyNesesseryFields);
                 // The cast relies on the clone of an SQLSimpleInsert being an SQLSimpleInsert.
                 final SQLSimpleInsert simpleInsert = (SQLSimpleInsert) semanticSQLStructure;

@@ -1015,10 +1015,14 @@ final class DDAQueryExecutor {
         SQLSelect sq = new SQLSelect();
         sq.setFrom(new SQLFrom());
         // The table element is cloned so the caller's query tree is not changed.
-        sq.getFrom().add((SQLElement)table.clone());
-        sq.getSelectList().add(new SQLFunc("COUNT", new SQLElement[]{ new SQLField("*") }));
-        if (posit != null) {
-            sq.setWhere((SQLWhere)posit.clone());
+        try {
+            sq.getFrom().add((SQLElement)table.clone());
+            sq.getSelectList().add(new SQLFunc("COUNT", new SQLElement[]{ new SQLField("*") }));
+            if (posit != null) {
+                sq.setWhere((SQLWhere)posit.clone());
+            }
+        } catch (CloneNotSupportedException e) {
+            throw new DDAException(0, e);
         }
         // This reader is not closed here. It stays registered in selects until the next commit,
         // rollback or close.

@@ -79,7 +79,11 @@ class DDASelectCommand extends DDACommand<SQLAbstractSelect> {
             // The counter gets a clone because run() replaces the select list with COUNT(*) and
             // drops the ORDER BY, and the main query must keep both. UNION queries are never
             // counted, since only a plain select can be cast here.
-            ct = new CounterThread(conn, (SQLSelect) (getSQLStructure().clone()), table);
+            try {
+                ct = new CounterThread(conn, (SQLSelect) (getSQLStructure().clone()), table);
+            } catch (CloneNotSupportedException e) {
+                throw new DDAException(0, e);
+            }
             ct.setName(Thread.currentThread().getName() + " - CounterThread");
             if (recordsCount == CalcRecordsCount.Immediate) {
                 // Immediate mode counts synchronously before the main query runs; ct is cleared so

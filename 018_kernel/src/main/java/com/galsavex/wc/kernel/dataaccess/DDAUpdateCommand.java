@@ -55,7 +55,11 @@ final class DDAUpdateCommand extends DDACommand<SQLUpdate> {
 
             if (sqlData instanceof SQLSimpleUpdate) {
                 // Analysis runs on a copy, so the stored structure is not altered by the analyzer.
-                sqlData = sqlData.clone();
+                try {
+                    sqlData = sqlData.clone();
+                } catch (CloneNotSupportedException e) {
+                    throw new DDAException(0, e);
+                }
                 analyseSimple(sqlData, callbackSemanticParams, isPeek);
                 SQLSimpleUpdate sqlSimpleUpdate = (SQLSimpleUpdate)sqlData;
                 SQLField table = ExtraFunc.getAnySqlTable(sqlData);

@@ -71,6 +71,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.logging.Level;
 
+import javax.ejb.RemoveException;
 import javax.ejb.CreateException;
 import javax.ejb.EJBException;
 
@@ -1080,7 +1081,13 @@ public class FactSourceDai implements FactSourceBeanInterface
             final List<FactDscrAttrValue> selectFds = new ArrayList<>();
             // A clone goes into the first read so that the original filter can be used again for
             // the re-read after deletion.
-            readFactsByFilter(da, fd, fsql, filter.clone(), CalcRecordsCount.None, false, selectFds);
+            try
+            {
+                readFactsByFilter(da, fd, fsql, filter.clone(), CalcRecordsCount.None, false, selectFds);
+            } catch(CloneNotSupportedException e)
+            {
+                throw new FactException(0, e);
+            }
             // A record with this pk must exist.
             List<Fact> lst = next(da, fd, 1, selectFds);
             final Object objId = lst.get(0).getFactAttrValue(grIdId);
@@ -1808,7 +1815,13 @@ public class FactSourceDai implements FactSourceBeanInterface
                     fs.closeRead();
                 } finally
                 {
-                    sessionInstance.closeFactSource(fs);
+                    try
+                    {
+                        sessionInstance.closeFactSource(fs);
+                    } catch(RemoveException re)
+                    {
+                        Log.getLogger(this).log(Level.WARNING, "Can't close fact source", re);
+                    }
                 }
             }
         }

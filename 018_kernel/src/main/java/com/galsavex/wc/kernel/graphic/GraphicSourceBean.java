@@ -60,6 +60,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.logging.Logger;
 
+import javax.ejb.RemoveException;
 import javax.annotation.Resource;
 import javax.annotation.security.RolesAllowed;
 import javax.ejb.CreateException;
@@ -605,7 +606,11 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
       }
       finally {
          // The data access is released even when a batch query fails.
-         sessionInstance.closeDataAccess(dataAccess);
+         try {
+            sessionInstance.closeDataAccess(dataAccess);
+         } catch (RemoveException e) {
+            Log.getLogger(this).log(SEVERE, "Can't close data access", e);
+         }
       }
       return result;
    }

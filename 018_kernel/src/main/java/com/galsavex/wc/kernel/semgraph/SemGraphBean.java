@@ -96,6 +96,7 @@ import java.util.Objects;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.ejb.RemoveException;
 import javax.annotation.Resource;
 import javax.annotation.security.RolesAllowed;
 import javax.ejb.CreateException;
@@ -409,7 +410,11 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
             e.printStackTrace();
         }
         // Beans used by the DAO are closed even when closeDAO failed.
-        sessionInstance.closeAll(dao.getUsedBeans());
+        try {
+            sessionInstance.closeAll(dao.getUsedBeans());
+        } catch (RemoveException e) {
+            e.printStackTrace();
+        }
     }
 
     // The statistic argument matters only on the first call, which creates the DAO for the bound

@@ -316,7 +316,15 @@ public class SessionInstanceBean implements SessionInstanceEjbInterface {
         }
 
 
-        for (MetaModelDescriptor mmDescr : ServerManagerFactory.getInstance().getModelsList(getLocale(), null)) {
+        final MetaModelDescriptor[] models;
+        try {
+            models = ServerManagerFactory.getInstance().getModelsList(getLocale(), null);
+        } catch (MetaException e) {
+            CreateException ne = new CreateException("Models list");
+            ne.initCause(e);
+            throw ne;
+        }
+        for (MetaModelDescriptor mmDescr : models) {
             if (mmDescr.getName().equals(model)) {
                 modelVisibleName = (String) mmDescr.getDescs().get(0);
                 break;

@@ -1,6 +1,7 @@
 package com.galsavex.wc.kernel.xfiles;
 
 import com.galsavex.wc.jdbc.xfiles.XFilesException;
+import com.galsavex.wc.jdbc.xfiles.XFilesErrors;
 import com.galsavex.wc.jdbc.xfiles.XFilesImpl;
 import com.galsavex.wc.jdbc.xfiles.XFilesStoreInterface;
 import com.galsavex.wc.kernel.session.SessionInstanceInterface;
@@ -273,6 +274,7 @@ public class XFilesBean implements XFilesEjbInterface {
      * @exception XFilesException
      */
     public OutputStream replace(@NotNull XFileId id) throws XFilesException {
+        bindTableOf(id);
         checkChange();
         OutputStream outputStream = getXFiles().replace(id);
         // Always sent as a file, so a replaced stream is compressed when remote.
@@ -288,6 +290,7 @@ public class XFilesBean implements XFilesEjbInterface {
      *
      */
     public void replace(@NotNull XFileId id, String value) throws XFilesException {
+        bindTableOf(id);
         checkChange();
         getXFiles().replace(id, value);
     }
@@ -298,6 +301,7 @@ public class XFilesBean implements XFilesEjbInterface {
      * @param id идентификатор файла к удалению.
      */
     public void remove(@NotNull XFileId id) throws XFilesException {
+        bindTableOf(id);
         checkDelete();
         try {
             getXFiles().remove(id);
@@ -316,6 +320,7 @@ public class XFilesBean implements XFilesEjbInterface {
      * @return     дескриптор перекодированного файла.
      */
     public XFileDescriptor changeClss(@NotNull XFileId id, Map<Object, Object> props) throws XFilesException {
+        bindTableOf(id);
         checkChange();
         try {
             return getXFiles().changeClss(id, props);
@@ -333,6 +338,7 @@ public class XFilesBean implements XFilesEjbInterface {
      * @exception XFilesException
      */
     public @NotNull InputStream get(@NotNull XFileId id) throws XFilesException {
+        bindTableOf(id);
         checkRead();
         try {
             InputStream fis = getXFiles().get(id);
@@ -396,6 +402,19 @@ public class XFilesBean implements XFilesEjbInterface {
         }
     }
 
+    /**
+     * A bean of the whole bank binds to the table that holds the file.
+     */
+    private void bindTableOf(XFileId id) throws XFilesException {
+        if (tableId == null) {
+            Object table = XFilesImpl.findTableId(si, bankId, id);
+            if (table == null) {
+                throw new XFilesException(XFilesErrors.NOT_FILE_ID, "File " + id.getIntValue());
+            }
+            bindTable(table);
+        }
+    }
+
     private static void copy(InputStream is, OutputStream os) throws IOException {
         try {
             final byte[] buf = new byte[4096];
@@ -436,6 +455,7 @@ public class XFilesBean implements XFilesEjbInterface {
 
     @Override
     public void replaceFile(@NotNull XFileId fileId, InputStream is) throws XFilesException {
+        bindTableOf(fileId);
         checkChange();
         try {
             copy(is, getXFiles().replace(fileId));
@@ -464,6 +484,7 @@ public class XFilesBean implements XFilesEjbInterface {
      * @exception XFilesException
      */
     public XFileDescriptor getDescriptor(@NotNull XFileId id) throws XFilesException {
+        bindTableOf(id);
         // The check sits inside the try, but its XFilesException is rethrown as is, so this
         // behaves the same as checking first.
         try {

@@ -128,7 +128,7 @@ public class AdminBean implements AdminInterface
     }
 
 
-    public MetamodelDatabaseConnectionInfo getMetamodelDatabaseConnectionInfo() 
+    public MetamodelDatabaseConnectionInfo getMetamodelDatabaseConnectionInfo() throws WCException
     {
         return mmm.getMetamodelDatabaseConnectionInfo();
     }

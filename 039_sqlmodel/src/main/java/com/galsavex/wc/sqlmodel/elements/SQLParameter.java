@@ -191,6 +191,16 @@ public final class SQLParameter extends SQLElement {
         return new SQLParameter(true, paramName, type, null, null);
     }
 
+    /**
+     * A parameter written ?{USER}~~name?: the session fills it with its user's name, never asks it.
+     */
+    @NotNull
+    public static SQLParameter newUserNameParameter(@NotNull String paramName, String value) {
+        SQLParameter p = new SQLParameter(true, paramName, 1, null, value);
+        p.type = Type.USER;
+        return p;
+    }
+
     @NotNull
     public static SQLParameter newUserParameter(@NotNull String paramName, int type, String mask) {
         return new SQLParameter(true, paramName, type, mask, null);
