@@ -87,6 +87,7 @@ class StandardSqlTest {
     @Test
     void postgresqlSpellingOfXor() throws Exception {
         assertEquals("SELECT a # b FROM t WHERE x <> y", roundTrip("SELECT a ^ b FROM t WHERE x XOR y"));
+        assertEquals("SELECT a FROM t WHERE (a = 1) <> (b = 2) OR c", roundTrip("SELECT a FROM t WHERE a = 1 XOR b = 2 OR c"));
     }
 
     @Test

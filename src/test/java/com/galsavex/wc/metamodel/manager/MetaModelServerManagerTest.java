@@ -8,6 +8,9 @@ import com.galsavex.wc.metamodel.valueobject.MetaObject;
 import com.galsavex.wc.metamodel.valueobject.ModelValue;
 import com.galsavex.wc.metamodel.valueobject.UserParamValue;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
@@ -20,7 +23,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /**
- * The server manager on the shipped metamodel.sql, in an in-memory database in PostgreSQL mode.
+ * The server manager on the shipped metamodel.sql: on the PostgreSQL server that WC_TEST_PG_URL
+ * names (.ci/run starts one), each test in a schema of its own; without it in an in-memory database
+ * in PostgreSQL mode.
  */
 class MetaModelServerManagerTest {
 
@@ -28,8 +33,16 @@ class MetaModelServerManagerTest {
 
     @BeforeEach
     void createStructures() throws Exception {
-        mm = new MetaModelServerManager("test", "jdbc:h2:mem:mm" + System.nanoTime() + ";MODE=PostgreSQL",
-                new Properties(), null, null);
+        String url = "jdbc:h2:mem:mm" + System.nanoTime() + ";MODE=PostgreSQL";
+        String server = System.getenv("WC_TEST_PG_URL");
+        if (server != null && !server.isEmpty()) {
+            String schema = "mm" + System.nanoTime();
+            try (Connection c = DriverManager.getConnection(server); Statement st = c.createStatement()) {
+                st.execute("CREATE SCHEMA " + schema);
+            }
+            url = server + (server.contains("?") ? "&" : "?") + "currentSchema=" + schema;
+        }
+        mm = new MetaModelServerManager("test", url, new Properties(), null, null);
         mm.createStructures();
     }
 

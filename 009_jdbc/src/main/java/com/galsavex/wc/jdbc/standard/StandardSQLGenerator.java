@@ -3,6 +3,7 @@ package com.galsavex.wc.jdbc.standard;
 import com.galsavex.wc.jdbc.BaseSQLGenerator;
 import com.galsavex.wc.jdbc.exceptions.SQLGenerateException;
 import com.galsavex.wc.sqlmodel.elements.SQLElement;
+import com.galsavex.wc.sqlmodel.elements.SQLExpression;
 import com.galsavex.wc.sqlmodel.elements.SQLOperator;
 import com.galsavex.wc.sqlmodel.partquerys.SQLJoin;
 import com.galsavex.wc.sqlmodel.querys.SQLSelect;
@@ -48,6 +49,32 @@ public class StandardSQLGenerator extends BaseSQLGenerator {
             }
         }
         super.select(sb, select);
+    }
+
+    /**
+     * An XOR written as <> binds as tightly as the comparisons it joins, so each condition that is
+     * itself an operation is bracketed: a = 1 XOR b = 2 becomes (a = 1) <> (b = 2).
+     */
+    @Override
+    protected void expression(StringBuilder sb, SQLExpression e) throws SQLGenerateException {
+        if (e.getLeft() == null || e.getOperator().getValue() != SQLOperator.XOR) {
+            super.expression(sb, e);
+            return;
+        }
+        condition(sb, e.getLeft());
+        sb.append(' ').append(operator(SQLOperator.XOR)).append(' ');
+        condition(sb, e.getRight());
+    }
+
+    private void condition(StringBuilder sb, SQLElement e) throws SQLGenerateException {
+        boolean brackets = e instanceof SQLExpression && ((SQLExpression) e).getLeft() != null;
+        if (brackets) {
+            sb.append('(');
+        }
+        element(sb, e);
+        if (brackets) {
+            sb.append(')');
+        }
     }
 
     /**
