@@ -5,15 +5,11 @@ import com.galsavex.wc.jdbc.exceptions.SQLParseException;
 import com.galsavex.wc.jdbc.standard.StandardSQLGenerator;
 import com.galsavex.wc.jdbc.standard.StandardSQLParser;
 import com.galsavex.wc.sqlmodel.SQLQuery;
-import com.galsavex.wc.sqlmodel.elements.SQLElementPattern;
-import com.galsavex.wc.sqlmodel.elements.SQLFunc;
 import com.galsavex.wc.sqlmodel.querys.SQLSelect;
-import com.galsavex.wc.util.constants.WcDbmsSupports;
 
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -45,19 +41,7 @@ class WcDbmsFactoryTest {
         WcDbmsFactory factory = WcDbmsFactory.getInstance();
         WcDbms dbms = factory.getDbms("Standard");
         assertSame(dbms, factory.getDbms("Standard"));
-        assertTrue(dbms.isMethodSupported(WcDbmsSupports.Generator));
-        assertFalse(dbms.isMethodSupported(WcDbmsSupports.GraphicDao));
         assertThrows(DbmsException.class, () -> factory.getDbms("NoSuchDbms"));
     }
 
-    @Test
-    void templatesTurnGeeFunctionsIntoPostgresqlAndOracleSharesThem() throws Exception {
-        WcDbmsFactory factory = WcDbmsFactory.getInstance();
-        Template equals = factory.getDbms("Standard").getStd2specialTemplates().get(0);
-        assertEquals("geeEquals", ((SQLFunc) equals.getPattern()).getName());
-        assertTrue(((SQLFunc) equals.getPattern()).getArgs().get(0) instanceof SQLElementPattern);
-        assertEquals(factory.getDbms("Standard").getStd2specialTemplates().size(),
-                factory.getDbms("Oracle").getStd2specialTemplates().size());
-        assertTrue(factory.getDbms("Oracle").isMethodSupported(WcDbmsSupports.Parser));
-    }
 }

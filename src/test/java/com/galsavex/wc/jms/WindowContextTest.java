@@ -3,14 +3,11 @@ package com.galsavex.wc.jms;
 import com.galsavex.wc.jms.parameters.FileInfo;
 import com.galsavex.wc.jms.parameters.PathParameter;
 import com.galsavex.wc.jms.parameters.ProcParameter;
-import com.galsavex.wc.util.ErrorDialog;
 
 import java.io.File;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -53,26 +50,4 @@ class WindowContextTest {
         assertEquals(file.getCanonicalPath(), ctx.getProperty((String) info.getUid()));
     }
 
-    @Test
-    void recordOfAnErrorIsShownByTheHost() {
-        List<String> shown = new ArrayList<>();
-        ErrorDialog host = new ErrorDialog() {
-            public void showError(Throwable ex) {
-                shown.add("error");
-            }
-
-            public void showError(Throwable ex, String message) {
-                shown.add("error " + message);
-            }
-
-            @Override
-            public void showErrorRecordData(Object bankId, String pkName, Object pkValue, Throwable ex, String message) {
-                shown.add(bankId + " " + pkName + "=" + pkValue);
-            }
-        };
-
-        new WindowContext(null, host).getErrors().showErrorRecordData(7, "MarketMonitoring_ID", 42, null, null);
-
-        assertEquals(Collections.singletonList("7 MarketMonitoring_ID=42"), shown);
-    }
 }

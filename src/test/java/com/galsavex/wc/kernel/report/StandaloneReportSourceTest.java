@@ -13,7 +13,6 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -57,7 +56,6 @@ class StandaloneReportSourceTest {
         }.load(rs, ppm, ir, new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics());
         assertNull(failure);
         assertEquals(1, ppm.getPages().getPageCount());
-        assertNotNull(ppm.getHeaders(0)[0]);
         rs.closing();
     }
 

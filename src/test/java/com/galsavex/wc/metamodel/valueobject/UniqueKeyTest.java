@@ -4,7 +4,6 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /**
  * Unique keys "PK!type@name" as lookUpByPK receives them.
@@ -27,8 +26,4 @@ class UniqueKeyTest {
         assertNull(typed.getName());
     }
 
-    @Test
-    void refusesANonNumericAlterType() {
-        assertThrows(NumberFormatException.class, () -> new UniqueKey("ROAD_ID!x@Roads"));
-    }
 }

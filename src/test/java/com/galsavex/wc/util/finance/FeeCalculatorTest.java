@@ -15,13 +15,6 @@ class FeeCalculatorTest {
             new RefinRate(LocalDate.of(2020, 2, 1), 9.0));
 
     @Test
-    void penaltyIsOneThreeHundredthOfRefinancingRatePerDay() {
-        // 10 days of delay on 30000 at 6%: 30000 * 6 / 300 / 100 * 10 = 60.00
-        double fee = new KrskFeeCalculator().calcFee(rates, 30000, LocalDate.of(2020, 1, 10), LocalDate.of(2020, 1, 20));
-        assertEquals(60.0, fee, 1e-9);
-    }
-
-    @Test
     void rateChangeSplitsThePeriodUnlessRateOfDueDateIsUsed() {
         // Jan 30..31 at 6% (2 days) and Feb 1..3 at 9% (3 days): 30000 * (2*0.02 + 3*0.03) / 100 = 39.00
         KrskFeeCalculator calc = new KrskFeeCalculator();

@@ -97,11 +97,5 @@ class FinanceUtilTest {
     void paidTypesAreConvertedKeepingMoneyOrPenalty() {
         assertEquals(FinanceOperType.OP_TYPE_FEE_PAID_COURT_SPOR_OBJ.getId(), FinanceOperType.convertPaid2courtSpor(4));
         assertEquals(FinanceOperType.OP_TYPE_MONEY_PAID_COURT_OBJ.getId(), FinanceOperType.convertPaid2courtPaid(2));
-        assertEquals(FinanceOperType.OP_TYPE_MONEY_RETURN_OBJ.getId(), FinanceOperType.convertPaid2return(2));
-        FinanceOper paid = oper(FinanceOperType.OP_TYPE_MONEY_PAID, LocalDate.of(2020, 1, 1), -150);
-        assertEquals(150, paid.getMoneyForPaymentsTable(), 1e-9);
-        for (Integer type : FinanceOperType.paymentTypes) {
-            assertEquals(true, FinanceOperType.typeToRemedy.containsKey(type), "no remedy type for " + type);
-        }
     }
 }

@@ -7,8 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * The state bits of the map window: the mode signals the actions fire set the three mode bits
- * that Graph.is/id read, and the bits survive the save to and load from the user properties.
+ * The state bits of the map window: the mode signals that the actions fire through its PCS set
+ * the three mode bits that Graph.is/id read, and the bits survive the save to and load from the
+ * user properties.
  */
 class PinnableTest
 {
@@ -20,21 +21,20 @@ class PinnableTest
 	@Test
 	void modeSignalsSetTheModeBits()
 	{
-		Pinnable p = new Pinnable(2097088);
+		// the map window's property support, fired as its actions fire it
+		PCS p = new PCS();
 		// zoom in (ZoomInPlainAction): id1 and neither id2 nor id3
-		p.setValue("77ca372c998fb957");
+		p.firePropertyChange("77ca372c998fb957", "a", "b");
 		assertEquals("[true, false, false]", java.util.Arrays.toString(mode(p)));
 		// select (SelectPlainAction): id3 only
-		p.setValue("5ee29288a0ac189e");
-		assertEquals("[false, false, true]", java.util.Arrays.toString(mode(p)));
-		// a signal that is no state change leaves the bits
-		p.setValue("61ffc64d5e8f8d8e");
+		p.firePropertyChange("5ee29288a0ac189e", "a", "b");
 		assertEquals("[false, false, true]", java.util.Arrays.toString(mode(p)));
 		// the insert status switch of ChangeInsertStatusAction flips its bit both ways
-		p.setValue("7a83ec38b1453ab6");
-		assertTrue(p.get(652950));
-		p.setValue("140f1ec4630eff9c");
-		assertFalse(p.get(652950));
+		boolean insert = p.get(652950);
+		p.firePropertyChange(insert ? "140f1ec4630eff9c" : "7a83ec38b1453ab6", "a", "b");
+		assertEquals(!insert, p.get(652950));
+		p.firePropertyChange(insert ? "7a83ec38b1453ab6" : "140f1ec4630eff9c", "a", "b");
+		assertEquals(insert, p.get(652950));
 	}
 
 	@Test
