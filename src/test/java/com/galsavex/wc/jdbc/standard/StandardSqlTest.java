@@ -1,5 +1,7 @@
 package com.galsavex.wc.jdbc.standard;
 
+import com.galsavex.wc.kernel.dbmsclient.DbmsClientBean;
+import com.galsavex.wc.sqlmodel.FormatType;
 import com.galsavex.wc.sqlmodel.util.STW.STWFacade;
 import com.galsavex.wc.sqlmodel.elements.SQLParameter;
 import java.util.Collections;
@@ -31,9 +33,11 @@ class StandardSqlTest {
 
     @Test
     void selectWithJoinGroupAndOrderComesBackAsWritten() throws Exception {
+        // the SQL editor's round trip through the DBMS client bean
         String sql = "SELECT a.x, COUNT(*) FROM t a LEFT JOIN u b ON a.id = b.aid "
                 + "WHERE a.x > 5 AND b.y LIKE 'A%' GROUP BY a.x ORDER BY a.x DESC";
-        assertEquals(sql, roundTrip(sql));
+        DbmsClientBean client = new DbmsClientBean();
+        assertEquals(sql, client.generateSql(client.parseSql(sql), FormatType.NoFormat));
     }
 
     @Test
