@@ -13,7 +13,6 @@ import com.galsavex.wc.util.constants.WcDbmsSupports;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -46,7 +45,7 @@ class WcDbmsFactoryTest {
         WcDbms dbms = factory.getDbms("Standard");
         assertSame(dbms, factory.getDbms("Standard"));
         assertTrue(dbms.isMethodSupported(WcDbmsSupports.Generator));
-        assertFalse(dbms.isMethodSupported(WcDbmsSupports.GraphicDao));
+        assertTrue(dbms.isMethodSupported(WcDbmsSupports.GraphicDao));
         assertThrows(DbmsException.class, () -> factory.getDbms("NoSuchDbms"));
     }
 

@@ -4,6 +4,7 @@ import com.galsavex.wc.graphicdao.GraphicDAO;
 import com.galsavex.wc.jdbc.AbstractDbms;
 import com.galsavex.wc.jdbc.BaseSQLGenerator;
 import com.galsavex.wc.jdbc.BaseSQLParser;
+import com.galsavex.wc.jdbc.CrsCalculator;
 import com.galsavex.wc.jdbc.DBFunctions;
 import com.galsavex.wc.jdbc.DbmsProperties;
 import com.galsavex.wc.jdbc.MetaDBInterface;
@@ -22,13 +23,15 @@ import javax.sql.DataSource;
 
 /**
  * The standard DBMS: banks over JDBC in standard SQL, as PostgreSQL runs it. It parses and
- * generates SQL and holds fact data; graphics and structure changes are other DBMSs' jobs.
+ * generates SQL, holds fact data and the graphics of its layers (StandardGraphicDAO) and computes
+ * their bounds in a bank's CRSs; structure changes are other DBMSs' jobs.
  * Settings: "correctUpdateCount" and "lockNeedNewConnection" (true when not set).
  */
 public class StandardDbms extends AbstractDbms {
 
     public StandardDbms(Map<String, String> props, List<Template> templates) {
-        super(EnumSet.of(WcDbmsSupports.Parser, WcDbmsSupports.Generator, WcDbmsSupports.BankDb),
+        super(EnumSet.of(WcDbmsSupports.Parser, WcDbmsSupports.Generator, WcDbmsSupports.BankDb,
+                WcDbmsSupports.GraphicDao, WcDbmsSupports.CrsCalculator),
                 props, templates);
     }
 
@@ -71,6 +74,11 @@ public class StandardDbms extends AbstractDbms {
     }
 
     public GraphicDAO getGraphicDao() {
-        throw new UnsupportedOperationException();
+        return new StandardGraphicDAO();
+    }
+
+    @Override
+    public CrsCalculator getCrsCalculator() {
+        return new StandardCrsCalculator();
     }
 }

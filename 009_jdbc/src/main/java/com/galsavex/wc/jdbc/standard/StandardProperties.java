@@ -4,21 +4,23 @@ import com.galsavex.wc.jdbc.DbmsProperties;
 
 /**
  * Connection properties of a bank of the standard DBMS: host, port and database of a PostgreSQL
- * server, making the url jdbc:postgresql://host:port/database. The standard DBMS holds no
- * graphics, so it has no graphic properties; user and password go with the connection
- * properties, not the url.
+ * server, making the url jdbc:postgresql://host:port/database; user and password go with the
+ * connection properties, not the url. Graphic properties, of a cartridge or a layer: the table of
+ * the objects and whether versions are archived (StandardGraphicDAO).
  */
 class StandardProperties implements DbmsProperties {
     private static final String PREFIX = "jdbc:postgresql://";
     private static final String[] bankPropNames = {"host", "port", "database"};
     private static final String[] bankPropDefs = {"localhost", "5432", ""};
+    private static final String[] graphicPropNames = {"table", "archive"};
+    private static final String[] graphicPropDefs = {"WC_GRAPHIC", "false"};
 
     public String[] getGraphicPropertyNames() {
-        return null;
+        return graphicPropNames;
     }
 
     public String[] getGraphicPropertyDefaults() {
-        return null;
+        return graphicPropDefs;
     }
 
     public String[] getBankPropertyNames() {
