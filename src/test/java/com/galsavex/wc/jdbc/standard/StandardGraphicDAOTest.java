@@ -8,6 +8,7 @@ import com.galsavex.wc.graphicmodel.GraphicObject;
 import com.galsavex.wc.graphicmodel.coordinate.CoordinateFactory;
 import com.galsavex.wc.jdbc.WcDbmsFactory;
 import com.galsavex.wc.jms.messages.MessagesServer;
+import com.galsavex.wc.kernel.bankparams.BankParamConstant;
 import com.galsavex.wc.kernel.bankparams.BankParamsEjbInterface;
 import com.galsavex.wc.kernel.graphic.GraphicDataType;
 import com.galsavex.wc.kernel.graphic.GraphicSourceBean;
@@ -83,9 +84,12 @@ class StandardGraphicDAOTest {
 
         MetaModelClientManager client = proxy(MetaModelClientManager.class, (name, args) ->
                 name.equals("hasAccessOnLayer") ? (Object) Boolean.TRUE : NOT_ANSWERED);
+        BankParamsEjbInterface bankParams = proxy(BankParamsEjbInterface.class, (name, args) ->
+                name.equals("getBankParam") ? BankParamConstant.CpsBankUnits.getDefaultValue() : null);
         si = proxy(SessionInstanceInterface.class, (name, args) -> {
             switch (name) {
                 case "getMetaModelManager": return client;
+                case "getBankParamsLocal": return bankParams;
                 case "getModel": return schema;
                 case "getUserName": return "tester";
                 default: return null;

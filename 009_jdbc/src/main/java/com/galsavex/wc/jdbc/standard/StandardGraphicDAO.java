@@ -32,6 +32,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 
+import javax.ejb.CreateException;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -68,10 +70,10 @@ public class StandardGraphicDAO implements FeatureGraphicDAO {
             archTable = table + "_ARCH";
             archive = Boolean.parseBoolean(getSetting(cartridge, layer, "archive", "false"));
             layerId = layer.getObjectId();
-            precision = Double.parseDouble(bank.getProperty(BankParamConstant.CpsBankUnits.getParamName(),
-                    BankParamConstant.CpsBankUnits.getDefaultValue())) / 1000;
+            precision = Double.parseDouble(session.getBankParamsLocal(bank.getObjectId())
+                    .getBankParam(BankParamConstant.CpsBankUnits)) / 1000;
             cs = new ConnectionSource(bank, session);
-        } catch (DDAException | RuntimeException e) {
+        } catch (DDAException | CreateException | RuntimeException e) {
             throw new GraphicException(6500, e, new Object[]{e.getMessage()});
         }
     }
@@ -121,7 +123,7 @@ public class StandardGraphicDAO implements FeatureGraphicDAO {
 
     /**
      * The condition on the rows of the bounds: a CRS given in the map reads its own objects, the
-     * default CRS all of them; a length keeps objects wider or higher than it, and points when
+     * default CRS alone all of them; a length keeps objects wider or higher than it, and points when
      * zeroBound. Both maps null read the whole layer; a map without a key reads nothing.
      */
     private String boundCondition(Map<SC_CrsId, BoundRect> bounds, Map<SC_CrsId, Double> lengths,
@@ -133,7 +135,7 @@ public class StandardGraphicDAO implements FeatureGraphicDAO {
         StringBuilder where = new StringBuilder();
         for (SC_CrsId crsId : keys.keySet()) {
             where.append(where.length() == 0 ? " AND ((" : " OR (");
-            if (crsId.isDefault()) {
+            if (crsId.isDefault() && keys.size() == 1) {
                 where.append("1=1");
             } else {
                 where.append("CRSID=?");
