@@ -760,7 +760,7 @@ public class ConvertReportXML extends Thread {
             // The template is stored under name.sType, and the procedure code below names it
             // exactly that way. The query is named "SQL" followed by sqlId.
             mmm.create(new XmlValue(templateName, ClobType.ProcedureTemplate, xls));
-            String procParams = '\"' + "SQL" + sqlId + '\"' + ',' + '\"' + templateName + "\n)";
+            String procParams = '\"' + "SQL" + sqlId + '\"' + ',' + '\"' + templateName + "\"\n)";
             Object procId = mmm.create(new XmlValue(name + " PROC", ClobType.ProcedureCode, procRef + '(' + procParams));
             linkReportToFact(mmm.create(new ReportValue(name, ReportExecType.Procedure, ReportLogicalType.Report, procId, null, Boolean.FALSE, new Integer(0), Boolean.TRUE)), prn_ID, isHTML, selectConnectLink);
         } catch (Exception up) {
