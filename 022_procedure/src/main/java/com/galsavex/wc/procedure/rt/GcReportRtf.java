@@ -30,7 +30,8 @@ public class GcReportRtf extends GcReportOdt {
         StringBuilder sb = new StringBuilder();
         int pos = 0;
         for (int start = template.indexOf("\\trowd"); start >= 0; start = template.indexOf("\\trowd", pos)) {
-            int end = template.indexOf("\\row", template.indexOf("\\cell", start));
+            int cell = template.indexOf("\\cell", start);
+            int end = cell < 0 ? -1 : template.indexOf("\\row", cell);
             if (end < 0) {
                 break;
             }
