@@ -1,9 +1,10 @@
 /*
- * Stand-in for the GeoTools WFS client API (not served by the registries here, and no WFS server
- * can be had): the members the WFS layer calls, with no data store behind them.
+ * Stand-in for the GeoTools WFS client API (not served by the registries here): the members the
+ * WFS layer calls, doing a WFS 1.0.0 client's work over plain HTTP (see org.geotools.data.wfs).
  */
 package org.geotools.factory;
 
+import org.geotools.filter.FilterFactoryImpl;
 import org.opengis.filter.FilterFactory2;
 
 public final class CommonFactoryFinder
@@ -12,9 +13,8 @@ public final class CommonFactoryFinder
 	{
 	}
 
-	/** No filter factory is installed here. */
 	public static FilterFactory2 getFilterFactory2(final Hints hints)
 	{
-		throw new IllegalStateException("No filter factory can be had");
+		return new FilterFactoryImpl();
 	}
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the GeoTools WFS client API (not served by the registries here, and no WFS server
- * can be had): the members the WFS layer calls, with no data store behind them.
+ * Stand-in for the GeoTools WFS client API (not served by the registries here): the members the
+ * WFS layer calls, doing a WFS 1.0.0 client's work over plain HTTP (see org.geotools.data.wfs).
  */
 package org.opengis.filter.identity;
 
