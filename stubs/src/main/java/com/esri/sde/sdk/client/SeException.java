@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ArcSDE client SDK (not served by the registries here, and no ArcSDE server can
- * be had): the members the ArcSDE layer calls. No connection can be opened, so a layer that names
- * an ArcSDE server reports the connection error.
+ * be had): the members the ArcSDE layer calls, over a PostgreSQL database (see SeConnection for
+ * the tables of a layer). Read only.
  */
 package com.esri.sde.sdk.client;
 

@@ -1,13 +1,27 @@
 /*
  * Stand-in for the ArcSDE client SDK (not served by the registries here, and no ArcSDE server can
- * be had): the members the ArcSDE layer calls. No connection can be opened, so a layer that names
- * an ArcSDE server reports the connection error.
+ * be had): the members the ArcSDE layer calls, over a PostgreSQL database (see SeConnection for
+ * the tables of a layer). Read only.
  */
 package com.esri.sde.sdk.client;
 
-public interface SeRow
+/** A row read by a query: its columns in the order the query names them. */
+public class SeRow
 {
-	Integer getInteger(int column) throws SeException;
+	private final Object[] values;
 
-	SeShape getShape(int column) throws SeException;
+	SeRow(final Object[] values)
+	{
+		this.values = values;
+	}
+
+	public Integer getInteger(final int column) throws SeException
+	{
+		return values[column] == null ? null : Integer.valueOf(((Number) values[column]).intValue());
+	}
+
+	public SeShape getShape(final int column) throws SeException
+	{
+		return (SeShape) values[column];
+	}
 }
