@@ -2,11 +2,13 @@ package com.galsavex.wc.graphic2.manager.main;
 
 import com.galsavex.wc.graphic2.model.MMap;
 import com.galsavex.wc.graphicmodel.coordinate.CoordinateFactory;
+import com.galsavex.wc.interaction.listener.GraphicInterfaceListener;
 import com.galsavex.wc.util.Math2;
 
 import java.beans.PropertyVetoException;
 import java.nio.charset.StandardCharsets;
 import javax.swing.JInternalFrame;
+import javax.swing.SwingUtilities;
 
 /**
  * A remembered view of a map window: bank, model, centre and scale under a name. Stored as the
@@ -68,9 +70,31 @@ public class Bookmark
 
 	/**
 	 * Shows the view: in the open window of the same bank and model, or in a new one when none
-	 * is open.
+	 * is open, once that window is made.
 	 */
 	public void execute()
+	{
+		if (show()) return;
+		Graph.it().addGraphicChangeListener(new GraphicInterfaceListener()
+		{
+			public void graphicWindowInited()
+			{
+				// the listeners are being called: this one is taken out and the view set afterwards
+				SwingUtilities.invokeLater(() -> {
+					Graph.it().graphListener.changeListeners.remove(this);
+					show();
+				});
+			}
+
+			public void graphicWindowClosed()
+			{
+			}
+		});
+		Graph.it().view(modelId, bankId, 0, false);
+	}
+
+	/** Sets the view in the open window of the same bank and model; false when none is open. */
+	private boolean show()
 	{
 		JInternalFrame[] frames = Graph.it().getGen().desktopPane.getAllFrames();
 		for (int i = 0; i < frames.length; i++)
@@ -92,9 +116,9 @@ public class Bookmark
 				gp.setCenter(CoordinateFactory.newAdvancedCoordinate(x, y));
 				gp.setScale(scale);
 				gp.draw(0);
-				return;
+				return true;
 			}
 		}
-		Graph.it().view(modelId, bankId, 0, false);
+		return false;
 	}
 }

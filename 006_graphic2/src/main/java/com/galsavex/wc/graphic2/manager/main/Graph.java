@@ -870,11 +870,11 @@ public void runApplet()
              Integer.parseInt(bkc);
              String sbk = "";
              // Always scans the fixed slots 0..9 whatever the saved count says. Each non-empty
-             // slot is hex text that is turned back into a Bookmark.
+             // slot is the hex of UTF-8 text that is turned back into a Bookmark.
              for (int i = 0; i < 10; i++) {
                  sbk = UserInfo.loadProperty("gr_guiBookmark" + i, "");
                  if (sbk.length() != 0) {
-                     Bookmark b = new Bookmark(new String(Math2.hexStringToBytes(sbk)));
+                     Bookmark b = new Bookmark(new String(Math2.hexStringToBytes(sbk), java.nio.charset.StandardCharsets.UTF_8));
                      it().bookmarks.put(new Integer(i), b);
                  }
              }
