@@ -15,14 +15,11 @@ import com.galsavex.wc.spatial_referencing.SC_CoordinateReferenceSystem.SC_Singl
 import com.galsavex.wc.util.Log;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
-
-import javax.imageio.ImageIO;
 
 /**
  * Read-only map DAO built from static map tiles. It holds no geometry, so layer and CRS bounds and
@@ -112,7 +109,7 @@ public class GoogleMapGraphicDAO implements MapGraphicDAO {
 		if (br==null) return null;
 
 		try {
-			return ImageIO.read(new File("D:/temp/googlemap.gif"));
+			return factory.createGoogleMapImage(br, crs, (int)Math.rint(width), (int)Math.rint(height), mapType);
 		}catch(Throwable th) {
 			throw new GraphicException(6111, th);
 		}
