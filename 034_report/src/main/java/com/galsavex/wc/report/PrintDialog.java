@@ -512,8 +512,9 @@ public class PrintDialog extends javax.swing.JInternalFrame implements java.awt.
                 if (docUid != null)
                 {
                     // слушатель событий сервера для этого отчета
-                    fpl=new DumbParametersListener(new ClientWindowContextListener(
+                    fpl=new DumbParametersListener(new ClientWindowContextListener(new com.galsavex.wc.swing.procedure.UIDialogListener(
                             com.galsavex.wc.semantic.desktop.Kernel.getInstance().getDispatcher().getDefaultListener(),
+                            com.galsavex.wc.semantic.desktop.Kernel.getInstance().getSessionInstance()),
                             new WindowContext(frame, null)));
                     com.galsavex.wc.semantic.desktop.Kernel.getInstance().getDispatcher().addListener(docUid, fpl);
                 }

@@ -105,6 +105,24 @@ class MessagesImplTest {
     }
 
     @Test
+    void uiDialogRequestReachesTheClientAndItsAnswerComesBack() throws Exception {
+        Future<Object[]> shown = pool.submit(() -> server.askUIDialog("a.b.SomeUI", "data", 7));
+        ObjectMessage question = answer(MessageConsts.DIALOG_ANSWER, new Object[]{1, "entered"});
+        assertEquals(MessageConsts.UI_DIALOG, question.getIntProperty(MessageConsts.TYPE_PARAM));
+        Object[] request = (Object[]) question.getObject();
+        assertEquals("a.b.SomeUI", request[0]);
+        assertEquals("data", request[1]);
+        assertEquals(7, request[2]);
+        Object[] result = shown.get(5, TimeUnit.SECONDS);
+        assertEquals(1, result[0]);
+        assertEquals("entered", result[1]);
+
+        shown = pool.submit(() -> server.askUIDialog("a.b.SomeUI", "data", 7));
+        answer(MessageConsts.CANCEL, null);
+        assertNull(shown.get(5, TimeUnit.SECONDS));
+    }
+
+    @Test
     void clientStopIsAcknowledgedAndEndsAWaitingQuestion() throws Exception {
         Future<Map<String, Object>> asked = pool.submit(() -> server.askParameters());
         assertEquals(MessageConsts.PARAMETERS, clientIn.receive(5000).getIntProperty(MessageConsts.TYPE_PARAM));

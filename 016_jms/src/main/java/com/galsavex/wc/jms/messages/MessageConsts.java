@@ -57,6 +57,8 @@ public interface MessageConsts {
     int WIZARD_PARAMETERS = 0x19;
     /** Константа для типа WIZARD_PARAMETERS_ANSWER */
     int WIZARD_PARAMETERS_ANSWER = 0x1A;
+    /** Константа для типа UI_DIALOG: показать диалог процедуры (класс, данные, контекст данных) */
+    int UI_DIALOG = 0x1B;
 
     /** Константа для сообщений об изменении графического объекта */
     int CHANGE_GRAPHIC_OBJECT = 0x40;

@@ -210,6 +210,19 @@ public class MessagesImpl implements MessagesServer {
     }
 
     /**
+     * Показывает на клиенте диалог процедуры dialogClass с ее данными и контекстом данных.
+     *
+     * @return статус закрытия диалога и его данные или null, если пользователь его отменил
+     */
+    public Object[] askUIDialog(@NotNull String dialogClass, Serializable data, Serializable dataContext) throws JMSException {
+        ObjectMessage answer = ask(new Object[]{dialogClass, data, dataContext}, MessageConsts.UI_DIALOG);
+        if (!isAnswer(answer, MessageConsts.DIALOG_ANSWER)) {
+            return null;
+        }
+        return (Object[]) answer.getObject();
+    }
+
+    /**
      * Проводит пользователя по страницам мастера; отмена мастера останавливает процесс.
      */
     public void askWizard(WizardModel model) throws JMSException {

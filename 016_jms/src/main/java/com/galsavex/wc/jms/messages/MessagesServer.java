@@ -47,6 +47,11 @@ public interface MessagesServer extends MessagesInterface, ShowDialog, ProgressC
 
     void askWizard(WizardModel model) throws JMSException;
 
+    /**
+     * Показать диалог процедуры; null, если пользователь его отменил, иначе статус и данные диалога.
+     */
+    Object[] askUIDialog(@NotNull String dialogClass, Serializable data, Serializable dataContext) throws JMSException;
+
     OutputStream saveFileToDir(Object dirRef, String fileName) throws JMSException, IOException;
 
     OutputStream saveFile(Object fileRef) throws JMSException, IOException;

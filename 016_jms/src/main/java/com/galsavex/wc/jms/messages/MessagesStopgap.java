@@ -60,6 +60,10 @@ public class MessagesStopgap implements MessagesServer {
         return null;
     }
 
+    public Object[] askUIDialog(@NotNull String dialogClass, Serializable data, Serializable dataContext) {
+        return null;
+    }
+
     public void askWizard(WizardModel model) {
 
     }

@@ -76,6 +76,10 @@ public class ProcParametersMessagesServer implements MessagesServer {
         messages.askWizard(model);
     }
 
+    public Object[] askUIDialog(@NotNull String dialogClass, Serializable data, Serializable dataContext) throws JMSException {
+        return messages.askUIDialog(dialogClass, data, dataContext);
+    }
+
     public OutputStream saveFileToDir(Object dirRef, String fileName) throws JMSException, IOException {
         return messages.saveFileToDir(dirRef, fileName);
     }

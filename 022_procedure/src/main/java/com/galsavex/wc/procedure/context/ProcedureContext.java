@@ -7,6 +7,7 @@ import com.galsavex.wc.metamodel.valueobject.FactDscrValue;
 import com.galsavex.wc.procedure.ProcedureException;
 import com.galsavex.wc.procedure.context.common.DataContext;
 
+import java.io.Serializable;
 import java.net.URL;
 
 import bsh.Interpreter;
@@ -26,6 +27,14 @@ public interface ProcedureContext extends SourceContext {
     Object invoke(String procName, Object[] params) throws Exception;
 
     ProcParametersMessagesServer getMessages() throws ProcedureException;
+
+    /**
+     * Показать пользователю диалог процедуры (класс ComponentUIDialog клиента) с данными data и
+     * дождаться его закрытия.
+     *
+     * @return статус закрытия и данные диалога (getAdditionData) или null, если диалог отменен
+     */
+    Object[] showDialog(String dialogClass, Serializable data) throws ProcedureException;
 
     /** Закрыть источники данных процедуры. */
     void closeDsm();

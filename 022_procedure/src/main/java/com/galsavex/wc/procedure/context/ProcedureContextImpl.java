@@ -11,12 +11,14 @@ import com.galsavex.wc.procedure.DataSourceManager;
 import com.galsavex.wc.procedure.ProcedureErrors;
 import com.galsavex.wc.procedure.ProcedureException;
 import com.galsavex.wc.procedure.context.common.DataContext;
+import com.galsavex.wc.procedure.context.common.DataContextSemantic;
 import com.galsavex.wc.procedure.context.common.MetamodelContext;
 import com.galsavex.wc.util.BshUtil;
 import com.galsavex.wc.util.Config;
 import com.galsavex.wc.util.id.ProcessId;
 
 import java.io.IOException;
+import java.io.Serializable;
 import java.net.JarURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -26,6 +28,7 @@ import java.util.StringTokenizer;
 
 import javax.ejb.CreateException;
 import javax.ejb.EJBException;
+import javax.jms.JMSException;
 
 import bsh.BshMethod;
 import bsh.Interpreter;
@@ -218,6 +221,15 @@ public class ProcedureContextImpl implements ProcedureContext {
             res.add(st.nextToken());
         }
         return res;
+    }
+
+    public Object[] showDialog(String dialogClass, Serializable data) throws ProcedureException {
+        try {
+            return getMessages().askUIDialog(dialogClass, data, dataContext != null ? dataContext
+                    : new DataContextSemantic(getModelId(), getBankId(), null, null, null, null));
+        } catch (JMSException e) {
+            throw new ProcedureException(ProcedureErrors.PROCEDURE_ERROR, e);
+        }
     }
 
     /**

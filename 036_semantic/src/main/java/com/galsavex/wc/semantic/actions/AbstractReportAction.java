@@ -18,6 +18,7 @@ import com.galsavex.wc.semantic.resources.LocaleResource;
 import com.galsavex.wc.swing.WindowPositionSaver;
 import com.galsavex.wc.swing.dialog.SelectForAllForm;
 import com.galsavex.wc.swing.procedure.ParametersListener;
+import com.galsavex.wc.swing.procedure.UIDialogListener;
 import com.galsavex.wc.swing.procedure.WizardMessageListener;
 
 import java.awt.Component;
@@ -144,8 +145,8 @@ public abstract class AbstractReportAction extends AbstractAction {
         WindowContext winCtx = Kernel.getInstance().getWindowContext().clone();
         MessagesInterface procSender = dispatcher.getMessager(procedureId);
         ClientMessageListener sender = dispatcher.getDefaultListener();
-        WizardMessageListener listnerW = new WizardMessageListener(sender,
-                Kernel.getInstance().getSessionInstance());
+        WizardMessageListener listnerW = new WizardMessageListener(new UIDialogListener(sender,
+                Kernel.getInstance().getSessionInstance()), Kernel.getInstance().getSessionInstance());
         ParametersListener listener = new ParametersListener(Kernel.getInstance().getSessionInstance(),
                 procListener, listnerW, winCtx);
         listener.setMessager(procSender);

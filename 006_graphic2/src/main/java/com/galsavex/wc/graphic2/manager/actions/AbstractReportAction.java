@@ -13,6 +13,7 @@ import com.galsavex.wc.kernel.session.SessionInstanceInterface;
 import com.galsavex.wc.kernel.userprocedure.ProcedureSourceInterface;
 import com.galsavex.wc.metamodel.valueobject.ReportValue;
 import com.galsavex.wc.swing.procedure.ParametersListener;
+import com.galsavex.wc.swing.procedure.UIDialogListener;
 import com.galsavex.wc.swing.procedure.WizardMessageListener;
 
 import java.util.List;
@@ -62,7 +63,7 @@ public abstract class AbstractReportAction extends GraphAbstractAction {
 
 				ProcedureCloseConnection closeConnection = new ProcedureCloseConnection(dispatcher, procId, procedureSource, sessionInstance);
 				ClientMessageListener defaultListener = dispatcher.getDefaultListener();
-				WizardMessageListener wizardListener = new WizardMessageListener(defaultListener, graph.getSessionInstance());
+				WizardMessageListener wizardListener = new WizardMessageListener(new UIDialogListener(defaultListener, sessionInstance), sessionInstance);
 				ParametersListener listener = new ParametersListener(graph.getSessionInstance(), closeConnection, wizardListener, wc);
 				ClientWindowContextListener cwcl = new ClientWindowContextListener(listener, wc);
 				// The listener is registered under procId and the messager is attached before
