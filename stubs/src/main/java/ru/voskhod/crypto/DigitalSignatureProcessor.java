@@ -1,6 +1,7 @@
 /*
  * Stand-in for the processor of an outside signature service (its provider can't be had here):
- * a detached PKCS#7 (CMS) signature made by BouncyCastle with SHA-256 and the key's own algorithm.
+ * a detached PKCS#7 (CMS) signature made by BouncyCastle with SHA-256 and the key's own algorithm,
+ * or GOST R 34.11/34.10-2012 (256) for a GOST key.
  */
 package ru.voskhod.crypto;
 
@@ -30,7 +31,8 @@ public class DigitalSignatureProcessor
 			throws GeneralSecurityException, IOException
 	{
 		try {
-			final String algorithm = "SHA256with" + ("EC".equals(key.getAlgorithm()) ? "ECDSA" : key.getAlgorithm());
+			final String algorithm = key.getAlgorithm().contains("GOST3410-2012") ? "GOST3411-2012-256withECGOST3410-2012-256"
+					: "SHA256with" + ("EC".equals(key.getAlgorithm()) ? "ECDSA" : key.getAlgorithm());
 			final CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
 			generator.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
 					.build(new JcaContentSignerBuilder(algorithm).build(key), certificate));

@@ -8,6 +8,7 @@ import java.security.GeneralSecurityException;
 import java.security.Key;
 import java.security.KeyStore;
 import java.security.PrivateKey;
+import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -27,6 +28,7 @@ import org.bouncycastle.cert.jcajce.JcaCertStore;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.operator.ContentSigner;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
@@ -50,6 +52,10 @@ public final class Signer {
     private static final Map<ASN1ObjectIdentifier, String> KEYWORDS = new LinkedHashMap<ASN1ObjectIdentifier, String>();
 
     static {
+        // GOST keys, digests and signatures are the BouncyCastle provider's.
+        if (Security.getProvider(BouncyCastleProvider.PROVIDER_NAME) == null) {
+            Security.addProvider(new BouncyCastleProvider());
+        }
         KEYWORDS.put(BCStyle.CN, "CN"); // NON-NLS
         KEYWORDS.put(BCStyle.SURNAME, "SURNAME"); // NON-NLS
         KEYWORDS.put(BCStyle.GIVENNAME, "GIVENNAME"); // NON-NLS

@@ -159,9 +159,9 @@ public class ClientDialogContext {
         }
     }
 
-    public SemGraphInterface getSemGraph(Object ownerId, Object linkValueId) throws ProcedureException {
+    public SemGraphInterface getSemGraph(Object factDscrId, Object bankId) throws ProcedureException {
         try {
-            return sessionInstance.getSemGraphRemote(ownerId, linkValueId);
+            return sessionInstance.getSemGraphRemote(bankId, factDscrId);
         } catch (CreateException e) {
             throw new ProcedureException(ProcedureErrors.PROCEDURE_ERROR, e);
         }

@@ -1,0 +1,37 @@
+package com.galsavex.wc.procedure.context.common;
+
+import com.galsavex.wc.jms.messages.ProgressControllerStopgap;
+import com.galsavex.wc.kernel.session.SessionInstanceInterface;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/**
+ * A dialog asks for the semantic graph of a fact description in its bank; the session makes it
+ * from the bank and the fact description, in that order.
+ */
+class ClientDialogContextTest {
+
+    @Test
+    void semGraphIsMadeWithBankThenFactDescription() throws Exception {
+        List<Object> asked = new ArrayList<>();
+        SessionInstanceInterface si = (SessionInstanceInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{SessionInstanceInterface.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("getSemGraphRemote")) {
+                        asked.addAll(Arrays.asList(args));
+                    }
+                    return null;
+                });
+        ClientDialogContext ctx = new ClientDialogContext(si, new DataContextSemantic(1, 5, 30, null, null, null),
+                ProgressControllerStopgap.STOPGAP);
+
+        ctx.getSemGraph(30, ctx.getBankId());
+        assertEquals(Arrays.<Object>asList(5, 30), asked);
+    }
+}
