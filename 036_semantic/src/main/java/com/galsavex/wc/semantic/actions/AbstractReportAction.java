@@ -11,6 +11,7 @@ import com.galsavex.wc.kernel.userprocedure.ProcedureSourceInterface;
 import com.galsavex.wc.metamodel.valueobject.FactDscrAttrValue;
 import com.galsavex.wc.metamodel.valueobject.ReportValue;
 import com.galsavex.wc.procedure.ProcedureException;
+import com.galsavex.wc.procedure.context.common.DataContext;
 import com.galsavex.wc.semantic.desktop.Kernel;
 import com.galsavex.wc.semantic.internal.FactInternalFacade;
 import com.galsavex.wc.semantic.procedure.SemanticProcedureListener;
@@ -20,6 +21,7 @@ import com.galsavex.wc.swing.dialog.SelectForAllForm;
 import com.galsavex.wc.swing.procedure.ParametersListener;
 import com.galsavex.wc.swing.procedure.UIDialogListener;
 import com.galsavex.wc.swing.procedure.WizardMessageListener;
+import com.galsavex.wc.util.id.ProcessId;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -115,7 +117,7 @@ public abstract class AbstractReportAction extends AbstractAction {
                         // Reports get the descriptor's getId(), whereas procedures get its
                         // getObjectId().
                         String procedureId = remote.initializeProcedure(desId, modelId, factInternal.getBankId(), factInternal.getFactDscr().getObjectId(), layerId, layerIds, filter, pkValue, forAll);
-                        startProcedure(remote, procedureId);
+                        startProcedure(remote, procedureId, true, modelId, factInternal.getBankId());
                     } catch (Exception e) {
                         Kernel.getInstance().showError(e);
                     }
@@ -135,6 +137,26 @@ public abstract class AbstractReportAction extends AbstractAction {
      * @param procedureId идентификатор процедуры
      */
     public static void startProcedure(ProcedureSourceInterface remote, String procedureId) throws ProcedureException {
+        startProcedure(remote, procedureId, true, null, null);
+    }
+
+    /**
+     * запуск процедуры, инициализированной над контекстом данных (из диалога процедуры)
+     *
+     * @param semantic    пост-обработку выполняет семантический рабочий стол
+     * @param dataContext данные процедуры: их модель получает контекст окна процедуры
+     */
+    public static void startProcedure(ProcedureSourceInterface remote, ProcessId processId, boolean semantic,
+            DataContext dataContext) throws ProcedureException {
+        startProcedure(remote, String.valueOf(processId), semantic, dataContext.getModelId(), dataContext.getBankId());
+    }
+
+    /**
+     * The procedure's window context gets the model and the bank's metamodel manager when the
+     * bank is known, so its dialogs can read them.
+     */
+    private static void startProcedure(ProcedureSourceInterface remote, String procedureId, boolean semantic, Object modelId,
+            Object bankId) throws ProcedureException {
         // Builds the listener chain for one procedure id. ProcedureCloseConnection and the wizard
         // listener feed ParametersListener, which is wrapped in SemanticProcedureListener and then
         // ClientWindowContextListener.
@@ -143,6 +165,9 @@ public abstract class AbstractReportAction extends AbstractAction {
         // A clone of the window context goes to this procedure's listeners, so it is not shared
         // with the kernel's own context.
         WindowContext winCtx = Kernel.getInstance().getWindowContext().clone();
+        if (bankId != null) {
+            winCtx.setModel(modelId, Kernel.getInstance().getMetaModelManager(bankId));
+        }
         MessagesInterface procSender = dispatcher.getMessager(procedureId);
         ClientMessageListener sender = dispatcher.getDefaultListener();
         WizardMessageListener listnerW = new WizardMessageListener(new UIDialogListener(sender,
@@ -150,7 +175,7 @@ public abstract class AbstractReportAction extends AbstractAction {
         ParametersListener listener = new ParametersListener(Kernel.getInstance().getSessionInstance(),
                 procListener, listnerW, winCtx);
         listener.setMessager(procSender);
-        SemanticProcedureListener sl = new SemanticProcedureListener(listener);
+        ClientMessageListener sl = semantic ? new SemanticProcedureListener(listener) : listener;
         // The listener is registered before execute, so messages sent as soon as the procedure
         // starts already have a receiver.
         dispatcher.addListener(procedureId, new ClientWindowContextListener(sl, winCtx));

@@ -60,6 +60,7 @@ public abstract class AbstractReportAction extends GraphAbstractAction {
 				Dispatcher dispatcher = graph.getDispatcher();
 
 				WindowContext wc = graph.getWindowContext().clone();
+				wc.setModel(modelId, graph.getClientManagerFactory().getManager(bankId));
 
 				ProcedureCloseConnection closeConnection = new ProcedureCloseConnection(dispatcher, procId, procedureSource, sessionInstance);
 				ClientMessageListener defaultListener = dispatcher.getDefaultListener();

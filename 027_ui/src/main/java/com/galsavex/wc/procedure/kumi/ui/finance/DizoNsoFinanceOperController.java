@@ -513,7 +513,7 @@ public class DizoNsoFinanceOperController extends FinanceOperController {
 						};
 
 						final ProcessId processId = psi.initializeProcedure("GcReportOdt", params, dataContext);
-						AbstractReportAction.startProcedure(psi, String.valueOf(processId));
+						AbstractReportAction.startProcedure(psi, processId, true, dataContext);
 
 					} catch (Exception e1) {
 						showError(e1, "Ошибка печати отчета");

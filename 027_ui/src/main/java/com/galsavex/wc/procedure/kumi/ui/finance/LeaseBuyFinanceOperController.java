@@ -357,7 +357,7 @@ public class LeaseBuyFinanceOperController extends FinanceOperController {
                         variables
                     };
                     ProcessId processId = psi.initializeProcedure("GcReportOdt", null, params, dataContext);
-                    AbstractReportAction.startProcedure(psi, String.valueOf(processId));
+                    AbstractReportAction.startProcedure(psi, processId, true, dataContext);
                 } catch (Exception ex) {
                     showError(ex, "Ошибка печати отчета");
                 }
@@ -390,7 +390,7 @@ public class LeaseBuyFinanceOperController extends FinanceOperController {
                         variables
                     };
                     ProcessId processId = psi.initializeProcedure("GcReportOdt", null, params, dataContext);
-                    AbstractReportAction.startProcedure(psi, String.valueOf(processId));
+                    AbstractReportAction.startProcedure(psi, processId, true, dataContext);
                 } catch (Exception ex) {
                     showError(ex, "Ошибка печати отчета");
                 }
@@ -426,7 +426,7 @@ public class LeaseBuyFinanceOperController extends FinanceOperController {
                     // This report uses the GcReportOds procedure with an .ods template. The other
                     // three use GcReportOdt.
                     ProcessId processId = psi.initializeProcedure("GcReportOds", null, params, dataContext);
-                    AbstractReportAction.startProcedure(psi, String.valueOf(processId));
+                    AbstractReportAction.startProcedure(psi, processId, true, dataContext);
                 } catch (Exception ex) {
                     showError(ex, "Ошибка печати отчета");
                 }
@@ -461,7 +461,7 @@ public class LeaseBuyFinanceOperController extends FinanceOperController {
                         variables
                     };
                     ProcessId processId = psi.initializeProcedure("GcReportOdt", null, params, dataContext);
-                    AbstractReportAction.startProcedure(psi, String.valueOf(processId));
+                    AbstractReportAction.startProcedure(psi, processId, true, dataContext);
                 } catch (Exception ex) {
                     showError(ex, "Ошибка печати отчета");
                 }

@@ -281,7 +281,7 @@ public class RemedyRentaFinOperController extends FinanceOperController {
                         // The procedure name must match the template extension. Here GcReportOdt
                         // goes with .odt; the .ods reports use GcReportOds.
                         ProcessId processId = psi.initializeProcedure("GcReportOdt", sqlValue.getObjectId(), params, dataContext);
-                        AbstractReportAction.startProcedure(psi, String.valueOf(processId));
+                        AbstractReportAction.startProcedure(psi, processId, true, dataContext);
                     } catch (Exception e1) {
                         showError(e1, "Ошибка печати отчета");
                     }
@@ -320,7 +320,7 @@ public class RemedyRentaFinOperController extends FinanceOperController {
                         SQLValue sqlValue = MetaUtil.getSqlByNameAndType("Финансовые отчеты. Информация по арендной платеИм",
                                 SqlLogicalType.Procedure, ctx.getMmm());
                         ProcessId processId = psi.initializeProcedure("GcReportOdt", sqlValue.getObjectId(), params, dataContext);
-                        AbstractReportAction.startProcedure(psi, String.valueOf(processId));
+                        AbstractReportAction.startProcedure(psi, processId, true, dataContext);
                     } catch (Exception e1) {
                         showError(e1, "Ошибка печати отчета");
                     }
@@ -357,7 +357,7 @@ public class RemedyRentaFinOperController extends FinanceOperController {
                         SQLValue sqlValue = MetaUtil.getSqlByNameAndType("Финансовые отчеты. Информация по арендной платеИм",
                                 SqlLogicalType.Procedure, ctx.getMmm());
                         ProcessId processId = psi.initializeProcedure("GcReportOdt", sqlValue.getObjectId(), params, dataContext);
-                        AbstractReportAction.startProcedure(psi, String.valueOf(processId));
+                        AbstractReportAction.startProcedure(psi, processId, true, dataContext);
                     } catch (Exception e1) {
                         showError(e1, "Ошибка печати отчета");
                     }
@@ -394,7 +394,7 @@ public class RemedyRentaFinOperController extends FinanceOperController {
                         SQLValue sqlValue = MetaUtil.getSqlByNameAndType("Финансовые отчеты. Информация по арендной платеИм",
                                 SqlLogicalType.Procedure, ctx.getMmm());
                         ProcessId processId = psi.initializeProcedure("GcReportOdt", sqlValue.getObjectId(), params, dataContext);
-                        AbstractReportAction.startProcedure(psi, String.valueOf(processId));
+                        AbstractReportAction.startProcedure(psi, processId, true, dataContext);
                     } catch (Exception e1) {
                         showError(e1, "Ошибка печати отчета");
                     }
@@ -430,7 +430,7 @@ public class RemedyRentaFinOperController extends FinanceOperController {
                         SQLValue sqlValue = MetaUtil.getSqlByNameAndType("Финансовые отчеты. Информация по арендной платеИм",
                                 SqlLogicalType.Procedure, ctx.getMmm());
                         ProcessId processId = psi.initializeProcedure("GcReportOdt", sqlValue.getObjectId(), params, dataContext);
-                        AbstractReportAction.startProcedure(psi, String.valueOf(processId));
+                        AbstractReportAction.startProcedure(psi, processId, true, dataContext);
                     } catch (Exception e1) {
                         showError(e1, "Ошибка печати отчета");
                     }
@@ -468,7 +468,7 @@ public class RemedyRentaFinOperController extends FinanceOperController {
                         // The .ods template needs GcReportOds, and the action uses the spreadsheet
                         // icon below.
                         ProcessId processId = psi.initializeProcedure("GcReportOds", sqlValue.getObjectId(), params, dataContext);
-                        AbstractReportAction.startProcedure(psi, String.valueOf(processId));
+                        AbstractReportAction.startProcedure(psi, processId, true, dataContext);
                     } catch (Exception e1) {
                         showError(e1, "Ошибка печати отчета");
                     }
@@ -501,7 +501,7 @@ public class RemedyRentaFinOperController extends FinanceOperController {
                         SQLValue sqlValue = MetaUtil.getSqlByNameAndType("Финансовые отчеты. Информация по арендной платеИм",
                                 SqlLogicalType.Procedure, ctx.getMmm());
                         ProcessId processId = psi.initializeProcedure("GcReportOds", sqlValue.getObjectId(), params, dataContext);
-                        AbstractReportAction.startProcedure(psi, String.valueOf(processId));
+                        AbstractReportAction.startProcedure(psi, processId, true, dataContext);
                     } catch (Exception e1) {
                         showError(e1, "Ошибка печати отчета");
                     }
@@ -548,7 +548,7 @@ public class RemedyRentaFinOperController extends FinanceOperController {
                         SQLValue sqlValue = MetaUtil.getSqlByNameAndType("Финансовые отчеты. Информация по арендной платеИм",
                                 SqlLogicalType.Procedure, ctx.getMmm());
                         ProcessId processId = psi.initializeProcedure("GcReportOds", sqlValue.getObjectId(), params, dataContext);
-                        AbstractReportAction.startProcedure(psi, String.valueOf(processId));
+                        AbstractReportAction.startProcedure(psi, processId, true, dataContext);
                     } catch (Exception e1) {
                         showError(e1, "Ошибка печати отчета");
                     }
@@ -581,7 +581,7 @@ public class RemedyRentaFinOperController extends FinanceOperController {
                         SQLValue sqlValue = MetaUtil.getSqlByNameAndType("Финансовые отчеты. Информация по арендной платеИм",
                                 SqlLogicalType.Procedure, ctx.getMmm());
                         ProcessId processId = psi.initializeProcedure("GcReportOdt", sqlValue.getObjectId(), params, dataContext);
-                        AbstractReportAction.startProcedure(psi, String.valueOf(processId));
+                        AbstractReportAction.startProcedure(psi, processId, true, dataContext);
                     } catch (Exception e1) {
                         showError(e1, "Ошибка печати отчета");
                     }
@@ -615,7 +615,7 @@ public class RemedyRentaFinOperController extends FinanceOperController {
                         SQLValue sqlValue = MetaUtil.getSqlByNameAndType("акт по неустойке",
                                 SqlLogicalType.Procedure, ctx.getMmm());
                         ProcessId processId = psi.initializeProcedure("GcReportOdt", sqlValue.getObjectId(), params, dataContext);
-                        AbstractReportAction.startProcedure(psi, String.valueOf(processId));
+                        AbstractReportAction.startProcedure(psi, processId, true, dataContext);
                     } catch (Exception e1) {
                         showError(e1, "Ошибка печати отчета");
                     }

@@ -242,7 +242,7 @@ public class TerrRentaFinOperController extends FinanceOperController {
                                       params, dataContext);
                               // The procedure starts asynchronously on the server. Any failure up
                               // to this point is reported through showError and is not rethrown.
-                              AbstractReportAction.startProcedure(psi, String.valueOf(processId));
+                              AbstractReportAction.startProcedure(psi, processId, true, dataContext);
                          } catch (Exception ex) {
                               showError(ex, "Ошибка печати отчета");
                          }
@@ -283,7 +283,7 @@ public class TerrRentaFinOperController extends FinanceOperController {
                                       SqlLogicalType.Procedure, ctx.getMmm());
                               ProcessId processId = psi.initializeProcedure("GcReportOdt", sqlValue.getObjectId(),
                                       params, dataContext);
-                              AbstractReportAction.startProcedure(psi, String.valueOf(processId));
+                              AbstractReportAction.startProcedure(psi, processId, true, dataContext);
                          } catch (Exception ex) {
                               showError(ex, "Ошибка печати отчета");
                          }
@@ -321,7 +321,7 @@ public class TerrRentaFinOperController extends FinanceOperController {
                                       SqlLogicalType.Procedure, ctx.getMmm());
                               ProcessId processId = psi.initializeProcedure("GcReportOdt", sqlValue.getObjectId(),
                                       params, dataContext);
-                              AbstractReportAction.startProcedure(psi, String.valueOf(processId));
+                              AbstractReportAction.startProcedure(psi, processId, true, dataContext);
                          } catch (Exception ex) {
                               showError(ex, "Ошибка печати отчета");
                          }
@@ -378,7 +378,7 @@ public class TerrRentaFinOperController extends FinanceOperController {
                               // templates use GcReportOdt.
                               ProcessId processId = psi.initializeProcedure("GcReportOds", sqlValue.getObjectId(),
                                       params, dataContext);
-                              AbstractReportAction.startProcedure(psi, String.valueOf(processId));
+                              AbstractReportAction.startProcedure(psi, processId, true, dataContext);
                          } catch (Exception ex) {
                               showError(ex, "Ошибка печати отчета");
                          }
@@ -420,7 +420,7 @@ public class TerrRentaFinOperController extends FinanceOperController {
                                       SqlLogicalType.Procedure, ctx.getMmm());
                               ProcessId processId = psi.initializeProcedure("GcReportOdt", sqlValue.getObjectId(),
                                       params, dataContext);
-                              AbstractReportAction.startProcedure(psi, String.valueOf(processId));
+                              AbstractReportAction.startProcedure(psi, processId, true, dataContext);
                          } catch (Exception ex) {
                               showError(ex, "Ошибка печати отчета");
                          }
@@ -456,7 +456,7 @@ public class TerrRentaFinOperController extends FinanceOperController {
                                       SqlLogicalType.Procedure, ctx.getMmm());
                               ProcessId processId = psi.initializeProcedure("GcReportOdt", sqlValue.getObjectId(),
                                       params, dataContext);
-                              AbstractReportAction.startProcedure(psi, String.valueOf(processId));
+                              AbstractReportAction.startProcedure(psi, processId, true, dataContext);
                          } catch (Exception ex) {
                               showError(ex, "Ошибка печати отчета");
                          }
@@ -494,7 +494,7 @@ public class TerrRentaFinOperController extends FinanceOperController {
                                       SqlLogicalType.Procedure, ctx.getMmm());
                               ProcessId processId = psi.initializeProcedure("GcReportOds", sqlValue.getObjectId(),
                                       params, dataContext);
-                              AbstractReportAction.startProcedure(psi, String.valueOf(processId));
+                              AbstractReportAction.startProcedure(psi, processId, true, dataContext);
                          } catch (Exception ex) {
                               showError(ex, "Ошибка печати отчета");
                          }

@@ -190,7 +190,7 @@ public class TerrSellFinOperController extends FinanceOperController {
                 SqlLogicalType.Procedure, ctx.getMmm());
 
             ProcessId processId = psi.initializeProcedure("GcReportOdt", sqlValue.getObjectId(), params, dataContext);  //$NON-NLS-1$
-            AbstractReportAction.startProcedure(psi, String.valueOf(processId));            
+            AbstractReportAction.startProcedure(psi, processId, true, dataContext);            
           } catch(Exception ex){
             showError(ex, "Ошибка печати отчета");
           }        
@@ -235,7 +235,7 @@ public class TerrSellFinOperController extends FinanceOperController {
                 SqlLogicalType.Procedure, ctx.getMmm());
 
             ProcessId processId = psi.initializeProcedure("GcReportOdt", sqlValue.getObjectId(), params, dataContext);  //$NON-NLS-1$
-            AbstractReportAction.startProcedure(psi, String.valueOf(processId));            
+            AbstractReportAction.startProcedure(psi, processId, true, dataContext);            
           } catch(Exception ex){
             showError(ex, "Ошибка печати отчета");
           }        
@@ -279,7 +279,7 @@ public class TerrSellFinOperController extends FinanceOperController {
                 SqlLogicalType.Procedure, ctx.getMmm());
 
             ProcessId processId = psi.initializeProcedure("GcReportOdt", sqlValue.getObjectId(), params, dataContext);  //$NON-NLS-1$
-            AbstractReportAction.startProcedure(psi, String.valueOf(processId));            
+            AbstractReportAction.startProcedure(psi, processId, true, dataContext);            
           } catch(Exception ex){
             showError(ex, "Ошибка печати отчета");
           }        

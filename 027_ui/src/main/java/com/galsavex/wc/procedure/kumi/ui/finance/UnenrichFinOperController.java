@@ -162,7 +162,7 @@ public class UnenrichFinOperController extends FinanceOperController {
                   SqlLogicalType.Procedure, ctx.getMmm());
 
               ProcessId processId = psi.initializeProcedure("GcReportOds", sqlValue.getObjectId(), params, dataContext);  //$NON-NLS-1$
-              AbstractReportAction.startProcedure(psi, String.valueOf(processId));            
+              AbstractReportAction.startProcedure(psi, processId, true, dataContext);            
             } catch(Exception ex){
               showError(ex, "Ошибка печати отчета");
             }        

@@ -485,7 +485,7 @@ public class UnknownPayerFinanceOperController extends FinanceOperController {
 
 
                         final ProcessId processId = psi.initializeProcedure("GcReportOds", null, params, dataContext);
-                        AbstractReportAction.startProcedure(psi, String.valueOf(processId));
+                        AbstractReportAction.startProcedure(psi, processId, true, dataContext);
                     } catch (Exception ex) {
                         showError(ex, "Ошибка печати отчета");
                     }
