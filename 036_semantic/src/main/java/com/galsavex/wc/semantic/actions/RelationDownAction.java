@@ -29,7 +29,7 @@ public class RelationDownAction extends AbstractAction {
      * on next use.
      */
     private Reference<SelectForAllForm> fdFormRef;
-    private Reference<SelectValuesForm> fdaFormRef;
+    private Reference<SelectValuesForm<MetaObject>> fdaFormRef;
 
     private SelectForAllForm getFdForm() {
         SelectForAllForm d = null;
@@ -49,14 +49,14 @@ public class RelationDownAction extends AbstractAction {
     }
 
 
-    private SelectValuesForm getFdaForm() {
-        SelectValuesForm d = null;
+    private SelectValuesForm<MetaObject> getFdaForm() {
+        SelectValuesForm<MetaObject> d = null;
         if (fdaFormRef != null) {
             d = fdaFormRef.get();
         }
         if (d == null) {
-            d = new SelectValuesForm(Kernel.getInstance().getMainForm());
-            fdaFormRef = new SoftReference<SelectValuesForm>(d);
+            d = new SelectValuesForm<MetaObject>(Kernel.getInstance().getMainForm());
+            fdaFormRef = new SoftReference<SelectValuesForm<MetaObject>>(d);
         }
         return d;
     }
@@ -116,7 +116,7 @@ public class RelationDownAction extends AbstractAction {
                 // With several linking attributes the user picks one; with none, nothing is opened
                 // and no message is shown.
                 if (dsaList.size() > 1) {
-                    SelectValuesForm fa = getFdaForm();
+                    SelectValuesForm<MetaObject> fa = getFdaForm();
                     objs = fa.work(dsaList, LocaleResource.getString("dialog.factDscrAttrs.title"), 0, true);
                     if (objs == null)
                         return;

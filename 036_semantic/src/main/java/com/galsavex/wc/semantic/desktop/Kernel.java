@@ -115,7 +115,7 @@ public class Kernel implements ErrorDialog {
     private FilterTableForm filterForm;
     private Reference<FinderDialog> finderDialog;
     private Finder finder;
-    private SelectValuesForm valuesForm;
+    private SelectValuesForm<MetaObject> valuesForm;
     private Reference<UserParametersDialog> userParametersDialog;
     private Reference<ExceptionDialog> exceptionDialog;
     private GraphicInterface2 graphicInterface;
@@ -748,9 +748,9 @@ public class Kernel implements ErrorDialog {
         return dialog;
     }
 
-    public SelectValuesForm getValuesForm() {
+    public SelectValuesForm<MetaObject> getValuesForm() {
         if (valuesForm == null) {
-            valuesForm = new SelectValuesForm(getMainForm());
+            valuesForm = new SelectValuesForm<MetaObject>(getMainForm());
             valuesForm.addWindowListener(new WindowPositionSaver("semantic", "valuesForm", new Dimension(400, 400)));
         }
         return valuesForm;

@@ -35,7 +35,7 @@ import javax.swing.event.ListSelectionListener;
  * closed it in the delete, editor and save flags, which callers read through isDelete, isEditor
  * and isSave.
  */
-public class SelectSqlsForm extends SelectValuesForm
+public class SelectSqlsForm extends SelectValuesForm<MetaObject>
 {
 	private JCheckBox forAllCheckBox;
 	private boolean delete;

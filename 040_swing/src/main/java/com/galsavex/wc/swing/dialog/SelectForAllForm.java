@@ -1,5 +1,7 @@
 package com.galsavex.wc.swing.dialog;
 
+import com.galsavex.wc.metamodel.valueobject.MetaObject;
+
 import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.Frame;
@@ -8,7 +10,7 @@ import java.util.ResourceBundle;
 import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 
-public class SelectForAllForm extends SelectValuesForm {
+public class SelectForAllForm extends SelectValuesForm<MetaObject> {
     /**
      * This field has no initializer on purpose. The superclass constructor sets it through
      * getAdditionalControls(), and an initializer would run afterwards and overwrite it.

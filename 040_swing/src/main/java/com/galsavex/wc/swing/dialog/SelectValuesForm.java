@@ -10,13 +10,16 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Frame;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.lang.reflect.Array;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.ResourceBundle;
 
@@ -27,21 +30,42 @@ import javax.swing.JButton;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.ListCellRenderer;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 /**
- * Modal picker for MetaObjects. work() returns the chosen values, or null on cancel.
+ * Modal picker of values of one type; MetaObjects are shown and sorted by name, other values by
+ * their text. work() returns the chosen values, or null on cancel.
  */
-public class SelectValuesForm extends EscapeDialog {
+public class SelectValuesForm<T> extends EscapeDialog {
     private JList myJList = null;
     private JButton selectButton;
-    private MetaObject[] selectedValues = null;
-    private NameComparator<MetaObject> comparator = new NameComparator<MetaObject>(MetaObject.class);
+    private T[] selectedValues = null;
+    private final Class<T> type;
+    private Comparator<? super T> comparator;
     private ImmutableListModel prevModel;
 
+    /**
+     * A picker of MetaObjects.
+     */
+    @SuppressWarnings("unchecked")
     public SelectValuesForm(Frame aParent) {
-        super(aParent, true);
+        this((Class<T>) MetaObject.class, aParent, null, null, null);
+    }
+
+    /**
+     * @param comparator sorting of work(..., sort = true); null: by name or text
+     * @param renderer   cell renderer; null: the name or text
+     * @param title      title until work() sets its own
+     */
+    @SuppressWarnings("unchecked")
+    public SelectValuesForm(Class<T> type, Window aParent, Comparator<? super T> comparator, ListCellRenderer<? super T> renderer,
+            String title) {
+        super(aParent, title, ModalityType.APPLICATION_MODAL);
+        this.type = type;
+        this.comparator = comparator != null ? comparator : MetaObject.class.isAssignableFrom(type)
+                ? (Comparator<? super T>) new NameComparator<MetaObject>(MetaObject.class) : Comparator.comparing(String::valueOf);
 
         ResourceBundle bundle = ResourceBundle.getBundle("com.galsavex.wc.swing.SwingResources", getLocale());
 
@@ -59,6 +83,9 @@ public class SelectValuesForm extends EscapeDialog {
         getContentPane().setLayout(new BorderLayout(3, 3));
 
         getContentPane().add(getMainContentPane(), BorderLayout.CENTER);
+        if (renderer != null) {
+            myJList.setCellRenderer(renderer);
+        }
 
         ButtonsPanel buttonsPanel = new ButtonsPanel();
 
@@ -109,9 +136,8 @@ public class SelectValuesForm extends EscapeDialog {
         myJList.setCellRenderer(new DefaultListCellRenderer() {
             @Override
             public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
-                // The list must hold only MetaObjects, because each cell shows getName() and the
-                // cast fails for any other type.
-                return super.getListCellRendererComponent(list, ((MetaObject)value).getName(), index, isSelected, cellHasFocus);
+                return super.getListCellRendererComponent(list, value instanceof MetaObject ? ((MetaObject) value).getName() : value,
+                        index, isSelected, cellHasFocus);
             }
         });
 
@@ -164,10 +190,11 @@ public class SelectValuesForm extends EscapeDialog {
         return selIndex >= 0;
     }
 
-    protected MetaObject[] getCurrentSelectedValues() {
-        // If the list holds anything other than MetaObjects, arraycopy throws ArrayStoreException.
+    @SuppressWarnings("unchecked")
+    protected T[] getCurrentSelectedValues() {
+        // If the list holds anything other than the picker's type, arraycopy throws ArrayStoreException.
         Object[] objs = myJList.getSelectedValues();
-        MetaObject[] values = new MetaObject[objs.length];
+        T[] values = (T[]) Array.newInstance(type, objs.length);
         System.arraycopy(objs, 0, values, 0, objs.length );
 
         return values;
@@ -181,7 +208,7 @@ public class SelectValuesForm extends EscapeDialog {
         setVisible(false);
     }
 
-    public MetaObject[] work(java.util.List<? extends MetaObject> values, String title, int selectionMode, boolean sort) {
+    public T[] work(java.util.List<? extends T> values, String title, int selectionMode, boolean sort) {
         // Clears the previous result so it cannot be returned again.
         reinit();
 
@@ -214,7 +241,7 @@ public class SelectValuesForm extends EscapeDialog {
         return selectedValues;
     }
 
-    public MetaObject[] work(MetaObject[] values, String title, int selectionMode, boolean sort) {
+    public T[] work(T[] values, String title, int selectionMode, boolean sort) {
 
         setTitle(title);
 

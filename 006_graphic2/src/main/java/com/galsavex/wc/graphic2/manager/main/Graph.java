@@ -58,6 +58,7 @@ import com.galsavex.wc.jms.WindowContext;
 import com.galsavex.wc.kernel.graphic.CacheGraphicSourceFactory;
 import com.galsavex.wc.kernel.session.SessionInstanceInterface;
 import com.galsavex.wc.metamodel.manager.ClientManagerFactory;
+import com.galsavex.wc.metamodel.valueobject.MetaObject;
 import com.galsavex.wc.report.ReportApplet;
 import com.galsavex.wc.report.ReportMode;
 import com.galsavex.wc.report.element.parser.RGPWriter;
@@ -293,7 +294,7 @@ public class Graph extends JApplet implements GraphicInterface2, ErrorDialog
  
  /*** forms ***/
  SelectForAllForm reportsForm = null;
- SelectValuesForm selectValuesForm = null;
+ SelectValuesForm<MetaObject> selectValuesForm = null;
  
  /*** graphCursor ***/
  private GraphCursor graphCursor = new GraphCursor();
@@ -405,11 +406,11 @@ public class Graph extends JApplet implements GraphicInterface2, ErrorDialog
      return reportsForm;
  }
  
-  public SelectValuesForm getSelectValuesForm()
+  public SelectValuesForm<MetaObject> getSelectValuesForm()
   {
       if (selectValuesForm == null)
       {
-          selectValuesForm = new SelectValuesForm(frame);
+          selectValuesForm = new SelectValuesForm<>(frame);
       }
       return selectValuesForm;
   }
