@@ -63,6 +63,9 @@ public class DialogManipulatorExt {
         component.initLayout();
         if (!component.initData(ctx))
             return STATUS_CANCEL;
+        // A component may know its title only once initData has read the procedure's data.
+        if (component.getTitle() != null)
+            dm.setTitle(component.getTitle());
         dm.dialog.addWindowListener(new WindowAdapter() {
             public void windowOpened(WindowEvent e) {
                 try {
