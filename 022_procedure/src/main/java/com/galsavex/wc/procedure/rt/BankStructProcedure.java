@@ -1,0 +1,281 @@
+package com.galsavex.wc.procedure.rt;
+
+import com.galsavex.wc.jdbc.bankmodify.BankStructErrors;
+import com.galsavex.wc.jdbc.bankmodify.BankStructException;
+import com.galsavex.wc.jdbc.bankmodify.StopBankStructProcedureException;
+import com.galsavex.wc.jms.parameters.ListParameter;
+import com.galsavex.wc.kernel.ConnectionSource;
+import com.galsavex.wc.metamodel.valueobject.BankValue;
+import com.galsavex.wc.metamodel.valueobject.FactCartridgeValue;
+import com.galsavex.wc.metamodel.valueobject.FieldLogicalType;
+import com.galsavex.wc.metamodel.valueobject.TableFieldValue;
+import com.galsavex.wc.metamodel.valueobject.TableIndexValue;
+import com.galsavex.wc.metamodel.valueobject.TableValue;
+import com.galsavex.wc.procedure.StopProcedureException;
+import com.galsavex.wc.procedure.context.ProcParametersMessagesServer;
+import com.galsavex.wc.procedure.context.ProcedureContext;
+import com.galsavex.wc.sqlmodel.elements.SQLField;
+import com.galsavex.wc.util.FieldTypes;
+
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The bank structure procedures of the constructor's Bank menu. The bank's tables, fields, primary
+ * keys, sequences of auto keys and indexes are compared with the metamodel in the database of the
+ * bank's data source (its connection string and DBMS); each difference is a warning with the SQL
+ * that removes it. Every warning goes to the client as spatial data (a String); which ones to fix
+ * is asked with one list parameter of value type -1, answered with "ListEvents" or cancelled.
+ */
+public abstract class BankStructProcedure {
+
+    /** A difference between the metamodel and the database, and the statements that remove it. */
+    protected static class Warning {
+        final String text;
+        final int code;
+        final List<String> sql = new ArrayList<String>();
+        final boolean tableMissing;
+        Connection connection;
+
+        Warning(String text, int code, boolean tableMissing) {
+            this.text = text;
+            this.code = code;
+            this.tableMissing = tableMissing;
+        }
+    }
+
+    public Object execute(ProcedureContext ctx, Object[] args) throws Exception {
+        BankValue bank = BankValue.getBank(ctx.getBankId(), ctx.getMmm());
+        if (bank == null) {
+            throw new BankStructException(BankStructErrors.INIT_ERROR, "bank " + ctx.getBankId());
+        }
+        ConnectionSource cs = new ConnectionSource(bank, ctx.getSessionInstance());
+        try {
+            run(ctx, check(ctx, bank, cs));
+        } finally {
+            cs.close();
+        }
+        return null;
+    }
+
+    /** What the procedure does with the warnings found. */
+    protected abstract void run(ProcedureContext ctx, List<Warning> warnings) throws Exception;
+
+    /** Sends each warning's text to the client. */
+    protected static void send(ProcedureContext ctx, List<Warning> warnings) throws Exception {
+        for (Warning w : warnings) {
+            ctx.getMessages().sendSpatialData(w.text);
+        }
+    }
+
+    /** Asks which of the warnings to fix; cancel stops the procedure. */
+    protected static List<Warning> askChosen(ProcedureContext ctx, List<Warning> warnings) throws Exception {
+        if (warnings.isEmpty()) {
+            return warnings;
+        }
+        ProcParametersMessagesServer messages = ctx.getMessages();
+        messages.addProcParameter(new ListParameter("ListEvents", "", -1));
+        Map<String, Object> answer = messages.askParameters();
+        Object chosen = answer == null ? null : answer.get("ListEvents");
+        if (!(chosen instanceof Collection)) {
+            throw new StopProcedureException(new StopBankStructProcedureException());
+        }
+        List<Warning> res = new ArrayList<Warning>();
+        for (Warning w : warnings) {
+            if (((Collection<?>) chosen).contains(w.text)) {
+                res.add(w);
+            }
+        }
+        return res;
+    }
+
+    /** Runs the statements of the warnings, each warning in turn, and tells how many were fixed. */
+    protected static void fix(ProcedureContext ctx, List<Warning> warnings, int errorCode) throws Exception {
+        for (Warning w : warnings) {
+            if (ctx.getMessages().isStopProcess()) {
+                throw new StopProcedureException(new StopBankStructProcedureException());
+            }
+            try (Statement st = w.connection.createStatement()) {
+                for (String sql : w.sql) {
+                    st.execute(sql);
+                }
+            } catch (SQLException e) {
+                throw new BankStructException(w.text, errorCode == 0 ? w.code : errorCode, e);
+            }
+        }
+        ctx.getMessages().showMessage("Исправлено несоответствий: " + warnings.size());
+    }
+
+    /**
+     * The differences between the bank's tables in the metamodel and its database: a missing table
+     * (created whole), field, field type or string size, primary key, key sequence or index.
+     */
+    protected static List<Warning> check(ProcedureContext ctx, BankValue bank, ConnectionSource cs)
+            throws BankStructException, StopProcedureException {
+        List<Warning> res = new ArrayList<Warning>();
+        try {
+            for (FactCartridgeValue cart : bank.getFactCartridges()) {
+                String path = cart.getProperty("path");
+                String prefix = path == null || path.isEmpty() ? "" : path + ".";
+                for (TableValue table : cart.getTables()) {
+                    if (ctx.getMessages().isStopProcess()) {
+                        throw new StopProcedureException(new StopBankStructProcedureException());
+                    }
+                    Connection c = cs.getSharedConnection(new SQLField(table.getName(), "*"));
+                    String schema = prefix.isEmpty() ? c.getSchema() : path.toLowerCase();
+                    int from = res.size();
+                    checkTable(table, prefix, schema, c.getMetaData(), res);
+                    for (Warning w : res.subList(from, res.size())) {
+                        w.connection = c;
+                    }
+                }
+            }
+        } catch (SQLException e) {
+            throw new BankStructException(BankStructErrors.CHECK_ERROR, e);
+        } catch (BankStructException | StopProcedureException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new BankStructException(BankStructErrors.CHECK_ERROR, e);
+        }
+        return res;
+    }
+
+    private static void checkTable(TableValue table, String prefix, String schema, DatabaseMetaData md,
+            List<Warning> res) throws SQLException, BankStructException {
+        String name = table.getName();
+        String full = prefix + name;
+        String low = name.toLowerCase();
+        List<TableFieldValue> fields = table.getTableFields();
+        TableFieldValue pk = table.getPkTableField();
+        boolean exists;
+        try (ResultSet rs = md.getTables(null, schema, low, new String[]{"TABLE"})) {
+            exists = rs.next();
+        }
+        if (!exists) {
+            Warning w = new Warning("Нет таблицы " + full, BankStructErrors.CREATE_TABLE, true);
+            StringBuilder sb = new StringBuilder("CREATE TABLE ").append(full).append(" (");
+            for (int i = 0; i < fields.size(); i++) {
+                sb.append(i > 0 ? ", " : "").append(fields.get(i).getName()).append(' ').append(sqlType(fields.get(i)));
+            }
+            if (pk != null) {
+                sb.append(", PRIMARY KEY (").append(pk.getName()).append(')');
+            }
+            w.sql.add(sb.append(')').toString());
+            res.add(w);
+        }
+        Map<String, TableFieldValue> dbFields = new HashMap<String, TableFieldValue>();
+        if (exists) {
+            try (ResultSet rs = md.getColumns(null, schema, low, null)) {
+                while (rs.next()) {
+                    dbFields.put(rs.getString("COLUMN_NAME").toLowerCase(), new TableFieldValue(null,
+                            rs.getString("COLUMN_NAME"), null, true, false,
+                            FieldTypes.getTypeBySqlType(rs.getInt("DATA_TYPE")), rs.getInt("COLUMN_SIZE"),
+                            FieldLogicalType.ORDINARY, null));
+                }
+            }
+            for (TableFieldValue f : fields) {
+                TableFieldValue db = dbFields.get(f.getName().toLowerCase());
+                String fn = full + "." + f.getName();
+                if (db == null) {
+                    Warning w = new Warning("Нет поля " + fn, BankStructErrors.ALTER_ADD_FIELDS, false);
+                    w.sql.add("ALTER TABLE " + full + " ADD COLUMN " + f.getName() + " " + sqlType(f));
+                    res.add(w);
+                } else if (db.getType() != baseType(f.getType()) || (f.getType() == FieldTypes.STRING
+                        && f.getTypeSize() > 0 && db.getTypeSize() != f.getTypeSize())) {
+                    int code = db.getType() != baseType(f.getType()) ? BankStructErrors.ALTER_FIELD
+                            : BankStructErrors.PRECISION_STRING;
+                    Warning w = new Warning("Тип поля " + fn + " не " + sqlType(f), code, false);
+                    w.sql.add("ALTER TABLE " + full + " ALTER COLUMN " + f.getName() + " TYPE " + sqlType(f)
+                            + " USING " + f.getName() + "::" + sqlType(f));
+                    res.add(w);
+                }
+            }
+            if (pk != null) {
+                boolean hasPk;
+                try (ResultSet rs = md.getPrimaryKeys(null, schema, low)) {
+                    hasPk = rs.next();
+                }
+                if (!hasPk) {
+                    Warning w = new Warning("Нет первичного ключа " + full, BankStructErrors.CREATE_PK_CONSTRAINT, false);
+                    w.sql.add("ALTER TABLE " + full + " ADD PRIMARY KEY (" + pk.getName() + ")");
+                    res.add(w);
+                }
+            }
+        }
+        if (pk != null && pk.getLogicalType() == FieldLogicalType.PK_AUTO) {
+            String seq = name + "_seq";
+            boolean hasSeq;
+            try (ResultSet rs = md.getTables(null, schema, seq.toLowerCase(), new String[]{"SEQUENCE"})) {
+                hasSeq = rs.next();
+            }
+            if (!hasSeq) {
+                Warning w = new Warning("Нет последовательности " + prefix + seq, BankStructErrors.CREATE_SEQUENCE, !exists);
+                w.sql.add("CREATE SEQUENCE " + prefix + seq + " OWNED BY " + full + "." + pk.getName());
+                w.sql.add("ALTER TABLE " + full + " ALTER COLUMN " + pk.getName() + " SET DEFAULT nextval('"
+                        + prefix + seq + "')");
+                res.add(w);
+            }
+        }
+        Set<String> dbIndexes = new HashSet<String>();
+        if (exists) {
+            try (ResultSet rs = md.getIndexInfo(null, schema, low, false, false)) {
+                while (rs.next()) {
+                    if (rs.getString("INDEX_NAME") != null) {
+                        dbIndexes.add(rs.getString("INDEX_NAME").toLowerCase());
+                    }
+                }
+            }
+        }
+        for (TableIndexValue index : table.getIndexes()) {
+            if (!dbIndexes.contains(index.getName().toLowerCase())) {
+                StringBuilder sb = new StringBuilder("CREATE ").append(index.isUnique() ? "UNIQUE " : "")
+                        .append("INDEX ").append(index.getName()).append(" ON ").append(full).append(" (");
+                List<TableFieldValue> ixFields = index.getTableFields();
+                for (int i = 0; i < ixFields.size(); i++) {
+                    sb.append(i > 0 ? ", " : "").append(ixFields.get(i).getName());
+                }
+                Warning w = new Warning("Нет индекса " + index.getName() + " таблицы " + full,
+                        BankStructErrors.CREATE_INDEX, !exists);
+                w.sql.add(sb.append(')').toString());
+                res.add(w);
+            }
+        }
+    }
+
+    /** The type the database reports for a field of this type: a clob is read as a string. */
+    private static int baseType(int type) {
+        return type == FieldTypes.CLOB ? FieldTypes.STRING : type;
+    }
+
+    /** The column type of a field in the bank's SQL. */
+    static String sqlType(TableFieldValue f) throws BankStructException {
+        switch (f.getType()) {
+            case FieldTypes.INTEGER:
+                return "INTEGER";
+            case FieldTypes.STRING:
+                return f.getTypeSize() > 0 ? "VARCHAR(" + f.getTypeSize() + ")" : "VARCHAR";
+            case FieldTypes.BOOLEAN:
+                return "BOOLEAN";
+            case FieldTypes.DOUBLE:
+                return "DOUBLE PRECISION";
+            case FieldTypes.BLOB:
+                return "BYTEA";
+            case FieldTypes.CLOB:
+                return "TEXT";
+            case FieldTypes.DATETIME:
+                return "TIMESTAMP";
+            default:
+                throw new BankStructException(BankStructErrors.UNKNOWN_FIELD_TYPE, f.getName());
+        }
+    }
+}
