@@ -1168,12 +1168,12 @@ public class MetaSourceBean
 
 		final UserLightFormValue ulf = UserLightFormValue.getUserLightFormByFactDscrIdAndUserId(factDscrId, userId, mMM);
 
-		if (ulf != null && ((Integer)ulf.getMetaObjectFieldValue(lightFormId)) != 0) {
+		if (ulf != null && ulf.getMetaObjectFieldValue(lightFormId) != null && ((Integer)ulf.getMetaObjectFieldValue(lightFormId)) != 0) {
 			return UserClobValue.getUserClob(ulf.getMetaObjectFieldValue(lightFormId), mMM).getClobData();
 		}
 
 		final LightFormValue lf = LightFormValue.getLightFormByFactDscrId(factDscrId, mMM);
-		if (lf != null && ((Integer)lf.getMetaObjectFieldValue(lightFormId)) != 0) {
+		if (lf != null && lf.getMetaObjectFieldValue(lightFormId) != null && ((Integer)lf.getMetaObjectFieldValue(lightFormId)) != 0) {
 			return XmlValue.getXml(lf.getMetaObjectFieldValue(lightFormId), mMM).getXmlData();
 		}
 
@@ -1193,12 +1193,13 @@ public class MetaSourceBean
 					.create(new UserClobValue(fd.getName(), ClobType.LightForm, xml), userName);
 				final UserLightFormValue ulf1 = new UserLightFormValue();
 				ulf1.setFactDscrId(factDscrId);
+				ulf1.setUserId(userId);
 				ulf1.setMetaObjectFieldValue(lightFormId, id);
 				mMM.create(ulf1, userName);
 			}
 		} else {
 			final Object uclobId = ulf.getMetaObjectFieldValue(lightFormId);
-			if (((Integer)uclobId) == 0) {
+			if (uclobId == null || ((Integer)uclobId) == 0) {
 				if (xml != null) {
 					ulf.setMetaObjectFieldValue(lightFormId, mMM
 						.create(new UserClobValue(fd.getName(), ClobType.LightForm, xml),
