@@ -10,21 +10,26 @@ import com.galsavex.wc.metamodel.valueobject.BankParamValue;
 import com.galsavex.wc.metamodel.valueobject.BankValue;
 import com.galsavex.wc.metamodel.valueobject.FactCartridgeValue;
 import com.galsavex.wc.metamodel.valueobject.FieldLogicalType;
+import com.galsavex.wc.metamodel.valueobject.LinkRoleToTable;
 import com.galsavex.wc.metamodel.valueobject.ModelValue;
+import com.galsavex.wc.metamodel.valueobject.RoleValue;
 import com.galsavex.wc.metamodel.valueobject.TableFieldValue;
 import com.galsavex.wc.metamodel.valueobject.TableIndexValue;
 import com.galsavex.wc.metamodel.valueobject.TableLogicalType;
 import com.galsavex.wc.metamodel.valueobject.TableValue;
 import com.galsavex.wc.procedure.context.ProcedureContextImpl;
 import com.galsavex.wc.procedure.context.common.DataContextSemantic;
+import com.galsavex.wc.securitymodel.Rights;
 import com.galsavex.wc.util.FieldTypes;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -48,8 +53,13 @@ class BankStructProcedureTest {
     private final String server = System.getenv("WC_TEST_PG_URL");
     private final String mmSchema = "bsmm" + System.nanoTime();
     private final String bankSchema = "bsbank" + System.nanoTime();
+    private final String role = "bsrole" + System.nanoTime();
     private final List<Object> sent = new ArrayList<Object>();
     private List<String> chosen;
+    private MetaModelServerManager mm;
+    private Object modelId;
+    private Object bankId;
+    private Integer roads;
 
     @AfterEach
     void dropSchemas() throws Exception {
@@ -57,30 +67,35 @@ class BankStructProcedureTest {
             try (Connection c = DriverManager.getConnection(server); Statement st = c.createStatement()) {
                 st.execute("DROP SCHEMA IF EXISTS " + mmSchema + " CASCADE");
                 st.execute("DROP SCHEMA IF EXISTS " + bankSchema + " CASCADE");
+                st.execute("DROP ROLE IF EXISTS " + role);
             }
         }
     }
 
-    @Test
-    void createsTheBankStructureThenReportsAndCorrectsAMissingField() throws Exception {
+    /** A bank of one table ROADS (an auto key, a name with an index) in a metamodel of its own. */
+    private void createBank() throws Exception {
         assumeTrue(server != null && !server.isEmpty());
         try (Connection c = DriverManager.getConnection(server); Statement st = c.createStatement()) {
             st.execute("CREATE SCHEMA " + mmSchema);
             st.execute("CREATE SCHEMA " + bankSchema);
         }
-        MetaModelServerManager mm = new MetaModelServerManager("test", url(mmSchema), new Properties(), null, null);
+        mm = new MetaModelServerManager("test", url(mmSchema), new Properties(), null, null);
         mm.createStructures();
-        Object modelId = mm.create(new ModelValue("Town", Boolean.TRUE), "admin");
-        Object bankId = mm.create(new BankValue("Town", (Integer) modelId, "Standard", null), "admin");
+        modelId = mm.create(new ModelValue("Town", Boolean.TRUE), "admin");
+        bankId = mm.create(new BankValue("Town", (Integer) modelId, "Standard", null), "admin");
         mm.create(new BankParamValue("datasource", url(bankSchema), bankId), "admin");
         Object cartId = mm.create(new FactCartridgeValue("Main", (Integer) bankId, Boolean.FALSE), "admin");
-        Integer roads = (Integer) mm.create(new TableValue("ROADS", Boolean.TRUE, "", null, TableLogicalType.Oridinary), "admin");
+        roads = (Integer) mm.create(new TableValue("ROADS", Boolean.TRUE, "", null, TableLogicalType.Oridinary), "admin");
         mm.link(MetaObjectTypes.TABLE, roads, MetaObjectTypes.FACTCARTRIDGE, cartId, "admin");
         mm.create(new TableFieldValue(roads, "ID", "", true, false, FieldTypes.INTEGER, 0, FieldLogicalType.PK_AUTO, null), "admin");
         Object name = mm.create(new TableFieldValue(roads, "NAME", "", true, false, FieldTypes.STRING, 40, FieldLogicalType.ORDINARY, null), "admin");
         Object index = mm.create(new TableIndexValue("ROADS_NAME", Boolean.TRUE, roads, Boolean.FALSE), "admin");
         mm.link(MetaObjectTypes.TABLEFIELD, name, MetaObjectTypes.INDEX, index, "admin");
+    }
 
+    @Test
+    void createsTheBankStructureThenReportsAndCorrectsAMissingField() throws Exception {
+        createBank();
         run("BankStructCreate", mm, modelId, bankId);
         run("BankStructCheck", mm, modelId, bankId);
         assertEquals(Collections.emptyList(), sent);
@@ -100,6 +115,32 @@ class BankStructProcedureTest {
         assertEquals(Collections.emptyList(), sent);
         try (Connection c = DriverManager.getConnection(url(bankSchema)); Statement st = c.createStatement()) {
             assertTrue(st.executeQuery("SELECT id, width FROM roads WHERE name = 'Main street'").next());
+        }
+    }
+
+    @Test
+    void grantsTheRightsOfARoleAndRevokesTheOthers() throws Exception {
+        createBank();
+        run("BankStructCreate", mm, modelId, bankId);
+        try (Connection c = DriverManager.getConnection(server); Statement st = c.createStatement()) {
+            st.execute("CREATE ROLE " + role);
+            st.execute("GRANT DELETE ON " + bankSchema + ".roads TO " + role);
+        }
+        Object roleId = mm.create(new RoleValue(role, ""), "admin");
+        mm.create(new LinkRoleToTable(roleId, roads, bankId, Rights.READ, Boolean.TRUE), "admin");
+        mm.create(new LinkRoleToTable(roleId, roads, bankId, Rights.CREATE, Boolean.TRUE), "admin");
+        mm.create(new LinkRoleToTable(roleId, roads, bankId, Rights.CHANGE, Boolean.FALSE), "admin");
+
+        run("BankStructCorrectPrivileges", mm, modelId, bankId);
+        try (Connection c = DriverManager.getConnection(server); Statement st = c.createStatement()) {
+            ResultSet rs = st.executeQuery("SELECT has_table_privilege('" + role + "', '" + bankSchema + ".roads', 'SELECT'),"
+                    + " has_table_privilege('" + role + "', '" + bankSchema + ".roads', 'INSERT'),"
+                    + " has_table_privilege('" + role + "', '" + bankSchema + ".roads', 'UPDATE'),"
+                    + " has_table_privilege('" + role + "', '" + bankSchema + ".roads', 'DELETE'),"
+                    + " has_sequence_privilege('" + role + "', '" + bankSchema + ".roads_seq', 'USAGE')");
+            rs.next();
+            assertEquals(Arrays.asList(true, true, false, false, true), Arrays.asList(rs.getBoolean(1), rs.getBoolean(2),
+                    rs.getBoolean(3), rs.getBoolean(4), rs.getBoolean(5)));
         }
     }
 

@@ -1,5 +1,7 @@
 package com.galsavex.wc.procedure.rt;
 
+import com.galsavex.wc.dda.DDAException;
+import com.galsavex.wc.jdbc.bankmodify.BankStructAccessPrivilegesException;
 import com.galsavex.wc.jdbc.bankmodify.BankStructErrors;
 import com.galsavex.wc.jdbc.bankmodify.BankStructException;
 import com.galsavex.wc.jdbc.bankmodify.StopBankStructProcedureException;
@@ -59,7 +61,12 @@ public abstract class BankStructProcedure {
         if (bank == null) {
             throw new BankStructException(BankStructErrors.INIT_ERROR, "bank " + ctx.getBankId());
         }
-        ConnectionSource cs = new ConnectionSource(bank, ctx.getSessionInstance());
+        ConnectionSource cs;
+        try {
+            cs = new ConnectionSource(bank, ctx.getSessionInstance());
+        } catch (DDAException e) {
+            throw new BankStructException(BankStructErrors.INIT_ERROR, e);
+        }
         try {
             run(ctx, check(ctx, bank, cs));
         } finally {
@@ -110,7 +117,7 @@ public abstract class BankStructProcedure {
                     st.execute(sql);
                 }
             } catch (SQLException e) {
-                throw new BankStructException(w.text, errorCode == 0 ? w.code : errorCode, e);
+                throw failure(e, w.text, errorCode == 0 ? w.code : errorCode);
             }
         }
         ctx.getMessages().showMessage("Исправлено несоответствий: " + warnings.size());
@@ -120,7 +127,7 @@ public abstract class BankStructProcedure {
      * The differences between the bank's tables in the metamodel and its database: a missing table
      * (created whole), field, field type or string size, primary key, key sequence or index.
      */
-    protected static List<Warning> check(ProcedureContext ctx, BankValue bank, ConnectionSource cs)
+    protected List<Warning> check(ProcedureContext ctx, BankValue bank, ConnectionSource cs)
             throws BankStructException, StopProcedureException {
         List<Warning> res = new ArrayList<Warning>();
         try {
@@ -131,17 +138,22 @@ public abstract class BankStructProcedure {
                     if (ctx.getMessages().isStopProcess()) {
                         throw new StopProcedureException(new StopBankStructProcedureException());
                     }
-                    Connection c = cs.getSharedConnection(new SQLField(table.getName(), "*"));
+                    Connection c;
+                    try {
+                        c = cs.getSharedConnection(new SQLField(table.getName(), "*"));
+                    } catch (DDAException e) {
+                        throw new BankStructException(BankStructErrors.USER_PASSWORD, e);
+                    }
                     String schema = prefix.isEmpty() ? c.getSchema() : path.toLowerCase();
                     int from = res.size();
-                    checkTable(table, prefix, schema, c.getMetaData(), res);
+                    checkTable(ctx, bank, table, prefix, schema, c, res);
                     for (Warning w : res.subList(from, res.size())) {
                         w.connection = c;
                     }
                 }
             }
         } catch (SQLException e) {
-            throw new BankStructException(BankStructErrors.CHECK_ERROR, e);
+            throw failure(e, null, BankStructErrors.CHECK_ERROR);
         } catch (BankStructException | StopProcedureException e) {
             throw e;
         } catch (Exception e) {
@@ -150,8 +162,10 @@ public abstract class BankStructProcedure {
         return res;
     }
 
-    private static void checkTable(TableValue table, String prefix, String schema, DatabaseMetaData md,
-            List<Warning> res) throws SQLException, BankStructException {
+    /** Adds the differences of one table, with the schema that holds it and its connection. */
+    protected void checkTable(ProcedureContext ctx, BankValue bank, TableValue table, String prefix, String schema,
+            Connection c, List<Warning> res) throws Exception {
+        DatabaseMetaData md = c.getMetaData();
         String name = table.getName();
         String full = prefix + name;
         String low = name.toLowerCase();
@@ -192,9 +206,7 @@ public abstract class BankStructProcedure {
                     res.add(w);
                 } else if (db.getType() != baseType(f.getType()) || (f.getType() == FieldTypes.STRING
                         && f.getTypeSize() > 0 && db.getTypeSize() != f.getTypeSize())) {
-                    int code = db.getType() != baseType(f.getType()) ? BankStructErrors.ALTER_FIELD
-                            : BankStructErrors.PRECISION_STRING;
-                    Warning w = new Warning("Тип поля " + fn + " не " + sqlType(f), code, false);
+                    Warning w = new Warning("Тип поля " + fn + " не " + sqlType(f), BankStructErrors.ALTER_FIELD, false);
                     w.sql.add("ALTER TABLE " + full + " ALTER COLUMN " + f.getName() + " TYPE " + sqlType(f)
                             + " USING " + f.getName() + "::" + sqlType(f));
                     res.add(w);
@@ -252,6 +264,14 @@ public abstract class BankStructProcedure {
         }
     }
 
+    /** A failure of the database: a refused privilege, or the code of the step. */
+    private static BankStructException failure(SQLException e, String text, int code) {
+        if ("42501".equals(e.getSQLState())) {
+            return new BankStructAccessPrivilegesException(text, e);
+        }
+        return text == null ? new BankStructException(code, e) : new BankStructException(text, code, e);
+    }
+
     /** The type the database reports for a field of this type: a clob is read as a string. */
     private static int baseType(int type) {
         return type == FieldTypes.CLOB ? FieldTypes.STRING : type;
@@ -261,13 +281,27 @@ public abstract class BankStructProcedure {
     static String sqlType(TableFieldValue f) throws BankStructException {
         switch (f.getType()) {
             case FieldTypes.INTEGER:
-                return "INTEGER";
+                switch (f.getTypeSize()) {
+                    case 1:
+                    case 2:
+                        return "SMALLINT";
+                    case 0:
+                    case 4:
+                        return "INTEGER";
+                    case 8:
+                        return "BIGINT";
+                    default:
+                        throw new BankStructException(BankStructErrors.PRECISION_INT, f.getName());
+                }
             case FieldTypes.STRING:
+                if (f.getTypeSize() < 0) {
+                    throw new BankStructException(BankStructErrors.PRECISION_STRING, f.getName());
+                }
                 return f.getTypeSize() > 0 ? "VARCHAR(" + f.getTypeSize() + ")" : "VARCHAR";
             case FieldTypes.BOOLEAN:
                 return "BOOLEAN";
             case FieldTypes.DOUBLE:
-                return "DOUBLE PRECISION";
+                return f.getTypeSize() == 4 ? "REAL" : "DOUBLE PRECISION";
             case FieldTypes.BLOB:
                 return "BYTEA";
             case FieldTypes.CLOB:
