@@ -2,6 +2,7 @@ package com.galsavex.wc.procedure.rt;
 
 import com.galsavex.wc.jdbc.bankmodify.BankStructErrors;
 import com.galsavex.wc.jdbc.bankmodify.BankStructException;
+import com.galsavex.wc.kernel.ConnectionSource;
 import com.galsavex.wc.metamodel.valueobject.BankValue;
 import com.galsavex.wc.metamodel.valueobject.FieldLogicalType;
 import com.galsavex.wc.metamodel.valueobject.LinkRoleToTable;
@@ -94,6 +95,11 @@ public class BankStructCorrectPrivileges extends BankStructProcedure {
         } catch (SQLException e) {
             throw new BankStructException(full, BankStructErrors.IS_GRANTED_OBJECT, e);
         }
+    }
+
+    /** Graphic tables are the structure procedures' job. */
+    @Override
+    protected void checkGraphic(BankValue bank, ConnectionSource cs, List<Warning> res) {
     }
 
     private static boolean hasRole(Connection c, String role) throws SQLException {

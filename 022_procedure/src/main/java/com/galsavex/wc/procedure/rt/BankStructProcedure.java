@@ -4,12 +4,16 @@ import com.galsavex.wc.dda.DDAException;
 import com.galsavex.wc.jdbc.bankmodify.BankStructAccessPrivilegesException;
 import com.galsavex.wc.jdbc.bankmodify.BankStructErrors;
 import com.galsavex.wc.jdbc.bankmodify.BankStructException;
+import com.galsavex.wc.jdbc.WcDbmsFactory;
 import com.galsavex.wc.jdbc.bankmodify.StopBankStructProcedureException;
+import com.galsavex.wc.jdbc.standard.StandardDbms;
 import com.galsavex.wc.jms.parameters.ListParameter;
 import com.galsavex.wc.kernel.ConnectionSource;
 import com.galsavex.wc.metamodel.valueobject.BankValue;
 import com.galsavex.wc.metamodel.valueobject.FactCartridgeValue;
 import com.galsavex.wc.metamodel.valueobject.FieldLogicalType;
+import com.galsavex.wc.metamodel.valueobject.GraphicCartridgeValue;
+import com.galsavex.wc.metamodel.valueobject.LayerValue;
 import com.galsavex.wc.metamodel.valueobject.TableFieldValue;
 import com.galsavex.wc.metamodel.valueobject.TableIndexValue;
 import com.galsavex.wc.metamodel.valueobject.TableValue;
@@ -18,7 +22,10 @@ import com.galsavex.wc.procedure.context.ProcParametersMessagesServer;
 import com.galsavex.wc.procedure.context.ProcedureContext;
 import com.galsavex.wc.sqlmodel.elements.SQLField;
 import com.galsavex.wc.util.FieldTypes;
+import com.galsavex.wc.util.io.Read2Write;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
@@ -28,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -40,6 +48,8 @@ import java.util.Set;
  * is asked with one list parameter of value type -1, answered with "ListEvents" or cancelled.
  */
 public abstract class BankStructProcedure {
+    /** The graphic table that graphic.sql makes. */
+    private static final String GRAPHIC_TABLE = "WC_GRAPHIC";
 
     /** A difference between the metamodel and the database, and the statements that remove it. */
     protected static class Warning {
@@ -152,6 +162,7 @@ public abstract class BankStructProcedure {
                     }
                 }
             }
+            checkGraphic(bank, cs, res);
         } catch (SQLException e) {
             throw failure(e, null, BankStructErrors.CHECK_ERROR);
         } catch (BankStructException | StopProcedureException e) {
@@ -160,6 +171,59 @@ public abstract class BankStructProcedure {
             throw new BankStructException(BankStructErrors.CHECK_ERROR, e);
         }
         return res;
+    }
+
+    /**
+     * The graphic tables of the bank's layers kept by the standard DBMS: the table that the layer's
+     * (else its cartridge's) "table" setting names, WC_GRAPHIC when unset, made by the schema
+     * graphic.sql of that DBMS with the name put in.
+     */
+    protected void checkGraphic(BankValue bank, ConnectionSource cs, List<Warning> res) throws Exception {
+        Set<String> tables = new LinkedHashSet<String>();
+        for (GraphicCartridgeValue cart : bank.getGraphicCartridges()) {
+            if (WcDbmsFactory.getInstance().getDbms(cart.getDbmsType()) instanceof StandardDbms) {
+                for (LayerValue layer : cart.getLayers()) {
+                    String table = layer.getParameterForCartridge(cart, "table");
+                    if (table == null || table.trim().isEmpty()) {
+                        table = cart.getProperty("table");
+                    }
+                    tables.add(table == null || table.trim().isEmpty() ? GRAPHIC_TABLE : table.trim());
+                }
+            }
+        }
+        if (tables.isEmpty()) {
+            return;
+        }
+        Connection c = cs.getSharedConnection(null);
+        String script;
+        try (InputStream is = StandardDbms.class.getResourceAsStream("graphic.sql")) {
+            if (is == null) {
+                throw new BankStructException(BankStructErrors.CHECK_GRAPHIC_LAYER, "graphic.sql");
+            }
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            Read2Write.read2write(is, bytes, 4096);
+            script = bytes.toString("UTF-8").replaceAll("(?m)^--.*$", "");
+        }
+        for (String table : tables) {
+            int dot = table.lastIndexOf('.');
+            boolean exists;
+            try (ResultSet rs = c.getMetaData().getTables(null, dot < 0 ? c.getSchema() : table.substring(0, dot).toLowerCase(),
+                    table.substring(dot + 1).toLowerCase(), new String[]{"TABLE"})) {
+                exists = rs.next();
+            } catch (SQLException e) {
+                throw new BankStructException(table, BankStructErrors.CHECK_GRAPHIC_LAYER, e);
+            }
+            if (!exists) {
+                Warning w = new Warning("Нет графической таблицы " + table, BankStructErrors.CREATE_GRAPHIC, true);
+                for (String sql : script.replace(GRAPHIC_TABLE, table).split(";")) {
+                    if (!sql.trim().isEmpty()) {
+                        w.sql.add(sql.trim());
+                    }
+                }
+                w.connection = c;
+                res.add(w);
+            }
+        }
     }
 
     /** Adds the differences of one table, with the schema that holds it and its connection. */
