@@ -26,6 +26,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -132,12 +133,15 @@ class BankStructProcedureTest {
         mm.create(new LinkRoleToTable(roleId, roads, bankId, Rights.CHANGE, Boolean.FALSE), "admin");
 
         run("BankStructCorrectPrivileges", mm, modelId, bankId);
-        try (Connection c = DriverManager.getConnection(server); Statement st = c.createStatement()) {
-            ResultSet rs = st.executeQuery("SELECT has_table_privilege('" + role + "', '" + bankSchema + ".roads', 'SELECT'),"
-                    + " has_table_privilege('" + role + "', '" + bankSchema + ".roads', 'INSERT'),"
-                    + " has_table_privilege('" + role + "', '" + bankSchema + ".roads', 'UPDATE'),"
-                    + " has_table_privilege('" + role + "', '" + bankSchema + ".roads', 'DELETE'),"
-                    + " has_sequence_privilege('" + role + "', '" + bankSchema + ".roads_seq', 'USAGE')");
+        try (Connection c = DriverManager.getConnection(server); PreparedStatement ps = c.prepareStatement(
+                "SELECT has_table_privilege(?, ?, 'SELECT'), has_table_privilege(?, ?, 'INSERT'),"
+                        + " has_table_privilege(?, ?, 'UPDATE'), has_table_privilege(?, ?, 'DELETE'),"
+                        + " has_sequence_privilege(?, ?, 'USAGE')")) {
+            for (int i = 0; i < 5; i++) {
+                ps.setString(2 * i + 1, role);
+                ps.setString(2 * i + 2, bankSchema + (i < 4 ? ".roads" : ".roads_seq"));
+            }
+            ResultSet rs = ps.executeQuery();
             rs.next();
             assertEquals(Arrays.asList(true, true, false, false, true), Arrays.asList(rs.getBoolean(1), rs.getBoolean(2),
                     rs.getBoolean(3), rs.getBoolean(4), rs.getBoolean(5)));

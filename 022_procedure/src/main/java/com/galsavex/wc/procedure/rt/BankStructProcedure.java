@@ -1,10 +1,10 @@
 package com.galsavex.wc.procedure.rt;
 
 import com.galsavex.wc.dda.DDAException;
+import com.galsavex.wc.jdbc.WcDbmsFactory;
 import com.galsavex.wc.jdbc.bankmodify.BankStructAccessPrivilegesException;
 import com.galsavex.wc.jdbc.bankmodify.BankStructErrors;
 import com.galsavex.wc.jdbc.bankmodify.BankStructException;
-import com.galsavex.wc.jdbc.WcDbmsFactory;
 import com.galsavex.wc.jdbc.bankmodify.StopBankStructProcedureException;
 import com.galsavex.wc.jdbc.standard.StandardDbms;
 import com.galsavex.wc.jms.parameters.ListParameter;
@@ -42,9 +42,10 @@ import java.util.Set;
 
 /**
  * The bank structure procedures of the constructor's Bank menu. The bank's tables, fields, primary
- * keys, sequences of auto keys and indexes are compared with the metamodel in the database of the
- * bank's data source (its connection string and DBMS); each difference is a warning with the SQL
- * that removes it. Every warning goes to the client as spatial data (a String); which ones to fix
+ * keys, sequences of auto keys (the default of the key, which the DBMS's last inserted key reads),
+ * indexes and graphic tables are compared with the metamodel in the database of the bank's data
+ * source (its connection string and DBMS); each difference is a warning with the SQL that removes
+ * it. Every warning goes to the client as spatial data (a String); which ones to fix
  * is asked with one list parameter of value type -1, answered with "ListEvents" or cancelled.
  */
 public abstract class BankStructProcedure {
