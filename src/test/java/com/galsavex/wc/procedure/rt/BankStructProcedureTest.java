@@ -17,10 +17,12 @@ import com.galsavex.wc.metamodel.valueobject.TableFieldValue;
 import com.galsavex.wc.metamodel.valueobject.TableIndexValue;
 import com.galsavex.wc.metamodel.valueobject.TableLogicalType;
 import com.galsavex.wc.metamodel.valueobject.TableValue;
+import com.galsavex.wc.procedure.StopProcedureException;
 import com.galsavex.wc.procedure.context.ProcedureContextImpl;
 import com.galsavex.wc.procedure.context.common.DataContextSemantic;
 import com.galsavex.wc.securitymodel.Rights;
 import com.galsavex.wc.util.FieldTypes;
+import com.galsavex.wc.wcexception.WCException;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
@@ -42,6 +44,8 @@ import org.junit.jupiter.api.Test;
 import bsh.Interpreter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -106,6 +110,12 @@ class BankStructProcedureTest {
 
         mm.create(new TableFieldValue(roads, "WIDTH", "", true, false, FieldTypes.DOUBLE, 0, FieldLogicalType.ORDINARY, null), "admin");
         run("BankStructCheck", mm, modelId, bankId);
+        assertEquals(Collections.singletonList("Нет поля ROADS.WIDTH"), sent);
+
+        // cancelled: the run stops as the user's stop, which is not shown, and nothing changes
+        sent.clear();
+        Exception stop = assertThrows(Exception.class, () -> run("BankStructCheckCorrect", mm, modelId, bankId));
+        assertNotNull(WCException.getCause(stop, new Class[]{StopProcedureException.class}));
         assertEquals(Collections.singletonList("Нет поля ROADS.WIDTH"), sent);
 
         sent.clear();

@@ -11,6 +11,6 @@ import java.util.List;
 public class BankStructCheckCorrect extends BankStructProcedure {
     protected void run(ProcedureContext ctx, List<Warning> warnings) throws Exception {
         send(ctx, warnings);
-        fix(ctx, askChosen(ctx, warnings), 0);
+        fix(ctx, askChosen(ctx, warnings));
     }
 }

@@ -10,6 +10,6 @@ import java.util.List;
  */
 public class BankStructCorrect extends BankStructProcedure {
     protected void run(ProcedureContext ctx, List<Warning> warnings) throws Exception {
-        fix(ctx, warnings, 0);
+        fix(ctx, warnings);
     }
 }

@@ -34,7 +34,7 @@ public class BankStructCorrectPrivileges extends BankStructProcedure {
 
     protected void run(ProcedureContext ctx, List<Warning> warnings) throws Exception {
         send(ctx, warnings);
-        fix(ctx, warnings, 0);
+        fix(ctx, warnings);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.galsavex.wc.procedure.rt;
 
-import com.galsavex.wc.jdbc.bankmodify.BankStructErrors;
 import com.galsavex.wc.procedure.context.ProcedureContext;
 
 import java.util.ArrayList;
@@ -18,6 +17,6 @@ public class BankStructCreate extends BankStructProcedure {
                 missing.add(w);
             }
         }
-        fix(ctx, missing, BankStructErrors.CREATE_ERROR);
+        fix(ctx, missing);
     }
 }

@@ -118,7 +118,7 @@ public abstract class BankStructProcedure {
     }
 
     /** Runs the statements of the warnings, each warning in turn, and tells how many were fixed. */
-    protected static void fix(ProcedureContext ctx, List<Warning> warnings, int errorCode) throws Exception {
+    protected static void fix(ProcedureContext ctx, List<Warning> warnings) throws Exception {
         for (Warning w : warnings) {
             if (ctx.getMessages().isStopProcess()) {
                 throw new StopProcedureException(new StopBankStructProcedureException());
@@ -128,7 +128,7 @@ public abstract class BankStructProcedure {
                     st.execute(sql);
                 }
             } catch (SQLException e) {
-                throw failure(e, w.text, errorCode == 0 ? w.code : errorCode);
+                throw failure(e, w.text, w.code);
             }
         }
         ctx.getMessages().showMessage("Исправлено несоответствий: " + warnings.size());
