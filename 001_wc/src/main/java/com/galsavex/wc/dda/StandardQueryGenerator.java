@@ -2,6 +2,7 @@ package com.galsavex.wc.dda;
 
 import com.galsavex.wc.factmodel.AddSqlValue;
 import com.galsavex.wc.filtermodel.AddSqlProcessor;
+import com.galsavex.wc.jdbc.Template;
 import com.galsavex.wc.jdbc.WcDbmsFactory;
 import com.galsavex.wc.kernel.session.SessionInstanceInterface;
 import com.galsavex.wc.metamodel.valueobject.FactDscrValue;
@@ -23,6 +24,7 @@ import com.galsavex.wc.sqlmodel.semanticAnalyzer.callback.CallbackSemanticParams
 import com.galsavex.wc.wcexception.WCException;
 
 import java.util.Collection;
+import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -53,6 +55,18 @@ public final class StandardQueryGenerator
                              boolean onlyNecessaryFields, boolean factDscrQuery, boolean replaceAliases)
       throws SemanticAnalyzerException
   {
+    analyse(query, callback, aliases, onlyNecessaryFields, factDscrQuery, replaceAliases, null);
+  }
+
+  /**
+   * The same, with the templates of the DBMS that runs the query (its gee* functions turned into
+   * the DBMS's own SQL); none when templates is null.
+   */
+  public static void analyse(SQLQuery query, @Nullable CallbackSemanticParams callback, @Nullable Collection<String> aliases,
+                             boolean onlyNecessaryFields, boolean factDscrQuery, boolean replaceAliases,
+                             @Nullable List<Template> templates)
+      throws SemanticAnalyzerException
+  {
     if (aliases != null && query instanceof SQLSelect)
     {
       ExtraFunc.cleanSelectList(((SQLSelect) query).getSelectList(), aliases);
@@ -67,6 +81,11 @@ public final class StandardQueryGenerator
     if (callback != null)
     {
       analyzer.setCallbackSemanticParams(callback);
+    }
+    if (templates != null)
+    {
+      analyzer.setTemplate(true);
+      analyzer.setTemplates(templates);
     }
     analyzer.execute(new SQLRoot(query));
   }

@@ -92,10 +92,11 @@ public class ReportTemplateDialog extends JInternalFrame implements PropertyChan
 		log.log(Level.FINER, "RETURN");
 	}
 
-	/** Recreate report from its original XML, keeping the current name */
+	/** Recreate report from its file (or, without one, its original XML), keeping the current name */
 	public void reinit() throws ReportException {
 		// The new report is built before releaseLinks, because releaseLinks clears this.report.
-		Report report = new Report(this.report.getReportId(), this.report.getReportFile(), this.report.getOriginalXml());
+		Report report = new Report(this.report.getReportId(), this.report.getReportFile(),
+				this.report.getReportFile() == null ? this.report.getOriginalXml() : null);
 		report.getModel().setName(this.report.getModel().getName());
 		releaseLinks();
 		init(report);

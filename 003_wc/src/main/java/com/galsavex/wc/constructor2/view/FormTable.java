@@ -671,13 +671,15 @@ public class FormTable extends CustomCellTable
 						prefixesMap.put( tableValue.getObjectId(), tableValue.getName() +'.' );
 					}
 					
-					vl = MetaObject.getAllObjects(type, mo.getMetaModelManager());
+					vl = new ArrayList(MetaObject.getAllObjects(type, mo.getMetaModelManager()));
 					
 					for (Iterator i = vl.iterator(); i.hasNext();) {
 						MetaObject mob = (MetaObject)i.next();
 						String prefix = (String)prefixesMap.get(mob.getMetaObjectFieldValue(4));
 						if (prefix != null) {
 							v.add(prefix + mob.getName());
+						} else {
+							i.remove();
 						}
 					}
 					

@@ -830,11 +830,12 @@ public class MetaObjectTable extends CustomCellTable {
             TableValue table = (TableValue) it.next();
             tableIdMap.put(table.getObjectId(), table.getName() + '.');
           }
-          allTableObjects = MetaObject.getAllObjects(type, metaObject.getMetaModelManager());
+          allTableObjects = new ArrayList(MetaObject.getAllObjects(type, metaObject.getMetaModelManager()));
           for (Iterator it = allTableObjects.iterator(); it.hasNext();) {
             MetaObject field = (MetaObject) it.next();
             String fieldPrefix = (String) tableIdMap.get(field.getMetaObjectFieldValue(4));
             if (fieldPrefix != null) links.add(fieldPrefix + field.getName());
+            else it.remove();
           }
         } else {
           // Here the dialog index matches the position in allTableObjects.

@@ -65,10 +65,11 @@ extends DataProvider<Fact>
     }
     public List<Fact> annulFacts(AddSqlValue condFacts, @Nullable LocalDate annulDate, boolean readAfterChange) throws FactException;
     /**
-     * Restores the fact of the key from its archive version and returns it.
+     * Restores the fact of the key, with its graphic, from its archive version; the fact is
+     * returned when send is set.
      */
     public default Fact repairFact(Object factId, Object value, boolean send) throws FactException {
-        return repairFact(factId, value, send, true);
+        return repairFact(factId, value, true, send);
     }
     public Fact repairFact(Object factId, Object zipVersion, boolean withGraphic, boolean returnFact) throws FactException;
     public Fact setZipMark(Object id, boolean set) throws FactException;

@@ -5,7 +5,10 @@ import com.galsavex.wc.dda.StandardQueryGenerator;
 import com.galsavex.wc.jdbc.BaseSQLGenerator;
 import com.galsavex.wc.jdbc.DBFunctions;
 import com.galsavex.wc.jdbc.TableAccessInterface;
+import com.galsavex.wc.jdbc.Template;
 import com.galsavex.wc.jdbc.WcDbms;
+import com.galsavex.wc.jdbc.WcDbmsFactory;
+import com.galsavex.wc.jdbc.exceptions.DbmsException;
 import com.galsavex.wc.kernel.ConnectionSource;
 import com.galsavex.wc.metamodel.valueobject.BankValue;
 import com.galsavex.wc.metamodel.valueobject.SqlLogicalType;
@@ -187,7 +190,7 @@ abstract class DDACommand<T extends SQLQuery> implements AutoCloseable {
             // onlyNesesseryFields is passed in two argument positions. The flag after null is true
             // only for the FactDscr SQL type.
             StandardQueryGenerator.analyse(query, callbackSemanticParams, null, onlyNesesseryFields,
-                    getSqlType() == SqlLogicalType.FactDscr, onlyNesesseryFields);
+                    getSqlType() == SqlLogicalType.FactDscr, onlyNesesseryFields, getTemplates());
         } catch (final SemanticAnalyzerException e) {
             // An access-rights cause is turned into code 1 and any other analyser error into code
             // 0, so callers can tell the two apart.
@@ -196,6 +199,17 @@ abstract class DDACommand<T extends SQLQuery> implements AutoCloseable {
             } else {
                 throw new DDAException(0, e);
             }
+        }
+    }
+
+    /**
+     * The templates of the bank's DBMS, as the insert and update commands apply them.
+     */
+    protected List<Template> getTemplates() throws DDAException {
+        try {
+            return WcDbmsFactory.getInstance().getDbms(bank.getDbmsType()).getStd2specialTemplates();
+        } catch (final DbmsException e) {
+            throw new DDAException(7, e);
         }
     }
 

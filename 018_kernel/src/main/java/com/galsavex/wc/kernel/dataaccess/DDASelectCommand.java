@@ -58,7 +58,8 @@ class DDASelectCommand extends DDACommand<SQLAbstractSelect> {
     protected void analyse(SQLQuery query, CallbackSemanticParams callbackSemanticParams, boolean isPeek) throws DDAException {
         try {
             // An access-rights failure maps to error code 1; any other analysis failure maps to 0.
-            StandardQueryGenerator.analyse(query, callbackSemanticParams, aliases, isPeek, this.getSqlType() == SqlLogicalType.FactDscr, isPeek);
+            StandardQueryGenerator.analyse(query, callbackSemanticParams, aliases, isPeek, this.getSqlType() == SqlLogicalType.FactDscr, isPeek,
+                    getTemplates());
         } catch (SemanticAnalyzerException e) {
             if (e.getFirstWCException() instanceof AccessRightsException) {
                 throw new DDAException(1, e);

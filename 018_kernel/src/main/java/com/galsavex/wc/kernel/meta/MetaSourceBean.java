@@ -720,7 +720,7 @@ public class MetaSourceBean
 				final Object v = mo.getMetaObjectFieldValue(2);
 				if (!v.equals(fd.getMetaObjectFieldValue(2))) {
 					final List<Object> factDscrAttrIds = mm.findIdsByFieldValues(4,
-						2, mo.getObjectId(), true, null);
+						1, mo.getObjectId(), true, null);
 					for (final FactDscrAttrValue factDscrAttr : (List<FactDscrAttrValue>)(List)mm.get(4, factDscrAttrIds,
 						true)) {
 						if (!factDscrAttr.getMetaObjectFieldValue(3).equals(v)) {

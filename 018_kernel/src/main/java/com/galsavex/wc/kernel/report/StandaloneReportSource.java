@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.prefs.Preferences;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -20,15 +21,15 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Report source of the report designer's standalone modes, without a server session: the report
  * is the template handed in (usTem), its data the one empty row of a report without a
- * metamodel, and the user properties are kept here while the source lives. The designer loads it
- * by name and releases it through closing().
+ * metamodel, and the user properties are kept in this machine's user preferences, beside the
+ * designer's window settings. The designer loads it by name and releases it through closing().
  */
 public class StandaloneReportSource extends AbstractReportProcessor {
-    private final Map<String, String> userProperties = new HashMap<String, String>();
+    private static final String PROP_NODE = "/com/galsavex/wc/report";
 
     private final OptionsInterface options = new OptionsInterface() {
         public Locale getLocale() {
-            return new Locale(userProperties.containsKey("language") ? userProperties.get("language") : "ru");
+            return new Locale(getUserProperty("language", "ru"));
         }
 
         public String getOption(String key, String defValue) {
@@ -59,10 +60,9 @@ public class StandaloneReportSource extends AbstractReportProcessor {
     }
 
     /**
-     * Releases what the source keeps: the template, the prepared sections, the properties.
+     * Releases what the source keeps: the template, the prepared sections.
      */
     public void closing() {
-        userProperties.clear();
         getQueryParams().clear();
     }
 
@@ -114,15 +114,14 @@ public class StandaloneReportSource extends AbstractReportProcessor {
     }
 
     public String getUserProperty(String name, String defaultValue) {
-        String value = userProperties.get(name);
-        return value != null ? value : defaultValue;
+        return Preferences.userRoot().node(PROP_NODE).get(name, defaultValue);
     }
 
     public void setUserProperty(String name, String value) {
         if (value == null) {
-            userProperties.remove(name);
+            Preferences.userRoot().node(PROP_NODE).remove(name);
         } else {
-            userProperties.put(name, value);
+            Preferences.userRoot().node(PROP_NODE).put(name, value);
         }
     }
 

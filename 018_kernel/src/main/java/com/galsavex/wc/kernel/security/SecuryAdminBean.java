@@ -48,6 +48,7 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.Objects;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -240,11 +241,14 @@ public class SecuryAdminBean implements SecuryAdminEjbInterface  {
     }
 
     /**
-     * Writes the user's name, description and validity; the password is kept.
+     * Writes the user's name, description and validity, and a password that differs from the
+     * stored one as the new password (hashed as userCreate does); an unchanged one is kept.
      */
     @Override
     public void userUpdate(UserValue user) throws SecurityException {
-        userUpdate(user.getObjectId(), user.getName(), null, user.getDescription(), user.isValid());
+        UserValue stored = (UserValue) getMetaModelManager().get(33, user.getObjectId());
+        String password = stored == null || Objects.equals(stored.getPassword(), user.getPassword()) ? null : user.getPassword();
+        userUpdate(user.getObjectId(), user.getName(), password, user.getDescription(), user.isValid());
     }
 
     /**

@@ -28,6 +28,7 @@ import javax.swing.AbstractAction;
 import javax.swing.JFileChooser;
 import javax.swing.JInternalFrame;
 import javax.swing.JOptionPane;
+import javax.swing.filechooser.FileFilter;
 
 public class PrintToFileAction extends AbstractAction {
     public void actionPerformed(ActionEvent ae) {
@@ -55,7 +56,18 @@ public class PrintToFileAction extends AbstractAction {
                 return;
             }
             File file = dialog.getSelectedFile();
-            FileFilters.ExtensionFileFilter filter = (FileFilters.ExtensionFileFilter) dialog.getFileFilter();
+            FileFilter chosen = dialog.getFileFilter();
+            if (!(chosen instanceof FileFilters.ExtensionFileFilter)) {
+                // "All Files": the type the name's extension names, else that of the default filter
+                chosen = FileFilters.imageTifFilter;
+                for (FileFilter f : dialog.getChoosableFileFilters()) {
+                    if (f instanceof FileFilters.ExtensionFileFilter
+                            && ((FileFilters.ExtensionFileFilter) f).appendExtension(file) == file) {
+                        chosen = f;
+                    }
+                }
+            }
+            FileFilters.ExtensionFileFilter filter = (FileFilters.ExtensionFileFilter) chosen;
             // вот тут добавим расширение
             file = filter.appendExtension(file);
             Number dpi = (Number) JOptionPane.showInputDialog(

@@ -109,7 +109,7 @@ public class SQLElementPattern extends SQLElement {
                 case 'p':
                     elem.addType(SQLElement.idSQLParameter);
                     break;
-                case 'S':
+                case 's':
                     elem.addType(SQLElement.idSQLSubQuery);
                     break;
                 case 'B':
