@@ -1,0 +1,94 @@
+package com.galsavex.wc.kernel.dataaccess;
+
+import com.galsavex.wc.jdbc.standard.StandardSQLParser;
+import com.galsavex.wc.kernel.ConnectionSource;
+import com.galsavex.wc.kernel.session.SessionInstanceInterface;
+import com.galsavex.wc.metamodel.manager.MetaModelServerManager;
+import com.galsavex.wc.metamodel.valueobject.BankValue;
+import com.galsavex.wc.metamodel.valueobject.ModelValue;
+import com.galsavex.wc.metamodel.valueobject.SqlLogicalType;
+import com.galsavex.wc.sqlmodel.elements.SQLField;
+import com.galsavex.wc.sqlmodel.querys.SQLAbstractSelect;
+import com.galsavex.wc.sqlmodel.semanticAnalyzer.callback.CallbackSemanticParams;
+import com.galsavex.wc.util.constants.CalcRecordsCount;
+
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/**
+ * A select of a bank of the standard DBMS, run as the data access bean runs it: on the PostgreSQL
+ * server that WC_TEST_PG_URL names, else in an in-memory database in PostgreSQL mode.
+ */
+class DDASelectCommandTest {
+
+    private static final List<String> FIELDS = Arrays.asList("id", "name");
+
+    /** The table's fields, every right granted. */
+    private static final CallbackSemanticParams FIELDS_OF_LOTS = new CallbackSemanticParams() {
+        public List<String> getAllFieldsFromTableName(String tableName) {
+            return FIELDS;
+        }
+
+        public Boolean checkField(SQLField sign, int groupByFlag) {
+            return FIELDS.contains(sign.getField());
+        }
+
+        public Boolean checkTable(String tableOrAliasName, int groupByFlag) {
+            return true;
+        }
+
+        public List<String> resolve(String field, String knownTableName, int groupByFlag, boolean strict) {
+            return FIELDS;
+        }
+
+        public Boolean tableHasField(String table, String field) {
+            return FIELDS.contains(field);
+        }
+    };
+
+    @Test
+    void geeFunctionsOfAFilterRunAsTheBankDbmsWritesThem() throws Exception {
+        String schema = "dda" + System.nanoTime();
+        String server = System.getenv("WC_TEST_PG_URL");
+        String url = server != null && !server.isEmpty() ? server : "jdbc:h2:mem:" + schema + ";MODE=PostgreSQL";
+        try (Connection c = DriverManager.getConnection(url); Statement st = c.createStatement()) {
+            st.execute("CREATE SCHEMA " + schema);
+            st.execute("CREATE TABLE " + schema + ".lots (id INT, name VARCHAR(20))");
+            st.execute("INSERT INTO " + schema + ".lots VALUES (1, 'Lot 1'), (2, 'LOT 2'), (3, 'plot')");
+            MetaModelServerManager mm = new MetaModelServerManager("test", url, new Properties(), schema, null);
+            mm.createStructures();
+            Object modelId = mm.create(new ModelValue("Town", Boolean.TRUE), "admin");
+            BankValue bank = BankValue.getBank(mm.create(new BankValue("Main", (Integer) modelId, "Standard", null), "admin"), mm);
+            SessionInstanceInterface si = (SessionInstanceInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[]{SessionInstanceInterface.class}, (proxy, method, args) -> null);
+
+            SQLAbstractSelect select = (SQLAbstractSelect) new StandardSQLParser()
+                    .parseQuery("SELECT id, name FROM lots WHERE geeStartsWith(name, 'lot') ORDER BY id");
+            ConnectionSource cs = new ConnectionSource(bank, si, url, new Properties());
+            List<Object> ids = new ArrayList<Object>();
+            try (DDASelectCommand command = new DDASelectCommand(select, null, SqlLogicalType.Report, bank, (table, archive) -> schema)) {
+                command.execute(cs, FIELDS_OF_LOTS, false, CalcRecordsCount.None);
+                ResultSet rs = command.getResultSet();
+                while (rs.next()) {
+                    ids.add(rs.getInt(1));
+                }
+            } finally {
+                cs.close();
+                mm.close();
+                st.execute("DROP SCHEMA " + schema + " CASCADE");
+            }
+            assertEquals(Arrays.asList(1, 2), ids);
+        }
+    }
+}
