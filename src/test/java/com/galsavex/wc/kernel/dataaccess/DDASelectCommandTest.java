@@ -61,7 +61,7 @@ class DDASelectCommandTest {
     void geeFunctionsOfAFilterRunAsTheBankDbmsWritesThem() throws Exception {
         String schema = "dda" + System.nanoTime();
         String server = System.getenv("WC_TEST_PG_URL");
-        String url = server != null && !server.isEmpty() ? server : "jdbc:h2:mem:" + schema + ";MODE=PostgreSQL";
+        String url = server != null && !server.isEmpty() ? server : "jdbc:h2:mem:" + schema + ";MODE=PostgreSQL;DATABASE_TO_LOWER=TRUE";
         try (Connection c = DriverManager.getConnection(url); Statement st = c.createStatement()) {
             st.execute("CREATE SCHEMA " + schema);
             st.execute("CREATE TABLE " + schema + ".lots (id INT, name VARCHAR(20))");
