@@ -66,4 +66,16 @@ class StandaloneReportSourceTest {
         ReportException e = assertThrows(ReportException.class, () -> source(null).prepareResult(null, null));
         assertEquals(2, e.getErrorCode());
     }
+
+    @Test
+    void userPropertiesOutliveTheSource() {
+        String key = "xyDecimal.test" + System.nanoTime();
+        new StandaloneReportSource().setUserProperty(key, "3");
+        try {
+            assertEquals("3", new StandaloneReportSource().getUserProperty(key, null));
+        } finally {
+            new StandaloneReportSource().setUserProperty(key, null);
+        }
+        assertNull(new StandaloneReportSource().getUserProperty(key, null));
+    }
 }
