@@ -1,5 +1,6 @@
 package com.galsavex.wc.metamodel.manager;
 
+import com.galsavex.wc.jdbc.WcDbmsFactory;
 import com.galsavex.wc.metamodel.MetaErrors;
 import com.galsavex.wc.metamodel.MetaException;
 import com.galsavex.wc.metamodel.valueobject.AspectValue;
@@ -20,6 +21,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /**
@@ -112,5 +114,14 @@ class MetaModelServerManagerTest {
                 g.or(g.genFieldEqualsString(AspectValue.NAME, "A"), g.genFieldEqualsString(AspectValue.NAME, "C")));
         assertEquals(Arrays.asList(a, c), ids);
         assertThrows(IllegalArgumentException.class, () -> g.genFieldEqualsConst(9, "x"));
+    }
+
+    @Test
+    void theShippedModelNamesADbmsThatTheFactoryHolds() throws Exception {
+        Properties settings = new Properties();
+        try (java.io.InputStream in = ServerManagerFactory.class.getResourceAsStream(ServerManagerFactory.SETTINGS_RESOURCE)) {
+            settings.load(in);
+        }
+        assertSame(WcDbmsFactory.getInstance().getDbms("Standard"), new ServerManagerFactory(settings).getManager("gee").getDbms());
     }
 }
