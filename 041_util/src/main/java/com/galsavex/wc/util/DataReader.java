@@ -348,7 +348,10 @@ public class DataReader {
             }
             return Double.valueOf(((minus == null ? "" : "-") + first + '.' + part));
         } else {
-            return asDouble ? Double.valueOf(((minus == null ? "" : "-") + first)) : Integer.valueOf(((minus == null ? "" : "-") + first));
+            if (asDouble) {
+                return Double.valueOf(((minus == null ? "" : "-") + first));
+            }
+            return Integer.valueOf(((minus == null ? "" : "-") + first));
         }
     }
 

@@ -2,6 +2,7 @@ package com.galsavex.wc.jdbc.importexport;
 
 import com.galsavex.wc.procedure.ProcedureException;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
@@ -38,10 +39,10 @@ public class FileInputFactory implements
 	@Nullable
 	public InputStream getInputStream(String fileName)
 			throws ProcedureException {
-		// The name is joined with a backslash. A dir that already ends with a separator gets a
+		// The name is joined with the platform's separator. A dir that already ends with one gets a
 		// doubled one, while FileOutputFactory joins with no separator. This never returns null: a
 		// missing file throws 2056 with the full path.
-		String fileAdress = dir + "\\" + fileName;
+		String fileAdress = dir + File.separator + fileName;
 		InputStream res;
 		try {
 			res = new FileInputStream(fileAdress);
@@ -60,7 +61,7 @@ public class FileInputFactory implements
 	 */
 	@Nullable
 	public Reader getReader(String fileName) throws ProcedureException {
-		String fileAdress = dir + "\\" + fileName;
+		String fileAdress = dir + File.separator + fileName;
 		Reader res;
 		try {
 			// FileReader decodes with the platform default charset.

@@ -2,6 +2,7 @@ package com.galsavex.wc.jdbc.importexport;
 
 import com.galsavex.wc.procedure.ProcedureException;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
@@ -39,8 +40,9 @@ public class FileWriterFactory implements WriterFactory {
 	@NotNull
 	public Writer getWriter(String fileName)
 			throws ProcedureException {
-		// Joined with a backslash, unlike FileOutputFactory. An existing file is overwritten.
-		String fileAdress = dir + "\\" + fileName;
+		// Joined with the platform's separator, unlike FileOutputFactory. An existing file is
+		// overwritten.
+		String fileAdress = dir + File.separator + fileName;
 		Writer res;
 		try {
 			// No charset is given, so the platform default encoding is used. Error 2056 carries no

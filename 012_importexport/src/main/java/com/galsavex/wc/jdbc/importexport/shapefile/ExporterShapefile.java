@@ -22,6 +22,7 @@ import com.linuxense.javadbf.DBFWriter;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -567,9 +568,8 @@ public class ExporterShapefile extends AbstractExporter implements ShapefileCons
 			
 			public DBFWriter getDbfWriter() {
 				if (dbfWriter == null) {
-					dbfWriter = new DBFWriter();
-					// Text in the dbf is encoded as cp1251.
-					dbfWriter.setCharactersetName("cp1251");					
+					// Text and field names in the dbf are encoded as cp1251.
+					dbfWriter = new DBFWriter(Charset.forName("cp1251"));
 				}
 				return dbfWriter;
 			}

@@ -19,6 +19,7 @@ import com.linuxense.javadbf.DBFReader;
 import java.io.DataInput;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -81,8 +82,8 @@ public class ImporterShapefile implements Importer, ShapefileConsts {
         // Читаем шапку ДБФ. Шапка нужна для определения таблицы, которая
         // используется как дополнительное хранилище данных шейпов
         try {
-            dbf = new DBFReader(idbf);
-            dbf.setCharactersetName("cp1251");
+            // Field names in the header are read in the same charset as the text.
+            dbf = new DBFReader(idbf, Charset.forName("cp1251"));
             idbf = null;
             int fieldCount = dbf.getFieldCount();
             fields = new ArrayList<String>(fieldCount);
