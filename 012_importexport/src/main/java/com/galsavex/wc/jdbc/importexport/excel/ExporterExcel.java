@@ -1,10 +1,10 @@
 package com.galsavex.wc.jdbc.importexport.excel;
 
 import com.galsavex.wc.graphicmodel.GraphicObject;
-import com.galsavex.wc.jdbc.importexport.AbstractExporter;
 import com.galsavex.wc.jdbc.importexport.BlockStructure;
 import com.galsavex.wc.jdbc.importexport.ExportException;
 import com.galsavex.wc.jdbc.importexport.ImportExportErrors;
+import com.galsavex.wc.jdbc.importexport.SingleIterationExporter;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -24,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
  * Exports the semantics of objects to an Excel (xls) workbook: a sheet a block, the field names
  * in the first row, a row an object. The workbook is written to the stream on close.
  */
-public class ExporterExcel extends AbstractExporter {
+public class ExporterExcel extends SingleIterationExporter {
     private OutputStream os;
     private Workbook workbook;
     private final List<Sheet> sheets = new ArrayList<Sheet>();
@@ -65,11 +65,6 @@ public class ExporterExcel extends AbstractExporter {
     @Override
     public void nextBlock(int i) throws ExportException {
         sheet = sheets.get(i);
-    }
-
-    @Override
-    public boolean nextIteration() throws ExportException {
-        return false;
     }
 
     @Override
