@@ -1575,11 +1575,12 @@ public class DxfReader {
         // moveAffine is called on the clone, not on the GraphicObject held in the block map.
         GraphicObject goNew = newObject.getGo().clone();
         // AffineTransform.concatenate applies the transform added last to points first, so points
-        // are scaled, then rotated, then moved. Example with no offset: a point at (1, 0) with
-        // scale 2 and rotation 90 degrees becomes (2, 0) and then (0, 2).
+        // are moved off the block's base point, scaled, rotated, then moved to the insert point.
+        // Example with no offsets: a point at (1, 0) with scale 2 and rotation 90 degrees becomes
+        // (2, 0) and then (0, 2).
         AffineTransform transform = new AffineTransform();
         // Each part is added only when it differs from its default (offset 0, rotation 0, scale
-        // 1), so an INSERT without those groups is left in place.
+        // 1), so an INSERT without those groups of a block based at 0 is left in place.
         if (x != 0 || y != 0) {
             transform.concatenate(AffineTransform.getTranslateInstance(y, x));
         }
@@ -1590,6 +1591,10 @@ public class DxfReader {
         }
         if (scaleX != 1 || scaleY != 1) {
             transform.concatenate(AffineTransform.getScaleInstance(scaleY, scaleX));
+        }
+        Coordinate base = newObject.getBase();
+        if (base != null && (base.getX() != 0 || base.getY() != 0)) {
+            transform.concatenate(AffineTransform.getTranslateInstance(-base.getX(), -base.getY()));
         }
         // An identity transform means nothing was added above, so moveAffine is not called.
         if (!transform.isIdentity()) {

@@ -33,6 +33,10 @@ public class GObject extends ObjectEntity {
 		this.name = name;
 	}
 
+	public Coordinate getBase() {
+		return base;
+	}
+
 	public void setBase(Coordinate base) {
 		this.base = base;
 	}

@@ -1,0 +1,43 @@
+package com.galsavex.wc.jdbc.importexport.dxf;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.galsavex.wc.graphicmodel.GraphicObject;
+import com.galsavex.wc.graphicmodel.GraphicPrimitive;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class DxfBlocksTest
+{
+	@TempDir
+	Path dir;
+
+	@Test
+	void insertPlacesTheBlockAtInsertPointMinusBasePoint() throws Exception
+	{
+		// block B: a line from its base point (10, 10) to (11, 10); inserted at (100, 200)
+		String dxf = String.join("\n", "0", "SECTION", "2", "BLOCKS",
+				"0", "BLOCK", "2", "B", "10", "10.0", "20", "10.0", "1", "B",
+				"0", "LINE", "10", "10.0", "20", "10.0", "11", "11.0", "21", "10.0",
+				"0", "ENDBLK", "0", "ENDSEC",
+				"0", "SECTION", "2", "ENTITIES",
+				"0", "INSERT", "2", "B", "10", "100.0", "20", "200.0",
+				"0", "ENDSEC", "0", "EOF", "");
+		File file = new File(dir.toFile(), "b.dxf");
+		Files.write(file.toPath(), dxf.getBytes("US-ASCII"));
+		AutoCadDxfFileGraphicDAO dao = new AutoCadDxfFileGraphicDAO();
+		dao.setPath(file.getPath());
+		List<GraphicObject> read = dao.getAllObjects();
+		assertEquals(1, read.size());
+		// the map's coordinates are the file's y, x
+		GraphicPrimitive line = read.get(0).getContour(0);
+		assertEquals("200.0 100.0, 200.0 101.0", line.getPoint(0).getX() + " " + line.getPoint(0).getY() + ", "
+				+ line.getPoint(1).getX() + " " + line.getPoint(1).getY());
+	}
+}
