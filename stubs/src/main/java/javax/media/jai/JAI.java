@@ -2,7 +2,8 @@
  * Stand-in for Java Advanced Imaging (JAI, not served by the registries here). The operations the
  * project names are done at once with java.awt.image and ImageIO: "stream", "fileload",
  * "filestore", "encode", "crop", "scale", "translate", "rotate", "affine", "convolve" and "warp".
- * A result keeps JAI's placement of the image (minX, minY), as a crop does.
+ * A result keeps JAI's placement of the image (minX, minY), as a crop does; a warp's result lies
+ * where the source's bounds map forward to.
  */
 package javax.media.jai;
 
@@ -10,6 +11,7 @@ import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.AffineTransformOp;
 import java.awt.image.BufferedImage;
 import java.awt.image.ColorModel;
@@ -226,18 +228,22 @@ public final class JAI
 		return new RenderedOp(dest, source.getMinX(), source.getMinY());
 	}
 
-	/** Nearest-neighbour warp onto the source's own bounds; pixels that map outside stay zero. */
+	/**
+	 * Nearest-neighbour warp onto the bounds that the source's bounds map forward to, so that what
+	 * lands at negative or larger positions is kept; pixels that map outside the source stay zero.
+	 */
 	private static RenderedOp warp(final RenderedImage source, final Warp warp)
 	{
 		final BufferedImage image = toBuffered(source);
 		final int minX = source.getMinX(), minY = source.getMinY();
-		final BufferedImage dest = blank(image, image.getWidth(), image.getHeight(), true);
+		final Rectangle bounds = forwardBounds(warp, new Rectangle(minX, minY, image.getWidth(), image.getHeight()));
+		final BufferedImage dest = blank(image, bounds.width, bounds.height, true);
 		final WritableRaster in = image.getRaster(), out = dest.getRaster();
 		final Object pixel = in.getDataElements(0, 0, null);
 		final Point2D.Double at = new Point2D.Double();
-		for (int y = 0; y < image.getHeight(); y++) {
-			for (int x = 0; x < image.getWidth(); x++) {
-				at.setLocation(minX + x + 0.5, minY + y + 0.5);
+		for (int y = 0; y < bounds.height; y++) {
+			for (int x = 0; x < bounds.width; x++) {
+				at.setLocation(bounds.x + x + 0.5, bounds.y + y + 0.5);
 				final Point2D s = warp.mapDestPoint(at);
 				final int sx = (int) Math.floor(s.getX()) - minX, sy = (int) Math.floor(s.getY()) - minY;
 				if (sx >= 0 && sy >= 0 && sx < image.getWidth() && sy < image.getHeight()) {
@@ -245,6 +251,33 @@ public final class JAI
 				}
 			}
 		}
-		return new RenderedOp(dest, minX, minY);
+		return new RenderedOp(dest, bounds.x, bounds.y);
+	}
+
+	/** The bounds of the source's edges mapped forward; the source's own where a point has no image. */
+	private static Rectangle forwardBounds(final Warp warp, final Rectangle source)
+	{
+		Rectangle2D bounds = null;
+		final int steps = 8;
+		for (int i = 0; i <= steps; i++) {
+			final double fx = source.x + source.width * (double) i / steps;
+			final double fy = source.y + source.height * (double) i / steps;
+			for (Point2D edge : new Point2D[]{new Point2D.Double(fx, source.y),
+					new Point2D.Double(fx, source.y + source.height), new Point2D.Double(source.x, fy),
+					new Point2D.Double(source.x + source.width, fy)}) {
+				final Point2D p = warp.mapSourcePoint(edge);
+				if (p == null) {
+					return source;
+				}
+				if (bounds == null) {
+					bounds = new Rectangle2D.Double(p.getX(), p.getY(), 0, 0);
+				} else {
+					bounds.add(p);
+				}
+			}
+		}
+		final int x = (int) Math.floor(bounds.getMinX()), y = (int) Math.floor(bounds.getMinY());
+		return new Rectangle(x, y, Math.max(1, (int) Math.ceil(bounds.getMaxX()) - x),
+				Math.max(1, (int) Math.ceil(bounds.getMaxY()) - y));
 	}
 }

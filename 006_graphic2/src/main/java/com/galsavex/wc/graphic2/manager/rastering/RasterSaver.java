@@ -232,10 +232,10 @@ public class RasterSaver {
             if (destImage != null) {
                 String fullFileName = file.getAbsolutePath();
                 // With no '.' in the path, lastIndexOf gives -1 and the whole path becomes the
-                // extension. With no backslash, path is empty and fName is the full path.
+                // extension. path is the folder with its separator, fName the bare file name.
                 String extension = fullFileName.substring(fullFileName.lastIndexOf(".") +
                         1);
-                int pos = fullFileName.lastIndexOf("\\");
+                int pos = fullFileName.lastIndexOf(File.separatorChar);
                 String path = fullFileName.substring(0, pos + 1);
                 String fName = fullFileName.substring(pos + 1);
 
