@@ -36,6 +36,7 @@ import java.awt.image.Raster;
 import java.awt.image.RenderedImage;
 import java.awt.image.WritableRaster;
 import java.awt.image.renderable.ParameterBlock;
+import java.io.File;
 import java.util.StringTokenizer;
 
 import javax.media.jai.Interpolation;
@@ -785,9 +786,9 @@ public class GPImageRenderer extends GraphicFeatureRenderer{
   }
 
   /**
-   * Joins the URL onto each ';'-separated directory, adding a backslash where missing. Every entry
-   * ends with ';'. Example: "a;b\" with "img.tif" gives "a\img.tif;b\img.tif;". A null or empty
-   * path returns the URL unchanged.
+   * Joins the URL onto each ';'-separated directory, adding the platform's separator where missing.
+   * Every entry ends with ';'. Example: "a;b/" with "img.tif" gives "a/img.tif;b/img.tif;". A null
+   * or empty path returns the URL unchanged.
    */
   public static String parseURL(String path, String url){
     if (path == null || path.length() == 0)
@@ -796,8 +797,8 @@ public class GPImageRenderer extends GraphicFeatureRenderer{
     StringTokenizer st = new StringTokenizer(path, ";");
     while (st.hasMoreTokens()){
       String tempToken = st.nextToken(";");
-      if (!tempToken.endsWith("\\"))
-        tempToken += "\\";
+      if (!tempToken.endsWith(File.separator))
+        tempToken += File.separator;
       ret += tempToken + url + ";";
     }
     return ret;
