@@ -60,12 +60,13 @@ public class ProcDeployer implements ProcDeployerMBean {
     }
 
     /**
-     * The deployed procedures of the logical type, as the items of one tree node named by the type.
+     * The deployed procedures of the logical type, as the items of one tree node named by the type;
+     * when modeling, only the graphic (metric) ones.
      */
     public NamedTree<List<CommonReportValue>> getProcedures(ReportLogicalType logicalType, boolean modeling) {
         final List<CommonReportValue> list = new ArrayList<CommonReportValue>();
         for (CommonReportValue value : procedures.values()) {
-            if (value.getLogicalType() == logicalType) {
+            if (value.getLogicalType() == logicalType && (!modeling || value.isMetric())) {
                 list.add(value);
             }
         }
