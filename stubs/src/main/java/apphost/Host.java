@@ -44,7 +44,6 @@ import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.NameNotFoundException;
 import javax.security.auth.login.Configuration;
-import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.broker.BrokerService;
 import org.jboss.naming.Util;
 import org.jboss.security.SecurityAssociation;
@@ -144,8 +143,8 @@ public final class Host implements Invoker
 		host.broker.start();
 
 		final InitialContext ctx = new InitialContext();
-		final ActiveMQConnectionFactory factory = new ActiveMQConnectionFactory("tcp://" + name + ":" + jmsPort);
-		factory.setTrustAllPackages(true);
+		final HostConnectionFactory factory = new HostConnectionFactory();
+		factory.setBrokerURL("tcp://" + name + ":" + jmsPort);
 		Util.rebind(ctx, "ConnectionFactory", factory);
 
 		final String keyStore = keyStore();
