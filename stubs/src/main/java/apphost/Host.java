@@ -69,9 +69,6 @@ public final class Host implements Invoker
 	private final Map<String, Container> containers = new ConcurrentHashMap<>();
 	private final AtomicLong ids = new AtomicLong();
 	private final AtomicLong workers = new AtomicLong();
-	private Main jnp;
-	private BrokerService broker;
-	private MBeanServer mbeans;
 	/** The root of the java: names, which jnp keeps per thread. */
 	Naming javaRoot;
 
@@ -87,7 +84,7 @@ public final class Host implements Invoker
 				+ System.getProperty("host.jnp.port", "1099"));
 	}
 
-	public static synchronized Host start() throws Exception
+	static synchronized void start() throws Exception
 	{
 		final String name = System.getProperty("host.name", "localhost");
 		final File loginConfig = new File(System.getProperty("host.login.config", "stubs/host/login.conf"));
@@ -106,41 +103,38 @@ public final class Host implements Invoker
 
 		final NamingBeanImpl naming = new NamingBeanImpl();
 		naming.start();
-		host.jnp = new Main();
-		host.jnp.setNamingInfo(naming);
-		host.jnp.setPort(Integer.getInteger("host.jnp.port", 1099));
-		host.jnp.setRmiPort(Integer.getInteger("host.rmi.port", 1098));
+		final Main jnp = new Main();
+		jnp.setNamingInfo(naming);
+		jnp.setPort(Integer.getInteger("host.jnp.port", 1099));
+		jnp.setRmiPort(Integer.getInteger("host.rmi.port", 1098));
+		// jnp's own pool for the bootstrap lookups needs a library that the served jars do not bring
 		final ExecutorService lookups = Executors.newCachedThreadPool();
-		host.jnp.setLookupPool((ThreadPool) Proxy.newProxyInstance(ThreadPool.class.getClassLoader(),
+		jnp.setLookupPool((ThreadPool) Proxy.newProxyInstance(ThreadPool.class.getClassLoader(),
 				new Class<?>[] {ThreadPool.class}, (proxy, method, args) -> {
 					if (method.getName().equals("run"))
 					{
 						lookups.execute((Runnable) args[0]);
 					}
-					else if (method.getName().equals("stop"))
-					{
-						lookups.shutdown();
-					}
 					return null;
 				}));
-		host.jnp.start();
+		jnp.start();
 		if (javaURLContextFactory.getRoot() == null)
 		{
 			javaURLContextFactory.setRoot(new NamingServer());
 		}
 		host.javaRoot = javaURLContextFactory.getRoot();
 
-		host.mbeans = MBeanServerFactory.createMBeanServer("jboss");
-		host.mbeans.registerMBean(host.security, new ObjectName("jboss.security:service=JaasSecurityManager"));
-		host.mbeans.registerMBean(new ProcDeployer(), new ObjectName("gee.startup:service=ProcDeployer"));
+		final MBeanServer mbeans = MBeanServerFactory.createMBeanServer("jboss");
+		mbeans.registerMBean(host.security, new ObjectName("jboss.security:service=JaasSecurityManager"));
+		mbeans.registerMBean(new ProcDeployer(), new ObjectName("gee.startup:service=ProcDeployer"));
 
 		final int jmsPort = Integer.getInteger("host.jms.port", 61616);
-		host.broker = new BrokerService();
-		host.broker.setBrokerName("host");
-		host.broker.setPersistent(false);
-		host.broker.setUseJmx(false);
-		host.broker.addConnector("tcp://0.0.0.0:" + jmsPort);
-		host.broker.start();
+		final BrokerService broker = new BrokerService();
+		broker.setBrokerName("host");
+		broker.setPersistent(false);
+		broker.setUseJmx(false);
+		broker.addConnector("tcp://0.0.0.0:" + jmsPort);
+		broker.start();
 
 		final InitialContext ctx = new InitialContext();
 		final HostConnectionFactory factory = new HostConnectionFactory();
@@ -170,18 +164,7 @@ public final class Host implements Invoker
 			}
 			module.add(container);
 		}
-		host.mbeans.registerMBean(module, new ObjectName("jboss.j2ee:service=EJB3,module=kernel"));
-		return host;
-	}
-
-	/** Stops the naming server, the broker and the invoker; the beans' instances are dropped. */
-	public synchronized void stop() throws Exception
-	{
-		local = null;
-		broker.stop();
-		jnp.stop();
-		MBeanServerFactory.releaseMBeanServer(mbeans);
-		UnicastRemoteObject.unexportObject(this, true);
+		mbeans.registerMBean(module, new ObjectName("jboss.j2ee:service=EJB3,module=kernel"));
 	}
 
 	private static String keyStore() throws Exception
