@@ -8,14 +8,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.galsavex.wc.graphicmodel.coordinate.Coordinate;
 import com.galsavex.wc.graphicmodel.coordinate.CoordinateFactory;
-import com.galsavex.wc.spatial_referencing.CC_CoordinateOperation.CC_ConcatenatedOperation;
+import com.galsavex.wc.kernel.bankparams.BankParamsInterface;
+import com.galsavex.wc.kernel.bankparams.CoordinateOperationFactory;
 import com.galsavex.wc.spatial_referencing.CC_CoordinateOperation.CC_CoordinateOperation;
 import com.galsavex.wc.spatial_referencing.CD_Datum.CD_GeodeticDatum;
+import com.galsavex.wc.spatial_referencing.CS_CoordinateSystem.CS_CartesianCS;
+import com.galsavex.wc.spatial_referencing.CS_CoordinateSystem.CS_EllipsoidalCS;
 import com.galsavex.wc.spatial_referencing.SC_CoordinateReferenceSystem.SC_CRS;
 import com.galsavex.wc.spatial_referencing.SC_CoordinateReferenceSystem.SC_CrsId;
 import com.galsavex.wc.spatial_referencing.SC_CoordinateReferenceSystem.SC_DerivedCRS;
 import com.galsavex.wc.spatial_referencing.SC_CoordinateReferenceSystem.SC_GeographicCRS;
 
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -33,13 +37,13 @@ class ConversionTest
 
 	private static SC_CRS geographic(String name, Map<String, String> anchors)
 	{
-		return new SC_GeographicCRS(new SC_CrsId(ids++), name, null, null, null, null,
+		return new SC_GeographicCRS(new SC_CrsId(ids++), name, null, null, null, new CS_EllipsoidalCS(null, name, null, null, null),
 				new CD_GeodeticDatum(null, name, null, null, anchors, null, null, null, null, null), null, true, true);
 	}
 
 	private static SC_CRS plane(String name, Map<String, String> anchors)
 	{
-		return new SC_DerivedCRS(new SC_CrsId(ids++), name, null, null, null, null,
+		return new SC_DerivedCRS(new SC_CrsId(ids++), name, null, null, null, new CS_CartesianCS(null, name, null, null, null),
 				new CD_GeodeticDatum(null, name, null, null, anchors, null, null, null, null, null), null, null, true, true);
 	}
 
@@ -107,8 +111,15 @@ class ConversionTest
 		SC_CRS ck63 = plane("CK63", anchors("lon0", "39", "y0", "250000"));
 		CC_CoordinateOperation a = CC_Conv_WGS84toCK42.getInstance(wgs, ck42);
 		CC_CoordinateOperation b = CC_Conv_CK42toCK63.getInstance(ck42, ck63);
-		CC_CoordinateOperation chain = new CC_ConcatenatedOperation(null, "chain", null, null, wgs, ck63, -1, null, null,
-				new CC_CoordinateOperation[] {a, b});
+		// the bank's operation from WGS 84 to CK63, as BankParamsBean converts objects: no direct
+		// conversion exists, so the factory chains WGS 84 -> CK42 -> CK63
+		List<SC_CRS> bank = Arrays.asList(wgs, merc, ck42, ck63);
+		BankParamsInterface bankParams = (BankParamsInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {BankParamsInterface.class}, (p, method, args) ->
+						method.getName().equals("getCrsListAll") ? bank
+								: bank.stream().filter(c -> c.getId().equals(args[0])).findFirst().orElse(null));
+		CC_CoordinateOperation chain = CoordinateOperationFactory.getInstance("conversion-test", 1)
+				.getCoordinateOperation(bankParams, wgs.getId(), ck63.getId());
 		Coordinate direct = b.executeToNew(a.executeToNew(at(55.75, 37.62)));
 		Coordinate viaChain = chain.executeToNew(at(55.75, 37.62));
 		assertEquals(direct.getX(), viaChain.getX(), 1e-6);
