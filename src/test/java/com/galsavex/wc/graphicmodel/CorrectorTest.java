@@ -25,21 +25,18 @@ class CorrectorTest
 	}
 
 	@Test
-	void repeatedPointsAndShortContoursAreMended() throws Exception
+	void aContourTooShortAfterItsRepeatedPointGoesIsDropped() throws Exception
 	{
+		// (a repeated point of a polygon is mended in SemGraphBeanTest, as the bean writes it)
 		GraphicObject go = new GraphicObject();
-		go.addContour(contour(new GPPolygon(), 0, 0, 0, 10, 0, 10, 10, 10));
 		go.addContour(contour(new GPLineString(), 5, 5, 5, 5));
 		List<Corrector.Error> errors = Corrector.check(go);
-		// the polygon repeats its second point; the line is one point twice
-		assertEquals(3, errors.size());
 		assertEquals(Trilean.TRUE, Corrector.isFixable(errors));
-		assertEquals("Контур 1, точка 3: повторяющаяся точка", Corrector.getErrorText(errors, "\n", new Locale("ru")).split("\n")[0]);
+		assertEquals("Контур 1, точка 2: повторяющаяся точка", Corrector.getErrorText(errors, "\n", new Locale("ru")).split("\n")[0]);
 
 		assertTrue(Corrector.correct(go, errors).isEmpty());
-		assertEquals(1, go.numContours());
-		assertEquals(3, go.getContour(0).numPoints());
-		assertTrue(Corrector.check(go).isEmpty());
+		assertEquals(0, go.numContours());
+		assertTrue(go.isEmpty());
 	}
 
 	@Test
