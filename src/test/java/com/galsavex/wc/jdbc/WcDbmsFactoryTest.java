@@ -2,9 +2,9 @@ package com.galsavex.wc.jdbc;
 
 import com.galsavex.wc.jdbc.exceptions.DbmsException;
 import com.galsavex.wc.jdbc.exceptions.SQLParseException;
-import com.galsavex.wc.jdbc.standard.StandardSQLGenerator;
-import com.galsavex.wc.jdbc.standard.StandardSQLParser;
-import com.galsavex.wc.sqlmodel.SQLQuery;
+import com.galsavex.wc.kernel.dbmsclient.DbmsClientBean;
+import com.galsavex.wc.sqlmodel.FormatType;
+import com.galsavex.wc.sqlmodel.SQLRoot;
 import com.galsavex.wc.sqlmodel.querys.SQLSelect;
 
 import org.junit.jupiter.api.Test;
@@ -18,14 +18,15 @@ class WcDbmsFactoryTest {
 
     @Test
     void queryStoredAsXmlReadsBackTheSame() throws Exception {
+        // as the SQL editor stores a query and reads it back, through the DBMS client bean
         String sql = "{ALLBANKS} SELECT a, b FROM t WHERE a < 3 AND b = 'x < y & z' ORDER BY a";
-        SQLQuery q = new StandardSQLParser().parseQuery(sql);
-        String xml = WcDbmsFactory.getInstance().getXmlGenerator().generate(q);
+        DbmsClientBean client = new DbmsClientBean();
+        String xml = client.generateXml(client.parseSql(sql));
         assertTrue(xml.contains("<sql>") && !xml.contains("x < y"), xml);
-        SQLQuery back = WcDbmsFactory.getInstance().getXmlParser().parseQuery(xml);
-        assertEquals(SQLSelect.MultiBankParam.ALLBANKS, ((SQLSelect) back).getMultiBank());
+        SQLRoot back = client.parseXml(xml);
+        assertEquals(SQLSelect.MultiBankParam.ALLBANKS, ((SQLSelect) back.sqlQueryList.get(0)).getMultiBank());
         // the banks are kept in the stored form only, not in the SQL
-        assertEquals(sql.substring("{ALLBANKS} ".length()), new StandardSQLGenerator().generate(back));
+        assertEquals(sql.substring("{ALLBANKS} ".length()), client.generateSql(back, FormatType.NoFormat));
     }
 
     @Test
