@@ -108,8 +108,7 @@ class StandardSqlTest {
         SQLJoin join = s.getJoinList().get(0);
         joins.add(new SQLJoin(SQLJoin.LEFT, new SQLField("v", false), join.getElement2(), join.getExpression()));
         s.setJoinList(joins);
-        StandardSQLGenerator g = new StandardSQLGenerator();
-        g.setGenerateJoins(3);
-        assertThrows(SQLGenerateException.class, () -> g.generate(s));
+        // the SQL editor's check of a query
+        assertThrows(SQLGenerateException.class, () -> new DbmsClientBean().testQuery(s));
     }
 }
