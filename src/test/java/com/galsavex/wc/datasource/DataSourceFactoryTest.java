@@ -1,6 +1,9 @@
 package com.galsavex.wc.datasource;
 
+import com.galsavex.wc.jdbc.WcDbmsFactory;
+import com.galsavex.wc.kernel.session.SessionList;
 import com.galsavex.wc.managemodel.ConnectionsInfo;
+import com.galsavex.wc.managemodel.SessionInfo.SessionId;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -17,8 +20,8 @@ class DataSourceFactoryTest {
 
     @Test
     void aWatchedConnectionIsListedWithItsQueriesAndClosedWithItsSession() throws Exception {
-        Connection raw = DriverManager.getConnection(URL);
-        Connection c = DataSourceFactory.register(URL, raw, 7);
+        // a bank's connection of session 7, as its DBMS opens it
+        Connection c = WcDbmsFactory.getInstance().getDbms("Standard").getConnection(URL, null, new SessionId(7));
         c.prepareStatement("SELECT 1").close();
 
         List<ConnectionsInfo> infos = DataSourceFactory.getConnectionsInfoList();
@@ -28,10 +31,11 @@ class DataSourceFactoryTest {
         assertTrue(ci.getConnectionsInfo().get(0).isActive());
         assertEquals(List.of("SELECT 1"), DataSourceFactory.getConnectionQueries(URL, uid));
 
-        DataSourceFactory.closeConnectionsForSession(8);
-        assertFalse(raw.isClosed());
-        DataSourceFactory.closeConnectionsForSession(7);
-        assertTrue(raw.isClosed());
+        // the end of another session leaves it open, the end of its own closes it
+        SessionList.getInstance().removeSession(new SessionId(8), true);
+        assertFalse(c.isClosed());
+        SessionList.getInstance().removeSession(new SessionId(7), true);
+        assertTrue(c.isClosed());
         assertFalse(DataSourceFactory.closeConnection(URL, uid));
     }
 
