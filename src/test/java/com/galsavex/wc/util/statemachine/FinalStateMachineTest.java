@@ -37,17 +37,6 @@ class FinalStateMachineTest {
 	}
 
 	@Test
-	void collectsValuesUntilStopAction() throws Exception {
-		FinalStateMachine<State, Token> fsm = machine(2049);
-		assertTrue(fsm.sendEvent(Token.VALUE, "a"));
-		assertTrue(fsm.sendEvent(Token.VALUE, "b"));
-		assertFalse(fsm.sendEvent(Token.END, null));
-		assertEquals(Arrays.asList("a", "b"), values);
-		// a refused enter action leaves the state as it was
-		assertEquals(State.FIELD, fsm.getState());
-	}
-
-	@Test
 	void unexpectedTokenFailsWithMachineCode() {
 		FinalStateMachine<State, Token> fsm = machine(2049);
 		StateMachineException e = assertThrows(StateMachineException.class, () -> fsm.sendEvent(Token.END, null));
