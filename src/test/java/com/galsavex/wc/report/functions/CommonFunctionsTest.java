@@ -1,9 +1,12 @@
 package com.galsavex.wc.report.functions;
 
 import com.galsavex.wc.dda.InMemoryDataSet;
+import com.galsavex.wc.kernel.report.ReportSourceInterface;
+import com.galsavex.wc.kernel.report.StandaloneReportSource;
 
 import java.io.InputStreamReader;
 import java.util.Arrays;
+import java.util.Collections;
 
 import bsh.EvalError;
 import bsh.Interpreter;
@@ -31,16 +34,21 @@ class CommonFunctionsTest {
     }
 
     @Test
-    void fieldsAreReadFromTheCurrentRowOfTheInnermostInterval() throws Exception {
-        Interpreter ip = report();
-        ip.eval("pushFactsInterval(0, 3, 1);");
-        assertEquals("b", ip.eval("getVal(\"name\")"));
-        ip.eval("pushFactsInterval(0, 3, 2);");
-        assertEquals("c", ip.eval("getVal(\"NAME\")"));
-        assertEquals(30, ip.eval("getInt(\"AREA\")"));
-        ip.eval("popFactsInterval();");
-        assertEquals("b", ip.eval("getVal(\"NAME\")"));
-        assertEquals(0, ip.eval("getInt(\"AREA\")"));
+    void reportRowsAreGroupedByTheFieldOfTheirOwnRow() throws Exception {
+        // the report processor sorts the rows of its source function by the group's value, each
+        // row read through getVal; b, a, b make a group of "a" and one of "b"
+        String rows = "ds = new com.galsavex.wc.dda.InMemoryDataSet(new String[]{&quot;NAME&quot;}, new int[]{1});"
+                + " ds.addRow(java.util.Arrays.asList(new Object[]{&quot;b&quot;}));"
+                + " ds.addRow(java.util.Arrays.asList(new Object[]{&quot;a&quot;}));"
+                + " ds.addRow(java.util.Arrays.asList(new Object[]{&quot;b&quot;})); ds";
+        String template = "<REPORT name=\"Roads\" margins=\"56.69 56.69 56.69 56.69\" source-function=\"" + rows + "\">"
+                + "<DATA height=\"20\"/><GROUP field=\"getVal(&quot;name&quot;)\" order=\"asc\"><HEADER height=\"20\"/></GROUP>"
+                + "</REPORT>";
+        StandaloneReportSource rs = new StandaloneReportSource();
+        rs.init(Collections.<String, Object>singletonMap(ReportSourceInterface.USER_TEMPLATE, template));
+        // two group headers and three rows
+        assertEquals(5, rs.prepareResult((Interpreter) null).sectionCount);
+        rs.closing();
     }
 
     @Test
