@@ -4,33 +4,30 @@ import com.galsavex.wc.util.xml.XMLEventReaderCloseable;
 import com.galsavex.wc.util.xml.XMLStreamWriterCloseable;
 
 import java.io.StringWriter;
-import java.util.LinkedHashMap;
+import java.util.Collections;
 import java.util.Map;
 
 import javax.xml.stream.events.XMLEvent;
 
 import org.junit.jupiter.api.Test;
-import org.threeten.bp.LocalDate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+/**
+ * (A form's sections written and read back: RequestParamsTest.)
+ */
 class XmlUtilTest {
-	enum Param { SURNAME, DOC_DATE, EMAIL }
+	enum Param { SURNAME }
 
 	@Test
-	void sectionValuesRoundTripAndStopAtSectionEnd() throws Exception {
-		Map<Param, Object> values = new LinkedHashMap<Param, Object>();
-		values.put(Param.SURNAME, "Иванов");
-		values.put(Param.DOC_DATE, LocalDate.of(2020, 3, 5));
-		values.put(Param.EMAIL, null);
+	void readingASectionStopsAtItsEnd() throws Exception {
 		StringWriter sw = new StringWriter();
 		try (XMLStreamWriterCloseable writer = XmlUtil.newWriter(sw)) {
 			writer.writeStartDocument();
 			writer.writeStartElement("REQUEST");
-			XmlUtil.writeTagsValue(writer, "USER", values);
-			XmlUtil.writeTagValue(writer, "LINK", "http://x", "NAME", "site");
+			XmlUtil.writeTagsValue(writer, "USER", Collections.singletonMap(Param.SURNAME, "Иванов"));
+			XmlUtil.writeTagsValue(writer, "LEGAL-PERSON", Collections.singletonMap(Param.SURNAME, "ООО"));
 			writer.writeEndElement();
 			writer.writeEndDocument();
 		}
@@ -39,14 +36,10 @@ class XmlUtilTest {
 			XMLEvent event = reader.nextEvent();
 			while (!XmlUtil.isStartElement(event, "USER"))
 				event = reader.nextEvent();
-			Map<String, String> read = XmlUtil.readTagValues(null, reader, event, "SURNAME", "DOC_DATE", "EMAIL");
-			assertEquals("Иванов", read.get("SURNAME"));
-			assertEquals(LocalDate.of(2020, 3, 5), XmlUtil.parseDate(read.get("DOC_DATE")));
-			assertFalse(read.containsKey("EMAIL"));
+			Map<String, String> read = XmlUtil.readTagValues(null, reader, event, "SURNAME");
+			assertEquals(Collections.singletonMap("SURNAME", "Иванов"), read);
 			// the reader stopped at </USER>: the next section is still there
-			event = reader.nextEvent();
-			assertTrue(XmlUtil.isStartElement(event, "LINK"));
-			assertEquals("site", XmlUtil.getAttrValByName(event, "NAME"));
+			assertTrue(XmlUtil.isStartElement(reader.nextEvent(), "LEGAL-PERSON"));
 		}
 	}
 }
