@@ -21,9 +21,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
-import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -50,6 +47,11 @@ import javax.swing.event.ChangeListener;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.JTextComponent;
+
+import org.threeten.bp.DateTimeUtils;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.ZoneId;
 
 /**
  * Builds a form of parameters P (enum constants): each has a title, an editor and tests of its
@@ -425,7 +427,7 @@ public class ParamDialogConstructor<P extends Enum<P>> implements ParamValues<P>
             return ((ValueComponent2<?>) editor).getValue();
         if (editor instanceof CalendarComboBox) {
             Date date = ((CalendarComboBox) editor).getDate();
-            return date == null ? null : date.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+            return date == null ? null : DateTimeUtils.toInstant(date).atZone(ZoneId.systemDefault()).toLocalDate();
         }
         if (editor instanceof JPasswordField)
             return ((JPasswordField) editor).getPassword();
@@ -454,9 +456,9 @@ public class ParamDialogConstructor<P extends Enum<P>> implements ParamValues<P>
             if (value == null || value instanceof Date)
                 date = (Date) value;
             else if (value instanceof LocalDate)
-                date = Date.from(((LocalDate) value).atStartOfDay(ZoneId.systemDefault()).toInstant());
+                date = DateTimeUtils.toDate(((LocalDate) value).atStartOfDay(ZoneId.systemDefault()).toInstant());
             else if (value instanceof LocalDateTime)
-                date = Date.from(((LocalDateTime) value).atZone(ZoneId.systemDefault()).toInstant());
+                date = DateTimeUtils.toDate(((LocalDateTime) value).atZone(ZoneId.systemDefault()).toInstant());
             else
                 throw new IllegalArgumentException("Not a date: " + value);
             ((CalendarComboBox) editor).setDate(date);
