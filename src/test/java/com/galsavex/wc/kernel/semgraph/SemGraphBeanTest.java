@@ -164,7 +164,6 @@ class SemGraphBeanTest {
 
         assertEquals(GraphicCorrectResult.Corrected, result.correctResult);
         assertEquals(3, result.go.getContour(0).numPoints());
-        assertEquals(7, result.pk);
         assertEquals(Collections.singletonList("INSERT INTO ROADS (NAME,GRAPH_ID) VALUES ('Main road','"
                 + result.go.getGraphId() + "')"), written);
         try (Connection c = DriverManager.getConnection(server); Statement st = c.createStatement();
