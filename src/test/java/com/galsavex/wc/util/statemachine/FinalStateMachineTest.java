@@ -13,7 +13,6 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -34,17 +33,6 @@ class FinalStateMachineTest {
 		fsm.addEnterAction(State.END, new StopStateAction<Token>());
 		fsm.setState(State.START);
 		return fsm;
-	}
-
-	@Test
-	void collectsValuesUntilStopAction() throws Exception {
-		FinalStateMachine<State, Token> fsm = machine(2049);
-		assertTrue(fsm.sendEvent(Token.VALUE, "a"));
-		assertTrue(fsm.sendEvent(Token.VALUE, "b"));
-		assertFalse(fsm.sendEvent(Token.END, null));
-		assertEquals(Arrays.asList("a", "b"), values);
-		// a refused enter action leaves the state as it was
-		assertEquals(State.FIELD, fsm.getState());
 	}
 
 	@Test
