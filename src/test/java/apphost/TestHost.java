@@ -33,7 +33,7 @@ public final class TestHost {
         final File models = new File(dir, "models.properties");
         final String url = System.getenv("WC_TEST_PG_URL");
         try (Writer w = new FileWriter(models)) {
-            w.write("models=gee\nmodel.gee.desc=GEE\nmodel.gee.dbms=postgresql\nmodel.gee.schema=" + SCHEMA
+            w.write("models=gee\nmodel.gee.desc=GEE\nmodel.gee.dbms=Standard\nmodel.gee.schema=" + SCHEMA
                     + "\nmodel.gee.url=" + (url == null ? "jdbc:postgresql://127.0.0.1:1/none" : url) + "\n");
         }
         keyStore = new File(dir, "keystore.jks");

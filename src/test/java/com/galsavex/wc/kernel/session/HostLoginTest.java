@@ -3,6 +3,7 @@ package com.galsavex.wc.kernel.session;
 import apphost.TestHost;
 import com.galsavex.wc.kernel.admin.AdminRemote;
 import com.galsavex.wc.login.LoginSource;
+import com.galsavex.wc.managemodel.MetamodelDatabaseConnectionInfo;
 import com.galsavex.wc.util.Math2;
 import com.galsavex.wc.wcexception.WCException;
 import java.sql.Connection;
@@ -74,6 +75,10 @@ class HostLoginTest {
         final AdminRemote admin = admin("admin");
         admin.createStructures("user1", Math2.md5password("pass1"));
         assertEquals("1.0", admin.getMetaModelVersion().getVersion());
+        // the connection the metamodel was made on: the test's database
+        final MetamodelDatabaseConnectionInfo info = admin.getMetamodelDatabaseConnectionInfo();
+        assertEquals("PostgreSQL", info.databaseProductName);
+        assertEquals(URL.replaceAll("\\?.*", ""), info.url.replaceAll("\\?.*", ""));
     }
 
     @Test
@@ -90,7 +95,12 @@ class HostLoginTest {
         final WCException unlicensed = assertThrows(WCException.class,
                 () -> SessionInstanceFactory.getSessionInstance(right, "InfoForms Pro"));
         assertEquals(22, unlicensed.getErrorCode());
-        assertTrue(causes(unlicensed).contains("No license"), causes(unlicensed));
+        // among its causes, the server's licence refusal (code 7)
+        Throwable cause = unlicensed.getCause();
+        while (cause != null && !(cause instanceof WCException && ((WCException) cause).getErrorCode() == 7)) {
+            cause = cause.getCause();
+        }
+        assertTrue(cause != null && cause.getMessage().contains("No license"), causes(unlicensed));
         right.logout();
     }
 
