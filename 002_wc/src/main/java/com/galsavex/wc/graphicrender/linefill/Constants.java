@@ -31,6 +31,7 @@ public class Constants extends ListResourceBundle {
 			{"stroke.dashdot", "Dash-dot line"},
 			{"stroke.dash2dot", "Dash-dot-dot line"},
 			{"stroke.dashlong", "Long dash line"},
-			{"stroke.solid", "Solid line"}
+			{"stroke.solid", "Solid line"},
+			{"stroke.double", "Double line"}
 		};
 }

@@ -720,6 +720,10 @@ public class Constants extends ListResourceBundle {
             {"settings.text.haligment.left", "Left"},
             {"settings.text.haligment.right", "Right"},
             {"settings.text.linear", "Along the line"},
+            {"action.refresh_layer_full", "Refresh layer"},
+            {"action.repaint_screen_full", "Repaint screen"},
+            {"action.deselect_full", "Cancel selection"},
+            {"action.next_obj_full", "Show next active object"},
 
             {"_", ""}
 };

@@ -642,6 +642,11 @@ public class Constants extends ListResourceBundle {
             {"dialog.xfiles.delete", "Delete"},
             {"dialog.xfiles.close", "Close"},
             {"dialogTitle.chooseFilesForLoad", "Choose files and folders to download to this computer"},
+            {"menu.view.tableTop.displayedMnemonic", new Integer(6)},
+            {"dialog.xfiles.addFileFolderDialog.result", "The following files and folders were added successfully:"},
+            {"dialog.xfiles.addFileFolderDialog.error", "An error occurred while adding files and folders."},
+            {"dialog.xfiles.addFileFolderDialog.emptyFolderError", "Error: the folder is empty. The folder being added must contain files to add."},
+            {"dialogTitle.chooseFilesForAdd", "Choose files and folders to send to the server"},
         };
         // A new array is built on every call, so a caller that changes the returned rows cannot
         // affect later calls or a bundle that has already loaded its map.

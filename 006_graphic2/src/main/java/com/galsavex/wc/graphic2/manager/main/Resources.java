@@ -329,6 +329,10 @@ public class Resources extends ListResourceBundle {
 		{"graph.res.key_help", new Integer(KeyEvent.VK_H)},
 		{"graph.res.key_helpIdx", new Integer(0)},
 
+		{"graph.res.set_bookmark_10","10"},
+		{"graph.res.goto_bookmark_10","10"},
+		{"if_markers","Legend:"},
+
 	};
 
 }
