@@ -45,10 +45,10 @@ public class Constants extends ListResourceBundle {
             { "metamodel.3", "Facts" },
             { "metamodel.4", "Fact attributes" },
             { "metamodel.5", "Tables" },
-            { "metamodel.12", "Banks" },
-            { "metamodel.13", "Semantic cartridges" },
+            { "metamodel.12", "Table fields" },
+            { "metamodel.13", "Indexes" },
             { "metamodel.16", "Graphic cartridges" },
-            { "metamodel.22", "Forms" },
+            { "metamodel.22", "Bank description parameters" },
 
             { "tablehead.modelid", "Model identifier" },
             { "tablehead.aspectid", "Aspect identifier" },
