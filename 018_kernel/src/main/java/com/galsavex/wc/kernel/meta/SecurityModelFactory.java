@@ -32,6 +32,7 @@ import java.util.Map;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -91,10 +92,13 @@ final class SecurityModelFactory {
         // hasAccessOnRoleRight loops over roleIds.
         this.roleIds = UserValue.getUser(userId, getMetaModelManager()).getRoleIds(true).toArray();
 
-        // The two cart sets differ only in the Boolean for field 4. tableIsInfo later treats FALSE
-        // carts as information base and TRUE carts as classifiers.
-        this.infoCartIds = new HashSet<>(mmm.findIdsByFieldValues(23, new int[]{3, 4}, new Object[]{bankId, Boolean.FALSE}, showAll(), null));
-        this.clssCartIds = new HashSet<>(mmm.findIdsByFieldValues(23, new int[]{3, 4}, new Object[]{bankId, Boolean.TRUE}, showAll(), null));
+        // The bank's carts split by name: tableIsInfo later treats classifier carts (named as the
+        // converter names them) as classifiers and every other cart as information base.
+        this.infoCartIds = new HashSet<>();
+        this.clssCartIds = new HashSet<>();
+        for (MetaObject cart : mmm.get(23, mmm.findIdsByFieldValues(23, 3, bankId, showAll(), null), showAll())) {
+            (isClssCartName(cart.getName()) ? clssCartIds : infoCartIds).add(cart.getObjectId());
+        }
 
         this.systemTableIds = new HashSet<>();
         for (TableLogicalType type : TableLogicalType.values()) {
@@ -125,6 +129,15 @@ final class SecurityModelFactory {
             e.printStackTrace();
         }
         this.isLicenseFreeVal = f;
+    }
+
+    /**
+     * The converter's classifier carts: "Классификаторы", or a "cls_" aspect's name, each also
+     * with "Архив_" before it for its archive.
+     */
+    private static boolean isClssCartName(final String name) {
+        final String working = StringUtils.removeStartIgnoreCase(name, "Архив_");
+        return "Классификаторы".equalsIgnoreCase(working) || StringUtils.startsWithIgnoreCase(working, "cls_");
     }
 
     private MetaModelServerManager getMetaModelManager() {
