@@ -14,6 +14,7 @@ import com.galsavex.wc.sqlmodel.SQLQueryType;
 import com.galsavex.wc.sqlmodel.elements.SQLField;
 import com.galsavex.wc.util.FieldTypes;
 import com.galsavex.wc.util.HashMapString;
+import com.galsavex.wc.util.constants.CalcRecordsCount;
 import com.galsavex.wc.wcexception.WCException;
 
 import java.security.AccessController;
@@ -67,6 +68,11 @@ class DDADataReader {
      * Текущая позиция курсора.
      */
     private int currentPosition = -1;
+
+    /**
+     * The row count of the closed command.
+     */
+    private int rowCount;
 
     /**
      * Mapping colName -> colNum
@@ -247,7 +253,7 @@ class DDADataReader {
      * Получение количества загруженных записей SELECT.
      */
     public int getRowCount() {
-        return command.getRowCount();
+        return command == null ? rowCount : command.getRowCount();
     }
 
     /**
@@ -287,7 +293,7 @@ class DDADataReader {
             // and 2 rows, limit ends at 1 and the reader closes. If exactly 3 rows remain, the
             // reader stays open and the next call returns an empty set and then closes.
             if (limit != 0) {
-                close();
+                closeAtEnd();
             }
             return dataSet;
         } catch (final SQLException e) {
@@ -312,11 +318,22 @@ class DDADataReader {
      */
     public void close() {
         // Can be called repeatedly. rs is set to null, so later next() returns false and getField
-        // throws code 7601.
+        // throws code 7601; the command's row count stays the reader's.
         if (command != null) {
             command.close();
+            rowCount = command.getRowCount();
             command = null;
             rs = null;
+        }
+    }
+
+    /**
+     * Closes at the end of the rows: a count still delayed is then the number of rows read.
+     */
+    private void closeAtEnd() {
+        close();
+        if (rowCount == CalcRecordsCount.Delayed.getResultConstant()) {
+            rowCount = currentPosition + 1;
         }
     }
 
@@ -361,7 +378,7 @@ class DDADataReader {
                 } else {
                     // Reaching the end closes the command at once; the caller does not need to
                     // call close.
-                    DDADataReader.this.close();
+                    closeAtEnd();
                 }
                 return next;
             } catch (final SQLException e) {

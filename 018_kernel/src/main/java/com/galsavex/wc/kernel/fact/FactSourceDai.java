@@ -302,7 +302,7 @@ public class FactSourceDai implements FactSourceBeanInterface
             }
             // The result columns are narrowed only when the filter names attributes. Otherwise the
             // query keeps its own select list, and the column check below trims selectFds.
-            if(filter != null && !filter.getFactDscrAttrIds().isEmpty())
+            if(filter != null && filter.getFactDscrAttrIds() != null && !filter.getFactDscrAttrIds().isEmpty())
             {
                 final List<String> selectNames = new ArrayList<>(selectFds.size());
                 for(final FactDscrAttrValue sfd : selectFds)
