@@ -58,8 +58,8 @@ public class AddSqlProcessor {
     }
 
     /**
-     * Applies the filter to every select of the query (each select of a UNION); a null filter
-     * changes nothing.
+     * Applies the filter to every select of the query (each select of a UNION), and its where part
+     * to any other query's own table (a delete of the main table); a null filter changes nothing.
      */
     public void process(SQLQuery query, @Nullable AddSqlValue filter) throws WCException {
         if (filter == null) {
@@ -72,7 +72,7 @@ public class AddSqlProcessor {
         } else if (query instanceof SQLSelect) {
             process((SQLSelect) query, filter);
         } else if (filter.getWherePart() != null) {
-            throw new DDAException("A filter applies to selects only, not to " + query.getClass().getSimpleName(), 3);
+            query.addWhereAnd(toCondition(query, filter.getWherePart()));
         }
     }
 
@@ -107,17 +107,21 @@ public class AddSqlProcessor {
 
     /**
      * The attribute's element of the select: the select-list element under its alias, else its
-     * table field on the main table.
+     * table field on the main table; in another query, its table field.
      */
-    private SQLElement attrElement(SQLSelect select, int attrId) throws WCException {
+    private SQLElement attrElement(SQLQuery query, int attrId) throws WCException {
         FactDscrAttrValue fda = attr(attrId);
-        SQLElement element = ExtraFunc.getSQLElementByFieldAlias(select.getSelectList(), fda.getAlias());
+        SQLSelect select = query instanceof SQLSelect ? (SQLSelect) query : null;
+        SQLElement element = select == null ? null : ExtraFunc.getSQLElementByFieldAlias(select.getSelectList(), fda.getAlias());
         if (element != null) {
             return element;
         }
         TableFieldValue field = fda.getTableField();
         if (field == null) {
             throw new DDAException(2, "TableField of FactDscrAttr " + fda.getAlias());
+        }
+        if (select == null) {
+            return new SQLField(field.getName());
         }
         try {
             return new SQLField(ExtraFunc.getMainTableAlias(select), field.getName());
@@ -126,7 +130,7 @@ public class AddSqlProcessor {
         }
     }
 
-    private SQLElement toCondition(SQLSelect select, WherePartObject part) throws WCException {
+    private SQLElement toCondition(SQLQuery select, WherePartObject part) throws WCException {
         if (part instanceof WherePartOper) {
             WherePartOper oper = (WherePartOper) part;
             return new SQLExpression(oper.getOper().getOper(), toCondition(select, oper.getLeft()),

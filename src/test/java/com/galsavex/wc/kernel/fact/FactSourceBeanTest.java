@@ -2,6 +2,8 @@ package com.galsavex.wc.kernel.fact;
 
 import com.galsavex.wc.factmodel.AddSqlValue;
 import com.galsavex.wc.factmodel.Fact;
+import com.galsavex.wc.factmodel.WherePartCondition;
+import com.galsavex.wc.factmodel.WherePartTypes;
 import com.galsavex.wc.kernel.bankparams.BankParamConstant;
 import com.galsavex.wc.kernel.bankparams.BankParamsEjbInterface;
 import com.galsavex.wc.kernel.dataaccess.DataAccessBean;
@@ -33,6 +35,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,6 +65,7 @@ class FactSourceBeanTest {
     private Object bankId;
     private Object fdId;
     private Object nameId;
+    private Object areaId;
     private SessionInstanceInterface si;
 
     @BeforeEach
@@ -98,7 +102,7 @@ class FactSourceBeanTest {
         fdId = mm.create(new FactDscrValue("Lots", true, 0, 0, (Integer) sql, table, null), "admin");
         mm.create(new FactDscrAttrValue((Integer) fdId, "Id", true, false, "id", (Integer) id, true), "admin");
         nameId = mm.create(new FactDscrAttrValue((Integer) fdId, "Name", true, true, "name", (Integer) name, true), "admin");
-        mm.create(new FactDscrAttrValue((Integer) fdId, "Area", true, true, "area", (Integer) area, false), "admin");
+        areaId = mm.create(new FactDscrAttrValue((Integer) fdId, "Area", true, true, "area", (Integer) area, false), "admin");
 
         MetaModelClientManager client = proxy(MetaModelClientManager.class, mm, (method, args) ->
                 method.startsWith("hasAccessOn") ? (Object) Boolean.TRUE
@@ -189,5 +193,20 @@ class FactSourceBeanTest {
         }
         assertEquals(Arrays.asList("Lot A", "Lot B", "Meadow"), names);
         assertEquals(3, fs.getFactsCount());
+    }
+
+    @Test
+    void aFilteredDeleteDeletesTheFilteredRowsOnly() throws Exception {
+        AddSqlValue filter = new AddSqlValue();
+        filter.addWherePartAnd(new WherePartCondition(areaId, WherePartTypes.GREATER, 100));
+        source().deleteFacts(filter);
+        List<String> left = new ArrayList<String>();
+        try (Connection c = DriverManager.getConnection(server); Statement st = c.createStatement();
+             ResultSet rs = st.executeQuery("SELECT name FROM " + schema + ".lots ORDER BY id")) {
+            while (rs.next()) {
+                left.add(rs.getString(1));
+            }
+        }
+        assertEquals(Arrays.asList("Lot B"), left);
     }
 }
