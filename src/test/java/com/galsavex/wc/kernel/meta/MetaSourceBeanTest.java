@@ -103,6 +103,7 @@ class MetaSourceBeanTest {
         Integer bankId = (Integer) mm.create(new BankValue("Main", (Integer) modelId, "Standard", null), "admin");
         Object info = mm.create(new FactCartridgeValue("Main", bankId, Boolean.FALSE), "admin");
         Object clss = mm.create(new FactCartridgeValue("Классификаторы", bankId, Boolean.FALSE), "admin");
+        Object clssArchive = mm.create(new FactCartridgeValue("Архив_классификаторов", bankId, Boolean.TRUE), "admin");
         Object role = mm.create(new RoleValue("reader", ""), "admin");
         mm.create(new RoleParamValue("RIGHT_CLSS_READ", "true", (Integer) role, bankId), "admin");
         Object[] fds = new Object[3];
@@ -110,6 +111,10 @@ class MetaSourceBeanTest {
         for (int i = 0; i < 3; i++) {
             Object table = mm.create(new TableValue(names[i], true, "", null, TableLogicalType.Oridinary), "admin");
             mm.link(MetaObjectTypes.TABLE, table, MetaObjectTypes.FACTCARTRIDGE, i == 1 ? clss : info, "admin");
+            if (i == 1) {
+                // as the converter links a classifier: its cart and that cart's archive
+                mm.link(MetaObjectTypes.TABLE, table, MetaObjectTypes.FACTCARTRIDGE, clssArchive, "admin");
+            }
             fds[i] = mm.create(new FactDscrValue(names[i], true, 0, 0, 0, (Integer) table, null), "admin");
             if (i == 0) {
                 mm.create(new LinkRoleToTable(role, table, bankId, Rights.READ, Boolean.TRUE), "admin");

@@ -132,12 +132,13 @@ final class SecurityModelFactory {
     }
 
     /**
-     * The converter's classifier carts: "Классификаторы", or a "cls_" aspect's name, each also
-     * with "Архив_" before it for its archive.
+     * The converter's classifier carts: "Классификаторы" and its archive "Архив_классификаторов",
+     * or a "cls_" aspect's name, also with "Архив_" before it for its archive.
      */
     private static boolean isClssCartName(final String name) {
         final String working = StringUtils.removeStartIgnoreCase(name, "Архив_");
-        return "Классификаторы".equalsIgnoreCase(working) || StringUtils.startsWithIgnoreCase(working, "cls_");
+        return "Классификаторы".equalsIgnoreCase(working)
+                || StringUtils.startsWithIgnoreCase(working, "cls_");
     }
 
     private MetaModelServerManager getMetaModelManager() {
