@@ -58,11 +58,11 @@ public class DialogManipulatorExt {
         DialogManipulatorExt dm = new DialogManipulatorExt(owner, component);
         component.initDialogContext(wctx, dm, messager);
         component.setClientDialogContext(ctx);
-        component.initAdditionData(data);
         component.initComponents();
-        component.initLayout();
+        component.initAdditionData(data);
         if (!component.initData(ctx))
             return STATUS_CANCEL;
+        component.initLayout();
         // A component may know its title only once initData has read the procedure's data.
         if (component.getTitle() != null)
             dm.setTitle(component.getTitle());

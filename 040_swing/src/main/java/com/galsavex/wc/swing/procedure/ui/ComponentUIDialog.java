@@ -11,8 +11,8 @@ import javax.swing.SwingUtilities;
 
 /**
  * The panel a procedure shows to the user, hosted by a DialogManipulatorExt. The host calls, in
- * this order: initDialogContext, setClientDialogContext, initAdditionData with the data sent by
- * the procedure, initComponents, initLayout, initData, then shows it and calls afterStart; on closing onOk or
+ * this order: initDialogContext, setClientDialogContext, initComponents, initAdditionData with the
+ * data sent by the procedure, initData, initLayout, then shows it and calls afterStart; on closing onOk or
  * onCancel and close(ok); getAdditionData is what goes back to the procedure.
  */
 public abstract class ComponentUIDialog<T> extends JPanel {

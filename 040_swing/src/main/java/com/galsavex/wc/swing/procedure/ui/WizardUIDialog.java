@@ -79,12 +79,13 @@ public abstract class WizardUIDialog<T, ID> extends ComponentUIDialog<T> {
     }
 
     /**
-     * Builds the controller and pages from the procedure's data.
+     * Builds the controller and pages from the procedure's data; called with each data handed in.
      */
     protected abstract void initComponents(T data) throws Exception;
 
     @Override
-    public void initComponents() throws Exception {
+    public void initAdditionData(T additionParam) throws Exception {
+        super.initAdditionData(additionParam);
         initComponents(additionParam);
     }
 

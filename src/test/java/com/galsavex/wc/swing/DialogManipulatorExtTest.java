@@ -1,0 +1,74 @@
+package com.galsavex.wc.swing;
+
+import com.galsavex.wc.jms.WindowContext;
+import com.galsavex.wc.procedure.novosibirsk_g.ui.SedAdmNskImportData;
+import com.galsavex.wc.procedure.novosibirsk_g.ui.SedAdmNskImportUI;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+/**
+ * A procedure's dialog set up by the host as the client's dialog listener does: the search dialog
+ * of the document import fills its table from the procedure's data, is shown, and the user's
+ * choice goes back. Needs a display.
+ */
+class DialogManipulatorExtTest {
+
+    @Test
+    void theDialogIsBuiltThenFilledWithTheProceduresDataAndGivesTheChoiceBack() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        SedAdmNskImportData data = new SedAdmNskImportData("", "", null);
+        data.setRecordList(Arrays.asList(record("1", "2024-01-10T09:00"), record("2", "2024-03-05T10:00")));
+        SedAdmNskImportUI ui = new SedAdmNskImportUI();
+        Thread user = new Thread(() -> {
+            try {
+                while (!ui.isShowing())
+                    Thread.sleep(50);
+                SwingUtilities.invokeAndWait(() -> button(ui, "Выбрать").doClick());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        user.setDaemon(true);
+        user.start();
+
+        int status = DialogManipulatorExt.show(null, ui, new WindowContext(null, null), null, null, data);
+        user.join(5000);
+        assertEquals(-1, status);
+        // the newest document comes first and is chosen
+        assertEquals("2", data.getSelectedRecord().getDocNumber());
+    }
+
+    private static SedAdmNskImportData.Record record(String number, String date) {
+        Map<String, String> values = new HashMap<>();
+        values.put("RegNumber", number);
+        values.put("RegDate", date);
+        values.put("Title", "Letter " + number);
+        return new SedAdmNskImportData.Record("Docs", "Files", values);
+    }
+
+    private static AbstractButton button(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
+                return (AbstractButton) child;
+            if (child instanceof Container) {
+                AbstractButton b = button((Container) child, text);
+                if (b != null)
+                    return b;
+            }
+        }
+        return null;
+    }
+}
