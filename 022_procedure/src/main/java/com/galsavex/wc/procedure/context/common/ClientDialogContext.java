@@ -6,6 +6,7 @@ import com.galsavex.wc.kernel.dataaccess.DataAccessInterface;
 import com.galsavex.wc.kernel.fact.FactSourceInterface;
 import com.galsavex.wc.kernel.semgraph.SemGraphInterface;
 import com.galsavex.wc.kernel.session.SessionInstanceInterface;
+import com.galsavex.wc.metamodel.manager.ClientManagerFactory;
 import com.galsavex.wc.metamodel.manager.MetaModelClientManager;
 import com.galsavex.wc.metamodel.valueobject.FactDscrValue;
 import com.galsavex.wc.metamodel.valueobject.TableValue;
@@ -90,11 +91,11 @@ public class ClientDialogContext {
         return dataContext.getFilter();
     }
 
-    /** Менеджер метамодели банка, берется один раз. */
+    /** Менеджер метамодели банка, создается на клиенте один раз. */
     private MetaModelClientManager mmm() throws ProcedureException {
         if (mmm == null) {
             try {
-                mmm = sessionInstance.getMetaModelManager(getBankId());
+                mmm = new ClientManagerFactory(sessionInstance, true, true).getManager(getBankId());
             } catch (CreateException e) {
                 throw new ProcedureException(ProcedureErrors.PROCEDURE_ERROR, e);
             }
