@@ -1,5 +1,6 @@
 package com.galsavex.wc.util;
 
+import java.io.Serializable;
 import java.util.Collection;
 
 import org.jetbrains.annotations.NotNull;
@@ -10,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * "&lt;br&gt;" для html) добавляется только после непустой строки, поэтому пропущенные значения
  * не дают пустых строк. Метка {@link #mark()} начинает новую строку без перевода.
  */
-public class StringBuilder2 {
+public class StringBuilder2 implements Serializable {
 	private final StringBuilder sb = new StringBuilder();
 	private String newLineText = "\n";
 	/** Позиция начала текущей строки */

@@ -2,6 +2,9 @@ package com.galsavex.wc.jms.messages;
 
 import com.galsavex.wc.jms.parameters.MessageParameter;
 import com.galsavex.wc.jms.parameters.ProcParameter;
+import com.galsavex.wc.procedure.ProcedureException;
+import com.galsavex.wc.procedure.kumi.ui.payment.Payment;
+import com.galsavex.wc.procedure.kumi.ui.payment.PaymentData;
 import com.galsavex.wc.procedure.wizard.WizardModel;
 import com.galsavex.wc.procedure.wizard.common.WizardAnswer;
 import com.galsavex.wc.procedure.wizard.common.WizardMessage;
@@ -26,10 +29,15 @@ import org.apache.activemq.ActiveMQConnectionFactory;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.threeten.bp.LocalDate;
+
+import bsh.EvalError;
+import bsh.Interpreter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -120,6 +128,39 @@ class MessagesImplTest {
         shown = pool.submit(() -> server.askUIDialog("a.b.SomeUI", "data", 7));
         answer(MessageConsts.CANCEL, null);
         assertNull(shown.get(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    void paymentsWithTheirLogsGoToTheImportDialogAndBack() throws Exception {
+        Payment payment = new Payment(1, "ПП", "15", LocalDate.of(2024, 3, 5), "Договор", "7", LocalDate.of(2020, 1, 9),
+                1200.0, 0.0, 0.0, "16311105012040000120", "5406000000", "540601001", "ООО Ромашка", "Аренда по договору 7",
+                null, Payment.PaymentSource.XML);
+        payment.addTechLog("Договор найден", 7);
+        Future<Object[]> shown = pool.submit(() -> server.askUIDialog(
+                "com.galsavex.wc.procedure.kumi.ui.payment.ImportPaymentUI", new PaymentData(Collections.singletonList(payment)), 7));
+
+        ObjectMessage question = (ObjectMessage) clientIn.receive(5000);
+        Payment arrived = ((PaymentData) ((Object[]) question.getObject())[1]).getPayments().get(0);
+        assertEquals("ООО Ромашка", arrived.getPayerName());
+        assertTrue(arrived.getTechLog().contains("Договор найден 7"));
+        ObjectMessage reply = client.createObjectMessage(new Object[]{-1, new PaymentData(Collections.singletonList(arrived))});
+        reply.setStringProperty(MessageConsts.TYPE_CONSUMER, MessageConsts.CONSUMER_ASK);
+        reply.setIntProperty(MessageConsts.TYPE_PARAM, MessageConsts.DIALOG_ANSWER);
+        client.sendMessage(reply);
+        assertEquals("16311105012040000120", ((PaymentData) shown.get(5, TimeUnit.SECONDS)[1]).getPayments().get(0).getKbk());
+    }
+
+    @Test
+    void aScriptsErrorReachesTheClientAsItsText() throws Exception {
+        EvalError error = assertThrows(EvalError.class, () -> new Interpreter().eval("int x = 1;\nfoo.bar();"));
+        // as ProcedureSourceBean reports a failed script
+        server.showError(new ProcedureException(4001, error, new Object[]{"Проверка"}));
+
+        ObjectMessage shown = (ObjectMessage) clientIn.receive(5000);
+        assertEquals(MessageConsts.THROWABLE, shown.getIntProperty(MessageConsts.TYPE_PARAM));
+        String text = (String) shown.getObject();
+        assertTrue(text.contains("4001"), text);
+        assertTrue(text.contains("undefined variable or class name: foo : at Line: 2"), text);
     }
 
     @Test

@@ -334,8 +334,20 @@ public class MessagesImpl implements MessagesServer {
         send(String.valueOf(throwable.getLocalizedMessage()), MessageConsts.ERROR);
     }
 
+    /**
+     * Ошибка, которую нельзя сериализовать (ошибка скрипта BeanShell держит его стек вызовов),
+     * уходит текстом своих причин, и клиент показывает его сообщением.
+     */
     public void sendExceptionMessage(@NotNull Throwable throwable) throws JMSException {
-        send(throwable, MessageConsts.THROWABLE);
+        try {
+            send(throwable, MessageConsts.THROWABLE);
+        } catch (RuntimeException e) {
+            StringBuilder text = new StringBuilder();
+            for (Throwable t = throwable; t != null; t = t.getCause() == t ? null : t.getCause()) {
+                text.append(text.length() == 0 ? "" : "\n").append(t);
+            }
+            send(text.toString(), MessageConsts.THROWABLE);
+        }
     }
 
     public void sendWarningMessage(@NotNull Serializable warningMessage) throws JMSException {
