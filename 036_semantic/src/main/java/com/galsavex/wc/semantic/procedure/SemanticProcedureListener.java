@@ -65,6 +65,7 @@ public class SemanticProcedureListener extends AbstractClientMessageListener {
             return;
         }
 
+        boolean passOn = false;
         for (final PostProcess postProcess : list) {
             PostProcess.PostProcessType type = postProcess.getType();
             switch (type) {
@@ -150,12 +151,14 @@ public class SemanticProcedureListener extends AbstractClientMessageListener {
                     });
                     break;
                 default:
-                    final ClientMessageListener next = getNext();
-                    if (next != null) {
-                        next.onMessage(m, mi, context);
-                    }
+                    passOn = true;
                     break;
             }
+        }
+        // The next listener gets the whole message once when some entry is not handled here.
+        final ClientMessageListener next = getNext();
+        if (passOn && next != null) {
+            next.onMessage(m, mi, context);
         }
     }
 }
