@@ -1,5 +1,6 @@
 package com.galsavex.wc.spatial_referencing.SC_CoordinateReferenceSystem;
 
+import com.galsavex.wc.spatial_referencing.CD_Datum.CD_EngineeringDatum;
 import com.galsavex.wc.spatial_referencing.CS_CoordinateSystem.CS_CartesianCS;
 import com.galsavex.wc.spatial_referencing.IO_IdentifiedObject.IO_IdentifiedObjectBase;
 
@@ -15,7 +16,8 @@ public abstract class SC_CRS extends IO_IdentifiedObjectBase
 {
 	/** The conventional plane of id SC_CrsId.DEFAULT_CRS, which every bank has. */
 	public static final SC_CRS DEFAULT_CRS = new SC_EngineeringCRS(SC_CrsId.DEFAULT_CRS, "Условная", null, null, null,
-			new CS_CartesianCS(null, "Условная", null, null, null), null, null, true, true);
+			new CS_CartesianCS(null, "Условная", null, null, null),
+			new CD_EngineeringDatum(null, null, null, null, null, null, null, null), null, true, true);
 
 	/** Name of the coordinate reference system */
 	private String name;
