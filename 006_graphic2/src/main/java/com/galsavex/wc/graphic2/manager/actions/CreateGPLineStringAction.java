@@ -26,8 +26,9 @@ public class CreateGPLineStringAction extends GraphPressedAction
 	public void action(ActionEvent e)
 	{
 		grPanel = Graph.it().getCPane();
-		// Nothing is converted when the selected contour is already a GPLineString.
-		if (grPanel != null && (grPanel.getCurGraphObj().getGOState().getSelectedContour() instanceof GPLineString) == false)
+		// Nothing is converted when there is no current object or the selected contour is already
+		// a GPLineString.
+		if (grPanel != null && grPanel.getCurGraphObj() != null && (grPanel.getCurGraphObj().getGOState().getSelectedContour() instanceof GPLineString) == false)
 		{
 			// Conversion happens only when NewObjKeeper's active object belongs to this pane's
 			// map.

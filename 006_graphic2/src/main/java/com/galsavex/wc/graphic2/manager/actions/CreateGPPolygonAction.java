@@ -24,9 +24,9 @@ public class CreateGPPolygonAction extends GraphPressedAction
 	public void action(ActionEvent e)
 	{
 		grPanel = Graph.it().getCPane();
-		// Nothing happens, not even a redraw or an event, when the selected contour is already a
-		// GPPolygon.
-		if (grPanel != null && (grPanel.getCurGraphObj().getGOState().getSelectedContour() instanceof GPPolygon) == false)
+		// Nothing happens, not even a redraw or an event, when there is no current object or the
+		// selected contour is already a GPPolygon.
+		if (grPanel != null && grPanel.getCurGraphObj() != null && (grPanel.getCurGraphObj().getGOState().getSelectedContour() instanceof GPPolygon) == false)
 		{
 			// Conversion happens only when NewObjKeeper's active object belongs to this pane's
 			// map.

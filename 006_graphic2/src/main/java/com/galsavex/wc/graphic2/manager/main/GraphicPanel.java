@@ -147,8 +147,10 @@ public class GraphicPanel extends JPanel implements KeyListener, Printable
 		setFocusable(true);
 		decipel = new Decipel() {
 			public void change(GraphEvent ev) {
-				if (ev.getOld() == getMMap())
-					updateContourFlags();
+				if (ev.getOld() != getMMap()) return;
+				// the object NewObjKeeper makes active on this map (null when it leaves none)
+				if (ev.getId() == "698f3d8d2af933f9") curGraphObj = (GraphicObject) ev.getNew();
+				updateContourFlags();
 			}
 		};
 		Graph.it().getPCS().addDecipel(decipel);
