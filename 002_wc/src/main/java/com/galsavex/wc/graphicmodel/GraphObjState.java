@@ -28,6 +28,8 @@ public class GraphObjState implements Cloneable
 	private MMap mMap;
 	private int layerId;
 	private String defaultName;
+	/** The object's own settings, given back when its editing ends. */
+	private PaintSettings ownSettings;
 
 	private GraphicPrimitive selectedContour;
 	private Coordinate selectedPoint;
@@ -85,12 +87,18 @@ public class GraphObjState implements Cloneable
 	}
 
 	/**
-	 * Starts or ends the editing of the object. Ending it drops the choice of contour and points.
+	 * Starts or ends the editing of the object. While edited the object is shown with the editing
+	 * settings; ending it gives back its own settings and drops the choice of contour and points.
 	 *
 	 * @param editingSettings the settings of the editing session (Graph.editingSettingsObj)
 	 */
 	public void setEditingNow(boolean editingNow, PaintSettings editingSettings)
 	{
+		if (editingNow != bits.get(EDITING_NOW))
+		{
+			if (editingNow) ownSettings = graphicObject.getSettings(false);
+			graphicObject.setSettings(editingNow ? editingSettings : ownSettings);
+		}
 		bits.set(EDITING_NOW, editingNow);
 		if (!editingNow) clearAll(graphicObject);
 	}
