@@ -10,8 +10,10 @@ import com.galsavex.wc.jdbc.WcDbmsFactory;
 import com.galsavex.wc.jms.messages.MessagesServer;
 import com.galsavex.wc.kernel.bankparams.BankParamConstant;
 import com.galsavex.wc.kernel.bankparams.BankParamsEjbInterface;
+import com.galsavex.wc.kernel.graphic.CommonCacheGraphicSourceBean;
 import com.galsavex.wc.kernel.graphic.GraphicDataType;
 import com.galsavex.wc.kernel.graphic.GraphicSourceBean;
+import com.galsavex.wc.kernel.graphic.GraphicSourceInterface;
 import com.galsavex.wc.kernel.session.SessionInstanceInterface;
 import com.galsavex.wc.metamodel.manager.MetaModelClientManager;
 import com.galsavex.wc.metamodel.manager.MetaModelServerManager;
@@ -199,6 +201,24 @@ class StandardGraphicDAOTest {
         assertEquals(0, minX(source.getGraphicObject(a)), 1e-9);
         assertEquals(ArchOper.Repair, source.getArchInfos(a).get(2).getOperation());
         source.remove();
+    }
+
+    @Test
+    void theSharedCacheBeanLoadsWhatItHasNotCached() throws Exception {
+        FeatureGraphicDAO dao = openDao();
+        int a = dao.createGraphicObject(square(0, 0, 10, 0), false, "a").getGraphId();
+        int b = dao.createGraphicObject(square(20, 0, 10, 0), false, "b").getGraphId();
+        dao.closeDAO();
+        CommonCacheGraphicSourceBean source = new CommonCacheGraphicSourceBean();
+        source.create(si, 1, bankId, layerId, null, true, null, GraphicDataType.GRAPHIC_2D);
+
+        assertEquals(10, source.getGraphicObject(a).getBound().getMaxX(), 1e-9);
+        // a record's graphic id that names no stored object
+        assertNull(source.getGraphicObject(a + b + 1));
+        // the client's cache reads the ids it lacks through the interface's list form
+        GraphicSourceInterface read = source;
+        read.getGraphicObjects(Collections.singletonList((Object) b));
+        assertEquals(20, minX(read.next(10).get(0)), 1e-9);
     }
 
     @Test

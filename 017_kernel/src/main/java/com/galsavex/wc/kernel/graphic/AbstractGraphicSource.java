@@ -349,9 +349,18 @@ public abstract class AbstractGraphicSource
     @Override
     public void getGraphicObjects(List objcets)
         throws GraphicException {
+        getGraphicObjects((Collection<Object>) objcets);
+    }
+
+    /**
+     * Reads the objects of the ids. getGraphicObjects(List) of the interface comes here, so the
+     * beans that filter or queue the ids in this form see every such read.
+     */
+    public void getGraphicObjects(Collection<Object> graphIds)
+        throws GraphicException {
         FeatureGraphicDAO dao = ensureFeatureDaoCreated();
         try {
-            dao.getGraphicObjects(objcets);
+            dao.getGraphicObjects(new ArrayList<Object>(graphIds));
 
         } catch (Throwable e) {
             GraphicException ge;
@@ -363,14 +372,6 @@ public abstract class AbstractGraphicSource
             Log.getLogger(this).log(Level.SEVERE, ge.getMessage(), ge);
             throw ge;
         }
-    }
-
-    /** Reads the objects of the ids, as {@link #getGraphicObjects(List)}. */
-    public void getGraphicObjects(Collection<Object> graphIds)
-        throws GraphicException {
-        // Through the interface only the list form is seen.
-        GraphicSourceInterface source = this;
-        source.getGraphicObjects(new ArrayList<Object>(graphIds));
     }
 
     /** @return the centres of the bounds of the objects in the bound, by graph id. */

@@ -30,7 +30,10 @@ public class CommonCacheGraphicSourceFactory {
         final List<Object> key = Arrays.asList(bankId, layerId, crsId);
         CacheGraphicSource cache = caches.get(key);
         if (cache == null) {
-            cache = new WeakCacheGraphicSource(null, bankId, new WeakCacheGraphicSource.WeakObjectCache(true), false);
+            // Its source is a memory source that holds nothing, so what is not cached comes back
+            // null and CommonCacheGraphicSourceBean loads it under its own session and CRS.
+            cache = new WeakCacheGraphicSource(new StrongCacheGraphicSource(bankId), bankId,
+                    new WeakCacheGraphicSource.WeakObjectCache(true), false);
             caches.put(key, cache);
         }
         return cache;
