@@ -137,7 +137,7 @@ final class SecurityModelFactory {
      */
     private static boolean isClssCartName(final String name) {
         final String working = StringUtils.removeStartIgnoreCase(name, "Архив_");
-        return "Классификаторы".equalsIgnoreCase(working)
+        return "Классификаторы".equalsIgnoreCase(working) || "классификаторов".equalsIgnoreCase(working)
                 || StringUtils.startsWithIgnoreCase(working, "cls_");
     }
 
