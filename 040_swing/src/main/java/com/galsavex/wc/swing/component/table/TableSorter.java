@@ -17,6 +17,7 @@ import javax.swing.JTable;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.AbstractTableModel;
+import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumnModel;
@@ -387,7 +388,10 @@ public class TableSorter extends AbstractTableModel {
         }
     }
 
-    private class ArrowHeaderRenderer implements TableCellRenderer {
+    /**
+     * A label itself, so that JTableModified measures the header by its insets and font.
+     */
+    private class ArrowHeaderRenderer extends DefaultTableCellRenderer {
 
         private TableCellRenderer delegate;
 
