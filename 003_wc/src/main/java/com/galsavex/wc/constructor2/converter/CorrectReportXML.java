@@ -34,7 +34,7 @@ public class CorrectReportXML {
         repNameToRepTemplate = new HashMap();
         progressDialog = Kernel.getInstance().getProgressDialog();
         progressDialog.setTitle("Коррекция отчетов");
-        progressDialog.getProgress(1).setValue(0);        
+        progressDialog.getProgress(0).setValue(0);        
     }
 
     public void correct() throws IOException, UnsupportedEncodingException {
@@ -50,8 +50,8 @@ public class CorrectReportXML {
             final File[] files = fc.getSelectedFile().listFiles();
             // One progress step per file plus one per report. Example: 3 files and 10 reports give
             // a maximum of 13.
-            progressDialog.getProgress(1).setMaximum(reportValues.size() + files.length);
-            progressDialog.getProgress(1).setValue(0);
+            progressDialog.getProgress(0).setMaximum(reportValues.size() + files.length);
+            progressDialog.getProgress(0).setValue(0);
             progressDialog.setVisible(true);
             final List finalReports = reportValues;
 
@@ -63,7 +63,7 @@ public class CorrectReportXML {
                         int num = 0;
                         // загрузка шаблонов отчетов из выбранного каталога
                         for(int i = 0; i < files.length; i++) {
-                            progressDialog.getProgress(1).setValue(num++);
+                            progressDialog.getProgress(0).setValue(num++);
                             // Templates are read as Cp1251, and lines are rejoined with CRLF.
                             InputStreamReader iReader = new InputStreamReader(new FileInputStream(files[i]), "Cp1251");
                             reader = new BufferedReader(iReader);
@@ -86,7 +86,7 @@ public class CorrectReportXML {
                         }
                         
                         for(int i = 0; i < finalReports.size(); i++) {
-                            progressDialog.getProgress(1).setValue(num++);
+                            progressDialog.getProgress(0).setValue(num++);
                             ReportValue report = (ReportValue)finalReports.get(i);
                             if(report.getExecType() == ReportExecType.Report) {
                                 String sXml = report.getXmlValue().getXmlData();
