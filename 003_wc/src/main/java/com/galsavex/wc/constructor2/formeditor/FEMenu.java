@@ -1,6 +1,7 @@
 package com.galsavex.wc.constructor2.formeditor;
 
 import com.galsavex.wc.constructor2.resources.LocaleResources;
+import com.galsavex.wc.swing.action.PressedCheckBoxMenuItem;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -50,15 +51,15 @@ public class FEMenu extends JMenuBar {
         // The item order here is the order shown, and it matches the toolbar's order for the same
         // actions.
         JMenu menuMode = new JMenu(LocaleResources.getString("menu.mode"));
-        JMenuItem miSelect = new JMenuItem(ac.getSelectAction());
-        JMenuItem miLabel = new JMenuItem(ac.getLabelAction());
-        JMenuItem miTextField = new JMenuItem(ac.getTextFieldAction());
-        JMenuItem miTextArea = new JMenuItem(ac.getTextAreaAction());
-        JMenuItem miComboBox = new JMenuItem(ac.getComboBoxAction());
-        JMenuItem miCheckBox = new JMenuItem(ac.getCheckBoxAction());
-        JMenuItem miButton = new JMenuItem(ac.getButtonAction());
-        JMenuItem miTab = new JMenuItem(ac.getTabAction());
-        JMenuItem miPanel = new JMenuItem(ac.getPanelAction());
+        JMenuItem miSelect = new PressedCheckBoxMenuItem(ac.getSelectAction());
+        JMenuItem miLabel = new PressedCheckBoxMenuItem(ac.getLabelAction());
+        JMenuItem miTextField = new PressedCheckBoxMenuItem(ac.getTextFieldAction());
+        JMenuItem miTextArea = new PressedCheckBoxMenuItem(ac.getTextAreaAction());
+        JMenuItem miComboBox = new PressedCheckBoxMenuItem(ac.getComboBoxAction());
+        JMenuItem miCheckBox = new PressedCheckBoxMenuItem(ac.getCheckBoxAction());
+        JMenuItem miButton = new PressedCheckBoxMenuItem(ac.getButtonAction());
+        JMenuItem miTab = new PressedCheckBoxMenuItem(ac.getTabAction());
+        JMenuItem miPanel = new PressedCheckBoxMenuItem(ac.getPanelAction());
         menuMode.add(miSelect);
         menuMode.add(miLabel);
         menuMode.add(miTextField);

@@ -137,6 +137,9 @@ public class ActionGroup {
 	// called by the action when the gui sets it to be pressed.
 	// set each of the other actions so that they are unpressed.
 	void actionPressed(PressedAction da) {
+		// Unpress requests left from before this press (a button or menu item built for an
+		// unpressed action asks once) must not add up with the ones below and unpress all.
+		unpressQuery = null;
 		for (int i = 0; i < actionList.size(); i++) {
 			PressedAction a = (PressedAction) actionList.get(i);
 			// Other actions go through setPressed(false). Their canUnpress call finds da already
