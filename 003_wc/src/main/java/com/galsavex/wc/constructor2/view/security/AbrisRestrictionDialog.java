@@ -53,7 +53,7 @@ public class AbrisRestrictionDialog extends AbrisDialog {
 
         addAbrisListener(new MyAbrisListener());
         setSize(1000, 600);
-        // Applied to the divider on every work(GraphicObject, RestrictionController) call.
+        // Applied to the divider on every work(GraphicObject, Object, RestrictionController) call.
         splitLocation = 600;
         setLocationRelativeTo(parent);
         watchBox.setVisible(false);
@@ -61,7 +61,7 @@ public class AbrisRestrictionDialog extends AbrisDialog {
     }
 
     /**
-     * This overload is not supported; open the dialog with work(GraphicObject,
+     * This overload is not supported; open the dialog with work(GraphicObject, Object,
      * RestrictionController).
      */
     public boolean work(int coordType, Object script, int orientation, int nP, boolean watchMode) {
@@ -82,9 +82,10 @@ public class AbrisRestrictionDialog extends AbrisDialog {
     }
 
     /**
-     * Opens the dialog for the given object, or for a new one when go is null.
+     * Opens the dialog for the given object, or for a new one when go is null, with the coordinate
+     * systems of the given bank.
      */
-    public void work(GraphicObject go, AbrisRestrictionDialog.RestrictionController rc) {
+    public void work(GraphicObject go, Object bankId, AbrisRestrictionDialog.RestrictionController rc) {
         this.initGO = go;
         this.go = null;
         // 0 marks a new object, Integer.MAX_VALUE an existing one.
@@ -93,9 +94,11 @@ public class AbrisRestrictionDialog extends AbrisDialog {
         // again with the new arguments.
         if (isVisible()) {
             escapeAction();
-            work(go, rc);
+            work(go, bankId, rc);
             return;
         }
+        this.bankId = bankId;
+        bpi = null;
 
         // Stops here and hides the dialog when the coordinate system box cannot be filled.
         if (!initCsBox()) {

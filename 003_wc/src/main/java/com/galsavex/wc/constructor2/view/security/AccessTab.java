@@ -1059,7 +1059,10 @@ public class AccessTab extends JPanel implements TabbedPanel {
       else
         initial = null;
 
-      Kernel.getInstance().getRestrictionDialog().work(initial, new MyRestrictionController(row));
+      // The coordinate systems are those of the bank of the row or above it.
+      BankValue bank = getMetaObjectByType(BankValue.class);
+      Kernel.getInstance().getRestrictionDialog().work(initial, bank == null ? null : Integer.valueOf(bank.getId()),
+          new MyRestrictionController(row));
     }
 
     public void deleteSpatialRestriction() {
