@@ -578,8 +578,9 @@ public class Kernel extends Thread implements ErrorDialog {
 
   public void exit() {
     // Window geometry is saved while the session is still open, because closeBeforeReconnect()
-    // below closes it.
-    if (mainFrame != null) {
+    // below closes it; a frame not on screen (closed for a reconnect, or the security mode's
+    // hidden owner) has no geometry to keep.
+    if (mainFrame != null && mainFrame.isShowing()) {
       try {
         sessionInstance.setUserProperty("initConstructorFrameWidth", Integer.toString(mainFrame.getSize().width));
         sessionInstance.setUserProperty("initConstructorFrameHeight", Integer.toString(mainFrame.getSize().height));
