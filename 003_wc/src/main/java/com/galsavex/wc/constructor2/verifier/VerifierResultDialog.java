@@ -128,7 +128,7 @@ public abstract class VerifierResultDialog extends EscapeDialogExt {
         // The OK action closes the dialog, so it is labelled as an exit.
         getOkAction().putValue(Action.NAME, "Выход");
 
-        changesTree = new JTree();
+        changesTree = new JTree(new DefaultMutableTreeNode());
         changesTree.setRootVisible(false);
         changesTree.setShowsRootHandles(true);
         changesTree.setCellRenderer(new VerifierTreeCellRenderer());
