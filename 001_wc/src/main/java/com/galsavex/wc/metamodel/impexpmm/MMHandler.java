@@ -347,8 +347,10 @@ public class MMHandler extends DefaultHandler {
             mo.setMetaObjectFieldValue(4, null);
         }
 
-        // The idToId key is the id read from the file.
+        // The idToId key is the id read from the file; the object is stored under a new id, as the
+        // file's ids may be taken in the target model.
         Integer moId = mo.getObjectId();
+        mo.setMetaObjectFieldValue(0, null);
 
         boolean flag = false;
 

@@ -95,6 +95,7 @@ public class XMLParser extends Thread {
 			storeMetaObjects(7, th);
 			storeMetaObjects(46, th);
 			storeMetaObjects(45, th);
+			storeMetaObjects(20, th);
 			storeMetaObjects(21, th);
 			storeMetaObjects(22, th);
 			storeMetaObjects(23, th);
