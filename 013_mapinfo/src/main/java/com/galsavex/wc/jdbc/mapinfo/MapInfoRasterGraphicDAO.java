@@ -45,7 +45,7 @@ public class MapInfoRasterGraphicDAO implements FeatureGraphicDAO {
 
     /**
      * Used either as a directory (getAllObjects, saving) or as one .tab file (getGraphicObject);
-     * file names are joined to it with a backslash.
+     * file names are joined to it with the platform's separator.
      */
     private String path;
 
@@ -125,7 +125,7 @@ public class MapInfoRasterGraphicDAO implements FeatureGraphicDAO {
             if (path.endsWith(".tab") || path.endsWith(".TAB")) {  //если указан конкретный файл
                 l_renderedImage = new ImageReader(false).getImage(null, path, true);
             } else
-                l_renderedImage = new ImageReader(false).getImage(null, path + '\\' + l_url, true);
+                l_renderedImage = new ImageReader(false).getImage(null, path + File.separatorChar + l_url, true);
 
             // The image size is needed to place the corners, so an unreadable image yields no
             // object.
@@ -274,7 +274,7 @@ public class MapInfoRasterGraphicDAO implements FeatureGraphicDAO {
                     final GPImage l_image = (GPImage) l_obj.getContour(j);
                     final String l_url = l_image.getURL();
 
-                    RenderedImage l_image2 = new ImageReader(false).getImage(null, path + '\\' + l_url, true);
+                    RenderedImage l_image2 = new ImageReader(false).getImage(null, path + File.separatorChar + l_url, true);
 
                     if (l_image2 != null) {
                         final BufferedWriter l_w = new BufferedWriter(l_writer);
@@ -309,12 +309,12 @@ public class MapInfoRasterGraphicDAO implements FeatureGraphicDAO {
                     final GPImage l_image = (GPImage) l_obj.getContour(j);
                     final String l_url = l_image.getURL();
 
-                    RenderedImage l_image2 = new ImageReader(false).getImage(null, path + '\\' + l_url, true);
+                    RenderedImage l_image2 = new ImageReader(false).getImage(null, path + File.separatorChar + l_url, true);
 
                     if (l_image2 != null) {
                         // The name is cut at the first dot, e.g. "plan.v2.tif" gives "plan.tab".
                         final String l_tabName = l_url.substring(0, l_url.indexOf(".")) + ".tab";  //такое же имя
-                        final OutputStreamWriter l_writer = new OutputStreamWriter(new FileOutputStream(path + '\\' + l_tabName), "Cp1251");
+                        final OutputStreamWriter l_writer = new OutputStreamWriter(new FileOutputStream(path + File.separatorChar + l_tabName), "Cp1251");
                         final BufferedWriter l_w = new BufferedWriter(l_writer);
                         unparseImage(l_w, l_image, l_image2.getWidth(), l_image2.getHeight());
                         l_w.close();
@@ -428,9 +428,9 @@ public class MapInfoRasterGraphicDAO implements FeatureGraphicDAO {
         }
 
         if (l_image != null) {  //прописываем путь до файла
-            // Image directory is everything before the last backslash, e.g. "C:\maps\a.tab" gives
-            // "C:\maps"; path must contain a backslash.
-            final String l_fullStr = path.substring(0, path.lastIndexOf("\\"));
+            // Image directory is everything before the last separator, e.g. "/maps/a.tab" gives
+            // "/maps"; path must contain a separator.
+            final String l_fullStr = path.substring(0, path.lastIndexOf(File.separatorChar));
             ((ImageSettings) l_image.getSettings(true)).setImageFilePath(l_fullStr);
 
             final GraphicObject l_go = new GraphicObject();
