@@ -26,6 +26,10 @@ public class ImageTest extends JFrame {
 
     private JPanel imagePanel;
     private RenderedImage im;
+    /**
+     * The raster shown; the first argument of main names it.
+     */
+    private static String imagePath = "\\\\fileserver.example\\Слияние\\$Растры заказчика\\Усть-Тарский\\1612.tif";
 
     public ImageTest() {
         createGui();
@@ -44,7 +48,7 @@ public class ImageTest extends JFrame {
             public void actionPerformed(ActionEvent e) {
                 // The raster is read only once and then shared by both buttons.
                 if (im==null)
-                im = (new ImageReader(false)).getImage(null,"\\\\fileserver.example\\Слияние\\$Растры заказчика\\Усть-Тарский\\1612.tif",true);
+                im = (new ImageReader(false)).getImage(null,imagePath,true);
                     RenderedImage trans = trans(im,false);
                     Graphics2D gr = (Graphics2D)imagePanel.getGraphics();
                     gr.drawRenderedImage(trans,AffineTransform.getTranslateInstance(0,0));
@@ -55,7 +59,7 @@ public class ImageTest extends JFrame {
         b2.addActionListener(new ActionListener(){
             public void actionPerformed(ActionEvent e) {
                 if (im==null)
-                im = (new ImageReader(false)).getImage(null,"\\\\fileserver.example\\Слияние\\$Растры заказчика\\Усть-Тарский\\1612.tif",true);
+                im = (new ImageReader(false)).getImage(null,imagePath,true);
                     RenderedImage trans = trans(im,true);
                     Graphics2D gr = (Graphics2D)imagePanel.getGraphics();
                     gr.drawRenderedImage(trans,AffineTransform.getTranslateInstance(0,0));
@@ -139,6 +143,8 @@ public class ImageTest extends JFrame {
     }
 
     public static void main(String[] args) {
+        if (args.length > 0)
+            imagePath = args[0];
         ImageTest it = new ImageTest();
         it.setVisible(true);
     }
