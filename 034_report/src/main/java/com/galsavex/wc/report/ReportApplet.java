@@ -499,9 +499,13 @@ public class ReportApplet extends JApplet
 		return cmf;
 	}
 
+	/**
+	 * The engine's own sources are not wrapped with the wait cursor: a graphic pane paints holding
+	 * the AWT tree lock while its reading thread calls them, and setting the cursor takes that lock.
+	 */
 	public CacheGraphicSourceFactory getCacheGraphicSourceFactory() {
 		if (cgsf == null && ownCgsf)
-			cgsf = new CacheGraphicSourceFactory(sessionInstance);
+			cgsf = new CacheGraphicSourceFactory(sessionInstance, false, null);
 		return cgsf;
 	}
 
