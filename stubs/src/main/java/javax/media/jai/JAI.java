@@ -200,7 +200,7 @@ public final class JAI
 	{
 		if (exact || like.getColorModel().hasAlpha()) {
 			final ColorModel cm = like.getColorModel();
-			return new BufferedImage(cm, cm.createCompatibleWritableRaster(width, height), cm.isAlphaPremultiplied(), null);
+			return new BufferedImage(cm, like.getRaster().createCompatibleWritableRaster(width, height), cm.isAlphaPremultiplied(), null);
 		}
 		return new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 	}
