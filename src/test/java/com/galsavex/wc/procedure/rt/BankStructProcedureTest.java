@@ -9,6 +9,7 @@ import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 import com.galsavex.wc.metamodel.valueobject.BankParamValue;
 import com.galsavex.wc.metamodel.valueobject.BankValue;
 import com.galsavex.wc.metamodel.valueobject.FactCartridgeValue;
+import com.galsavex.wc.metamodel.valueobject.FactParamValue;
 import com.galsavex.wc.metamodel.valueobject.FieldLogicalType;
 import com.galsavex.wc.metamodel.valueobject.LinkRoleToTable;
 import com.galsavex.wc.metamodel.valueobject.ModelValue;
@@ -58,6 +59,7 @@ class BankStructProcedureTest {
     private final String server = System.getenv("WC_TEST_PG_URL");
     private final String mmSchema = "bsmm" + System.nanoTime();
     private final String bankSchema = "bsbank" + System.nanoTime();
+    private final String archSchema = "bsarch" + System.nanoTime();
     private final String role = "bsrole" + System.nanoTime();
     private final List<Object> sent = new ArrayList<Object>();
     private List<String> chosen;
@@ -72,17 +74,22 @@ class BankStructProcedureTest {
             try (Connection c = DriverManager.getConnection(server); Statement st = c.createStatement()) {
                 st.execute("DROP SCHEMA IF EXISTS " + mmSchema + " CASCADE");
                 st.execute("DROP SCHEMA IF EXISTS " + bankSchema + " CASCADE");
+                st.execute("DROP SCHEMA IF EXISTS " + archSchema + " CASCADE");
                 st.execute("DROP ROLE IF EXISTS " + role);
             }
         }
     }
 
-    /** A bank of one table ROADS (an auto key, a name with an index) in a metamodel of its own. */
+    /**
+     * A bank of one table ROADS (an auto key, a name with an index) in a metamodel of its own, kept
+     * in the archive cartridge's schema too.
+     */
     private void createBank() throws Exception {
         assumeTrue(server != null && !server.isEmpty());
         try (Connection c = DriverManager.getConnection(server); Statement st = c.createStatement()) {
             st.execute("CREATE SCHEMA " + mmSchema);
             st.execute("CREATE SCHEMA " + bankSchema);
+            st.execute("CREATE SCHEMA " + archSchema);
         }
         mm = new MetaModelServerManager("test", url(mmSchema), new Properties(), null, null);
         mm.createStructures();
@@ -92,6 +99,9 @@ class BankStructProcedureTest {
         Object cartId = mm.create(new FactCartridgeValue("Main", (Integer) bankId, Boolean.FALSE), "admin");
         roads = (Integer) mm.create(new TableValue("ROADS", Boolean.TRUE, "", null, TableLogicalType.Oridinary), "admin");
         mm.link(MetaObjectTypes.TABLE, roads, MetaObjectTypes.FACTCARTRIDGE, cartId, "admin");
+        Object archId = mm.create(new FactCartridgeValue("Archive", (Integer) bankId, Boolean.TRUE), "admin");
+        mm.create(new FactParamValue("path", archSchema, (Integer) archId), "admin");
+        mm.link(MetaObjectTypes.TABLE, roads, MetaObjectTypes.FACTCARTRIDGE, archId, "admin");
         mm.create(new TableFieldValue(roads, "ID", "", true, false, FieldTypes.INTEGER, 0, FieldLogicalType.PK_AUTO, null), "admin");
         Object name = mm.create(new TableFieldValue(roads, "NAME", "", true, false, FieldTypes.STRING, 40, FieldLogicalType.ORDINARY, null), "admin");
         Object index = mm.create(new TableIndexValue("ROADS_NAME", Boolean.TRUE, roads, Boolean.FALSE), "admin");
@@ -106,20 +116,24 @@ class BankStructProcedureTest {
         assertEquals(Collections.emptyList(), sent);
         try (Connection c = DriverManager.getConnection(url(bankSchema)); Statement st = c.createStatement()) {
             st.execute("INSERT INTO roads (name) VALUES ('Main street')");
+            // the archive keeps every version of a record: its table has no key
+            st.execute("INSERT INTO " + archSchema + ".roads SELECT * FROM roads");
+            st.execute("INSERT INTO " + archSchema + ".roads SELECT * FROM roads");
         }
 
         mm.create(new TableFieldValue(roads, "WIDTH", "", true, false, FieldTypes.DOUBLE, 0, FieldLogicalType.ORDINARY, null), "admin");
         run("BankStructCheck", mm, modelId, bankId);
-        assertEquals(Collections.singletonList("Нет поля ROADS.WIDTH"), sent);
+        List<String> missing = Arrays.asList("Нет поля ROADS.WIDTH", "Нет поля " + archSchema + ".ROADS.WIDTH");
+        assertEquals(missing, sent);
 
         // cancelled: the run stops as the user's stop, which is not shown, and nothing changes
         sent.clear();
         Exception stop = assertThrows(Exception.class, () -> run("BankStructCheckCorrect", mm, modelId, bankId));
         assertNotNull(WCException.getCause(stop, new Class[]{StopProcedureException.class}));
-        assertEquals(Collections.singletonList("Нет поля ROADS.WIDTH"), sent);
+        assertEquals(missing, sent);
 
         sent.clear();
-        chosen = Collections.singletonList("Нет поля ROADS.WIDTH");
+        chosen = missing;
         run("BankStructCheckCorrect", mm, modelId, bankId);
         sent.clear();
         run("BankStructCheck", mm, modelId, bankId);

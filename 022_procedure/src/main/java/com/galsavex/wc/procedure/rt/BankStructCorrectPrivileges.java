@@ -39,7 +39,11 @@ public class BankStructCorrectPrivileges extends BankStructProcedure {
 
     @Override
     protected void checkTable(ProcedureContext ctx, BankValue bank, TableValue table, String prefix, String schema,
-            Connection c, List<Warning> res) throws Exception {
+            Connection c, List<Warning> res, boolean archive) throws Exception {
+        // the rights are those of the working tables
+        if (archive) {
+            return;
+        }
         String full = prefix + table.getName();
         TableFieldValue pk = table.getPkTableField();
         String seq = pk != null && pk.getLogicalType() == FieldLogicalType.PK_AUTO ? full + "_seq" : null;

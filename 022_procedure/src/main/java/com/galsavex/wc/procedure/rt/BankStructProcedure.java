@@ -136,30 +136,33 @@ public abstract class BankStructProcedure {
 
     /**
      * The differences between the bank's tables in the metamodel and its database: a missing table
-     * (created whole), field, field type or string size, primary key, key sequence or index.
+     * (created whole), field, field type or string size, primary key, key sequence or index; the
+     * working fact cartridges' tables first, then the archive cartridges' ones.
      */
     protected List<Warning> check(ProcedureContext ctx, BankValue bank, ConnectionSource cs)
             throws BankStructException, StopProcedureException {
         List<Warning> res = new ArrayList<Warning>();
         try {
-            for (FactCartridgeValue cart : bank.getFactCartridges()) {
-                String path = cart.getProperty("path");
-                String prefix = path == null || path.isEmpty() ? "" : path + ".";
-                for (TableValue table : cart.getTables()) {
-                    if (ctx.getMessages().isStopProcess()) {
-                        throw new StopProcedureException(new StopBankStructProcedureException());
-                    }
-                    Connection c;
-                    try {
-                        c = cs.getSharedConnection(new SQLField(table.getName(), "*"));
-                    } catch (DDAException e) {
-                        throw new BankStructException(BankStructErrors.USER_PASSWORD, e);
-                    }
-                    String schema = prefix.isEmpty() ? c.getSchema() : path.toLowerCase();
-                    int from = res.size();
-                    checkTable(ctx, bank, table, prefix, schema, c, res);
-                    for (Warning w : res.subList(from, res.size())) {
-                        w.connection = c;
+            for (boolean archive : new boolean[]{false, true}) {
+                for (FactCartridgeValue cart : bank.getFactCartridges(archive)) {
+                    String path = cart.getProperty("path");
+                    String prefix = path == null || path.isEmpty() ? "" : path + ".";
+                    for (TableValue table : cart.getTables()) {
+                        if (ctx.getMessages().isStopProcess()) {
+                            throw new StopProcedureException(new StopBankStructProcedureException());
+                        }
+                        Connection c;
+                        try {
+                            c = cs.getSharedConnection(new SQLField(table.getName(), "*"));
+                        } catch (DDAException e) {
+                            throw new BankStructException(BankStructErrors.USER_PASSWORD, e);
+                        }
+                        String schema = prefix.isEmpty() ? c.getSchema() : path.toLowerCase();
+                        int from = res.size();
+                        checkTable(ctx, bank, table, prefix, schema, c, res, archive);
+                        for (Warning w : res.subList(from, res.size())) {
+                            w.connection = c;
+                        }
                     }
                 }
             }
@@ -227,15 +230,19 @@ public abstract class BankStructProcedure {
         }
     }
 
-    /** Adds the differences of one table, with the schema that holds it and its connection. */
+    /**
+     * Adds the differences of one table, with the schema that holds it and its connection. The
+     * table of an archive cartridge keeps every version of a record: it has the fields but no
+     * primary key, key sequence or index.
+     */
     protected void checkTable(ProcedureContext ctx, BankValue bank, TableValue table, String prefix, String schema,
-            Connection c, List<Warning> res) throws Exception {
+            Connection c, List<Warning> res, boolean archive) throws Exception {
         DatabaseMetaData md = c.getMetaData();
         String name = table.getName();
         String full = prefix + name;
         String low = name.toLowerCase();
         List<TableFieldValue> fields = table.getTableFields();
-        TableFieldValue pk = table.getPkTableField();
+        TableFieldValue pk = archive ? null : table.getPkTableField();
         boolean exists;
         try (ResultSet rs = md.getTables(null, schema, low, new String[]{"TABLE"})) {
             exists = rs.next();
@@ -313,7 +320,7 @@ public abstract class BankStructProcedure {
                 }
             }
         }
-        for (TableIndexValue index : table.getIndexes()) {
+        for (TableIndexValue index : archive ? new ArrayList<TableIndexValue>() : table.getIndexes()) {
             if (!dbIndexes.contains(index.getName().toLowerCase())) {
                 StringBuilder sb = new StringBuilder("CREATE ").append(index.isUnique() ? "UNIQUE " : "")
                         .append("INDEX ").append(index.getName()).append(" ON ").append(full).append(" (");
