@@ -54,6 +54,7 @@ import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -67,7 +68,6 @@ import javax.ejb.EJBException;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
-import org.threeten.bp.Instant;
 
 /**
  * Обработчик запросов: выполняет SQL-запросы, ведёт статистику и архив изменений.
@@ -548,7 +548,7 @@ final class DDAQueryExecutor {
         // version fields are passed with null, so they are not set, but the caller still may not
         // assign them (error 7426).
         setZipExpr(update, FieldLogicalType.ZIP_LAST_USER, tv, userName);
-        setZipExpr(update, FieldLogicalType.ZIP_LAST_DATE, tv, Instant.now());
+        setZipExpr(update, FieldLogicalType.ZIP_LAST_DATE, tv, new Date());
         setZipExpr(update, FieldLogicalType.ZIP_DATE, tv, null);
         setZipExpr(update, FieldLogicalType.ZIP_OPER, tv, null);
         setZipExpr(update, FieldLogicalType.ZIP_USER, tv, null);
@@ -606,7 +606,7 @@ final class DDAQueryExecutor {
         if (tfv != null && !searchField(insert, tfv.getName())) {
             throw new DDAException(7420);
         }
-        Instant date = Instant.now();
+        Date date = new Date();
         // An insert always writes 1 as the zip operation. The version field is not set, but it is
         // still guarded against explicit assignment.
         setZipExpr(insert, FieldLogicalType.ZIP_OPER, tv, 1);
@@ -904,7 +904,7 @@ final class DDAQueryExecutor {
                     return -1; //статистика заблокирована, а архив не ведётся
                 }
             }
-            Instant d = Instant.now();
+            Date d = new Date();
             pkTfv = tv.getPkTableField();
             //теперь мы готовы обработать все записи, пришедшие на where
             // 1. взять наш where, оставить только pk

@@ -116,7 +116,6 @@ import org.jboss.annotation.ejb.RemoteBinding;
 import org.jboss.annotation.security.SecurityDomain;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
-import org.threeten.bp.Instant;
 import org.threeten.bp.LocalDate;
 
 /**
@@ -3358,7 +3357,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
                             break;
                         case ZIP_DATE:
                         case ZIP_LAST_DATE:
-                            archValue = Instant.now();
+                            archValue = new java.util.Date();
                             break;
                         case ZIP_USER:
                         case ZIP_LAST_USER:
