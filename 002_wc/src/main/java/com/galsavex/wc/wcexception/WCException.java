@@ -25,7 +25,6 @@ public class WCException extends Exception {
 	
 	public WCException(String technicalMessage, int errorCode, String detailMessage, Throwable cause) {
 		super(detailMessage);
-		// A null cause throws NullPointerException in the overridden initCause below.
 		initCause(cause);
 		this.errorCode = errorCode;
 		this.technicalMessage = technicalMessage;
@@ -266,9 +265,10 @@ public class WCException extends Exception {
 	 */
 	@Override
 	public synchronized Throwable initCause(Throwable cause) {
-		Class<?> causeClass = cause.getClass();
-		// A plain SQLException is kept as is, together with its next-exception chain.
-		if (SQLException.class.isAssignableFrom(causeClass) && SQLException.class != causeClass) {
+		// A null cause leaves the exception without one. A plain SQLException is kept as is,
+		// together with its next-exception chain.
+		Class<?> causeClass = cause == null ? null : cause.getClass();
+		if (causeClass != null && SQLException.class.isAssignableFrom(causeClass) && SQLException.class != causeClass) {
 			SQLException sqlException = (SQLException)cause;
 			SQLException newSQLException =
 				new SQLException(
