@@ -4,6 +4,7 @@ import com.galsavex.wc.dda.DDAException;
 import com.galsavex.wc.metamodel.valueobject.BankValue;
 import com.galsavex.wc.metamodel.valueobject.FieldLogicalType;
 import com.galsavex.wc.metamodel.valueobject.TableFieldValue;
+import com.galsavex.wc.metamodel.valueobject.TableValue;
 import com.galsavex.wc.sqlmodel.elements.SQLConst;
 import com.galsavex.wc.sqlmodel.querys.SQLSimpleInsert;
 import com.galsavex.wc.sqlmodel.querys.SQLSimpleUpdate;
@@ -20,7 +21,9 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -234,11 +237,17 @@ public class DBFunctions {
     }
 
     /**
-     * Columns of a table as the database describes them.
+     * Columns of a table as the database describes them; a column that a field of the table in the
+     * metamodel names (in any letter case) is that field, with its name and logical type.
      */
     public Collection<TableFieldValue> getTableFields(@NotNull Connection conn, @NotNull BankValue bank,
                                                       @NotNull String tableName, boolean archive) throws DDAException {
         String schema = bank.getTablePath(tableName, archive);
+        Map<String, TableFieldValue> known = new HashMap<String, TableFieldValue>();
+        TableValue meta = TableValue.getTableByName(tableName, bank.getMetaModelManager());
+        for (TableFieldValue field : meta == null ? new ArrayList<TableFieldValue>() : meta.getTableFields()) {
+            known.put(field.getName().toLowerCase(), field);
+        }
         List<TableFieldValue> fields = new ArrayList<TableFieldValue>();
         try {
             DatabaseMetaData md = conn.getMetaData();
@@ -246,8 +255,9 @@ public class DBFunctions {
                     : md.storesUpperCaseIdentifiers() ? tableName.toUpperCase() : tableName;
             try (ResultSet rs = md.getColumns(null, schema, table, null)) {
                 while (rs.next()) {
-                    fields.add(new TableFieldValue(null, rs.getString("COLUMN_NAME"), rs.getString("REMARKS"),
-                            true, false, FieldTypes.getTypeBySqlType(rs.getInt("DATA_TYPE")),
+                    TableFieldValue field = known.get(rs.getString("COLUMN_NAME").toLowerCase());
+                    fields.add(field != null ? field : new TableFieldValue(null, rs.getString("COLUMN_NAME"),
+                            rs.getString("REMARKS"), true, false, FieldTypes.getTypeBySqlType(rs.getInt("DATA_TYPE")),
                             rs.getInt("COLUMN_SIZE"), FieldLogicalType.ORDINARY, null));
                 }
             }
