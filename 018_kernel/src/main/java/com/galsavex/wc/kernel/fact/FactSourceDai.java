@@ -48,6 +48,7 @@ import com.galsavex.wc.sqlmodel.elements.SQLOperator;
 import com.galsavex.wc.sqlmodel.errors.ExtraFuncException;
 import com.galsavex.wc.sqlmodel.querys.SQLAbstractSelect;
 import com.galsavex.wc.sqlmodel.querys.SQLSelect;
+import com.galsavex.wc.sqlmodel.querys.SQLSimpleUpdate;
 import com.galsavex.wc.sqlmodel.querys.SQLUpdate;
 import com.galsavex.wc.util.FieldTypes;
 import com.galsavex.wc.util.Log;
@@ -787,8 +788,10 @@ public class FactSourceDai implements FactSourceBeanInterface
     }
 
     /**
-     * Sets or clears the archive flag (the ZIP_OPER field, which changeFact never writes) of the
-     * record with the key and returns the record as it is then.
+     * Sets or clears the archive flag (the ZIP_OPER field) of the record with the key, its version
+     * before the change kept in the archive, and returns the record as it is then. The data access
+     * fills the zip fields of a change itself and refuses them from a caller: the flag is written
+     * by the run that leaves them to the query, with the user's rights and the archive.
      */
     @Override
     public Fact setZipMark(Object id, boolean set) throws FactException
@@ -801,17 +804,27 @@ public class FactSourceDai implements FactSourceBeanInterface
             final FactDscrAttrValue pkAttr = fd.getPkFactDscrAttr();
             if(zipAttr == null || pkAttr == null)
                 throw new FactException(2, "ZIP_OPER");
-            final Map<Object, Object> values = new HashMap<>();
-            values.put(zipAttr.getTableFieldId(), set ? 1 : 0);
-            getSemGraph(factDscrId).changeRecord(null, values, id);
+            final SQLSimpleUpdate update = new SQLSimpleUpdate(fd.getTable().getName(), false, pkAttr.getTableField().getName(), id);
+            update.addRecord(zipAttr.getTableField().getName(), set ? 1 : 0, zipAttr.getTableField().getType());
+            daI.beginTransaction();
+            daI.setQuery(update);
+            daI.executeIntern(true, false, false, true, null, CalcRecordsCount.None);
 
             final SQLExpression filter = new SQLExpression(13, new SQLField(pkAttr.getAlias(), true), new SQLConst(pkAttr.getType(), id));
             final List<FactDscrAttrValue> selectFds = new ArrayList<>();
             readFactsByFilter(daI, fd, null, filter, CalcRecordsCount.None, false, selectFds);
             final List<Fact> lst = next(daI, fd, 1, selectFds);
+            daI.commit();
             return lst.isEmpty() ? null : lst.get(0);
         } catch(final DDAException e)
         {
+            try
+            {
+                daI.rollback();
+            } catch(DDAException de)
+            {
+                Log.getLogger(this).log(Level.WARNING, "Can't rollback", de);
+            }
             throw new FactException(105, e);
         } finally
         {
