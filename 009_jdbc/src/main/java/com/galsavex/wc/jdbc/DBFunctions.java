@@ -237,8 +237,9 @@ public class DBFunctions {
     }
 
     /**
-     * Columns of a table as the database describes them; a column that a field of the table in the
-     * metamodel names (in any letter case) is that field, with its name and logical type.
+     * Columns of a table as the database describes them, in the schema of its cartridge's path, else
+     * the connection's; a column that a field of the table in the metamodel names (in any letter
+     * case) is that field, with its name and logical type.
      */
     public Collection<TableFieldValue> getTableFields(@NotNull Connection conn, @NotNull BankValue bank,
                                                       @NotNull String tableName, boolean archive) throws DDAException {
@@ -253,7 +254,7 @@ public class DBFunctions {
             DatabaseMetaData md = conn.getMetaData();
             String table = md.storesLowerCaseIdentifiers() ? tableName.toLowerCase()
                     : md.storesUpperCaseIdentifiers() ? tableName.toUpperCase() : tableName;
-            try (ResultSet rs = md.getColumns(null, schema, table, null)) {
+            try (ResultSet rs = md.getColumns(null, schema != null ? schema : conn.getSchema(), table, null)) {
                 while (rs.next()) {
                     TableFieldValue field = known.get(rs.getString("COLUMN_NAME").toLowerCase());
                     fields.add(field != null ? field : new TableFieldValue(null, rs.getString("COLUMN_NAME"),
