@@ -1,5 +1,6 @@
 package com.galsavex.wc.kernel.fact;
 
+import com.galsavex.wc.dda.DDAException;
 import com.galsavex.wc.factmodel.AddSqlValue;
 import com.galsavex.wc.factmodel.Fact;
 import com.galsavex.wc.factmodel.WherePartCondition;
@@ -21,12 +22,15 @@ import com.galsavex.wc.metamodel.valueobject.BankValue;
 import com.galsavex.wc.metamodel.valueobject.FactCartridgeValue;
 import com.galsavex.wc.metamodel.valueobject.FactDscrAttrValue;
 import com.galsavex.wc.metamodel.valueobject.FactDscrValue;
+import com.galsavex.wc.metamodel.valueobject.FactParamValue;
 import com.galsavex.wc.metamodel.valueobject.FieldLogicalType;
 import com.galsavex.wc.metamodel.valueobject.ModelValue;
 import com.galsavex.wc.metamodel.valueobject.SQLValue;
 import com.galsavex.wc.metamodel.valueobject.TableFieldValue;
 import com.galsavex.wc.metamodel.valueobject.TableLogicalType;
 import com.galsavex.wc.metamodel.valueobject.TableValue;
+import com.galsavex.wc.sqlmodel.querys.SQLInsert;
+import com.galsavex.wc.sqlmodel.querys.SQLSimpleUpdate;
 import com.galsavex.wc.util.FieldTypes;
 import com.galsavex.wc.util.constants.CalcRecordsCount;
 
@@ -50,6 +54,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The desktop's fact window on the fact source bean, on the PostgreSQL of WC_TEST_PG_URL in a
@@ -67,6 +73,8 @@ class FactSourceBeanTest {
     private Object nameId;
     private Object areaId;
     private SessionInstanceInterface si;
+    private MetaModelServerManager mm;
+    private Integer table;
 
     @BeforeEach
     @SuppressWarnings("unchecked")
@@ -80,7 +88,7 @@ class FactSourceBeanTest {
             st.execute("CREATE TABLE " + schema + ".lots (id SERIAL PRIMARY KEY, name VARCHAR(40), area DOUBLE PRECISION)");
             st.execute("INSERT INTO " + schema + ".lots (name, area) VALUES ('Lot A', 120), ('Lot B', 80), ('Meadow', 400)");
         }
-        MetaModelServerManager mm = new MetaModelServerManager(schema, url, new Properties(), null, null);
+        mm = new MetaModelServerManager(schema, url, new Properties(), null, null);
         mm.createStructures();
         Field managers = ServerManagerFactory.class.getDeclaredField("managers");
         managers.setAccessible(true);
@@ -89,7 +97,7 @@ class FactSourceBeanTest {
         bankId = mm.create(new BankValue("Town", (Integer) modelId, "Standard", null), "admin");
         mm.create(new BankParamValue("datasource", url, bankId), "admin");
         Object cart = mm.create(new FactCartridgeValue("Main", (Integer) bankId, Boolean.FALSE), "admin");
-        Integer table = (Integer) mm.create(new TableValue("LOTS", true, "", null, TableLogicalType.Oridinary), "admin");
+        table = (Integer) mm.create(new TableValue("LOTS", true, "", null, TableLogicalType.Oridinary), "admin");
         mm.link(MetaObjectTypes.TABLE, table, MetaObjectTypes.FACTCARTRIDGE, cart, "admin");
         Object id = mm.create(new TableFieldValue(table, "ID", "", true, false, FieldTypes.INTEGER, 0,
                 FieldLogicalType.PK_AUTO, null), "admin");
@@ -108,7 +116,8 @@ class FactSourceBeanTest {
                 method.startsWith("hasAccessOn") ? (Object) Boolean.TRUE
                         : method.startsWith("getRightsOn") ? everyRight((Integer) args[0], ((Object[]) args[1]).length) : NOT_ANSWERED);
         BankParamsEjbInterface bankParams = proxy(BankParamsEjbInterface.class, null, (method, args) ->
-                method.equals("getBankParam") ? BankParamConstant.CpsBankUnits.getDefaultValue() : null);
+                !method.equals("getBankParam") ? null : args[0] == BankParamConstant.CpsBankZipOn ? "1"
+                        : BankParamConstant.CpsBankUnits.getDefaultValue());
         StatisticInterface stat = proxy(StatisticInterface.class, null, (method, args) ->
                 method.startsWith("is") ? (Object) Boolean.FALSE : null);
         si = proxy(SessionInstanceInterface.class, null, (method, args) -> {
@@ -134,6 +143,7 @@ class FactSourceBeanTest {
                 case "getModel": return schema;
                 case "getUserName": return "tester";
                 case "getLocale": return Locale.ENGLISH;
+                case "showInvalidMetaObjects": return false;
                 default: return null;
             }
         });
@@ -144,6 +154,7 @@ class FactSourceBeanTest {
         if (schema != null) {
             try (Connection c = DriverManager.getConnection(server); Statement st = c.createStatement()) {
                 st.execute("DROP SCHEMA " + schema + " CASCADE");
+                st.execute("DROP SCHEMA IF EXISTS " + schema + "a CASCADE");
             }
         }
     }
@@ -208,5 +219,66 @@ class FactSourceBeanTest {
             }
         }
         assertEquals(Arrays.asList("Lot B"), left);
+    }
+
+    @Test
+    void aRecordIsMarkedForTheArchiveAndRestoredFromIt() throws Exception {
+        // the zip fields that the constructor gives a table, and the archive cartridge in a schema of its own
+        String arch = schema + "a";
+        try (Connection c = DriverManager.getConnection(server); Statement st = c.createStatement()) {
+            st.execute("ALTER TABLE " + schema + ".lots ADD zipoper INTEGER, ADD zipvers INTEGER, ADD zipdate TIMESTAMP,"
+                    + " ADD zipuser VARCHAR(50), ADD ziplastdate TIMESTAMP");
+            st.execute("CREATE SCHEMA " + arch);
+            st.execute("CREATE TABLE " + arch + ".lots AS SELECT * FROM " + schema + ".lots WHERE false");
+        }
+        Object cart = mm.create(new FactCartridgeValue("Archive", (Integer) bankId, Boolean.TRUE), "admin");
+        mm.create(new FactParamValue("path", arch, (Integer) cart), "admin");
+        mm.link(MetaObjectTypes.TABLE, table, MetaObjectTypes.FACTCARTRIDGE, cart, "admin");
+        Object[][] zip = {{"zipOPER", FieldTypes.INTEGER, FieldLogicalType.ZIP_OPER}, {"zipVERS", FieldTypes.INTEGER, FieldLogicalType.ZIP_VERSION},
+                {"zipDATE", FieldTypes.DATETIME, FieldLogicalType.ZIP_DATE}, {"zipUSER", FieldTypes.STRING, FieldLogicalType.ZIP_USER},
+                {"ZipLastDate", FieldTypes.DATETIME, FieldLogicalType.ZIP_LAST_DATE}};
+        for (Object[] f : zip) {
+            Object field = mm.create(new TableFieldValue(table, (String) f[0], "", true, false, (Integer) f[1], 0,
+                    (FieldLogicalType) f[2], null), "admin");
+            mm.create(new FactDscrAttrValue((Integer) fdId, (String) f[0], true, false, (String) f[0], (Integer) field, false), "admin");
+        }
+
+        // a new record: the data access fills its zip fields
+        DataAccessInterface dai = si.getDataAccessLocal(bankId);
+        SQLInsert insert = new SQLInsert(SQLInsert.TypeInsert.VALUES);
+        insert.setTable("LOTS");
+        insert.addRecord("NAME", "Orchard", FieldTypes.STRING);
+        dai.setQuery(insert);
+        dai.execute();
+        assertEquals("Orchard|1|null|tester|true", row(schema));
+        // the zip fields are the data access's own: a caller that sets one is refused by name
+        SQLSimpleUpdate mark = new SQLSimpleUpdate("LOTS", false, "ID", 4);
+        mark.addRecord("zipOPER", 0, FieldTypes.INTEGER);
+        dai.setQuery(mark);
+        DDAException refused = assertThrows(DDAException.class, dai::execute);
+        assertEquals(7426, ((DDAException) refused.getCause()).getErrorCode(), refused.getMessageStack());
+
+        FactSourceBean fs = source();
+        fs.setZipMark(4, false);
+        assertEquals("Orchard|0|null|tester|true", row(schema));
+        // the record as it was, in the archive as version 1 of a change
+        assertEquals("Orchard|2|1|tester|true", row(arch));
+
+        SQLSimpleUpdate rename = new SQLSimpleUpdate("LOTS", false, "ID", 4);
+        rename.addRecord("NAME", "Garden", FieldTypes.STRING);
+        dai.setQuery(rename);
+        dai.execute();
+        assertEquals("Orchard", fs.repairFact(4, 1, false, true).getFactAttrValue(nameId));
+        assertEquals("Orchard|4|1|tester|true", row(schema));
+    }
+
+    /** Name, operation, version, user and whether the date is set, of record 4's last row in the schema. */
+    private String row(String inSchema) throws Exception {
+        try (Connection c = DriverManager.getConnection(server); Statement st = c.createStatement();
+             ResultSet rs = st.executeQuery("SELECT name, zipoper, zipvers, zipuser, zipdate IS NOT NULL FROM "
+                     + inSchema + ".lots WHERE id = 4 ORDER BY zipvers DESC NULLS LAST")) {
+            assertTrue(rs.next(), inSchema);
+            return rs.getString(1) + "|" + rs.getObject(2) + "|" + rs.getObject(3) + "|" + rs.getString(4) + "|" + rs.getBoolean(5);
+        }
     }
 }
