@@ -162,7 +162,8 @@ public class ClientDialogContext {
 
     public SemGraphInterface getSemGraph(Object factDscrId, Object bankId) throws ProcedureException {
         try {
-            return sessionInstance.getSemGraphRemote(bankId, factDscrId);
+            // the session takes the fact description first, as the fact source hands them on
+            return sessionInstance.getSemGraphRemote(factDscrId, bankId);
         } catch (CreateException e) {
             throw new ProcedureException(ProcedureErrors.PROCEDURE_ERROR, e);
         }
