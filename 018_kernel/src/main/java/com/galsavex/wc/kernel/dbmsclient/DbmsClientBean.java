@@ -114,35 +114,45 @@ public class DbmsClientBean implements DbmsClientEjbInterface {
         return "Standard";
     }
 
+    /**
+     * An empty text is an empty root, as the SQL editor's views take it (parseSql the same).
+     */
     @Override
     public SQLRoot parseXml(String query) throws WCException {
+        if (isEmpty(query)) {
+            return new SQLRoot();
+        }
         return new SQLRoot(WcDbmsFactory.getInstance().getXmlParser().parseQuery(query));
     }
 
+    private static boolean isEmpty(String text) {
+        return text == null || text.trim().isEmpty();
+    }
+
     /**
-     * The XML of the root's first query.
+     * The XML of the root's first query; an empty text for an empty root.
      */
     public String generateXml(SQLRoot root) throws WCException {
-        return generateXml(root.sqlQueryList.get(0));
+        return root.sqlQueryList.isEmpty() ? "" : generateXml(root.sqlQueryList.get(0));
     }
 
     public SQLRoot parseSql(String sql, String dbms) throws WCException {
-        return new SQLRoot(parseQuery(dbms, sql));
+        return isEmpty(sql) ? new SQLRoot() : new SQLRoot(parseQuery(dbms, sql));
     }
 
     public SQLRoot parseSql(String sql) throws WCException {
-        return new SQLRoot(parseQuery(sql));
+        return parseSql(sql, getDbmsStandardName());
     }
 
     /**
-     * The SQL text of the root's first query in the DBMS's dialect.
+     * The SQL text of the root's first query in the DBMS's dialect; an empty text for an empty root.
      */
     public String generateSql(String dbms, SQLRoot root, FormatType formatting) throws WCException {
-        return generateQuery(dbms, root.sqlQueryList.get(0), formatting);
+        return root.sqlQueryList.isEmpty() ? "" : generateQuery(dbms, root.sqlQueryList.get(0), formatting);
     }
 
     public String generateSql(SQLRoot root, FormatType formatting) throws WCException {
-        return generateQuery(root.sqlQueryList.get(0), formatting);
+        return generateSql(getDbmsStandardName(), root, formatting);
     }
 
     public String generateXml(SQLQuery query) throws WCException {

@@ -1,0 +1,93 @@
+package com.galsavex.wc.sqleditor;
+
+import com.galsavex.wc.kernel.dbmsclient.DbmsClientBean;
+import com.galsavex.wc.kernel.dbmsclient.DbmsClientInterface;
+import com.galsavex.wc.kernel.session.SessionInstanceInterface;
+import com.galsavex.wc.metamodel.manager.MetaModelServerManager;
+import com.galsavex.wc.metamodel.valueobject.FieldLogicalType;
+import com.galsavex.wc.metamodel.valueobject.SQLValue;
+import com.galsavex.wc.metamodel.valueobject.TableFieldValue;
+import com.galsavex.wc.metamodel.valueobject.TableLogicalType;
+import com.galsavex.wc.metamodel.valueobject.TableValue;
+import com.galsavex.wc.sqlmodel.SQLRoot;
+import com.galsavex.wc.util.FieldTypes;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.Properties;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The SQL editor as the desktop and the constructor open it, on a metamodel with table PARCEL (on
+ * the PostgreSQL server that WC_TEST_PG_URL names, else in memory in PostgreSQL mode). Its DBMS
+ * client is the server's bean behind a proxy that marshals every argument and answer, as the
+ * remote call does.
+ */
+class SqlEditorTest {
+
+    private final DbmsClientBean bean = new DbmsClientBean();
+    private MetaModelServerManager mm;
+
+    @BeforeEach
+    void createMetamodel() throws Exception {
+        String url = "jdbc:h2:mem:se" + System.nanoTime() + ";MODE=PostgreSQL";
+        String server = System.getenv("WC_TEST_PG_URL");
+        if (server != null && !server.isEmpty()) {
+            String schema = "se" + System.nanoTime();
+            try (Connection c = DriverManager.getConnection(server); Statement st = c.createStatement()) {
+                st.execute("CREATE SCHEMA " + schema);
+            }
+            url = server + (server.contains("?") ? "&" : "?") + "currentSchema=" + schema;
+        }
+        mm = new MetaModelServerManager("test", url, new Properties(), null, null);
+        mm.createStructures();
+        Object table = mm.create(new TableValue("PARCEL", true, "", null, TableLogicalType.Oridinary), "admin");
+        mm.create(new TableFieldValue((Integer) table, "ID", "", true, false, FieldTypes.INTEGER, 0,
+                FieldLogicalType.PK_AUTO, null), "admin");
+        mm.create(new TableFieldValue((Integer) table, "NAME", "", true, false, FieldTypes.STRING, 80,
+                FieldLogicalType.NAME, null), "admin");
+    }
+
+    private static Object marshal(Object o) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(o);
+        }
+        return new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+    }
+
+    private SqlEditor open(String query) throws Exception {
+        DbmsClientInterface client = (DbmsClientInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{DbmsClientInterface.class}, (p, m, args) -> {
+                    try {
+                        return marshal(m.invoke(bean, (Object[]) marshal(args)));
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                });
+        SessionInstanceInterface si = (SessionInstanceInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{SessionInstanceInterface.class}, (p, m, args) -> m.getName().equals("getDbmsClientRemote")
+                        ? client : m.getName().equals("hasSemanticOnBanks") ? new boolean[((Object[]) args[0]).length] : null);
+        return new SqlEditor(si, mm, new SQLValue("Parcel_sql", "Parcel", query, 1), 0);
+    }
+
+    @Test
+    void aNewQueryOpensAnEmptyEditor() throws Exception {
+        // the desktop's <New> entry carries no text
+        SqlEditor editor = open(null);
+        assertTrue(editor.getModel().getCurrentView().submit());
+        assertEquals(new SQLRoot(), editor.getModel().getSQLRoot());
+    }
+}
