@@ -9,7 +9,11 @@ import com.galsavex.wc.metamodel.valueobject.SQLValue;
 import com.galsavex.wc.metamodel.valueobject.TableFieldValue;
 import com.galsavex.wc.metamodel.valueobject.TableLogicalType;
 import com.galsavex.wc.metamodel.valueobject.TableValue;
+import com.galsavex.wc.sqleditor.sqle.SQLEFactory;
+import com.galsavex.wc.sqleditor.sqle.SQLEJoinList;
+import com.galsavex.wc.sqlmodel.FormatType;
 import com.galsavex.wc.sqlmodel.SQLRoot;
+import com.galsavex.wc.sqlmodel.querys.SQLSelect;
 import com.galsavex.wc.util.FieldTypes;
 
 import java.io.ByteArrayInputStream;
@@ -36,6 +40,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * remote call does.
  */
 class SqlEditorTest {
+
+    private static final String SQL = "SELECT ID, NAME FROM PARCEL";
 
     private final DbmsClientBean bean = new DbmsClientBean();
     private MetaModelServerManager mm;
@@ -89,5 +95,17 @@ class SqlEditorTest {
         SqlEditor editor = open(null);
         assertTrue(editor.getModel().getCurrentView().submit());
         assertEquals(new SQLRoot(), editor.getModel().getSQLRoot());
+    }
+
+    @Test
+    void theVisualEditorsQueryReachesTheServerWithoutItsViews() throws Exception {
+        SqlEditor editor = open(bean.generateXml(bean.parseSql(SQL)));
+        SQLEFactory factory = editor.getMasterView().getSqlEFactory();
+        // the visual editor's select holds its join list, bound to the view of tables and joins
+        SQLSelect select = (SQLSelect) bean.parseSql(SQL).sqlQueryList.get(0);
+        select.setJoinList(new SQLEJoinList(factory));
+        // what the visual tab hands on when it is left
+        SQLRoot root = new SQLRoot(factory.postProcessAlias(select));
+        assertEquals(SQL, editor.getDbmsClient().generateSql(root, FormatType.NoFormat).trim());
     }
 }

@@ -1,5 +1,6 @@
 package com.galsavex.wc.sqleditor.sqle;
 
+import com.galsavex.wc.sqlmodel.partquerys.SQLJoin;
 import com.galsavex.wc.sqlmodel.partquerys.SQLJoinList;
 
 public class SQLEJoinList extends SQLJoinList {
@@ -38,5 +39,16 @@ public class SQLEJoinList extends SQLJoinList {
 				view.setSelectedJoin(null);
 			}
 		}
+	}
+
+	/**
+	 * Returns a plain SQLJoinList of join clones, without the view, as SQLEFromList does for FROM.
+	 */
+	@Override
+	public Object clone() throws CloneNotSupportedException {
+		SQLJoinList joinList = new SQLJoinList();
+		for (SQLJoin join : this)
+			joinList.add((SQLJoin) join.clone());
+		return joinList;
 	}
 }
