@@ -1,5 +1,6 @@
 package com.galsavex.wc.sqleditor;
 
+import com.galsavex.wc.jdbc.WcDbmsFactory;
 import com.galsavex.wc.kernel.dbmsclient.DbmsClientBean;
 import com.galsavex.wc.kernel.dbmsclient.DbmsClientInterface;
 import com.galsavex.wc.kernel.session.SessionInstanceInterface;
@@ -95,6 +96,16 @@ class SqlEditorTest {
         SqlEditor editor = open(null);
         assertTrue(editor.getModel().getCurrentView().submit());
         assertEquals(new SQLRoot(), editor.getModel().getSQLRoot());
+    }
+
+    @Test
+    void aFactDescriptionsQueryFromTheConstructorIsReadByTheEditorAndTheFactReads() throws Exception {
+        // stored as the constructor stores the SQL of its new fact description dialog
+        String xml = bean.generateXml(bean.parseSql(SQL));
+        SqlEditor editor = open(xml);
+        assertTrue(editor.getModel().getCurrentView().submit());
+        assertEquals(bean.parseSql(SQL), editor.getModel().getSQLRoot());
+        assertEquals(bean.parseSql(SQL).sqlQueryList.get(0), WcDbmsFactory.getInstance().getXmlParser().parseQuery(xml));
     }
 
     @Test

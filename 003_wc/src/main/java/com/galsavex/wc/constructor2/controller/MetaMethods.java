@@ -9,6 +9,7 @@ import com.galsavex.wc.constructor2.resources.LocaleResources;
 import com.galsavex.wc.constructor2.view.CreateFactDscrDialog;
 import com.galsavex.wc.constructor2.view.MetaObjectTable;
 import com.galsavex.wc.constructor2.view.MetaTree;
+import com.galsavex.wc.kernel.dbmsclient.DbmsClientInterface;
 import com.galsavex.wc.metamodel.MetaException;
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.metamodel.manager.MetaObjectCreator;
@@ -396,7 +397,16 @@ public class MetaMethods {
 			String tableDescr = dialog.getTableDescr();
 			String pkName = dialog.getPk();
 			String factDscrName = dialog.getFactName();
-			String bodySQL = dialog.getSql();
+			// The dialog gives the query's SQL text; it is stored in the XML form that the SQL editor
+			// and the fact reads parse.
+			String bodySQL;
+			try {
+				DbmsClientInterface dbmsClient = Kernel.getInstance().getDbmsClient();
+				bodySQL = dbmsClient.generateXml(dbmsClient.parseSql(dialog.getSql()));
+			} catch (WCException e) {
+				Kernel.getInstance().showError(e);
+				return;
+			}
 			boolean isClss = dialog.isClss();
 			// The index refers to the same list given to init, so dbList must not change between
 			// init and here.
