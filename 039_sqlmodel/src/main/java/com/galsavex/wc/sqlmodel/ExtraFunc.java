@@ -1202,7 +1202,8 @@ public class ExtraFunc {
 	@NotNull
 	public static List<String> getFieldAliasesByFkTables(SQLRoot sqlRoot, String alias, MetaModelManager mmm) throws ExtraFuncException {
 		// With a metamodel, fields are normalized and asterisks expanded before joins are read.
-		// resolve lists every field of the table named by level. The other callbacks answer null.
+		// resolve and getAllFieldsFromTableName list every field of the table named by level. The
+		// other callbacks answer null.
 		if(mmm != null) {
 			SemanticAnalyzer sem = new SemanticAnalyzer();
 			sem.setNormalizeField(true);
@@ -1231,7 +1232,7 @@ public class ExtraFunc {
 
 				@Override
 				public List<String> getAllFieldsFromTableName(String tablename) {
-					return null;
+					return resolve(tablename, null, 0, false);
 				}
 
 				@Override
