@@ -129,9 +129,10 @@ public class SEMasterView extends SEView {
 		
 		getSqlEFactory().getFromAndJoinView().removeAll();
 		
-		// A null root builds one through the object dialog. If that is cancelled on first use,
-		// localSqlRoot stays null and the access below fails into errorAny, returning false.
-		if (r == null)
+		// A null or empty root (a new query) builds one through the object dialog. If that is
+		// cancelled on first use, localSqlRoot stays null and the access below fails into errorAny,
+		// returning false.
+		if (r == null || r.getQueryType() == -1)
 			createSqlRoot();
 		else {
 			try {
