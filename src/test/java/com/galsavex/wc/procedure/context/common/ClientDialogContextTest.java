@@ -15,13 +15,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 /**
- * A dialog asks for the semantic graph of a fact description in its bank; the session makes it
- * from the bank and the fact description, in that order.
+ * A dialog asks for the semantic graph of a fact description in its bank; the session takes the
+ * fact description and the bank in that order, as the fact source hands them on, and hands them to
+ * the SemGraph bean's create in its own order.
  */
 class ClientDialogContextTest {
 
     @Test
-    void semGraphIsMadeWithBankThenFactDescription() throws Exception {
+    void semGraphIsAskedWithFactDescriptionThenBank() throws Exception {
         List<Object> asked = new ArrayList<>();
         SessionInstanceInterface si = (SessionInstanceInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{SessionInstanceInterface.class}, (proxy, method, args) -> {
@@ -34,7 +35,7 @@ class ClientDialogContextTest {
                 ProgressControllerStopgap.STOPGAP);
 
         ctx.getSemGraph(30, ctx.getBankId());
-        assertEquals(Arrays.<Object>asList(5, 30), asked);
+        assertEquals(Arrays.<Object>asList(30, 5), asked);
     }
 
     /** The session's own manager lives on the server and cannot travel; the client makes one. */
