@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.AbstractButton;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -51,12 +52,64 @@ class DialogManipulatorExtTest {
         assertEquals("2", data.getSelectedRecord().getDocNumber());
     }
 
+    @Test
+    void theSecondImportDialogShowsItsDocumentsAndGivesTheChoiceBack() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        com.galsavex.wc.procedure.novosibirsk_g.ui.sedadmnsk2.SedAdmNskImportData data =
+                new com.galsavex.wc.procedure.novosibirsk_g.ui.sedadmnsk2.SedAdmNskImportData("", "", null);
+        data.setRecordList(Arrays.asList(
+                new com.galsavex.wc.procedure.novosibirsk_g.ui.sedadmnsk2.SedAdmNskImportData.Record("Docs", "Files", values("1", "2024-01-10T09:00")),
+                new com.galsavex.wc.procedure.novosibirsk_g.ui.sedadmnsk2.SedAdmNskImportData.Record("Docs", "Files", values("2", "2024-03-05T10:00"))));
+        com.galsavex.wc.procedure.novosibirsk_g.ui.sedadmnsk2.SedAdmNskImportUI ui =
+                new com.galsavex.wc.procedure.novosibirsk_g.ui.sedadmnsk2.SedAdmNskImportUI();
+        int[] rowsShown = {-1};
+        Thread user = new Thread(() -> {
+            try {
+                while (!ui.isShowing())
+                    Thread.sleep(50);
+                SwingUtilities.invokeAndWait(() -> {
+                    JTable table = table(ui);
+                    rowsShown[0] = table.isShowing() ? table.getRowCount() : 0;
+                    button(ui, "Выбрать").doClick();
+                });
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        user.setDaemon(true);
+        user.start();
+
+        int status = DialogManipulatorExt.show(null, ui, new WindowContext(null, null), null, null, data);
+        user.join(5000);
+        // both documents are shown, not the wait label, and the newest one is chosen
+        assertEquals(2, rowsShown[0]);
+        assertEquals(-1, status);
+        assertEquals("2", data.getSelectedRecord().getDocNumber());
+    }
+
     private static SedAdmNskImportData.Record record(String number, String date) {
+        return new SedAdmNskImportData.Record("Docs", "Files", values(number, date));
+    }
+
+    private static Map<String, String> values(String number, String date) {
         Map<String, String> values = new HashMap<>();
         values.put("RegNumber", number);
         values.put("RegDate", date);
         values.put("Title", "Letter " + number);
-        return new SedAdmNskImportData.Record("Docs", "Files", values);
+        return values;
+    }
+
+    private static JTable table(Container c) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof JTable)
+                return (JTable) child;
+            if (child instanceof Container) {
+                JTable t = table((Container) child);
+                if (t != null)
+                    return t;
+            }
+        }
+        return null;
     }
 
     private static AbstractButton button(Container c, String text) {

@@ -108,6 +108,8 @@ public class SedAdmNskImportUI extends ComponentUIDialog<SedAdmNskImportData> {
             }
         };
         docTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        // Made here, as initAdditionData (called before initLayout) ends the wait on it.
+        docTableScroll = new JScrollPane(docTable);
 
         docTable.setDefaultRenderer(LocalDate.class, new LocalDateCellRenderer());
 
@@ -172,7 +174,6 @@ public class SedAdmNskImportUI extends ComponentUIDialog<SedAdmNskImportData> {
         JPanel senderPanel = new JPanel(new BorderLayout());
         senderPanel.add(new JLabel("Список полученных документов"), BorderLayout.PAGE_START);
 
-        docTableScroll = new JScrollPane(docTable);
         senderPanel.add(
             SwingUtil.wrapWaitLabel(docTableScroll, "Идет загрузка данных с сервера ..."),
             BorderLayout.CENTER);
