@@ -1,6 +1,7 @@
 package com.galsavex.wc.util;
 
 import com.galsavex.wc.util.format.DateTimeFormat;
+import com.galsavex.wc.util.format.DateTimeUtil;
 import com.galsavex.wc.util.format.DoubleFormat;
 
 import java.io.ByteArrayOutputStream;
@@ -24,6 +25,7 @@ import java.util.Locale;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.threeten.bp.LocalDate;
 
 /**
  * Various utilities for working with field values.
@@ -99,6 +101,12 @@ public final class FieldTypes {
 	public static final int SPATIAL = 8;
 
 	/**
+	 * An internal type representing org.threeten.bp.LocalDate.
+	 * 
+	 */
+	public static final int DATE = 9;
+
+	/**
 	 * Inverse of getType. An unknown code comes back as its digits, e.g. 42 gives "42", so error
 	 * messages still show it.
 	 */
@@ -122,6 +130,8 @@ public final class FieldTypes {
 				return "object";
 			case SPATIAL:
 				return "spatial";
+			case DATE:
+				return "date";
 			case UNDEFINED:
 				return "undefined";
 		}
@@ -141,6 +151,7 @@ public final class FieldTypes {
 		if ("datetime".equalsIgnoreCase(type)) return DATETIME;
 		if ("object".equalsIgnoreCase(type)) return OBJECT;
 		if ("spatial".equalsIgnoreCase(type)) return SPATIAL;
+		if ("date".equalsIgnoreCase(type)) return DATE;
 		return UNDEFINED;
 	}
 
@@ -247,6 +258,9 @@ public final class FieldTypes {
 			case OBJECT: return value;
 
 			case SPATIAL: return value;
+
+			// Parsed as DATETIME; the day in the system's time zone.
+			case DATE: return DateTimeUtil.toLocalDate((Date)parse(value, DATETIME, locale));
 
 			// Unknown codes raise IllegalArgumentException, not ParseException.
 			default: throw new IllegalArgumentException("Unknown type: "+getTypeName(type));
@@ -382,6 +396,9 @@ public final class FieldTypes {
 				// A new Object on each call, so no two defaults are equal.
 				return new Object();
 
+			// The epoch's day, as DATETIME gives the epoch.
+			case DATE: return LocalDate.ofEpochDay(0L);
+
 			default: throw new IllegalArgumentException("Unknown type: "+getTypeName(type));
 		}
 	}
@@ -511,6 +528,13 @@ public final class FieldTypes {
 			case OBJECT:
 			case SPATIAL:
 				return value;
+
+			case DATE:
+				// A Date, java.sql.Date and Timestamp included, gives its day in the system's time
+				// zone.
+				if (value instanceof LocalDate) return value;
+				if (value instanceof Date) return DateTimeUtil.toLocalDate((Date)value);
+				break;
 
 			default: throw new IllegalArgumentException("Unknown type: "+getTypeName(type));
 		}
