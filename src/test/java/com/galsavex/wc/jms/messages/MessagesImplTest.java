@@ -164,6 +164,18 @@ class MessagesImplTest {
     }
 
     @Test
+    void finishIsStillThereWhenTheClientComesBackFromTheSaveDialogsAfterTheTimeout() throws Exception {
+        server.addPostProcessSaveFile("report.odt", new byte[]{1}, new String[]{"odt"}, "Report");
+        server.sendPostProcess();
+        server.sendFinish();
+
+        assertEquals(MessageConsts.POST_PROCESSES, clientIn.receive(5000).getIntProperty(MessageConsts.TYPE_PARAM));
+        Thread.sleep(1000); // the user answers the save dialog, long past the 200 ms timeout
+        ObjectMessage finish = (ObjectMessage) clientIn.receive(5000);
+        assertEquals(MessageConsts.FINISH, finish == null ? null : finish.getIntProperty(MessageConsts.TYPE_PARAM));
+    }
+
+    @Test
     void clientStopIsAcknowledgedAndEndsAWaitingQuestion() throws Exception {
         Future<Map<String, Object>> asked = pool.submit(() -> server.askParameters());
         assertEquals(MessageConsts.PARAMETERS, clientIn.receive(5000).getIntProperty(MessageConsts.TYPE_PARAM));

@@ -57,7 +57,7 @@ public class MessagesImpl implements MessagesServer {
      * @param queueFromServer имя очереди сообщений клиенту
      * @param queueToServer   имя очереди ответов клиента
      * @param procId          идентификатор процесса, он же UID сообщений
-     * @param timeout         время жизни сообщения и интервал ожидания ответа, мс
+     * @param timeout         интервал ожидания ответа, мс
      */
     public MessagesImpl(String queueFromServer, String queueToServer, ProcessId procId, int timeout) throws JMSException {
         this(lookupFactory(), queueFromServer, queueToServer, String.valueOf(procId), timeout);
@@ -70,10 +70,8 @@ public class MessagesImpl implements MessagesServer {
         conn = factory.createConnection();
         try {
             sess = conn.createSession(false, Session.AUTO_ACKNOWLEDGE);
+            // Сообщения клиенту не устаревают: клиент читает их в том же потоке, в котором показывает свои диалоги.
             producer = sess.createProducer(sess.createQueue(queueFromServer));
-            if (timeout > 0) {
-                producer.setTimeToLive(timeout);
-            }
             this.queueToServer = sess.createQueue(queueToServer);
             // Отмена приходит в любой момент, поэтому ее слушает отдельная сессия.
             final Session cancelSess = conn.createSession(false, Session.AUTO_ACKNOWLEDGE);

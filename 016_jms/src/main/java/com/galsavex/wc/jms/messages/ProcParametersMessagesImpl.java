@@ -17,7 +17,7 @@ public class ProcParametersMessagesImpl extends MessagesImpl implements ProcPara
      * @param queueToServer   имя очереди ответов клиента
      * @param parentProcessId процесс процедуры, в которой задаются вопросы, или null
      * @param processId       собственный идентификатор
-     * @param timeout         время жизни сообщения и интервал ожидания ответа, мс
+     * @param timeout         интервал ожидания ответа, мс
      */
     public ProcParametersMessagesImpl(String queueFromServer, String queueToServer, @Nullable ProcessId parentProcessId,
             ProcessId processId, int timeout) throws JMSException {
