@@ -670,6 +670,11 @@ public class StatusComponents {
             fnt = fnt.deriveFont(fnt.getSize2D() - 2f);
             progbarReadingObjs.setFont(fnt);
             progbarReadingObjs.setBorder(defaultBorder);
+            // The bar keeps its height with text when the text is off, so that the status bar,
+            // and the map above it, keep their height as each draw starts and ends.
+            progbarReadingObjs.setStringPainted(true);
+            progbarReadingObjs.setPreferredSize(progbarReadingObjs.getPreferredSize());
+            progbarReadingObjs.setStringPainted(false);
         }
         return progbarReadingObjs;
     }
