@@ -1641,7 +1641,7 @@ public void runApplet()
      }
  }
 
- private void addWindowToDP(MMap map, boolean inNewWindow, int layerId, List<Object> GOsToShow)
+ private void addWindowToDP(MMap map, boolean inNewWindow, int layerId, List<Object> GOsToShow) throws Exception
  {
   // Restores the main frame from the icon state before the window is added.
   raiseUpGraph();
@@ -1652,7 +1652,7 @@ public void runApplet()
   }
  }
 
- private void inner_addWindowToDP(MMap map, boolean inNewWindow, int layerId, List<Object> GOsToShow)
+ private void inner_addWindowToDP(MMap map, boolean inNewWindow, int layerId, List<Object> GOsToShow) throws Exception
  {
   WCInternalFrame wciFrame = null;
   if ((wciFrame = getWCIFrameInSameBank(map)) != null)
@@ -1692,6 +1692,21 @@ public void runApplet()
   }
   }
   wciFrame.setTitle(map.getBankName() + " | " + map.toString());
+  // The frame was maximized or cascaded while the desktop could still be unlaid, so it is laid out
+  // at its shown size on the event thread before its panel's size is read.
+  final WCInternalFrame shownFrame = wciFrame;
+  Runnable layOut = new Runnable() {
+      public void run() {
+          frame.validate();
+          if (shownFrame.isMaximum())
+              shownFrame.setBounds(0, 0, gen.desktopPane.getWidth(), gen.desktopPane.getHeight());
+          shownFrame.validate();
+      }
+  };
+  if (SwingUtilities.isEventDispatchThread())
+      layOut.run();
+  else
+      SwingUtilities.invokeAndWait(layOut);
   // The map takes the panel's size so that the centring and scaling below fit the visible area.
   map.setWidth(wciFrame.getGraphicPanel().getWidth());
   map.setHeight(wciFrame.getGraphicPanel().getHeight());

@@ -1,0 +1,101 @@
+package com.galsavex.wc.graphic2.manager.main;
+
+import com.galsavex.wc.graphic2.model.ClientGroupLayerValue;
+import com.galsavex.wc.graphic2.model.ClientLayerValue;
+import com.galsavex.wc.graphic2.model.MMap;
+import com.galsavex.wc.graphicmodel.BoundRect;
+import com.galsavex.wc.graphicmodel.GPPolygon;
+import com.galsavex.wc.graphicmodel.GraphicObject;
+import com.galsavex.wc.graphicmodel.LayerSourceType;
+import com.galsavex.wc.graphicmodel.coordinate.CoordinateFactory;
+import com.galsavex.wc.graphicmodel.math.ProjectionTransform;
+import com.galsavex.wc.graphicmodel.renderer.paintsettings.LayerSettings;
+import com.galsavex.wc.graphicmodel.script.ScriptValueFactory;
+import com.galsavex.wc.spatial_referencing.SC_CoordinateReferenceSystem.SC_CRS;
+
+import com.galsavex.wc.kernel.bankparams.BankParamsInterface;
+import com.galsavex.wc.kernel.graphic.StrongCacheGraphicSource;
+import com.galsavex.wc.kernel.meta.MetaSourceInterface;
+import com.galsavex.wc.kernel.session.SessionInstanceInterface;
+import com.galsavex.wc.metamodel.manager.ClientManagerFactory;
+import com.galsavex.wc.metamodel.valueobject.BankValue;
+
+import java.awt.GraphicsEnvironment;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * View graphic object: a new Graph opens its first map window for one object from its own view
+ * thread, as viewGO's thread does, while the event thread may lay out the desktop (a display is
+ * needed).
+ */
+class GraphTest
+{
+	@Test
+	void theViewedObjectIsFittedToTheShownWindowAtAPositiveScale() throws Exception
+	{
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
+		BankParamsInterface bank = (BankParamsInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {BankParamsInterface.class}, (p, m, args) -> m.getName().startsWith("getCrsList")
+						? Collections.singletonList(SC_CRS.DEFAULT_CRS) : null);
+		// the metamodel knows the bank by its name, which titles the window
+		MetaSourceInterface meta = (MetaSourceInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {MetaSourceInterface.class}, (p, m, args) -> m.getName().equals("get") ? new BankValue("Parcels", 0, null, null) : null);
+		SessionInstanceInterface si = (SessionInstanceInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {SessionInstanceInterface.class}, (p, m, args) -> {
+					switch (m.getName())
+					{
+						case "getUserProperty": return args[1];
+						case "getUserName": return "tester";
+						case "getBankParamsRemote": return bank;
+						case "getMetaSourceLocal": return meta;
+						default: return null;
+					}
+				});
+		// a Graph of its own, with a desktop that no window has been laid out on yet
+		Graph.me = null;
+		Graph g = Graph.getInstance(si, null, null, Locale.ENGLISH, null, null);
+		g.runApplication();
+		MMap map = MMap.getInstance(LayerSourceType.Standalone, si, new ClientManagerFactory(si, false, false), null, 0, 2, false);
+		map.initCRS(null, null);
+		ClientGroupLayerValue group = new ClientGroupLayerValue(0, "Map", map);
+		ClientLayerValue layer = new ClientLayerValue(1, "Parcels");
+		layer.setGraphicSource(new StrongCacheGraphicSource(1));
+		((LayerSettings) layer.getSettings(false)).getScriptSettings(true).scriptValue =
+				ScriptValueFactory.createScriptValue(null, null, 0, 1, 1, null, LayerSourceType.Standalone);
+		group.addClientLayer(layer);
+		map.getLayersTree().addGroupLayer(group);
+		map.getLayersTree().setActiveLayer(1, true);
+		GPPolygon parcel = new GPPolygon();
+		for (double[] xy : new double[][] {{8, -17}, {8, -6}, {3, -17}})
+			parcel.addPoint(CoordinateFactory.newAdvancedCoordinate(xy[0], xy[1]));
+		GraphicObject go = new GraphicObject();
+		go.addContour(parcel);
+		go.setGraphId(7);
+		go.recalculateBound();
+		map.addObjectToCache(go, 1, false);
+
+		Method addWindow = Graph.class.getDeclaredMethod("addWindowToDP", MMap.class, boolean.class, int.class, List.class);
+		addWindow.setAccessible(true);
+		addWindow.invoke(g, map, false, 1, Collections.singletonList(7));
+
+		SwingUtilities.invokeAndWait(() -> {
+			GraphicPanel gp = ((WCInternalFrame) g.getGen().desktopPane.getAllFrames()[0]).getGraphicPanel();
+			BoundRect b = new BoundRect(go.getBound());
+			b.expand(0.2);
+			assertTrue(map.getScale() > 0, String.valueOf(map.getScale()));
+			assertEquals(ProjectionTransform.getScale(map.getCurrentCRS(), b, gp.getWidth(), gp.getHeight()), map.getScale(), 1e-9);
+		});
+	}
+}
