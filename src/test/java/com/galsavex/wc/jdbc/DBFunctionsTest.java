@@ -5,6 +5,7 @@ import com.galsavex.wc.sqlmodel.elements.SQLConst;
 import com.galsavex.wc.sqlmodel.querys.SQLSimpleInsert;
 import com.galsavex.wc.sqlmodel.querys.SQLSimpleUpdate;
 import com.galsavex.wc.util.FieldTypes;
+import com.galsavex.wc.util.format.DateTimeUtil;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -48,6 +49,7 @@ class DBFunctionsTest {
                 assertEquals("Smith", f.getFieldFromSQL(rs, 2, FieldTypes.STRING));
                 assertEquals(2.5, f.getFieldFromSQL(rs, 3, FieldTypes.DOUBLE));
                 assertEquals(made, f.getFieldFromSQL(rs, 4, FieldTypes.DATETIME));
+                assertEquals(DateTimeUtil.toLocalDate(made), f.getFieldFromSQL(rs, 4, FieldTypes.DATE));
                 assertEquals(Boolean.TRUE, f.getFieldFromSQL(rs, 5, FieldTypes.BOOLEAN));
             }
         }

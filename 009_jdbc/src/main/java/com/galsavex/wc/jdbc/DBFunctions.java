@@ -154,6 +154,9 @@ public class DBFunctions {
                 Timestamp t = rs.getTimestamp(column);
                 value = t == null ? null : new Date(t.getTime());
                 break;
+            case FieldTypes.DATE:
+                value = FieldTypes.conformTypeNullable(rs.getDate(column), FieldTypes.DATE);
+                break;
             case FieldTypes.BLOB:
                 value = rs.getBytes(column);
                 break;

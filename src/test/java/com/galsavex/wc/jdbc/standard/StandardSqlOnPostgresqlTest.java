@@ -1,7 +1,11 @@
 package com.galsavex.wc.jdbc.standard;
 
 import com.galsavex.wc.jdbc.DBFunctions;
+import com.galsavex.wc.jdbc.WcDbmsFactory;
+import com.galsavex.wc.sqlmodel.SQLQuery;
+import com.galsavex.wc.sqlmodel.SQLRoot;
 import com.galsavex.wc.sqlmodel.elements.SQLConst;
+import com.galsavex.wc.sqlmodel.semanticAnalyzer.SemanticAnalyzer;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -39,6 +43,9 @@ class StandardSqlOnPostgresqlTest {
             st.execute("CREATE TABLE " + BANK + ".u (aid INT, y VARCHAR(20))");
             st.execute("INSERT INTO " + BANK + ".t VALUES (1, 7, 'Ann', TRUE), (2, 7, 'Bob', FALSE), (3, 9, 'O''Brien', TRUE)");
             st.execute("INSERT INTO " + BANK + ".u VALUES (1, 'Alpha'), (2, 'Beta'), (3, 'Avenue')");
+            st.execute("CREATE TABLE " + BANK + ".d (id INT, day DATE, at TIMESTAMP)");
+            st.execute("INSERT INTO " + BANK + ".d VALUES (1, '2020-11-30', '2020-12-31 23:59'), "
+                    + "(2, '2020-12-01', '2021-01-01 00:00'), (3, '2021-01-05', '2020-12-01 08:00')");
         }
     }
 
@@ -56,7 +63,13 @@ class StandardSqlOnPostgresqlTest {
         List<SQLConst> consts = new ArrayList<SQLConst>();
         StandardSQLGenerator generator = new StandardSQLGenerator();
         generator.setConstList(consts);
-        String sql = generator.generate(new StandardSQLParser().parseQuery(text), (table, archive) -> BANK);
+        SQLQuery query = new StandardSQLParser().parseQuery(text);
+        // the Standard DBMS's templates, as the data access applies them
+        SemanticAnalyzer analyzer = new SemanticAnalyzer();
+        analyzer.setTemplate(true);
+        analyzer.setTemplates(WcDbmsFactory.getInstance().getDbms("Standard").getStd2specialTemplates());
+        analyzer.execute(new SQLRoot(query));
+        String sql = generator.generate(query, (table, archive) -> BANK);
         List<List<Object>> rows = new ArrayList<List<Object>>();
         try (PreparedStatement ps = connection.prepareStatement(sql)) {
             new DBFunctions(true, true).setParameters(ps, consts);
@@ -100,5 +113,17 @@ class StandardSqlOnPostgresqlTest {
         rows = run("SELECT id FROM t WHERE flag XOR (x = 9) ORDER BY id");
         assertFalse(rows.isEmpty());
         assertTrue(rows.stream().allMatch(r -> (Integer) r.get(0) == 1));
+    }
+
+    @Test
+    void dateTemplatesCompareTheDaysOfTextDatesAndColumnsOnPostgresql() throws Exception {
+        // a date bound as the find-payments dialog writes it
+        List<List<Object>> rows = run("SELECT id FROM d WHERE geeDateGreaterEquals(day, '2020-12-01') ORDER BY id");
+        assertEquals(2, rows.size());
+        assertEquals(2, rows.get(0).get(0));
+
+        rows = run("SELECT id FROM d WHERE geeDateEquals(at, '2020-12-31')");
+        assertEquals(1, rows.size());
+        assertEquals(1, rows.get(0).get(0));
     }
 }
