@@ -7,6 +7,7 @@ import com.galsavex.wc.graphicmodel.BoundRect;
 import com.galsavex.wc.graphicmodel.GPPolygon;
 import com.galsavex.wc.graphicmodel.GraphicObject;
 import com.galsavex.wc.graphicmodel.LayerSourceType;
+import com.galsavex.wc.graphicmodel.coordinate.Coordinate;
 import com.galsavex.wc.graphicmodel.coordinate.CoordinateFactory;
 import com.galsavex.wc.graphicmodel.math.ProjectionTransform;
 import com.galsavex.wc.graphicmodel.renderer.paintsettings.LayerSettings;
@@ -21,8 +22,10 @@ import com.galsavex.wc.metamodel.manager.ClientManagerFactory;
 import com.galsavex.wc.metamodel.valueobject.BankValue;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.event.MouseEvent;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.text.NumberFormat;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -36,22 +39,28 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * View graphic object: a new Graph opens its first map window for one object from its own view
- * thread, as viewGO's thread does, while the event thread may lay out the desktop (a display is
- * needed).
+ * A new Graph opens map windows as its view threads do, while the event thread may lay out the
+ * desktop (a display is needed).
  */
 class GraphTest
 {
-	@Test
-	void theViewedObjectIsFittedToTheShownWindowAtAPositiveScale() throws Exception
+	private Graph g;
+	private MMap map;
+	private GraphicObject go;
+
+	/** A Graph of its own, with a desktop no window has been laid out on, and a map of one object. */
+	private void newGraphAndMap(boolean mayViewCoords) throws Exception
 	{
 		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
 		BankParamsInterface bank = (BankParamsInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] {BankParamsInterface.class}, (p, m, args) -> m.getName().startsWith("getCrsList")
 						? Collections.singletonList(SC_CRS.DEFAULT_CRS) : null);
-		// the metamodel knows the bank by its name, which titles the window
+		// the metamodel knows the bank by its name, which titles the window, and the user's right
+		// to see real coordinates; no other rights
 		MetaSourceInterface meta = (MetaSourceInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] {MetaSourceInterface.class}, (p, m, args) -> m.getName().equals("get") ? new BankValue("Parcels", 0, null, null) : null);
+				new Class<?>[] {MetaSourceInterface.class}, (p, m, args) -> m.getName().equals("get") ? new BankValue("Parcels", 0, null, null)
+						: m.getName().equals("hasAccessOnRoleRight") ? (Object) (mayViewCoords && "RIGHT_REAL_COORDS".equals(args[0]))
+						: m.getReturnType() == int.class ? (Object) 0 : null);
 		SessionInstanceInterface si = (SessionInstanceInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] {SessionInstanceInterface.class}, (p, m, args) -> {
 					switch (m.getName())
@@ -63,11 +72,10 @@ class GraphTest
 						default: return null;
 					}
 				});
-		// a Graph of its own, with a desktop that no window has been laid out on yet
 		Graph.me = null;
-		Graph g = Graph.getInstance(si, null, null, Locale.ENGLISH, null, null);
+		g = Graph.getInstance(si, null, null, Locale.ENGLISH, null, null);
 		g.runApplication();
-		MMap map = MMap.getInstance(LayerSourceType.Standalone, si, new ClientManagerFactory(si, false, false), null, 0, 2, false);
+		map = MMap.getInstance(LayerSourceType.Standalone, si, new ClientManagerFactory(si, false, false), null, 0, 2, false);
 		map.initCRS(null, null);
 		ClientGroupLayerValue group = new ClientGroupLayerValue(0, "Map", map);
 		ClientLayerValue layer = new ClientLayerValue(1, "Parcels");
@@ -80,22 +88,69 @@ class GraphTest
 		GPPolygon parcel = new GPPolygon();
 		for (double[] xy : new double[][] {{8, -17}, {8, -6}, {3, -17}})
 			parcel.addPoint(CoordinateFactory.newAdvancedCoordinate(xy[0], xy[1]));
-		GraphicObject go = new GraphicObject();
+		go = new GraphicObject();
 		go.addContour(parcel);
 		go.setGraphId(7);
 		go.recalculateBound();
 		map.addObjectToCache(go, 1, false);
+	}
 
+	/** Opens a window of the map for the object from this (view) thread, then shows it as finishIniterRun does. */
+	private WCInternalFrame openWindow() throws Exception
+	{
 		Method addWindow = Graph.class.getDeclaredMethod("addWindowToDP", MMap.class, boolean.class, int.class, List.class);
 		addWindow.setAccessible(true);
 		addWindow.invoke(g, map, false, 1, Collections.singletonList(7));
+		WCInternalFrame frame = (WCInternalFrame) g.getGen().desktopPane.getAllFrames()[0];
+		SwingUtilities.invokeAndWait(() -> frame.setVisible(true));
+		return frame;
+	}
 
+	@Test
+	void theViewedObjectIsFittedToTheShownWindowAtAPositiveScale() throws Exception
+	{
+		newGraphAndMap(true);
+		WCInternalFrame frame = openWindow();
 		SwingUtilities.invokeAndWait(() -> {
-			GraphicPanel gp = ((WCInternalFrame) g.getGen().desktopPane.getAllFrames()[0]).getGraphicPanel();
+			GraphicPanel gp = frame.getGraphicPanel();
 			BoundRect b = new BoundRect(go.getBound());
 			b.expand(0.2);
 			assertTrue(map.getScale() > 0, String.valueOf(map.getScale()));
 			assertEquals(ProjectionTransform.getScale(map.getCurrentCRS(), b, gp.getWidth(), gp.getHeight()), map.getScale(), 1e-9);
 		});
+	}
+
+	@Test
+	void scaleInWorksInAWindowOpenedAfterTheLastOneWasClosed() throws Exception
+	{
+		newGraphAndMap(true);
+		for (int open = 1; open <= 2; open++)
+		{
+			WCInternalFrame frame = openWindow();
+			double scale = map.getScale();
+			SwingUtilities.invokeAndWait(() -> g.getZoomInKeyboardAction().actionPerformed(null));
+			assertEquals(2 * scale, map.getScale(), 1e-9, "open " + open);
+			// closed with nothing unsaved, as WCInFrameCloser closes it
+			SwingUtilities.invokeAndWait(frame::closeTheWindow);
+		}
+	}
+
+	@Test
+	void theStatusBarShowsTheCoordinatesUnderTheMouseToAUserWhoMayViewThem() throws Exception
+	{
+		for (boolean mayViewCoords : new boolean[] {true, false})
+		{
+			newGraphAndMap(mayViewCoords);
+			WCInternalFrame frame = openWindow();
+			SwingUtilities.invokeAndWait(() -> {
+				GraphicPanel gp = frame.getGraphicPanel();
+				// the mouse at the panel's centre stands over the map's centre
+				Coordinate c = map.getCenter();
+				gp.dispatchEvent(new MouseEvent(gp, MouseEvent.MOUSE_MOVED, 0, 0, gp.getWidth() / 2, gp.getHeight() / 2, 0, false));
+				NumberFormat f = gp.getTheFormat(true);
+				assertEquals(mayViewCoords ? "x: " + f.format(c.getX()) + " y: " + f.format(c.getY()) : "x: y: ",
+						frame.statusComponents.getLblCurPos().getText());
+			});
+		}
 	}
 }

@@ -484,6 +484,13 @@ public class GraphicPanel extends JPanel implements KeyListener, Printable
 		return ProjectionTransform.convertPointToCoord(mMap.getCurrentCRS(), p, getWidth(), getHeight(), getCenter(), getScale());
 	}
 
+	/** Shows the mouse's map coordinates in the status bar's x:/y: field to a user who may view them. */
+	private void showCurPos(Coordinate c)
+	{
+		if (myWCInternalFrame != null && mMap.canViewCoords())
+			myWCInternalFrame.statusComponents.getLblCurPos().setText("x: " + theFormat.format(c.getX()) + " y: " + theFormat.format(c.getY()));
+	}
+
 	/**
 	 * Hands each mouse event to the helper of the current mode: the object editor while editing,
 	 * otherwise by the three mode bits (select, zoom, centre, pan, measure, print area).
@@ -577,6 +584,7 @@ public class GraphicPanel extends JPanel implements KeyListener, Printable
 		public void mouseDragged(MouseEvent e)
 		{
 			gPt.setCurrPoint(new Point(e.getPoint()), toCoord(e.getPoint()));
+			showCurPos(gPt.getCurrCoord());
 			if (editing())
 			{
 				if (editingMode != 375) objectEditor.theMouseDragged(e);
@@ -598,6 +606,7 @@ public class GraphicPanel extends JPanel implements KeyListener, Printable
 		public void mouseMoved(MouseEvent e)
 		{
 			gPt.setCurrPoint(new Point(e.getPoint()), toCoord(e.getPoint()));
+			showCurPos(gPt.getCurrCoord());
 			if (editing())
 			{
 				if (editingMode == 375) measureObjectSplit.theMouseMoved(e);

@@ -53,6 +53,8 @@ public class WCInFrameResourceRemover
     // open, their next activation replaces it.
     if (Graph.it().getGen().desktopPane.getAllFrames().length == 1) {
       Graph.it().getGen().activeWindow = null;
+      // as Graph.close does, so that the next window's first activation sets the mode bits again
+      Graph.it().wasAlreadyShownActiveGP = false;
       Graph.it().getGen().graphMngrToolBar.getLayersComboHolder().removeAll();
       Graph.it().getGen().graphMngrToolBar.getLayersComboHolder().repaint();
 
