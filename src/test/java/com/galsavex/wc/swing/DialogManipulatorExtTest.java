@@ -12,11 +12,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -58,11 +60,12 @@ class DialogManipulatorExtTest {
         com.galsavex.wc.procedure.novosibirsk_g.ui.sedadmnsk2.SedAdmNskImportData data =
                 new com.galsavex.wc.procedure.novosibirsk_g.ui.sedadmnsk2.SedAdmNskImportData("", "", null);
         data.setRecordList(Arrays.asList(
-                new com.galsavex.wc.procedure.novosibirsk_g.ui.sedadmnsk2.SedAdmNskImportData.Record("Docs", "Files", values("1", "2024-01-10T09:00")),
-                new com.galsavex.wc.procedure.novosibirsk_g.ui.sedadmnsk2.SedAdmNskImportData.Record("Docs", "Files", values("2", "2024-03-05T10:00"))));
+                new com.galsavex.wc.procedure.novosibirsk_g.ui.sedadmnsk2.SedAdmNskImportData.Record("Docs", "Files", values("1", null)),
+                new com.galsavex.wc.procedure.novosibirsk_g.ui.sedadmnsk2.SedAdmNskImportData.Record("Docs", "Files", values("2", "2026-12-12T09:00"))));
         com.galsavex.wc.procedure.novosibirsk_g.ui.sedadmnsk2.SedAdmNskImportUI ui =
                 new com.galsavex.wc.procedure.novosibirsk_g.ui.sedadmnsk2.SedAdmNskImportUI();
         int[] rowsShown = {-1};
+        String[] datesShown = new String[2];
         Thread user = new Thread(() -> {
             try {
                 while (!ui.isShowing())
@@ -70,6 +73,8 @@ class DialogManipulatorExtTest {
                 SwingUtilities.invokeAndWait(() -> {
                     JTable table = table(ui);
                     rowsShown[0] = table.isShowing() ? table.getRowCount() : 0;
+                    for (int row = 0; row < Math.min(2, table.getRowCount()); row++)
+                        datesShown[row] = ((JLabel) table.prepareRenderer(table.getCellRenderer(row, 1), row, 1)).getText();
                     button(ui, "Выбрать").doClick();
                 });
             } catch (Exception e) {
@@ -81,8 +86,10 @@ class DialogManipulatorExtTest {
 
         int status = DialogManipulatorExt.show(null, ui, new WindowContext(null, null), null, null, data);
         user.join(5000);
-        // both documents are shown, not the wait label, and the newest one is chosen
+        // both documents are shown, not the wait label, dated as the user reads a date, and the
+        // dated one is chosen
         assertEquals(2, rowsShown[0]);
+        assertArrayEquals(new String[] {"12.12.2026", ""}, datesShown);
         assertEquals(-1, status);
         assertEquals("2", data.getSelectedRecord().getDocNumber());
     }

@@ -21,7 +21,6 @@ import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -257,8 +256,8 @@ public class FilterComponentFactory {
     }
 
     private static Object constValue(Object value) {
-        if (value instanceof java.time.LocalDate)
-            return Date.from(((java.time.LocalDate) value).atStartOfDay(ZoneId.systemDefault()).toInstant());
+        if (value instanceof org.threeten.bp.LocalDate)
+            return FieldTypes.toDate((org.threeten.bp.LocalDate) value);
         return value;
     }
 

@@ -1,13 +1,14 @@
 package com.galsavex.wc.swing.component.table.renderer;
 
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
-
 import javax.swing.SwingConstants;
 import javax.swing.table.DefaultTableCellRenderer;
 
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.format.DateTimeFormatter;
+
 /**
- * Shows LocalDate cells as dd.MM.yyyy, centred; null as empty.
+ * Shows LocalDate cells as dd.MM.yyyy, centred (a LocalDateTime by its day); null as empty.
  */
 public class LocalDateCellRenderer extends DefaultTableCellRenderer {
 
@@ -19,6 +20,8 @@ public class LocalDateCellRenderer extends DefaultTableCellRenderer {
 
     @Override
     protected void setValue(Object value) {
+        if (value instanceof LocalDateTime)
+            value = ((LocalDateTime) value).toLocalDate();
         setText(value instanceof LocalDate ? FORMAT.format((LocalDate) value) : value == null ? "" : value.toString());
     }
 }
