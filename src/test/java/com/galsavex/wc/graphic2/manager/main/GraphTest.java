@@ -32,6 +32,7 @@ import java.util.Locale;
 
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
@@ -72,8 +73,12 @@ class GraphTest
 						default: return null;
 					}
 				});
-		Graph.me = null;
-		g = Graph.getInstance(si, null, null, Locale.ENGLISH, null, null);
+		// made on the event thread, where the previous test's windows may still paint: they never
+		// find no Graph and make one of their own
+		SwingUtilities.invokeAndWait(() -> {
+			Graph.me = null;
+			g = Graph.getInstance(si, null, null, Locale.ENGLISH, null, null);
+		});
 		g.runApplication();
 		map = MMap.getInstance(LayerSourceType.Standalone, si, new ClientManagerFactory(si, false, false), null, 0, 2, false);
 		map.initCRS(null, null);
@@ -93,6 +98,13 @@ class GraphTest
 		go.setGraphId(7);
 		go.recalculateBound();
 		map.addObjectToCache(go, 1, false);
+	}
+
+	@AfterEach
+	void closeTheMainFrame() throws Exception
+	{
+		if (g != null)
+			SwingUtilities.invokeAndWait(g.frame::dispose);
 	}
 
 	/** Opens a window of the map for the object from this (view) thread, then shows it as finishIniterRun does. */
