@@ -33,7 +33,7 @@ class DialogManipulatorExtTest {
     void theDialogIsBuiltThenFilledWithTheProceduresDataAndGivesTheChoiceBack() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless());
         SedAdmNskImportData data = new SedAdmNskImportData("", "", null);
-        data.setRecordList(Arrays.asList(record("1", "2024-01-10T09:00"), record("2", "2024-03-05T10:00")));
+        data.setRecordList(Arrays.asList(record("1", null), record("2", "2024-03-05T10:00")));
         SedAdmNskImportUI ui = new SedAdmNskImportUI();
         Thread user = new Thread(() -> {
             try {

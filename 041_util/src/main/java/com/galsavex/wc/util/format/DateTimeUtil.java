@@ -66,11 +66,12 @@ public final class DateTimeUtil {
 	}
 
 	/**
-	 * Разбор даты и времени в стандартном (ISO) виде: 2020-03-05T14:07:00.
+	 * Разбор даты и времени в стандартном (ISO) виде: 2020-03-05T14:07:00; null для null.
 	 * @throws DateTimeParseException если строка другого вида
 	 */
-	public static LocalDateTime parseDateTimeDefault(String dateTime) throws DateTimeParseException {
-		return LocalDateTime.parse(dateTime.trim());
+	@Nullable
+	public static LocalDateTime parseDateTimeDefault(@Nullable String dateTime) throws DateTimeParseException {
+		return dateTime == null ? null : LocalDateTime.parse(dateTime.trim());
 	}
 
 	/** Начало дня даты (LocalDate или то, из чего она берется) в часовом поясе системы; null для null */

@@ -1,18 +1,16 @@
 package com.galsavex.wc.swing.component.table.renderer;
 
+import com.galsavex.wc.util.format.DateTimeUtil;
+
 import javax.swing.SwingConstants;
 import javax.swing.table.DefaultTableCellRenderer;
 
-import org.threeten.bp.LocalDate;
-import org.threeten.bp.LocalDateTime;
-import org.threeten.bp.format.DateTimeFormatter;
+import org.threeten.bp.temporal.TemporalAccessor;
 
 /**
  * Shows LocalDate cells as dd.MM.yyyy, centred (a LocalDateTime by its day); null as empty.
  */
 public class LocalDateCellRenderer extends DefaultTableCellRenderer {
-
-    private static final DateTimeFormatter FORMAT = DateTimeFormatter.ofPattern("dd.MM.yyyy");
 
     public LocalDateCellRenderer() {
         setHorizontalAlignment(SwingConstants.CENTER);
@@ -20,8 +18,6 @@ public class LocalDateCellRenderer extends DefaultTableCellRenderer {
 
     @Override
     protected void setValue(Object value) {
-        if (value instanceof LocalDateTime)
-            value = ((LocalDateTime) value).toLocalDate();
-        setText(value instanceof LocalDate ? FORMAT.format((LocalDate) value) : value == null ? "" : value.toString());
+        setText(value instanceof TemporalAccessor ? DateTimeUtil.formatDateRussian((TemporalAccessor) value) : value == null ? "" : value.toString());
     }
 }
