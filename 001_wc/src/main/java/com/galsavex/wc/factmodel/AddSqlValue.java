@@ -354,7 +354,7 @@ public class AddSqlValue implements Serializable, Cloneable
   /**
    * Filled only by getFilteredAttrs; it does not follow later changes to wherePart.
    */
-  private List filteredFactDscrAttrs; ///< list of the filter objects
+  private transient List filteredFactDscrAttrs; ///< list of the filter objects
 
   /**
    * Represents the information about visible fact descriptor
