@@ -290,9 +290,19 @@ public class Fact implements Serializable, Cloneable
   @Override
   public Object clone() throws CloneNotSupportedException
   {
-    // super.clone shares metaData. data and changed are copied as arrays, but the values inside
-    // data are shared.
+    // super.clone shares metaData, which is replaced by a copy for a modifiable Fact. data and
+    // changed are copied as arrays, but the values inside data are shared.
     Fact that = (Fact) super.clone();
+    if (modifable)
+    {
+      // A modifiable clone gets its own metaData with the same ids in the same positions.
+      FactMetaData md = new FactMetaData(metaData.getFactDscrId());
+      for (int i = 0; i < metaData.size(); i++)
+      {
+        md.add(metaData.getId(i));
+      }
+      that.metaData = md;
+    }
     that.data = data.clone();
     that.changed = changed.clone();
     return that;
