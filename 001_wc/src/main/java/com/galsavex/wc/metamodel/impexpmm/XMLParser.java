@@ -561,6 +561,9 @@ public class XMLParser extends Thread {
 			for (int i = 0; i < linkIds.size(); ++i) {
 				LinkRoleToTable linkRoleToTable = LinkRoleToTable.getLinkRoleToTable(linkIds.get(i), mmm);
 				MetaObject table = MetaObject.getMetaObject(11, linkRoleToTable.getMetaObjectFieldValue(2), mmm);
+				// Links whose table doesn't load are skipped.
+				if (table == null)
+					continue;
 				// Any right value other than RIGHTVAL_ON is gathered in accessOff and is later
 				// written as RIGHTVAL_TF.
 				if (linkRoleToTable.getRightVal().equals(LinkRoleToTable.RIGHTVAL_ON)) {
@@ -642,15 +645,15 @@ public class XMLParser extends Thread {
 			Object tableFieldId = tableFieldIds.get(i);
 			int tableFieldRights = 0;
 			// A mask bit counts for a field when it is set in rights and the type 36 lookup on
-			// role, bank, field and that bit returns a non-null list.
+			// role, bank, field and that bit returns a non-empty list.
 			for (int j = 0; j < Rights.MASK_TABLEFIELD.length; ++j) {
 				if (((rights.intValue() & Rights.MASK_TABLEFIELD[j]) != 0)
-						&& (mmm
+						&& !(mmm
 								.findIdsByFieldValues(
 										36,
 										new int[]{1, 3, 2, 4},
 										new Object[]{roleId, bankId, tableFieldId,
-											new Integer(Rights.MASK_TABLEFIELD[j])}) != null))
+											new Integer(Rights.MASK_TABLEFIELD[j])}).isEmpty()))
 					tableFieldRights = (tableFieldRights | Rights.MASK_TABLEFIELD[j]);
 			}
 			if (tableFieldRights != 0) {
