@@ -237,17 +237,16 @@ public class FactDscrValue extends MetaObject implements ValidatableObject{
         if (fds.isEmpty()) {
             return null;
         }
-        // A type of 0 means no "!" part was given, and every inner type is kept.
-        if (type > 0) {
-            for (final Iterator<FactDscrValue> iterator = fds.iterator(); iterator.hasNext();) {
-                FactDscrValue fd = iterator.next();
-                if (fd.getInnerTypeValue() != type) {
-                    iterator.remove();
-                }
+        // A type of 0 means no "!" part was given, and only inner type 0 is kept, as in the names
+        // built by getFactDscrUniqueName.
+        for (final Iterator<FactDscrValue> iterator = fds.iterator(); iterator.hasNext();) {
+            FactDscrValue fd = iterator.next();
+            if (fd.getInnerTypeValue() != type) {
+                iterator.remove();
             }
-            if (fds.isEmpty()) {
-                return null;
-            }
+        }
+        if (fds.isEmpty()) {
+            return null;
         }
 
         // With a name, the first case-insensitive match wins. Without a name, a result is returned
@@ -596,7 +595,8 @@ public class FactDscrValue extends MetaObject implements ValidatableObject{
                 pkTableFieldIds.add(fkTableField.getFkTableId());
         } else if (fkTableField.getLogicalType() == FieldLogicalType.CLS_FK) {
             while (fkTableField.getFkTableId() != null) {
-                pkTableFieldIds.add(fkTableField.getFkTableId());
+                if (!pkTableFieldIds.add(fkTableField.getFkTableId()))
+                    break;
                 TableValue fkTable = TableValue.getTable(fkTableField.getFkTableId(), mmm);
                 if (fkTable == null)
                     break;
@@ -653,7 +653,7 @@ public class FactDscrValue extends MetaObject implements ValidatableObject{
             FactDscrAttrValue tableField = FactDscrAttrValue.getFactDscrAttr(allTableFieldIds.get(i), mmm);
             if (tableField != null) {
                 final TableFieldValue field = tableField.getTableField();
-                if (field != null && field.getFkTableId().equals(extTableId)) {
+                if (field != null && field.getFkTableId() != null && field.getFkTableId().equals(extTableId)) {
                     return tableField;
                 }
             }
