@@ -128,11 +128,11 @@ public class LinkRoleToTable extends MetaObject {
     }
 
     /**
-     * RIGHTVAL is part of the key, so the same role, table, bank and right may exist once with
-     * each RIGHTVAL value.
+     * RIGHTVAL is not part of the key, so the same role, table, bank and right may exist only
+     * once.
      */
     private final static int[][] UNIQUE_FIELDS = new int[][] {
-        {ROLEID, BANKID, TABLEID, RIGHTID, RIGHTVAL}
+        {ROLEID, BANKID, TABLEID, RIGHTID}
     };
 
     public int[][] getUniqueFields() {
@@ -281,9 +281,8 @@ public class LinkRoleToTable extends MetaObject {
     public static LinkRoleToTable getLinkRoleToTable (
             final Object roleId, final Object tableId,
             final Object bankId, final int rightId, MetaModelManager session) {
-        // RIGHTVAL is not in this filter, so when links with both RIGHTVAL values exist, the one
-        // returned depends on the order of the ids found. Only the first id is loaded; none found
-        // gives null.
+        // These four fields are the unique key, so at most one link matches; none found gives
+        // null.
         final List list = session.findIdsByFieldValues(
                 35,
                 new int[]{ROLEID, TABLEID, BANKID, RIGHTID},
