@@ -170,7 +170,7 @@ public class RoleParamValue extends MetaObject implements RoleParamConstants
     public static List<RoleParamValue> getRoleParams(final Object roleId, final MetaModelManager mmm)
     {
         final List<Object> objectIds = mmm.findIdsByFieldValues(32,
-                                                                  BANKID,
+                                                                  ROLEID,
                                                                   roleId);
         return MetaObject.getMetaObjects( 32, objectIds, mmm );
     }
