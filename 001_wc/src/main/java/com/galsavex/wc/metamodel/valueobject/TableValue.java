@@ -553,7 +553,7 @@ public final class TableValue extends MetaObject implements ValidatableObject
 					                 {
 						                 getObjectId(),
 					                     tableId,
-					                     FieldLogicalType.FK
+					                     FieldLogicalType.FK.getMetaModelId()
 					                 }
 					                 );
 		// FK matches come first, then CLS_FK matches are appended to the same list. The list
@@ -569,7 +569,7 @@ public final class TableValue extends MetaObject implements ValidatableObject
 				                          {
 					                          getObjectId(),
                                               tableId,
-				                              FieldLogicalType.CLS_FK
+				                              FieldLogicalType.CLS_FK.getMetaModelId()
 				                          }
 				                          ));
 		return l;
