@@ -131,7 +131,7 @@ public class UserParamValue extends MetaObject
         {USERID, NAME, SUBNAME}
     };
 /**
- * USERID and NAME together are unique, so a lookup by user and name expects at most one match.
+ * USERID, NAME and SUBNAME together are unique; the main variant of a name has SUBNAME "".
  */
 @Override
 	public int[][] getUniqueFields(){return UNIQUE_FIELDS;} 
@@ -196,11 +196,10 @@ public class UserParamValue extends MetaObject
 
     public static UserParamValue getUserParam(Object userId, String name, MetaModelManager mmm)
     {
-        final java.util.List<Object> idList = mmm.findIdsByFieldValues(34,
-                USERID, userId, NAME, name);
+        final java.util.List<Object> idList = mmm.findIdsByFieldValues(34, new int[] {USERID, NAME, SUBNAME},
+                new Object[] {userId, name, ""});
 
-        // Null when the user has no parameter with this name. If several ids come back, the first
-        // one is used.
+        // The main variant only; null when the user has none with this name.
         return idList.isEmpty() ? null : getUserParam(idList.get(0), mmm);
     }
     
