@@ -115,7 +115,7 @@ public class UserSqlValue extends MetaObject implements LinkValue
 
 	public int getChildType()
 	{
-		return 57;
+		return 58;
 	}
 
 	@Override
