@@ -133,13 +133,13 @@ public class AKUndoManager {
      */
     private void fireEvent() {
         if(holdYourFire) return;
-        boolean undo = false, redo=false, modified=false;
+        boolean undo = hasUndo(), redo = hasRedo(), modified = isModified();
 
         if(propChngSupport!=null)
         {
 
             propChngSupport.firePropertyChange("68d96505fdc09916",owner,
-                    new boolean[]{undo = hasUndo(), redo = hasRedo(), modified = isModified(), this.isRebuild, this.isAddFirst, this.isRemoveLast});
+                    new boolean[]{undo, redo, modified, this.isRebuild, this.isAddFirst, this.isRemoveLast});
         }
 
         // The three flags are cleared after each event, so every change is reported once.
