@@ -181,7 +181,6 @@ public final class Bookmark implements Cloneable, Serializable, Settingsable {
 			// relies on this exact layout.
 			sb.append("bookmark:").append(b.toString()).append(';');
 		}
-		sb.substring(0, sb.length() - 2);
 		return sb.toString();
 	}
 	/**Преобразует строку в список bookmark'ов */
