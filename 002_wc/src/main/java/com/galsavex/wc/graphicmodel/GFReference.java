@@ -174,6 +174,9 @@ public class GFReference extends GPText {
 				f.contours.add(l);
 			}
 		}
+		if (f.mainPoint != null) {
+			f.setTextPoint(0, f.mainPoint);
+		}
 		return f;
 	}
 
@@ -271,6 +274,7 @@ public class GFReference extends GPText {
 	 * of each leader is moved; moving the starts too would shift the anchor twice.
 	 */
 	public void move(double deltaX, double deltaY) {
+		resetJavaPrimitive();
 		((Coordinate) getPoint(0)).move(deltaX, deltaY);
 		((Coordinate) getPoint(1)).move(deltaX, deltaY);
 		for (int i = 0; i < contours.size(); i++) {
