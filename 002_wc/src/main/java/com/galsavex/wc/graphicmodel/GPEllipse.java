@@ -55,6 +55,7 @@ public class GPEllipse extends GraphicPrimitive implements AreaPrimitive {
 
 	public void setWidth(double width) {
 		this.width = width;
+		resetJavaPrimitive();
 	}
 
 	public double getHeight() {
@@ -63,6 +64,7 @@ public class GPEllipse extends GraphicPrimitive implements AreaPrimitive {
 
 	public void setHeight(double height) {
 		this.height = height;
+		resetJavaPrimitive();
 	}
 
 	public double getAngle() {
@@ -71,6 +73,7 @@ public class GPEllipse extends GraphicPrimitive implements AreaPrimitive {
 
 	public void setAngle(double angle) {
 		this.angle = angle;
+		resetJavaPrimitive();
 	}
 
 	public void setHole(boolean hole) {
