@@ -183,13 +183,14 @@ public class GPLineString extends GraphicPrimitive
 		for (; !pit.isDone(); pit.next())
 		{
 			double[] coords = new double[6];
-			pit.currentSegment(coords);
-			Line2D.Double l2d = new Line2D.Double(prev[0], prev[1], coords[0], coords[1]);
+			int type = pit.currentSegment(coords);
+			int e = type == PathIterator.SEG_QUADTO ? 2 : (type == PathIterator.SEG_CUBICTO ? 4 : 0);
+			Line2D.Double l2d = new Line2D.Double(prev[0], prev[1], coords[e], coords[e + 1]);
 			if (l2d.intersects(rect.getRect()))
 			{
 				return true;
 			}
-			prev = coords;
+			prev = new double[] { coords[e], coords[e + 1] };
 		}
 
 		return false;
