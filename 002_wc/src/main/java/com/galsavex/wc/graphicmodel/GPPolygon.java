@@ -108,7 +108,7 @@ public class GPPolygon extends GraphicPrimitive implements AreaPrimitive {
 				case PathIterator.SEG_CLOSE:
 					GraphicPrimitive rv = new GPPolygon();
 					rv.addPoints( pts );
-					if( ((GPPolygon)rv).area() > 0.0 ) {
+					if( GraphicMath.newInstance().signedAreaOfPathIterator( rv.getJavaPrimitive( -1 ).getPathIterator( null ) ) > 0.0 ) {
 						((GPPolygon)rv).setHole( true );
 					}
 					result.add( rv );
