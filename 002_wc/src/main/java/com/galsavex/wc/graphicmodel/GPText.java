@@ -173,6 +173,7 @@ public class GPText extends GraphicPrimitive {
 	 * are one object, it is not shifted a second time.
 	 */
 	public void move( double dx, double dy ) {
+		resetJavaPrimitive();
 		Coordinate pt1 = getPoint( 0 );
 		Coordinate pt2 = getPoint( 1 );
 		pt1.move( dx, dy );
@@ -189,6 +190,7 @@ public class GPText extends GraphicPrimitive {
 	}
 
 	public void moveAffine( AffineTransform affine ) {
+		resetJavaPrimitive();
 		Coordinate pt1 = getPoint( 0 );
 		Coordinate pt2 = getPoint( 1 );
 		pt1.moveAffine( affine );
@@ -196,6 +198,8 @@ public class GPText extends GraphicPrimitive {
 			pt2.moveAffine( affine );
 		}
 		getBound().moveAffine( affine );
+		// The border is transformed with the points so it stays aligned with the text.
+		setBorder( (GeneralPathDouble)getBorder().createTransformedShape( affine ) );
 	}
 
 	/**
