@@ -747,21 +747,23 @@ public class GraphicObject extends AdvancedGraphicFeature implements Iterable<Gr
         //переводим все в контуры
         GraphicObject kk = GraphicMath.getInstance().getGraphicObjectFromShape(thisArea);
 
-        for (int i = 0; i < kk.numContours(); i++) {
-            GraphicPrimitive pr = kk.getContour(i);
-            // Polygons are kept open here. When the shape conversion returns a ring whose last
-            // point repeats the first, that closing point is dropped. A ring needs more than two
-            // points for this check.
-            if (pr instanceof GPPolygon && pr.numPoints() > 2) {
-                Coordinate firstPoint = pr.getPoint(0);
-                Coordinate lastPoint = pr.getPoint(pr.numPoints() - 1);
-                if (firstPoint.equals(lastPoint)) {//замыкающие точки убираем поскольку это у нас примитив
-                    pr.delPoint(pr.numPoints() - 1);
+        if (kk != null) {
+            for (int i = 0; i < kk.numContours(); i++) {
+                GraphicPrimitive pr = kk.getContour(i);
+                // Polygons are kept open here. When the shape conversion returns a ring whose last
+                // point repeats the first, that closing point is dropped. A ring needs more than two
+                // points for this check.
+                if (pr instanceof GPPolygon && pr.numPoints() > 2) {
+                    Coordinate firstPoint = pr.getPoint(0);
+                    Coordinate lastPoint = pr.getPoint(pr.numPoints() - 1);
+                    if (firstPoint.equals(lastPoint)) {//замыкающие точки убираем поскольку это у нас примитив
+                        pr.delPoint(pr.numPoints() - 1);
+                    }
                 }
+                // New contours take the current selection state of this object.
+                pr.setSelected(isSelected(true), true);
+                addContour(pr);
             }
-            // New contours take the current selection state of this object.
-            pr.setSelected(isSelected(true), true);
-            addContour(pr);
         }
         //переносим все неплощадные контуры из другого объекта в это
         for (int i = 0; i < graphObj.numContours(); i++) {
