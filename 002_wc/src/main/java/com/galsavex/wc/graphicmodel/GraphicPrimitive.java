@@ -103,8 +103,8 @@ public abstract class GraphicPrimitive extends AdvancedGraphicFeature implements
             ret[0] = getPoint(numPoints() - 1);
             ret[2] = getPoint(1);
         } else if (index == numPoints() - 1) {
-            ret[0] = getPoint(0);
-            ret[2] = getPoint(numPoints() - 2);
+            ret[0] = getPoint(numPoints() - 2);
+            ret[2] = getPoint(0);
         } else {
             ret[0] = getPoint(index - 1);
             ret[2] = getPoint(index + 1);
@@ -275,6 +275,7 @@ public abstract class GraphicPrimitive extends AdvancedGraphicFeature implements
         int idx = points.indexOf(feat);
         if (idx >= 0) {
             points.remove(idx);
+            bound = null;
             if (points.size() == 0) return null;
             if (idx != 0) return points.get(idx - 1);
             return points.get(idx);
@@ -539,6 +540,7 @@ public abstract class GraphicPrimitive extends AdvancedGraphicFeature implements
 
     @Override
     public void moveAffine(AffineTransform at) {
+        resetJavaPrimitive();
         for (int i = 0; i < numPoints(); i++) {
             getPoint(i).moveAffine(at);
         }
