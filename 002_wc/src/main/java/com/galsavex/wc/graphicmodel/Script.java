@@ -47,12 +47,15 @@ public class Script implements Cloneable, Externalizable {
 
     public String getScriptText() {
         // Empty string when there are no contours.
-        return getScriptContours().size() > 0 ? getScriptContours().get(0).getScriptPrimitive().getPaintedText() : "";
+        GPText first = getScriptContours().size() > 0 ? getScriptContours().get(0).getScriptPrimitive() : null;
+        return first != null ? first.getPaintedText() : "";
     }
 
     public void setScriptText(String str) {
         for (GPText text : getPrimitives()) {
-            text.setText(str);
+            if (text != null) {
+                text.setText(str);
+            }
         }
     }
 
