@@ -57,10 +57,10 @@ public abstract class AdvancedCoordinate extends AdvancedGraphicFeature implemen
 
     public double scale(Vector vv) throws IndexOutOfBoundsException{
         double scale=0.0;
-        // This is the square root of the dot product: (1,2) and (3,4) give sqrt(11).
+        // This is the dot product: (1,2) and (3,4) give 11.
         for (int i=0,size=Math.max(size(),vv.size());i<size;i++) scale+=get(i)*vv.get(i);
 
-        return Math.sqrt(scale);
+        return scale;
     }
 
     public boolean hasNaN(){
