@@ -65,11 +65,11 @@ public class GraphicObjectEditor implements GraphicFeatureEditor {
 			final double startX = object.getBoundWithoutTexts().getCenter().getX();
 			final double startY = object.getBoundWithoutTexts().getCenter().getY();
 			
-			// Case 0 puts the square's left edge at the centre, so it extends to the right. Types
+			// Case 0 is a square centred on the centre. Types
 			// 1 and 2 are circles and every other type is a centred square.
 			switch (symbolType) {
 				case 0:
-					obj = new Rectangle2D.Double(startX, startY - halfDiam, halfDiam*2, halfDiam*2);
+					obj = new Rectangle2D.Double(startX - halfDiam, startY - halfDiam, halfDiam*2, halfDiam*2);
 					break;
 				case 1:
 					obj = new Ellipse2D.Double(startX - halfDiam, startY - halfDiam, 2*halfDiam, 2*halfDiam);
@@ -145,7 +145,7 @@ public class GraphicObjectEditor implements GraphicFeatureEditor {
 			
 			switch (symbolType) {
 				case 0:
-					obj = new Rectangle2D.Double(startX, startY - halfDiam, halfDiam*2, halfDiam*2);
+					obj = new Rectangle2D.Double(startX - halfDiam, startY - halfDiam, halfDiam*2, halfDiam*2);
 					break;
 				case 1:
 					obj = new Ellipse2D.Double(startX - halfDiam, startY - halfDiam, 2*halfDiam, 2*halfDiam);
