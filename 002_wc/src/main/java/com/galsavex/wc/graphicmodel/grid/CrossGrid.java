@@ -64,7 +64,7 @@ public class CrossGrid extends Grid {
                 // Columns add step to Y.
                 double coordY = firstCoord.getX() - n * step;
                 for (int m = 0; m < viewportGridWidth + 1; m++) {
-                    l1 = new Point2D.Double(firstPoint.x + offsetY + m * gridDelta, firstPoint.y + offsetX + n * gridDelta);
+                    l1 = new Point2D.Double(firstPoint.x + offsetX + m * gridDelta, firstPoint.y + offsetY + n * gridDelta);
                     double coordX = firstCoord.getY() + m * step;
 
                     Line2D.Double line_h, line_v;
