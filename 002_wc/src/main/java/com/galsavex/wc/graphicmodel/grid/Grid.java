@@ -114,8 +114,8 @@ public abstract class Grid extends ParamsObject {
 							.getWidth() + 2);
             graphics.setFont(graphics.getFont().deriveFont(
             		AffineTransform.getRotateInstance(Math.toRadians(270))));
-            graphics.drawString(coordXString, coordPoint.x - 2,
-            		coordPoint.y + h);
+            graphics.drawString(coordXString, coordPoint.x + offsetX - 2,
+            		coordPoint.y + offsetY + h);
             // Also drops the rotation applied for the vertical label.
             graphics.setFont(oldFont);
         }
