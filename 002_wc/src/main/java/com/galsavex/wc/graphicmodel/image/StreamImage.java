@@ -13,13 +13,15 @@ import java.io.ObjectOutput;
 import javax.media.jai.JAI;
 
 /**
- * Holds only a remote stream; the image is decoded on each getImage call.
+ * Holds only a remote stream; the image is decoded on the first getImage call and kept.
  */
 public class StreamImage implements ImageInterface {
 	private RemoteInputStream is;
+	private transient RenderedImage decoded;
 
 	public void setStream(RemoteInputStream stream) {
 		this.is = stream;
+		this.decoded = null;
 	}
 
 	/* (non-Javadoc)
@@ -27,9 +29,12 @@ public class StreamImage implements ImageInterface {
 	 */
 	public RenderedImage getImage() {
 		try {
-			// Each call wraps the same remote stream again; an IOException is printed and yields
-			// null.
-			return JAI.create("stream", SeekableStream.wrapInputStream(RemoteInputStreamClient.wrap(is), true));
+			// The remote stream is read once and the result is kept; an IOException is printed and
+			// yields null.
+			if (decoded == null) {
+				decoded = JAI.create("stream", SeekableStream.wrapInputStream(RemoteInputStreamClient.wrap(is), true));
+			}
+			return decoded;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
