@@ -71,10 +71,10 @@ public class GPFunctions {
         for (int i = 0, j = n - 1; i < n; j = i++) {
             double   px_i = polygon.getX(i),   py_i = polygon.getY(i);
             double   px_j = polygon.getX(j),   py_j = polygon.getY(j);
-            // The strict y tests skip horizontal edges, so the divisor py_j - py_i is never zero
+            // The half-open y tests skip horizontal edges, so the divisor py_j - py_i is never zero
             // when reached.
-            if ( ((py_i < y && y < py_j)
-                    || (py_j < y && y < py_i))
+            if ( ((py_i <= y && y < py_j)
+                    || (py_j <= y && y < py_i))
                     && (x < (px_j - px_i) * (y - py_i) / (py_j - py_i) + px_i)) {
                 isIn = !isIn;
             }
