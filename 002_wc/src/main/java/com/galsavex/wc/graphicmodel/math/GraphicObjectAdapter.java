@@ -23,6 +23,7 @@ public class GraphicObjectAdapter {
     private Vector v00, v0, v1, v11, temp, grad;
     private int indexPolygon; // Индекс полигона
     private int indexPoint; // Индекс текущей точки
+    private int segStart, prevSegStart; // Индексы начальных точек текущего и предыдущего сегментов
     private GraphicObject go; // Линейный(пока) графический объект
     private GPPolygon gpp; // Текущий полигон
 
@@ -83,7 +84,7 @@ public class GraphicObjectAdapter {
         while (gpp == null &&
                 indexPolygon < go.numContours()) {
             GraphicPrimitive gp = go.getContour(indexPolygon);
-            if (gp instanceof GPPolygon || gp.numPoints() == 0) {
+            if (gp instanceof GPPolygon && gp.numPoints() != 0) {
                 // TODO разобраться, в каких объектах есть контура не полигоны
                 gpp = (GPPolygon) gp;
             } else {
@@ -141,6 +142,8 @@ public class GraphicObjectAdapter {
             v1 = temp;
             // Skips points closer than error to v0, but never the last point. With error 0.5 and
             // points (0,0),(0.1,0),(1,0), the segment is (0,0)-(1,0) and indexPoint ends at 3.
+            prevSegStart = segStart;
+            segStart = indexPoint - 1;
             do {
                 Coordinate coord = gpp.getPoint(indexPoint);
                 setVector(v1, coord);
@@ -157,6 +160,8 @@ public class GraphicObjectAdapter {
             temp = v00;
             v00 = v1;
             v1 = temp;
+            prevSegStart = segStart;
+            segStart = gpp.numPoints() - 1;
             setSegment(seg, v0, v1);
             indexPoint++;
         }
@@ -169,9 +174,9 @@ public class GraphicObjectAdapter {
      * @return сегмент
      */
     public Segment getAdjoiningSegment() {
-        // Call only after getNextSegment; point indexPoint-3 is the vertex before v0.
-        if (indexPoint != 2) { /// текущий сегмент не первый в полигоне
-            Coordinate coord = gpp.getPoint(indexPoint - 3);
+        // Call only after getNextSegment; point prevSegStart is the vertex before v0.
+        if (segStart != 0) { /// текущий сегмент не первый в полигоне
+            Coordinate coord = gpp.getPoint(prevSegStart);
             setVector(v11, coord);
             setSegment(adjoiningSeg, v11, v0);
         } else { //// текущий сегмент первый, соседний - с последней точки полигона
