@@ -143,6 +143,8 @@ public class LineXY extends Line {
         this.k = (grad.getY() / (this.x2 - this.x1) );
         if( this.grad != null )
             this.grad.assign(grad);
+        else
+            this.grad = CoordinateFactory.newVector(grad.getX(), grad.getY());
 
     }
 
