@@ -362,7 +362,7 @@ public final class MathOperations
     {
         // Arguments are passed on in the given order, so the turn is measured from v2 to v1.
         double ra = signedAngle(v2, v1, eps);
-        if (ra < -eps) ra = Math.PI - ra;
+        if (ra < -eps) ra += 2*Math.PI;
         return ra;
     }
 
@@ -889,13 +889,13 @@ public final class MathOperations
         // Range checks apply only to arguments that are Segments; a plain Line is unbounded.
         if (iline1 instanceof Segment)
         {
-            double dist = inner?t:-t;
+            double dist = t;
             dist/=((Segment)iline1).getGrad().norm();
             if((ksi<-dist) || (ksi>1+dist)) return Double.NaN;
         }
         if (iline2 instanceof Segment)
         {
-            double dist = inner?t:-t;
+            double dist = t;
             dist/=((Segment)iline2).getGrad().norm();
             if((pt<-dist) || (pt>1+dist)) return Double.NaN;
         }
@@ -921,7 +921,7 @@ public final class MathOperations
         // to the infinite line through a and b. Example: a (0,0), b (4,0), c (0,3): sides 4, 3, 5,
         // p = 6, area 6, distance 3. Coincident a and b give NaN.
         final double p = (ab + ac + bc) / 2d;
-        return 2d * Math.sqrt(p * (p - ab) * (p - ac) * (p - bc)) / ab;
+        return 2d * Math.sqrt(Math.max(0d, p * (p - ab) * (p - ac) * (p - bc))) / ab;
     }
 
 
