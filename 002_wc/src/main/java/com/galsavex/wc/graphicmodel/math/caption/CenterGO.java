@@ -83,10 +83,13 @@ public class CenterGO {
     /**
      * Fills manager with the outer polygon at start and the hole polygons after it, skipping
      * primitives that are not polygons. Returns the index of the next outer polygon or
-     * numContours(). Returns -1 when start is past the end or the contour at start is not a
-     * GPPolygon.
+     * numContours(). Non-polygon contours at start are skipped. Returns -1 when no polygon
+     * remains.
      */
     private int initManager(GraphicObject go, SegmentManager manager, int start) {
+	while (start < go.numContours() && !(go.getContour(start) instanceof GPPolygon)) {
+	    start++;
+	}
 	if (start >= go.numContours()) {
 	    return -1;
 	}
@@ -418,9 +421,9 @@ public class CenterGO {
 	    double betta = slauBetta(-dx, -dy, ca, -dy, dx, cb);
 	    alpha = slauAlpha(-dx, -dy, ca, -dy, dx, cb, betta);
 	    if (alpha < 0) {
-		direction.setXY(ca, cb);
+		direction.setXY(-ca, -cb);
 	    } else if (alpha > 1) {
-		direction.setXY(end.getX() - argument.getX(), end.getY() - argument.getY());
+		direction.setXY(argument.getX() - end.getX(), argument.getY() - end.getY());
 	    } else {
 		direction.setXY(betta * dy, -betta * dx);
 	    }
