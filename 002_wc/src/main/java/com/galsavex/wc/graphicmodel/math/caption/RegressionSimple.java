@@ -89,7 +89,7 @@ public final class RegressionSimple {
             b = Math.hypot(coord.getX() - end.getX(), coord.getY() - end.getY());
             p = (a + b + c) / 2;
             // высота треугольника по формуле Герона
-            p = 2 * Math.sqrt(p * (p - a) * (p - b) * (p - c)) / c;
+            p = c == 0 ? a : 2 * Math.sqrt(p * (p - a) * (p - b) * (p - c)) / c;
             if (maxHeigh < p) {
                 maxHeigh = p;
                 point = i;
