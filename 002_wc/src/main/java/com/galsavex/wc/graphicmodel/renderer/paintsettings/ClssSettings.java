@@ -138,6 +138,8 @@ public class ClssSettings {
    * @param graphId - графический идентификатор
    */
   public Integer getLineType(int graphId) {
+    if (currentIndex == 0)
+      return null;
     // The lookup takes two steps: graphId to class key through the graph-id cache, then class key
     // to settings through the main cache. It returns null until readClss has filled both. The
     // cache getters create empty maps as a side effect.
@@ -157,6 +159,8 @@ public class ClssSettings {
    * @param graphId - графический идентификатор
    */
   public Integer getLineColor(int graphId) {
+    if (currentIndex == 0)
+      return null;
     FactDscrValue fdv = (FactDscrValue)clssList.get(currentIndex);
     Object bankId = this.bankId;
     Object clsGraphId = getGraphIdsCache(bankId, fdv).get(graphId);
@@ -172,6 +176,8 @@ public class ClssSettings {
    * @param graphId - графический идентификатор
    */
   public Integer getFillType(int graphId) {
+	 if (currentIndex == 0)
+		return null;
 	 FactDscrValue fdv = (FactDscrValue)clssList.get(currentIndex);
 	 Object bankId = this.bankId;
 	 Object clsGraphId = getGraphIdsCache(bankId, fdv).get(graphId);
@@ -187,6 +193,8 @@ public class ClssSettings {
    * @param graphId - графический идентификатор
    */
   public Integer getFillColor(int graphId) {
+	if (currentIndex == 0)
+		return null;
 	FactDscrValue fdv = (FactDscrValue)clssList.get(currentIndex);
 	Object bankId = this.bankId;
 	Object clsGraphId = getGraphIdsCache(bankId, fdv).get(graphId);
@@ -199,6 +207,8 @@ public class ClssSettings {
   }
 
   public String getClssName(int graphId) {
+	  if (currentIndex == 0)
+		  return null;
 	  FactDscrValue fdv = (FactDscrValue)clssList.get(currentIndex);
 	  Object bankId = this.bankId;
 	  Object clsGraphId = getGraphIdsCache(bankId, fdv).get(graphId);
