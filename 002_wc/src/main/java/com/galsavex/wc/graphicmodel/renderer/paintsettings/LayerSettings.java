@@ -166,7 +166,7 @@ public class LayerSettings extends ObjectSettings
             setViewScale((Integer)vsO);
         Object clO = ((Vector)v.get(vectorIndex++)).get(1);
         if (clO != null)
-           clssSettings.currentIndex = ((ClssContainer)clO).getValue();
+           getClssSettings().currentIndex = ((ClssContainer)clO).getValue();
         // This is the index just past the last consumed row, so a caller can continue reading from
         // there.
         return vectorIndex;
@@ -211,7 +211,7 @@ public class LayerSettings extends ObjectSettings
         // The clss row is always marked as specific because it has no inherited form.
         clssLabel.setBColor(SPECIFIC_COLOR);
         clssO.add(clssLabel);
-        clssO.add(new ClssContainer(clssSettings.currentIndex));
+        clssO.add(new ClssContainer(getClssSettings().currentIndex));
         returnVector.add(clssO);
         return returnVector;
     }
