@@ -408,7 +408,7 @@ public class ObjectSettings extends AreaSettings
     /**
      * This overloads Object.equals rather than overriding it, so collections and equals(Object)
      * callers never reach it. This side's values are resolved through the parent. On the other
-     * side, the first fields are resolved too, but most later fields are read raw. symbolColor,
+     * side, the fields are resolved the same way. symbolColor,
      * zeroBoundScale and advSymbol are not compared.
      */
     public boolean equals(ObjectSettings _settings)
@@ -425,39 +425,39 @@ public class ObjectSettings extends AreaSettings
             return false;
         if(getLineColor(true).intValue() != _settings.getLineColor(true).intValue())
             return false;
-        if(getDrawLenght(true) != _settings.isDrawLenght)
+        if(!getDrawLenght(true).equals(_settings.getDrawLenght(true)))
             return false;
         if(getSpecSymbolType(true).intValue() != _settings.getSpecSymbolType(true).intValue())
             return false;
-        if(!getSpecSymbolSize(true).equals(_settings.specSymbolSize))
+        if(!getSpecSymbolSize(true).equals(_settings.getSpecSymbolSize(true)))
             return false;
-        if(!getSpecSymbolDist(true).equals(_settings.specSymbolDist))
+        if(!getSpecSymbolDist(true).equals(_settings.getSpecSymbolDist(true)))
             return false;
-        if(!getFillType(true).equals(_settings.fillType))
+        if(!getFillType(true).equals(_settings.getFillType(true)))
             return false;
-        if(!getFillColor1(true).equals(_settings.fillColor1))
+        if(!getFillColor1(true).equals(_settings.getFillColor1(true)))
             return false;
-        if(!getFillColor2(true).equals(_settings.fillColor2))
+        if(!getFillColor2(true).equals(_settings.getFillColor2(true)))
             return false;
         
         
-        if(!getGeneralizationLimit(true).equals(_settings.generalizationLimit))
+        if(!getGeneralizationLimit(true).equals(_settings.getGeneralizationLimit(true)))
             return false; 
-        if(!getSymbolType(true).equals(_settings.symbolType))
+        if(!getSymbolType(true).equals(_settings.getSymbolType(true)))
             return false; 
-        if(!getSymbolSize(true).equals(_settings.symbolSize))
+        if(!getSymbolSize(true).equals(_settings.getSymbolSize(true)))
             return false; 
-        if(!getPointTypeInGPPoints(true).equals(_settings.pointTypeInGPPoints))
+        if(!getPointTypeInGPPoints(true).equals(_settings.getPointTypeInGPPoints(true)))
             return false; 
-        if(!getLineTypeInGPPoints(true).equals(_settings.lineTypeInGPPoints))
+        if(!getLineTypeInGPPoints(true).equals(_settings.getLineTypeInGPPoints(true)))
             return false; 
-        if(getEnableSymbolMode(true) != _settings.isEnableSymbolMode)
+        if(!getEnableSymbolMode(true).equals(_settings.getEnableSymbolMode(true)))
             return false; 
-        if(getShowText(true) != _settings.showText)
+        if(!getShowText(true).equals(_settings.getShowText(true)))
             return false; 
-        if(getLinkScriptToObject(true) != _settings.linkScriptToObject)
+        if(!getLinkScriptToObject(true).equals(_settings.getLinkScriptToObject(true)))
             return false; 
-        if(getFixObjectScript(true) != _settings.fixObjectScript)
+        if(!getFixObjectScript(true).equals(_settings.getFixObjectScript(true)))
             return false; 
         return true;
     }           
