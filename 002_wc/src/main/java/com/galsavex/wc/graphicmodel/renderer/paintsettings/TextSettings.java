@@ -312,8 +312,8 @@ public class TextSettings extends PaintSettings
         if (text != null)
             s.setBColor(SPECIFIC_COLOR);
         a.add(s);
-        // Row 0 shows the painted text (prefix plus alias or text), not the raw text field.
-        a.add(new TextAreaContainer(getPaintedText()));
+        // Row 0 shows the resolved text field without prefix or alias, so fromVector can store it back.
+        a.add(new TextAreaContainer(getText(true)));
         v.add(a);
         a = new Vector(2);
         s = new StringContainer(LocaleResources.getString("settings.text.font"));
