@@ -116,7 +116,7 @@ public class ImageUtilities
         }
         
 
-        IndexColorModel newCM=new IndexColorModel(1,cm.getMapSize(),bred,bgreen,bblue,alpha);
+        IndexColorModel newCM=new IndexColorModel(cm.getPixelSize(),cm.getMapSize(),bred,bgreen,bblue,alpha);
 
         WritableRaster wr=Raster.createWritableRaster(im.getSampleModel().createCompatibleSampleModel(im.getWidth(),im.getHeight()),im.getData().getDataBuffer(),new Point(0,0));
         BufferedImage bim=new BufferedImage(newCM,wr,false,null);
@@ -157,7 +157,7 @@ public class ImageUtilities
         }
         
 
-        IndexColorModel newCM=new IndexColorModel(1,cm.getMapSize(),bred,bgreen,bblue,alpha);
+        IndexColorModel newCM=new IndexColorModel(cm.getPixelSize(),cm.getMapSize(),bred,bgreen,bblue,alpha);
         
         WritableRaster wr=Raster.createWritableRaster(im.getSampleModel().createCompatibleSampleModel(im.getWidth(),im.getHeight()),im.getData().getDataBuffer(),new Point(0,0));
         BufferedImage bim=new BufferedImage(newCM,wr,false,null);
