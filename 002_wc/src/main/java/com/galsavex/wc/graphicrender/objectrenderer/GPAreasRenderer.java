@@ -303,7 +303,7 @@ public class GPAreasRenderer extends GraphicFeatureRenderer {
 			// Style 16 is used only when lineSize exceeds lineSize1 + lineSize2 by more than 0.2.
 			// A full-width stroke is drawn first, then a white stroke of the remaining width over
 			// an offset outline. For example, sizes 3, 1 and 0.5 give an inner width of 1.5 and an
-			// offset of 0.5/scale.
+			// offset of 0.25/scale.
 			if (lineStyle == 16 && lineSize > lineSize1 + lineSize2 + 0.2) {
                 double offset = 0;
                 double buff = 0;
@@ -318,7 +318,7 @@ public class GPAreasRenderer extends GraphicFeatureRenderer {
                         break;
                 }
 				double innerSize = lineSize - (lineSize1 + lineSize2);
-				buff += (lineSize1 - lineSize2) / parameters.scale;
+				buff += (lineSize1 - lineSize2) / 2 / parameters.scale;
 				
 				Area a = new Area();
                 
@@ -413,10 +413,10 @@ public class GPAreasRenderer extends GraphicFeatureRenderer {
 						if (lineStyle == 16 && lineSize > lineSize1 + lineSize2 + 0.2) {
 							WCStroke wl = LineFillManager.getLayerStroke(lineStyle,(float)(lineSize * 2.834645669291339));							
 							parameters.g.setStroke(wl);
-							parameters.g.draw(shape);
+							parameters.g.draw(intersectTerritory);
 
 							double innerSize = lineSize - (lineSize1 + lineSize2);
-							buff = (lineSize1 - lineSize2) / parameters.scale;
+							buff += (lineSize1 - lineSize2) / 2 / parameters.scale;
 							Shape shape2 = polygons[i].getBufferJavaPrimitive(approx, buff);
 							
 							Area a = new Area(shape2);					
