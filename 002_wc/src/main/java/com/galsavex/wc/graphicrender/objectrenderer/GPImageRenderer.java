@@ -334,8 +334,9 @@ public class GPImageRenderer extends GraphicFeatureRenderer{
     }
     else{
 
-      // In a geographic CRS the raster is warped. The warp is built on the screen-scaled raster.
-      if (dp.crs != null && dp.crs instanceof SC_GeographicCRS){
+      // In a geographic CRS, when the image has file points, the raster is warped. The warp is
+      // built on the screen-scaled raster.
+      if (dp.crs != null && dp.crs instanceof SC_GeographicCRS && image.getFilePoints() != null){
         //get warp
         WarpPolynomial wp = getWarp(image, (float)(w * scaleX), (float)(h * scaleY));
 
@@ -497,23 +498,25 @@ public class GPImageRenderer extends GraphicFeatureRenderer{
         int zpt = clipRect == null ? 0 : (int)Math.rint(clipRect.getY() / scale);
         ImageInterface inf = dp.gsi.getImageInterface(settings.getImageFilePath(true),
             image.getURL(), cx, cy, cw, chh, scaleX, scaleY);
-        RenderedImage img = inf.getImage();
-        //боремся с округлением значений видимого прямоугольника до целых значений.
-        //хм, моя точка оказалась ниже-правее. или round() юзать (не юзается здесь)
-        //также иногда этот недочёт проврчствуется с шагом в 1 фиксел
-        //вот причина, по которой возможны недочёты при загрузке расстров с сервера
-        if (visibleRect.x != 0 && visibleRect.y != 0)
-          dp.g.drawRenderedImage(img,
-                                 AffineTransform.getTranslateInstance(-img.getMinX() + zps,
-                                                                      -img.getMinY() + zpt));
-        else if (visibleRect.x != 0)
-          dp.g.drawRenderedImage(img,
-                                 AffineTransform.getTranslateInstance(-img.getMinX() + zps, zpt));
-        else if (visibleRect.y != 0)
-          dp.g.drawRenderedImage(img,
-                                 AffineTransform.getTranslateInstance(zps, -img.getMinY() + zpt));
-        if (visibleRect.x == 0 && visibleRect.y == 0)
-          dp.g.drawRenderedImage(img, AffineTransform.getTranslateInstance(zps, zpt));
+        if (inf != null){
+          RenderedImage img = inf.getImage();
+          //боремся с округлением значений видимого прямоугольника до целых значений.
+          //хм, моя точка оказалась ниже-правее. или round() юзать (не юзается здесь)
+          //также иногда этот недочёт проврчствуется с шагом в 1 фиксел
+          //вот причина, по которой возможны недочёты при загрузке расстров с сервера
+          if (visibleRect.x != 0 && visibleRect.y != 0)
+            dp.g.drawRenderedImage(img,
+                                   AffineTransform.getTranslateInstance(-img.getMinX() + zps,
+                                                                        -img.getMinY() + zpt));
+          else if (visibleRect.x != 0)
+            dp.g.drawRenderedImage(img,
+                                   AffineTransform.getTranslateInstance(-img.getMinX() + zps, zpt));
+          else if (visibleRect.y != 0)
+            dp.g.drawRenderedImage(img,
+                                   AffineTransform.getTranslateInstance(zps, -img.getMinY() + zpt));
+          if (visibleRect.x == 0 && visibleRect.y == 0)
+            dp.g.drawRenderedImage(img, AffineTransform.getTranslateInstance(zps, zpt));
+        }
 
         dp.g.setTransform(oldAt);
       }
