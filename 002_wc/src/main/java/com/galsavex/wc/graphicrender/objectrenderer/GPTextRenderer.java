@@ -504,8 +504,8 @@ public class GPTextRenderer extends GraphicFeatureRenderer{
 				    for (int i=0;i<lines.size();i++){	
 					    // Lines are spaced by ascent only, the same step the border height uses.
 					    double sp=i*fm.getAscent();
-					    double yy=(double)(y+sp*cosA);
-					    float xx=(float)x-(float)(sp*sinAng*cosAng);
+					    double yy=(double)(y+sp*cosAng);
+					    float xx=(float)x-(float)(sp*sinAng);
 					    drawParam.g.drawString(lines.get(i),xx,(float)yy);
 				    }
 				    
