@@ -135,7 +135,7 @@ public abstract class GraphicFeatureRenderer {
                         if (pNext!=null) {
                             currAngle = Math2.getAngle(pLast, pNext);
                         } else {
-                            currAngle = -startAngle;
+                            currAngle = Double.NaN;
                         }
                         if (currAngle == startAngle ) {
                             pLast = pNext;
@@ -464,7 +464,7 @@ public abstract class GraphicFeatureRenderer {
                     }
 
                     point = caption.getPoint(0).toAdvanced();
-                    point.setEditable(fixedOrigin);
+                    point.setEditable(!fixedOrigin);
                     point.setVisible(false);
 
                     go = new GraphicObject();
