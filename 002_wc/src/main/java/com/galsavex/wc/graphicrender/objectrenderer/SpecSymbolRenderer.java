@@ -186,8 +186,8 @@ public class SpecSymbolRenderer {
 		}
 
 		// Repeats the first vertex so a polygon's closing edge is measured and decorated. This
-		// tests the owning primitive, not pr.
-		if (primitive instanceof GPPolygon) {
+		// tests pr, not the owning primitive.
+		if (pr instanceof GPPolygon) {
 			pointsAr.add((Coordinate) pointsAr.get(0).clone());
 		}
 
@@ -864,7 +864,7 @@ public class SpecSymbolRenderer {
 
 		if (dx < 0 && dy < 0)
 			angle = 180 + angle;
-		if (dx < 0 && dy > 0)
+		if (dx < 0 && dy >= 0)
 			angle = 180 + angle;
 
 		return Math.toRadians(angle);
