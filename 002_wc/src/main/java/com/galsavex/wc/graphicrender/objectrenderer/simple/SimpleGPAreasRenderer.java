@@ -48,7 +48,7 @@ public class SimpleGPAreasRenderer extends GPAreasRenderer {
         AffineTransform affTrans = ProjectionTransform.getProjetionTransform(param.crs, param.width, param.height, param.scale, param.center);
         Area areaTrans;
         Object cachedObject = null;
-        double bufferOffset = 0;
+        double bufferOffset = lineDrawType == 1 ? -lineWMM / param.scale : (lineDrawType == 2 ? lineWMM / param.scale : 0);
         areaTrans = new Area();
         // The cache is bypassed when printing. The cached area is cloned because transform() below
         // changes it in place, and the cache must keep model coordinates.
@@ -213,9 +213,9 @@ public class SimpleGPAreasRenderer extends GPAreasRenderer {
             if (lineType == 16 && lineWMM > lineWoGEMM + lineWoLEMM + 0.2) {
                 // отрисовка двойной стенки
                 double bufferSize2 = lineWMM - (lineWoGEMM + lineWoLEMM);
-                // Shifts the core toward the thicker wall by half... by the wall-width difference
-                // in model units, added to the outline's own offset.
-                double bufferOffset2 = bufferOffset + ((lineWoGEMM - lineWoLEMM) / param.scale);
+                // Shifts the core by half the wall-width difference in model units, added to the
+                // outline's own offset.
+                double bufferOffset2 = bufferOffset + ((lineWoGEMM - lineWoLEMM) / 2 / param.scale);
                 Area areaTrans2 = new Area();
                 GraphicPrimitive orderedPolygons[] = new GraphicPrimitive[this.polygons.length];
                 for (int i = 0; i < polygons.length; i++) {
