@@ -104,7 +104,7 @@ public class SimpleGPLineStringRenderer extends GPLineStringRenderer {
                 // отрисовка осевой
                 param.g.draw(areaImpl2);
                 double bufferSize2 = lineWMM - (lineWoGEMM + lineWoLEMM);
-                double bufferOffset2 = bufferOffset + ((lineWoGEMM - lineWoLEMM) / param.scale);
+                double bufferOffset2 = bufferOffset + ((lineWoGEMM - lineWoLEMM) / 2 / param.scale);
                 // The core path uses the same tolerance as the outline but the shifted offset, so
                 // its vertices line up with the outer stroke.
                 Shape areaImpl3 = line.getBufferJavaPrimitive(bufferSize, bufferOffset2);
