@@ -170,8 +170,8 @@ public class SqlEditor extends JInternalFrame
         this.modelId = modelId;
         this.sql = sql;	
         
-        // Field 4 holds the stored XML. If parsing fails, the trace is printed, root stays null
-        // and the view is updated with null.
+        // Field 4 holds the stored XML. If parsing fails, the trace is printed and the editor
+        // opens as for a new query, with an empty root as its baseline.
         String xml = (String)sql.getMetaObjectFieldValue(4);
         try {
         root = dbmsClient.parseXml(xml);
@@ -179,6 +179,7 @@ public class SqlEditor extends JInternalFrame
         catch(Exception e)
         {
         	e.printStackTrace();
+        	root = new SQLRoot();
         }
         // root also serves as the baseline that doDefaultCloseAction compares against to detect
         // unsaved changes.
@@ -337,8 +338,8 @@ public class SqlEditor extends JInternalFrame
     		if (JOptionPane.showConfirmDialog(this, "Сохранить изменения?", "Внимание!", JOptionPane.YES_NO_OPTION) 
     				== JOptionPane.YES_OPTION)
     		{	// Если Yes, то передача изменений слушателю
-    			// If XML generation fails, the trace is printed and the SQLValue is still built,
-    			// with null XML.
+    			// If XML generation fails, the error is shown, nothing is saved and the frame
+    			// closes.
     			String xml = null;
     			try
     			{
@@ -347,6 +348,9 @@ public class SqlEditor extends JInternalFrame
     			catch (Exception e)
     			{
     				e.printStackTrace();
+    				errorAny(e);
+    				super.doDefaultCloseAction();
+    				return;
     			}
                 SQLValue sqlValue = new SQLValue(toolbar.getSQLName(), toolbar.getSQLDescr(), xml, sql.getType());
                 // With no listener set, the answer Yes saves nothing.
