@@ -344,17 +344,16 @@ public class SqlFilter extends DefaultTreeModel{
                         break;
                     }
                 }
-                Object obj1 = filterObj.getMetaObjectFieldValue(fieldNum);
+                Object obj1 = fieldNum<names.length ? filterObj.getMetaObjectFieldValue(fieldNum) : null;
                 Object obj2 = ((SQLConst)sqlexpr.getRight()).getValue();
-                boolean b = compareObjects(obj1, obj2, Condition.getCompareFromSql(sqlexpr.getOperator().getValue(), null));
+                boolean b = fieldNum<names.length && compareObjects(obj1, obj2, Condition.getCompareFromSql(sqlexpr.getOperator().getValue(), null));
                 expressions.put(sqlexpr, b);
                 lastCompare = b;
             }
             else{
-                SQLExpression sqlexpr1 = (SQLExpression)sqlexpr.getLeft();
-                SQLExpression sqlexpr2 = (SQLExpression)sqlexpr.getRight();
-                Boolean b1 = (Boolean)expressions.get(sqlexpr1);
-                Boolean b2 = (Boolean)expressions.get(sqlexpr2);
+                // A child is an expression or a LIKE; both store their result under themselves.
+                Boolean b1 = (Boolean)expressions.get(sqlexpr.getLeft());
+                Boolean b2 = (Boolean)expressions.get(sqlexpr.getRight());
                 boolean res = false;
                 // Operator 18 needs both children true and operator 20 needs either one; any other
                 // operator yields false.
@@ -381,13 +380,14 @@ public class SqlFilter extends DefaultTreeModel{
                             break;
                         }
                     }
-                    Object obj1 = filterObj.getMetaObjectFieldValue(fieldNum);
+                    Object obj1 = fieldNum<names.length ? filterObj.getMetaObjectFieldValue(fieldNum) : null;
                     String obj2 = (String)((SQLConst)like.getValue2()).getValue();
                     // Asterisks are removed before comparing, so "*ab**c" becomes "abc". The
                     // original pattern still picks the compare type.
                     String obj2Stripped = obj2.replaceAll("\\*+", "");
                     // A NOT LIKE is passed as 1 and a plain LIKE as 0.
-                    boolean b = compareObjects(obj1, obj2Stripped, Condition.getCompareFromSql(like.GetNOT() ? 1 : 0, obj2));
+                    boolean b = fieldNum<names.length && compareObjects(obj1, obj2Stripped, Condition.getCompareFromSql(like.GetNOT() ? 1 : 0, obj2));
+                    expressions.put(sqlcond, b);
                     lastCompare = b;
                 }
             }
