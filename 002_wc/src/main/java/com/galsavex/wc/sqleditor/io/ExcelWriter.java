@@ -10,6 +10,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFRichTextString;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -23,6 +24,7 @@ public class ExcelWriter implements SqlReaderListener {
 	/* результат читаем во временный буфер, чтобы автоматом рассчитать ширину */
 	private HSSFWorkbook wb;
 	private HSSFSheet sheet; /// рабочий лист
+	private HSSFCellStyle dateStyle;
 	private int columnCount;
 	private OutputStream os;
 
@@ -30,6 +32,8 @@ public class ExcelWriter implements SqlReaderListener {
 		this.os = os;
 		wb = new HSSFWorkbook();
 		sheet = wb.createSheet();
+		dateStyle = wb.createCellStyle();
+		dateStyle.setDataFormat(wb.createDataFormat().getFormat("dd.mm.yyyy hh:mm:ss"));
 	}
 
 	public void addDataSet(DataSet dataSet, String bankName) throws WCException {
@@ -68,6 +72,7 @@ public class ExcelWriter implements SqlReaderListener {
 					case 6:
 						cell = row.createCell((short)(i + fieldIndex), HSSFCell.CELL_TYPE_NUMERIC);
 						cell.setCellValue((Date)field);
+						cell.setCellStyle(dateStyle);
 						break;
 					case 1:
 					case 5:
