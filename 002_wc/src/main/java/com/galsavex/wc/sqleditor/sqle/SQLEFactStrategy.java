@@ -55,9 +55,9 @@ public class SQLEFactStrategy extends SQLEStrategy {
 		List<FactDscrAttrValue> attributes = factDscr.getMainFactDscrAttrs();
 		for (int i = 0; i < attributes.size(); i++) {
 			FactDscrAttrValue attribute = attributes.get(i);
-			// Unlike getFieldName, this matches on the descriptor name, not the physical name.
+			// Like getFieldName, this matches on the physical field name.
 			// Returns 0 when nothing matches.
-			if ( attribute.getName().equals(field.getField()) ) {
+			if ( attribute.getTableField().getName().equals(field.getField()) ) {
 				return attribute.getTableField().getType();
 			}
 		}
