@@ -128,7 +128,9 @@ public class SQLEFactory {
 			
 			sqleFrom.setAlias(((SQLAlias)el).getAlias());
 			aliasToTable.put(((SQLAlias)el).getAlias(), sqleFrom);
-			aliasesSort.add(((SQLAlias)el).getAlias());
+			if(!aliasesSort.contains(((SQLAlias)el).getAlias())) {
+				aliasesSort.add(((SQLAlias)el).getAlias());
+			}
 		}
 	
 		// Views are refreshed only when update() has marked the wrapper stale and its view was
