@@ -42,9 +42,16 @@ public class SQLEField extends SQLField implements Transferable {
 		return factory.getStrategyClient().getFieldName(this);
 	}
 
+	/**
+	 * A reference to the field inside this JVM: a drop gets the field itself, not a serialized
+	 * copy, which its factory would not allow.
+	 */
+	static final DataFlavor FLAVOR = new DataFlavor(DataFlavor.javaJVMLocalObjectMimeType
+			+ ";class=" + SQLEField.class.getName(), "SQL field");
+
 	@Override
 	public DataFlavor[] getTransferDataFlavors() {
-		return new DataFlavor[0];
+		return new DataFlavor[] { FLAVOR };
 	}
 
 	@Override
