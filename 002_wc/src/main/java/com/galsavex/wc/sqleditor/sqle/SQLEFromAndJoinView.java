@@ -95,6 +95,7 @@ public class SQLEFromAndJoinView extends JDesktopPane {
 	 * lines.
 	 */
 	public void paintComponent(Graphics g) {
+		super.paintComponent(g);
 		if(join != null && join.size()>0) {
 			for(int i=0; i<join.size(); i++) {
 				SQLEJoinView jv = ((SQLEJoin)join.get(i)).getView();
