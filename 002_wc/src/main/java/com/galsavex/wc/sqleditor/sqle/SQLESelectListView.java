@@ -705,9 +705,11 @@ public class SQLESelectListView extends JPanel
 				continue;
 			}
 			
-			// This builds the field from the table name, not from the alias that getSelectList
-			// prefers.
-			field = new SQLField(((SQLEFrom)table).getTable(), ((SQLEField)field_s).getField());
+			// The table alias takes precedence over the table name when it is set, as in
+			// getSelectList.
+			String t = ((SQLEFrom)table).getAlias();
+			if(t == null) t = ((SQLEFrom)table).getTable();
+			field = new SQLField(t, ((SQLEField)field_s).getField());
 			
 			//В критерий Group попадают только поля с группировкой 'Group'
 			if( group.equals(GROUP_GROUP) )
@@ -763,7 +765,9 @@ public class SQLESelectListView extends JPanel
 				continue;
 			}
 			
-			field = new SQLField(((SQLEFrom)table).getTable(), ((SQLEField)field_s).getField());
+			String t = ((SQLEFrom)table).getAlias();
+			if(t == null) t = ((SQLEFrom)table).getTable();
+			field = new SQLField(t, ((SQLEField)field_s).getField());
 			
 			//Поля без сортировки в критерий Sort не попадают
 			if(sort.equals(ASC_SORT))
