@@ -142,11 +142,20 @@ public class SQLEUnionView extends JTabbedPane {
 
     public void delSelect() {
         int index = selectedIndex;
-        // The tab goes before the union entry, so an event from removeTabAt still finds the select
-        // at selectedIndex.
+        // While needUpdate is false, the tab changes below fire events that the listener ignores;
+        // the first select is then loaded directly.
+        needUpdate = false;
         removeTabAt(selectedIndex);
         union.remove(index);
         setSelectedIndex(0);
+        needUpdate = true;
+        try {
+            setSelect(0);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        setComponentAt(0, factory.getSQLEQueryView());
+        selectedIndex = 0;
         factory.getEditor().hideButtons();
     }
 }
