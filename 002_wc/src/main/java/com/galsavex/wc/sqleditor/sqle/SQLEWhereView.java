@@ -472,7 +472,8 @@ public class SQLEWhereView extends JPanel {
 	}
 	
 	private SQLExpression createFirstExpression() {
-		SQLEFrom from = (SQLEFrom) factory.getFromAndJoinView().getFromList().get(0);
+		SQLEFrom from = factory.getFromAndJoinView().getFromList().isEmpty() ? null
+				: (SQLEFrom) factory.getFromAndJoinView().getFromList().get(0);
 		if(from != null) {
 			// This uses the first FROM entry and the field at index 1 of its field list, so that
 			// table needs at least two fields. The new row compares against the constant 1.
