@@ -209,6 +209,9 @@ public class WCException extends Exception {
 	
 	private String getShortenedMessage(Throwable ex) {
 		String sqlExMessage = ex.getMessage();
+		if (sqlExMessage == null){
+			return ex.toString();
+		}
 		// Keeps at most the first three lines, so "a\nb\nc\nd" becomes "a\nb\nc". With fewer than
 		// three newlines the whole message is returned. The search starts at index 1, so a newline
 		// at index 0 is not counted.
