@@ -1673,8 +1673,9 @@ public class ActionController {
               if(objectNode!=null && objectNode.getObjectType()!= -1)
                 canCreateMO = true;
               else
-              if(tree.getSelectionPath()!= null &&
-                 (tree.getSelectionPath().getParentPath()!=null) && objectNode.getObjectType()!= -1)
+              if(objectNode==null && tree.getSelectionPath()!= null &&
+                 (tree.getSelectionPath().getParentPath()!=null) &&
+                 ((MetaTreeObject)((DefaultMutableTreeNode)tree.getSelectionPath().getParentPath().getLastPathComponent()).getUserObject()).getObjectType()!= -1)
                 canCreateMO = true;
             }
           }
