@@ -69,7 +69,10 @@ public class CSBoundCalculator {
 					}
 
 					// вычисляем автоматические границы 1 банка
-					calcForBank(bpi, CSBoundCalculator.this.crsList, false);
+					if (calcForBank(bpi, CSBoundCalculator.this.crsList, false) < 0) {
+						listener.visibleProgress(false);
+						return;
+					}
 				}
 
 				else {
@@ -107,6 +110,8 @@ public class CSBoundCalculator {
 						}
 						catch (Exception ex) {
 							Kernel.getInstance().showError(ex);
+							listener.visibleProgress(false);
+							return;
 						}
 
 						// вычисляем автоматические границы всех КС данного банка
