@@ -470,12 +470,16 @@ public class Kernel extends Thread implements ErrorDialog {
 
   public void showError(@NotNull Throwable e) {
     getExceptionDialog().work(e);
-    getMainFrame().repaint();
+    if (getMainFrame() != null) {
+      getMainFrame().repaint();
+    }
   }
 
   public void showError(@NotNull Throwable e, @NotNull String message) {
     getExceptionDialog().work(message, e);
-    getMainFrame().repaint();
+    if (getMainFrame() != null) {
+      getMainFrame().repaint();
+    }
   }
 
   public static void main(String[] args) {
