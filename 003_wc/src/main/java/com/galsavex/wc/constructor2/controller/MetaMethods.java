@@ -70,7 +70,7 @@ public class MetaMethods {
 				TreePath parentPath = tp.getParentPath();
 				DefaultMutableTreeNode node = null;
 				if (parentPath != null) {
-					parentPath.getLastPathComponent();
+					node = (DefaultMutableTreeNode) parentPath.getLastPathComponent();
 				}
 				// The object's node is selected first, because delSelectedNode removes whichever
 				// node is selected.
@@ -182,6 +182,9 @@ public class MetaMethods {
 			}
 		}
 
+		if (metaObject == null) {
+			return;
+		}
 		// The new object is appended to the table rows. For example, 3 rows become 4, with the new
 		// object last. A null row array becomes a one-element array.
 		MetaObject[] objects = table.getTableObject();
