@@ -64,7 +64,9 @@ public class EditFieldCommand implements Undoable {
 		Object value = data.get(2);
 		// Изменение значения связанного объекта
 		if (value instanceof LinkContainer) {
-			mo.setMetaObjectFieldValue(field, new Integer(((MetaObject) ((LinkContainer) value).getLink()).getId()));
+			// An empty cell holds "" as its link; it is stored as id 0, meaning no link.
+			Object link = ((LinkContainer) value).getLink();
+			mo.setMetaObjectFieldValue(field, new Integer(link instanceof MetaObject ? ((MetaObject) link).getId() : 0));
 		} else
 		// Изменение значения свойств CLOB
 		if (value instanceof CLOBContainer) {
@@ -104,7 +106,8 @@ public class EditFieldCommand implements Undoable {
 		Object value = data.get(2);
 		// Изменение значения связанного объекта
 		if (value instanceof LinkContainer) {
-			mo.setMetaObjectFieldValue(field, new Integer(((MetaObject) ((LinkContainer) value).getLink()).getId()));
+			Object link = ((LinkContainer) value).getLink();
+			mo.setMetaObjectFieldValue(field, new Integer(link instanceof MetaObject ? ((MetaObject) link).getId() : 0));
 		} else
 			// Изменение значения свойств CLOB
 		if (value instanceof CLOBContainer) {
