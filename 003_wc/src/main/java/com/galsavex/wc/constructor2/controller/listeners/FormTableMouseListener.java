@@ -33,10 +33,11 @@ public class FormTableMouseListener implements MouseListener {
 		// also held does not open the link.
 		if (event.getClickCount() == 1 && event.getModifiersEx() == InputEvent.CTRL_DOWN_MASK) {
 			FormTable table = (FormTable) event.getSource();
-			// The cell comes from the table's current selection, not from the click point.
-			int row = table.getSelectedRow();
-			if (row > -1) {
-				Object val = table.getValueAt(row, table.getSelectedColumn());
+			// The cell comes from the click point, not from the table's current selection.
+			int row = table.rowAtPoint(event.getPoint());
+			int col = table.columnAtPoint(event.getPoint());
+			if (row > -1 && col > -1) {
+				Object val = table.getValueAt(row, col);
 				if (val instanceof LinkContainer) {
 					// A String link has no object to open, so the click is ignored.
 					if (((LinkContainer) val).getLink() instanceof String) {
