@@ -137,6 +137,7 @@ public class ConvertCartridgesStep implements MasterStep {
     public void init()
     {
 	stopButton.setEnabled(false);
+	startButton.setEnabled(true);
 	master.getNextButton().setEnabled(false);
 
 	cc = (ConvertCartridges) master.getStepsData().get("cc");
