@@ -599,7 +599,7 @@ public class ConvertMetaData extends Thread {
         } catch (Exception ex) {
             ex.printStackTrace();
             debug("Ошибка при переносе Поля таблицы." + ex.getMessage());
-            if (mediator.isContinueProcessByError("Ошибка при переносе Поля таблицы.", ex.getMessage())) {
+            if (!mediator.isContinueProcessByError("Ошибка при переносе Поля таблицы.", ex.getMessage())) {
                 mediator.setConvertProcessError(true, "Процесс остановлен пользователем.");
             }
         }
@@ -688,8 +688,9 @@ public class ConvertMetaData extends Thread {
                             ex.printStackTrace();
                             debug("Не удалось выполнить SQL запрос для получения полей индекса."
                                     + ex.getMessage());
-                            if (mediator.isContinueProcessByError("Не удалось выполнить "
+                            if (!mediator.isContinueProcessByError("Не удалось выполнить "
                                     + "SQL запрос для получения Индексов таблицы.", ex.getMessage())) {
+                                mediator.setConvertProcessError(true, "Процесс остановлен пользователем.");
                                 return;
                             }
                         }
@@ -698,7 +699,7 @@ public class ConvertMetaData extends Thread {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     debug("Ошибка при переносе Индексов таблицы." + ex.getMessage());
-                    if (mediator.isContinueProcessByError("Ошибка при переносе "
+                    if (!mediator.isContinueProcessByError("Ошибка при переносе "
                             + "Индексов таблицы.", ex.getMessage())) {
                         mediator.setConvertProcessError(true, "Процесс остановлен пользователем.");
                     }
@@ -984,7 +985,7 @@ public class ConvertMetaData extends Thread {
                             sqlRoot = getSqlRoot(sqlText);
                         } catch (Exception ex) {
                             debug("------- " + oldDispId + '\n' + sqlText + '\n' + ex.getMessage());
-                            continue;
+                            sqlRoot = null;
                         }
                         if (sqlRoot != null) {
                             String sqlRootXml = Kernel.getInstance().getDbmsClient().generateXml(sqlRoot);
@@ -1025,7 +1026,7 @@ public class ConvertMetaData extends Thread {
             ex.printStackTrace();
             debug("Ошибка при переносе Описателя Факта." + ex.getMessage());
 
-            if (mediator.isContinueProcessByError("Ошибка при переносе "
+            if (!mediator.isContinueProcessByError("Ошибка при переносе "
                     + "Описателя Факта.", ex.getMessage())) {
                 mediator.setConvertProcessError(true, "Процесс остановлен "
                         + "пользователем.");
@@ -1120,10 +1121,10 @@ public class ConvertMetaData extends Thread {
                 try {
                     String fieldAlias = rs.getString(1);
                     columnName = rs.getString(2);
-                    if (searchFields.size() > 0) {
+                    if (searchFields != null && searchFields.size() > 0) {
                         isSearchField = searchFields.contains(fieldAlias.toLowerCase());
                     } else {
-                        isSearchField = commSrchList.contains(fieldAlias.toLowerCase());
+                        isSearchField = commSrchList != null && commSrchList.contains(fieldAlias.toLowerCase());
                     }
                     MetaObject fda = new FactDscrAttrValue(new Integer(fd.getFactDscrId()),
                             columnName, Boolean.TRUE, Boolean.TRUE, fieldAlias, null,
