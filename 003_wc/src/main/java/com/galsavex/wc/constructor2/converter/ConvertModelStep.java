@@ -125,10 +125,13 @@ public class ConvertModelStep implements MasterStep{
 	}
 
 	/**
-	 * Starts the conversion and returns no result.
+	 * Starts the conversion and returns no result. When init failed, FALSE keeps the wizard on
+	 * this step.
 	 */
 	public Object exec() {
 
+		if (cmd == null || csd == null)
+			return Boolean.FALSE;
 		startProcess();
 		return null;
 
@@ -152,6 +155,7 @@ public class ConvertModelStep implements MasterStep{
 				id = (Integer) Kernel.getInstance().getSuperMetaModelManager().create(m);
 			} catch (MetaException mde) {
 				mde.printStackTrace();
+				Kernel.getInstance().showError(mde);
 				return;
 			}
 			createObj = MetaObject.getMetaObject(m.getMetaObjectType(), id, Kernel.getInstance()
@@ -189,6 +193,8 @@ public class ConvertModelStep implements MasterStep{
 			Kernel.getInstance().getSuperMetaModelManager().update(createObj);
 		} catch (MetaException mde) {
 			mde.printStackTrace();
+			Kernel.getInstance().showError(mde);
+			csd = null;
 			return;
 		}
 
