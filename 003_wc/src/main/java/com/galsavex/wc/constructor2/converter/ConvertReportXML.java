@@ -332,7 +332,7 @@ public class ConvertReportXML extends Thread {
             if (endIndex == -1) {
                 break;
             }
-            String picName = xmlForm.substring(startIndex + 6, endIndex);
+            String picName = xmlForm.substring(startIndex + 7, endIndex);
             debug("  Найдена ссылка на файл изображения " + picName);
 
             FileInputStream fis;
@@ -372,10 +372,10 @@ public class ConvertReportXML extends Thread {
                         }
                         stringBuilder.write(buf, 0, read);
                     }
-                    xmlForm = xmlForm.substring(0, startIndex) + "<SER>" + stringBuilder.toString() + "</SER>" + xmlForm.substring(endIndex + 7);
+                    xmlForm = xmlForm.substring(0, startIndex) + "<SER>" + stringBuilder.toString() + "</SER>" + xmlForm.substring(endIndex + 8);
                     debug("    Прочитано и заменено");
                 } else {
-                    xmlForm = xmlForm.substring(0, startIndex) + xmlForm.substring(endIndex + 7);
+                    xmlForm = xmlForm.substring(0, startIndex) + xmlForm.substring(endIndex + 8);
                     debug("    Вырезано");
                 }
             } finally {
