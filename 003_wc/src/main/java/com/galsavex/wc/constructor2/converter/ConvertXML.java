@@ -130,9 +130,13 @@ public class ConvertXML extends Thread {
                         int lenBuf = (int)file.length();
                         FileReader reader = new FileReader(file);
                         char[] buf = new char[lenBuf];
-                        reader.read(buf);
+                        int total = 0;
+                        int n;
+                        while (total < lenBuf && (n = reader.read(buf, total, lenBuf - total)) > 0) {
+                            total += n;
+                        }
                         reader.close();
-            		    xmlGui = new String(buf);
+            		    xmlGui = new String(buf, 0, total);
             		}
             	} catch(Exception e) {
             		// Read errors are reported only for valid facts; for other facts they are
