@@ -218,6 +218,7 @@ public class SelectBankStep implements MasterStep {
             // Run after the selection is final and with isInit true, so parameters come from the
             // stored URL when one exists.
             params = getParamsObject((String)dbmsBox.getSelectedItem(), true);
+            setURLLabel();
         }
         catch (Exception ex) {
             Kernel.getInstance().showError(ex);
