@@ -148,9 +148,9 @@ public class SelectCartridgesStep implements MasterStep {
         fp2Box.removeAllItems();
         fp3Box.removeAllItems();
         fp4Box.removeAllItems();
-        // Default picks when no cartridge with id 1..4 is found. With existing cartridges, the
-        // list must hold at least four entries, since setSelectedIndex throws for an out-of-range
-        // index.
+        // Default picks when no cartridge with id 1..4 is found. A default beyond the end of a
+        // short list falls back to the last entry, since setSelectedIndex throws for an
+        // out-of-range index.
         int fp1 = 0;
         int fp2 = 1;
         int fp3 = 2;
@@ -177,10 +177,10 @@ public class SelectCartridgesStep implements MasterStep {
             fp3Box.addItem(childsId.get(i));
             fp4Box.addItem(childsId.get(i));
         }
-        fp1Box.setSelectedIndex(fp1);
-        fp2Box.setSelectedIndex(fp2);
-        fp3Box.setSelectedIndex(fp3);
-        fp4Box.setSelectedIndex(fp4);
+        fp1Box.setSelectedIndex(Math.min(fp1, childsId.size() - 1));
+        fp2Box.setSelectedIndex(Math.min(fp2, childsId.size() - 1));
+        fp3Box.setSelectedIndex(Math.min(fp3, childsId.size() - 1));
+        fp4Box.setSelectedIndex(Math.min(fp4, childsId.size() - 1));
         List dbmsNames = new ArrayList();
         try {
             List names = Kernel.getInstance().getDbmsClient().
