@@ -110,7 +110,7 @@ public class FEKernel {
 		String xmlTxt = getSaver().save();
 		// Changes are detected by comparing the serialized form with the XML passed in or last set
 		// through setCurrentXml.
-		if (!xmlTxt.equals(currentXml)) {
+		while (!xmlTxt.equals(currentXml)) {
 			int selectedButton = JOptionPane.showConfirmDialog(feDialog, "Сохранить изменения?", "Внимание!",
 					JOptionPane.YES_NO_CANCEL_OPTION);
 			if (selectedButton == JOptionPane.YES_OPTION) {
@@ -118,9 +118,13 @@ public class FEKernel {
 			} else if (selectedButton == JOptionPane.CANCEL_OPTION) {
 				// Открываем снова форму на редактирование
 				feDialog.work();
+				params.save();
+				xmlTxt = getSaver().save();
+			} else {
+				break;
 			}
 		}
-		// Null is returned when nothing changed, when the user answers No, and after Cancel.
+		// Null is returned when nothing changed and when the user answers No.
 		return null;
 	}
 
