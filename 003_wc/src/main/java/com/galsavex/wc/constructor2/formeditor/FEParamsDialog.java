@@ -90,10 +90,17 @@ public class FEParamsDialog extends EscapeDialogExt {
      */
     @Override
     protected void okAction(ActionEvent e) {
+        int step;
+        try {
+            step = Integer.valueOf(gridStepField.getText()).intValue();
+        } catch (NumberFormatException ex) {
+            gridStepField.requestFocusInWindow();
+            return;
+        }
         FEKernel.getInstance().getParams().viewGrid = viewGridCheck.isSelected();
         FEKernel.getInstance().getParams().attachToGrid = attachCheck.isSelected();
         FEKernel.getInstance().getParams().viewInvisibleBorder = viewInvisibleBorderCheck.isSelected();
-        FEKernel.getInstance().getParams().grid.setStep(Integer.valueOf(gridStepField.getText()).intValue());
+        FEKernel.getInstance().getParams().grid.setStep(step);
         setVisible(false);
     }
 
