@@ -107,16 +107,14 @@ public class FormStructurePanel extends JPanel {
         // A null lead path means the tree selection was emptied; that is ignored, so clearing the
         // tree never clears the editor selection.
         if (e.getNewLeadSelectionPath() != null) {
-          TreePath paths[] = e.getPaths();
+          TreePath paths[] = structureTree.getSelectionPaths();
           ArrayList selectedObjects = new ArrayList(paths.length);
           /* Цикл по всем путям */
           for (int i = 0; i < paths.length; i++) {
-            // getPaths also holds removed paths; only those added by this event are collected, and
-            // the editor selection is replaced with them.
-            if (e.isAddedPath(i)) {
-              selectedObjects.add(((DefaultMutableTreeNode) 
-                paths[i].getLastPathComponent()).getUserObject());
-            }
+            // The whole current tree selection is collected, and the editor selection is replaced
+            // with it.
+            selectedObjects.add(((DefaultMutableTreeNode) 
+              paths[i].getLastPathComponent()).getUserObject());
           }
           if (manualChange) {
             // Tabs are switched only for a single selected element.
@@ -352,7 +350,12 @@ public class FormStructurePanel extends JPanel {
       findNode((DefaultMutableTreeNode) structureTree.getModel().getRoot(),
           parent);
     DefaultMutableTreeNode child = new DefaultMutableTreeNode(object);
+    int first = elementsList.size();
     buildNode(child);
+    // Descendants appended by buildNode are taken out and inserted below together with the object.
+    ArrayList added = new ArrayList(elementsList.subList(first, elementsList.size()));
+    elementsList.subList(first, elementsList.size()).clear();
+    added.add(object);
     if (index == -1) {
       addSorted(node, child);
     } else {
@@ -361,21 +364,24 @@ public class FormStructurePanel extends JPanel {
     /*
      * Добавляем в комбобокс в алфавитном порядке
      */
-    boolean inserted = false;
-    // Inserts before the first item whose lower-cased caption is greater, using the same index in
-    // elementsList so the two stay aligned.
-    for (int i = 0; i < elementsBox.getItemCount(); i++) {
-      if (elementsBox.getItemAt(i).toString().toLowerCase().compareTo(
-          object.toString().toLowerCase()) > 0) {
-        elementsBox.insertItemAt(object, i);
-        elementsList.add(i, object);
-        inserted = true;
-        break;
+    for (int k = 0; k < added.size(); k++) {
+      Object item = added.get(k);
+      boolean inserted = false;
+      // Inserts before the first item whose lower-cased caption is greater, using the same index in
+      // elementsList so the two stay aligned.
+      for (int i = 0; i < elementsBox.getItemCount(); i++) {
+        if (elementsBox.getItemAt(i).toString().toLowerCase().compareTo(
+            item.toString().toLowerCase()) > 0) {
+          elementsBox.insertItemAt(item, i);
+          elementsList.add(i, item);
+          inserted = true;
+          break;
+        }
       }
-    }
-    if (!inserted) {
-      elementsBox.insertItemAt(object, elementsBox.getItemCount());
-      elementsList.add(object);
+      if (!inserted) {
+        elementsBox.insertItemAt(item, elementsBox.getItemCount());
+        elementsList.add(item);
+      }
     }
     structureTree.updateUI();
     structureTree.revalidate();
