@@ -239,10 +239,10 @@ public class MetaTreeModel extends DefaultTreeModel {
       for (int i = 0; i < links.size(); i++) {
         report = ((LinkFDtoRepValue) links.get(i)).getReport();
         // строим корень для отчета
-        metaValueTreeObject = new MetaTreeObject(report, report.getMetaObjectType(), report.getId());
+        metaValueTreeObject = new MetaTreeObject(report, report.getMetaObjectType() + 63 + 1, report.getId());
         metaValueRoot = new DefaultMutableTreeNode(metaValueTreeObject);
         if (eliminating) createChildNodes(metaValueRoot, true);
-        metaModel.add(metaValueRoot);
+        childMetaObjectRoot.add(metaValueRoot);
       }
 
     }
@@ -340,7 +340,7 @@ public class MetaTreeModel extends DefaultTreeModel {
             bank.setMetaObjectFieldValue(0, new Integer(0));
             objects = new ArrayList();
             objects.add(bank);
-          }
+          } else
           //  для узла отчётов клетки
           if (metaObject.getMetaObjectType() == MetaTreeObject.GROUP_FACTDSCR
               && objectType == MetaTreeObject.GROUP_REPORT) {
