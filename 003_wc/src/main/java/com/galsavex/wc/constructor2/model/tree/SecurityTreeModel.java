@@ -25,8 +25,8 @@ import javax.swing.tree.TreeNode;
  */
 public class SecurityTreeModel extends DefaultTreeModel {
     /**
-     * Receives the wait cursor during expansion; expandTreeNode needs it set, and only the
-     * Component constructor sets it.
+     * Receives the wait cursor during expansion when set; only the Component constructor sets
+     * it.
      */
     private Component owner;
 
@@ -73,7 +73,9 @@ public class SecurityTreeModel extends DefaultTreeModel {
     public void expandTreeNode(DefaultMutableTreeNode dmtn) {
         MetaModelClientManager mgmtr = Kernel.getInstance().getSuperMetaModelManager();
         //resetting childs
-        owner.setCursor(new Cursor(Cursor.WAIT_CURSOR));
+        if (owner != null) {
+            owner.setCursor(new Cursor(Cursor.WAIT_CURSOR));
+        }
         // Clears the dummy, and makes a repeated expansion rebuild the list rather than append to
         // it.
         dmtn.removeAllChildren();
@@ -232,7 +234,9 @@ public class SecurityTreeModel extends DefaultTreeModel {
         }
         // Set for every type, including types with no branch here and empty result lists.
         mto.setFull(true); //symbolizes that children are already loaded
-        owner.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+        if (owner != null) {
+            owner.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+        }
 
     }
 }
