@@ -50,7 +50,8 @@ public class CSVerifier extends Verifier {
 			} catch (Exception e) {
 				Kernel.getInstance().showError(e);
 			}
-			result = verifyBank(bank, bankCrsList);
+			if (bankCrsList != null)
+				result = verifyBank(bank, bankCrsList);
 		}
 		return result;
 	}
