@@ -520,6 +520,12 @@ public abstract class VerifierResultDialog extends EscapeDialogExt {
                         for (TreePath p : paths) {
                             nl.add((DefaultMutableTreeNode) p.getLastPathComponent());
                         }
+                        // A difference whose bank node is also selected is handled with that bank.
+                        for (int i = nl.size() - 1; i >= 0; i--) {
+                            if (nl.contains(nl.get(i).getParent())) {
+                                nl.remove(i);
+                            }
+                        }
                     }
                 } else {
                     DefaultMutableTreeNode root = (DefaultMutableTreeNode)
