@@ -835,6 +835,7 @@ public class AttachDialog extends EscapeDialogExt {
 			if (attachList.getModel() == listModel && newLinks.containsKey(data[i])){
 				try{
 					mo.getMetaModelManager().remove((MetaObject)newLinks.get(data[i]));
+					newLinks.remove(data[i]);
 				}catch (MetaException ex){
 					Kernel.getInstance().showError(ex);
 				}	//try catch
@@ -1155,15 +1156,22 @@ public class AttachDialog extends EscapeDialogExt {
 				// top.
 				if (index < 0) index = 0;
 				for (int i = 0; i < this.value.length; i++){
-					((DefaultListModel)dragSourceList.getModel()).removeElement(this.value[i]);
+					Object [] one = new Object[]{this.value[i]};
+					if (dragSourceList != list){
+						removeListData((DefaultListModel)dragSourceList.getModel(), one);
+						addListData((DefaultListModel)list.getModel(), one);
+						((DefaultListModel)list.getModel()).removeElement(this.value[i]);
+					} else
+						((DefaultListModel)dragSourceList.getModel()).removeElement(this.value[i]);
 					((DefaultListModel)list.getModel()).insertElementAt(this.value[i], index++);
 					list.setSelectedValue(this.value[i], true);
 				}	//for (int i = 0; i < this.value.length; i++)
+				index -= this.value.length;
 
-				// After the loop, index points just past the last inserted row. For example, one
-				// row dragged from 5 and dropped on 2 gives index 3, and so two linkUp calls. Each
+				// After the loop, index is moved back to the first inserted row. For example, one
+				// row dragged from 5 and dropped on 2 gives index 2, and so three linkUp calls. Each
 				// moved row gets one call per position of difference.
-				if (oldIndex > index){
+				if (list == attachList && dragSourceList == list && oldIndex > index){
 					for (int i = 0; i < (oldIndex - index); i++){
 						for (int cnt = 0; cnt < this.value.length; cnt++){
 							try{
@@ -1175,7 +1183,7 @@ public class AttachDialog extends EscapeDialogExt {
 						}	//for (int cnt = 0; cnt < this.value.length; cnt++)
 					}	//for (int i = 0; i < (oldIndex - index); i++)
 				} else{	//if (oldIndex > index)
-					if (oldIndex < index){
+					if (list == attachList && dragSourceList == list && oldIndex < index){
 						for (int i = 0; i < (index - oldIndex); i++){
 							for (int cnt = 0; cnt < this.value.length; cnt++){
 								try{
