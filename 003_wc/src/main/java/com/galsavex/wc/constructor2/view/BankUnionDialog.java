@@ -94,6 +94,8 @@ public class BankUnionDialog extends EscapeDialogExt {
 			 */
 			public void actionPerformed(ActionEvent e) {
 				String name = JOptionPane.showInputDialog("Укажите название группы");
+				if(name == null)
+					return;
 				
 				BankGroupValue bgv = new BankGroupValue(name);
 				try {
@@ -118,9 +120,9 @@ public class BankUnionDialog extends EscapeDialogExt {
 				if(o != null){
 					
 					try {
-						// The selected group is removed from the meta model only. The list model
-						// is left unchanged.
+						// The selected group is removed from the meta model, then from the list model.
 						Kernel.getInstance().getSuperMetaModelManager().remove((MetaObject)o);
+						((DefaultListModel)groupList.getModel()).removeElement(o);
 					} catch (MetaException e1) {
 						Kernel.getInstance().showError(e1);
 					}
