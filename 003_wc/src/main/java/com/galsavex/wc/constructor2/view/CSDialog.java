@@ -187,7 +187,7 @@ public class CSDialog extends EscapeDialogExt {
     
     /**
      * The English locale makes '.' the decimal separator for both format and parse. Output has no
-     * grouping and at most two fraction digits: 6378137.456 shows as "6378137.46", and
+     * grouping and keeps every fraction digit: 6378137.456 shows as "6378137.456", and
      * commitCrsChanges parses that text back.
      */
     private NumberFormat nf = NumberFormat.getInstance(Locale.ENGLISH);
@@ -205,7 +205,7 @@ public class CSDialog extends EscapeDialogExt {
         setModal(true);
         
         nf.setGroupingUsed(false);
-        nf.setMaximumFractionDigits(2);
+        nf.setMaximumFractionDigits(Integer.MAX_VALUE);
         
         crsTableModel = new CustomCellTableModel();
         sorter = new TableSorter(crsTableModel);
@@ -364,6 +364,7 @@ public class CSDialog extends EscapeDialogExt {
                         if (idx > crsTable.getRowCount() - 1) {
                             idx = crsTable.getRowCount() - 1;
                         }
+                        lastSelectedRow = -1;
                         crsTable.setRowSelectionInterval(idx, idx);
                     }
                 }
@@ -453,7 +454,7 @@ public class CSDialog extends EscapeDialogExt {
         new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 int idx = crsTable.getSelectedRow();
-                if (idx > -1) {
+                if (idx > -1 && crsTable.getValueAt(idx, 1) instanceof SC_SingleCRS) {
                     SC_SingleCRS crs = (SC_SingleCRS)crsTable.getValueAt(idx,
                             1);
                     List crsList = new ArrayList(1);
@@ -515,7 +516,7 @@ public class CSDialog extends EscapeDialogExt {
                 if (manualCrsTypeChange && idx > -1) {
                     Object type = crsTypeBox.getSelectedItem();
                     if (type != null) {
-                        SC_CrsId id = (SC_CrsId)crsTable.getValueAt(idx, 0);
+                        SC_CrsId id = getCrsId(crsTable.getValueAt(idx, 0));
                         String name = ((SC_CRS)crsTable.getValueAt(idx,
                                 1)).getName();
                         SC_CRS nCrs = null;
@@ -878,6 +879,8 @@ public class CSDialog extends EscapeDialogExt {
         if (id_bank > 0) {
             initBPI(bankId);
             initData();
+            lastSelectedRow = -1;
+            lastCRS = null;
             crsTable.setRowSelectionInterval(0, 0);
             crsTable.getColumnModel().getColumn(1).setPreferredWidth(320);
             crsTable.getColumnModel().getColumn(1).setWidth(320);
@@ -2014,7 +2017,7 @@ public class CSDialog extends EscapeDialogExt {
 
     /**
      * Sends the table to the server as deletes, updates and creates against the initCrsList
-     * snapshot. It returns false on a duplicate id or a delete or create failure, so OK keeps the
+     * snapshot. It returns false on a duplicate id or a delete, update or create failure, so OK keeps the
      * dialog open.
      */
     private boolean saveChanges() {
@@ -2098,9 +2101,8 @@ public class CSDialog extends EscapeDialogExt {
             }
         }
         
-        // Deletes run first, then updates, then creates. A failed update shows its error and the
-        // loop goes on. A failed delete or create skips the rest and returns false, with the
-        // snapshot left as it was.
+        // Deletes run first, then updates, then creates. A failed delete, update or create shows
+        // its error, skips the rest and returns false, with the snapshot left as it was.
         try {
             // delete
             for (int i = 0; i < toDelete.size(); i++) {
@@ -2119,6 +2121,7 @@ public class CSDialog extends EscapeDialogExt {
                             3)).booleanValue(), ( (SC_CRS)al.get(0)).getRemarks());
                 } catch (Exception e) {
                     Kernel.getInstance().showError(e);
+                    return false;
                 }
                 ((SC_CRS)al.get(0)).setId((SC_CrsId)al.get(4));
             }
@@ -2139,11 +2142,20 @@ public class CSDialog extends EscapeDialogExt {
 
         // add init crs list
         initCrsList.clear();
-        // The snapshot is re-taken from the table, so the next save compares against what is now
-        // stored.
+        showCrsList = new ArrayList();
+        inputCrsList = new ArrayList();
+        // The snapshot and the flag lists are re-taken from the table, so the next save compares
+        // against what is now stored.
         for (int i = 0; i < crsTable.getRowCount(); i++) {
             try {
-                initCrsList.add( ((SC_CRS)crsTable.getValueAt(i, 1)).clone());
+                SC_CRS c = (SC_CRS)((SC_CRS)crsTable.getValueAt(i, 1)).clone();
+                initCrsList.add(c);
+                if (((Boolean)crsTable.getValueAt(i, 3)).booleanValue())
+                    showCrsList.add(c);
+                if (((Boolean)crsTable.getValueAt(i, 4)).booleanValue())
+                    inputCrsList.add(c);
+                if (((Boolean)crsTable.getValueAt(i, 2)).booleanValue())
+                    defaultCrsId = c.getId();
             } catch (CloneNotSupportedException e) {
                 Kernel.getInstance().showError(e);
                 return false;
