@@ -257,7 +257,11 @@ public class FilterDialog extends EscapeDialog {
     private void openGroup(DefaultMutableTreeNode g) {
         // A node must be selected in the filter tree and found in the collected list. If it is not
         // found, index is -1: adding "(" then throws, and ")" is put first.
-        DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode)filterTree.getSelectionPath()
+        TreePath selectionPath = filterTree.getSelectionPath();
+        if (selectionPath == null) {
+            return;
+        }
+        DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode)selectionPath
             .getLastPathComponent();
         CollectNodesTreeWalker cntw = new CollectNodesTreeWalker(innerFilter);
         ArrayList list = new ArrayList();
@@ -440,14 +444,14 @@ public class FilterDialog extends EscapeDialog {
             ((MetaTreeObject)node.getUserObject()).setFilter((SqlFilter)innerFilter.clone());
 
             Kernel.getInstance().manualRefresh(node);
-            tr.expandPath(new TreePath(node));
+            tr.expandPath(new TreePath(node.getPath()));
             tr.revalidate();
 
             MetaTreeListener.change(node, null, false);
 
             // After the refresh, selects the first child if there is one.
             if (node.getChildCount() > 0) {
-                tr.setSelectionPath(new TreePath(node.getChildAt(0)));
+                tr.setSelectionPath(new TreePath(((DefaultMutableTreeNode)node.getChildAt(0)).getPath()));
             }
         }
 
@@ -529,7 +533,11 @@ public class FilterDialog extends EscapeDialog {
      */
     private void removeConditions() {
 
-        DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode)filterTree.getSelectionPath()
+        TreePath selectionPath = filterTree.getSelectionPath();
+        if (selectionPath == null) {
+            return;
+        }
+        DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode)selectionPath
             .getLastPathComponent();
         // Only conditions are removed; Delete on a bracket node does nothing.
         if (selectedNode.getUserObject() instanceof Condition) {
