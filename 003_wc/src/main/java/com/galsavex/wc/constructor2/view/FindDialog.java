@@ -161,6 +161,10 @@ public class FindDialog extends EscapeDialogExt {
    * condition is reused; otherwise a new condition is built on objFieldNum of the given object.
    */
   public void initializeFind(MetaObject metaObject, int objFieldNum) {
+    // try to get old filter from Kernel.getInstance().getFilter()
+    SqlFilter sqlf = Kernel.getInstance().getFilter();
+    if(sqlf != null && sqlf.getConditions().size()!=0)
+      metaObject = sqlf.getCondition(0).getMetaObject();
     this.metaObject = metaObject;
     // fill the field chooser with field names
     String[] fieldNames = metaObject.getMetaObjectFieldNames();
@@ -170,8 +174,6 @@ public class FindDialog extends EscapeDialogExt {
 
     fieldTypesBox = new JComboBox(vector);
 
-    // try to get old filter from Kernel.getInstance().getFilter()
-    SqlFilter sqlf = Kernel.getInstance().getFilter();
     if(sqlf != null && sqlf.getConditions().size()!=0) {
 
       // Selecting by label fires updateFindData. On the first call initSuccess is still false, so
@@ -276,12 +278,13 @@ public class FindDialog extends EscapeDialogExt {
       findTableModel.fireTableStructureChanged();
         findTable.setModel(findTableModel);
 
-      // Editors for columns 0 and 1 are installed only when the current one is not a combo, so
-      // once set they are kept on later calls. The cast requires DefaultCellEditor in both cells.
-      if (!(((DefaultCellEditor) findTable.getCellEditor(0, 0)).getComponent() instanceof JComboBox)) {
+      // Editors for columns 0 and 1 are installed when the field chooser has been rebuilt or the
+      // current one is not a combo. The cast requires DefaultCellEditor in both cells.
+      boolean newFields = ((DefaultCellEditor) findTable.getCellEditor(0, 0)).getComponent() != fieldTypesBox;
+      if (newFields) {
         findTable.setCellEditor(0, 0, new DefaultCellEditor(fieldTypesBox));
       }
-      if (!(((DefaultCellEditor) findTable.getCellEditor(0, 1)).getComponent() instanceof JComboBox)) {
+      if (newFields || !(((DefaultCellEditor) findTable.getCellEditor(0, 1)).getComponent() instanceof JComboBox)) {
         // набор операций сравнения зависит от типа поля
         switch (metaObject.getMetaObjectFieldTypes()[innerFilter.getCondition(0).getFieldNum()]) {
           case -1:
