@@ -718,6 +718,7 @@ public class FormTable extends CustomCellTable
 						} catch (Exception ex)
 						{
 							Kernel.getInstance().showError(ex);
+							return;
 						}
 						lmo.setMetaObjectFieldValue(0, new Integer(0));
 					}
