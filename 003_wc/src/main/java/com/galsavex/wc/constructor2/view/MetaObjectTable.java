@@ -48,6 +48,7 @@ import java.awt.event.MouseListener;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -454,7 +455,8 @@ public class MetaObjectTable extends CustomCellTable {
     int selectedRow = getSelectedRow();
     if (selectedRow > -1) {
       TableSorter sorter = getSorter();
-      int row = sorter.modelIndex(selectedRow);
+      // The model holds only the rows that pass the filter; row is the object's place in tableObject.
+      int row = Arrays.asList(tableObject).indexOf(getMetaObject(sorter.modelIndex(selectedRow)));
       Object value = getValueAt(selectedRow, getSelectedColumn());
       if (value instanceof CLOBContainer) {
         String text = null;
@@ -496,6 +498,7 @@ public class MetaObjectTable extends CustomCellTable {
             sqlEditor.setSelected(true);
           } catch (Exception e) {
           }
+          return;
         } else if (tableObject[row] instanceof XmlValue) {
           XmlValue xmlValue = (XmlValue) tableObject[row];
           // XML of other types goes on to the plain text dialog below.
@@ -586,7 +589,7 @@ public class MetaObjectTable extends CustomCellTable {
     int selectedRow = getSelectedRow();
     if (selectedRow > -1) {
       TableSorter sorter = getSorter();
-      int row = sorter.modelIndex(selectedRow);
+      int row = Arrays.asList(tableObject).indexOf(getMetaObject(sorter.modelIndex(selectedRow)));
       if (text != null) {
         ArrayList changeObj = new ArrayList(3);
         MetaObject object = tableObject[row];
@@ -627,7 +630,7 @@ public class MetaObjectTable extends CustomCellTable {
     int selectedRow = getSelectedRow();
     if (selectedRow > -1) {
       TableSorter sorter = getSorter();
-      int row = sorter.modelIndex(selectedRow);
+      int row = Arrays.asList(tableObject).indexOf(getMetaObject(sorter.modelIndex(selectedRow)));
       Object value = getValueAt(selectedRow, getSelectedColumn());
       if (value instanceof DecryptionContainer) {
         Vector decryptionObjects = new Vector();
@@ -854,7 +857,7 @@ public class MetaObjectTable extends CustomCellTable {
         // object].
         if (index > -1 || index == -2) {
           ArrayList changeObj = new ArrayList(3);
-          MetaObject object = tableObject[row];
+          MetaObject object = metaObject;
           changeObj.add(object);
           changeObj.add(new Integer(getSelectedColumn()));
           MetaObject newObject = null;
@@ -865,6 +868,7 @@ public class MetaObjectTable extends CustomCellTable {
               newObject = MetaObjectCreator.getMetaObjectByType(type);
             } catch (Exception ex) {
               Kernel.getInstance().showError(ex);
+              return;
             }
           }
           changeObj.add(new LinkContainer(newObject, newObject.getMetaObjectType()));
