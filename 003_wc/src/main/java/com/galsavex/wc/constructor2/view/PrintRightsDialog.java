@@ -294,7 +294,7 @@ public class PrintRightsDialog extends EscapeDialog
           "</tr>";
     for (int i = 0; i < users_l.size(); i++)
     {
-      List roles_l = null;
+      List roles_l = new ArrayList();
       try
       {
         roles_l = sai.getUserRoles(((UserValue) users_l.get(i)).getId());
@@ -609,7 +609,7 @@ public class PrintRightsDialog extends EscapeDialog
     String r_str = "<html>";
     for (int i = 0; i < users_l.size(); i++)
     {
-      List roles = null;
+      List roles = new ArrayList();
       try
       {
         roles = sai.getUserRoles(((UserValue) users_l.get(i)).getId());
@@ -662,11 +662,11 @@ public class PrintRightsDialog extends EscapeDialog
       {
         test_rights_change |=
             sai.isRoleRightOnRole(((RoleValue) roles_l.get(i)).getId(), "RIGHT_CHANGE_MM", 0);
-        test_rights_create = test_rights_change |
+        test_rights_create |= test_rights_change |
             sai.isRoleRightOnRole(((RoleValue) roles_l.get(i)).getId(), "RIGHT_GRANT_RIGHTS", 0);
-        test_rights_set_default = test_rights_change |
+        test_rights_set_default |= test_rights_change |
             sai.isRoleRightOnRole(((RoleValue) roles_l.get(i)).getId(), "RIGHT_SAVE_PARAMS", 0);
-        test_rights_change_password = test_rights_change |
+        test_rights_change_password |= test_rights_change |
             sai.isRoleRightOnRole(((RoleValue) roles_l.get(i)).getId(), "RIGHT_CHNG_PSW", 0);
       } catch (Exception ex)
       {
@@ -1030,8 +1030,8 @@ public class PrintRightsDialog extends EscapeDialog
     } catch (Exception ex)
     {
       Kernel.getInstance().showError(ex);
-      // After a failure the error is shown and an array of six zeros is returned.
-      rright = new int[6];
+      // After a failure the error is shown and an array of seven zeros is returned.
+      rright = new int[7];
     }
     return rright;
   }
@@ -1064,10 +1064,10 @@ public class PrintRightsDialog extends EscapeDialog
       // For a 612-point-wide page and a 780-wide label, the scale is 582 / 780, about 0.746.
       double scale = (pageFormat.getImageableWidth() - 30) / (double) getWidth();
       graphics.translate(15, 15 - (int) ( (double) param * (pageFormat.getImageableHeight() - 40)));
-      // Uses the unscaled label height, truncated: 1600 / 792 gives 2, so pages 0 and 1 exist and
-      // page 2 returns NO_SUCH_PAGE.
+      // Uses the scaled label height over the per-page shift, rounded up, so a partial last page
+      // is still printed.
       int total_pages =
-          (int) ( (double) getHeight() / pageFormat.getImageableHeight());
+          (int) Math.ceil( (double) getHeight() * scale / (pageFormat.getImageableHeight() - 40));
       Graphics2D g2 = (Graphics2D) graphics;
       g2.scale(scale, scale);
       paint(graphics);
