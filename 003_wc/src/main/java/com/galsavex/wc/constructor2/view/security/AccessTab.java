@@ -234,14 +234,14 @@ public class AccessTab extends JPanel implements TabbedPanel {
       // Records the selection as a model index so the same row can be found again after the sort
       // reorders the view.
       public void presort() {
-        if (table.getSelectedRow() > -1)
-          row = tableSorter.modelIndex(table.getSelectedRow());
+        row = table.getSelectedRow() > -1 ? tableSorter.modelIndex(table.getSelectedRow()) : -1;
       }
 
       public void postsort() {
         if (row < 0) return;
-        table.getSelectionModel().setSelectionInterval(row, row);
-        parent.scrollToSelected(table, tableSorter.viewIndex(row));
+        int viewRow = tableSorter.viewIndex(row);
+        table.getSelectionModel().setSelectionInterval(viewRow, viewRow);
+        parent.scrollToSelected(table, viewRow);
       }
     });
 
@@ -632,6 +632,7 @@ public class AccessTab extends JPanel implements TabbedPanel {
         rowNumber++;
       }
       dumpArchiv();
+      spatialRestriction.reload();
       // A same-sized table gets an UPDATE event, the only event type that makes the table listener
       // refresh the Apply state. A size change needs a full data-changed event so the table
       // re-reads its rows.
@@ -1024,6 +1025,8 @@ public class AccessTab extends JPanel implements TabbedPanel {
      * fetch. Rows that do have one are loaded lazily by getRestrictionGo.
      */
     public void reload() {
+      initSpatialRestrictions.clear();
+      realSpatialRestrictions.clear();
       for (int row = 0; row < tableModel.getRowCount(); row++) {
         Object value = tableModel.getValueAt(row, SecurityTableModel.COLUMN_RESTRICTION);
         if (Boolean.FALSE.equals(value) || TristateCheckBox.State.NOT_SELECTED.equals(value))
@@ -1045,8 +1048,8 @@ public class AccessTab extends JPanel implements TabbedPanel {
     }
 
     private void runSpatialRestrictionEditor() {
-      int row = table.getSelectedRow();
-      Object value = table.getModel().getValueAt(row, SecurityTableModel.COLUMN_RESTRICTION);
+      int row = tableSorter.modelIndex(table.getSelectedRow());
+      Object value = tableModel.getValueAt(row, SecurityTableModel.COLUMN_RESTRICTION);
 
       // Only a SELECTED cell opens the editor with the existing geometry. NOT_SELECTED and
       // DONT_CARE start from an empty restriction.
@@ -1066,14 +1069,15 @@ public class AccessTab extends JPanel implements TabbedPanel {
     }
 
     public void deleteSpatialRestriction() {
-      int row = table.getSelectedRow();
+      int viewRow = table.getSelectedRow();
+      int row = tableSorter.modelIndex(viewRow);
       // Called for its side effect of recording the stored restriction as the baseline, so the
       // pending null is compared against it.
       getRestrictionGo(row);
       realSpatialRestrictions.put(row, null);
       // Goes through the sorter using the selected view row, and is what refreshes the Apply state
       // through the UPDATE listener.
-      table.setValueAt(false, row, SecurityTableModel.COLUMN_RESTRICTION);
+      table.setValueAt(false, viewRow, SecurityTableModel.COLUMN_RESTRICTION);
     }
 
     private void setRestriction(int row, @Nullable GraphicObject go) {
