@@ -4,6 +4,7 @@ import com.galsavex.wc.kernel.security.SecuryAdminInterface;
 import com.galsavex.wc.metamodel.valueobject.RoleValue;
 import com.galsavex.wc.util.ErrorDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -47,13 +48,14 @@ public class RoleSource implements ServerModifiableComboBoxModel.ServerSource {
      * @return список ролей
      */
     public List<RoleValue> getRoles() {
-        // Fetched once and cached. On SecurityException the error is shown and null is returned,
-        // and the next call tries again.
+        // Fetched once and cached. On SecurityException the error is shown and an empty list is
+        // returned, and the next call tries again.
         if (roles == null) {
             try {
                 roles = sai.getRoles();
             } catch (com.galsavex.wc.securitymodel.SecurityException e) {
                 errors.showError(e);
+                return new ArrayList<RoleValue>();
             }
         }
         return roles;
@@ -63,12 +65,16 @@ public class RoleSource implements ServerModifiableComboBoxModel.ServerSource {
     public int add(Object o) {
         try {
             RoleValue rv = (RoleValue) o;
+            List<RoleValue> cached = getRoles();
+            if (roles == null) {
+                return -1;
+            }
             // The role returned by the server is what gets cached, appended at the end, so its
             // index is size - 1.
             RoleValue rv2 = sai.roleCreate(rv.getName(), rv.getDescription());
             rv.copyMetaObjectFieldValues(rv2);
-            getRoles().add(rv2);
-            return values().size() - 1;
+            cached.add(rv2);
+            return cached.size() - 1;
         } catch (com.galsavex.wc.securitymodel.SecurityException e) {
             errors.showError(e);
         }
