@@ -283,7 +283,8 @@ public class RoleTab extends JPanel implements TabbedPanel {
         // The print dialog is offered every role in sorted order, with the table's selected role
         // preselected.
         List<RoleValue> availableRolesForPrint = new ArrayList<RoleValue>(autosortedRolesModel.getSize());
-        RoleValue selectedRole = (RoleValue) this.autosortedRolesModel.getElementAt(indexOfSelected);
+        RoleValue selectedRole = indexOfSelected < 0 ? null
+                : (RoleValue) this.autosortedRolesModel.getElementAt(indexOfSelected);
         
         for(int i = 0; i < autosortedRolesModel.getSize(); i++) {
             availableRolesForPrint.add((RoleValue) autosortedRolesModel.getElementAt(i));
@@ -409,7 +410,9 @@ public class RoleTab extends JPanel implements TabbedPanel {
 
                 int indexOfSelected = table.getSelectedRow();
                 // Removal uses the sorted index, matching the table row.
-                autosortedRolesModel.removeElementAt(indexOfSelected);
+                if (indexOfSelected >= 0) {
+                    autosortedRolesModel.removeElementAt(indexOfSelected);
+                }
 
             }
         }
