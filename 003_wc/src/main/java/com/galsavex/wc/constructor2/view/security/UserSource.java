@@ -5,6 +5,7 @@ import com.galsavex.wc.metamodel.valueobject.UserValue;
 import com.galsavex.wc.securitymodel.SecurityException;
 import com.galsavex.wc.util.ErrorDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -41,7 +42,7 @@ public class UserSource implements ServerModifiableComboBoxModel.ServerSource {
 
 	/**
 	 * Lazily fetched. A failed fetch leaves the cache null, so the next call asks the server
-	 * again.
+	 * again; an empty list is returned meanwhile.
 	 */
 	public List<UserValue> getUsers() {
 		if (users == null) {
@@ -49,6 +50,7 @@ public class UserSource implements ServerModifiableComboBoxModel.ServerSource {
 				users = sai.getUsers();
 			} catch (SecurityException e) {
 				errors.showError(e);
+				return new ArrayList<UserValue>();
 			}
 		}
 		return users;
@@ -61,9 +63,13 @@ public class UserSource implements ServerModifiableComboBoxModel.ServerSource {
 	public int add(Object obj) {
 		try {
 			UserValue user = (UserValue) obj;
+			List<UserValue> current = getUsers();
+			if (users == null) {
+				return -1;
+			}
 			UserValue newUser = sai.userCreate(user.getName(), user.getPassword(), user.getDescription());
-			getUsers().add(newUser);
-			return values().size() - 1;
+			current.add(newUser);
+			return current.size() - 1;
 		} catch (SecurityException e) {
 			errors.showError(e);
 		}
@@ -76,6 +82,9 @@ public class UserSource implements ServerModifiableComboBoxModel.ServerSource {
 	public void remove(int index) {
 		try {
 			List<UserValue> users = getUsers();
+			if (this.users == null) {
+				return;
+			}
 			UserValue user = users.get(index);
 			sai.userRemove(user.getId());
 			users.remove(index);				
