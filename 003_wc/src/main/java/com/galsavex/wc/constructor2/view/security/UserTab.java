@@ -237,7 +237,7 @@ public class UserTab extends JPanel implements TabbedPanel {
                 index = 0;
             }
 
-            UserValue uv = (UserValue)usersModel.getElementAt(index);
+            UserValue uv = (UserValue)autosortedUsersModel.getElementAt(index);
             userRoles.setUserId(uv.getId());
         }
         
@@ -297,7 +297,8 @@ public class UserTab extends JPanel implements TabbedPanel {
             temp.add(uv);
         }
 
-        UserValue selected = (UserValue)temp.get(table.getSelectedRow());
+        int selectedRow = table.getSelectedRow();
+        UserValue selected = selectedRow < 0 ? null : (UserValue)temp.get(selectedRow);
 
         if (sfpDialog.work(temp, selected)) {
             parent.getPrintRightsDialog().workUsers(sfpDialog.getSelected(), treeModel, sai);
@@ -375,9 +376,8 @@ public class UserTab extends JPanel implements TabbedPanel {
         }
 
         public void actionPerformed(ActionEvent e) {
-             List<UserValue> list = usersModel.getValues();
-             for (int i=0; i<list.size(); i++) {
-                 UserValue modelValue = list.get(i);
+             for (int i=0; i<autosortedUsersModel.getSize(); i++) {
+                 UserValue modelValue = (UserValue)autosortedUsersModel.getElementAt(i);
                  int index = table.getSelectedRow();
                  if (modelValue.getName().equals(userNameField.getText()) && i!=index) {
                       JOptionPane.showMessageDialog(parent, LocaleResources.getString("message.user_exist"), LocaleResources.getString("message.error"), JOptionPane.ERROR_MESSAGE);
@@ -441,7 +441,7 @@ public class UserTab extends JPanel implements TabbedPanel {
             int index = table.getSelectedRow();
 
 
-            UserValue user = (UserValue)usersModel.getElementAt(index);
+            UserValue user = (UserValue)autosortedUsersModel.getElementAt(index);
             int rowId = user.getId();
             userPropertiesDialog.work(rowId);
         }
