@@ -188,7 +188,7 @@ public class WLConfigurator extends EscapeDialogExt
 				int col = e.getColumn();
 				int row = e.getFirstRow();
 
-				Object obj = factsTable.getValueAt(row, col);
+				Object obj = factsTableModel.getValueAt(row, col);
 
 				Boolean val = (Boolean) obj;
 
@@ -375,7 +375,8 @@ public class WLConfigurator extends EscapeDialogExt
 			}
 
 			// Passes either the default String or the selected UserValue.
-			factDialog.work((FactDscrValue) facts.get(row), usersBox.getSelectedItem(), modelId);
+			factDialog.work((FactDscrValue) facts.get(((TableSorter) factsTable.getModel()).modelIndex(row)),
+					usersBox.getSelectedItem(), modelId);
 		}
 	}
 }
