@@ -153,28 +153,28 @@ public class WLFactDialog extends EscapeDialogExt
         // Integer, so a zero of another numeric type counts as set.
         if(shortXmlId != null && !shortXmlId.equals(new Integer(0)))
         {
-            if(this.user == null)
+            if(userForm == null)
                 shortXml = XmlValue.getXml(shortXmlId, manager).getXmlData();
             else
                 shortXml = UserClobValue.getUserClob(shortXmlId, manager).getClobData();
         }
         if(findXmlId != null && !findXmlId.equals(new Integer(0)))
         {
-            if(this.user == null)
+            if(userForm == null)
                 findXml = XmlValue.getXml(findXmlId, manager).getXmlData();
             else
                 findXml = UserClobValue.getUserClob(findXmlId, manager).getClobData();
         }
         if(fullXmlId != null && !fullXmlId.equals(new Integer(0)))
         {
-            if(this.user == null)
+            if(userForm == null)
                 fullXml = XmlValue.getXml(fullXmlId, manager).getXmlData();
             else
                 fullXml = UserClobValue.getUserClob(fullXmlId, manager).getClobData();
         }
         if(graphicXmlId != null && !graphicXmlId.equals(new Integer(0)))
         {
-            if(this.user == null)
+            if(userForm == null)
                 graphicXml = XmlValue.getXml(graphicXmlId, manager).getXmlData();
             else
                 graphicXml = UserClobValue.getUserClob(graphicXmlId, manager).getClobData();
@@ -576,7 +576,8 @@ public class WLFactDialog extends EscapeDialogExt
 
     /**
      * For each [...] group, the text between its last "(" and last ")" is read as an attribute id.
-     * Every occurrence of that text in the whole string is then replaced by the attribute's alias.
+     * Every occurrence of that id in parentheses in the whole string is then replaced by the
+     * attribute's alias.
      * For example, "[Area (12)]" with alias AREA for attribute 12 becomes "[Area (AREA)]".
      */
     private String complexToString(String from)
@@ -605,7 +606,7 @@ public class WLFactDialog extends EscapeDialogExt
                     return from;
                 }
                 FactDscrAttrValue factDscrAttrValue = FactDscrAttrValue.getFactDscrAttr(factAttrId, Kernel.getInstance().getSuperMetaModelManager());
-                from = from.replaceAll(fieldID, factDscrAttrValue.getAlias());
+                from = from.replace("(" + fieldID + ")", "(" + factDscrAttrValue.getAlias() + ")");
             }
         }
 
