@@ -266,6 +266,7 @@ public class WLFullViewPanel extends JPanel implements WLComplexInterface {
             // The root has no parent and is never removed.
             if (dmtn != null && (DefaultMutableTreeNode) dmtn.getParent() != null) {
                 selectionModel.removeNodeFromParent(dmtn);
+                tp = tp.getParentPath();
                 selectTree.scrollPathToVisible(tp);
                 selectTree.setSelectionPath(tp);
             }
