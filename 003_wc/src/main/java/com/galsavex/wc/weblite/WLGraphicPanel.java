@@ -180,7 +180,11 @@ public class WLGraphicPanel extends JPanel implements WLComplexInterface {
                     int layerId = Integer.parseInt(el.getValue());
                     l = LayerValue.getLayer(layerId, Kernel.getInstance().getSuperMetaModelManager());
                 } catch (Exception ex) {
-                    l = (LayerValue) LayerValue.getLayersAny(el.getValue(), type, Kernel.getInstance().getSuperMetaModelManager()).get(0);
+                    List found = LayerValue.getLayersAny(el.getValue(), type, Kernel.getInstance().getSuperMetaModelManager());
+                    if (found.isEmpty()) {
+                        continue;
+                    }
+                    l = (LayerValue) found.get(0);
                 }
                 ((DefaultListModel) selectedFieldsList.getModel()).insertElementAt(l, 0);
                 ((DefaultListModel) allFieldsList.getModel()).removeElement(l);
