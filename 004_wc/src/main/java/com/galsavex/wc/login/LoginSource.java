@@ -73,8 +73,9 @@ public class LoginSource {
 
     try {
       lc.login();
-    } finally {
+    } catch (LoginException e) {
       lc = null;
+      throw e;
     }
   }
 
