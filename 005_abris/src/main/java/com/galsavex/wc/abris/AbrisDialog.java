@@ -655,8 +655,10 @@ public class AbrisDialog extends EscapeDialog implements AbrisPanelListener, Spi
 						((SC_SingleCRS)csBox.getSelectedItem()).getId());
 						if (newGo != null) {
 							go = newGo;
-							setPointsTable( go.getContour( 0 ) );
 							currentCrs = (SC_SingleCRS)csBox.getSelectedItem();
+							abrisPanel.setGO( go );
+							setContoursTable( go );
+							setPointsTable( go.numContours() > 0 ? go.getContour( 0 ) : null );
 						} else {
 							// Не удалось пересчитать координаты объекта
 							JOptionPane.showMessageDialog(AbrisDialog.this,
@@ -1374,7 +1376,8 @@ public class AbrisDialog extends EscapeDialog implements AbrisPanelListener, Spi
 					return JOptionPane.CANCEL_OPTION;
 				} catch ( Exception ex2 ) {
 					ex2.printStackTrace();
-					return resBtn;
+					getExceptionDialog().work(ex2);
+					return JOptionPane.CANCEL_OPTION;
 				}
 			}
 			return resBtn;
