@@ -226,11 +226,11 @@ public class AbrisPanel extends JPanel {
                     int dx = Math.abs(curPoint.x - startMovePoint.x);
                     int dy = Math.abs(curPoint.y - startMovePoint.y);
                     if (dx > 10 && dy > 10) {
-                        // These are integer divisions: an 800-pixel panel and a 300-pixel drag
-                        // give 2, not 2.67. The larger ratio is used, so the side that fills less
+                        // These are floating-point divisions: an 800-pixel panel and a 300-pixel
+                        // drag give 2.67. The larger ratio is used, so the side that fills less
                         // of the panel decides how far to zoom out.
-                        double scaleH = getWidth() / dx;
-                        double scaleV = getHeight() / dy;
+                        double scaleH = (double)getWidth() / dx;
+                        double scaleV = (double)getHeight() / dy;
                         double scaleFactor =
                             (scaleH > scaleV) ? scaleH : scaleV;
                         center =
