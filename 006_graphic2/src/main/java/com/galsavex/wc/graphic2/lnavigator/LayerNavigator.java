@@ -100,6 +100,9 @@ public class LayerNavigator extends JDialog {
             @Override
             public void actionPerformed(ActionEvent e) {
                 TreePath activePath = layerTree.getSelectionPath();
+                if (activePath == null) {
+                    return;
+                }
                 ((TreeObject) ((DefaultMutableTreeNode) activePath.getPathComponent(activePath.getPathCount() - 1)).getUserObject()).setNadpis(((JCheckBox) e.getSource()).isSelected());
             }
         });
@@ -108,6 +111,9 @@ public class LayerNavigator extends JDialog {
             @Override
             public void actionPerformed(ActionEvent e) {
                 TreePath activePath = layerTree.getSelectionPath();
+                if (activePath == null) {
+                    return;
+                }
                 ((TreeObject) ((DefaultMutableTreeNode) activePath.getPathComponent(activePath.getPathCount() - 1)).getUserObject()).setPoisk(((JCheckBox) e.getSource()).isSelected());
             }
         });
@@ -235,7 +241,7 @@ public class LayerNavigator extends JDialog {
         layerTree.setSelectionPath(newPath);
         isAdding = true;
         activeCBox.removeAllItems();
-        activeBoxItems.remove(((TreeObject) thisNode.getUserObject()).getObjectValue());
+        activeBoxItems.remove((TreeObject) thisNode.getUserObject());
         //отсортируем список перед добавлением в combobox
         Collections.sort(activeBoxItems);
         for (TreeObject treeObject : activeBoxItems) {
@@ -252,6 +258,7 @@ public class LayerNavigator extends JDialog {
     public void initTree(MMap map) {
         activeBoxItems.clear();
         isAdding = true;
+        activeCBox.removeAllItems();
         TreeObject rootObject = new TreeObject(map, 3);
 
         DefaultMutableTreeNode rootNode = new DefaultMutableTreeNode(rootObject);
