@@ -206,7 +206,7 @@ public class LayerTree extends JTree implements DropTargetListener, DragSourceLi
                 DefaultMutableTreeNode newNode = (DefaultMutableTreeNode) parent.getParent();
 
                 // A drop on the root finds no parent, and nothing moves.
-                if (newNode != null)
+                if (newNode != null && !n.isNodeDescendant(parent))
                 {
                     //слой нельзя поместить непосредственно в карту
                     if ((((TreeObject)newNode.getUserObject()).getObjectType() != 3) ||
