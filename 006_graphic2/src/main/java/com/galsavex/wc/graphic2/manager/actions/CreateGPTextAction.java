@@ -13,7 +13,7 @@ public class CreateGPTextAction extends GraphPressedAction
 {
 	public void action(ActionEvent e)
 	{
-		if (getIsOn())
+		if (!getIsOn())
 			return;
 
 		GraphicPanel grPanel = Graph.it().getCPane();
