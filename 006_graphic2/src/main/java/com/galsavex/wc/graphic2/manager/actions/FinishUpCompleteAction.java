@@ -56,8 +56,9 @@ public class FinishUpCompleteAction extends GraphAbstractAction {
 				// position, so the measurement ends as on a double click.
 				gp.measureObjectSplit.theMouseClicked(new MouseEvent(gp,-1,-1,-1,-1,-1,2,false,MouseEvent.BUTTON1));
 			} else { // попытка отработать состояние в целом
-				// This branch assumes a cutter object exists.
-				gp.getOverlayObjects().getCutterObj().setSettings(null);
+				// The cutter object may be absent here.
+				if (gp.getOverlayObjects().getCutterObj()!=null)
+					gp.getOverlayObjects().getCutterObj().setSettings(null);
 				gp.getObjectEditor().killCutterObj();
 				gp.getCurGraphObj().getGOState().clearAll(gp.getCurGraphObj());
 				gp.setEditingMode(Graph.it().getCreateNewObjectAction().isPressed() ?
