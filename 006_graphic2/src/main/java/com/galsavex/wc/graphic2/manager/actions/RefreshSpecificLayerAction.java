@@ -24,7 +24,6 @@ public class RefreshSpecificLayerAction extends GraphAbstractAction{
                 setIsOn(false);
             }
         }
-        this.setIsOn(false);
     }
     
 }
