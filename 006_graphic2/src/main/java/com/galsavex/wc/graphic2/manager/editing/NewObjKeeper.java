@@ -140,9 +140,10 @@ public class NewObjKeeper {
 			
 		}
 		if (!Graph.it().activeObject.getGOState().getAKUndoManager().isModified()) {
+			GraphicObject goOut = Graph.it().activeObject;
 			Graph.it().activeObject.setVisible(true);
 			Graph.it().activeObject = null;
-			Graph.it().getPCS().firePropertyChange("698f3d8d2af933f9", Graph.it().activeObject.getParent().getParent(),
+			Graph.it().getPCS().firePropertyChange("698f3d8d2af933f9", goOut.getParent().getParent(),
 					Graph.it().activeObject);
 			return NewObjKeeper.setActiveObjectNullNull(goAc, mmIn, int_layer_id);
 		} else {
@@ -152,7 +153,8 @@ public class NewObjKeeper {
 			NewObjKeeper.initializeObject(goAc, mmIn, int_layer_id);
 			GraphicObject.setHoles(boo, true);
 			NewObjKeeper.addNewObjectToCache(boo, boo.getGOState().getMMap(), boo.getGOState().getLayerId()); 
-			Graph.it().getPCS().firePropertyChange("698f3d8d2af933f9", Graph.it().activeObject.getParent().getParent(),
+			Graph.it().activeObject = goAc;
+			Graph.it().getPCS().firePropertyChange("698f3d8d2af933f9", boo.getParent().getParent(),
 					Graph.it().activeObject);
 			return boo;
 		}
@@ -325,15 +327,16 @@ public class NewObjKeeper {
 							JOptionPane.OK_OPTION);
 					continue;
 				}
-				// Marked saved before the save call, so a failing save leaves the undo manager
-				// unmodified.
-				go.getGOState().getAKUndoManager().saved();
+				// Marked saved only after the save call succeeds; a failing object stays in the
+				// cache.
 				go.roundCoords(((ClientLayerValue) go.getParent()).getPat());
 				try {
 					mmIn.saveObject(go.getGOState().getLayerId(),go,null);
+					go.getGOState().getAKUndoManager().saved();
 				} catch (Exception e) {
 					// Errors are reported per object and the loop goes on.
 					Graph.it().errorMe(e, "662dedc39494209b", null);
+					it.remove();
 				}
 				go.setVisible(!go.isDeleted());
 			}
