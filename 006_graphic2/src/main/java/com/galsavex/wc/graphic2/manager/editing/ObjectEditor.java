@@ -155,7 +155,8 @@ public class ObjectEditor {
                 if (Graph.it().getObjectsChoiceAction().isPressed())
                     prepairObjectForMove();
                 else if (Graph.it().getContoursChoiceAction().isPressed()) {
-                    if (gp.getCurGraphObj().getGOState().getSelectedContour() != null) {
+                    if (gp.getCurGraphObj() != null && gp.getCurGraphObj().getGOState().getSelectedContour() != null) {
+                        gp.getCurGraphObj().getGOState().setMinPointInBoundForUndo(CoordinateFactory.newAdvancedCoordinate(gp.getCurGraphObj().getGOState().getSelectedContour().getBound().getMin()));
                     }
                 }
             }
@@ -1052,6 +1053,7 @@ public class ObjectEditor {
 
     private void prepairObjectForMove() {
         // The release uses this bound minimum to compute the undo offset of the move.
+        if (gp.getCurGraphObj() == null) return;
         gp.getCurGraphObj().getGOState().setMinPointInBoundForUndo(CoordinateFactory.newAdvancedCoordinate(gp.getCurGraphObj().getBound().getMin()));
     }
 
