@@ -765,6 +765,7 @@ public class UndoFuncs {
                     Graph.it().getCancelEditingObjectAction().actionPerformed(null);
                     Graph.it().getGen().undoFuncs.deleteSpecificObject(g, stay[1], Graph.it().getCPane());
                     Graph.it().getPCS().firePropertyChange("6bb3ca2422bd1bf4", Graph.it().getCPane().getMMap(), g);
+                    return;
                 } else {
                     n = JOptionPane.NO_OPTION;
                 }
