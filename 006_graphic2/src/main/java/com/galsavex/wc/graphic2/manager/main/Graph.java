@@ -1655,7 +1655,7 @@ public void runApplet()
  private void inner_addWindowToDP(MMap map, boolean inNewWindow, int layerId, List<Object> GOsToShow) throws Exception
  {
   WCInternalFrame wciFrame = null;
-  if ((wciFrame = getWCIFrameInSameBank(map)) != null)
+  if (!inNewWindow && (wciFrame = getWCIFrameInSameBank(map)) != null)
   {
    deiconifyFrame(wciFrame);
    // Fired with the old map and panel before the map is swapped in, so listeners still see the
@@ -2018,10 +2018,9 @@ public void runApplet()
           {
               if ((((ClientLayerValue)obj.getParent()).getId() == layerId) && (obj.getGraphId() == graphId))
               {
-                  ;
+                  return true;
               }
            }
-          return true;
       }
    }
    return false;
