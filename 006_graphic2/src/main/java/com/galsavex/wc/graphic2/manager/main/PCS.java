@@ -123,8 +123,8 @@ public class PCS extends Pinnable {
 	}
 
 	/**
-	 * The key is compared with ==, so only the same String instance takes the uncached path; an
-	 * equal string built at runtime does not. A key mapped to null looks the same as an absent
+	 * The key is compared by value, so an equal string built at runtime also takes the uncached
+	 * path. A key mapped to null looks the same as an absent
 	 * key.
 	 */
 	public final synchronized Object getAbstractProperty(String key)
@@ -134,7 +134,7 @@ public class PCS extends Pinnable {
 			initializeAbstractProperties();
 
 		//спец-свойство не кэшируется, берётся напрямую
-		if(key == "некэшируемаяПропертя") return getStableProperty(key);
+		if("некэшируемаяПропертя".equals(key)) return getStableProperty(key);
 
 		Object val = abstractProperties.get(key);
 		//пытаться искать снова
