@@ -24,6 +24,8 @@ public class WCInFrameCloser
       // changes still counts as unsaved, and becomes the only entry.
       if ((layers == null) && 
         (NewObjKeeper.getActiveObject() != null) && 
+        (NewObjKeeper.getActiveObject().getGOState().getMMap().equals(
+        wcInFrame.getGraphicPanel().getMMap())) && 
         (NewObjKeeper.getActiveObject().isEditingNow()) && 
         (NewObjKeeper.getActiveObject().getGOState().getAKUndoManager().isModified()))
       {
