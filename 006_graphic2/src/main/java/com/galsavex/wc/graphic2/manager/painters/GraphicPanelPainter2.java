@@ -104,6 +104,9 @@ public class GraphicPanelPainter2
 
 	private double wheelCoef = 1;
 
+	/** Background map draws run one at a time under this lock. */
+	private final Object drawLock = new Object();
+
 	/**
 	 * Icon saved at construction and put back after each background draw.
 	 */
@@ -262,8 +265,8 @@ public class GraphicPanelPainter2
 			/*
 			 * дальше рисуем активный слой если нужно
 			 */
-			if (drawParameters != null && drawParameters.g != null && !isCustomPaintNow() && change || lastActiveObject != gp.getMMap().getActiveObject()
-					&& firstDraw)
+			if (drawParameters != null && drawParameters.g != null && !isCustomPaintNow() && (change || lastActiveObject != gp.getMMap().getActiveObject()
+					&& firstDraw))
 			{
 				lastActiveObject = gp.getMMap().getActiveObject();
 
@@ -425,6 +428,8 @@ public class GraphicPanelPainter2
 			@Override
 			public void run()
 			{
+				synchronized (drawLock)
+				{
 				Graph.it().getRefreshPlainAction().putValue(Action.SMALL_ICON, Graph.it().stopRefreshIcon);
 				setCustomPaintNow(true);
 
@@ -470,6 +475,7 @@ public class GraphicPanelPainter2
 
 				// вернём иконку назад
 				Graph.it().getRefreshPlainAction().putValue(Action.SMALL_ICON, oldIcon);
+				}
 			}
 		};
 		thread.setPriority(Thread.NORM_PRIORITY);
