@@ -83,7 +83,7 @@ class RasterController {
     private double[] watchIt(int x, int y, Point2D panelPointP, Point2D panelPointPP, Point2D panelPointA, Point2D coordinatePointP, Point2D coordinatePointPP, RasterCoordinate coordA) {
         double Snl = Point.distance(panelPointP.getX(), panelPointP.getY(), panelPointPP.getX(), panelPointPP.getY());
         double Na = Point.distance(panelPointP.getX(), panelPointP.getY(), panelPointA.getX(), panelPointA.getY());
-        double A_KyS = Math2.getAngle(panelPointP.getX(), panelPointP.getY(), panelPointPP.getX(), panelPointPP.getY())-Math2.getAngle(panelPointP.getX(), panelPointP.getY(), panelPointA.getX(), panelPointA.getY());
+        double A_KyS = Math2.getAngle(panelPointP.getX(), panelPointP.getY(), panelPointA.getX(), panelPointA.getY())-Math2.getAngle(panelPointP.getX(), panelPointP.getY(), panelPointPP.getX(), panelPointPP.getY());
         double S_KyS = Math2.getAngle(coordinatePointP.getY(), coordinatePointP.getX(), coordinatePointPP.getY(), coordinatePointPP.getX());
         double Sl = Point.distance(coordinatePointP.getX(), coordinatePointP.getY(), coordinatePointPP.getX(), coordinatePointPP.getY());
          double corner = S_KyS+A_KyS;
