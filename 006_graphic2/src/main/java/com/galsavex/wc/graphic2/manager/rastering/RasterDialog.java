@@ -166,10 +166,8 @@ public class RasterDialog extends EscapeDialogExt   implements WindowListener, K
         this.imgPath = imgPath;
         this.imageWidth = raster.getWidth();
         this.imageHeight = raster.getHeight();
-        if (backRasterPoints != null)
-            backRasterPoints.clear();
-        if (backSwapRasterPoints != null)
-            backSwapRasterPoints.clear();
+        backRasterPoints = null;
+        backSwapRasterPoints = null;
         rasterContour.clearPoints();
         rasterModel.setRaster(raster);
         rasterPanel.init(raster);
@@ -207,6 +205,7 @@ public class RasterDialog extends EscapeDialogExt   implements WindowListener, K
                     backRasterPoints = new ArrayList<RasterPoint>(rastPoints.size());
                     rasterModel.rasterPoints = new ArrayList<RasterPoint>();
                     rasterModel.swapRasterPoints = new ArrayList<RasterPoint>();
+                    rasterModel.setSwapRasterPoints(swappedRastPoints);
                     for (int i = 0; i < rastPoints.size(); i++) {
                         RasterPoint rp = rastPoints.get(i);
                         backRasterPoints.add(new RasterPoint(rp.getName(), rp.x, rp.y, rp.getCoord(), rasterController));
@@ -522,7 +521,11 @@ public class RasterDialog extends EscapeDialogExt   implements WindowListener, K
             File selectedFile = fileChooser.getSelectedFile();
             String selectedFileName = selectedFile.getAbsolutePath();
 
-            FileFilters.ExtensionFileFilter selectedFilter = (FileFilters.ExtensionFileFilter) fileChooser.getFileFilter();
+            // With the "all files" filter the format follows the typed name, as the preselection
+            // above does.
+            FileFilters.ExtensionFileFilter selectedFilter = fileChooser.getFileFilter() instanceof FileFilters.ExtensionFileFilter
+                    ? (FileFilters.ExtensionFileFilter) fileChooser.getFileFilter()
+                    : selectedFileName.endsWith("bmp") ? bmpFilter : selectedFileName.endsWith("png") ? pngFilter : tiffFilter;
             boolean inExtentions = false;
             for (int i = 0; i < selectedFilter.getExtensions().length; i++) {
                 if (selectedFileName.endsWith(selectedFilter.getExtensions()[i])) {
