@@ -90,7 +90,7 @@ public class RasterModel  {
     }
 
     void setSwapRasterPoints(ArrayList<RasterPoint> swapRasterPoints) {
-        this.rasterPoints = swapRasterPoints;
+        this.swapRasterPoints = swapRasterPoints;
     }
 
     ArrayList getRasterPointsAsPoints() {
@@ -160,8 +160,6 @@ public class RasterModel  {
 
     double[] moveOnPanelCoords = {0d, 0d};
     void moveRasterCoordinateOnPanel(RasterCoordinate coord, double x, double y) {
-        // Rounding uses the active layer's pat, not this model's pat field.
-        setPrecision(coord);
         moveOnPanelCoords[0] = x;
         moveOnPanelCoords[1] = y;
         for(int i = 0; i < rasterPoints.size(); i++) {
@@ -170,6 +168,8 @@ public class RasterModel  {
             if(rasterPoints.get(i).getCoord() == coord) {
                 coord.setX(x);
                 coord.setY(y);
+                // Rounding uses the active layer's pat, not this model's pat field.
+                setPrecision(coord);
                 pcs.firePropertyChange(MOVE_ONPANEL, coord, moveOnPanelCoords);
                 return;
             }
