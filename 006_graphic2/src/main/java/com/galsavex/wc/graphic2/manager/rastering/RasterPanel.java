@@ -227,6 +227,9 @@ class RasterPanel extends JPanel implements ItemListener {
             pictureScrollPane.revalidate();
             this.zoomMenu.setValue(String.valueOf(scaleCoef));
         } catch (final Exception e) {
+            if (scaleCoef == 13) {
+                return;
+            }
             setScaleCoeff(13);
             JOptionPane
                     .showMessageDialog(
@@ -248,11 +251,15 @@ class RasterPanel extends JPanel implements ItemListener {
         // either direction. At 110% this limit does not apply.
         if ((!scaleIn)
                 && (scaleCoef != 110)
+                && (scaledRenderedImage != null)
                 &&
                 ((((pictureScrollPane.getViewport().getViewRect().getHeight() / 2.)) > (scaledRenderedImage
                         .getHeight())) || (((pictureScrollPane.getViewport()
                         .getViewRect().getWidth() / 2.)) > (scaledRenderedImage
                         .getWidth())))) {
+            return;
+        }
+        if ((!scaleIn) && (scaleCoef <= 10)) {
             return;
         }
         setScaleCoeff(scaleIn ? scaleCoef + 10 : scaleCoef - 10);
