@@ -132,11 +132,13 @@ public class MeasurementPlain {
             double currentPointLength = ProjectionTransform.getLenght(gp.getMMap().getCurrentCRS(), p1, currentPoint);             
             double summarizedLength   = sum;                        
             double summarizedLengthWithCurrentPoint = sum +  currentPointLength;
+            double closingLength = ProjectionTransform.getLenght(gp.getMMap().getCurrentCRS(), p1, points.getPoint(0));
 
             // The option index is read with 1 for a geographic CRS and 0 otherwise. Index 0
-            // divides all three lengths by 1000, so 2500 becomes 2.5.
+            // divides all the lengths by 1000, so 2500 becomes 2.5.
             if(gp.getMyWCInternalFrame().statusComponents.getCriteriaButtonSelectedIndex(gp.getMMap().getCurrentCRS() instanceof SC_GeographicCRS ? 1 : 0) == 0) {
                 summarizedLengthWithCurrentPoint = summarizedLengthWithCurrentPoint/1000;
+                closingLength                    = closingLength/1000;
                 currentPointLength               = currentPointLength/1000;
                 summarizedLength = summarizedLength / 1000;                
             }
@@ -176,7 +178,7 @@ public class MeasurementPlain {
             // non-geographic CRS.
             gp.getMyWCInternalFrame().statusComponents.getLblLength().setText( new StringBuffer()
                               .append(" длина:").append(  Graph.it().optionsValue.getIsDinamicMeasure() ? f.format(summarizedLengthWithCurrentPoint) : f.format(summarizedLength))
-                              .append(Graph.it().optionsValue.getIsDinamicMeasure() ? ":" +  (f.format(!isToDrawDash ? currentPointLength : summarizedLengthWithCurrentPoint + ProjectionTransform.getLenght(gp.getMMap().getCurrentCRS(),points.getPoint(points.numPoints()-1), points.getPoint(0)))) : "" )
+                              .append(Graph.it().optionsValue.getIsDinamicMeasure() ? ":" +  (f.format(!isToDrawDash ? currentPointLength : summarizedLengthWithCurrentPoint + closingLength)) : "" )
                               .append(gp.getMMap().getCurrentCRS() instanceof SC_GeographicCRS ? "" : ", площадь: " ).append(gp.getMMap().getCurrentCRS() instanceof SC_GeographicCRS ? "" : f.format(points2.area()))
                               .toString());
 
