@@ -326,7 +326,7 @@ public class CRSListChoiceDialog extends EscapeDialog {
                 notUsed.add(scc);
             }
         }
-        while (notUsed.size() > 0) {
+        while (notUsed.size() > 0 && usedCurr.size() > 0) {
             // Only nodes added in the last pass can be parents now; earlier levels already took
             // all their children.
             ArrayList usedPrior = new ArrayList(usedCurr);
