@@ -185,6 +185,9 @@ public class EditorBufferDialog extends EscapeDialog {
 					return;
 				}
 				// Only the first selected row is edited.
+				if (objTable.getSelectedRow() < 0) {
+					return;
+				}
 				GraphicObject tmpObj = ((GraphicObject) (objData[tableSorter
 						.modelIndex(objTable.getSelectedRow())][0]));
 				if (tmpObj.isDeleted()) {
@@ -334,7 +337,8 @@ public class EditorBufferDialog extends EscapeDialog {
 							// manager is cleared, and setEditingNow runs before the state is
 							// detached with setGOState(null).
 							if (tmpObj.isDeleted() == false) {
-								GraphicObject tmpI = tmpObj.getGOState()
+								GraphicObject tmpI = tmpObj.getGOState() == null ? null
+										: tmpObj.getGOState()
 										.getSnapshotManager()
 										.getFirstCleanCopy();
 								// With no clean copy the object keeps its current content, and
@@ -343,16 +347,20 @@ public class EditorBufferDialog extends EscapeDialog {
 									tmpObj.swapTheGuts(tmpI, null);
 								}
 
-								tmpObj.getGOState().getAKUndoManager()
-										.clear(false);
-								tmpObj.getGOState().getSnapshotManager()
-										.clear();
+								if (tmpObj.getGOState() != null) {
+									tmpObj.getGOState().getAKUndoManager()
+											.clear(false);
+									tmpObj.getGOState().getSnapshotManager()
+											.clear();
+								}
 								NewObjKeeper.removeNewObjectFromCache(tmpObj);
-								tmpObj.getGOState()
-										.setEditingNow(
-												false,
-												Graph.it().editingSettingsObj
-														.getSettings(false));
+								if (tmpObj.getGOState() != null) {
+									tmpObj.getGOState()
+											.setEditingNow(
+													false,
+													Graph.it().editingSettingsObj
+															.getSettings(false));
+								}
 								tmpObj.setGOState(null);
 								((MMap) (tmpObj.getParent().getParent()))
 										.removeObjectFromCache(tmpObj, true);
@@ -437,7 +445,7 @@ public class EditorBufferDialog extends EscapeDialog {
 				// Compared by identity, which works because the combo was built from these same
 				// string instances.
 				if (e.getItem() == sortChoiceComboChoices[0]) {
-					tableSorter.setSortingStatus(1, 1);
+					tableSorter.setSortingStatus(2, 1);
 				} else if (e.getItem() == sortChoiceComboChoices[1]) {
 					tableSorter.setSortingStatus(0, 1);
 				}
