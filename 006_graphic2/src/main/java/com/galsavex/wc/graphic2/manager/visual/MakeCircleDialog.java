@@ -15,6 +15,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Insets;
+import java.text.Format;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
@@ -33,7 +34,8 @@ public class MakeCircleDialog extends EscapeDialogExt {
 
     public boolean isOk = false;
     /**
-     * One formatter instance is shared by the radius field and all six result fields.
+     * Formatter of the radius field. Each result field has its own formatter instance that uses
+     * this formatter's format.
      */
     public NumberFormatter numberFormatter = new NumberFormatter();
     public RealValueSpinner numPointsSpinner = null;
@@ -80,8 +82,18 @@ public class MakeCircleDialog extends EscapeDialogExt {
         return super.work();
     }
 
+    /**
+     * Shows a result in the format the caller sets on the radius formatter.
+     */
+    private class ResultFormatter extends NumberFormatter {
+        @Override
+        public Format getFormat() {
+            return numberFormatter.getFormat();
+        }
+    }
+
     private JFormattedTextField initCalcTxtField() {
-        JFormattedTextField jc = new JFormattedTextField(numberFormatter);
+        JFormattedTextField jc = new JFormattedTextField(new ResultFormatter());
         jc.setColumns(10);
         jc.setHorizontalAlignment(SwingConstants.RIGHT);
         jc.setBorder(null);
