@@ -252,7 +252,7 @@ public class ObjectsPanel extends JPanel implements PanelsBase
         }
         S1 = new String(sb);
         // drop the trailing ", "
-        S1 = S1.substring(0, S1.length() - 2);
+        S1 = (S1.length() == 0) ? "контуров нет" : S1.substring(0, S1.length() - 2);
 
         return S1;
     }//getContoursAsStr
@@ -512,6 +512,8 @@ public class ObjectsPanel extends JPanel implements PanelsBase
         {
             // When Graph.it().is(false) is false, every row shows the no-active-window text and
             // the map is not touched.
+            selObj = Graph.it().is(false) ?
+                Graph.it().getCPane().getMMap().getActiveObject() : null;
             if (Graph.it().is(false))
             {
                 if (Graph.it().getCPane().getMMap().getActiveObject() == null)
