@@ -106,7 +106,9 @@ public class OptionsFrame extends EscapeDialogExt {
     setCheckboxes();
     // Recomputes the map-step field from the ground step at the current map scale, because the
     // scale may have changed since the dialog was last shown.
+    webber.stepField.setValue("" + ((MapSettings)Graph.it().getCPane().getMMap().getSettings(false)).getGridManager().getCurrentGrid().getStep());
     webber.grid_valueChanged(webber.stepField);
+    webber.isInnerChanged = false;
     // The dialog is modal, so this call blocks until okAction or escapeAction hides it. The value
     // returned is read after the dialog has closed.
     setVisible(true);
