@@ -136,7 +136,7 @@ public class PHDialog extends JDialog {
 				);
 				Dimension dim = sLine.getSize();
 				pnl.remove(sLine);
-				pnl.add(sLine = s);
+				pnl.add(sLine = s, BorderLayout.SOUTH);
 				sLine.setSize(dim);
 			}
 		});
@@ -577,7 +577,7 @@ public class PHDialog extends JDialog {
 			boolean snapToRight = false;
 			
 			//检测是否有靠近其他位置和按下左键x,y坐标靠近和对话框边框靠近，可抓住并粘附处理
-			for (int i = 0; i < Graph.it().phDialogs.size(); i ++) {
+			for (int i = 0; i < Graph.it().phDialogs.size() && !(snapToTop || snapToLeft || snapToBottom || snapToRight); i ++) {
 				if(Graph.it().phDialogs.get(i) == me)
 					continue;
 				tmpR = Graph.it().phDialogs.get(i).getBounds(tmpR);
@@ -625,8 +625,7 @@ public class PHDialog extends JDialog {
 					snapToTop = snapToBottom = snapToLeft = snapToRight = false;
 				}
 			}
-			// The snap position uses tmpR, which holds the bounds of the last dialog examined in
-			// the loop.
+			// The loop stops at the first dialog snapped to, so tmpR holds that dialog's bounds.
 			if (snapToTop) {
 				me.setLocation(
 					p.x + e.getX() - x, 
