@@ -1100,7 +1100,8 @@ public class ClientLayerValue implements Settingsable, Serializable, Comparable<
     }
 
     public String getObjectName(GraphicObject o) {
-        String nameScript = ((LayerSettings)this.getSettings(true)).getScriptSettings(true).scriptValue.getNameScript(o);
+        ScriptSettings scriptSettings = ((LayerSettings)this.getSettings(true)).getScriptSettings(true);
+        String nameScript = scriptSettings.scriptValue != null ? scriptSettings.scriptValue.getNameScript(o) : null;
         // A null or empty name script falls back to a fixed placeholder.
         if (nameScript == null || nameScript.length()==0) {
             // The placeholder is the user-visible name for objects without one.
@@ -1306,7 +1307,7 @@ public class ClientLayerValue implements Settingsable, Serializable, Comparable<
             // Settings are looked up by a positive bank and layer id, or, for a negated id, by the
             // first external bank and the id turned back positive. Any other combination returns
             // null and leaves the settings unloaded, so the next call tries again.
-            if (((Integer)this.bankId).intValue() > 0 && this.id > 0) {
+            if (this.bankId != null && ((Integer)this.bankId).intValue() > 0 && this.id > 0) {
                 bankId = this.bankId;
                 layerId = this.id;
             } else if (this.externalBankIds != null && this.id < 0) {
