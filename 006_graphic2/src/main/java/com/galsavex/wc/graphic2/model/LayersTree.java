@@ -104,7 +104,9 @@ public class LayersTree implements Serializable{
 		// Each aspect gets an equal integer share of a fixed progress span: 80 normally, 40 when
 		// the bank belongs to a group. For example, 80 over 3 aspects gives 26 each, so the last
 		// aspect starts at currentProgress + 52.
-		numProgressPerAspec = numProgressPerAspec / listAspects.size();
+		if (listAspects.size() > 0) {
+			numProgressPerAspec = numProgressPerAspec / listAspects.size();
+		}
 		// annulId stays -1 when there is no Annul table or it has no layers for this model. Only
 		// the first layer's id is used.
 		int annulId = -1;
@@ -599,6 +601,8 @@ public class LayersTree implements Serializable{
 
 	protected boolean loadTree(String mapInfo) {
 		ClientGroupLayerValue root1 = parseTree(mapInfo);
+		if (root1 == null)
+			return false;
 		ClientGroupLayerValue root2 = new ClientGroupLayerValue(-1, "", null);
 		root2.setClientGroupLayers(this.clientGroupLayers);
 		// The saved tree is applied only when its groups and layers match the current ones. On
