@@ -412,7 +412,7 @@ public class MMap
                 }
             }
         } else //Если параметров банка нет, то выставляем географическую систему координат с id -1
-        if (defaultCRSId.equals(new SC_CrsId(-1))) {
+        if (new SC_CrsId(-1).equals(defaultCRSId)) {
             // Without bank parameters, only the id -1 request gets a synthetic geographic CRS. Any
             // other id leaves currentCRS unchanged.
             currentCRS = new SC_GeographicCRS(new SC_CrsId(-1), "", null, "", "", (new CS_EllipsoidalCS(new RS_Identifier(-1), "", null, "", null)), null, null, true, true);
@@ -1067,7 +1067,12 @@ public class MMap
     }
 
     public void invertSelection(BoundRect b) {
-        List<GraphicObject> objects = getSelectedObjects(true);
+        List<GraphicObject> objects = null;
+        try {
+            objects = getGraphicObjects(b, true, true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         if (objects != null) {
             List<GraphicObject> obs = new ArrayList<GraphicObject>();
             for (int i = 0; i < objects.size(); i++) {
@@ -1080,7 +1085,7 @@ public class MMap
                     e.printStackTrace();
                 }
             }
-            removeObjectsFromSelection(obs);
+            invertSelection(obs);
         }
         shiftList = null;
     }
@@ -1093,6 +1098,8 @@ public class MMap
                 ((ClientLayerValue) g.getParent()).removeFromSelection(g);
                 g.setActive(false, false);
                 g.setSelected(false, false);
+            } else {
+                ((ClientLayerValue) g.getParent()).selectObject(g);
             }
         }
         shiftList = null;
@@ -2089,7 +2096,7 @@ public class MMap
         for (Bookmark b : bookmarks) {
             bi.append("bookmark:").append(b.toString()).append(';');
         }
-        return bi.substring(0, bi.length() - 2);
+        return bi.toString();
     }
 
     /**
@@ -2649,7 +2656,9 @@ public class MMap
 
         ClientLayerValue layer = getLayer(layerId);
         CacheGraphicSource cgs = layer.getGraphicSource(modelId, false, getCurrentCRS() == null ? null : getCurrentCRS().getId());
-        cgs.removeFromCache(graphid);
+        if (cgs != null) {
+            cgs.removeFromCache(graphid);
+        }
     }
 
     public List<SC_CRS> getCRSList() {
