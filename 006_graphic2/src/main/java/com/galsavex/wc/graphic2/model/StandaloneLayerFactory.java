@@ -125,6 +125,9 @@ public class StandaloneLayerFactory extends LayerFactory
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    if (graphicSource == null) {
+                        throw new RuntimeException(e);
+                    }
                 }
             }
             else {
@@ -154,6 +157,9 @@ public class StandaloneLayerFactory extends LayerFactory
             }
             catch (Exception e) {
                 e.printStackTrace();
+                if (graphicSource == null) {
+                    throw new RuntimeException(e);
+                }
             }
         }
         // Frame layers leave their objects' parent unchanged; every other type reparents them to
