@@ -231,9 +231,18 @@ public class MMapUpdateActions extends ActionSet {
                     					 if(!(gp instanceof GFReference)){
                     						 //удаляем gp из go, если это не единственный контур
                     						 if(go.numAllContours() > 1){
+                        						 go.remove(gp);
+                        						 // gp stays in place when it matches a text of the script already set
+                        						 if(a < go.numAllContours() && go.getAllContour(a) == gp)
+                        						 	 continue;
+                        						 a--;
+                        						 // further texts of the object join the script made for the first one
+                        						 if(script_removed){
+                        						 	 go.getScript().addScriptContour(new ScriptContour(new PointInfo(gp.getPoint(0), Double.NaN), (GPText) gp));
+                        						 	 continue;
+                        						 }
                         						 Script script = new Script(false);
                         						 script.setPrimitive((GPText) gp);
-                        						 go.remove(gp);
                         						 go.setScript(script);
                         						
                         						 script_removed=true;
