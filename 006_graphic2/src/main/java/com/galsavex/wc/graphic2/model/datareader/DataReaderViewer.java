@@ -55,9 +55,9 @@ public class DataReaderViewer {
 	public boolean start(DrawParameters dp) throws Exception {
 		// The count is raised before escapeReadView so that it counts this call too; if this call
 		// is cancelled, the increment is undone.
-		setProcessCount(getProcessCount() + 1);
+		changeProcessCount(1);
 		if (escapeReadView() == false) {
-			setProcessCount(getProcessCount() - 1);
+			changeProcessCount(-1);
 			return false;
 		}
 		// Earlier callers still waiting are released with a false flag and return false.
@@ -86,7 +86,8 @@ public class DataReaderViewer {
 			// redraws what the conveyor holds.
 			synchronized (Thread.currentThread()) {
 				try {
-					Thread.currentThread().wait();
+					if (layersTree.conveyor.isReadEnd() == false)
+						Thread.currentThread().wait();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -106,7 +107,7 @@ public class DataReaderViewer {
 				return false;
 			}
 		}
-		setProcessCount(getProcessCount() - 1);
+		changeProcessCount(-1);
 		// Есть ожидающие потоки - освобождаем их и прекращаем отрисовку
 		if (threadsList != null && threadsList.size() > 0) {
 			// The last waiting thread keeps its true flag and draws; this draw and any earlier
@@ -145,7 +146,7 @@ public class DataReaderViewer {
 		// starts.
 		if (layersTree.conveyor.ex != null) {
 			notifyWaitingThreads(true);
-			setProcessCount(getProcessCount() - 1);
+			changeProcessCount(-1);
 			layersTree.progressToMaximum();
 		} else
 			return false;
@@ -167,18 +168,19 @@ public class DataReaderViewer {
 			layersTree.conveyor.setTerminated(true);
 			layersTree.conveyor
 					.setCurrentProgress(layersTree.conveyor.getProgressMax());
-			ArrayList threadsListItem = addToWaitingList(Thread
-					.currentThread());
-			if (getProcessCount() > 1) {
-				synchronized (Thread.currentThread()) {
+			ArrayList threadsListItem;
+			synchronized (Thread.currentThread()) {
+				threadsListItem = addToWaitingList(Thread
+						.currentThread());
+				if (getProcessCount() > 1) {
 					try {
 						Thread.currentThread().wait();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				}
-			} else
-				removeFromWaitingList(threadsListItem);
+				} else
+					removeFromWaitingList(threadsListItem);
+			}
 			return ((Boolean) threadsListItem.get(1)).booleanValue();
 		}
 		return true;
@@ -189,7 +191,9 @@ public class DataReaderViewer {
 		ArrayList threadsListItem = new ArrayList(2);
 		threadsListItem.add(o);
 		threadsListItem.add(new Boolean(true));
-		threadsList.add(threadsListItem);
+		synchronized (threadsList) {
+			threadsList.add(threadsListItem);
+		}
 		return threadsListItem;
 	}
 
@@ -197,7 +201,9 @@ public class DataReaderViewer {
 	 * Удалить запись из списка ожидания
 	 */
 	private void removeFromWaitingList(Object o) {
-		threadsList.remove(o);
+		synchronized (threadsList) {
+			threadsList.remove(o);
+		}
 	}
 
 	/**
@@ -210,11 +216,16 @@ public class DataReaderViewer {
 	public void notifyWaitingThreads(boolean startNext) {
 		// Drains the whole list in FIFO order; notify is called while holding the thread's
 		// monitor, as Object.notify requires.
-		while (threadsList.size() > 0) {
-			if (startNext || threadsList.size() > 1)
-				((ArrayList) threadsList.get(0)).set(1, new Boolean(false));
-			Thread t = (Thread) ((ArrayList) threadsList.get(0)).get(0);
-			threadsList.remove(0);
+		while (true) {
+			Thread t;
+			synchronized (threadsList) {
+				if (threadsList.size() == 0)
+					break;
+				if (startNext || threadsList.size() > 1)
+					((ArrayList) threadsList.get(0)).set(1, new Boolean(false));
+				t = (Thread) ((ArrayList) threadsList.get(0)).get(0);
+				threadsList.remove(0);
+			}
 			synchronized (t) {
 				try {
 					t.notify();
@@ -231,5 +242,9 @@ public class DataReaderViewer {
 
 	public synchronized void setProcessCount(int processCount) {
 		this.processCount = processCount;
+	}
+
+	private synchronized void changeProcessCount(int delta) {
+		processCount += delta;
 	}
 }
