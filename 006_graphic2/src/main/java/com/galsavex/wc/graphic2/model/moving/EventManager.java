@@ -148,8 +148,10 @@ public class EventManager implements MouseListener, MouseMotionListener,
                 // stored coordinates.
                 go.recalculateBound();
                 GraphicObject goold = (GraphicObject) initObject.get(go.getGraphId());
-                oldObjects.add(goold);
-                newObjects.add(go);
+                if (goold != null) {
+                    oldObjects.add(goold);
+                    newObjects.add(go);
+                }
             }
         }
         selection.changeObjectsInCache(oldObjects, newObjects, selection.getMap().getActiveLayer().getId());
