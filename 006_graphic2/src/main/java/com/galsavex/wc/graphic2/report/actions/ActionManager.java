@@ -257,7 +257,7 @@ public class ActionManager implements MouseListener, MouseMotionListener, MouseW
 	    		// The factor is the larger ratio of map size to drag size. Example: a map of
 	    		// 800x600 and a drag of 200x100 give max(4,6)=6, so the scale is divided by 6.
 	    		double scale = Math.max(panel.getMap().getWidth()/width, panel.getMap().getHeight()/height);
-	    		panel.setCenter(panel.convertPointToCoord(new Point(x0+width/2,y0+height/2)));
+	    		panel.setCenter(panel.convertPointToCoord(new Point((x0+x1)/2,(y0+y1)/2)));
 	    		panel.setScale(panel.getMap().getScale() / scale);
 	    	} else {
 	    		panel.setCenter(panel.convertPointToCoord(new Point(x0+width/2,y0+height/2)));
