@@ -132,7 +132,7 @@ public class CreateReferenceAction implements MouseListener, MouseMotionListener
             p.x = (int)(p.x/rgp.getZoom());
             p.y = (int)(p.y/rgp.getZoom());
             Coordinate coord = rgp.convertPointToCoord(p);
-            ((GFReference)go.getContour(0)).setPoint(points.size()-1, coord);
+            ((GFReference)go.getContour(0)).setPoint(points.size(), coord);
             points.set(points.size()-1, p);
             rgp.paint(0);
         }
