@@ -1898,9 +1898,9 @@ public class MenuActions extends com.galsavex.wc.graphic2.model.change.actions.A
 
     /**
      * Turns the current action of the script-source popup into the list that the text and paint
-     * tools act on. Object mode gives a one-element list whose entry is null when no feature is
+     * tools act on. Object mode gives a one-element list, or null when no feature is
      * active. Selected mode returns the selection model's list. Layer and map modes ask for
-     * confirmation first and return null on Cancel. Null is also returned when the popup holds
+     * confirmation first and return null unless confirmed. Null is also returned when the popup holds
      * none of the four actions, and map mode returns null when the map has no layers.
      */
     private java.util.List<GraphicObject> getSelectedObjects() {
@@ -1910,8 +1910,10 @@ public class MenuActions extends com.galsavex.wc.graphic2.model.change.actions.A
         // Comparing against the getters also creates those lazily built actions if they do not
         // exist yet.
         if(action.equals(getForObjectAction())) {
-            features = new ArrayList(1);
-            features.add(rgp.getSelectionCenter().stm.getActiveFeatureRoot());
+            if(rgp.getSelectionCenter().stm.getActiveFeatureRoot() != null) {
+                features = new ArrayList(1);
+                features.add(rgp.getSelectionCenter().stm.getActiveFeatureRoot());
+            }
         }
         // если режим - включить для выбранных объектов
         else if(action.equals(getForSelectedAction())) {
@@ -1922,7 +1924,7 @@ public class MenuActions extends com.galsavex.wc.graphic2.model.change.actions.A
                JOptionPane.getFrameForComponent(rgp),
                LocaleResources.getString("report.message.layer_script"),
                LocaleResources.getString("report.message.caution"),
-               JOptionPane.OK_CANCEL_OPTION) == JOptionPane.CANCEL_OPTION) {
+               JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) {
                 return null;
             }
             java.util.List<GraphicObject> alayer = rgp.getMap().getActiveLayer().getAllGraphicObjects();
@@ -1933,7 +1935,7 @@ public class MenuActions extends com.galsavex.wc.graphic2.model.change.actions.A
                JOptionPane.getFrameForComponent(rgp),
                LocaleResources.getString("report.message.all_script"),
                LocaleResources.getString("report.message.caution"),
-               JOptionPane.OK_CANCEL_OPTION) == JOptionPane.CANCEL_OPTION) {
+               JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) {
                 return null;
             }
             java.util.List<ClientLayerValue> layers = rgp.getMap().getLayers();
