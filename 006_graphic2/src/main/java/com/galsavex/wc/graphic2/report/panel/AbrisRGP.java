@@ -306,15 +306,14 @@ public class AbrisRGP extends UGP
       e.printStackTrace();
     }
     // Fallback: take the missing binding points from the nearest object itself
-    if (this.sortedObjects.size() > 0) {
+    if ((this.sortedObjects.size() > 0) && (this.c1 != null)) {
       GraphicObject object = (GraphicObject)this.sortedObjects.get(0);
       Coordinate c;
       if (this.c2 == null) {
         for (int i = 0; i < object.numContours(); i++) {
           GraphicPrimitive contour = object.getContour(i);
           for (int j = 0; j < contour.numPoints(); j++) {
-            // If the search found nothing, c1 is still null here, and equals(null) is false, so
-            // any point qualifies.
+            // c1 is set here, so any point other than c1 qualifies.
             if (!((Object)contour.getPoint(j)).equals(this.c1)) {
               c = CoordinateFactory.newAdvancedCoordinate(contour.getPoint(j).getX(), contour.getPoint(j).getY());
               this.c2 = c;
