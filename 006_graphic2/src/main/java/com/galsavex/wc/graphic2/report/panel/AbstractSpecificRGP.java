@@ -468,9 +468,9 @@ public class AbstractSpecificRGP extends AbstractRGP
 	    	undoArgs.add(mmap.getCenter().clone());
 	    	undoArgs.add(new Double(mmap.getScale()));
 	    	
-	    	ArrayList redoArgs = new ArrayList(0); // Нулевые для redo	    	
+	    	ArrayList redoArgs = undoArgs; // redo adds the same objects back	    	
 	    	
-	    	UndoOp op = new UndoOp(rp.getModel(), UndoOp.Code.GraphicEditFeature, undoArgs, redoArgs);
+	    	UndoOp op = new UndoOp(rp.getModel(), UndoOp.Code.GraphicCreateFeature, undoArgs, redoArgs);
 	    	rp.getModel().getUndoManager().addOp(op);
     	}
     	
@@ -550,7 +550,7 @@ public class AbstractSpecificRGP extends AbstractRGP
 	    	undoArgs.add(mmap.getCenter().clone());
 	    	undoArgs.add(new Double(mmap.getScale()));
 	    	
-	    	ArrayList redoArgs = new ArrayList(0); // Нулевые для redo
+	    	ArrayList redoArgs = undoArgs; // redo adds the same objects back
 	    	
 	    	UndoOp op = new UndoOp(rp.getModel(), UndoOp.Code.GraphicCreateFeature, undoArgs, redoArgs);
 	    	rp.getModel().getUndoManager().addOp(op);
@@ -1322,7 +1322,7 @@ public class AbstractSpecificRGP extends AbstractRGP
 		{						
 			ArrayList objects = new ArrayList(this.selectionCenter.stm.getSelectedFeatures().size()+1);
 			
-			objects.add(getMap().getCenter());
+			objects.add(((Coordinate)getMap().getCenter()).clone());
 			
 			dataHolder = new ReportSelection();
 			
