@@ -168,13 +168,21 @@ public class BufferParamsDialog extends EscapeDialogExt
 			JOptionPane.showConfirmDialog(this,
 				"\u041d\u0435\u0432\u0435\u0440\u043d\u043e\u0435 \u0437\u043d\u0430\u0447\u0435\u043d\u0438\u0435 \u0434\u0438\u0441\u0442\u0430\u043d\u0446\u0438\u0438.",
 				"\u0412\u043d\u0438\u043c\u0430\u043d\u0438\u0435!", JOptionPane.OK_OPTION);
+			bufferParams = null;
 			// On a bad distance the dialog stays open, so the user can correct the value or
 			// cancel.
 			return;
 		}
 		bufferParams.setDistance(maxOffset);
 
-		bufferParams.setLayerId(((ClientLayerValue)layersBox.getSelectedItem()).getId());
+		ClientLayerValue layer = (ClientLayerValue)layersBox.getSelectedItem();
+		if (layer == null)
+		{
+			// No layer selected: the dialog stays open, so the user can pick one or cancel.
+			bufferParams = null;
+			return;
+		}
+		bufferParams.setLayerId(layer.getId());
 
 		this.setVisible(false);
 	}
