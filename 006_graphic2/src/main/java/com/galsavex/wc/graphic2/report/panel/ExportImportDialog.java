@@ -304,9 +304,10 @@ public class ExportImportDialog extends EscapeDialogExt {
         readedObjects = null;
         newLayerName = null;
         openDir = null;
+        activeLayer = null;
 
-        // Only the first active layer is taken. When no layer is active, activeLayer is not
-        // assigned here.
+        // Only the first active layer is taken. When no layer is active, activeLayer stays
+        // null.
         for (ClientLayerValue layer : layers) {
             if (layer.isActive()) {
                 activeLayer = layer;
