@@ -143,6 +143,7 @@ public class LegendParamsDialog extends EscapeDialogExt {
 			legendParams.setPerimeterText(perimeterBox.isSelected() ? perimeterText.getText() : null);
 			legendParams.setScale(Double.parseDouble(scaleField.getText()));
 		}catch(Exception ex){
+			legendParams = null;
 			JOptionPane.showMessageDialog(this, "Неверное значение параметра.", 
 					"Внимание!", JOptionPane.ERROR_MESSAGE);
 			return;
