@@ -698,6 +698,7 @@ public class RGPParamsFrame extends EscapeDialogExt {
             if (layer != null) {
                 tempLayers.add(layer);
             }
+            timerCount++;
             return;
         } else {
             // Once timerCount reaches the number of meta layers, the timer stops, the counter
@@ -1022,6 +1023,7 @@ public class RGPParamsFrame extends EscapeDialogExt {
                 newRow.add(new RadioContainer(layer.isActive()));
                 newRow.add(layer);
                 newRow.add(getSourceByType(LayerDataType.Filter));
+                newRow.add(Boolean.valueOf(false));
                 setTableModel.addRow(0, newRow);
                 setTable.setModel(setTableModel);
                 JRadioButton rb = new JRadioButton();
@@ -1151,6 +1153,7 @@ public class RGPParamsFrame extends EscapeDialogExt {
         newRow.add(new RadioContainer(newLayer.isActive()));
         newRow.add(newLayer);
         newRow.add(getSourceByType(LayerDataType.Clone));
+        newRow.add(Boolean.valueOf(false));
         // Inserting at the selected index puts the clone directly above its original.
         setTableModel.addRow(selectedRow, newRow);
         setTable.setModel(setTableModel);
