@@ -146,7 +146,7 @@ public class TextBindPanel extends JPanel {
 				double rasY = nearest.getY() - y;
 
 				double rastX = 0;double rastY = 0;
-				if (this.distance == 0) {
+				if (this.distance == 0 || distance == 0) {
 					rastX = rasX;
 					rastY = rasY;
 				} else {
@@ -204,7 +204,7 @@ public class TextBindPanel extends JPanel {
 
 		// Rotation can make a different handle the nearest one, so the box is shifted until that
 		// rotated handle lands on the anchor point for the chosen position.
-		if(position > 0 && position != 4) {
+		if(position >= 0 && position != 4) {
 			getTextCoords();
 			Point2D nearest = getNearestPoint();
 			double dX = 0, dY = 0;
