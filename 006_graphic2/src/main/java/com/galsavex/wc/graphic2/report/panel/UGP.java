@@ -240,7 +240,8 @@ public class UGP extends AbstractSpecificRGP {
                 // the frame outline, and the border is drawn only while that layer is on.
                 if (set.dataType == RGPParams.GOSet.LayerDataType.Frame) {
                     frameClientLayerValue = clientLayerValue;
-                    frameGraphicObject = (GraphicObject)frameClientLayerValue.getGraphicSource(mmap.getModelId(), true, null).getAllObjectsFromCache().get(0);
+                    List frameObjects = frameClientLayerValue.getGraphicSource(mmap.getModelId(), true, null).getAllObjectsFromCache();
+                    frameGraphicObject = frameObjects.isEmpty() ? null : (GraphicObject)frameObjects.get(0);
                     mmap.setDrawBorder(clientLayerValue.isOn());
                 } else {
                     cglv.addClientLayer(clientLayerValue);
