@@ -322,7 +322,7 @@ public class CpsBinaryFileSource {
        } catch (IOException ex1) {
            ex1.printStackTrace();
        }
-     ex.printStackTrace();
+     throw new GraphicException(6040, ex);
     }
     }
 
@@ -464,8 +464,8 @@ public class CpsBinaryFileSource {
           long cfc_count = readLongFromBinaryFile(adlFile2);
           long recordOutFrame = readLongFromBinaryFile(adlFile2);
 
-          adlFile2.seek(20);
-          writeLongToBinaryFile(adlFile2, cfc_count+1);
+          adlFile2.seek(24);
+          writeLongToBinaryFile(adlFile2, recordOutFrame+1);
 
           // перемещаемся за последнюю запись индекса
           adlFile2.seek(36+recordSize*(cfc_count+recordOutFrame));
@@ -600,9 +600,9 @@ public class CpsBinaryFileSource {
                 }
             }
                   // замена данных указателя на BAD
-            adlFile.writeLong(0);
-            adlFile.writeLong(0);
-            adlFile.writeLong(-graphId);
+            writeLongToBinaryFile(adlFile, 0);
+            writeLongToBinaryFile(adlFile, 0);
+            writeLongToBinaryFile(adlFile, -graphId);
 
             adlFile.close();
         } catch (Throwable ex) {
@@ -613,7 +613,7 @@ public class CpsBinaryFileSource {
             } catch (IOException ex1) {
                 ex1.printStackTrace();
             }
-            new GraphicException(6039, ex);
+            throw new GraphicException(6039, ex);
         }
     }
 
@@ -916,6 +916,7 @@ public class CpsBinaryFileSource {
                       vszSetLong(outp, fontAtr);
                       vszSetLong(outp, 0);
                       outp.write(text.getBytes());
+                      outp.write(0);
                  }
                  // Изображения
                  if (gp instanceof GPImage) {
@@ -1134,7 +1135,7 @@ public class CpsBinaryFileSource {
                 default:
                     // неизвестный тип контура - пропускаем его данные
                     try {
-                        in.skip(objsize - 2);
+                        in.skip(objsize - 4);
                     } catch (Throwable ex) {
                         throw new GraphicException(6016, ex);
                     }
