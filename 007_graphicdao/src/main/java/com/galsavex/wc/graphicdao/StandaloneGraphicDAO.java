@@ -12,6 +12,7 @@ import com.galsavex.wc.spatial_referencing.SC_CoordinateReferenceSystem.SC_CrsId
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.Collections;
@@ -94,6 +95,9 @@ public class StandaloneGraphicDAO implements FeatureGraphicDAO {
       }
       metricFile.close();
       mFile = new ByteArrayInputStream(content);
+      if (iFile != null) {
+        iFile.close();
+      }
       iFile = new RandomAccessFile(iBankFile, "r"); // NOI18N
       // Skips the first 16 bytes. The three values after them are read in this order and passed
       // unchanged to each object read.
@@ -258,6 +262,14 @@ public class StandaloneGraphicDAO implements FeatureGraphicDAO {
   }
 
   public void closeDAO() throws GraphicException {
+    if (iFile != null) {
+      try {
+        iFile.close();
+      } catch (IOException e) {
+        // Nothing more can be done with a read-only index file that fails to close.
+      }
+      iFile = null;
+    }
   }
 
   public List<Object> getUsedBeans() {
