@@ -290,6 +290,12 @@ public class DBFunctions {
                         + (ntenths == 0 ? " NOWAIT" : ""));
             }
         } catch (SQLException e) {
+            try {
+                conn.rollback();
+                conn.setAutoCommit(true);
+            } catch (SQLException ex) {
+                e.addSuppressed(ex);
+            }
             throw new DDAException("lock " + name, 6, e);
         }
         return name;
