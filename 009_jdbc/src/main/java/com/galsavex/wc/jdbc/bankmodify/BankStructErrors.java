@@ -40,7 +40,7 @@ public interface BankStructErrors extends DDAErrors {
     int PRECISION_INT = 9054;
     int PRECISION_STRING = 9055;
     int FIELD_DESCRIPTION = 9056;
-    int UNKNOWN_FIELD_TYPE = 9057;
+    int UNKNOWN_FIELD_TYPE = 9024;
     int GRANT_TABLE = 9057;
 
     int IS_GRANTED_OBJECT = 9058;
