@@ -174,13 +174,15 @@ public class XFilesImpl implements XFilesStoreInterface {
         }
         info.tablePathSet = true;
         // One counter for the whole root, so an id names one file of the bank whatever its table.
-        try (RandomAccessFile f = new RandomAccessFile(new File(tableDir.getParentFile(), LAST_ID), "rw");
-             FileLock ignored = f.getChannel().lock()) {
-            String last = f.length() == 0 ? "0" : f.readLine().trim();
-            int id = Integer.parseInt(last) + 1;
-            f.setLength(0);
-            f.writeBytes(Integer.toString(id));
-            return id;
+        synchronized (XFilesImpl.class) {
+            try (RandomAccessFile f = new RandomAccessFile(new File(tableDir.getParentFile(), LAST_ID), "rw");
+                 FileLock ignored = f.getChannel().lock()) {
+                String last = f.length() == 0 ? "0" : f.readLine().trim();
+                int id = Integer.parseInt(last) + 1;
+                f.setLength(0);
+                f.writeBytes(Integer.toString(id));
+                return id;
+            }
         }
     }
 
@@ -268,7 +270,7 @@ public class XFilesImpl implements XFilesStoreInterface {
         }
         try {
             Properties p = readDescriptor(dir);
-            File target = new File(trashDir, dir.getName() + "_" + System.currentTimeMillis() + "_" + p.getProperty(NAME));
+            File target = new File(trashDir, dir.getName() + "_" + System.currentTimeMillis() + "_" + new File(p.getProperty(NAME)).getName());
             if (!content.renameTo(target)) {
                 throw new IOException("Can not move " + content + " to " + target);
             }
