@@ -199,7 +199,7 @@ public class ArcSdeGraphicDao implements FeatureGraphicDAO {
                 rect = boundRect.get(SC_CrsId.DEFAULT_CRS);
             }
             double maxLen = 0.0;
-            if (lineMaxLen != null) {
+            if (lineMaxLen != null && lineMaxLen.get(SC_CrsId.DEFAULT_CRS) != null) {
                 maxLen = lineMaxLen.get(SC_CrsId.DEFAULT_CRS);
             }
             return getGraphIdsByBound(rect, maxLen, b);
@@ -210,7 +210,7 @@ public class ArcSdeGraphicDao implements FeatureGraphicDAO {
                 rect = boundRect.get(defCrsId);
             }
             double maxLen = 0.0;
-            if (lineMaxLen != null) {
+            if (lineMaxLen != null && lineMaxLen.get(defCrsId) != null) {
                 maxLen = lineMaxLen.get(defCrsId);
             }
             return getGraphIdsByBound(rect, maxLen, b);
@@ -363,7 +363,7 @@ public class ArcSdeGraphicDao implements FeatureGraphicDAO {
                 rect = boundRect.get(SC_CrsId.DEFAULT_CRS);
             }
             double maxLen = 0.0;
-            if (lineMaxLen != null) {
+            if (lineMaxLen != null && lineMaxLen.get(SC_CrsId.DEFAULT_CRS) != null) {
                 maxLen = lineMaxLen.get(SC_CrsId.DEFAULT_CRS);
             }
             getGraphicObjects(rect, maxLen);
@@ -374,7 +374,7 @@ public class ArcSdeGraphicDao implements FeatureGraphicDAO {
                 rect = boundRect.get(defCrsId);
             }
             double maxLen = 0.0;
-            if (lineMaxLen != null) {
+            if (lineMaxLen != null && lineMaxLen.get(defCrsId) != null) {
                 maxLen = lineMaxLen.get(defCrsId);
             }
             getGraphicObjects(rect, maxLen);
