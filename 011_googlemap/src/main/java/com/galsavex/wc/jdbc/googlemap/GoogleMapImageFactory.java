@@ -89,6 +89,7 @@ public class GoogleMapImageFactory {
 		for (int i=0;i<toatalYCount+1;i++)
 			for (int j=0;j<totalXcount+1;j++) {
 				GoogleMapParams gmp = imageRef[i][j];
+				if (gmp.getWidth() == 0 || gmp.getHeight() == googleMapLogoHeight*2) continue;
 				// Tiles are fetched one at a time, one HTTP request each, in row order.
 				String req = new GoogleMapRequestFactory().getHttpRequest(gmp);
 				Image img = GoogleMapReciever.doGetGoogleMap(req);
