@@ -135,7 +135,7 @@ public abstract class FileGraphicDAO implements FeatureGraphicDAO {
 	}
 
 	public HashMap<Integer, List<Object>> getScripts() throws GraphicException {
-		if (scripts==null)
+		if (objects==null)
 			readAllObjects();
 		return scripts;
 	}
