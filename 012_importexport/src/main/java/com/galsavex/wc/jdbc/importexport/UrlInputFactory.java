@@ -2,11 +2,13 @@ package com.galsavex.wc.jdbc.importexport;
 
 import com.galsavex.wc.procedure.ProcedureException;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.InputStream;
 import java.io.Reader;
+import java.net.URISyntaxException;
 import java.net.URL;
 
 import org.jetbrains.annotations.Nullable;
@@ -19,9 +21,8 @@ public class UrlInputFactory implements InputFactory {
 	}
 
 	public @Nullable InputStream getInputStream(String name) throws ProcedureException {
-		// The path is the raw URL path plus a backslash and the name. Percent escapes are not
-		// decoded, so a space stays "%20".
-		String filePath = url.getPath() + '\\' + name;
+		// The path is the decoded URL path joined with the name using the platform separator.
+		String filePath = buildPath(name);
 		try {
 			// This never returns null. A missing file throws ProcedureException 2056, which
 			// carries the full path.
@@ -32,12 +33,20 @@ public class UrlInputFactory implements InputFactory {
 	}
 
 	public @Nullable Reader getReader(String name) throws ProcedureException {
-		String filePath = url.getPath() + '\\' + name;
+		String filePath = buildPath(name);
 		try {
 			// FileReader reads with the platform default charset.
 			return new FileReader(filePath);
 		} catch (FileNotFoundException e) {
 			throw new ProcedureException(2056, filePath, e);
+		}
+	}
+
+	private String buildPath(String name) {
+		try {
+			return new File(new File(url.toURI()), name).getPath();
+		} catch (URISyntaxException | IllegalArgumentException e) {
+			return new File(url.getPath(), name).getPath();
 		}
 	}
 
