@@ -1332,8 +1332,9 @@ public class DxfReader {
         }
         if (skipRead) {
             skipTokenGroupError(gr, token);
+            return null;
         }
-        return go;
+        return token == Token.ATTDEF ? null : go;
     }
 
     /**
@@ -1582,7 +1583,7 @@ public class DxfReader {
         // Each part is added only when it differs from its default (offset 0, rotation 0, scale
         // 1), so an INSERT without those groups of a block based at 0 is left in place.
         if (x != 0 || y != 0) {
-            transform.concatenate(AffineTransform.getTranslateInstance(y, x));
+            transform.concatenate(swapCoords ? AffineTransform.getTranslateInstance(y, x) : AffineTransform.getTranslateInstance(x, y));
         }
         if (rot != 0) {
             // The rotation is read in degrees and converted to radians. A positive angle turns the
@@ -1590,7 +1591,7 @@ public class DxfReader {
             transform.concatenate(AffineTransform.getRotateInstance(Math.toRadians(rot)));
         }
         if (scaleX != 1 || scaleY != 1) {
-            transform.concatenate(AffineTransform.getScaleInstance(scaleY, scaleX));
+            transform.concatenate(swapCoords ? AffineTransform.getScaleInstance(scaleY, scaleX) : AffineTransform.getScaleInstance(scaleX, scaleY));
         }
         Coordinate base = newObject.getBase();
         if (base != null && (base.getX() != 0 || base.getY() != 0)) {
@@ -1772,7 +1773,7 @@ public class DxfReader {
             throw new ImportException(2030, String.valueOf(Group.Y3.getCode()));
         }
 
-        gp.setGp(new GPLineString());
+        gp.setGp(isPoligon ? new GPPolygon() : new GPLineString());
         // Corners are added in file order, first to fourth.
         gp.getGp().addPoint(newCoordinate(x, y));
         gp.getGp().addPoint(newCoordinate(x1, y1));
