@@ -293,9 +293,11 @@ public class ExporterGalsavexTxt extends AbstractExporter implements GalsavexTxt
 			writer.flush();
 		}
 		catch (IOException e){
-			e.printStackTrace();
+			throw new ExportException(2021, e);
 		}
-		super.close();
+		finally {
+			super.close();
+		}
 	}
 
 	@Override
