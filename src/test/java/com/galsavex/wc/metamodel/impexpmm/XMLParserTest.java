@@ -4,12 +4,20 @@ import com.galsavex.wc.metamodel.manager.MetaModelServerManager;
 import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 import com.galsavex.wc.metamodel.valueobject.BankGroupValue;
 import com.galsavex.wc.metamodel.valueobject.BankValue;
+import com.galsavex.wc.metamodel.valueobject.FieldLogicalType;
+import com.galsavex.wc.metamodel.valueobject.LinkRoleToTable;
+import com.galsavex.wc.metamodel.valueobject.LinkRoleToTableField;
 import com.galsavex.wc.metamodel.valueobject.MetaObject;
 import com.galsavex.wc.metamodel.valueobject.ModelValue;
 import com.galsavex.wc.metamodel.valueobject.RoleParamValue;
 import com.galsavex.wc.metamodel.valueobject.RoleValue;
+import com.galsavex.wc.metamodel.valueobject.TableFieldValue;
+import com.galsavex.wc.metamodel.valueobject.TableLogicalType;
+import com.galsavex.wc.metamodel.valueobject.TableValue;
 import com.galsavex.wc.metamodel.valueobject.UserValue;
+import com.galsavex.wc.securitymodel.Rights;
 import com.galsavex.wc.util.ErrorDialog;
+import com.galsavex.wc.util.FieldTypes;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -23,6 +31,8 @@ import java.util.Properties;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The constructor's "save metamodel with banks" and "load metamodel" on two models whose
@@ -66,6 +76,34 @@ class XMLParserTest {
         BankValue bank = (BankValue) MetaObject.getMetaObject(MetaObjectTypes.BANK,
                 target.findAllMetaObjectIDs(MetaObjectTypes.BANK).get(0), target);
         assertEquals("Land", bank.getBankGroup().getName());
+    }
+
+    @Test
+    void theSavedRightsHoldOnlyTheFieldsThatHaveRights() throws Exception {
+        MetaModelServerManager source = fresh();
+        Object editor = source.create(new RoleValue("editor", null, Boolean.TRUE), "root");
+        Object model = source.create(new ModelValue("gee", Boolean.TRUE), "root");
+        Object group = source.create(new BankGroupValue("Land"), "root");
+        Object bank = source.create(new BankValue("Parcels", (Integer) model, "Standard", group), "root");
+        Integer roads = (Integer) source.create(new TableValue("ROADS", Boolean.TRUE, "", null, TableLogicalType.Oridinary), "root");
+        Object name = source.create(new TableFieldValue(roads, "NAME", "", true, false, FieldTypes.STRING, 0, FieldLogicalType.ORDINARY, null), "root");
+        source.create(new TableFieldValue(roads, "KIND", "", true, false, FieldTypes.STRING, 0, FieldLogicalType.ORDINARY, null), "root");
+        source.create(new LinkRoleToTable(editor, roads, bank, Rights.READ, LinkRoleToTable.RIGHTVAL_TF), "root");
+        source.create(new LinkRoleToTableField(editor, name, bank, Rights.READ), "root");
+
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        new XMLParser(source, new ErrorDialog() {
+            public void showError(Throwable ex) {
+                throw new AssertionError(ex);
+            }
+
+            public void showError(Throwable ex, String message) {
+                throw new AssertionError(ex);
+            }
+        }).saveRights(saved, bank);
+        String xml = saved.toString("UTF-16");
+        assertTrue(xml.contains("TABLEFIELDNAME=\"NAME\""), xml);
+        assertFalse(xml.contains("TABLEFIELDNAME=\"KIND\""), xml);
     }
 
     /**
