@@ -5,9 +5,14 @@ import com.galsavex.wc.metamodel.MetaErrors;
 import com.galsavex.wc.metamodel.MetaException;
 import com.galsavex.wc.metamodel.valueobject.AspectValue;
 import com.galsavex.wc.metamodel.valueobject.FactDscrValue;
+import com.galsavex.wc.metamodel.valueobject.FieldLogicalType;
 import com.galsavex.wc.metamodel.valueobject.MetaObject;
 import com.galsavex.wc.metamodel.valueobject.ModelValue;
+import com.galsavex.wc.metamodel.valueobject.TableFieldValue;
+import com.galsavex.wc.metamodel.valueobject.TableLogicalType;
+import com.galsavex.wc.metamodel.valueobject.TableValue;
 import com.galsavex.wc.metamodel.valueobject.UserParamValue;
+import com.galsavex.wc.util.FieldTypes;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -114,6 +119,20 @@ class MetaModelServerManagerTest {
                 g.or(g.genFieldEqualsString(AspectValue.NAME, "A"), g.genFieldEqualsString(AspectValue.NAME, "C")));
         assertEquals(Arrays.asList(a, c), ids);
         assertThrows(IllegalArgumentException.class, () -> g.genFieldEqualsConst(9, "x"));
+    }
+
+    @Test
+    void aFactDescriptorIsFoundByItsUniqueKey() throws Exception {
+        Integer roads = (Integer) mm.create(new TableValue("ROADS", Boolean.TRUE, "", null, TableLogicalType.Oridinary), "admin");
+        mm.create(new TableFieldValue(roads, "ROADS_ID", "", true, false, FieldTypes.INTEGER, 0, FieldLogicalType.PK_AUTO, null), "admin");
+        // two descriptors of the table, inner types 0 and 1
+        Object[] ids = {mm.create(new FactDscrValue("Roads", Boolean.TRUE, 0, 0, 0, roads, 0), "admin"),
+                mm.create(new FactDscrValue("Roads 1", Boolean.TRUE, 1, 0, 0, roads, 0), "admin")};
+        for (Object id : ids) {
+            String key = FactDscrValue.getFactDscr(id, mm).getFactDscrUniqueName(0);
+            FactDscrValue found = FactDscrValue.getFactDscrByPKTableFieldNameAndInnerType(key, 0, mm);
+            assertEquals(id, found == null ? null : found.getObjectId(), key);
+        }
     }
 
     @Test
