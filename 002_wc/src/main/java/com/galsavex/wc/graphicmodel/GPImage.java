@@ -130,8 +130,8 @@ public class GPImage extends GraphicPrimitive {
 					case PathIterator.SEG_CLOSE:
 						gp = new GPPolygon();
 						gp.addPoints(list);
-						// A closed piece with positive area is marked as a hole.
-						if (((GPPolygon) gp).area() > 0) {
+						// A closed piece with positive signed area is marked as a hole.
+						if (GraphicMath.newInstance().signedAreaOfPathIterator(gp.getJavaPrimitive(-1).getPathIterator(null)) > 0) {
 							((GPPolygon) gp).setHole(true);
 						}
 						vint.add(gp);
