@@ -56,13 +56,13 @@ public class LineGrid extends Grid {
 
             Point2D.Double l0, l1;
             for (int y = 0; y < gridHeight + 1; y++) {
-                l0 = new Point2D.Double(0, firstPoint.y + offsetX + y * lineStepValue);
+                l0 = new Point2D.Double(0, firstPoint.y + offsetY + y * lineStepValue);
                 // Each row down is one step lower in model X.
                 double coordY = firstCoord.getX() - y * step;
                 // One horizontal line per row, spanning the full viewport width.
                 graphics.draw(new Line2D.Double(0, l0.y, viewportWidth, l0.y));
                 for (int x = 0; x < gridWidth + 1; x++) {
-                    l1 = new Point2D.Double(firstPoint.x + offsetY + x * lineStepValue, firstPoint.y + offsetX + y * lineStepValue);
+                    l1 = new Point2D.Double(firstPoint.x + offsetX + x * lineStepValue, firstPoint.y + offsetY + y * lineStepValue);
                     double coordX = firstCoord.getY() + x * step;
                     // Vertical lines span the full height, so they are drawn only on the first
                     // row. Labels are drawn at every intersection.
