@@ -21,6 +21,7 @@ public class GOPolygonsAdapter extends AbstractGOAdapter<GPPolygon> {
     private Vector v1 = CoordinateFactory.newVector(2);
     private Vector temp;// for swap
     private Vector v11 = CoordinateFactory.newVector(2);
+    private int segStart, prevSegStart; // first points of the current and the previous segment
     
     private Vector grad; // prealloc
     private Segment seg; // prealloc
@@ -108,6 +109,8 @@ public class GOPolygonsAdapter extends AbstractGOAdapter<GPPolygon> {
             temp = v0;
             v0 = v1;
             v1 = temp;
+            prevSegStart = segStart;
+            segStart = indexPoint - 1;
             
             do {
                 Coordinate coord = primitive.getPoint(indexPoint);
@@ -126,6 +129,8 @@ public class GOPolygonsAdapter extends AbstractGOAdapter<GPPolygon> {
             temp = v00;
             v00 = v1;
             v1 = temp;
+            prevSegStart = segStart;
+            segStart = primitive.numPoints() - 1;
             
             setSegment(seg, v0, v1);
             ++indexPoint;
@@ -135,13 +140,13 @@ public class GOPolygonsAdapter extends AbstractGOAdapter<GPPolygon> {
     }
     
     /**
-     * Edge before the one just returned. At indexPoint 2 that is the closing edge into the first
-     * point; otherwise it runs from point indexPoint - 3 to v0, e.g. indexPoint 3 gives p0-p1.
-     * Assumes no points were skipped by minLineLenght, because skipping advances indexPoint.
+     * Edge before the one just returned. For the first segment that is the closing edge into the
+     * first point; otherwise it runs from the previous segment's first point to v0, e.g. p0-p1
+     * before p1-p2, also where points were skipped by minLineLenght.
      */
     public Segment getAdjoiningSegment() {
-        if (indexPoint != 2) {
-            Coordinate coord = primitive.getPoint(indexPoint - 3);
+        if (segStart != 0) {
+            Coordinate coord = primitive.getPoint(prevSegStart);
             setVector(v11, coord);
             setSegment(seg1, v11, v0);
         } else {
