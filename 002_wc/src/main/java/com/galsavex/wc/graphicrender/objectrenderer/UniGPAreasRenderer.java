@@ -705,9 +705,9 @@ public class UniGPAreasRenderer extends GPAreasRenderer {
         // drawn over it along the offset contour, leaving two coloured bands. For example,
         // lineSize 3 with lineSize1 1 and lineSize2 0.5 gives realSize 1.5.
         double realSize = lineSize - (lineSize1 + lineSize2);
-        // The offset moves by (lineSize1 - lineSize2) / scale, so unequal bands shift the white
-        // line towards the thinner side's offset. Equal sizes leave k unchanged.
-        k += (lineSize1 - lineSize2) / params.scale;
+        // The offset moves by half of (lineSize1 - lineSize2) / scale, so the white line leaves
+        // the two bands at their own widths. Equal sizes leave k unchanged.
+        k += (lineSize1 - lineSize2) / 2 / params.scale;
 
         Area area = null;
         // в этом блоке отрисовка одной двойной линии по кривой, на
