@@ -128,7 +128,7 @@ public class GPLineStringRenderer extends GraphicFeatureRenderer {
             switch (lDrawType) {
                 case 1:
                     jp = line.getBufferJavaPrimitive(dr, - size / param.scale);
-                    dx = -size / 2f / param.scale;
+                    dx = -size / param.scale;
                     break;
                 case 2:
                     jp = line.getBufferJavaPrimitive(dr, size / param.scale); //Смещаем на толщину линии
