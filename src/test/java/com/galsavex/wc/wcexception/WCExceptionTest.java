@@ -25,4 +25,10 @@ class WCExceptionTest {
                 new WCException(CommonErrors.CANT_GET_METASOURCE, new Object[]{"x"}).getErrorCodeMessage(Locale.ENGLISH));
         assertEquals("Error code was not translated", new WCException(99999, new Object[]{"x"}).getErrorCodeMessage(Locale.ENGLISH));
     }
+
+    @Test
+    void aDriverErrorWithoutTextIsStillReported() {
+        WCException e = new WCException(65, new java.sql.SQLException(), new Object[]{"10:00", "backup"});
+        assertEquals(e.getMessage(Locale.ENGLISH) + "\njava.sql.SQLException", e.getAdvancedMessageStack(Locale.ENGLISH));
+    }
 }
