@@ -14,6 +14,7 @@ import java.awt.dnd.DragSourceDragEvent;
 import java.awt.dnd.DragSourceDropEvent;
 import java.awt.dnd.DragSourceEvent;
 import java.awt.dnd.DragSourceListener;
+import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDragEvent;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.dnd.DropTargetEvent;
@@ -38,6 +39,8 @@ public class SQLEFieldsList extends JList implements DropTargetListener,
 		dragSource = new DragSource();
 		dragSource.createDefaultDragGestureRecognizer(this,
 				DnDConstants.ACTION_MOVE, this);
+		// The list itself takes the drops, in place of the one Swing installs.
+		new DropTarget(this, DnDConstants.ACTION_MOVE, this);
 	}
 
 	public void dragEnter(DropTargetDragEvent dtde) {
@@ -69,9 +72,8 @@ public class SQLEFieldsList extends JList implements DropTargetListener,
 
 	public void drop(DropTargetDropEvent dtde) {
 		Transferable transfer = dtde.getTransferable();
-		// Representation class SQLEField matches SQLEField.isDataFlavorSupported. The transfer
-		// returns the dragged object itself.
-		DataFlavor customFlavor = new DataFlavor(SQLEField.class, "SQLEField");
+		// The flavor SQLEField offers; the transfer returns the dragged object itself.
+		DataFlavor customFlavor = SQLEField.FLAVOR;
 		if (transfer.isDataFlavorSupported(customFlavor)) {
 			SQLEField tr = null;
 
