@@ -1050,14 +1050,18 @@ public class Kernel implements ErrorDialog {
         ExceptionDialog exceptionDialog = getExceptionDialog();
         exceptionDialog.work(exception);
         // Перерисовываем главную форму после закрытия диалога.
-        getMainForm().repaint();
+        if (getMainForm() != null) {
+            getMainForm().repaint();
+        }
     }
 
     public void showError(@NotNull Throwable exception, @NotNull String description) {
         ExceptionDialog exceptionDialog = getExceptionDialog();
         exceptionDialog.work(description, exception);
         // Перерисовываем главную форму после закрытия диалога.
-        getMainForm().repaint();
+        if (getMainForm() != null) {
+            getMainForm().repaint();
+        }
     }
 
     /**
