@@ -388,7 +388,7 @@ public class WCErrors_ru extends ListResourceBundle {
 
 			{Integer.toString(9056),"Ошибка в описании поля."},
 			{Integer.toString(9047), "Ошибка получения списка индексов таблицы."},
-			{Integer.toString(9057),"Тип поля не определён."},
+			{Integer.toString(9024),"Тип поля не определён."},
 			{Integer.toString(9057),"Ошибка раздачи прав на таблицу."},
 			{Integer.toString(9058),"Ошибка при получении списка прав на объект."},
 			{Integer.toString(9059),"Ошибка при удалении права на таблицу."},
