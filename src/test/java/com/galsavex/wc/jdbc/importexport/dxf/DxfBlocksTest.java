@@ -1,7 +1,9 @@
 package com.galsavex.wc.jdbc.importexport.dxf;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.galsavex.wc.graphicmodel.GPPolygon;
 import com.galsavex.wc.graphicmodel.GraphicObject;
 import com.galsavex.wc.graphicmodel.GraphicPrimitive;
 
@@ -39,5 +41,20 @@ class DxfBlocksTest
 		GraphicPrimitive line = read.get(0).getContour(0);
 		assertEquals("200.0 100.0, 200.0 101.0", line.getPoint(0).getX() + " " + line.getPoint(0).getY() + ", "
 				+ line.getPoint(1).getX() + " " + line.getPoint(1).getY());
+	}
+
+	@Test
+	void aSolidIsReadAsAPolygon() throws Exception
+	{
+		String dxf = String.join("\n", "0", "SECTION", "2", "ENTITIES",
+				"0", "SOLID", "10", "0.0", "20", "0.0", "11", "1.0", "21", "0.0", "12", "0.0", "22", "1.0", "13", "1.0", "23", "1.0",
+				"0", "ENDSEC", "0", "EOF", "");
+		File file = new File(dir.toFile(), "s.dxf");
+		Files.write(file.toPath(), dxf.getBytes("US-ASCII"));
+		AutoCadDxfFileGraphicDAO dao = new AutoCadDxfFileGraphicDAO();
+		dao.setPath(file.getPath());
+		List<GraphicObject> read = dao.getAllObjects();
+		assertEquals(1, read.size());
+		assertTrue(read.get(0).getContour(0) instanceof GPPolygon);
 	}
 }
