@@ -86,13 +86,13 @@ public abstract class FileGraphicDAO implements FeatureGraphicDAO {
 	
 	protected abstract void openExportFile() throws GraphicException;
 
-	protected void closeExportFile()
+	protected void closeExportFile() throws GraphicException
 	{
 		if (exporter!=null)
 			try {
 				exporter.close();
 			} catch (ExportException e) {
-				e.printStackTrace();
+				throw new GraphicException(5404, e);
 			}
 	}
 

@@ -85,15 +85,20 @@ public class GalsavexTxtFileGraphicDAO extends FileGraphicDAO {
 	}
 
 	@Override
-	protected void closeExportFile() {
-		// The file writer is closed after the base class finishes. Close errors are only printed.
-		super.closeExportFile();
-		if (writer != null) {
-			try {
-				writer.close();
-			}
-			catch (IOException e) {
-				e.printStackTrace();
+	protected void closeExportFile() throws GraphicException {
+		// The file writer is closed after the base class finishes, also when the exporter's close
+		// fails. The writer's own close errors are only printed.
+		try {
+			super.closeExportFile();
+		}
+		finally {
+			if (writer != null) {
+				try {
+					writer.close();
+				}
+				catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}

@@ -798,7 +798,7 @@ public class ExporterMapInfoDIF extends AbstractExporter implements MapInfoConst
      */
     public void close() throws ExportException
     {
-        // Flushing happens only after the full pass. A flush failure is printed, not rethrown.
+        // Flushing happens only after the full pass. A flush failure is thrown, so the export fails.
         if (minVersion == Boolean.FALSE)
         {
             try
@@ -807,7 +807,8 @@ public class ExporterMapInfoDIF extends AbstractExporter implements MapInfoConst
                 mif.flush();
             } catch (IOException e)
             {
-                e.printStackTrace();
+                super.close();
+                throw new ExportException(2021, e);
             }
         }
         // After a pre-pass, minVersion becomes FALSE. After the full pass, it becomes null.

@@ -83,21 +83,23 @@ public class MapInfoMifFileGraphicDAO extends FileGraphicDAO {
     }
 
     @Override
-    protected void closeExportFile() {
-        super.closeExportFile();
-
-        // Each stream is closed in its own try, so a failure on mif_os does not keep mid_os open.
-        if (mif_os != null)
-            try {
-                mif_os.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        if (mid_os != null)
-            try {
-                mid_os.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+    protected void closeExportFile() throws GraphicException {
+        try {
+            super.closeExportFile();
+        } finally {
+            // Each stream is closed in its own try, so a failure on mif_os does not keep mid_os open.
+            if (mif_os != null)
+                try {
+                    mif_os.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            if (mid_os != null)
+                try {
+                    mid_os.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+        }
     }
 }

@@ -71,7 +71,7 @@ public class ArcInfoShapeFileGraphicDAO extends FileGraphicDAO {
 		((ExporterShapefile) exporter).init(new FileOutputFactory(folder), fileName);
 	}
 
-	protected void closeExportFile() {
+	protected void closeExportFile() throws GraphicException {
 		super.closeExportFile();
 	}
 }
