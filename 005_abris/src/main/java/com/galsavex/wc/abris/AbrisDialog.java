@@ -1430,7 +1430,7 @@ public class AbrisDialog extends EscapeDialog implements AbrisPanelListener, Spi
 			if (go.getContour(i) instanceof GPImage) {
 				row.add( new StringContainer(((GPImage)go.getContour( i )).getURL() ));
 			} else if (go.getContour(i) instanceof GPText) {
-				row.add( new StringContainer(((TextSettings)((GPText)go.getContour(i)).getSettings(true)).getPaintedText()) );
+				row.add( new StringContainer(((TextSettings)((GPText)go.getContour(i)).getSettings(true)).getText(true)) );
 			} else {
 				row.add( new StringContainer("") );
 			}
