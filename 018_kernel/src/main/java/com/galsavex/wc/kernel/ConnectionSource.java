@@ -282,6 +282,17 @@ public class ConnectionSource {
     try {
       return lockDbFunctions.lockTable(lockConnection, bank, table, write, ntenths, log);
     } catch (DDAException e) {
+      // A failed lock holds nothing, so its state is cleared as unlockTable does and a later lock
+      // can be taken.
+      if (lockDbFunctions.isLockNeedNewConnection()) {
+        try {
+          lockConnection.close();
+        } catch (SQLException ex) {
+          e.addSuppressed(ex);
+        }
+      }
+      lockConnection = null;
+      lockDbFunctions = null;
       throw new DDAException(6, e);
     }
   }
