@@ -1,5 +1,6 @@
 package com.galsavex.wc.graphic2.manager.main;
 
+import com.galsavex.wc.graphic2.manager.painters.GraphicPanelPainter2;
 import com.galsavex.wc.graphic2.model.ClientGroupLayerValue;
 import com.galsavex.wc.graphic2.model.ClientLayerValue;
 import com.galsavex.wc.graphic2.model.MMap;
@@ -26,9 +27,11 @@ import java.awt.event.MouseEvent;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.text.NumberFormat;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import javax.swing.SwingUtilities;
 
@@ -73,8 +76,14 @@ class GraphTest
 						default: return null;
 					}
 				});
-		// made on the event thread, where the previous test's windows may still paint: they never
-		// find no Graph and make one of their own
+		// an earlier Graph's windows are closed and their drawing threads, which ask Graph.it(),
+		// ended first; the new one is made on the event thread, where those windows paint: none of
+		// them finds no Graph and makes one of its own
+		if (g != null)
+			SwingUtilities.invokeAndWait(g.frame::dispose);
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+			if (Arrays.stream(t.getValue()).anyMatch(e -> e.getClassName().startsWith(GraphicPanelPainter2.class.getName())))
+				t.getKey().join(10000);
 		SwingUtilities.invokeAndWait(() -> {
 			Graph.me = null;
 			g = Graph.getInstance(si, null, null, Locale.ENGLISH, null, null);
