@@ -4,10 +4,12 @@ import com.galsavex.wc.graphic2.manager.editing.NewObjKeeper;
 import com.galsavex.wc.graphic2.model.ClientGroupLayerValue;
 import com.galsavex.wc.graphic2.model.ClientLayerValue;
 import com.galsavex.wc.graphic2.model.MMap;
+import com.galsavex.wc.graphicmodel.GPPoints;
 import com.galsavex.wc.graphicmodel.GPPolygon;
 import com.galsavex.wc.graphicmodel.GraphicObject;
 import com.galsavex.wc.graphicmodel.GraphicPrimitive;
 import com.galsavex.wc.graphicmodel.LayerSourceType;
+import com.galsavex.wc.graphicmodel.coordinate.CoordinateFactory;
 import com.galsavex.wc.graphicmodel.renderer.paintsettings.LayerSettings;
 import com.galsavex.wc.graphicmodel.script.ScriptValueFactory;
 import com.galsavex.wc.spatial_referencing.SC_CoordinateReferenceSystem.SC_CRS;
@@ -34,7 +36,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * A new polygon drawn in a map window: the window opened as Graph opens it, the menu's actions,
- * and mouse clicks given to the map panel (a display is needed: Graph is an applet in a frame).
+ * and mouse clicks given to the map panel; the object being edited handed over to another one (a
+ * display is needed: Graph is an applet in a frame).
  */
 class GraphicPanelTest
 {
@@ -46,6 +49,50 @@ class GraphicPanelTest
 			gp.dispatchEvent(new MouseEvent(gp, id, System.currentTimeMillis(), modifiers | InputEvent.BUTTON1_MASK, x, y, 1, false, MouseEvent.BUTTON1));
 	}
 
+	/**
+	 * Opens a window of a map with one layer of objects held in memory, as Graph opens it; the map
+	 * is kept in the list of maps, as Graph makes them: the editor's cache is kept by map.
+	 */
+	private WCInternalFrame openRoadsWindow() throws Exception
+	{
+		// the bank's parameters: a bank with the default CRS only
+		BankParamsInterface bank = (BankParamsInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {BankParamsInterface.class}, (p, m, args) -> m.getName().startsWith("getCrsList")
+						? Collections.singletonList(SC_CRS.DEFAULT_CRS) : null);
+		// the session keeps no user properties: each is its default
+		SessionInstanceInterface si = (SessionInstanceInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {SessionInstanceInterface.class}, (p, m, args) -> {
+					switch (m.getName())
+					{
+						case "getUserProperty": return args[1];
+						case "getUserName": return "tester";
+						case "getBankParamsRemote": return bank;
+						default: return null;
+					}
+				});
+		Graph g = Graph.getInstance(si, null, null, Locale.ENGLISH, null, null);
+		g.runApplication();
+		MMap map = MMap.getInstance(LayerSourceType.Standalone, si, null, null, 0, 1, true);
+		map.initCRS(null, null);
+		ClientGroupLayerValue group = new ClientGroupLayerValue(0, "Map", map);
+		ClientLayerValue layer = new ClientLayerValue(1, "Roads");
+		// as StandaloneLayerFactory makes a layer of objects held in memory
+		layer.setGraphicSource(new StrongCacheGraphicSource(1));
+		((LayerSettings) layer.getSettings(false)).getScriptSettings(true).scriptValue =
+				ScriptValueFactory.createScriptValue(null, null, 0, 1, 1, null, LayerSourceType.Standalone);
+		group.addClientLayer(layer);
+		map.getLayersTree().addGroupLayer(group);
+		map.getLayersTree().setActiveLayer(1, true);
+		map.setScale(10);
+		gp = new GraphicPanel(map);
+		WCInternalFrame frame = new WCInternalFrame("Roads", 0, 0, 600, 400, 15, null, gp);
+		g.getGen().desktopPane.add(frame);
+		frame.setVisible(true);
+		g.getGen().activeWindow = frame;
+		frame.validate();
+		return frame;
+	}
+
 	@Test
 	void verticesAreAddedToANewPolygonThroughThePanel() throws Exception
 	{
@@ -53,41 +100,8 @@ class GraphicPanelTest
 		SwingUtilities.invokeAndWait(() -> {
 			try
 			{
-				// the bank's parameters: a bank with the default CRS only
-				BankParamsInterface bank = (BankParamsInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
-						new Class<?>[] {BankParamsInterface.class}, (p, m, args) -> m.getName().startsWith("getCrsList")
-								? Collections.singletonList(SC_CRS.DEFAULT_CRS) : null);
-				// the session keeps no user properties: each is its default
-				SessionInstanceInterface si = (SessionInstanceInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
-						new Class<?>[] {SessionInstanceInterface.class}, (p, m, args) -> {
-							switch (m.getName())
-							{
-								case "getUserProperty": return args[1];
-								case "getUserName": return "tester";
-								case "getBankParamsRemote": return bank;
-								default: return null;
-							}
-						});
-				Graph g = Graph.getInstance(si, null, null, Locale.ENGLISH, null, null);
-				g.runApplication();
-				MMap map = MMap.getInstance(LayerSourceType.Standalone, si, null, null, 0, 1, false);
-				map.initCRS(null, null);
-				ClientGroupLayerValue group = new ClientGroupLayerValue(0, "Map", map);
-				ClientLayerValue layer = new ClientLayerValue(1, "Roads");
-				// as StandaloneLayerFactory makes a layer of objects held in memory
-				layer.setGraphicSource(new StrongCacheGraphicSource(1));
-				((LayerSettings) layer.getSettings(false)).getScriptSettings(true).scriptValue =
-						ScriptValueFactory.createScriptValue(null, null, 0, 1, 1, null, LayerSourceType.Standalone);
-				group.addClientLayer(layer);
-				map.getLayersTree().addGroupLayer(group);
-				map.getLayersTree().setActiveLayer(1, true);
-				map.setScale(10);
-				gp = new GraphicPanel(map);
-				WCInternalFrame frame = new WCInternalFrame("Roads", 0, 0, 600, 400, 15, null, gp);
-				g.getGen().desktopPane.add(frame);
-				frame.setVisible(true);
-				g.getGen().activeWindow = frame;
-				frame.validate();
+				openRoadsWindow();
+				Graph g = Graph.it();
 
 				g.getCreateNewObjectAction().actionPerformed(null);
 				g.getCreateGPPolygonAction().setPressed(true);
@@ -106,6 +120,47 @@ class GraphicPanelTest
 				GraphicPrimitive c = go.getContour(0);
 				assertTrue(c instanceof GPPolygon, c.getClass().getName());
 				assertEquals(3, c.numPoints());
+			}
+			catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	@Test
+	void theEditedObjectGivesWayToAnotherWithOrWithoutChanges() throws Exception
+	{
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
+		SwingUtilities.invokeAndWait(() -> {
+			try
+			{
+				WCInternalFrame frame = openRoadsWindow();
+				Graph g = Graph.it();
+				MMap map = gp.getMMap();
+				GraphicObject a = new GraphicObject(), b = new GraphicObject();
+				g.getGen().undoFuncs.createObject(a, gp);
+				g.getGen().undoFuncs.createObject(b, gp);
+				try
+				{
+					// a, left unchanged, gives way to b
+					NewObjKeeper.setActiveObject(a, map, 1);
+					NewObjKeeper.setActiveObject(b, map, 1);
+					// b, changed, gives way to a: b waits in the cache and a is edited
+					NewObjKeeper.setActiveObject(b, map, 1);
+					GPPoints point = new GPPoints();
+					point.addPoint(CoordinateFactory.newAdvancedCoordinate(1, 2));
+					g.getGen().undoFuncs.addContour(b, point);
+					NewObjKeeper.setActiveObject(a, map, 1);
+					assertSame(a, NewObjKeeper.getActiveObject());
+					assertTrue(NewObjKeeper.getObjectsInCache().contains(b));
+				}
+				finally
+				{
+					// the next test of this Graph finds nothing being edited and no window
+					NewObjKeeper.clearObjInCacheByMMap(map);
+					frame.closeTheWindow();
+				}
 			}
 			catch (Exception e)
 			{

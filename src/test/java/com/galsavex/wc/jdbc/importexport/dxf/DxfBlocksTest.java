@@ -20,6 +20,16 @@ class DxfBlocksTest
 	@TempDir
 	Path dir;
 
+	/** The objects that the DXF source gives for a file of this text. */
+	private List<GraphicObject> read(String name, String dxf) throws Exception
+	{
+		File file = new File(dir.toFile(), name);
+		Files.write(file.toPath(), dxf.getBytes("US-ASCII"));
+		AutoCadDxfFileGraphicDAO dao = new AutoCadDxfFileGraphicDAO();
+		dao.setPath(file.getPath());
+		return dao.getAllObjects();
+	}
+
 	@Test
 	void insertPlacesTheBlockAtInsertPointMinusBasePoint() throws Exception
 	{
@@ -31,11 +41,7 @@ class DxfBlocksTest
 				"0", "SECTION", "2", "ENTITIES",
 				"0", "INSERT", "2", "B", "10", "100.0", "20", "200.0",
 				"0", "ENDSEC", "0", "EOF", "");
-		File file = new File(dir.toFile(), "b.dxf");
-		Files.write(file.toPath(), dxf.getBytes("US-ASCII"));
-		AutoCadDxfFileGraphicDAO dao = new AutoCadDxfFileGraphicDAO();
-		dao.setPath(file.getPath());
-		List<GraphicObject> read = dao.getAllObjects();
+		List<GraphicObject> read = read("b.dxf", dxf);
 		assertEquals(1, read.size());
 		// the map's coordinates are the file's y, x
 		GraphicPrimitive line = read.get(0).getContour(0);
@@ -49,11 +55,7 @@ class DxfBlocksTest
 		String dxf = String.join("\n", "0", "SECTION", "2", "ENTITIES",
 				"0", "SOLID", "10", "0.0", "20", "0.0", "11", "1.0", "21", "0.0", "12", "0.0", "22", "1.0", "13", "1.0", "23", "1.0",
 				"0", "ENDSEC", "0", "EOF", "");
-		File file = new File(dir.toFile(), "s.dxf");
-		Files.write(file.toPath(), dxf.getBytes("US-ASCII"));
-		AutoCadDxfFileGraphicDAO dao = new AutoCadDxfFileGraphicDAO();
-		dao.setPath(file.getPath());
-		List<GraphicObject> read = dao.getAllObjects();
+		List<GraphicObject> read = read("s.dxf", dxf);
 		assertEquals(1, read.size());
 		assertTrue(read.get(0).getContour(0) instanceof GPPolygon);
 	}
