@@ -97,7 +97,7 @@ public class ImporterGalsavexTxt implements Importer, GalsavexTxtConsts {
             Iterator<Map.Entry<String, ArrayList<String>>> iter = idToFields.entrySet().iterator();
             if (iter.hasNext()) {
                 Map.Entry<String, ArrayList<String>> entry = iter.next();
-                fields = entry.getValue();
+                fields = (ArrayList<String>) entry.getValue().clone();
             }
         }
     }
@@ -431,7 +431,7 @@ public class ImporterGalsavexTxt implements Importer, GalsavexTxtConsts {
         @Override
         public boolean action(Token token, Object value) throws StateMachineException {
             ((GPText) objectCollector.getGraphicPrimitive())
-                    .setFont(Font.getFont(value.toString()), false, false, 1);
+                    .setFont(Font.decode(value.toString()), false, false, 1);
             return true;
         }
     }
