@@ -22,6 +22,7 @@ import com.galsavex.wc.kernel.graphic.StandaloneGraphicSource;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Collections;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,6 +88,21 @@ class MapFilesTest
 		List<GraphicObject> read = in.getAllObjects();
 		assertEquals(contours(objects).subList(0, 4), contours(read).subList(0, 4));
 		assertEquals("Дом", ((GPText) read.get(3).getContour(1)).getText());
+	}
+
+	@Test
+	void mifWithARoundRectAndARotatedLabelledTextKeepsItsRecordsInStep() throws Exception
+	{
+		File mif = new File(dir.toFile(), "r.mif");
+		Files.write(mif.toPath(), ("Version 300\nColumns 1\n  Name Char(10)\nData\n\nRoundrect 0 0 10 10 2\n"
+				+ "Text \"A\"\n  0 0 2 2\n  Angle 30\n  Label Line Simple 1 1\nPoint 5 5\n").getBytes());
+		Files.write(new File(dir.toFile(), "r.mid").toPath(), "\"a\"\n\"b\"\n\"c\"\n".getBytes());
+		MapInfoMifFileGraphicDAO in = new MapInfoMifFileGraphicDAO();
+		in.setPath(mif.getPath());
+		List<GraphicObject> read = in.getAllObjects();
+		assertEquals(3, read.size());
+		assertEquals(Arrays.asList(GPPolygon.class, GPText.class, GPPoints.class), Arrays.asList(
+				read.get(0).getContour(0).getClass(), read.get(1).getContour(0).getClass(), read.get(2).getContour(0).getClass()));
 	}
 
 	@Test

@@ -463,6 +463,7 @@ public class ImporterMapInfoDIF implements Importer, MapInfoConsts {
   private void readRoundRect(Collection<GraphicPrimitive> graphicPrimitives) throws IOException, ImportException {
     SimpleCoordinate min = readCoord();
     SimpleCoordinate max = readCoord();
+    mif.readSpace();
     Double dr = mif.readDouble();
     if (dr == null) {
       throw new ImportException(2039);
@@ -676,6 +677,7 @@ public class ImporterMapInfoDIF implements Importer, MapInfoConsts {
       MathOperations.getInstance().rotateVector(v, Math.toRadians(angle), v);
       textMaxBound.sum(textMinBound, v);
 
+      mif.readSpace();
       keyword = mif.readWord();
     }
 
