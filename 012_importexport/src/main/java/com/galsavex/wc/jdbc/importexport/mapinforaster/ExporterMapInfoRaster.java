@@ -81,8 +81,8 @@ public class ExporterMapInfoRaster extends AbstractExporter {
             throw new ExportException(2021, "Не найден файл растра:" + path + '\\' + imageFileName);
           try {
             // Генерируем имя файла "imageFileName.tab"
-            int ii1 = imageFileName.indexOf('.');
-            if(ii1 != -1)
+            int ii1 = imageFileName.lastIndexOf('.');
+            if(ii1 > Math.max(imageFileName.lastIndexOf('/'), imageFileName.lastIndexOf('\\')))
               imageFileName = imageFileName.substring(0, ii1);
             Writer fileWriter;
             try {
