@@ -32,7 +32,7 @@ public class MapInfoRasterFileGraphicDAO extends FileGraphicDAO {
     File f = new File(path);
     if(!f.isDirectory()) {
       basename = f.getName();
-      f = f.getParentFile();
+      f = f.getAbsoluteFile().getParentFile();
     }
 
     String[] sa = f.list(new FilenameFilter() {
