@@ -257,6 +257,7 @@ public class ExporterShapefile extends AbstractExporter implements ShapefileCons
 	
 	@Override
 	public void close() throws ExportException {
+		Exception failure = null;
 		for (Map.Entry<Class<? extends GraphicPrimitive>, GPParams> entry: map.entrySet()) {
 			GPParams params = entry.getValue();
 			DBFWriter dbfWriter = params.getDbfWriter();
@@ -268,26 +269,31 @@ public class ExporterShapefile extends AbstractExporter implements ShapefileCons
 			try {
 				dbfWriter.write(dbf);
 			} catch (Exception e) {
+				if (failure == null) failure = e;
 				Log.getLogger(this).log(Level.SEVERE, e.getMessage(), e);		
 			}
 			try {
 				shp.close();
 			} catch (Exception e) {
+				if (failure == null) failure = e;
 				Log.getLogger(this).log(Level.SEVERE, e.getMessage(), e);		
 			}
 			try {
 				shx.close();
 			} catch (Exception e) {
+				if (failure == null) failure = e;
 				Log.getLogger(this).log(Level.SEVERE, e.getMessage(), e);		
 			}
 			try {
 				dbf.close();
 			} catch (Exception e) {
+				if (failure == null) failure = e;
 				Log.getLogger(this).log(Level.SEVERE, e.getMessage(), e);		
 			}
 			
 		}
 		super.close();
+		if (failure != null) throw new ExportException(2021, failure);
 	}
 	
 	private void writeDbfHeader(DBFWriter dbfWriter, OutputStream dbf, 
