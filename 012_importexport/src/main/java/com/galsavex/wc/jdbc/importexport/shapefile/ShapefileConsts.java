@@ -43,7 +43,7 @@ public interface ShapefileConsts {
         POLYLINE_M(23),
         POLYGON_M(25),
         MULTIPOINT_M(28),
-        MULTIPATCH(28);
+        MULTIPATCH(31);
 
         private int number;
 
