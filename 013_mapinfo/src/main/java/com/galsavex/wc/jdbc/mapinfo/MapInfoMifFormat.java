@@ -95,6 +95,9 @@ public class MapInfoMifFormat extends Format {
         } while (l_line != null);
 
         l_midReader.close();
+
+        l_mifFile.delete();
+        l_midFile.delete();
     }
 
 
