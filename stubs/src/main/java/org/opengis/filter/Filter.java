@@ -6,6 +6,9 @@ package org.opengis.filter;
 
 public interface Filter
 {
+	/** The filter that passes every object. */
+	Filter INCLUDE = object -> true;
+
 	/** Whether the object (a feature) passes the filter. */
 	boolean evaluate(Object object);
 }

@@ -121,6 +121,10 @@ class WfsGraphicDAOTest {
         assertEquals(1, byId.getGraphId());
         assertLine(byId, 0, 0, 10, 10);
 
+        // no bound at all: every feature, as a full read asks
+        dao.getGraphicObjects(null, null);
+        assertEquals(2, dao.next(5).size());
+
         BoundRect bound = dao.getLayerBound().get(SC_CrsId.DEFAULT_CRS);
         assertEquals(110, bound.getMaxX(), 1e-9);
         assertEquals(120, bound.getMaxY(), 1e-9);

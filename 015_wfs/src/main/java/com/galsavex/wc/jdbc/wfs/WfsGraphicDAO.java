@@ -51,10 +51,10 @@ import org.geotools.feature.FeatureType;
 import org.geotools.geometry.jts.JTS;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.opengis.filter.Filter;
 import org.opengis.filter.FilterFactory2;
 import org.opengis.filter.Id;
 import org.opengis.filter.identity.FeatureId;
-import org.opengis.filter.spatial.Intersects;
 
 public class WfsGraphicDAO implements FeatureGraphicDAO {
 
@@ -215,11 +215,14 @@ public class WfsGraphicDAO implements FeatureGraphicDAO {
 		FeatureCollection feat = null;
 		FeatureIterator iter = null;
 		try {
-			// The JTS Envelope takes (x1, x2, y1, y2), not (minX, minY, maxX, maxY).
-			Polygon bound = JTS.toGeometry(new Envelope(boundRect.getMinX(), boundRect.getMaxX(), boundRect.getMinY(), boundRect.getMaxY()));
+			Filter filter = Filter.INCLUDE;
+			if (boundRect != null) {
+				// The JTS Envelope takes (x1, x2, y1, y2), not (minX, minY, maxX, maxY).
+				Polygon bound = JTS.toGeometry(new Envelope(boundRect.getMinX(), boundRect.getMaxX(), boundRect.getMinY(), boundRect.getMaxY()));
 
-			//TODO: Some another bound form to concept.
-			Intersects filter = filterFactory.intersects(filterFactory.property(geomName), filterFactory.literal(bound));
+				//TODO: Some another bound form to concept.
+				filter = filterFactory.intersects(filterFactory.property(geomName), filterFactory.literal(bound));
+			}
 
 			// Only the geometry property is requested; the feature id alone is enough to build the
 			// int id.
@@ -350,6 +353,7 @@ public class WfsGraphicDAO implements FeatureGraphicDAO {
 		GraphicObject gobj = new GraphicObject();
 		Geometry geom = feat.getDefaultGeometry();
 		GPPoints points = new GPPoints();
+		boolean pointsAdded = false;
 		// Each part of a multi-geometry becomes one contour. A simple geometry counts as a single
 		// part of itself.
 		for (int i = 0; i < geom.getNumGeometries(); i++) {
@@ -375,7 +379,8 @@ public class WfsGraphicDAO implements FeatureGraphicDAO {
 				// Only x and y are kept; any z value is dropped.
 				primitive.addPoint(CoordinateFactory.newSimpleCoordinate(new double[] {coord.x, coord.y}));
 			}
-			gobj.addContour(primitive);
+			if (primitive != points || !pointsAdded) gobj.addContour(primitive);
+			if (primitive == points) pointsAdded = true;
 		}
 		gobj = GraphicMath.getInstance().correctGraphicObject(gobj);
 		return gobj;
