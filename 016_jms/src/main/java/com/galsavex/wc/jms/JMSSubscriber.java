@@ -52,8 +52,6 @@ public class JMSSubscriber {
 				topic = (Topic) ctx.lookup("topic/" + name);
 				session = ((TopicConnection) conn).createTopicSession(false,Session.AUTO_ACKNOWLEDGE);
 				
-			    conn.start();
-				
 			    topicRecv= ((TopicSession)session).createSubscriber(topic);
 
 			    topicRecv.setMessageListener((MessageListener)new MesListener(type));
@@ -65,8 +63,6 @@ public class JMSSubscriber {
 
 				session = ((QueueConnection)conn).createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
 
-			    conn.start();
-				
 			    queueRecv= ((QueueSession)session).createReceiver(queue);
 
 			    queueRecv.setMessageListener((MessageListener)new MesListener(type));
@@ -87,6 +83,7 @@ public class JMSSubscriber {
 		if (topicListeners == null)
 			topicListeners = new ArrayList();
 		topicListeners.add(listener);
+		startDelivery();
 	}
 
 	/**
@@ -106,6 +103,17 @@ public class JMSSubscriber {
 		if (queueListeners == null)
 			queueListeners = new ArrayList();
 		queueListeners.add(listener);
+		startDelivery();
+	}
+
+	private void startDelivery(){
+		if (conn == null)
+			return;
+		try {
+			conn.start();
+		} catch (JMSException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
