@@ -236,7 +236,7 @@ public class PostProcess implements Serializable {
 	public static class OpenFactDscr extends PostProcess {
         private Object factDscrId, bankId;
         public OpenFactDscr(Object factDscrId,Object bankId) {
-            super(PostProcessType.REFRESH_FACTDSCR);
+            super(PostProcessType.OPEN_FACTDSCR);
             this.factDscrId = factDscrId;
             this.bankId = bankId;   
         }
