@@ -2,6 +2,7 @@ package com.galsavex.wc.jms.messages;
 
 import com.galsavex.wc.util.Log;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -25,7 +26,7 @@ public class LazyProgressController implements ProgressController {
     /** Таймаут (он же период вызова) */
     private long timeout;
     /** Мапа для хранения всех прогрессов по их идентификаторам */
-    private Map<ProgressId, LazyProgress> progressMap = new HashMap<ProgressId, LazyProgress>();
+    private Map<ProgressId, LazyProgress> progressMap = Collections.synchronizedMap(new HashMap<ProgressId, LazyProgress>());
     /** Лог для мессаджей */
     private Logger logger = null;
     /** Таймер, который вызывается раз в таймаут, что бы отослать все значения */
