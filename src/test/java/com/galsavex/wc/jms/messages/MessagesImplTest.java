@@ -176,6 +176,12 @@ class MessagesImplTest {
     }
 
     @Test
+    void aProgressClosedByItsIdIsNoLongerAmongTheIds() throws Exception {
+        server.close(server.newProgress("Загрузка").getId());
+        assertTrue(server.getIDs().isEmpty());
+    }
+
+    @Test
     void clientStopIsAcknowledgedAndEndsAWaitingQuestion() throws Exception {
         Future<Map<String, Object>> asked = pool.submit(() -> server.askParameters());
         assertEquals(MessageConsts.PARAMETERS, clientIn.receive(5000).getIntProperty(MessageConsts.TYPE_PARAM));

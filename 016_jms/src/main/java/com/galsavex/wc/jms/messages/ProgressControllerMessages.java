@@ -59,7 +59,7 @@ public class ProgressControllerMessages implements ProgressController {
     }
 
     public void close(ProgressId id) throws MessageException {
-        if (getProgress(id) == null) {
+        if (getProgress(id) != null) {
             removeId(id);
         }
         try {
