@@ -21,9 +21,9 @@ public class ChooseSqlCodePairParameter extends ProcParameter implements SQLProc
     public ChooseSqlCodePairParameter(String name, String description, String sqlCode, List<String> fields) throws IllegalArgumentException {
         super(ParameterType.CHOOSE_SQL_CODE_PAIR, name, description);
         this.fields = fields;
-        // The whole query text is upper-cased once here, so getSqlCode, getMask and equals all see
-        // the upper-case form. Two queries that differ only in case compare equal.
-        this.sqlCode = sqlCode != null ? sqlCode.toUpperCase() : null;
+        // The query text is kept exactly as given, so getSqlCode, getMask and equals all see
+        // the original form.
+        this.sqlCode = sqlCode;
     }
 
     public String getSqlCode() {
