@@ -535,6 +535,8 @@ public abstract class AbstractGraphicSource
         throws GraphicException {
         Settingsable parent = obj.getParent();
 
+        obj.setCrsId(crsId);
+
         // Only ordinary CRSs that differ from the target are converted. The given coordinates are
         // in the target CRS and are moved into the object's CRS.
         if ((getCrsToId() != null) && obj.getCrsId().isOrdinary() && !getCrsToId().equals(obj.getCrsId())) {
@@ -548,8 +550,7 @@ public abstract class AbstractGraphicSource
             }
         }
 
-        // Conversion above used the object's own CRS. Only after it is the CRS overwritten with
-        // the argument.
+        // Conversion above used the crsId argument, set on the object before the check.
         obj.setCrsId(crsId);
         obj = getSemGraph().createGraphicObject(obj, abilityLockArea, creator);
         // The semantic graph may return another instance, so the parent is restored on it.
@@ -568,8 +569,8 @@ public abstract class AbstractGraphicSource
 
         Settingsable parent = obj.getParent();
 
-        // The crsId argument is set before the check, so coordinates are converted into crsId. In
-        // createGraphicObject the object's previous CRS is used for that check instead.
+        // The crsId argument is set before the check, so coordinates are converted into crsId, as
+        // in createGraphicObject.
         obj.setCrsId(crsId);
 
         if ((getCrsToId() != null) && obj.getCrsId().isOrdinary() && !getCrsToId().equals(obj.getCrsId())) {
