@@ -316,7 +316,7 @@ implements GraphicSourceInterface
         // Removing first drops the stale spatial index entry when the same graph id is cached
         // again.
         removeFromCache(obj.getGraphId());
-        initGraphicObject(obj);
+        obj = initGraphicObject(obj);
 
         getObjectCache().add(obj);
 
