@@ -267,7 +267,7 @@ public class CacheGraphicSourceFactory
     /**
      * Удаляет графический объект из кэшей всех источников указанного банка и слоя.
      */
-    public void resetGraphicObject(Object bankId, Object layerId, Object graphId)
+    public synchronized void resetGraphicObject(Object bankId, Object layerId, Object graphId)
     {
         // Matches any model and CRS. layerId and graphId must be Numbers, and collected caches are
         // skipped.
