@@ -156,6 +156,7 @@ public class StrongCacheGraphicSource extends CacheGraphicSource implements Seri
         }
         // The selection has to be opened before DataIterator pulls objects through next.
         importSource.getGraphicObjects(null, 0, true);
+        initCaches();
         try {
             for (DataIterator itr = new DataIterator(importSource); itr.hasNext();) {
                 GraphicObject obj = (GraphicObject) itr.next();
@@ -208,13 +209,13 @@ public class StrongCacheGraphicSource extends CacheGraphicSource implements Seri
     }
 
     @Override
-    public void putEditedObject(GraphicObject go) {
+    public synchronized void putEditedObject(GraphicObject go) {
         super.putEditedObject(go);
         maxObjectSize = null;
     }
 
     @Override
-    public void removeEditedObject(int graphId) {
+    public synchronized void removeEditedObject(int graphId) {
         super.removeEditedObject(graphId);
         maxObjectSize = null;
     }
