@@ -375,8 +375,9 @@ public class BankParamsBean implements BankParamsEjbInterface, Serializable {
 		try {
 			dai.setQuery(query);
 			ddaExecute(dai);
-			// The name leaves tableProps only after the query has run without an exception.
-			tableProps.remove(paramName);
+			// A deleted name leaves tableProps only after the query has run without an exception.
+			if (constByParamName == null)
+				tableProps.remove(paramName);
 		} finally {
 			try {
 				dai.close();
@@ -395,12 +396,12 @@ public class BankParamsBean implements BankParamsEjbInterface, Serializable {
 
 		// The defaults are seeded first, so a stored row with the same name replaces them.
 		// Constants whose default is null appear only if they are stored.
-		bankProps = new HashMapString();
-		tableProps = new HashSetString();
+		Map<String, ConstantSaver> props = new HashMapString();
+		Set<String> names = new HashSetString();
 		for (BankParamConstant bankParamConstant : BankParamConstant.values()) {
 			String defaultValue = bankParamConstant.getDefaultValue();
 			if (defaultValue != null) {
-				bankProps.put(bankParamConstant.getParamName(), new ConstantSaver(defaultValue));
+				props.put(bankParamConstant.getParamName(), new ConstantSaver(defaultValue));
 			}
 		}
 
@@ -414,6 +415,8 @@ public class BankParamsBean implements BankParamsEjbInterface, Serializable {
 		// The write methods throw in the same situation instead of returning.
 		if (tableByLogicalType == null) {
 			Log.getLogger(this).warning("Parameters table not found for bank " + bankId);
+			tableProps = names;
+			bankProps = props;
 			return bankProps;
 		}
 
@@ -434,8 +437,8 @@ public class BankParamsBean implements BankParamsEjbInterface, Serializable {
 				String paramVal = ds.getField(FIELD_PARAM_VALUE,"").toString();
 				String paramSmallName = ds.getField(FIELD_PARAM_SMALLNAME,"").toString();
 				String paramDescr = ds.getField(FIELD_PARAM_DESCR,"").toString();
-				bankProps.put(paramName, new ConstantSaver(paramVal, paramSmallName, paramDescr));
-				tableProps.add(paramName);
+				props.put(paramName, new ConstantSaver(paramVal, paramSmallName, paramDescr));
+				names.add(paramName);
 			}
 		} finally {
 			try {
@@ -445,6 +448,8 @@ public class BankParamsBean implements BankParamsEjbInterface, Serializable {
 			}
 			closeDDA(dai);
 		}
+		tableProps = names;
+		bankProps = props;
 		return bankProps;
 	}
 
