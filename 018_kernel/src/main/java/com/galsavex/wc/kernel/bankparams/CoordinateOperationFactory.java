@@ -93,7 +93,7 @@ public class CoordinateOperationFactory {
   /**
    * Instances are created lazily, keyed first by ptName, then by planeId.
    */
-  public static CoordinateOperationFactory getInstance(String ptName, Object planeId) {
+  public static synchronized CoordinateOperationFactory getInstance(String ptName, Object planeId) {
     Map<Object, CoordinateOperationFactory> map = instances.get(ptName);
     if (map == null) {
       map = new HashMap<Object, CoordinateOperationFactory>();
