@@ -60,6 +60,7 @@ public class CrsFactory {
 	private @NotNull Object bankId;
 	private @Nullable List<SC_CRS> listAll;
 	private SC_CrsId defaultCrsId;
+	private boolean listLoaded;
 
 	private MetaModelManager mmm;
 
@@ -126,7 +127,7 @@ public class CrsFactory {
 
 	synchronized @Nullable List<SC_CRS> getCrsListAll(
 			@NotNull DataAccessInterface dda) {
-		if (listAll == null) {
+		if (listAll == null || !listLoaded) {
 			initCrsList(dda);
 		}
 		return cloneList(listAll);
@@ -186,6 +187,7 @@ public class CrsFactory {
 		// The list is assigned before the try, so the finally block and addCrs always have a list,
 		// even when the bank lookup fails.
 		listAll = new ArrayList<SC_CRS>();
+		listLoaded = true;
 		try {
 			TableValue crsTable = BankValue.getBank(bankId,
 					getMetaModelManager()).getTableByLogicalType(
@@ -238,6 +240,7 @@ public class CrsFactory {
 				}
 			}
 		} catch (Throwable t) {
+			listLoaded = false;
 			t.printStackTrace();
 		} finally {
 			// This block runs even after a failed load, so listAll always ends up holding a
@@ -458,7 +461,7 @@ public class CrsFactory {
 			}
 		}
 		// Deleting the default CRS makes the built-in default id the default again.
-		if (defaultCrsId.equals(crsId)) {
+		if (crsId.equals(defaultCrsId)) {
 			defaultCrsId = SC_CrsId.DEFAULT_CRS;
 		}
 	}
