@@ -282,7 +282,7 @@ class DDADataReader {
                         value = dbFunctions.getFieldFromSQL(rs, i + 1, types[i]);
                     } catch (Exception e) {
                         System.out.println("COLUMN " + i + ", NAME=" + columns[i] + ", TYPE=" + types[i]);
-                        e.printStackTrace();
+                        throw new DDAException(7605, e, new Object[]{columns[i]});
                     }
                     rec.add(value);
                 }
