@@ -816,6 +816,16 @@ public class FactSourceDai implements FactSourceBeanInterface
             final List<Fact> lst = next(daI, fd, 1, selectFds);
             daI.commit();
             return lst.isEmpty() ? null : lst.get(0);
+        } catch(final FactException e)
+        {
+            try
+            {
+                daI.rollback();
+            } catch(DDAException de)
+            {
+                Log.getLogger(this).log(Level.WARNING, "Can't rollback", de);
+            }
+            throw e;
         } catch(final DDAException e)
         {
             try
@@ -1638,6 +1648,16 @@ public class FactSourceDai implements FactSourceBeanInterface
             da.commit();
 
             return fcs.get(0);
+        } catch(FactException e)
+        {
+            try
+            {
+                da.rollback();
+            } catch(DDAException de)
+            {
+                Log.getLogger(this).log(Level.WARNING, "Can't rollback", de);
+            }
+            throw e;
         } catch(DDAException e)
         {
             try
