@@ -39,6 +39,7 @@ import com.galsavex.wc.util.Log;
 import com.galsavex.wc.util.constants.CalcRecordsCount;
 import com.galsavex.wc.wcexception.WCException;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -233,16 +234,14 @@ public class MetadataBean implements MetadataEjbInterface
 
 		if( config.isFile() )
 		{
-			ZipFile zipFile;
-			try
+			try (ZipFile zipFile = new ZipFile(config))
 			{
-				zipFile = new ZipFile(config);
-
 				ZipEntry entry = zipFile.getEntry(fileName);
 				// A missing entry is reported with the entry name, not the archive path.
 				if( entry == null )
 					throw new MetadataException(13002, new Object[]{fileName});
-				return zipFile.getInputStream(entry);
+				// The entry is read whole, so the archive is closed before the stream is returned.
+				return new ByteArrayInputStream(zipFile.getInputStream(entry).readAllBytes());
 			} 
 			catch (IOException e)
 			{
@@ -662,9 +661,9 @@ public class MetadataBean implements MetadataEjbInterface
 		try {
 			// Both deletes run in one transaction, so the data rows and their links go together.
 			dda.beginTransaction();
-			dda.setQuery(delDatas);
-			executeIntern(dda);
 			dda.setQuery(delLinks);
+			executeIntern(dda);
+			dda.setQuery(delDatas);
 			executeIntern(dda);
 			dda.commit();
 		}
@@ -752,9 +751,9 @@ public class MetadataBean implements MetadataEjbInterface
 				createPkSelect(asv)
 			)
 		));
-		// justNulls is passed straight to the null test on OBJECT_ID, so one flag selects between
+		// justNulls true keeps only links with a null OBJECT_ID, so one flag selects between
 		// object-level and table-level links.
-		select.addWhereAnd(new SQLConditionalNULL(justNulls, new SQLField(linkObjectId.getName())));
+		select.addWhereAnd(new SQLConditionalNULL(!justNulls, new SQLField(linkObjectId.getName())));
 
 		DataAccessInterface dda = getDDA();
 
