@@ -293,8 +293,10 @@ public abstract class AbstractReportProcessor implements ReportSourceInterface
             if (model.hasReportHeader())
                 sections.add(new SectionInfo(model.getReportHeader(), 0, factsSize, 0, true));
             if (factsSize == 0) {
-                // With no rows, one detail section over an empty interval is still emitted.
-                sections.add(new SectionInfo(model.getDetail(), 0, 0, 0, true));
+                // With no rows, the detail section, if the model has one, is still emitted over an
+                // empty interval.
+                if (model.hasDetail())
+                    sections.add(new SectionInfo(model.getDetail(), 0, 0, 0, true));
             } else {
                 boolean f = true;
                 for (int i = 0; i < factsSize; i++) {
@@ -303,7 +305,7 @@ public abstract class AbstractReportProcessor implements ReportSourceInterface
                         // set with pos=i. With groups, prepareGroup consumes one top-level run per
                         // call.
                         sections.add(new SectionInfo(model.getDetail(), 0, factsSize, i, f));
-                    } else {
+                    } else if (model.getGroupCount() > 0) {
                         i = prepareGroup(model, 0, sortKeys, i, factsSize, f) - 1;
                     }
                     f = false;
