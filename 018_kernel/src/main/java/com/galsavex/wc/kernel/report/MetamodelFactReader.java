@@ -119,6 +119,7 @@ public class MetamodelFactReader {
                     ExtraFunc.addWhere(q, 18, alternativeFilter);
                 }
             } catch (Exception e) {
+                throw new ReportException(7, e);
             }
         }
         return q;
