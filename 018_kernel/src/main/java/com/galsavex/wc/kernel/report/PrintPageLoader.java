@@ -176,7 +176,7 @@ public abstract class PrintPageLoader {
             ptc = ((Number) model.getStyle(Style.PageCount)).intValue();
         } else {
             --fpn;
-            if (ptc < 1)
+            if (pageCount < 1)
                 ptc += fpn;
         }
         replaceMap.put("{%pc}", Integer.toString(ptc));
