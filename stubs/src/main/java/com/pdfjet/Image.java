@@ -1,6 +1,6 @@
 /*
- * Stand-in for an image of the PDF writer that no registry serves (see PDF). The format is 1 for
- * JPEG, 3 for BMP (any format ImageIO reads). Positions are from the page's top left corner.
+ * Stand-in for an image of the PDF writer that no registry serves (see PDF). The format is 0 for
+ * JPEG, 2 for BMP (any format ImageIO reads). Positions are from the page's top left corner.
  */
 package com.pdfjet;
 
@@ -17,7 +17,7 @@ import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 
 public class Image
 {
-	private static final int JPG = 1;
+	private static final int JPG = 0;
 
 	private final PDImageXObject image;
 	private double x;

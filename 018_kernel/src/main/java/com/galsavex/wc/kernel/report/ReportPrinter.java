@@ -114,7 +114,7 @@ public class ReportPrinter {
                 printData(ctx, ppm, g2d, pgf, i);
 
                 String fileType = isJpeg ? "JPEG" : "BMP";
-                int imageFormat = isJpeg ? 1 : 3;
+                int imageFormat = isJpeg ? 0 : 2;
 
                 ByteArrayOutputStream imgos = new ByteArrayOutputStream();
                 JaiEncoderUtil.save(bufferedImage, imgos, true, fileType, JaiEncoderUtil.generateDefaultSaveOptions(fileType, bufferedImage.getType(), dpi));
