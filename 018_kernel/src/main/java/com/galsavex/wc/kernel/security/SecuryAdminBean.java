@@ -1329,7 +1329,8 @@ public class SecuryAdminBean implements SecuryAdminEjbInterface  {
             for (Object fromLinkId : fromLinkIds) {
                 LinkRoleToTable fromLink = LinkRoleToTable.getLinkRoleToTable(fromLinkId, mmm1);
 
-                LinkRoleToTable toLink = LinkRoleToTable.getLinkRoleToTable(toRoleId, mmm1);
+                LinkRoleToTable toLink = LinkRoleToTable.getLinkRoleToTable(toRoleId, fromLink.getTableId(),
+                        fromLink.getBankId(), fromLink.getRightId(), mmm1);
                 if (toLink == null) {
                     toLink = new LinkRoleToTable(toRoleId, fromLink.getTableId(), fromLink.getBankId(),
                             fromLink.getRightId(), fromLink.getRightVal());
@@ -1345,7 +1346,8 @@ public class SecuryAdminBean implements SecuryAdminEjbInterface  {
             for (Object fromLinkId : fromLinkF) {
                 LinkRoleToTableField fromLink = LinkRoleToTableField.getLinkRoleToTableField(fromLinkId, mmm1);
 
-                LinkRoleToTableField toLink = LinkRoleToTableField.getLinkRoleToTableField(toRoleId, mmm1);
+                LinkRoleToTableField toLink = LinkRoleToTableField.getLinkRoleToTableField(toRoleId,
+                        fromLink.getTableFieldId(), fromLink.getBankId(), fromLink.getRightId(), mmm1);
                 if (toLink == null) {
                     toLink = new LinkRoleToTableField(toRoleId, fromLink.getTableFieldId(), fromLink.getBankId(),
                             fromLink.getRightId());
@@ -1358,7 +1360,8 @@ public class SecuryAdminBean implements SecuryAdminEjbInterface  {
             for (Object fromLinkId : fromLinkC) {
                 LinkRoleToLayer fromLink = LinkRoleToLayer.getLinkRoleToLayer(fromLinkId, mmm1);
 
-                LinkRoleToLayer toLink = LinkRoleToLayer.getLinkRoleToLayer(toRoleId, mmm1);
+                LinkRoleToLayer toLink = LinkRoleToLayer.getLinkRoleToLayer(toRoleId, fromLink.getLayerId(),
+                        fromLink.getBankId(), fromLink.getRightId(), mmm1);
                 if (toLink == null) {
                     toLink = new LinkRoleToLayer(toRoleId, fromLink.getLayerId(), fromLink.getBankId(),
                             fromLink.getRightId());
