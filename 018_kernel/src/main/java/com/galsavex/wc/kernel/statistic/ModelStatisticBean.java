@@ -21,6 +21,7 @@ import javax.ejb.EJBException;
 import javax.ejb.Local;
 import javax.ejb.PrePassivate;
 import javax.ejb.Remote;
+import javax.ejb.Remove;
 import javax.ejb.SessionContext;
 import javax.ejb.Stateful;
 
@@ -68,6 +69,7 @@ public class ModelStatisticBean implements ModelStatisticEjbInterface {
     }
 
     @Override
+    @Remove
     @RolesAllowed({"geeuser", "geeanonymous"})
     public void remove() {
         // Close failures are printed and swallowed so removal always completes. A DAO that was
