@@ -80,8 +80,18 @@ public class StatisticViewBean implements StatisticViewEjbInterface {
     this.si = si;
   }
 
+  /**
+   * The statistics databases opened by the bean's calls stay open for its later calls and are
+   * closed here.
+   */
   @Override
   public void remove() {
+    for (StatisticDb statisticDb : dbs.values()) {
+      if (statisticDb != null) {
+        statisticDb.close();
+      }
+    }
+    dbs.clear();
   }
 
   @Override
