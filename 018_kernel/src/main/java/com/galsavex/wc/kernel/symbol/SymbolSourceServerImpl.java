@@ -60,6 +60,8 @@ public class SymbolSourceServerImpl implements SymbolSourceInterface {
 			if (xml.getName().startsWith("\u0423\u0441\u043b\u043e\u0432\u043d\u044b\u0439 \u0437\u043d\u0430\u043a~")) {
 				// For example "<prefix>~Roads~stop" gives library Roads and image stop.
 				String[] ss = xml.getName().split("~");
+				if (ss.length < 3)
+					continue;
 				String libraryName = ss[1];
 				String imageName = ss[2];
 				String svg = xml.getXmlData();
@@ -91,10 +93,8 @@ public class SymbolSourceServerImpl implements SymbolSourceInterface {
 					ArchiveEntry entry;
 					while ((entry = zis.getNextEntry()) != null) {
 						if (!entry.isDirectory()) {
-							// The buffer is sized from the entry header, and readFully throws if
-							// fewer bytes follow.
-							byte[] file = new byte[(int) entry.getSize()];
-							IOUtils.readFully(zis, file);
+							// The entry is read to its end, also when its header gives no size.
+							byte[] file = IOUtils.toByteArray(zis);
 							imagesForLibrary.put(entry.getName(), new SymbolImage(file, entry.getName(), false));
 						}
 					}
@@ -122,8 +122,7 @@ public class SymbolSourceServerImpl implements SymbolSourceInterface {
 				ArchiveEntry entry;
 				while ((entry = zis.getNextEntry()) != null) {
 					if (!entry.isDirectory()) {
-						byte[] svg = new byte[(int) entry.getSize()];
-						IOUtils.readFully(zis, svg);
+						byte[] svg = IOUtils.toByteArray(zis);
 						SvgSymbolContainer symbolContainer = new SvgSymbolContainer();
 						// The key drops any folder path, so "icons/stop.svg" becomes "stop.svg"; a
 						// name without a slash is used whole.
