@@ -66,6 +66,7 @@ public class XFilesBean implements XFilesEjbInterface {
     private SessionInstanceInterface si;
     private Object bankId;
     private Object tableId;
+    private boolean bankWide;
     private boolean remote;
     /**
      * Not serialized with the bean; every use goes through getXFiles() or a null check so it can
@@ -78,6 +79,7 @@ public class XFilesBean implements XFilesEjbInterface {
         this.si = si;
         this.bankId = bankId;
         this.tableId = tableId;
+        this.bankWide = tableId == null;
         this.remote = remote;
         // The store and rights are resolved eagerly, so bad settings fail the bean creation
         // instead of the first operation.
@@ -406,7 +408,7 @@ public class XFilesBean implements XFilesEjbInterface {
      * A bean of the whole bank binds to the table that holds the file.
      */
     private void bindTableOf(XFileId id) throws XFilesException {
-        if (tableId == null) {
+        if (bankWide) {
             Object table = XFilesImpl.findTableId(si, bankId, id);
             if (table == null) {
                 throw new XFilesException(XFilesErrors.NOT_FILE_ID, "File " + id.getIntValue());
