@@ -25,6 +25,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
+import java.util.jar.JarFile;
 
 import javax.ejb.CreateException;
 import javax.ejb.EJBException;
@@ -268,7 +269,12 @@ public class ProcedureContextImpl implements ProcedureContext {
             URL url = new URL("jar:" + jar + "!/" + name);
             JarURLConnection connection = (JarURLConnection) url.openConnection();
             connection.setUseCaches(false);
-            return connection.getJarEntry() != null ? url : null;
+            JarFile jarFile = connection.getJarFile();
+            try {
+                return connection.getJarEntry() != null ? url : null;
+            } finally {
+                jarFile.close();
+            }
         } catch (MalformedURLException e) {
             return null;
         } catch (IOException e) {
