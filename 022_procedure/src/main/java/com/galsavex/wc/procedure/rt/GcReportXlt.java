@@ -10,7 +10,11 @@ import java.util.Map;
 import bsh.CallStack;
 import bsh.Interpreter;
 
+import org.apache.poi.hssf.model.HSSFFormulaParser;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.formula.ptg.AreaPtgBase;
+import org.apache.poi.ss.formula.ptg.Ptg;
+import org.apache.poi.ss.formula.ptg.RefPtgBase;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Row;
@@ -89,10 +93,29 @@ public class GcReportXlt extends GcReportOdt {
             } else if (cell.getCellTypeEnum() == CellType.BOOLEAN) {
                 copy.setCellValue(cell.getBooleanCellValue());
             } else if (cell.getCellTypeEnum() == CellType.FORMULA) {
-                copy.setCellFormula(cell.getCellFormula());
+                copy.setCellFormula(shiftFormula((HSSFWorkbook) sheet.getWorkbook(), cell.getCellFormula(),
+                        index - source.getRowNum()));
             }
         }
         return target;
+    }
+
+    private static String shiftFormula(HSSFWorkbook book, String formula, int offset) {
+        Ptg[] ptgs = HSSFFormulaParser.parse(formula, book);
+        for (Ptg ptg : ptgs) {
+            if (ptg instanceof RefPtgBase && ((RefPtgBase) ptg).isRowRelative()) {
+                ((RefPtgBase) ptg).setRow(((RefPtgBase) ptg).getRow() + offset);
+            } else if (ptg instanceof AreaPtgBase) {
+                AreaPtgBase area = (AreaPtgBase) ptg;
+                if (area.isFirstRowRelative()) {
+                    area.setFirstRow(area.getFirstRow() + offset);
+                }
+                if (area.isLastRowRelative()) {
+                    area.setLastRow(area.getLastRow() + offset);
+                }
+            }
+        }
+        return HSSFFormulaParser.toFormulaString(book, ptgs);
     }
 
     /** Ячейка, целиком занятая ${имя} с числом, получает число, остальные - текст с подстановкой. */
