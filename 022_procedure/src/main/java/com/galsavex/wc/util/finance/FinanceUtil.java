@@ -407,6 +407,7 @@ public class FinanceUtil {
             }
             if (oper.isMoneyAmount()) {
                 oper.setRemain(money(oper));
+                oper.setMoneyPaid(0.0);
                 oper.setDebtDays(0);
                 open.add(oper);
             } else if (oper.isMoneyPaid() && money(oper) < 0) {
@@ -983,6 +984,7 @@ public class FinanceUtil {
             boolean oldCalc) {
         KrskFeeCalculator calc = new KrskFeeCalculator();
         double saldo = 0;
+        double credit = 0;
         List<FinanceOper> amounts = new ArrayList<>();
         for (FinanceOper oper : opers) {
             if (oper.getDate().isAfter(toDate)) {
@@ -993,10 +995,11 @@ public class FinanceUtil {
                 oper.setRemain(money(oper));
                 saldo += money(oper);
                 amounts.add(oper);
-            } else {
+                credit = applyCredit(amounts, credit, oper.getRealDate());
+            } else if (!FinanceOperType.isFeeType(oper.getType())) {
                 double paid = Math.abs(money(oper));
                 saldo -= paid;
-                applyCredit(amounts, paid, oper.getRealDate());
+                credit = applyCredit(amounts, credit + paid, oper.getRealDate());
             }
             oper.setMoneySaldo(roundMoney2(saldo));
         }
