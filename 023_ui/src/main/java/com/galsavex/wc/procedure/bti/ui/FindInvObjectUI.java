@@ -1199,6 +1199,9 @@ public class FindInvObjectUI extends ComponentUIDialog<Fact> {
 		public void actionPerformed(ActionEvent e) {
 			FactDscrValue fd;
 			FactSourceInterface factSource = null;
+			if (resTable.getSelectedRow() < 0) {
+				return;
+			}
 			try {
 				fd = ctx.getFactDscr();
 				// The primary key attribute is set from the fact's Plea_ID value. After that, the
@@ -1223,6 +1226,7 @@ public class FindInvObjectUI extends ComponentUIDialog<Fact> {
 
 			} catch (ProcedureException | FactException e1) {
 				e1.printStackTrace();
+				wctx.getErrors().showError(e1, "Не удалось записать ключ");
 			} finally {
 				// Closing in finally releases the fact source when a lookup or the change throws.
 				ctx.closeFactSource(factSource);
