@@ -1086,9 +1086,10 @@ public class RegressionAnalysisUI extends ComponentUIDialog<DataSet> {
 			// Each chart needs a new XChartPanel, so the old one is detached and the new one put
 			// in the centre.
 			chartParent.remove(chartPanel);
-			// factorsBox is filled only while empty. Its index is used as the factor column, so
-			// its order must follow factors.
-			if (factorsBox.getItemCount() == 0) {
+			// factorsBox is refilled whenever it no longer matches factors. Its index is used as the
+			// factor column, so its order must follow factors.
+			if (!factorsBoxMatches()) {
+				factorsBox.removeAllItems();
 				for (PricingFactor factor: factors) {
 					factorsBox.addItem(factor);
 				}
@@ -1117,6 +1118,18 @@ public class RegressionAnalysisUI extends ComponentUIDialog<DataSet> {
 			chartParent.revalidate();
 			chartParent.repaint();
 		}
+	}
+
+	private boolean factorsBoxMatches() {
+		if (factorsBox.getItemCount() != factors.size()) {
+			return false;
+		}
+		for (int i = 0; i < factors.size(); i++) {
+			if (factorsBox.getItemAt(i).id != factors.get(i).id) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	private Chart createObjectByFactorsChart() {
@@ -1850,7 +1863,7 @@ public class RegressionAnalysisUI extends ComponentUIDialog<DataSet> {
 			varianceTableModel.setRegressionF(Math2.round(F, 3));
 			
 			
-			FDistribution fDistribution = new FDistribution(2, 46);
+			FDistribution fDistribution = new FDistribution(k, n - k - 1);
 			double inverseCumulativeProbability = fDistribution.inverseCumulativeProbability(0.95);
 			
 			varianceTableModel.setRegressionFCrit(Math2.round(inverseCumulativeProbability, 3));
@@ -2252,7 +2265,9 @@ public class RegressionAnalysisUI extends ComponentUIDialog<DataSet> {
 						Object analogId = dai.lookUp("TipicalObjectAnalogues_ID", "Аналоги_типового_объекта", new SQLWhere(and(e1,e2)));
 						if (analogId == null) {
 							FactDscrValue afdv = FactDscrValue.getFactDscrByUniqueKey("TipicalObjectAnalogues_ID", ctx.getModelId(), ctx.getMmm());
-							fsi = ctx.getFactSource(afdv.getObjectId());
+							if (fsi == null) {
+								fsi = ctx.getFactSource(afdv.getObjectId());
+							}
 							
 							Fact f = new Fact(afdv.getObjectId());
 							f.addFactAttr(afdv.getFactDscrAttrIdByAlias("Pricing_ID"), pricingId, true);
@@ -2398,6 +2413,8 @@ public class RegressionAnalysisUI extends ComponentUIDialog<DataSet> {
 			group.add(new SQLField("P", "ClsName"));
 			select.setGroup(group);
 			
+			ctx.closeDataAccess(dai);
+			dai = null;
 			dai = ctx.getDataAccess();
 			dai.setQuery(select);
 			dai.execute();
