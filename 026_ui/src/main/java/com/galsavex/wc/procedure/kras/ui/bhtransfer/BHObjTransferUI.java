@@ -367,6 +367,7 @@ public class BHObjTransferUI extends ComponentUIDialog<Object> {
                             // Записываем время и пользователя в текущий таск
                             Integer bhUser = BHObjTransferUI.getBHCurUser(dai);
                             if (bhUser == null) {
+                                dai.rollback();
                                 return;
                             }
                             SQLExpression query = GenerateNodes.genFieldEqualConst("BHTask_ID", bhTaskIDValue);
@@ -387,6 +388,12 @@ public class BHObjTransferUI extends ComponentUIDialog<Object> {
             }
         } catch (DDAException e) {
             e.printStackTrace();
+            try {
+                dai.rollback();
+            } catch (Exception re) {
+                re.printStackTrace();
+            }
+            throw new ProcedureException(e.getMessage());
         }
 
     }
