@@ -535,15 +535,15 @@ public class DocRentaTerrFilterUI extends ComponentUIDialog<KrasTableFilter> {
 		
 		f.addSimpleCheck("t4RegNumb1", "Нет номера регистрации", addendumFdRegNumb, null);
 		f.addSimpleCheck("t4RegNumb2", "Есть номер регистрации", addendumFdRegNumb, null);
-		// The NOT group wraps the listed components by name, so all three must be defined before
+		// The NOT group wraps the listed component by name, so it must be defined before
 		// this line.
-		f.unionGroupNotFilter("t4RegNumb2Grp", new String[]{"t4RegNumb", "t4RegNumb1", "t4RegNumb2"});
+		f.unionGroupNotFilter("t4RegNumb2Grp", new String[]{"t4RegNumb2"});
 		
 		f.addSimpleCheck("t4RegDate1", "Нет даты регистрации", addendumFdRegDate, null);
 		f.addSimpleCheck("t4RegDate2", "Есть дата регистрации", addendumFdRegDate, null);
-		// The date checks are wrapped the same way as the number checks above; both names must
+		// The date check is wrapped the same way as the number check above; its name must
 		// already exist.
-		f.unionGroupNotFilter("t4RegDate2Grp", new String[]{"t4RegDate1", "t4RegDate2"});
+		f.unionGroupNotFilter("t4RegDate2Grp", new String[]{"t4RegDate2"});
 		
 		f.unionGroupChildFilter("t4", addendumRentaterrIdField);
 		
