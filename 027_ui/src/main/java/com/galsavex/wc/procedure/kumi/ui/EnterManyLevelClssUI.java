@@ -98,9 +98,9 @@ public class EnterManyLevelClssUI extends ComponentUIDialog {
             }
           }
         } catch (ProcedureException e) {
-          e.printStackTrace();
+          throw new RuntimeException(e);
         } catch (DDAException e) {
-          e.printStackTrace();
+          throw new RuntimeException(e);
         }
         Collections.sort(data, new Comparator<ManyLevelClssItem>() {
           @Override
