@@ -295,7 +295,8 @@ public abstract class FinanceOperController {
 
                             // всегда перерасчитываем сальдо
                             List<FinanceOper> finOpers = FinanceUtil.getFinOpers(finCtx, getAlias(), getPkValue(), false);
-                            List<FinanceOper> processOpers = FinanceUtil.updateOpersSaldo(finCtx, feeCalc, finOpers, fromDate);
+                            LocalDate saldoFromDate = dialog.getAmountDate().isBefore(fromDate) ? dialog.getAmountDate() : fromDate;
+                            List<FinanceOper> processOpers = FinanceUtil.updateOpersSaldo(finCtx, feeCalc, finOpers, saldoFromDate);
                             FinanceUtil.changePaymentsSaldo(finCtx, dai, processOpers);
 
                             JOptionPane.showMessageDialog(getFinOperDialog(),
