@@ -77,6 +77,8 @@ public class FinanceOperDialog extends ComponentUIDialog
 		setSize(640, 480);
 		setLayout(new BorderLayout());
 		FinanceOperController fc = getFinOperController();
+		if (fc == null)
+			throw new IllegalStateException("Не удалось инициализировать карточку фин. операций");
 		
 		// The table reads its layout key through controller.getFinOperDialog(), so the dialog is
 		// registered before the table is requested.
