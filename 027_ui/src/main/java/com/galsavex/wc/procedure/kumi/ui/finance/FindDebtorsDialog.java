@@ -173,7 +173,7 @@ public class FindDebtorsDialog extends ComponentUIDialog {
 						if (viewRow < 0) {
 							return;
 						}
-						int modelRow = table.convertRowIndexToModel(viewRow);
+						int modelRow = tableSorter.modelIndex(viewRow);
 						// Table rows are built in the same order as result, so a model row index
 						// is also the index into result.
 						DogData dogData = result.get(modelRow);
@@ -376,14 +376,16 @@ public class FindDebtorsDialog extends ComponentUIDialog {
 		}
 
 		private AddSqlValue getSql() {
-			// This returns null when the table has no rows, so callers get no filter then.
-			if (tableModel.getRowCount() != 0) {
-				Object val = tableSorter.getValueAt(table.getSelectedRow(), 5);
+			// This returns null when the table has no rows or none is selected, so callers get no
+			// filter then.
+			int viewRow = table.getSelectedRow();
+			if (tableModel.getRowCount() != 0 && viewRow >= 0) {
+				Object val = result.get(tableSorter.modelIndex(viewRow)).pkValue;
 				WherePartExpression wpe = new WherePartExpression(WherePartTypes.EQUAL);
 				AddSqlValue asv;
 				asv = new AddSqlValue();
 				// The filter compares the primary key attribute, found through its alias IDTab, to
-				// the integer parsed from the selected cell.
+				// the key of the selected contract.
 				wpe.add(new WherePartCondition(fdv.getFactDscrAttrIdByAlias(IDTab), WherePartTypes.EQUAL, Integer.valueOf(val.toString())));
 				asv.setWherePart(wpe);
 				return asv;
