@@ -404,7 +404,7 @@ public class FindPaymentsDialog extends ComponentUIDialog{
         }
         
         private AddSqlValue getSql(){
-            if(tableModel.getRowCount() != 0){
+            if(tableModel.getRowCount() != 0 && table.getSelectedRow() != -1){
                 Object kod = tableSorter.getValueAt(table.getSelectedRow(), 5); //код
 
                 WherePartExpression wpe = new WherePartExpression(WherePartTypes.EQUAL);
