@@ -240,8 +240,11 @@ public class LeaseBuyFinanceOperController extends FinanceOperController {
                     }
                     finObjectInfo.setDocPeriod(s);
                 }
-                ((LeaseBuyFinObjectInfo) finObjectInfo).setContractType((Integer) dataSet.getField("SaleContractType_ID"));
-                ((LeaseBuyFinObjectInfo) finObjectInfo).setOld((Boolean) dataSet.getField("IsOld"));
+                Integer contractType = (Integer) dataSet.getField("SaleContractType_ID");
+                if (contractType != null) {
+                    ((LeaseBuyFinObjectInfo) finObjectInfo).setContractType(contractType);
+                }
+                ((LeaseBuyFinObjectInfo) finObjectInfo).setOld(Boolean.TRUE.equals(dataSet.getField("IsOld")));
                 finObjectInfo.setFinanceComment((String) dataSet.getField("FinanceComment"));
                 
                 // The KBK is looked up only when BudgetCode_ID is set. A lookup failure is
