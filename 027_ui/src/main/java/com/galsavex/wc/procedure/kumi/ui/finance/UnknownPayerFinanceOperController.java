@@ -83,6 +83,7 @@ public class UnknownPayerFinanceOperController extends FinanceOperController {
      * Bound to one table model. Reset to null whenever the model is replaced.
      */
     private RowSorter<TableModel> sorter = null;
+    private FinanceOperTable mouseListenerTable = null;
     /**
      * A null or blank filter means rows are built without a search.
      */
@@ -257,7 +258,7 @@ public class UnknownPayerFinanceOperController extends FinanceOperController {
                     // unfiltered reload.
                     final int selectedRow = getFinOperTable().getSelectedRow();
                     if (selectedRow > -1){
-                        currentFinOper = getFinOperTableModel().getFinanceOper(selectedRow);
+                        currentFinOper = getFinOperTableModel().getFinanceOper(getFinOperTable().convertRowIndexToModel(selectedRow));
                     }
                     searchFinOpers.searchFinOpers();
                 } catch (Exception ex) {
@@ -355,6 +356,11 @@ public class UnknownPayerFinanceOperController extends FinanceOperController {
 
         finOperTable.getColumnModel().getColumn(0).setMaxWidth(15);
 
+        // The listener below is added once to each table.
+        if (mouseListenerTable == finOperTable) {
+            return finOperTable;
+        }
+        mouseListenerTable = finOperTable;
         finOperTable.addMouseListener(new MouseAdapter() {
             @Override
             public void mousePressed(MouseEvent e) {
@@ -363,7 +369,7 @@ public class UnknownPayerFinanceOperController extends FinanceOperController {
                 // allows it, and otherwise collapses a main operation that has clarifications. The
                 // table is then rebuilt through the active filter, or without one.
                 if (e.getClickCount() == 2 && row != -1 && finOperTable.getSelectedColumn() == 0) {
-                    FinanceOper groupFinOper = getFinOperTableModel().getFinanceOper(row);
+                    FinanceOper groupFinOper = getFinOperTableModel().getFinanceOper(finOperTable.convertRowIndexToModel(row));
                     if (canGroupFinOper(groupFinOper)) {
                         groupFinOpers.add(groupFinOper.getId());
                         // Remembered so setFocusFinOper can reselect this operation once the
@@ -401,9 +407,10 @@ public class UnknownPayerFinanceOperController extends FinanceOperController {
             return;
         }
         final FinanceOperTable table = getFinOperTable();
+        final int viewRow = table.convertRowIndexToView(row);
         if (table.getRowCount() >= row){
-            table.setRowSelectionInterval(row, row);
-            Rectangle rect = table.getCellRect(row, 0, true);
+            table.setRowSelectionInterval(viewRow, viewRow);
+            Rectangle rect = table.getCellRect(viewRow, 0, true);
             table.scrollRectToVisible(rect);
         }
     }
@@ -426,7 +433,7 @@ public class UnknownPayerFinanceOperController extends FinanceOperController {
                 }
                 int selectedRow = getFinOperTable().getSelectedRow();
                 if (selectedRow > -1){
-                    currentFinOper = getFinOperTableModel().getFinanceOper(selectedRow);
+                    currentFinOper = getFinOperTableModel().getFinanceOper(getFinOperTable().convertRowIndexToModel(selectedRow));
                     final Integer currentFinOperId = currentFinOper.getId();
                     // On an expanded row the id is the main operation's. The matching
                     // clarification, found through tempId, replaces it before the dialog opens.
