@@ -261,7 +261,7 @@ public class AddDelayDialog extends EscapeDialogExt {
 					try{
 						// The amount is non-null at this point because checkFields rejects a null
 						// value.
-						List<FinanceOper> delayShedule = FinanceUtil.genDelayShedule(opType, (Double) summTextField.getValue(), periods, startDate, factStartDate);
+						List<FinanceOper> delayShedule = FinanceUtil.genDelayShedule(opType, ((Number) summTextField.getValue()).doubleValue(), periods, startDate, factStartDate);
 						// The editable flag is carried over to the new model so that recalculating
 						// keeps the mode set by workCreate or workEdit.
 						boolean editable = sheduleTableModel.isEditable();
