@@ -909,11 +909,11 @@ public class AddPaymentDialog extends EscapeDialogExt {
 			return false;
 		}
 
-		// The close-period test is skipped in edit mode, where workEdit has already locked the
-		// date when it was closed. The date must be strictly later: a payment dated on the close
+		// The close-period test is skipped when editing an operation already in the closed period,
+		// where workEdit has locked the date. The date must be strictly later: a payment dated on the close
 		// date itself is rejected. If the close date cannot be read, the error is shown and
 		// validation carries on.
-		if (!editInClosePeriod && mode != MODE_EDIT) {
+		if (!editInClosePeriod) {
 			try {
 				LocalDate closePeriodDate = controller.getClosePeriodDate();
 				if (!FormUtils.getDateFromCalendar(paymentDateCalendar).isAfter(closePeriodDate)) {
