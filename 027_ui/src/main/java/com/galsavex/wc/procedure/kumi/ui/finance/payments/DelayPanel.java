@@ -86,7 +86,10 @@ public class DelayPanel extends JPanel {
 
             @Override
             public void actionPerformed(ActionEvent e) {
-                // Expects a selected row. getSelectedRow returns -1 when none is selected.
+                // Does nothing without a selected row. getSelectedRow returns -1 when none is selected.
+                if (table.getSelectedRow() < 0) {
+                    return ;
+                }
                 DelayPayment delayPayment = tableModel.getDelayPayment(table.getSelectedRow());
 
                 try {
@@ -135,6 +138,9 @@ public class DelayPanel extends JPanel {
 
             @Override
             public void actionPerformed(ActionEvent e) {
+                if (table.getSelectedRow() < 0) {
+                    return ;
+                }
                 DelayPayment delayPayment = tableModel.getDelayPayment(table.getSelectedRow());
 
                 try {
@@ -178,6 +184,9 @@ public class DelayPanel extends JPanel {
 
             @Override
             public void actionPerformed(ActionEvent e) {
+                if (table.getSelectedRow() < 0) {
+                    return ;
+                }
                 DelayPayment delayPayment = tableModel.getDelayPayment(table.getSelectedRow());
 
                 List<FinanceOper> delayShedule = delayPayment.getDelayShedule();
