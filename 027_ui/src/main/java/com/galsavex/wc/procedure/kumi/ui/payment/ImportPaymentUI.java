@@ -324,20 +324,25 @@ public class ImportPaymentUI extends ComponentUIDialog<PaymentData> {
 				select = baseSelect.clone();
 				select.addWhereAnd(GenerateNodes.genFieldEqualConst("pk", pk));
 
-				DataAccessInterface dai = Kernel.getInstance().getSessionInstance().getDataAccessRemote(currentFactFacade.getBankId());
-				dai.setQuery(select);
-				dai.execute();
-				DataSet cursor = dai.getCursor();
-
+				SessionInstanceInterface si = Kernel.getInstance().getSessionInstance();
+				DataAccessInterface dai = si.getDataAccessRemote(currentFactFacade.getBankId());
 				DataRec dataRec = null;
 				List<Integer> ids = new ArrayList<>(1);
-				// Only the first returned row is read, so ids holds at most one id. ids.get(0)
-				// below is reached only when dataRec was set, which means ids is not empty.
-				if (cursor.next()) {
-					dataRec = new DataRec();
-					DataSetInject.injectData(dataRec, cursor);
-					ids.add(((Integer) cursor.getField("pk")));
-					payment.addTechLog("Найдена запись: " + DataRec.getIds(Collections.singletonList(dataRec)));
+				try {
+					dai.setQuery(select);
+					dai.execute();
+					DataSet cursor = dai.getCursor();
+
+					// Only the first returned row is read, so ids holds at most one id. ids.get(0)
+					// below is reached only when dataRec was set, which means ids is not empty.
+					if (cursor.next()) {
+						dataRec = new DataRec();
+						DataSetInject.injectData(dataRec, cursor);
+						ids.add(((Integer) cursor.getField("pk")));
+						payment.addTechLog("Найдена запись: " + DataRec.getIds(Collections.singletonList(dataRec)));
+					}
+				} finally {
+					si.closeDataAccess(dai);
 				}
 
 				// Linking is allowed when the payment is a fine-money code, whatever the KBK, or
@@ -515,12 +520,17 @@ public class ImportPaymentUI extends ComponentUIDialog<PaymentData> {
 										// model. allPayments still holds them, so picking a KBK in
 										// the combo box shows them again. If the filter fails, the
 										// error is shown and saving goes on.
-										List<Payment> exclude = PaymentData.filterPayments(dai,
+										final List<Payment> exclude = PaymentData.filterPayments(dai,
 												ctx.getMmm(), payments, pkName);
 										if (!CollectionUtils.isEmpty(exclude)) {
-											for (Payment payment : exclude) {
-												paymentsModel.removeRow(payment);
-											}
+											SwingUtilities.invokeAndWait(new Runnable() {
+												@Override
+												public void run() {
+													for (Payment payment : exclude) {
+														paymentsModel.removeRow(payment);
+													}
+												}
+											});
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -530,18 +540,23 @@ public class ImportPaymentUI extends ComponentUIDialog<PaymentData> {
 									}
 								}
 								// получаем список тех записей, которые не удалось сохранить
-								List<Payment> skip = PaymentUtil.savePayments(payments,
+								final List<Payment> skip = PaymentUtil.savePayments(payments,
 										cdf, progress, pkName);
 								// сохраненные записи убираем из таблицы
-								for (Payment payment : payments) {
-									// Rows that saved leave the model before removeKBK runs,
-									// because removeKBK decides on the rows left in the model.
-									if (!skip.contains(payment)) {
-										paymentsModel.removeRow(payment);
-										allPayments.remove(payment);
-										kbkComboBox.removeKBK(payment);
+								SwingUtilities.invokeAndWait(new Runnable() {
+									@Override
+									public void run() {
+										for (Payment payment : payments) {
+											// Rows that saved leave the model before removeKBK runs,
+											// because removeKBK decides on the rows left in the model.
+											if (!skip.contains(payment)) {
+												paymentsModel.removeRow(payment);
+												allPayments.remove(payment);
+												kbkComboBox.removeKBK(payment);
+											}
+										}
 									}
-								}
+								});
 							}
 							// обновление кнопок выполняется в потоке EDT
 							SwingUtilities.invokeLater(new Runnable() {
