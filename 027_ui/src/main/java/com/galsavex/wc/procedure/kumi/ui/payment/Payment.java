@@ -477,7 +477,7 @@ public class Payment implements Serializable {
                 this.findPayerName = findPayerName;
                 return findPayerName;
             }
-            findPayerName = extractFindPayerNameFromPurpose(mmm, this.paymentPurpose);
+            findPayerName = this.paymentPurpose == null ? null : extractFindPayerNameFromPurpose(mmm, this.paymentPurpose);
             if (findPayerName != null) {
                 this.findPayerName = findPayerName;
                 return findPayerName;
