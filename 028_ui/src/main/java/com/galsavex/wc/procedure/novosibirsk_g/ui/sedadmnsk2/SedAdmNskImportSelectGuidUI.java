@@ -10,6 +10,7 @@ import com.galsavex.wc.swing.component.listener.ValueChangeListener2;
 import com.galsavex.wc.swing.procedure.ui.ComponentUIDialog;
 import com.galsavex.wc.util.CollectionUtil;
 
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -108,6 +109,9 @@ public class SedAdmNskImportSelectGuidUI extends ComponentUIDialog<SedAdmNskImpo
     public void onOk() throws Exception {
         String depart = (String)departCb.getSelectedItem();
         Map<String, List<SaniRecord>> departYearsMap = groupSaniMap.get(depart);
+        if (departYearsMap == null) {
+            departYearsMap = Collections.emptyMap();
+        }
         
         List<String> years = yearsList.getSelectedValues();
         // Drops years that the department lacks, so every get below finds a list.
