@@ -22,6 +22,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
+import javax.swing.SwingUtilities;
 
 /**
  * Signs the files passed in with the chosen key and hands back the content and its signature as
@@ -39,6 +40,8 @@ public class OrderDataFromGeofondUI extends ComponentUIDialog<OrderDataFromGeofo
   private javax.swing.AbstractAction cancelAction;
 
   private HashMap<String, byte[]> map;
+
+  private boolean signing;
 
   @Override
   public void initComponents() throws Exception {
@@ -136,8 +139,9 @@ public class OrderDataFromGeofondUI extends ComponentUIDialog<OrderDataFromGeofo
 
     public void actionPerformed(ActionEvent e) {
       final SignKeyView signKeyView = selectSignKey.getSelectedKey();
-      // Repeats the enabled-state check in case the action fires without a selected key.
-      if (signKeyView == null) {
+      // Repeats the enabled-state check in case the action fires without a selected key, and
+      // ignores a click while a signing thread still runs.
+      if (signKeyView == null || signing) {
         return;
       } else {
         // Signing runs off the event thread so the dialog stays responsive. The password is read
@@ -148,9 +152,16 @@ public class OrderDataFromGeofondUI extends ComponentUIDialog<OrderDataFromGeofo
               signAllData(SignKeyPwd.newSignKeyPwd(signKeyView.getSignKey(), pwdField.getPassword()));
             } catch (Throwable ex) {
               wctx.getErrors().showError(ex);
+            } finally {
+              SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                  signing = false;
+                }
+              });
             }
           }
         });
+        signing = true;
         thread.start();
       }
     }
