@@ -328,6 +328,7 @@ public class RequestParams implements Serializable {
             writer.writeEndElement();
 
             writer.writeEndDocument();
+            writer.flush();
 
         } finally {
             FileUtil.closeQuietly(writer);
