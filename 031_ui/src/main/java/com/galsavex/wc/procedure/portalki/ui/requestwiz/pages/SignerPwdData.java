@@ -39,6 +39,7 @@ public class SignerPwdData extends AbstractWizardDataPage<SignerPwdParam> {
         final String alias = getSignedAlias();
 
         AtomicBoolean fin = new AtomicBoolean(false);
+        AtomicBoolean failed = new AtomicBoolean(false);
 
         Thread thread = new Thread() {
             @Override
@@ -57,6 +58,7 @@ public class SignerPwdData extends AbstractWizardDataPage<SignerPwdParam> {
 
                             sign = Signer.createCMS2(bytes, SignKeyPwd.newDefault(alias, pwd));
                         } catch (Exception e) {
+                            failed.set(true);
                             errors.showError(e, StringUtils.trimToEmpty(e.getLocalizedMessage()));
                             return;
                         }
@@ -80,6 +82,9 @@ public class SignerPwdData extends AbstractWizardDataPage<SignerPwdParam> {
             }
         }
 
+        if (failed.get()) {
+            return false;
+        }
         setSignDataList(signList);
         return true;
     }
