@@ -144,14 +144,52 @@ public class EiszsUI extends ComponentUIDialog<EiszsData> {
         IXAdESConfigByPrivateKey XAdESConfig = new IXAdESConfigByPrivateKey(signKeyPwd);
 
         // The XAdES signature goes into the element matched by the XPath, using enveloped and
-        // exclusive-c14n transforms. The signed document replaces content. With an empty map, this
-        // is the only change made.
+        // exclusive-c14n transforms. The signed document replaces content. With an empty map and no
+        // test message, this is the only change made.
         content = Smev3Sender12Impl.signDocument2(content, null, "//*[local-name()='PersonalSignature']", XAdESConfig,
                 new String[]{
                         "http://www.w3.org/2000/09/xmldsig#enveloped-signature",
                         "http://www.w3.org/2001/10/xml-exc-c14n#"
                 });
 
+        if (map.isEmpty() && !testMessage) {
+            dm.ok(-1);
+            return;
+        }
+
+        // Получим блок, к которому будем добавлять блок вложений
+        Node node = content.getDocumentElement().getLastChild().getLastChild().getFirstChild();
+        NamedNodeMap attributes = content.getDocumentElement().getLastChild().getLastChild().getAttributes();
+        String typesNamespaceURI = null;
+        String typesPrefix = null;
+        String basicNamespaceURI = null;
+        String basicPrefix = null;
+
+        for (int i = 0; i < attributes.getLength(); i++) {
+            Node item = attributes.item(i);
+            // "types/basic/" must be tested first because such URIs also contain "/types/".
+            // When several declarations match, the last one wins.
+            if(item.getNodeValue().contains("types/basic/")){
+                basicNamespaceURI = item.getNodeValue();
+                basicPrefix = item.getLocalName();
+            }else if(item.getNodeValue().contains("/types/")){
+                typesNamespaceURI = item.getNodeValue();
+                typesPrefix = item.getLocalName();
+            }
+        }
+
+        System.out.println(node);
+
+        // With no matching declaration, the new elements take the namespace and prefix of the
+        // node they are appended to.
+        if(StringUtils.isBlank(basicNamespaceURI)) {
+            basicNamespaceURI = node.getNamespaceURI();
+            basicPrefix = node.getPrefix();
+        }
+        if(StringUtils.isBlank(typesNamespaceURI)) {
+            typesNamespaceURI = node.getNamespaceURI();
+            typesPrefix = node.getPrefix();
+        }
 
         for (Map.Entry<String, byte[]> entry : map.entrySet()) {
             String fileName = entry.getKey();
@@ -174,36 +212,6 @@ public class EiszsUI extends ComponentUIDialog<EiszsData> {
 
             // Перобразуем подпись в строку
             String encoded = Base64.encodeBytes(result);
-
-            // Получим блок, к которому будем добавлять блок вложений
-            Node node = content.getDocumentElement().getLastChild().getLastChild().getFirstChild();
-            NamedNodeMap attributes = content.getDocumentElement().getLastChild().getLastChild().getAttributes();
-            String typesNamespaceURI = null;
-            String typesPrefix = null;
-            String basicNamespaceURI = null;
-            String basicPrefix = null;
-
-            for (int i = 0; i < attributes.getLength(); i++) {
-                Node item = attributes.item(i);
-                // "types/basic/" must be tested first because such URIs also contain "/types/".
-                // When several declarations match, the last one wins.
-                if(item.getNodeValue().contains("types/basic/")){
-                    basicNamespaceURI = item.getNodeValue();
-                    basicPrefix = item.getLocalName();
-                }else if(item.getNodeValue().contains("/types/")){
-                    typesNamespaceURI = item.getNodeValue();
-                    typesPrefix = item.getLocalName();
-                }
-            }
-
-            System.out.println(node);
-
-            // With no matching declaration, the new elements take the namespace and prefix of the
-            // node they are appended to.
-            if(StringUtils.isBlank(basicNamespaceURI)) {
-                basicNamespaceURI = node.getNamespaceURI();
-                basicPrefix = node.getPrefix();
-            }
 
             // Each file gets its own AttachmentHeaderList holding a single AttachmentHeader.
             Element attachmentHeaderList = content.createElementNS(basicNamespaceURI, basicPrefix + ":AttachmentHeaderList");
@@ -237,12 +245,12 @@ public class EiszsUI extends ComponentUIDialog<EiszsData> {
             attachmentHeader.appendChild(mimeType);
             attachmentHeader.appendChild(signaturePKCS7);
 
-            // TestMessage is appended after the header list, once for every file in the map.
-            if(testMessage) {
-                //если тестовое сообщение
-                Element tm = content.createElementNS(typesNamespaceURI, typesPrefix + ":TestMessage");
-                node.appendChild(tm);
-            }
+        }
+        // TestMessage is appended once, after all header lists.
+        if(testMessage) {
+            //если тестовое сообщение
+            Element tm = content.createElementNS(typesNamespaceURI, typesPrefix + ":TestMessage");
+            node.appendChild(tm);
         }
         // Empties the shared map, so getAdditionData returns no files after signing.
         map.clear();
