@@ -1026,8 +1026,8 @@ public class RvOksData implements Serializable {
      * missing; an empty or blank string passes. The common set is checked first whatever the
      * object type is. After that, type-specific sets are chosen by substring tests on
      * objPlanTypName. objPlanTypName is not in the common set but is read with contains
-     * afterwards, so once the common fields are all present it must be non-null, or contains
-     * throws NullPointerException.
+     * afterwards, so once the common fields are all present a null objPlanTypName also makes
+     * this return true.
      */
     public boolean hasNullField() {
         // This is the common required set. Of the address values only the region is listed, so
@@ -1049,6 +1049,9 @@ public class RvOksData implements Serializable {
             return true;
         }
 
+        if (objPlanTypName == null) {
+            return true;
+        }
         if (objPlanTypName.contains("нежил")) {
 
         }
