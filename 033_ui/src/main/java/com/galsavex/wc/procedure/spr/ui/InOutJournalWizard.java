@@ -513,6 +513,8 @@ public class InOutJournalWizard extends ComponentUIDialog {
    }
    
    private void delRow(int selectedRow) {
+      if (selectedRow < 0)
+         return;
       // The list is never emptied, so printing and setSelection always have a row to work with.
       if (data.size() <= 1) {
          JOptionPane.showMessageDialog(this, "Удаление невозможно, " +
