@@ -79,7 +79,7 @@ public class ImagePane extends RPane {
 	    	if (bytes == b) return;
 	    	bytes = b;
 			try {
-				image = JAI.create("stream", new ByteArraySeekableStream(bytes));
+				image = bytes == null ? null : JAI.create("stream", new ByteArraySeekableStream(bytes));
 			} catch (IOException e1) {
 				e1.printStackTrace();
 				image = null;
