@@ -97,12 +97,14 @@ public class Options implements OptionsInterface {
      * setOption to the server. A setting the server refuses stays pending.
      */
     public void save() {
-        for (Map.Entry<String, String> e : new HashMap<String, String>(changedOptions).entrySet()) {
-            try {
-                rs.setUserProperty(e.getKey(), e.getValue());
-                changedOptions.remove(e.getKey());
-            } catch (ReportException ex) {
-                Log.getLogger().log(Level.WARNING, ex.getMessage(), ex);
+        if (rs != null) {
+            for (Map.Entry<String, String> e : new HashMap<String, String>(changedOptions).entrySet()) {
+                try {
+                    rs.setUserProperty(e.getKey(), e.getValue());
+                    changedOptions.remove(e.getKey());
+                } catch (ReportException ex) {
+                    Log.getLogger().log(Level.WARNING, ex.getMessage(), ex);
+                }
             }
         }
         Preferences p = node();
@@ -146,7 +148,7 @@ public class Options implements OptionsInterface {
             return value == null ? defValue : value;
         }
         try {
-            return rs.getUserProperty(key, defValue);
+            return rs == null ? defValue : rs.getUserProperty(key, defValue);
         } catch (ReportException e) {
             Log.getLogger().log(Level.WARNING, e.getMessage(), e);
             return defValue;
