@@ -486,13 +486,13 @@ public abstract class RPane extends JComponent implements PropertyChangeListener
      */
     public Point2D getModelOffset(Point2D retVal) {
         // The offset is the scaled model position minus the component position, clamped to at
-        // least half the unscaled border width. Example with x=10, BorderWidth=2, zoom 1.5: the
-        // component x is 13, and the offset is max(15-13, 1) = 2.
+        // least half the scaled border width. Example with x=10, BorderWidth=2, zoom 1.5: the
+        // component x is 13, and the offset is max(15-13, 1.5) = 2.
         if (retVal==null) {
             retVal = new Point2D.Double();
         }
         double zoom = (Double)model.getStyle(Style.ReportViewScale)*Math2.screenDpiScale();
-        double borderWidth = (double)(Double) model.getStyle(Style.BorderWidth) / 2;
+        double borderWidth = (double)(Double) model.getStyle(Style.BorderWidth) * zoom / 2;
 
         retVal.setLocation(Math.max((model.getX())*zoom-getX(), borderWidth),
                            Math.max((model.getY())*zoom-getY(), borderWidth));
