@@ -182,8 +182,8 @@ class RPaneMouseListener implements MouseInputListener {
       return;
     }
 
-    // Only the first selected rect is compared, since all selected panes move together.
-    if (model.getPaneSelectionManager().getSelected(0).getRect().equals(oldRects.get(0))) {
+    // Every selected rect is compared, since fixed panes stay put while free ones move.
+    if (rectsUnchanged()) {
       //Не перемещали
       if (mae.isShiftDown() && !justSelected) {
         model.switchSelected();
@@ -457,6 +457,16 @@ class RPaneMouseListener implements MouseInputListener {
 
   protected boolean isFree(Element e) {
     return Boolean.FALSE.equals(e.getStyle(Style.PaneFixedBound));
+  }
+
+  private boolean rectsUnchanged() {
+    PaneSelectionManager psm = model.getPaneSelectionManager();
+    for (int i = 0; i < psm.getSelectedCount(); i++) {
+      if (!psm.getSelected(i).getRect().equals(oldRects.get(i))) {
+        return false;
+      }
+    }
+    return true;
   }
 
   /**
