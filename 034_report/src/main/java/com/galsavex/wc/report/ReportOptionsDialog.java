@@ -219,7 +219,7 @@ public class ReportOptionsDialog extends EscapeDialogExt {
                 c1.setParent(c2);
                 c1.setSettings(actSet);
                 c2.setSettings(new MapSettings());
-                getPaintSettingsViewer().work(res.getString("rod.graph.setact"), c2);
+                getPaintSettingsViewer().work(res.getString("rod.graph.setact"), c1);
             }
         });
 
