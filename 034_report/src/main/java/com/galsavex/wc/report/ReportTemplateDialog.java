@@ -120,7 +120,7 @@ public class ReportTemplateDialog extends JInternalFrame implements PropertyChan
 			SearchInfo siSec = ((SuperSearchInfo) si).getChildInfo();
 			SnrElement owner = siSec.getOwner();
 			if (owner instanceof GroupModel) {// next
-				siSec = ((SuperSearchInfo) si).getChildInfo();
+				siSec = ((SuperSearchInfo) siSec).getChildInfo();
 				owner = siSec.getOwner();
 			}
 			// Expects at least two nested SuperSearchInfo levels; any other shape fails the cast.
