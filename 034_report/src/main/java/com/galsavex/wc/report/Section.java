@@ -348,6 +348,7 @@ public class Section extends JPanel implements PropertyChangeListener {
 		}
 
 		private void insertPanes() {
+			if ( addBorders==null ) drawBordersForAddition();
 			double scale = ((Double)model.getStyle(Style.ReportViewScale)).doubleValue()*Math2.screenDpiScale();
 				// Блокируем создание операций добавления
 			getModel().getUndoManager().blockStart();
@@ -382,10 +383,10 @@ public class Section extends JPanel implements PropertyChangeListener {
 					model.firePropertyChange("bounds", null, null);
 				}
 
-				// These factors map the pending group's extent onto the dragged rectangle, so a
-				// zero-width or zero-height group rectangle divides by zero.
-				double scaleX =  w/paneRect.getWidth();
-				double scaleY =  h/paneRect.getHeight();
+				// These factors map the pending group's extent onto the dragged rectangle; a
+				// zero-width or zero-height group rectangle keeps a factor of 1 along that axis.
+				double scaleX =  paneRect.getWidth()>0 ? w/paneRect.getWidth() : 1.0;
+				double scaleY =  paneRect.getHeight()>0 ? h/paneRect.getHeight() : 1.0;
 				for (int i=0; i<model.getPaneSelectionManager().getPanesForAdditionCount(); i++) {
 					AbstractPaneModel pane = model.getPaneSelectionManager().getPaneForAddition(i);
 					getModel().addElement( pane );
@@ -500,8 +501,8 @@ public class Section extends JPanel implements PropertyChangeListener {
 				double scale=0, scaleX=0, scaleY=0;
 				if ( border==null ) scale = ((Double)model.getStyle(Style.ReportViewScale)).doubleValue()*Math2.screenDpiScale();
 				else {
-					scaleX = border.getWidth()/panesRect.getWidth();
-					scaleY = border.getHeight()/panesRect.getHeight();
+					scaleX = panesRect.getWidth()>0 ? border.getWidth()/panesRect.getWidth() : 1.0;
+					scaleY = panesRect.getHeight()>0 ? border.getHeight()/panesRect.getHeight() : 1.0;
 				}
 
 				for (int i=0; i<model.getPaneSelectionManager().getPanesForAdditionCount(); i++) {
