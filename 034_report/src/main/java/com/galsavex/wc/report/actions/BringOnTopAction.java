@@ -19,6 +19,7 @@ class BringOnTopAction extends ZOrderAction
 	public void actionPerformed(java.awt.event.ActionEvent a)
 	{
 		List panes=getSelectedPanes();
+		if (panes==null) return;
 		for (int i=0; i<panes.size(); i++)
 		{
 			Element e=(Element)panes.get(i);
