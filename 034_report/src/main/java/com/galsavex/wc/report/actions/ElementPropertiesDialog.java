@@ -1406,6 +1406,21 @@ class ElementPropertiesDialog extends EscapeDialogExt {
                 break;
             }
 
+            case Dialog: {
+                DialogPanel dialogPanel = (DialogPanel) comp;
+                Object data = dialogPanel.getData();
+
+                // Null data means the values differed and nothing was set, so each element keeps
+                // its value.
+                if (data != null)
+                    for (int ie = 0; ie < elements.size(); ie++) {
+                        Element element = (Element) elements.get(ie);
+                        element.setStyle(ds.getStyle(), data);
+                    }
+
+                break;
+            }
+
             case Internal: {
                 log.log(Level.WARNING, "Internal style");
 
