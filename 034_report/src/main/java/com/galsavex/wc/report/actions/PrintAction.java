@@ -61,27 +61,33 @@ public class PrintAction extends AbstractAction
 				model.getUndoManager().stop();
 
 				// Printing happens at scale 1. The user's view scale is put back once print()
-				// returns.
+				// returns or fails.
 				double scale = (Double) model.getStyle( Style.ReportViewScale );
-				if( scale != 1 )
-					model.setStyle( Style.ReportViewScale, 1.0 );
+				try
+				{
+					if( scale != 1 )
+						model.setStyle( Style.ReportViewScale, 1.0 );
 
-				// Every graphic pane is prepared for print before the job runs.
-				Map graphs = model.getElementManager().getAll( GraphicPaneModel.class );
-				if( graphs != null )
-					for( Map.Entry e1 : (Set<Map.Entry>) graphs.entrySet() )
-						((GraphicPaneModel) e1.getValue()).getView().prepareForPrint();
+					// Every graphic pane is prepared for print before the job runs.
+					Map graphs = model.getElementManager().getAll( GraphicPaneModel.class );
+					if( graphs != null )
+						for( Map.Entry e1 : (Set<Map.Entry>) graphs.entrySet() )
+							((GraphicPaneModel) e1.getValue()).getView().prepareForPrint();
 
-				pd.getPrinterJob().print();
-				// After printing, ConvinceGC(10) runs on a separate thread, logging to System.out.
-				ConvinceGC c = new ConvinceGC( 10 );
-				c.setLogging( System.out );
-				new Thread( c ).start();
-				// Shows the current page again after printing.
-				pd.setPage( model.getPages().getCurrentPageNumber() );
-				if( scale != 1 )
-					model.setStyle( Style.ReportViewScale, scale );
-				model.getUndoManager().start();
+					pd.getPrinterJob().print();
+					// After printing, ConvinceGC(10) runs on a separate thread, logging to System.out.
+					ConvinceGC c = new ConvinceGC( 10 );
+					c.setLogging( System.out );
+					new Thread( c ).start();
+					// Shows the current page again after printing.
+					pd.setPage( model.getPages().getCurrentPageNumber() );
+				}
+				finally
+				{
+					if( scale != 1 )
+						model.setStyle( Style.ReportViewScale, scale );
+					model.getUndoManager().start();
+				}
 			}
 			catch( Throwable x )
 			{
