@@ -124,43 +124,46 @@ public class PrintToFileAction extends AbstractAction {
         String tail = filename.substring(pos);
         model.getUndoManager().stop();
         double oldScale = (Double) model.getStyle(Style.ReportViewScale);
-        if (oldScale != 1) {
-            model.setStyle(Style.ReportViewScale, 1d);
-        }
-        model.setStyle(Style.DrawMode, Style.DrawModeList.Print);
-        int pageCount = model.getPages().getPageCount();
-        NumberFormat nf = NumberFormat.getIntegerInstance();
-        nf.setMinimumIntegerDigits(String.valueOf(pageCount).length());
-        for (int page = 0; page < pageCount; page++) {
-            FileOutputStream out = null;
-            try {
-                if (pageCount == 1) {
-                    out = new FileOutputStream(file);
-                } else {
-                    out = new FileOutputStream(head + nf.format(page + 1) + tail);
-                }
-                JAI.create("encode", new PrintedImage(
-                        pview, model.getPageFormat(), dpi.doubleValue() / 72, 256, page), out, format, encodeParam);
-            } catch (IOException ex) {
-                ex.printStackTrace();
-                break;
-            } finally {
+        try {
+            if (oldScale != 1) {
+                model.setStyle(Style.ReportViewScale, 1d);
+            }
+            model.setStyle(Style.DrawMode, Style.DrawModeList.Print);
+            int pageCount = model.getPages().getPageCount();
+            NumberFormat nf = NumberFormat.getIntegerInstance();
+            nf.setMinimumIntegerDigits(String.valueOf(pageCount).length());
+            for (int page = 0; page < pageCount; page++) {
+                FileOutputStream out = null;
                 try {
-                    if (out != null) {
-                        out.close();
+                    if (pageCount == 1) {
+                        out = new FileOutputStream(file);
+                    } else {
+                        out = new FileOutputStream(head + nf.format(page + 1) + tail);
                     }
+                    JAI.create("encode", new PrintedImage(
+                            pview, model.getPageFormat(), dpi.doubleValue() / 72, 256, page), out, format, encodeParam);
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    break;
+                } finally {
+                    try {
+                        if (out != null) {
+                            out.close();
+                        }
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
                 }
             }
-        }
-        pview.setPage(model.getPages().getCurrentPageNumber());
-        if (oldScale != 1) {
-            model.setStyle(Style.ReportViewScale, oldScale);
-        }
-        model.setStyle(Style.DrawMode, Style.DrawModeList.Preview);
+        } finally {
+            pview.setPage(model.getPages().getCurrentPageNumber());
+            if (oldScale != 1) {
+                model.setStyle(Style.ReportViewScale, oldScale);
+            }
+            model.setStyle(Style.DrawMode, Style.DrawModeList.Preview);
 
-        model.getUndoManager().start();
+            model.getUndoManager().start();
+        }
     }
     private JFileChooser fileChooser;
 
