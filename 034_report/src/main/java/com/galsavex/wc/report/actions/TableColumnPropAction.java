@@ -83,7 +83,7 @@ class TableColumnPropAction extends TableAction {
 			for (int i = 0; i < ida.size(); i++) {
 				getTable().setColumnOffset(ida.get(i), offset);
 				// == is enough because only these interned literals are ever stored.
-				if (evs[ida.get(i)] == "resize")
+				if (evs[ida.get(i)] == "resize" || evs[ida.get(i)] == "bounds")
 					evs[ida.get(i)] = "bounds";
 				else
 					evs[ida.get(i)] = "move";
