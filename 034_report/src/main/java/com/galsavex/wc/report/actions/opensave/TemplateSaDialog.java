@@ -128,6 +128,7 @@ class TemplateSaDialog extends EscapeDialogExt {
         }
         if ((isTfd) && (autoUser) && (listUser.getModel().getSize() == 1)) {
             nameText.setText(null);
+            listStd.removeListSelectionListener(l);
             return true;
         }
         setLocationRelativeTo(getOwner());
