@@ -295,9 +295,9 @@ public class Control extends AbstractElement implements Estimable
               resolvedValue = new Integer(0);
             }
 
-            // Integral values are summed as Long, for example 2 + 3 gives 5. Any other Number is
-            // summed as Double, for example 2 + 1.5 gives 3.5.
-            if (o instanceof Integer || o instanceof Long || o instanceof Short || o instanceof Byte)
+            // Integral values are summed as Long while the total is integral, for example 2 + 3
+            // gives 5. Otherwise the sum is a Double, for example 2 + 1.5 or 1.5 + 2 gives 3.5.
+            if ((o instanceof Integer || o instanceof Long || o instanceof Short || o instanceof Byte) && !(resolvedValue instanceof Double))
             {
               resolvedValue = new Long(((Number) o).longValue() + ((Number) resolvedValue).longValue());
             }
