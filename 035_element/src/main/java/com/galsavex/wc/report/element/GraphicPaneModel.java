@@ -222,6 +222,7 @@ public class GraphicPaneModel extends AbstractPaneModel {
                 } catch (Throwable e) {
                     ((Throwable) e).printStackTrace();
                     clon.setSourceFromXml(null);
+                    strc = null;
                 } finally {
                     if (pushf) {
                         try {
@@ -233,7 +234,8 @@ public class GraphicPaneModel extends AbstractPaneModel {
                 }
             }
             clon.setSourceFromXml(strc);
-            strc.state = RGPParams.State.Data;
+            if (strc != null)
+                strc.state = RGPParams.State.Data;
         }
         Object evalSt = null;
         // The OnFormat script runs with currentObject bound to the clone. The previous value is
