@@ -204,7 +204,7 @@ public class Paragraph extends AbstractElement {
 		if (align.equals(Style.ParaAlignList.Right)) {	// jabida ka vajag pa labi
 			xpos = w - pir;	// pirma elementa x pozicija rindas sakuma
 		} else if (align.equals(Style.ParaAlignList.Center)) { // jabida ka vajag centrejot	
-			xpos = (w - x - pil - pir) / 2; // pirma elementa x pozicija rindas sakuma;
+			xpos = x + pil + (w - x - pil - pir) / 2; // pirma elementa x pozicija rindas sakuma;
 		}
 
 		int size = getElementCount();
@@ -438,7 +438,7 @@ public class Paragraph extends AbstractElement {
 					try {
 						formatted = BshUtil.callFormat(interpreter, controlValue);
 					} catch (Exception e) {
-						formatted = e.getMessage();
+						formatted = e.getMessage() != null ? e.getMessage() : e.toString();
 					}
 				}
 				
