@@ -539,6 +539,10 @@ public class RGPParams implements Cloneable, Serializable, Settingsable {
 		clone.scaleValue = (ScaleValue) this.scaleValue.clone();
 		clone.x = this.x;
 		clone.y = this.y;
+		clone.initX = this.initX;
+		clone.initY = this.initY;
+		clone.initScale = this.initScale;
+		clone.coordPrec = this.coordPrec;
 		clone.roundCoords = this.roundCoords;
 		clone.crsId = this.crsId;
 		if (sets != null) {
