@@ -683,12 +683,19 @@ public class RTableModel extends AbstractPaneModel {
             it = this.rowBreaks.iterator();
             br = it.next();
         }
-        // Rows are placed by summing heights plus gaps. Only rows whose column 0 cell has moved
-        // are rewritten, and only those fire a move event.
+        // Rows are placed by summing heights plus gaps. Only rows with a cell that has moved are
+        // rewritten, and only those fire a move event.
+        boolean header = getStyle(Style.TableHasHeader).equals(Boolean.TRUE);
         for (int i = 0; i < this.rowHeights.size(); i++) {
-            if (getCell(0, i).getY() != rowY2 + getColumnOffset(0)) {
+            boolean moved = false;
+            for (int c = 0; c < getColumnCount(); c++) {
+                if (getCell(c, i).getY() != rowY2 + ((i == 0 && header) ? 0.0d : getColumnOffset(c))) {
+                    moved = true;
+                }
+            }
+            if (moved) {
                 for (int c = 0; c < getColumnCount(); c++) {
-                    getCell(c, i).setY(rowY2 + getColumnOffset(c));
+                    getCell(c, i).setY(rowY2 + ((i == 0 && header) ? 0.0d : getColumnOffset(c)));
                 }
                 sendMoveRowEvent(i);
             }
