@@ -147,7 +147,13 @@ class SourceTranslator {
       String srcText = metaSource.substring(1);
       String graphids;
       try {
-        graphids = evalWithArg(interpreter, "getVal(sourceArg);", srcText).toString();
+        Object o = evalWithArg(interpreter, "getVal(sourceArg);", srcText);
+        // As for a field source below, no value gives no ids and gos.objects is left as it was.
+        if (o == null) {
+          logger.log(Level.FINER, "RETURN empty string, empty field value");
+          return;
+        }
+        graphids = o.toString();
       }
       catch (EvalError e) {
         // Unwraps a ReportException thrown inside the script so its own code reaches the caller.
