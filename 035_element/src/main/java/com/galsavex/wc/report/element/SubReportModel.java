@@ -163,6 +163,7 @@ public class SubReportModel
         }
         catch(EvalError er)
         {
+            unresolve(true);
             if(er.getCause() instanceof ProcedureException)
             {
                 ProcedureException e = (ProcedureException)er.getCause();
@@ -171,7 +172,6 @@ public class SubReportModel
                 if(e.getErrorCode() == 4007)
                     throw new ReportException(5031, e.getMessage(), e);
             }
-            unresolve(true);
             throw new ReportException(5300, er);
         }
         catch(ReportException er)
