@@ -264,7 +264,7 @@ public class TextPaneModel extends AbstractPaneModel {
 				caretElement = 0;
 			} else {
 				if (tmp.getElement(caretElement) instanceof Letter && ((Letter)tmp.getElement(caretElement)).isLineBreak()
-						&& caretElement < tmp.getElementCount()) {
+						&& caretElement + 1 < tmp.getElementCount()) {
 					ttt = tmp.getElement(caretElement + 1);
 					x = ttt.getX();
 				} else {
@@ -928,13 +928,13 @@ public class TextPaneModel extends AbstractPaneModel {
 			Element p = getElement(i);
 			for (int j = 0; j < p.getElementCount(); j++)
 				for (String from : replace.keySet()) {
-					// At each position the first matching key wins. Elements are read as Letters
-					// for the comparison.
+					// At each position the first matching key wins. Only Letters can match, so a
+					// Control inside the text ends the match.
 					if (j + from.length() > p.getElementCount()) continue;
 					boolean ok = true;
 					for (int k = 0; k < from.length(); k++) {
-						Letter letter = (Letter)p.getElement(j + k);
-						if (from.charAt(k) != letter.getChar()) {
+						Element letter = p.getElement(j + k);
+						if (!(letter instanceof Letter) || from.charAt(k) != ((Letter)letter).getChar()) {
 							ok = false;
 							break;
 						}
@@ -1126,15 +1126,16 @@ public class TextPaneModel extends AbstractPaneModel {
 			to.invalidate();
 
 			// Вне режима конструктора элементы управления не вставляются
+			int added = 0;
 			if (constrMode)
 				for (int i = 0; i < body.getElementCount(); i++)
-					to.insertElement(caretElement + i + 1, (Element)body.getElement(i).clone());
+					to.insertElement(caretElement + ++added, (Element)body.getElement(i).clone());
 			else
 				for (int i = 0; i < body.getElementCount(); i++)
 					if (!(body.getElement(i) instanceof Control))
-						to.insertElement(caretElement + i + 1, (Element)body.getElement(i).clone());
+						to.insertElement(caretElement + ++added, (Element)body.getElement(i).clone());
 
-			caretElement += body.getElementCount();
+			caretElement += added;
 			// Multiparagraph
 			if (doc.getElementCount() > 1) {
 				// For several paragraphs, the target is split at the caret. The last pasted
@@ -1144,14 +1145,15 @@ public class TextPaneModel extends AbstractPaneModel {
 				body = doc.getElement(doc.getElementCount() - 1);
 				to = (Paragraph)getElement(caretParagraph);
 				to.invalidate();
+				added = 0;
 				if (constrMode)
 					for (int i = 0; i < body.getElementCount(); i++)
-						to.insertElement(i, (Element)body.getElement(i).clone());
+						to.insertElement(added++, (Element)body.getElement(i).clone());
 				else
 					for (int i = 0; i < body.getElementCount(); i++)
 						if (!(body.getElement(i) instanceof Control))
-							to.insertElement(i, (Element)body.getElement(i).clone());
-				caretElement = body.getElementCount() - 1;
+							to.insertElement(added++, (Element)body.getElement(i).clone());
+				caretElement = added - 1;
 			}
 			Paragraph el;
 			for (int i = 1; i < doc.getElementCount() - 1; i++) {
