@@ -116,6 +116,9 @@ public final class UndoManager {
 				index--;
 				list.removeFirst();
 			}
+			// The saved state was among the discarded ops and can no longer be reached.
+			if (saveMode < 0)
+				saveMode = list.size() + 1;
 			iterator = null;
 		}
 		int maxOp = 0;
