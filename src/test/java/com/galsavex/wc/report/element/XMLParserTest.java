@@ -2,8 +2,12 @@ package com.galsavex.wc.report.element;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.print.PageFormat;
+import java.io.File;
 
 import org.junit.jupiter.api.Test;
 
@@ -40,5 +44,25 @@ class XMLParserTest {
         assertEquals(5401, e.getErrorCode());
         e = assertThrows(ReportException.class, () -> new XMLParser().readDocument("<REPORT"));
         assertEquals(5400, e.getErrorCode());
+    }
+
+    @Test
+    void savedPrintPagesKeepEachPagesHeaderAndFooter() throws Exception {
+        PrintPageModel ppm = new PrintPageModel(new ElementManager(), new UndoManager());
+        ppm.setName("R");
+        ppm.setPageFormat(new PageFormat());
+        ppm.addPage(new SectionModel[] { new SectionModel(), null });
+        ppm.addPage(new SectionModel[] { null, new SectionModel() });
+        File file = File.createTempFile("pages", ".xml");
+        try {
+            XMLParser parser = new XMLParser();
+            parser.writePrintPage(ppm, file);
+            PrintPageModel again = parser.readPrintPage(file);
+            assertEquals(2, again.getPages().getPageCount());
+            assertNull(again.getHeaders(0)[1]);
+            assertNull(again.getHeaders(1)[0]);
+        } finally {
+            file.delete();
+        }
     }
 }

@@ -44,7 +44,7 @@ public class PrintPageWriter extends SaxWriter{
         writeSection(hfs[0], "HEADER", handler);
       if (hfs[1] != null)
         writeSection(hfs[1], "FOOTER", handler);
-      if ((hfs[0] == null) && (hfs[1] == null)){
+      if (hfs[1] == null){
         a.clear();
         a.addAttribute("","","empty","CDATA","true");
         handler.startElement("","","FOOTER",a);
