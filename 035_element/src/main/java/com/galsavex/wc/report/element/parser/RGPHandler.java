@@ -63,7 +63,6 @@ public class RGPHandler extends DefaultHandler {
         } else if (stringBuffer.length() > 0) {
           // no parsed objects: the text content is a hex-encoded serialized source
           try {
-            stack.pop();
             HexStringInputStream hsis = new HexStringInputStream(stringBuffer);
             ObjectInputStream ois = new ObjectInputStream(hsis);
             ((RGPParams.GOSet)stack.peek(0)).gs = (CacheGraphicSource)ois.readObject();
