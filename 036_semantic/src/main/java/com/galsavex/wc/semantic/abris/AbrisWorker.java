@@ -121,9 +121,8 @@ class AbrisWorker implements AbrisListener {
             Kernel.getInstance().showError(th);
             return null;
         }
-        // Area and perimeter are written in currentSc, even when the object was just moved to
-        // targetSc.
-        updateView(result, currentSc);
+        // Area and perimeter are written in targetSc, the system the object now lives in.
+        updateView(result, targetSc);
         return result;
     }
 
