@@ -135,7 +135,7 @@ public class XFilesAddAction extends AbstractAction {
 
                         // A piped stream needs its writer and its reader on different threads, so
                         // the zip is produced on a separate thread.
-                        new Thread() {
+                        Thread zipThread = new Thread() {
                             @Override
                             public void run() {
                                 try {
@@ -152,20 +152,20 @@ public class XFilesAddAction extends AbstractAction {
                                 }
                                 continueFlag = true;
                             }
-                        }.start();
-                        while (!continueFlag)
-                            ;
-
-                        // Rethrows the worker's failure on this thread so the catch below reports
-                        // it.
-                        if (outerException != null)
-                            throw outerException;
+                        };
+                        zipThread.start();
 
                         sin = new SerializableInputStream(
                                 new SimpleRemoteInputStream(pin));
                         String fileName = selectedFiles[i].getName();
                         xFilesRemote.addFolder(tableId, currentPkValue,
                                 fileName, sin);
+                        zipThread.join();
+
+                        // Rethrows the worker's failure on this thread so the catch below reports
+                        // it.
+                        if (outerException != null)
+                            throw outerException;
                         result2.add(fileName);
                     } else {
                         final byte[] b = new byte[4096];
@@ -199,13 +199,11 @@ public class XFilesAddAction extends AbstractAction {
                         } catch (Exception ex) {
                             throw ex;
                         }
-                        while (!continueFlag)
-                            ;
-
                         sin = new SerializableInputStream(pin);
                         String fileName = selectedFiles[i].getName();
                         xFilesRemote.addFile(tableId, currentPkValue, fileName,
                                 sin);
+                        t.join();
                         result2.add(fileName);
                     }
                 }
