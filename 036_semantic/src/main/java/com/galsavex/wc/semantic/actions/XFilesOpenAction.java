@@ -5,6 +5,7 @@ import com.galsavex.wc.kernel.xfiles.XFilesInterface;
 import com.galsavex.wc.semantic.desktop.Kernel;
 import com.galsavex.wc.semantic.internal.FactInternalFacade;
 import com.galsavex.wc.semantic.xfiles.XFilesDialog;
+import com.galsavex.wc.util.FileUtil;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -16,8 +17,8 @@ import java.util.List;
 import javax.swing.AbstractAction;
 
 /**
- * Opens the attachments of the current record. A single attachment is copied to a temp file, and
- * any other count goes to the list dialog.
+ * Opens the attachments of the current record. A single attachment is copied to a temp file and
+ * opened, and any other count goes to the list dialog.
  */
 public class XFilesOpenAction extends AbstractAction {
     public XFilesOpenAction() {
@@ -53,13 +54,13 @@ public class XFilesOpenAction extends AbstractAction {
                     File file = File.createTempFile("xfiles",
                             ((XFileDescriptor) list.get(0)).getFileName());
                     OutputStream out = new FileOutputStream(file);
-                    char c;
+                    int c;
                     
-                    while (in.available() != 0) {
-                        c = (char) in.read();
+                    while ((c = in.read()) != -1) {
                         out.write(c);
                     }
                     out.close();
+                    FileUtil.execFile(file);
                 } catch (Exception ex) {
                     Kernel.getInstance().showError(ex);
                 }
