@@ -5,12 +5,13 @@ import java.awt.Dimension;
 import java.awt.Rectangle;
 
 import javax.swing.JDesktopPane;
+import javax.swing.Scrollable;
 import javax.swing.SwingConstants;
 
 /**
  * Окно рабочего стола - наследник JDesktopPane.
  */
-public class DesktopPane extends JDesktopPane {
+public class DesktopPane extends JDesktopPane implements Scrollable {
   /**
    * конструктор
    */  
