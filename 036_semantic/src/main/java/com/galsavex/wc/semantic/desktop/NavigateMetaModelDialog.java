@@ -170,10 +170,11 @@ public class NavigateMetaModelDialog extends EscapeDialog {
                     }
                     // Across these lists, an argument of 0 reloads a list with nothing selected
                     // and -1 empties it. A new model therefore reloads its banks and clears
-                    // aspects and objects, which depend on the bank.
+                    // aspects and objects, which depend on the bank. With no model selected the
+                    // banks are emptied as well.
                     if (id!=modelId) {
                         modelId=id;
-                        setBankNewItems(0);
+                        setBankNewItems(id==0 ? -1 : 0);
                         setAspectNewItems(-1);
                         setFactDscrNewItems(-1);
                     }
