@@ -201,9 +201,9 @@ public class FinderDialog extends EscapeDialog {
         buttonsGroup.add(btnFindNext);
         buttonsGroup.add(btnReplaceAll);
         buttonsGroup.add(btnClose);
-        // The empty panel fills the middle cell of the 2 by 3 grid, keeping Help in the bottom
+        // The Replace button fills the middle cell of the 2 by 3 grid, keeping Help in the bottom
         // right corner.
-        buttonsGroup.add(new JPanel());
+        buttonsGroup.add(btnReplace);
         buttonsGroup.add(btnHelp);
         buttonPanel.add(buttonsGroup);
 
