@@ -169,17 +169,27 @@ public class FactBuildModel {
                             return;
                         }
 
+                        final int count;
                         try {
-                            totalFacts = factSourceInterface.getFactsCount();
+                            count = factSourceInterface.getFactsCount();
                         } catch (FactException e) {
                             e.printStackTrace();
                             return;
                         }
 
-                        if (totalFacts != CalcRecordsCount.Delayed.getResultConstant()) {
+                        if (count != CalcRecordsCount.Delayed.getResultConstant()) {
                             // ReadedSome passes the now known total to the mediator through
                             // setFromRowCount.
-                            setCurrentState(FactBuildModel.State.ReadedSome);
+                            SwingUtilities.invokeLater(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    totalFacts = count;
+                                    if (getCurrentState() != FactBuildModel.State.ReadedAll) {
+                                        setCurrentState(FactBuildModel.State.ReadedSome);
+                                    }
+                                }
+                            });
                             return;
                         }
 
