@@ -507,7 +507,8 @@ public class FactInternalFacade implements FactFacade
             return;
         int currentRow = factMediator.getCurrentFactViewer().getCurrentRow();
         Fact fact = getFactModel().getFact(currentRow);
-        int goId = ((Number)fact.getFactAttrValue(graphIdFdaId)).intValue();
+        Number goIdValue = (Number)fact.getFactAttrValue(graphIdFdaId);
+        int goId = goIdValue == null ? 0 : goIdValue.intValue();
         // A graphic id of zero means there is nothing to show.
         if (goId == 0) {
             return;
