@@ -445,14 +445,15 @@ public class FactModel extends AbstractTableModel {
 	
 	/**
 	 * Rows are removed from the last index to the first so earlier indexes stay valid, which needs
-	 * rowIndexes in ascending order. For {2, 5}, row 5 goes first, then row 2, and one deleted
-	 * event spans 2..5.
+	 * rowIndexes in ascending order. For {2, 5}, row 5 goes first, then row 2, and a deleted
+	 * event is fired for each row as it is removed.
 	 */
 	public void deleteRows(@Nullable int[] rowIndexes) {
 		if(rowIndexes == null || rowIndexes.length == 0) return;
-		for(int i = rowIndexes.length - 1; i > -1; i--)
+		for(int i = rowIndexes.length - 1; i > -1; i--) {
 			this.dataFacts.remove(rowIndexes[i]);
-		fireTableRowsDeleted(rowIndexes[0], rowIndexes[rowIndexes.length - 1]);
+			fireTableRowsDeleted(rowIndexes[i], rowIndexes[i]);
+		}
 	}
 	
 	public void deleteRow(int rowIndex) {
