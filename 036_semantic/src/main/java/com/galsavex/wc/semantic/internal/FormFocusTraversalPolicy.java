@@ -130,6 +130,7 @@ public class FormFocusTraversalPolicy extends FocusTraversalPolicy {
     public Component getComponentBefore(Container aContainer, Component aComponent) {
         Component result = null;
         Comparable lssi = null;
+        Comparable best = null;
 
         if (aComponent instanceof JComponent) {
             Object o = ((JComponent) aComponent).getClientProperty(PROP_TABINDEX);
@@ -148,8 +149,8 @@ public class FormFocusTraversalPolicy extends FocusTraversalPolicy {
                 Object o = ((JComponent) c).getClientProperty(PROP_TABINDEX);
 
                 if ((o != null) && (o instanceof Comparable)) {
-                    if ((lssi == null) || (lssi.compareTo(o) > 0)) {
-                        lssi = (Comparable) o;
+                    if (((lssi == null) || (lssi.compareTo(o) > 0)) && ((best == null) || (best.compareTo(o) < 0))) {
+                        best = (Comparable) o;
                         result = c;
                     }
                 }
