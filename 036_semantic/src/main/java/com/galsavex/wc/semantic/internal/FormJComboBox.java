@@ -262,12 +262,12 @@ public class FormJComboBox extends JComboBox implements EditableFormComponent{
      */
     public void refreshData() {
         Object value = this.factMediator.getCurrentFactViewer().getValueAtCurrentRow(getFactDscrAttr());
-        if (value==null) {
+        if (value==null || this.facts==null) {
             this.selectedIndex = -1;
             super.setSelectedIndex(-1);
             return;
         }
-        // Needs a loaded list whenever the row value is non-null.
+        // Searches the loaded list for the non-null row value.
         for(int i=0; i<this.facts.size(); i++) {
             if (((Fact)this.facts.get(i)).getFactAttrValue(this.pkFda.getObjectId()).equals(value)) {
                 this.selectedIndex = i;
