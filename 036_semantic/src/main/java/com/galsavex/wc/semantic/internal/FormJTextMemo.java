@@ -80,6 +80,7 @@ public class FormJTextMemo extends JScrollPane implements EditableFormComponent 
                     } else {
                         transferFocus();
                     }
+                    e.consume();
                 }
             }
         });
