@@ -263,7 +263,7 @@ public class Constants extends ListResourceBundle {
             {"menu.graphic.graphicsNewView",                "View graphic objects (new window)"},
             {"menu.graphic.graphicsNewView.tooltip",        "View selected objects in graphic editor (new window)"},
             {"menu.graphic.graphicsNewView.mnemonic",       new Integer(KeyEvent.VK_N)},
-            {"menu.graphic.graphicsNewView.dispMnemonic",   new Integer(41)},
+            {"menu.graphic.graphicsNewView.dispMnemonic",   new Integer(22)},
             // - - Убрать привязку графики
             {"menu.graphic.remove",                "Remove graphic"},
             {"menu.graphic.remove.tooltip",        "Remove object's spatial information"},
@@ -346,7 +346,7 @@ public class Constants extends ListResourceBundle {
             {"menu.service.resetMetaModelCaches",			"Reset MM cache"},
             {"menu.service.resetMetaModelCaches.tooltip",        "Reset metamodel cache on client and server"},
             {"menu.service.resetMetaModelCaches.mnemonic",       new Integer(KeyEvent.VK_C)},
-            {"menu.service.resetMetaModelCaches.dispMnemonic",   new Integer(16)},
+            {"menu.service.resetMetaModelCaches.dispMnemonic",   new Integer(9)},
 
             // -- Сформировать отчет
             {"menu.service.report",			"Create report"},
