@@ -393,7 +393,6 @@ public class XFilesDialog extends EscapeDialog {
                 descList = getDescriptors();
             } catch (Exception ex) {
                 Kernel.getInstance().showError(ex);
-                return;
             }
         }
         
