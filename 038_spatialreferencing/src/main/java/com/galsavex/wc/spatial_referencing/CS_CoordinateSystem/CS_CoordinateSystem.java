@@ -111,8 +111,28 @@ public abstract class CS_CoordinateSystem extends IO_IdentifiedObject
 			return false;
 		}
 		CS_CoordinateSystem other = (CS_CoordinateSystem) obj;
-		// Arrays.equals compares elements in order with equals, so the same axes in another order
+		// Axes are compared in order with fullEquals, so the same axes in another order
 		// do not match. Two null arrays match.
-		return super.fullEquals(obj) && Arrays.equals(this.axises, other.axises);
+		return super.fullEquals(obj) && axisesFullEqual(this.axises, other.axises);
+	}
+
+	private static boolean axisesFullEqual(CS_CoordinateSystemAxis[] a, CS_CoordinateSystemAxis[] b)
+	{
+		if (a == b)
+		{
+			return true;
+		}
+		if (a == null || b == null || a.length != b.length)
+		{
+			return false;
+		}
+		for (int i = 0; i < a.length; i++)
+		{
+			if (a[i] == null ? b[i] != null : !a[i].fullEquals(b[i]))
+			{
+				return false;
+			}
+		}
+		return true;
 	}
 }
