@@ -5,9 +5,9 @@ package com.galsavex.wc.spatial_referencing.units;
  */
 public enum UnitOfMeasure {
   m(Type.Length, 1),
-  dm(Type.Length, 10),
-  cm(Type.Length, 100),
-  mm(Type.Length, 1000),
+  dm(Type.Length, 0.1),
+  cm(Type.Length, 0.01),
+  mm(Type.Length, 0.001),
   rad(Type.Angle, 1),
   /**
    * This is π/180, the number of radians in one degree.
