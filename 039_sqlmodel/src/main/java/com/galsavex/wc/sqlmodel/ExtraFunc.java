@@ -122,7 +122,7 @@ public class ExtraFunc {
 		int i,size = sl.size();
 		for(i=0;i<size;i++){
 			SQLElement sle = sl.get(i);
-			if(sle.GetElementID() == 7){
+			if(sle.GetElementID() == 7 && ((SQLAlias)sle).getAlias().equalsIgnoreCase(alias)){
 				return i;
 			}
 		}
@@ -427,7 +427,7 @@ public class ExtraFunc {
 			return new SQLField((String)val,f.getField());
 		}else{
 			SQLField ft = ((HashMapString<SQLField>)val).get(f.getField());
-			return null;
+			return ft;
 		}
 	}
 
@@ -1102,7 +1102,7 @@ public class ExtraFunc {
 			}
 			if(element instanceof SQLField){
 				SQLField field = (SQLField)element;
-				if(field.getTable().equalsIgnoreCase(tableName)){
+				if(tableName.equalsIgnoreCase(field.getTable())){
 					list.add(field.getField());
 				}
 			}
@@ -1168,7 +1168,7 @@ public class ExtraFunc {
 			}
 			if(element instanceof SQLField){
 				SQLField field = (SQLField)element;
-				if(field.getTable().equalsIgnoreCase(tableName) && field.getField().equalsIgnoreCase(fieldName)){
+				if(tableName.equalsIgnoreCase(field.getTable()) && field.getField().equalsIgnoreCase(fieldName)){
 					return currentAlias;
 				}
 			}
@@ -1354,7 +1354,7 @@ public class ExtraFunc {
 			super.ActiveSQLField(activeField);
 
 			//заменяем имя на новый алиас
-			if(activeField.getTable().equalsIgnoreCase(tableName)){
+			if(tableName.equalsIgnoreCase(activeField.getTable())){
 				activeField.setTable(tableAliasNew);
 			}
 		}
