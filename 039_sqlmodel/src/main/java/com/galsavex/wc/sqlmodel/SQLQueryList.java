@@ -24,6 +24,7 @@ public class SQLQueryList extends SQLNode implements List<SQLQuery> {
      * Only the list is copied; the query objects are shared with the source.
      */
     public SQLQueryList(SQLQueryList sqlQueryList) {
+        nodeID = SQLNode.idQueryList;
         sqlQueries = new ArrayList<SQLQuery>(sqlQueryList.sqlQueries);
     }
 
