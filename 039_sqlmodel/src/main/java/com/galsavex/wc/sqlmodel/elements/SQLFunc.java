@@ -166,9 +166,22 @@ public class SQLFunc extends SQLElement {
 		int result = 0;
 
 		result = 29 * result + (isDistinct() ? 1 : 0);
-		result = 29 * result + (getName() != null ? getName().hashCode() : 0);
+		result = 29 * result + (getName() != null ? nameHash(getName()) : 0);
 		result = 29 * result + (getArgs() != null ? getArgs().hashCode() : 0);
 
 		return result;
+	}
+
+	// hash that ignores letter case, matching the name comparison in equals
+	private static int nameHash(String s) {
+		int h = 0;
+
+		for (int i = 0; i < s.length();) {
+			int cp = s.codePointAt(i);
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+			i += Character.charCount(cp);
+		}
+
+		return h;
 	}
 }
