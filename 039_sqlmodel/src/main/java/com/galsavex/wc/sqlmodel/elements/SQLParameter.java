@@ -222,8 +222,15 @@ public final class SQLParameter extends SQLElement {
     }
 
     @Nullable
+    private static SQLParameter copyTemplate(String reservedType) {
+        SQLParameter template = templateParams.get(reservedType);
+        if (template == null) return null;
+        return newParameter(template.reservedType, template.getParamName(), template.type.getFieldType(), template.getMask(), template.upperCase);
+    }
+
+    @Nullable
     public static SQLParameter newStandardParameter(String reservedType, String paramName, String value) {
-        SQLParameter sqlParam = templateParams.get(reservedType);
+        SQLParameter sqlParam = copyTemplate(reservedType);
         // A name that is not a reserved type gives null.
         if (sqlParam == null) return null;
         sqlParam.setParamName(paramName);
@@ -233,7 +240,7 @@ public final class SQLParameter extends SQLElement {
 
     @Nullable
     public static SQLParameter newStandardParameter(String reservedType, String paramName) {
-        SQLParameter sqlParam = templateParams.get(reservedType);
+        SQLParameter sqlParam = copyTemplate(reservedType);
         if (sqlParam == null) return null;
         // Unlike the three-argument form, this one leaves the value untouched.
         sqlParam.setParamName(paramName);
@@ -276,7 +283,7 @@ public final class SQLParameter extends SQLElement {
         Matcher matcher = LIST_MASK_PATTERN.matcher(value);
         // find() may start anywhere in the mask. hitEnd() additionally requires that matching ran
         // up to the end of the mask.
-        if (matcher.find() && matcher.hitEnd()) {
+        if (matcher.find() && matcher.hitEnd() && new StringTokenizer(matcher.group(1), ";").countTokens() % 2 == 0) {
             String keyValues = matcher.group(1);
             List keyList = new ArrayList();
             List descriptionList = new ArrayList();
@@ -295,7 +302,7 @@ public final class SQLParameter extends SQLElement {
             // This form is tried before the table form, so "12,name" is read as code 12 with key
             // "name", not as a table and a column.
             matcher = LIST_MASK_SQL_CODE_PATTERN.matcher(value);
-            if (matcher.find() && matcher.hitEnd()) {
+            if (matcher.find() && matcher.hitEnd() && (matcher.start() == 0 || "SQL".equals(value.substring(0, matcher.start())))) {
                 String code = matcher.group(1);
                 // The numeric code becomes an "SQL" label, so "12" gives "SQL12".
                 if (code.length() <= 3 || !code.startsWith("SQL")) {
