@@ -55,7 +55,7 @@ public class SQLConditionalLike extends SQLConditional {
 	}
 
 	/**
-	 * Compares only the two operands. The NOT flag is ignored, so "a LIKE p" equals "NOT a LIKE
+	 * Compares the NOT flag and the two operands, so "a LIKE p" does not equal "NOT a LIKE
 	 * p".
 	 */
 	public boolean equals(Object o) {
@@ -63,6 +63,8 @@ public class SQLConditionalLike extends SQLConditional {
 		if (o == null || getClass() != o.getClass()) return false;
 
 		SQLConditionalLike that = (SQLConditionalLike) o;
+
+		if (this.GetNOT() != that.GetNOT()) return false;
 
 		if (value1 != null ? !value1.equals(that.value1) : that.value1 != null) return false;
 		if (value2 != null ? !value2.equals(that.value2) : that.value2 != null) return false;
@@ -76,6 +78,7 @@ public class SQLConditionalLike extends SQLConditional {
 	public int hashCode() {
 		int result = value1 != null ? value1.hashCode() : 0;
 		result = 31 * result + (value2 != null ? value2.hashCode() : 0);
+		result = 31 * result + (GetNOT() ? 1 : 0);
 		return result;
 	}
 
