@@ -60,6 +60,7 @@ class MatcherSTW extends BaseModifySTW {
         // Patterns are tried in list order and the first match wins, so earlier entries take
         // priority over later ones.
         for (; patNum < initialPattern.size(); patNum++) {
+            patternElements.clear();
             pat = patternMatching(node, initialPattern.get(patNum));
             if (pat) {
                 break;
@@ -101,9 +102,12 @@ class MatcherSTW extends BaseModifySTW {
             if (pattern.GetElementID() == SQLElement.SQLElementPatternEl) {
 //для одинаковых SQLElementPattern необходимо использовать один и тот же элемент SQLElement
                 res = equals((SQLElementPattern) pattern, tree);
-                if (res) {
-                    // The matched subtree is stored under the placeholder. A later match of the
-                    // same placeholder overwrites it.
+                SQLElement captured = patternElements.get(pattern);
+                if (res && captured != null) {
+                    res = patternMatching(tree, captured);
+                } else if (res) {
+                    // The matched subtree is stored under the placeholder. A later use of the
+                    // same placeholder must match the stored subtree.
                     patternElements.put(pattern, tree);
                 }
             }
