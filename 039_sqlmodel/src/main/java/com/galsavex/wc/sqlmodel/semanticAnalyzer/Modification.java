@@ -236,8 +236,8 @@ class Modification extends BaseModifySTW {
                         int addedIndex = 0;
                         node.remove(i);
                         // An unqualified "*" expands to every field of every table in the
-                        // environment, as plain fields with no rights bookkeeping. The method then
-                        // returns, so elements after the star are not visited.
+                        // environment, as plain fields. The loop then revisits them from index i,
+                        // so they and the elements after the star get the usual rights handling.
                         if (field.getTable() == null || field.getTable().equalsIgnoreCase("")) {
                             Map<String, TableFields> mp = environmentParams.getTables();
                             for (String tb : mp.keySet()) {
@@ -247,7 +247,8 @@ class Modification extends BaseModifySTW {
                                     addedIndex++;
                                 }
                             }
-                            return res;
+                            i--;
+                            continue;
                         }
                         SQLField fieldToReplace;
                         Collection<String> fields;
@@ -511,9 +512,9 @@ class Modification extends BaseModifySTW {
             SQLElement tmp = orderEl.getElement();
             if (tmp.GetElementID() == SQLElement.SQLFieldEl) {
                 SQLField field = (SQLField) tmp;
-                // The search stops at the first plain field in the select list, replacing only if
-                // it equals the order field. Aliases match on their inner element. Reaching the
-                // end raises an error.
+                // The search stops at the first plain field in the select list that equals the
+                // order field. Aliases match on their inner element. Reaching the end raises an
+                // error.
                 for (int j = 0; ; j++) {
                     if (j >= selectList.size()) {
                         throw new ExtraFuncException(new NotAccordanceSystemAgreementException("Can't find OrderElement in SQLSelectList, orderEl = " + orderEl.toString()));
@@ -522,8 +523,8 @@ class Modification extends BaseModifySTW {
                     if (curr.GetElementID() == SQLElement.SQLFieldEl) {
                         if (field.equals(curr)) {
                             order.set(i, new SQLOrderElement(orderEl.isAsc(), new SQLConst(0, (Object) (j + 1))));
+                            break;
                         }
-                        break;
                     } else {
                         if (curr.GetElementID() == SQLElement.SQLAliasEl && ((SQLAlias) curr).getElement().equals(field)) {
                             order.set(i, new SQLOrderElement(orderEl.isAsc(), new SQLConst(0, (Object) (j + 1))));
