@@ -414,10 +414,17 @@ public class SemanticAnalyzer {
 		// ----------------------------------Стандартное построение запроса----------------------------------------
 		// ----------------------------------------------------------------------------------------------------------
 		modification(query);
-		if (modification.notRightsForField == null) return;
+		if (modification.notRightsForField == null) {
+			params.replaceOrderElements = tempReplaceOrderElements;
+			if (tempReplaceOrderElements) modificationOrderElements(query);
+			return;
+		}
 		// Without joins or WHERE there is nothing to prune; the denied field stays recorded and
 		// execute reports it.
-		if (query.getJoinList() == null && query.getWhere() == null) return;
+		if (query.getJoinList() == null && query.getWhere() == null) {
+			params.replaceOrderElements = tempReplaceOrderElements;
+			return;
+		}
 		// ----------------------------------------------------------------------------------------------------------
 		// ----------------------------------Построение запроса без заблоченных таблиц-----------------------------
 		// ----------------------------------------------------------------------------------------------------------
@@ -537,6 +544,33 @@ public class SemanticAnalyzer {
 			setModificationSelectList(false);
 			setReplaceOrderElements(true);
 			modification(query);
+		}
+	}
+
+	/**
+	 * Runs order-element replacement alone and restores the other flags afterwards.
+	 */
+	private void modificationOrderElements(SQLSelect query) throws SemanticAnalyzerException {
+		boolean nf = isNormalizeField(), rf = isReplaceFieldToFunc(), ra = isReplaceAsterisk();
+		boolean rw = isReplaceWhereAndOrderAliases(), ar = isAccessRights(), t = isTemplate(), ms = isModificationSelectList();
+		setNormalizeField(false);
+		setReplaceFieldToFunc(false);
+		setReplaceAsterisk(false);
+		setReplaceWhereAndOrderAliases(false);
+		setAccessRights(false);
+		setTemplate(false);
+		setModificationSelectList(false);
+		setReplaceOrderElements(true);
+		try {
+			modification(query);
+		} finally {
+			setNormalizeField(nf);
+			setReplaceFieldToFunc(rf);
+			setReplaceAsterisk(ra);
+			setReplaceWhereAndOrderAliases(rw);
+			setAccessRights(ar);
+			setTemplate(t);
+			setModificationSelectList(ms);
 		}
 	}
 
