@@ -40,7 +40,7 @@ class ReplaceFieldAlias extends BaseSTW
 	{
 		this.fieldAliasToSQLField = fieldAliasToSQLField;
 		// Swaps the alias map for reuse.
-		list = null;
+		list = new ArrayList();
 	}
 
 	/**
