@@ -136,7 +136,7 @@ public class BaseStateSTW extends BaseSTW {
   //OUT
   ///
   public boolean OutSQLNode(SQLNode node) throws STWException {
-    boolean result = super.InSQLNode(node);
+    boolean result = super.OutSQLNode(node);
 
     // Out must mirror In in reverse order. Leaving a node whose ID is not on top throws 8041
     // instead of popping, so crossed or unmatched calls fail at once.
@@ -155,7 +155,7 @@ public class BaseStateSTW extends BaseSTW {
    * @return boolean
    */
   public boolean OutSQLPartQuery(SQLPartQuery query) throws STWException {
-    boolean result = super.InSQLPartQuery(query);
+    boolean result = super.OutSQLPartQuery(query);
     // Same check for parts. An Out with nothing open meets the -1 sentinel and throws, unless the
     // ID being left is itself -1.
     if (query.getPartID()!=getPartStatus()) {
@@ -173,7 +173,7 @@ public class BaseStateSTW extends BaseSTW {
    * @return boolean
    */
   public boolean OutSQLElement(SQLElement element) throws STWException {
-    boolean result = super.InSQLElement(element);
+    boolean result = super.OutSQLElement(element);
     if (element.GetElementID()!=getElementStatus()) {
       throw new STWException(8041,
                              "pop elementID = "+String.valueOf(getElementStatus())+", element =  "+element.toString());
@@ -189,7 +189,7 @@ public class BaseStateSTW extends BaseSTW {
    * @return boolean
    */
   public boolean OutSQLQuery(SQLQuery query) throws STWException {
-    boolean result = super.InSQLQuery(query);
+    boolean result = super.OutSQLQuery(query);
     if (query.GetQueryID()!=getQueryStatus()) {
       throw new STWException(8041,
                              "pop queryID = "+String.valueOf(getQueryStatus())+", query =  "+query.toString());
@@ -205,7 +205,7 @@ public class BaseStateSTW extends BaseSTW {
    * @return boolean
    */
   public boolean OutSQLConditional(SQLConditional conditional) throws STWException {
-    boolean result = super.InSQLConditional(conditional);
+    boolean result = super.OutSQLConditional(conditional);
     // Compared by type, so this check cannot tell apart two nested conditionals of the same type.
     if (conditional.GetTypeOfConditional()!=getConditionalStatus()) {
       throw new STWException(8041,
