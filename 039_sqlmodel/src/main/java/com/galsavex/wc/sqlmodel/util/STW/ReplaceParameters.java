@@ -59,6 +59,8 @@ public class ReplaceParameters extends BaseModifySTW {
 		Object value = params.get(node.getParamName());
 		SQLElement n;
 		if (type == -1) {
+			if (value == null)
+				throw new STWException("No value for parameter: " + node.getParamName());
 			int fieldType = FieldTypes.getTypeByClass(value.getClass());
 			if (fieldType == 1) {
 				try {
