@@ -862,7 +862,7 @@ public class STW{
 				} // canTreeModify
 			} // base.isModify()
 		}
-		getBase().InSQLWhereAndHaving(having);
+		getBase().OutSQLWhereAndHaving(having);
 	}
 
 	/**
@@ -1300,9 +1300,9 @@ public class STW{
 					try{
 						SQLNode tempNode = getBase().replaceNode();
 						if (tempNode == null){
-							throw new CanNotModifyException("Can not delete node, expected "+ between.getValue2().getClass().getName());
+							throw new CanNotModifyException("Can not delete node, expected "+ between.getValue3().getClass().getName());
 						}
-						between.setValue2((SQLElement)tempNode);
+						between.setValue3((SQLElement)tempNode);
 					} catch(ClassCastException e){
 						throw new CanNotModifyException(e);
 					}
