@@ -204,7 +204,8 @@ public class CSSHelper {
             }
         }
         CSSValue boldCssValue = style.getPropertyCSSValue("font-weight");
-        if (boldCssValue != null && boldCssValue.getCssValueType() == CSSValue.CSS_PRIMITIVE_VALUE) {
+        if (boldCssValue != null && boldCssValue.getCssValueType() == CSSValue.CSS_PRIMITIVE_VALUE
+                && ((CSSPrimitiveValue) boldCssValue).getPrimitiveType() == CSSPrimitiveValue.CSS_IDENT) {
             String bold = ((CSSPrimitiveValue) boldCssValue).getStringValue();
             // Any keyword other than normal or lighter counts as bold, including bolder.
             boolean isBold = !bold.equalsIgnoreCase("normal") && !bold.equalsIgnoreCase("lighter");
