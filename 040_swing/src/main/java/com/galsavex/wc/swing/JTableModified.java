@@ -238,6 +238,7 @@ public class JTableModified extends JTable {
             for (int i = 0; i < selCols.length; i ++)
                 selCols[i] = i;
             Transferable transferable = h.createTransferable(this, selRows, selCols);
+            if (transferable == null) return;
             Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
             clipboard.setContents(transferable, null);
         }
@@ -295,7 +296,7 @@ public class JTableModified extends JTable {
             htmlStr.append("<thead><tr>\n");
             for (int j = 0; j < hColsCount; j ++) {
                 String colName = t.getColumnName(selCols[j]);
-                htmlStr.append("<td>").append(colName).append("</td>\n");
+                htmlStr.append("<td>").append(escapeHtml(colName)).append("</td>\n");
                 plainStr.append(colName).append('\t');
             }
             // Replaces the last tab with a newline. selCols is non-empty, so a tab is always
@@ -319,7 +320,7 @@ public class JTableModified extends JTable {
                         contentStr = content == null ? "" : content.toString();
                     }
                     plainStr.append(contentStr).append('\t');
-                    htmlStr.append("<td>").append(contentStr).append("</td>\n");
+                    htmlStr.append("<td>").append(escapeHtml(contentStr)).append("</td>\n");
                 }
                 // we want a newline at the end of each line and not a tab, so we use CharAt() to remove the tab ...
                 plainStr.setCharAt(plainStr.length() - 1, '\n');
@@ -334,6 +335,11 @@ public class JTableModified extends JTable {
             // full document.
             htmlStr.append("</table>\n</body>\n</html>");
             return new TransferableModified(plainStr.toString(), htmlStr.toString());
+        }
+
+        private static String escapeHtml(String s) {
+            if (s == null) return null;
+            return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
         }
 
         public int getSourceActions(JComponent c) {
