@@ -194,7 +194,7 @@ public class LafFixer {
                     // not match the plain context-menu stroke. The event type is not compared, so
                     // press and release both match.
                     if (stroke.getKeyCode() == keyEvent.getKeyCode() &&
-                            stroke.getModifiers() == keyEvent.getModifiers()) {
+                            stroke.getModifiers() == KeyStroke.getKeyStrokeForEvent(keyEvent).getModifiers()) {
                         if (!(keyEvent.getSource() instanceof JComponent)) {
                             return;
                         }
