@@ -63,7 +63,7 @@ public class PrintedImage extends OpImage {
                                                  int blockSize) {
         int ew = (int) Math.ceil(pf.getWidth() * scale);
         int eh = (int) Math.ceil(pf.getHeight() * scale);
-        ColorSpace cs = ColorSpace.getInstance(ColorSpace.CS_LINEAR_RGB);
+        ColorSpace cs = ColorSpace.getInstance(ColorSpace.CS_sRGB);
         ColorModel colorModel = new ComponentColorModel(cs, false, false,
                 ComponentColorModel.OPAQUE, DataBuffer.TYPE_BYTE);
         SampleModel sampleModel = colorModel.createCompatibleSampleModel(1, 1);
