@@ -337,9 +337,9 @@ public class Rule extends JComponent {
             {
                 Rectangle rec;
                 if (orientation == HORIZONTAL) {
-                    rec = new Rectangle(r.x + selection.x, r.y, selection.width, r.height);
+                    rec = new Rectangle(selection.x, r.y, selection.width, r.height);
                 } else {
-                    rec = new Rectangle(r.x, r.y + selection.y, r.width, selection.height);
+                    rec = new Rectangle(r.x, selection.y, r.width, selection.height);
                 }
 
                 ((Graphics2D) g).fill(rec);
