@@ -42,7 +42,7 @@ public class SimbolChoicePanel extends JPanel implements ItemListener, ListSelec
   private String symbols="0123456789ABCDEFGHIJKLMNLPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
 
   private String curFont="Courier";
-  private int curPattern=Font.ITALIC;
+  private int curPattern=Font.PLAIN;
   private int curSize=12;
   private Color curColor=Color.BLACK;
 
@@ -99,9 +99,9 @@ public class SimbolChoicePanel extends JPanel implements ItemListener, ListSelec
     size.setEditable(true);
     for (int i=0;i<sizes.length;i++)
        size.addItem(new Integer(sizes[i]));
-    // Index 2 of sizes is 10. The listener is added only afterwards, so this selection does not
-    // change curSize.
-    size.setSelectedIndex(2);
+    // Index 4 of sizes is 12, matching curSize. The listener is added only afterwards, so this
+    // selection does not change curSize.
+    size.setSelectedIndex(4);
     size.addItemListener(this);
     size.setUI(new FixWidthComboBoxUI(20));
   }
