@@ -28,7 +28,7 @@ public class UnderLabelUI extends BasicLabelUI {
    */
   @Override
   protected void paintEnabledText(JLabel l, Graphics g, String s, int textX, int textY) {
-    if (isUnderline()) {
+    if (isUnderline() && !s.isEmpty()) {
       g.setColor(l.getForeground());
       AttributedString as = new AttributedString(s);
       as.addAttribute(TextAttribute.FONT, l.getFont());
