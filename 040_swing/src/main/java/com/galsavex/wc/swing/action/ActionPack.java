@@ -40,6 +40,9 @@ public class ActionPack {
 		if(separInxs!=null){
 			this.separInxs = separInxs;
 		}
+		if (internalName!=null){
+			this.internalName = internalName;
+		}
 	}
 
 	public int getActionCount(){
