@@ -60,7 +60,7 @@ public class ColorBrightnessDialog extends EscapeDialogExt
 
                         // When the maximum drops below the current value, the slider clamps the
                         // value and fires a change, which updates interval.
-                        colorSlider.setMaximum(numIntervals );
+                        colorSlider.setMaximum(numIntervals - 1);
                         colorPanel.setBackground(getCurrentColor());
                     }
                 }
@@ -70,7 +70,7 @@ public class ColorBrightnessDialog extends EscapeDialogExt
             colorPanel = new JPanel();
             colorPanel.setPreferredSize( new Dimension( 300, 60 ) );
 
-            colorSlider = new JSlider(0, numIntervals , interval);
+            colorSlider = new JSlider(0, numIntervals - 1, interval);
             colorSlider.setPaintLabels(true);
             colorSlider.setPaintTicks(true);
             colorSlider.setPaintTrack(true);
@@ -115,10 +115,12 @@ public class ColorBrightnessDialog extends EscapeDialogExt
           // recomputed one. For example, delta 40 gives 2 bands and becomes 45.
           int start = interval;
           int start2 = delta;
+          int start3 = numIntervals;
           if (!super.work())
           {
               interval = start;
               delta = start2;
+              numIntervals = start3;
           }
           return getOkResult();
       }
