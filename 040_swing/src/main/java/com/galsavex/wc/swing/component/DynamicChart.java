@@ -72,7 +72,7 @@ public class DynamicChart extends JPanel {
 
     public void addValue(int value) {
         // At most getWidth() values are kept, dropping the oldest, so the line scrolls left.
-        if (values.size() >= this.getWidth()) {
+        if (values.size() >= this.getWidth() && !values.isEmpty()) {
             values.remove(0);
         }
         // Scales to pixels against max, so setMax must come first. For example, value 50 with max
@@ -126,13 +126,13 @@ public class DynamicChart extends JPanel {
         if (((max / 20) + 1) * 20 != this.max) {
             // One grid cell per 20 units. For example, height 120 and max 45 give 3 steps, so both
             // grid steps become 40.
-            this.yGrid = this.xGrid = this.getHeight() / ((max / 20) + 1);
+            this.yGrid = this.xGrid = Math.max(1, this.getHeight() / ((max / 20) + 1));
 
             for (int x = 0; x < values.size(); x++) {
 
                 // Stored heights are rescaled with integer arithmetic. While the previous max is 0
                 // they all become 0.
-                values.set(x, (Integer) values.get(x) * (this.max) / (max));
+                values.set(x, (Integer) values.get(x) * (this.max) / (((max / 20) + 1) * 20));
             }
         }
 
