@@ -1,5 +1,6 @@
 package com.galsavex.wc.swing.component;
 
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.util.Arrays;
 import java.util.regex.Matcher;
@@ -60,8 +61,12 @@ public class NumberField extends JTextField {
         setNavigationFilter(new NumberNavigationFilter());
         // The initial value passes through the filter, so any character other than a digit, sign
         // or separator is dropped.
-        if (val != null)
-            setText(val.toString());
+        if (val != null) {
+            String s = val.toString();
+            if (s.indexOf('E') >= 0)
+                s = new BigDecimal(s).toPlainString();
+            setText(s);
+        }
     }
 
     public boolean isCorrect() {
@@ -192,8 +197,8 @@ public class NumberField extends JTextField {
                     startOffset = -1;
                     removeOffset++;
                 }
-            } else if (lastOffset < intChar + intNumb + realNumb) { // вставка среди цифр после запятой
-                startOffset = intChar + intNumb + realNumb;
+            } else if (lastOffset <= intChar + intNumb + realNumb) { // вставка среди цифр после запятой
+                startOffset = intChar + intNumb + realNumb + 1;
                 removeOffset = lastOffset;
                 curNumb = realNumb;
                 curMax = format.getMaxReal();
@@ -201,7 +206,7 @@ public class NumberField extends JTextField {
                 if (realChar == 0) { // после запятой не могло быть цифр
                     startOffset = -1;
                 }
-            } else { // lastOffset >= intChar + intNumb + realNumb // вставка справа
+            } else { // lastOffset > intChar + intNumb + realNumb // вставка справа
                 startOffset = intChar + intNumb + realNumb + 1;
                 removeOffset = startOffset;
                 curNumb = realNumb;
