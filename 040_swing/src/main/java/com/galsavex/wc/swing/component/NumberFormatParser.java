@@ -74,8 +74,8 @@ public final class NumberFormatParser {
         text = text.trim();
         intPart = realPart = 0;
         boolean sign = false;
-        // Only a minus in the first position counts as a sign. It is applied in getDouble, and
-        // never to an integer-only result.
+        // Only a minus in the first position counts as a sign. It is applied in getDouble, or
+        // directly to an integer-only result.
         if (text.indexOf('-') == 0) {
             sign = true;
             i = 1;
@@ -105,7 +105,7 @@ public final class NumberFormatParser {
             throw new ParseException("Unparseable number: \"" +
                     text + '"', i);
         }
-        return intPart;
+        return sign ? -intPart : intPart;
     }
 
     /**
