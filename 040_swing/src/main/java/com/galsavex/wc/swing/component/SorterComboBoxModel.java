@@ -115,21 +115,17 @@ public class SorterComboBoxModel extends AbstractListModel implements MutableCom
 
     /**
      * Puts a newly added model index at its sorted view position and raises mapped indexes at or
-     * above it by one, because the wrapped model has already shifted them. Returns that view
-     * position.
+     * above it by one. The wrapped model has already shifted them by added, the count of new
+     * indexes from this one up that are not mapped yet. Returns that view position.
      */
-    private int insertIndex(int index) {
-        // Building the mapping now already includes the new element, so only its position is
-        // looked up.
-        if (indexes == null)
-            return model2view(index);
+    private int insertIndex(int index, int added) {
         //найти место
         int viewIndex = -1;
         List indexes = getIndexes();
         boolean inserted = false;
         for (int i = 0; i < indexes.size(); i++) {
             int i1 = (Integer) indexes.get(i);
-            int t = subComparator.compareSub(index, i1);
+            int t = subComparator.compareSub(index, i1 >= index ? i1 + added : i1);
             if (!inserted && t < 0) {
                 indexes.add(i, index);
                 viewIndex = i;
@@ -151,6 +147,9 @@ public class SorterComboBoxModel extends AbstractListModel implements MutableCom
      * indexes by one.
      */
     private int removeIndex(int index) {
+        // A mapping built later already lacks the element, so the model index is returned as is.
+        if (indexes == null)
+            return index;
         int viewIndex = model2view(index);
         List indexes = getIndexes();
         boolean removed = false;
@@ -172,17 +171,20 @@ public class SorterComboBoxModel extends AbstractListModel implements MutableCom
     private class MyListDataListener implements ListDataListener {
 
         /**
-         * Handles the range one model index at a time, firing a single-row event for each. step is
-         * the sign of the range, so either order works: ends 2 and 4 give 4, 3, 2.
+         * Handles the range one model index at a time from the lowest upward, firing a single-row
+         * event for each, so either order works: ends 2 and 4 give 2, 3, 4.
          */
         public void intervalAdded(ListDataEvent event) {
             int index1 = event.getIndex0();
             int index2 = event.getIndex1();
             int l = index2 - index1;
             int count = Math.abs(l) + 1;
-            int step = l == 0 ? 0 : l / Math.abs(l);
+            // A mapping built now already includes the new elements, so only their positions are
+            // looked up.
+            boolean mapped = indexes != null;
             for (int i = 0; i < count; i++) {
-                int viewIndex = insertIndex(index2 - step * i);
+                int index = Math.min(index1, index2) + i;
+                int viewIndex = mapped ? insertIndex(index, count - i) : model2view(index);
                 fireIntervalAdded(this, viewIndex, viewIndex);
             }
         }
