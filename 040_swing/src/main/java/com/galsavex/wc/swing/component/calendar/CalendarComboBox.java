@@ -522,7 +522,7 @@ public class CalendarComboBox extends JTextField {
       }
 
       Calendar c = Calendar.getInstance();
-      c.setTime(date);
+      c.setTime(obj instanceof Date ? (Date) obj : new Date(((Number) obj).longValue()));
 
       // Auto mode, with neither flag set, prints the date and adds the time only when it is not
       // midnight.
@@ -605,7 +605,7 @@ public class CalendarComboBox extends JTextField {
       Matcher m = PATTERN.matcher(source);
 
       if (!m.find()) {
-        pos.setIndex(-1);
+        pos.setIndex(0);
         return null;
       }
 
@@ -613,7 +613,7 @@ public class CalendarComboBox extends JTextField {
       // Every part of the pattern is optional, so find() succeeds at the start even on text it
       // cannot read. This check rejects anything left over.
       if (end != source.length()) {
-        pos.setIndex(-1);
+        pos.setIndex(0);
         return null;
       }
 
