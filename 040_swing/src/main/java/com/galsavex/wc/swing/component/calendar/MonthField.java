@@ -27,6 +27,7 @@ public class MonthField extends JPanel {
     private List<ActionListener> actions = new ArrayList<ActionListener>(3);
     private int minMonth;
     private int maxMonth;
+    private boolean filling;
     private static final int MONTH_COUNT = 12;
 
     public MonthField(@NotNull  Calendar calendar, int minMonth, int maxMonth) {
@@ -65,12 +66,14 @@ public class MonthField extends JPanel {
     }
 
     private void initCombo() {
-        // adding items fires the select listener, so the month is restored afterwards
+        // adding items fires the select listener, which ignores those events while filling
         int month = getMonth();
         // Combo index i holds month minMonth + i, so SelectListener matches items by name, not by
         // index.
+        filling = true;
         for (int index = minMonth; index <= maxMonth; index++)
             combo.addItem(months[index]);
+        filling = false;
         setValue(month);
         updateValue();
     }
@@ -140,7 +143,7 @@ public class MonthField extends JPanel {
             JComboBox box = (JComboBox) (event.getSource());
             Object o = box.getSelectedItem();
             // removeAllItems leaves no selection, and that event is ignored.
-            if (o == null) return;
+            if (o == null || filling) return;
             for (int index = 0; index < months.length; index++)
                 if (months [index].equals(o)) {
                     setValue(index);
