@@ -418,7 +418,7 @@ public class TimeField extends JComponent {
                     if (oldValue == 0) {
                         value = value;
                     } else if (oldValue <= (limit - 1) / 10) {
-                        if (oldValue == (limit - 1) / 10 && value >= limit % 10)
+                        if (oldValue == (limit - 1) / 10 && value > (limit - 1) % 10)
                             return;
                         value = oldValue * 10 + value;
                     }
