@@ -161,8 +161,9 @@ public class YearField extends JPanel {
     private JSpinner getSpinner() {
         if (spinner == null) {
             // SpinnerNumberModel rejects a start value outside min..max, so the calendar's year
-            // must lie within the bounds when the spinner is built.
-            spinnerModel = new SpinnerNumberModel(getYear(), minYear, maxYear, 1);
+            // is clamped into the bounds when the spinner is built.
+            int start = Math.max(minYear, Math.min(maxYear, getYear()));
+            spinnerModel = new SpinnerNumberModel(start, minYear, maxYear, 1);
             spinner = new JSpinner(spinnerModel);
             spinner.addChangeListener(new SelectListener());
         }
