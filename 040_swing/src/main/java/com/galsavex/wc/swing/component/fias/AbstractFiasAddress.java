@@ -49,8 +49,12 @@ public abstract class AbstractFiasAddress extends JPanel {
         levels.clear();
         GridBagConstraints c = new GridBagConstraints();
         c.insets = new Insets(2, 2, 2, 2);
+        int last = LEVELS.length - 1;
+        if (maxLevel > 0)
+            while (last >= 0 && LEVELS[last] > maxLevel)
+                last--;
         for (int i = 0; i < LEVELS.length; i++) {
-            if (maxLevel > 0 && LEVELS[i] > maxLevel)
+            if (i > last)
                 continue;
             final int index = levels.size();
             levels.add(LEVELS[i]);
