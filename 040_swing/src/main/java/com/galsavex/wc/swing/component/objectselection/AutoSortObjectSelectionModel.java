@@ -196,6 +196,7 @@ public class AutoSortObjectSelectionModel<T> extends AbstractObjectSelectionMode
         private int insertIndex(List<Integer> indexes, int value, SubComparator comparator) {
             Integer shift;
             int i;
+            int pos = -1;
             for (i = 0; i < indexes.size(); i++) {
                 shift = indexes.get(i);
                 if (shift >= value) {
@@ -204,12 +205,14 @@ public class AutoSortObjectSelectionModel<T> extends AbstractObjectSelectionMode
                 indexes.set(i, shift);
                 // The shift comes before the compare because the wrapped model already holds the
                 // new item, so old entries at or above value now sit one higher.
-                if (comparator.compareSub(value, shift) <= 0) {
-                    break;
+                if (pos < 0 && comparator.compareSub(value, shift) <= 0) {
+                    pos = i;
                 }
             }
-            indexes.add(i, value);
-            return i;
+            if (pos < 0)
+                pos = i;
+            indexes.add(pos, value);
+            return pos;
         }
 
         @Override
