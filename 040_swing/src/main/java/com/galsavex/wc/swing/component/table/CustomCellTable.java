@@ -156,8 +156,8 @@ public class CustomCellTable extends JTableModified {
 	
 	public TableCellEditor getCellEditor(int row, int column) {
 		TableCellEditor res = null;
-		// Once the matrix exists, useSpecEditors and the spec map are no longer consulted.
-		if(initEditors) {
+		// For cells inside the matrix, useSpecEditors and the spec map are no longer consulted.
+		if(initEditors && row < editors.length && column < editors[row].length) {
 			res = editors[row][column];
 		} else {
 			if(!useSpecEditors) {
