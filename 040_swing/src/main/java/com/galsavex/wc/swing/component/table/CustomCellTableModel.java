@@ -46,6 +46,10 @@ public class CustomCellTableModel extends DefaultTableModel {
 			initEditMatrix();
 		}
 		
+		if(row >= edit.length || column >= edit[row].length) {
+			return true;
+		}
+		
 		return edit[row][column];
 	}
 	
