@@ -67,6 +67,7 @@ public class BooleanCellEditor extends AbstractCellEditor
             currentValue = (Boolean)((Parameter)value).getValue();
         }
         else {
+            this.p = null;
             currentValue = (Boolean)value;
         }
         return editor;
