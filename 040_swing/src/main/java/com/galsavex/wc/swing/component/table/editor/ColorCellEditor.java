@@ -100,6 +100,7 @@ public class ColorCellEditor extends AbstractCellEditor
         }
         else {
             currentColor = (Color)value;
+            currentParameter = null;
         }
 
             return button;
