@@ -86,7 +86,10 @@ public class FontCellEditor extends AbstractCellEditor implements TableCellEdito
         currentParameter = (Parameter) value;
     }
     else
+    {
        this.currentFont = (Font)value;
+       currentParameter = null;
+    }
 
     // currentFont must be non-null here, or building the label throws.
     button.setText(currentFont.getName()+", "+currentFont.getSize());
