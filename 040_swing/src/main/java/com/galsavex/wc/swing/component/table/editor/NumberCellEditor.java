@@ -136,10 +136,12 @@ public class NumberCellEditor extends DefaultCellEditor {
             default: return null;
         }
 
-        ((JTextField)(super.getComponent())).setText(number.toString());
+        if (super.getComponent() instanceof JTextField) {
+            ((JTextField)(super.getComponent())).setText(number.toString());
+        }
 
         // With a Parameter, the number is stored in it and the Parameter becomes the cell value.
-        // The field text has already been rewritten to the cleaned number.
+        // The field text, in the text field variant, has already been rewritten to the cleaned number.
         if (p!=null)
         {
             p.setValue(number);
