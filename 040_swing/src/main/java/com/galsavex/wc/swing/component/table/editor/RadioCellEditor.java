@@ -73,6 +73,7 @@ public class RadioCellEditor extends AbstractCellEditor
             currentValue = (RadioContainer)((Parameter)value).getValue();
         }
         else {
+            this.p = null;
             currentValue = (RadioContainer)value;
         }
         return editor;
