@@ -64,10 +64,12 @@ public class StringCellEditor extends DefaultCellEditor
 	public Component getTableCellEditorComponent(JTable table, Object value,
 			boolean isSelected, int row, int column) {
 
-		// Remembers the Parameter so getCellEditorValue can write back into it. Other values do
-		// not change p.
+		// Remembers the Parameter so getCellEditorValue can write back into it. Other values
+		// clear p.
 		if (value instanceof Parameter)
 			p=(Parameter)value;
+		else
+			p=null;
 		
 		return super.getTableCellEditorComponent(table, value, isSelected, row,
 				column);
