@@ -68,6 +68,7 @@ public class SymbolCellEditor extends AbstractCellEditor implements TableCellEdi
 			}
 			else
 			{
+				f2dt.setCurrentSelection(currentSymbol);
 				dialog.work();
 				currentSymbol = f2dt.getCurrentSelection();
 			}
