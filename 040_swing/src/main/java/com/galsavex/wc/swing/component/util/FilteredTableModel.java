@@ -67,6 +67,11 @@ public class FilteredTableModel extends AbstractTableModel{
         for(Pair<Object[],String> p:values){
             p.setSecond(String.valueOf(p.getFirst()[currentColumn]).toUpperCase());
         }
+        int oldsize=this.filteredValues.size();
+        this.filteredValues.clear();
+        if(oldsize>0){
+            this.fireTableRowsDeleted(0, oldsize-1);
+        }
         this.filteredValues=null;
         this.updateFilter(true);
     }
@@ -152,7 +157,7 @@ public class FilteredTableModel extends AbstractTableModel{
 
     @Override
     public boolean isCellEditable(int rowIndex, int columnIndex) {
-        return submodel.isCellEditable(rowIndex, columnIndex);
+        return submodel.isCellEditable(this.filteredValues.get(rowIndex), columnIndex);
     }
 
     @Override
@@ -204,6 +209,16 @@ public class FilteredTableModel extends AbstractTableModel{
                     }
                     int firstRow = e.getFirstRow();
                     int lastRow = e.getLastRow();
+                    if(firstRow==TableModelEvent.HEADER_ROW||lastRow==Integer.MAX_VALUE){
+                        FilteredTableModel.this.updateValues();
+                        FilteredTableModel.this.filteredValues=null;
+                        FilteredTableModel.this.updateFilter(false);
+                        if(firstRow==TableModelEvent.HEADER_ROW)
+                            FilteredTableModel.this.fireTableStructureChanged();
+                        else
+                            FilteredTableModel.this.fireTableDataChanged();
+                        break;
+                    }
                     // retrieve new value for column currentColumnIndex of rows, firstRow to lastRow
                     for (int row = firstRow; row <= lastRow; row++) {
                         Pair<Object[], String> pair=FilteredTableModel.this.values.get(row);
