@@ -312,8 +312,8 @@ public class MapInfoRasterGraphicDAO implements FeatureGraphicDAO {
                     RenderedImage l_image2 = new ImageReader(false).getImage(null, path + File.separatorChar + l_url, true);
 
                     if (l_image2 != null) {
-                        // The name is cut at the first dot, e.g. "plan.v2.tif" gives "plan.tab".
-                        final String l_tabName = l_url.substring(0, l_url.indexOf(".")) + ".tab";  //такое же имя
+                        // The name is cut at the extension's dot, e.g. "plan.v2.tif" gives "plan.v2.tab".
+                        final String l_tabName = l_url.substring(0, l_url.lastIndexOf(".")) + ".tab";  //такое же имя
                         final OutputStreamWriter l_writer = new OutputStreamWriter(new FileOutputStream(path + File.separatorChar + l_tabName), "Cp1251");
                         final BufferedWriter l_w = new BufferedWriter(l_writer);
                         unparseImage(l_w, l_image, l_image2.getWidth(), l_image2.getHeight());
