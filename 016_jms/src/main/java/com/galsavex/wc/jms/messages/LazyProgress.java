@@ -23,11 +23,11 @@ public class LazyProgress implements Progress {
         this.progress = progress;
     }
 
-    public void setValue(int value) throws MessageException {
+    public synchronized void setValue(int value) throws MessageException {
         this.value = value;
     }
 
-    public void setInc(int inc) throws MessageException {
+    public synchronized void setInc(int inc) throws MessageException {
         this.value += inc;
     }
 
@@ -43,7 +43,7 @@ public class LazyProgress implements Progress {
         progress.close();
     }
 
-    void sendActualValue() throws MessageException {
+    synchronized void sendActualValue() throws MessageException {
         // Sends only on the first call or after the value changed; lastValue is set even if the
         // send fails, so a failed value is not retried until it changes.
         if (lastValue == null || value != lastValue) {
