@@ -268,8 +268,8 @@ public class ConnectionSource {
       throw new DDAException("Some table already locked", 3);
     }
     SQLField tab = new SQLField(table, false);
-    lockDbFunctions = getDbFunctions(tab);
-    if (lockDbFunctions.isLockNeedNewConnection()) {
+    DBFunctions functions = getDbFunctions(tab);
+    if (functions.isLockNeedNewConnection()) {
       try {
         Object cartId = getFactCartridgeIdForTable(tab);
         lockConnection = dbmss.get(cartId).getConnection(datasources.get(cartId), props.get(cartId), si.getSessionId());
@@ -279,6 +279,8 @@ public class ConnectionSource {
     } else {
       lockConnection = getSharedConnection(tab);
     }
+    // The functions mark the lock as taken only once its connection is open.
+    lockDbFunctions = functions;
     try {
       return lockDbFunctions.lockTable(lockConnection, bank, table, write, ntenths, log);
     } catch (DDAException e) {
