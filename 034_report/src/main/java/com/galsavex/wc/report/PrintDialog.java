@@ -794,9 +794,9 @@ public class PrintDialog extends javax.swing.JInternalFrame implements java.awt.
                     else
                     {
                         --fpn; // нумерация с нуля
-                        // Reached only when there are no pages, since ptc otherwise holds a
-                        // positive count.
-                        if (ptc < 1)
+                        // Without a page count from the source, the total counts from the first
+                        // page number as the pages do.
+                        if (pageCount < 1)
                         {
                             ptc += fpn;
                         } // if
