@@ -173,7 +173,6 @@ public class StatisticViewBean implements StatisticViewEjbInterface {
       }
       // getUsers adds into ret; the second argument is null here.
       statisticDb.getUsers(ret, null, getFromDate(), getToDate());
-      statisticDb.close();
     }
     return ret;
   }
@@ -309,7 +308,6 @@ public class StatisticViewBean implements StatisticViewEjbInterface {
         continue;
       }
       statisticDb.getRecords(ret, filter, getFromDate(), getToDate());
-      statisticDb.close();
     }
 
     return ret;
