@@ -53,6 +53,9 @@ import javax.jms.Session;
 import javax.naming.Context;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -182,6 +185,24 @@ class ReplaceAllAndReportTest {
         assertTrue(filled.contains("<text:p>Main road</text:p></table:table-cell><table:table-cell><text:p>10.5</text:p>"), filled);
         assertTrue(filled.contains("<text:p>Park</text:p></table:table-cell><table:table-cell><text:p/>"), filled);
         assertFalse(filled.contains("${"), filled);
+    }
+
+    @Test
+    void xltRowCopiesComputeTheirOwnRecord() throws Exception {
+        HSSFWorkbook template = new HSSFWorkbook();
+        Row row = template.createSheet().createRow(0);
+        row.createCell(0).setCellValue("${Money}");
+        row.createCell(1).setCellFormula("A1*2");
+        HexStringOutputStream hex = new HexStringOutputStream();
+        template.write(hex);
+        Map<String, Object> first = Collections.singletonMap("Money", 1.5);
+        Map<String, Object> second = Collections.singletonMap("Money", 4);
+
+        byte[] xls = new GcReportXlt().fill(hex.toString(), new HashMap<String, Object>(),
+                Collections.singletonList("Money"), Arrays.asList(first, second));
+        Sheet sheet = new HSSFWorkbook(new ByteArrayInputStream(xls)).getSheetAt(0);
+        assertEquals("A1*2", sheet.getRow(0).getCell(1).getCellFormula());
+        assertEquals("A2*2", sheet.getRow(1).getCell(1).getCellFormula());
     }
 
     private ProcedureSourceBean bean() {
