@@ -53,6 +53,25 @@ class FinanceUtilTest {
     }
 
     @Test
+    void dizoNsoAccrualIsPaidByAnEarlierAdvanceButNotByAPenaltyPayment() {
+        List<RefinRate> rates = Collections.singletonList(new RefinRate(LocalDate.of(2019, 1, 1), 6.0));
+        FinanceOper advance = oper(FinanceOperType.OP_TYPE_MONEY_PAID, LocalDate.of(2020, 1, 5), -600);
+        FinanceOper amount = new DizoNsoFinanceOper();
+        amount.setType(FinanceOperType.OP_TYPE_MONEY_AMOUNT);
+        amount.setDate(LocalDate.of(2020, 1, 10));
+        amount.setMoney(1000.0);
+        amount.setPeriod("1");
+        FinanceOper feePaid = oper(FinanceOperType.OP_TYPE_FEE_PAID, LocalDate.of(2020, 1, 20), -400);
+        advance.setPeriod("");
+        feePaid.setPeriod("");
+
+        FinanceUtil.calcDizoNso(rates, Arrays.asList(advance, amount, feePaid), LocalDate.of(2020, 3, 1), false);
+
+        assertEquals(400, amount.getRemain(), 1e-9);
+        assertEquals(400, feePaid.getMoneySaldo(), 1e-9);
+    }
+
+    @Test
     void delayScheduleSplitsSumMonthlyWithRemainderInLastPayment() {
         List<FinanceOper> shedule = FinanceUtil.genDelayShedule(FinanceOperType.OP_TYPE_MONEY_DELAY, 100.0, 3,
                 LocalDate.of(2020, 1, 31), null);
