@@ -272,11 +272,10 @@ public class FinanceOperDialog extends ComponentUIDialog
 	{
 		try
 		{
-			// A null SaleContractType_ID fails on unboxing and ends in the catch below, leaving
-			// controller null.
+			// A null SaleContractType_ID is not type 4.
 			if (ctx.getFactDscr().getInnerTypeValue() == 48)
 			{
-				if ((Integer)dataSet.getField("SaleContractType_ID") == 4)
+				if (Integer.valueOf(4).equals(dataSet.getField("SaleContractType_ID")))
 					controller = new LeaseBuyFlatFinanceOperController(ctx, dataSet);
 				else
 					controller = new LeaseBuyFineFinanceOperController(ctx, dataSet);
