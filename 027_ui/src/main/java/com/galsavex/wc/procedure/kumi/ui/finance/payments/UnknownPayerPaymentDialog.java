@@ -34,7 +34,7 @@ public class UnknownPayerPaymentDialog extends EscapeDialogExt {
         FinanceOper currentFinOper = null;
         int selectedRow = controller.getFinOperTable().getSelectedRow();
         if (selectedRow > -1) {
-            currentFinOper = controller.getFinOperTableModel().getFinanceOper(selectedRow);
+            currentFinOper = controller.getFinOperTableModel().getFinanceOper(controller.getFinOperTable().convertRowIndexToModel(selectedRow));
         }
         panel.setFocusFinOper(currentFinOper);
         return super.work();
