@@ -56,7 +56,7 @@ public class UnknownPayerAddPaymentDialog extends AddPaymentDialog {
         // Positive sums may not exceed the operation's money: with money 100, 60 passes and 120
         // fails. Negative sums may not go below the rounded money: with money -50, -30 passes and
         // -70 fails.
-        Double matchSumm = (Double) summTextField.getValue();
+        Double matchSumm = summTextField.getValue() == null ? null : ((Number) summTextField.getValue()).doubleValue();
         if (matchSumm == null) {
             return false;
         }

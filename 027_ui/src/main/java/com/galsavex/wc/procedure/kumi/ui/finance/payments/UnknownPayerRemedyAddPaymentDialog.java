@@ -62,7 +62,7 @@ public class UnknownPayerRemedyAddPaymentDialog extends AddRentaRemedyDialog
     @Override
     protected boolean isValidMatch()
     {
-        Double matchSumm = (Double) summTextField.getValue();
+        Double matchSumm = summTextField.getValue() == null ? null : ((Number) summTextField.getValue()).doubleValue();
         if (matchSumm == null)
         {
             return false;
