@@ -82,6 +82,9 @@ public class PaymentsPanel extends JPanel {
 
             @Override
             public void actionPerformed(ActionEvent e) {
+                if (table.getSelectedRow() < 0) {
+                    return;
+                }
                 if (addPaymentDialog == null) {
                     addPaymentDialog = createAddPaymentDialog();
                 }
@@ -96,6 +99,9 @@ public class PaymentsPanel extends JPanel {
 
             @Override
             public void actionPerformed(ActionEvent e) {
+                if (table.getSelectedRow() < 0) {
+                    return;
+                }
                 FinanceOper oper = tableModel.getFinanceOper(table.getSelectedRow());
 
                 LocalDate closePeriodDate = controller.getClosePeriodDate();
@@ -122,6 +128,9 @@ public class PaymentsPanel extends JPanel {
 
             @Override
             public void actionPerformed(ActionEvent e) {
+                if (table.getSelectedRow() < 0) {
+                    return;
+                }
                 FinanceOper oper = tableModel.getFinanceOper(table.getSelectedRow());
 
                 LocalDate closePeriodDate = controller.getClosePeriodDate();
@@ -172,6 +181,9 @@ public class PaymentsPanel extends JPanel {
 
             @Override
             public void actionPerformed(ActionEvent e) {
+                if (table.getSelectedRow() < 0) {
+                    return;
+                }
                 if (dateDialog == null) {
                     dateDialog = new DateDialog(SwingUtilities.getWindowAncestor(PaymentsPanel.this), "Изменение даты УФК", "Дата реестра УФК:");
                 }
@@ -193,6 +205,9 @@ public class PaymentsPanel extends JPanel {
 
             @Override
             public void actionPerformed(ActionEvent e) {
+                if (table.getSelectedRow() < 0) {
+                    return;
+                }
                 if (addPaymentDialog == null) {
                     addPaymentDialog = createAddPaymentDialog();
                 }
