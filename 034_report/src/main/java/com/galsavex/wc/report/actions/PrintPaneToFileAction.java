@@ -56,8 +56,8 @@ public class PrintPaneToFileAction extends PrintToFileAction
 		double scale = (Double) model.getStyle( Style.ReportViewScale );
 		if( scale != 1 )
 			model.setStyle( Style.ReportViewScale, 1.0 );
-		// Print draw mode stays on while encoding. Afterwards the mode is set to Preview, whatever
-		// it was before.
+		// Print draw mode stays on while encoding. Afterwards, also when encoding fails, the mode
+		// is set to Preview, whatever it was before.
 		model.setStyle( Style.DrawMode, Style.DrawModeList.Print );
 		FileOutputStream fos = null;
 		try
@@ -84,10 +84,10 @@ public class PrintPaneToFileAction extends PrintToFileAction
 			{
 				e.printStackTrace();
 			}
+			if( scale != 1 )
+				model.setStyle( Style.ReportViewScale, scale );
+			model.setStyle( Style.DrawMode, Style.DrawModeList.Preview );
+			model.getUndoManager().start();
 		}
-		if( scale != 1 )
-			model.setStyle( Style.ReportViewScale, scale );
-		model.setStyle( Style.DrawMode, Style.DrawModeList.Preview );
-		model.getUndoManager().start();
 	}
 }
