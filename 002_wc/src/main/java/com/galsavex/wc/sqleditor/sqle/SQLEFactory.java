@@ -383,7 +383,7 @@ public class SQLEFactory {
 		public void ActiveSQLField(SQLField aObject) throws STWException {
 			super.ActiveSQLField(aObject);
 			// The table name is compared ignoring case, as in the FROM lookup.
-			if(aObject.getTable().equalsIgnoreCase(table)) {
+			if(table.equalsIgnoreCase(aObject.getTable())) {
 				if(aObject instanceof SQLEFrom) {
 					aObject = new SQLField(alias, false);
 				} else {	
