@@ -116,11 +116,12 @@ public class YearField extends JPanel {
             spinnerBar.setCurrent(current);
         }
         if (comboModel != null) {
-            // The list is rebuilt with one entry per year, so 2000..2030 gives 31 items.
+            // The list is rebuilt with one entry per year, so 2000..2030 gives 31 items. The year
+            // is selected first, so the first item added does not select min and move the date.
             comboModel.removeAllElements();
+            comboModel.setSelectedItem(current);
             for (int i = min; i <= max; i++)
                 comboModel.addElement(i);
-            comboModel.setSelectedItem(current);
         }
         // The fields are stored last, after every existing widget already has the new bounds.
         minYear = min;
