@@ -532,23 +532,12 @@ public class SemanticAnalyzer {
 		// Cleared because the denied parts have been removed, so execute raises no error.
 		modification.notRightsForField = null;
 
-		// The second pass runs with every other flag off. These flags stay set this way after the
-		// call returns.
-		if (tempReplaceOrderElements) {
-			setNormalizeField(false);
-			setReplaceFieldToFunc(false);
-			setReplaceAsterisk(false);
-			setReplaceWhereAndOrderAliases(false);
-			setAccessRights(false);
-			setTemplate(false);
-			setModificationSelectList(false);
-			setReplaceOrderElements(true);
-			modification(query);
-		}
+		if (tempReplaceOrderElements) modificationOrderElements(query);
 	}
 
 	/**
-	 * Runs order-element replacement alone and restores the other flags afterwards.
+	 * The second pass: order-element replacement alone, with every other flag off. The other flags
+	 * are restored afterwards, so the settings hold for later runs.
 	 */
 	private void modificationOrderElements(SQLSelect query) throws SemanticAnalyzerException {
 		boolean nf = isNormalizeField(), rf = isReplaceFieldToFunc(), ra = isReplaceAsterisk();
