@@ -817,7 +817,7 @@ public class CalcCoeffsDialog extends EscapeDialogExt implements DeleteRowsListe
         // остановка обработки событий модели таблицы.
         isItself = true;
 
-        for (int i = 0; i < selectedRows.length; i++)
+        for (int i = selectedRows.length - 1; i >= 0; i--)
             // Проверка на запрет удаления последней строки с возможностью
             // добавления.
             if (selectedRows[i] != table.getRowCount() - 1)
