@@ -84,6 +84,9 @@ public class ChangePasswordDialog extends EscapeDialogExt {
                 return;
             } catch (EJBException ex) {
                 ex.printStackTrace();
+                JOptionPane.showMessageDialog(this, String.valueOf(ex.getMessage()),
+                        bundle.getString("cpd.error"), JOptionPane.ERROR_MESSAGE);
+                return;
             }
 
             JOptionPane.showMessageDialog(this, bundle.getString("cpd.changed"));
