@@ -78,6 +78,8 @@ public class OpenGraphicDialog extends JFileChooser {
 				fileType = 5;
 			else if (getFileFilter().equals(dxfFilter))
 				fileType = 6;
+			else
+				fileType = -1;
 		} else {
 			fileType = -1;
 		}
