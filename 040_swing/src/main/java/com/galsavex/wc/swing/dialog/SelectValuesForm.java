@@ -242,6 +242,8 @@ public class SelectValuesForm<T> extends EscapeDialog {
     }
 
     public T[] work(T[] values, String title, int selectionMode, boolean sort) {
+        // Clears the previous result so it cannot be returned again.
+        reinit();
 
         setTitle(title);
 
