@@ -74,7 +74,9 @@ public class ConnectionsPanel extends JPanel {
 					connTableModel.setConnections(dataSources.get(index).getConnectionsInfo());
 					// Preselects the first connection so the buttons below work without another
 					// click.
-					connInfoTable.getSelectionModel().setSelectionInterval(0, 0);
+					if (connInfoTable.getRowCount() > 0) {
+						connInfoTable.getSelectionModel().setSelectionInterval(0, 0);
+					}
 				} else {
 					// A cleared selection empties the lower table; the model shows zero rows for
 					// null.
