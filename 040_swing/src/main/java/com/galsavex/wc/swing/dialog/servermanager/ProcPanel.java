@@ -53,6 +53,9 @@ class ProcPanel extends JPanel {
   // список объектов типа Long, id потоков
   private List<Long> threadsVectorIds = new ArrayList<Long>();
 
+  // true while updateMonitoring changes the thread list model
+  private boolean updatingList;
+
   ProcPanel(ServerManagerInterface serverManager, final ErrorDialog ed) {
     this.serverManager = serverManager;
     createGui(ed);
@@ -138,7 +141,9 @@ class ProcPanel extends JPanel {
     // tick.
     threadsList.addListSelectionListener(new ListSelectionListener() {
       public void valueChanged(ListSelectionEvent e) {
-        updateMonitoring(ed);
+        if (!updatingList) {
+          updateMonitoring(ed);
+        }
       }
     });
     JScrollPane threadsScrollPane = new JScrollPane(threadsList);
@@ -252,6 +257,7 @@ class ProcPanel extends JPanel {
     }
     // Обновление списка потоков
     try {
+      updatingList = true;
       long[] ids = serverManager.getAllThreadIds();
       List<Long> idList = new ArrayList<Long>(ids.length);
       for (int i = 0; i < ids.length; i++) {
@@ -274,22 +280,27 @@ class ProcPanel extends JPanel {
         // Only ids not seen before are fetched and appended, so existing entries keep their
         // position and selection.
         if (!threadsVectorIds.contains(idList.get(i))) {
-          threadsVectorIds.add(idList.get(i));
           ThreadInfo info = serverManager.getThreadInfo(((Long)idList.get(i)).longValue());
           if(info != null){
+            threadsVectorIds.add(idList.get(i));
             ((DefaultListModel)threadsList.getModel()).addElement(info);
           }
         }
       }
     } catch (Exception ex) {
       ed.showError(ex);
+    } finally {
+      updatingList = false;
     }
     ThreadInfo ti = (ThreadInfo)threadsList.getSelectedValue();
     if (ti != null) {
       try {
     	  // The selected entry is re-read to get current CPU times and state. If the call fails,
     	  // the values shown are those stored in the list entry.
-    	  ti = serverManager.getThreadInfo(ti.id);
+    	  ThreadInfo current = serverManager.getThreadInfo(ti.id);
+    	  if (current != null) {
+    	    ti = current;
+    	  }
       } catch (Exception ex) {
         ed.showError(ex);
       }
