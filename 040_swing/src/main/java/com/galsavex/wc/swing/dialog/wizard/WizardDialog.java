@@ -155,8 +155,8 @@ public class WizardDialog extends EscapeDialog {
 		String id = uniqueIds.get( currPage );
 		pagesLayout.show( pagesPanel, id );
 		backBtn.setEnabled(false);
-		nextBtn.setText(nextCap);
-		finishPage = false;
+		finishPage = ( cont == null && uniqueIds.size() == 1 );
+		nextBtn.setText( finishPage ? finCap : nextCap );
 		
 		setVisible( true );
 		
@@ -210,6 +210,7 @@ public class WizardDialog extends EscapeDialog {
 					cancelBtn.setEnabled( cont.canCancel( nextUniqueId ) );
 				}
 				
+				component = pagesPanel.getComponent( currPage );
 				if( component instanceof WizardPage )
 					((WizardPage)component).onShow();
 			}
@@ -244,6 +245,7 @@ public class WizardDialog extends EscapeDialog {
 				cancelBtn.setEnabled( cont.canCancel( backUniqueId ) );
 			}
 			
+			component = pagesPanel.getComponent( currPage );
 			if( component instanceof WizardPage )
 				((WizardPage)component).onShow();
 			
