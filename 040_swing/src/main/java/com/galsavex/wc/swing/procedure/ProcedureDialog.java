@@ -228,6 +228,7 @@ public class ProcedureDialog extends EscapeDialog {
 		okButton.setEnabled(false);
 		cancelButton.setEnabled(true);
 		text.setText(null);
+		index = 0;
 		pcc.removeAllProgress();
 		state = State.Working;
 		setTitle(getString("proc.title"));
@@ -334,9 +335,9 @@ public class ProcedureDialog extends EscapeDialog {
 			// scrolling log and takes the CENTER slot again.
 			contentPane.add(new JSplitPane(JSplitPane.VERTICAL_SPLIT, header,
 					new JScrollPane(text)), BorderLayout.CENTER);
-			saveButton.setVisible(true);
 			repack();
 		}
+		saveButton.setVisible(true);
 		++index;
 		text.append(index + ": ");
 		text.append(o.toString());
