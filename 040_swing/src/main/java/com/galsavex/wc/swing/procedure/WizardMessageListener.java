@@ -225,7 +225,9 @@ public class WizardMessageListener extends AbstractClientMessageListener {
          * the next run of the wizard builds new panels.
          */
         public void finish() {
-            next();
+            if (!next()) {
+                return;
+            }
             step = 1;
             wizard.setVisible(false);
             catchPanels.clear();
