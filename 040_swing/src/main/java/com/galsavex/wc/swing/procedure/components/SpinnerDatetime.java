@@ -7,15 +7,18 @@ import java.awt.BorderLayout;
 import java.util.Date;
 import java.util.Map;
 
+import javax.swing.JComponent;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerDateModel;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class SpinnerDatetime extends JSpinner implements ParameterComponent {
+class SpinnerDatetime extends JComponent implements ParameterComponent {
 
     private SpinnerParameter param;
+
+    private final JSpinner dateSpinner;
 
     SpinnerDatetime(SpinnerParameter param) {
         super();
@@ -25,7 +28,7 @@ class SpinnerDatetime extends JSpinner implements ParameterComponent {
         // outside min..max. The int taken from getInc is read as a Calendar field constant, such
         // as Calendar.DAY_OF_MONTH, which picks the field the arrows step. It is not a step size.
         add(BorderLayout.CENTER,
-                                new JSpinner(new SpinnerDateModel(
+                                dateSpinner = new JSpinner(new SpinnerDateModel(
                                         (Date) this.param.getDefaultValue(), (Comparable) this.param.getMin(),
                                         (Comparable) this.param.getMax(), this.param.getInc().intValue())));
     }
@@ -44,6 +47,12 @@ class SpinnerDatetime extends JSpinner implements ParameterComponent {
     @Override
     public SpinnerParameter getProcParameter() {
         return param;
+    }
+
+    @Override
+    @Nullable
+    public Object getValue() {
+        return dateSpinner.getValue();
     }
 
     @Override
