@@ -12,6 +12,7 @@ public class FindOrReplaceTreeWalker extends TreeWalker {
     private int num;
     private Object obj;
     private boolean isDelete;
+    private Integer counter;
 
     public FindOrReplaceTreeWalker(TreeModel tree, int num, Object obj, boolean isDelete)    {
         this.tree=tree;
@@ -20,11 +21,13 @@ public class FindOrReplaceTreeWalker extends TreeWalker {
         this.isDelete=isDelete;
     }
     /**
-     * A node matches when data, unboxed as an Integer, equals num. A match returns the node's user
-     * object, which ends the walk.
+     * A node matches when its position in the walk, counted on from the first data value, equals
+     * num. A match returns the node's user object, which ends the walk.
      */
     public Object inNode(DefaultMutableTreeNode node, Object data)    {
-        if ((Integer)data==num)    {
+        if (counter==null)
+            counter=(Integer)data;
+        if (counter++==num)    {
             // Removal detaches the node from its parent, so it must not be the root. After removal
             // the user object is still returned.
             if (isDelete)
@@ -34,7 +37,6 @@ public class FindOrReplaceTreeWalker extends TreeWalker {
             // Null is returned here if the user object is null, and then the walk goes on.
             return node.getUserObject();
         }
-        else data=new Integer((Integer)data+1);
         return null;
     }
 }
