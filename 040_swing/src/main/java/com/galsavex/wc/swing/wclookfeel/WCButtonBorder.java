@@ -54,6 +54,8 @@ public class WCButtonBorder extends AbstractBorder {
         } else {
 	        g.setColor(SystemColor.red);
         }
+        g.fillPolygon(left);
+        g.fillPolygon(right);
     }
     /**
      * Returns a new Insets on every call: 5 px top and bottom, 10 px left and right.
