@@ -172,10 +172,11 @@ public final class Config {
      * Определяет версию JRE.
      */
     private static void initJavaVersion() {
-        // Parses up to four integer runs, skipping one character between runs. In an English
-        // locale "1.8.0_292" gives {1, 8, 0, 292} and "17" gives {17, 0, 0, 0}.
+        // Parses up to four integer runs, skipping one character between runs. In any locale
+        // "1.8.0_292" gives {1, 8, 0, 292} and "17" gives {17, 0, 0, 0}.
         String javaVersionStr = System.getProperty("java.version");
         NumberFormat numberFormat = NumberFormat.getIntegerInstance();
+        numberFormat.setGroupingUsed(false);
         ParsePosition pos = new ParsePosition(0);
         javaVersion = new int[4];
         int k = 0;
