@@ -353,6 +353,9 @@ public final class FieldTypes {
 			case SPATIAL:
 				return value.toString();
 
+			// Written as the start of the day in DATETIME form, which parse reads back for DATE.
+			case DATE: return getStringValue(DateTimeUtil.toDate((LocalDate)value), DATETIME, locale);
+
 
 			default: throw new IllegalArgumentException("Unknown type: "+getTypeName(type));
 		}
@@ -569,6 +572,8 @@ public final class FieldTypes {
 				return String.class;
 			case FieldTypes.DATETIME:
 				return Date.class;
+			case FieldTypes.DATE:
+				return LocalDate.class;
 			default:
 				throw new IllegalArgumentException("Class for type "+type+" is undefined");
 		}
