@@ -146,8 +146,10 @@ public class FileUtil {
 		// On other systems the path itself is run as the command.
 		if (os != null && os.toLowerCase().startsWith("windows")) {
 			cmd = "rundll32 SHELL32.DLL,ShellExec_RunDLL " + cmd;
+			Runtime.getRuntime().exec(cmd);
+		} else {
+			Runtime.getRuntime().exec(new String[] { cmd });
 		}
-		Runtime.getRuntime().exec(cmd);
 	}
 
 	/** Whole contents of the file. */
