@@ -100,7 +100,11 @@ public class HashSetString implements Set<String>, Serializable {
 
 	@Override
 	public boolean retainAll(Collection<?> c) {
-		return set.retainAll(c);
+		Set<String> upper = new HashSet<String>();
+		for (Object e : c) {
+			if (e instanceof String) { upper.add(((String) e).toUpperCase()); }
+		}
+		return set.retainAll(upper);
 	}
 
 	@Override
