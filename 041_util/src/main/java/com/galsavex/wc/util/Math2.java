@@ -93,7 +93,7 @@ public class Math2 {
 		TimeZone tz = Calendar.getInstance().getTimeZone();
 		long a = start.getTime();
 		long b = stop.getTime();
-		return (int) ((a - b + tz.getOffset(a) - tz.getOffset(b)) / MS_PER_DAY);
+		return (int) ((b - a + tz.getOffset(b) - tz.getOffset(a)) / MS_PER_DAY);
 	}
 
 	/** @return пропорциональное увеличение масштаба разрешения экрана; всегда 1 */
