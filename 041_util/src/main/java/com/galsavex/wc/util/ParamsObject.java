@@ -59,12 +59,17 @@ public class ParamsObject implements Serializable
 	public void fromVector(Vector v)
 	{
 		map.clear();
+		sortByAddition.clear();
 		Parameter p;
 		for (int i=0;i<v.size();i++){
 			try{
 				// Elements that are not Parameter are skipped; a repeated name keeps the last one.
 				p = (Parameter) v.get(i);
 				map.put(p.name, p);
+				if  (sortByAddition.contains(p.name)==false)
+				{
+					sortByAddition.add(p.name);
+				}
 			}catch (ClassCastException e){/*если не удалось привести то и ничего*/}
 		}
 	}
