@@ -108,7 +108,7 @@ public class DoubleArray implements Cloneable,Serializable {
   public boolean equals(Object o){
     if(o instanceof DoubleArray){
       DoubleArray array = (DoubleArray)o;
-      if(Arrays.equals(array.array,this.array))
+      if(Arrays.equals(array.toArray(),this.toArray()))
         return(true);
     }
     return(false);
@@ -121,7 +121,7 @@ public class DoubleArray implements Cloneable,Serializable {
   }
 
   public int hashCode(){
-    return(Arrays.hashCode(array));
+    return(Arrays.hashCode(toArray()));
   }
 
   /**
