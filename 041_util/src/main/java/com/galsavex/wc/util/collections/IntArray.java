@@ -156,7 +156,7 @@ public class IntArray implements Cloneable, Serializable {
 
 	@Override
 	public boolean equals(final Object o) {
-		return o instanceof IntArray && Arrays.equals(((IntArray) o).array, array);
+		return o instanceof IntArray && Arrays.equals(((IntArray) o).toArray(), toArray());
 	}
 
 	/**
@@ -178,7 +178,7 @@ public class IntArray implements Cloneable, Serializable {
 
 	@Override
 	public int hashCode() {
-		return Arrays.hashCode(array);
+		return Arrays.hashCode(toArray());
 	}
 
 	/**
