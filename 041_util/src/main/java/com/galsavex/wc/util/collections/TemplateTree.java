@@ -146,11 +146,13 @@ public abstract class TemplateTree<T, D extends TemplateTree<T, D>> extends Arra
 	 */
 	@Override
 	public boolean remove(Object o) {
-		boolean r = super.remove(o);
-		if (r) {
-			((TemplateTree) o).setParent(null);
+		for (int i = 0; i < size(); i++) {
+			if (get(i) == o) {
+				remove(i);
+				return true;
+			}
 		}
-		return r;
+		return false;
 	}
 
 	/**
