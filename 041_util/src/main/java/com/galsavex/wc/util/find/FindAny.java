@@ -107,7 +107,7 @@ public class FindAny implements FindObject
         	stringToSave = replaceString + originalString.substring(findString.length());
         	break;
         case Any:
-        	if (matchCase)
+        	if (matchCase || findString.isEmpty())
         		stringToSave = originalString.replace(findString, replaceString);
         	else
             {
