@@ -68,11 +68,11 @@ public class DegreeFormat extends NumberFormat
             else
             {
                 double minuteNum, secondNum;
-                // The cast truncates toward zero, so degrees keep the sign while minutes and
+                // Degrees keep the sign of the number, even when they are zero, while minutes and
                 // seconds come from the absolute value. For example, -12.5 gives -12 degrees and
                 // 30 minutes.
-                degreeNum = (int)number;
                 double absNumber = Math.abs(number);
+                degreeNum = Math.copySign((int)absNumber, number);
                 double minutes = (absNumber - (int)absNumber) * 60;
                 if (secondFormat == null)
                 {
@@ -104,7 +104,7 @@ public class DegreeFormat extends NumberFormat
                 if (minuteFormat.parse(minuteStr).doubleValue() == 60)
                 {
                     minuteNum = 0;
-                    degreeNum++;
+                    degreeNum += Math.copySign(1, degreeNum);
                     minuteStr = minuteFormat.format(minuteNum);
                 }
             }
