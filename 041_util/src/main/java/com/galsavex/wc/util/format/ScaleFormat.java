@@ -34,6 +34,10 @@ public class ScaleFormat extends Format {
             else {
                 a = Integer.parseInt(source.substring(0, a0));
                 b = Integer.parseInt(source.substring(a0 + 1));
+                if (a == 0) {
+                    pos.setErrorIndex(pos.getIndex());
+                    return null;
+                }
             }
             pos.setIndex(source.length());
             // Integer division turns the ratio into a 1:N denominator. For example "2:1000" gives
