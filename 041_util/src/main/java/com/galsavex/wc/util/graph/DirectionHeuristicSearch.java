@@ -40,8 +40,9 @@ public class DirectionHeuristicSearch<T> implements PathSearch<T> {
         markedNodes.clear();
         current.clear();
 
-        // A path from a node to itself is just that node, and weight is left as it was.
+        // A path from a node to itself is just that node, and its weight is zero.
         if(from.equals(to)) {
+            this.weight=0.0;
             final List<T> list=new ArrayList<T>(2);
             list.add(from);
             return list;            
