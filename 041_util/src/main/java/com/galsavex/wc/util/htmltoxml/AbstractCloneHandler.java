@@ -121,30 +121,30 @@ public abstract class AbstractCloneHandler extends AbstractHandler {
 
 
     public void comment(char[] ch, int start, int length) throws SAXException {
-        if (isImplLexicalHandler()) buffer.comment(ch, start, length);
+        if (clone && isImplLexicalHandler()) buffer.comment(ch, start, length);
     }
 
     public void endCDATA() throws SAXException {
-        if (isImplLexicalHandler()) buffer.endCDATA();
+        if (clone && isImplLexicalHandler()) buffer.endCDATA();
     }
 
     public void endDTD() throws SAXException {
-        if (isImplLexicalHandler()) buffer.endDTD();
+        if (clone && isImplLexicalHandler()) buffer.endDTD();
     }
 
     public void endEntity(String name) throws SAXException {
-        if (isImplLexicalHandler()) buffer.endEntity(name);
+        if (clone && isImplLexicalHandler()) buffer.endEntity(name);
     }
 
     public void startCDATA() throws SAXException {
-        if (isImplLexicalHandler()) buffer.startCDATA();
+        if (clone && isImplLexicalHandler()) buffer.startCDATA();
     }
 
     public void startDTD(String name, String publicId, String systemId) throws SAXException {
-        if (isImplLexicalHandler()) buffer.startDTD(name, publicId, systemId);
+        if (clone && isImplLexicalHandler()) buffer.startDTD(name, publicId, systemId);
     }
 
     public void startEntity(String name) throws SAXException {
-        if (isImplLexicalHandler()) buffer.startEntity(name);
+        if (clone && isImplLexicalHandler()) buffer.startEntity(name);
     }
 }
