@@ -180,6 +180,8 @@ public class HtmlToXml {
 				}
 				countOpenBrackets += count;
 			} else if (count < 0) {
+				if (countOpenBrackets == 0)
+					throw new SAXException("Разное количество открывающихся и закрывающихся скобок '" + Consts.openBracket + "' и '" + Consts.closeBracket + "' в шаблоне.");
 				countOpenBrackets += count;
 				if (countOpenBrackets == 0) {
 					try {
