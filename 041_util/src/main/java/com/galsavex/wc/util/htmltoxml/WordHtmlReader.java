@@ -37,9 +37,10 @@ public class WordHtmlReader extends Reader implements WordHtmlConsts {
 	boolean endRead = false;
 	
 	/**
-	 * Three here: reRead keeps reading until at least this many chars are buffered or input ends.
+	 * The longest tag, four here (<!--): reRead keeps reading until at least this many chars are
+	 * buffered or input ends.
 	 */
-	private final int reserve = (startPreprocessorTag.length > endPreprocessorTag.length) ? startPreprocessorTag.length : endPreprocessorTag.length;
+	private final int reserve = Math.max(Math.max(startPreprocessorTag.length, endPreprocessorTag.length), Math.max(startCommentTag.length, endCommentTag.length));
 	
 	public WordHtmlReader(Reader in) {
 		this.in = in;
@@ -56,9 +57,7 @@ public class WordHtmlReader extends Reader implements WordHtmlConsts {
 
 	// проверяет массив в readArray со смещением index на наличие в нем массива чаров tag
 	private boolean isTag(int index, char[] tag) {
-		if (readArray.length < index + tag.length) {
-			if (readArray[index] == tag[0])
-				return true;
+		if (readLen < index + tag.length) {
 			return false;
 		} else {
 			// выход за пределы readArray исключен
@@ -155,7 +154,8 @@ public class WordHtmlReader extends Reader implements WordHtmlConsts {
 					break;
 				startTag = false;
 				readIndex += endPreprocessorTag.length;
-			} else if (readArray[readIndex] == startPreprocessorTag[0] && readArray[readIndex] == endPreprocessorTag[0]) {
+			} else if (!endRead && readLen < readIndex + reserve && (readArray[readIndex] == startPreprocessorTag[0] || readArray[readIndex] == endPreprocessorTag[0] || readArray[readIndex] == endCommentTag[0])) {
+				// A tag cut off by the end of the read data waits for the next read; <!-- starts as <![ does.
 				break;
 			} else {			
 				writeArray[writePos] = readArray[readIndex];
