@@ -52,4 +52,9 @@ public class LogTimeOutputStream extends OutputStream {
             newLine = true;
         }
     }
+
+    @Override
+    public void flush() throws IOException {
+        out.flush();
+    }
 }
