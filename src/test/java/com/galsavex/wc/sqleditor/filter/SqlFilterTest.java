@@ -1,6 +1,8 @@
 package com.galsavex.wc.sqleditor.filter;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.galsavex.wc.kernel.dbmsclient.DbmsClientBean;
@@ -31,5 +33,20 @@ class SqlFilterTest
 		SQLValue mo = new SQLValue("Parcel_sql", "Parcel", null, 1);
 		assertTrue(matches(mo, "Par", "arc"));
 		assertFalse(matches(mo, "Par", "lot"));
+	}
+
+	@Test
+	void conditionAfterTheFirstFoundAndRemovedByPosition() throws Exception
+	{
+		SQLValue mo = new SQLValue("Parcel_sql", "Parcel", null, 1);
+		SqlFilter filter = new SqlFilter(new DefaultMutableTreeNode(), Locale.ENGLISH);
+		Condition first = new Condition(mo, Condition.BEGINSTRING, "Par", 1, Locale.ENGLISH);
+		Condition second = new Condition(mo, Condition.ANYPARTSTRING, "arc", 3, Locale.ENGLISH);
+		filter.addCondition(first);
+		filter.addCondition(second);
+		assertSame(second, filter.getCondition(1));
+		filter.removeCondition(1);
+		assertEquals(1, filter.getConditions().size());
+		assertSame(first, filter.getCondition(0));
 	}
 }
