@@ -110,8 +110,9 @@ public class MathDegrees
 	*/
 	static public double toRadians(double degree, double minute, double second)
 	{
-		// toRadians(-12, 30, 0) is -12.5 degrees, and toRadians(12, -30, 0) is +12.5.
-		double sign = Math.signum(degree);
+		// toRadians(-12, 30, 0) is -12.5 degrees, and toRadians(12, -30, 0) is +12.5. A zero degree
+		// keeps its sign too: toRadians(-0.0, 30, 0), as toDMSrounded gives for -0.5, is -0.5.
+		double sign = Math.copySign(1.0, degree);
 		return Math.toRadians(sign*(Math.abs(degree)+Math.abs(minute)/60.0+Math.abs(second)/3600.0) );
 	}
 
