@@ -14,7 +14,7 @@ cp = "target/closure-cp.txt"
 os.makedirs("target", exist_ok=True)
 subprocess.run(["mvn", "-q", "-B", "dependency:build-classpath", "-Dmdep.outputFile=" + cp], check=True,
                stdout=subprocess.DEVNULL)
-roots = re.findall(r"<source>([^<]+)</source>", open("pom.xml").read())
+roots = ["src/main/java"] + re.findall(r"<source>([^<]+)</source>", open("pom.xml").read())
 files = sorted(f for r in roots for f in glob.glob(r + "/**/*.java", recursive=True))
 current = [f for f in files if f not in keep_out]
 head = re.compile(r"^(.+\.java):\d+: error:")
