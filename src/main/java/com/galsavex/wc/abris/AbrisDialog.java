@@ -511,7 +511,7 @@ public class AbrisDialog extends EscapeDialog implements AbrisPanelListener, Spi
 					// restyled before the new selection is highlighted.
 					if( selectedCoords != null ) {
 						for( int i = 0, size = selectedCoords.size();i < size;i++ ) {
-							Coordinate coord = (Coordinate)selectedCoords.get( i );
+							Coordinate coord = selectedCoords.get( i );
 							coord.setSettings( null );
 							// вернем старый текст
 							if (coord.getPointScript() != null) {
@@ -1729,7 +1729,7 @@ public class AbrisDialog extends EscapeDialog implements AbrisPanelListener, Spi
 				contours.add( go.getContour( rows[ i ] ) );
 
 		for( int i = 0;i < contours.size();i++ )
-			go.remove( ( GraphicPrimitive )contours.get( i ) );
+			go.remove( contours.get( i ) );
 
 		setContoursTable( go );
 		go.recalculateBound();
@@ -1933,7 +1933,7 @@ public class AbrisDialog extends EscapeDialog implements AbrisPanelListener, Spi
 				}
 			}
 			if ( initGO != null ) {
-				go = (GraphicObject)initGO.clone();
+				go = initGO.clone();
 				prepareGo( go );
 			}
 		}
@@ -1946,7 +1946,7 @@ public class AbrisDialog extends EscapeDialog implements AbrisPanelListener, Spi
      */
 	protected void prepareGo( GraphicObject go ) {
 		// Задаем данные, необходимые для рисования.
-		AdvancedCoordinate layerWrapper = (AdvancedCoordinate)CoordinateFactory.newAdvancedCoordinate( 2 );
+		AdvancedCoordinate layerWrapper = CoordinateFactory.newAdvancedCoordinate( 2 );
 
 		( (Coordinate)layerWrapper ).setSettings( parseSettings( getLayerValue().getSettings() ) );
 		// Layer drawing settings reach the object through this wrapper coordinate set as its
@@ -2737,7 +2737,7 @@ public class AbrisDialog extends EscapeDialog implements AbrisPanelListener, Spi
 							objectScript.getTextSettings().setResizableFont( false );
 							objectScript.getTextSettings().setTextFont( FONT );
 
-							Coordinate initCoord = (Coordinate)contour.getPoint(coordI).clone();
+							Coordinate initCoord = contour.getPoint(coordI).clone();
 							// The label is offset by 7 and 3 divided by the draw scale, so it
 							// stays the same distance from the point on screen. For example, at
 							// scale 2 the offset is 3.5 and 1.5 map units.

@@ -212,7 +212,7 @@ public class AbrisPanel extends JPanel {
                     if (listeners != null) {
                         for (int i = 0; i < listeners.size(); i++) {
                             AbrisPanelListener aab =
-                                (AbrisPanelListener)listeners.get(i);
+                                listeners.get(i);
                             aab.changeScale(scale);
                         }
                     }
@@ -249,7 +249,7 @@ public class AbrisPanel extends JPanel {
                     if (listeners != null) {
                         for (int i = 0; i < listeners.size(); i++) {
                             AbrisPanelListener aab =
-                                (AbrisPanelListener)listeners.get(i);
+                                listeners.get(i);
                             aab.changeScale(scale);
                         }
                     }
@@ -293,7 +293,7 @@ public class AbrisPanel extends JPanel {
                             if (contourIndex >= 0 && pointIndex >= 0) {
                                 for (int i = 0; i < listeners.size(); i++) {
                                     AbrisPanelListener aab =
-                                        (AbrisPanelListener)listeners.get(i);
+                                        listeners.get(i);
                                     aab.selectPoint(contourIndex, pointIndex);
                                 }
                             }
@@ -392,7 +392,7 @@ public class AbrisPanel extends JPanel {
             this.go.recalculateBound();
 	        GraphicObject.setHoles(this.go,false);
             // This works on a clone because expand below changes the rectangle in place.
-            BoundRect bound = (BoundRect)go.getBound().clone();
+            BoundRect bound = go.getBound().clone();
             // Only a bound that collapses to a single point is padded, by 1 unit on each side. A
             // bound that is flat in one direction gives one infinite ratio, and calculateScreen
             // keeps the other, finite one.
@@ -437,7 +437,7 @@ public class AbrisPanel extends JPanel {
         try {
             if (go != null) {
                 go.recalculateBound();
-                BoundRect bound = (BoundRect)go.getBound().clone();
+                BoundRect bound = go.getBound().clone();
                 if (bound.getMin()[0] == bound.getMax()[0]
                         && bound.getMin()[1] == bound.getMax()[1]) {
                     bound =
@@ -560,8 +560,8 @@ public class AbrisPanel extends JPanel {
                                         // Each further line moves down by stringHeight in
                                         // unrotated screen y, not along the rotated baseline.
                                         for (int j = 0; j < lits.size(); j++) {
-                                            bufferGraphics.drawString(((String)lits
-                                                    .get(j)), (int)inX,
+                                            bufferGraphics.drawString(lits
+                                                    .get(j), (int)inX,
                                                 (int)inY + (int)stringHeight
                                                         * j);
                                         }
@@ -589,8 +589,8 @@ public class AbrisPanel extends JPanel {
                                                             : lits.size() == 2 ? 0
                                                                     : -(height1 - 2 * stringHeight) / 2);
                                         for (int j = 0; j < lits.size(); j++) {
-                                            bufferGraphics.drawString(((String)lits
-                                                    .get(j)), (int)lx1,
+                                            bufferGraphics.drawString(lits
+                                                    .get(j), (int)lx1,
                                                 (int)ly1 + (int)stringHeight
                                                         * j);
                                         }
@@ -727,7 +727,7 @@ public class AbrisPanel extends JPanel {
         GPText caption = point.getPointScript();
         if (caption == null) {
             caption = new GPText();
-            Coordinate anchor = (Coordinate)point.clone();
+            Coordinate anchor = point.clone();
             caption.addPoint(anchor);
             caption.addPoint(anchor);
             point.setPointScript(caption);
