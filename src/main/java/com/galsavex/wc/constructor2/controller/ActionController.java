@@ -2126,7 +2126,7 @@ public class ActionController {
       ProcedureCloseConnection procedureParameters = new  ProcedureCloseConnection(dispatcher,
           executeProcTag, procedureSource, session);
       // The run gets a clone of the kernel's window context, not the shared instance.
-      WindowContext windowContext = (WindowContext)kernel.getWindowContext().clone();
+      WindowContext windowContext = kernel.getWindowContext().clone();
       ClientMessageListener defaultListener = dispatcher.getDefaultListener();
       ParametersListener parametrsListener = new ParametersListener(kernel.getSessionInstance(),
           procedureParameters, defaultListener, windowContext);

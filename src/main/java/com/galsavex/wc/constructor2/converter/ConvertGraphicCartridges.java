@@ -108,7 +108,7 @@ public class ConvertGraphicCartridges extends Thread {
 			List<LayerValue> allLayers = MetaObject.getAllObjects(17, mmm);
 			for (int i = 0; i < allLayers.size(); i++)
 			{
-				layers.put(((LayerValue)allLayers.get(i)).getName(), allLayers.get(i));
+				layers.put(allLayers.get(i).getName(), allLayers.get(i));
 			}
 			List<GraphicCartridgeValue> allGraphicCartridges = GraphicCartridgeValue.getAllObjects(25, mmm);
 			// The first existing cartridge is reused, and a new one is created only when none

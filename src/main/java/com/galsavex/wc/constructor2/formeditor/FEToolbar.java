@@ -62,7 +62,7 @@ public class FEToolbar extends CustomToolBar{
         // toolbar is built.
         apk.getActionController().getSelectAction().setPressed(true);
         
-        ActionPackCluster cluster =  new ActionPackCluster((String)"FECluster",
+        ActionPackCluster cluster =  new ActionPackCluster("FECluster",
                                                            (Object[][]) null,
                                                            packs);
         return cluster;

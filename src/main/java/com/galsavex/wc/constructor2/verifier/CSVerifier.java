@@ -143,7 +143,7 @@ public class CSVerifier extends Verifier {
 		if (!s.equals(s1)) {
 			// Reuses any entry already stored for this ID, so the anchor, parent, base-name and
 			// alias differences all collect in one UPDATE_IN_BANK entry.
-			VerifierTreeObject object = (VerifierTreeObject) getBankHash(bank)
+			VerifierTreeObject object = getBankHash(bank)
 					.get(etalonCrs.getId());
 			if (object == null)
 				object = new VerifierTreeObject(VerifierTreeObject.UPDATE_IN_BANK,
@@ -157,7 +157,7 @@ public class CSVerifier extends Verifier {
 		}
 		// Arrays.equals is order-sensitive and treats two null arrays as equal.
 		if (!Arrays.equals(aliases, aliases1)) {
-			VerifierTreeObject object = (VerifierTreeObject) getBankHash(bank)
+			VerifierTreeObject object = getBankHash(bank)
 					.get(etalonCrs.getId());
 			if (object == null)
 				object = new VerifierTreeObject(VerifierTreeObject.UPDATE_IN_BANK,
@@ -197,7 +197,7 @@ public class CSVerifier extends Verifier {
 			// Если Id родительской системы локальной системы равно null,
 			// тогда он должен быть null и для эталонной системы
 			if (etalonCrs.getParentId() != null) {
-				VerifierTreeObject object = (VerifierTreeObject) getBankHash(
+				VerifierTreeObject object = getBankHash(
 						bank).get(etalonCrs.getId());
 				if (object == null)
 					object = new VerifierTreeObject(
@@ -213,7 +213,7 @@ public class CSVerifier extends Verifier {
 		} else if (etalonCrs.getParentId() == null) {
 			// Если Id родительской системы локальной системы не равно null,
 			// а у эталонной системы оно null
-			VerifierTreeObject object = (VerifierTreeObject) getBankHash(bank)
+			VerifierTreeObject object = getBankHash(bank)
 					.get(etalonCrs.getId());
 			if (object == null)
 				object = new VerifierTreeObject(VerifierTreeObject.UPDATE_IN_BANK,
@@ -225,7 +225,7 @@ public class CSVerifier extends Verifier {
 			object.getChanges().put("Родительская СК", list);
 			getBankHash(bank).put(etalonCrs.getId(), object);
 		} else if (!etalonCrs.getParentId().equals(bankCrs.getParentId())) {
-			VerifierTreeObject object = (VerifierTreeObject) getBankHash(bank)
+			VerifierTreeObject object = getBankHash(bank)
 					.get(etalonCrs.getId());
 			if (object == null)
 				object = new VerifierTreeObject(VerifierTreeObject.UPDATE_IN_BANK,

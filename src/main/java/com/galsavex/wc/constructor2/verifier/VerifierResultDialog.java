@@ -441,7 +441,7 @@ public abstract class VerifierResultDialog extends EscapeDialogExt {
             Object[] arr = objects.keySet().toArray();
             for (Object key : arr) {
                 VerifierTreeObject cto =
-                        (VerifierTreeObject) objects.get(key);
+                        objects.get(key);
                 // Only types 0 (changed), 1 (added) and 2 (removed) are counted. Any other type is
                 // still placed in the tree but adds to no counter.
                 switch (cto.getChangeType()) {

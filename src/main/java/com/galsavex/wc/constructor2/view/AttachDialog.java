@@ -458,7 +458,7 @@ public class AttachDialog extends EscapeDialogExt {
 
 			if (parent != null){
 				Kernel.getInstance().manualRefresh(pth,
-						(ArrayList)apth);
+						apth);
 			}	//if (parent != null)
 		} else{
 			JOptionPane.showMessageDialog(this, "Для выбранного объекта нет " +

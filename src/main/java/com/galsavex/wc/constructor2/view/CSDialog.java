@@ -552,8 +552,8 @@ public class CSDialog extends EscapeDialogExt {
                         // back on when it finishes.
                         manualCrsTypeChange = false;
                         crsTable.setValueAt(nCrs, idx, 1);
-                        initPropPanel((SC_CRS)nCrs);
-                        lastCRS = (SC_CRS)nCrs;
+                        initPropPanel(nCrs);
+                        lastCRS = nCrs;
                         manualCrsTypeChange = true;
                     }
                 }
@@ -1006,7 +1006,7 @@ public class CSDialog extends EscapeDialogExt {
         }
 
         Vector v1 = new Vector(5);
-        v1.add( ((SC_CRS)crs).getId() );
+        v1.add( crs.getId() );
         v1.add(crs);
         // A new row is never the default, so the single-default rule of the table model listener
         // still holds.

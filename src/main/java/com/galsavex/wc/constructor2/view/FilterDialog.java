@@ -548,9 +548,9 @@ public class FilterDialog extends EscapeDialog {
             if (nextSelectedNode == null) {
                 nextSelectedNode = selectedNode.getPreviousLeaf();
                 if (nextSelectedNode == null) {
-                    nextSelectedNode = (DefaultMutableTreeNode)selectedNode.getNextSibling();
+                    nextSelectedNode = selectedNode.getNextSibling();
                     if (nextSelectedNode == null) {
-                        nextSelectedNode = (DefaultMutableTreeNode)selectedNode.getPreviousSibling();
+                        nextSelectedNode = selectedNode.getPreviousSibling();
                         if (nextSelectedNode == null) {
                             nextSelectedNode = (DefaultMutableTreeNode)selectedNode.getParent();
                         }

@@ -113,8 +113,8 @@ public class AttachToGridOp implements Undoable {
     public void attach(Component component, int gridSize) {
 
         // Raw
-        int rawX = (int) component.getX();
-        int rawY = (int) component.getY();
+        int rawX = component.getX();
+        int rawY = component.getY();
 
         // Позиция в шагах сетки
         double gtwX = (double) rawX / gridSize;
@@ -132,11 +132,11 @@ public class AttachToGridOp implements Undoable {
         int finalY = roundY * gridSize;
 
         // Смещение родителя относительно панели редактора по модулю шага сетки
-        int safeDif = ((int) component.getParent().getLocationOnScreen().x - (int) FEKernel.getInstance().getFEDialog()
+        int safeDif = (component.getParent().getLocationOnScreen().x - FEKernel.getInstance().getFEDialog()
                 .getEditorPanel().getLocationOnScreen().x) % gridSize;
         // This is the parent's offset from the editor panel, modulo the grid. Both
         // getLocationOnScreen calls need the components to be showing.
-        int safeDifY = ((int) component.getParent().getLocationOnScreen().y - (int) FEKernel.getInstance().getFEDialog()
+        int safeDifY = (component.getParent().getLocationOnScreen().y - FEKernel.getInstance().getFEDialog()
                 .getEditorPanel().getLocationOnScreen().y) % gridSize;
 
         // Offsets above half a step become negative, so the correction stays under half a step.

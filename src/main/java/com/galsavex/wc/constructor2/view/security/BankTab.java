@@ -68,8 +68,8 @@ public class BankTab extends JPanel implements TabbedPanel {
         // element.
         Integer[] hc = {1, 2};
         String thn[] = new String[hc.length];
-        thn[0] = (String) LocaleResources.getString("tablehead.name");
-        thn[1] = (String) LocaleResources.getString("tablehead.description");
+        thn[0] = LocaleResources.getString("tablehead.name");
+        thn[1] = LocaleResources.getString("tablehead.description");
         this.rolesTableModel = new TableModelAdapter(this.autosortedRolesModel, hc, thn);
         this.rolesTable = new CustomCellTable(rolesTableModel);
         this.bankList = new JList(banksModel);

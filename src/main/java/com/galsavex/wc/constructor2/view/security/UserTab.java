@@ -298,7 +298,7 @@ public class UserTab extends JPanel implements TabbedPanel {
         }
 
         int selectedRow = table.getSelectedRow();
-        UserValue selected = selectedRow < 0 ? null : (UserValue)temp.get(selectedRow);
+        UserValue selected = selectedRow < 0 ? null : temp.get(selectedRow);
 
         if (sfpDialog.work(temp, selected)) {
             parent.getPrintRightsDialog().workUsers(sfpDialog.getSelected(), treeModel, sai);
