@@ -270,7 +270,7 @@ public class LayerNavigator extends JDialog {
         // Walks backwards and always inserts at index 0, so the children end up in the same order
         // as getRootGroupLayers.
         for (int i = rootLayers.size() - 1; i >= 0; i--) {
-            ClientGroupLayerValue groupLayer = (ClientGroupLayerValue) rootLayers.get(i);
+            ClientGroupLayerValue groupLayer = rootLayers.get(i);
             if (!groupLayer.isOn()) {
                 rootInclude = false;
             }
@@ -306,14 +306,14 @@ public class LayerNavigator extends JDialog {
         DefaultMutableTreeNode groupNode = new DefaultMutableTreeNode(groupObject);
         List<ClientGroupLayerValue> groupLayers = groupLayer.getClientGroupLayers();
         for (int i = 0; i < groupLayers.size(); i++) {
-            ClientGroupLayerValue bLayer = (ClientGroupLayerValue) groupLayers.get(i);
+            ClientGroupLayerValue bLayer = groupLayers.get(i);
             groupNode.add(createTreeNode(bLayer));
         }
 
         List<ClientLayerValue> leaves = groupLayer.getClientLayers();
         TreeObject leaveObject;
         for (int i = 0; i < leaves.size(); i++) {
-            leaveObject = layerManager.getLayerTreeObject((ClientLayerValue) leaves.get(i));
+            leaveObject = layerManager.getLayerTreeObject(leaves.get(i));
             groupNode.add(new DefaultMutableTreeNode(leaveObject));
             activeBoxItems.add(leaveObject);
             if (leaveObject.isActive()) {
@@ -388,7 +388,7 @@ public class LayerNavigator extends JDialog {
             List<TreeObject> nodesForOn = getTreeObjects(node);
             nodesForOn.add((TreeObject) node.getUserObject());
             for (int i = 0; i < nodesForOn.size(); i++) {
-                ((TreeObject) nodesForOn.get(i)).setInclude(include);
+                nodesForOn.get(i).setInclude(include);
             }
             if (node.getParent() != null) {
                 if (include) {

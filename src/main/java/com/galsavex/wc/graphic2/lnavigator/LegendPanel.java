@@ -265,7 +265,7 @@ public class LegendPanel extends JPanel implements PanelsBase {
 		}
 		
 		private void setCretireaText(String s, int i){
-			((LegendButtonBox)buttonsBoxes.get(buttons.get(i))).getLabel().setText(s);
+			buttonsBoxes.get(buttons.get(i)).getLabel().setText(s);
 		}
 		
 	
@@ -292,7 +292,7 @@ public class LegendPanel extends JPanel implements PanelsBase {
 			for (int i=0; i<list.size(); i++){
 				// Existing rows are updated with their new index rather than recreated, so each
 				// button keeps a single DeviceSwapper.
-				lbb = (LegendButtonBox)buttonsBoxes.get(list.get(i));
+				lbb = buttonsBoxes.get(list.get(i));
 				if (lbb==null){
 					lbb = new LegendButtonBox(panel, list.get(i), i);
 					buttonsBoxes.put(list.get(i), lbb);

@@ -53,7 +53,7 @@ implements Serializable {
 			layers_ = aspectValue.getLayers();
 			layerIds = new Object[layers_.size()];
 			for (int i = 0; i < layers_.size(); i++) {
-				LayerValue layer = (LayerValue) layers_.get(i);
+				LayerValue layer = layers_.get(i);
 				layerIds[i] = layer.getObjectId();
 			}
 			// The rights array lines up with layerIds by index, since both come from layers_ in
@@ -68,7 +68,7 @@ implements Serializable {
 		}		
 		//чтобы заполнить таблицу для отображения в конце добавленные слои отображаются первыми
 		for (int i = layers_.size() - 1; i > -1; i--) {			
-			LayerValue layer = (LayerValue) layers_.get(i);					
+			LayerValue layer = layers_.get(i);					
 			boolean isCurrent = layer.getId() == currentLayerId;			
 			try {				
 				// A list of one element falls through to the rights check below. In this branch
@@ -119,7 +119,7 @@ implements Serializable {
 		try {
 			layerIds = new Object[layers.size()];
 			for (int i = 0; i < layers.size(); i++) {
-				layerIds[i] = ((LayerValue)layers.get(i)).getObjectId();
+				layerIds[i] = layers.get(i).getObjectId();
 			}
 			rights = map.getMetaModelManager(userId_).getRightsOnLayers(1, layerIds);		
 		} catch (Exception e) {
@@ -127,7 +127,7 @@ implements Serializable {
 			return;
 		}		
 		for (int i = 0; i < layers.size(); i++) {			
-			LayerValue layer = (LayerValue) layers.get(i);					
+			LayerValue layer = layers.get(i);					
 			try {				
 				if (Rights.isRightInRightSet(rights[i], 1)) {
 					ClientLayerValue clientLayer = new WMSClientLayerValue(map.getCacheGraphicSourceFactory(), layer, userId_);
@@ -145,13 +145,13 @@ implements Serializable {
 	public void readObjects(BoundRect bound, Conveyor conveyor, Thread tr, boolean readFromCashOnly) throws Exception {
 		if (clientGroupLayers.size() != 0) {
 			for (int i = clientGroupLayers.size() - 1; i >= 0; i--) {
-				ClientGroupLayerValue gl = (ClientGroupLayerValue) clientGroupLayers.get(i);
+				ClientGroupLayerValue gl = clientGroupLayers.get(i);
 				gl.readObjects(bound, conveyor, tr, readFromCashOnly);
 			}
 		}
 
 		for (int i = clientLayers.size() - 1; i >= 0; i--) {
-			ClientLayerValue cl = (ClientLayerValue) clientLayers.get(i);			
+			ClientLayerValue cl = clientLayers.get(i);			
 			// Checked before every layer. On termination, progress is reported as complete (max of
 			// max) and nothing more is read.
 			if (conveyor.isTerminated()) {
@@ -199,7 +199,7 @@ implements Serializable {
 		List<GraphicObject> list = new ArrayList<GraphicObject>();
 		for (int i = 0; i < clientGroupLayers.size(); i++)
 		{
-			ClientGroupLayerValue gl = (ClientGroupLayerValue) clientGroupLayers.get(i);
+			ClientGroupLayerValue gl = clientGroupLayers.get(i);
 			List<GraphicObject> objs = gl.getGraphicObjects(bound,reset);
 			if (objs != null)
 			{
@@ -208,7 +208,7 @@ implements Serializable {
 		}		
 		for (int i = 0; i < clientLayers.size(); i++)
 		{
-			ClientLayerValue layer = (ClientLayerValue) clientLayers.get(i);
+			ClientLayerValue layer = clientLayers.get(i);
 			if (layer.isOn())
 			{
 				List<GraphicObject> objs = layer.getGraphicObjects(bound, reset);
@@ -223,12 +223,12 @@ implements Serializable {
 
 	protected void clearSelection() {
 		for (int i = clientGroupLayers.size() - 1; i > -1; i--) {
-			ClientGroupLayerValue darkPhantomLayer = (ClientGroupLayerValue) clientGroupLayers.get(i);
+			ClientGroupLayerValue darkPhantomLayer = clientGroupLayers.get(i);
 			darkPhantomLayer.clearSelection();
 		}
 
 		for (int i = clientLayers.size() - 1; i > -1; i--) {
-			ClientLayerValue clr = (ClientLayerValue) clientLayers.get(i);
+			ClientLayerValue clr = clientLayers.get(i);
 			clr.clearSelection();
 		}
 	}
@@ -239,7 +239,7 @@ implements Serializable {
 		List<List<GraphicObject>> selectedObjectsByLayers = new ArrayList<List<GraphicObject>>();
 
 		for (int i = clientGroupLayers.size() - 1; i > -1; i--) {
-			ClientGroupLayerValue darkPhantomLayer = (ClientGroupLayerValue) clientGroupLayers.get(i);
+			ClientGroupLayerValue darkPhantomLayer = clientGroupLayers.get(i);
 			List<List<GraphicObject>> list = darkPhantomLayer.selectObjects(bankId, accuracy, clearSelectedObject);
 			if (list != null) {
 				selectedObjectsByLayers.addAll(list);
@@ -247,7 +247,7 @@ implements Serializable {
 		}
 
 		for (int i = clientLayers.size() - 1; i > -1; i--) {
-			ClientLayerValue clr = (ClientLayerValue) clientLayers.get(i);
+			ClientLayerValue clr = clientLayers.get(i);
 			if (clr.isOn() && clr.isSearch()) {
 				List<GraphicObject> list = clr.selectObjects(bankId, accuracy, clearSelectedObject);
 				if (list != null) {
@@ -261,7 +261,7 @@ implements Serializable {
 	protected List<GraphicObject> findObjects(Area area, double resolution) {
 		List<GraphicObject> list = new ArrayList<GraphicObject>();
 		for (int i = clientGroupLayers.size() - 1; i > -1; i--) {
-			ClientGroupLayerValue darkPhantomLayer = (ClientGroupLayerValue) clientGroupLayers.get(i);
+			ClientGroupLayerValue darkPhantomLayer = clientGroupLayers.get(i);
 			List<GraphicObject> list_ = darkPhantomLayer.findObjects(area, resolution);
 			if (list_ != null) {
 				list.addAll(list_);
@@ -282,7 +282,7 @@ implements Serializable {
 	protected List<GraphicObject> selectObjects2(BoundRect rect, double accuracy) {
 		List<GraphicObject> list = new ArrayList<GraphicObject>();
 		for (int i = clientGroupLayers.size() - 1; i > -1; i--) {
-			ClientGroupLayerValue darkPhantomLayer = (ClientGroupLayerValue) clientGroupLayers.get(i);
+			ClientGroupLayerValue darkPhantomLayer = clientGroupLayers.get(i);
 			List<GraphicObject> list_ = darkPhantomLayer.selectObjects2(rect, accuracy);
 			if (list_ != null) {
 				list.addAll(list_);
@@ -303,14 +303,14 @@ implements Serializable {
 	protected List<List<GraphicObject>> getSelectedObjectsByLayers() {
 		List<List<GraphicObject>> selectedObjectsByLayers = new ArrayList<List<GraphicObject>>();
 		for (int i = clientGroupLayers.size() - 1; i > -1; i--) {
-			ClientGroupLayerValue darkPhantomLayer = (ClientGroupLayerValue) clientGroupLayers.get(i);
+			ClientGroupLayerValue darkPhantomLayer = clientGroupLayers.get(i);
 			List<List<GraphicObject>> slist = darkPhantomLayer.getSelectedObjectsByLayers();
 			if (slist != null) {
 				selectedObjectsByLayers.addAll(slist);
 			}
 		}
 		for (int i = clientLayers.size() - 1; i > -1; i--) {
-			ClientLayerValue clr = (ClientLayerValue) clientLayers.get(i);
+			ClientLayerValue clr = clientLayers.get(i);
 			// The active layer and layers with no selection are left out.
 			if (clr.isOn() && clr.isSearch() && !clr.isActive()) {
 				List<GraphicObject> list = clr.getSelectedObjects();
@@ -325,14 +325,14 @@ implements Serializable {
 	protected List<GraphicObject> getSelectedObjects() {
 		List<GraphicObject> list = new ArrayList<GraphicObject>();
 		for (int i = clientGroupLayers.size() - 1; i > -1; i--) {
-			ClientGroupLayerValue darkPhantomLayer = (ClientGroupLayerValue) clientGroupLayers.get(i);
+			ClientGroupLayerValue darkPhantomLayer = clientGroupLayers.get(i);
 			List<GraphicObject> list_ = darkPhantomLayer.getSelectedObjects();
 			if (list_ != null) {
 				list.addAll(list_);
 			}
 		}
 		for (int i = clientLayers.size() - 1; i > -1; i--) {
-			ClientLayerValue clr = (ClientLayerValue) clientLayers.get(i);
+			ClientLayerValue clr = clientLayers.get(i);
 			if (clr.isOn() && clr.isSearch() && !clr.isActive()) {
 				List<GraphicObject> list_ = clr.getSelectedObjects();
 				if (list_ != null) {
@@ -346,14 +346,14 @@ implements Serializable {
 	protected List<GraphicObject> getHiddenObjects() {
 		List<GraphicObject> list = new ArrayList<GraphicObject>();
 		for (int i = clientGroupLayers.size() - 1; i > -1; i--) {
-			ClientGroupLayerValue darkPhantomLayer = (ClientGroupLayerValue) clientGroupLayers.get(i);
+			ClientGroupLayerValue darkPhantomLayer = clientGroupLayers.get(i);
 			List<GraphicObject> hiddenOjects = darkPhantomLayer.getHiddenObjects();
 			if (hiddenOjects != null) {
 				list.addAll(hiddenOjects);
 			}
 		}
 		for (int i = clientLayers.size() - 1; i > -1; i--) {
-			ClientLayerValue clr = (ClientLayerValue) clientLayers.get(i);
+			ClientLayerValue clr = clientLayers.get(i);
 			if (clr.isOn() && clr.isSearch()) {
 				List<GraphicObject> list_ = clr.getHiddenObjects();
 				if (list_ != null) {
@@ -375,7 +375,7 @@ implements Serializable {
 			}
 		}
 		for (int i = 0; i < clientLayers.size(); i++) {
-			ClientLayerValue cl = (ClientLayerValue) clientLayers.get(i);
+			ClientLayerValue cl = clientLayers.get(i);
 			if (cl.getId() == layerId) {
 				return cl;
 			}
@@ -391,7 +391,7 @@ implements Serializable {
 			}
 		}
 		for (int i = 0; i < clientLayers.size(); i++) {
-			ClientLayerValue cl = (ClientLayerValue) clientLayers.get(i);
+			ClientLayerValue cl = clientLayers.get(i);
 			// Names compare ignoring case here, but setLayer compares them exactly.
 			if (cl.getName().equalsIgnoreCase(layerName)) {
 				return cl;
@@ -411,7 +411,7 @@ implements Serializable {
 				return layer;
 			}
 
-			layer = (ClientGroupLayerValue) (layer.getGroupLayer(layerId));
+			layer = layer.getGroupLayer(layerId);
 			if (layer != null) {
 				return layer;
 			}
@@ -432,7 +432,7 @@ implements Serializable {
 		}
 
 		for (int i = 0; i < clientLayers.size(); i++) {
-			ClientLayerValue cl = (ClientLayerValue) clientLayers.get(i);
+			ClientLayerValue cl = clientLayers.get(i);
 			// Both id and exact name must match. The new layer keeps the old one's position.
 			if (cl.getId() == layer.getId() && cl.getName().equals(layer.getName())) {
 				clientLayers.set(i, layer);
@@ -473,7 +473,7 @@ implements Serializable {
 			}
 		}
 		for (int i = 0; i < clientLayers.size(); i++) {
-			ClientLayerValue cl = (ClientLayerValue) clientLayers.get(i);
+			ClientLayerValue cl = clientLayers.get(i);
 			if (cl.getId() == layerId) {
 				cl.setOn(true);
 				cl.setActive(active);
@@ -491,7 +491,7 @@ implements Serializable {
 			}
 		}
 		for (int i = 0; i < clientLayers.size(); i++) {
-			ClientLayerValue cl = (ClientLayerValue) clientLayers.get(i);
+			ClientLayerValue cl = clientLayers.get(i);
 			if (cl.getId() == layerId) {
 				cl.setOn(onLayer);
 				return true;
@@ -512,7 +512,7 @@ implements Serializable {
 		}
 
 		for (int i = 0; i < clientLayers.size(); i++) {
-			cl = (ClientLayerValue) clientLayers.get(i);
+			cl = clientLayers.get(i);
 			if (cl.isActive()) {
 				return cl;
 			}
@@ -676,7 +676,7 @@ implements Serializable {
 			return this;
 		}
 		for (int i = clientGroupLayers.size() - 1; i > -1; i--) {
-			ClientGroupLayerValue groupLayer = (ClientGroupLayerValue) clientGroupLayers.get(i);
+			ClientGroupLayerValue groupLayer = clientGroupLayers.get(i);
 			clientGroupLayer = groupLayer.getGroupLayerByName(name);
 			if (clientGroupLayer != null) {
 				return clientGroupLayer;

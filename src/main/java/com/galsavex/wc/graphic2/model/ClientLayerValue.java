@@ -444,7 +444,7 @@ public class ClientLayerValue implements Settingsable, Serializable, Comparable<
                 }
                 if (objects != null) {
                     for (int j = 0; j < objects.size(); ++j) {
-                        GraphicObject object = (GraphicObject)objects.get(j);
+                        GraphicObject object = objects.get(j);
                         if (object == null || object.getParent() != null) continue;
                         object.setParent(this);
                     }
@@ -654,7 +654,7 @@ public class ClientLayerValue implements Settingsable, Serializable, Comparable<
         List<GraphicObject> objs = new ArrayList<GraphicObject>();
         if (list != null) {
             for (int i = 0; i < list.size(); ++i) {
-                GraphicObject o = (GraphicObject)list.get(i);
+                GraphicObject o = list.get(i);
                 try {
                     if (!o.getEditor().intersects(area, thickLine, ((LayerSettings)this.getSettings(false)).getCoordType(true), ((LayerSettings)this.getSettings(false)).getCoordSize(true), false)) continue;
                     objs.add(o);
@@ -711,7 +711,7 @@ public class ClientLayerValue implements Settingsable, Serializable, Comparable<
         if (list != null) {
             for (int i = 0; i < list.size(); ++i) {
                 boolean b;
-                GraphicObject o = (GraphicObject)list.get(i);
+                GraphicObject o = list.get(i);
                 if (o.getParent() == null) {
                     o.setParent(this);
                 }
@@ -744,7 +744,7 @@ public class ClientLayerValue implements Settingsable, Serializable, Comparable<
                 }
             } else {
                 for (int i = 0; i < objs.size(); ++i) {
-                    GraphicObject obj = (GraphicObject)objs.get(i);
+                    GraphicObject obj = objs.get(i);
                     List<Object> key = new ArrayList<Object>(2);
                     key.add(objs.get(i).getGraphId());
                     key.add(objs.get(i).bankId);
@@ -1148,7 +1148,7 @@ public class ClientLayerValue implements Settingsable, Serializable, Comparable<
                 }
             }
         }
-        return this.bound==null ? this.bound : (BoundRect)this.bound.clone();
+        return this.bound==null ? this.bound : this.bound.clone();
     }
 
     /**

@@ -83,8 +83,8 @@ public abstract class LayerFactory {
         goSet.layerName = clientLayerValue.getName();
         goSet.gs = clientLayerValue.gsi;
         goSet.viewIfEmpty = clientLayerValue.viewIfEmpty;
-        ((LayerSettings) goSet.getSettings(false)).setHid(!clientLayerValue.isOn());
-        ((LayerSettings) goSet.getSettings(false)).setAct(clientLayerValue.isActive());
+        goSet.getSettings(false).setHid(!clientLayerValue.isOn());
+        goSet.getSettings(false).setAct(clientLayerValue.isActive());
 
         // Empty placeholder layers never get a script value, and an existing script value is never
         // replaced.

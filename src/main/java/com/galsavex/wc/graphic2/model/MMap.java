@@ -1802,7 +1802,7 @@ public class MMap
 
         List<ClientLayerValue> layers = getLayers();
         for (int i = 0; i < layers.size(); i++) {
-            ((ClientLayerValue) layers.get(i)).resetChildSettings(true);
+            layers.get(i).resetChildSettings(true);
         }
     }
 
@@ -1812,7 +1812,7 @@ public class MMap
     public void updateBySettings(PaintSettings settings) {
         List<ClientLayerValue> layers = getLayers();
         for (int i = 0; i < layers.size(); i++) {
-            ((ClientLayerValue) layers.get(i)).updateBySettings(settings);
+            layers.get(i).updateBySettings(settings);
         }
     }
 
@@ -1842,8 +1842,8 @@ public class MMap
             ((GFReference) script).getTextPoint(1).setX(point.getX());
             ((GFReference) script).getTextPoint(1).setY(point.getY());
             // The leader line is collapsed onto its first point.
-            Coordinate master = ((GPLineString)((GFReference) script).getContoursList().get(0)).getPoint(0);
-            ((GPLineString)((GFReference) script).getContoursList().get(0)).setPoint(1, CoordinateFactory.newAdvancedCoordinate(master.getX(), master.getY()));
+            Coordinate master = ((GFReference) script).getContoursList().get(0).getPoint(0);
+            ((GFReference) script).getContoursList().get(0).setPoint(1, CoordinateFactory.newAdvancedCoordinate(master.getX(), master.getY()));
         } else {
             script.getPoint(0).setX(point.getX());
             script.getPoint(0).setY(point.getY());
@@ -2004,7 +2004,7 @@ public class MMap
                     for (GPText t : (List<GPText>) (List) go.getScript().getPrimitives()) {
                         ((GFReference) t).setTextPoint(0, centreCoord);
                         ((GFReference) t).setTextPoint(1, last);
-                        ((GPLineString)((GFReference) t).getContoursList().get(0)).setPoint(1, q);
+                        ((GFReference) t).getContoursList().get(0).setPoint(1, q);
                     }
                 }
             }
@@ -3047,8 +3047,8 @@ public class MMap
         remoteParams.scaleValue.userScale = getScale();
         remoteParams.scaleValue.defaultScale = getScale();
         remoteParams.crsId = getCurrentCRS().getId();
-        ((MapSettings)remoteParams.getSettings(false)).setCanEditBaseObjects(false);
-        ((MapSettings)remoteParams.getSettings(false)).setScaleType(3);
+        remoteParams.getSettings(false).setCanEditBaseObjects(false);
+        remoteParams.getSettings(false).setScaleType(3);
 
         List<ClientLayerValue> vals = this.getOnLayers();
         // Visible layers are added in reverse list order.
@@ -3065,9 +3065,9 @@ public class MMap
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
             }
-            ((LayerSettings)set.getSettings(true)).setHid(false);
-            ((LayerSettings)set.getSettings(true)).getTextSettings(true).setResizableFont(false);
-            ((LayerSettings)set.getSettings(true)).getScriptSettings(true).scriptValue.setCreateScriptObject(true);
+            set.getSettings(true).setHid(false);
+            set.getSettings(true).getTextSettings(true).setResizableFont(false);
+            set.getSettings(true).getScriptSettings(true).scriptValue.setCreateScriptObject(true);
             set.needReadSettings = false;
             set.externalBankIds = val.getExternalBankIds();
         }

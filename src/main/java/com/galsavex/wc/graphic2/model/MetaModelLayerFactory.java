@@ -123,7 +123,7 @@ public class MetaModelLayerFactory extends LayerFactory {
             // then gets a clone of them rather than the same object. If cloning fails, the layer
             // keeps its previous settings.
             if (goSet.needReadSettings) {
-                ClientLayerValue.parseSettings(layerValue.getSettings(), (LayerSettings) goSet.getSettings(false));
+                ClientLayerValue.parseSettings(layerValue.getSettings(), goSet.getSettings(false));
             }
 
             try {
@@ -166,8 +166,8 @@ public class MetaModelLayerFactory extends LayerFactory {
 
                 // Visibility and activity come from goSet's settings and override the Object-type
                 // activation above.
-                clientLayerValue.setOn(!((LayerSettings) goSet.getSettings(false)).getHid(true));
-                clientLayerValue.setActive(((LayerSettings) goSet.getSettings(false)).getAct(true));
+                clientLayerValue.setOn(!goSet.getSettings(false).getHid(true));
+                clientLayerValue.setActive(goSet.getSettings(false).getAct(true));
             }
             // Cached graphic objects are reparented to this layer, except for Frame data.
             if (goSet.dataType != RGPParams.GOSet.LayerDataType.Frame && gs != null) {
@@ -204,7 +204,7 @@ public class MetaModelLayerFactory extends LayerFactory {
     private String getMetaModelTableId(ClientLayerValue clientLayerValue, int bankId) {
         try {
             LayerValue layerValue = LayerValue.getLayer(clientLayerValue.getId(), cmf.getManager(clientLayerValue.getBankId()));
-            FactDscrValue factDscrValue = (FactDscrValue) layerValue.getFactDscrs(bankId).get(0);
+            FactDscrValue factDscrValue = layerValue.getFactDscrs(bankId).get(0);
             String pKTableFieldName = factDscrValue.getTable().getPkTableField().getName();
             int innerType = factDscrValue.getInnerTypeValue();
             String tableId = pKTableFieldName + "!" + innerType;

@@ -182,7 +182,7 @@ public PrintArea(GraphicPanel parent) {
    // The buffer is rebuilt, and filled once, only when the panel size changes.
    if (buffer == null || gp.getWidth() != buffer.getWidth() ||
           gp.getHeight() != buffer.getHeight()) {
-          buffer = (BufferedImage)gp.getGraphicsConfiguration().createCompatibleImage(
+          buffer = gp.getGraphicsConfiguration().createCompatibleImage(
           gp.getWidth(), gp.getHeight());
           g = buffer.createGraphics();
    		  g.fillRect(0,0, gp.getWidth(), gp.getHeight());

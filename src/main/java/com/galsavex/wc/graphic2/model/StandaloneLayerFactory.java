@@ -36,7 +36,7 @@ public class StandaloneLayerFactory extends LayerFactory
             if (paramsGOSet.fromFile) {
                 layerId += fileCopyIndex;
                 ++fileCopyIndex;
-                ((LayerSettings) paramsGOSet.getSettings(false)).getScriptSettings(true).scriptValue = null;
+                paramsGOSet.getSettings(false).getScriptSettings(true).scriptValue = null;
             }
             // The id is written back, so a later call with this set skips this block and keeps the
             // same id.
@@ -180,8 +180,8 @@ public class StandaloneLayerFactory extends LayerFactory
             graphicSourceCache.put(paramsGOSet.tableId, layer.getGraphicSource(modelId, false, null));
         }
         layer.setFilter(paramsGOSet.filter);
-        layer.setOn(!((LayerSettings) paramsGOSet.getSettings(false)).getHid(true));
-        layer.setActive(((LayerSettings) paramsGOSet.getSettings(false)).getAct(true));
+        layer.setOn(!paramsGOSet.getSettings(false).getHid(true));
+        layer.setActive(paramsGOSet.getSettings(false).getAct(true));
         if (scriptMode == 0) {
             // A script value is created only when none exists. File-loaded sets had theirs cleared
             // above, so they always get a new one.
@@ -210,7 +210,7 @@ public class StandaloneLayerFactory extends LayerFactory
         for (int i = 0; i < params.sets.size(); ++i) {
             // Layers built from params use bank id 1 and no shared cache, so every set gets its
             // own source.
-            result.add(this.createLayer((RGPParams.GOSet) params.sets.get(i), params.modelId, Integer.valueOf(1), null, false));
+            result.add(this.createLayer(params.sets.get(i), params.modelId, Integer.valueOf(1), null, false));
         }
         return result;
     }

@@ -31,7 +31,7 @@ public class CutCoordinateAction extends GraphAbstractAction {
       for (int i=0;i<cont.numPoints();i++) {
         // Every vertex is cloned, and the shared one is cloned again, so no Coordinate instance is
         // placed in two contours.
-        Coordinate pnt = (Coordinate) cont.getPoint(i).clone();
+        Coordinate pnt = cont.getPoint(i).clone();
         if (i < cut) cont1.addPoint(pnt);
         else cont2.addPoint(pnt);
         if (i == cut) cont1.addPoint(pnt.clone());
@@ -53,7 +53,7 @@ public class CutCoordinateAction extends GraphAbstractAction {
       GPLineString cont1 = new GPLineString();
       GPLineString cont2 = new GPLineString();
       for (int i=0;i<cont.numPoints();i++) {
-        Coordinate pnt = (Coordinate) cont.getPoint(i).clone();
+        Coordinate pnt = cont.getPoint(i).clone();
         if (i < cut) cont1.addPoint(pnt);
         else cont2.addPoint(pnt);
         if (i == cut) cont1.addPoint(pnt.clone());

@@ -35,8 +35,8 @@ public class LeftToRightWindowAction
 				// Rounds length/3 to the nearest integer: 5 frames give 2 per row and 1 left over,
 				// 4 frames give 1 and 2, 8 frames give 3 and 2.
 				int numInRow1 = (int)(((float)dFrames.length/3.0)+0.5);
-				int currentWidth = (int)(Graph.it().getGen().desktopPane.getWidth()/numInRow1);
-				int currentHeight = (int)(Graph.it().getGen().desktopPane.getHeight()/3);
+				int currentWidth = Graph.it().getGen().desktopPane.getWidth()/numInRow1;
+				int currentHeight = Graph.it().getGen().desktopPane.getHeight()/3;
 				
 				for(int i=0; i<2; i++) 
 				{
@@ -49,7 +49,7 @@ public class LeftToRightWindowAction
 				
 				// The third row shares the full width among the remaining length − 2·numInRow1
 				// frames.
-				currentWidth = (int)(Graph.it().getGen().desktopPane.getWidth()/(dFrames.length-2*numInRow1));
+				currentWidth = Graph.it().getGen().desktopPane.getWidth()/(dFrames.length-2*numInRow1);
 				
 				for(int j=0; j<dFrames.length-2*numInRow1; j++) 
 				{
@@ -60,7 +60,7 @@ public class LeftToRightWindowAction
 			else 
 			{
 				// Each frame gets width/length and the full height.
-				int currentWidth = (int)(Graph.it().getGen().desktopPane.getWidth()/dFrames.length);
+				int currentWidth = Graph.it().getGen().desktopPane.getWidth()/dFrames.length;
 				int currentHeight = Graph.it().getGen().desktopPane.getHeight();
 				
 				for(int j=0; j<dFrames.length; j++) 

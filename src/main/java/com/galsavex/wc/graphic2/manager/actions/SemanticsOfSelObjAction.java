@@ -30,7 +30,7 @@ public class SemanticsOfSelObjAction extends GraphAbstractAction {
 		// The object's own bankId wins when it is 1 or more; otherwise the layer's is used.
 		Object bankId = selObj.bankId<1 ? lv.getBankId() : selObj.bankId;
 		for(int i=0;i<Graph.it().graphListener.selectGOListeners.size();++i)
-			((SelectGOListener)Graph.it().graphListener.selectGOListeners.get(i)).selectedGOS(gIds, layerId, cp.getMMap().getModelId(),bankId);
+			Graph.it().graphListener.selectGOListeners.get(i).selectedGOS(gIds, layerId, cp.getMMap().getModelId(),bankId);
 	}
 	
 	public void change(GraphEvent e) {

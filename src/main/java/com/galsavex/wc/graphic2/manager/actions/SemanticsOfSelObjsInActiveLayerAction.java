@@ -40,7 +40,7 @@ public class SemanticsOfSelObjsInActiveLayerAction extends GraphAbstractAction {
 				// the group's key.
 				int layerId = ((Integer)cp.getMMap().getActiveLayer().getBankId()) < 0 ? -cp.getMMap().getActiveLayer().getId() : cp.getMMap().getActiveLayer().getId();
 				for(int i=0;i<Graph.it().graphListener.selectGOListeners.size();++i)
-					((SelectGOListener)Graph.it().graphListener.selectGOListeners.get(i)).selectedGOS(en.getValue(), layerId, cp.getMMap().getModelId(),en.getKey());
+					Graph.it().graphListener.selectGOListeners.get(i).selectedGOS(en.getValue(), layerId, cp.getMMap().getModelId(),en.getKey());
 			}
 	}
 	

@@ -48,7 +48,7 @@ public class SemanticsOfSelObjsInAllLayersAction extends GraphAbstractAction {
 							// bank -2 gives -3.
 							int layerId = ((Integer)lv.getBankId()) < 0 ? -lv.getId() : lv.getId();
 							for(int i=0;i<Graph.it().graphListener.selectGOListeners.size();++i)
-								((SelectGOListener)Graph.it().graphListener.selectGOListeners.get(i)).selectedGOS(en.getValue(), layerId, cp.getMMap().getModelId(),en.getKey());
+								Graph.it().graphListener.selectGOListeners.get(i).selectedGOS(en.getValue(), layerId, cp.getMMap().getModelId(),en.getKey());
 						}
 				}
 			}
@@ -69,7 +69,7 @@ public class SemanticsOfSelObjsInAllLayersAction extends GraphAbstractAction {
 				if(en.getValue().size() > 0){
 					int layerId = ((Integer)cp.getMMap().getActiveLayer().getBankId()) < 0 ? -cp.getMMap().getActiveLayer().getId() : cp.getMMap().getActiveLayer().getId();
 					for(int i=0;i<Graph.it().graphListener.selectGOListeners.size();++i)
-						((SelectGOListener)Graph.it().graphListener.selectGOListeners.get(i)).selectedGOS(en.getValue(), layerId, cp.getMMap().getModelId(),en.getKey());
+						Graph.it().graphListener.selectGOListeners.get(i).selectedGOS(en.getValue(), layerId, cp.getMMap().getModelId(),en.getKey());
 				}
 		}
 	}

@@ -19,7 +19,7 @@ public class ShowAbrisAction extends GraphAbstractAction {
 			MMap map = Graph.it().getCPane().getMMap();
 		    // Stored on Graph even when null, so abrisObject always mirrors the active object at
 		    // the time of the click.
-		    GraphicObject selObj = Graph.it().abrisObject = (GraphicObject) map.getActiveObject();
+		    GraphicObject selObj = Graph.it().abrisObject = map.getActiveObject();
 		    if(selObj==null) {
 				// With no active object, graph id 0 opens the abris for the active layer. The id
 				// is taken as an absolute value, so -4 becomes 4.

@@ -44,7 +44,7 @@ public class ShowEditorBufferAction extends GraphAbstractAction {
         Object[][] objData = new Object[resNoDelOne.size()][];
         
         for (int f=0; f < resNoDelOne.size(); f++) {
-            GraphicObject obj = (GraphicObject) resNoDelOne.get(f);
+            GraphicObject obj = resNoDelOne.get(f);
             // Each cached object must sit under a ClientLayerValue whose parent is an MMap; any
             // other parent fails these casts.
             MMap map = (MMap) obj.getParent().getParent();

@@ -44,7 +44,7 @@ public class ShowNextObjectAction extends GraphAbstractAction
 			// After rotation the current cutter is at index 0, so index 1 is the next one; size >
 			// 1 guarantees it exists. Example: [A, B, C] with current C rotates to [C, A, B], and
 			// A is chosen.
-			cPane.getOverlayObjects().setCutterObj((GraphicObject) cPane.getOverlayObjects().getCutterObjArr().get(1));
+			cPane.getOverlayObjects().setCutterObj(cPane.getOverlayObjects().getCutterObjArr().get(1));
 			cPane.getObjectEditor().doTheCutterObj();
 			cPane.getObjectEditor().doTheRest();			
 			cPane.draw(4);

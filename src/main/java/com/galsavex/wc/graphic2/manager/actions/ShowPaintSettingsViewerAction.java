@@ -11,7 +11,7 @@ public class ShowPaintSettingsViewerAction extends GraphAbstractAction
 	@Override
 	public void action(ActionEvent e)
 	{
-		MMap curMap = (MMap) Graph.it().getCPane().getMMap();
+		MMap curMap = Graph.it().getCPane().getMMap();
 		int code = Graph.it().getPaintSettingsViewer().work(null, curMap);
 		// Code 0 needs no redraw, and codes 1 and 2 select a redraw mode. Any other code only
 		// prints a warning with the stack trace.

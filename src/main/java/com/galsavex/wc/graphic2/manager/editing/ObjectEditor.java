@@ -799,7 +799,7 @@ public class ObjectEditor {
                     // With several candidates the list is kept and "show next object" is enabled.
                     // A single hit gets a one-element list.
                     if (co1[1].size()>1) {
-                        gp.getOverlayObjects().setCutterObjArr((List)co1[1]);
+                        gp.getOverlayObjects().setCutterObjArr(co1[1]);
                         Graph.it().getShowNextObjectAction().setEnabled(true);
                     }
                     else {
@@ -817,7 +817,7 @@ public class ObjectEditor {
                     killCutterObj();
                     gp.getOverlayObjects().setCutterObj(gObj);
                     if (co1[0].size()>1) {
-                        gp.getOverlayObjects().setCutterObjArr((List)co1[0]);
+                        gp.getOverlayObjects().setCutterObjArr(co1[0]);
                         Graph.it().getShowNextObjectAction().setEnabled(true);
                     }
                     else {

@@ -601,7 +601,7 @@ public class UndoFuncs {
             selectedCoordinate = g.getGOState().getSelectedPoint();
             beforeCoordinate = g.getGOState().getBeforeCoordinate();
 
-            double part = length / (double) mraz;
+            double part = length / mraz;
             if (isCount) {
                 count = (int) (mraz);
                 //получаем проекции отрезка на оси

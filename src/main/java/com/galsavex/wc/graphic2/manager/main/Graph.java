@@ -1534,7 +1534,7 @@ public void runApplet()
 
   for (; i < list.size(); i++)
   {
-  GraphicObject o = (GraphicObject)list.get(i);
+  GraphicObject o = list.get(i);
   if ((o != null) && o.isDeleted())
   {
    found = true;
@@ -1616,7 +1616,7 @@ public void runApplet()
             dialog.add(new JScrollPane(l), BorderLayout.CENTER);
             dialog.add(new JLabel("<html>Укажите окно в котором следует открыть текущий объект.</html>"), BorderLayout.NORTH);
             dialog.work();
-            return (WCInternalFrame) sameBanks.get(l.getSelectedIndex());
+            return sameBanks.get(l.getSelectedIndex());
         }
     }
 

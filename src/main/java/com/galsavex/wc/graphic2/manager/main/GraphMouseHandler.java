@@ -120,7 +120,7 @@ class GraphMouseHandler {
                         gp.setScale(Scale);
                     }
                     // The rounded real-world denominator is shown as "1:" plus the value.
-                    newScale = (int) Math.rint((double) ProjectionTransform.imageScaleToReal(gp.getMMap().getCurrentCRS(), gp.getScale(), gp.getCenter()));
+                    newScale = (int) Math.rint(ProjectionTransform.imageScaleToReal(gp.getMMap().getCurrentCRS(), gp.getScale(), gp.getCenter()));
                     gp.getMyWCInternalFrame().statusComponents.getZoomMenu().setValue(new String("" + newScale));
                     gp.getMyWCInternalFrame().statusComponents.getLblZoom().setText("1:" + gp.getMyWCInternalFrame().statusComponents.getZoomMenu().getValue());
 
@@ -200,11 +200,11 @@ class GraphMouseHandler {
                     gp.getCenter(),
                     gp.getScale());
 
-            i = (double) origin.getX();
-            i0 = (double) origin.getY();
+            i = origin.getX();
+            i0 = origin.getY();
 
-            ii = (double) end.getX();
-            iii = (double) end.getY();
+            ii = end.getX();
+            iii = end.getY();
 
             // Box centre in map units. Example: origin (100,200) and end (300,260) give (200,230).
             double centerX = (i + ii) / 2;
@@ -248,7 +248,7 @@ class GraphMouseHandler {
                         gp.setScale(Scale);
                     }
 
-                    newScale = (int) Math.rint((double) ProjectionTransform.imageScaleToReal(gp.getMMap().getCurrentCRS(), gp.getScale(), gp.getCenter()));
+                    newScale = (int) Math.rint(ProjectionTransform.imageScaleToReal(gp.getMMap().getCurrentCRS(), gp.getScale(), gp.getCenter()));
                 } else {
                     gp.setCenter(CoordinateFactory.newAdvancedCoordinate(centerX, centerY));
 
@@ -263,11 +263,11 @@ class GraphMouseHandler {
                         if (Xscale < Yscale) {
                             gp.setScale(Xscale);
 
-                            newScale = (int) Math.rint((double) ProjectionTransform.imageScaleToReal(gp.getMMap().getCurrentCRS(), gp.getScale(), gp.getCenter()));
+                            newScale = (int) Math.rint(ProjectionTransform.imageScaleToReal(gp.getMMap().getCurrentCRS(), gp.getScale(), gp.getCenter()));
                         } else {
                             gp.setScale(Yscale);
 
-                            newScale = (int) Math.rint((double) ProjectionTransform.imageScaleToReal(gp.getMMap().getCurrentCRS(), gp.getScale(), gp.getCenter()));
+                            newScale = (int) Math.rint(ProjectionTransform.imageScaleToReal(gp.getMMap().getCurrentCRS(), gp.getScale(), gp.getCenter()));
                         }
                     } else {
                         // Zooming out divides the scale by how many times the current view exceeds
@@ -279,11 +279,11 @@ class GraphMouseHandler {
                         if (Xscale < Yscale) {
                             gp.setScale(Xscale);
 
-                            newScale = (int) Math.rint((double) ProjectionTransform.imageScaleToReal(gp.getMMap().getCurrentCRS(), gp.getScale(), gp.getCenter()));
+                            newScale = (int) Math.rint(ProjectionTransform.imageScaleToReal(gp.getMMap().getCurrentCRS(), gp.getScale(), gp.getCenter()));
                         } else {
                             gp.setScale(Yscale);
 
-                            newScale = (int) Math.rint((double) ProjectionTransform.imageScaleToReal(gp.getMMap().getCurrentCRS(), gp.getScale(), gp.getCenter()));
+                            newScale = (int) Math.rint(ProjectionTransform.imageScaleToReal(gp.getMMap().getCurrentCRS(), gp.getScale(), gp.getCenter()));
                         }
                     }
                 }
@@ -332,19 +332,19 @@ class GraphMouseHandler {
         g.setPaint(new Color(255, 255, 255));
 
         if (gp.gPt.getPressPoint().getX() < e.getX() && gp.gPt.getPressPoint().getY() < e.getY()) {
-            g.drawRect((int) gp.gPt.getPressPoint().getX(), (int) gp.gPt.getPressPoint().getY(), (int) e.getX() - (int) gp.gPt.getPressPoint().getX(), (int) e.getY() - (int) gp.gPt.getPressPoint().getY());
+            g.drawRect((int) gp.gPt.getPressPoint().getX(), (int) gp.gPt.getPressPoint().getY(), e.getX() - (int) gp.gPt.getPressPoint().getX(), e.getY() - (int) gp.gPt.getPressPoint().getY());
         }
 
         if (gp.gPt.getPressPoint().getX() > e.getX() && gp.gPt.getPressPoint().getY() > e.getY()) {
-            g.drawRect((int) e.getX(), (int) e.getY(), (int) gp.gPt.getPressPoint().getX() - (int) e.getX(), (int) gp.gPt.getPressPoint().getY() - (int) e.getY());
+            g.drawRect(e.getX(), e.getY(), (int) gp.gPt.getPressPoint().getX() - e.getX(), (int) gp.gPt.getPressPoint().getY() - e.getY());
         }
 
         if (gp.gPt.getPressPoint().getX() < e.getX() && gp.gPt.getPressPoint().getY() > e.getY()) {
-            g.drawRect((int) gp.gPt.getPressPoint().getX(), (int) e.getY(), (int) e.getX() - (int) gp.gPt.getPressPoint().getX(), (int) gp.gPt.getPressPoint().getY() - (int) e.getY());
+            g.drawRect((int) gp.gPt.getPressPoint().getX(), e.getY(), e.getX() - (int) gp.gPt.getPressPoint().getX(), (int) gp.gPt.getPressPoint().getY() - e.getY());
         }
 
         if (gp.gPt.getPressPoint().getX() > e.getX() && gp.gPt.getPressPoint().getY() < e.getY()) {
-            g.drawRect((int) e.getX(), (int) gp.gPt.getPressPoint().getY(), (int) gp.gPt.getPressPoint().getX() - (int) e.getX(), (int) e.getY() - (int) gp.gPt.getPressPoint().getY());
+            g.drawRect(e.getX(), (int) gp.gPt.getPressPoint().getY(), (int) gp.gPt.getPressPoint().getX() - e.getX(), e.getY() - (int) gp.gPt.getPressPoint().getY());
         }
         oldCoord.x = e.getX();
         oldCoord.y = e.getY();

@@ -75,12 +75,12 @@ public class WCInFrameResourceRemover
     // Loops walk the listener array returned by the getter, so removing a listener inside the loop
     // does not skip entries.
     for (int i = 0; i < componentListeners.length; i++) {
-      ComponentListener actionListener = (ComponentListener)componentListeners[i];
+      ComponentListener actionListener = componentListeners[i];
       this.wcInFrame.removeComponentListener(actionListener);
     }
     InternalFrameListener[] actionListeners = this.wcInFrame.getInternalFrameListeners();
     for (int i = 0; i < actionListeners.length; i++) {
-      InternalFrameListener actionListener = (InternalFrameListener)actionListeners[i];
+      InternalFrameListener actionListener = actionListeners[i];
       // WindowMenuBuilder listeners stay attached here; closeTheWindow removes them after dispose.
       if (!(actionListener instanceof WindowMenuBuilder)) {
         this.wcInFrame.removeInternalFrameListener(actionListener);
@@ -88,18 +88,18 @@ public class WCInFrameResourceRemover
     }
     MouseListener[] mouseListeners = this.wcInFrame.getMouseListeners();
     for (int i = 0; i < mouseListeners.length; i++) {
-      MouseListener mouseListener = (MouseListener)mouseListeners[i];
+      MouseListener mouseListener = mouseListeners[i];
       this.wcInFrame.removeMouseListener(mouseListener);
     }
     MouseMotionListener[] mouseMotionListeners = this.wcInFrame.getMouseMotionListeners();
     for (int i = 0; i < mouseMotionListeners.length; i++) {
-      MouseMotionListener mouseMotionListener = (MouseMotionListener)mouseMotionListeners[i];
+      MouseMotionListener mouseMotionListener = mouseMotionListeners[i];
       this.wcInFrame.removeMouseMotionListener(mouseMotionListener);
     }
 
     PropertyChangeListener[] propertyChangeListeners = this.wcInFrame.getPropertyChangeListeners();
     for (int i = 0; i < propertyChangeListeners.length; i++) {
-      PropertyChangeListener propertyChangeListener = (PropertyChangeListener)propertyChangeListeners[i];
+      PropertyChangeListener propertyChangeListener = propertyChangeListeners[i];
       this.wcInFrame.removePropertyChangeListener(propertyChangeListener);
     }
 
@@ -114,7 +114,7 @@ public class WCInFrameResourceRemover
 
     propertyChangeListeners = this.gp.getPropertyChangeListeners();
     for (int i = 0; i < propertyChangeListeners.length; i++) {
-      PropertyChangeListener propertyChangeListener = (PropertyChangeListener)propertyChangeListeners[i];
+      PropertyChangeListener propertyChangeListener = propertyChangeListeners[i];
       this.gp.removePropertyChangeListener(propertyChangeListener);
     }
 

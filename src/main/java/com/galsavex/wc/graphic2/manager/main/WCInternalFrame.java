@@ -378,7 +378,7 @@ public class WCInternalFrame extends JInternalFrame
       removeInternalFrameListener(this.wcInFrameListener);
       InternalFrameListener[] actionListeners = getInternalFrameListeners();
       for (int i = 0; i < actionListeners.length; i++) {
-        InternalFrameListener actionListener = (InternalFrameListener)actionListeners[i];
+        InternalFrameListener actionListener = actionListeners[i];
 
         removeInternalFrameListener(actionListener);
       }

@@ -138,7 +138,7 @@ public class XPrinter extends Handler {
         String message = record.getMessage();
         // Levels at or beyond the field count go to area 0; for example, with 3 areas a level of
         // 800 lands in area 0.
-        if ( ((int)me.list.size() <= level) || ((int)txtFields.length <= level) ) {
+        if ( (me.list.size() <= level) || (txtFields.length <= level) ) {
             level = 0;
         }
         txtFields[level].append(message);
@@ -165,7 +165,7 @@ public class XPrinter extends Handler {
      */
     public static void erase(int field) {
         // Field indices at or beyond the area count are ignored.
-        if ((int)me.list.size() > field) {
+        if (me.list.size() > field) {
             txtFields[field].setText("");
         }
     }

@@ -355,17 +355,17 @@ public class RasterDialog extends EscapeDialogExt   implements WindowListener, K
         oy = ox = 0;
         for (int i = 0; i < rasterModel.getRasterPoints().size(); i++) {
             if (i == 0) {
-                oy = ((RasterPoint) rasterModel.getRasterPoints().get(i)).getCoord().getY() / coef;
-                ox = -(((RasterPoint) rasterModel.getRasterPoints().get(i)).getCoord().getX() / coef);
+                oy = rasterModel.getRasterPoints().get(i).getCoord().getY() / coef;
+                ox = -(rasterModel.getRasterPoints().get(i).getCoord().getX() / coef);
             }
-            ssrc[i * 2] = ((RasterPoint) rasterModel.getRasterPoints().get(i)).x;
-            ssrc[i * 2 + 1] = ((RasterPoint) rasterModel.getRasterPoints().get(i)).y;
+            ssrc[i * 2] = rasterModel.getRasterPoints().get(i).x;
+            ssrc[i * 2 + 1] = rasterModel.getRasterPoints().get(i).y;
             // Ground points are divided by coef and shifted so the first point lands at (0,0).
             // Ground Y becomes the image column axis and negated ground X the row axis, so growing
             // X moves up the image. Example: coef 2, first point X=1000, Y=500 gives oy=250,
             // ox=-500; a point X=900, Y=600 maps to (300-250, -450+500) = (50, 50).
-            sdst[i * 2] = (float) (((RasterPoint) rasterModel.getRasterPoints().get(i)).getCoord().getY() / coef - oy);
-            sdst[i * 2 + 1] = (float) (-((RasterPoint) rasterModel.getRasterPoints().get(i)).getCoord().getX() / coef - ox);
+            sdst[i * 2] = (float) (rasterModel.getRasterPoints().get(i).getCoord().getY() / coef - oy);
+            sdst[i * 2 + 1] = (float) (-rasterModel.getRasterPoints().get(i).getCoord().getX() / coef - ox);
         }
 
         File file = fileDialog();
@@ -459,13 +459,13 @@ public class RasterDialog extends EscapeDialogExt   implements WindowListener, K
                 oy = ox = 0;
                 for (int i = 0; i < rasterModel.getRasterPoints().size(); i++) {
                     if (i == 0) {
-                        oy = ((RasterPoint) rasterModel.getRasterPoints().get(i)).getCoord().getY() / coef;
-                        ox = -(((RasterPoint) rasterModel.getRasterPoints().get(i)).getCoord().getX() / coef);
+                        oy = rasterModel.getRasterPoints().get(i).getCoord().getY() / coef;
+                        ox = -(rasterModel.getRasterPoints().get(i).getCoord().getX() / coef);
                     }
-                    ssrc[i * 2] = ((RasterPoint) rasterModel.getRasterPoints().get(i)).x;
-                    ssrc[i * 2 + 1] = ((RasterPoint) rasterModel.getRasterPoints().get(i)).y;
-                    sdst[i * 2] = (float) (((RasterPoint) rasterModel.getRasterPoints().get(i)).getCoord().getY() / coef - oy);
-                    sdst[i * 2 + 1] = (float) (-((RasterPoint) rasterModel.getRasterPoints().get(i)).getCoord().getX() / coef - ox);
+                    ssrc[i * 2] = rasterModel.getRasterPoints().get(i).x;
+                    ssrc[i * 2 + 1] = rasterModel.getRasterPoints().get(i).y;
+                    sdst[i * 2] = (float) (rasterModel.getRasterPoints().get(i).getCoord().getY() / coef - oy);
+                    sdst[i * 2 + 1] = (float) (-rasterModel.getRasterPoints().get(i).getCoord().getX() / coef - ox);
                 }
 
                 // Degree-1 fit from raster pixels to the scaled ground points. The pre-scales

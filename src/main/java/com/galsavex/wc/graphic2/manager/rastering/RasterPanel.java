@@ -301,9 +301,9 @@ class RasterPanel extends JPanel implements ItemListener {
         final Rectangle viewRect = pictureScrollPane.getViewport().getViewRect();
 
         pictureScrollPane.getHorizontalScrollBar().setValue(
-                (int) (rotateMaxPoint.x - viewRect.width / 2));
+                (rotateMaxPoint.x - viewRect.width / 2));
         pictureScrollPane.getVerticalScrollBar().setValue(
-                (int) (rotateMaxPoint.y - viewRect.height / 2));
+                (rotateMaxPoint.y - viewRect.height / 2));
 
     }
 

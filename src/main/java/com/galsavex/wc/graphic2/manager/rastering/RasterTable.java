@@ -126,19 +126,19 @@ class RasterTable extends JTable implements PropertyChangeListener {
         public Object getValueAt(int row, int column) {
             switch (column) {
             case 0:
-                return ((RasterPoint)rasterModel.getRasterPoints().get(row)).getName();
+                return rasterModel.getRasterPoints().get(row).getName();
             case 1:
-                return Math2.round(((RasterPoint)rasterModel.getRasterPoints().get(row)).getCoord().getX(),
+                return Math2.round(rasterModel.getRasterPoints().get(row).getCoord().getX(),
                                    rasterModel.getPat());
             case 2:
-                return Math2.round(((RasterPoint)rasterModel.getRasterPoints().get(row)).getCoord().getY(),
+                return Math2.round(rasterModel.getRasterPoints().get(row).getCoord().getY(),
                                    rasterModel.getPat());
             case 3:
-                return ((RasterPoint)rasterModel.getRasterPoints().get(row)).x;
+                return rasterModel.getRasterPoints().get(row).x;
             case 4:
-                return ((RasterPoint)rasterModel.getRasterPoints().get(row)).y;
+                return rasterModel.getRasterPoints().get(row).y;
             case 5:
-                return ((RasterPoint)rasterModel.getRasterPoints().get(row)).getError();
+                return rasterModel.getRasterPoints().get(row).getError();
             }
             return null;
         }
@@ -153,14 +153,14 @@ class RasterTable extends JTable implements PropertyChangeListener {
                 // Despite its name this holds the new map X, rounded with rasterModel.getPat().
                 // The Y stays as it was.
                 double old_x_value = Math2.round((Double)aValue, rasterModel.getPat());
-                RasterPoint old_x_point = (RasterPoint)rasterModel.getRasterPoints().get(row);
+                RasterPoint old_x_point = rasterModel.getRasterPoints().get(row);
                 rasterController.moveRasterCoordinateOnPanel(old_x_point.getCoord(), old_x_value,
                                                              old_x_point.getCoord().getY());
                 break;
             case 2:
                 // Holds the new map Y, rounded the same way. The X stays as it was.
                 double old_y_value = Math2.round((Double)aValue, rasterModel.getPat());
-                RasterPoint old_y_point = (RasterPoint)rasterModel.getRasterPoints().get(row);
+                RasterPoint old_y_point = rasterModel.getRasterPoints().get(row);
                 rasterController.moveRasterCoordinateOnPanel(old_y_point.getCoord(), old_y_point.getCoord().getX(),
                                                              old_y_value);
                 break;
@@ -168,12 +168,12 @@ class RasterTable extends JTable implements PropertyChangeListener {
                 // The cast relies on getColumnClass reporting Integer for columns 3 and 4, so the
                 // editor hands back an Integer.
                 int new_x_value = (Integer)aValue;
-                RasterPoint new_x_point = (RasterPoint)rasterModel.getRasterPoints().get(row);
+                RasterPoint new_x_point = rasterModel.getRasterPoints().get(row);
                 rasterController.moveRasterPointOnRaster(new_x_point, new_x_value, new_x_point.y);
                 break;
             case 4:
                 int new_y_value = (Integer)aValue;
-                RasterPoint new_y_point = (RasterPoint)rasterModel.getRasterPoints().get(row);
+                RasterPoint new_y_point = rasterModel.getRasterPoints().get(row);
                 rasterController.moveRasterPointOnRaster(new_y_point, new_y_point.x, new_y_value);
                 break;
             case 5:
@@ -224,7 +224,7 @@ class RasterTable extends JTable implements PropertyChangeListener {
             // the model's selected point. A selection set from the model's select_point event is
             // therefore not sent back.
             if (!e.getValueIsAdjusting() && getSelectedRow() > -1) {
-                RasterPoint selectedRasterPoint = (RasterPoint)rasterModel.getRasterPoints().get(getSelectedRow());
+                RasterPoint selectedRasterPoint = rasterModel.getRasterPoints().get(getSelectedRow());
                 if (selectedRasterPoint != rasterModel.getSelectedRasterPoint()) {
                     rasterController.selectRasterPoint(selectedRasterPoint, true);
                 }

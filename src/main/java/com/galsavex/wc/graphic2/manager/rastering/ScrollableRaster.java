@@ -286,9 +286,9 @@ implements Scrollable, PropertyChangeListener
                 (ArrayList<RasterPoint>)evt.getNewValue();
             for (int i = 0; i < a.size(); i++)
             {
-                RasterPoint rp = (RasterPoint)a.get(i);
+                RasterPoint rp = a.get(i);
                 RasterPointComponent rpc =
-                    this.getRasterPointComponent((RasterPoint)a.get(i));
+                    this.getRasterPointComponent(a.get(i));
                 pointsLayer.addRasterPointComponent(rpc);
                 rpc.setLocation(
                     (int)((rp.getX()*rasterPanel.getScaleCoeff() / 100.d) -

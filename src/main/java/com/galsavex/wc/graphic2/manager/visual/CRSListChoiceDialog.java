@@ -130,8 +130,8 @@ public class CRSListChoiceDialog extends EscapeDialog {
      * rather than on the last selection.
      */
     public void work() {
-        TreePath tpath = new TreePath(((DefaultMutableTreeNode)findCrsNode((DefaultMutableTreeNode)crsTree.getModel().getRoot(),
-                gp.getMMap().getCurrentCRS())).getPath());
+        TreePath tpath = new TreePath(findCrsNode((DefaultMutableTreeNode)crsTree.getModel().getRoot(),
+                gp.getMMap().getCurrentCRS()).getPath());
         crsTree.setSelectionPath(tpath);
         setVisible(true);
     }
@@ -270,8 +270,8 @@ public class CRSListChoiceDialog extends EscapeDialog {
             }
         });
 
-        TreePath tpath = new TreePath(((DefaultMutableTreeNode)findCrsNode((DefaultMutableTreeNode)crsTree.getModel().getRoot(),
-                map.getCurrentCRS())).getPath());
+        TreePath tpath = new TreePath(findCrsNode((DefaultMutableTreeNode)crsTree.getModel().getRoot(),
+                map.getCurrentCRS()).getPath());
         // Fires the listener above, so the description area is filled before the dialog is first
         // shown.
         crsTree.setSelectionPath(tpath);

@@ -192,7 +192,7 @@ public class DebugDialog extends EscapeDialog{
          me.isDummyInserted = true;
        }
        Rectangle r = me.getBounds();
-       Border     border = (Border)genPanel.getBorder();
+       Border     border = genPanel.getBorder();
        Insets     inset = border.getBorderInsets(genPanel);
        // размеры
        if (x >= r.getWidth() - inset.right) {
@@ -222,7 +222,7 @@ public class DebugDialog extends EscapeDialog{
 
      public void mouseMoved(MouseEvent e) {
        Rectangle r = me.getBounds();
-       Border border = (Border)genPanel.getBorder();
+       Border border = genPanel.getBorder();
        Insets inset = border.getBorderInsets(genPanel);
        // Corners combine an x zone with a y zone. The centre gets the default cursor.
        if (e.getX() >= r.getWidth() - inset.right) {

@@ -143,7 +143,7 @@ public class DebugPanel extends JPanel implements PanelsBase {
 
   public StatusLine getStatusLine() {
     StatusLine res = new DebugPanelSLine();
-    ( (StatusLine) res).setLabel("Отладка");
+    res.setLabel("Отладка");
     return res;
   }
 
@@ -356,7 +356,7 @@ public class DebugPanel extends JPanel implements PanelsBase {
         if (comp instanceof Box) {
           Box parent = getBoxLeft();
           Box parent2 = getBoxRight();
-          Object obj = (Object) parent.getClientProperty("obj");
+          Object obj = parent.getClientProperty("obj");
           // In row 0 the class test alone tells the label from the text field. In the other rows
           // both are labels, so the equals test decides whether to unfold.
           if (parent.getClientProperty("obj1").getClass().isAssignableFrom(obj.getClass()) && obj.equals(parent.getClientProperty("obj2")) == false) {

@@ -240,8 +240,8 @@ public class EditorBufferDialog extends EscapeDialog {
 				} else {
 					// The object's map is not in the current pane, so find the internal frame that
 					// shows it.
-					JInternalFrame[] iFrames = (JInternalFrame[]) (Graph.it()
-							.getGen().desktopPane.getAllFrames().clone());
+					JInternalFrame[] iFrames = Graph.it()
+							.getGen().desktopPane.getAllFrames().clone();
 					for (int i = 0; i < iFrames.length; i++) {
 						WCInternalFrame wcFrame = ((WCInternalFrame) (iFrames[i]));
 						if (wcFrame.getGraphicPanel().getMMap() == tmpMMap) {

@@ -340,7 +340,7 @@ public class InfoPanel extends JPanel implements PanelsBase {
        */
       private Component swapDevices(MouseEvent e) {
         Component comp = null;
-        Object obj = e != null ? (Object) e.getSource() : (Object) getBoxLeft();
+        Object obj = e != null ? e.getSource() : (Object) getBoxLeft();
         if (obj instanceof Box) {
           Box b = getBoxLeft();
           Box b2 = getBoxRight();

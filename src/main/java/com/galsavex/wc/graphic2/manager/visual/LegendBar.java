@@ -127,12 +127,12 @@ public class LegendBar extends CustomToolBar implements LayerPopupMenuInterface 
   private void updateRGPParams() {
     RGPParams rep = rgp.getRGPParams();
     for (int i = 0; i < rep.sets.size(); i++) {
-      RGPParams.GOSet set = (RGPParams.GOSet) rep.sets.get(i);
+      RGPParams.GOSet set = rep.sets.get(i);
       if (set.dataType != RGPParams.GOSet.LayerDataType.Frame) {
         ClientLayerValue v = rgp.mmap.getLayer(set.layerId);
         set.getSettings(false).copySettings(v.getSettings(false));
-        ((LayerSettings) set.getSettings(false)).setHid(!v.isOn());
-        ((LayerSettings) set.getSettings(false)).setAct(v.isActive());
+        set.getSettings(false).setHid(!v.isOn());
+        set.getSettings(false).setAct(v.isActive());
       }
     }
   }

@@ -54,7 +54,7 @@ public class Conveyor implements Serializable {
       // the portions inside are shared, not copied.
       List<ObjectsPortion> list=new ArrayList<ObjectsPortion>();
       for (int i=0;i<conveyor.size();i++) {
-    	  ObjectsPortion p=(ObjectsPortion)conveyor.get(i);
+    	  ObjectsPortion p=conveyor.get(i);
         if (p.freshData) list.add(p);
       }
       return list;
@@ -64,7 +64,7 @@ public class Conveyor implements Serializable {
     public synchronized boolean hasFreshElements(){
         // Stops at the first fresh portion found from the end; an empty conveyor gives false.
         for (int i=conveyor.size()-1;i>-1;i--){
-          ObjectsPortion p=(ObjectsPortion)conveyor.get(i);
+          ObjectsPortion p=conveyor.get(i);
           if (p.freshData) return true;
         }
         return false;

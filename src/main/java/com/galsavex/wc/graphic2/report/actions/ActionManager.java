@@ -235,7 +235,7 @@ public class ActionManager implements MouseListener, MouseMotionListener, MouseW
 			// The same scale type 3 is written both to scaleValue and to the map settings. Keep
 			// the two in step.
 			panel.getRGPParams().scaleValue.scaleType = new Integer(3);
-			((MapSettings)panel.getRGPParams().getSettings(false)).setScaleType(new Integer(3));
+			panel.getRGPParams().getSettings(false).setScaleType(new Integer(3));
 	    	// Clears the drag start so the next zoom begins fresh.
 	    	sia.reset();
 			panel.paint(3);
@@ -264,7 +264,7 @@ public class ActionManager implements MouseListener, MouseMotionListener, MouseW
 	    		panel.setScale(panel.getMap().getScale()/2.0);
 	    	}
 			panel.getRGPParams().scaleValue.scaleType = new Integer(3);
-			((MapSettings)panel.getRGPParams().getSettings(false)).setScaleType(new Integer(3));
+			panel.getRGPParams().getSettings(false).setScaleType(new Integer(3));
 	    	sia.reset();
 			panel.paint(3);
 	    	return;
@@ -325,7 +325,7 @@ public class ActionManager implements MouseListener, MouseMotionListener, MouseW
 		// Clone taken before the move and handed to changeObjectInCache as the old state.
 		GraphicObject prevObj = fr.clone();
 		
-		if(((GraphicObject)fr).getScript() != null) {
+		if(fr.getScript() != null) {
 			List l = fr.getScript().getPrimitives();
 			if(l.size() > 0) {
 				GraphicPrimitive gp = (GraphicPrimitive)l.get(0);
@@ -334,7 +334,7 @@ public class ActionManager implements MouseListener, MouseMotionListener, MouseW
 				p.setLocation(p.getX()/panel.getZoom(), p.getY()/panel.getZoom());
 				Coordinate c = panel.convertPointToCoord(p);
 				gp.move(c.getX() - gp.getPoint(0).getX(), c.getY() - gp.getPoint(0).getY());
-				((GraphicObject)fr).recalculateBound();
+				fr.recalculateBound();
 				panel.changeObjectInCache(prevObj,
 						fr, 
 						panel.getMap().getActiveLayer().getId());
@@ -357,7 +357,7 @@ public class ActionManager implements MouseListener, MouseMotionListener, MouseW
 		if(fr == null || fr.getScript() == null)
 			return;
 		
-		if(((GraphicObject)fr).getScript() != null) {
+		if(fr.getScript() != null) {
 			List l = fr.getScript().getPrimitives();
 			if(l.size() > 0) {
 				GraphicPrimitive gp = (GraphicPrimitive)l.get(0);
@@ -412,13 +412,13 @@ public class ActionManager implements MouseListener, MouseMotionListener, MouseW
 		
 		if(set != null){
 			com.galsavex.wc.graphicmodel.renderer.paintsettings.PaintSettings s 
-				= (com.galsavex.wc.graphicmodel.renderer.paintsettings.PaintSettings)panel.getMap().getCopyStyleManager().getStyle(); 
+				= panel.getMap().getCopyStyleManager().getStyle(); 
 			if(s == null){
-				((com.galsavex.wc.graphicmodel.renderer.paintsettings.Settingsable)set).setSettings(null);
+				set.setSettings(null);
 				panel.selectionCenter.listener.unSelectObjects(panel.selectionCenter.stm);
 			} else {
 				com.galsavex.wc.graphicmodel.renderer.paintsettings.PaintSettings c = 
-					(com.galsavex.wc.graphicmodel.renderer.paintsettings.PaintSettings)((com.galsavex.wc.graphicmodel.renderer.paintsettings.Settingsable)set).getSettings(false);
+					(set).getSettings(false);
 				//если предыдущий стиль не задан, то создаем его сами
 				if(c == null){
 					if(set instanceof com.galsavex.wc.graphicmodel.GraphicObject)
@@ -447,12 +447,12 @@ public class ActionManager implements MouseListener, MouseMotionListener, MouseW
 	                        JOptionPane.YES_NO_OPTION);
 		            if(selectedVariant == JOptionPane.YES_OPTION){
 		            	panel.getMap().getCopyStyleManager().copyStyle(c);
-						((com.galsavex.wc.graphicmodel.renderer.paintsettings.Settingsable)set).setSettings(c);
+						set.setSettings(c);
 						panel.selectionCenter.listener.unSelectObjects(panel.selectionCenter.stm);
 					}
 				}	else {
 	            	panel.getMap().getCopyStyleManager().copyStyle(c);
-					((com.galsavex.wc.graphicmodel.renderer.paintsettings.Settingsable)set).setSettings(c);
+					set.setSettings(c);
 					panel.selectionCenter.listener.unSelectObjects(panel.selectionCenter.stm);
 				}
 			}

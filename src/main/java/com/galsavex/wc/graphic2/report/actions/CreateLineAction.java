@@ -151,7 +151,7 @@ public class CreateLineAction implements MouseListener,MouseMotionListener, Esca
         if(points != null){
             // Expects creatingFeature to be set whenever points is non-null. mousePressed and
             // escape keep the two in step.
-            GraphicObject fo = (GraphicObject)rgp.creatingFeature;
+            GraphicObject fo = rgp.creatingFeature;
             int x = (int)(e.getX()/rgp.getZoom());
             int y = (int)(e.getY()/rgp.getZoom());
             Point l = new Point(x,y);

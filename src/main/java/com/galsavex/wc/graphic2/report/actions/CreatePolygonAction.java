@@ -147,7 +147,7 @@ public class CreatePolygonAction implements MouseListener,MouseMotionListener, E
         AbstractSpecificRGP rgp = (AbstractSpecificRGP)e.getSource();
         if(points != null) {
             // Assumes a preview exists whenever points is non-null.
-            GraphicObject fo = (GraphicObject)rgp.creatingFeature;
+            GraphicObject fo = rgp.creatingFeature;
             int x = (int)(e.getX()/rgp.getZoom());
             int y = (int)(e.getY()/rgp.getZoom());
             Point l = new Point(x,y);

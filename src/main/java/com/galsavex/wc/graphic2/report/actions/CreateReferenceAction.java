@@ -36,7 +36,7 @@ public class CreateReferenceAction implements MouseListener, MouseMotionListener
         // Expects a preview from earlier presses in creatingFeature. The mode is reset only here,
         // on the double click.
         if(e.getClickCount() == 2) {
-            GraphicObject go = (GraphicObject)rgp.creatingFeature;
+            GraphicObject go = rgp.creatingFeature;
             go.setEditable(true);
             GFReference gpref = (GFReference)go.getContour(0);
             // The last entry of the contour list is removed before the bound is recalculated, so
@@ -127,7 +127,7 @@ public class CreateReferenceAction implements MouseListener, MouseMotionListener
     public void mouseMoved(MouseEvent e) {
         AbstractSpecificRGP rgp = (AbstractSpecificRGP)e.getSource();
         if(mainPoint != null) {
-            GraphicObject go = (GraphicObject)rgp.creatingFeature;
+            GraphicObject go = rgp.creatingFeature;
             Point p = e.getPoint();
             p.x = (int)(p.x/rgp.getZoom());
             p.y = (int)(p.y/rgp.getZoom());

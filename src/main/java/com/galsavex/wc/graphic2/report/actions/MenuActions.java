@@ -473,7 +473,7 @@ public class MenuActions extends com.galsavex.wc.graphic2.model.change.actions.A
                         rgp.getMap().setScale(rgp.getMap().getWidth() / bound.getHeight());
                     }
                     // запомнить тип масштабирования карты
-                    ((MapSettings)rgp.getRGPParams().getSettings(false)).setScaleType(new Integer(3));
+                    rgp.getRGPParams().getSettings(false).setScaleType(new Integer(3));
                     // обновить вид
                     rgp.paint(3);
                 }

@@ -76,7 +76,7 @@ public class ScaleInAction implements MouseListener, MouseMotionListener {
              // drawn.
              if (this.lastPoint != null) {
 
-                g.drawRect(Math.min(firstPoint.x, (int) this.lastPoint.x), Math.min(firstPoint.y, (int) this.lastPoint.y), Math.abs(firstPoint.x - (int) this.lastPoint.x), Math.abs(firstPoint.y - (int) this.lastPoint.y));
+                g.drawRect(Math.min(firstPoint.x, this.lastPoint.x), Math.min(firstPoint.y, this.lastPoint.y), Math.abs(firstPoint.x - this.lastPoint.x), Math.abs(firstPoint.y - this.lastPoint.y));
              }
              g.drawRect(Math.min(firstPoint.x, lastPoint.x), Math.min(firstPoint.y, lastPoint.y), Math.abs(firstPoint.x - lastPoint.x), Math.abs(firstPoint.y - lastPoint.y));
              // Stroke and paint mode are restored so later drawing on this graphics is not XORed.

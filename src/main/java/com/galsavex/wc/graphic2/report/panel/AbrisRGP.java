@@ -80,18 +80,18 @@ public class AbrisRGP extends UGP
     this.bObjects = new ArrayList();
 
     for (int i = 0; i < par.sets.size(); i++) {
-      RGPParams.GOSet gs = (RGPParams.GOSet)par.sets.get(i);
+      RGPParams.GOSet gs = par.sets.get(i);
       // With several Object sets, the last one becomes initObject; it is hidden so only the abris
       // lines show.
       if (gs.dataType == RGPParams.GOSet.LayerDataType.Object) {
-        this.initObject = ((GraphicObject)this.mmap.getGraphicObject(gs.layerId, 
-          par.graphId));
+        this.initObject = this.mmap.getGraphicObject(gs.layerId, 
+          par.graphId);
         this.initObject.setVisible(false);
       }
       // Objects from every Marker set are pooled, but the contour and point numbers come from the
       // last Marker set.
       if (gs.dataType == RGPParams.GOSet.LayerDataType.Marker) {
-        ClientLayerValue clv = (ClientLayerValue)this.mmap.getLayer(gs.layerId);
+        ClientLayerValue clv = this.mmap.getLayer(gs.layerId);
         this.bObjects.addAll(clv.getAllGraphicObjects());
         this.abrisContourNum = gs.contNum;
         this.abrisPointNum = gs.pointNum;
@@ -133,8 +133,8 @@ public class AbrisRGP extends UGP
       // held elsewhere.
       gp1_.addPoint(origPoint.clone());
       gp1_.addPoint(this.c1.clone());
-      ((Coordinate)gp1_.getPoint(0)).setEditable(true);
-      ((Coordinate)gp1_.getPoint(1)).setEditable(true);
+      gp1_.getPoint(0).setEditable(true);
+      gp1_.getPoint(1).setEditable(true);
       ((LineSettings)gp1_.getSettings(false)).setDrawLenght(true);
       ((LineSettings)gp1_.getSettings(false)).setDrawNum(false);
       GraphicObject g1 = new GraphicObject();
@@ -147,8 +147,8 @@ public class AbrisRGP extends UGP
       gp2_.setSettings(new LineSettings());
       gp2_.addPoint(origPoint.clone());
       gp2_.addPoint(this.c2.clone());
-      ((Coordinate)gp2_.getPoint(0)).setEditable(true);
-      ((Coordinate)gp2_.getPoint(1)).setEditable(true);
+      gp2_.getPoint(0).setEditable(true);
+      gp2_.getPoint(1).setEditable(true);
       ((LineSettings)gp2_.getSettings(false)).setDrawLenght(true);
       ((LineSettings)gp2_.getSettings(false)).setDrawNum(false);
       GraphicObject g2 = new GraphicObject();
@@ -161,8 +161,8 @@ public class AbrisRGP extends UGP
       gp3_.setSettings(new LineSettings());
       gp3_.addPoint(origPoint.clone());
       gp3_.addPoint(this.c3.clone());
-      ((Coordinate)gp3_.getPoint(0)).setEditable(true);
-      ((Coordinate)gp3_.getPoint(1)).setEditable(true);
+      gp3_.getPoint(0).setEditable(true);
+      gp3_.getPoint(1).setEditable(true);
       ((LineSettings)gp3_.getSettings(false)).setDrawLenght(true);
       ((LineSettings)gp3_.getSettings(false)).setDrawNum(false);
       GraphicObject g3 = new GraphicObject();
@@ -222,7 +222,7 @@ public class AbrisRGP extends UGP
       } catch (CloneNotSupportedException e) {
         e.printStackTrace();
       }
-      ((MapSettings)par.getSettings(false)).setScaleType(new Integer(3));
+      par.getSettings(false).setScaleType(new Integer(3));
 
       paint(3);
     }
@@ -282,7 +282,7 @@ public class AbrisRGP extends UGP
 
       for (int i = 0; (i < this.sortedObjects.size()) && (this.c3 == null); i++)
       {
-        point = getNearestPoint((GraphicObject)this.sortedObjects.get(i), i);
+        point = getNearestPoint(this.sortedObjects.get(i), i);
 
         if (point != null)
           switch (count)
@@ -307,7 +307,7 @@ public class AbrisRGP extends UGP
     }
     // Fallback: take the missing binding points from the nearest object itself
     if ((this.sortedObjects.size() > 0) && (this.c1 != null)) {
-      GraphicObject object = (GraphicObject)this.sortedObjects.get(0);
+      GraphicObject object = this.sortedObjects.get(0);
       Coordinate c;
       if (this.c2 == null) {
         for (int i = 0; i < object.numContours(); i++) {
@@ -374,7 +374,7 @@ public class AbrisRGP extends UGP
             bindingLine.setMaxDot(v2);
             // Skip points whose binding line crosses a nearer object
             for (int k = objIndex - 1; k >= 0; k--) {
-              if (this.math.intersectionSegmentBound(bindingLine, ((GraphicObject)this.sortedObjects.get(k)).getBoundWithoutTexts())) {
+              if (this.math.intersectionSegmentBound(bindingLine, this.sortedObjects.get(k).getBoundWithoutTexts())) {
                 intersected = true;
                 break;
               }

@@ -439,7 +439,7 @@ public abstract class AbstractRGP extends JPanel implements ReportGraphicPanel, 
 				boolean find = false;
 				for(int i=0; i < mmap.getBookmarks().size(); i++) {
 					createB.add(menuActions.getCreateBookmarkAction(i));
-					if (!find && ((Bookmark)this.mmap.getBookmarks().get(i)).isEmpty()) {
+					if (!find && this.mmap.getBookmarks().get(i).isEmpty()) {
 						bookmarksInd = i;
 						find = true;
 					}

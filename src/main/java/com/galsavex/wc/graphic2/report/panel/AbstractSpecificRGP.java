@@ -403,7 +403,7 @@ public class AbstractSpecificRGP extends AbstractRGP
     		
     		for (int i = 0; i < objectsResult.size(); i++)
     		{
-    			clObjectsResult.add(((GraphicObject)objectsResult.get(i)).clone());
+    			clObjectsResult.add(objectsResult.get(i).clone());
     		}
     		
 	    	RGraphicPane rp = (RGraphicPane)this.getParent();
@@ -428,7 +428,7 @@ public class AbstractSpecificRGP extends AbstractRGP
     	
     	for (int i = 0; i < objectsResult.size(); i++)
     	{
-    		GraphicObject objectNew = (GraphicObject)objectsResult.get(i);
+    		GraphicObject objectNew = objectsResult.get(i);
     		
     		boolean editableFlag = objectNew.isEditable();    	
     	
@@ -509,7 +509,7 @@ public class AbstractSpecificRGP extends AbstractRGP
     	
     	for (int i = 0; i < features.size(); i++)
     	{
-    		GraphicObject object = (GraphicObject)features.get(i);
+    		GraphicObject object = features.get(i);
 	    	
 	    	while (mmap.containsGraphicObject(refId))
 	    	{
@@ -636,7 +636,7 @@ public class AbstractSpecificRGP extends AbstractRGP
         
         for (int i = 0; i < lcvs.size(); i++) {
             ClientLayerValue clv = (ClientLayerValue) lcvs.get(i);
-            PaintSettings clvs = (PaintSettings) clv.getSettings(false);
+            PaintSettings clvs = clv.getSettings(false);
             
             // Legend items are numbered sequentially from 1, first one per layer and then one per
             // new on-screen symbol. These ids are local to the legend and unrelated to refId.
@@ -661,8 +661,8 @@ public class AbstractSpecificRGP extends AbstractRGP
             	List<GraphicObject> objects = clv.getAllGraphicObjects();
             	
             	for (int c = 0; c < objects.size(); c++) {
-            		area = area + ((GraphicObject)objects.get(c)).area();
-            		perimeter = perimeter + ((GraphicObject)objects.get(c)).perimeter(mmap.getCurrentCRS());
+            		area = area + objects.get(c).area();
+            		perimeter = perimeter + objects.get(c).perimeter(mmap.getCurrentCRS());
             	}
             	
             	// Locale.ENGLISH fixes '.' as the decimal separator, and grouping is off. With
@@ -697,7 +697,7 @@ public class AbstractSpecificRGP extends AbstractRGP
             // Symbol mode for a layer item follows only the first object of that layer, tested
             // against the active layer's draw mode.
             if (((ClientLayerValue) lcvs.get(i)).getAllGraphicObjects().size() > 0) {
-            	GraphicObject vObject = (GraphicObject) ((ClientLayerValue) lcvs.get(i)).getAllGraphicObjects().get(0);
+            	GraphicObject vObject = ((ClientLayerValue) lcvs.get(i)).getAllGraphicObjects().get(0);
                 if (this.mmap.getActiveLayer().testDrawMode(vObject, this.mmap.getDrawParameters()) == 1) {
                 	itemObject.getSettings(false).setEnableSymbolMode(Boolean.TRUE);
                 	itemObject.getSettings(false).setGeneralizationLimit(100);
@@ -860,8 +860,8 @@ public class AbstractSpecificRGP extends AbstractRGP
         double cellHeight = 4.0 / t;
 
         if (params != null) {
-            cellWidth = (double) params.getWidth() / t;
-            cellHeight = (double) params.getHeight() / t;
+            cellWidth = params.getWidth() / t;
+            cellHeight = params.getHeight() / t;
         }
 
         double xd = cellWidth + 2.0 / t; // Расстояние между текстовыми объектами
@@ -1013,7 +1013,7 @@ public class AbstractSpecificRGP extends AbstractRGP
 		// Пробег по сетам... ищем сет легенды...
 		for (int s = 0; s < this.rgpParams.sets.size(); s++)
 		{
-			RGPParams.GOSet set = (RGPParams.GOSet)this.rgpParams.sets.get(s);
+			RGPParams.GOSet set = this.rgpParams.sets.get(s);
 			
 			// A legend set is built only when the current params contain a set named
 			// report.spec_layer, and only for the first such set. Otherwise the returned params
@@ -1245,7 +1245,7 @@ public class AbstractSpecificRGP extends AbstractRGP
                 }                
                 else
                 {                	
-                	Double alpha = (Double)aSets.getAlpha(true);
+                	Double alpha = aSets.getAlpha(true);
 
                 	if (alpha != null)
                 	{
@@ -1272,7 +1272,7 @@ public class AbstractSpecificRGP extends AbstractRGP
 			// Element 0 is always a copy of the map center, and paste() uses it to shift objects.
 			// Primitives and coordinates are wrapped in a new GraphicObject so paste receives only
 			// objects. A feature of any other type adds a null entry.
-			objects.add(((Coordinate)getMap().getCenter()).clone());
+			objects.add(getMap().getCenter().clone());
 			
 			dataHolder = new ReportSelection();
 			
@@ -1322,7 +1322,7 @@ public class AbstractSpecificRGP extends AbstractRGP
 		{						
 			ArrayList objects = new ArrayList(this.selectionCenter.stm.getSelectedFeatures().size()+1);
 			
-			objects.add(((Coordinate)getMap().getCenter()).clone());
+			objects.add(getMap().getCenter().clone());
 			
 			dataHolder = new ReportSelection();
 			
@@ -1330,7 +1330,7 @@ public class AbstractSpecificRGP extends AbstractRGP
 			{
 				// Every selected feature is cast to GraphicObject, so the selection must hold only
 				// objects here.
-				GraphicObject feature = (GraphicObject)this.selectionCenter.stm.getSelectedFeatures().get(i);
+				GraphicObject feature = this.selectionCenter.stm.getSelectedFeatures().get(i);
 				
 				// Only editable objects, or any object when the map allows editing base objects,
 				// go to the clipboard. Every selected object is removed from the cache either way.
@@ -1423,7 +1423,7 @@ public class AbstractSpecificRGP extends AbstractRGP
 							
 							if (bound == null)
 							{
-								bound = (BoundRect)object.getBound().clone();
+								bound = object.getBound().clone();
 							}
 							else
 							{
@@ -1431,8 +1431,8 @@ public class AbstractSpecificRGP extends AbstractRGP
 							}														
 							
 							// Смещение от центра карты при копировании к текущему центру
-					        double dx = ((Coordinate)getMap().getCenter()).getX() - copyMapCenter.getX();
-					        double dy = ((Coordinate)getMap().getCenter()).getY() - copyMapCenter.getY();					        
+					        double dx = getMap().getCenter().getX() - copyMapCenter.getX();
+					        double dy = getMap().getCenter().getY() - copyMapCenter.getY();					        
 					        
 					        // The -1 is only a placeholder. addFeatures later assigns a free
 					        // negative id before the object enters the cache.
@@ -1548,7 +1548,7 @@ public class AbstractSpecificRGP extends AbstractRGP
 			{
 				GPText text = new GPText();
 		        
-		        Coordinate c = ((Coordinate)getMap().getCenter()).clone();
+		        Coordinate c = getMap().getCenter().clone();
 		        
 		        // The first coordinate runs along the panel's vertical axis, which is why it is
 		        // offset by half the height. The text is placed 20 pixels inside the view edge
@@ -1557,8 +1557,8 @@ public class AbstractSpecificRGP extends AbstractRGP
 		        
 				text.addPoint(c);									
 				
-				((TextSettings)text.getTextSettings()).setResizableFont(Boolean.FALSE);
-				((TextSettings)text.getTextSettings()).setDrawTextBorder(Boolean.FALSE);
+				text.getTextSettings().setResizableFont(Boolean.FALSE);
+				text.getTextSettings().setDrawTextBorder(Boolean.FALSE);
 				text.setFont(FontManager.getFont(Font.SERIF, Font.PLAIN, 10), false, false, 1);
 				DrawParameters params = new DrawParameters((Graphics2D)getGraphics(),this.getMap().getWidth(), this.getMap().getHeight(), this.getMap().getCenter(), this.getMap().getScale(), false);
 				params.settings = new LayerSettings();
@@ -1628,7 +1628,7 @@ public class AbstractSpecificRGP extends AbstractRGP
 			answer = chooser.showSaveDialog(JOptionPane.getFrameForComponent(this));
 			file = chooser.getSelectedFile();
 			if (chooser.getFileFilter() instanceof FileFilters.ExtensionFileFilter){
-				file = ((FileFilters.ExtensionFileFilter)chooser.getFileFilter()).appendExtension((File)file);
+				file = ((FileFilters.ExtensionFileFilter)chooser.getFileFilter()).appendExtension(file);
 			}
 		}
 		
@@ -1999,11 +1999,11 @@ public class AbstractSpecificRGP extends AbstractRGP
 
             					// The clone keeps the state before removal, so undo can restore
             					// the part.
-            					GraphicObject object = (GraphicObject)(((GraphicObject)AbstractSpecificRGP.this.selectionCenter.stm.getActiveFeatureRoot()).clone());
-                                GraphicFeature parent = ((GraphicObject)AbstractSpecificRGP.this.selectionCenter.stm.getActiveFeatureRoot()).
+            					GraphicObject object = (AbstractSpecificRGP.this.selectionCenter.stm.getActiveFeatureRoot().clone());
+                                GraphicFeature parent = AbstractSpecificRGP.this.selectionCenter.stm.getActiveFeatureRoot().
                                         remove(AbstractSpecificRGP.this.selectionCenter.stm.getActiveFeature());   
                                 
-                                AbstractSpecificRGP.this.it.changeObjectInCache(object, (GraphicObject)AbstractSpecificRGP.this.selectionCenter.stm.getActiveFeatureRoot(), AbstractSpecificRGP.this.mmap.getActiveLayer().getId());
+                                AbstractSpecificRGP.this.it.changeObjectInCache(object, AbstractSpecificRGP.this.selectionCenter.stm.getActiveFeatureRoot(), AbstractSpecificRGP.this.mmap.getActiveLayer().getId());
                                 
                                 // When nothing remains to become active, the emptied object is
                                 // deleted as a whole.
@@ -2063,7 +2063,7 @@ public class AbstractSpecificRGP extends AbstractRGP
                 		it.selectionCenter.listener.createSelectionTreeModel(
 						AbstractSpecificRGP.this.mmap, 
 						obj,
-						(BoundRect)AbstractSpecificRGP.this.it.selectionCenter.listener.getLastSelectBound(), 
+						AbstractSpecificRGP.this.it.selectionCenter.listener.getLastSelectBound(), 
 						AbstractSpecificRGP.this.selectionCenter.stm,0);												
                 	}                	
                 	

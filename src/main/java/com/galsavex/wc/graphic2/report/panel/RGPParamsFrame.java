@@ -411,7 +411,7 @@ public class RGPParamsFrame extends EscapeDialogExt {
                 if (i > -1) {
                     // bookmarks and bNames are built and reordered together, so a list index is
                     // also a bookmark index.
-                    Bookmark bookmark = (Bookmark) bookmarks.get(i);
+                    Bookmark bookmark = bookmarks.get(i);
                     if (!bookmark.isEmpty()) {
                         // The bookmark's image scale is turned into a real scale at its center and
                         // rounded to a whole number. Only the text and the center change; the
@@ -517,7 +517,7 @@ public class RGPParamsFrame extends EscapeDialogExt {
         // editable and the zone read-only.
         scaleField.setEditable(false);
         zoneField.setEditable(true);
-        int scaleType = ((MapSettings) params.getSettings(false)).getScaleType();
+        int scaleType = params.getSettings(false).getScaleType();
         // scaleValue is given the stored type before the scale text below is computed from it.
         params.scaleValue.scaleType = scaleType;
         // Types 0..3 select buttons 1..4. Any other value leaves the group's previous selection.
@@ -539,7 +539,7 @@ public class RGPParamsFrame extends EscapeDialogExt {
         }
         stepField.setEditable(false);
         step2Field.setEditable(false);
-        if (((MapSettings) params.getSettings(false)).getGridManager().isVisible()) {
+        if (params.getSettings(false).getGridManager().isVisible()) {
             gridCheck.setSelected(true);
             stepField.setEditable(true);
             step2Field.setEditable(true);
@@ -547,12 +547,12 @@ public class RGPParamsFrame extends EscapeDialogExt {
             gridCheck.setSelected(false);
         }
         gridTypeBox.removeAllItems();
-        for (int i = 0; i < ((MapSettings) params.getSettings(false)).getGridManager().getGrids().size(); i++) {
-            gridTypeBox.addItem(((MapSettings) params.getSettings(false)).getGridManager().getGrids().get(i));
+        for (int i = 0; i < params.getSettings(false).getGridManager().getGrids().size(); i++) {
+            gridTypeBox.addItem(params.getSettings(false).getGridManager().getGrids().get(i));
         }
-        gridTypeBox.setSelectedItem(((MapSettings) params.getSettings(false)).getGridManager().getCurrentGrid());
+        gridTypeBox.setSelectedItem(params.getSettings(false).getGridManager().getCurrentGrid());
         if (!initGrid) {
-            for (Grid g : (Vector<Grid>) (Vector) ((MapSettings) params.getSettings(false)).getGridManager()
+            for (Grid g : (Vector<Grid>) params.getSettings(false).getGridManager()
                     .getGrids()) {
                 GridCellViewAdapter.registerGridView(g, this);
             }
@@ -586,7 +586,7 @@ public class RGPParamsFrame extends EscapeDialogExt {
                 // localized word for empty.
                 bNames[i] = (i + 1) + ": " + LocaleResources.getString("empty");
             } else {
-                bNames[i] = ((Bookmark) bookmarks.get(i)).getName();
+                bNames[i] = bookmarks.get(i).getName();
             }
         }
         bookmarkList.setListData(bNames);
@@ -608,8 +608,8 @@ public class RGPParamsFrame extends EscapeDialogExt {
         setableSelIndex = 0;
         setTableModel.fireTableModelChangedEvent();
         setTableRenderers();
-        attachToPoints.setSelected(((MapSettings) params.getSettings(false)).getAttachToPoints());
-        canEditBaseObjects.setSelected(((MapSettings) params.getSettings(false)).getCanEditBaseObjects());
+        attachToPoints.setSelected(params.getSettings(false).getAttachToPoints());
+        canEditBaseObjects.setSelected(params.getSettings(false).getCanEditBaseObjects());
     }
 
 
@@ -619,7 +619,7 @@ public class RGPParamsFrame extends EscapeDialogExt {
      */
     private void initMetaLayers() {
         metaLayers = LayerFactory.getInstance(
-                sessionInstance, cmf, null, ((GOSet) initParams.sets.get(0)).layerSourceType)
+                sessionInstance, cmf, null, initParams.sets.get(0).layerSourceType)
                 .getLayersByBank(initParams);
         tempLayers.clear();
         setTable.setEnabled(false);
@@ -880,14 +880,14 @@ public class RGPParamsFrame extends EscapeDialogExt {
         // the set and the new layer keep -42.
         if (mLayer.getId() < 0) { // external bank layer
             try {
-                List bankIds = ((BankValue) BankValue.getBank(currentParams.bankId,
-                        cmf.getManager(currentParams.bankId)))
+                List bankIds = BankValue.getBank(currentParams.bankId,
+                        cmf.getManager(currentParams.bankId))
                         .getBankGroup().getBankIds();
                 // bankId is held as an Object, so this is List.remove(Object): it removes the
                 // current bank by value, not by index. The remaining bank ids of the group become
                 // the set's external banks.
                 bankIds.remove(currentParams.bankId);
-                mLayer = (LayerValue) LayerValue.getLayer(Math.abs(mLayer.getId()),
+                mLayer = LayerValue.getLayer(Math.abs(mLayer.getId()),
                         cmf.getManager(currentParams.bankId));
                 goset.externalBankIds = bankIds;
             } catch (Exception e) {
@@ -899,7 +899,7 @@ public class RGPParamsFrame extends EscapeDialogExt {
         if (userSettingsGroup == null) {
             try {
                 LayersTree tree = new LayersTree(-1, -1, null);
-                BankValue bank = (BankValue) BankValue.getBank(
+                BankValue bank = BankValue.getBank(
                         currentParams.bankId, cmf.getManager(currentParams.bankId));
                 String bankparam = null;
                 if (((Integer) bank.getBankGroupId()).intValue() > 0) {
@@ -921,14 +921,14 @@ public class RGPParamsFrame extends EscapeDialogExt {
         for (ClientLayerValue layer : layers) {
             if (layer.getId() == mLayer.getId()) {
                 goset.setSettings(layer.getSettings(false));
-                ((LayerSettings) goset.getSettings(true))
+                goset.getSettings(true)
                         .getTextSettings(true).setResizableFont(false);
                 break;
             }
         }
         goset.needReadSettings = false;
 
-        FactDscrValue fact = (FactDscrValue) mLayer.getFactDscrs(currentParams.modelId).get(0);
+        FactDscrValue fact = mLayer.getFactDscrs(currentParams.modelId).get(0);
         // tableId also keys gsMap. Example: key field "OBJ_ID" with inner type 2 gives "OBJ_ID!2";
         // an inner type <= 0 adds nothing. Only the first fact descriptor is used, so at least one
         // must exist.
@@ -1434,25 +1434,25 @@ public class RGPParamsFrame extends EscapeDialogExt {
         // parsed value.
         if (scale2Button.isSelected()) {
             currentParams.scaleValue.scaleType = 1;
-            ((MapSettings) currentParams.getSettings(false)).setScaleType(1);
+            currentParams.getSettings(false).setScaleType(1);
             currentParams.scale = -1.0;
         }
         if (scale3Button.isSelected()) {
             currentParams.scaleValue.scaleType = 2;
-            ((MapSettings) currentParams.getSettings(false)).setScaleType(2);
+            currentParams.getSettings(false).setScaleType(2);
             currentParams.scale = -1.0;
         }
         if (scale1Button.isSelected()) {
             currentParams.scaleValue.scaleType = 0;
-            ((MapSettings) currentParams.getSettings(false)).setScaleType(0);
+            currentParams.getSettings(false).setScaleType(0);
             currentParams.scale = -1.0;
         }
         if (scale4Button.isSelected()) {
             currentParams.scaleValue.scaleType = 3;
-            ((MapSettings) currentParams.getSettings(false)).setScaleType(3);
+            currentParams.getSettings(false).setScaleType(3);
         }
-        ((MapSettings) currentParams.getSettings(false)).getGridManager().setGridCurrentGrid((Grid) gridTypeBox.getSelectedItem());
-        ((MapSettings) currentParams.getSettings(false)).getGridManager().setVisible(gridCheck.isSelected());
+        currentParams.getSettings(false).getGridManager().setGridCurrentGrid((Grid) gridTypeBox.getSelectedItem());
+        currentParams.getSettings(false).getGridManager().setVisible(gridCheck.isSelected());
         List sets = currentParams.sets;
         List newSets = new ArrayList();
         if (sets != null) {
@@ -1509,8 +1509,8 @@ public class RGPParamsFrame extends EscapeDialogExt {
         Bookmark.visible = drawBookmarkBox.isSelected();
         Bookmark.visibleText = drawBookmarkScriptBox.isSelected();
         Bookmark.print = printBookmark.isSelected();
-        ((MapSettings) currentParams.getSettings(false)).setAttachToPoints(attachToPoints.isSelected());
-        ((MapSettings) currentParams.getSettings(false)).setCanEditBaseObjects(canEditBaseObjects.isSelected());
+        currentParams.getSettings(false).setAttachToPoints(attachToPoints.isSelected());
+        currentParams.getSettings(false).setCanEditBaseObjects(canEditBaseObjects.isSelected());
     }
 
     @Override

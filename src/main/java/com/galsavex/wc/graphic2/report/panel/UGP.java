@@ -113,7 +113,7 @@ public class UGP extends AbstractSpecificRGP {
 
             int centerLayerId = 0;
             for (int i = 0; i < rgpParams.sets.size(); i++) {
-                RGPParams.GOSet set = (RGPParams.GOSet)rgpParams.sets.get(i);
+                RGPParams.GOSet set = rgpParams.sets.get(i);
                 if (set.layerName.equals(specLayerName)) {
                     specLayerCreated = true;
                 }
@@ -122,7 +122,7 @@ public class UGP extends AbstractSpecificRGP {
                 ClientLayerValue clientLayerValue = factory.createLayer(set, rgpParams.modelId, rgpParams.bankId, gsMap, false);
 
                 ((LayerSettings)clientLayerValue.getSettings(true)).getTextSettings(true).setResizableFont(false);
-                ((LayerSettings)set.getSettings(true)).getTextSettings(true).setResizableFont(false);
+                set.getSettings(true).getTextSettings(true).setResizableFont(false);
                 // Fonts are fixed-size on both the layer and its set, and the set is marked as not
                 // needing to re-read settings.
                 set.needReadSettings = false;
@@ -173,10 +173,10 @@ public class UGP extends AbstractSpecificRGP {
                                         if (summaryBR == null) {
                                             // The bound is cloned so that adding later bounds to
                                             // summaryBR never changes the object's own bound.
-                                            summaryBR = (BoundRect) go.getBound().clone();
+                                            summaryBR = go.getBound().clone();
                                         }
                                         else {
-                                            summaryBR.add((BoundRect) go.getBound().clone());
+                                            summaryBR.add(go.getBound().clone());
                                         }
 
                                         this.go.add(go);
@@ -206,10 +206,10 @@ public class UGP extends AbstractSpecificRGP {
                                     }
                                     else {
                                         if (summaryBR == null) {
-                                            summaryBR = (BoundRect) go.getBound().clone();
+                                            summaryBR = go.getBound().clone();
                                         }
                                         else {
-                                            summaryBR.add((BoundRect) go.getBound().clone());
+                                            summaryBR.add(go.getBound().clone());
                                         }
 
                                         this.go.add(go);
@@ -230,7 +230,7 @@ public class UGP extends AbstractSpecificRGP {
                     }
 
                     for (int j = 0; j < rgpParams.sets.size(); j++) {
-                        if (((LayerSettings) ((RGPParams.GOSet) rgpParams.sets.get(j)).getSettings(false)).getAct(true)) {
+                        if (rgpParams.sets.get(j).getSettings(false).getAct(true)) {
                             break;
                         }
                     }
@@ -335,16 +335,16 @@ public class UGP extends AbstractSpecificRGP {
             // Each set's hidden and active flags are written back from its layer's state. Frame
             // sets are skipped because the frame layer is not in the tree.
             for (int i = 0; i < rgpParams.sets.size(); i++){
-                RGPParams.GOSet s = (RGPParams.GOSet)rgpParams.sets.get(i);
+                RGPParams.GOSet s = rgpParams.sets.get(i);
                 if (s.dataType != RGPParams.GOSet.LayerDataType.Frame){
                     ClientLayerValue layerValue = mmap.getLayer(s.layerId);
-                    ((LayerSettings)s.getSettings(false)).setHid(!layerValue.isOn());
-                    ((LayerSettings)s.getSettings(false)).setAct(layerValue.isActive());
+                    s.getSettings(false).setHid(!layerValue.isOn());
+                    s.getSettings(false).setAct(layerValue.isActive());
                 }
             }
 
             //соединение объектов
-            if (!specLayerCreated && rgpParams.sets.size() > 1 && ((RGPParams.GOSet)rgpParams.sets.get(1)).join) {
+            if (!specLayerCreated && rgpParams.sets.size() > 1 && rgpParams.sets.get(1).join) {
                 try {
                     List groups = mmap.getLayers();
 
@@ -401,7 +401,7 @@ public class UGP extends AbstractSpecificRGP {
             mmap.getLayersTree().setAllLayersOn(false);
             List mapLayers = new ArrayList();
             for (int i = 0; i < rgpParams.sets.size(); i++) {
-                RGPParams.GOSet set = (RGPParams.GOSet)rgpParams.sets.get(i);
+                RGPParams.GOSet set = rgpParams.sets.get(i);
                 LayerFactory factory = LayerFactory.getInstance(sessionInstance, cmf, cgsf, set.layerSourceType);
                 ClientLayerValue clientLayerValue = factory.createLayer(set, rgpParams.modelId, rgpParams.bankId, gsMap, false);
 
@@ -430,7 +430,7 @@ public class UGP extends AbstractSpecificRGP {
                 clientLayerValue.setParent(mmap);
                 if (set.dataType == RGPParams.GOSet.LayerDataType.Frame) {
                     try {
-                        initFrameBorder((GraphicObject) clientLayerValue.getGraphicSource(mmap.getModelId(), true, null).getAllObjectsFromCache().get(0));
+                        initFrameBorder(clientLayerValue.getGraphicSource(mmap.getModelId(), true, null).getAllObjectsFromCache().get(0));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -439,7 +439,7 @@ public class UGP extends AbstractSpecificRGP {
                     // A new id goes into the first root group. An existing id is replaced in
                     // place.
                     if (mmap.getLayer(clientLayerValue.getId()) == null) {
-                        ((ClientGroupLayerValue) mmap.getRootGroupLayers().get(0)).addClientLayer(clientLayerValue);
+                        mmap.getRootGroupLayers().get(0).addClientLayer(clientLayerValue);
                     }
                     else {
                         mmap.setLayer(clientLayerValue);
@@ -453,15 +453,15 @@ public class UGP extends AbstractSpecificRGP {
             mmap.setScale(ScaleManager.getScale(rgpParams.scaleValue, false));
             mmap.setCenter(CoordinateFactory.newAdvancedCoordinate(rgpParams.x, rgpParams.y));
             if (mmap.getActiveLayer() == null) {
-                ((ClientLayerValue)mmap.getLayers().get(0)).setActive(true);
+                mmap.getLayers().get(0).setActive(true);
             }
 
             mmap.getMapChangeCenter().firePropertyChange("update_scripts", false, null);
         }
 
-        ((MapSettings)mmap.getSettings(false)).setGridManager(((MapSettings) rgpParams.getSettings(false)).getGridManager());
-        ((MapSettings)mmap.getSettings(false)).setAttachToPoints(((MapSettings) rgpParams.getSettings(false)).getAttachToPoints());
-        ((MapSettings)mmap.getSettings(false)).setCanEditBaseObjects(((MapSettings) rgpParams.getSettings(false)).getCanEditBaseObjects());
+        ((MapSettings)mmap.getSettings(false)).setGridManager(rgpParams.getSettings(false).getGridManager());
+        ((MapSettings)mmap.getSettings(false)).setAttachToPoints(rgpParams.getSettings(false).getAttachToPoints());
+        ((MapSettings)mmap.getSettings(false)).setCanEditBaseObjects(rgpParams.getSettings(false).getCanEditBaseObjects());
         getGrid().setStep(rgpParams.grid);
 
         try {
@@ -515,7 +515,7 @@ public class UGP extends AbstractSpecificRGP {
      * The first group is emptied and refilled, so its order follows mapLayers exactly.
      */
     private void updateLayersTree(List mapLayers) {
-        ClientGroupLayerValue cglv = (ClientGroupLayerValue)mmap.getGroupLayers().get(0);
+        ClientGroupLayerValue cglv = mmap.getGroupLayers().get(0);
         cglv.getClientLayers().clear();
         for (int i = 0; i < mapLayers.size(); i++) {
             cglv.addClientLayer((ClientLayerValue)mapLayers.get(i));

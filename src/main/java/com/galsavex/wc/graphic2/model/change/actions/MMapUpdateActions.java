@@ -177,7 +177,7 @@ public class MMapUpdateActions extends ActionSet {
    											// Assumes addPoint built a GPLineString as contour 0.
    											// That leader line is hidden while the reference
    											// itself stays visible.
-   											GPLineString lineString = (GPLineString) gfr
+   											GPLineString lineString = gfr
    													.getContoursList().get(0);
    											
    											lineString.setVisible(false);

@@ -71,8 +71,8 @@ public class ScriptDecimationCommand {
 				List<GPText> p = b.getScript().getPrimitives();
 				List<GPText> np = n.getScript().getPrimitives();
 				if (p.size() > 0 && np.size() > 0) {
-					GPText t = (GPText) p.get(0);
-					GPText nt = (GPText) np.get(0);
+					GPText t = p.get(0);
+					GPText nt = np.get(0);
 					// Only the first primitive of each script is compared. The current border is
 					// tested against the bounding box of the neighbour's border.
 					if (t.getBorder().intersects(nt.getBorder().getBounds2D())) {
@@ -179,8 +179,8 @@ public class ScriptDecimationCommand {
 			List<GPText> p = b.getScript().getPrimitives();
 			List<GPText> np = n.getScript().getPrimitives();
 			if (p.size() > 0 && np.size() > 0) {
-				t = (GPText) p.get(0);
-				nt = (GPText) np.get(0);
+				t = p.get(0);
+				nt = np.get(0);
 			} else {
 				continue;
 			}
