@@ -1190,7 +1190,7 @@ public class CpsBinaryFileSource {
    */
   protected static int vszGetLong(InputStream in) throws GraphicException {
     try {
-      return (int) (in.read() + (in.read() << 8) + (in.read() << 16) + (in.read() << 24));
+      return (in.read() + (in.read() << 8) + (in.read() << 16) + (in.read() << 24));
     }
     catch (Throwable ex) {
       throw new GraphicException(6014, ex);
