@@ -85,7 +85,7 @@ public final class Bookmark implements Cloneable, Serializable, Settingsable {
 	}
 	/** Создает копию закладки */
 	public Object clone() {
-		return new Bookmark(this.center != null ? (Coordinate)this.center.clone() : null, this.scale, this.name);
+		return new Bookmark(this.center != null ? this.center.clone() : null, this.scale, this.name);
 	}
 	/** Возвращает строковое представление закладки */
 	public String toString() {
@@ -176,7 +176,7 @@ public final class Bookmark implements Cloneable, Serializable, Settingsable {
 	public static String bookmarksToString(List<Bookmark> bookmarks) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < bookmarks.size(); i++) {
-			Bookmark b = (Bookmark) bookmarks.get(i);
+			Bookmark b = bookmarks.get(i);
 			// Each entry is "bookmark:" followed by toString and then ';'. bookmarksFromString
 			// relies on this exact layout.
 			sb.append("bookmark:").append(b.toString()).append(';');

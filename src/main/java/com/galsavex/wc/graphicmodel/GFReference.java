@@ -163,7 +163,7 @@ public class GFReference extends GPText {
 	public Object clone() {
 		GFReference f = (GFReference) super.clone();
 		if (mainPoint != null) {
-			f.mainPoint = (Coordinate) mainPoint.clone();
+			f.mainPoint = mainPoint.clone();
 			f.mainPoint.setParent(f);
 		}
 		if (contours != null) {
@@ -275,11 +275,11 @@ public class GFReference extends GPText {
 	 */
 	public void move(double deltaX, double deltaY) {
 		resetJavaPrimitive();
-		((Coordinate) getPoint(0)).move(deltaX, deltaY);
-		((Coordinate) getPoint(1)).move(deltaX, deltaY);
+		getPoint(0).move(deltaX, deltaY);
+		getPoint(1).move(deltaX, deltaY);
 		for (int i = 0; i < contours.size(); i++) {
 			if (contours.get(i).numPoints() > 1) {
-				((Coordinate) contours.get(i).getPoint(1)).move(deltaX, deltaY);
+				contours.get(i).getPoint(1).move(deltaX, deltaY);
 			}
 		}
 
@@ -297,7 +297,7 @@ public class GFReference extends GPText {
 		super.setSelected(selected, deep);
 		if (deep) {
 			for (int i = 0; i < numPoints(); i++) {
-				((Coordinate) getPoint(i)).setSelected(selected, true);
+				getPoint(i).setSelected(selected, true);
 			}
 			for (int i = 0; i < contours.size(); i++) {
 				contours.get(i).setSelected(selected, true);
@@ -309,7 +309,7 @@ public class GFReference extends GPText {
 		super.setActive(active, deep);
 		if (deep) {
 			for (int i = 0; i < numPoints(); i++) {
-				((Coordinate) getPoint(i)).setActive(active, true);
+				getPoint(i).setActive(active, true);
 			}
 			for (int i = 0; i < contours.size(); i++) {
 				contours.get(i).setActive(active, true);
@@ -386,7 +386,7 @@ public class GFReference extends GPText {
 	}
 
 	public Coordinate getTextPoint(int i) {
-		return (Coordinate) super.getPoint(i);
+		return super.getPoint(i);
 	}
 
 	public void setTextPoint(int i, Coordinate c) {
@@ -409,7 +409,7 @@ public class GFReference extends GPText {
 		this.mainPoint = mainPoint.toAdvanced();
 		super.setPoint(0, mainPoint);
 		for (int i = 0; i < contours.size(); i++) {
-			GPLineString l = (GPLineString) contours.get(i);
+			GPLineString l = contours.get(i);
 			l.setPoint(0, mainPoint);
 			Coordinate c = l.getPoint(1).toAdvanced();
 			c.setSettings(l.getPoint(1).getSettings(false));

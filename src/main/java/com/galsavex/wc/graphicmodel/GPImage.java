@@ -177,7 +177,7 @@ public class GPImage extends GraphicPrimitive {
 
 		if (filePoints != null) {
 			// The array is copied so the clone and the original do not share file points.
-			p.filePoints = (float[]) filePoints.clone();
+			p.filePoints = filePoints.clone();
 		}
 
 		return p;
@@ -291,9 +291,9 @@ public class GPImage extends GraphicPrimitive {
 		double[] minPoints = bound.getMin();
 		double[] maxPoints = bound.getMax();
 
-		Coordinate c2 = (Coordinate) getPoint(1);
-		Coordinate c3 = (Coordinate) getPoint(2);
-		Coordinate c4 = (Coordinate) getPoint(3);
+		Coordinate c2 = getPoint(1);
+		Coordinate c3 = getPoint(2);
+		Coordinate c4 = getPoint(3);
 
 		filePoints = new float[6];
 

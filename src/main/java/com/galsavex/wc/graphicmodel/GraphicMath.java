@@ -1410,7 +1410,7 @@ public class GraphicMath {
     public List<Tree<GPPolygon>> getPolygonTree(GraphicObject graphicObject) throws GraphicException {
         // The returned list is the children of a root node with null data. Each child tree holds a
         // polygon and the polygons directly inside it.
-        List<GPPolygon> count = (List<GPPolygon>) getPrimitivesByType(graphicObject, GPPolygon.class);
+        List<GPPolygon> count = getPrimitivesByType(graphicObject, GPPolygon.class);
         Tree<GPPolygon> tree = new Tree<GPPolygon>(null);
         for (GPPolygon gpPolygon : count) {
             addPolygonToRoot(tree, gpPolygon);

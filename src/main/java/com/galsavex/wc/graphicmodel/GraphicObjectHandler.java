@@ -121,7 +121,7 @@ public class GraphicObjectHandler extends DefaultHandler {
                 }
                 if (feature.getSettings(false) != null) {
                     SettingsXmlRW.parseTextSettings(feature.getSettings(false), atts);
-                    ((PaintSettings) feature.getSettings(false)).setOwner(feature);
+                    feature.getSettings(false).setOwner(feature);
                 }
             } else {
                 // There is no newSettings step here, so the object's existing settings are used
@@ -162,7 +162,7 @@ public class GraphicObjectHandler extends DefaultHandler {
             }
             if (feature.getSettings(false) != null) {
                 SettingsXmlRW.parseObjectSettings(feature.getSettings(false), atts);
-                ((PaintSettings) feature.getSettings(false)).setOwner(feature);
+                feature.getSettings(false).setOwner(feature);
             }
             return;
         }
@@ -334,14 +334,14 @@ public class GraphicObjectHandler extends DefaultHandler {
                     // The text needs at least one point, because point 0 becomes the reference's
                     // start.
                     reference.setText(text.getText());
-                    Coordinate one = (Coordinate) text.getPoint(0).clone();
+                    Coordinate one = text.getPoint(0).clone();
                     one.setEditable(true);
                     reference.addPoint(one);
-                    Coordinate two = (Coordinate) ((GraphicObject) stack.peek(1)).getBoundWithoutTexts().getCenter().clone();
+                    Coordinate two = ((GraphicObject) stack.peek(1)).getBoundWithoutTexts().getCenter().clone();
                     reference.addPoint(two);
                     ((CoordinateSettings) two.getSettings(false)).setCoordType(new Integer(0));
                     two.setEditable(true);
-                    ((GPLineString) reference.getContoursList().get(0)).setVisible(false);
+                    reference.getContoursList().get(0).setVisible(false);
                     // The reference is visible and editable while its first contour, the
                     // connecting line, stays hidden.
                     reference.setEditable(true);
@@ -371,7 +371,7 @@ public class GraphicObjectHandler extends DefaultHandler {
                 }
 
                 if (obj instanceof Coordinate) {
-                    ((Coordinate) obj).setPointScript((GPText) script.getPrimitives().get(0));
+                    ((Coordinate) obj).setPointScript(script.getPrimitives().get(0));
                 }
             }
             return;

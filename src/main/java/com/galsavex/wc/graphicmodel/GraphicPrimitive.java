@@ -465,7 +465,7 @@ public abstract class GraphicPrimitive extends AdvancedGraphicFeature implements
         res.javaPrimitive = null;
         res.points = new ArrayList<Coordinate>(points.size());
         for (Coordinate coord: points) {
-            Coordinate coord2 = (Coordinate)coord.clone();
+            Coordinate coord2 = coord.clone();
             coord2.setParent(res);
             res.points.add(coord2);
         }

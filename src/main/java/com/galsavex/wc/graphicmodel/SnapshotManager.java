@@ -88,7 +88,7 @@ public class SnapshotManager extends ArrayList<GraphicObject> {
         // Set before the append, so it equals the new element's index, e.g. 3 when adding to a
         // list of 3.
         idx = size();
-        GraphicObject gpCopy = (GraphicObject) snapshot.clone();
+        GraphicObject gpCopy = snapshot.clone();
         if ((size() == 0) && (firstCleanCopy == null)) {
             firstCleanCopy = snapshot;
         }

@@ -34,7 +34,7 @@ public class CoordinateEditor implements GraphicFeatureEditor {
 			return true;
 		
 		// marker size converted with 72 / 25.4 points per millimetre
-		double msize = sz * 2.834645669291339 / (double) scale;
+		double msize = sz * 2.834645669291339 / scale;
 
 		// Square of side msize centred on the point. For example, sz 10 at scale 1 gives about
 		// 28.35 units, and at scale 100 about 0.28.

@@ -58,7 +58,7 @@ public class GFReferenceEditor implements GraphicFeatureEditor {
 			// with the reference's point 0.
 			if (reference.getContoursList().size() > 0) {
 				Coordinate pt1 = reference.getPoint(0);
-				Coordinate pt2 = ((GPLineString) reference.getContoursList().get(0)).getPoint(1);
+				Coordinate pt2 = reference.getContoursList().get(0).getPoint(1);
 				if (pt1.getY() < pt2.getY()) {
 					orientation = 1;
 				} else {
@@ -124,8 +124,8 @@ public class GFReferenceEditor implements GraphicFeatureEditor {
 	  // orientation 4 is resolved to 1 or 0 by the direction of the first contour
 	  if (orientation == 4) {
 	    if (reference.getContoursList().size()>0) {
-	      Coordinate pt1 = (Coordinate)reference.getPoint(0);
-	      Coordinate pt2 = (Coordinate)((GPLineString)reference.getContoursList().get(0)).getPoint(1);
+	      Coordinate pt1 = reference.getPoint(0);
+	      Coordinate pt2 = (reference.getContoursList().get(0)).getPoint(1);
 	      if (pt1.getY() < pt2.getY()) {
 	        orientation = 1;
 	      } else {

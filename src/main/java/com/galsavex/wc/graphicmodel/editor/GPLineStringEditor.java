@@ -71,7 +71,7 @@ public class GPLineStringEditor implements GraphicFeatureEditor {
 		it.currentSegment(segCws);
 		it.next();
 		// One screen pixel in model units. For example, scale 100 gives 0.01.
-		double scl = 1.0 / (double) scale;
+		double scl = 1.0 / scale;
 		GeneralPathDouble rects = new GeneralPathDouble();
 		Area bsh;
 		// each segment is widened into a thin polygon of one pixel and tested against the area

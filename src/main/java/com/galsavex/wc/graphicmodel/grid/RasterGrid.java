@@ -39,12 +39,12 @@ public class RasterGrid extends Grid {
 			graphics.setStroke(new BasicStroke(0.2f));
 
 			for (int y=0; y<gridHeight+1;y++){
-				double ypos=(double)location.y+(double)offsetY+(double)y*lineStepValue;
+				double ypos=location.y+(double)offsetY+(double)y*lineStepValue;
 				// deltaY moves the horizontal lines and deltaX the vertical ones, both in model
 				// units scaled to pixels.
 				graphics.draw(new Line2D.Double(-offsetLength,ypos+deltaY*scaleFactor,viewportWidth+offsetLength*2,ypos+deltaY*scaleFactor));
 				for (int x=0;x<gridWidth+1; x++){
-					double xpos=(double)location.x+(double)offsetX+(double)x*lineStepValue;
+					double xpos=location.x+(double)offsetX+(double)x*lineStepValue;
 					// Vertical lines span the full height, so they are drawn only on the first
 					// row.
 					if (y==0)

@@ -143,12 +143,12 @@ public class LineVector extends Line {
         // super.clone shares the vectors, so they are cloned here to keep the copy independent.
         LineVector line = (LineVector)(super.clone());
         if( this.dot != null )
-            line.dot = (Vector)dot.clone();
+            line.dot = dot.clone();
         else
             line.dot = null;
 
         if( this.grad != null )
-            line.grad = (Vector)grad.clone();
+            line.grad = grad.clone();
         else
             line.grad = null;
 

@@ -76,9 +76,9 @@ public class ProjectionTransform {
         double k = getK(crs, originCoord.getX());
 
         // Широта - Х, Долгота - У
-        double x = (double) (panelWidth / 2.0 +
+        double x = (panelWidth / 2.0 +
             (coordinate.getY() - originCoord.getY()) * scale);
-        double y = (double) (panelHeight / 2.0 -
+        double y = (panelHeight / 2.0 -
             (coordinate.getX() - originCoord.getX()) * scale * k);
 
         return new Point2D.Double(x, y);
@@ -107,9 +107,9 @@ public class ProjectionTransform {
         double k = getK(crs, originCoord.getX());
 
         // Широта - Х, Долгота - У
-        double y = (double) ((point.x - panelWidth / 2) / scale +
+        double y = ((point.x - panelWidth / 2) / scale +
             originCoord.getY());
-        double x = (double) (originCoord.getX() -
+        double x = (originCoord.getX() -
             (point.y - panelHeight / 2) / (k * scale));
 
         return CoordinateFactory.newAdvancedCoordinate(x, y);
@@ -137,9 +137,9 @@ public class ProjectionTransform {
         double k = getK(crs, originCoord.getX());
 
         // Широта - Х, Долгота - У
-        double y = (double) ((point.getX() - panelWidth / 2.0) / scale +
+        double y = ((point.getX() - panelWidth / 2.0) / scale +
             originCoord.getY());
-        double x = (double) (originCoord.getX() -
+        double x = (originCoord.getX() -
             (point.getY() - panelHeight / 2.0) / (k * scale));
 
         return CoordinateFactory.newAdvancedCoordinate(x, y);
@@ -166,11 +166,11 @@ public class ProjectionTransform {
         // Arguments are (m00, m10, m01, m11, m02, m12): screen x = scale*Y + shift, screen y =
         // -scale*k*X + shift. This is the mapping of convertCoordToPointDouble, except that
         // panelWidth / 2 and panelHeight / 2 are integer divisions here.
-        return new AffineTransform((double) 0, (double) (-scale * k),
-                                   (double) scale, (double) 0,
-                                   (double) (panelWidth / 2 -
+        return new AffineTransform((double) 0, (-scale * k),
+                                   scale, (double) 0,
+                                   (panelWidth / 2 -
                                        scale * originCoord.getY()),
-                                   (double) (panelHeight / 2 + scale * k *
+                                   (panelHeight / 2 + scale * k *
                                        originCoord.getX()));
     }
 
@@ -308,9 +308,9 @@ public class ProjectionTransform {
         double k = getK(crs, originCoord.getX());
 
         // Широта - Х, Долгота - У
-        coordinate.setXY((double) (originCoord.getX() +
+        coordinate.setXY((originCoord.getX() +
                                    panelHeight / (scale * k)),
-                         (double) (originCoord.getY() - panelWidth / scale));
+                         (originCoord.getY() - panelWidth / scale));
         return coordinate;
     }
 
@@ -384,7 +384,7 @@ public class ProjectionTransform {
     public static double getKY(SC_SingleCRS crs, double x) {
         if ((crs == null ||
             (crs.getCoordinateSystem() instanceof CS_CartesianCS))) {
-            return (double) 1.0; // Вкачестве плоских прямоугольных координат
+            return 1.0; // Вкачестве плоских прямоугольных координат
         }
         else {
             if ((Object) crs.getCoordinateSystem() instanceof CS_EllipsoidalCS) {
@@ -429,7 +429,7 @@ public class ProjectionTransform {
     public static double getKX(SC_SingleCRS crs, double x) {
         if ((crs == null ||
             (crs.getCoordinateSystem() instanceof CS_CartesianCS))) {
-            return (double) 1.0; // Вкачестве плоских прямоугольных координат
+            return 1.0; // Вкачестве плоских прямоугольных координат
         }
         else {
             if ((Object) crs.getCoordinateSystem() instanceof CS_EllipsoidalCS) {

@@ -51,7 +51,7 @@ public class Segment extends Line {
         // The end stays fixed, so moving the start changes the direction.
         grad = null;
         if (min == null) {
-            min = (Vector) dot.clone();
+            min = dot.clone();
         }
         else {
             min.assign(dot);
@@ -73,7 +73,7 @@ public class Segment extends Line {
     public void setMaxDot(Vector maxDot) {
         grad = null;
         if (max == null) {
-            max = (Vector) maxDot.clone();
+            max = maxDot.clone();
         }
         else {
             max.assign(maxDot);
@@ -84,7 +84,7 @@ public class Segment extends Line {
         // Cached as max - min and returned by reference; setDot and setMaxDot clear it. Example:
         // min (1,1), max (4,3) gives (3,2).
         if (grad == null) {
-            grad = (Vector) max.clone();
+            grad = max.clone();
             grad.sub(max, min);
         }
         return grad;
@@ -98,7 +98,7 @@ public class Segment extends Line {
     }
 
     public Vector calcDot(double t) {
-        Vector v = (Vector) min.clone();
+        Vector v = min.clone();
         calcDot(t, v);
         return v;
     }
@@ -106,10 +106,10 @@ public class Segment extends Line {
     public Segment clone() {
         Segment ret = (Segment)super.clone();
         if (min != null) {
-            ret.min = (Vector) min.clone();
+            ret.min = min.clone();
         }
         if (max != null) {
-            ret.max = (Vector) max.clone();
+            ret.max = max.clone();
         }
         // Cleared rather than shared, so the copy derives its own from its copied ends.
         ret.grad = null;

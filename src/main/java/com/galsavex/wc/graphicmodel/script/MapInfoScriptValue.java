@@ -98,9 +98,9 @@ public class MapInfoScriptValue extends AbstractScriptValue {
 			// Lines are 12 px apart. Bound mode starts 4 px right of the centre and 2 px higher.
 			// Otherwise the text is centred horizontally.
 			if(bound){
-				g.drawString((String)selectedScripts.get(i), (int)(p1.x+4), (int)(p1.y+12*i-2));
+				g.drawString((String)selectedScripts.get(i), (p1.x+4), (p1.y+12*i-2));
 			}else{
-				g.drawString((String)selectedScripts.get(i), (int)(p1.x-rect.getWidth()/2), (int)(p1.y+12*i));
+				g.drawString((String)selectedScripts.get(i), (int)(p1.x-rect.getWidth()/2), (p1.y+12*i));
 			}
 		}
 		g.setColor(oldColor);

@@ -229,7 +229,7 @@ public class MetaModelScriptValue extends AbstractScriptValue {
                                 // first contour only holds the mark and is hidden.
                                 gfRef.addPoint(cMark);
                                 cMark.setEditable(true);
-                                ((GPLineString) gfRef.getContoursList().get(0)).setVisible(false);
+                                gfRef.getContoursList().get(0).setVisible(false);
                                 gfRef.setEditable(true);
                                 gfRef.setVisible(true);
                                 gfRef.getTextSettings().setAngle(Math.toDegrees(angle));
@@ -274,7 +274,7 @@ public class MetaModelScriptValue extends AbstractScriptValue {
                             cMark = getScriptCoord(gObj, null);
                             gfRef.addPoint(cMark);
                             cMark.setEditable(true);
-                            ((GPLineString) gfRef.getContoursList().get(0)).setVisible(false);
+                            gfRef.getContoursList().get(0).setVisible(false);
                             gfRef.setEditable(true);
                             gfRef.setVisible(true);
                         }
@@ -459,7 +459,7 @@ public class MetaModelScriptValue extends AbstractScriptValue {
 
         // for extenstions
         for (int j = 0; j < scr.getExtFacts().size(); j++) {
-            factDescrId = ((FactDscrValue) scr.getExtFacts().get(j)).getId();
+            factDescrId = scr.getExtFacts().get(j).getId();
             internalReadScripts(factDescrId, nonScr, scr, (Integer) bankId_);
         }
     }
@@ -484,7 +484,7 @@ public class MetaModelScriptValue extends AbstractScriptValue {
             addSql = new AddSqlValue();
             ScriptElement scrElement;
             for (int i = 0; i < scr.scriptElements.size(); i++) {
-                scrElement = (ScriptElement) scr.scriptElements.get(i);
+                scrElement = scr.scriptElements.get(i);
                 if (scrElement.getFactDescrId() == factDescrId) {
                     addSql.addFactDscrAttrId(scrElement.getFactDescrAttrId());
                     isSomethingToProceed = true;
@@ -573,7 +573,7 @@ public class MetaModelScriptValue extends AbstractScriptValue {
                 sCommon = baseScript;
             }
             for (int i = 0; i < scr.scriptElements.size(); i++) {
-                scrElement = (ScriptElement) scr.scriptElements.get(i);
+                scrElement = scr.scriptElements.get(i);
                 if (scrElement.getFactDescrId() == factDescrId) {
                     // String.replace replaces every occurrence of the placeholder.
                     sCommon = sCommon.replace(scrElement.getReplaceString(),
@@ -598,7 +598,7 @@ public class MetaModelScriptValue extends AbstractScriptValue {
         String sCommon = "";
         StringBuilder str = new StringBuilder();
         for (int i = 0; i < fList.size(); i++) {
-            Fact f = (Fact) fList.get(i);
+            Fact f = fList.get(i);
             scrData = f.getFactAttrValue(attrId);
             if (scrData != null) {
                 str.append(scrData.toString());

@@ -205,7 +205,7 @@ public class StrongScriptValue extends AbstractScriptValue {
 							crdPoint = getScriptCoord(graphObj, null);
 							reference.addPoint(crdPoint);
 							crdPoint.setEditable(true);
-							((GPLineString)reference.getContoursList().get(0)).setVisible(false);
+							reference.getContoursList().get(0).setVisible(false);
 							reference.setEditable(true);
 							reference.setVisible(true);
 							
@@ -245,7 +245,7 @@ public class StrongScriptValue extends AbstractScriptValue {
 						crdPoint = getScriptCoord(graphObj, null);
 						reference.addPoint(crdPoint);
 						crdPoint.setEditable(true);
-						((GPLineString)reference.getContoursList().get(0)).setVisible(false);
+						reference.getContoursList().get(0).setVisible(false);
 						reference.setEditable(true);
 						reference.setVisible(true);
 						

@@ -290,7 +290,7 @@ public class ClssSettings {
 					Fact fact = (Fact) it.next();
 					// Maps each graph id to the referencing attribute's value, which is the key
 					// into the main cache.
-					graphCache.put(fact.getFactAttrValue(idAttr), fact.getFactAttrValue(((FactDscrAttrValue)clss.get(fdv1)).getId()));
+					graphCache.put(fact.getFactAttrValue(idAttr), fact.getFactAttrValue(clss.get(fdv1).getId()));
 				}
 				start += step;
 			}

@@ -170,37 +170,37 @@ public class CoordinateSettings extends PaintSettings {
         // are read, so the return value is 8.
         int i = 0;
         //coordType
-        Object currentSetting = (Object)((Vector)settingsData.get(i++)).get(1);
+        Object currentSetting = ((Vector)settingsData.get(i++)).get(1);
         if(currentSetting!=null)
             coordType = ((PointTypeContainer)currentSetting).getValue();
         //coordSize
-        currentSetting = (Object)((Vector)settingsData.get(i++)).get(1);
+        currentSetting = ((Vector)settingsData.get(i++)).get(1);
         if(currentSetting!=null)
             coordSize = (Double)currentSetting;
         //isDrawNum
-        currentSetting = (Object)((Vector)settingsData.get(i++)).get(1);
+        currentSetting = ((Vector)settingsData.get(i++)).get(1);
         if(currentSetting!=null)
             isDrawNum = (Boolean)currentSetting;
         //prefix
-        currentSetting = (Object)((Vector)settingsData.get(i++)).get(1);
+        currentSetting = ((Vector)settingsData.get(i++)).get(1);
         if(currentSetting!=null)
             prefix = currentSetting.toString();         
         //coordColor
-        currentSetting = (Object)((Vector)settingsData.get(i++)).get(1);
+        currentSetting = ((Vector)settingsData.get(i++)).get(1);
         // Stored as the packed ARGB int. For example, opaque red becomes 0xFFFF0000, which is
         // -65536.
         if(currentSetting!=null)
             coordColor = ((Color)currentSetting).getRGB();
         //viewSelPoint
-        currentSetting = (Object)((Vector)settingsData.get(i++)).get(1);
+        currentSetting = ((Vector)settingsData.get(i++)).get(1);
         if(currentSetting!=null)
             viewSelPoint = (Boolean)currentSetting;       
         //numeration
-        currentSetting = (Object)((Vector)settingsData.get(i++)).get(1);
+        currentSetting = ((Vector)settingsData.get(i++)).get(1);
         if(currentSetting!=null)
         	numeration = ((NumerationContainer)currentSetting).getValue();       
         //numerationDir
-        currentSetting = (Object)((Vector)settingsData.get(i++)).get(1);
+        currentSetting = ((Vector)settingsData.get(i++)).get(1);
         if(currentSetting!=null)
         	numerationDir = ((NumerationDirContainer)currentSetting).getValue();
         
