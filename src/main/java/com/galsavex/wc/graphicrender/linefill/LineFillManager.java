@@ -308,7 +308,7 @@ public final class LineFillManager {
 	public static int[] getStandardPaintList() {
 		// Returns a copy, so callers cannot change the mapping. Position i holds the old code for
 		// render index i.
-		return (int[])s2f.clone();
+		return s2f.clone();
 	}
 	
 	/**
@@ -319,7 +319,7 @@ public final class LineFillManager {
 	 *         RenderLayerTable, но с порядкой старой таблицы
 	 */
 	public static int[] getStandardStrokeList() {
-		return (int[])s2l.clone();
+		return s2l.clone();
 	}
 	
 	private LineFillManager() {}

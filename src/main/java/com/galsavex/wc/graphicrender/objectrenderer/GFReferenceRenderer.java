@@ -77,7 +77,7 @@ public class GFReferenceRenderer extends GraphicFeatureRenderer {
             if(reference.getContoursList().size() > 0)
             {
                 Coordinate point1 = reference.getPoint(0);
-                Coordinate point2 = ((GPLineString)reference.getContoursList().get(0)).getPoint(1);
+                Coordinate point2 = reference.getContoursList().get(0).getPoint(1);
                 if(point1.getY() < point2.getY())
                     refOrientation = 1;
                 else
@@ -371,7 +371,7 @@ public class GFReferenceRenderer extends GraphicFeatureRenderer {
         if (sharedImage == null) {
             sharedImage = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
         }
-        Graphics2D g = (Graphics2D)(sharedImage.createGraphics());
+        Graphics2D g = (sharedImage.createGraphics());
                 
         Font refFont = ((ReferenceSettings)(reference.getSettings(true))).getTextFont(true);
         int textAlign = ((ReferenceSettings)(reference.getSettings(true))).getTextAligment(true);
@@ -386,7 +386,7 @@ public class GFReferenceRenderer extends GraphicFeatureRenderer {
             if(reference.getContoursList().size() > 0)
             {
                 Coordinate point1 = reference.getPoint(0);
-                Coordinate point2 = ((GPLineString)reference.getContoursList().get(0)).getPoint(1);
+                Coordinate point2 = reference.getContoursList().get(0).getPoint(1);
                 if(point1.getY() < point2.getY())
                     refOrientation = 1;
                 else

@@ -81,10 +81,10 @@ public class GPAreasRenderer extends GraphicFeatureRenderer {
 			Integer lc = ((AreaSettings)PaintSettings.getSelectionSettings()).getLineColor(false);
 			if (lc != null)
 				lineColor = lc.intValue();
-			Integer lt = (Integer)((AreaSettings)PaintSettings.getSelectionSettings()).getLineType(false);
+			Integer lt = ((AreaSettings)PaintSettings.getSelectionSettings()).getLineType(false);
 			if (lt != null)
 				lineStyle = lt.intValue();
-			Float ls = (Float)((AreaSettings)PaintSettings.getSelectionSettings()).getLineSize(false);
+			Float ls = ((AreaSettings)PaintSettings.getSelectionSettings()).getLineSize(false);
 			if (ls != null)
 				lineSize = ls.floatValue();
 			
@@ -402,10 +402,10 @@ public class GPAreasRenderer extends GraphicFeatureRenderer {
 						Integer lc = ((AreaSettings)PaintSettings.getActiveSettings()).getLineColor(false);
 						if (lc != null)
 							lineColor = lc.intValue();
-						Integer lt = (Integer)((AreaSettings)PaintSettings.getActiveSettings()).getLineType(false);
+						Integer lt = ((AreaSettings)PaintSettings.getActiveSettings()).getLineType(false);
 						if (lt != null)
 							lineStyle = lt.intValue();
-						Float ls = (Float)((AreaSettings)PaintSettings.getActiveSettings()).getLineSize(false);
+						Float ls = ((AreaSettings)PaintSettings.getActiveSettings()).getLineSize(false);
 						if (ls != null)
 							lineSize = ls.floatValue();
 						

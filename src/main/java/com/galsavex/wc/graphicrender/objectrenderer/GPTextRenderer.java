@@ -232,7 +232,7 @@ public class GPTextRenderer extends GraphicFeatureRenderer{
 		    	   rect2D=font.getStringBounds(bigestStr, drawParam.g.getFontRenderContext());
 		    	   
 		    	   //calculating size
-		    	   if ((double)dx/rect2D.getWidth()<(double)dy/(rect2D.getHeight()*lineNumber)){
+		    	   if (dx/rect2D.getWidth()<dy/(rect2D.getHeight()*lineNumber)){
 			   	    
 		    	   
 		    		   	    
@@ -504,7 +504,7 @@ public class GPTextRenderer extends GraphicFeatureRenderer{
 				    for (int i=0;i<lines.size();i++){	
 					    // Lines are spaced by ascent only, the same step the border height uses.
 					    double sp=i*fm.getAscent();
-					    double yy=(double)(y+sp*cosAng);
+					    double yy=(y+sp*cosAng);
 					    float xx=(float)x-(float)(sp*sinAng);
 					    drawParam.g.drawString(lines.get(i),xx,(float)yy);
 				    }
@@ -518,7 +518,7 @@ public class GPTextRenderer extends GraphicFeatureRenderer{
 				    for (int i=0;i<lines.size();i++){	
 					    double sp=i*fm.getAscent();
 					
-					    double yy=(double)(y+sp*cosAng);
+					    double yy=(y+sp*cosAng);
 					    float xx=(float)x-(float)(sp*sinAng);
 					    drawParam.g.drawString(lines.get(i),xx,(float)yy);
 				    }

@@ -219,8 +219,8 @@ public class GraphicObjectRenderer extends GraphicFeatureRenderer
         Coordinate center = object.getBoundWithoutTexts().getCenter();
         // Symbol centre in screen pixels; all shapes below are centred on it.
         Point centerPnt = ProjectionTransform.convertCoordToPoint(param.crs, center, param.width, param.height, param.center, param.scale);
-        double centerX = (double)centerPnt.getX();
-        double centerY = (double)centerPnt.getY();
+        double centerX = centerPnt.getX();
+        double centerY = centerPnt.getY();
         
         //точка привязки динамической подписи
         if (object.getScript() != null && 
@@ -334,12 +334,12 @@ public class GraphicObjectRenderer extends GraphicFeatureRenderer
                     // only when the caption is linked to the object.
                     if (text instanceof GFReference && ((GFReference)text).getContoursList().size() > 0)
                     {
-                        ((GPLineString) ((GFReference) text).getContoursList().get(0)).setVisible(isShowScript);
+                        ((GFReference) text).getContoursList().get(0).setVisible(isShowScript);
 
                         // Point 1 is moved to the object's centre; the clone keeps the line from
                         // sharing the bound's coordinate.
                         if (isFixScript)
-                            ((GPLineString) ((GFReference) text).getContoursList().get(0)).setPoint(1, this.object.getBoundWithoutTexts().getCenter().clone());
+                            ((GFReference) text).getContoursList().get(0).setPoint(1, this.object.getBoundWithoutTexts().getCenter().clone());
                     }
                     
                     text.getRenderer(1).draw(param);

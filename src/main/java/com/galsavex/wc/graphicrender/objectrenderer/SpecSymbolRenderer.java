@@ -188,7 +188,7 @@ public class SpecSymbolRenderer {
 		// Repeats the first vertex so a polygon's closing edge is measured and decorated. This
 		// tests pr, not the owning primitive.
 		if (pr instanceof GPPolygon) {
-			pointsAr.add((Coordinate) pointsAr.get(0).clone());
+			pointsAr.add(pointsAr.get(0).clone());
 		}
 
 		double prevDist = 0;
@@ -196,8 +196,8 @@ public class SpecSymbolRenderer {
 		// get total object length
 		double fullLength = 0;
 		for (int i = 0; i < pointsAr.size() - 1; i++) {
-			Coordinate coord1 = (Coordinate) pointsAr.get(i);
-			Coordinate coord2 = (Coordinate) pointsAr.get(i + 1);
+			Coordinate coord1 = pointsAr.get(i);
+			Coordinate coord2 = pointsAr.get(i + 1);
 			double x1 = coord1.getX();
 			double x2 = coord2.getX();
 			fullLength += Point.distance(x1, coord1.getY(), x2, coord2.getY());
@@ -255,8 +255,8 @@ public class SpecSymbolRenderer {
 
 		for (int i = 0; i < pointsAr.size() - 1; i++) {
 
-			Coordinate coord1 = (Coordinate) pointsAr.get(i);
-			Coordinate coord2 = (Coordinate) pointsAr.get(i + 1);
+			Coordinate coord1 = pointsAr.get(i);
+			Coordinate coord2 = pointsAr.get(i + 1);
 
 			double x1 = coord1.getX();
 			double x2 = coord2.getX();

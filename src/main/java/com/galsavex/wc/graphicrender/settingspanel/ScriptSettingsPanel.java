@@ -149,7 +149,7 @@ public class ScriptSettingsPanel extends PaintSettingsPanel {
 		Vector attrsData = new Vector();
 		if (scriptObject.getExtFacts() != null)
 			for (int i=0; i<scriptObject.getExtFacts().size(); i++) {
-				FactDscrValue fdv = (FactDscrValue)scriptObject.getExtFacts().get(i);
+				FactDscrValue fdv = scriptObject.getExtFacts().get(i);
 				attrsData.add(fdv.getName());
 				attrsData.addAll(scriptObject.getExtFactAttrs(fdv, false));
 			}

@@ -159,7 +159,7 @@ public class SettingsExamplePanel extends HidePanel {
             Coordinate cd = gl.getPoint(i);
             cd.setSettings(new CoordinateSettings());
             // создаем текст подписи
-            Coordinate textCoord = (Coordinate)cd.clone();
+            Coordinate textCoord = cd.clone();
             // отступим на 8 и 3 пикселя
             textCoord.move(8/params.scale,3/params.scale);
             GPText gt = new GPText();
@@ -214,7 +214,7 @@ public class SettingsExamplePanel extends HidePanel {
             Coordinate cd = gp.getPoint(i);
             cd.setSettings(new CoordinateSettings());
             // создаем текст подписи
-            Coordinate textCoord = (Coordinate)cd.clone();
+            Coordinate textCoord = cd.clone();
             // отступим на 8 и 3 пикселя
             textCoord.move(8/params.scale,3/params.scale);
             GPText gt = new GPText();
@@ -379,7 +379,7 @@ public class SettingsExamplePanel extends HidePanel {
             e.printStackTrace();
         }
         // создаем текст подписи
-        Coordinate textCoord = (Coordinate)cd.clone();
+        Coordinate textCoord = cd.clone();
         // отступим на 8 и 3 пикселя
         textCoord.move(8/params.scale,3/params.scale);
         GPText gt = new GPText();
