@@ -38,7 +38,7 @@ public class MapInfoMifFormat extends Format {
         final ArrayList l_graphicObjects = new ArrayList(p_objects.getObjects().size());
 
         for (int i = 0; i < p_objects.getObjects().size(); i++)
-            l_graphicObjects.add(((ImportExportObject) p_objects.getObjects().get(i)).getGo());
+            l_graphicObjects.add(p_objects.getObjects().get(i).getGo());
 
         final Date date = new Date(System.currentTimeMillis());
         final DateTimeFormat format = new DateTimeFormat(Locale.ENGLISH);

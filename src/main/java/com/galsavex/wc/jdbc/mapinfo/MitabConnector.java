@@ -342,8 +342,8 @@ public class MitabConnector{
         String semValue = "";
         // The semantic value is the text of the script's first primitive, which must be a GPText.
         // An empty string is used when there is no script or no text.
-        if ( obj.getScript()!= null && ((GPText) obj.getScript().getPrimitives().get(0)).getPaintedText() != null)
-                    semValue = ((GPText) obj.getScript().getPrimitives().get(0)).getPaintedText() ;
+        if ( obj.getScript()!= null && obj.getScript().getPrimitives().get(0).getPaintedText() != null)
+                    semValue = obj.getScript().getPrimitives().get(0).getPaintedText() ;
 
         gid = getCString(semValue);
         dos.writeByte(gid.length);
@@ -561,7 +561,7 @@ public class MitabConnector{
              for (int j = 0; j<pCount; j++) {
                 // Java evaluates arguments left to right, so the first slot is x and the second is
                 // y.
-                points.addPoint(CoordinateFactory.newAdvancedCoordinate((double) dataStructure[count++], (double) dataStructure[count++]));
+                points.addPoint(CoordinateFactory.newAdvancedCoordinate(dataStructure[count++], dataStructure[count++]));
             }
             result.addContour(points, false);
          }
@@ -598,7 +598,7 @@ public class MitabConnector{
              int pCount = (int) dataStructure[count++];
              GPLineString lineString = new GPLineString();
              for (int j = 0; j<pCount; j++) {
-                lineString.addPoint(CoordinateFactory.newAdvancedCoordinate((double) dataStructure[count++], (double) dataStructure[count++]));
+                lineString.addPoint(CoordinateFactory.newAdvancedCoordinate(dataStructure[count++], dataStructure[count++]));
             }
              result.addContour(lineString, false);
          }
@@ -614,7 +614,7 @@ public class MitabConnector{
              int pCount = (int) dataStructure[count++];
              GPPolygon poly = new GPPolygon();
              for (int j = 0; j<pCount; j++) {
-                poly.addPoint(CoordinateFactory.newAdvancedCoordinate((double) dataStructure[count++], (double) dataStructure[count++]));
+                poly.addPoint(CoordinateFactory.newAdvancedCoordinate(dataStructure[count++], dataStructure[count++]));
             }
              result.addContour(poly, false);
          }
@@ -632,7 +632,7 @@ private static synchronized void parseRectangle(GraphicObject result, double[] d
              int pCount = (int) dataStructure[count++];
              GPPolygon poly = new GPPolygon();
              for (int j = 0; j<pCount; j++) {
-                poly.addPoint(CoordinateFactory.newAdvancedCoordinate((double) dataStructure[count++], (double) dataStructure[count++]));
+                poly.addPoint(CoordinateFactory.newAdvancedCoordinate(dataStructure[count++], dataStructure[count++]));
             }
              result.addContour(poly, false);
          }
@@ -648,7 +648,7 @@ private static synchronized void parseRectangle(GraphicObject result, double[] d
              int pCount = (int) dataStructure[count++];
              GPLineString lineString = new GPLineString();
              for (int j = 0; j<pCount; j++) {
-                 Coordinate point = CoordinateFactory.newAdvancedCoordinate((double) dataStructure[count++], (double) dataStructure[count++]);
+                 Coordinate point = CoordinateFactory.newAdvancedCoordinate(dataStructure[count++], dataStructure[count++]);
                  lineString.addPoint(point);
              }
              result.addContour(lineString, false);
@@ -663,7 +663,7 @@ private static synchronized void parseEllipse(GraphicObject result, double[] dat
              int pCount = (int) dataStructure[count++];
              GPLineString lineString = new GPLineString();
              for (int j = 0; j<pCount; j++) {
-                 Coordinate point = CoordinateFactory.newAdvancedCoordinate((double) dataStructure[count++], (double) dataStructure[count++]);
+                 Coordinate point = CoordinateFactory.newAdvancedCoordinate(dataStructure[count++], dataStructure[count++]);
                  lineString.addPoint(point);
              }
              result.addContour(lineString, false);
@@ -685,7 +685,7 @@ private static synchronized void parseEllipse(GraphicObject result, double[] dat
                             // Only one coordinate pair is read per contour, whatever pCount says.
                             // The anchor is added twice, and the clone becomes the second point
                             // that is moved below.
-                            Coordinate point = CoordinateFactory.newAdvancedCoordinate((double) dataStructure[count++], (double) dataStructure[count++]);
+                            Coordinate point = CoordinateFactory.newAdvancedCoordinate(dataStructure[count++], dataStructure[count++]);
                             textPrimitive.addPoint(point);
                             textPrimitive.addPoint(point.clone());
                        }
@@ -710,7 +710,7 @@ private static synchronized void parseEllipse(GraphicObject result, double[] dat
                 textPrimitive.setText(text);
 
                   //угол поворота текста
-                   double dvalue = 360-(double) dataStructure[count++];
+                   double dvalue = 360-dataStructure[count++];
 
                   //Цвет фона текста
                    int backgroundColor = (int) dataStructure[count++];
@@ -719,10 +719,10 @@ private static synchronized void parseEllipse(GraphicObject result, double[] dat
                    int textColor = (int) dataStructure[count++];
 
                   //Охватывающий прямоугольник: длина по Y
-                  double rectYp = (double) dataStructure[count++];
+                  double rectYp = dataStructure[count++];
 
                   //Охватывающий прямоугольник: длина по X
-                  double rectXs = (double) dataStructure[count++];
+                  double rectXs = dataStructure[count++];
                   
                   //выравнивание
                    int textAligment = (int) dataStructure[count++];
@@ -948,7 +948,7 @@ private static synchronized void parseEllipse(GraphicObject result, double[] dat
 
    public static synchronized int getColor(int component){
        // Drops the high byte and keeps the 24 colour bits: 0xFF336699 becomes 0x336699.
-       return  (int) (component & 0x00FFFFFF );
+       return  (component & 0x00FFFFFF );
    }
 
 }
