@@ -80,7 +80,7 @@ public class FilePathListener extends AbstractClientMessageListener {
                         try {
                             final OutputStream outputStream = getOutputStream(refName, null);
                             final GZIPRemoteOutputStream gzsout = new GZIPRemoteOutputStream(outputStream);
-                            final RemoteOutputStream rout = (RemoteOutputStream) gzsout.export();
+                            final RemoteOutputStream rout = gzsout.export();
                             wrappers.put(outputStream, gzsout);
                             answer = mi.createObjectMessage((Serializable) rout);
                             answer.setIntProperty("TYPE_PARAM", 22);
@@ -94,7 +94,7 @@ public class FilePathListener extends AbstractClientMessageListener {
                         try {
                             final InputStream inputStream = getInputStream(refName);
                             final GZIPRemoteInputStream gzsin = new GZIPRemoteInputStream(inputStream);
-                            final RemoteInputStream rin = (RemoteInputStream) gzsin.export();
+                            final RemoteInputStream rin = gzsin.export();
                             wrappers.put(inputStream, gzsin);
                             answer = mi.createObjectMessage((Serializable) rin);
                             answer.setIntProperty("TYPE_PARAM", 23);
@@ -109,7 +109,7 @@ public class FilePathListener extends AbstractClientMessageListener {
                             final String subRefName = (String) objectArray[1];
                             final OutputStream outputStream = getOutputStream(refName, subRefName);
                             final GZIPRemoteOutputStream gzsout = new GZIPRemoteOutputStream(outputStream);
-                            final RemoteOutputStream rout = (RemoteOutputStream) gzsout.export();
+                            final RemoteOutputStream rout = gzsout.export();
                             wrappers.put(outputStream, gzsout);
                             answer = mi.createObjectMessage((Serializable) rout);
                             answer.setIntProperty("TYPE_PARAM", 24);
