@@ -447,7 +447,7 @@ public class CrsFactory {
 		SQLDelete sql = new SQLDelete();
 		sql.setTable(crsTable.getName());
 		sql.setWhere(GenerateNodes.genFieldEqualConst(pkField.getName(),
-				(Object) crsId.getValue()));
+				crsId.getValue()));
 		dda.setQuery(sql);
 
 		ddaExecute(dda);

@@ -1016,7 +1016,7 @@ final class DDAQueryExecutor {
         sq.setFrom(new SQLFrom());
         // The table element is cloned so the caller's query tree is not changed.
         try {
-            sq.getFrom().add((SQLElement)table.clone());
+            sq.getFrom().add(table.clone());
             sq.getSelectList().add(new SQLFunc("COUNT", new SQLElement[]{ new SQLField("*") }));
             if (posit != null) {
                 sq.setWhere((SQLWhere)posit.clone());

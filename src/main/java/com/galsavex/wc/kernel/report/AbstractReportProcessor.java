@@ -213,12 +213,12 @@ public abstract class AbstractReportProcessor implements ReportSourceInterface
                     }
                 }
             }
-            ReportModel model = (ReportModel) new XMLParser().readDocument(getReportXml());
+            ReportModel model = new XMLParser().readDocument(getReportXml());
             logger.log(Level.FINEST, "Report model: " + model);
             model.setName(getReportName());
 
             @SuppressWarnings("unchecked")
-            Map<String, Object> params = (Map<String, Object>) getQueryParams();
+            Map<String, Object> params = getQueryParams();
 
             ip = new Interpreter();
             final ProcessContext ctx = getCtx();

@@ -123,7 +123,7 @@ public class SecuryAdminBean implements SecuryAdminEjbInterface  {
 
     private MetaModelServerManager getMetaModelAdvancedManager(){
         if (mmsm == null) {
-            mmsm = (MetaModelServerManager) AccessController.doPrivileged(new PrivilegedAction<MetaModelServerManager>() {
+            mmsm = AccessController.doPrivileged(new PrivilegedAction<MetaModelServerManager>() {
 
                 @Override
                 public MetaModelServerManager run() {

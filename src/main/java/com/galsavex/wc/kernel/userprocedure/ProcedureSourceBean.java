@@ -181,7 +181,7 @@ public class ProcedureSourceBean implements ProcedureSourceEjbLocalInterface {
             try {
                 r = (ReportValue) AccessController.doPrivileged(new PrivilegedExceptionAction() {
                     public Object run() throws Exception {
-                        return MBeanServerLocator.locateJBoss().invoke((ObjectName) new ObjectName(
+                        return MBeanServerLocator.locateJBoss().invoke(new ObjectName(
                                     "gee.startup:service=ProcDeployer"), "getProcedure",
                                 new Object[] { procId0 },
                                 new String[] { Object.class.getName() });
