@@ -472,8 +472,8 @@ class MetaModelCacheManager implements MetaModelManager {
     
     public Object clone() throws CloneNotSupportedException {
       Wrapper w = (Wrapper)super.clone();
-      w.field = (int[])field.clone();
-      w.values = (Object[])values.clone();
+      w.field = field.clone();
+      w.values = values.clone();
       return w;
     }
   }

@@ -59,7 +59,7 @@ public class MetaObjectCreator {
 		if (objects[type] == null)
 			throw new IllegalArgumentException("No such type: " + type);
 		try {
-			return (MetaObject) objects[type].clone();
+			return objects[type].clone();
 		} catch (CloneNotSupportedException e) {
 			// IllegalArgumentException has no constructor taking only a cause, so the cause is
 			// attached with initCause to keep the clone failure visible.
