@@ -183,8 +183,8 @@ public class SedAdmNskImportUI extends ComponentUIDialog<SedAdmNskImportData> {
         TemporalAccessor date = additionParam.getDate();
         calendarComboBox.setDate(date == null ? null : DateTimeUtil.toDate(date));
 
-        docNumberField.setText((String) ObjectUtils.defaultIfNull(additionParam.getDocNumber(), ""));
-        titleField.setText((String) ObjectUtils.defaultIfNull(additionParam.getTitle(), ""));
+        docNumberField.setText(ObjectUtils.defaultIfNull(additionParam.getDocNumber(), ""));
+        titleField.setText(ObjectUtils.defaultIfNull(additionParam.getTitle(), ""));
 
         List<SedAdmNskImportData.Record> records = additionParam.getRecordList();
         // The model is rebuilt on every call. Its three columns are bound by property name to the

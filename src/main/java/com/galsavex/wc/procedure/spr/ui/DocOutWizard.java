@@ -330,7 +330,7 @@ public class DocOutWizard extends ComponentUIDialog {
 		switch (command) {
 			case OPEN :
 				// Kept for initData, which applies these values over the defaults.
-				additionDataValues = (Map<Param, Object>)additionData.getValues();
+				additionDataValues = additionData.getValues();
 				break;
 			case NEXT :
 				((JCheckBox)pdc.getEditor(Param.NEXT)).setSelected(false);
@@ -414,8 +414,8 @@ public class DocOutWizard extends ComponentUIDialog {
 			List<String> vKontrNames = new LinkedList<String>();
 			String selectedVKontrName = null;
 			while (cursor.next()) {
-				Integer KontrCode_ID = (Integer)DataSetUtil.getValueNotNull(cursor, "KontrCode_ID", Integer.class);
-				String name = (String)DataSetUtil.getValue(cursor, "name", String.class);
+				Integer KontrCode_ID = DataSetUtil.getValueNotNull(cursor, "KontrCode_ID", Integer.class);
+				String name = DataSetUtil.getValue(cursor, "name", String.class);
 				if (StringUtils.isBlank(name)) continue;
 				vKontrNames.add(name);
 				// The name whose KontrCode_ID is 3 becomes the preselected recipient. A blank name

@@ -191,12 +191,12 @@ public class InOutJournalWizard extends ComponentUIDialog {
                for (RowData row : sortedData) {
                   if (row.id == null)
                      continue;
-                  printDs.addRow((List)dataMap.get(row.circleId));
+                  printDs.addRow(dataMap.get(row.circleId));
                }
             } else {
                List<RowData> sortedData = data;
                for (RowData row : sortedData) {
-                  printDs.addRow((List)dataMap.get(row.circleId));
+                  printDs.addRow(dataMap.get(row.circleId));
                }
             }
             try {

@@ -126,7 +126,7 @@ public class DizoNsoFinanceOperController extends FinanceOperController {
 			// data set always replace the query's DocNumber and DocDate. A null DogNum becomes the
 			// text "null".
 			try {
-				finObjectInfo.setDocNumber(String.valueOf((Object) dataSet.getField("DogNum")));
+				finObjectInfo.setDocNumber(String.valueOf(dataSet.getField("DogNum")));
 				LocalDate dogStartDate = (LocalDate) dataSet.getField("RegDate");
 				setFromDate(dogStartDate);
 				finObjectInfo.setDocDate(dogStartDate);

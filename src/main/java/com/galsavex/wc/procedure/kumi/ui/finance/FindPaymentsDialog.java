@@ -363,7 +363,7 @@ public class FindPaymentsDialog extends ComponentUIDialog{
             }
             for (Integer i : listType) {
                 if (remedy) {
-                    i = (Integer) FinanceOperType.typeToRemedy.get(i);
+                    i = FinanceOperType.typeToRemedy.get(i);
                 }
                 sb.append(delim).append(i);
                 delim = ",";

@@ -645,7 +645,7 @@ public class RemedyRentaFinOperController extends FinanceOperController {
         // payment. Types with no entry pass through unchanged. The passed-in oper is modified, so
         // the caller also sees the new type.
         if (FinanceOperType.typeToRemedy.containsKey(oper.getType())) {
-            oper.setType((Integer) FinanceOperType.typeToRemedy.get(oper.getType()));
+            oper.setType(FinanceOperType.typeToRemedy.get(oper.getType()));
         }
         super.createPayment(oper);
     }

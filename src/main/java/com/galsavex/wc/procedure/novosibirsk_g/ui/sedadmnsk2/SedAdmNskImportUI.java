@@ -199,8 +199,8 @@ public class SedAdmNskImportUI extends ComponentUIDialog<SedAdmNskImportData> {
         // A null date leaves the calendar empty.
         calendarComboBox.setDate(date == null ? null : DateTimeUtil.toDate(date));
         // Null filter values are shown as empty text.
-        docNumberField.setText((String) ObjectUtils.defaultIfNull(additionParam.getDocNumber(), StringUtils.EMPTY));
-        titleField.setText((String) ObjectUtils.defaultIfNull(additionParam.getTitle(), StringUtils.EMPTY));
+        docNumberField.setText(ObjectUtils.defaultIfNull(additionParam.getDocNumber(), StringUtils.EMPTY));
+        titleField.setText(ObjectUtils.defaultIfNull(additionParam.getTitle(), StringUtils.EMPTY));
 
         List<Record> records = additionParam.getRecordList();
 

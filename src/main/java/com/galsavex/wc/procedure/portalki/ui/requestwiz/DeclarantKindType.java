@@ -125,6 +125,6 @@ public enum DeclarantKindType implements CodeType {
      */
     @Nullable
     public static DeclarantKindType getValueOf(String name) {
-        return (DeclarantKindType) StringUtil.enumValueOf(DeclarantKindType.class, name, true);
+        return StringUtil.enumValueOf(DeclarantKindType.class, name, true);
     }
 }

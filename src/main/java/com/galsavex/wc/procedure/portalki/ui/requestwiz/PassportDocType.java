@@ -58,7 +58,7 @@ public enum PassportDocType implements CodeType {
      */
     @Nullable
     public static PassportDocType getValueOf(String name) {
-        return (PassportDocType) StringUtil.enumValueOf(PassportDocType.class, name, true);
+        return StringUtil.enumValueOf(PassportDocType.class, name, true);
     }
 
     /**

@@ -62,6 +62,6 @@ public enum RegistrationDocType implements CodeType {
      */
     @Nullable
     public static RegistrationDocType getValueOf(String name) {
-        return (RegistrationDocType) StringUtil.enumValueOf(RegistrationDocType.class, name, true);
+        return StringUtil.enumValueOf(RegistrationDocType.class, name, true);
     }
 }

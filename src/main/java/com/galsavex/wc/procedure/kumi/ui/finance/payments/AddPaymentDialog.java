@@ -120,7 +120,7 @@ public class AddPaymentDialog extends EscapeDialogExt {
 				// 2, 7 and 12 appear in both lists, so every money type has a match.
 				ComboClssValue curItem = (ComboClssValue)moneyTypeBox.getSelectedItem();
 				if (curItem != null) {
-					int id = ((ComboClssValue)curItem).getId();
+					int id = curItem.getId();
 					setDocTypeBoxSelection(id);
 				}
 				// The index is remembered only in create mode, so viewing or editing an operation
