@@ -39,7 +39,7 @@ public class BookmarkPane extends RTextPane {
 	public BookmarkPane(BookmarkPaneModel elem) {		
 		super(elem);
 		
-		model = (BookmarkPaneModel)elem;
+		model = elem;
 		addMouseListener(new BookmarkMouseListsner());
 		reset = true;
 	}
@@ -77,7 +77,7 @@ public class BookmarkPane extends RTextPane {
 		g2d.setFont(FontManager.getFont("Arial", Font.PLAIN, fontSize));
 		for (int i = 0; i < model.bookmarks.size(); i++) {
 			if (oversized[i] != pass) continue;
-			Bookmark bm = (Bookmark)model.bookmarks.get(i);
+			Bookmark bm = model.bookmarks.get(i);
 
 			Color color;
 			if (i == model.selectedMark) {
@@ -123,7 +123,7 @@ public class BookmarkPane extends RTextPane {
 
 		BoundRect br = new BoundRect(2);
 		for (int i = 0; i < model.bookmarks.size(); i++) {
-			Bookmark bm = (Bookmark) model.bookmarks.get(i);
+			Bookmark bm = model.bookmarks.get(i);
 			double w = model.masterPaneHeight / bm.getScale();
 			double h = model.masterPaneWidth  / bm.getScale();
 			Coordinate c = bm.getCenter();
@@ -140,7 +140,7 @@ public class BookmarkPane extends RTextPane {
 		}
 		int[] fontSizes = new int[model.bookmarks.size()];
 		for (int i = 0; i < model.bookmarks.size(); i++) {
-			Bookmark bm = (Bookmark)model.bookmarks.get(i);
+			Bookmark bm = model.bookmarks.get(i);
 			Coordinate c = bm.getCenter();
 			int w = (int)Math.ceil (model.masterPaneWidth / bm.getScale() * scale);
 			int h = (int)Math.ceil (model.masterPaneHeight / bm.getScale() * scale); 
@@ -165,7 +165,7 @@ public class BookmarkPane extends RTextPane {
 			// Shrink the font until the name fits, then widen the rectangle if it still doesn't
 			int strW;
 			do {
-				strW = g.getFontMetrics(FontManager.getFont("Arial", Font.PLAIN, fs)).stringWidth(((Bookmark)model.bookmarks.get(i)).getName());
+				strW = g.getFontMetrics(FontManager.getFont("Arial", Font.PLAIN, fs)).stringWidth(model.bookmarks.get(i).getName());
 			} while (strW >= w && --fs >= minFontSize);
 			if (fs < minFontSize) {
 				fs = minFontSize;

@@ -546,7 +546,7 @@ public class PrintDialog extends javax.swing.JInternalFrame implements java.awt.
                 if (name == null) name = ReportApplet.getInstance().options.resources.getString("pd.newreport");
                 // The counter is kept per name. The first report keeps the bare name, the second
                 // gets " (2)", the third " (3)".
-                Integer nameAcc = (Integer) ReportApplet.getInstance().getNewReportCounter().get(name);
+                Integer nameAcc = ReportApplet.getInstance().getNewReportCounter().get(name);
                 if (nameAcc == null) {
                     nameAcc = new Integer(1);
                     ReportApplet.getInstance().getNewReportCounter().put(name, nameAcc);

@@ -35,7 +35,7 @@ public class RTextPane extends RPane {
 
         setDoubleBuffered(true);
 
-        model = (TextPaneModel) el;
+        model = el;
 
         addKeyListener(new TextPaneKeyListener());
         addMouseListener(new TextPaneMouseListener());

@@ -1223,7 +1223,7 @@ public class ReportApplet extends JApplet
 					"Format", new int[] {1}, "Asd_Format");
 
 			// Create elements for scale editable menu.
-			Object[] zoomConstraints = (Object[]) (
+			Object[] zoomConstraints = (
 				(Object[]) Style.ReportViewScale.getConstraint(
 					Style.Constraint.ChoiceValues));
 

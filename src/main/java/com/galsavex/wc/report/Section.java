@@ -518,7 +518,7 @@ public class Section extends JPanel implements PropertyChangeListener {
 		}
 		private void clearBordersForAddition() {
 			if ( addBorders!=null ) {
-				for (int i=0; i<addBorders.size(); i++) layeredPane.remove( (Component)addBorders.get(i) );
+				for (int i=0; i<addBorders.size(); i++) layeredPane.remove( addBorders.get(i) );
 				// Set to null so the next draw rebuilds the previews from the current pending
 				// panes.
 				addBorders = null;

@@ -51,7 +51,7 @@ class AddBookmarkAction extends AbstractAction {
 		bpm.addElement(p);
 		// The letter styled here is the first selected one after the paragraph is added, and only
 		// afterwards is '1' inserted.
-		Element bm = (Element) bpm.getSelectedLetters().get(0);
+		Element bm = bpm.getSelectedLetters().get(0);
 		bm.setStyle(Style.FontName, "Arial");
 		bm.setStyle(Style.FontSize, new Integer(10));
 		bm.setStyle(Style.FontBold, Boolean.TRUE);

@@ -425,7 +425,7 @@ class AddCatalogueAction extends AbstractAction implements WizardController {
           List<GPText> gpl = scr.getPrimitives();
           if (gpl.size() > 0) {
             // Should be GPText, otherwise it's a very strange Script
-            GPText gpt = (GPText) gpl.get(0);
+            GPText gpt = gpl.get(0);
             if (gpt != null) {
               TextPaneModel t = new TextPaneModel();
               t.setText(gpt.getText());

@@ -1483,7 +1483,7 @@ class ElementPropertiesDialog extends EscapeDialogExt {
      * Labels are cached per style, so the click listener is added only once for each label.
      */
     private JLabel getLabel(Style style) {
-        JLabel result = (JLabel) labels.get(style);
+        JLabel result = labels.get(style);
 
         if (result == null) {
             result = new JLabel(resource.getString(style.getName()));
@@ -1505,7 +1505,7 @@ class ElementPropertiesDialog extends EscapeDialogExt {
      * the previous dialog's value stays in a reused component.
      */
     private JComponent getComponent(Style style) {
-        JComponent result = (JComponent) compsMap.get(style);
+        JComponent result = compsMap.get(style);
 
         if (result != null)
             return result;

@@ -65,7 +65,7 @@ public class PrintPaneToFileAction extends PrintToFileAction
 			fos = new FileOutputStream( out );
 			// dpi/72 gives pixels per point; for example, 300 dpi gives about 4.1667.
 			JAI.create( "encode", new PrintedImage( new PrintablePane( (Component) m.getView() ),
-					pf, ((Number) dpi).doubleValue() / 72, 32, 0 ), fos, type,
+					pf, dpi.doubleValue() / 72, 32, 0 ), fos, type,
 					p );
 		}
 		catch( FileNotFoundException e1 )

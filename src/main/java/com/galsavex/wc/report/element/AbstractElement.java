@@ -398,10 +398,10 @@ public abstract class AbstractElement implements Element, SnrElement {
 	 * on the position being set first.
 	 */
 	public void setRect(Rectangle2D.Double rect) {
-		setX((double)rect.getX());
-		setY((double)rect.getY());
-		setWidth((double)rect.getWidth());
-		setHeight((double)rect.getHeight());
+		setX(rect.getX());
+		setY(rect.getY());
+		setWidth(rect.getWidth());
+		setHeight(rect.getHeight());
 	}
 
 	public void setRect(double X, double Y, double W, double H) {

@@ -121,7 +121,7 @@ public class BookmarkPaneModel extends TextPaneModel
 
       for (int i = 0; i < bookmarks.size(); i++)
       {
-        Bookmark mark = (Bookmark) bookmarks.get(i);
+        Bookmark mark = bookmarks.get(i);
         tpm.bookmarks.add((Bookmark) mark.clone());
       }
     }

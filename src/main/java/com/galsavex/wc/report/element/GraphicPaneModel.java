@@ -220,7 +220,7 @@ public class GraphicPaneModel extends AbstractPaneModel {
                     else
                         strc.getSettings(false).setLenghtAccuracy(strc.coordPrec);
                 } catch (Throwable e) {
-                    ((Throwable) e).printStackTrace();
+                    e.printStackTrace();
                     clon.setSourceFromXml(null);
                     strc = null;
                 } finally {
@@ -814,7 +814,7 @@ public class GraphicPaneModel extends AbstractPaneModel {
         if (super.undo(op))
             return true;
         setEditMode(true);
-        ((ReportGraphicPanel) view).undo(op);
+        view.undo(op);
         return true;
     }
 
@@ -823,7 +823,7 @@ public class GraphicPaneModel extends AbstractPaneModel {
         if (super.redo(op))
             return true;
         setEditMode(true);
-        ((ReportGraphicPanel) view).redo(op);
+        view.redo(op);
         return true;
     }
 

@@ -796,8 +796,8 @@ public class TextPaneModel extends AbstractPaneModel {
 		double bordWidth = ((Double)getStyle(Style.BorderWidth)).doubleValue() * scale;
 		double x = bordWidth/2 + globalIndent;
 		double y = bordWidth/2 + globalIndent;
-		double dx = scale * (double)getWidth() - bordWidth - globalIndent * 2;
-		double dy = scale * (double)getHeight()- bordWidth - globalIndent * 2;
+		double dx = scale * getWidth() - bordWidth - globalIndent * 2;
+		double dy = scale * getHeight()- bordWidth - globalIndent * 2;
 		
 		// Отрисовка только внутри рамки
 		g.clip(new Rectangle2D.Double(x, y, dx, dy));

@@ -106,11 +106,11 @@ public class RGPHandler extends DefaultHandler {
     } else if (tag.equalsIgnoreCase("ATTRIBUTES")) {
       Object top = stack.peek();
       if (top instanceof RGPParams){
-        SettingsXmlRW.parseMapAttributes(atts, (MapSettings)params.getSettings(false));
+        SettingsXmlRW.parseMapAttributes(atts, params.getSettings(false));
         params.getSettings(false).setOwner(params);
       }
       if (top instanceof RGPParams.GOSet){
-        SettingsXmlRW.parseLayerAttributes(atts, (LayerSettings)((RGPParams.GOSet)top).getSettings(false));
+        SettingsXmlRW.parseLayerAttributes(atts, ((RGPParams.GOSet)top).getSettings(false));
         ((RGPParams.GOSet)top).getSettings(false).setOwner((RGPParams.GOSet)top);
       }
     } else if (tag.equalsIgnoreCase("SCALE_VALUE")) {
@@ -120,11 +120,11 @@ public class RGPHandler extends DefaultHandler {
     } else if (tag.equalsIgnoreCase("LINE_GRID")) {
       LineGrid g = new LineGrid();
       parseGrid(g, atts);
-      ((MapSettings)params.getSettings(false)).getGridManager().getGrids().set(0, g);
+      params.getSettings(false).getGridManager().getGrids().set(0, g);
     } else if (tag.equalsIgnoreCase("CROSS_GRID")) {
       CrossGrid g = new CrossGrid();
       parseGrid(g, atts);
-      ((MapSettings)params.getSettings(false)).getGridManager().getGrids().set(1, g);
+      params.getSettings(false).getGridManager().getGrids().set(1, g);
     } else if (tag.equalsIgnoreCase("SETS")){
       params.sets = new ArrayList();
     } else if (tag.equalsIgnoreCase("SET")){
@@ -210,11 +210,11 @@ public class RGPHandler extends DefaultHandler {
 
     sval = atts.getValue("gridVisible");
     if (sval!=null)
-      ((MapSettings)params.getSettings(false)).getGridManager().setVisible(Boolean.valueOf(sval));
+      params.getSettings(false).getGridManager().setVisible(Boolean.valueOf(sval));
 
     sval = atts.getValue("currentGrid");
     if (sval!=null)
-      ((MapSettings)params.getSettings(false)).getGridManager().setCurrentGridIndex(Integer.valueOf(sval));
+      params.getSettings(false).getGridManager().setCurrentGridIndex(Integer.valueOf(sval));
 
     sval = atts.getValue("x");
     if (sval!=null)

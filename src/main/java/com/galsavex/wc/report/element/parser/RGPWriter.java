@@ -71,8 +71,8 @@ public class RGPWriter {
 		}
 		// SAX fixes an element's attributes at startElement, so everything for STYLE has to be
 		// added to atts before STYLE is started below.
-		atts.addAttribute("", "", "gridVisible", CDATA, Boolean.toString(((MapSettings) params.getSettings(false)).getGridManager().isVisible()));
-		atts.addAttribute("", "", "currentGrid", CDATA, Integer.toString(((MapSettings) params.getSettings(false)).getGridManager().getCurrentGridIndex()));
+		atts.addAttribute("", "", "gridVisible", CDATA, Boolean.toString(params.getSettings(false).getGridManager().isVisible()));
+		atts.addAttribute("", "", "currentGrid", CDATA, Integer.toString(params.getSettings(false).getGridManager().getCurrentGridIndex()));
 		atts.addAttribute("", "", "x", CDATA, Double.toString(params.x));
 		atts.addAttribute("", "", "y", CDATA, Double.toString(params.y));
 		// init_scale is written only when positive, while init_x and init_y are written
@@ -129,9 +129,9 @@ public class RGPWriter {
 	public void writeMapAttributes(TransformerHandler hd, PaintSettings paintSettings) throws SAXException {
 		if (paintSettings instanceof MapSettings) {
 			AttributesImpl atts = new AttributesImpl();
-			atts.addAttribute("", "", "scaleType", CDATA, ((MapSettings) params.getSettings(false)).getScaleType().toString());
-			atts.addAttribute("", "", "attachToPoints", CDATA, ((MapSettings) params.getSettings(false)).getAttachToPoints().toString());
-			atts.addAttribute("", "", "canEditBaseObjects", CDATA, ((MapSettings) params.getSettings(false)).getCanEditBaseObjects().toString());
+			atts.addAttribute("", "", "scaleType", CDATA, params.getSettings(false).getScaleType().toString());
+			atts.addAttribute("", "", "attachToPoints", CDATA, params.getSettings(false).getAttachToPoints().toString());
+			atts.addAttribute("", "", "canEditBaseObjects", CDATA, params.getSettings(false).getCanEditBaseObjects().toString());
 			// Passing atts makes the layer attributes join this same ATTRIBUTES element instead of
 			// a separate one. They are added only when paintSettings is also a LayerSettings.
 			writeLayerAttributes(hd, paintSettings, atts);

@@ -147,7 +147,7 @@ class SaxWriter {
         writeStyles(section, attrs);
         tc.startElement("", "", elem, attrs);
         for (int i = 0; i < section.getElementCount(); i++) {
-            Element pl = (Element) section.getElement(i);
+            Element pl = section.getElement(i);
             if (ignoreInvisible && pl.getStyle(Style.Visible).equals(Boolean.FALSE))
                 continue;
             if (pl instanceof BookmarkPaneModel) writeBookmarkPane((BookmarkPaneModel) pl, tc);
@@ -207,7 +207,7 @@ class SaxWriter {
         // Paragraphs are written before bookmarks. A null bookmark list writes none.
         if (pane.bookmarks != null) {
             for (int i = 0; i < pane.bookmarks.size(); i++) {
-                writeBookmark((Bookmark)pane.bookmarks.get(i), tc);
+                writeBookmark(pane.bookmarks.get(i), tc);
             }
         }
         tc.endElement("", "", "BOOKMARKS");
