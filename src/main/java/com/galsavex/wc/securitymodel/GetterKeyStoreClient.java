@@ -234,7 +234,7 @@ public class GetterKeyStoreClient {
   @Nullable
   private List<Certificate> getCerts(String host) {
     try {
-      return (List<Certificate>)test.getCerts(host);
+      return test.getCerts(host);
     } catch (Throwable th) {
       th.printStackTrace();
       return null;
