@@ -82,7 +82,7 @@ public class RelationUpAction extends AbstractAction {
                         factDscrId = objs[0].getId();
                     }
                 }
-                FactDscrValue fd = (FactDscrValue)FactDscrValue.getFactDscr(factDscrId, Kernel.getInstance().getMetaModelManager(wc.getBankId()));
+                FactDscrValue fd = FactDscrValue.getFactDscr(factDscrId, Kernel.getInstance().getMetaModelManager(wc.getBankId()));
                 Filter filter = new Filter();
                 // With no key value the target opens without any condition.
                 if (fv != null && fv.intValue() != 0) {

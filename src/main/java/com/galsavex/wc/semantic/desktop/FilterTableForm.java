@@ -307,7 +307,7 @@ public class FilterTableForm extends EscapeDialog {
 	private boolean testConditions() {
 		Condition condition = null;
 		for (int i = 0; i < innerFilter.getConditionsSize(); i++) {
-			condition = (Condition) innerFilter.getCondition(i);
+			condition = innerFilter.getCondition(i);
 			// These four operations compare with no value, so a null value is accepted for them.
 			if (condition.getCompareType() == Condition.Oper.ISNULL
 					|| condition.getCompareType() == Condition.Oper.ISNOTNULL
@@ -390,7 +390,7 @@ public class FilterTableForm extends EscapeDialog {
 		if (fda == null) {
 			// With no field given, the first attribute is used; this needs a non-empty attribute
 			// list, since get(0) on an empty list throws.
-			fda = (FactDscrAttrValue) Kernel.getInstance()
+			fda = Kernel.getInstance()
 					.getCurrentInternalFacade().getFactDscrAttrs().get(0);
 		}
 		// Only a missing operation is derived; one passed in is kept as is, even if the field's
@@ -597,7 +597,7 @@ public class FilterTableForm extends EscapeDialog {
 		 * @return Object
 		 */
 		public Object getValueAt(int rowIndex, int columnIndex) {
-			Condition cond = (Condition) innerFilter.getCondition(rowIndex);
+			Condition cond = innerFilter.getCondition(rowIndex);
 			switch (columnIndex) {
 			case 0:
 				return cond.getFactDscrAttr();
@@ -641,7 +641,7 @@ public class FilterTableForm extends EscapeDialog {
 		 *            int
 		 */
 		public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
-			Condition cond = (Condition) innerFilter.getCondition(rowIndex);
+			Condition cond = innerFilter.getCondition(rowIndex);
 			switch (columnIndex) {
 			case 0:
 				cond.setFactDscrAttr((FactDscrAttrValue) aValue);
@@ -664,7 +664,7 @@ public class FilterTableForm extends EscapeDialog {
 				// operation.
 				if (aValue != null) {
 					Condition.Oper operNew = (Condition.Oper) aValue;
-					Condition.Oper operOld = (Condition.Oper) cond.getCompareType();
+					Condition.Oper operOld = cond.getCompareType();
 					
 					cond.setCompareType(operNew);
 					// The value cell is repainted because its greying and editability depend on

@@ -950,7 +950,7 @@ public class Kernel implements ErrorDialog {
         try {
             // An id that is not in the map gives null. The NullPointerException that follows is
             // caught below and shown in the error dialog.
-            currentInternalFacade = (FactInternalFacade)internals.get(new Integer(id));
+            currentInternalFacade = internals.get(new Integer(id));
             ActionMediator am = currentInternalFacade.getFactMediator().getActionMediator();
             am.formChanged();
 

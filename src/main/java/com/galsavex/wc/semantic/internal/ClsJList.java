@@ -262,7 +262,7 @@ public class ClsJList extends JList {
             for (int i = 0; i < dta.size(); i++) {
                 // The model holds only names, and row i of the model is dta.get(i). Selection
                 // indexes map back to records only because both share this sorted order.
-                data[i] = ((Fact)dta.get(i)).getFactAttrValue(clsNameFactDscrAttrId);
+                data[i] = dta.get(i).getFactAttrValue(clsNameFactDscrAttrId);
             }
         }
         super.setModel(new ImmutableListModel(data));
@@ -277,7 +277,7 @@ public class ClsJList extends JList {
             for ( int i = 0; i < data.size(); i++ ) {
                 // Compares with equals on the code attribute, so every loaded row needs a non-null
                 // code. A value that is not found falls back to the first row.
-                if (((Fact)data.get(i)).getFactAttrValue(pkFactDscrAttrId).equals(pkFactValue) ) {
+                if (data.get(i).getFactAttrValue(pkFactDscrAttrId).equals(pkFactValue) ) {
                     setSelectedIndex(i);
                     return;
                 }

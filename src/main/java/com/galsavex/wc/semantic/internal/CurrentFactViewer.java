@@ -64,7 +64,7 @@ public class CurrentFactViewer {
     }
     // Listeners get the possibly replaced event, in the order they were added.
     for( int i=0;i<changeCurrentViewListeners.size();i++ ) {
-      ( (ChangeCurrentViewListener) changeCurrentViewListeners.get(i)).changeCurrentRow(changeViewEvent);
+      changeCurrentViewListeners.get(i).changeCurrentRow(changeViewEvent);
     }
     // This runs after currentRow is updated, so activate takes the snapshot of the new row.
     if( factInternalFacade.isEditMode() && !factMediator.getCurrentFactEditor().isActive()) {
@@ -80,7 +80,7 @@ public class CurrentFactViewer {
     }
     currentColumn=changeViewEvent.getNewCurrentIndex();
     for( int i=0;i<changeCurrentViewListeners.size();i++ ) {
-      ( (ChangeCurrentViewListener) changeCurrentViewListeners.get(i)).changeCurrentColumn(changeViewEvent);
+      changeCurrentViewListeners.get(i).changeCurrentColumn(changeViewEvent);
     }
   }
   public int getCurrentRow() {

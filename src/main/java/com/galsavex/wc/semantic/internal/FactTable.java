@@ -96,7 +96,7 @@ public class FactTable extends JTableModified {
                 if (e.getValueIsAdjusting())
                     return;
 
-                ListSelectionModel rowSM = (ListSelectionModel) FactTable.this.getSelectionModel();
+                ListSelectionModel rowSM = FactTable.this.getSelectionModel();
                 int rowNo = rowSM.getAnchorSelectionIndex();
                 int minIndex = rowSM.getMinSelectionIndex();
                 int maxIndex = rowSM.getMaxSelectionIndex();

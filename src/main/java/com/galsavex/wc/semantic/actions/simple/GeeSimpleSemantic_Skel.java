@@ -12,7 +12,7 @@ public final class GeeSimpleSemantic_Skel implements java.rmi.server.Skeleton {
 
     public java.rmi.server.Operation[] getOperations() {
         // Cloned so callers cannot change the shared static array.
-        return (java.rmi.server.Operation[]) operations.clone();
+        return operations.clone();
     }
 
     public void dispatch(java.rmi.Remote obj, java.rmi.server.RemoteCall call, int opnum, long hash) throws java.lang.Exception {

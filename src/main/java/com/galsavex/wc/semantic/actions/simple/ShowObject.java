@@ -285,7 +285,7 @@ class ShowObject implements GeeSimpleInvoker {
                         }
                     }
                 } else if (valueType.equalsIgnoreCase(AV_PK)) {
-                    fd = FactDscrValue.getFactDscrByPKTableFieldNameAndInnerType((String) val, (Integer) modelId, mc);
+                    fd = FactDscrValue.getFactDscrByPKTableFieldNameAndInnerType(val, (Integer) modelId, mc);
                 } else {
                     throw new SAXException("Unknown valueType for OBJECT: " + valueType);
                 }
