@@ -181,7 +181,7 @@ public abstract class CD_Datum extends IO_IdentifiedObject
 		CD_Datum other = (CD_Datum) super.clone();
 		if (this.domainOfValidity != null)
 		{
-			other.domainOfValidity = (BoundRect) this.domainOfValidity.clone();
+			other.domainOfValidity = this.domainOfValidity.clone();
 		}
 		return other;
 	}
