@@ -119,7 +119,7 @@ public class SqlFilter extends DefaultTreeModel{
 
     public Object clone(){
         // Passes the same root node, so both models share one tree.
-        SqlFilter sqlFilter = new SqlFilter((TreeNode)root, locale);
+        SqlFilter sqlFilter = new SqlFilter(root, locale);
         return sqlFilter;
     }
 

@@ -18,8 +18,8 @@ public class SQLEExpression extends SQLExpression {
 	public SQLEExpression( SQLExpression sqlExpression) {
 		super();
 		try {
-			this.setLeft( (SQLElement)sqlExpression.getLeft().clone() );
-			this.setRight( (SQLElement)sqlExpression.getRight().clone() );
+			this.setLeft( sqlExpression.getLeft().clone() );
+			this.setRight( sqlExpression.getRight().clone() );
 			this.setOperator( (SQLOperator)sqlExpression.getOperator().clone() );
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();

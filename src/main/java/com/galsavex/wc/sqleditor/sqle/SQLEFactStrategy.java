@@ -23,7 +23,7 @@ public class SQLEFactStrategy extends SQLEStrategy {
 	@Override
 	public String getFromName(SQLEFrom from) {
 		TableValue table = TableValue.getTableByName( from.getTable(), getMetaModelManager() );
-		FactDscrValue factDscr = (FactDscrValue) table.getFactDscrs( getFactory().getEditor().getModelId() ).get(0);
+		FactDscrValue factDscr = table.getFactDscrs( getFactory().getEditor().getModelId() ).get(0);
 		return factDscr.getName();
 	}
 	
@@ -35,7 +35,7 @@ public class SQLEFactStrategy extends SQLEStrategy {
 		}
 		
 		TableValue table = TableValue.getTableByName( field.getTable(), getMetaModelManager() );
-		FactDscrValue factDscr = (FactDscrValue) table.getFactDscrs( getFactory().getEditor().getModelId() ).get(0);
+		FactDscrValue factDscr = table.getFactDscrs( getFactory().getEditor().getModelId() ).get(0);
 		List<FactDscrAttrValue> attributes = factDscr.getMainFactDscrAttrs();
 		for (int i = 0; i < attributes.size(); i++) {
 			FactDscrAttrValue attribute = attributes.get(i);
@@ -51,7 +51,7 @@ public class SQLEFactStrategy extends SQLEStrategy {
 	@Override
 	public int getFieldType(SQLEField field) {
 		TableValue table = TableValue.getTableByName( field.getTable(), getMetaModelManager() );
-		FactDscrValue factDscr = (FactDscrValue) table.getFactDscrs( getFactory().getEditor().getModelId() ).get(0);
+		FactDscrValue factDscr = table.getFactDscrs( getFactory().getEditor().getModelId() ).get(0);
 		List<FactDscrAttrValue> attributes = factDscr.getMainFactDscrAttrs();
 		for (int i = 0; i < attributes.size(); i++) {
 			FactDscrAttrValue attribute = attributes.get(i);
@@ -67,7 +67,7 @@ public class SQLEFactStrategy extends SQLEStrategy {
 	@Override
 	public List<SQLEField> getFromFields(SQLEFrom from) {
 		TableValue table = TableValue.getTableByName( from.getTable(), getMetaModelManager() );
-		FactDscrValue factDscr = (FactDscrValue) table.getFactDscrs( getFactory().getEditor().getModelId() ).get(0);
+		FactDscrValue factDscr = table.getFactDscrs( getFactory().getEditor().getModelId() ).get(0);
 		List<FactDscrAttrValue> attributes = factDscr.getMainFactDscrAttrs();
 		
 		// The "*" field always comes first, so 5 attributes yield 6 entries. The list grows past
@@ -89,7 +89,7 @@ public class SQLEFactStrategy extends SQLEStrategy {
 	@Override
 	public List<SQLEFrom> getFromRelations(SQLEFrom from) {
 		TableValue table = TableValue.getTableByName( from.getTable(), getMetaModelManager() );
-		FactDscrValue factDscr = (FactDscrValue) table.getFactDscrs( getFactory().getEditor().getModelId() ).get(0);
+		FactDscrValue factDscr = table.getFactDscrs( getFactory().getEditor().getModelId() ).get(0);
 		List<SQLEFrom> relations = new ArrayList<SQLEFrom>();
 		
 		List<FactDscrValue> childdr = factDscr.getChildFactDscrs( getFactory().getEditor().getModelId() );

@@ -111,7 +111,7 @@ public class SQLEFactory {
 				sqleFromFormSqlField = new SQLEFrom((SQLField)el, this);
 			}
 			if(sqleFroms.contains(sqleFromFormSqlField)) {
-				sqleFrom = (SQLEFrom)sqleFroms.get(sqleFroms.indexOf(sqleFromFormSqlField));
+				sqleFrom = sqleFroms.get(sqleFroms.indexOf(sqleFromFormSqlField));
 			}
 			
 			if(sqleFrom == null) {
@@ -119,7 +119,7 @@ public class SQLEFactory {
 				sqleFroms.add(sqleFrom);
 			}
 		} else {
-			sqleFrom = (SQLEFrom)aliasToTable.get(((SQLAlias)el).getAlias());
+			sqleFrom = aliasToTable.get(((SQLAlias)el).getAlias());
 			
 			if(sqleFrom == null) {
 				sqleFrom = new SQLEFrom((SQLField)((SQLAlias)el).getElement(), this);
@@ -154,7 +154,7 @@ public class SQLEFactory {
 			SQLEFrom tmpSqleFrom = new SQLEFrom(sqlField, this);
 			sqleFrom = null;
 			if(sqleFroms.contains(tmpSqleFrom)) {
-				sqleFrom = (SQLEFrom)sqleFroms.get(sqleFroms.indexOf(tmpSqleFrom));
+				sqleFrom = sqleFroms.get(sqleFroms.indexOf(tmpSqleFrom));
 			}
 			
 			if(sqleFrom == null) {
@@ -174,17 +174,17 @@ public class SQLEFactory {
 		
 		// Join ends whose table name is a registered alias are swapped for that alias's wrapper,
 		// so the join attaches to the aliased table box.
-		SQLEFrom el = (SQLEFrom)aliasToTable.get(((SQLField)join.getElement1()).getTable());
+		SQLEFrom el = aliasToTable.get(((SQLField)join.getElement1()).getTable());
 		if(el != null) {
 			join.setElement1(el);
 		}
-		el = (SQLEFrom)aliasToTable.get(((SQLField)join.getElement2()).getTable());
+		el = aliasToTable.get(((SQLField)join.getElement2()).getTable());
 		if(el != null) {
 			join.setElement2(el);
 		}
 		
 		if(sqleJoins.contains(join)) {
-			sqleJoin = (SQLEJoin)sqleJoins.get(sqleJoins.indexOf(join));
+			sqleJoin = sqleJoins.get(sqleJoins.indexOf(join));
 		}
 		
 		if(sqleJoin == null) {
@@ -200,7 +200,7 @@ public class SQLEFactory {
 		// ArrayList.contains calls the argument's equals, so this is SQLField's comparison, not
 		// SQLEField's.
 		if(sqleFields.contains(field)) {
-			sqleField = (SQLEField)sqleFields.get(sqleFields.indexOf(field));
+			sqleField = sqleFields.get(sqleFields.indexOf(field));
 		}
 		
 		if(sqleField == null) {
@@ -215,7 +215,7 @@ public class SQLEFactory {
 		
 		SQLField sqlField = new SQLField(table, field);
 		if(sqleFields.contains(sqlField)) {
-			sqleField = (SQLEField)sqleFields.get(sqleFields.indexOf(sqlField));
+			sqleField = sqleFields.get(sqleFields.indexOf(sqlField));
 		}
 		
 		if(sqleField == null) {
@@ -231,7 +231,7 @@ public class SQLEFactory {
 	 */
 	public void update() {
 		for(int i=0; i<sqleFroms.size(); i++) {
-			((SQLEFrom)sqleFroms.get(i)).needUpdate = true;
+			sqleFroms.get(i).needUpdate = true;
 		}
 	}
 	
@@ -239,7 +239,7 @@ public class SQLEFactory {
 		SQLSelect sqlSelectTmp = null;
 		try {
 			// Works on a copy so the editor's own model keeps its wrappers and alias names.
-			sqlSelectTmp = (SQLSelect)sqlSelect.clone();
+			sqlSelectTmp = sqlSelect.clone();
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
@@ -249,7 +249,7 @@ public class SQLEFactory {
 		// Step one: FROM entries that currently carry an alias name get their real table name
 		// back. setAliasToTable below matches on table names, so this must run first.
 		for(int i=0; i<sqlSelectTmp.getFrom().size(); i++) {
-			SQLElement el = (SQLElement)sqlSelectTmp.getFrom().get(i);
+			SQLElement el = sqlSelectTmp.getFrom().get(i);
 			if(el.GetElementID() == 2) {
 				SQLField sqlField = (SQLField)el;
 				SQLField sqlField2 = (SQLField)aliasToTable.get(sqlField.getTable());
@@ -263,7 +263,7 @@ public class SQLEFactory {
 		// remaining aliases are still applied.
 		for(int i =0; i<aliasesTmp.length; i++) {
 			try {
-				setAliasToTable(sqlSelectTmp, (String)((SQLEFrom)aliasToTable.get(aliasesTmp[i])).getTable(), (String)aliasesTmp[i]);
+				setAliasToTable(sqlSelectTmp, (aliasToTable.get(aliasesTmp[i])).getTable(), (String)aliasesTmp[i]);
 			} catch(Exception ex) {
 				ex.printStackTrace();
 			}

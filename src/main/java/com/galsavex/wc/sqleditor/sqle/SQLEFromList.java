@@ -80,7 +80,7 @@ public class SQLEFromList extends SQLFrom {
 		SQLFrom sqlFrom = new SQLFrom();
 		for(int i=0; i<this.size(); i++) {
 			try {
-				sqlFrom.add((SQLElement)((SQLElement)this.get(i)).clone());
+				sqlFrom.add((this.get(i)).clone());
 			} catch (CloneNotSupportedException e) {
 				e.printStackTrace();
 			}

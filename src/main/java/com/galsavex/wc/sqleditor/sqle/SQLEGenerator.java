@@ -127,7 +127,7 @@ public class SQLEGenerator {
 		if (sqlSelect.getOrder() != null) {
 			result.setOrder(new SQLOrder());
 			for (int i=0; i < sqlSelect.getOrder().size(); i++) {
-				SQLOrderElement orderElement = (SQLOrderElement)sqlSelect.getOrder().get(i);
+				SQLOrderElement orderElement = sqlSelect.getOrder().get(i);
 				// Each order element must wrap an SQLField.
 				SQLEField f  = factory.getSQLEField((SQLField)orderElement.getElement());
 				SQLOrderElement orEl = new SQLOrderElement(orderElement.isAsc(), f); 
@@ -153,7 +153,7 @@ public class SQLEGenerator {
 	private void generateFrom(SQLSelect result, SQLSelect sqlSelect) throws Exception {
 		if (sqlSelect.getFrom() != null) {
 			for (int i=0; i < sqlSelect.getFrom().size(); i++) {
-				SQLElement sqlElement = (SQLElement)sqlSelect.getFrom().get(i);
+				SQLElement sqlElement = sqlSelect.getFrom().get(i);
 				if (sqlElement instanceof SQLField) {
 					if (TableValue.getTableByName(((SQLField)sqlElement).getTable(), mmm) != null) { 
 						((SQLEFromList)result.getFrom()).addFromElement(factory.getSQLEFrom(sqlElement)); 
@@ -184,7 +184,7 @@ public class SQLEGenerator {
 		if (sqlSelect.getJoinList() != null) {
 			result.setJoinList(new SQLEJoinList(factory));
 			for (int i=0; i < sqlSelect.getJoinList().size(); i++) {
-				SQLJoin sqlJoin = (SQLJoin)sqlSelect.getJoinList().get(i);
+				SQLJoin sqlJoin = sqlSelect.getJoinList().get(i);
 				SQLEJoin join = factory.getSQLEJoin(sqlJoin);
 				((SQLEJoinList)(result.getJoinList())).addJoinElement(join);
 			}

@@ -75,8 +75,8 @@ public class SQLEJoin extends SQLJoin {
 		SQLJoin c = new SQLJoin();
 		c.setType(getType());
 		try {
-			c.setElement1((SQLElement)getElement1().clone());
-			c.setElement2((SQLElement)getElement2().clone());
+			c.setElement1(getElement1().clone());
+			c.setElement2(getElement2().clone());
 			c.setExpression((SQLExpression)getExpression().clone());
 		} catch(CloneNotSupportedException e) {
 			e.printStackTrace();

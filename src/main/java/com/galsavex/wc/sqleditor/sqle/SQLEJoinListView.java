@@ -255,7 +255,7 @@ public class SQLEJoinListView extends EscapeDialogExt
 				int joinType = currentJoin.getType();
 				if (changedJoins.containsKey(currentJoin))
 				{
-					joinType = ((Integer) changedJoins.get(currentJoin)).intValue();
+					joinType = changedJoins.get(currentJoin).intValue();
 				}
 				if (joinType == 4)
 				{

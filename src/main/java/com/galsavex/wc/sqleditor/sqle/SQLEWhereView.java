@@ -315,7 +315,7 @@ public class SQLEWhereView extends JPanel {
 				p.add(n);
 			}
 		}
-		((SQLEWhere)filter).setRoot(root);		
+		filter.setRoot(root);		
 	}
 	
 	public void addExpression(){
@@ -477,7 +477,7 @@ public class SQLEWhereView extends JPanel {
 		if(from != null) {
 			// This uses the first FROM entry and the field at index 1 of its field list, so that
 			// table needs at least two fields. The new row compares against the constant 1.
-			String fieldName = ((SQLEField) factory.getStrategyClient().getFromFields(from).get(1)).toString();
+			String fieldName = factory.getStrategyClient().getFromFields(from).get(1).toString();
 			SQLExpression e = new SQLExpression(new SQLOperator(13), new SQLField(from.getTable(), fieldName), new SQLConst(1));
 			SQLEExpression ee = new SQLEExpression(e);
 			return ee;
