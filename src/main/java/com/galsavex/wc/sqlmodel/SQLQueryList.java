@@ -48,7 +48,7 @@ public class SQLQueryList extends SQLNode implements List<SQLQuery> {
         newQueryList.sqlQueries = new ArrayList<SQLQuery>();
         for( int i = 0;i < sqlQueries.size(); i++ ) {
             SQLQuery sqlQuery = sqlQueries.get(i);
-            newQueryList.sqlQueries.add((SQLQuery) sqlQuery.clone());
+            newQueryList.sqlQueries.add(sqlQuery.clone());
         }
         return newQueryList;
 

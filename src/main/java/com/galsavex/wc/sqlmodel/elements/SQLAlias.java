@@ -35,7 +35,7 @@ public class SQLAlias extends SQLElement {
     public SQLElement clone() throws CloneNotSupportedException {
         SQLAlias copy = (SQLAlias) super.clone();
         if (getElement() != null){
-            copy.setElement((SQLElement)element.clone());
+            copy.setElement(element.clone());
         }
         return copy;
     }

@@ -106,10 +106,10 @@ public class SQLExpression extends SQLElement {
             copy.setOperator((SQLOperator) getOperator().clone());
         }
         if (getLeft() != null){
-            copy.setLeft( (SQLElement)getLeft().clone());
+            copy.setLeft( getLeft().clone());
         }
         if (getRight() != null){
-            copy.setRight((SQLElement) right.clone());
+            copy.setRight(right.clone());
         }
         return copy;
     }

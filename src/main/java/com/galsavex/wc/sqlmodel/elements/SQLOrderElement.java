@@ -46,7 +46,7 @@ public class SQLOrderElement extends SQLElement {
 		SQLOrderElement oe = (SQLOrderElement) super.clone();
 
 		if (getElement() != null) {
-			oe.setElement((SQLElement) this.element.clone());
+			oe.setElement(this.element.clone());
 		}
 
 		return oe;

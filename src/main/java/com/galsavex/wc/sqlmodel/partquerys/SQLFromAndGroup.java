@@ -45,7 +45,7 @@ public abstract class SQLFromAndGroup extends SQLPartQuery implements List<SQLEl
             final int s = elements.size();
             elem.elements = new ArrayList<SQLElement>(s);
             for (int i = 0; i < s; i++) {
-                elem.elements.add((SQLElement) elements.get(i).clone());
+                elem.elements.add(elements.get(i).clone());
             }
         }
         return elem;

@@ -47,10 +47,10 @@ public class SQLJoin extends SQLPartQuery {
         // so the copy shares no parts with this join.
         final SQLJoin join = (SQLJoin) super.clone();
         if (this.getElement1() != null) {
-            join.setElement1((SQLElement) this.getElement1().clone());
+            join.setElement1(this.getElement1().clone());
         }
         if (this.getElement2() != null) {
-            join.setElement2((SQLElement) this.getElement2().clone());
+            join.setElement2(this.getElement2().clone());
         }
         if (this.getExpression() != null) {
             join.setExpression((SQLExpression) expression.clone());

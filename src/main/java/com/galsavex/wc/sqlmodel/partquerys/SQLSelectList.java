@@ -119,7 +119,7 @@ public class SQLSelectList extends SQLPartQuery implements Iterable<SQLElement> 
             // replaced by its own clone.
             elem.sqlSelectElements = (ArrayList<SQLElement>) sqlSelectElements.clone();
             for (int i = 0; i < s; i++) {
-                elem.sqlSelectElements.set(i, (SQLElement) sqlSelectElements.get(i).clone());
+                elem.sqlSelectElements.set(i, sqlSelectElements.get(i).clone());
             }
         }
 

@@ -20,7 +20,7 @@ public class SQLWhereAndHaving extends SQLPartQuery {
         // keeps the copy from sharing it with the original.
         SQLWhereAndHaving clon = (SQLWhereAndHaving) super.clone();
         if (getElement() != null) {
-            clon.setElement((SQLElement) getElement().clone());
+            clon.setElement(getElement().clone());
         }
         return clon;
     }

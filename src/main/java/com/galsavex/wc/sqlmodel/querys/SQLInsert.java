@@ -210,7 +210,7 @@ public class SQLInsert extends SQLAbstractQuery {
             clon.fields = (SQLList<SQLField>) fields.clone();
         }
         if (sqlSelect != null) {
-            clon.sqlSelect = (SQLSelect) sqlSelect.clone();
+            clon.sqlSelect = sqlSelect.clone();
         }
         if (values != null) {
             clon.values = (SQLList<SQLElement>) values.clone();

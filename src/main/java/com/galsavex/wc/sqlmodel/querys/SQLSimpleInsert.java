@@ -63,7 +63,7 @@ public class SQLSimpleInsert extends SQLInsert {
     @Override
     @NotNull
     public SQLField getField(int i) {
-        return (SQLField) super.getField(i);
+        return super.getField(i);
     }
 
     @Override

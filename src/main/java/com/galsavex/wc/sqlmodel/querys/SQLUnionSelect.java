@@ -106,7 +106,7 @@ public class SQLUnionSelect extends SQLPartQuery {
         final SQLUnionSelect ret = (SQLUnionSelect)super.clone();
 
         if(getSelect() != null)
-            ret.setSelect((SQLSelect)getSelect().clone());
+            ret.setSelect(getSelect().clone());
 
         return ret;
     }

@@ -145,7 +145,7 @@ public class SQLUpdate extends SQLAbstractQuery {
     public SQLExpression getAssign(int ind)
     {
         // ind is a zero-based position in the assignment list.
-        return (SQLExpression) getAssignments().get(ind);
+        return getAssignments().get(ind);
     }
 
     /**
@@ -167,7 +167,7 @@ public class SQLUpdate extends SQLAbstractQuery {
      */
     public SQLField getField(int num)
     {
-        return (SQLField) ((SQLExpression) getAssignments().get(num)).getLeft();
+        return (SQLField) getAssignments().get(num).getLeft();
     }
 
     /**
@@ -177,7 +177,7 @@ public class SQLUpdate extends SQLAbstractQuery {
      */
     public SQLElement getValue(int num)
     {
-        return ((SQLExpression) getAssignments().get(num)).getRight();
+        return getAssignments().get(num).getRight();
     }
 
     /**
@@ -187,7 +187,7 @@ public class SQLUpdate extends SQLAbstractQuery {
      */
     public void setValue(int num, SQLElement value)
     {
-        ((SQLExpression) getAssignments().get(num)).setRight(value);
+        getAssignments().get(num).setRight(value);
     }
 
     /**
@@ -197,7 +197,7 @@ public class SQLUpdate extends SQLAbstractQuery {
      */
     public void setField(int num, SQLField field)
     {
-        ((SQLExpression) getAssignments().get(num)).setLeft(field);
+        getAssignments().get(num).setLeft(field);
     }
 
 
@@ -234,14 +234,14 @@ public class SQLUpdate extends SQLAbstractQuery {
             for(int i = 0; i < size; i++){
                 // Each expression is cloned on its own, so editing an assignment in the clone does
                 // not touch this statement.
-                ret.getAssignments().add((SQLExpression)((SQLExpression)this.getAssignments().get(i)).clone());
+                ret.getAssignments().add((SQLExpression)(this.getAssignments().get(i)).clone());
             }
         }
 
         // The cloned table goes through setTable again, so it is checked once more against the
         // allowed element IDs.
         if(getTable() != null)
-            ret.setTable((SQLElement)getTable().clone());
+            ret.setTable(getTable().clone());
         
         if(getWhere() != null)
             ret.setWhere((SQLWhere)this.where.clone());
@@ -273,7 +273,7 @@ public class SQLUpdate extends SQLAbstractQuery {
 
             for(int i=0; i<getAssignments().size(); i++){
                 stb.append(sep);
-                stb.append(((SQLExpression) getAssignments().get(i)).toString());
+                stb.append(getAssignments().get(i).toString());
                 sep = ", ";
             }
         }

@@ -70,7 +70,7 @@ class MatcherSTW extends BaseModifySTW {
             try {
                 // The rewrite is applied to a clone, not to the stored result pattern, which is
                 // reused for every later match.
-                SQLElement replaceElement = (SQLElement) resultPattern.get(patNum).clone();
+                SQLElement replaceElement = resultPattern.get(patNum).clone();
                 stw.setNode(replaceElement);
                 stw.execute();
                 // The walker is detached after the run so it holds no reference to the inserted

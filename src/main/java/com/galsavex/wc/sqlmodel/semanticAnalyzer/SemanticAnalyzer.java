@@ -574,8 +574,8 @@ public class SemanticAnalyzer {
 		if (tree.parent != null) {
 			SQLField left, right;
 			EnvironmentParams ep = ia.ep;
-			left = (SQLField) ((SQLField) ep.getRealFields(tree.right).get(0));
-			right = (SQLField) ((SQLField) ep.getRealFields(tree.left).get(0));
+			left = ep.getRealFields(tree.right).get(0);
+			right = ep.getRealFields(tree.left).get(0);
 			try {
 				f = receiver.checkField(left, 1).booleanValue() && receiver.checkField(right, 1).booleanValue();
 			} catch (AccessRightsException e) {

@@ -78,7 +78,7 @@ public final class Operators implements Cloneable, Serializable
 
 			for (int i = 0, b = op.operString.size(); i < b; i++)
 			{
-				if (str.equalsIgnoreCase((String) op.operString.get(i)))
+				if (str.equalsIgnoreCase(op.operString.get(i)))
 					return a;
 			}
 		}
@@ -131,7 +131,7 @@ public final class Operators implements Cloneable, Serializable
 		{
 			for (int i = 0, b = op.operString.size(); i < b; i++)
 			{
-				if (str.equalsIgnoreCase((String) op.operString.get(i)))
+				if (str.equalsIgnoreCase(op.operString.get(i)))
 					return op.priority;
 			}
 		}
@@ -182,7 +182,7 @@ public final class Operators implements Cloneable, Serializable
 			o = (Operators) super.clone();
 			// Clones the array and then each Oper, so setOper on the copy leaves the original
 			// untouched.
-			o.opers = (Oper[]) opers.clone();
+			o.opers = opers.clone();
 			for (int i = 0; i < o.opers.length; i++)
 			{
 				o.opers[i] = (Oper) o.opers[i].clone();

@@ -46,7 +46,7 @@ class RefactoryFieldToElement extends BaseSTW
 			{
 				// Each position gets its own clone, so no two places in the tree share one element
 				// instance.
-				o.setLeft((SQLElement) newElement.clone());
+				o.setLeft(newElement.clone());
 				replace++;
 			}
 			catch (CloneNotSupportedException ex)
@@ -61,7 +61,7 @@ class RefactoryFieldToElement extends BaseSTW
 		{
 			try
 			{
-				o.setRight((SQLElement) newElement.clone());
+				o.setRight(newElement.clone());
 				replace++;
 			}
 			catch (CloneNotSupportedException ex)
@@ -88,7 +88,7 @@ class RefactoryFieldToElement extends BaseSTW
 		{
 			try
 			{
-				orderElement.setElement((SQLElement) newElement.clone());
+				orderElement.setElement(newElement.clone());
 				replace++;
 			}
 			catch (CloneNotSupportedException ex)
@@ -107,7 +107,7 @@ class RefactoryFieldToElement extends BaseSTW
 		{
 			try
 			{
-				alias.setElement((SQLElement) newElement.clone());
+				alias.setElement(newElement.clone());
 				replace++;
 			}
 			catch (CloneNotSupportedException ex)

@@ -56,13 +56,13 @@ public class SQLConditionalBetween extends SQLConditional {
 		SQLConditionalBetween clon = (SQLConditionalBetween)super.clone();
 		
 		if (this.getValue1() != null){
-			clon.setValue1((SQLElement)(value1.clone()));
+			clon.setValue1((value1.clone()));
 		}
 		if (this.getValue2() != null){
-			clon.setValue2((SQLElement)(value2.clone()));
+			clon.setValue2((value2.clone()));
 		}
 		if (this.getValue3() != null){
-			clon.setValue3((SQLElement)(value3.clone()));
+			clon.setValue3((value3.clone()));
 		}
 		return clon;
 	}

@@ -70,7 +70,7 @@ public class SQLConditionalIn extends SQLConditional {
 		SQLConditionalIn clon = (SQLConditionalIn)super.clone();
 		
 		if (this.getValue() != null){
-			clon.setValue((SQLElement)(this.getValue().clone()));
+			clon.setValue((this.getValue().clone()));
 		}
 		if (this.getListValues() != null){
 			clon.setListValues((SQLList)listValues.clone());

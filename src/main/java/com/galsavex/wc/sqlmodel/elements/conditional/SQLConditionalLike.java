@@ -89,10 +89,10 @@ public class SQLConditionalLike extends SQLConditional {
 		SQLConditionalLike clon = (SQLConditionalLike)super.clone();
 		
 		if (this.getValue1() != null){
-			clon.setValue1((SQLElement)(this.getValue1().clone()));
+			clon.setValue1((this.getValue1().clone()));
 		}	
 		if (this.getValue2() != null){
-			clon.setValue2((SQLElement)(this.value2.clone()));
+			clon.setValue2((this.value2.clone()));
 		}
 		
 		return clon;

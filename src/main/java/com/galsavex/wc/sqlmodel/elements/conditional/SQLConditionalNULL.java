@@ -40,7 +40,7 @@ public class SQLConditionalNULL extends SQLConditional {
 		SQLConditionalNULL clon = (SQLConditionalNULL)super.clone();
 
 		if (this.getValue() != null){
-			clon.setValue((SQLElement)(this.getValue().clone()));
+			clon.setValue((this.getValue().clone()));
 		}
 		return clon;
 	}
