@@ -142,7 +142,7 @@ public class ActionPackCluster extends ArrayList<ActionPack> {
 						// keeps only the last.
 						conformity
 								.put(
-										(String) ((String[]) i_strArrMenuStructure[1][h1])[h2],
+										((String[]) i_strArrMenuStructure[1][h1])[h2],
 										aPackFlyover);
 					}
 				}
@@ -183,7 +183,7 @@ public class ActionPackCluster extends ArrayList<ActionPack> {
 		if (strArrMenuStructure == null || conformity == null)
 			return null;
 		// Unknown codes give null.
-		return (ActionPack) conformity.get(i_sActionCode);
+		return conformity.get(i_sActionCode);
 	}
 
 }

@@ -50,8 +50,8 @@ public class CalcCoeffsPanel extends JPanel
       return;
 
     // The bounds are cloned so that add and expand leave the objects' own bounds untouched.
-    BoundRect b = ( BoundRect ) goOut.getBound().clone();
-    b.add( ( BoundRect ) goRes.getBound().clone() );
+    BoundRect b = goOut.getBound().clone();
+    b.add( goRes.getBound().clone() );
     b.expand( 0.2 );
     calculateScreen( b );
 

@@ -50,7 +50,7 @@ public class CustomMenu extends JMenu {
       String[][] strListLists = new String[actPackClust[1].length][];
 
       for (int i = 0; i < actPackClust[1].length; i++) {
-        strListLists[i] = (String[])(String[])actPackClust[1][i];
+        strListLists[i] = (String[])actPackClust[1][i];
         ActionPack[] pLists = new ActionPack[strListLists[i].length];
         for (int j = 0; j < strListLists[i].length; j++) {
           pLists[j] = actionPackCluster.getSpecificActionPack(strListLists[i][j]);
@@ -59,7 +59,7 @@ public class CustomMenu extends JMenu {
 
         if (actPackClust[0][i] == null) {
           addMenuPack(pListLists[i],
-                      (actPackClust[2][i] != null) ? (int[])(int[])actPackClust[2][i] : null,
+                      (actPackClust[2][i] != null) ? (int[])actPackClust[2][i] : null,
                       this);
         }
         else {
@@ -71,7 +71,7 @@ public class CustomMenu extends JMenu {
           pos++;
 
           addMenuPack(pListLists[i],
-                      (actPackClust[2][i] != null) ? (int[])(int[])actPackClust[2][i] : null,
+                      (actPackClust[2][i] != null) ? (int[])actPackClust[2][i] : null,
                       customJMenu);
         }
       }

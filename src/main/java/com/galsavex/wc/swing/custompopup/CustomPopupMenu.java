@@ -33,8 +33,8 @@ public class CustomPopupMenu extends JPopupMenu {
   public void buildMenu(Object[] apInf) {
     // These casts run outside the try, so a wrongly shaped apInf throws to the caller, while
     // failures below are silently dropped.
-    String[] titles = (String[])(String[])apInf[0];
-    ActionPack[][] pLists = (ActionPack[][])(ActionPack[][])apInf[1];
+    String[] titles = (String[])apInf[0];
+    ActionPack[][] pLists = (ActionPack[][])apInf[1];
 
       try {
       pos = 0;

@@ -144,11 +144,11 @@ public class CustomToolBar extends JToolBar
           coco = new JButton(a);
         }
 
-        ( (AbstractButton) coco).setText("");
-        ( (AbstractButton) coco).setRolloverEnabled(true);
-        ( (AbstractButton) coco).setFocusable(false);
+        coco.setText("");
+        coco.setRolloverEnabled(true);
+        coco.setFocusable(false);
 
-        ( (AbstractButton) coco).setToolTipText( (String) a.getValue("Name"));
+        coco.setToolTipText( (String) a.getValue("Name"));
         this.add( (Component) coco);
       }
       if (ap.getSeparInxs() != null) {

@@ -68,7 +68,7 @@ public class ReportList {
 					  int numFDscr) {
 		this.mmm = mmm;
 		LayerValue layer = LayerValue.getLayer(layerId, mmm);
-		FactDscrValue factDscr = (FactDscrValue) layer.getFactDscrs(numFDscr).get(0);
+		FactDscrValue factDscr = layer.getFactDscrs(numFDscr).get(0);
 		factDscrId = factDscr.getObjectId();
 		hasPk = factDscr.getPkFactDscrAttr() != null;
 		graphic = true;

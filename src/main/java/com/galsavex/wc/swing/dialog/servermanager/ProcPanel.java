@@ -280,7 +280,7 @@ class ProcPanel extends JPanel {
         // Only ids not seen before are fetched and appended, so existing entries keep their
         // position and selection.
         if (!threadsVectorIds.contains(idList.get(i))) {
-          ThreadInfo info = serverManager.getThreadInfo(((Long)idList.get(i)).longValue());
+          ThreadInfo info = serverManager.getThreadInfo(idList.get(i).longValue());
           if(info != null){
             threadsVectorIds.add(idList.get(i));
             ((DefaultListModel)threadsList.getModel()).addElement(info);
