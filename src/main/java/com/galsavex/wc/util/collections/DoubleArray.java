@@ -87,7 +87,7 @@ public class DoubleArray implements Cloneable,Serializable {
    */
   public Object clone() throws CloneNotSupportedException{
     DoubleArray res = (DoubleArray)super.clone();
-    res.array = (double[])array.clone();
+    res.array = array.clone();
     return(res);
   }
 
