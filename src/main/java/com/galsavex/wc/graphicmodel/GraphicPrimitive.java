@@ -704,7 +704,6 @@ public abstract class GraphicPrimitive extends AdvancedGraphicFeature implements
 
     @Override
     public int hashCode() {
-        int result = points != null ? points.hashCode() : 0;
-        return result;
+        return points != null ? points.hashCode() : 0;
     }
 }

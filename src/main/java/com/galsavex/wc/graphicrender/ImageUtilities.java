@@ -119,8 +119,7 @@ public class ImageUtilities
         IndexColorModel newCM=new IndexColorModel(cm.getPixelSize(),cm.getMapSize(),bred,bgreen,bblue,alpha);
 
         WritableRaster wr=Raster.createWritableRaster(im.getSampleModel().createCompatibleSampleModel(im.getWidth(),im.getHeight()),im.getData().getDataBuffer(),new Point(0,0));
-        BufferedImage bim=new BufferedImage(newCM,wr,false,null);
-        return bim;
+        return new BufferedImage(newCM,wr,false,null);
     }
     
     /**
@@ -160,8 +159,7 @@ public class ImageUtilities
         IndexColorModel newCM=new IndexColorModel(cm.getPixelSize(),cm.getMapSize(),bred,bgreen,bblue,alpha);
         
         WritableRaster wr=Raster.createWritableRaster(im.getSampleModel().createCompatibleSampleModel(im.getWidth(),im.getHeight()),im.getData().getDataBuffer(),new Point(0,0));
-        BufferedImage bim=new BufferedImage(newCM,wr,false,null);
-        return bim;
+        return new BufferedImage(newCM,wr,false,null);
     }
     
     /**

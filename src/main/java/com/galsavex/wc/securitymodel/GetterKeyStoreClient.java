@@ -123,8 +123,7 @@ public class GetterKeyStoreClient {
       System.getProperty("user.dir",
       System.getProperty("java.io.tmpdir")));
     File tmp = new File(ss, STORE_FILE_NAME);
-    String res = tmp.toString();
-    return res;
+    return tmp.toString();
   }
 
   /**

@@ -426,8 +426,7 @@ public class ExtraFunc {
 		if(val instanceof String){
 			return new SQLField((String)val,f.getField());
 		}else{
-			SQLField ft = ((HashMapString<SQLField>)val).get(f.getField());
-			return ft;
+			return ((HashMapString<SQLField>)val).get(f.getField());
 		}
 	}
 

@@ -67,10 +67,8 @@ public class PrintedImage extends OpImage {
         ColorModel colorModel = new ComponentColorModel(cs, false, false,
                 ComponentColorModel.OPAQUE, DataBuffer.TYPE_BYTE);
         SampleModel sampleModel = colorModel.createCompatibleSampleModel(1, 1);
-        ImageLayout imageLayout = new ImageLayout(0, 0, ew, eh, 0, 0, ew,
+        return new ImageLayout(0, 0, ew, eh, 0, 0, ew,
                 blockSize, sampleModel, colorModel);
-
-        return imageLayout;
     }
 
     @Override

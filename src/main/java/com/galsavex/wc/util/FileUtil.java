@@ -53,8 +53,7 @@ public class FileUtil {
 
 		File f = new File(path);
 
-		String name = f.getName();
-		return name;
+		return f.getName();
 	}
 
 	/**

@@ -317,8 +317,7 @@ public class Math2 {
 			xMax = Math.max(xMax, p.getX());
 			yMax = Math.max(yMax, p.getY());
 		}
-		Rectangle2D.Double rectangle = new Rectangle2D.Double(xMin, yMin, xMax - xMin, yMax - yMin);
-		return rectangle;
+		return new Rectangle2D.Double(xMin, yMin, xMax - xMin, yMax - yMin);
 	}
 	/** Изменение всех элементов из XY в YX
 	 * @param pointArray массив точек */

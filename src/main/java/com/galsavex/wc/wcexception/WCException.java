@@ -165,8 +165,7 @@ public class WCException extends Exception {
 	
 	@Nullable
 	public String getDetailMessage(){
-		String detailMessage = hasDetail ? super.getMessage() : null;
-		return detailMessage;
+		return hasDetail ? super.getMessage() : null;
 	}
 	
 	public String getTechnicalMessage(){

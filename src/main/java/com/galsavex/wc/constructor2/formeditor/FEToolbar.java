@@ -62,9 +62,8 @@ public class FEToolbar extends CustomToolBar{
         // toolbar is built.
         apk.getActionController().getSelectAction().setPressed(true);
         
-        ActionPackCluster cluster =  new ActionPackCluster("FECluster",
+        return new ActionPackCluster("FECluster",
                                                            (Object[][]) null,
                                                            packs);
-        return cluster;
       }
 }

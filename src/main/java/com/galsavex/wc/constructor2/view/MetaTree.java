@@ -69,8 +69,7 @@ public class MetaTree extends JTree{
         if( this.getSelectionPath() == null )
             return null;
         DefaultMutableTreeNode node = (DefaultMutableTreeNode)this.getSelectionPath().getLastPathComponent();
-        MetaTreeObject iObject = (MetaTreeObject)node.getUserObject();
-        return iObject;
+        return (MetaTreeObject)node.getUserObject();
     }
 
     /**

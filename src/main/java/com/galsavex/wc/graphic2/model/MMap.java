@@ -512,8 +512,7 @@ public class MMap
         }
         viewer.setOnlyCache(useDefaultSettings);
         viewer.setClip(paintingRegion);
-        boolean b = viewer.start(params);
-        return b;
+        return viewer.start(params);
     }
 
     /**
@@ -533,8 +532,7 @@ public class MMap
         params.meassureUnits = meassureUnits;
         params.crs = getCurrentCRS();
 
-        boolean b = viewer.start(params);
-        return b;
+        return viewer.start(params);
     }
 
     /**

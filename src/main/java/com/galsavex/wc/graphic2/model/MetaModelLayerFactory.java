@@ -207,8 +207,7 @@ public class MetaModelLayerFactory extends LayerFactory {
             FactDscrValue factDscrValue = layerValue.getFactDscrs(bankId).get(0);
             String pKTableFieldName = factDscrValue.getTable().getPkTableField().getName();
             int innerType = factDscrValue.getInnerTypeValue();
-            String tableId = pKTableFieldName + "!" + innerType;
-            return tableId;
+            return pKTableFieldName + "!" + innerType;
         } catch (Exception e) {
         }
 

@@ -101,10 +101,9 @@ public PrintSettingsValue() {
 	 * Ten booleans separated by spaces, in a fixed order that allSettingsFromString reads back.
 	 */
 	public String allSettingsToString() {
-		String string = new String(drawFrame + " " + drawMeasure + " " + 
+		return new String(drawFrame + " " + drawMeasure + " " + 
 				drawBoundCoord + " " + drawScale + " " + drawTitle + " " + drawPageNumber + " " + 
 				drawLegend + " " + drawPoints + " " + drawScript + " " + drawLineLen);
-		return string;
 	}
 
 	/**

@@ -105,8 +105,7 @@ public class ImageTest extends JFrame {
         params.add(wp);
         // Nearest neighbour copies source pixels without blending them.
         params.add(new InterpolationNearest());
-        RenderedImage d = JAI.create("warp", params);
-        return d;
+        return JAI.create("warp", params);
     }
 
 

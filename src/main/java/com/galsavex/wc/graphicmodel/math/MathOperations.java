@@ -260,8 +260,7 @@ public final class MathOperations
         s.set( 0, 1, b );
         s.set( 1, 0, b );
         s.set( 1, 1, c );
-        final double dis = Math.sqrt( s.det( ) / c );
-        return dis;
+        return Math.sqrt( s.det( ) / c );
     }
 
 
@@ -279,8 +278,7 @@ public final class MathOperations
         // Returns the cosine, not the angle: 1 for parallel lines, 0 for perpendicular ones. The
         // absolute value makes it independent of grad direction. A larger value means a smaller
         // angle.
-        final double cosine = Math.abs(g1.scale(g2))/(g1.norm() * g2.norm()) ;
-        return cosine;
+        return Math.abs(g1.scale(g2))/(g1.norm() * g2.norm());
     }
 
     /**

@@ -64,8 +64,7 @@ public abstract class AbstractScriptValue implements ScriptValue {
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		// Shallow clone: scriptObject and the bankScripts map are shared with the original.
-		AbstractScriptValue clone = (AbstractScriptValue) super.clone();
-		return clone;
+		return (AbstractScriptValue) super.clone();
 	}
 
 	/**

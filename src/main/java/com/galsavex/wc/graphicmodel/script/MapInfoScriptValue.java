@@ -63,8 +63,7 @@ public class MapInfoScriptValue extends AbstractScriptValue {
 	 * Always empty, so drawScript draws no text.
 	 */
 	public List getSelectedScripts(GraphicObject go) {
-		List selectedScripts=new ArrayList();
-		return selectedScripts;
+		return new ArrayList();
 	}
 
 	/**

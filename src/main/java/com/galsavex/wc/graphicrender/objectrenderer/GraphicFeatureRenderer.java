@@ -564,9 +564,8 @@ public abstract class GraphicFeatureRenderer {
             x = 20.0 / scale * Math.sin(angle);
             y = 20.0 / scale * Math.cos(angle);
         }
-        Coordinate orig = CoordinateFactory.newAdvancedCoordinate(
+        return CoordinateFactory.newAdvancedCoordinate(
                 point.getX() + x, point.getY() + y);
-        return orig;
     }
 
     /**
@@ -611,9 +610,8 @@ public abstract class GraphicFeatureRenderer {
                 double mass = scaleCoord /Math.sin(dAngle);
                 x = mass * Math.sin(angle);
                 y = mass * Math.cos(angle);
-                Coordinate orig = CoordinateFactory.newAdvancedCoordinate(
+                return CoordinateFactory.newAdvancedCoordinate(
                         point.getX() + x, point.getY() + y);
-                return orig;
             } else if (pPrev == null) {
                 Coordinate vect2 = CoordinateFactory.newAdvancedCoordinate(pNext.getX() - point.getX(), pNext.getY() - point.getY());
                 double angle2 = Math.acos(vect2.getY() / Math.sqrt(vect2.getX() * vect2.getX() + vect2.getY() * vect2.getY()));
@@ -625,9 +623,8 @@ public abstract class GraphicFeatureRenderer {
                 double angle = angle2 + Math.toRadians(90);
                 x = scaleCoord * Math.sin(angle);
                 y = scaleCoord * Math.cos(angle);
-                Coordinate orig = CoordinateFactory.newAdvancedCoordinate(
+                return CoordinateFactory.newAdvancedCoordinate(
                         point.getX() + x, point.getY() + y);
-                return orig;
             } else {
                 Coordinate vect1 = CoordinateFactory.newAdvancedCoordinate(pPrev.getX() - point.getX(), pPrev.getY() - point.getY());
                 double angle1 = Math.acos(vect1.getY() / Math.sqrt(vect1.getX() * vect1.getX() + vect1.getY() * vect1.getY()));
@@ -639,9 +636,8 @@ public abstract class GraphicFeatureRenderer {
                 double angle = angle1 - Math.toRadians(90);
                 x = scaleCoord * Math.sin(angle);
                 y = scaleCoord * Math.cos(angle);
-                Coordinate orig = CoordinateFactory.newAdvancedCoordinate(
+                return CoordinateFactory.newAdvancedCoordinate(
                         point.getX() + x, point.getY() + y);
-                return orig;
             }
 
 }

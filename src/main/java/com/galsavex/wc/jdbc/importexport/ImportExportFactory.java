@@ -178,8 +178,7 @@ public class ImportExportFactory {
 	public static ImporterGalsavexTxt newImporterGalsavexTxt(Reader reader,boolean spatial,boolean useCodes) {
 		// Unlike the exporter's init, the constructor takes spatial then useCodes, in the same
 		// order as this method.
-		ImporterGalsavexTxt txt = new ImporterGalsavexTxt(reader,spatial,useCodes);
-		return txt;
+		return new ImporterGalsavexTxt(reader,spatial,useCodes);
 	}
 
 }

@@ -272,8 +272,7 @@ public class MitabConnector{
      }
 
     private static synchronized byte[] unparseObjects(ArrayList list) throws IOException {
-        byte[] result = null;
-        return result;
+        return null;
     }
 
     /**

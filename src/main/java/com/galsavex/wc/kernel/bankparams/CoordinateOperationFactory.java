@@ -157,8 +157,7 @@ public class CoordinateOperationFactory {
       Log.getLogger(this).log(Level.FINEST, "CS: operName:" + operationName.getName());
     }
     // Holds one operation per edge, in path order. A path of n systems yields n-1 operations.
-    CC_CoordinateOperation co = new CC_ConcatenatedOperation(null, sb.toString(), null, null, crs1, crs2, -1, null, null, ar);
-    return co;
+    return new CC_ConcatenatedOperation(null, sb.toString(), null, null, crs1, crs2, -1, null, null, ar);
   }
 
   @Nullable

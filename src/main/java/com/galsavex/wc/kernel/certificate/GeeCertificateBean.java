@@ -234,8 +234,7 @@ public class GeeCertificateBean implements GeeCertificateEjbInterface {
 					continue;
 				}
 				// Arrays.asList gives a fixed-size list backed by the chain array.
-				List<Certificate> certificates = Arrays.asList(certs);
-				return certificates;
+				return Arrays.asList(certs);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}

@@ -366,9 +366,7 @@ public class BankValue extends MetaObject
             return null;
         
         // If the table lies in several of this bank's cartridges, the first one is returned.
-        FactCartridgeValue factCart = FactCartridgeValue.getFactCartridge( factCarIds.get( 0 ), mmm );
-
-        return factCart;
+        return FactCartridgeValue.getFactCartridge( factCarIds.get( 0 ), mmm );
     }
 
     /**
@@ -383,9 +381,7 @@ public class BankValue extends MetaObject
         if( carIds.isEmpty() )
             return null;
         
-        GraphicCartridgeValue factCart = GraphicCartridgeValue.getGraphicCartridge( carIds.get( 0 ), mmm );
-
-        return factCart;
+        return GraphicCartridgeValue.getGraphicCartridge( carIds.get( 0 ), mmm );
     }
 
     /**

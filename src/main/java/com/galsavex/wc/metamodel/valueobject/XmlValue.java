@@ -94,8 +94,7 @@ public final class XmlValue extends MetaObject
 	{
 		// Maps the stored id back to a ClobType; this holds only while every write stores a
 		// getMetaModelId value.
-		ClobType clobType = ClobType.valueById(getMetaObjectFieldValue(TYPE));
-		return clobType;
+		return ClobType.valueById(getMetaObjectFieldValue(TYPE));
 	}
 
 	public void setXmlData(String data)

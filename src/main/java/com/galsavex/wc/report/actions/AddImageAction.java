@@ -13,8 +13,7 @@ class AddImageAction extends AddPaneAction {
 	}
 
 	protected AbstractPaneModel createPane() {
-		ImagePaneModel mm = new ImagePaneModel();
-		return mm;
+		return new ImagePaneModel();
 	}
 
 }

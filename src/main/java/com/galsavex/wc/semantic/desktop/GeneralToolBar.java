@@ -31,24 +31,21 @@ public class GeneralToolBar {
         // The cast fixes the parameter type of the null argument.
         ActionPackCluster cluster = new ActionPackCluster("InfoForms Pro", (Object[][]) null, packs);
 
-        CustomToolBar tb = new CustomToolBar(cluster, "InfoForms Pro", SwingConstants.HORIZONTAL);
-        return tb;
+        return new CustomToolBar(cluster, "InfoForms Pro", SwingConstants.HORIZONTAL);
     }
 
     /**
      * The exit pack reuses the "Sem_View" key of the view pack.
      */
     private static ActionPack getExitPanel(ActionController actionController) {
-        ActionPack pack = new ActionPack(new Action[]{
+        return new ActionPack(new Action[]{
                 actionController.getExitAction()
         }, false, "Exit", new int[]{0},
                 "Sem_View");
-
-        return pack;
     }
 
     private static ActionPack getViewPanel(ActionController actionController) {
-        ActionPack pack = new ActionPack(new Action[]{
+        return new ActionPack(new Action[]{
                 actionController.getNavigateMMDialogAction(),
                 actionController.getReloadAction(),
                 actionController.getFindAction(),
@@ -56,34 +53,28 @@ public class GeneralToolBar {
                 actionController.getDescSortAction()
         }, false, "View", new int[]{2, 5},
                 "Sem_View");
-
-        return pack;
     }
 
     private static ActionPack getEditCurrPanel(ActionController actionController) {
         // This is the only pack built with the flag set to true.
-        ActionPack pack = new ActionPack(new Action[]{
+        return new ActionPack(new Action[]{
                 actionController.getEditAction()
         }, true, "Edit record", null,
                 "Sem_EdRec");
-
-        return pack;
     }
 
     private static ActionPack getEditPanel(ActionController actionController) {
-        ActionPack pack = new ActionPack(new Action[]{
+        return new ActionPack(new Action[]{
                 actionController.getCreateFactAction(),
                 actionController.getCreateCopyFactAction(),
                 actionController.getSaveAction(),
                 actionController.getDeleteAction()
         }, false, "Edit", new int[]{3, 4},
                 "Sem_Edit");
-
-        return pack;
     }
 
     private static ActionPack getFilterPanel(ActionController actionController) {
-        ActionPack pack = new ActionPack(new Action[]{
+        return new ActionPack(new Action[]{
                 actionController.getRelationDownAction(),
                 actionController.getRelationUpAction(),
                 actionController.getSaveKeyValueAction(),
@@ -92,31 +83,25 @@ public class GeneralToolBar {
                 actionController.getArchiveAction()
         }, false, "Filter", new int[]{3, 5, 6},
                 "Sem_Filter");
-
-        return pack;
     }
 
     private static ActionPack getGraphicPanel(ActionController actionController) {
-        ActionPack pack = new ActionPack(new Action[]{
+        return new ActionPack(new Action[]{
                 actionController.getAbrisAction(),
                 actionController.getShowGraphicObjectAction()
         }, false, "Graphic", new int[]{2},
                 "Sem_Graph");
-
-        return pack;
     }
 
     /**
      * Like the edit record pack, this passes null instead of an int array.
      */
     private static ActionPack getReportPanel(ActionController actionController) {
-        ActionPack pack = new ActionPack(new Action[]{
+        return new ActionPack(new Action[]{
                 actionController.getReportAction(),
                 actionController.getProceduresAction()
         }, false, "Report", null,
                 "Sem_Report");
-
-        return pack;
     }
 
 }

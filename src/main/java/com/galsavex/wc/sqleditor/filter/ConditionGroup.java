@@ -53,7 +53,6 @@ public class ConditionGroup
 	@Override
 	public String toString()
 	{
-		String condition = "  (                   ";
-		return condition;
+		return "  (                   ";
 	} 
 }

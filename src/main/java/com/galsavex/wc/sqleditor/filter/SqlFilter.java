@@ -119,8 +119,7 @@ public class SqlFilter extends DefaultTreeModel{
 
     public Object clone(){
         // Passes the same root node, so both models share one tree.
-        SqlFilter sqlFilter = new SqlFilter(root, locale);
-        return sqlFilter;
+        return new SqlFilter(root, locale);
     }
 
     /**

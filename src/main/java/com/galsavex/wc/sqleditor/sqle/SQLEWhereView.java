@@ -479,8 +479,7 @@ public class SQLEWhereView extends JPanel {
 			// table needs at least two fields. The new row compares against the constant 1.
 			String fieldName = factory.getStrategyClient().getFromFields(from).get(1).toString();
 			SQLExpression e = new SQLExpression(new SQLOperator(13), new SQLField(from.getTable(), fieldName), new SQLConst(1));
-			SQLEExpression ee = new SQLEExpression(e);
-			return ee;
+			return new SQLEExpression(e);
 		} else {
 			return null;
 		}

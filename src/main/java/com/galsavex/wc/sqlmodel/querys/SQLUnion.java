@@ -116,8 +116,7 @@ public class SQLUnion extends SQLAbstractSelect implements List<SQLUnionSelect> 
     {
         // The hash uses the same list as equals, so equal unions hash alike. ArrayList's hash
         // depends on element order.
-        final int hc = (sqlUnionSelect != null) ? sqlUnionSelect.hashCode() : 0;
-        return hc;
+        return (sqlUnionSelect != null) ? sqlUnionSelect.hashCode() : 0;
     }
 
     /**

@@ -106,8 +106,7 @@ class Modification extends BaseModifySTW {
 
     @Override
     public boolean InSQLInsert(SQLInsert node) throws STWException {
-        boolean res = super.InSQLInsert(node);
-        return res;
+        return super.InSQLInsert(node);
     }
 
     @Override

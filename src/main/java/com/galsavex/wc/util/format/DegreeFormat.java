@@ -170,8 +170,7 @@ public class DegreeFormat extends NumberFormat
         }
         degreeFormat.setMinimumFractionDigits(precisionNum);
         degreeFormat.setMaximumFractionDigits(precisionNum);
-        DegreeFormat ret = new DegreeFormat(degreeFormat, null, null, SymbolType.Unicode);
-        return ret;
+        return new DegreeFormat(degreeFormat, null, null, SymbolType.Unicode);
     }
 
     public static Format getMinuteInstance(Locale locale, double precision)
@@ -188,8 +187,7 @@ public class DegreeFormat extends NumberFormat
         }
         minuteFormat.setMinimumFractionDigits(precisionNum);
         minuteFormat.setMaximumFractionDigits(precisionNum);
-        DegreeFormat ret = new DegreeFormat(degreeFormat, minuteFormat, null, SymbolType.Unicode);
-        return ret;
+        return new DegreeFormat(degreeFormat, minuteFormat, null, SymbolType.Unicode);
     }
 
     public static Format getSecondInstance(Locale locale, double precision)
@@ -208,8 +206,7 @@ public class DegreeFormat extends NumberFormat
         }
         secondFormat.setMinimumFractionDigits(precisionNum);
         secondFormat.setMaximumFractionDigits(precisionNum);
-        DegreeFormat ret = new DegreeFormat(degreeFormat, minuteFormat, secondFormat, SymbolType.Unicode);
-        return ret;
+        return new DegreeFormat(degreeFormat, minuteFormat, secondFormat, SymbolType.Unicode);
     }
 
 }

@@ -42,9 +42,7 @@ public class ScaleFormat extends Format {
             pos.setIndex(source.length());
             // Integer division turns the ratio into a 1:N denominator. For example "2:1000" gives
             // 500 and "3:1000" gives 333.
-            Integer val= b / a;
-
-            return val;
+            return b / a;
         } catch (NumberFormatException ee) {
             // For non-numeric text, null is returned and the error index marks where parsing
             // began.

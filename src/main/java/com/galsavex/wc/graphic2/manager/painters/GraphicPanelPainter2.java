@@ -542,9 +542,7 @@ public class GraphicPanelPainter2
 		/*
 		 * перерисовываем
 		 */
-		boolean full = gp.getMMap().draw(mapGraphics, rect, onlyCache, true);
-
-		return full;
+		return gp.getMMap().draw(mapGraphics, rect, onlyCache, true);
 	}
 
 	private void drawEditBuffer() throws Exception

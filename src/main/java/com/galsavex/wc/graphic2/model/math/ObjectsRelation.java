@@ -97,9 +97,7 @@ public class ObjectsRelation {
 		// give 45. When dX is 0 the angle is ±90, and if both deltas are 0 it is NaN, which ends
 		// the line.
 		double angRad = Math.atan(dY / dX);
-		double angDeg = Math.toDegrees(angRad);
-
-		return angDeg;
+		return Math.toDegrees(angRad);
 
 	}
 

@@ -1385,9 +1385,8 @@ public class RGPParamsFrame extends EscapeDialogExt {
     }
 
     private ClientLayerValue createClientLayerByGOSet(GOSet set, Object bankId, int modelId) {
-        ClientLayerValue layer = LayerFactory.getInstance(sessionInstance, cmf, null, set.layerSourceType)
+        return LayerFactory.getInstance(sessionInstance, cmf, null, set.layerSourceType)
                 .createLayer(set, modelId, bankId, null, mode == RGPParamsFrame.CONSTRUCTOR_MODE);
-        return layer;
     }
 
     public static String getSourceByType(LayerDataType type) {

@@ -673,9 +673,8 @@ public class CenterGO {
 		    * betta);
 	    }
 	    double dxy = Math.sqrt(sum.getX() * sum.getX() + sum.getY() * sum.getY());
-	    Coordinate res = CoordinateFactory.newAdvancedCoordinate(sum.getX() / dxy,
+	    return CoordinateFactory.newAdvancedCoordinate(sum.getX() / dxy,
 		sum.getY() / dxy);
-	    return res;
 	}
 
 	/**

@@ -42,8 +42,7 @@ public class GraphicObjectPointsAdapter implements Points {
 	    seg++;
 	}
 	GraphicPrimitive contour = go.getContour(seg - 1);
-	Coordinate point = contour.getPoint(i - startIndex[seg - 1]);
-	return point;
+	return contour.getPoint(i - startIndex[seg - 1]);
     }
 
     public double getX(int i) {

@@ -309,9 +309,7 @@ public class CcDeleteDuplicateUI extends ComponentUIDialog<CcDeleteDuplicateData
                 value = (((FactDscrAttrValue) value).getName());
             }
             
-            JLabel label = (JLabel) super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-
-            return label;
+            return (JLabel) super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
         }
 	}
 

@@ -239,9 +239,7 @@ public class RentaTerrUserFinanceOperController extends FinanceOperController
     @Override
     protected JPanel getMoneyInfoPanel(FinObjectInfo finObjectInfo)
     {
-      JPanel infoPanel = new JPanel();
-
-      return infoPanel;
+      return new JPanel();
     }
   }
 

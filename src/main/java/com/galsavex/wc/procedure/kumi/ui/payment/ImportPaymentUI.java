@@ -628,8 +628,7 @@ public class ImportPaymentUI extends ComponentUIDialog<PaymentData> {
 
 		toolBar = new JToolBar() {
 			protected JButton createActionComponent(Action a) {
-				final JButton btn = super.createActionComponent(a);
-				return btn;
+				return super.createActionComponent(a);
 			}
 
 			// Enabling or disabling the bar also enables or disables each button's Action.

@@ -24,8 +24,7 @@ public class AddLeaseBuyZakluchDialog extends AddZakluchDialog {
 	protected FinanceOperType[] createOperTypes() {
 		// Only the two conclusion types are offered here. The title and the disabled fields still
 		// come from AddZakluchDialog.
-		FinanceOperType[] operTypes = { FinanceOperType.OP_TYPE_MONEY_ZAKL_OBJ,
+		return new FinanceOperType[] { FinanceOperType.OP_TYPE_MONEY_ZAKL_OBJ,
 				FinanceOperType.OP_TYPE_FEE_ZAKL_OBJ };
-		return operTypes;
 	}
 }

@@ -167,7 +167,7 @@ public class AddRentaRemedyDialog extends AddPaymentDialog {
 
 	@Override
 	protected FinanceOperType[] createOperTypes() {
-		FinanceOperType[] operTypes = { //
+		return new FinanceOperType[] { //
 		FinanceOperType.OP_TYPE_MONEY_RETURN_OBJ, //
 				FinanceOperType.OP_TYPE_MONEY_RETURN_ISP_OBJ, //
 				FinanceOperType.OP_TYPE_FEE_RETURN_OBJ, //
@@ -199,8 +199,6 @@ public class AddRentaRemedyDialog extends AddPaymentDialog {
 				FinanceOperType.OP_TYPE_PAID_PENALTY_OSP_SUBLEASE_OBJ, //
 				FinanceOperType.OP_TYPE_PAID_PENALTY_OSP_DISABLE_OBJ //
 		};
-
-		return operTypes;
 	}
 
 	private void initPenaltyList() {

@@ -26,7 +26,7 @@ public class AddZakluchDialog extends AddPaymentDialog {
 	protected FinanceOperType[] createOperTypes() {
 		// This array sets the order of the payment type combo. Subclasses replace the whole list
 		// rather than extend it.
-		FinanceOperType[] operTypes = { //
+		return new FinanceOperType[] { //
 		FinanceOperType.OP_TYPE_MONEY_ZAKL_OBJ, FinanceOperType.OP_TYPE_FEE_ZAKL_OBJ, //
 				FinanceOperType.OP_TYPE_OBOGOSH_AMOUNT_OBJ, FinanceOperType.OP_TYPE_MONEY_AMOUNT_DELAY_OBJ, //
 				FinanceOperType.OP_TYPE_PERCENT_AMOUNT_OBJ, FinanceOperType.OP_TYPE_PERCENT_AMOUNT_DELAY_OBJ, //
@@ -34,7 +34,6 @@ public class AddZakluchDialog extends AddPaymentDialog {
 				FinanceOperType.OP_TYPE_MONEY_SALDO_OBJ, FinanceOperType.OP_TYPE_FEE_SALDO_OBJ, //
 				FinanceOperType.OP_TYPE_MONEY_RESET_OBJ, FinanceOperType.OP_TYPE_FEE_RESET_OBJ, //
 				FinanceOperType.OP_TYPE_FEE_RESET_COURT_OBJ };
-		return operTypes;
 	}
 
 	@Override

@@ -20,14 +20,13 @@ public class LeaseBuyFineTableModel extends FinanceOperTableModel {
 	protected String[] initColumnNames() {
 		// The array order fixes the column indices 0..17 that the getOperValue switch relies on.
 		// Inserting a name shifts every later case.
-		String[] columnNames = new String[] {"Тип",
+		return new String[] {"Тип",
 				"Дата", "Дата фактическая", "Начислено по графику рассрочки", "Ежемесячный платеж", "Сумма процента",
 				"Начислено пени", "Оплата по графику рассрочки", "Оплата пени", "Заключение основного",
 				"Заключение пени",
 				"Сальдо текущей задолженности по графику рассрочки", "Сальдо пени",
 				"Сальдо остатка задолженности по графику рассрочки", "УИН", "Начислено по штрафам", "Оплачено по штрафам",
 				"Сальдо по штрафам"};
-		return columnNames;
 	}
 
 	@Override
