@@ -587,7 +587,7 @@ public class UndoFuncs {
         g.getGOState().getAKUndoManager().blockStop("созд. паралл-мм.");
     }
 
-    public void divideLine(GraphicObject g, GraphicPrimitive gp, double number, double passage, double angle, double length, double mraz, boolean isCount, boolean isGorizontal, boolean withOutAttraction) {
+    public void divideLine(GraphicObject g, GraphicPrimitive gp, double startX, double startY, double angle, double length, double divVal, boolean isCount, boolean isGorizontal, boolean withOutAttraction) {
         blockStart(g);
         try {
 
@@ -601,24 +601,24 @@ public class UndoFuncs {
             selectedCoordinate = g.getGOState().getSelectedPoint();
             beforeCoordinate = g.getGOState().getBeforeCoordinate();
 
-            double part = length / mraz;
+            double part = length / divVal;
             if (isCount) {
-                count = (int) (mraz);
+                count = (int) (divVal);
                 //получаем проекции отрезка на оси
                 width = part * Math.sin(angle);
                 height = part * Math.cos(angle);
 
-                if (mraz < 2) {
+                if (divVal < 2) {
                     JOptionPane.showMessageDialog(Graph.it().frame, "Введено неверное значение", "Внимание!", JOptionPane.WARNING_MESSAGE);
                     count = 0;
                 }
                 count = count - 1;
             } else {
-                count = (isGorizontal) ? 1 : (int) (length / mraz);
+                count = (isGorizontal) ? 1 : (int) (length / divVal);
                 //получаем проекции отрезка на оси
-                width = mraz * Math.sin(angle);
-                height = mraz * Math.cos(angle);
-                if (mraz > length) {
+                width = divVal * Math.sin(angle);
+                height = divVal * Math.cos(angle);
+                if (divVal > length) {
                     JOptionPane.showMessageDialog(Graph.it().frame, "Введенное значение превышает длину отрезка", "Внимание!", JOptionPane.WARNING_MESSAGE);
                     count = 0;
                 }
@@ -631,7 +631,7 @@ public class UndoFuncs {
             for (int i = 1; i <= count; i++) {
 
                 if (!withOutAttraction) {
-                    newPoint = CoordinateFactory.newAdvancedCoordinate(number - width * i, passage - height * i);
+                    newPoint = CoordinateFactory.newAdvancedCoordinate(startX - width * i, startY - height * i);
                     if (clv != null) {
                         if (newPoint != null) {
                             newPoint.setXY(
