@@ -2296,8 +2296,8 @@ public class MMap
      * do not overwrite that snapshot, so undo always returns to the state before the first one.
      */
     public void doObjectPainter(int[] property, List<GraphicObject> selectedObjects) {
-        ClientLayerValue llincha = getActiveLayer();
-        boolean isNewPainting = llincha.painterCache == null;
+        ClientLayerValue activeLayer = getActiveLayer();
+        boolean isNewPainting = activeLayer.painterCache == null;
         if (selectedObjects.size() > 0) {
             if (objectsPainter == null) {
                 objectsPainter = new ObjectsPainter();
@@ -2309,7 +2309,7 @@ public class MMap
             if (isNewPainting) {
                 // The snapshot lives on the layer, so undo must run while the same layer is
                 // active.
-                llincha.painterCache = new ArrayList<>();
+                activeLayer.painterCache = new ArrayList<>();
             }
             for (int i = 0; i < selectedObjects.size(); i++) {
                 GraphicObject obj = selectedObjects.get(i);
@@ -2322,7 +2322,7 @@ public class MMap
                     listParam.add(obj.getSettings(true).getFillType(true));
                     //FillColor1
                     listParam.add(obj.getSettings(true).getFillColor1(true));
-                    llincha.painterCache.add(listParam);
+                    activeLayer.painterCache.add(listParam);
                 }
 
                 if (obj.getSettings(false) == null) {
@@ -2352,21 +2352,21 @@ public class MMap
      */
     public void undoObjectPainter() {
         //Восстанавливаем исходные настройки из кеша
-        ClientLayerValue lincha = getActiveLayer();
-        if (lincha.painterCache != null) {
-            for (int i = 0; i < lincha.painterCache.size(); i++) {
-                ArrayList arr = lincha.painterCache.get(i);
+        ClientLayerValue activeLayer = getActiveLayer();
+        if (activeLayer.painterCache != null) {
+            for (int i = 0; i < activeLayer.painterCache.size(); i++) {
+                ArrayList arr = activeLayer.painterCache.get(i);
 
                 int id = (Integer) arr.get(0);
                 int fillType = (Integer) arr.get(1);
                 int fillColor = (Integer) arr.get(2);
 
-                GraphicObject obj = lincha.getGraphicObject(id);
+                GraphicObject obj = activeLayer.getGraphicObject(id);
                 obj.getSettings(false).setFillType(fillType);
                 obj.getSettings(false).setFillColor1(fillColor);
             }
         }
-        lincha.painterCache = null;
+        activeLayer.painterCache = null;
     }
 
 
