@@ -403,29 +403,29 @@ implements Scrollable, PropertyChangeListener
                     rasterPointComponent.getRasterPoint(), x, y);
                 JViewport view =
                     rasterPanel.pictureScrollPane.getViewport();
-                Rectangle rent = getVisibleRect();
+                Rectangle visibleRect = getVisibleRect();
                 int offsetX = 0;
                 int offsetY = 0;
                 // Within about 10 pixels of the visible edge the view scrolls 10 pixels that way
                 // while the marker is dragged.
-                if (e.getX() + 11 >= rent.x + rent.width)
+                if (e.getX() + 11 >= visibleRect.x + visibleRect.width)
                     offsetX = 10;
-                else if (e.getX() <= rent.x + 10)
+                else if (e.getX() <= visibleRect.x + 10)
                     offsetX = -10;
-                if (e.getY() + 11 >= rent.y + rent.height)
+                if (e.getY() + 11 >= visibleRect.y + visibleRect.height)
                     offsetY = 10;
-                else if (e.getY() <= rent.y + 10)
+                else if (e.getY() <= visibleRect.y + 10)
                     offsetY = -10;
                 if (offsetX != 0 || offsetY != 0)
                 {
                     view.scrollRectToVisible(
                         new Rectangle(
-                            (int)(rent.getX() + offsetX -
+                            (int)(visibleRect.getX() + offsetX -
                                 view.getViewPosition().getX()),
-                            (int)(rent.getY() + offsetY -
+                            (int)(visibleRect.getY() + offsetY -
                                 view.getViewPosition().getY()),
-                            (int)rent.getWidth(),
-                            (int)rent.getHeight()));
+                            (int)visibleRect.getWidth(),
+                            (int)visibleRect.getHeight()));
                 }
                 cutAreaLayer.repaint();
             }
