@@ -58,7 +58,7 @@ public class EditModePainter implements GraphicFeaturePainter {
         adnlStroke = new BasicStroke(2.f);
     }
     
-    public void draw(Graphics2D biggi) throws Exception {
+    public void draw(Graphics2D g) throws Exception {
         
         // With no object under edit, only a repaint is requested and nothing is drawn.
         if (gp.getCurGraphObj()==null) {
@@ -74,7 +74,7 @@ public class EditModePainter implements GraphicFeaturePainter {
         dp.drawStrategy = 1;
         dp.isDrawTextPoints = true;
         dp.transform = null;
-        dp.g = biggi;
+        dp.g = g;
         dp.drawMode = 0;
         dp.fill = true;
         boolean oldSetShowText = dp.settings.getShowText(true);
@@ -115,7 +115,7 @@ public class EditModePainter implements GraphicFeaturePainter {
             if (rotator.getDisplayableObject()!=null) {
                 ArrayList onePossibleObjectToDraw = new ArrayList(1);
                 onePossibleObjectToDraw.add(rotator.getDisplayableObject());
-                gp.getMMap().draw(biggi, onePossibleObjectToDraw, ((ClientLayerValue)rotator.getDisplayableObject().getParent()).getId());
+                gp.getMMap().draw(g, onePossibleObjectToDraw, ((ClientLayerValue)rotator.getDisplayableObject().getParent()).getId());
             }
         }
         else
@@ -125,14 +125,14 @@ public class EditModePainter implements GraphicFeaturePainter {
             if (scaler.getDisplayableObject()!=null) {
                 ArrayList onePossibleObjectToDraw = new ArrayList(1);
                 onePossibleObjectToDraw.add(scaler.getDisplayableObject());
-                gp.getMMap().draw(biggi, onePossibleObjectToDraw, ((ClientLayerValue)scaler.getDisplayableObject().getParent()).getId());
+                gp.getMMap().draw(g, onePossibleObjectToDraw, ((ClientLayerValue)scaler.getDisplayableObject().getParent()).getId());
             }
         }
 
         /**
          * draw my own stuff
          */
-        drawMyOwnStuff(biggi);
+        drawMyOwnStuff(g);
         // Own markers are drawn before the settings are restored, so they still see drawStrategy 1
         // and text off.
         dp.drawStrategy = 0;
@@ -142,7 +142,7 @@ public class EditModePainter implements GraphicFeaturePainter {
     /**
      * Draw my own stuff.
      */
-    private void drawMyOwnStuff(Graphics2D biggi) {
+    private void drawMyOwnStuff(Graphics2D g) {
         
         DrawParameters dp = gp.getMMap().getDrawParameters();
         if (gp.getCurGraphObj()!=null && gp.getCurGraphObj().isEditingNow() && gp.getCurGraphObj().getGOState().getSelectedPoint()!=null) {
@@ -153,16 +153,16 @@ public class EditModePainter implements GraphicFeaturePainter {
 
                 int x = (int)selectedPoint.getX();
                 int y = (int)selectedPoint.getY();
-                setColor(biggi, "clrDefault");
+                setColor(g, "clrDefault");
     
-                biggi.setClip((int)extraPaintPoint.getX()-7, (int)extraPaintPoint.getY()-7, 15, 15);
-                biggi.setClip(null);
+                g.setClip((int)extraPaintPoint.getX()-7, (int)extraPaintPoint.getY()-7, 15, 15);
+                g.setClip(null);
                 
                 // The current-position label goes 25 px right of and 10 px below the selected
                 // point, and only when coordinates may be viewed.
                 if (Graph.it().getPCS().get(1926494) && gp.getMMap().canViewCoords()) {
 
-                    biggi.drawString(gp.getMyWCInternalFrame().statusComponents.getLblCurPos().getText(), (int)extraPaintPoint.getX()+25, (int)extraPaintPoint.getY()+10);                            
+                    g.drawString(gp.getMyWCInternalFrame().statusComponents.getLblCurPos().getText(), (int)extraPaintPoint.getX()+25, (int)extraPaintPoint.getY()+10);                            
                 }
             }
         }
@@ -172,7 +172,7 @@ public class EditModePainter implements GraphicFeaturePainter {
             if (Graph.it().getPCS().get(1926494)) {
                 // Marks where the selected point was before dragging, using a cross with 5 px
                 // arms.
-                drawCrossPoint(gp.getCurGraphObj().getGOState().getOlderCoord(), "clrLight", biggi, 5);
+                drawCrossPoint(gp.getCurGraphObj().getGOState().getOlderCoord(), "clrLight", g, 5);
             }
         }
         
@@ -186,23 +186,23 @@ public class EditModePainter implements GraphicFeaturePainter {
             Point selectedPoint = MeasureConverter.getPointByCoord(gp.getMMap().getCurrentCRS(), gp.getCurGraphObj().getGOState().getSelectedPoint(), gp);                    
             Point jumpToPoint = MeasureConverter.getPointByCoord(gp.getMMap().getCurrentCRS(), gp.getCurGraphObj().getGOState().getJumpCoord(), gp);
 
-            setColor(biggi, "clrDefault");
+            setColor(g, "clrDefault");
         }
 
     	if (gp.getCurGraphObj()!=null && gp.getCurGraphObj().isEditingNow()) {
     	
 	    	if (gp.getCurGraphObj().getGOState().getTwinCoord() != null) {      		
 	    		Point twinPoint = MeasureConverter.getPointByCoord(gp.getMMap().getCurrentCRS(), gp.getCurGraphObj().getGOState().getTwinCoord(), gp);
-		            setColor(biggi, "clrDefault");
-		            biggi.setStroke(adnlStroke);
+		            setColor(g, "clrDefault");
+		            g.setStroke(adnlStroke);
 		            
 		            // An X with arms of 3 and 4 px, drawn with the 2 px stroke; the 1 px stroke is
 		            // set back afterwards.
 		            int xa = (int)twinPoint.getX();
 		            int ya = (int)twinPoint.getY();
-		            biggi.drawLine(xa-3, ya-3, xa+3, ya+3);
-		            biggi.drawLine(xa+4, ya-4, xa-4, ya+4);
-		            biggi.setStroke(baseStroke);
+		            g.drawLine(xa-3, ya-3, xa+3, ya+3);
+		            g.drawLine(xa+4, ya-4, xa-4, ya+4);
+		            g.setStroke(baseStroke);
 	    	}
     	}
 
@@ -212,69 +212,69 @@ public class EditModePainter implements GraphicFeaturePainter {
 	    	if (gp.getCurGraphObj().getGOState().getCaptCoord1() != null && gp.getCurGraphObj().getGOState().getCaptCoord2() != null) {
 	    		Point ref1 = MeasureConverter.getPointByCoord(gp.getMMap().getCurrentCRS(), gp.getCurGraphObj().getGOState().getCaptCoord1(), gp);
 	    		Point ref2 = MeasureConverter.getPointByCoord(gp.getMMap().getCurrentCRS(), gp.getCurGraphObj().getGOState().getCaptCoord2(), gp);
-	    		drawArrow(biggi, ref1, ref2, dp);
+	    		drawArrow(g, ref1, ref2, dp);
 	    	}
     	}    	
     }
     
-    private void drawArrow(Graphics2D biggi, Point first, Point second, DrawParameters dp) {
+    private void drawArrow(Graphics2D g, Point first, Point second, DrawParameters dp) {
     	
-    	setColor(biggi, "clrHighlight");
+    	setColor(g, "clrHighlight");
     	  
     	// A 6x6 square with arc 0 marks the start point.
-    	biggi.drawRoundRect((int)first.getX()-3, (int)first.getY()-3, 6, 6, 0, 0);
+    	g.drawRoundRect((int)first.getX()-3, (int)first.getY()-3, 6, 6, 0, 0);
     	  
         // setRenderingHints replaces all hints, so the old set is kept and restored before
         // returning.
-        RenderingHints oldRenderingHints = biggi.getRenderingHints();
+        RenderingHints oldRenderingHints = g.getRenderingHints();
         RenderingHints newRenderingHints = new RenderingHints(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         newRenderingHints.put(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);            
-        biggi.setRenderingHints(newRenderingHints);        
+        g.setRenderingHints(newRenderingHints);        
         
         Arrow arr = new Arrow(first, second);
-        biggi.setStroke(baseStroke);
-        arr.draw(biggi);
+        g.setStroke(baseStroke);
+        arr.draw(g);
         
 		if (Graph.it().getPCS().get(1926494)) {
 		
 			// Prints |dx - dy| in pixels; for example, from (0,0) to (10,4) it prints 6.
-			biggi.drawString(Math.abs(((second.x-first.x)-(second.y-first.y))) + "",  second.x+8, second.y+3);
+			g.drawString(Math.abs(((second.x-first.x)-(second.y-first.y))) + "",  second.x+8, second.y+3);
 		}
-            biggi.drawLine(first.x, first.y, second.x, second.y);
+            g.drawLine(first.x, first.y, second.x, second.y);
   
             if (Graph.it().getPCS().get(1926494))
-                drawLineLength(biggi, first.x, first.y, second.x, second.y, dp);
+                drawLineLength(g, first.x, first.y, second.x, second.y, dp);
 
-        biggi.setRenderingHints(oldRenderingHints);
-        setColor(biggi, "clrDefault");
+        g.setRenderingHints(oldRenderingHints);
+        setColor(g, "clrDefault");
     }
     
     /**
      * Draws a cross at the given coordinate, with its values if coordinates may be viewed.
      */
-    private void drawCrossPoint(Coordinate crdToRemember, String clr, Graphics2D bigi, int distance) {
+    private void drawCrossPoint(Coordinate crdToRemember, String clr, Graphics2D g, int distance) {
         
         Point crp = MeasureConverter.getPointByCoord(gp.getMMap().getCurrentCRS(), crdToRemember, gp);
         int x2 = (int)crp.getX();
         int y2 = (int)crp.getY();
         
-        setColor(bigi, clr);
-        Stroke oldStroke = bigi.getStroke();
+        setColor(g, clr);
+        Stroke oldStroke = g.getStroke();
         // The cross uses a default 1 px stroke; the caller's stroke is restored at the end.
-        bigi.setStroke(new BasicStroke());
+        g.setStroke(new BasicStroke());
         
-        bigi.drawLine(x2-distance, y2, x2+distance, y2);
-        bigi.drawLine(x2, y2-distance, x2, y2+distance);
+        g.drawLine(x2-distance, y2, x2+distance, y2);
+        g.drawLine(x2, y2-distance, x2, y2+distance);
         
         if (gp.getMMap().canViewCoords()) {
             NumberFormat numForm = NumberFormat.getNumberInstance(Graph.it().getCurrentLocale());
             // Coordinates are shown in the current locale as whole numbers, 15 px right of the
             // cross.
             numForm.setMaximumFractionDigits(0);
-            bigi.drawString(numForm.format(crdToRemember.getX())+", "+numForm.format(crdToRemember.getY()), x2+15, y2+distance-10);
+            g.drawString(numForm.format(crdToRemember.getX())+", "+numForm.format(crdToRemember.getY()), x2+15, y2+distance-10);
         }
 
-        bigi.setStroke(oldStroke);
+        g.setStroke(oldStroke);
 
     }    
     
@@ -318,7 +318,7 @@ public class EditModePainter implements GraphicFeaturePainter {
         return Color.black;
     }    
     
-	private void drawLineLength(Graphics2D biggi, double x1, double y1, double x2, double y2, DrawParameters dp) {
+	private void drawLineLength(Graphics2D g, double x1, double y1, double x2, double y2, DrawParameters dp) {
 
 		double dx = x2-x1;
 		double dy = y2-y1;
@@ -356,18 +356,18 @@ public class EditModePainter implements GraphicFeaturePainter {
 		AffineTransform af = AffineTransform.getRotateInstance(theta);
 		Font font = FontManager.getFont("Arial", Font.PLAIN, 10);
 		Font dfont = FontManager.deriveFontByTransform(font, af);
-		Font old = biggi.getFont();
-		biggi.setFont(dfont);
+		Font old = g.getFont();
+		g.setFont(dfont);
 
 		String str = numForm.format(length);
-		Rectangle2D rec = font.getStringBounds(str, biggi.getFontRenderContext());
+		Rectangle2D rec = font.getStringBounds(str, g.getFontRenderContext());
 		// When the label is wider than the line it is skipped, and so is the angle label.
 		if (rec.getWidth()>distance) {
-			biggi.setFont(old);
+			g.setFont(old);
 			return;
 		}
 		
-		Color c = biggi.getColor();
+		Color c = g.getColor();
 		// The label is moved back by its width along the line and 8 px across it, then halved
 		// toward the start; for (0,0) to (100,0) with width 20 it starts at (40,-4), above the
 		// line.
@@ -376,17 +376,17 @@ public class EditModePainter implements GraphicFeaturePainter {
 		float dx2 = (float)(x1 + ((x2 - xs)-x1)/2);
 		float dy2 = (float)(y1 + ((y2 - ys)-y1)/2);
 		
-		biggi.setColor(Color.CYAN.darker().darker());
-		biggi.drawString(str, dx2, dy2);
+		g.setColor(Color.CYAN.darker().darker());
+		g.drawString(str, dx2, dy2);
 		
 		// The angle in degrees uses the same digit setting as the length.
 		str = numForm.format(Math.toDegrees(Math2.getAngle(x1, y1, x2, y2)));
-		rec = font.getStringBounds(str, biggi.getFontRenderContext());
+		rec = font.getStringBounds(str, g.getFontRenderContext());
 		if (rec.getWidth()>distance) {
-			biggi.setFont(old);
+			g.setFont(old);
 			return;
 		}
-		c = biggi.getColor();
+		c = g.getColor();
 		// A 24 px offset on the other side puts this label below the line; for the same horizontal
 		// line its baseline is at y=12.
 		xs = rec.getWidth() * Math.cos(theta) + 24.f * Math.sin(theta);
@@ -394,10 +394,10 @@ public class EditModePainter implements GraphicFeaturePainter {
 		dx2 = (float)(x1 + ((x2 - xs)-x1)/2);
 		dy2 = (float)(y1 + ((y2 - ys)-y1)/2);
 		
-		biggi.setColor(Color.GREEN);
-		biggi.drawString(str, dx2, dy2);
-		biggi.setColor(c);
-		biggi.setFont(old);
+		g.setColor(Color.GREEN);
+		g.drawString(str, dx2, dy2);
+		g.setColor(c);
+		g.setFont(old);
 	}
     
 }
