@@ -451,7 +451,7 @@ public class ObjectsPanel extends JPanel implements PanelsBase
             gbc2.weightx = 9.9;
             gbc2.gridwidth = gbc2.REMAINDER;
 
-            JLabel pink = new JLabel(
+            JLabel noInfoLabel = new JLabel(
                 "<html>нет дополнительной<br>информации</html>");
             JTextField t = new JTextField("имя объекта");
             t.setBorder(panel.brdShadow);
@@ -482,9 +482,9 @@ public class ObjectsPanel extends JPanel implements PanelsBase
                 boxes1[i].putClientProperty("index", new Integer(i));
                 boxes1[i].putClientProperty("obj", lbls2[i]);
                 boxes1[i].putClientProperty("obj1", lbls2[i]);
-                // One pink label instance is shared by all rows; see the fold-others loop in
+                // One no-info label instance is shared by all rows; see the fold-others loop in
                 // swapDevices.
-                boxes1[i].putClientProperty("obj2", pink);
+                boxes1[i].putClientProperty("obj2", noInfoLabel);
                 boxes1[i].putClientProperty("folded", new Boolean("true"));
                 boxes1[i].putClientProperty("label", lbls1[i]);
 
@@ -504,7 +504,7 @@ public class ObjectsPanel extends JPanel implements PanelsBase
                 center.add(boxes1[i], gbc1);
                 center.add(boxes2[i], gbc2);
             }
-            // Row 0 unfolds into the object name field instead of the pink label.
+            // Row 0 unfolds into the object name field instead of the no-info label.
             boxes1[0].putClientProperty("obj2", txtFieldObjName);
         } // createContent
 
@@ -808,7 +808,7 @@ public class ObjectsPanel extends JPanel implements PanelsBase
                     Object c1 = b1.getClientProperty("obj"); //b1 -- текущая позиция
                     // "obj" holds whatever the right-hand box currently shows. The row unfolds
                     // only when that is still the value label; the class test alone cannot decide
-                    // this, because on every row but 0, "obj2" is the shared pink JLabel, which
+                    // this, because on every row but 0, "obj2" is the shared no-info JLabel, which
                     // passes the same test. On row 0, "obj2" is a JTextField, which fails the
                     // class test and so always takes the folding branch.
                     if (b1.getClientProperty("obj1").getClass().
@@ -839,7 +839,7 @@ public class ObjectsPanel extends JPanel implements PanelsBase
                     }
                 }
                 Boolean FOLDED = new Boolean("false");
-                // Only one row may be unfolded at a time, because the pink label is a single
+                // Only one row may be unfolded at a time, because the no-info label is a single
                 // component shared by every row and a Swing component has only one parent. A real
                 // click therefore folds every other unfolded row. Calls with a null event skip
                 // this loop, so the nested mouseClicked(null) calls never recurse.
