@@ -397,9 +397,9 @@ public class DebugPanel extends JPanel implements PanelsBase {
    * instance.
    */
   public void theComponentShown(ComponentEvent e) {
-    GraphicObject obgo = null;
+    GraphicObject activeObject = null;
     if (Graph.it().is(false)) {
-      obgo = Graph.it().getCPane().getMMap().getActiveObject();
+      activeObject = Graph.it().getCPane().getMMap().getActiveObject();
     }
     Graph.it().getPCS().addDecipel(decipel);
   }

@@ -866,10 +866,10 @@ public class ObjectsPanel extends JPanel implements PanelsBase
      */
     public void theComponentShown(ComponentEvent me)
     {
-        GraphicObject insta = null;
+        GraphicObject activeObject = null;
         if (Graph.it().is(false))
         {
-            insta = Graph.it().getCPane().getMMap().getActiveObject();
+            activeObject = Graph.it().getCPane().getMMap().getActiveObject();
         }
 
         // The listener is registered on show and removed on hide, so the panel receives graph
