@@ -23,7 +23,7 @@ public class ActionSet {
 	 * @param component - компонент, с которым связываем горячие клавиши
 	 * @param accelerator - горячие клавиши, если есть
 	 * @param icon_path - путь к иконке
-	 * @param nemetics - ключ названия действия
+	 * @param nameKey - ключ названия действия
 	 * @param tip - ключ описания действия
 	 * @param key_event - регистрировать ли горячие клавиши в компоненте
 	 */
@@ -31,15 +31,15 @@ public class ActionSet {
 							JComponent component,
 							KeyStroke accelerator,
 							String icon_path,
-							String nemetics,
+							String nameKey,
 							String tip,
 							boolean key_event){
 		try{
 			Object key = null;
-			if (nemetics != null){
+			if (nameKey != null){
 				// The localized name is both the visible label and the key that links the input
 				// map to the action map.
-				key = LocaleResources.getString(nemetics);
+				key = LocaleResources.getString(nameKey);
 				action.putValue(Action.NAME, key);
 			}
 			
