@@ -69,7 +69,7 @@ public class OptionsFrame extends EscapeDialogExt {
   JCheckBox chkboxOptionsHideGeneralToolbar = new JCheckBox();
   private JCheckBox chkboxOptionsNormalization = new JCheckBox();
   JCheckBox chkboxOptionsShowScaleRuler = new JCheckBox();
-  Webber webber = null;
+  GridOptionsTab gridTab = null;
 
   /**
    * Конструктор
@@ -106,9 +106,9 @@ public class OptionsFrame extends EscapeDialogExt {
     setCheckboxes();
     // Recomputes the map-step field from the ground step at the current map scale, because the
     // scale may have changed since the dialog was last shown.
-    webber.stepField.setValue("" + ((MapSettings)Graph.it().getCPane().getMMap().getSettings(false)).getGridManager().getCurrentGrid().getStep());
-    webber.grid_valueChanged(webber.stepField);
-    webber.isInnerChanged = false;
+    gridTab.stepField.setValue("" + ((MapSettings)Graph.it().getCPane().getMMap().getSettings(false)).getGridManager().getCurrentGrid().getStep());
+    gridTab.grid_valueChanged(gridTab.stepField);
+    gridTab.isInnerChanged = false;
     // The dialog is modal, so this call blocks until okAction or escapeAction hides it. The value
     // returned is read after the dialog has closed.
     setVisible(true);
@@ -165,10 +165,10 @@ public class OptionsFrame extends EscapeDialogExt {
       // the resource was not found, and the tab then has no icon.
       tabPane.addTab(tabNames[2], tabsImgs[2], mapTab, tabNames_tooltip[2]);
 
-      // webber is assigned only here. work() and okAction dereference it, so they need the dialog
+      // gridTab is assigned only here. work() and okAction dereference it, so they need the dialog
       // to have been fully constructed.
-      webber = new Webber();
-      tabPane.addTab(tabNames[1], new ImageIcon(this.getClass().getResource("/pictures/misc/show_grid.gif")), webber, tabNames_tooltip[1]);
+      gridTab = new GridOptionsTab();
+      tabPane.addTab(tabNames[1], new ImageIcon(this.getClass().getResource("/pictures/misc/show_grid.gif")), gridTab, tabNames_tooltip[1]);
       setLayout(new GridLayout(1, 1));
       add(tabPane);
     }
@@ -343,10 +343,10 @@ public class OptionsFrame extends EscapeDialogExt {
     Grid currentGrid = ((MapSettings)cPane.getMMap().getSettings(false)).getGridManager().getCurrentGrid();
     // This stays null until the grid tab has been shown once, because the combo box is filled only
     // in componentShown.
-    Grid selectedGrid = (Grid) webber.gridTypeBox.getSelectedItem();
+    Grid selectedGrid = (Grid) gridTab.gridTypeBox.getSelectedItem();
     // The grid is applied when another grid type is chosen or when a step field was edited. Every
     // grid then receives the same step.
-    if ((selectedGrid != null && !currentGrid.equals(selectedGrid)) || (webber != null && webber.isInnerChanged)) {
+    if ((selectedGrid != null && !currentGrid.equals(selectedGrid)) || (gridTab != null && gridTab.isInnerChanged)) {
       ((MapSettings)cPane.getMMap().getSettings(false)).getGridManager().setGridCurrentGrid(selectedGrid);
       //Установка шага - для каждой сетки одинаковый
       for (int i = 0; i < ((MapSettings)cPane.getMMap().getSettings(false)).getGridManager().getGrids().size(); i++) {
@@ -355,7 +355,7 @@ public class OptionsFrame extends EscapeDialogExt {
           // The en-locale format expects a dot as the decimal separator. parse reads a leading
           // number and ignores trailing text, so "12.5m" yields 12.5. A parse failure is reported
           // once per grid and leaves that grid's step unchanged.
-          grid.setStep(webber.nf.parse(webber.stepField.getText()).doubleValue());
+          grid.setStep(gridTab.nf.parse(gridTab.stepField.getText()).doubleValue());
         } catch (ParseException ex) {
           Graph.it().errorMe(ex, "35c3a910d6d6d720", null);
         }
@@ -373,7 +373,7 @@ public class OptionsFrame extends EscapeDialogExt {
     setVisible(false);
   }
 
-  class Webber extends JPanel {
+  class GridOptionsTab extends JPanel {
     //Сетка
     private JPanel gridPanel = new JPanel();
     JLabel gridTypeLabel = new JLabel();
@@ -406,7 +406,7 @@ public class OptionsFrame extends EscapeDialogExt {
      * Конструктор
      *
      */
-    Webber() {
+    GridOptionsTab() {
       //Выставляем тип сетки
       gridTypePanel.setLayout(new GridBagLayout());
       gridTypePanel.add(gridTypeLabel, new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0,
@@ -470,8 +470,8 @@ public class OptionsFrame extends EscapeDialogExt {
       stepField.addValueChangeListener(new StepFieldListener());
       step2Field.addValueChangeListener(new StepFieldListener());
       stepField.setValue("" +  ((MapSettings)Graph.it().getCPane().getMMap().getSettings(false)).getGridManager().getCurrentGrid().getStep());
-      if(OptionsFrame.this.webber != null){
-        OptionsFrame.this.webber.isInnerChanged = false;
+      if(OptionsFrame.this.gridTab != null){
+        OptionsFrame.this.gridTab.isInnerChanged = false;
       }
       grid_valueChanged(stepField);
       // Until this line every call to grid_valueChanged returns at once, including the one just
@@ -482,7 +482,7 @@ public class OptionsFrame extends EscapeDialogExt {
 
     class StepFieldListener implements ValueChangeListener{
       public void valueChanged(JComponent component) {
-        Webber.this.grid_valueChanged(component);
+        GridOptionsTab.this.grid_valueChanged(component);
       }
     }
 
