@@ -58,7 +58,7 @@ public class XPrinter extends Handler {
             // shows "2".
             txtFields[i].setText(String.valueOf(i));
             txtFields[i].append("\n");
-            txtFields[i].addMouseListener(new MouseJerker(txtFields[i]));
+            txtFields[i].addMouseListener(new ClearingMouseAdapter(txtFields[i]));
         }
     }
     
@@ -72,9 +72,9 @@ public class XPrinter extends Handler {
     }
     
     /**
-     * The Class MouseJerker.
+     * The Class ClearingMouseAdapter.
      */
-    class MouseJerker extends MouseAdapter {
+    class ClearingMouseAdapter extends MouseAdapter {
 
         /**
          * The mcomp.
@@ -82,11 +82,11 @@ public class XPrinter extends Handler {
         private JTextComponent mcomp = null;
 
         /**
-         * Instantiates a new mouse jerker.
+         * Instantiates a new clearing mouse adapter.
          *
          * @param comp the comp
          */
-        MouseJerker(JTextComponent comp) {
+        ClearingMouseAdapter(JTextComponent comp) {
             mcomp = comp;
         }
 
