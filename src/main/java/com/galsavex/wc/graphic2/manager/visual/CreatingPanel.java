@@ -173,9 +173,9 @@ public class CreatingPanel
 
       for (int i = 0; i < names.length; i++)
       {
-        DoubleSplitInfoBox domp = new DoubleSplitInfoBox(true);
-        dsInfoBoxes.add(domp);
-        ( (JLabel) domp.getLeftObject())
+        DoubleSplitInfoBox dsInfoBox = new DoubleSplitInfoBox(true);
+        dsInfoBoxes.add(dsInfoBox);
+        ( (JLabel) dsInfoBox.getLeftObject())
             .setText(names[i]);
       }
 

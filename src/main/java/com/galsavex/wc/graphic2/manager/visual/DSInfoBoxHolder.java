@@ -46,65 +46,65 @@ public class DSInfoBoxHolder
 
     for (int i = 0; i < dsiBoxes.size(); i++)
     {
-      DoubleSplitInfoBox domp = (DoubleSplitInfoBox) dsiBoxes.get(i);
+      DoubleSplitInfoBox dsiBox = (DoubleSplitInfoBox) dsiBoxes.get(i);
 
-      this.add(domp.getLeftBox(), grdBgCnstrntsForLeftBoxy);
-      this.add(domp.getRightBox(), grdBgCnstrntsForRightBoxy);
+      this.add(dsiBox.getLeftBox(), grdBgCnstrntsForLeftBoxy);
+      this.add(dsiBox.getRightBox(), grdBgCnstrntsForRightBoxy);
 
       // The "index" property equals the row's position in dsiBoxes and must stay in sync with it.
-      domp.getLeftBox().putClientProperty("index",
+      dsiBox.getLeftBox().putClientProperty("index",
                                           new Integer(i));
-      domp.getRightBox().putClientProperty("index",
+      dsiBox.getRightBox().putClientProperty("index",
                                            new Integer(i));
       if (i == 0)
       {
         // Only the first row gets setCustomBorder(..., true).
-        DoubleSplitInfoBox.setCustomBorder(domp, true);
+        DoubleSplitInfoBox.setCustomBorder(dsiBox, true);
       }
     }
   }
 
   /**
    * Добавляем строку
-   * @param domp строка
+   * @param dsiBox строка
    */
-  public void addDsInfoBox(DoubleSplitInfoBox domp)
+  public void addDsInfoBox(DoubleSplitInfoBox dsiBox)
   {
-    this.add(domp.getLeftBox(), grdBgCnstrntsForLeftBoxy);
-    this.add(domp.getRightBox(), grdBgCnstrntsForRightBoxy);
-    dsiBoxes.add(domp);
+    this.add(dsiBox.getLeftBox(), grdBgCnstrntsForLeftBoxy);
+    this.add(dsiBox.getRightBox(), grdBgCnstrntsForRightBoxy);
+    dsiBoxes.add(dsiBox);
 
     // The row is added to the list first, so size() - 1 is its index.
-    domp.getLeftBox().putClientProperty("index",
+    dsiBox.getLeftBox().putClientProperty("index",
                                         new Integer(dsiBoxes.size() - 1));
-    domp.getRightBox().putClientProperty("index",
+    dsiBox.getRightBox().putClientProperty("index",
                                          new Integer(dsiBoxes.size() - 1));
   }
 
   /**
    * Удаляем строку
-   * @param domp строка
+   * @param dsiBox строка
    */
 
-  public void removeDsInfoBox(DoubleSplitInfoBox domp)
+  public void removeDsInfoBox(DoubleSplitInfoBox dsiBox)
   {
     // The row leaves the list before renumbering, so the remaining rows get indices starting at 0.
     // Whichever row becomes first gets the first-row border.
-    dsiBoxes.remove(domp);
+    dsiBoxes.remove(dsiBox);
 
-    this.remove(domp.getLeftBox());
-    this.remove(domp.getRightBox());
+    this.remove(dsiBox.getLeftBox());
+    this.remove(dsiBox.getRightBox());
 
     for (int i = 0; i < dsiBoxes.size(); i++)
     {
-      DoubleSplitInfoBox domp1 = (DoubleSplitInfoBox) dsiBoxes.get(i);
-      domp1.getLeftBox().putClientProperty("index",
+      DoubleSplitInfoBox remainingBox = (DoubleSplitInfoBox) dsiBoxes.get(i);
+      remainingBox.getLeftBox().putClientProperty("index",
                                            new Integer(i));
-      domp1.getRightBox().putClientProperty("index",
+      remainingBox.getRightBox().putClientProperty("index",
                                             new Integer(i));
       if (i == 0)
       {
-        DoubleSplitInfoBox.setCustomBorder(domp1, true);
+        DoubleSplitInfoBox.setCustomBorder(remainingBox, true);
       }
     }
   }
