@@ -61,10 +61,10 @@ public class RasterContainer {
         gpImage.addPoint(coord4);
         //move to center
         double dy = r2.getMin()[1] - r.getMin()[1];
-        double yyy = r2.getHeight() / 2;
-        double yyyy = gpImage.getBound().getHeight() / 2;
-        double yy = (dy + yyy) - yyyy;
-        gpImage.move(0, yy);
+        double halfHeight = r2.getHeight() / 2;
+        double halfImageHeight = gpImage.getBound().getHeight() / 2;
+        double shiftY = (dy + halfHeight) - halfImageHeight;
+        gpImage.move(0, shiftY);
 
         go.recalculateBound();
     }
