@@ -294,9 +294,9 @@ public class GraphicsMixer {
 			// The hints are restored after the arrow, so antialiasing does not carry over to the
 			// rest of the drawing.
 			RenderingHints rh = this.bGraphics.getRenderingHints();  // сохранение текущих настроек рендеринга
-			RenderingHints rhrh = new RenderingHints(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-			rhrh.put(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
-			this.bGraphics.setRenderingHints(rhrh);
+			RenderingHints arrowHints = new RenderingHints(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+			arrowHints.put(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
+			this.bGraphics.setRenderingHints(arrowHints);
 			Arrow arw = new Arrow(p0, p1);
 			bGraphics.setStroke(baseStroke);
 			arw.draw(bGraphics);
