@@ -1087,7 +1087,7 @@ public class MenuActions extends com.galsavex.wc.graphic2.model.change.actions.A
                     // elsewhere presses the button without entering point creation.
                     rgp.actionManager.setMode(4);
                     rgp.setEditMode(true);
-                    rgp.setCurrentCursor(CustomCursor.getCursor(4));
+                    rgp.setCurrentCursor(CustomCursor.getCursor(CustomCursor.CREATE));
                     // отключить выделение
                     rgp.selectionCenter.listener.unSelectObjects(rgp.selectionCenter.stm);
                     rgp.paint(2);
@@ -1205,7 +1205,7 @@ public class MenuActions extends com.galsavex.wc.graphic2.model.change.actions.A
                 // the pressed state.
                 rgp.actionManager.setMode(2);
                 rgp.setEditMode(true);
-                rgp.setCurrentCursor(CustomCursor.getCursor(4));
+                rgp.setCurrentCursor(CustomCursor.getCursor(CustomCursor.CREATE));
                 // отключить выделение
                 rgp.selectionCenter.listener.unSelectObjects(rgp.selectionCenter.stm);
                 rgp.paint(2);
@@ -1242,7 +1242,7 @@ public class MenuActions extends com.galsavex.wc.graphic2.model.change.actions.A
                 rgp.actionManager.panelMode = 100;
                 rgp.actionManager.setMode(5);
                 rgp.setEditMode(true);
-                rgp.setCurrentCursor(CustomCursor.getCursor(4));
+                rgp.setCurrentCursor(CustomCursor.getCursor(CustomCursor.CREATE));
                 // отключить выделение
                 rgp.selectionCenter.listener.unSelectObjects(rgp.selectionCenter.stm);
                 rgp.paint(2);
@@ -1278,7 +1278,7 @@ public class MenuActions extends com.galsavex.wc.graphic2.model.change.actions.A
                     rgp.actionManager.panelMode = 100;
                     rgp.actionManager.setMode(1);
                     rgp.setEditMode(true);
-                    rgp.setCurrentCursor(CustomCursor.getCursor(4));
+                    rgp.setCurrentCursor(CustomCursor.getCursor(CustomCursor.CREATE));
                     // отключить выделение
                     rgp.selectionCenter.listener.unSelectObjects(rgp.selectionCenter.stm);
                     rgp.paint(2);
@@ -1313,7 +1313,7 @@ public class MenuActions extends com.galsavex.wc.graphic2.model.change.actions.A
                     rgp.actionManager.panelMode = 100;
                     rgp.actionManager.setMode(3);
                     rgp.setEditMode(true);
-                    rgp.setCurrentCursor(CustomCursor.getCursor(4));
+                    rgp.setCurrentCursor(CustomCursor.getCursor(CustomCursor.CREATE));
                     // отключить выделение
                     rgp.selectionCenter.listener.unSelectObjects(rgp.selectionCenter.stm);
                     rgp.paint(2);
