@@ -28,6 +28,8 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
+import javax.swing.WindowConstants;
 
 /**
  * Circle selection tool. A press opens a modal dialog filled with the press point and the stored
@@ -199,17 +201,17 @@ public class SelectByCircle
   {
     private JButton okButton = new JButton("   OK   ");
     private JButton escapeButton = new JButton("Отмена");
-    JLabel lblX = new JLabel(" X, м: ", 4);
-    JLabel lblY = new JLabel(" Y, м: ", 4);
-    JLabel lblRadius = new JLabel(" Радиус, м: ", 4);
+    JLabel lblX = new JLabel(" X, м: ", SwingConstants.RIGHT);
+    JLabel lblY = new JLabel(" Y, м: ", SwingConstants.RIGHT);
+    JLabel lblRadius = new JLabel(" Радиус, м: ", SwingConstants.RIGHT);
     
     SelectionCircleDialog()
     {
       super(JOptionPane.getFrameForComponent(SelectByCircle.this.gp));
       setTitle(" Задание круга для выборки ");
       getContentPane().setLayout(new BorderLayout());
-      // 1 is HIDE_ON_CLOSE, so closing only hides the dialog and it can be shown again.
-      setDefaultCloseOperation(1);
+      // Closing only hides the dialog, so it can be shown again.
+      setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
       
       SelectByCircle.this.txtX.setColumns(16);
       SelectByCircle.this.txtX.addFocusListener(new FocusAdapter()
@@ -240,8 +242,7 @@ public class SelectByCircle
           SelectByCircle.this.txtX.setText(s);
         }
       });
-      // 4 is SwingConstants.RIGHT. FlowLayout 2 below is right alignment.
-      SelectByCircle.this.txtX.setHorizontalAlignment(4);
+      SelectByCircle.this.txtX.setHorizontalAlignment(SwingConstants.RIGHT);
       
       SelectByCircle.this.txtY.setColumns(16);
       SelectByCircle.this.txtY.addFocusListener(new FocusAdapter()
@@ -270,7 +271,7 @@ public class SelectByCircle
           SelectByCircle.this.txtY.setText(s);
         }
       });
-      SelectByCircle.this.txtY.setHorizontalAlignment(4);
+      SelectByCircle.this.txtY.setHorizontalAlignment(SwingConstants.RIGHT);
       
       SelectByCircle.this.txtRadius.setColumns(16);
       SelectByCircle.this.txtRadius.addFocusListener(new FocusAdapter()
@@ -299,17 +300,17 @@ public class SelectByCircle
           SelectByCircle.this.txtRadius.setText(s);
         }
       });
-      SelectByCircle.this.txtRadius.setHorizontalAlignment(4);
+      SelectByCircle.this.txtRadius.setHorizontalAlignment(SwingConstants.RIGHT);
       
-      SelectByCircle.this.xPanel = new JPanel(new FlowLayout(2, 5, 5));SelectByCircle.this.xPanel.add(this.lblX);SelectByCircle.this.xPanel.add(SelectByCircle.this.txtX);
-      SelectByCircle.this.yPanel = new JPanel(new FlowLayout(2, 5, 5));SelectByCircle.this.yPanel.add(this.lblY);SelectByCircle.this.yPanel.add(SelectByCircle.this.txtY);
-      JPanel radiusPanel = new JPanel(new FlowLayout(2, 5, 5));radiusPanel.add(this.lblRadius);radiusPanel.add(SelectByCircle.this.txtRadius);
+      SelectByCircle.this.xPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT, 5, 5));SelectByCircle.this.xPanel.add(this.lblX);SelectByCircle.this.xPanel.add(SelectByCircle.this.txtX);
+      SelectByCircle.this.yPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT, 5, 5));SelectByCircle.this.yPanel.add(this.lblY);SelectByCircle.this.yPanel.add(SelectByCircle.this.txtY);
+      JPanel radiusPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT, 5, 5));radiusPanel.add(this.lblRadius);radiusPanel.add(SelectByCircle.this.txtRadius);
       JPanel fieldsPanel = new JPanel(new GridLayout(3, 1, 5, 5));
       fieldsPanel.add(SelectByCircle.this.xPanel);fieldsPanel.add(SelectByCircle.this.yPanel);fieldsPanel.add(radiusPanel);
       fieldsPanel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(" Координаты центра и радиус "), BorderFactory.createEmptyBorder(2, 15, 2, 25)));
       
       getContentPane().add(fieldsPanel, "North");
-      JPanel buttonPanel = new JPanel(new FlowLayout(1, 5, 5));buttonPanel.add(this.okButton);buttonPanel.add(this.escapeButton);
+      JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.CENTER, 5, 5));buttonPanel.add(this.okButton);buttonPanel.add(this.escapeButton);
       getContentPane().add(buttonPanel, "South");
       
       this.okButton.addActionListener(new ActionListener()

@@ -28,6 +28,8 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
+import javax.swing.WindowConstants;
 
 /**
  * Circle selection tool. A press opens a modal dialog filled with the press point and the stored
@@ -205,18 +207,17 @@ public class SelectBySircleDialog
   {
     private JButton okButton = new JButton("   OK   ");
     private JButton escapeButton = new JButton("Отмена");
-    JLabel lblX = new JLabel(" X, м: ", 4);
-    JLabel lblY = new JLabel(" Y, м: ", 4);
-    JLabel lblRadius = new JLabel(" Радиус, м: ", 4);
+    JLabel lblX = new JLabel(" X, м: ", SwingConstants.RIGHT);
+    JLabel lblY = new JLabel(" Y, м: ", SwingConstants.RIGHT);
+    JLabel lblRadius = new JLabel(" Радиус, м: ", SwingConstants.RIGHT);
     
     SelectionCircleDialog()
     {
       super(JOptionPane.getFrameForComponent(SelectBySircleDialog.this.gp));
       setTitle(" Задание круга для выборки ");
       getContentPane().setLayout(new BorderLayout());
-      // 1 is HIDE_ON_CLOSE, so closing the window only hides the dialog and the same instance can
-      // be shown again.
-      setDefaultCloseOperation(1);
+      // Closing the window only hides the dialog, so the same instance can be shown again.
+      setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
       
       SelectBySircleDialog.this.txtX.setColumns(16);
       SelectBySircleDialog.this.txtX.addFocusListener(new FocusAdapter()
@@ -247,9 +248,8 @@ public class SelectBySircleDialog
           SelectBySircleDialog.this.txtX.setText(s);
         }
       });
-      // 4 is SwingConstants.RIGHT, the same as for the labels. FlowLayout 2 below aligns the rows
-      // to the right.
-      SelectBySircleDialog.this.txtX.setHorizontalAlignment(4);
+      // Right-aligned, the same as the labels and the rows below.
+      SelectBySircleDialog.this.txtX.setHorizontalAlignment(SwingConstants.RIGHT);
       
       SelectBySircleDialog.this.txtY.setColumns(16);
       SelectBySircleDialog.this.txtY.addFocusListener(new FocusAdapter()
@@ -278,7 +278,7 @@ public class SelectBySircleDialog
           SelectBySircleDialog.this.txtY.setText(s);
         }
       });
-      SelectBySircleDialog.this.txtY.setHorizontalAlignment(4);
+      SelectBySircleDialog.this.txtY.setHorizontalAlignment(SwingConstants.RIGHT);
       
       SelectBySircleDialog.this.txtRadius.setColumns(16);
       SelectBySircleDialog.this.txtRadius.addFocusListener(new FocusAdapter()
@@ -307,17 +307,17 @@ public class SelectBySircleDialog
           SelectBySircleDialog.this.txtRadius.setText(s);
         }
       });
-      SelectBySircleDialog.this.txtRadius.setHorizontalAlignment(4);
+      SelectBySircleDialog.this.txtRadius.setHorizontalAlignment(SwingConstants.RIGHT);
       
-      SelectBySircleDialog.this.xPanel = new JPanel(new FlowLayout(2, 5, 5));SelectBySircleDialog.this.xPanel.add(this.lblX);SelectBySircleDialog.this.xPanel.add(SelectBySircleDialog.this.txtX);
-      SelectBySircleDialog.this.yPanel = new JPanel(new FlowLayout(2, 5, 5));SelectBySircleDialog.this.yPanel.add(this.lblY);SelectBySircleDialog.this.yPanel.add(SelectBySircleDialog.this.txtY);
-      JPanel radiusPanel = new JPanel(new FlowLayout(2, 5, 5));radiusPanel.add(this.lblRadius);radiusPanel.add(SelectBySircleDialog.this.txtRadius);
+      SelectBySircleDialog.this.xPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT, 5, 5));SelectBySircleDialog.this.xPanel.add(this.lblX);SelectBySircleDialog.this.xPanel.add(SelectBySircleDialog.this.txtX);
+      SelectBySircleDialog.this.yPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT, 5, 5));SelectBySircleDialog.this.yPanel.add(this.lblY);SelectBySircleDialog.this.yPanel.add(SelectBySircleDialog.this.txtY);
+      JPanel radiusPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT, 5, 5));radiusPanel.add(this.lblRadius);radiusPanel.add(SelectBySircleDialog.this.txtRadius);
       JPanel fieldsPanel = new JPanel(new GridLayout(3, 1, 5, 5));
       fieldsPanel.add(SelectBySircleDialog.this.xPanel);fieldsPanel.add(SelectBySircleDialog.this.yPanel);fieldsPanel.add(radiusPanel);
       fieldsPanel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(" Координаты центра и радиус "), BorderFactory.createEmptyBorder(2, 15, 2, 25)));
       
       getContentPane().add(fieldsPanel, "North");
-      JPanel buttonPanel = new JPanel(new FlowLayout(1, 5, 5));buttonPanel.add(this.okButton);buttonPanel.add(this.escapeButton);
+      JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.CENTER, 5, 5));buttonPanel.add(this.okButton);buttonPanel.add(this.escapeButton);
       getContentPane().add(buttonPanel, "South");
       
       this.okButton.addActionListener(new ActionListener()
