@@ -28,6 +28,7 @@ import javax.swing.JInternalFrame;
 import javax.swing.JPanel;
 import javax.swing.JScrollBar;
 import javax.swing.Timer;
+import javax.swing.WindowConstants;
 import javax.swing.event.InternalFrameListener;
 
 /**
@@ -101,9 +102,8 @@ public class WCInternalFrame extends JInternalFrame
         
         getContentPane().add(this.gp);
         setBounds(iX, iY, boundWidth, boundHeight);
-        // 0 is DO_NOTHING_ON_CLOSE. The close button only raises internalFrameClosing, where
-        // WCInFrameCloser decides.
-        setDefaultCloseOperation(0);
+        // The close button only raises internalFrameClosing, where WCInFrameCloser decides.
+        setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         
         getContentPane().add(this.jsbv, "East");
         JPanel panelS = new JPanel();
