@@ -34,6 +34,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.JToggleButton;
 import javax.swing.SwingConstants;
+import javax.swing.border.BevelBorder;
 import javax.swing.border.Border;
 import javax.swing.text.InternationalFormatter;
 
@@ -337,7 +338,7 @@ class RasterPanel extends JPanel implements ItemListener {
 
     private Dimension dim4zoomLbl = new Dimension(80, 18);
     private Border defaultBorder = BorderFactory.createCompoundBorder(
-            BorderFactory.createBevelBorder(1), BorderFactory.createEmptyBorder(
+            BorderFactory.createBevelBorder(BevelBorder.LOWERED), BorderFactory.createEmptyBorder(
                     0, 4, 0, 4));
 
     private JLabel lblZoom = null;
