@@ -431,7 +431,7 @@ implements Scrollable, PropertyChangeListener
             }
             else if (e.getModifiers() == InputEvent.BUTTON3_MASK)
             {
-                doCursorJumbo(1);
+                setRootPaneCursor(1);
                 int dx = prevPoint.x - e.getX();
                 int dy = prevPoint.y - e.getY();
                 rasterPanel.moveBy(dx, dy);
@@ -439,7 +439,7 @@ implements Scrollable, PropertyChangeListener
         }
 
         // 1 = hand, 2 = aim, anything else = default cursor
-        private void doCursorJumbo(int cur)
+        private void setRootPaneCursor(int cur)
         {
             Component c = (Component)this;
             do
@@ -476,20 +476,20 @@ implements Scrollable, PropertyChangeListener
 
         public void mouseReleased(MouseEvent e)
         {
-            doCursorJumbo(2);
+            setRootPaneCursor(2);
             rasterPointComponent = null;
             prevPoint = null;
         }
 
         public void mouseEntered(MouseEvent e)
         {
-            doCursorJumbo(2);
+            setRootPaneCursor(2);
             rasterPointComponent = null;
         }
 
         public void mouseExited(MouseEvent e)
         {
-            doCursorJumbo(-1);
+            setRootPaneCursor(-1);
             rasterPointComponent = null;
         }
     }
