@@ -539,7 +539,7 @@ public class HistoryPanel
                 dsInfoBoxHolder = new DSInfoBoxHolder(dsInfoBoxes);
                 this.add(dsInfoBoxHolder);
 
-                doTheColorJumbo(go, dsInfoBoxes);
+                decorateUndoBoxes(go, dsInfoBoxes);
             } else if (_status[4]){
                 if (_status[5]){
                     // Removing row 0 before adding keeps the row count unchanged when [5] is set.
@@ -552,7 +552,7 @@ public class HistoryPanel
                 ((JLabel)toAdd.getRightObject()).setText(opAdd.getType());
 
                 toAdd.getRightBox().addMouseListener(new PlainMouseListener(go, dsInfoBoxHolder.getDSInfoBoxes()));
-                doTheColorJumbo(go, dsInfoBoxHolder.getDSInfoBoxes());
+                decorateUndoBoxes(go, dsInfoBoxHolder.getDSInfoBoxes());
             }
 
             int height = 0;
@@ -592,7 +592,7 @@ public class HistoryPanel
 
         }
 
-        private void doTheColorJumbo(GraphicObject go, ArrayList dsInfoBoxes){
+        private void decorateUndoBoxes(GraphicObject go, ArrayList dsInfoBoxes){
             AKUndoManager undos = go.getGOState().getAKUndoManager();
             boolean[] isUndoRedo = new boolean[]{undos.hasUndo(),undos.hasRedo()};
 
@@ -650,7 +650,7 @@ public class HistoryPanel
                 // click at Y 52 is row 2 and asks undoRedoJumbo for index 5 - 2 - 1 = 2.
                 go.getGOState().getAKUndoManager().undoRedoJumbo(dsInfoBoxes.size() - (e.getComponent().getY()/e.getComponent().getHeight()) - 1);
 
-                doTheColorJumbo(go, dsInfoBoxes);
+                decorateUndoBoxes(go, dsInfoBoxes);
                 Graph.it().getCPane().draw(4);
                 Graph.it().getPCS().firePropertyChange("61ffc64d5e8f8d8e", 
                     go.getParent().getParent(), 
