@@ -53,11 +53,11 @@ public class MoveObjsCommand extends Command{
 	}
 	
 	public void execute(){	
-		doTheJumbo(true);
+		moveObjects(true);
 	}
 	
 	// Applies the transform (or its inverse) to every object and saves it
-	private void doTheJumbo(boolean isOtMomentsList){
+	private void moveObjects(boolean isForward){
 		GraphicObject ret = null;
 		for(int i = 0; i < grObjs.size(); i++){
 			GraphicObject obj = (GraphicObject) grObjs.get(i);
@@ -66,7 +66,7 @@ public class MoveObjsCommand extends Command{
 			if(i == 0){
 				ret = obj;
 			}
-			obj.moveAffine(isOtMomentsList ? affineTransform : inverseTransform);
+			obj.moveAffine(isForward ? affineTransform : inverseTransform);
 			// The bound is reset after moving so the cache update and save use the new extent.
 			obj.resetBound();
 			((MMap)obj.getParent().getParent()).changeObjectInCache(obj,
@@ -95,7 +95,7 @@ public class MoveObjsCommand extends Command{
 	}
 
 	public void unexecute(){
-		doTheJumbo(false);
+		moveObjects(false);
 	}
 	
 	public void viewProcedureResult(){
