@@ -744,7 +744,7 @@ public void runApplet()
         ActionPackCluster edCrClu = new ActionPackCluster("Создание/Редактирование", (Object[][]) null, new ActionPack[]{actnPack2, actnNone22,
                                                                                     actnNone20, actnNone18, actnObjectSurgeryOperations, actnNone3, actnNone2, actnNone21});
 
-       // The last argument is 0 when bit 350 is set and 1 otherwise. editToolbarJumbo sets bit 350
+       // The last argument is 0 when bit 350 is set and 1 otherwise. storeToolbarDockBits sets bit 350
        // for dock positions 3 and 1.
        gen.edCrToolBar = new CustomToolBar(edCrClu, "Панель редактирования", pcs.get(350) ?
                                                              0 : 1);
@@ -973,7 +973,7 @@ public void runApplet()
   // Adds the toolbar only once. A later call only makes a hidden ancestor visible again.
   if (!gen.graphMngrToolBar.getIsAdded()) {
   String side = "";
-  // Side is derived from the bits written by editToolbarJumbo: 360 and 361 give NORTH (dock 1),
+  // Side is derived from the bits written by storeToolbarDockBits: 360 and 361 give NORTH (dock 1),
   // 360 alone gives SOUTH (dock 3), 362 gives EAST (dock 4), and none gives WEST (dock 2).
   if(it().getPCS().get(360))
   {
@@ -1001,7 +1001,7 @@ public void runApplet()
  {
   // Must run before pcs.toString() below, so the saved bits describe where the toolbars are docked
   // now.
-  gen.editToolbarJumbo();
+  gen.storeToolbarDockBits();
 
   //save appropriate properties of all affected MMap objects
   List maps = MMap.getInstances();
@@ -2593,7 +2593,7 @@ public void errorMe(Throwable ex, String ref, String message) {
     * dock 1 the first two, dock 2 none and dock 4 only the third. When no position matches, the
     * bits stay as they were.
     */
-   public void editToolbarJumbo()
+   public void storeToolbarDockBits()
    {
     if(dockLayout.containsImbeddedComp(edCrToolBar, 3))
     {
