@@ -52,7 +52,7 @@ class RasterController {
         // compare) is the coordinate derived from the first two points. It is computed before the
         // model adds the new point.
         if( this.model.getRasterPoints()!=null && this.model.getRasterPoints().size()>1 && coord == Graph.it().getCPane().getMMap().getCenter()) {
-            vectorData = watchIt(x, y,
+            vectorData = mapPanelPoint(x, y,
                     new java.awt.geom.Point2D.Double(this.model.getRasterPoints().get(0).getX(), this.model.getRasterPoints().get(0).getY() ), 
                     new java.awt.geom.Point2D.Double(this.model.getRasterPoints().get(1).getX(), this.model.getRasterPoints().get(1).getY() ), 
                     new Point2D.Double(x, y), 
@@ -80,7 +80,7 @@ class RasterController {
      * gives 20 units). It is rotated by the panel angle between PP and A plus the map bearing
      * P→PP, then offset from coordA. If P and PP share a pixel, the result is not finite.
      */
-    private double[] watchIt(int x, int y, Point2D panelPointP, Point2D panelPointPP, Point2D panelPointA, Point2D coordinatePointP, Point2D coordinatePointPP, RasterCoordinate coordA) {
+    private double[] mapPanelPoint(int x, int y, Point2D panelPointP, Point2D panelPointPP, Point2D panelPointA, Point2D coordinatePointP, Point2D coordinatePointPP, RasterCoordinate coordA) {
         double Snl = Point.distance(panelPointP.getX(), panelPointP.getY(), panelPointPP.getX(), panelPointPP.getY());
         double Na = Point.distance(panelPointP.getX(), panelPointP.getY(), panelPointA.getX(), panelPointA.getY());
         double A_KyS = Math2.getAngle(panelPointP.getX(), panelPointP.getY(), panelPointA.getX(), panelPointA.getY())-Math2.getAngle(panelPointP.getX(), panelPointP.getY(), panelPointPP.getX(), panelPointPP.getY());
@@ -102,7 +102,7 @@ class RasterController {
     void moveRasterPointOnRaster(RasterPoint item, int x, int y) {
         double vectorData[] = null;
         if(isToWatchMove && this.model.getRasterPoints()!=null && this.model.getRasterPoints().size()>1) {
-            vectorData = watchIt(x, y,
+            vectorData = mapPanelPoint(x, y,
                     new java.awt.geom.Point2D.Double(this.model.getRasterPoints().get(0).getX(), this.model.getRasterPoints().get(0).getY() ), 
                     new java.awt.geom.Point2D.Double(this.model.getRasterPoints().get(1).getX(), this.model.getRasterPoints().get(1).getY() ), 
                     new Point2D.Double(x, y), 
