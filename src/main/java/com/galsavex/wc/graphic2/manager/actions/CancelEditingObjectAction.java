@@ -15,7 +15,7 @@ public class CancelEditingObjectAction extends GraphAbstractAction {
 
 		GraphicPanel cPane = Graph.it().getCPane();
 
-		if (Graph.it().isIt(cPane) && !Graph.it().is(true)) {
+		if (Graph.it().isCPane(cPane) && !Graph.it().is(true)) {
 			System.out.print("Error : EditAndCreateActions.actionPerformed : incorret mode! : ");
 
 			return;

@@ -47,7 +47,7 @@ public class SelectPlainAction extends GraphPopupPressedAction {
 			}
 		} 
 		cp.setCursor(GraphCursor.getDefaultCursor());
-		if(Graph.it().isIt(cp)) {
+		if(Graph.it().isCPane(cp)) {
 			if(!canSelect){
 				// When selection is not possible, the map is passed as the old value and the panel
 				// as the new one.

@@ -49,7 +49,7 @@ public class ShowNextObjectAction extends GraphAbstractAction
 			cPane.getObjectEditor().doTheRest();			
 			cPane.draw(4);
 		}
-		else if (Graph.it().isIt(cPane) && Graph.it().is(true))
+		else if (Graph.it().isCPane(cPane) && Graph.it().is(true))
 		{
 			if (cPane.getCurGraphObj() != null && cPane.getCurGraphObj().isEditingNow())
 			{

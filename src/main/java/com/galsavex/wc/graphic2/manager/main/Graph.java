@@ -1943,7 +1943,7 @@ public void runApplet()
   }
  }
 
- public boolean isIt(GraphicPanel graphicPanel)
+ public boolean isCPane(GraphicPanel graphicPanel)
  {
   return getCPane() == graphicPanel;
  }
