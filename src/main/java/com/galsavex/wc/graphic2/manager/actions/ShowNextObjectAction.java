@@ -46,7 +46,7 @@ public class ShowNextObjectAction extends GraphAbstractAction
 			// A is chosen.
 			cPane.getOverlayObjects().setCutterObj(cPane.getOverlayObjects().getCutterObjArr().get(1));
 			cPane.getObjectEditor().doTheCutterObj();
-			cPane.getObjectEditor().doTheRest();			
+			cPane.getObjectEditor().resetExtendingState();			
 			cPane.draw(4);
 		}
 		else if (Graph.it().isCPane(cPane) && Graph.it().is(true))

@@ -754,7 +754,7 @@ public class ObjectEditor {
             }
         }
 
-        doTheRest();
+        resetExtendingState();
     }
 
     public void openRasterFromFile(File rasterFile) {
@@ -834,7 +834,7 @@ public class ObjectEditor {
     /**
      * Clears per-gesture extending state and announces the current object as changed.
      */
-    public void doTheRest() {
+    public void resetExtendingState() {
         gp.getCurGraphObj().getGOState().setOlderCoord(null);
         gp.getCurGraphObj().getGOState().setIsToDrawOldCoord(false);
         gp.getCurGraphObj().getGOState().setIsExtending(false);
