@@ -1823,9 +1823,9 @@ public class AbstractSpecificRGP extends AbstractRGP
 	}	
 	
 	
-	public void cutLineLen(List<GraphicObject> selectedItems, boolean source, boolean visover, boolean addnode) 
+	public void cutLineLen(List<GraphicObject> selectedItems, boolean joinLines, boolean formStartPoint, boolean removePoly) 
 	{		
-		List<GraphicObject> newObjects = this.getMap().cutLineLen(selectedItems, source, visover, addnode);
+		List<GraphicObject> newObjects = this.getMap().cutLineLen(selectedItems, joinLines, formStartPoint, removePoly);
 		
 		this.addFeatures(newObjects, -1);
 	}	
