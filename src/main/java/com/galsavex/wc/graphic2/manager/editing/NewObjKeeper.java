@@ -149,14 +149,14 @@ public class NewObjKeeper {
 		} else {
 			// Modified previous object: goAc is initialised first, then the old object goes to the
 			// cache and is returned instead of goAc.
-			GraphicObject boo = Graph.it().activeObject;
+			GraphicObject goOut = Graph.it().activeObject;
 			NewObjKeeper.initializeObject(goAc, mmIn, int_layer_id);
-			GraphicObject.setHoles(boo, true);
-			NewObjKeeper.addNewObjectToCache(boo, boo.getGOState().getMMap(), boo.getGOState().getLayerId()); 
+			GraphicObject.setHoles(goOut, true);
+			NewObjKeeper.addNewObjectToCache(goOut, goOut.getGOState().getMMap(), goOut.getGOState().getLayerId()); 
 			Graph.it().activeObject = goAc;
-			Graph.it().getPCS().firePropertyChange("698f3d8d2af933f9", boo.getParent().getParent(),
+			Graph.it().getPCS().firePropertyChange("698f3d8d2af933f9", goOut.getParent().getParent(),
 					Graph.it().activeObject);
-			return boo;
+			return goOut;
 		}
 	}
 
