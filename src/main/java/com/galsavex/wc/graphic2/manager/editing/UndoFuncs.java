@@ -201,7 +201,7 @@ public class UndoFuncs {
         }
     }
 
-    public void cutObjectFromObject(GraphicObject g, GraphicObject foo, GraphicPanel cp) {
+    public void cutObjectFromObject(GraphicObject g, GraphicObject cutter, GraphicPanel cp) {
         try {
             AKUndoOp akUndoOp = new AKUndoOp(g, 3015, "разрез. объект");
 
@@ -210,7 +210,7 @@ public class UndoFuncs {
             undoData[1] = cp;
             akUndoOp.undoData = undoData;
 
-            g.substract(foo);
+            g.substract(cutter);
 
             Object[] redoData = new Object[2];
             redoData[0] = g.clone();
@@ -222,7 +222,7 @@ public class UndoFuncs {
         }
     }
 
-    public void joinObjects(GraphicObject g, GraphicObject foo, GraphicPanel cp) {
+    public void joinObjects(GraphicObject g, GraphicObject joined, GraphicPanel cp) {
         try {
             AKUndoOp akUndoOp = new AKUndoOp(g, 3025, "объедин. объекты");
 
@@ -230,7 +230,7 @@ public class UndoFuncs {
             undoData[0] = g.clone();
             akUndoOp.undoData = undoData;
 
-            g.join(foo);
+            g.join(joined);
 
             Object[] redoData = new Object[1];
             redoData[0] = g.clone();
