@@ -654,14 +654,14 @@ public class RGPParamsFrame extends EscapeDialogExt {
 
     void initButton_actionPerformed()//Init Button is pressed
     {
-        // options[1] makes No the default answer; n == 0 is Yes.
+        // options[1] makes No the default answer.
         Object[] options = {yesButton, noButton};
         int n = JOptionPane.showOptionDialog(this,
                 initString,
                 sourceString,
                 JOptionPane.YES_NO_OPTION,
                 JOptionPane.QUESTION_MESSAGE, null, options, options[1]);
-        if (n == 0) {
+        if (n == JOptionPane.YES_OPTION) {
             try {
                 // A clone is restored so the snapshot stays untouched for later resets.
                 currentParams = (RGPParams) initParams.clone();
