@@ -33,6 +33,7 @@ import com.galsavex.wc.graphicrender.DrawParameters;
 import com.galsavex.wc.graphicrender.objectrenderer.GPTextRenderer;
 import com.galsavex.wc.interaction.InteractionException;
 import com.galsavex.wc.swing.dialog.ExceptionDialog;
+import com.galsavex.wc.util.MSConsts;
 import com.galsavex.wc.util.Math2;
 import com.galsavex.wc.util.NormalToLine1;
 
@@ -695,7 +696,7 @@ public class ObjectEditor {
             if (disregardMouseEvent()) return;
         }
 
-        if (mev.getButton() == 3) return;
+        if (mev.getButton() == MouseEvent.BUTTON3) return;
         // In these modes a click picks the object under the release point as the cutter object. In
         // mode 379 with a cutter already set, nothing more happens unless a new one is found.
         if (gp.getEditingMode() == 376 ||
@@ -921,7 +922,7 @@ public class ObjectEditor {
             return;
         }
         if (Graph.it().getPCS().get(653001) == true) {
-            if (mev.getModifiers()==17) createNewContour("createGPPointsAction", gp.gPt.getPressPoint());
+            if (mev.getModifiers()==MSConsts.LEFTMS_SHIFT_MASK_MOD) createNewContour("createGPPointsAction", gp.gPt.getPressPoint());
             else dragOperation(releasedCoord, mev);
         }
         // Clearing mev marks that no press or drag is in progress.
@@ -945,7 +946,7 @@ public class ObjectEditor {
         }
         // && binds tighter than ||. This branch runs for a plain left release with a selected
         // point, or whenever flag 653001 is set.
-        if (mev.getModifiers()==16 && gp.getCurGraphObj().getGOState().getSelectedPoint() != null || Graph.it().getPCS().get(653001) == true) {
+        if (mev.getModifiers()==MSConsts.LEFTMS_NOMASK_MOD && gp.getCurGraphObj().getGOState().getSelectedPoint() != null || Graph.it().getPCS().get(653001) == true) {
             // The selected point is still the one pressed. An undo move is recorded only when it
             // really moved from the old XY saved by getActualCoord, no choice mode is on, and the
             // screen press and release points differ.
