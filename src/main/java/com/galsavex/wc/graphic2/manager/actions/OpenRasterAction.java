@@ -128,8 +128,8 @@ public class OpenRasterAction extends GraphPressedAction
   private JFileChooser getFileChooser() {
     if (this.fileChooser == null) {
       this.fileChooser = new JFileChooser();
-      // 0 is FILES_ONLY. The image filter is preselected, but all files can still be shown.
-      this.fileChooser.setFileSelectionMode(0);
+      // The image filter is preselected, but all files can still be shown.
+      this.fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
       this.fileChooser.setMultiSelectionEnabled(false);
       this.fileChooser.addChoosableFileFilter(FileFilters.imageFilter);
       this.fileChooser.setAcceptAllFileFilterUsed(true);
