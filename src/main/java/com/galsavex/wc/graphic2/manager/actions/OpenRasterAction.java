@@ -82,17 +82,15 @@ public class OpenRasterAction extends GraphPressedAction
       {
         JOptionPane.showMessageDialog(Graph.it().frame, 
           "Файл поврежден, либо неправильный формат файла", 
-          "Ошибка загрузки файла", 0);
+          "Ошибка загрузки файла", JOptionPane.ERROR_MESSAGE);
         Graph.it().getPCS().firePropertyChange("61ffc64d5e8f8d8e", Graph.it().getCPane().getMMap(), Graph.it().getCPane().getCurGraphObj());
         Graph.it().getCPane().draw(4);
         setIsSwitched(false);
         return;
       }
-      // Option type 0 is YES_NO_OPTION and message type 3 is QUESTION_MESSAGE. A result of 0 is
-      // YES.
       int complOrNot = JOptionPane.showConfirmDialog(Graph.it().frame, "Произвести привязку точек в компоновщике?", 
-        "Тип привязки точек", 0, 3);
-      if (complOrNot == 0) {
+        "Тип привязки точек", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+      if (complOrNot == JOptionPane.YES_OPTION) {
         try {
           Graph.it().openRasterCompDialog(Graph.it().getCPane(), img, theFile.getCanonicalPath(), null, null);
           // The compositor dialog is already open when this check runs. Being in mode 373 already
