@@ -7,6 +7,7 @@ import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.beans.PropertyChangeListener;
 
+import javax.swing.JComponent;
 import javax.swing.KeyStroke;
 import javax.swing.event.InternalFrameEvent;
 import javax.swing.event.InternalFrameListener;
@@ -103,12 +104,11 @@ public class WCInFrameResourceRemover
       this.wcInFrame.removePropertyChangeListener(propertyChangeListener);
     }
 
-    // Input map 2 is WHEN_IN_FOCUSED_WINDOW. Each keystroke's binding and the action it named are
-    // both removed.
+    // Each keystroke's binding and the action it named are both removed.
     KeyStroke[] kss = this.wcInFrame.getRegisteredKeyStrokes();
     for (int i = 0; i < kss.length; i++) {
-      Object action = this.wcInFrame.getRootPane().getInputMap(2).get(kss[i]);
-      this.wcInFrame.getRootPane().getInputMap(2).remove(kss[i]);
+      Object action = this.wcInFrame.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(kss[i]);
+      this.wcInFrame.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).remove(kss[i]);
       this.wcInFrame.getRootPane().getActionMap().remove(action);
     }
 
@@ -120,15 +120,15 @@ public class WCInFrameResourceRemover
 
     kss = this.gp.getRegisteredKeyStrokes();
     for (int i = 0; i < kss.length; i++) {
-      Object action = this.gp.getRootPane().getInputMap(2).get(kss[i]);
-      this.gp.getRootPane().getInputMap(2).remove(kss[i]);
+      Object action = this.gp.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(kss[i]);
+      this.gp.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).remove(kss[i]);
       this.gp.getRootPane().getActionMap().remove(action);
     }
 
-    // The panel's keystrokes are also unbound from map 1, WHEN_ANCESTOR_OF_FOCUSED_COMPONENT.
+    // The panel's keystrokes are also unbound from the ancestor-of-focused-component map.
     for (int i = 0; i < kss.length; i++) {
-      Object action = this.gp.getRootPane().getInputMap(1).get(kss[i]);
-      this.gp.getRootPane().getInputMap(1).remove(kss[i]);
+      Object action = this.gp.getRootPane().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).get(kss[i]);
+      this.gp.getRootPane().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).remove(kss[i]);
       this.gp.getRootPane().getActionMap().remove(action);
     }
   }
