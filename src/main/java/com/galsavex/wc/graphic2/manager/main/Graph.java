@@ -126,6 +126,7 @@ import javax.swing.DefaultDesktopManager;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JApplet;
+import javax.swing.JComponent;
 import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
@@ -950,7 +951,7 @@ public void runApplet()
                System.out.println("getCPane().getCurGraphObj() " + getCPane().getCurGraphObj());
       }
   };
-   frame.getRootPane().getInputMap(2).put(KeyStroke.getKeyStroke(KeyEvent.VK_HOME, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), "doTest");
+   frame.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_HOME, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), "doTest");
    frame.getRootPane().getActionMap().put("doTest",action);
 
      // menuBuilder must exist before any internal frame is created, because createWCInternalFrame
