@@ -47,8 +47,8 @@ public class WCInternalFrame extends JInternalFrame
      * Both bars span 0..400 with extent 100, so their values run 0..300. ScrollDown snaps them
      * back to 150 after every move, so a value only matters as an offset from 150.
      */
-    JScrollBar jsbh = new JScrollBar(0, 150, 100, 0, 400);
-    JScrollBar jsbv = new JScrollBar(1, 150, 100, 0, 400);
+    JScrollBar jsbh = new JScrollBar(JScrollBar.HORIZONTAL, 150, 100, 0, 400);
+    JScrollBar jsbv = new JScrollBar(JScrollBar.VERTICAL, 150, 100, 0, 400);
     ScrollDown sd = null;
     WhellAdapter wa = null;
 
