@@ -474,20 +474,20 @@ public class LayersTree implements Serializable{
 	}
 
 	protected List<List<GraphicObject>> getSelectedObjectsByLayers() {
-		List<List<GraphicObject>> sou = new ArrayList<List<GraphicObject>>();
+		List<List<GraphicObject>> objectsByLayers = new ArrayList<List<GraphicObject>>();
 		List<List<GraphicObject>> sublist;
 		try {
 			for (int i = clientGroupLayers.size() - 1; i > -1; i--) {
 				sublist = clientGroupLayers.get(i).getSelectedObjectsByLayers();
 				if (sublist != null) {
-					sou.addAll(sublist);
+					objectsByLayers.addAll(sublist);
 				}
 			}
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 		}
-		return sou;
+		return objectsByLayers;
 	}
 
 	protected List<GraphicObject> getSelectedObjects() {
