@@ -587,7 +587,7 @@ public class UndoFuncs {
         g.getGOState().getAKUndoManager().blockStop("созд. паралл-мм.");
     }
 
-    public void divideLine(GraphicObject g, GraphicPrimitive gp, double startX, double startY, double angle, double length, double divVal, boolean isCount, boolean isGorizontal, boolean withOutAttraction) {
+    public void divideLine(GraphicObject g, GraphicPrimitive gp, double startX, double startY, double angle, double length, double divVal, boolean isCount, boolean isOneSegment, boolean isFromSelectedPoint) {
         blockStart(g);
         try {
 
@@ -614,7 +614,7 @@ public class UndoFuncs {
                 }
                 count = count - 1;
             } else {
-                count = (isGorizontal) ? 1 : (int) (length / divVal);
+                count = (isOneSegment) ? 1 : (int) (length / divVal);
                 //получаем проекции отрезка на оси
                 width = divVal * Math.sin(angle);
                 height = divVal * Math.cos(angle);
@@ -630,7 +630,7 @@ public class UndoFuncs {
 
             for (int i = 1; i <= count; i++) {
 
-                if (!withOutAttraction) {
+                if (!isFromSelectedPoint) {
                     newPoint = CoordinateFactory.newAdvancedCoordinate(startX - width * i, startY - height * i);
                     if (clv != null) {
                         if (newPoint != null) {
@@ -655,7 +655,7 @@ public class UndoFuncs {
                 }
                 //добавляем точку
                 Graph.it().getGen().undoFuncs.insertPointIntoContour(g, gp, newPoint, -1, beforeCoordinate, selectedCoordinate);
-                if (!withOutAttraction) {
+                if (!isFromSelectedPoint) {
                     beforeCoordinate = newPoint;
                 } else {
                     selectedCoordinate = newPoint;
