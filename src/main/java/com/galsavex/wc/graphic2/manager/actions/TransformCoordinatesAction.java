@@ -551,13 +551,13 @@ public class TransformCoordinatesAction extends GraphAbstractAction
 			if(k>0){radioBank.setEnabled(false);radioBank.setText(radioBank.getText()+" (нет прав)");}
 			// The default choice priority is objects, layer set, single layer, bank. If none of
 			// them is enabled, OK is disabled.
-			JRadioButton grso=null;
-			if(radioObjs.isEnabled()) grso=radioObjs;
-			else if(radioLayers.isEnabled()) grso=radioLayers;
-			else if(radioLayer.isEnabled()) grso=radioLayer;
-			else if(radioBank.isEnabled()) grso=radioBank;
-			if(grso==null) dia.getOKbutton().setEnabled(false);
-			else group.setSelected(grso.getModel(), true);
+			JRadioButton defaultChoice=null;
+			if(radioObjs.isEnabled()) defaultChoice=radioObjs;
+			else if(radioLayers.isEnabled()) defaultChoice=radioLayers;
+			else if(radioLayer.isEnabled()) defaultChoice=radioLayer;
+			else if(radioBank.isEnabled()) defaultChoice=radioBank;
+			if(defaultChoice==null) dia.getOKbutton().setEnabled(false);
+			else group.setSelected(defaultChoice.getModel(), true);
 			// ButtonGroup ignores setSelected(false) on a grouped button. The button is detached
 			// from the group, cleared and re-added so that the user has to click it, which opens
 			// the layer list.
