@@ -378,12 +378,12 @@ public class DebugPanel extends JPanel implements PanelsBase {
             parent.putClientProperty("folded", new Boolean("true"));
           }
         }
-        Boolean boolsTrue = new Boolean("false");
+        Boolean unfolded = new Boolean("false");
         DeviceSwapper ds = null;
         for (int i = 0; i < deviceSwappers.size(); i++) {
           ds = (DeviceSwapper) deviceSwappers.get(i);
           // The calls made here pass null, which keeps them from recursing into further rows.
-          if (evt != null && ds.equals(this) == false && ds.getBoxLeft().getClientProperty("folded").equals(boolsTrue))
+          if (evt != null && ds.equals(this) == false && ds.getBoxLeft().getClientProperty("folded").equals(unfolded))
             ds.mouseClicked(null);
         }
         return res;

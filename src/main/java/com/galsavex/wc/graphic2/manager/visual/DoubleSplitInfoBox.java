@@ -90,14 +90,14 @@ public class DoubleSplitInfoBox
   public static void foldOtherBoxes(ArrayList dibs, DoubleSplitInfoBox ignoreThis)
     {
     DoubleSplitInfoBox dsib = null;
-    Boolean folded = new Boolean("false");
+    Boolean unfolded = new Boolean("false");
 
     for (int i = 0; i < dibs.size(); ++i)
       {
       dsib = (DoubleSplitInfoBox)dibs.get(i);
       if (!dsib.equals(ignoreThis))
         {
-        if (dsib.getLeftBox().getClientProperty("folded").equals(folded))
+        if (dsib.getLeftBox().getClientProperty("folded").equals(unfolded))
           {
           }
         }

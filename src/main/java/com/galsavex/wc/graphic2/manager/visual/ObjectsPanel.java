@@ -838,7 +838,7 @@ public class ObjectsPanel extends JPanel implements PanelsBase
                         b1.putClientProperty("folded", new Boolean("true"));
                     }
                 }
-                Boolean FOLDED = new Boolean("false");
+                Boolean unfolded = new Boolean("false");
                 // Only one row may be unfolded at a time, because the no-info label is a single
                 // component shared by every row and a Swing component has only one parent. A real
                 // click therefore folds every other unfolded row. Calls with a null event skip
@@ -849,7 +849,7 @@ public class ObjectsPanel extends JPanel implements PanelsBase
                         get(i);
                     if (me != null && !ds.equals(this) &&
                         ds.getBoxLeft().getClientProperty("folded").equals(
-                            FOLDED))
+                            unfolded))
                     { // развёрнутые сворачиваем
                         ds.mouseClicked(null);
                     }
