@@ -1442,26 +1442,26 @@ public class GraphicObject extends AdvancedGraphicFeature implements Iterable<Gr
         if (!res) {
             Object undoData = op.undoData;
             switch (op.getCode()) {
-                case 3015:
-                case 3020:
-                case 3025:
+                case AKUndoOp.CUT_OBJ:
+                case AKUndoOp.DUP_LIMB:
+                case AKUndoOp.JOIN_OBJ:
                     copyFromObject((GraphicObject) ((Object[]) undoData)[0]);
                     GraphicMath.getInstance().correctGraphicObject(this);
                     res = true;
                     break;
-                case 3050:
+                case AKUndoOp.DELETE_CONTOUR:
                     addContour((GraphicPrimitive) undoData);
                     GraphicMath.getInstance().correctGraphicObject(this);
                     res = true;
                     break;
-                case 3100:
+                case AKUndoOp.DELETE_POINT:
                     if (undoData instanceof GraphicPrimitive.DeletePoint) {
                         GraphicPrimitive contour = ((GraphicPrimitive.DeletePoint) undoData).getContour();
                         contour.undo(op);
                     }
                     res = true;
                     break;
-                case 3110: {
+                case AKUndoOp.MOVE_POINT: {
                     Object[] al = (Object[]) undoData;
                     double[] delta = (double[]) al[0];
                     Coordinate point = (Coordinate) al[1];
@@ -1472,7 +1472,7 @@ public class GraphicObject extends AdvancedGraphicFeature implements Iterable<Gr
                     res = true;
                     break;
                 }
-                case 3120: {
+                case AKUndoOp.PULL_OUT_POINT: {
                     Object[] al = (Object[]) undoData;
                     GraphicPrimitive contour = (GraphicPrimitive) al[0];
                     contour.delPoint(contour.getPointIndexAsThis((Coordinate) al[1]));
@@ -1483,7 +1483,7 @@ public class GraphicObject extends AdvancedGraphicFeature implements Iterable<Gr
                     res = true;
                     break;
                 }
-                case 3130: {
+                case AKUndoOp.INSERT_POINT: {
                     Object[] al = (Object[]) undoData;
                     Coordinate centCoordI = (Coordinate) al[1];
                     GraphicPrimitive contour = (GraphicPrimitive) al[2];
@@ -1493,12 +1493,12 @@ public class GraphicObject extends AdvancedGraphicFeature implements Iterable<Gr
                     res = true;
                     break;
                 }
-                case 3140:
+                case AKUndoOp.ADD_CONTOUR:
                     delContour((GraphicPrimitive) ((Object[]) undoData)[2]);
                     goState.clearAll(this);
                     res = true;
                     break;
-                case 3150: {
+                case AKUndoOp.MOVE_BACK_CONTOUR: {
                     Object[] al = (Object[]) undoData;
                     double[] delta = (double[]) al[0];
                     GraphicPrimitive contour = (GraphicPrimitive) al[1];
@@ -1507,7 +1507,7 @@ public class GraphicObject extends AdvancedGraphicFeature implements Iterable<Gr
                     res = true;
                     break;
                 }
-                case 3155: {
+                case AKUndoOp.MOVE_CONTOUR: {
                     Object[] al = (Object[]) undoData;
                     double[] delta = (double[]) al[0];
                     GraphicPrimitive contour = (GraphicPrimitive) al[1];
@@ -1515,17 +1515,17 @@ public class GraphicObject extends AdvancedGraphicFeature implements Iterable<Gr
                     res = true;
                     break;
                 }
-                case 3160: {
+                case AKUndoOp.MOVE_BACK_OBJECT: {
                     Object[] al = (Object[]) undoData;
                     double[] delta = (double[]) al[0];
                     GraphicObject primitive = (GraphicObject) al[1];
                     // The stored delta is applied as is for this code on undo and negated on redo.
-                    // Code 3165 uses the opposite convention.
+                    // MOVE_OBJECT uses the opposite convention.
                     primitive.move(delta[0], delta[1]);
                     res = true;
                     break;
                 }
-                case 3165: {
+                case AKUndoOp.MOVE_OBJECT: {
                     Object[] al2 = (Object[]) undoData;
                     GraphicObject primitive = (GraphicObject) al2[0];
                     double[] delta = (double[]) al2[1];
@@ -1533,8 +1533,8 @@ public class GraphicObject extends AdvancedGraphicFeature implements Iterable<Gr
                     res = true;
                     break;
                 }
-                case 3170:
-                case 3180: {
+                case AKUndoOp.TO_CONTOUR_POINTS:
+                case AKUndoOp.TO_CONTOUR_LINESTRING: {
                     Object[] al2 = (Object[]) undoData;
                     GraphicPrimitive contour = (GraphicPrimitive) al2[0];
                     delContour(getContourIndex((GraphicPrimitive) al2[1]));
@@ -1544,7 +1544,7 @@ public class GraphicObject extends AdvancedGraphicFeature implements Iterable<Gr
                     res = true;
                     break;
                 }
-                case 3190: {
+                case AKUndoOp.TO_CONTOUR_POLYGON: {
                     Object[] al2 = (Object[]) undoData;
                     GraphicPrimitive contour = (GraphicPrimitive) al2[0];
                     delContour(getContourIndex((GraphicPrimitive) al2[1]));
@@ -1555,7 +1555,7 @@ public class GraphicObject extends AdvancedGraphicFeature implements Iterable<Gr
                     res = true;
                     break;
                 }
-                case 3199: {
+                case AKUndoOp.CHANGE_CONTOUR_TYPE: {
                     Object[] array = (Object[]) undoData;
                     GraphicPrimitive contour = (GraphicPrimitive) array[0];
                     GraphicPrimitive svfContour = (GraphicPrimitive) array[1];
@@ -1573,24 +1573,24 @@ public class GraphicObject extends AdvancedGraphicFeature implements Iterable<Gr
                     goState.setSelectedContour(contour);
                     break;
                 }
-                case 3200:
+                case AKUndoOp.TO_AFFINE_TRANSFORM_OBJ:
                     moveAffine((AffineTransform) ((Object[]) undoData)[0]);
                     res = true;
                     break;
-                case 3201: {
+                case AKUndoOp.TRANSFORM_OBJ: {
                     GraphicObject object = (GraphicObject) ((Object[]) undoData)[0];
                     moveCoordinates(object);
                     object.resetBound();
                     res = true;
                     break;
                 }
-                case 3210: {
+                case AKUndoOp.TO_AFFINE_TRANSFORM_CONTOUR: {
                     Object[] al2 = (Object[]) undoData;
                     ((GraphicPrimitive) al2[0]).moveAffine((AffineTransform) al2[1]);
                     res = true;
                     break;
                 }
-                case 3211: {
+                case AKUndoOp.TRANSFORM_CONTOUR: {
                     Object[] al2 = (Object[]) undoData;
                     GraphicPrimitive contura1 = (GraphicPrimitive) al2[0];
                     GraphicPrimitive kont1 = (GraphicPrimitive) al2[1];
@@ -1602,7 +1602,7 @@ public class GraphicObject extends AdvancedGraphicFeature implements Iterable<Gr
                     res = true;
                     break;
                 }
-                case 3220: {
+                case AKUndoOp.TO_AFFINE_TRANSFORM_POINT: {
                     Object[] al2 = (Object[]) undoData;
                     Coordinate point = (Coordinate) al2[0];
                     AffineTransform at = (AffineTransform) al2[1];
@@ -1614,7 +1614,7 @@ public class GraphicObject extends AdvancedGraphicFeature implements Iterable<Gr
                     res = true;
                     break;
                 }
-                case 3300: {
+                case AKUndoOp.CHANGE_PROPERTIES: {
                     Object[] objs = (Object[]) undoData;
                     GraphicFeature gf = (GraphicFeature) objs[0];
                     PaintSettings ps = (PaintSettings) objs[1];
@@ -1655,20 +1655,20 @@ public class GraphicObject extends AdvancedGraphicFeature implements Iterable<Gr
         if (!res) {
             Object redoData = op.redoData;
             switch (op.getCode()) {
-                case 3015:
-                case 3020:
-                case 3025:
+                case AKUndoOp.CUT_OBJ:
+                case AKUndoOp.DUP_LIMB:
+                case AKUndoOp.JOIN_OBJ:
                     copyFromObject((GraphicObject) ((Object[]) redoData)[0]);
                     GraphicMath.getInstance().correctGraphicObject(this);
                     res = true;
                     break;
 
-                case 3050:
+                case AKUndoOp.DELETE_CONTOUR:
                     delContour((GraphicPrimitive) redoData);
                     res = true;
                     break;
 
-                case 3100:
+                case AKUndoOp.DELETE_POINT:
                     if (redoData instanceof GraphicPrimitive.DeletePoint) {
                         GraphicPrimitive contour = ((GraphicPrimitive.DeletePoint) redoData).getContour();
                         contour.redo(op);
@@ -1676,7 +1676,7 @@ public class GraphicObject extends AdvancedGraphicFeature implements Iterable<Gr
                     res = true;
                     break;
 
-                case 3110: {
+                case AKUndoOp.MOVE_POINT: {
                     Object[] alRedo = (Object[]) redoData;
                     double[] delta = (double[]) alRedo[0];
                     GraphicPrimitive contour = (GraphicPrimitive) alRedo[2];
@@ -1692,7 +1692,7 @@ public class GraphicObject extends AdvancedGraphicFeature implements Iterable<Gr
                     break;
                 }
 
-                case 3120: {
+                case AKUndoOp.PULL_OUT_POINT: {
                     Object[] al = (Object[]) redoData;
                     GraphicPrimitive contour = (GraphicPrimitive) al[0];
                     Coordinate contPoint = (Coordinate) al[1];
@@ -1713,7 +1713,7 @@ public class GraphicObject extends AdvancedGraphicFeature implements Iterable<Gr
                     break;
                 }
 
-                case 3130: {
+                case AKUndoOp.INSERT_POINT: {
                     Object[] outPoint = (Object[]) redoData;
                     Coordinate contPoint = (Coordinate) outPoint[1];
                     GraphicPrimitive contour = (GraphicPrimitive) outPoint[2];
@@ -1728,12 +1728,12 @@ public class GraphicObject extends AdvancedGraphicFeature implements Iterable<Gr
                     break;
                 }
 
-                case 3140:
+                case AKUndoOp.ADD_CONTOUR:
                     addContour((GraphicPrimitive) ((Object[]) redoData)[2]);
                     res = true;
                     break;
 
-                case 3150: {
+                case AKUndoOp.MOVE_BACK_CONTOUR: {
                     Object[] alRedodel = (Object[]) redoData;
                     double[] delta = (double[]) alRedodel[0];
                     GraphicPrimitive contour = (GraphicPrimitive) alRedodel[1];
@@ -1743,7 +1743,7 @@ public class GraphicObject extends AdvancedGraphicFeature implements Iterable<Gr
                     break;
                 }
 
-                case 3155: {
+                case AKUndoOp.MOVE_CONTOUR: {
                     Object[] alRedodel = (Object[]) redoData;
                     double[] delta = (double[]) alRedodel[0];
                     GraphicPrimitive contour = (GraphicPrimitive) alRedodel[1];
@@ -1752,7 +1752,7 @@ public class GraphicObject extends AdvancedGraphicFeature implements Iterable<Gr
                     break;
                 }
 
-                case 3160: {
+                case AKUndoOp.MOVE_BACK_OBJECT: {
                     Object[] alRedo = (Object[]) redoData;
                     double[] delta = (double[]) alRedo[0];
                     GraphicObject primitive = (GraphicObject) alRedo[1];
@@ -1761,7 +1761,7 @@ public class GraphicObject extends AdvancedGraphicFeature implements Iterable<Gr
                     break;
                 }
 
-                case 3165: {
+                case AKUndoOp.MOVE_OBJECT: {
                     Object[] alRedo2 = (Object[]) redoData;
                     GraphicObject primitive = (GraphicObject) alRedo2[0];
                     double[] delta = (double[]) alRedo2[1];
@@ -1770,9 +1770,9 @@ public class GraphicObject extends AdvancedGraphicFeature implements Iterable<Gr
                     break;
                 }
 
-                case 3170:
-                case 3180:
-                case 3190: {
+                case AKUndoOp.TO_CONTOUR_POINTS:
+                case AKUndoOp.TO_CONTOUR_LINESTRING:
+                case AKUndoOp.TO_CONTOUR_POLYGON: {
                     // These codes read undoData, not redoData: element 0 is the contour to remove
                     // and element 1 is the one to add.
                     Object[] al2 = (Object[]) op.undoData;
@@ -1786,7 +1786,7 @@ public class GraphicObject extends AdvancedGraphicFeature implements Iterable<Gr
                     break;
                 }
 
-                case 3199: {
+                case AKUndoOp.CHANGE_CONTOUR_TYPE: {
                     Object[] alRedo = (Object[]) redoData;
                     GraphicPrimitive contour = (GraphicPrimitive) alRedo[0];
                     GraphicPrimitive primitive = (GraphicPrimitive) alRedo[1];
@@ -1804,12 +1804,12 @@ public class GraphicObject extends AdvancedGraphicFeature implements Iterable<Gr
                     break;
                 }
 
-                case 3200:
+                case AKUndoOp.TO_AFFINE_TRANSFORM_OBJ:
                     moveAffine((AffineTransform) ((Object[]) redoData)[0]);
                     res = true;
                     break;
 
-                case 3201: {
+                case AKUndoOp.TRANSFORM_OBJ: {
                     GraphicObject object = (GraphicObject) ((Object[]) redoData)[0];
                     moveCoordinates(object);
                     object.resetBound();
@@ -1817,7 +1817,7 @@ public class GraphicObject extends AdvancedGraphicFeature implements Iterable<Gr
                     break;
                 }
 
-                case 3210: {
+                case AKUndoOp.TO_AFFINE_TRANSFORM_CONTOUR: {
                     Object[] al2 = (Object[]) redoData;
                     GraphicPrimitive primitive = (GraphicPrimitive) al2[0];
                     AffineTransform at = (AffineTransform) al2[1];
@@ -1826,7 +1826,7 @@ public class GraphicObject extends AdvancedGraphicFeature implements Iterable<Gr
                     break;
                 }
 
-                case 3211: {
+                case AKUndoOp.TRANSFORM_CONTOUR: {
                     Object[] al2 = (Object[]) redoData;
                     GraphicPrimitive contura1 = (GraphicPrimitive) al2[0];
                     GraphicPrimitive kont1 = (GraphicPrimitive) al2[1];
@@ -1839,7 +1839,7 @@ public class GraphicObject extends AdvancedGraphicFeature implements Iterable<Gr
                     break;
                 }
 
-                case 3220: {
+                case AKUndoOp.TO_AFFINE_TRANSFORM_POINT: {
                     Object[] alRedo = (Object[]) redoData;
                     Coordinate point = (Coordinate) alRedo[0];
                     AffineTransform at = (AffineTransform) alRedo[1];
@@ -1850,7 +1850,7 @@ public class GraphicObject extends AdvancedGraphicFeature implements Iterable<Gr
                     break;
                 }
 
-                case 3300: {
+                case AKUndoOp.CHANGE_PROPERTIES: {
                     Object[] objs = (Object[]) redoData;
                     GraphicFeature gf = (GraphicFeature) objs[0];
                     PaintSettings ps = (PaintSettings) objs[1];

@@ -618,11 +618,11 @@ public abstract class GraphicPrimitive extends AdvancedGraphicFeature implements
     public boolean undo(AKUndoOp undoOp) {
         boolean res = super.undo(undoOp);
         if (!res) {
-            // Code 3100 is point deletion. Undo reinserts the saved point at its saved index, and
+            // Undo of DELETE_POINT reinserts the saved point at its saved index, and
             // res is set to true whether or not the insert threw.
             switch (undoOp.getCode()) {
                 // удаление точки
-                case 3100: {
+                case AKUndoOp.DELETE_POINT: {
                     DeletePoint dp = (DeletePoint)undoOp.undoData;
                     try {
                         insertPoint(dp.getSelectedIndex(), dp.getDelPoint());
@@ -644,7 +644,7 @@ public abstract class GraphicPrimitive extends AdvancedGraphicFeature implements
             // Redo deletes the point at the same saved index again.
             switch (undoOp.getCode()) {
                 // удаление точки
-                case 3100: {
+                case AKUndoOp.DELETE_POINT: {
                     DeletePoint dp = (DeletePoint)undoOp.redoData;
                     delPoint(dp.getSelectedIndex());
                     res = true;
