@@ -5,6 +5,7 @@ import com.galsavex.wc.graphicmodel.GPLineString;
 import com.galsavex.wc.graphicmodel.GPPoints;
 import com.galsavex.wc.graphicmodel.GPPolygon;
 import com.galsavex.wc.graphicmodel.GPText;
+import com.galsavex.wc.graphicmodel.GraphicErrors;
 import com.galsavex.wc.graphicmodel.GraphicException;
 import com.galsavex.wc.graphicmodel.GraphicMath;
 import com.galsavex.wc.graphicmodel.GraphicObject;
@@ -1146,14 +1147,14 @@ public class CpsBinaryFileSource {
             }
         }
         // With flag set, the object is replaced by the corrected result, which may be null and
-        // then raises 6620. Without it, holes are marked on the same object.
+        // then raises CANT_READ. Without it, holes are marked on the same object.
         if (flag) {
             ret = GraphicMath.getInstance().correctGraphicObject(ret);
         } else {
             GraphicMath.getInstance().setHoles(ret);
         }
         if (ret == null) {
-            throw new GraphicException(6620);
+            throw new GraphicException(GraphicErrors.CANT_READ);
 
         }
         return ret;
