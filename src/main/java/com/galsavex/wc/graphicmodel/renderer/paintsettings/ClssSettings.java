@@ -270,10 +270,10 @@ public class ClssSettings {
 			}
 			allFids = Collections.unmodifiableList(allFids);
 			int idAttr = getGraphicAttr();
-			AddSqlValue gravo = new AddSqlValue();
+			AddSqlValue addSql = new AddSqlValue();
 			// Each query returns two attributes: the one referencing the class and the graphic id.
-			gravo.addFactDscrAttrId(clss.get(fdv1).getObjectId());
-			gravo.addFactDscrAttrId(idAttr);
+			addSql.addFactDscrAttrId(clss.get(fdv1).getObjectId());
+			addSql.addFactDscrAttrId(idAttr);
 			// бьем на группы по 100
 			int step = 100;
 			int start = 0;
@@ -283,8 +283,8 @@ public class ClssSettings {
 				int end = (start + step) < allFids.size()
 						? start + step : allFids.size();
 				ArrayList curIds = new ArrayList(allFids.subList(start, end));
-				gravo.setWherePart(new WherePartIn(idAttr, curIds));								
-				fs.readFacts(gravo);								
+				addSql.setWherePart(new WherePartIn(idAttr, curIds));								
+				fs.readFacts(addSql);								
 				DataIterator it = new DataIterator(fs);
 				while (it.hasNext()) {
 					Fact fact = (Fact) it.next();
