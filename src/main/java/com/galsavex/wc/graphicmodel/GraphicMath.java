@@ -858,10 +858,10 @@ public class GraphicMath {
      * Обрезает изображение по графическим объектам
      *
      * @param image          изображение
-     * @param goPerformerist графические объекты
+     * @param goList         графические объекты
      * @return обработанное изображение
      */
-    public @Nullable RenderedImage rasterTrim(GPImage image, List<GraphicObject> goPerformerist) {
+    public @Nullable RenderedImage rasterTrim(GPImage image, List<GraphicObject> goList) {
         // Paints white every pixel of the image outside the union of the polygons of all objects,
         // with holes subtracted. Returns null when there is no renderer image, when no object has
         // a non-empty polygon, or when the union misses the image bounds.
@@ -873,7 +873,7 @@ public class GraphicMath {
         Area shape0 = new Area(rect);
         Area areaInt, areaIntSum = null;
 
-        for (GraphicObject go : goPerformerist) {
+        for (GraphicObject go : goList) {
             Iterable<GraphicPrimitive> iterable = go;
             List<GPPolygon> polygonList = new ArrayList<>();
             for (GraphicPrimitive primitive : iterable) {
