@@ -1769,9 +1769,9 @@ public class GraphicMath {
             // Second pass. It walks the tagged points and cuts a new piece at every INTERSECT
             // point and where the line leaves a border stretch. main holds whether the current
             // piece is inside the polygon, and is null while that is still unknown.
-            Boolean prevPosIsler;
+            Boolean prevPosInside;
             Boolean main = null;
-            prevPosIsler = null;
+            prevPosInside = null;
 
             boolean firstSegment = true;
             gpFync = GPFunctions.newCommonFunc();
@@ -1805,10 +1805,10 @@ public class GraphicMath {
                     if (p2.getPos() == PositionType.NONE) {
                         main = gpFync.isPolygonContainPoint(polygon, coordinate);
                     } else if (p2.getPos() == PositionType.INTERSECT) {
-                        if (prevPosIsler == null) {
+                        if (prevPosInside == null) {
                             throw new IllegalStateException();
                         }
-                        main = !prevPosIsler;
+                        main = !prevPosInside;
                     }
                 } else {
                     if (main == null) {
@@ -1848,8 +1848,8 @@ public class GraphicMath {
                         // Leaving a border stretch while inside closes the current inside piece.
                         // Its last point starts the next piece, which is also inside.
                         if (add && main == Boolean.TRUE && lineString.numPoints() > 1) {
-                            prevPosIsler = false;
-                            addNewLine(resultOperation, section, prevPosIsler, lineString);
+                            prevPosInside = false;
+                            addNewLine(resultOperation, section, prevPosInside, lineString);
                             main = null;
                             Coordinate point = lineString.getPoint(lineString.numPoints() - 1);
                             lineString = new GPLineString();
@@ -1867,8 +1867,8 @@ public class GraphicMath {
                                         firstSegment = true;
                                         unbrake = false;
                                         lineString.addPoint(p2.getCoord());
-                                        prevPosIsler = true;
-                                        addNewLine(resultOperation, section, prevPosIsler, lineString);
+                                        prevPosInside = true;
+                                        addNewLine(resultOperation, section, prevPosInside, lineString);
                                         main = null;
                                         lineString = new GPLineString();
                                     }
@@ -1901,8 +1901,8 @@ public class GraphicMath {
                                 throw new IllegalStateException();
                             }
                         }
-                        prevPosIsler = main;
-                        addNewLine(resultOperation, section, prevPosIsler, lineString);
+                        prevPosInside = main;
+                        addNewLine(resultOperation, section, prevPosInside, lineString);
                         lineString = new GPLineString();
                         main = null;
                         // Stepping back makes the cut point be read again, with p1 null, as the
@@ -1928,16 +1928,16 @@ public class GraphicMath {
 
     /**
      * INTERSECTION keeps only inside pieces, EXCLUDE keeps only outside ones, and SECTION keeps
-     * all of them with their flag. For INTERSECTION and EXCLUDE, prevPosIsler must be non-null
+     * all of them with their flag. For INTERSECTION and EXCLUDE, prevPosInside must be non-null
      * because it is unboxed.
      */
-    private static <T extends GraphicPrimitive, A extends T> void addNewLine(ResultOperation<T> resultOperation, Operation section, Boolean prevPosIsler, A lineString) {
-        if (section == Operation.INTERSECTION && prevPosIsler) {
-            resultOperation.add(lineString, prevPosIsler);
-        } else if (section == Operation.EXCLUDE && !prevPosIsler) {
-            resultOperation.add(lineString, prevPosIsler);
+    private static <T extends GraphicPrimitive, A extends T> void addNewLine(ResultOperation<T> resultOperation, Operation section, Boolean prevPosInside, A lineString) {
+        if (section == Operation.INTERSECTION && prevPosInside) {
+            resultOperation.add(lineString, prevPosInside);
+        } else if (section == Operation.EXCLUDE && !prevPosInside) {
+            resultOperation.add(lineString, prevPosInside);
         } else if (section == Operation.SECTION) {
-            resultOperation.add(lineString, prevPosIsler);
+            resultOperation.add(lineString, prevPosInside);
         }
     }
 
