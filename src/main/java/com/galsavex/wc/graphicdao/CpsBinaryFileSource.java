@@ -673,7 +673,7 @@ public class CpsBinaryFileSource {
             // Rewinds to the start of the adb stream, then skips the record's 4-byte size field so
             // the object id comes next.
             entry.skip(fileOffsetPointer + 4);
-            long SodeID = vszGetLong(entry);
+            long objectId = vszGetLong(entry);
             // The 6 bytes are the zero word and the 2-byte flag. The 16 are the four bounding-box
             // values and the 12 are three zero words. This matches the 34 bytes written after the
             // id in createGraphicObject and changeGraphicObject, so contour data starts here.
@@ -681,7 +681,7 @@ public class CpsBinaryFileSource {
             entry.skip(16);
             entry.skip(12);
 
-            return parse((int)SodeID, entry, arcSegSize, true);
+            return parse((int)objectId, entry, arcSegSize, true);
 
         } catch (Throwable ex) {
             ex.printStackTrace();
