@@ -215,10 +215,10 @@ public class Script implements Cloneable, Externalizable {
         }
     }
 
-    public void toXML(TransformerHandler writeSGE) throws SAXException {
+    public void toXML(TransformerHandler hd) throws SAXException {
         if (scriptContours != null) {
             for (ScriptContour scriptContour : scriptContours) {
-                scriptContour.getScriptPrimitive().toXML(writeSGE);
+                scriptContour.getScriptPrimitive().toXML(hd);
             }
         }
     }
