@@ -348,27 +348,27 @@ public class GPTextRenderer extends GraphicFeatureRenderer{
 					y1-=(1+fm.getAscent()*(lineNumber-1));
 					break;
 				case 1:
-					double spaceespaces;
+					double offset;
 					if(lineNumber == 1)
-						spaceespaces = (fm.getAscent()-fm.getDescent()-fm.getLeading())/2;
+						offset = (fm.getAscent()-fm.getDescent()-fm.getLeading())/2;
 					else
 						if(lineNumber == 2)
-							spaceespaces = 0;
+							offset = 0;
 						else
-							spaceespaces = ((fm.getAscent()-fm.getDescent()-fm.getLeading())*lineNumber)/2;		
-					// The offset is the rotated vector (0, spaceespaces), so the shift stays
+							offset = ((fm.getAscent()-fm.getDescent()-fm.getLeading())*lineNumber)/2;		
+					// The offset is the rotated vector (0, offset), so the shift stays
 					// perpendicular to the text direction.
-					double xs=spaceespaces*Math.cos(angle);
-					double ys=spaceespaces*Math.sin(angle);
+					double xs=offset*Math.cos(angle);
+					double ys=offset*Math.sin(angle);
 					y+=xs;
 					y1+=xs;
 					x-=ys;
 					x1-=ys;
 					break;
 				case 2:
-					spaceespaces = fm.getAscent()-fm.getDescent()-fm.getLeading();
-					xs=spaceespaces*Math.cos(angle);
-					ys=spaceespaces*Math.sin(angle);
+					offset = fm.getAscent()-fm.getDescent()-fm.getLeading();
+					xs=offset*Math.cos(angle);
+					ys=offset*Math.sin(angle);
 					y+=xs;
 					y1+=xs;
 					x-=ys;
