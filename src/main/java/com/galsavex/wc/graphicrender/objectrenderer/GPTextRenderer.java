@@ -314,25 +314,25 @@ public class GPTextRenderer extends GraphicFeatureRenderer{
 		    	y=Math.max(y, y1);
 		    	x=Math.min(x, x1);
 			   	    
-			   	// 0 lifts the text by the whole spare height and 1 by half of it. Any other value
+			   	// AL_UP lifts the text by the whole spare height and AL_CENTER by half of it. Any other value
 			   	// leaves it on the bottom edge.
 			   	switch(aligment){
 				
-				case 0:
+				case TextSettings.AL_UP:
 					y-=(dy-rect2D.getHeight()*lineNumber)+((fm.getAscent()-fm.getDescent()-fm.getLeading())/2);
 					break;
-				case 1:
+				case TextSettings.AL_CENTER:
 					y-=((dy-rect2D.getHeight()*lineNumber)/2)+((fm.getAscent()-fm.getDescent()-fm.getLeading())/4);
 					break;
 				}	
 			   	
-			   	// 1 centres the widest line in dx and 2 pushes it to the right edge. Any other
+			   	// HAL_CENTER centres the widest line in dx and HAL_RIGHT pushes it to the right edge. Any other
 			   	// value keeps it left.
 			   	switch(aligment2){
-			   		case 1:
+			   		case TextSettings.HAL_CENTER:
 						x+=(dx-rect2D.getWidth())/2;
 						break;
-					case 2:
+					case TextSettings.HAL_RIGHT:
 						x+=(dx-rect2D.getWidth());
 						break;
 			   	}
@@ -341,13 +341,13 @@ public class GPTextRenderer extends GraphicFeatureRenderer{
 		    
 		    else{
 		        switch(aligment){
-				case 0:
+				case TextSettings.AL_UP:
 					// Lifts the first baseline by one ascent per extra line so the last line ends
 					// at the anchor.
 					y-=(1+fm.getAscent()*(lineNumber-1));
 					y1-=(1+fm.getAscent()*(lineNumber-1));
 					break;
-				case 1:
+				case TextSettings.AL_CENTER:
 					double offset;
 					if(lineNumber == 1)
 						offset = (fm.getAscent()-fm.getDescent()-fm.getLeading())/2;
@@ -365,7 +365,7 @@ public class GPTextRenderer extends GraphicFeatureRenderer{
 					x-=ys;
 					x1-=ys;
 					break;
-				case 2:
+				case TextSettings.AL_DOWN:
 					offset = fm.getAscent()-fm.getDescent()-fm.getLeading();
 					xs=offset*Math.cos(angle);
 					ys=offset*Math.sin(angle);
