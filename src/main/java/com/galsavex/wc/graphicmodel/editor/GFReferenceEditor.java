@@ -52,37 +52,37 @@ public class GFReferenceEditor implements GraphicFeatureEditor {
 
 		int orientation = ((ReferenceSettings) reference.getSettings(true)).getRefOrientation(true);
 
-		// orientation 4 is resolved to 1 or 0 by the direction of the first contour
-		if (orientation == 4) {
+		// AUTO_ORIENTATION is resolved to LEFT_UP or RIGHT_UP by the direction of the first contour
+		if (orientation == ReferenceSettings.AUTO_ORIENTATION) {
 			// The first contour must be a GPLineString with a point at index 1. It is compared
 			// with the reference's point 0.
 			if (reference.getContoursList().size() > 0) {
 				Coordinate pt1 = reference.getPoint(0);
 				Coordinate pt2 = reference.getContoursList().get(0).getPoint(1);
 				if (pt1.getY() < pt2.getY()) {
-					orientation = 1;
+					orientation = ReferenceSettings.LEFT_UP_ORIENTATION;
 				} else {
-					orientation = 0;
+					orientation = ReferenceSettings.RIGHT_UP_ORIENTATION;
 				}
 			} else {
-				orientation = 0;
+				orientation = ReferenceSettings.RIGHT_UP_ORIENTATION;
 			}
 		}
 
 		switch (orientation) {
-			case 0:
+			case ReferenceSettings.RIGHT_UP_ORIENTATION:
 				tx = f.getSize() / 10;
 				ty = f.getSize() / 3;
 				break;
-			case 1:
+			case ReferenceSettings.LEFT_UP_ORIENTATION:
 				tx = f.getSize() / 10;
 				ty = -(bounds.getWidth() + f.getSize() / 3);
 				break;
-			case 2:
+			case ReferenceSettings.RIGHT_DOWN_ORIENTATION:
 				tx = -(f.getSize() * 1.0);
 				ty = f.getSize() / 3;
 				break;
-			case 3:
+			case ReferenceSettings.LEFT_DOWN_ORIENTATION:
 				tx = -f.getSize() * 1.0;
 				ty = -(bounds.getWidth() + f.getSize() / 3);
 				break;
@@ -121,38 +121,38 @@ public class GFReferenceEditor implements GraphicFeatureEditor {
 
 	  int orientation = ((ReferenceSettings)reference.getSettings(true)).getRefOrientation(true);
 
-	  // orientation 4 is resolved to 1 or 0 by the direction of the first contour
-	  if (orientation == 4) {
+	  // AUTO_ORIENTATION is resolved to LEFT_UP or RIGHT_UP by the direction of the first contour
+	  if (orientation == ReferenceSettings.AUTO_ORIENTATION) {
 	    if (reference.getContoursList().size()>0) {
 	      Coordinate pt1 = reference.getPoint(0);
 	      Coordinate pt2 = (reference.getContoursList().get(0)).getPoint(1);
 	      if (pt1.getY() < pt2.getY()) {
-	        orientation = 1;
+	        orientation = ReferenceSettings.LEFT_UP_ORIENTATION;
 	      } else {
-	        orientation = 0;
+	        orientation = ReferenceSettings.RIGHT_UP_ORIENTATION;
 	      }
 	    } else {
-	      orientation = 0;
+	      orientation = ReferenceSettings.RIGHT_UP_ORIENTATION;
 	    }
 	  }
 
 	  switch (orientation) {
-	    case 0:
+	    case ReferenceSettings.RIGHT_UP_ORIENTATION:
 	      // Integer font size is divided as double. A size of 12 gives tx 1.2 and ty 4.0;
-	      // orientations 1 and 3 also subtract the string width from ty. Other orientations leave
+	      // the LEFT_ orientations also subtract the string width from ty. Other orientations leave
 	      // both at 0.
 	      tx = (double)f.getSize()/10;
 	      ty = (double)f.getSize()/3;
 	      break;
-	    case 1:
+	    case ReferenceSettings.LEFT_UP_ORIENTATION:
 	      tx = (double)f.getSize()/10;
 	      ty = -(bounds.getWidth()+(double)f.getSize()/3);
 	      break;
-	    case 2:
+	    case ReferenceSettings.RIGHT_DOWN_ORIENTATION:
 	      tx = -(double)f.getSize()*1.0;
 	      ty = (double)f.getSize()/3;
 	      break;
-	    case 3:
+	    case ReferenceSettings.LEFT_DOWN_ORIENTATION:
 	      tx = -(double)f.getSize()*1.0;
 	      ty = -(bounds.getWidth()+(double)f.getSize()/3);
 	      break;

@@ -69,22 +69,22 @@ public class GFReferenceRenderer extends GraphicFeatureRenderer {
         int refOrientation = ((ReferenceSettings)(reference.getSettings(true))).getRefOrientation(true);
         
         // Автоматическая ориентация: выбирается по первому контуру выноски
-        if(refOrientation == 4)
+        if(refOrientation == ReferenceSettings.AUTO_ORIENTATION)
         {
             // The second point of the first contour is read, so that contour needs at least two
-            // points. If the reference point lies below it in Y, orientation 1 is used, otherwise
-            // 0. With no contours, orientation 0 is used.
+            // points. If the reference point lies below it in Y, LEFT_UP_ORIENTATION is used,
+            // otherwise RIGHT_UP_ORIENTATION. With no contours, RIGHT_UP_ORIENTATION is used.
             if(reference.getContoursList().size() > 0)
             {
                 Coordinate point1 = reference.getPoint(0);
                 Coordinate point2 = reference.getContoursList().get(0).getPoint(1);
                 if(point1.getY() < point2.getY())
-                    refOrientation = 1;
+                    refOrientation = ReferenceSettings.LEFT_UP_ORIENTATION;
                 else
-                    refOrientation = 0;                    
+                    refOrientation = ReferenceSettings.RIGHT_UP_ORIENTATION;                    
             }
             else
-                refOrientation = 0;
+                refOrientation = ReferenceSettings.RIGHT_UP_ORIENTATION;
         }
         
         try {
@@ -165,22 +165,22 @@ public class GFReferenceRenderer extends GraphicFeatureRenderer {
                 double dx = 0;
                 double dy = 0;
                 switch(refOrientation) {
-                    case 0:
+                    case ReferenceSettings.RIGHT_UP_ORIENTATION:
                         // getSize() is an int, so these are integer divisions. For size 12, dx =
-                        // 12/10 = 1 and dy = 12/3 = 4. In case 1, dy = -(width + 4), and in case
-                        // 2, dx = -12.0.
+                        // 12/10 = 1 and dy = 12/3 = 4. For LEFT_UP_ORIENTATION, dy = -(width + 4),
+                        // and for RIGHT_DOWN_ORIENTATION, dx = -12.0.
                         dx = refFont.getSize()/10;
                         dy = refFont.getSize()/3;
                         break;
-                    case 1:
+                    case ReferenceSettings.LEFT_UP_ORIENTATION:
                         dx = refFont.getSize()/10;
                         dy = -(testStringBound.getWidth() + refFont.getSize()/3);
                         break;  
-                    case 2:
+                    case ReferenceSettings.RIGHT_DOWN_ORIENTATION:
                         dx = -refFont.getSize()*1.0;
                         dy = refFont.getSize()/3;
                         break;
-                    case 3:
+                    case ReferenceSettings.LEFT_DOWN_ORIENTATION:
                         dx = -refFont.getSize()*1.0;
                         dy = -(testStringBound.getWidth() + refFont.getSize()/3);
                         break;                         
@@ -201,22 +201,22 @@ public class GFReferenceRenderer extends GraphicFeatureRenderer {
                 // A style outside 0..3 leaves the text settings unchanged and draws no leader
                 // line.
                 switch(refStyle) {
-                    case 0:
+                    case ReferenceSettings.BORDER_UNDERLINE_STYLE:
                         reference.getTextSettings().setDrawTextBorder(Boolean.TRUE);
                         reference.getTextSettings().setDrawUnderline(Boolean.FALSE);
                         wantDrawLine = true;
                         break;
-                    case 1:
+                    case ReferenceSettings.BORDER_STYLE:
                         reference.getTextSettings().setDrawTextBorder(Boolean.TRUE);
                         reference.getTextSettings().setDrawUnderline(Boolean.FALSE);
                         wantDrawLine = false;
                         break;
-                    case 2:
+                    case ReferenceSettings.UNDERLINE_STYLE:
                         reference.getTextSettings().setDrawTextBorder(Boolean.FALSE);
                         reference.getTextSettings().setDrawUnderline(Boolean.FALSE);
                         wantDrawLine = true;
                         break;
-                    case 3:
+                    case ReferenceSettings.NONE_STYLE:
                         reference.getTextSettings().setDrawTextBorder(Boolean.FALSE);
                         reference.getTextSettings().setDrawUnderline(Boolean.FALSE);
                         wantDrawLine = false;
@@ -242,8 +242,8 @@ public class GFReferenceRenderer extends GraphicFeatureRenderer {
                         double[] segmCoord = new double[2];
                         PathIterator pi = renderBorder.getPathIterator(null);
                         // For a single line, the leader ends at a vertex of the rendered border.
-                        // It is the third path point for orientations 0 and 2 and the fourth for 1
-                        // and 3. An empty border path leaves the end at (0, 0).
+                        // It is the third path point for the RIGHT_ orientations and the fourth for
+                        // the LEFT_ ones. An empty border path leaves the end at (0, 0).
                         if(!pi.isDone()) 
                         {   
                             pi.next();
@@ -252,17 +252,17 @@ public class GFReferenceRenderer extends GraphicFeatureRenderer {
                             secondX = segmCoord[0];
                             secondY = segmCoord[1];
                             switch(refOrientation) {
-                                case 0:                                
+                                case ReferenceSettings.RIGHT_UP_ORIENTATION:                                
                                     break;
-                                case 2:                                                                     
+                                case ReferenceSettings.RIGHT_DOWN_ORIENTATION:                                                                     
                                     break;
-                                case 1:
+                                case ReferenceSettings.LEFT_UP_ORIENTATION:
                                     pi.next();
                                     pi.currentSegment(segmCoord);
                                     secondX = segmCoord[0];
                                     secondY = segmCoord[1];
                                     break;
-                                case 3:
+                                case ReferenceSettings.LEFT_DOWN_ORIENTATION:
                                     pi.next();
                                     pi.currentSegment(segmCoord);
                                     secondX = segmCoord[0];
@@ -293,8 +293,8 @@ public class GFReferenceRenderer extends GraphicFeatureRenderer {
                     } else 
                     {
                         // With several lines, the leader runs straight from the first point by the
-                        // border height. It goes toward +Y for orientations 0 and 2 and toward -Y
-                        // for 1 and 3. Any other orientation leaves the line with a single point.
+                        // border height. It goes toward +Y for the RIGHT_ orientations and toward -Y
+                        // for the LEFT_ ones. Any other orientation leaves the line with a single point.
                         double y_pos = reference.getBorder().getBounds2D().getHeight();
                         GPLineString arrow = new GPLineString();
                         LineSettings ls = new LineSettings();
@@ -312,16 +312,16 @@ public class GFReferenceRenderer extends GraphicFeatureRenderer {
                         arrow.setActive(reference.isActive(false), false);
                         
                         switch(refOrientation) {
-                            case 0:
+                            case ReferenceSettings.RIGHT_UP_ORIENTATION:
                                 arrow.addPoint(CoordinateFactory.newAdvancedCoordinate(firstCoord.getX(), firstCoord.getY() + y_pos));
                                 break;
-                            case 2: 
+                            case ReferenceSettings.RIGHT_DOWN_ORIENTATION: 
                                 arrow.addPoint(CoordinateFactory.newAdvancedCoordinate(firstCoord.getX(), firstCoord.getY() + y_pos));                    
                                 break;
-                            case 1:
+                            case ReferenceSettings.LEFT_UP_ORIENTATION:
                                 arrow.addPoint(CoordinateFactory.newAdvancedCoordinate(firstCoord.getX(), firstCoord.getY() - y_pos));                                                       
                                 break;
-                            case 3:
+                            case ReferenceSettings.LEFT_DOWN_ORIENTATION:
                                 arrow.addPoint(CoordinateFactory.newAdvancedCoordinate(firstCoord.getX(), firstCoord.getY() - y_pos));                                                       
                                 break;                                    
                         } 
@@ -381,19 +381,19 @@ public class GFReferenceRenderer extends GraphicFeatureRenderer {
         int refOrientation = ((ReferenceSettings)(reference.getSettings(true))).getRefOrientation(true);
         
         // Автоматическая ориентация: выбирается по первому контуру выноски
-        if(refOrientation == 4)
+        if(refOrientation == ReferenceSettings.AUTO_ORIENTATION)
         {
             if(reference.getContoursList().size() > 0)
             {
                 Coordinate point1 = reference.getPoint(0);
                 Coordinate point2 = reference.getContoursList().get(0).getPoint(1);
                 if(point1.getY() < point2.getY())
-                    refOrientation = 1;
+                    refOrientation = ReferenceSettings.LEFT_UP_ORIENTATION;
                 else
-                    refOrientation = 0;                    
+                    refOrientation = ReferenceSettings.RIGHT_UP_ORIENTATION;                    
             }
             else
-                refOrientation = 0;
+                refOrientation = ReferenceSettings.RIGHT_UP_ORIENTATION;
         }        
         
         g.setFont(refFont);   
@@ -404,19 +404,19 @@ public class GFReferenceRenderer extends GraphicFeatureRenderer {
         double dx = 0;
         double dy = 0;
         switch(refOrientation) {
-            case 0:
+            case ReferenceSettings.RIGHT_UP_ORIENTATION:
                 dx = refFont.getSize()/10;
                 dy = refFont.getSize()/3;
                 break;
-            case 1:
+            case ReferenceSettings.LEFT_UP_ORIENTATION:
                 dx = refFont.getSize()/10;
                 dy = -(stringBound.getWidth() + refFont.getSize()/3);
                 break;  
-            case 2:
+            case ReferenceSettings.RIGHT_DOWN_ORIENTATION:
                 dx = -refFont.getSize()*1.0;
                 dy = refFont.getSize()/3;
                 break;
-            case 3:
+            case ReferenceSettings.LEFT_DOWN_ORIENTATION:
                 dx = -refFont.getSize()*1.0;
                 dy = -(stringBound.getWidth() + refFont.getSize()/3);
                 break;  
@@ -429,18 +429,18 @@ public class GFReferenceRenderer extends GraphicFeatureRenderer {
         Boolean saveDrawUC = reference.getTextSettings().getDrawUnderline(false) ;
         Boolean saveDrawBorder = reference.getTextSettings().getDrawTextBorder(false);
         
-        // Style 3 is not listed here, so for it border and underline keep the reference's own text
+        // NONE_STYLE is not listed here, so for it border and underline keep the reference's own text
         // settings while the bound is computed.
         switch(refStyle) {
-            case 0:
+            case ReferenceSettings.BORDER_UNDERLINE_STYLE:
                 reference.getTextSettings().setDrawTextBorder(Boolean.TRUE);
                 reference.getTextSettings().setDrawUnderline(Boolean.FALSE);
                 break;
-            case 1:
+            case ReferenceSettings.BORDER_STYLE:
                 reference.getTextSettings().setDrawTextBorder(Boolean.TRUE);
                 reference.getTextSettings().setDrawUnderline(Boolean.FALSE);
                 break;
-            case 2:
+            case ReferenceSettings.UNDERLINE_STYLE:
                 reference.getTextSettings().setDrawTextBorder(Boolean.FALSE);
                 reference.getTextSettings().setDrawUnderline(Boolean.FALSE);
                 break;
