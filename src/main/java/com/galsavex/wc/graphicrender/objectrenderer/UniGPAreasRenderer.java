@@ -499,10 +499,10 @@ public class UniGPAreasRenderer extends GPAreasRenderer {
         }
 
         if (polygon.isVisible() && params.mapPanelArea.intersects(polygon.getBound().getRect())) {
-            // lineDrawType 1 passes a negative offset of lineSize/scale and type 2 a positive one.
+            // IN_DRAW_TYPE passes a negative offset of lineSize/scale and OUT_DRAW_TYPE a positive one.
             // Any other value uses the contour unbuffered. Both offsets are in map units.
             switch (lineDrawType) {
-                case 1:
+                case LineSettings.IN_DRAW_TYPE:
                     if (close) {
                         shape = polygon.getBufferJavaPrimitive(dist, -lineSize / params.scale);
                     } else {
@@ -510,7 +510,7 @@ public class UniGPAreasRenderer extends GPAreasRenderer {
                     }
                     break;
 
-                case 2:
+                case LineSettings.OUT_DRAW_TYPE:
                     if (close) {
                         shape = polygon.getBufferJavaPrimitive(dist, lineSize / params.scale);
                     } else {
@@ -691,10 +691,10 @@ public class UniGPAreasRenderer extends GPAreasRenderer {
         double k;
 
         switch (lineDrawType) {
-            case 1:
+            case LineSettings.IN_DRAW_TYPE:
                 k = -lineSize / params.scale;
                 break;
-            case 2:
+            case LineSettings.OUT_DRAW_TYPE:
                 k = lineSize / params.scale;
                 break;
             default:

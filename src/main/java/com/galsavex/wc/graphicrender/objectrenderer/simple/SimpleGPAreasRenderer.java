@@ -3,6 +3,7 @@ package com.galsavex.wc.graphicrender.objectrenderer.simple;
 import com.galsavex.wc.graphicmodel.AreaPrimitive;
 import com.galsavex.wc.graphicmodel.GraphicPrimitive;
 import com.galsavex.wc.graphicmodel.math.ProjectionTransform;
+import com.galsavex.wc.graphicmodel.renderer.paintsettings.LineSettings;
 import com.galsavex.wc.graphicrender.DrawParameters;
 import com.galsavex.wc.graphicrender.linefill.LineFillManager;
 import com.galsavex.wc.graphicrender.linefill.WCStroke;
@@ -48,7 +49,7 @@ public class SimpleGPAreasRenderer extends GPAreasRenderer {
         AffineTransform affTrans = ProjectionTransform.getProjetionTransform(param.crs, param.width, param.height, param.scale, param.center);
         Area areaTrans;
         Object cachedObject = null;
-        double bufferOffset = lineDrawType == 1 ? -lineWMM / param.scale : (lineDrawType == 2 ? lineWMM / param.scale : 0);
+        double bufferOffset = lineDrawType == LineSettings.IN_DRAW_TYPE ? -lineWMM / param.scale : (lineDrawType == LineSettings.OUT_DRAW_TYPE ? lineWMM / param.scale : 0);
         areaTrans = new Area();
         // The cache is bypassed when printing. The cached area is cloned because transform() below
         // changes it in place, and the cache must keep model coordinates.
@@ -81,14 +82,14 @@ public class SimpleGPAreasRenderer extends GPAreasRenderer {
                 }
                 Shape areaImpl = null;
                 switch (lineDrawType) {
-                    case 1:
-                        // Type 1 offsets the outline by the negative line width and type 2 by the
+                    case LineSettings.IN_DRAW_TYPE:
+                        // IN_DRAW_TYPE offsets the outline by the negative line width and OUT_DRAW_TYPE by the
                         // positive width, in model units. bufferOffset is kept for the double-wall
                         // outline below.
                         areaImpl = orderedPolygons[i].getBufferJavaPrimitive(bufferDist, -lineWMM / param.scale);
                         bufferOffset = -lineWMM / param.scale;
                         break;
-                    case 2:
+                    case LineSettings.OUT_DRAW_TYPE:
                         areaImpl = orderedPolygons[i].getBufferJavaPrimitive(bufferDist, lineWMM / param.scale);
                         bufferOffset = lineWMM / param.scale;
                         break;

@@ -50,11 +50,11 @@ public class SimpleGPLineStringRenderer extends GPLineStringRenderer {
             bufferSize = 0.5 / param.scale;
         }
         switch (lineDrawType) {
-            case 1:
+            case LineSettings.IN_DRAW_TYPE:
                 areaImpl = line.getBufferJavaPrimitive(bufferSize, -lineWMM / param.scale);
                 bufferOffset = -lineWMM / param.scale;
                 break;
-            case 2:
+            case LineSettings.OUT_DRAW_TYPE:
                 areaImpl = line.getBufferJavaPrimitive(bufferSize, lineWMM / param.scale);
                 bufferOffset = lineWMM / param.scale;
                 break;
