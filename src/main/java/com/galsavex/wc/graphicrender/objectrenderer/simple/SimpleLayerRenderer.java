@@ -9,6 +9,7 @@ import com.galsavex.wc.graphicmodel.coordinate.Coordinate;
 import com.galsavex.wc.graphicmodel.coordinate.CoordinateFactory;
 import com.galsavex.wc.graphicmodel.filter.GraphIdsFilter;
 import com.galsavex.wc.graphicmodel.math.ProjectionTransform;
+import com.galsavex.wc.graphicmodel.renderer.paintsettings.LayerSettings;
 import com.galsavex.wc.graphicrender.DrawParameters;
 import com.galsavex.wc.graphicrender.linefill.LineFillManager;
 import com.galsavex.wc.graphicrender.linefill.WCPaint;
@@ -68,10 +69,11 @@ public class SimpleLayerRenderer {
 		
 		
 		// 1. Отрисовка заполнения // 
-		if ((dp.settings.getDrawMethod(true) == 0) || 
-			(dp.settings.getDrawMethod(true) == 2)) {
-			// Draw method 0 or 2 runs this fill pass, and 1 or 2 runs the contour pass. Fills of
-			// all objects finish before any contour, so contours lie on top.
+		if ((dp.settings.getDrawMethod(true) == LayerSettings.FILL_METHOD) || 
+			(dp.settings.getDrawMethod(true) == LayerSettings.FULL_DF_METHOD)) {
+			// FILL_METHOD or FULL_DF_METHOD runs this fill pass, and DRAW_METHOD or FULL_DF_METHOD
+			// runs the contour pass. Fills of all objects finish before any contour, so contours
+			// lie on top.
 			for (int i = 0; i < objects.size(); i++) {
 				GraphicObject obj = objects.get(i);
 				if (obj.isVisible()) {
@@ -87,8 +89,8 @@ public class SimpleLayerRenderer {
 			}
 		}
 		// 2. Отрисовка контуров //
-		if ((dp.settings.getDrawMethod(true) == 1) || 
-			(dp.settings.getDrawMethod(true) == 2)) {
+		if ((dp.settings.getDrawMethod(true) == LayerSettings.DRAW_METHOD) || 
+			(dp.settings.getDrawMethod(true) == LayerSettings.FULL_DF_METHOD)) {
 			for (int j = 0; j < objects.size(); j++) {
 				GraphicObject obj = objects.get(j);
 				if (obj.isVisible()) {
