@@ -99,8 +99,7 @@ public class MapSettings extends LayerSettings {
 
 		hid = Boolean.FALSE;
 		act = Boolean.FALSE;
-		// 2 is DEFAULT_SCALE.
-		this.scaleType = 2;
+		this.scaleType = DEFAULT_SCALE;
 		this.attachToPoints = Boolean.FALSE;
 		this.canEditBaseObjects = Boolean.FALSE;
 		imageSettings = new ImageSettings();
