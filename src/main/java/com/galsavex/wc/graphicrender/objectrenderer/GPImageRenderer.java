@@ -113,9 +113,9 @@ public class GPImageRenderer extends GraphicFeatureRenderer{
         return;
       }
 
-      // With view scale type 2, the raster is drawn only while the real scale is strictly between
+      // With MANUAL_VIEW_SCALE, the raster is drawn only while the real scale is strictly between
       // the min and max settings. Otherwise only the border is drawn.
-      if (is.getViewScaleType(true).intValue() == 2){
+      if (is.getViewScaleType(true).intValue() == ImageSettings.MANUAL_VIEW_SCALE){
         double vs = ProjectionTransform.imageScaleToReal(dp.crs, dp.scale, dp.center);
         if (vs <= is.getMinViewScale(true) || vs >= is.getMaxViewScale(true)){
           drawBorder(dp);
@@ -197,9 +197,9 @@ public class GPImageRenderer extends GraphicFeatureRenderer{
     double scaleX = wD / w;
     double scaleY = hD / h;
 
-    // With view scale type 0, if both scales are under 0.05 (more than 20 raster pixels per screen
+    // With AUTO_VIEW_SCALE, if both scales are under 0.05 (more than 20 raster pixels per screen
     // pixel), only the border is drawn.
-    if (is.getViewScaleType(true).intValue() == 0 &&
+    if (is.getViewScaleType(true).intValue() == ImageSettings.AUTO_VIEW_SCALE &&
         scaleX < 0.05 && scaleY < 0.05){
       drawBorder(dp);
       return true;
@@ -434,7 +434,7 @@ public class GPImageRenderer extends GraphicFeatureRenderer{
     else
       visibleRect = getVisibleRect(tempX1, tempY1, tempX2, tempY2, r, scaleX, scaleY, w, h,
                                    clipRect);
-    if (settings.getViewScaleType(true).intValue() == 0 &&
+    if (settings.getViewScaleType(true).intValue() == ImageSettings.AUTO_VIEW_SCALE &&
         scaleX < 0.05 && scaleY < 0.05){
       drawBorder(dp);
       return true;
