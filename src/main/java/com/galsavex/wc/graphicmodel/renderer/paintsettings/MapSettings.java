@@ -51,11 +51,11 @@ public class MapSettings extends LayerSettings {
 		this.coordColor = 0;
 
 		this.viewSelPoint = true;
-		this.numeration = 1;
-		this.numerationDir = 0;
+		this.numeration = OBJECT_NUMERATION;
+		this.numerationDir = DEFAULT_NUMERATION_DIR;
 		this.lineType = 1;
 
-		this.setLineDrawType(0);
+		this.setLineDrawType(LINE_DRAW_TYPE);
 		this.setLineSize((float)0.2);
 		this.setLineSize1((float)0.2);
 		this.setLineSize2((float)0.2);
@@ -111,7 +111,7 @@ public class MapSettings extends LayerSettings {
 		imageSettings.alphaColor = Color.white.getRGB();
 		imageSettings.color1 = Color.black.getRGB();
 		imageSettings.color2 = Color.white.getRGB();
-		imageSettings.viewScaleType = 0;
+		imageSettings.viewScaleType = ImageSettings.AUTO_VIEW_SCALE;
 		imageSettings.minViewScale = 0.0;
 		imageSettings.maxViewScale = 0.0;
 		imageSettings.imageFilePath = "";
