@@ -104,7 +104,7 @@ public class GPAreasRenderer extends GraphicFeatureRenderer {
 		// In the fill pass, fill style 1 draws nothing.
 		if (parameters.fill && fillStyle == 1) {
 			return;
-		} else if (!parameters.fill && lineStyle == 0) {
+		} else if (!parameters.fill && lineStyle == LineFillManager.EMPTY_LINE) {
 			for (int i = polygons.length - 1; i > -1; --i) {
 				if (polygons[i].isSelected(false)) {
 					Integer lc = ((AreaSettings)PaintSettings.getSelectionSettings()).getLineColor(false);
@@ -211,13 +211,13 @@ public class GPAreasRenderer extends GraphicFeatureRenderer {
 		viewArea.transform(transform);
 
 		if (parameters.fill) {
-			if (fillStyle == 17) {	//диагональная штриховка
+			if (fillStyle == LineFillManager.SERVITUDE_FILL) {	//диагональная штриховка
 				Rectangle bound = viewArea.getBounds();		//строим прямоугольник, описанный вокруг нашего объекта
 				Shape prevClip = parameters.g.getClip();
 				parameters.g.setClip(viewArea); 			//задаем границы рисования - созданный объект
 				parameters.g.setColor(new Color(fillColor1));
 				Stroke prevStroke = parameters.g.getStroke();	//необходимо для последующего восстановления 
-				parameters.g.setStroke(LineFillManager.getLayerStroke(1,0.8503937F));
+				parameters.g.setStroke(LineFillManager.getLayerStroke(LineFillManager.SOLID_LINE,0.8503937F));
 				// The lines run from (x+p, y) to (x, y+p), one diagonal each. Sweeping p to twice
 				// the longer side covers the whole bounding box; a 100x40 box gives p up to 200.
 				// The clip then trims the lines to the area.
@@ -233,21 +233,21 @@ public class GPAreasRenderer extends GraphicFeatureRenderer {
 				//восстанавливаем "кисть" и "границы рисования"
 				parameters.g.setClip(prevClip);
 				parameters.g.setStroke(prevStroke);
-			} else if (fillStyle == 18) {	//сетка штрихпунктиром
+			} else if (fillStyle == LineFillManager.SERVITUDE_POINT_FILL) {	//сетка штрихпунктиром
 				Rectangle bound = viewArea.getBounds();
 				Shape prevClip = parameters.g.getClip();
 				parameters.g.setClip(viewArea);
 				parameters.g.setColor(new Color(fillColor1));
 				Stroke prevStroke = parameters.g.getStroke();
-				WCStroke fillStroke = LineFillManager.getLayerStroke(1,0.8503937F);
-				WCStroke lineStroke = LineFillManager.getLayerStroke(13,0.8503937F);
+				WCStroke fillStroke = LineFillManager.getLayerStroke(LineFillManager.SOLID_LINE,0.8503937F);
+				WCStroke lineStroke = LineFillManager.getLayerStroke(LineFillManager.DASH_DOT_LINE,0.8503937F);
 				double max = Math.max(bound.getWidth(), bound.getHeight());
 				max *= 2;
 				double p = 0;
 				// 6 / sin 45° is about 8.485, and times 2.8346 this gives a spacing of about
 				// 24.05.
 				double step = 6/Math.sin(Math.toRadians(45)) * 2.834645669291339;
-				// Successive lines alternate between stroke style 1 and stroke style 13.
+				// Successive lines alternate between SOLID_LINE and DASH_DOT_LINE strokes.
 				boolean fill = true;
 				while(p < max){
 					if(fill)
@@ -261,13 +261,13 @@ public class GPAreasRenderer extends GraphicFeatureRenderer {
 				}
 				parameters.g.setClip(prevClip);
 				parameters.g.setStroke(prevStroke);				
-			} else if (fillStyle == 19) {	//Х
+			} else if (fillStyle == LineFillManager.SERVITUDE_GRID_FILL) {	//Х
 				Rectangle bound = viewArea.getBounds();
 				Shape prevClip = parameters.g.getClip();
 				parameters.g.setClip(viewArea);
 				parameters.g.setColor(new Color(fillColor1));
 				Stroke prevStroke = parameters.g.getStroke();
-				parameters.g.setStroke(LineFillManager.getLayerStroke(1,0.8503937F));
+				parameters.g.setStroke(LineFillManager.getLayerStroke(LineFillManager.SOLID_LINE,0.8503937F));
 				double max = Math.max(bound.getWidth(), bound.getHeight());
 				max *= 2;
 				double p = 0;
@@ -300,11 +300,11 @@ public class GPAreasRenderer extends GraphicFeatureRenderer {
 					parameters.g.setColor(new Color(lc.intValue()));
 			}						
 
-			// Style 16 is used only when lineSize exceeds lineSize1 + lineSize2 by more than 0.2.
+			// DOUBLE_LINE is used only when lineSize exceeds lineSize1 + lineSize2 by more than 0.2.
 			// A full-width stroke is drawn first, then a white stroke of the remaining width over
 			// an offset outline. For example, sizes 3, 1 and 0.5 give an inner width of 1.5 and an
 			// offset of 0.25/scale.
-			if (lineStyle == 16 && lineSize > lineSize1 + lineSize2 + 0.2) {
+			if (lineStyle == LineFillManager.DOUBLE_LINE && lineSize > lineSize1 + lineSize2 + 0.2) {
                 double offset = 0;
                 double buff = 0;
                 switch (lineDraw) {
@@ -410,7 +410,7 @@ public class GPAreasRenderer extends GraphicFeatureRenderer {
 							lineSize = ls.floatValue();
 						
 						parameters.g.setColor(new Color(lineColor));
-						if (lineStyle == 16 && lineSize > lineSize1 + lineSize2 + 0.2) {
+						if (lineStyle == LineFillManager.DOUBLE_LINE && lineSize > lineSize1 + lineSize2 + 0.2) {
 							WCStroke wl = LineFillManager.getLayerStroke(lineStyle,(float)(lineSize * 2.834645669291339));							
 							parameters.g.setStroke(wl);
 							parameters.g.draw(intersectTerritory);

@@ -163,12 +163,12 @@ public class GPLineStringRenderer extends GraphicFeatureRenderer {
                     e.printStackTrace();
                 }
             }        	
-	        // Line type 0 skips the main stroke. Symbols and point/line info are still drawn.
-	        if (lineType != 0) {
+	        // EMPTY_LINE skips the main stroke. Symbols and point/line info are still drawn.
+	        if (lineType != LineFillManager.EMPTY_LINE) {
 		        param.g.draw(out);
 	        }
 	        // Если тип отрисовки двойная линия - отрисовываем, когда реально двойная можем нарисовать. т.е. где толсщина контура >= толщинам двух линий + расстояние между ними
-	        if (lineType == 16 && (size > (size1 + size2 + 0.2)) ) {
+	        if (lineType == LineFillManager.DOUBLE_LINE && (size > (size1 + size2 + 0.2)) ) {
 	        	double ls = size - (size1 + size2);
 	        	// The shift centres the white gap between bands of different widths. With size1
 	        	// equal to size2, off2 equals dx.

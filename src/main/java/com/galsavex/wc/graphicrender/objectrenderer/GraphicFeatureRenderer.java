@@ -891,7 +891,7 @@ public abstract class GraphicFeatureRenderer {
                             getSettings(true)).
                             getLineTypeInGPPoints(true);
                 // если линии нет или это последняя вершина - не рисуем линии
-                if (lineType != 0 && i != primitive.numPoints() - 1) {
+                if (lineType != LineFillManager.EMPTY_LINE && i != primitive.numPoints() - 1) {
                     Point screenPoint1 = ProjectionTransform.convertCoordToPoint(drawParameters.crs, currentVertex, drawParameters.width, drawParameters.height, drawParameters.center, drawParameters.scale);
                     int x1 = screenPoint1.x;
                     int y1 = screenPoint1.y;

@@ -129,7 +129,7 @@ public class UniGPAreasRenderer extends GPAreasRenderer {
 
         // When lineType is 0, no outline is drawn, but vertices and numbers are still handled
         // below.
-        if (lineType != 0) {
+        if (lineType != LineFillManager.EMPTY_LINE) {
             paint(params, shape);
         }
 
@@ -232,7 +232,7 @@ public class UniGPAreasRenderer extends GPAreasRenderer {
                 } catch (MathException e) {
                     e.printStackTrace();
                 }
-                if (lineType != 0) {
+                if (lineType != LineFillManager.EMPTY_LINE) {
                     paint(params, area);
                 }
             }
@@ -240,7 +240,7 @@ public class UniGPAreasRenderer extends GPAreasRenderer {
 
             // Without a dynamic script, each polygon's outline is drawn on its own, with no hole
             // subtraction.
-            if (lineType != 0) {
+            if (lineType != LineFillManager.EMPTY_LINE) {
                 Shape shape;
                 for (GPPolygon prim : prims) {
                     shape = createContourShapeForDraw(prim, params);
@@ -538,13 +538,13 @@ public class UniGPAreasRenderer extends GPAreasRenderer {
      */
     private void fill(DrawParameters params, Shape shape) {
         switch (fillType) {
-            case 17:
+            case LineFillManager.SERVITUDE_FILL:
                 fillServitude(params, shape);
                 break;
-            case 18:
+            case LineFillManager.SERVITUDE_POINT_FILL:
                 fillPointServitude(params, shape);
                 break;
-            case 19:
+            case LineFillManager.SERVITUDE_GRID_FILL:
                 fillGridServitude(params, shape);
                 break;
             default:
@@ -572,7 +572,7 @@ public class UniGPAreasRenderer extends GPAreasRenderer {
         params.g.setClip(shape);
         params.g.setColor(new Color(fillColor1));
         Stroke oldStroke = params.g.getStroke();
-        params.g.setStroke(LineFillManager.getLayerStroke(1, 0.8503937f));
+        params.g.setStroke(LineFillManager.getLayerStroke(LineFillManager.SOLID_LINE, 0.8503937f));
         Line2D.Double line;
 
         len = 2 * Math.max(bounds.getWidth(), bounds.getHeight());
@@ -601,13 +601,13 @@ public class UniGPAreasRenderer extends GPAreasRenderer {
         params.g.setClip(shape);
         params.g.setColor(new Color(fillColor1));
         Stroke oldStroke = params.g.getStroke();
-        WCStroke stroke1 = LineFillManager.getLayerStroke(1, 0.8503937f);
-        WCStroke stroke2 = LineFillManager.getLayerStroke(13, 0.8503937f);
+        WCStroke stroke1 = LineFillManager.getLayerStroke(LineFillManager.SOLID_LINE, 0.8503937f);
+        WCStroke stroke2 = LineFillManager.getLayerStroke(LineFillManager.DASH_DOT_LINE, 0.8503937f);
         Line2D line;
         boolean flag = true;
 
         len = 2 * Math.max(bounds.getWidth(), bounds.getHeight());
-        // Successive diagonals alternate between stroke types 1 and 13, starting with type 1.
+        // Successive diagonals alternate between SOLID_LINE and DASH_DOT_LINE strokes, starting with SOLID_LINE.
         for (double i = 0; i < len; i += step) {
             x = i; y = 0;
             if (flag) {
@@ -637,7 +637,7 @@ public class UniGPAreasRenderer extends GPAreasRenderer {
         params.g.setClip(shape);
         params.g.setColor(new Color(fillColor1));
         Stroke oldStroke = params.g.getStroke();
-        params.g.setStroke(LineFillManager.getLayerStroke(1, 0.8503937f));
+        params.g.setStroke(LineFillManager.getLayerStroke(LineFillManager.SOLID_LINE, 0.8503937f));
         Line2D.Double line;
 
         len = 2 * Math.max(bounds.getWidth(), bounds.getHeight());
@@ -668,8 +668,8 @@ public class UniGPAreasRenderer extends GPAreasRenderer {
         params.g.setColor(new Color(lineColor));
 
         // A double line is drawn only when lineSize exceeds lineSize1 + lineSize2 by more than
-        // 0.2. Otherwise type 16 falls back to a single stroke.
-        if (lineType == 16
+        // 0.2. Otherwise DOUBLE_LINE falls back to a single stroke.
+        if (lineType == LineFillManager.DOUBLE_LINE
                 && lineSize > lineSize1 + lineSize2 + 0.2) {
 
             paintDoubleLine(params, shape);

@@ -122,7 +122,7 @@ public class SimpleGPAreasRenderer extends GPAreasRenderer {
         if (param.fill) {
             // Hatch fills are drawn as lines clipped to the area rather than filled with a paint;
             // the previous clip and stroke are restored afterwards.
-            if (fillType == 17) {
+            if (fillType == LineFillManager.SERVITUDE_FILL) {
                 // Штриховка
                 Rectangle bounds = areaTrans.getBounds();
                 final Shape clip = param.g.getClip();
@@ -130,7 +130,7 @@ public class SimpleGPAreasRenderer extends GPAreasRenderer {
                 final Color color = new Color(fillColor1);
                 param.g.setColor(color);
                 final Stroke s = param.g.getStroke();
-                param.g.setStroke(LineFillManager.getLayerStroke(1, 0.8503937f));
+                param.g.setStroke(LineFillManager.getLayerStroke(LineFillManager.SOLID_LINE, 0.8503937f));
                 // Lines run from (x0+x, y0) to (x0, y0+x). Letting x reach twice the larger side
                 // of the bounds is enough for the diagonals to sweep the whole box.
                 final double maxSize = 2 * Math.max(bounds.getWidth(), bounds.getHeight());
@@ -144,7 +144,7 @@ public class SimpleGPAreasRenderer extends GPAreasRenderer {
                 param.g.setClip(clip);
                 param.g.setStroke(s);
 
-            } else if (fillType == 18) {
+            } else if (fillType == LineFillManager.SERVITUDE_POINT_FILL) {
                 // Штриховка кусочками
                 Rectangle bounds = areaTrans.getBounds();
                 final Shape clip = param.g.getClip();
@@ -152,8 +152,8 @@ public class SimpleGPAreasRenderer extends GPAreasRenderer {
                 final Color color = new Color(fillColor1);
                 param.g.setColor(color);
                 final Stroke s = param.g.getStroke();
-                final WCStroke stroke1 = LineFillManager.getLayerStroke(1, 0.8503937f);
-                final WCStroke stroke2 = LineFillManager.getLayerStroke(13, 0.8503937f);
+                final WCStroke stroke1 = LineFillManager.getLayerStroke(LineFillManager.SOLID_LINE, 0.8503937f);
+                final WCStroke stroke2 = LineFillManager.getLayerStroke(LineFillManager.DASH_DOT_LINE, 0.8503937f);
                 final double maxSize = 2 * Math.max(bounds.getWidth(), bounds.getHeight());
                 double x = 0;
                 // Gives about 24.05 (6 / 0.7071 × 2.8346), the gap between dashes that alternate
@@ -173,7 +173,7 @@ public class SimpleGPAreasRenderer extends GPAreasRenderer {
 
                 param.g.setClip(clip);
                 param.g.setStroke(s);
-            } else if (fillType == 19) {
+            } else if (fillType == LineFillManager.SERVITUDE_GRID_FILL) {
                 // Штриховка
                 Rectangle bounds = areaTrans.getBounds();
                 final Shape clip = param.g.getClip();
@@ -181,7 +181,7 @@ public class SimpleGPAreasRenderer extends GPAreasRenderer {
                 final Color color = new Color(fillColor1);
                 param.g.setColor(color);
                 final Stroke s = param.g.getStroke();
-                param.g.setStroke(LineFillManager.getLayerStroke(1, 0.8503937f));
+                param.g.setStroke(LineFillManager.getLayerStroke(LineFillManager.SOLID_LINE, 0.8503937f));
                 final double maxSize = 2 * Math.max(bounds.getWidth(), bounds.getHeight());
                 double x = 0;
                 double offset = 16.04409448818898;
@@ -211,7 +211,7 @@ public class SimpleGPAreasRenderer extends GPAreasRenderer {
             param.g.setStroke(LineFillManager.getLayerStroke(lineType, (float) (lineWMM * 2.834645669291339)));
             // A double wall is drawn only when the total width exceeds both wall widths by more
             // than 0.2: width 2 with walls 0.5 and 0.5 gives a white core 1.0 wide.
-            if (lineType == 16 && lineWMM > lineWoGEMM + lineWoLEMM + 0.2) {
+            if (lineType == LineFillManager.DOUBLE_LINE && lineWMM > lineWoGEMM + lineWoLEMM + 0.2) {
                 // отрисовка двойной стенки
                 double bufferSize2 = lineWMM - (lineWoGEMM + lineWoLEMM);
                 // Shifts the core by half the wall-width difference in model units, added to the
@@ -256,7 +256,7 @@ public class SimpleGPAreasRenderer extends GPAreasRenderer {
                 param.g.setStroke(LineFillManager.getLayerStroke(lineType, (float) (bufferSize2 * 2.834645669291339)));
                 param.g.draw(areaTrans2);
                 param.g.setColor(oldColor);
-            } else if (lineType != 0) {
+            } else if (lineType != LineFillManager.EMPTY_LINE) {
                 param.g.draw(areaTrans);
             }
 

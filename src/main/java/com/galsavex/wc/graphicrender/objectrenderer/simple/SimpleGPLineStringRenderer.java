@@ -97,9 +97,9 @@ public class SimpleGPLineStringRenderer extends GPLineStringRenderer {
                 e.printStackTrace();
             }
         }
-        if (lineType != 0) {
+        if (lineType != LineFillManager.EMPTY_LINE) {
             param.g.setStroke(LineFillManager.getLayerStroke(lineType, (float) (lineWMM * 2.834645669291339)));
-            if (lineType == 16 && lineWMM > lineWoGEMM + lineWoLEMM + 0.2) {
+            if (lineType == LineFillManager.DOUBLE_LINE && lineWMM > lineWoGEMM + lineWoLEMM + 0.2) {
                 // отрисовка двойной стенки
                 // отрисовка осевой
                 param.g.draw(areaImpl2);
@@ -123,7 +123,7 @@ public class SimpleGPLineStringRenderer extends GPLineStringRenderer {
             }
         }
 
-        // Spec symbols are drawn even when line type 0 suppresses the line itself.
+        // Spec symbols are drawn even when EMPTY_LINE suppresses the line itself.
         SpecSymbolRenderer.getInstance(line).draw(param);
         int coordType = param.settings.getCoordType(true);
         boolean drawLenght = param.settings.getDrawLenght(true);

@@ -1,6 +1,7 @@
 package com.galsavex.wc.graphicrender.objectrenderer.simple;
 
 import com.galsavex.wc.graphicrender.DrawParameters;
+import com.galsavex.wc.graphicrender.linefill.LineFillManager;
 import com.galsavex.wc.graphicrender.objectrenderer.GPPointsRenderer;
 
 /**
@@ -21,7 +22,7 @@ public class SimpleGPPointsRenderer extends GPPointsRenderer {
         int pointType = param.settings.getPointTypeInGPPoints(true);
         int lineType = param.settings.getLineTypeInGPPoints(true);
         boolean drawNum = param.settings.getDrawNum(true);
-        if (coordType != 0 || drawLenght || pointType != 0 || lineType != 0 || drawNum) {
+        if (coordType != 0 || drawLenght || pointType != 0 || lineType != LineFillManager.EMPTY_LINE || drawNum) {
             // The override must be cleared afterwards, or later coordinates drawn with the same
             // parameters would keep this point type.
             param.pointsInGPPointsType = pointType;
