@@ -174,12 +174,12 @@ public class GPAreasRenderer extends GraphicFeatureRenderer {
 				Object o = null;
                 Shape shape = null;
 				switch (lineDraw) {
-				case 1:
-                    // Line draw type 1 uses a negative buffer of the line size and type 2 a
+				case LineSettings.IN_DRAW_TYPE:
+                    // IN_DRAW_TYPE uses a negative buffer of the line size and OUT_DRAW_TYPE a
                     // positive one. Any other value takes the shape unbuffered.
                     shape = tempPolygons[i].getBufferJavaPrimitive(approx, -lineSize / parameters.scale);
 					break;
-				case 2:
+				case LineSettings.OUT_DRAW_TYPE:
                     shape = tempPolygons[i].getBufferJavaPrimitive(approx, lineSize / parameters.scale);
 					break;
 				default:
@@ -308,10 +308,10 @@ public class GPAreasRenderer extends GraphicFeatureRenderer {
                 double offset = 0;
                 double buff = 0;
                 switch (lineDraw) {
-                    case 1:
+                    case LineSettings.IN_DRAW_TYPE:
                         buff = -lineSize / parameters.scale;
                         break;
-                    case 2:
+                    case LineSettings.OUT_DRAW_TYPE:
                         buff = lineSize / parameters.scale;
                         break;
                     default:
@@ -379,11 +379,11 @@ public class GPAreasRenderer extends GraphicFeatureRenderer {
 						Shape shape = null;
 						double buff = 0;
 						switch (lineDraw) {
-						case 1:
+						case LineSettings.IN_DRAW_TYPE:
                             shape = polygons[i].getBufferJavaPrimitive(approx, -lineSize / parameters.scale);
 							buff = -lineSize / parameters.scale;
 							break;
-						case 2:
+						case LineSettings.OUT_DRAW_TYPE:
                             shape = polygons[i].getBufferJavaPrimitive(approx, lineSize / parameters.scale);
 							buff = lineSize / parameters.scale;
 							break;

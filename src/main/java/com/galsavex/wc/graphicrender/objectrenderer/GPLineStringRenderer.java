@@ -123,14 +123,14 @@ public class GPLineStringRenderer extends GraphicFeatureRenderer {
 
             //Вычисляем смещение для правильной координаты отрезка (с учетом направления смещения - вправо или влево)
             double dx = 0;
-            // lDrawType 1 and 2 shift the line to opposite sides by the line size. dx keeps the
+            // IN_DRAW_TYPE and OUT_DRAW_TYPE shift the line to opposite sides by the line size. dx keeps the
             // matching shift, which the double-line inner band reuses.
             switch (lDrawType) {
-                case 1:
+                case LineSettings.IN_DRAW_TYPE:
                     jp = line.getBufferJavaPrimitive(dr, - size / param.scale);
                     dx = -size / param.scale;
                     break;
-                case 2:
+                case LineSettings.OUT_DRAW_TYPE:
                     jp = line.getBufferJavaPrimitive(dr, size / param.scale); //Смещаем на толщину линии
                     dx = size / param.scale;
                     break;
