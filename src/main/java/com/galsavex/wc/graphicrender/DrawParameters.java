@@ -3,6 +3,7 @@ package com.galsavex.wc.graphicrender;
 import com.galsavex.wc.graphicmodel.BoundRect;
 import com.galsavex.wc.graphicmodel.coordinate.Coordinate;
 import com.galsavex.wc.graphicmodel.renderer.paintsettings.LayerSettings;
+import com.galsavex.wc.graphicrender.objectrenderer.GraphicFeatureRenderer;
 import com.galsavex.wc.kernel.graphic.GraphicSourceInterface;
 import com.galsavex.wc.spatial_referencing.CS_CoordinateSystem.CS_CartesianCS;
 import com.galsavex.wc.spatial_referencing.SC_CoordinateReferenceSystem.SC_EngineeringCRS;
@@ -42,7 +43,7 @@ public class DrawParameters implements Cloneable
     public int meassureUnits;
     public int drawMode=NORMAL_MODE;
     public int coordPrec=3;
-    public int drawStrategy=1;
+    public int drawStrategy=GraphicFeatureRenderer.FULL_DRAW_STRATEGY;
     public Color bg=Color.WHITE;
     public Area panelArea;
     public Area mapPanelArea;

@@ -366,7 +366,7 @@ public class GPAreasRenderer extends GraphicFeatureRenderer {
 
 			// Only the last active polygon in the array is redrawn, because the loop breaks after
 			// the first match from the end. Its line values are replaced by the active settings.
-			if(parameters.drawStrategy != 0){
+			if(parameters.drawStrategy != GraphicFeatureRenderer.SIMPLE_DRAW_STRATEGY){
 				for (int i = polygons.length - 1; i > -1; --i) {
 					if (polygons[i].isActive(false)) {
                         double approx;
@@ -446,7 +446,7 @@ public class GPAreasRenderer extends GraphicFeatureRenderer {
 					drawPointsAndLines(parameters, polygons[i]);
 				}
 			}else{
-				// With draw strategy 0, points and lines are drawn only when the coordinate type
+				// With SIMPLE_DRAW_STRATEGY, points and lines are drawn only when the coordinate type
 				// is nonzero.
 				if (((AreaSettings)polygons[0].getSettings(true)).getCoordType(true).intValue() != 0) {
 					for (int i = polygons.length - 1; i > -1; i--) {

@@ -201,8 +201,8 @@ public class GPLineStringRenderer extends GraphicFeatureRenderer {
 	        SpecSymbolRenderer.getInstance(line).draw(param);
 	
 	        //Общая часть!
-	        if (param.drawStrategy == 0) {
-	        	// With drawStrategy 0, points and lines are drawn only for a non-zero coordinate
+	        if (param.drawStrategy == GraphicFeatureRenderer.SIMPLE_DRAW_STRATEGY) {
+	        	// With SIMPLE_DRAW_STRATEGY, points and lines are drawn only for a non-zero coordinate
 	        	// type. Any other strategy always draws them.
 	        	if (((LineSettings)line.getSettings(true)).getCoordType(true).intValue() != 0) {
 	        		drawPointsAndLines(param, line);

@@ -111,7 +111,7 @@ public class GraphicObjectRenderer extends GraphicFeatureRenderer
         if (!param.fill) object.setScriptCoords(new ArrayList<PointInfo>());
         
         // In symbol mode the fill pass draws nothing.
-        if (param.drawMode == 1)
+        if (param.drawMode == DrawParameters.SYMBOL_MODE)
         {            
             if (!param.fill) drawAsSymbol(param);//отрисовка в виде символа
         }

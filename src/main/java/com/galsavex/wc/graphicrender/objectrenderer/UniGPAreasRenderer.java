@@ -765,10 +765,10 @@ public class UniGPAreasRenderer extends GPAreasRenderer {
      * @param params параметры отрисовки
      */
     private void drawPointsForPrim(DrawParameters params) {
-        // Under strategy 0, nothing is drawn when the coordinate type is 0 and numbering is off.
+        // Under SIMPLE_DRAW_STRATEGY, nothing is drawn when the coordinate type is 0 and numbering is off.
         // Other strategies skip this check and the colour setup, and draw with whatever colour is
         // current.
-        if (params.drawStrategy == 0) {
+        if (params.drawStrategy == GraphicFeatureRenderer.SIMPLE_DRAW_STRATEGY) {
             Integer dotType = ((AreaSettings) prim.getSettings(true)).getCoordType(true);
             boolean dotNumber = ((AreaSettings) prim.getSettings(true)).getDrawNum(true);
 
@@ -789,7 +789,7 @@ public class UniGPAreasRenderer extends GPAreasRenderer {
      * @param params параметры отрисовки
      */
     private void drawPointsForCollection(DrawParameters params) {
-        if (params.drawStrategy == 0) {
+        if (params.drawStrategy == GraphicFeatureRenderer.SIMPLE_DRAW_STRATEGY) {
             // Collection vertices use prims[0]'s coordinate settings and colour for every polygon.
             Integer dotType = ((AreaSettings) prims[0].getSettings(true)).getCoordType(true);
             boolean dotNumber = ((AreaSettings) prims[0].getSettings(true)).getDrawNum(true);

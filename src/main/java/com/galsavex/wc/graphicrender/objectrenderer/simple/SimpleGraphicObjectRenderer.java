@@ -93,9 +93,9 @@ public class SimpleGraphicObjectRenderer extends GraphicObjectRenderer {
                 object.setScriptCoords(new ArrayList<>());
             }
 
-            // Draw mode 1 draws the object as a symbol, only in the stroke pass, and skips contour
+            // SYMBOL_MODE draws the object as a symbol, only in the stroke pass, and skips contour
             // rendering.
-            if (param.drawMode == 1) {
+            if (param.drawMode == DrawParameters.SYMBOL_MODE) {
                 if (!param.fill) {
                     drawAsSymbol(param);
                     if (param.settings.getShowText(true) && param.settings.getScriptSettings(true).scriptValue != null) {

@@ -15,6 +15,7 @@ import com.galsavex.wc.graphicrender.linefill.LineFillManager;
 import com.galsavex.wc.graphicrender.linefill.WCPaint;
 import com.galsavex.wc.graphicrender.linefill.WCStroke;
 import com.galsavex.wc.graphicrender.objectrenderer.GPTextRenderer;
+import com.galsavex.wc.graphicrender.objectrenderer.GraphicFeatureRenderer;
 import com.galsavex.wc.kernel.graphic.CacheGraphicSource;
 
 import java.awt.Color;
@@ -34,7 +35,7 @@ public class SimpleLayerRenderer {
 	public void draw(List<GraphicObject> objects, GraphIdsFilter filter, DrawParameters dp, CacheGraphicSource source) throws Exception {
 		// Drawing mode starts at 0 for every layer. Objects only change it when symbol mode is
 		// enabled, so a mode left by an earlier call never leaks into this one.
-		dp.drawMode = 0;
+		dp.drawMode = DrawParameters.NORMAL_MODE;
 		
 		dp.g.setFont(dp.settings.getTextSettings(true).getTextFont(true));
 				
@@ -97,9 +98,9 @@ public class SimpleLayerRenderer {
 					if (dp.settings.getEnableSymbolMode(true)) {
 						dp.drawMode = testDrawMode(obj, dp);
 	                }
-					// Point labels are only created for strategy 1, and only when a cache source
+					// Point labels are only created for FULL_DRAW_STRATEGY, and only when a cache source
 					// is given to store them.
-					if ((dp.drawStrategy == 1)&&(source != null)) {
+					if ((dp.drawStrategy == GraphicFeatureRenderer.FULL_DRAW_STRATEGY)&&(source != null)) {
 						addPointsScriptContours(obj, dp, source);
 					}
 					dp.fill = false;
@@ -117,20 +118,20 @@ public class SimpleLayerRenderer {
 	public int testDrawMode(GraphicFeature obj, DrawParameters dm) {
 		// The argument must be a GraphicObject, or this cast throws.
 		GraphicObject object = (GraphicObject)obj;
-		// An object made of a single text contour is always drawn in mode 0.
+		// An object made of a single text contour is always drawn in NORMAL_MODE.
 		if ((object.numContours() == 1)&&(object.getContour(0) instanceof GPText)) {
-			return 0;
+			return DrawParameters.NORMAL_MODE;
 		}
 		BoundRect bound = object.getBoundWithoutTexts();
 		double max = Math.max(bound.getWidth(), bound.getHeight());
 		int gen = object.getSettings(true).getGeneralizationLimit(true);
 		boolean enabled = object.getSettings(true).getEnableSymbolMode(true);
-		// Mode 1 needs both the object's own symbol flag and a size under the limit. For example,
+		// SYMBOL_MODE needs both the object's own symbol flag and a size under the limit. For example,
 		// a 2x5 bound at scale 3 gives 15, which is below a limit of 20.
 		if ((max * dm.scale < gen)&&(enabled)) {
-			return 1;
+			return DrawParameters.SYMBOL_MODE;
 		} else {
-			return 0;
+			return DrawParameters.NORMAL_MODE;
 		}
 	}
 	
