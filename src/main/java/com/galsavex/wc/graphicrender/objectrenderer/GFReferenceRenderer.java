@@ -280,7 +280,7 @@ public class GFReferenceRenderer extends GraphicFeatureRenderer {
                         ls.setCoordType(0);
                         ls.setDrawNum(false);
                         ls.setDrawLenght(false);
-                        ls.setSpecSymbolType(0);
+                        ls.setSpecSymbolType(SpecSymbolRenderer.NONE);
                         arrow.setSettings(ls);
                         arrow.addPoint(CoordinateFactory.newAdvancedCoordinate(firstCoord.getX(), firstCoord.getY()));
                         arrow.setParent(reference.getParent());
@@ -304,7 +304,7 @@ public class GFReferenceRenderer extends GraphicFeatureRenderer {
                         ls.setCoordType(0);
                         ls.setDrawNum(false);
                         ls.setDrawLenght(false);
-                        ls.setSpecSymbolType(0);
+                        ls.setSpecSymbolType(SpecSymbolRenderer.NONE);
                         arrow.setSettings(ls);
                         arrow.addPoint(CoordinateFactory.newAdvancedCoordinate(firstCoord.getX(), firstCoord.getY()));
                         arrow.setParent(reference.getParent());

@@ -11,6 +11,7 @@ import com.galsavex.wc.graphicmodel.renderer.paintsettings.container.SpecOrientC
 import com.galsavex.wc.graphicmodel.renderer.paintsettings.container.SpecPlaceContainer;
 import com.galsavex.wc.graphicmodel.renderer.paintsettings.container.SpecTypeContainer;
 import com.galsavex.wc.graphicrender.linefill.LineFillManager;
+import com.galsavex.wc.graphicrender.objectrenderer.SpecSymbolRenderer;
 import com.galsavex.wc.swing.component.ValueComboBox;
 import com.galsavex.wc.swing.component.table.editor.LineDrawTypeCellEditor;
 import com.galsavex.wc.swing.component.table.editor.SpecOrientCellEditor;
@@ -142,13 +143,13 @@ public class LineSettingsPanel extends PaintSettingsPanel {
 	lineTypes.setSelectedIndex(LineFillManager.
 	fromLineToStandardOrder(((LineSettings)localSettings).getLineType(true)));
 	
-	// symbol types 21 and 24 sit at list positions 13 and 14
+	// symbol types TO_START_ARROW and MULTI_SLASH sit at list positions 13 and 14
 	int specType = ((LineSettings)localSettings).getSpecSymbolType(true);
 	// Codes 0 to 12 equal their list index and pass through unchanged. Adding a symbol code past
 	// 12 needs both an entry in initData and a remap here.
-	if(specType == 21) {
+	if(specType == SpecSymbolRenderer.TO_START_ARROW) {
 	    specType = 13;
-	} else if(specType == 24){
+	} else if(specType == SpecSymbolRenderer.MULTI_SLASH){
 	    specType = 14;
 	}
 	
