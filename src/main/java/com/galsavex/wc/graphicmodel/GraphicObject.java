@@ -1558,13 +1558,13 @@ public class GraphicObject extends AdvancedGraphicFeature implements Iterable<Gr
                 case AKUndoOp.CHANGE_CONTOUR_TYPE: {
                     Object[] array = (Object[]) undoData;
                     GraphicPrimitive contour = (GraphicPrimitive) array[0];
-                    GraphicPrimitive svfContour = (GraphicPrimitive) array[1];
+                    GraphicPrimitive newContour = (GraphicPrimitive) array[1];
                     int contIndex = (Integer) array[3];
 
                     // The original contour goes back to its stored full-list index. The
                     // replacement and the optional third contour are then removed.
                     addContour(contIndex, contour);//возвращаем исходный контур на его позицию
-                    delContour(svfContour);
+                    delContour(newContour);
                     if (array[2] != null) {
                         delContour((GraphicPrimitive) array[2]);
                     }
