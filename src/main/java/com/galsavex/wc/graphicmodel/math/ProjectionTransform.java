@@ -532,16 +532,16 @@ public class ProjectionTransform {
                 double p2 = -0.2048 + 0.4192 * cosl2 - 0.0124 * cosl4;
                 double Eq = (593.60216 + cosl2) / (197.867385 + cosl2);
 
-                double Ninom = M * q + N * del2q + P * q3;
-                double Diznom = m * del + n * delq2 + p2 * del3;
-                double tetta = Math.atan(Ninom / Diznom);
+                double numerator = M * q + N * del2q + P * q3;
+                double denominator = m * del + n * delq2 + p2 * del3;
+                double tetta = Math.atan(numerator / denominator);
                 double sintet = Math.sin(tetta);
                 double costet = Math.cos(tetta);
-                // Two estimates of the same length, Ninom/sin and Diznom/cos of one angle. A zero
+                // Two estimates of the same length, numerator/sin and denominator/cos of one angle. A zero
                 // term skips its division, which avoids 0/0. If both are non-zero they are
                 // averaged; otherwise the non-zero one is kept.
-                lenght = (Ninom == 0) ? 0 : (Eq * Ninom / sintet);
-                double Dnm = Diznom;
+                lenght = (numerator == 0) ? 0 : (Eq * numerator / sintet);
+                double Dnm = denominator;
                 double Dzm = (Dnm == 0) ? 0 : (Eq * Dnm / costet);
                 lenght = (lenght != 0 && Dzm != 0) ? (lenght + Dzm) / 2 : lenght + Dzm;
             }
