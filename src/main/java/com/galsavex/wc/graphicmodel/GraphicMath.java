@@ -398,8 +398,7 @@ public class GraphicMath {
                     GraphicPrimitive gpPolygon1 = gps[0];
                     goBuffer.addContour(gpPolygon1);
                     gp = (GraphicPrimitive) gp.clone();
-                    GraphicPrimitive gpPolygon2 = gp;
-                    goBuffer.addContour(gpPolygon2);
+                    goBuffer.addContour(gp);
                 } else if (gp instanceof GPLineString) {
                     GraphicPrimitive[] gps = gp.getBufferPrimitive(-distance);
                     GPLineString gpLineString1 = (GPLineString) gps[0];
@@ -430,8 +429,7 @@ public class GraphicMath {
                     GraphicPrimitive[] gps = gp.getBufferPrimitive(distance);
                     GraphicPrimitive gpPolygon1 = gps[0];
                     gp = (GraphicPrimitive) gp.clone();
-                    GraphicPrimitive gpPolygon2 = gp;
-                    goBuffer.addContour(gpPolygon2);
+                    goBuffer.addContour(gp);
                     goBuffer.addContour(gpPolygon1);
                 } else if (gp instanceof GPLineString) {
                     GraphicPrimitive[] gps = gp.getBufferPrimitive(distance);
