@@ -3,6 +3,7 @@ package com.galsavex.wc.procedure.kumi.ui.finance;
 import com.galsavex.wc.swing.component.table.CustomCellTableModel;
 import com.galsavex.wc.swing.component.table.container.StringContainer;
 import com.galsavex.wc.util.finance.FinanceOper;
+import com.galsavex.wc.util.finance.FinanceOperType;
 import com.galsavex.wc.util.finance.FinanceUtil;
 import com.galsavex.wc.util.format.DateTimeUtil;
 
@@ -172,8 +173,8 @@ public class FinanceOperTableModel extends CustomCellTableModel {
         // Types not listed keep the default text colour and plain style. Font.PLAIN is set first,
         // so only the bold and italic cases change the style.
         switch (type) {
-            case 1:
-            case 141:
+            case FinanceOperType.OP_TYPE_MONEY_AMOUNT:
+            case FinanceOperType.OP_TYPE_LEASE_BUY_AMOUNT:
             case 143:
             case 172:
                 // These types are coloured only when the operation is a project entry.
@@ -181,7 +182,7 @@ public class FinanceOperTableModel extends CustomCellTableModel {
                     sc.setFColor(Color.GRAY.getRGB());
                 }
                 break;
-            case 2:
+            case FinanceOperType.OP_TYPE_MONEY_PAID:
             case 59:
             case 142:
             case 144:
@@ -189,22 +190,22 @@ public class FinanceOperTableModel extends CustomCellTableModel {
             case 174:
                 sc.setFColor(COLOR_OP_TYPE_MONEY_PAID.getRGB());
                 break;
-            case 10:
+            case FinanceOperType.OP_TYPE_FEE_DELAY:
             case 11:
             case 13:
                 sc.setFColor(COLOR_OP_TYPE_FEE.getRGB());
                 break;
-            case 4:
+            case FinanceOperType.OP_TYPE_FEE_PAID:
             case 146:
             case 176:
                 sc.setFColor(COLOR_OP_TYPE_FEE_PAID.getRGB());
                 sc.setFontStyle(Font.PLAIN);
                 break;
             case 8:
-            case 9:
+            case FinanceOperType.OP_TYPE_MONEY_DELAY:
                 sc.setFColor(Color.RED.getRGB());
                 break;
-            case -200:
+            case FinanceOperType.OP_TYPE_SALDO_ON_DATE:
             case -100:
                 sc.setFColor(Color.RED.getRGB());
                 sc.setFontStyle(Font.BOLD);

@@ -22,6 +22,7 @@ import com.galsavex.wc.sqlmodel.querys.SQLSimpleUpdate;
 import com.galsavex.wc.swing.TwoColumnConstraint;
 import com.galsavex.wc.util.StringUtil;
 import com.galsavex.wc.util.finance.FinanceOper;
+import com.galsavex.wc.util.finance.FinanceOperType;
 import com.galsavex.wc.util.finance.FinanceUtil;
 import com.galsavex.wc.util.finance.LeaseBuyUtil;
 import com.galsavex.wc.util.format.DateTimeUtil;
@@ -581,7 +582,7 @@ public class LeaseBuyFinanceOperController extends FinanceOperController {
     @Override
     public void deletePayment(FinanceOper anOper) {
         // Operations of type 141 are refused with a message, and nothing is written for them.
-        if (anOper.getType() == 141) {
+        if (anOper.getType() == FinanceOperType.OP_TYPE_LEASE_BUY_AMOUNT) {
             JOptionPane.showMessageDialog(getFinOperDialog(), "Нельзя удалять операции начисления.", "Удаление платежа", JOptionPane.INFORMATION_MESSAGE);
             return;
         }
@@ -643,7 +644,7 @@ public class LeaseBuyFinanceOperController extends FinanceOperController {
         // the on-date saldo row and shows every amount column for it.
         if (saldoOper == null) {
             saldoOper = new FinanceOper();
-            saldoOper.setType(-200);
+            saldoOper.setType(FinanceOperType.OP_TYPE_SALDO_ON_DATE);
             saldoOper.setTypeName("НА ДАТУ");
             saldoOper.setDate(date);
         }
@@ -685,7 +686,7 @@ public class LeaseBuyFinanceOperController extends FinanceOperController {
         @Override
         protected String getOperValue(FinanceOper oper, int column) {
             // -200: строка сальдо на дату
-            boolean ondate = oper.getType() == -200;
+            boolean ondate = oper.getType() == FinanceOperType.OP_TYPE_SALDO_ON_DATE;
             // Column indexes must match the order of initColumnNames (0..14). Any other index
             // falls through to an empty string.
             switch (column) {
@@ -727,7 +728,7 @@ public class LeaseBuyFinanceOperController extends FinanceOperController {
                     // 500.00. Rows of type -201 show the absolute money. All other rows are blank.
                     return (oper.isMoneyAmount() || ondate) ? FinanceUtil.formatMoneyPrint2(oper.getRemain()) :
                             (oper.isSetRemain() ? FinanceUtil.formatMoneyPrint2(-oper.getMoney()) :
-                                    (oper.getType() == -201 ? FinanceUtil.formatMoneyPrint2(Math.abs(oper.getMoney())) : ""));
+                                    (oper.getType() == FinanceOperType.OP_TYPE_SALDO_REMAIN ? FinanceUtil.formatMoneyPrint2(Math.abs(oper.getMoney())) : ""));
                 case 14:
                     return oper.getGisGmpUin();
             }

@@ -259,7 +259,7 @@ public class RemedyRentaFinOperController extends FinanceOperController {
                             // Dates of type -200 operations go into onDates, except the one dated
                             // today. LocalDate.now() uses the system default time zone, so "today"
                             // follows the client clock.
-                            if (financeOper.getType() == -200 && !financeOper.getDate().isEqual(LocalDate.now())) {
+                            if (financeOper.getType() == FinanceOperType.OP_TYPE_SALDO_ON_DATE && !financeOper.getDate().isEqual(LocalDate.now())) {
                                 sb.append(delim).append(DateTimeUtil.formatDateRussian(financeOper.getDate()));
                                 delim = ";";
                             }
@@ -535,7 +535,7 @@ public class RemedyRentaFinOperController extends FinanceOperController {
                         String delim = "";
                         for (int i = 0; i < finOperTableModel.getRowCount(); i++) {
                             FinanceOper financeOper = finOperTableModel.getFinanceOper(i);
-                            if (financeOper.getType() == -200 && !financeOper.getDate().isEqual(LocalDate.now())) {
+                            if (financeOper.getType() == FinanceOperType.OP_TYPE_SALDO_ON_DATE && !financeOper.getDate().isEqual(LocalDate.now())) {
                                 sb.append(delim).append(DateTimeUtil.formatDateRussian(financeOper.getDate()));
                                 delim = ";";
                             }
