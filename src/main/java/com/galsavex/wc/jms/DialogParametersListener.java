@@ -2,6 +2,7 @@ package com.galsavex.wc.jms;
 
 import com.galsavex.wc.jms.messages.MessageConsts;
 import com.galsavex.wc.jms.messages.MessagesInterface;
+import com.galsavex.wc.procedure.ProcedureListenerErrors;
 import com.galsavex.wc.procedure.ProcedureListenerException;
 import com.galsavex.wc.swing.dialog.ButtonDialog;
 import com.galsavex.wc.util.ErrorDialog;
@@ -53,7 +54,7 @@ public class DialogParametersListener extends AbstractClientMessageListener {
         try {
             typeParam = om.getIntProperty("TYPE_PARAM");
         } catch (JMSException e) {
-            errors.showError(new ProcedureListenerException(9103, e));
+            errors.showError(new ProcedureListenerException(ProcedureListenerErrors.GET_MESSAGE_OBJECT, e));
             return;
         }
         if (typeParam == 12) {
@@ -61,7 +62,7 @@ public class DialogParametersListener extends AbstractClientMessageListener {
             try {
                 dialogMessage = (MessageConsts.DialogMessage) om.getObject();
             } catch (JMSException e) {
-                errors.showError(new ProcedureListenerException(9103, e));
+                errors.showError(new ProcedureListenerException(ProcedureListenerErrors.GET_MESSAGE_OBJECT, e));
                 return;
             }
             final MessageConsts.DialogAnswer answer = ButtonDialog.showDialog(context.getOwner(), dialogMessage);
@@ -76,7 +77,7 @@ public class DialogParametersListener extends AbstractClientMessageListener {
                 }
                 mi.sendMessage(answerMessage);
             } catch (JMSException e) {
-                errors.showError(new ProcedureListenerException(9104, e));
+                errors.showError(new ProcedureListenerException(ProcedureListenerErrors.SEND_MESSAGE, e));
             }
         } else {
             final ClientMessageListener next = getNext();

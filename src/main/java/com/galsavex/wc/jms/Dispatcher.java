@@ -3,6 +3,7 @@ package com.galsavex.wc.jms;
 import com.galsavex.wc.jms.messages.MessagesInterface;
 import com.galsavex.wc.jms.messages.SimpleMessager;
 import com.galsavex.wc.kernel.session.SessionInstanceInterface;
+import com.galsavex.wc.procedure.ProcedureListenerErrors;
 import com.galsavex.wc.procedure.ProcedureListenerException;
 import com.galsavex.wc.util.Log;
 
@@ -76,14 +77,14 @@ public class Dispatcher {
             fromServerQueueName = sii.getQueueNameFromServer();
             toServerQueueName = sii.getQueueNameToServer();
         } catch (JMSException e) {
-            throw new ProcedureListenerException(9105, e);
+            throw new ProcedureListenerException(ProcedureListenerErrors.GET_QUEUE_NAMES, e);
         }
 
         final QueueConnectionFactory factory;
         try {
             factory = sii.getQueueConnectionFactory();
         } catch (NamingException e) {
-            throw new ProcedureListenerException(9101, e);
+            throw new ProcedureListenerException(ProcedureListenerErrors.CONNECTION_FACTORY, e);
         }
 
         try {
@@ -105,7 +106,7 @@ public class Dispatcher {
 
             messagers = new HashMap<String, SimpleMessager>();
         } catch (JMSException e) {
-            throw new ProcedureListenerException(9102, e);
+            throw new ProcedureListenerException(ProcedureListenerErrors.INIT_QUEUES, e);
         }
     }
 

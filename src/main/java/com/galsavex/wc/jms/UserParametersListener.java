@@ -2,6 +2,7 @@ package com.galsavex.wc.jms;
 
 import com.galsavex.wc.jms.messages.MessagesInterface;
 import com.galsavex.wc.kernel.session.SessionInstanceInterface;
+import com.galsavex.wc.procedure.ProcedureListenerErrors;
 import com.galsavex.wc.procedure.ProcedureListenerException;
 import com.galsavex.wc.swing.procedure.InputUserParametersDialog;
 
@@ -65,7 +66,7 @@ public class UserParametersListener extends AbstractClientMessageListener {
         try {
         	parameters = (List) msg.getObject();
         } catch (JMSException e) {
-            throw new ProcedureListenerException(9103, e);
+            throw new ProcedureListenerException(ProcedureListenerErrors.GET_MESSAGE_OBJECT, e);
         }
 
         InputUserParametersDialog dialog;
@@ -89,7 +90,7 @@ public class UserParametersListener extends AbstractClientMessageListener {
             }
 			mi.sendMessage(resMsg);
         } catch (JMSException e) {
-            throw new ProcedureListenerException(9104, e);
+            throw new ProcedureListenerException(ProcedureListenerErrors.SEND_MESSAGE, e);
         }
     }
 }
