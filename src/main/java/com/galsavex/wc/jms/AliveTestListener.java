@@ -1,5 +1,6 @@
 package com.galsavex.wc.jms;
 
+import com.galsavex.wc.jms.messages.MessageConsts;
 import com.galsavex.wc.jms.messages.MessagesInterface;
 
 import javax.jms.JMSException;
@@ -15,7 +16,7 @@ public class AliveTestListener extends AbstractClientMessageListener {
         try {
             final ObjectMessage objectMessage = (ObjectMessage) message;
 
-            if (objectMessage.getIntProperty("TYPE_PARAM") == 256) {
+            if (objectMessage.getIntProperty("TYPE_PARAM") == MessageConsts.ALIVE_TEST) {
                 System.out.println("Yes, I'm alive!");
                 ObjectMessage om = mi.createObjectMessage();
                 om.setStringProperty("TYPE_CONSUMER", "ASK");

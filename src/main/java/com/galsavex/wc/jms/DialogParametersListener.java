@@ -57,7 +57,7 @@ public class DialogParametersListener extends AbstractClientMessageListener {
             errors.showError(new ProcedureListenerException(ProcedureListenerErrors.GET_MESSAGE_OBJECT, e));
             return;
         }
-        if (typeParam == 12) {
+        if (typeParam == MessageConsts.DIALOG) {
             MessageConsts.DialogMessage dialogMessage;
             try {
                 dialogMessage = (MessageConsts.DialogMessage) om.getObject();
@@ -70,9 +70,9 @@ public class DialogParametersListener extends AbstractClientMessageListener {
                 ObjectMessage answerMessage = mi.createObjectMessage();
                 answerMessage.setStringProperty("TYPE_CONSUMER", "ASK");
                 if (answer == null) {
-                    answerMessage.setIntProperty("TYPE_PARAM", 17);
+                    answerMessage.setIntProperty("TYPE_PARAM", MessageConsts.CANCEL);
                 } else {
-                    answerMessage.setIntProperty("TYPE_PARAM", 18);
+                    answerMessage.setIntProperty("TYPE_PARAM", MessageConsts.DIALOG_ANSWER);
                     answerMessage.setObject(answer);
                 }
                 mi.sendMessage(answerMessage);

@@ -1,5 +1,6 @@
 package com.galsavex.wc.jms;
 
+import com.galsavex.wc.jms.messages.MessageConsts;
 import com.galsavex.wc.jms.messages.MessagesInterface;
 import com.healthmarketscience.rmiio.GZIPRemoteInputStream;
 import com.healthmarketscience.rmiio.GZIPRemoteOutputStream;
@@ -54,9 +55,9 @@ public class FilePathListener extends AbstractClientMessageListener {
         final int annotation;
         try {
             annotation = om.getIntProperty("TYPE_PARAM");
-            if (annotation != 21 &&
-                    annotation != 19 &&
-                    annotation != 20) {
+            if (annotation != MessageConsts.SAVE_DIR &&
+                    annotation != MessageConsts.SAVE_FILE &&
+                    annotation != MessageConsts.LOAD_FILE) {
                 ClientMessageListener next = getNext();
                 if (next != null) {
                     next.onMessage(message, mi, ctx);
@@ -76,35 +77,35 @@ public class FilePathListener extends AbstractClientMessageListener {
             ObjectMessage answer = null;
             try {
                 switch (annotation) {
-                    case 19:
+                    case MessageConsts.SAVE_FILE:
                         try {
                             final OutputStream outputStream = getOutputStream(refName, null);
                             final GZIPRemoteOutputStream gzsout = new GZIPRemoteOutputStream(outputStream);
                             final RemoteOutputStream rout = gzsout.export();
                             wrappers.put(outputStream, gzsout);
                             answer = mi.createObjectMessage((Serializable) rout);
-                            answer.setIntProperty("TYPE_PARAM", 22);
+                            answer.setIntProperty("TYPE_PARAM", MessageConsts.ASK_SAVE_FILE);
                         } catch (IOException e) {
                             answer = mi.createObjectMessage(null);
-                            answer.setIntProperty("TYPE_PARAM", 22);
+                            answer.setIntProperty("TYPE_PARAM", MessageConsts.ASK_SAVE_FILE);
                             throw e;
                         }
                         break;
-                    case 20:
+                    case MessageConsts.LOAD_FILE:
                         try {
                             final InputStream inputStream = getInputStream(refName);
                             final GZIPRemoteInputStream gzsin = new GZIPRemoteInputStream(inputStream);
                             final RemoteInputStream rin = gzsin.export();
                             wrappers.put(inputStream, gzsin);
                             answer = mi.createObjectMessage((Serializable) rin);
-                            answer.setIntProperty("TYPE_PARAM", 23);
+                            answer.setIntProperty("TYPE_PARAM", MessageConsts.ASK_LOAD_FILE);
                         } catch (IOException e) {
                             answer = mi.createObjectMessage(null);
-                            answer.setIntProperty("TYPE_PARAM", 23);
+                            answer.setIntProperty("TYPE_PARAM", MessageConsts.ASK_LOAD_FILE);
                             throw e;
                         }
                         break;
-                    case 21:
+                    case MessageConsts.SAVE_DIR:
                         try {
                             final String subRefName = (String) objectArray[1];
                             final OutputStream outputStream = getOutputStream(refName, subRefName);
@@ -112,10 +113,10 @@ public class FilePathListener extends AbstractClientMessageListener {
                             final RemoteOutputStream rout = gzsout.export();
                             wrappers.put(outputStream, gzsout);
                             answer = mi.createObjectMessage((Serializable) rout);
-                            answer.setIntProperty("TYPE_PARAM", 24);
+                            answer.setIntProperty("TYPE_PARAM", MessageConsts.ASK_SAVE_DIR);
                         } catch (IOException e) {
                             answer = mi.createObjectMessage(null);
-                            answer.setIntProperty("TYPE_PARAM", 24);
+                            answer.setIntProperty("TYPE_PARAM", MessageConsts.ASK_SAVE_DIR);
                             throw e;
                         }
                         break;

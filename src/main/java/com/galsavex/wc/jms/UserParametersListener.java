@@ -1,5 +1,6 @@
 package com.galsavex.wc.jms;
 
+import com.galsavex.wc.jms.messages.MessageConsts;
 import com.galsavex.wc.jms.messages.MessagesInterface;
 import com.galsavex.wc.kernel.session.SessionInstanceInterface;
 import com.galsavex.wc.procedure.ProcedureListenerErrors;
@@ -44,7 +45,7 @@ public class UserParametersListener extends AbstractClientMessageListener {
     public void onMessage(Message message, MessagesInterface mi, WindowContext context) {
 		try {
 			ObjectMessage msg = (ObjectMessage) message;
-			if (msg.getIntProperty("TYPE_PARAM") == 1) {
+			if (msg.getIntProperty("TYPE_PARAM") == MessageConsts.PARAMETERS) {
 				onParametersMessage(msg, mi, context);
 			} else {
 				ClientMessageListener listener = getNext();
@@ -83,9 +84,9 @@ public class UserParametersListener extends AbstractClientMessageListener {
             resMsg.setStringProperty("TYPE_CONSUMER", "ASK");
             if (newParameters == null) {
                 // input cancelled
-                resMsg.setIntProperty("TYPE_PARAM", 17);
+                resMsg.setIntProperty("TYPE_PARAM", MessageConsts.CANCEL);
             } else {
-                resMsg.setIntProperty("TYPE_PARAM", 16);
+                resMsg.setIntProperty("TYPE_PARAM", MessageConsts.PARAMETERS_ANSWER);
                 resMsg.setObject((Serializable) newParameters);
             }
 			mi.sendMessage(resMsg);
