@@ -35,10 +35,10 @@ public class ListParameter extends ProcParameter {
         }
         int type = FieldTypes.getTypeByClass(obj.getClass());
         // -1 from FieldTypes marks a class it does not map, and such elements fail.
-        if (type == -1) return false;
+        if (type == FieldTypes.UNDEFINED) return false;
 
         // тип 1 допускается и для параметра типа 5
-        return type == this.typeValue || (type == 1 && this.typeValue == 5);
+        return type == this.typeValue || (type == FieldTypes.STRING && this.typeValue == FieldTypes.CLOB);
     }
 
     public boolean isCorrectValue(Object obj) {

@@ -70,10 +70,10 @@ public final class SingleParameter extends ProcParameter implements SQLProcParam
         if (value == null) return isNullable();
         int typeClass = FieldTypes.getTypeByClass(value.getClass());
         // A type code of -1 from FieldTypes rejects the value.
-        if (typeClass == -1) return false;
+        if (typeClass == FieldTypes.UNDEFINED) return false;
         // Besides an exact match, a value of code 1 is accepted for a parameter of code 5; a
         // code-5 value for a code-1 parameter is not.
-        return typeClass == typeValue || (typeClass == 1 && typeValue == 5);
+        return typeClass == typeValue || (typeClass == FieldTypes.STRING && typeValue == FieldTypes.CLOB);
     }
 
     @Nullable

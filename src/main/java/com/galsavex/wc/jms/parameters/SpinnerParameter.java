@@ -37,7 +37,7 @@ public final class SpinnerParameter extends ProcParameter{
     public SpinnerParameter(String name, String des, int dataType, Number inc, Comparable min, Comparable max) throws IllegalArgumentException {
         super(ProcParameter.ParameterType.SPINNER, name, des);
         // Only data types 0, 3 and 6 are allowed; anything else throws.
-        if (!(dataType == 0 || dataType == 3|| dataType == 6))
+        if (!(dataType == FieldTypes.INTEGER || dataType == FieldTypes.DOUBLE|| dataType == FieldTypes.DATETIME))
             throw new IllegalArgumentException("wrong type "+dataType);
         // min must be strictly below max: equal bounds throw as well, whatever the message says.
         if (min.compareTo(max) >=0)
@@ -64,8 +64,8 @@ public final class SpinnerParameter extends ProcParameter{
     private boolean isCorrectSingleValue(Object value){
         if (value == null) return isNullable();
         int typeClass = FieldTypes.getTypeByClass(value.getClass());
-        if (typeClass == -1) return false;
-        return typeClass == typeValue || (typeClass == 1 && typeValue == 5);
+        if (typeClass == FieldTypes.UNDEFINED) return false;
+        return typeClass == typeValue || (typeClass == FieldTypes.STRING && typeValue == FieldTypes.CLOB);
     }
     public int getTypeValue() {
         return typeValue;
