@@ -1,5 +1,7 @@
 package com.galsavex.wc.jms.parameters;
 
+import com.galsavex.wc.util.FieldTypes;
+
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -63,8 +65,8 @@ public final class ProcParameterFactory {
      */
     @NotNull
     public static ProcParameter newSingleAsterisk(@NotNull String name, @NotNull String descr){
-        // Uses data type 1, the same code the multiline text builders pass.
-        SingleParameter t = new SingleParameter(name, descr, 1);
+        // Uses FieldTypes.STRING, the same type the multiline text builders pass.
+        SingleParameter t = new SingleParameter(name, descr, FieldTypes.STRING);
         t.setAsterisk(true);
         return t;
     }
@@ -95,7 +97,7 @@ public final class ProcParameterFactory {
     @NotNull
     public static ProcParameter newMultilineText(@NotNull String name, @NotNull String des, int lines){
         // mask is null; lines is passed on unchecked.
-        return new SingleParameter(name, des, 1, null, lines);
+        return new SingleParameter(name, des, FieldTypes.STRING, null, lines);
     }
 
     /**
@@ -107,7 +109,7 @@ public final class ProcParameterFactory {
     @NotNull
     public static ProcParameter newMultilineText(@NotNull String name, @NotNull String des){
         // Five lines when no count is given.
-        return new SingleParameter(name, des, 1, null, 5);
+        return new SingleParameter(name, des, FieldTypes.STRING, null, 5);
     }
 
     /**
@@ -120,7 +122,7 @@ public final class ProcParameterFactory {
      */
     @NotNull
     public static ProcParameter newMultilineText(@NotNull String name, @NotNull String des, @NotNull String mask, int lines){
-        return new SingleParameter(name, des, 1, mask, lines);
+        return new SingleParameter(name, des, FieldTypes.STRING, mask, lines);
     }
 
     /**
@@ -132,7 +134,7 @@ public final class ProcParameterFactory {
      */
     @NotNull
     public static ProcParameter newMultilineText(@NotNull String name, @NotNull String des, @NotNull String mask){
-        return new SingleParameter(name, des, 1, mask, 5);
+        return new SingleParameter(name, des, FieldTypes.STRING, mask, 5);
     }
 
     /**

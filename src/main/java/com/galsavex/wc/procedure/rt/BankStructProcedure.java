@@ -102,7 +102,7 @@ public abstract class BankStructProcedure {
             return warnings;
         }
         ProcParametersMessagesServer messages = ctx.getMessages();
-        messages.addProcParameter(new ListParameter("ListEvents", "", -1));
+        messages.addProcParameter(new ListParameter("ListEvents", "", FieldTypes.UNDEFINED));
         Map<String, Object> answer = messages.askParameters();
         Object chosen = answer == null ? null : answer.get("ListEvents");
         if (!(chosen instanceof Collection)) {
