@@ -116,10 +116,10 @@ public class PaymentUtil {
 	}
 
 	private static boolean isCourtSpor(int finOperType) {
-		if (finOperType == 62) {
+		if (finOperType == FinanceOperType.OP_TYPE_MONEY_PAID_COURT_SPOR_OBJ.getId()) {
 			return true;
 		}
-		if (finOperType == 63) {
+		if (finOperType == FinanceOperType.OP_TYPE_FEE_PAID_COURT_SPOR_OBJ.getId()) {
 			return true;
 		}
 		return false;
