@@ -312,15 +312,15 @@ public class FinanceOperDialog extends ComponentUIDialog
 	 */
 	private boolean isNotUnknownPayerRemedy()
 	{
-		Integer leaseType = null;
+		Integer objectClass = null;
 		try
 		{
 			if (dataSet.hasField("ObjectClass_ID"))
-				leaseType = (Integer)dataSet.getField("ObjectClass_ID");
+				objectClass = (Integer)dataSet.getField("ObjectClass_ID");
 		}
 		catch (Exception e) { }
 		
-		return leaseType == null || leaseType != 89;
+		return objectClass == null || objectClass != 89;
 	}
 	
 	/**
