@@ -60,9 +60,9 @@ public class LazyProgressController implements ProgressController {
         return lazyProgress;
     }
 
-    public Progress newProgress(@NotNull String description, int i) throws MessageException {
+    public Progress newProgress(@NotNull String description, int max) throws MessageException {
         initTimer();
-        LazyProgress lazyProgress = new LazyProgress(this, progressController.newProgress(description, i));
+        LazyProgress lazyProgress = new LazyProgress(this, progressController.newProgress(description, max));
         progressMap.put(lazyProgress.getId(), lazyProgress);
         return lazyProgress;
     }

@@ -68,15 +68,15 @@ public class MessagesStopgap implements MessagesServer {
 
     }
 
-    public OutputStream saveFileToDir(Object askObject, String dialogTitle) {
+    public OutputStream saveFileToDir(Object dirRef, String fileName) {
         return null;
     }
 
-    public OutputStream saveFile(Object askObject) {
+    public OutputStream saveFile(Object fileRef) {
         return null;
     }
 
-    public InputStream loadFile(Object askObject) {
+    public InputStream loadFile(Object fileRef) {
         return null;
     }
 
@@ -103,12 +103,12 @@ public class MessagesStopgap implements MessagesServer {
 
     }
 
-    public Progress newProgress(@NotNull String s) throws MessageException {
-        return getProgressController().newProgress(s);
+    public Progress newProgress(@NotNull String description) throws MessageException {
+        return getProgressController().newProgress(description);
     }
 
-    public Progress newProgress(@NotNull String s, int i) throws MessageException {
-        return getProgressController().newProgress(s, i);
+    public Progress newProgress(@NotNull String description, int max) throws MessageException {
+        return getProgressController().newProgress(description, max);
     }
 
     @NotNull
@@ -161,39 +161,39 @@ public class MessagesStopgap implements MessagesServer {
 
     }
 
-    public void addPostProcessShow(@NotNull String procIds) {
+    public void addPostProcessShow(@NotNull String message) {
 
     }
 
-    public void addPostProcessShow(@NotNull String procIds, Object data) {
+    public void addPostProcessShow(@NotNull String message, Object result) {
 
     }
 
-    public void addPostProcessSaveFile(@NotNull String idf, byte[] data, String[] hids, @NotNull String dir) throws IOException {
+    public void addPostProcessSaveFile(@NotNull String fileName, byte[] data, String[] ext, @NotNull String descr) throws IOException {
 
     }
 
-    public void addPostProcessAppendFile(@NotNull String subFolder, byte[] data) throws IOException {
+    public void addPostProcessAppendFile(@NotNull String fileName, byte[] data) throws IOException {
 
     }
 
-    public void addPostProcessRefresh(@NotNull Object graphicObjectId, @NotNull Object updateData) {
+    public void addPostProcessRefresh(@NotNull Object factDscrId, @NotNull Object bankId) {
 
     }
 
-    public void addPostProcessRefreshLayer(@NotNull Object layerId, @NotNull Object layerName, @NotNull Object updateData) {
+    public void addPostProcessRefreshLayer(@NotNull Object layerId, @NotNull Object bankId, @NotNull Object modelId) {
 
     }
 
-    public void addPostProcessShowGraphicObject(@NotNull Object graphicObject, @NotNull Object ownerGroup, @NotNull Object idf, Object data) {
+    public void addPostProcessShowGraphicObject(@NotNull Object modelId, @NotNull Object bankId, @NotNull Object layerId, Object graphId) {
 
     }
 
-    public void addPostProcessShowGraphicObjects(@NotNull Object data, @NotNull Object ownerGroup, @NotNull Object idf, List<Object> data2) {
+    public void addPostProcessShowGraphicObjects(@NotNull Object modelId, @NotNull Object bankId, @NotNull Object layerId, List<Object> graphIds) {
 
     }
 
-    public void addPostProcessOpenFactDscr(@NotNull Object factDscrIds, @NotNull Object data) {
+    public void addPostProcessOpenFactDscr(@NotNull Object factDscrId, @NotNull Object bankId) {
 
     }
 

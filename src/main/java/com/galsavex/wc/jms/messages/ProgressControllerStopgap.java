@@ -14,11 +14,11 @@ public class ProgressControllerStopgap implements ProgressController {
     private ProgressControllerStopgap() {
     }
 
-    public Progress newProgress(@NotNull String s) throws MessageException {
+    public Progress newProgress(@NotNull String description) throws MessageException {
         return ProgressStopgap.STOPGAP;
     }
 
-    public Progress newProgress(@NotNull String s, int i) throws MessageException {
+    public Progress newProgress(@NotNull String description, int max) throws MessageException {
         return ProgressStopgap.STOPGAP;
     }
 
