@@ -256,11 +256,11 @@ public class MessagesStopgap implements MessagesServer {
 
     }
 
-    public void showWarning(String object) {
+    public void showWarning(String message) {
 
     }
 
-    public void showMessage(String object) {
+    public void showMessage(String message) {
 
     }
 }
