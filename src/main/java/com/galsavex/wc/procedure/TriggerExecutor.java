@@ -1,5 +1,6 @@
 package com.galsavex.wc.procedure;
 
+import com.galsavex.wc.dda.DDAErrors;
 import com.galsavex.wc.dda.DDAException;
 import com.galsavex.wc.factmodel.AddSqlValue;
 import com.galsavex.wc.jms.messages.MessagesStopgap;
@@ -131,7 +132,7 @@ public class TriggerExecutor {
                 interpreter.set("layer", layer);
                 interpreter.eval(proc.getReportXml());
             } catch (Exception e) {
-                throw new DDAException(7, e, new Object[]{proc.getName()});
+                throw new DDAException(DDAErrors.UNHANDLED_EXCEPTION, e, new Object[]{proc.getName()});
             } finally {
                 ctx.cleanContext();
             }
