@@ -190,9 +190,8 @@ public class FindDebtorsDialog extends ComponentUIDialog {
 			//cостояния компоненты
 			tfSeach.addKeyListener(new KeyAdapter() {
 				public void keyPressed(KeyEvent e) {
-					// Key code 10 is Enter, so pressing Enter in the field searches just like the
-					// button.
-					if (e.getKeyCode() == 10) {
+					// Pressing Enter in the field searches just like the button.
+					if (e.getKeyCode() == KeyEvent.VK_ENTER) {
 						search();
 					}
 				}
