@@ -18,7 +18,7 @@ public class UnknownPayerTableModel extends FinanceOperTableModel {
 	 * Matched operations use a gray foreground and the rest black. The two translucent backgrounds
 	 * mark column 0 of matched operations that can be grouped or are grouped.
 	 */
-	private static final Color notMatch = new Color(0, 0, 0);
+	private static final Color notMatch = Color.BLACK;
 	private static final Color match = new Color(129, 128, 128);
 	private static final Color notGroup = new Color(82, 208, 64, 100);
 	private static final Color group = new Color(224, 16, 16, 95);

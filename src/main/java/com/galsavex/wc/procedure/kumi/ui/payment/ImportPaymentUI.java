@@ -94,7 +94,7 @@ public class ImportPaymentUI extends ComponentUIDialog<PaymentData> {
 	private final Color fullEqualColor = new Color(200, 255, 200);
 	private final Color partiallyEqualColor = new Color(255, 255, 200);
 	private final Color notEqualColor = new Color(255, 200, 200);
-	private final Color selectRowColor = new Color(0, 0, 255);
+	private final Color selectRowColor = Color.BLUE;
 	private ColoredTableRowRenderer coloredRenderer = new ColoredTableRowRenderer();
 	private MutableTableModelAdv<Payment> paymentsModel;
 	private ArrayList<Payment> allPayments;
