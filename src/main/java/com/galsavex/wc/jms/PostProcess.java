@@ -6,6 +6,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -92,7 +93,7 @@ public class PostProcess implements Serializable {
         	if(zip == null){
         		out = new ByteArrayOutputStream();
         		zip = new ZipOutputStream(out);
-        		zip.setLevel(9);
+        		zip.setLevel(Deflater.BEST_COMPRESSION);
         		
         		this.fileName = fileName;
         	}
