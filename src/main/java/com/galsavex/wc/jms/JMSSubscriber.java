@@ -54,7 +54,7 @@ public class JMSSubscriber {
 				
 			    topicRecv= ((TopicSession)session).createSubscriber(topic);
 
-			    topicRecv.setMessageListener((MessageListener)new MesListener(type));
+			    topicRecv.setMessageListener(new MesListener(type));
 				
 			    break;
 			case JMSCenter.QUEUE:
@@ -65,7 +65,7 @@ public class JMSSubscriber {
 
 			    queueRecv= ((QueueSession)session).createReceiver(queue);
 
-			    queueRecv.setMessageListener((MessageListener)new MesListener(type));
+			    queueRecv.setMessageListener(new MesListener(type));
 				break;	
 				
 			}
