@@ -75,7 +75,7 @@ public class ErrorActionExecuter {
      * @param showYesToAll  Показывать ли кнопку Да ко всем
      */
     public void errorAction(Throwable e, String prefix, boolean showYesToAll) throws JMSException, StopProcedureException {
-        if ((Object) e instanceof ErrorProcedureException) {
+        if (e instanceof ErrorProcedureException) {
             throw new RetainException(e);
         }
         if (e instanceof StopProcedureException) {

@@ -501,7 +501,7 @@ public class MessagesImpl implements MessagesServer {
 
     public void showMessage(String message) {
         try {
-            sendMessage((Serializable) message);
+            sendMessage(message);
         } catch (JMSException e) {
             e.printStackTrace();
         }

@@ -1,6 +1,5 @@
 package com.galsavex.wc.procedure.kumi.ui;
 
-import java.awt.Component;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -43,7 +42,7 @@ public class ManyLevelClssPanel extends JPanel {
         int index = levels.indexOf(levelBox);
         if(levels.size() > index +1){
           for(int i = levels.size()-1; i > index; i--){
-            remove((Component) levels.get(i));
+            remove(levels.get(i));
             levels.remove(i);
           }
         }

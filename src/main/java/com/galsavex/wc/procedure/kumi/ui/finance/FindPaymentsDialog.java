@@ -92,7 +92,7 @@ public class FindPaymentsDialog extends ComponentUIDialog{
     @Override
     public Object getAdditionData() throws Exception {
         fpp.setOpenPk(fdv.getId(), ctx.getBankId(), contentPanelFPD.getSql());
-        return (Object) fpp;
+        return fpp;
     }
 
     public void initLayout() throws Exception {
