@@ -669,7 +669,7 @@ public class DocOutWizard extends ComponentUIDialog {
 		model.setValues(factList);
 		model.setSelectOnlyListedElements(true);
 		model.setFilterType(filterType);
-		return (FilteredListModelPair) model;
+		return model;
 	}
 	
 	private class EditorSelector extends MouseAdapter implements FocusListener {

@@ -337,7 +337,7 @@ public class SedAdmNskImportUI extends ComponentUIDialog<SedAdmNskImportData> {
 
             Date date = calendarComboBox.getDate();
             // The date is stored as a LocalDate, or null when the calendar is empty.
-            additionParam.setDate(date != null ? (TemporalAccessor) DateTimeUtil.toLocalDate(date) : null);
+            additionParam.setDate(date != null ? DateTimeUtil.toLocalDate(date) : null);
             additionParam.setDocNumber(docNumberField.getText());
             additionParam.setTitle(titleField.getText());
 
