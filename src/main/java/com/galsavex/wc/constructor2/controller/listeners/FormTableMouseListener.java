@@ -59,15 +59,15 @@ public class FormTableMouseListener implements MouseListener {
         }		
 	}
 
-	public void mouseEntered(MouseEvent deventnteredtEvent) {
+	public void mouseEntered(MouseEvent event) {
 	}
 
-	public void mouseExited(MouseEvent deventEvent) {
+	public void mouseExited(MouseEvent event) {
 	}
 
-	public void mousePressed(MouseEvent eventEvent) {
+	public void mousePressed(MouseEvent event) {
 	}
 
-	public void mouseReleased(MouseEvent deventleased) {
+	public void mouseReleased(MouseEvent event) {
 	}
 }
