@@ -21,13 +21,13 @@ public class ConvertCartridges extends Thread {
 
     private boolean isConvertGC;
 
-    public void init(Connection tdgcon, Object st, Object sst, Object tables,
-	    Object indexes, Boolean modeUNI, String q, Boolean modeY)
+    public void init(Connection connection, Object fc1, Object fc2, Object fc3,
+	    Object fc4, Boolean oldCart, String gfType, Boolean geeCrs)
     {
 	MetaModelClientManager manager = Kernel.getInstance()
 		.getSuperMetaModelManager();
-	cfc.init(tdgcon, manager, st, sst, tables, indexes, modeUNI);
-	cgc.init(tdgcon, manager, q, modeY);
+	cfc.init(connection, manager, fc1, fc2, fc3, fc4, oldCart);
+	cgc.init(connection, manager, gfType, geeCrs);
     }
 
     /**

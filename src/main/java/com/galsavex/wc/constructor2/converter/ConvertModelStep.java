@@ -220,18 +220,18 @@ public class ConvertModelStep implements MasterStep{
 		
 		Boolean isOld = (Boolean) master.getStepsData().get("oldCart");
 		Boolean isGeeCrs = (Boolean) master.getStepsData().get("geeCrs");
-		Object gf = master.getStepsData().get("fc1");
-		Object fls = master.getStepsData().get("fc2");
-		Object bspl = master.getStepsData().get("fc3");
+		Object fc1 = master.getStepsData().get("fc1");
+		Object fc2 = master.getStepsData().get("fc2");
+		Object fc3 = master.getStepsData().get("fc3");
 
-		Object bld = master.getStepsData().get("fc4");
+		Object fc4 = master.getStepsData().get("fc4");
 		
-		String grafStomsPath = (String) master.getStepsData().get("gfType");
+		String gfType = (String) master.getStepsData().get("gfType");
 
 		cc = new ConvertCartridges();
 		cc.setModelPaths(modelFPath, formXMLPath);
 		cc.setDebugWriter(w);
-		cc.init(con, gf, fls, bspl, bld, isOld, grafStomsPath, isGeeCrs);
+		cc.init(con, fc1, fc2, fc3, fc4, isOld, gfType, isGeeCrs);
 		// Feature and graphic cartridge conversion are always on, so stages 8 and 9 are always
 		// enabled.
 		b = true;
