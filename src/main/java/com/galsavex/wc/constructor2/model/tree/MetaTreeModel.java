@@ -133,9 +133,9 @@ public class MetaTreeModel extends DefaultTreeModel {
    * Построение дерева здания метамодели.
    *
    * @param metaModel   здание метамодели
-   * @param eliminating рекурсивное построение
+   * @param recursive рекурсивное построение
    */
-  public static void createChildNodes(DefaultMutableTreeNode metaModel, boolean eliminating) {
+  public static void createChildNodes(DefaultMutableTreeNode metaModel, boolean recursive) {
     // Precondition: the node's user object is a MetaTreeObject wrapping a MetaObject. Anything
     // else throws ClassCastException.
     MetaObject metaObject = (MetaObject) ((MetaTreeObject) metaModel.getUserObject()).getObject();
@@ -149,10 +149,10 @@ public class MetaTreeModel extends DefaultTreeModel {
     // обрабатываем дочерние объекты по номеру ссылочного поля
     if (typesNumber != null && typesNumber.length > 0) {
       int l = typesNumber.length;
-      // With eliminating false, only the first type group is built, and below it only its first
+      // With recursive false, only the first type group is built, and below it only its first
       // object, without recursion. With true, the whole subtree is built, as deep as the data
       // goes.
-      if (!eliminating) l = 1;
+      if (!recursive) l = 1;
 
       //  групповые объекты
       MetaTreeObject childMetaObject;
@@ -172,7 +172,7 @@ public class MetaTreeModel extends DefaultTreeModel {
           objects.addAll(metaObject.getChildsById(types[i][0], types[i][1]));
         if (objects != null && objects.size() > 0) {
           int ll = objects.size();
-          if (!eliminating) ll = 1;
+          if (!recursive) ll = 1;
 
           //  объекты метамодели
           MetaTreeObject metaValueTreeObject;
@@ -183,7 +183,7 @@ public class MetaTreeModel extends DefaultTreeModel {
             metaValueTreeObject = new MetaTreeObject(objects.get(j), typesNumber[i] + 63 + 1);
             // Value code = group code + 64, e.g. bank 21 becomes 85.
             metaValueRoot = new DefaultMutableTreeNode(metaValueTreeObject);
-            if (eliminating) createChildNodes(metaValueRoot, true);
+            if (recursive) createChildNodes(metaValueRoot, true);
             childMetaObjectRoot.add(metaValueRoot);
           }
         }
@@ -192,7 +192,7 @@ public class MetaTreeModel extends DefaultTreeModel {
     //  обрабатываем дочерние объекты по идентификатору ссылочного поля
     if (types != null && types.length > 0) {
       int l = types.length;
-      if (!eliminating) l = 1;
+      if (!recursive) l = 1;
       MetaTreeObject childMetaObject;
       DefaultMutableTreeNode childMetaObjectRoot;
       for (int i = 0; i < l; i++) {
@@ -207,7 +207,7 @@ public class MetaTreeModel extends DefaultTreeModel {
         List objects = metaObject.getChildsById(types[i][0], types[i][1]);
         if (objects != null && objects.size() > 0) {
           int ll = objects.size();
-          if (!eliminating) ll = 1;
+          if (!recursive) ll = 1;
 
           //  объекты метамодели
           MetaTreeObject metaValueTreeObject;
@@ -217,7 +217,7 @@ public class MetaTreeModel extends DefaultTreeModel {
             //  строим корень для объекта метамодели
             metaValueTreeObject = new MetaTreeObject(objects.get(j), types[i][0] + 63 + 1, types[i][1]);
             metaValueRoot = new DefaultMutableTreeNode(metaValueTreeObject);
-            if (eliminating) createChildNodes(metaValueRoot, true);
+            if (recursive) createChildNodes(metaValueRoot, true);
             childMetaObjectRoot.add(metaValueRoot);
           }
         }
@@ -241,7 +241,7 @@ public class MetaTreeModel extends DefaultTreeModel {
         // строим корень для отчета
         metaValueTreeObject = new MetaTreeObject(report, report.getMetaObjectType() + 63 + 1, report.getId());
         metaValueRoot = new DefaultMutableTreeNode(metaValueTreeObject);
-        if (eliminating) createChildNodes(metaValueRoot, true);
+        if (recursive) createChildNodes(metaValueRoot, true);
         childMetaObjectRoot.add(metaValueRoot);
       }
 
