@@ -161,9 +161,9 @@ public class SecurityTreeModel extends DefaultTreeModel {
             // while the levels are built exactly as in this method.
             BankValue bnk =(BankValue)((MetaTreeObject) ((DefaultMutableTreeNode) dmtn.getParent().getParent().getParent()).getUserObject()).
                     getObject();
-            FactCartridgeValue sfkatrbd = (FactCartridgeValue)((MetaTreeObject) ((DefaultMutableTreeNode) dmtn.getParent()).getUserObject()).
+            FactCartridgeValue factCartridge = (FactCartridgeValue)((MetaTreeObject) ((DefaultMutableTreeNode) dmtn.getParent()).getUserObject()).
                     getObject();
-            List tlist = sfkatrbd.getChilds(11);
+            List tlist = factCartridge.getChilds(11);
             //appending table collection
             for (int i = 0; i < tlist.size(); i++) {
                 TableValue tbl = (TableValue) tlist.get(i);
