@@ -231,8 +231,8 @@ public class Abris3DPanel {
         // Walls and base share one Shape3D and therefore one Appearance.
         shape.addGeometry(baseGi.getGeometryArray());
         
-        shape.setCapability(13);
-        shape.setCapability(12);
+        shape.setCapability(Shape3D.ALLOW_GEOMETRY_WRITE);
+        shape.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
         
         return shape;
     }
@@ -272,8 +272,8 @@ public class Abris3DPanel {
         land.setCoordinates(0, ks);
         Shape3D shape = new Shape3D(land, ap);
         
-        shape.setCapability(13);
-        shape.setCapability(12);
+        shape.setCapability(Shape3D.ALLOW_GEOMETRY_WRITE);
+        shape.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
         return shape;
     }
 }
