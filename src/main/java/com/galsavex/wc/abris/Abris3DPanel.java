@@ -56,7 +56,7 @@ public class Abris3DPanel {
 
         // Возможность вращения GO
         universe.addBranchGraph(scene);
-        OrbitBehavior vpb = new OrbitBehavior(canvas, 112);
+        OrbitBehavior vpb = new OrbitBehavior(canvas, OrbitBehavior.REVERSE_ALL);
         // Orbit control is active only while the view platform is within 100 units of the origin.
         vpb.setSchedulingBounds(new BoundingSphere(new Point3d(0.0, 0.0, 0.0), 100.0));
         viewingPlatform.setViewPlatformBehavior(vpb);
