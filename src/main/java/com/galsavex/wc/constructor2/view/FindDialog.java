@@ -12,6 +12,7 @@ import com.galsavex.wc.sqleditor.filter.SqlFilter;
 import com.galsavex.wc.swing.EscapeDialogExt;
 import com.galsavex.wc.swing.component.table.CustomCellTable;
 import com.galsavex.wc.swing.component.table.renderer.BooleanCellRenderer;
+import com.galsavex.wc.util.FieldTypes;
 
 import java.awt.BorderLayout;
 import java.awt.Frame;
@@ -208,11 +209,11 @@ public class FindDialog extends EscapeDialogExt {
       innerFilter.addCondition(new Condition(newMetaObject, 1, value, selectedFieldNum,LocaleResources.getLocale()));
     } else {
       // строковые поля ищутся по шаблону
-      if (newMetaObject.getMetaObjectFieldTypes()[selectedFieldNum] == 1 ||
-          newMetaObject.getMetaObjectFieldTypes()[selectedFieldNum] == 5) {
-        innerFilter.addCondition(new Condition(newMetaObject, 7, value, selectedFieldNum,LocaleResources.getLocale()));
+      if (newMetaObject.getMetaObjectFieldTypes()[selectedFieldNum] == FieldTypes.STRING ||
+          newMetaObject.getMetaObjectFieldTypes()[selectedFieldNum] == FieldTypes.CLOB) {
+        innerFilter.addCondition(new Condition(newMetaObject, Condition.COMPLETSTRING, value, selectedFieldNum,LocaleResources.getLocale()));
       } else
-        innerFilter.addCondition(new Condition(newMetaObject, 1, value, selectedFieldNum,LocaleResources.getLocale()));
+        innerFilter.addCondition(new Condition(newMetaObject, Condition.EQUALITY, value, selectedFieldNum,LocaleResources.getLocale()));
     }
 
     // The table always shows condition 0, even when this condition was appended after others.

@@ -28,6 +28,7 @@ import com.galsavex.wc.swing.component.table.container.CLOBContainer;
 import com.galsavex.wc.swing.component.table.container.DecryptionContainer;
 import com.galsavex.wc.swing.component.table.container.IdContainer;
 import com.galsavex.wc.swing.component.table.container.LinkContainer;
+import com.galsavex.wc.util.FieldTypes;
 import com.galsavex.wc.wcexception.WCException;
 
 import java.awt.event.KeyAdapter;
@@ -216,9 +217,9 @@ public class FormTable extends CustomCellTable
 				} else if (i == 0)			// id row
 				{
 					rowVector.add(new IdContainer(fieldValues[i]));
-				} else if (tableObject.getMetaObjectFieldTypes()[i] == 5)
+				} else if (tableObject.getMetaObjectFieldTypes()[i] == FieldTypes.CLOB)
 				{
-					// Fields with type code 5 get a CLOB container, so clobEdit handles them.
+					// CLOB fields get a CLOB container, so clobEdit handles them.
 					rowVector.add(new CLOBContainer((String)fieldValues[i]));
 				}
 				else if (tableObject instanceof TableFieldValue && i==8) {

@@ -37,6 +37,7 @@ import com.galsavex.wc.swing.component.table.container.CLOBContainer;
 import com.galsavex.wc.swing.component.table.container.DecryptionContainer;
 import com.galsavex.wc.swing.component.table.container.IdContainer;
 import com.galsavex.wc.swing.component.table.container.LinkContainer;
+import com.galsavex.wc.util.FieldTypes;
 import com.galsavex.wc.wcexception.WCException;
 
 import java.awt.Event;
@@ -313,7 +314,7 @@ public class MetaObjectTable extends CustomCellTable {
               row.add(new LinkContainer(linkedById, linkedObjectTypes[linkField][0]));
             } else if (j == 0) {
               row.add(new IdContainer(metaObjectFieldValues[j]));
-            } else if (tableObject[i].getMetaObjectFieldTypes()[j] == 5) {
+            } else if (tableObject[i].getMetaObjectFieldTypes()[j] == FieldTypes.CLOB) {
               row.add(new CLOBContainer((String) metaObjectFieldValues[j]));
             } else if (tableObject[i] instanceof TableFieldValue && j == 8) {
               row.add(new DecryptionContainer(((Integer) metaObjectFieldValues[j]).intValue(), LocaleResources

@@ -6,6 +6,7 @@ import com.galsavex.wc.constructor2.view.FindDialog;
 import com.galsavex.wc.sqleditor.filter.Condition;
 import com.galsavex.wc.sqleditor.filter.SqlFilter;
 import com.galsavex.wc.swing.EscapeDialog;
+import com.galsavex.wc.util.FieldTypes;
 
 import java.util.Vector;
 
@@ -151,16 +152,16 @@ public class FilterTableModel extends DefaultTableModel
 
 							thiscond.setFieldNum(i);
 							int fldType = (thiscond.getMetaObject().getMetaObjectFieldTypes())[i];
-							// A newly picked field gets a default comparison by its type, 7 for
-							// types 1 and 5 and 1 otherwise, and the field's current value as
-							// value.
-							if (fldType == 1 || fldType == 5)
+							// A newly picked field gets a default comparison by its type, COMPLETSTRING
+							// for STRING and CLOB and EQUALITY otherwise, and the field's current value
+							// as value.
+							if (fldType == FieldTypes.STRING || fldType == FieldTypes.CLOB)
 							{
-								thiscond.setCompareType(7);
+								thiscond.setCompareType(Condition.COMPLETSTRING);
 							}
 							else
 							{
-								thiscond.setCompareType(1);
+								thiscond.setCompareType(Condition.EQUALITY);
 							}
 							thiscond.setValue(thiscond.getMetaObject().getMetaObjectFieldValue(i));
 							if (parent instanceof FilterDialog)
