@@ -1797,8 +1797,8 @@ public class ActionController {
   /**
    * Every save and load action follows the same pattern: choose a file, show the progress dialog,
    * open a stream, give it to an XMLParser with an operation code, and start. The codes used here
-   * are 0 (save all), 1 (save data), 2 (save banks and rights), 3 (save one bank's rights), 4
-   * (load all), 5 (load banks and rights), 6 (load one bank's rights) and 7 (save users).
+   * are SAVE_ALL, SAVE_MAIN (save data), SAVE_ALL_BANKS_AND_RIGHTS, SAVE_RIGHTS (one bank's
+   * rights), LOAD_ALL, LOAD_ALL_BANKS_AND_RIGHTS, LOAD_RIGHTS (one bank's rights) and SAVE_USERS.
    */
   public AbstractAction getSaveAllMMAction(){
     if (saveAllMMAction==null){
@@ -1819,7 +1819,7 @@ public class ActionController {
               XMLParser demo = new XMLParser(Kernel.getInstance().
                   getSuperMetaModelManager(), Kernel.getInstance());
               demo.setOutputStream(dos);
-              demo.setOperation(0);
+              demo.setOperation(XMLParser.SAVE_ALL);
               demo.setParserListener(new DefaultXMLParserListener(
                   progressDialog, fos, "Сохранение "));
               // start() is the last step, after the stream, operation and listener are set.
@@ -1857,7 +1857,7 @@ public class ActionController {
               XMLParser demo = new XMLParser(Kernel.getInstance().
                   getSuperMetaModelManager(), Kernel.getInstance());
               demo.setOutputStream(dos);
-              demo.setOperation(1);
+              demo.setOperation(XMLParser.SAVE_MAIN);
               demo.setParserListener(new DefaultXMLParserListener(
                   progressDialog, fos, "Сохранение "));
               demo.start();
@@ -1893,7 +1893,7 @@ public class ActionController {
               XMLParser demo = new XMLParser(Kernel.getInstance().
                   getSuperMetaModelManager(), Kernel.getInstance());
               demo.setOutputStream(dos);
-              demo.setOperation(3);
+              demo.setOperation(XMLParser.SAVE_RIGHTS);
               // The bank id is taken from the selected tree object, which getHideAction only
               // allows for a bank node.
               demo.setBankId(((MetaObject)(Kernel.getInstance().getCurrentFrame().getTree().
@@ -1934,7 +1934,7 @@ public class ActionController {
               XMLParser demo = new XMLParser(Kernel.getInstance().
                   getSuperMetaModelManager(), Kernel.getInstance());
               demo.setOutputStream(dos);
-              demo.setOperation(7);
+              demo.setOperation(XMLParser.SAVE_USERS);
               demo.setParserListener(new DefaultXMLParserListener(
                   progressDialog, fos, "Сохранение "));
               demo.start();
@@ -1968,7 +1968,7 @@ public class ActionController {
               XMLParser demo = new XMLParser(Kernel.getInstance().
                   getSuperMetaModelManager(), Kernel.getInstance());
               demo.setOutputStream(dos);
-              demo.setOperation(2);
+              demo.setOperation(XMLParser.SAVE_ALL_BANKS_AND_RIGHTS);
               progressDialog = Kernel.getInstance().getProgressDialog();
               progressDialog.setTitle("Сохранение банков и прав");
               progressDialog.setVisible(true);
@@ -2007,7 +2007,7 @@ public class ActionController {
               XMLParser demo = new XMLParser(Kernel.getInstance().
                   getSuperMetaModelManager(), Kernel.getInstance());
               demo.setInputStream(dis);
-              demo.setOperation(4);
+              demo.setOperation(XMLParser.LOAD_ALL);
               demo.setParserListener(new DefaultXMLParserListener(
                   progressDialog, fis, "Загрузка "));
               demo.start();
@@ -2043,7 +2043,7 @@ public class ActionController {
               XMLParser demo = new XMLParser(Kernel.getInstance().
                   getSuperMetaModelManager(), Kernel.getInstance());
               demo.setInputStream(dis);
-              demo.setOperation(5);
+              demo.setOperation(XMLParser.LOAD_ALL_BANKS_AND_RIGHTS);
 
               demo.setParserListener(new DefaultXMLParserListener(
                   progressDialog, fis, "Загрузка "));
@@ -2083,7 +2083,7 @@ public class ActionController {
               // As with saving, the bank id comes from the current tree selection.
               demo.setBankId(((MetaObject)(Kernel.getInstance().getCurrentFrame().getTree().
                   getSelectedObject().getObject())).getId());
-              demo.setOperation(6);
+              demo.setOperation(XMLParser.LOAD_RIGHTS);
               demo.setParserListener(new DefaultXMLParserListener(
                   progressDialog, fis, "Загрузка "));
               demo.start();
