@@ -212,15 +212,15 @@ public class FEBuilder {
 			String typeName = null;
 			Node attr = attrs.getNamedItem("type");
 			if (attr != null) {
-				// The type is required and compared case-insensitively. "text" gives 1 and "value"
-				// gives 2. Anything else, or a missing type, makes this method return null.
+				// The type is required and compared case-insensitively. "text" gives TEXT and "value"
+				// gives VALUE. Anything else, or a missing type, makes this method return null.
 				typeName = attr.getNodeValue().toLowerCase();
 			}
 			int compType;
 			if ("text".equals(typeName)) {
-				compType = 1;
+				compType = FormInterface.TEXT;
 			} else if ("value".equals(typeName)) {
-				compType = 2;
+				compType = FormInterface.VALUE;
 			} else {
 				throw new IllegalArgumentException("Illegal component type: " + typeName);
 			}
@@ -268,8 +268,8 @@ public class FEBuilder {
 	private Component buildClsButton(Node node) {
 		try {
 			NamedNodeMap attrs = node.getAttributes();
-			// A button always has component type 1; no type attribute is read.
-			int compType = 1;
+			// A button always has component type TEXT; no type attribute is read.
+			int compType = FormInterface.TEXT;
 			String fieldName = null;
 			Node attr = attrs.getNamedItem("field");
 			if (attr != null) {
@@ -314,14 +314,14 @@ public class FEBuilder {
 				typeName = attr.getNodeValue();
 			}
 			int compType;
-			// Unlike labels, the type is case-sensitive here, and "metamodel" (type 3) is also
+			// Unlike labels, the type is case-sensitive here, and "metamodel" (METAMODEL) is also
 			// accepted.
 			if ("text".equals(typeName)) {
-				compType = 1;
+				compType = FormInterface.TEXT;
 			} else if ("value".equals(typeName)) {
-				compType = 2;
+				compType = FormInterface.VALUE;
 			} else if ("metamodel".equals(typeName)) {
-				compType = 3;
+				compType = FormInterface.METAMODEL;
 			} else {
 				throw new IllegalArgumentException("Illegal component type: " + typeName);
 			}
@@ -330,19 +330,19 @@ public class FEBuilder {
 			if (attr != null) {
 				multilined = Boolean.parseBoolean(attr.getNodeValue());
 			}
-			if (compType == 2) {
+			if (compType == FormInterface.VALUE) {
 				if (multilined) {
 					component = new FormTextField("");
 				} else {
 					component = new FormTextArea("");
 				}
-			} else if (compType == 1) {
+			} else if (compType == FormInterface.TEXT) {
 				if (multilined) {
 					component = new FormTextField("");
 				} else {
 					component = new FormTextArea("");
 				}
-			} else if (compType == 3) {
+			} else if (compType == FormInterface.METAMODEL) {
 				// Type 3 takes its name from the object attribute, which may be missing.
 				attr = attrs.getNamedItem("object");
 				String objectName = attr == null ? null : attr.getNodeValue();
@@ -401,15 +401,15 @@ public class FEBuilder {
 			int compType;
 			// Combo boxes do not accept the "text" type.
 			if ("value".equals(typeName)) {
-				compType = 2;
+				compType = FormInterface.VALUE;
 			} else if ("metamodel".equals(typeName)) {
-				compType = 3;
+				compType = FormInterface.METAMODEL;
 			} else {
 				throw new IllegalArgumentException("Illegal component type: " + typeName);
 			}
 			String objName;
-			if (compType == 2) {
-				// A missing showField (type 2) or object (type 3) attribute throws, and the combo
+			if (compType == FormInterface.VALUE) {
+				// A missing showField (VALUE) or object (METAMODEL) attribute throws, and the combo
 				// box is dropped.
 				objName = attrs.getNamedItem("showField").getNodeValue().toLowerCase();
 			} else {
@@ -460,7 +460,7 @@ public class FEBuilder {
 		try {
 			NamedNodeMap attrs = node.getAttributes();
 			//для чекбоксов дефолтным является тип компонента = 2
-			int compType = 2;
+			int compType = FormInterface.VALUE;
 			FormCheckBox fCheckBox = new FormCheckBox();
 			if (node.getChildNodes().getLength() > 0)
 				fCheckBox.setText(node.getChildNodes().item(0).getNodeValue());

@@ -4,6 +4,7 @@ import com.galsavex.wc.constructor2.controller.Kernel;
 import com.galsavex.wc.constructor2.formeditor.comp.FormButton;
 import com.galsavex.wc.constructor2.formeditor.comp.FormCheckBox;
 import com.galsavex.wc.constructor2.formeditor.comp.FormComboBox;
+import com.galsavex.wc.constructor2.formeditor.comp.FormInterface;
 import com.galsavex.wc.constructor2.formeditor.comp.FormLabel;
 import com.galsavex.wc.constructor2.formeditor.comp.FormPanel;
 import com.galsavex.wc.constructor2.formeditor.comp.FormTabbedPane;
@@ -196,8 +197,8 @@ public class FESaver {
             elemCombo.setAttribute("class", comp.getFormComponent().getCssStyle());
         }
         elemCombo.setAttribute("tabIndex", Integer.toString(comp.getFormComponent().getTabIndex()));
-        // type 2 ("value") combos store the object as the shown field
-        if (comp.getFormComponent().getCompType() == 2){
+        // VALUE ("value") combos store the object as the shown field
+        if (comp.getFormComponent().getCompType() == FormInterface.VALUE){
             if (comp.getFormComponent().getObj() != null){
                 elemCombo.setAttribute("showField", comp.getFormComponent().getObj());
             }
@@ -285,9 +286,9 @@ public class FESaver {
     private String getType(int compType){
         String type;
         switch (compType){
-            case 2: type = "value"; break;
-            case 3: type = "metamodel"; break;
-            case 1: type = "text"; break;
+            case FormInterface.VALUE: type = "value"; break;
+            case FormInterface.METAMODEL: type = "metamodel"; break;
+            case FormInterface.TEXT: type = "text"; break;
             default: type = "text";
         }
         return type;

@@ -116,11 +116,11 @@ public class ComponentListeners
 
         ArrayList sel = FEKernel.getInstance().getSelector().getSelection();
         ArrayList linkedSel = FEKernel.getInstance().getSelector().getLinkedSelection();
-        // A new label is bound to the selected component only when exactly one type-2 component is
+        // A new label is bound to the selected component only when exactly one VALUE component is
         // selected and nothing is linked. Otherwise its field is empty.
         if (sel.size() == 1 &&
             ( (FormInterface) sel.get(0)).getFormComponent().getCompType() ==
-            2 && linkedSel.size() == 0)
+            FormInterface.VALUE && linkedSel.size() == 0)
         {
            ( (FormInterface) createdComp).getFormComponent().setField(sel.get(0).toString());
         }else{
@@ -181,9 +181,9 @@ public class ComponentListeners
 
       //если это не метка и не контейнер - то добавляем сопутствующую метку
       if ( ( (FormInterface) createdComp).getFormComponent().getCompType() ==
-          2)
+          FormInterface.VALUE)
       {
-        // Companion label for type-2 components, bound by the field's toString. For a click at
+        // Companion label for VALUE components, bound by the field's toString. For a click at
         // (150,40) it is placed at (50,40) with size 100x16, so its right edge touches the field.
         createdLabelComp = new FormLabel("Метка");
         ( (FormInterface) createdLabelComp).getFormComponent().setField(createdComp.toString());

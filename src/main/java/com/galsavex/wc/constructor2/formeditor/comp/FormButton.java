@@ -25,7 +25,7 @@ public class FormButton
    */
   private void createGui(){
     form = new FormComponent(this);
-    form.setCompType(2);
+    form.setCompType(FormInterface.VALUE);
 
     setBorder(new LineBorder(Color.GRAY,1));
     setIcon(new ImageIcon(getClass().getResource("/pictures/clssbtn.gif")));

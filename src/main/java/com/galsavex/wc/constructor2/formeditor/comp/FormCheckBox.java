@@ -23,7 +23,7 @@ public class FormCheckBox
    */
   private void createGui(){
     form = new FormComponent(this);
-    form.setCompType(2);
+    form.setCompType(FormInterface.VALUE);
 
     setBorder(null);
   }

@@ -24,7 +24,7 @@ public class FormTabbedPane extends JTabbedPane implements FormInterface {
     private void createGui() {
         form = new FormComponent(this);
         // The text area and text field pass 2 here, and this pane passes 1.
-        form.setCompType(1);
+        form.setCompType(FormInterface.TEXT);
     }
 
     /**

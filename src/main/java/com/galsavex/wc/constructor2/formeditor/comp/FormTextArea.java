@@ -44,7 +44,7 @@ public class FormTextArea extends JScrollPane implements FormInterface {
 
     private void createGui() {
         form = new FormComponent(this);
-        form.setCompType(2);
+        form.setCompType(FormInterface.VALUE);
         area.setEditable(false);
         // The area is read-only and neither component takes focus, so the editor cannot type into
         // it. Mouse events still reach the area and are forwarded by the listeners.

@@ -25,7 +25,7 @@ public class FormTextField extends JTextField implements FormInterface {
     private void createGui() {
         form = new FormComponent(this);
         // The same type number as FormTextArea.
-        form.setCompType(2);
+        form.setCompType(FormInterface.VALUE);
         // The field is read-only in the editor. Its text changes only through setValue.
         setEditable(false);
     }
