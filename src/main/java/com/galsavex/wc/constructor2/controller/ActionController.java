@@ -1816,15 +1816,15 @@ public class ActionController {
 
               fos = new FileOutputStream(Kernel.getInstance().getFileChooser().getSelectedFile());
               DataOutputStream dos = new DataOutputStream(fos);
-              XMLParser demo = new XMLParser(Kernel.getInstance().
+              XMLParser parser = new XMLParser(Kernel.getInstance().
                   getSuperMetaModelManager(), Kernel.getInstance());
-              demo.setOutputStream(dos);
-              demo.setOperation(XMLParser.SAVE_ALL);
-              demo.setParserListener(new DefaultXMLParserListener(
+              parser.setOutputStream(dos);
+              parser.setOperation(XMLParser.SAVE_ALL);
+              parser.setParserListener(new DefaultXMLParserListener(
                   progressDialog, fos, "Сохранение "));
               // start() is the last step, after the stream, operation and listener are set.
               // Cancelling the file chooser opens nothing.
-              demo.start();
+              parser.start();
             }
           }
           catch (Exception ex) {
@@ -1854,13 +1854,13 @@ public class ActionController {
 
               fos = new FileOutputStream(Kernel.getInstance().getFileChooser().getSelectedFile());
               DataOutputStream dos = new DataOutputStream(fos);
-              XMLParser demo = new XMLParser(Kernel.getInstance().
+              XMLParser parser = new XMLParser(Kernel.getInstance().
                   getSuperMetaModelManager(), Kernel.getInstance());
-              demo.setOutputStream(dos);
-              demo.setOperation(XMLParser.SAVE_MAIN);
-              demo.setParserListener(new DefaultXMLParserListener(
+              parser.setOutputStream(dos);
+              parser.setOperation(XMLParser.SAVE_MAIN);
+              parser.setParserListener(new DefaultXMLParserListener(
                   progressDialog, fos, "Сохранение "));
-              demo.start();
+              parser.start();
             }
           }
           catch (Exception ex) {
@@ -1890,17 +1890,17 @@ public class ActionController {
 
               fos = new FileOutputStream(Kernel.getInstance().getFileChooser().getSelectedFile());
               DataOutputStream dos = new DataOutputStream(fos);
-              XMLParser demo = new XMLParser(Kernel.getInstance().
+              XMLParser parser = new XMLParser(Kernel.getInstance().
                   getSuperMetaModelManager(), Kernel.getInstance());
-              demo.setOutputStream(dos);
-              demo.setOperation(XMLParser.SAVE_RIGHTS);
+              parser.setOutputStream(dos);
+              parser.setOperation(XMLParser.SAVE_RIGHTS);
               // The bank id is taken from the selected tree object, which getHideAction only
               // allows for a bank node.
-              demo.setBankId(((MetaObject)(Kernel.getInstance().getCurrentFrame().getTree().
+              parser.setBankId(((MetaObject)(Kernel.getInstance().getCurrentFrame().getTree().
                   getSelectedObject().getObject())).getId());
-              demo.setParserListener(new DefaultXMLParserListener(
+              parser.setParserListener(new DefaultXMLParserListener(
                   progressDialog, fos, "Сохранение "));
-              demo.start();
+              parser.start();
             }
           }
           catch (Exception ex) {
@@ -1931,13 +1931,13 @@ public class ActionController {
 
               fos = new FileOutputStream(Kernel.getInstance().getFileChooser().getSelectedFile());
               DataOutputStream dos = new DataOutputStream(fos);
-              XMLParser demo = new XMLParser(Kernel.getInstance().
+              XMLParser parser = new XMLParser(Kernel.getInstance().
                   getSuperMetaModelManager(), Kernel.getInstance());
-              demo.setOutputStream(dos);
-              demo.setOperation(XMLParser.SAVE_USERS);
-              demo.setParserListener(new DefaultXMLParserListener(
+              parser.setOutputStream(dos);
+              parser.setOperation(XMLParser.SAVE_USERS);
+              parser.setParserListener(new DefaultXMLParserListener(
                   progressDialog, fos, "Сохранение "));
-              demo.start();
+              parser.start();
             }
           }
           catch (Exception ex) {
@@ -1965,16 +1965,16 @@ public class ActionController {
               // be opened reports the error without showing progress.
               fos = new FileOutputStream(Kernel.getInstance().getFileChooser().getSelectedFile());
               DataOutputStream dos = new DataOutputStream(fos);
-              XMLParser demo = new XMLParser(Kernel.getInstance().
+              XMLParser parser = new XMLParser(Kernel.getInstance().
                   getSuperMetaModelManager(), Kernel.getInstance());
-              demo.setOutputStream(dos);
-              demo.setOperation(XMLParser.SAVE_ALL_BANKS_AND_RIGHTS);
+              parser.setOutputStream(dos);
+              parser.setOperation(XMLParser.SAVE_ALL_BANKS_AND_RIGHTS);
               progressDialog = Kernel.getInstance().getProgressDialog();
               progressDialog.setTitle("Сохранение банков и прав");
               progressDialog.setVisible(true);
-              demo.setParserListener(new DefaultXMLParserListener(
+              parser.setParserListener(new DefaultXMLParserListener(
                   progressDialog, fos, "Сохранение "));
-              demo.start();
+              parser.start();
             }
           }
           catch (Exception ex) {
@@ -2004,13 +2004,13 @@ public class ActionController {
 
               fis = new FileInputStream(Kernel.getInstance().getFileChooser().getSelectedFile());
               DataInputStream dis = new DataInputStream(fis);
-              XMLParser demo = new XMLParser(Kernel.getInstance().
+              XMLParser parser = new XMLParser(Kernel.getInstance().
                   getSuperMetaModelManager(), Kernel.getInstance());
-              demo.setInputStream(dis);
-              demo.setOperation(XMLParser.LOAD_ALL);
-              demo.setParserListener(new DefaultXMLParserListener(
+              parser.setInputStream(dis);
+              parser.setOperation(XMLParser.LOAD_ALL);
+              parser.setParserListener(new DefaultXMLParserListener(
                   progressDialog, fis, "Загрузка "));
-              demo.start();
+              parser.start();
             }
           }
           catch (Exception ex) {
@@ -2040,14 +2040,14 @@ public class ActionController {
 
               fis = new FileInputStream(Kernel.getInstance().getFileChooser().getSelectedFile());
               DataInputStream dis = new DataInputStream(fis);
-              XMLParser demo = new XMLParser(Kernel.getInstance().
+              XMLParser parser = new XMLParser(Kernel.getInstance().
                   getSuperMetaModelManager(), Kernel.getInstance());
-              demo.setInputStream(dis);
-              demo.setOperation(XMLParser.LOAD_ALL_BANKS_AND_RIGHTS);
+              parser.setInputStream(dis);
+              parser.setOperation(XMLParser.LOAD_ALL_BANKS_AND_RIGHTS);
 
-              demo.setParserListener(new DefaultXMLParserListener(
+              parser.setParserListener(new DefaultXMLParserListener(
                   progressDialog, fis, "Загрузка "));
-              demo.start();
+              parser.start();
             }
           }
           catch (Exception ex) {
@@ -2077,16 +2077,16 @@ public class ActionController {
 
               fis = new FileInputStream(Kernel.getInstance().getFileChooser().getSelectedFile());
               DataInputStream dis = new DataInputStream(fis);
-              XMLParser demo = new XMLParser(Kernel.getInstance().
+              XMLParser parser = new XMLParser(Kernel.getInstance().
                   getSuperMetaModelManager(), Kernel.getInstance());
-              demo.setInputStream(dis);
+              parser.setInputStream(dis);
               // As with saving, the bank id comes from the current tree selection.
-              demo.setBankId(((MetaObject)(Kernel.getInstance().getCurrentFrame().getTree().
+              parser.setBankId(((MetaObject)(Kernel.getInstance().getCurrentFrame().getTree().
                   getSelectedObject().getObject())).getId());
-              demo.setOperation(XMLParser.LOAD_RIGHTS);
-              demo.setParserListener(new DefaultXMLParserListener(
+              parser.setOperation(XMLParser.LOAD_RIGHTS);
+              parser.setParserListener(new DefaultXMLParserListener(
                   progressDialog, fis, "Загрузка "));
-              demo.start();
+              parser.start();
             }
           }
           catch (Exception ex) {
