@@ -13,6 +13,7 @@ import com.galsavex.wc.kernel.dbmsclient.DbmsClientInterface;
 import com.galsavex.wc.metamodel.MetaException;
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.metamodel.manager.MetaObjectCreator;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 import com.galsavex.wc.metamodel.valueobject.FactCartridgeValue;
 import com.galsavex.wc.metamodel.valueobject.FactDscrAttrValue;
 import com.galsavex.wc.metamodel.valueobject.FactDscrValue;
@@ -310,7 +311,7 @@ public class MetaMethods {
 				//Если есть таблица, то поиск картриджей (картридж - родитель таблицы)
 				if (table != null) {
 					//получаем список картриджей
-					List cartridges = table.getParents(23);
+					List cartridges = table.getParents(MetaObjectTypes.FACTCARTRIDGE);
 					int size2 = cartridges.size();
 					//перебираем, ищем еще не добавленные в список картриджи без банка
 					for (int j = 0; j < size2; j++) {
@@ -329,7 +330,7 @@ public class MetaMethods {
 				LayerValue graphicValue = factDscrValue.getLayer();
 				if (graphicValue != null) {
 					//получаем список картриджей
-					List graphics = graphicValue.getParents(25);
+					List graphics = graphicValue.getParents(MetaObjectTypes.GRAPHICCARTRIDGE);
 					int size2 = graphics.size();
 					//перебираем, ищем еще не добавленные в список картриджи без банка
 					for (int j = 0; j < size2; j++) {

@@ -3,6 +3,7 @@ package com.galsavex.wc.constructor2.converter;
 import com.galsavex.wc.constructor2.controller.Kernel;
 import com.galsavex.wc.constructor2.model.ServiceBankValue;
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 import com.galsavex.wc.metamodel.valueobject.AspectValue;
 import com.galsavex.wc.metamodel.valueobject.FactCartridgeValue;
 import com.galsavex.wc.metamodel.valueobject.FactDscrValue;
@@ -208,7 +209,7 @@ public class ConvertGraphicCartridges extends Thread {
 				ServiceBankValue sbv = new ServiceBankValue("Служебный Банк", 0, "Oracle");
 				sbv.setMetaModelManager(Kernel.getInstance().getSuperMetaModelManager());
 				sbv.setMetaObjectFieldValue(0, 0);
-				List<FactCartridgeValue> factCartridges = sbv.getChildsById(23, 3);
+				List<FactCartridgeValue> factCartridges = sbv.getChildsById(MetaObjectTypes.FACTCARTRIDGE, 3);
 				// Fact cartridges are linked only when the super metamodel holds at least one
 				// object of this kind.
 				boolean f = FactCartridgeValue.getAllObjects(23, 

@@ -4,6 +4,7 @@ import com.galsavex.wc.constructor2.controller.Kernel;
 import com.galsavex.wc.constructor2.resources.LocaleResources;
 import com.galsavex.wc.metamodel.MetaException;
 import com.galsavex.wc.metamodel.manager.MetaObjectCreator;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 import com.galsavex.wc.metamodel.valueobject.MetaObject;
 import com.galsavex.wc.metamodel.valueobject.ModelValue;
 
@@ -150,7 +151,7 @@ public class ConvertModelStep implements MasterStep{
 		// cmd stays null, so the next init tries again.
 		if (cmd == null) {
 			// create model
-			MetaObject m = MetaObjectCreator.getMetaObjectByType(1);
+			MetaObject m = MetaObjectCreator.getMetaObjectByType(MetaObjectTypes.MODEL);
 			try {
 				id = (Integer) Kernel.getInstance().getSuperMetaModelManager().create(m);
 			} catch (MetaException mde) {

@@ -3,6 +3,7 @@ package com.galsavex.wc.constructor2.converter;
 import com.galsavex.wc.constructor2.controller.Kernel;
 import com.galsavex.wc.constructor2.model.ServiceBankValue;
 import com.galsavex.wc.constructor2.resources.LocaleResources;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 import com.galsavex.wc.metamodel.valueobject.FactCartridgeValue;
 import com.galsavex.wc.util.constants.WcDbmsSupports;
 
@@ -132,7 +133,7 @@ public class SelectCartridgesStep implements MasterStep {
         ServiceBankValue fk = new ServiceBankValue("Служебный Банк", new Integer(0), "Oracle");
         fk.setMetaModelManager(Kernel.getInstance().getSuperMetaModelManager());
         fk.setMetaObjectFieldValue(0, new Integer(0));
-        List childsId = fk.getChildsById(23, 3);
+        List childsId = fk.getChildsById(MetaObjectTypes.FACTCARTRIDGE, 3);
         // When no cartridges exist yet, four new names are offered. This guarantees at least five
         // entries, so the default indices 0..3 below are in range.
         boolean hasArch = FactCartridgeValue.getAllObjects(23, Kernel.getInstance().getSuperMetaModelManager()).size() != 0;

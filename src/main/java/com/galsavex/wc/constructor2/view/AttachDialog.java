@@ -4,6 +4,7 @@ import com.galsavex.wc.constructor2.controller.Kernel;
 import com.galsavex.wc.constructor2.model.tree.MetaTreeObject;
 import com.galsavex.wc.constructor2.resources.LocaleResources;
 import com.galsavex.wc.metamodel.MetaException;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 import com.galsavex.wc.metamodel.valueobject.LinkFDtoRepValue;
 import com.galsavex.wc.metamodel.valueobject.LinkGCtoLayerParamValue;
 import com.galsavex.wc.metamodel.valueobject.MetaObject;
@@ -664,7 +665,7 @@ public class AttachDialog extends EscapeDialogExt {
 				hasChild = true;
 				List objs = new ArrayList(links.size());
 				for (int i = 0; i < links.size(); i++){
-					LinkFDtoRepValue lfdrv = (LinkFDtoRepValue)MetaObject.getMetaObject(45, links.get(i), mo.getMetaModelManager());
+					LinkFDtoRepValue lfdrv = (LinkFDtoRepValue)MetaObject.getMetaObject(MetaObjectTypes.LINKFDTOREP, links.get(i), mo.getMetaModelManager());
 					objs.add(lfdrv.getReport());
 				}	//for (int i = 0; i < links.size(); i++)
 				List report = MetaObject.getAllObjects(46, mo.getMetaModelManager());
@@ -685,7 +686,7 @@ public class AttachDialog extends EscapeDialogExt {
 				hasChild = true;
 				List objs = new ArrayList(links.size());
 				for (int i = 0; i < links.size(); i++){
-					LinkFDtoRepValue lfdrv = (LinkFDtoRepValue)MetaObject.getMetaObject(45, links.get(i), mo.getMetaModelManager());
+					LinkFDtoRepValue lfdrv = (LinkFDtoRepValue)MetaObject.getMetaObject(MetaObjectTypes.LINKFDTOREP, links.get(i), mo.getMetaModelManager());
 					objs.add(lfdrv.getFactDscr());
 				}	//for (int i = 0; i < links.size(); i++)
 				List factDscr = MetaObject.getAllObjects(3, mo.getMetaModelManager());

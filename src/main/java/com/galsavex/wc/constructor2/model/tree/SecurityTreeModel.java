@@ -3,6 +3,7 @@ package com.galsavex.wc.constructor2.model.tree;
 import com.galsavex.wc.constructor2.controller.Kernel;
 import com.galsavex.wc.constructor2.resources.LocaleResources;
 import com.galsavex.wc.metamodel.manager.MetaModelClientManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 import com.galsavex.wc.metamodel.valueobject.BankValue;
 import com.galsavex.wc.metamodel.valueobject.FactCartridgeValue;
 import com.galsavex.wc.metamodel.valueobject.GraphicCartridgeValue;
@@ -104,7 +105,7 @@ public class SecurityTreeModel extends DefaultTreeModel {
             // The parent of a 21 node is always the 65 model node created in the branch above.
             ModelValue mdl=(ModelValue)((MetaTreeObject) ((DefaultMutableTreeNode) dmtn.getParent()).getUserObject()).
                 getObject();
-            List bnklist = mdl.getChildsById(21, 2);
+            List bnklist = mdl.getChildsById(MetaObjectTypes.BANK, 2);
             for (int i = 0; i < bnklist.size(); i++) {
                 BankValue bnk = (BankValue) bnklist.get(i);
                 MetaTreeObject fbnk = new MetaTreeObject(bnk, 85);
@@ -133,7 +134,7 @@ public class SecurityTreeModel extends DefaultTreeModel {
             // The parent of a 23 node is the 85 bank node.
             BankValue bnk = (BankValue)((MetaTreeObject) ((DefaultMutableTreeNode) dmtn.getParent()).getUserObject()).
                 getObject();
-            List slist = bnk.getChildsById(23, 3);
+            List slist = bnk.getChildsById(MetaObjectTypes.FACTCARTRIDGE, 3);
             DefaultMutableTreeNode dmtn2;
             for (int i = 0; i < slist.size(); i++) {
                 FactCartridgeValue sca = (FactCartridgeValue) slist.get(i);
@@ -163,7 +164,7 @@ public class SecurityTreeModel extends DefaultTreeModel {
                     getObject();
             FactCartridgeValue factCartridge = (FactCartridgeValue)((MetaTreeObject) ((DefaultMutableTreeNode) dmtn.getParent()).getUserObject()).
                     getObject();
-            List tlist = factCartridge.getChilds(11);
+            List tlist = factCartridge.getChilds(MetaObjectTypes.TABLE);
             //appending table collection
             for (int i = 0; i < tlist.size(); i++) {
                 TableValue tbl = (TableValue) tlist.get(i);
@@ -187,7 +188,7 @@ public class SecurityTreeModel extends DefaultTreeModel {
                     getObject();
             TableValue stable = (TableValue)((MetaTreeObject) ((DefaultMutableTreeNode) dmtn.getParent()).getUserObject()).
                     getObject();
-            List flist = stable.getChildsById(12, 4);
+            List flist = stable.getChildsById(MetaObjectTypes.TABLEFIELD, 4);
             //appending semantic field collection
             for (int i = 0; i < flist.size(); i++) {
                 TableFieldValue sfield = (TableFieldValue) flist.get(i);
@@ -199,7 +200,7 @@ public class SecurityTreeModel extends DefaultTreeModel {
             // The parent of a 25 node is the 85 bank node, in a sibling branch to 23.
             BankValue bnk = (BankValue)((MetaTreeObject) ((DefaultMutableTreeNode) dmtn.getParent()).getUserObject()).
                 getObject();
-            List lrlist = bnk.getChildsById(25, 2);
+            List lrlist = bnk.getChildsById(MetaObjectTypes.GRAPHICCARTRIDGE, 2);
             DefaultMutableTreeNode dmtn2;
             for (int i = 0; i < lrlist.size(); i++) {
                 GraphicCartridgeValue lr = (GraphicCartridgeValue) lrlist.get(i);
