@@ -211,9 +211,9 @@ public class AbrisPanel extends JPanel {
                     // Listeners get the new scale after each mouse zoom.
                     if (listeners != null) {
                         for (int i = 0; i < listeners.size(); i++) {
-                            AbrisPanelListener aab =
+                            AbrisPanelListener listener =
                                 listeners.get(i);
-                            aab.changeScale(scale);
+                            listener.changeScale(scale);
                         }
                     }
                     break;
@@ -248,9 +248,9 @@ public class AbrisPanel extends JPanel {
                     scaleRect = null;
                     if (listeners != null) {
                         for (int i = 0; i < listeners.size(); i++) {
-                            AbrisPanelListener aab =
+                            AbrisPanelListener listener =
                                 listeners.get(i);
-                            aab.changeScale(scale);
+                            listener.changeScale(scale);
                         }
                     }
                     break;
@@ -292,9 +292,9 @@ public class AbrisPanel extends JPanel {
                         if (selCoord != selectedPoint && listeners != null) {
                             if (contourIndex >= 0 && pointIndex >= 0) {
                                 for (int i = 0; i < listeners.size(); i++) {
-                                    AbrisPanelListener aab =
+                                    AbrisPanelListener listener =
                                         listeners.get(i);
-                                    aab.selectPoint(contourIndex, pointIndex);
+                                    listener.selectPoint(contourIndex, pointIndex);
                                 }
                             }
                         }
@@ -663,9 +663,9 @@ public class AbrisPanel extends JPanel {
                 x / scale + center.getY());
     }
 
-    public void removeAbrisPanelListener(AbrisPanelListener aab) {
+    public void removeAbrisPanelListener(AbrisPanelListener listener) {
         if (listeners != null) {
-            listeners.remove(aab);
+            listeners.remove(listener);
         }
     }
 
@@ -673,11 +673,11 @@ public class AbrisPanel extends JPanel {
      * The list is created on first add. Duplicates are kept, so a listener added twice is notified
      * twice.
      */
-    public void addAbrisPanelListener(AbrisPanelListener aab) {
+    public void addAbrisPanelListener(AbrisPanelListener listener) {
         if (listeners == null) {
             listeners = new ArrayList<AbrisPanelListener>();
         }
-        listeners.add(aab);
+        listeners.add(listener);
     }
 
     /**
