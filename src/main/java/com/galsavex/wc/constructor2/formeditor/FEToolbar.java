@@ -11,48 +11,48 @@ import javax.swing.SwingConstants;
  * Toolbar built from the same action objects as the menu bar, so both show the same state.
  */
 public class FEToolbar extends CustomToolBar{
-     public FEToolbar(FEKernel apk) {
-         super(getActionCluster(apk), "FEToolBar", SwingConstants.HORIZONTAL);
+     public FEToolbar(FEKernel kernel) {
+         super(getActionCluster(kernel), "FEToolBar", SwingConstants.HORIZONTAL);
      }
 
     /**
      * This is static because it runs as the argument to super, before the toolbar instance exists.
      * The array order is the button order on the toolbar.
      */
-    public static ActionPackCluster getActionCluster(FEKernel apk) {
-        AbstractAction[] actions = { apk.getActionController().
+    public static ActionPackCluster getActionCluster(FEKernel kernel) {
+        AbstractAction[] actions = { kernel.getActionController().
                                      getSaveAction(),
-                                     apk.getActionController().
+                                     kernel.getActionController().
                                      getUndoAction(),
-                                     apk.getActionController().
+                                     kernel.getActionController().
                                      getRedoAction(),
-                                     apk.getActionController().
+                                     kernel.getActionController().
                                      getDeleteAction(),
-                                     apk.getActionController().
+                                     kernel.getActionController().
                                      getParamsAction(),
-                                     apk.getActionController().
+                                     kernel.getActionController().
                                      getSelectAction(),
-                                     apk.getActionController().
+                                     kernel.getActionController().
                                      getLabelAction(),
-                                     apk.getActionController().
+                                     kernel.getActionController().
                                      getTextFieldAction(),
-                                     apk.getActionController().
+                                     kernel.getActionController().
                                      getTextAreaAction(),
-                                     apk.getActionController().
+                                     kernel.getActionController().
                                      getComboBoxAction(),
-                                     apk.getActionController().
+                                     kernel.getActionController().
                                      getCheckBoxAction(),
-                                     apk.getActionController().
+                                     kernel.getActionController().
                                      getButtonAction(),
-                                     apk.getActionController().
+                                     kernel.getActionController().
                                      getTabAction(),
-                                     apk.getActionController().
+                                     kernel.getActionController().
                                      getPanelAction(),
-                                     apk.getActionController().
+                                     kernel.getActionController().
                                      getAttachToGridAction(),
-                                     apk.getActionController().
+                                     kernel.getActionController().
                                      getResizeToGridAction(),
-                                     apk.getActionController().
+                                     kernel.getActionController().
                                      getExitAction()
         };
         ActionPack[] packs = new ActionPack[] {
@@ -60,7 +60,7 @@ public class FEToolbar extends CustomToolBar{
         };
         // Each call marks the select action pressed again, so select shows pressed right after a
         // toolbar is built.
-        apk.getActionController().getSelectAction().setPressed(true);
+        kernel.getActionController().getSelectAction().setPressed(true);
         
         return new ActionPackCluster("FECluster",
                                                            (Object[][]) null,
