@@ -3,6 +3,7 @@ package com.galsavex.wc.weblite;
 import com.galsavex.wc.constructor2.controller.Kernel;
 import com.galsavex.wc.constructor2.model.tree.MetaTreeObject;
 import com.galsavex.wc.constructor2.view.MetaTreeCellRenderer;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 import com.galsavex.wc.metamodel.valueobject.FactDscrAttrValue;
 import com.galsavex.wc.metamodel.valueobject.FactDscrValue;
 import com.galsavex.wc.metamodel.valueobject.MetaObject;
@@ -240,7 +241,7 @@ public class WLFullViewPanel extends JPanel implements WLComplexInterface {
             dmtn = (DefaultMutableTreeNode) tp.getLastPathComponent();
             // When the selected node's object has meta type 4, the new item goes into that node's
             // parent, so it lands beside the selection rather than under it.
-            if (((MetaObject) ((MetaTreeObject) dmtn.getUserObject()).getObject()).getMetaObjectType() == 4) {
+            if (((MetaObject) ((MetaTreeObject) dmtn.getUserObject()).getObject()).getMetaObjectType() == MetaObjectTypes.FACTDSCRATTR) {
                 dmtn = (DefaultMutableTreeNode) dmtn.getParent();
             }
             addMetaObject(dmtn, o, type);
@@ -383,7 +384,7 @@ public class WLFullViewPanel extends JPanel implements WLComplexInterface {
             dmtn = (DefaultMutableTreeNode) tp.getLastPathComponent();
             // Same placement as addMetaObject: a node of meta type 4 passes the new field to its
             // parent.
-            if (((MetaObject) ((MetaTreeObject) dmtn.getUserObject()).getObject()).getMetaObjectType() == 4) {
+            if (((MetaObject) ((MetaTreeObject) dmtn.getUserObject()).getObject()).getMetaObjectType() == MetaObjectTypes.FACTDSCRATTR) {
                 dmtn = (DefaultMutableTreeNode) dmtn.getParent();
             }
             MetaTreeObject mto = new MetaTreeObject(field, -1, -1);

@@ -37,6 +37,7 @@ import com.galsavex.wc.kernel.session.SessionInstanceInterface;
 import com.galsavex.wc.kernel.userprocedure.ProcedureSourceInterface;
 import com.galsavex.wc.metamodel.MetaException;
 import com.galsavex.wc.metamodel.impexpmm.XMLParser;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 import com.galsavex.wc.metamodel.valueobject.ClobType;
 import com.galsavex.wc.metamodel.valueobject.FactDscrValue;
 import com.galsavex.wc.metamodel.valueobject.MetaObject;
@@ -1486,7 +1487,7 @@ public class ActionController {
                           ArrayList list = new ArrayList(3);
                           list.add(mo);
                           list.add(Integer.valueOf(2));
-                          list.add(new LinkContainer(usCLOBS, 58));
+                          list.add(new LinkContainer(usCLOBS, MetaObjectTypes.USERCLOB));
                           Kernel.getInstance().getChangeCenter().
                               firePropertyChange("editMetaField",
                               "metatable", list);

@@ -104,7 +104,7 @@ public class MetaMethods {
 			createSQL(tree, table);
 			return;
 		} else if ((metaObjectType == 12)
-				&& (tree.getParentGroupObject().getMetaObjectType() == 13)) {
+				&& (tree.getParentGroupObject().getMetaObjectType() == MetaObjectTypes.INDEX)) {
 			// The attach action works on the current selection, so the selection is moved to the
 			// parent before the action runs.
 			final TreePath treePathNow = Kernel.getInstance().getCurrentFrame().getTree().getSelectionPath();

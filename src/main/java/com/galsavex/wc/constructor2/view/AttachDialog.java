@@ -658,7 +658,7 @@ public class AttachDialog extends EscapeDialogExt {
 
 		// These links go through type 45 link objects. The lists are filled only if no child or
 		// parent type already filled them, but the selector entry is always added.
-		if (mo.getMetaObjectType() == 3){
+		if (mo.getMetaObjectType() == MetaObjectTypes.FACTDSCR){
 			List links = LinkFDtoRepValue.getLinkIdsFDtoReportByFactDscrId(mo.getObjectId(), mo.getMetaModelManager());
 
 			if (links != null && hasChild == false){
@@ -677,9 +677,9 @@ public class AttachDialog extends EscapeDialogExt {
 
 			MetaTreeObject mto = new MetaTreeObject(LocaleResources.getString("metamodel.46"), 46);
 			attachObjectBox.addItem(mto);
-		}	//if (mo.getMetaObjectType() == 3)
+		}	//if (mo.getMetaObjectType() == MetaObjectTypes.FACTDSCR)
 
-		if (mo.getMetaObjectType() == 46){
+		if (mo.getMetaObjectType() == MetaObjectTypes.REPORT){
 			List links = LinkFDtoRepValue.getLinkIdsFDtoReportByReportId(mo.getObjectId(), mo.getMetaModelManager());
 
 			if (links != null && hasChild == false){
@@ -698,7 +698,7 @@ public class AttachDialog extends EscapeDialogExt {
 
 			MetaTreeObject mto = new MetaTreeObject(LocaleResources.getString("metamodel.3"), 3);
 			attachObjectBox.addItem(mto);
-		}	//if (mo.getMetaObjectType() == 46)
+		}	//if (mo.getMetaObjectType() == MetaObjectTypes.REPORT)
 
 		// Leaves the selector filled but does not select a type.
 		if (hasChild == false) return hasChild;
@@ -803,13 +803,13 @@ public class AttachDialog extends EscapeDialogExt {
 			if (attachList.getModel() == listModel && newLinks.containsKey(data[i]) == false){
 				MetaObject linked = (MetaObject)data[i];
 				MetaObject link = null;
-				if (linked.getMetaObjectType() == 46){
+				if (linked.getMetaObjectType() == MetaObjectTypes.REPORT){
 					link = new LinkFDtoRepValue(new Integer(linked.getId()), new Integer(mo.getId()), java.lang.Boolean.TRUE);
-				}	//if (linked.getMetaObjectType() == 46)
-				if (linked.getMetaObjectType() == 3 &&
-						mo.getMetaObjectType() == 46){
+				}	//if (linked.getMetaObjectType() == MetaObjectTypes.REPORT)
+				if (linked.getMetaObjectType() == MetaObjectTypes.FACTDSCR &&
+						mo.getMetaObjectType() == MetaObjectTypes.REPORT){
 					link = new LinkFDtoRepValue(mo.getObjectId(), linked.getObjectId(), java.lang.Boolean.TRUE);
-				}	//if (linked.getMetaObjectType() == 3 && mo.getMetaObjectType() == 46)
+				}	//if (linked.getMetaObjectType() == MetaObjectTypes.FACTDSCR && mo.getMetaObjectType() == MetaObjectTypes.REPORT)
 				if (link != null){
 					Object link_id;
 					try{
@@ -1082,7 +1082,7 @@ public class AttachDialog extends EscapeDialogExt {
 				}	//if (exists == false)
 				// Types 3 and 46 are not in mo's child or parent lists; their attached objects
 				// come from the type 45 link objects.
-				if (exists == false && mo.getMetaObjectType() == 3 &&
+				if (exists == false && mo.getMetaObjectType() == MetaObjectTypes.FACTDSCR &&
 						mto.getObjectType() == 46){
 					List report1;
 					if (cache.containsKey(currentObjectTypeInt))
@@ -1102,8 +1102,8 @@ public class AttachDialog extends EscapeDialogExt {
 
 					setListData(attachLM, report1);
 					setListData(nonAttachLM, report2);
-				}	//if (exists == false && mo.getMetaObjectType() == 3 && mto.getObjectType() == 46)
-				if (exists == false && mo.getMetaObjectType() == 46 &&
+				}	//if (exists == false && mo.getMetaObjectType() == MetaObjectTypes.FACTDSCR && mto.getObjectType() == 46)
+				if (exists == false && mo.getMetaObjectType() == MetaObjectTypes.REPORT &&
 						mto.getObjectType() == 3){
 					List fact_dscr1;
 					if (cache.containsKey(currentObjectTypeInt))
@@ -1123,7 +1123,7 @@ public class AttachDialog extends EscapeDialogExt {
 
 					setListData(attachLM, fact_dscr1);
 					setListData(nonAttachLM, report2);
-				}	//if (exists == false && mo.getMetaObjectType() == 46 && mto.getObjectType() == 3)
+				}	//if (exists == false && mo.getMetaObjectType() == MetaObjectTypes.REPORT && mto.getObjectType() == 3)
 
 				attachList.setSelectedIndex(0);
 				attachList.requestFocus();
