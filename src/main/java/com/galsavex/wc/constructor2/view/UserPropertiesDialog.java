@@ -69,11 +69,11 @@ public class UserPropertiesDialog extends EscapeDialogExt
         propsTable.addKeyListener(new KeyAdapter()
         {
             @Override
-            public void keyPressed(KeyEvent new_name)
+            public void keyPressed(KeyEvent e)
             {
                 int sc = propsTable.getSelectedColumn();
                 int sr = propsTable.getSelectedRow();
-                if (sr > -1 && sc > -1 && new_name.getKeyCode() == KeyEvent.VK_F2)
+                if (sr > -1 && sc > -1 && e.getKeyCode() == KeyEvent.VK_F2)
                 {
                     // The editor is created on first F2 and reused afterwards.
                     if (editDialog == null)
