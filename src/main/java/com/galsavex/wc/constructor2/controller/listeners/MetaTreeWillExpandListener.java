@@ -25,12 +25,12 @@ public class MetaTreeWillExpandListener implements TreeWillExpandListener {
 	/**
 	 * Collapse is never vetoed.
 	 */
-	public void treeWillCollapse(TreeExpansionEvent treeexpansionevent) throws ExpandVetoException {
+	public void treeWillCollapse(TreeExpansionEvent event) throws ExpandVetoException {
 		System.out.println("");
 	}
 
-	public void treeWillExpand(TreeExpansionEvent tree) throws ExpandVetoException {
-        DefaultMutableTreeNode currentNode = (DefaultMutableTreeNode) tree.getPath().getLastPathComponent();
+	public void treeWillExpand(TreeExpansionEvent event) throws ExpandVetoException {
+        DefaultMutableTreeNode currentNode = (DefaultMutableTreeNode) event.getPath().getLastPathComponent();
         MetaTreeObject cnmo = (MetaTreeObject) currentNode.getUserObject();
         
         // Разворачивание узла, если он не был развёрнут ранее
