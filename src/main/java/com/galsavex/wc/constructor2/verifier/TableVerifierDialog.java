@@ -145,9 +145,9 @@ public class TableVerifierDialog extends VerifierDialog {
         // Nothing runs when no bank is selected.
         if (bankIds.size() > 0) {
             MetaObject mo = (MetaObject)bankBox.getSelectedItem();
-            Integer aeBanId = mo.getObjectId();
+            Integer etalonBankId = mo.getObjectId();
             int tp = objectTypesBox.getSelectedIndex();
-            ((TableVerifier) verifier).init(aeBanId, bankIds, verifierListener, tp);
+            ((TableVerifier) verifier).init(etalonBankId, bankIds, verifierListener, tp);
             verifier.run();
         }
     }
