@@ -485,7 +485,7 @@ public class FilterDialog extends EscapeDialog {
             ArrayList list = new ArrayList();
             cntw.walkDown(list);
             int index = list.indexOf(selectedNode);
-            Condition cond = new Condition(metaObject, 1, metaObject.getMetaObjectFieldValue(0), 0, LocaleResources.getLocale());
+            Condition cond = new Condition(metaObject, Condition.EQUALITY, metaObject.getMetaObjectFieldValue(0), 0, LocaleResources.getLocale());
             DefaultMutableTreeNode node = new DefaultMutableTreeNode(cond);
             // The new condition goes right after the selected node in list order. After "(" it
             // lands inside the group, after ")" outside it.
@@ -518,7 +518,7 @@ public class FilterDialog extends EscapeDialog {
             // selection nothing is added.
             DefaultMutableTreeNode root = (DefaultMutableTreeNode)filterTree.getModel().getRoot();
             if (root.getChildCount() == 0) {
-                Condition cond = new Condition(metaObject, 1, metaObject.getMetaObjectFieldValue(0), 0, LocaleResources.getLocale());
+                Condition cond = new Condition(metaObject, Condition.EQUALITY, metaObject.getMetaObjectFieldValue(0), 0, LocaleResources.getLocale());
                 DefaultMutableTreeNode node = new DefaultMutableTreeNode(cond);
                 root.add(node);
                 filterTree.setSelectionPath(new TreePath(node.getPath()));

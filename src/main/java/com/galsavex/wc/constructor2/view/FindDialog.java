@@ -203,10 +203,11 @@ public class FindDialog extends EscapeDialogExt {
   private void addCondition(MetaObject newMetaObject, int selectedFieldNum) {
     Object value = newMetaObject.getMetaObjectFieldValue(selectedFieldNum);
 
-    // A null value always gets compare code 1, whatever the field type. Non-null values of field
-    // types 1 and 5, the types that get string compares in updateFindTable, get code 7 instead.
+    // A null value always gets compare code EQUALITY, whatever the field type. Non-null values of
+    // field types STRING and CLOB, the types that get string compares in updateFindTable, get code
+    // COMPLETSTRING instead.
     if (value == null) {
-      innerFilter.addCondition(new Condition(newMetaObject, 1, value, selectedFieldNum,LocaleResources.getLocale()));
+      innerFilter.addCondition(new Condition(newMetaObject, Condition.EQUALITY, value, selectedFieldNum,LocaleResources.getLocale()));
     } else {
       // строковые поля ищутся по шаблону
       if (newMetaObject.getMetaObjectFieldTypes()[selectedFieldNum] == FieldTypes.STRING ||

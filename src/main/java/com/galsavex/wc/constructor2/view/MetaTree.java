@@ -222,7 +222,7 @@ public class MetaTree extends JTree{
        if( node == null )
            node = (DefaultMutableTreeNode)getModel().getRoot();
        SqlFilter sf = new SqlFilter( new DefaultMutableTreeNode(), LocaleResources.getLocale() );
-       sf.addCondition( new Condition( mobj, 1, new Integer(mobj.getId()), 0, LocaleResources.getLocale() ) );
+       sf.addCondition( new Condition( mobj, Condition.EQUALITY, new Integer(mobj.getId()), 0, LocaleResources.getLocale() ) );
        this.setSelectionPath( MetaTreeModel.findInTree( node, sf, false, false ) );
    }
 
