@@ -1,6 +1,7 @@
 package com.galsavex.wc.weblite;
 
 import com.galsavex.wc.constructor2.controller.Kernel;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 import com.galsavex.wc.metamodel.valueobject.FactDscrValue;
 import com.galsavex.wc.metamodel.valueobject.LayerValue;
 import com.galsavex.wc.util.WCStack;
@@ -134,7 +135,7 @@ public class WLGraphicPanel extends JPanel implements WLComplexInterface {
         if (!fact.equals(this.fact)) { //если переходим на новый факт, то обновляем списки слоёв
             this.fact = fact;
             DefaultListModel model = new DefaultListModel();
-            List layers = LayerValue.getAllObjects(17, Kernel.getInstance().getSuperMetaModelManager());
+            List layers = LayerValue.getAllObjects(MetaObjectTypes.LAYER, Kernel.getInstance().getSuperMetaModelManager());
             for (int i = 0; i < layers.size(); i++) {
                 model.addElement(layers.get(i));
             }

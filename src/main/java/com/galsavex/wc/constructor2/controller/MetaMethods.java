@@ -393,7 +393,7 @@ public class MetaMethods {
 
 		CreateFactDscrDialog dialog = new CreateFactDscrDialog(Kernel.getInstance().getMainFrame());
 
-		List dbList = FactCartridgeValue.getAllObjects(23, metaModelManager);
+		List dbList = FactCartridgeValue.getAllObjects(MetaObjectTypes.FACTCARTRIDGE, metaModelManager);
 		dialog.init(dbList);
 
 		if (dialog.work()) {

@@ -3,6 +3,7 @@ package com.galsavex.wc.constructor2.converter;
 import com.galsavex.wc.constructor2.controller.Kernel;
 import com.galsavex.wc.metamodel.MetaException;
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 import com.galsavex.wc.metamodel.valueobject.FactCartridgeValue;
 import com.galsavex.wc.metamodel.valueobject.FieldLogicalType;
 import com.galsavex.wc.metamodel.valueobject.TableFieldValue;
@@ -222,7 +223,7 @@ public class ConvertFactCartridges extends Thread {
             // Per-aspect mode: starts from the existing cartridges. Cartridges created in the loop
             // are appended to this list, so later tables of the same aspect reuse them instead of
             // creating duplicates.
-            fcsInfo = FactCartridgeValue.getAllObjects(23, mmm);
+            fcsInfo = FactCartridgeValue.getAllObjects(MetaObjectTypes.FACTCARTRIDGE, mmm);
         }
 
         try {

@@ -106,12 +106,12 @@ public class ConvertGraphicCartridges extends Thread {
 			// Layers are keyed by name. When two layers share a name, the later one replaces the
 			// earlier.
 			Map<String, Object> layers = new HashMap<String, Object>();
-			List<LayerValue> allLayers = MetaObject.getAllObjects(17, mmm);
+			List<LayerValue> allLayers = MetaObject.getAllObjects(MetaObjectTypes.LAYER, mmm);
 			for (int i = 0; i < allLayers.size(); i++)
 			{
 				layers.put(allLayers.get(i).getName(), allLayers.get(i));
 			}
-			List<GraphicCartridgeValue> allGraphicCartridges = GraphicCartridgeValue.getAllObjects(25, mmm);
+			List<GraphicCartridgeValue> allGraphicCartridges = GraphicCartridgeValue.getAllObjects(MetaObjectTypes.GRAPHICCARTRIDGE, mmm);
 			// The first existing cartridge is reused, and a new one is created only when none
 			// exists. The crsPresent parameter is written only for a newly created cartridge.
 			GraphicCartridgeValue gc = null;
@@ -212,7 +212,7 @@ public class ConvertGraphicCartridges extends Thread {
 				List<FactCartridgeValue> factCartridges = sbv.getChildsById(MetaObjectTypes.FACTCARTRIDGE, 3);
 				// Fact cartridges are linked only when the super metamodel holds at least one
 				// object of this kind.
-				boolean f = FactCartridgeValue.getAllObjects(23, 
+				boolean f = FactCartridgeValue.getAllObjects(MetaObjectTypes.FACTCARTRIDGE, 
 					Kernel.getInstance().getSuperMetaModelManager()).size() != 0;
 				if (f)
 					for (FactCartridgeValue fcv: factCartridges)
@@ -228,7 +228,7 @@ public class ConvertGraphicCartridges extends Thread {
 				FactDscrValue fdv = new FactDscrValue("gee_crs", true, null, 0, 
 					null, crsId, null);
 				fdv = FactDscrValue.getFactDscr(mmm.create(fdv), mmm); 
-				for (Object aspect: AspectValue.getAllObjects(2, mmm))
+				for (Object aspect: AspectValue.getAllObjects(MetaObjectTypes.ASPECT, mmm))
 				{
 					MetaObject mo = (MetaObject)aspect;
 					if (mo.getName().equals("Скрытые резервы"))

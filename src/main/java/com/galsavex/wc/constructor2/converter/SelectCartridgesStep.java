@@ -136,7 +136,7 @@ public class SelectCartridgesStep implements MasterStep {
         List childsId = fk.getChildsById(MetaObjectTypes.FACTCARTRIDGE, 3);
         // When no cartridges exist yet, four new names are offered. This guarantees at least five
         // entries, so the default indices 0..3 below are in range.
-        boolean hasArch = FactCartridgeValue.getAllObjects(23, Kernel.getInstance().getSuperMetaModelManager()).size() != 0;
+        boolean hasArch = FactCartridgeValue.getAllObjects(MetaObjectTypes.FACTCARTRIDGE, Kernel.getInstance().getSuperMetaModelManager()).size() != 0;
         if (!hasArch) {
             childsId.add("Информация");
             childsId.add("Архив_информации");

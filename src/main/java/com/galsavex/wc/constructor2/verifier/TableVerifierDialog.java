@@ -3,6 +3,7 @@ package com.galsavex.wc.constructor2.verifier;
 import com.galsavex.wc.constructor2.controller.Kernel;
 import com.galsavex.wc.constructor2.model.ServiceBankValue;
 import com.galsavex.wc.metamodel.manager.MetaModelClientManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 import com.galsavex.wc.metamodel.valueobject.BankValue;
 import com.galsavex.wc.metamodel.valueobject.MetaObject;
 import com.galsavex.wc.swing.ImmutableListModel;
@@ -75,7 +76,7 @@ public class TableVerifierDialog extends VerifierDialog {
     public boolean work() {
         MetaModelClientManager mm = Kernel.getInstance().getSuperMetaModelManager();
 
-        List banks = BankValue.getAllObjects(21, mm);
+        List banks = BankValue.getAllObjects(MetaObjectTypes.BANK, mm);
         banksList.setModel(new ImmutableListModel(banks));
 
         // Inserted first so the service bank is the etalon selected by default below.

@@ -1,6 +1,7 @@
 package com.galsavex.wc.constructor2.verifier;
 
 import com.galsavex.wc.constructor2.controller.Kernel;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 import com.galsavex.wc.metamodel.valueobject.BankValue;
 import com.galsavex.wc.swing.EscapeDialogExt;
 import com.galsavex.wc.swing.ImmutableListModel;
@@ -30,7 +31,7 @@ public abstract class VerifierDialog extends EscapeDialogExt {
 
     @Override
     public boolean work() {
-        List banks = BankValue.getAllObjects(21, Kernel.getInstance().getSuperMetaModelManager());
+        List banks = BankValue.getAllObjects(MetaObjectTypes.BANK, Kernel.getInstance().getSuperMetaModelManager());
         banksList.setModel(new ImmutableListModel(banks));
 
         // Preselects the first bank; on an empty list nothing is selected.

@@ -668,7 +668,7 @@ public class AttachDialog extends EscapeDialogExt {
 					LinkFDtoRepValue lfdrv = (LinkFDtoRepValue)MetaObject.getMetaObject(MetaObjectTypes.LINKFDTOREP, links.get(i), mo.getMetaModelManager());
 					objs.add(lfdrv.getReport());
 				}	//for (int i = 0; i < links.size(); i++)
-				List report = MetaObject.getAllObjects(46, mo.getMetaModelManager());
+				List report = MetaObject.getAllObjects(MetaObjectTypes.REPORT, mo.getMetaModelManager());
 				report.removeAll(objs);
 
 				setListData(attachLM, objs);
@@ -689,7 +689,7 @@ public class AttachDialog extends EscapeDialogExt {
 					LinkFDtoRepValue lfdrv = (LinkFDtoRepValue)MetaObject.getMetaObject(MetaObjectTypes.LINKFDTOREP, links.get(i), mo.getMetaModelManager());
 					objs.add(lfdrv.getFactDscr());
 				}	//for (int i = 0; i < links.size(); i++)
-				List factDscr = MetaObject.getAllObjects(3, mo.getMetaModelManager());
+				List factDscr = MetaObject.getAllObjects(MetaObjectTypes.FACTDSCR, mo.getMetaModelManager());
 				factDscr.removeAll(objs);
 
 				setListData(attachLM, objs);
@@ -1097,7 +1097,7 @@ public class AttachDialog extends EscapeDialogExt {
 							}	//for (int i = 0; i < links.size(); i++)
 						}	//if (links.size() > 0)
 					}	//if (cache.containsKey(currentObjectTypeInt)) else
-					List report2 = MetaObject.getAllObjects(46, mo.getMetaModelManager());
+					List report2 = MetaObject.getAllObjects(MetaObjectTypes.REPORT, mo.getMetaModelManager());
 					report2.removeAll(report1);
 
 					setListData(attachLM, report1);
@@ -1118,7 +1118,7 @@ public class AttachDialog extends EscapeDialogExt {
 							}	//for (int i = 0; i < links.size(); i++)
 						}	//if (links.size() > 0)
 					}	//if (cache.containsKey(currentObjectTypeInt)) else
-					List report2 = MetaObject.getAllObjects(3, mo.getMetaModelManager());
+					List report2 = MetaObject.getAllObjects(MetaObjectTypes.FACTDSCR, mo.getMetaModelManager());
 					report2.removeAll(fact_dscr1);
 
 					setListData(attachLM, fact_dscr1);

@@ -3,6 +3,7 @@ package com.galsavex.wc.constructor2.view;
 import com.galsavex.wc.constructor2.controller.Kernel;
 import com.galsavex.wc.metamodel.MetaException;
 import com.galsavex.wc.metamodel.manager.MetaModelClientManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 import com.galsavex.wc.metamodel.valueobject.BankGroupValue;
 import com.galsavex.wc.metamodel.valueobject.BankParamValue;
 import com.galsavex.wc.metamodel.valueobject.BankValue;
@@ -152,7 +153,7 @@ public class BankUnionDialog extends EscapeDialogExt {
 		MetaModelClientManager mcm = Kernel.getInstance().getSuperMetaModelManager();
 		// Any existing list entries are cleared before refilling, so repeated calls do not pile up
 		// groups.
-		groups = BankGroupValue.getAllObjects(20, mcm);
+		groups = BankGroupValue.getAllObjects(MetaObjectTypes.BANKGROUP, mcm);
 		// заполняем существующую модель, чтобы в нее можно было добавлять новые группы
 		DefaultListModel groupModel = (DefaultListModel) groupList.getModel();
 		groupModel.clear();

@@ -9,6 +9,7 @@ import com.galsavex.wc.graphicmodel.GraphicObject;
 import com.galsavex.wc.graphicmodel.renderer.paintsettings.LayerSettings;
 import com.galsavex.wc.graphicmodel.renderer.paintsettings.MapSettings;
 import com.galsavex.wc.graphicmodel.renderer.paintsettings.SettingsXmlRW;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 import com.galsavex.wc.metamodel.valueobject.ClobType;
 import com.galsavex.wc.metamodel.valueobject.FactDscrValue;
 import com.galsavex.wc.metamodel.valueobject.FieldLogicalType;
@@ -663,7 +664,7 @@ public class FormTable extends CustomCellTable
 				// the id of a type 11 table. Objects whose table is not found are left out of the
 				// list.
 				if (type == 12) {
-					List vTableValue = MetaObject.getAllObjects(11, mo.getMetaModelManager());
+					List vTableValue = MetaObject.getAllObjects(MetaObjectTypes.TABLE, mo.getMetaModelManager());
 					// ключ: id таблицы, значение: имя таблицы с точкой
 					Map prefixesMap = new HashMap(vTableValue.size());
 					for ( Iterator i = vTableValue.iterator(); i.hasNext(); )

@@ -15,6 +15,7 @@ import com.galsavex.wc.graphicmodel.renderer.paintsettings.MapSettings;
 import com.galsavex.wc.graphicmodel.renderer.paintsettings.SettingsXmlRW;
 import com.galsavex.wc.kernel.dbmsclient.DbmsClientInterface;
 import com.galsavex.wc.metamodel.manager.MetaObjectCreator;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 import com.galsavex.wc.metamodel.valueobject.ClobType;
 import com.galsavex.wc.metamodel.valueobject.FactDscrValue;
 import com.galsavex.wc.metamodel.valueobject.FactFormValue;
@@ -828,7 +829,7 @@ public class MetaObjectTable extends CustomCellTable {
         // left out of the list.
         if (type == 12) {
           // поля таблиц показываются с префиксом имени таблицы
-          List tables = MetaObject.getAllObjects(11, metaObject.getMetaModelManager());
+          List tables = MetaObject.getAllObjects(MetaObjectTypes.TABLE, metaObject.getMetaModelManager());
           Map tableIdMap = new HashMap(tables.size());
           for (Iterator it = tables.iterator(); it.hasNext();) {
             TableValue table = (TableValue) it.next();

@@ -82,7 +82,7 @@ public class SecurityTreeModel extends DefaultTreeModel {
         dmtn.removeAllChildren();
         MetaTreeObject mto = (MetaTreeObject) dmtn.getUserObject();
         if (mto.getObjectType() == 1) {
-            List mdllist = MetaObject.getAllObjects(1,
+            List mdllist = MetaObject.getAllObjects(MetaObjectTypes.MODEL,
                         mgmtr);
             for (int i = 0; i < mdllist.size(); i++) {
                 ModelValue mdl = (ModelValue) mdllist.get(i);
