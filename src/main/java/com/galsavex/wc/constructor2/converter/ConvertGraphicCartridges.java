@@ -209,7 +209,7 @@ public class ConvertGraphicCartridges extends Thread {
 				ServiceBankValue sbv = new ServiceBankValue("Служебный Банк", 0, "Oracle");
 				sbv.setMetaModelManager(Kernel.getInstance().getSuperMetaModelManager());
 				sbv.setMetaObjectFieldValue(0, 0);
-				List<FactCartridgeValue> factCartridges = sbv.getChildsById(MetaObjectTypes.FACTCARTRIDGE, 3);
+				List<FactCartridgeValue> factCartridges = sbv.getChildsById(MetaObjectTypes.FACTCARTRIDGE, FactCartridgeValue.BANKID);
 				// Fact cartridges are linked only when the super metamodel holds at least one
 				// object of this kind.
 				boolean f = FactCartridgeValue.getAllObjects(MetaObjectTypes.FACTCARTRIDGE, 

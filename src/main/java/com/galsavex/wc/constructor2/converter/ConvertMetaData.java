@@ -5,6 +5,7 @@ import com.galsavex.wc.graphicmodel.renderer.paintsettings.LayerSettings;
 import com.galsavex.wc.kernel.dbmsclient.DbmsClientInterface;
 import com.galsavex.wc.metamodel.MetaException;
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 import com.galsavex.wc.metamodel.valueobject.AspectValue;
 import com.galsavex.wc.metamodel.valueobject.ClobType;
 import com.galsavex.wc.metamodel.valueobject.FactDscrAttrValue;
@@ -226,7 +227,7 @@ public class ConvertMetaData extends Thread {
             st.close();
 
 
-            numOfFKIds = mmm.findIdsByFieldValues(12, 8,
+            numOfFKIds = mmm.findIdsByFieldValues(MetaObjectTypes.TABLEFIELD, TableFieldValue.LOGICALTYPE,
                     FieldLogicalType.FK.getMetaModelId()).size() + 500;
             debug("Общее количество Идентификаторов - " + numOfFKIds);
             numOfTotal += numOfFKIds;

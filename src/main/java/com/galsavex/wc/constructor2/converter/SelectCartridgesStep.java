@@ -133,7 +133,7 @@ public class SelectCartridgesStep implements MasterStep {
         ServiceBankValue fk = new ServiceBankValue("Служебный Банк", new Integer(0), "Oracle");
         fk.setMetaModelManager(Kernel.getInstance().getSuperMetaModelManager());
         fk.setMetaObjectFieldValue(0, new Integer(0));
-        List childsId = fk.getChildsById(MetaObjectTypes.FACTCARTRIDGE, 3);
+        List childsId = fk.getChildsById(MetaObjectTypes.FACTCARTRIDGE, FactCartridgeValue.BANKID);
         // When no cartridges exist yet, four new names are offered. This guarantees at least five
         // entries, so the default indices 0..3 below are in range.
         boolean hasArch = FactCartridgeValue.getAllObjects(MetaObjectTypes.FACTCARTRIDGE, Kernel.getInstance().getSuperMetaModelManager()).size() != 0;

@@ -134,7 +134,7 @@ public class SecurityTreeModel extends DefaultTreeModel {
             // The parent of a 23 node is the 85 bank node.
             BankValue bnk = (BankValue)((MetaTreeObject) ((DefaultMutableTreeNode) dmtn.getParent()).getUserObject()).
                 getObject();
-            List slist = bnk.getChildsById(MetaObjectTypes.FACTCARTRIDGE, 3);
+            List slist = bnk.getChildsById(MetaObjectTypes.FACTCARTRIDGE, FactCartridgeValue.BANKID);
             DefaultMutableTreeNode dmtn2;
             for (int i = 0; i < slist.size(); i++) {
                 FactCartridgeValue sca = (FactCartridgeValue) slist.get(i);
@@ -188,7 +188,7 @@ public class SecurityTreeModel extends DefaultTreeModel {
                     getObject();
             TableValue stable = (TableValue)((MetaTreeObject) ((DefaultMutableTreeNode) dmtn.getParent()).getUserObject()).
                     getObject();
-            List flist = stable.getChildsById(MetaObjectTypes.TABLEFIELD, 4);
+            List flist = stable.getChildsById(MetaObjectTypes.TABLEFIELD, TableFieldValue.TABLEID);
             //appending semantic field collection
             for (int i = 0; i < flist.size(); i++) {
                 TableFieldValue sfield = (TableFieldValue) flist.get(i);
@@ -200,7 +200,7 @@ public class SecurityTreeModel extends DefaultTreeModel {
             // The parent of a 25 node is the 85 bank node, in a sibling branch to 23.
             BankValue bnk = (BankValue)((MetaTreeObject) ((DefaultMutableTreeNode) dmtn.getParent()).getUserObject()).
                 getObject();
-            List lrlist = bnk.getChildsById(MetaObjectTypes.GRAPHICCARTRIDGE, 2);
+            List lrlist = bnk.getChildsById(MetaObjectTypes.GRAPHICCARTRIDGE, GraphicCartridgeValue.BANKID);
             DefaultMutableTreeNode dmtn2;
             for (int i = 0; i < lrlist.size(); i++) {
                 GraphicCartridgeValue lr = (GraphicCartridgeValue) lrlist.get(i);
