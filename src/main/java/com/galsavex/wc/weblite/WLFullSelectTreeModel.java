@@ -19,7 +19,7 @@ public class WLFullSelectTreeModel extends DefaultTreeModel
      */
     public void init(FactDscrValue fact)
     {
-        MetaTreeObject treeObject = new MetaTreeObject(fact, 67);
+        MetaTreeObject treeObject = new MetaTreeObject(fact, MetaTreeObject.VALUE_FACTDSCR);
         DefaultMutableTreeNode root = new DefaultMutableTreeNode(treeObject);
         setRoot(root);
     }

@@ -34,7 +34,7 @@ public class WLFullTreeModel extends DefaultTreeModel {
      */
     public void initTreeModel(FactDscrValue dscr, int modelId) {
         _modelId = modelId;
-        MetaTreeObject mto = new MetaTreeObject(dscr, 67);
+        MetaTreeObject mto = new MetaTreeObject(dscr, MetaTreeObject.VALUE_FACTDSCR);
         // The root's groups are built right away, so the root is full; the groups are not, and get
         // filled on first expansion.
         mto.setFull(true);
@@ -75,7 +75,7 @@ public class WLFullTreeModel extends DefaultTreeModel {
                     lst.remove(dscrRemove);
                 }
                 for (int i = 0; i < lst.size(); i++) {// Создание списка объектов, который станет списком потомков для узла-группы
-                    DefaultMutableTreeNode node = new DefaultMutableTreeNode(new MetaTreeObject(lst.get(i), 67));
+                    DefaultMutableTreeNode node = new DefaultMutableTreeNode(new MetaTreeObject(lst.get(i), MetaTreeObject.VALUE_FACTDSCR));
                     // Each new fact node gets an empty placeholder child so the tree shows it as
                     // expandable before its groups are built.
                     MetaTreeObject m = new MetaTreeObject("", -1);
@@ -100,11 +100,11 @@ public class WLFullTreeModel extends DefaultTreeModel {
         // parent group ends up first and the child group second.
         MetaTreeObject m = new MetaTreeObject("", -1);
         DefaultMutableTreeNode nd = new DefaultMutableTreeNode(m);
-        DefaultMutableTreeNode gr1 = new DefaultMutableTreeNode(new MetaTreeObject(parentGroup, 3));
+        DefaultMutableTreeNode gr1 = new DefaultMutableTreeNode(new MetaTreeObject(parentGroup, MetaTreeObject.GROUP_FACTDSCR));
         gr1.add(nd);
 
         root.add(gr1);
-        DefaultMutableTreeNode gr2 = new DefaultMutableTreeNode(new MetaTreeObject(childGroup, 3));
+        DefaultMutableTreeNode gr2 = new DefaultMutableTreeNode(new MetaTreeObject(childGroup, MetaTreeObject.GROUP_FACTDSCR));
         gr2.add(new DefaultMutableTreeNode(m));
 
         root.add(gr1);

@@ -328,7 +328,7 @@ public class WLFullViewPanel extends JPanel implements WLComplexInterface {
         // Types other than 0, 1 and 2 keep the WLField as the user object.
         switch (wlField.getType()) {
             case 1:
-                node.setUserObject(new MetaTreeObject(wlField, 68));
+                node.setUserObject(new MetaTreeObject(wlField, MetaTreeObject.VALUE_FACTDSCRATTR));
                 break;
             case 0:
                 FactDscrAttrValue dscrAttrValue = null;
@@ -339,7 +339,7 @@ public class WLFullViewPanel extends JPanel implements WLComplexInterface {
                     // to finding the attribute by alias in the nearest enclosing fact.
                     dscrAttrValue = dscrValue.getFactDscrAttrByAlias(wlField.getValue());
                 }
-                node.setUserObject(new MetaTreeObject(dscrAttrValue, 68));
+                node.setUserObject(new MetaTreeObject(dscrAttrValue, MetaTreeObject.VALUE_FACTDSCRATTR));
                 break;
             case 2:
                 FactDscrValue dscr = FactDscrValue.getFactDscrByPKTableFieldNameAndInnerType(wlField.getValue(), modelId, (Kernel.getInstance()).getSuperMetaModelManager());

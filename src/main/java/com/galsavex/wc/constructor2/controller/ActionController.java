@@ -1697,7 +1697,7 @@ public class ActionController {
           boolean canEditConnector = false;
 
           if(objectNode!=null) {
-            if(objectNode.getObjectType() == 110) {
+            if(objectNode.getObjectType() == MetaTreeObject.VALUE_REPORT) {
               canEditReport = true;
             }
           }
@@ -1713,19 +1713,19 @@ public class ActionController {
 
           if(objectNode!=null && isMetaModel) {
             if(objectNode.getObjectType() != -1
-               && objectNode.getObjectType() != 1)
+               && objectNode.getObjectType() != MetaTreeObject.GROUP_MODEL)
               canEditForm = true;
           }
 
           if(objectNode!=null && isMetaModel) {
-            if(objectNode.getObjectType() == 85)
+            if(objectNode.getObjectType() == MetaTreeObject.VALUE_BANK)
               canEditBank = true;
           }
 
-          if(objectNode!=null && (objectNode.getObjectType() == 67
-                                  || objectNode.getObjectType() == 110
-                                  || objectNode.getObjectType() == 115
-                                  || objectNode.getObjectType() == 116)) {
+          if(objectNode!=null && (objectNode.getObjectType() == MetaTreeObject.VALUE_FACTDSCR
+                                  || objectNode.getObjectType() == MetaTreeObject.VALUE_REPORT
+                                  || objectNode.getObjectType() == MetaTreeObject.VALUE_SQL
+                                  || objectNode.getObjectType() == MetaTreeObject.VALUE_USERSQL)) {
             canEditConnector = true;
           }
 
@@ -1776,7 +1776,7 @@ public class ActionController {
           getTableVerifyActon().setEnabled(inited && canCrtStructure);
 
           boolean canEditWLConf = false;
-          if (objectNode!=null && isMetaModel && objectNode.getObjectType() == 65) {
+          if (objectNode!=null && isMetaModel && objectNode.getObjectType() == MetaTreeObject.VALUE_MODEL) {
             canEditWLConf = true;
           }
           getWlConfAction().setEnabled(canEditWLConf && hasFrame && inited);

@@ -675,7 +675,7 @@ public class AttachDialog extends EscapeDialogExt {
 				setListData(nonAttachLM, report);
 			}	//if (links != null && hasChild == false)
 
-			MetaTreeObject mto = new MetaTreeObject(LocaleResources.getString("metamodel.46"), 46);
+			MetaTreeObject mto = new MetaTreeObject(LocaleResources.getString("metamodel.46"), MetaTreeObject.GROUP_REPORT);
 			attachObjectBox.addItem(mto);
 		}	//if (mo.getMetaObjectType() == MetaObjectTypes.FACTDSCR)
 
@@ -696,7 +696,7 @@ public class AttachDialog extends EscapeDialogExt {
 				setListData(nonAttachLM, factDscr);
 			}	//if (links != null && hasChild == false)
 
-			MetaTreeObject mto = new MetaTreeObject(LocaleResources.getString("metamodel.3"), 3);
+			MetaTreeObject mto = new MetaTreeObject(LocaleResources.getString("metamodel.3"), MetaTreeObject.GROUP_FACTDSCR);
 			attachObjectBox.addItem(mto);
 		}	//if (mo.getMetaObjectType() == MetaObjectTypes.REPORT)
 
@@ -1083,7 +1083,7 @@ public class AttachDialog extends EscapeDialogExt {
 				// Types 3 and 46 are not in mo's child or parent lists; their attached objects
 				// come from the type 45 link objects.
 				if (exists == false && mo.getMetaObjectType() == MetaObjectTypes.FACTDSCR &&
-						mto.getObjectType() == 46){
+						mto.getObjectType() == MetaTreeObject.GROUP_REPORT){
 					List report1;
 					if (cache.containsKey(currentObjectTypeInt))
 						report1 = (List)cache.get(currentObjectTypeInt);
@@ -1102,9 +1102,9 @@ public class AttachDialog extends EscapeDialogExt {
 
 					setListData(attachLM, report1);
 					setListData(nonAttachLM, report2);
-				}	//if (exists == false && mo.getMetaObjectType() == MetaObjectTypes.FACTDSCR && mto.getObjectType() == 46)
+				}	//if (exists == false && mo.getMetaObjectType() == MetaObjectTypes.FACTDSCR && mto.getObjectType() == MetaTreeObject.GROUP_REPORT)
 				if (exists == false && mo.getMetaObjectType() == MetaObjectTypes.REPORT &&
-						mto.getObjectType() == 3){
+						mto.getObjectType() == MetaTreeObject.GROUP_FACTDSCR){
 					List fact_dscr1;
 					if (cache.containsKey(currentObjectTypeInt))
 						fact_dscr1 = (List)cache.get(currentObjectTypeInt);
@@ -1123,7 +1123,7 @@ public class AttachDialog extends EscapeDialogExt {
 
 					setListData(attachLM, fact_dscr1);
 					setListData(nonAttachLM, report2);
-				}	//if (exists == false && mo.getMetaObjectType() == MetaObjectTypes.REPORT && mto.getObjectType() == 3)
+				}	//if (exists == false && mo.getMetaObjectType() == MetaObjectTypes.REPORT && mto.getObjectType() == MetaTreeObject.GROUP_FACTDSCR)
 
 				attachList.setSelectedIndex(0);
 				attachList.requestFocus();

@@ -97,106 +97,106 @@ public class MetaTreeCellRenderer extends DefaultTreeCellRenderer {
           case -1:
             setIcon(metaModelIcon);
             break;
-          case 65:
+          case MetaTreeObject.VALUE_MODEL:
             setIcon(modelIcon);
             break;
-          case 1:
+          case MetaTreeObject.GROUP_MODEL:
             setIcon(modelTypeIcon);
             break;
-          case 66:
+          case MetaTreeObject.VALUE_ASPECT:
             setIcon(aspectIcon);
             break;
-          case 2:
+          case MetaTreeObject.GROUP_ASPECT:
             setIcon(aspectTypeIcon);
             break;
-          case 67:
+          case MetaTreeObject.VALUE_FACTDSCR:
             setIcon(factDscrIcon);
             break;
-          case 3:
+          case MetaTreeObject.GROUP_FACTDSCR:
             setIcon(factDscrTypeIcon);
             break;
-          case 68:
+          case MetaTreeObject.VALUE_FACTDSCRATTR:
             setIcon(factDscrAttrIcon);
             break;
-          case 4:
+          case MetaTreeObject.GROUP_FACTDSCRATTR:
             setIcon(factDscrAttrTypeIcon);
             break;
-          case 110:
+          case MetaTreeObject.VALUE_REPORT:
             setIcon(reportIcon);
             break;
-          case 46:
+          case MetaTreeObject.GROUP_REPORT:
             setIcon(reportTypeIcon);
             break;
-          case 75:
+          case MetaTreeObject.VALUE_TABLE:
             setIcon(tableIcon);
             break;
-          case 11:
+          case MetaTreeObject.GROUP_TABLE:
             setIcon(tableTypeIcon);
             break;
-          case 76:
+          case MetaTreeObject.VALUE_TABLEFIELD:
             setIcon(tableFieldIcon);
             break;
-          case 12:
+          case MetaTreeObject.GROUP_TABLEFIELD:
             setIcon(tableFieldTypeIcon);
             break;
-          case 115:
+          case MetaTreeObject.VALUE_SQL:
             setIcon(sqlIcon);
             break;
-          case 51:
+          case MetaTreeObject.GROUP_SQL:
             setIcon(sqlTypeIcon);
             break;
-          case 81:
+          case MetaTreeObject.VALUE_LAYER:
             setIcon(layerIcon);
             break;
-          case 17:
+          case MetaTreeObject.GROUP_LAYER:
             setIcon(layerTypeIcon);
             break;
-          case 77:
+          case MetaTreeObject.VALUE_INDEX:
             setIcon(indexIcon);
             break;
-          case 13:
+          case MetaTreeObject.GROUP_INDEX:
             setIcon(indexTypeIcon);
             break;
-          case 85:
+          case MetaTreeObject.VALUE_BANK:
             setIcon(bankIcon);
             break;
-          case 21:
+          case MetaTreeObject.GROUP_BANK:
             setIcon(bankTypeIcon);
             break;
-          case 87:
+          case MetaTreeObject.VALUE_FACTCARTRIDGE:
             setIcon(factCartridgeIcon);
             break;
-          case 23:
+          case MetaTreeObject.GROUP_FACTCARTRIDGE:
             setIcon(factCartridgeTypeIcon);
             break;
-          case 88:
+          case MetaTreeObject.VALUE_FACTPARAM:
             setIcon(factParamIcon);
             break;
-          case 24:
+          case MetaTreeObject.GROUP_FACTPARAM:
             setIcon(factParamTypeIcon);
             break;
-          case 86:
+          case MetaTreeObject.VALUE_BANKPARAM:
             setIcon(bankParamIcon);
             break;
-          case 22:
+          case MetaTreeObject.GROUP_BANKPARAM:
             setIcon(bankParamTypeIcon);
             break;
-          case 89:
+          case MetaTreeObject.VALUE_GRAPHICCARTRIDGE:
             setIcon(graphicCartridgeIcon);
             break;
-          case 25:
+          case MetaTreeObject.GROUP_GRAPHICCARTRIDGE:
             setIcon(graphicCartridgeTypeIcon);
             break;
-          case 90:
+          case MetaTreeObject.VALUE_GRAPHICPARAM:
             setIcon(graphicParamIcon);
             break;
-          case 26:
+          case MetaTreeObject.GROUP_GRAPHICPARAM:
             setIcon(graphicParamTypeIcon);
             break;
-          case 71:
+          case MetaTreeObject.VALUE_FACTFORM:
             setIcon(factFormIcon);
             break;
-          case 7:
+          case MetaTreeObject.GROUP_FACTFORM:
             setIcon(factFormTypeIcon);
             break;
       }

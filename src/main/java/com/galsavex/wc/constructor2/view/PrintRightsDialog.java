@@ -197,25 +197,25 @@ public class PrintRightsDialog extends EscapeDialog
     String o_str = "";
     switch (mo.getObjectType())
     {
-      case 65:
+      case MetaTreeObject.VALUE_MODEL:
         o_str = "модель:";
         break;
-      case 75:
+      case MetaTreeObject.VALUE_TABLE:
         o_str = "таблица:";
         break;
-      case 76:
+      case MetaTreeObject.VALUE_TABLEFIELD:
         o_str = "поле:";
         break;
-      case 81:
+      case MetaTreeObject.VALUE_LAYER:
         o_str = "слой:";
         break;
-      case 85:
+      case MetaTreeObject.VALUE_BANK:
         o_str = "банк:";
         break;
-      case 87:
+      case MetaTreeObject.VALUE_FACTCARTRIDGE:
         o_str = "сем.карт.:";
         break;
-      case 89:
+      case MetaTreeObject.VALUE_GRAPHICCARTRIDGE:
         o_str = "граф.карт:";
         break;
       default:
@@ -238,7 +238,7 @@ public class PrintRightsDialog extends EscapeDialog
     DefaultMutableTreeNode parent_node = md;
     // Climbs from md to the first type 85 node, listing every MetaObject ancestor on the way,
     // nearest first. md itself is never listed, and when md is type 85 the list stays empty.
-    while (((MetaTreeObject) parent_node.getUserObject()).getObjectType() != 85)
+    while (((MetaTreeObject) parent_node.getUserObject()).getObjectType() != MetaTreeObject.VALUE_BANK)
     {
       parent_node = (DefaultMutableTreeNode) parent_node.getParent();
       if (((MetaTreeObject) parent_node.getUserObject()).getObject() instanceof MetaObject)
@@ -425,7 +425,7 @@ public class PrintRightsDialog extends EscapeDialog
 
     String options = "";
     DefaultMutableTreeNode parent_node = md;
-    while (((MetaTreeObject) parent_node.getUserObject()).getObjectType() != 85)
+    while (((MetaTreeObject) parent_node.getUserObject()).getObjectType() != MetaTreeObject.VALUE_BANK)
     {
       parent_node = (DefaultMutableTreeNode) parent_node.getParent();
       if (((MetaTreeObject) parent_node.getUserObject()).getObject() instanceof MetaObject)
@@ -764,7 +764,7 @@ public class PrintRightsDialog extends EscapeDialog
       int[] rright = testRoles(mto, role_id, node);
       try
       {
-        if (mto.getObjectType() == 85)
+        if (mto.getObjectType() == MetaTreeObject.VALUE_BANK)
         {
           // Each flag is queried only until one role grants it.
           if (!test_any_role_rights)
@@ -818,23 +818,23 @@ public class PrintRightsDialog extends EscapeDialog
     // layers, 16 for table fields. Other types get none.
     switch (mto.getObjectType())
     {
-      case 85:
+      case MetaTreeObject.VALUE_BANK:
         sh_name_str = "&nbsp&nbsp&nbsp&nbspБанк: ";
         break;
-      case 75:
+      case MetaTreeObject.VALUE_TABLE:
         sh_name_str = "&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp&nbspТаблица: ";
         break;
-      case 76:
+      case MetaTreeObject.VALUE_TABLEFIELD:
         sh_name_str = "&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp" +
                       "&nbsp&nbsp&nbsp&nbspПоле таблицы: ";
         break;
-      case 81:
+      case MetaTreeObject.VALUE_LAYER:
         sh_name_str = "&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp&nbspСлой: ";
         break;
-      case 87:
+      case MetaTreeObject.VALUE_FACTCARTRIDGE:
         sh_name_str = "&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp&nbspСем. картридж: ";
         break;
-      case 89:
+      case MetaTreeObject.VALUE_GRAPHICCARTRIDGE:
         sh_name_str = "&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp&nbsp&nbspГраф. картридж: ";
         break;
     }
@@ -842,7 +842,7 @@ public class PrintRightsDialog extends EscapeDialog
     if (rights[0] != 0 || rights[1] != 0 || rights[2] != 0 || rights[3] != 0 ||
         rights[4] != 0 || rights[5] != 0)
     {
-      if (mto.getObjectType() == 75)
+      if (mto.getObjectType() == MetaTreeObject.VALUE_TABLE)
       {
         // A table row shows its first fact descriptor, followed by "..." when there are more, e.g.
         // " (D...)".
@@ -931,7 +931,7 @@ public class PrintRightsDialog extends EscapeDialog
       r_str += mobj_str;
       // A type 85 row is followed by two rows, spanning the six right columns, for the bank-level
       // special rights.
-      if (mto.getObjectType() == 85)
+      if (mto.getObjectType() == MetaTreeObject.VALUE_BANK)
       {
         String mobj_str1 = r_str +
                            "<tr><td style=\"border-color:#AAAAAA;border-width:1;border-style:solid\">" +
@@ -980,10 +980,10 @@ public class PrintRightsDialog extends EscapeDialog
     {
       switch (mo.getObjectType())
       {
-        case 65:
+        case MetaTreeObject.VALUE_MODEL:
           rright = sai.getModelRights(role_id, oid);
           break;
-        case 75:
+        case MetaTreeObject.VALUE_TABLE:
           int b_id =
               ( (MetaObject)
                ( (MetaTreeObject)
@@ -991,7 +991,7 @@ public class PrintRightsDialog extends EscapeDialog
                 getUserObject()).getObject()).getId();
           rright = sai.getTableRights(role_id, oid, b_id);
           break;
-        case 76:
+        case MetaTreeObject.VALUE_TABLEFIELD:
           int t_id =
               ( (MetaObject)
                ( (MetaTreeObject)
@@ -999,7 +999,7 @@ public class PrintRightsDialog extends EscapeDialog
                  getParent().getParent()).getUserObject()).getObject()).getId();
           rright = sai.getTableFieldRights(role_id, oid, t_id);
           break;
-        case 81:
+        case MetaTreeObject.VALUE_LAYER:
           int bb_id =
               ( (MetaObject)
                ( (MetaTreeObject)
@@ -1007,10 +1007,10 @@ public class PrintRightsDialog extends EscapeDialog
                 getUserObject()).getObject()).getId();
           rright = sai.getLayerRights(role_id, oid, bb_id);
           break;
-        case 85:
+        case MetaTreeObject.VALUE_BANK:
           rright = sai.getBankRights(role_id, oid);
           break;
-        case 87:
+        case MetaTreeObject.VALUE_FACTCARTRIDGE:
           int bbb_id =
               ( (MetaObject)
                ( (MetaTreeObject)
@@ -1018,7 +1018,7 @@ public class PrintRightsDialog extends EscapeDialog
               getId();
           rright = sai.getFactCartridgeRights(role_id, oid, bbb_id);
           break;
-        case 89:
+        case MetaTreeObject.VALUE_GRAPHICCARTRIDGE:
           int bbbb_id =
               ( (MetaObject)
                ( (MetaTreeObject)

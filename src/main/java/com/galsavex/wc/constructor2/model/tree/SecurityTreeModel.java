@@ -57,7 +57,7 @@ public class SecurityTreeModel extends DefaultTreeModel {
     //initialize root node
     private DefaultMutableTreeNode createTreeModel() {
         MetaTreeObject metanode = new MetaTreeObject(LocaleResources.getString("metamodel.gismodels"),
-                                        1);
+                                        MetaTreeObject.GROUP_MODEL);
         DefaultMutableTreeNode rootNode = new DefaultMutableTreeNode(metanode);
         // The root is filled at once; deeper levels load only when expandTreeNode is called on
         // them.
@@ -81,45 +81,45 @@ public class SecurityTreeModel extends DefaultTreeModel {
         // it.
         dmtn.removeAllChildren();
         MetaTreeObject mto = (MetaTreeObject) dmtn.getUserObject();
-        if (mto.getObjectType() == 1) {
+        if (mto.getObjectType() == MetaTreeObject.GROUP_MODEL) {
             List mdllist = MetaObject.getAllObjects(MetaObjectTypes.MODEL,
                         mgmtr);
             for (int i = 0; i < mdllist.size(); i++) {
                 ModelValue mdl = (ModelValue) mdllist.get(i);
-                MetaTreeObject fmdl = new MetaTreeObject(mdl, 65);
+                MetaTreeObject fmdl = new MetaTreeObject(mdl, MetaTreeObject.VALUE_MODEL);
                 DefaultMutableTreeNode dmtn2 = new DefaultMutableTreeNode(fmdl);
                 MetaTreeObject tmtn = new MetaTreeObject("",-1);
                 dmtn2.add(new DefaultMutableTreeNode(tmtn));
                 dmtn.add(dmtn2);
             }
 
-        } else if (mto.getObjectType() == 65) {
+        } else if (mto.getObjectType() == MetaTreeObject.VALUE_MODEL) {
             MetaTreeObject mtoj = new MetaTreeObject(LocaleResources.getString("metamodel.21"),
-                    21);
+                    MetaTreeObject.GROUP_BANK);
             DefaultMutableTreeNode dmtn2 = new DefaultMutableTreeNode(mtoj);
             //dummy
             MetaTreeObject tmtn = new MetaTreeObject("",-1);
             dmtn2.add(new DefaultMutableTreeNode(tmtn));
             dmtn.add(dmtn2);
-        } else if (mto.getObjectType() == 21) {
+        } else if (mto.getObjectType() == MetaTreeObject.GROUP_BANK) {
             // The parent of a 21 node is always the 65 model node created in the branch above.
             ModelValue mdl=(ModelValue)((MetaTreeObject) ((DefaultMutableTreeNode) dmtn.getParent()).getUserObject()).
                 getObject();
             List bnklist = mdl.getChildsById(MetaObjectTypes.BANK, 2);
             for (int i = 0; i < bnklist.size(); i++) {
                 BankValue bnk = (BankValue) bnklist.get(i);
-                MetaTreeObject fbnk = new MetaTreeObject(bnk, 85);
+                MetaTreeObject fbnk = new MetaTreeObject(bnk, MetaTreeObject.VALUE_BANK);
                 DefaultMutableTreeNode dmtn2 = new DefaultMutableTreeNode(fbnk);
                 MetaTreeObject tmtn = new MetaTreeObject("",-1);
                 dmtn2.add(new DefaultMutableTreeNode(tmtn));
                 dmtn.add(dmtn2);
             }
-        } else if (mto.getObjectType() == 85) {
+        } else if (mto.getObjectType() == MetaTreeObject.VALUE_BANK) {
             //appending kind bank
             MetaTreeObject mtoj = new MetaTreeObject(LocaleResources.getString("metamodel.23"),
-                    23);
+                    MetaTreeObject.GROUP_FACTCARTRIDGE);
             MetaTreeObject mtoj2 = new MetaTreeObject(LocaleResources.getString("metamodel.25"),
-                    25);
+                    MetaTreeObject.GROUP_GRAPHICCARTRIDGE);
             DefaultMutableTreeNode dmtn2 = new DefaultMutableTreeNode(mtoj);
             //dummy
             MetaTreeObject tmtn = new MetaTreeObject("",-1);
@@ -130,7 +130,7 @@ public class SecurityTreeModel extends DefaultTreeModel {
             tmtn = new MetaTreeObject("",-1);
             dmtn2.add(new DefaultMutableTreeNode(tmtn));
             dmtn.add(dmtn2);
-        } else if (mto.getObjectType() == 23) {
+        } else if (mto.getObjectType() == MetaTreeObject.GROUP_FACTCARTRIDGE) {
             // The parent of a 23 node is the 85 bank node.
             BankValue bnk = (BankValue)((MetaTreeObject) ((DefaultMutableTreeNode) dmtn.getParent()).getUserObject()).
                 getObject();
@@ -140,7 +140,7 @@ public class SecurityTreeModel extends DefaultTreeModel {
                 FactCartridgeValue sca = (FactCartridgeValue) slist.get(i);
                 // Archived fact cartridges are left out of the tree.
                 if (!sca.isArchive()) {
-                    MetaTreeObject mtl = new MetaTreeObject(sca, 87);
+                    MetaTreeObject mtl = new MetaTreeObject(sca, MetaTreeObject.VALUE_FACTCARTRIDGE);
                     dmtn2 = new DefaultMutableTreeNode(mtl);
                     //dummy
                     MetaTreeObject tmtn = new MetaTreeObject("",-1);
@@ -148,15 +148,15 @@ public class SecurityTreeModel extends DefaultTreeModel {
                     dmtn.add(dmtn2);
                 }
             }
-        } else if (mto.getObjectType() == 87) {
+        } else if (mto.getObjectType() == MetaTreeObject.VALUE_FACTCARTRIDGE) {
              MetaTreeObject mtoj = new MetaTreeObject(LocaleResources.getString(
-                            "metamodel.11"), 11);
+                            "metamodel.11"), MetaTreeObject.GROUP_TABLE);
             DefaultMutableTreeNode dmtn2 = new DefaultMutableTreeNode(mtoj);
             //dummy
             MetaTreeObject tmtn = new MetaTreeObject("",-1);
             dmtn2.add(new DefaultMutableTreeNode(tmtn));
             dmtn.add(dmtn2);
-        } else if (mto.getObjectType() == 11) {
+        } else if (mto.getObjectType() == MetaTreeObject.GROUP_TABLE) {
 
             // Path up from 11 is 87 fact cartridge, then 23, then 85 bank. These hops hold only
             // while the levels are built exactly as in this method.
@@ -168,21 +168,21 @@ public class SecurityTreeModel extends DefaultTreeModel {
             //appending table collection
             for (int i = 0; i < tlist.size(); i++) {
                 TableValue tbl = (TableValue) tlist.get(i);
-                MetaTreeObject tbl2 = new MetaTreeObject(tbl, 75);
+                MetaTreeObject tbl2 = new MetaTreeObject(tbl, MetaTreeObject.VALUE_TABLE);
                 DefaultMutableTreeNode dmtn2 = new DefaultMutableTreeNode(tbl2);
                 MetaTreeObject tmtn = new MetaTreeObject("",-1);
                 dmtn2.add(new DefaultMutableTreeNode(tmtn));
                 dmtn.add(dmtn2);
             }
-        } else if (mto.getObjectType() == 75) {
+        } else if (mto.getObjectType() == MetaTreeObject.VALUE_TABLE) {
             MetaTreeObject mtoj = new MetaTreeObject(LocaleResources.getString(
-                            "metamodel.12"), 12);
+                            "metamodel.12"), MetaTreeObject.GROUP_TABLEFIELD);
             DefaultMutableTreeNode dmtn2 = new DefaultMutableTreeNode(mtoj);
             //dummy
             MetaTreeObject tmtn = new MetaTreeObject("",-1);
             dmtn2.add(new DefaultMutableTreeNode(tmtn));
             dmtn.add(dmtn2);
-        } else if (mto.getObjectType() == 12) {
+        } else if (mto.getObjectType() == MetaTreeObject.GROUP_TABLEFIELD) {
             // Five hops up from 12 are 75 table, 11, 87, 23 and 85 bank.
             BankValue bnk =(BankValue)((MetaTreeObject) ((DefaultMutableTreeNode) dmtn.getParent().getParent().getParent().getParent().getParent()).getUserObject()).
                     getObject();
@@ -192,11 +192,11 @@ public class SecurityTreeModel extends DefaultTreeModel {
             //appending semantic field collection
             for (int i = 0; i < flist.size(); i++) {
                 TableFieldValue sfield = (TableFieldValue) flist.get(i);
-                MetaTreeObject sfield2 = new MetaTreeObject(sfield, 76);
+                MetaTreeObject sfield2 = new MetaTreeObject(sfield, MetaTreeObject.VALUE_TABLEFIELD);
                 DefaultMutableTreeNode dmtn2 = new DefaultMutableTreeNode(sfield2);
                 dmtn.add(dmtn2);
             }
-        } else if (mto.getObjectType() == 25) {
+        } else if (mto.getObjectType() == MetaTreeObject.GROUP_GRAPHICCARTRIDGE) {
             // The parent of a 25 node is the 85 bank node, in a sibling branch to 23.
             BankValue bnk = (BankValue)((MetaTreeObject) ((DefaultMutableTreeNode) dmtn.getParent()).getUserObject()).
                 getObject();
@@ -204,22 +204,22 @@ public class SecurityTreeModel extends DefaultTreeModel {
             DefaultMutableTreeNode dmtn2;
             for (int i = 0; i < lrlist.size(); i++) {
                 GraphicCartridgeValue lr = (GraphicCartridgeValue) lrlist.get(i);
-                MetaTreeObject mtl = new MetaTreeObject(lr, 89);
+                MetaTreeObject mtl = new MetaTreeObject(lr, MetaTreeObject.VALUE_GRAPHICCARTRIDGE);
                 dmtn2 = new DefaultMutableTreeNode(mtl);
                 //dummy
                 MetaTreeObject tmtn = new MetaTreeObject("",-1);
                 dmtn2.add(new DefaultMutableTreeNode(tmtn));
                 dmtn.add(dmtn2);
             }
-        } else if (mto.getObjectType() == 89) {
+        } else if (mto.getObjectType() == MetaTreeObject.VALUE_GRAPHICCARTRIDGE) {
             MetaTreeObject mtoj = new MetaTreeObject(LocaleResources.getString(
-                            "metamodel.17"), 17);
+                            "metamodel.17"), MetaTreeObject.GROUP_LAYER);
             DefaultMutableTreeNode dmtn2 = new DefaultMutableTreeNode(mtoj);
             //dummy
             MetaTreeObject tmtn = new MetaTreeObject("",-1);
             dmtn2.add(new DefaultMutableTreeNode(tmtn));
             dmtn.add(dmtn2);
-        } else if (mto.getObjectType() == 17) {
+        } else if (mto.getObjectType() == MetaTreeObject.GROUP_LAYER) {
             // Three hops up from 17 are 89 graphic cartridge, 25 and 85 bank.
             BankValue bnk = (BankValue)((MetaTreeObject) ((DefaultMutableTreeNode) dmtn.getParent().getParent().getParent()).getUserObject()).
                 getObject();
@@ -228,7 +228,7 @@ public class SecurityTreeModel extends DefaultTreeModel {
             List llist = listlayer.getLayers();
             for (int i = 0; i < llist.size(); i++) {
                 LayerValue layer = (LayerValue) llist.get(i);
-                MetaTreeObject lyr = new MetaTreeObject(layer, 81);
+                MetaTreeObject lyr = new MetaTreeObject(layer, MetaTreeObject.VALUE_LAYER);
                 DefaultMutableTreeNode newlayer=new DefaultMutableTreeNode(lyr);
                 dmtn.add(newlayer);
             }

@@ -745,56 +745,56 @@ public class AccessTab extends JPanel implements TabbedPanel {
         Object id = ids[row];
         // .. by type
         switch (meta.getObjectType()) {
-          case 11:
+          case MetaTreeObject.GROUP_TABLE:
             BankValue bank = getMetaObjectByType(BankValue.class);
             sai.setTableRights(currentRole, id, bank.getId(), setMask, clearMask);
             break;
-          case 21:
+          case MetaTreeObject.GROUP_BANK:
             sai.setBankRights(currentRole, id, setMask, clearMask);
             break;
-          case 12:
+          case MetaTreeObject.GROUP_TABLEFIELD:
             bank = getMetaObjectByType(BankValue.class);
             sai.setTableFieldRights(currentRole, id, bank.getId(), setMask, clearMask);
             break;
-          case 23:
+          case MetaTreeObject.GROUP_FACTCARTRIDGE:
             bank = getMetaObjectByType(BankValue.class);
             sai.setFactCartridgeRights(currentRole, id, bank.getId(), setMask, clearMask);
             break;
-          case 1:
+          case MetaTreeObject.GROUP_MODEL:
             sai.setModelRights(currentRole, id, setMask, clearMask);
             break;
-          case 17:
+          case MetaTreeObject.GROUP_LAYER:
             bank = getMetaObjectByType(BankValue.class);
             sai.setLayerRights(currentRole, id, bank.getId(), setMask, clearMask);
             break;
-          case 25:
+          case MetaTreeObject.GROUP_GRAPHICCARTRIDGE:
             bank = getMetaObjectByType(BankValue.class);
             sai.setGraphicCartridgeRights(currentRole, id, bank.getId(), setMask, clearMask);
             break;
-          case 75:
+          case MetaTreeObject.VALUE_TABLE:
             bank = getMetaObjectByType(BankValue.class);
             sai.setTableRights(currentRole, id, bank.getId(), setMask, clearMask);
             break;
-          case 76:
+          case MetaTreeObject.VALUE_TABLEFIELD:
             bank = getMetaObjectByType(BankValue.class);
             sai.setTableFieldRights(currentRole, id, bank.getId(), setMask, clearMask);
             break;
-          case 87:
+          case MetaTreeObject.VALUE_FACTCARTRIDGE:
             bank = getMetaObjectByType(BankValue.class);
             sai.setFactCartridgeRights(currentRole, id, bank.getId(), setMask, clearMask);
             break;
-          case 85:
+          case MetaTreeObject.VALUE_BANK:
             sai.setBankRights(currentRole, id, setMask, clearMask);
             break;
-          case 81:
+          case MetaTreeObject.VALUE_LAYER:
             bank = getMetaObjectByType(BankValue.class);
             sai.setLayerRights(currentRole, id, bank.getId(), setMask, clearMask);
             break;
-          case 89:
+          case MetaTreeObject.VALUE_GRAPHICCARTRIDGE:
             bank = getMetaObjectByType(BankValue.class);
             sai.setGraphicCartridgeRights(currentRole, id, bank.getId(), setMask, clearMask);
             break;
-          case 65:
+          case MetaTreeObject.VALUE_MODEL:
             sai.setModelRights(currentRole, id, setMask, clearMask);
             break;
           default:
@@ -815,33 +815,33 @@ public class AccessTab extends JPanel implements TabbedPanel {
         // non-null.
         BankValue bank = getMetaObjectByType(BankValue.class);
         switch (meta.getObjectType()) {
-          case 75:
+          case MetaTreeObject.VALUE_TABLE:
             assert bank != null;
             int bankId = bank.getId();
             rights = sai.getTableRights(currentRole, id, bankId);
             break;
-          case 85:
+          case MetaTreeObject.VALUE_BANK:
             rights = sai.getBankRights(currentRole, id);
             break;
-          case 76:
+          case MetaTreeObject.VALUE_TABLEFIELD:
             assert bank != null;
             bankId = bank.getId();
             rights = sai.getTableFieldRights(currentRole, id, bankId);
             break;
-          case 87:
+          case MetaTreeObject.VALUE_FACTCARTRIDGE:
             assert bank != null;
             bankId = bank.getId();
             rights = sai.getFactCartridgeRights(currentRole, id, bankId);
             break;
-          case 65:
+          case MetaTreeObject.VALUE_MODEL:
             rights = sai.getModelRights(currentRole, id);
             break;
-          case 81:
+          case MetaTreeObject.VALUE_LAYER:
             assert bank != null;
             bankId = bank.getId();
             rights = sai.getLayerRights(currentRole, id, bankId);
             break;
-          case 89:
+          case MetaTreeObject.VALUE_GRAPHICCARTRIDGE:
             assert bank != null;
             bankId = bank.getId();
             rights = sai.getGraphicCartridgeRights(currentRole, id, bankId);
@@ -1099,23 +1099,23 @@ public class AccessTab extends JPanel implements TabbedPanel {
         // Only the codes listed in spatialRestrictionMetaTreeObject are handled. Any other type
         // throws, and the error is reported by the catch below.
         switch (meta.getObjectType()) {
-          case 1:
-          case 65:
+          case MetaTreeObject.GROUP_MODEL:
+          case MetaTreeObject.VALUE_MODEL:
             sai.setModelSpatialRestrictions(roleId, id, restriction);
             break;
-          case 21:
-          case 85:
+          case MetaTreeObject.GROUP_BANK:
+          case MetaTreeObject.VALUE_BANK:
             sai.setBankSpatialRestrictions(roleId, id, restriction);
             break;
-          case 17:
-          case 81:
+          case MetaTreeObject.GROUP_LAYER:
+          case MetaTreeObject.VALUE_LAYER:
             BankValue bank = getMetaObjectByType(BankValue.class);
             // For layers and graphic cartridges the bank's object id is sent, not the getId used
             // for rights.
             sai.setLayerSpatialRestrictions(roleId, id, bank.getObjectId(), restriction);
             break;
-          case 25:
-          case 89:
+          case MetaTreeObject.GROUP_GRAPHICCARTRIDGE:
+          case MetaTreeObject.VALUE_GRAPHICCARTRIDGE:
             bank = getMetaObjectByType(BankValue.class);
             sai.setGraphicCartridgeSpatialRestrictions(roleId, id, bank.getObjectId(), restriction);
             break;
@@ -1145,21 +1145,21 @@ public class AccessTab extends JPanel implements TabbedPanel {
         String restriction;
         Object id = tableModel.getId(row);
         switch (meta.getObjectType()) {
-          case 1:
-          case 65:
+          case MetaTreeObject.GROUP_MODEL:
+          case MetaTreeObject.VALUE_MODEL:
             restriction = sai.getModelSpatialRestrictions(roleId, id);
             break;
-          case 21:
-          case 85:
+          case MetaTreeObject.GROUP_BANK:
+          case MetaTreeObject.VALUE_BANK:
             restriction = sai.getBankSpatialRestrictions(roleId, id);
             break;
-          case 17:
-          case 81:
+          case MetaTreeObject.GROUP_LAYER:
+          case MetaTreeObject.VALUE_LAYER:
             BankValue bank = getMetaObjectByType(BankValue.class);
             restriction = sai.getLayerSpatialRestrictions(roleId, id, bank.getObjectId());
             break;
-          case 25:
-          case 89:
+          case MetaTreeObject.GROUP_GRAPHICCARTRIDGE:
+          case MetaTreeObject.VALUE_GRAPHICCARTRIDGE:
             bank = getMetaObjectByType(BankValue.class);
             restriction = sai.getGraphicCartridgeSpatialRestrictions(roleId, id, bank.getObjectId());
             break;
