@@ -102,7 +102,7 @@ public class CSVerifier extends Verifier {
 			// требуется ее добавление
 			if (!found) {
 				VerifierTreeObject object = new VerifierTreeObject(
-						VerifierTreeObject.ADD_TO_BANK, 0, etalonCrs);
+						VerifierTreeObject.ADD_TO_BANK, VerifierTreeObject.OBJECT_TYPE_CRS, etalonCrs);
 				// Entries are keyed by ID, so a later put for the same ID replaces this one.
 				getBankHash(bank).put(etalonCrs.getId(), object);
 			}
@@ -115,7 +115,7 @@ public class CSVerifier extends Verifier {
 			// matching above.
 			if (!bankCrs.getId().isDefault()) {
 				VerifierTreeObject object = new VerifierTreeObject(
-						VerifierTreeObject.DELETE_FROM_BANK, 0, bankCrs);
+						VerifierTreeObject.DELETE_FROM_BANK, VerifierTreeObject.OBJECT_TYPE_CRS, bankCrs);
 				getBankHash(bank).put(bankCrs.getId(), object);
 			}
 		}
@@ -201,7 +201,7 @@ public class CSVerifier extends Verifier {
 						bank).get(etalonCrs.getId());
 				if (object == null)
 					object = new VerifierTreeObject(
-							VerifierTreeObject.UPDATE_IN_BANK, 0, etalonCrs);
+							VerifierTreeObject.UPDATE_IN_BANK, VerifierTreeObject.OBJECT_TYPE_CRS, etalonCrs);
 
 				ArrayList list = new ArrayList();
 				list.add(etalonCrs.getParentId().toString());
@@ -255,7 +255,7 @@ public class CSVerifier extends Verifier {
 		
 		if (!result) {
 			VerifierTreeObject object = new VerifierTreeObject(
-					VerifierTreeObject.UPDATE_IN_BANK, 0, etalonCrs);
+					VerifierTreeObject.UPDATE_IN_BANK, VerifierTreeObject.OBJECT_TYPE_CRS, etalonCrs);
 
 			if (bankAnchor == null && etalonAnchor != null) {
 				Object[] etalonKeys = etalonAnchor.keySet().toArray();

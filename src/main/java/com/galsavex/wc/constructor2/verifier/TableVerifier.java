@@ -85,7 +85,7 @@ public class TableVerifier extends Verifier {
                 // A bank cartridge with no etalon namesake is recorded as a whole; its tables are
                 // not listed separately.
                 if(efc == null) {
-                    VerifierTreeObject vto = new VerifierTreeObject(2, 3, bfc);
+                    VerifierTreeObject vto = new VerifierTreeObject(VerifierTreeObject.DELETE_FROM_BANK, VerifierTreeObject.OBJECT_TYPE_FACTCARTRIGHE, bfc);
                     getBankHash(bankIdObject).put(bfc.hashCode(), vto);
                 }
                 else {
@@ -103,7 +103,7 @@ public class TableVerifier extends Verifier {
                             continue;
                         }
                         TableToFactCartridgePair tfcp = new TableToFactCartridgePair(t, bfc);
-                        VerifierTreeObject vto = new VerifierTreeObject(2, 2, tfcp);
+                        VerifierTreeObject vto = new VerifierTreeObject(VerifierTreeObject.DELETE_FROM_BANK, VerifierTreeObject.OBJECT_TYPE_TABLE, tfcp);
                         getBankHash(bankIdObject).put(tfcp.hashCode(), vto);
                     }
 
@@ -114,7 +114,7 @@ public class TableVerifier extends Verifier {
                         // Etalon-only tables are paired with the bank's cartridge, so applying the
                         // change links them there.
                         TableToFactCartridgePair tfcp = new TableToFactCartridgePair(t, bfc);
-                        VerifierTreeObject vto = new VerifierTreeObject(1, 2, tfcp);
+                        VerifierTreeObject vto = new VerifierTreeObject(VerifierTreeObject.ADD_TO_BANK, VerifierTreeObject.OBJECT_TYPE_TABLE, tfcp);
                         getBankHash(bankIdObject).put(tfcp.hashCode(), vto);
                     }
 
@@ -131,7 +131,7 @@ public class TableVerifier extends Verifier {
                 if(stop) {
                     return -1;
                 }
-                VerifierTreeObject vto = new VerifierTreeObject(1, 3, efc);
+                VerifierTreeObject vto = new VerifierTreeObject(VerifierTreeObject.ADD_TO_BANK, VerifierTreeObject.OBJECT_TYPE_FACTCARTRIGHE, efc);
                 getBankHash(bankIdObject).put(efc.hashCode(), vto);
 
                 List<TableValue> tefc = efc.getTables();
@@ -140,7 +140,7 @@ public class TableVerifier extends Verifier {
                         return -1;
                     }
                     TableToFactCartridgePair tfcp = new TableToFactCartridgePair(t, efc);
-                    VerifierTreeObject vto1 = new VerifierTreeObject(1, 2, tfcp);
+                    VerifierTreeObject vto1 = new VerifierTreeObject(VerifierTreeObject.ADD_TO_BANK, VerifierTreeObject.OBJECT_TYPE_TABLE, tfcp);
                     getBankHash(bankIdObject).put(tfcp.hashCode(), vto1);
                 }
             }
@@ -157,7 +157,7 @@ public class TableVerifier extends Verifier {
                 }
                 GraphicCartridgeValue efc = findGC(efcs, bfc);
                 if(efc == null) {
-                    VerifierTreeObject vto = new VerifierTreeObject(2, 5, bfc);
+                    VerifierTreeObject vto = new VerifierTreeObject(VerifierTreeObject.DELETE_FROM_BANK, VerifierTreeObject.OBJECT_TYPE_GRAPHICCARTRIGHE, bfc);
                     getBankHash(bankIdObject).put(bfc.hashCode(), vto);
                 }
                 else {
@@ -173,7 +173,7 @@ public class TableVerifier extends Verifier {
                             continue;
                         }
                         LayerToGraphicCartridgePair tfcp = new LayerToGraphicCartridgePair(t, bfc);
-                        VerifierTreeObject vto = new VerifierTreeObject(2, 4, tfcp);
+                        VerifierTreeObject vto = new VerifierTreeObject(VerifierTreeObject.DELETE_FROM_BANK, VerifierTreeObject.OBJECT_TYPE_LAYER, tfcp);
                         getBankHash(bankIdObject).put(tfcp.hashCode(), vto);
                     }
 
@@ -182,7 +182,7 @@ public class TableVerifier extends Verifier {
                             return -1;
                         }
                         LayerToGraphicCartridgePair tfcp = new LayerToGraphicCartridgePair(t, bfc);
-                        VerifierTreeObject vto = new VerifierTreeObject(1, 4, tfcp);
+                        VerifierTreeObject vto = new VerifierTreeObject(VerifierTreeObject.ADD_TO_BANK, VerifierTreeObject.OBJECT_TYPE_LAYER, tfcp);
                         getBankHash(bankIdObject).put(tfcp.hashCode(), vto);
                     }
 
@@ -194,7 +194,7 @@ public class TableVerifier extends Verifier {
                 if(stop) {
                     return -1;
                 }
-                VerifierTreeObject vto = new VerifierTreeObject(1, 5, efc);
+                VerifierTreeObject vto = new VerifierTreeObject(VerifierTreeObject.ADD_TO_BANK, VerifierTreeObject.OBJECT_TYPE_GRAPHICCARTRIGHE, efc);
                 getBankHash(bankIdObject).put(efc.hashCode(), vto);
 
                 List<LayerValue> tefc = efc.getLayers();
@@ -203,7 +203,7 @@ public class TableVerifier extends Verifier {
                         return -1;
                     }
                     LayerToGraphicCartridgePair tfcp = new LayerToGraphicCartridgePair(t, efc);
-                    VerifierTreeObject vto1 = new VerifierTreeObject(1, 4, tfcp);
+                    VerifierTreeObject vto1 = new VerifierTreeObject(VerifierTreeObject.ADD_TO_BANK, VerifierTreeObject.OBJECT_TYPE_LAYER, tfcp);
                     getBankHash(bankIdObject).put(tfcp.hashCode(), vto1);
                 }
             }

@@ -56,7 +56,7 @@ public class TableVerifierResultDialog extends VerifierResultDialog {
         switch(changeType) {
             case 1:
                 if(change == -1 || change == 1) {
-                    if(vto.getObjectType() == 3) {
+                    if(vto.getObjectType() == VerifierTreeObject.OBJECT_TYPE_FACTCARTRIGHE) {
                         FactCartridgeValue fc = (FactCartridgeValue) vto.getObject();
                         FactCartridgeValue newFC = new FactCartridgeValue(fc.getName(), postFix, false);
                         try {
@@ -75,7 +75,7 @@ public class TableVerifierResultDialog extends VerifierResultDialog {
                             Kernel.getInstance().showError(e);
                         }
                     } else
-                    if(vto.getObjectType() == 2) {
+                    if(vto.getObjectType() == VerifierTreeObject.OBJECT_TYPE_TABLE) {
                         TableToFactCartridgePair tfcp = (TableToFactCartridgePair) vto.getObject();
                         TableValue t = tfcp.getTable();
                         FactCartridgeValue fc = tfcp.getCartridge();
@@ -91,7 +91,7 @@ public class TableVerifierResultDialog extends VerifierResultDialog {
                             Kernel.getInstance().showError(e);
                         }
                     } else
-                    if(vto.getObjectType() == 5) {
+                    if(vto.getObjectType() == VerifierTreeObject.OBJECT_TYPE_GRAPHICCARTRIGHE) {
                         GraphicCartridgeValue gc = (GraphicCartridgeValue) vto.getObject();
                         // Graphic copies keep the etalon DBMS type and get no path prompt.
                         GraphicCartridgeValue newGC = new GraphicCartridgeValue(gc.getName(), postFix, gc.getDbmsType());
@@ -103,7 +103,7 @@ public class TableVerifierResultDialog extends VerifierResultDialog {
                             Kernel.getInstance().showError(e);
                         }
                     } else
-                    if(vto.getObjectType() == 4) {
+                    if(vto.getObjectType() == VerifierTreeObject.OBJECT_TYPE_LAYER) {
                         LayerToGraphicCartridgePair lgcp = (LayerToGraphicCartridgePair) vto.getObject();
                         LayerValue l = lgcp.getLayer();
                         GraphicCartridgeValue gc = lgcp.getCartridge();
@@ -124,7 +124,7 @@ public class TableVerifierResultDialog extends VerifierResultDialog {
                 break;
             case 2:
                 if(change == -1 || change == 2) {
-                    if(vto.getObjectType() == 3) {
+                    if(vto.getObjectType() == VerifierTreeObject.OBJECT_TYPE_FACTCARTRIGHE) {
                         FactCartridgeValue fc = (FactCartridgeValue) vto.getObject();
                         try {
                             // Removes a cartridge that the checked bank has and the etalon lacks.
@@ -133,7 +133,7 @@ public class TableVerifierResultDialog extends VerifierResultDialog {
                             Kernel.getInstance().showError(e);
                         }
                     } else
-                    if(vto.getObjectType() == 2) {
+                    if(vto.getObjectType() == VerifierTreeObject.OBJECT_TYPE_TABLE) {
                         TableToFactCartridgePair tfcp = (TableToFactCartridgePair) vto.getObject();
                         TableValue t = tfcp.getTable();
                         FactCartridgeValue fc = tfcp.getCartridge();
@@ -143,7 +143,7 @@ public class TableVerifierResultDialog extends VerifierResultDialog {
                             Kernel.getInstance().showError(e);
                         }
                     } else
-                    if(vto.getObjectType() == 5) {
+                    if(vto.getObjectType() == VerifierTreeObject.OBJECT_TYPE_GRAPHICCARTRIGHE) {
                         GraphicCartridgeValue gc = (GraphicCartridgeValue) vto.getObject();
                         try {
                             mm.remove(gc);
@@ -151,7 +151,7 @@ public class TableVerifierResultDialog extends VerifierResultDialog {
                             Kernel.getInstance().showError(e);
                         }
                     } else
-                    if(vto.getObjectType() == 4) {
+                    if(vto.getObjectType() == VerifierTreeObject.OBJECT_TYPE_LAYER) {
                         LayerToGraphicCartridgePair lgcp = (LayerToGraphicCartridgePair) vto.getObject();
                         LayerValue l = lgcp.getLayer();
                         GraphicCartridgeValue gc = lgcp.getCartridge();

@@ -445,13 +445,13 @@ public abstract class VerifierResultDialog extends EscapeDialogExt {
                 // Only types 0 (changed), 1 (added) and 2 (removed) are counted. Any other type is
                 // still placed in the tree but adds to no counter.
                 switch (cto.getChangeType()) {
-                    case 0:
+                    case VerifierTreeObject.CHANGE_TYPE_CHANGE:
                         changed++;
                         break;
-                    case 1:
+                    case VerifierTreeObject.CHANGE_TYPE_ADD:
                        added++;
                         break;
-                    case 2:
+                    case VerifierTreeObject.CHANGE_TYPE_REMOVE:
                         removed++;
                         break;
                 }
@@ -544,7 +544,7 @@ public abstract class VerifierResultDialog extends EscapeDialogExt {
                     // Object type 1 marks a bank node, and its matching children are counted. Any
                     // other node was selected on its own and counts only if its own type matches.
                     // Type -1 matches every change type.
-                    if (cto.getObjectType() == 1) {
+                    if (cto.getObjectType() == VerifierTreeObject.OBJECT_TYPE_BANK) {
                         for (int i = 0; i < n.getChildCount(); i++) {
                             DefaultMutableTreeNode cn =
                                     (DefaultMutableTreeNode) n.getChildAt(i);
@@ -568,7 +568,7 @@ public abstract class VerifierResultDialog extends EscapeDialogExt {
                 for (DefaultMutableTreeNode n : nl) {
                     cto = (VerifierTreeObject) n.getUserObject();
                     Object bank;
-                    if (cto.getObjectType() == 1) {
+                    if (cto.getObjectType() == VerifierTreeObject.OBJECT_TYPE_BANK) {
                         bank = cto.getObject();
                         for (int i = 0; i < n.getChildCount(); i++) {
                             DefaultMutableTreeNode cn =
@@ -661,13 +661,13 @@ public abstract class VerifierResultDialog extends EscapeDialogExt {
         // matches no case, so no counter drops. It always returns 1, the value the loop in
         // change(int) reads as "node removed".
         switch (type) {
-            case 0:
+            case VerifierTreeObject.CHANGE_TYPE_CHANGE:
                 changed--;
                 break;
-            case 1:
+            case VerifierTreeObject.CHANGE_TYPE_ADD:
                added--;
                 break;
-            case 2:
+            case VerifierTreeObject.CHANGE_TYPE_REMOVE:
                 removed--;
                 break;
         }
