@@ -130,6 +130,7 @@ import javax.swing.InputMap;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -2447,7 +2448,7 @@ public class AbrisDialog extends EscapeDialog implements AbrisPanelListener, Spi
 				openDialog.removeFilter(1);
 			}
 			// 0 - файл выбран
-			if (openDialog.showOpenDialog(AbrisDialog.this) != 0) {
+			if (openDialog.showOpenDialog(AbrisDialog.this) != JFileChooser.APPROVE_OPTION) {
 				return;
 			}
             

@@ -43,8 +43,8 @@ public class CorrectReportXML {
 
         List reportValues = ReportValue.getAllReports(Kernel.getInstance().getSuperMetaModelManager());
         
-        // 0 is JFileChooser.APPROVE_OPTION. Cancelling does nothing.
-        if(fc.showOpenDialog(Kernel.getInstance().getMainFrame()) == 0) {
+        // Cancelling does nothing.
+        if(fc.showOpenDialog(Kernel.getInstance().getMainFrame()) == JFileChooser.APPROVE_OPTION) {
             
             // Every entry in the chosen directory is read as a template file.
             final File[] files = fc.getSelectedFile().listFiles();
