@@ -599,8 +599,8 @@ public class AbrisDialog extends EscapeDialog implements AbrisPanelListener, Spi
 				int column = pointsTable.getSelectedColumn();
 				int row = pointsTable.getSelectedRow();
 
-				if( row > -1 && column > -1 && ((e.getKeyChar() >= '0' && e.getKeyChar() <= '9') || e.getKeyCode() == 113 || e.getKeyChar() == '-' || e.getKeyChar() == '.') ) {
-					if( pointsTable.isCellEditable( row,column ) && pointsTable.getValueAt( row,column ) instanceof Number && e.getKeyCode() != 113 ) {
+				if( row > -1 && column > -1 && ((e.getKeyChar() >= '0' && e.getKeyChar() <= '9') || e.getKeyCode() == KeyEvent.VK_F2 || e.getKeyChar() == '-' || e.getKeyChar() == '.') ) {
+					if( pointsTable.isCellEditable( row,column ) && pointsTable.getValueAt( row,column ) instanceof Number && e.getKeyCode() != KeyEvent.VK_F2 ) {
 						pointsTable.editCellAt( row,column );
 						((NumberCellEditor)pointsTable.getCellEditor( row, column )).getEditorComponent().setText( "" );
 					}
