@@ -223,7 +223,7 @@ public class FormTable extends CustomCellTable
 					// CLOB fields get a CLOB container, so clobEdit handles them.
 					rowVector.add(new CLOBContainer((String)fieldValues[i]));
 				}
-				else if (tableObject instanceof TableFieldValue && i==8) {
+				else if (tableObject instanceof TableFieldValue && i==TableFieldValue.LOGICALTYPE) {
 					// Coded fields keep the raw integer and show the label stored under the prefix
 					// plus the code; for example, code 2 of an SQLValue is shown as
 					// "sqltype_decryption.2". These class and index pairs must match those in
@@ -231,27 +231,27 @@ public class FormTable extends CustomCellTable
 					rowVector.add(new DecryptionContainer(((Integer)fieldValues[i]).intValue(), 
 							LocaleResources.getString("logicalfieldtype_decryption." +((Integer)fieldValues[i]).intValue())));
 				}
-				else if (tableObject instanceof TableFieldValue && i==6) {
+				else if (tableObject instanceof TableFieldValue && i==TableFieldValue.TYPE) {
 					rowVector.add(new DecryptionContainer(((Integer)fieldValues[i]).intValue(), 
 							LocaleResources.getString("fieldtype_decryption." +((Integer)fieldValues[i]).intValue())));
 				}
-				else if (tableObject instanceof SQLValue && i==2) {
+				else if (tableObject instanceof SQLValue && i==SQLValue.TYPE) {
 					rowVector.add(new DecryptionContainer(((Integer)fieldValues[i]).intValue(), 
 							 LocaleResources.getString("sqltype_decryption." +((Integer)fieldValues[i]).intValue())));
 				}
-				else if (tableObject instanceof ReportValue && i == 2) {
+				else if (tableObject instanceof ReportValue && i == ReportValue.EXECTYPE) {
 					rowVector.add(new DecryptionContainer(((Integer)fieldValues[i]).intValue(), 
 							 LocaleResources.getString("rep_exec_type_decryption." +((Integer)fieldValues[i]).intValue())));
 				}
-				else if (tableObject instanceof ReportValue && i == 3) {
+				else if (tableObject instanceof ReportValue && i == ReportValue.LOGICALTYPE) {
 					rowVector.add(new DecryptionContainer(((Integer)fieldValues[i]).intValue(), 
 							 LocaleResources.getString("rep_logic_type_decryption." +((Integer)fieldValues[i]).intValue())));
 				}
-				else if(tableObject instanceof XmlValue && i == 2 || tableObject instanceof UserClobValue && i == 2) {						
+				else if(tableObject instanceof XmlValue && i == XmlValue.TYPE || tableObject instanceof UserClobValue && i == 2) {						
 					rowVector.add(new DecryptionContainer(((Integer)fieldValues[i]).intValue(), 
 							 LocaleResources.getString("xml_type_decryption." +((Integer)fieldValues[i]).intValue())));
 				}
-				else if(tableObject instanceof TableValue && i == 5) {
+				else if(tableObject instanceof TableValue && i == TableValue.LOGICALTYPE) {
 					rowVector.add(new DecryptionContainer(((Integer)fieldValues[i]).intValue(), 
 							 LocaleResources.getString("table_logic_type_decryption." +((Integer)fieldValues[i]).intValue())));
 				}
@@ -516,7 +516,7 @@ public class FormTable extends CustomCellTable
 				// The offered codes and their order are fixed here per class and row. They must
 				// match the DecryptionContainer rows built in initTable. The report type lists
 				// show 0, 3, 1, 2 in that order.
-				if (tableObject instanceof TableFieldValue && row==8) {
+				if (tableObject instanceof TableFieldValue && row==TableFieldValue.LOGICALTYPE) {
 					value.add(new DecryptionContainer(0, LocaleResources.getString("logicalfieldtype_decryption." +0)));
 					value.add(new DecryptionContainer(2, LocaleResources.getString("logicalfieldtype_decryption." +2)));
 					value.add(new DecryptionContainer(3, LocaleResources.getString("logicalfieldtype_decryption." +3)));
@@ -538,7 +538,7 @@ public class FormTable extends CustomCellTable
 					value.add(new DecryptionContainer(19, LocaleResources.getString("logicalfieldtype_decryption." +19)));
 					value.add(new DecryptionContainer(20, LocaleResources.getString("logicalfieldtype_decryption." +20)));
 				}
-				if (tableObject instanceof TableFieldValue && row==6) {
+				if (tableObject instanceof TableFieldValue && row==TableFieldValue.TYPE) {
 					value.add(new DecryptionContainer(-1, LocaleResources.getString("fieldtype_decryption." +-1)));
 					value.add(new DecryptionContainer(0, LocaleResources.getString("fieldtype_decryption." +0)));
 					value.add(new DecryptionContainer(1, LocaleResources.getString("fieldtype_decryption." +1)));
@@ -550,24 +550,24 @@ public class FormTable extends CustomCellTable
 					value.add(new DecryptionContainer(7, LocaleResources.getString("fieldtype_decryption." +7)));
 					value.add(new DecryptionContainer(8, LocaleResources.getString("fieldtype_decryption." +8)));
 				}
-				if (tableObject instanceof SQLValue && row==2) {
+				if (tableObject instanceof SQLValue && row==SQLValue.TYPE) {
 					value.add(new DecryptionContainer(0, LocaleResources.getString("sqltype_decryption." +0)));
 					value.add(new DecryptionContainer(1, LocaleResources.getString("sqltype_decryption." +1)));
 					value.add(new DecryptionContainer(2, LocaleResources.getString("sqltype_decryption." +2)));
 				}
-				if (tableObject instanceof ReportValue && row==2) {
+				if (tableObject instanceof ReportValue && row==ReportValue.EXECTYPE) {
 					value.add(new DecryptionContainer(0, LocaleResources.getString("rep_exec_type_decryption." +0)));
 					value.add(new DecryptionContainer(3, LocaleResources.getString("rep_exec_type_decryption." +3)));
 					value.add(new DecryptionContainer(1, LocaleResources.getString("rep_exec_type_decryption." +1)));
 					value.add(new DecryptionContainer(2, LocaleResources.getString("rep_exec_type_decryption." +2)));
 				}
-				if (tableObject instanceof ReportValue && row==3) {
+				if (tableObject instanceof ReportValue && row==ReportValue.LOGICALTYPE) {
 					value.add(new DecryptionContainer(0, LocaleResources.getString("rep_logic_type_decryption." +0)));
 					value.add(new DecryptionContainer(3, LocaleResources.getString("rep_logic_type_decryption." +3)));	
 					value.add(new DecryptionContainer(1, LocaleResources.getString("rep_logic_type_decryption." +1)));
 					value.add(new DecryptionContainer(2, LocaleResources.getString("rep_logic_type_decryption." +2)));
 				}
-				if((tableObject instanceof XmlValue && row==2) || (tableObject instanceof UserClobValue && row==2)) {
+				if((tableObject instanceof XmlValue && row==XmlValue.TYPE) || (tableObject instanceof UserClobValue && row==2)) {
 					value.add(new DecryptionContainer(1, LocaleResources.getString("xml_type_decryption." +1)));
 					value.add(new DecryptionContainer(2, LocaleResources.getString("xml_type_decryption." +2)));
 					value.add(new DecryptionContainer(3, LocaleResources.getString("xml_type_decryption." +3)));
@@ -575,7 +575,7 @@ public class FormTable extends CustomCellTable
 					value.add(new DecryptionContainer(5, LocaleResources.getString("xml_type_decryption." +5)));
 					value.add(new DecryptionContainer(6, LocaleResources.getString("xml_type_decryption." +6)));
 				}
-				if(tableObject instanceof TableValue && row==5) {
+				if(tableObject instanceof TableValue && row==TableValue.LOGICALTYPE) {
 					value.add(new DecryptionContainer(0, LocaleResources.getString("table_logic_type_decryption." +0)));
 					value.add(new DecryptionContainer(1, LocaleResources.getString("table_logic_type_decryption." +1)));
 					value.add(new DecryptionContainer(2, LocaleResources.getString("table_logic_type_decryption." +2)));

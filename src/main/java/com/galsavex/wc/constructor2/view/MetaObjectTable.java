@@ -317,26 +317,26 @@ public class MetaObjectTable extends CustomCellTable {
               row.add(new IdContainer(metaObjectFieldValues[j]));
             } else if (tableObject[i].getMetaObjectFieldTypes()[j] == FieldTypes.CLOB) {
               row.add(new CLOBContainer((String) metaObjectFieldValues[j]));
-            } else if (tableObject[i] instanceof TableFieldValue && j == 8) {
+            } else if (tableObject[i] instanceof TableFieldValue && j == TableFieldValue.LOGICALTYPE) {
               row.add(new DecryptionContainer(((Integer) metaObjectFieldValues[j]).intValue(), LocaleResources
                       .getString("logicalfieldtype_decryption." + ((Integer) metaObjectFieldValues[j]).intValue())));
-            } else if (tableObject[i] instanceof TableFieldValue && j == 6) {
+            } else if (tableObject[i] instanceof TableFieldValue && j == TableFieldValue.TYPE) {
               row.add(new DecryptionContainer(((Integer) metaObjectFieldValues[j]).intValue(), LocaleResources
                       .getString("fieldtype_decryption." + ((Integer) metaObjectFieldValues[j]).intValue())));
-            } else if (tableObject[i] instanceof SQLValue && j == 2) {
+            } else if (tableObject[i] instanceof SQLValue && j == SQLValue.TYPE) {
               row.add(new DecryptionContainer(((Integer) metaObjectFieldValues[j]).intValue(), LocaleResources
                       .getString("sqltype_decryption." + ((Integer) metaObjectFieldValues[j]).intValue())));
-            } else if (tableObject[i] instanceof ReportValue && j == 2) {
+            } else if (tableObject[i] instanceof ReportValue && j == ReportValue.EXECTYPE) {
               row.add(new DecryptionContainer(((Integer) metaObjectFieldValues[j]).intValue(), LocaleResources
                       .getString("rep_exec_type_decryption." + ((Integer) metaObjectFieldValues[j]).intValue())));
-            } else if (tableObject[i] instanceof ReportValue && j == 3) {
+            } else if (tableObject[i] instanceof ReportValue && j == ReportValue.LOGICALTYPE) {
               row.add(new DecryptionContainer(((Integer) metaObjectFieldValues[j]).intValue(), LocaleResources
                       .getString("rep_logic_type_decryption." + ((Integer) metaObjectFieldValues[j]).intValue())));
-            } else if ((tableObject[i] instanceof XmlValue && j == 2)
+            } else if ((tableObject[i] instanceof XmlValue && j == XmlValue.TYPE)
                     || (tableObject[i] instanceof UserClobValue && j == 2)) {
               row.add(new DecryptionContainer(((Integer) metaObjectFieldValues[j]).intValue(), LocaleResources
                       .getString("xml_type_decryption." + ((Integer) metaObjectFieldValues[j]).intValue())));
-            } else if (tableObject[i] instanceof TableValue && j == 5) {
+            } else if (tableObject[i] instanceof TableValue && j == TableValue.LOGICALTYPE) {
               row.add(new DecryptionContainer(((Integer) metaObjectFieldValues[j]).intValue(), LocaleResources
                       .getString("table_logic_type_decryption." + ((Integer) metaObjectFieldValues[j]).intValue())));
             } else if (tableObject[i] instanceof FactDscrValue && j == 4) {
