@@ -642,7 +642,7 @@ public class FormTable extends CustomCellTable
 						 	,JOptionPane.INFORMATION_MESSAGE
 						 	);
 					return;
-				} else if (mo instanceof FactDscrValue && type == 17) {
+				} else if (mo instanceof FactDscrValue && type == MetaObjectTypes.LAYER) {
 						FactDscrValue factDscrValue = (FactDscrValue)mo;
 						
 						Object graphicFactDscr = factDscrValue.getFactDscrAttrIdByLogicalType(FieldLogicalType.GRAPHIC_ID);
@@ -663,7 +663,7 @@ public class FormTable extends CustomCellTable
 				// For type 12, each name is shown as "table.name", taking the object's field 4 as
 				// the id of a type 11 table. Objects whose table is not found are left out of the
 				// list.
-				if (type == 12) {
+				if (type == MetaObjectTypes.TABLEFIELD) {
 					List vTableValue = MetaObject.getAllObjects(MetaObjectTypes.TABLE, mo.getMetaModelManager());
 					// ключ: id таблицы, значение: имя таблицы с точкой
 					Map prefixesMap = new HashMap(vTableValue.size());
@@ -677,7 +677,7 @@ public class FormTable extends CustomCellTable
 					
 					for (Iterator i = vl.iterator(); i.hasNext();) {
 						MetaObject mob = (MetaObject)i.next();
-						String prefix = (String)prefixesMap.get(mob.getMetaObjectFieldValue(4));
+						String prefix = (String)prefixesMap.get(mob.getMetaObjectFieldValue(TableFieldValue.TABLEID));
 						if (prefix != null) {
 							v.add(prefix + mob.getName());
 						} else {

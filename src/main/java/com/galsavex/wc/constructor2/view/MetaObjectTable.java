@@ -814,7 +814,7 @@ public class MetaObjectTable extends CustomCellTable {
 
         // Link type 17 is refused for a fact description with no attribute of logical type
         // GRAPHIC_ID.
-        if (metaObject instanceof FactDscrValue && type == 17
+        if (metaObject instanceof FactDscrValue && type == MetaObjectTypes.LAYER
                 && ((FactDscrValue) metaObject).getFactDscrAttrIdByLogicalType(FieldLogicalType.GRAPHIC_ID) == null) {
           JOptionPane.showMessageDialog(Kernel.getInstance().getMainFrame(),
                   "Выбранный факт не может содержать графику.", "Редактирование аттрибутов факта",
@@ -827,7 +827,7 @@ public class MetaObjectTable extends CustomCellTable {
         // Type 12 entries are shown as "table.field". The owning table's id is read from field
         // value 4 and matched against all objects of type 11. A field whose table is not found is
         // left out of the list.
-        if (type == 12) {
+        if (type == MetaObjectTypes.TABLEFIELD) {
           // поля таблиц показываются с префиксом имени таблицы
           List tables = MetaObject.getAllObjects(MetaObjectTypes.TABLE, metaObject.getMetaModelManager());
           Map tableIdMap = new HashMap(tables.size());
@@ -838,7 +838,7 @@ public class MetaObjectTable extends CustomCellTable {
           allTableObjects = new ArrayList(MetaObject.getAllObjects(type, metaObject.getMetaModelManager()));
           for (Iterator it = allTableObjects.iterator(); it.hasNext();) {
             MetaObject field = (MetaObject) it.next();
-            String fieldPrefix = (String) tableIdMap.get(field.getMetaObjectFieldValue(4));
+            String fieldPrefix = (String) tableIdMap.get(field.getMetaObjectFieldValue(TableFieldValue.TABLEID));
             if (fieldPrefix != null) links.add(fieldPrefix + field.getName());
             else it.remove();
           }
