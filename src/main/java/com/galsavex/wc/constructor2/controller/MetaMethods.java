@@ -5,6 +5,7 @@ import com.galsavex.wc.constructor2.converter.CreateBankStep;
 import com.galsavex.wc.constructor2.converter.CreateCartridgesStep;
 import com.galsavex.wc.constructor2.converter.FinishStep;
 import com.galsavex.wc.constructor2.converter.SelectBankStep;
+import com.galsavex.wc.constructor2.model.tree.MetaTreeObject;
 import com.galsavex.wc.constructor2.resources.LocaleResources;
 import com.galsavex.wc.constructor2.view.CreateFactDscrDialog;
 import com.galsavex.wc.constructor2.view.MetaObjectTable;
@@ -94,16 +95,16 @@ public class MetaMethods {
 
 		// These group types have their own creation flows and skip the generic create, link and
 		// append steps below.
-		if (metaObjectType == 3) {
+		if (metaObjectType == MetaTreeObject.GROUP_FACTDSCR) {
 			createFactDscr(tree, metaModelManager, table);
 			return;
-		} else if (metaObjectType == 21) {
+		} else if (metaObjectType == MetaTreeObject.GROUP_BANK) {
 			createBank();
 			return;
-		} else if (metaObjectType == 51) {
+		} else if (metaObjectType == MetaTreeObject.GROUP_SQL) {
 			createSQL(tree, table);
 			return;
-		} else if ((metaObjectType == 12)
+		} else if ((metaObjectType == MetaTreeObject.GROUP_TABLEFIELD)
 				&& (tree.getParentGroupObject().getMetaObjectType() == MetaObjectTypes.INDEX)) {
 			// The attach action works on the current selection, so the selection is moved to the
 			// parent before the action runs.

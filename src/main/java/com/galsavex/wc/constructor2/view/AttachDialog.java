@@ -852,17 +852,17 @@ public class AttachDialog extends EscapeDialogExt {
 	private List getLink(MetaObject obj){
 		List links = null;
 		switch (obj.getMetaObjectType()){
-			case 25:
+			case MetaObjectTypes.GRAPHICCARTRIDGE:
 				links = LinkGCtoLayerParamValue.getLinkGCtoLayerParams(obj.getObjectId(), mo.getObjectId(), mo.getMetaModelManager());
 				break;
-			case 17:
+			case MetaObjectTypes.LAYER:
 				links = LinkGCtoLayerParamValue.getLinkGCtoLayerParams(mo.getObjectId(), obj.getObjectId(), mo.getMetaModelManager());
 				break;
-			case 46:
+			case MetaObjectTypes.REPORT:
 				links = new ArrayList(1);
 				links.add(LinkFDtoRepValue.getLinkFDtoRepByFactDscrIdAndReportId(mo.getId(), obj.getId(), mo.getMetaModelManager()));
 				break;
-			case 3:
+			case MetaObjectTypes.FACTDSCR:
 				links = new ArrayList(1);
 				links.add(LinkFDtoRepValue.getLinkFDtoRepByFactDscrIdAndReportId(obj.getId(), mo.getId(), mo.getMetaModelManager()));
 				break;

@@ -186,21 +186,21 @@ public class FilterTableModel extends DefaultTableModel
 				int type = (thiscond.getMetaObject().getMetaObjectFieldTypes())[thiscond.getFieldNum()];
 				switch (type)
 				{
-					case 0:
-						// Text is converted by field type; for types 0 and 3, non-numeric text
+					case FieldTypes.INTEGER:
+						// Text is converted by field type; for INTEGER and DOUBLE, non-numeric text
 						// throws NumberFormatException. Unlisted types leave the value unchanged.
 						thiscond.setValue(new Integer((String) value));
 						break;
-					case 1:
+					case FieldTypes.STRING:
 						thiscond.setValue((String) value);
 						break;
-					case 2:
+					case FieldTypes.BOOLEAN:
 						thiscond.setValue(value);
 						break;
-					case 3:
+					case FieldTypes.DOUBLE:
 						thiscond.setValue(new Double((String) value));
 						break;
-					case 5:
+					case FieldTypes.CLOB:
 						thiscond.setValue((String) value);
 						break;
 				}
