@@ -5,6 +5,7 @@ import com.galsavex.wc.metamodel.valueobject.MetaObject;
 import com.galsavex.wc.sqleditor.filter.Condition;
 import com.galsavex.wc.swing.component.table.CustomCellTable;
 import com.galsavex.wc.swing.component.table.renderer.BooleanCellRenderer;
+import com.galsavex.wc.util.FieldTypes;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;
@@ -76,18 +77,18 @@ public class FilterTreeCellEditor extends DefaultTreeCellEditor
 		String[] compares = null;
 		switch (mo.getMetaObjectFieldTypes()[condition.getFieldNum()])
 		{
-			case -1:
+			case FieldTypes.UNDEFINED:
 				compares = condition.getComparesForNull();
 				break;
-			case 0:
-			case 3:
+			case FieldTypes.INTEGER:
+			case FieldTypes.DOUBLE:
 				compares = condition.getCompares();
 				break;
-			case 1:
-			case 5:
+			case FieldTypes.STRING:
+			case FieldTypes.CLOB:
 				compares = condition.getCompareStrings();
 				break;
-			case 2:
+			case FieldTypes.BOOLEAN:
 				compares = condition.getCompareBooleans();
 				break;
 		}

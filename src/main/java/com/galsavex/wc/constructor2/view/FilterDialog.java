@@ -15,6 +15,7 @@ import com.galsavex.wc.swing.EscapeDialog;
 import com.galsavex.wc.swing.component.table.CustomCellTable;
 import com.galsavex.wc.swing.component.table.renderer.BooleanCellRenderer;
 import com.galsavex.wc.swing.treewalker.CollectNodesTreeWalker;
+import com.galsavex.wc.util.FieldTypes;
 
 import java.awt.BorderLayout;
 import java.awt.Frame;
@@ -378,27 +379,27 @@ public class FilterDialog extends EscapeDialog {
                 // first condition. Codes not listed here, such as 4, keep the current editor.
                 switch (metaObject.getMetaObjectFieldTypes()[innerFilter.getCondition(0)
                     .getFieldNum()]) {
-                    case -1:
+                    case FieldTypes.UNDEFINED:
                         filterTable.setCellEditor(0, 1, new DefaultCellEditor(new JComboBox(condition
                             .getComparesForNull())));
                         break;
-                    case 0:
+                    case FieldTypes.INTEGER:
                         filterTable.setCellEditor(0, 1, new DefaultCellEditor(new JComboBox(condition
                             .getCompares())));
                         break;
-                    case 1:
+                    case FieldTypes.STRING:
                         filterTable.setCellEditor(0, 1, new DefaultCellEditor(new JComboBox(condition
                             .getCompareStrings())));
                         break;
-                    case 2:
+                    case FieldTypes.BOOLEAN:
                         filterTable.setCellEditor(0, 1, new DefaultCellEditor(new JComboBox(condition
                             .getCompareBooleans())));
                         break;
-                    case 3:
+                    case FieldTypes.DOUBLE:
                         filterTable.setCellEditor(0, 1, new DefaultCellEditor(new JComboBox(condition
                             .getCompares())));
                         break;
-                    case 5:
+                    case FieldTypes.CLOB:
                         filterTable.setCellEditor(0, 1, new DefaultCellEditor(new JComboBox(condition
                             .getCompareStrings())));
                         break;

@@ -289,22 +289,22 @@ public class FindDialog extends EscapeDialogExt {
       if (newFields || !(((DefaultCellEditor) findTable.getCellEditor(0, 1)).getComponent() instanceof JComboBox)) {
         // набор операций сравнения зависит от типа поля
         switch (metaObject.getMetaObjectFieldTypes()[innerFilter.getCondition(0).getFieldNum()]) {
-          case -1:
+          case FieldTypes.UNDEFINED:
             findTable.setCellEditor(0, 1, new DefaultCellEditor(new JComboBox(condition.getComparesForNull())));
             break;
-          case 0:
+          case FieldTypes.INTEGER:
             findTable.setCellEditor(0, 1, new DefaultCellEditor(new JComboBox(condition.getCompares())));
             break;
-          case 1:
+          case FieldTypes.STRING:
             findTable.setCellEditor(0, 1, new DefaultCellEditor(new JComboBox(condition.getCompareStrings())));
             break;
-          case 2:
+          case FieldTypes.BOOLEAN:
             findTable.setCellEditor(0, 1, new DefaultCellEditor(new JComboBox(condition.getCompareBooleans())));
             break;
-          case 3:
+          case FieldTypes.DOUBLE:
             findTable.setCellEditor(0, 1, new DefaultCellEditor(new JComboBox(condition.getCompares())));
             break;
-          case 5:
+          case FieldTypes.CLOB:
             findTable.setCellEditor(0, 1, new DefaultCellEditor(new JComboBox(condition.getCompareStrings())));
             break;
           // Field types not listed, such as 4, keep the column's current editor.
