@@ -128,28 +128,28 @@ public class CustomToolBar extends JToolBar
 
         Action a = (Action) actions.get(i);
 
-        AbstractButton coco;
+        AbstractButton button;
         // Popup actions supply their own button, so that same instance is placed here. Other
         // actions get a new button.
         if (a instanceof CustomPopupPressedAction) {
-          coco = ( (CustomPopupPressedAction) a).getToggleButton();
+          button = ( (CustomPopupPressedAction) a).getToggleButton();
         }
         else if (a instanceof PopupAction) {
-          coco = ( (PopupAction) a).getView();
+          button = ( (PopupAction) a).getView();
         }
         else if (a instanceof PressedAction) {
-          coco = new PressedButton( (PressedAction) a);
+          button = new PressedButton( (PressedAction) a);
         }
         else {
-          coco = new JButton(a);
+          button = new JButton(a);
         }
 
-        coco.setText("");
-        coco.setRolloverEnabled(true);
-        coco.setFocusable(false);
+        button.setText("");
+        button.setRolloverEnabled(true);
+        button.setFocusable(false);
 
-        coco.setToolTipText( (String) a.getValue("Name"));
-        this.add( (Component) coco);
+        button.setToolTipText( (String) a.getValue("Name"));
+        this.add( (Component) button);
       }
       if (ap.getSeparInxs() != null) {
         int[] separInxs = ap.getSeparInxs();
