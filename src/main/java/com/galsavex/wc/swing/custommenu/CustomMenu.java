@@ -83,8 +83,8 @@ public class CustomMenu extends JMenu {
 
   private void addMenuPack(ActionPack[] ap, int[] separInx, JComponent parent) {
     int curSepNum = 0;
-    int takoGoTako = 0;
-    int curSepNumTako = 0;
+    int subPos = 0;
+    int curSubSepNum = 0;
 
     for (int j = 0; j < ap.length; j++) {
       List actions = ap[j].getActions();
@@ -106,15 +106,15 @@ public class CustomMenu extends JMenu {
           if (separInx != null) {
             for (int k = 0; k < separInx.length; k++) {
               // Same rule inside the submenu, counted from index 0 of that submenu.
-              if (takoGoTako == separInx[k] + curSepNumTako) {
+              if (subPos == separInx[k] + curSubSepNum) {
                 ( (CustomJMenu) parent).addSeparator();
-                curSepNumTako++;
-                takoGoTako++;
+                curSubSepNum++;
+                subPos++;
               }
             }
           }
           ( (CustomJMenu) parent).addNewItem( (Action) actions.get(i),
-              takoGoTako++, null);
+              subPos++, null);
         }
       }
 
