@@ -259,7 +259,7 @@ public class Rule extends JComponent {
         Border b = getBorder();
         Insets borderInsets = b != null ? b.getBorderInsets(this) : new Insets(0, 0, 0, 0);
 
-        int skid = g.getFontMetrics().getDescent();
+        int descent = g.getFontMetrics().getDescent();
 
         int startPos;
 
@@ -296,7 +296,7 @@ public class Rule extends JComponent {
 
             if (orientation == HORIZONTAL) {
                 g.drawLine(realPos, width - 1 - borderInsets.bottom, realPos, width - bigTick - 1 - borderInsets.bottom);
-                g.drawString(numberStr, realPos - labelWidth / 2, width - bigTick - skid - 2 - borderInsets.bottom);
+                g.drawString(numberStr, realPos - labelWidth / 2, width - bigTick - descent - 2 - borderInsets.bottom);
 
                 g.drawLine(realPos2, width - 1 - borderInsets.bottom, realPos2, width -
                         smallTick - 1 - borderInsets.bottom);
@@ -314,7 +314,7 @@ public class Rule extends JComponent {
                 AffineTransform aft = AffineTransform.getRotateInstance(-Math.PI / 2);
                 Font rotFont = txt.deriveFont(aft);
                 g.setFont(rotFont);
-                g.drawString(numberStr, width - bigTick - skid - 2 - borderInsets.right, realPos);
+                g.drawString(numberStr, width - bigTick - descent - 2 - borderInsets.right, realPos);
                 // The original font is restored so the next label width is measured unrotated.
                 g.setFont(txt);
 
