@@ -57,7 +57,7 @@ public class CalendarComboBox extends JTextField {
   private CalendarPopup popup;
 
   @NotNull
-  private RottenFormat format;
+  private DateTimeTextFormat format;
 
   private boolean calendarEditable = true;
 
@@ -79,7 +79,7 @@ public class CalendarComboBox extends JTextField {
     this.hasDate = hasDate;
     this.hasTime = hasTime;
 
-    format = new RottenFormat();
+    format = new DateTimeTextFormat();
     setLayout( new BorderLayout( 3, 3 ) );
 
     button = new JButton(new ImageIcon(getClass().getResource("/pictures/button_minus.gif")));
@@ -498,7 +498,7 @@ public class CalendarComboBox extends JTextField {
     return new CalendarComboBox(false, false);
   }
 
-  private class RottenFormat extends Format {
+  private class DateTimeTextFormat extends Format {
     /**
      * Groups 2, 3 and 5 hold day, month and year, where the year may be empty or 1 to 4 digits.
      * Groups 8 to 10 hold hours, minutes and seconds, which must all be present and follow the
