@@ -330,11 +330,11 @@ public class ParametersListener extends AbstractClientMessageListener {
             // file name.
             sFile = ((FileFilters.ExtensionFileFilter) fc.getFileFilter()).appendExtension(sFile);
             if (type == PostProcess.PostProcessType.SAVE_FILE) {
-              FileOutputStream startEntryfos = new FileOutputStream(sFile);
+              FileOutputStream fos = new FileOutputStream(sFile);
               try {
-                startEntryfos.write(sf.getData());
+                fos.write(sf.getData());
               } finally {
-                startEntryfos.close();
+                fos.close();
               }
             } else if (type == PostProcess.PostProcessType.SAVE_ZIP_FILE) {
               final ByteArrayInputStream bis = new ByteArrayInputStream(sf.getData());
