@@ -132,18 +132,18 @@ public class ActionPackCluster extends ArrayList<ActionPack> {
 
 						// Packs are added in menu order: row 1 element by element, then name by
 						// name.
-						ActionPack aPackFlyover = ActionGetter
+						ActionPack actionPack = ActionGetter
 								.getSpecificActions(
 										Graph.it(),// mdi manager
 										((String[]) i_strArrMenuStructure[1][h1])[h2], // category
 										sets);// index
-						add(aPackFlyover);
+						add(actionPack);
 						// With a duplicate category name, the list holds both packs but the map
 						// keeps only the last.
 						conformity
 								.put(
 										((String[]) i_strArrMenuStructure[1][h1])[h2],
-										aPackFlyover);
+										actionPack);
 					}
 				}
 			}
