@@ -41,7 +41,7 @@ class FileComponent extends JPanel {
      * Session used to read and store the last dialog folder under the user property
      * "ppDialogPath".
      */
-    protected SessionInstanceInterface mmm;
+    protected SessionInstanceInterface session;
     protected JTextArea text;
     private String mask;
     /**
@@ -61,7 +61,7 @@ class FileComponent extends JPanel {
      * other matching files.
      */
     public void init(SessionInstanceInterface session, String[] exts, String extDescr, PathParameter.Type type, String mask) {
-        this.mmm = session;
+        this.session = session;
         this.extDescr = extDescr;
         this.exts = exts;
         this.type = type;
@@ -102,7 +102,7 @@ class FileComponent extends JPanel {
     private Object getValue(String path) {
         String lastDir = null;
         try {
-            lastDir = this.mmm.getUserProperty("ppDialogPath", "");
+            lastDir = this.session.getUserProperty("ppDialogPath", "");
         } catch (WCException e) {
             e.printStackTrace();
         }
@@ -190,7 +190,7 @@ class FileComponent extends JPanel {
             }
             String lastDir = null;
             try {
-                lastDir = mmm.getUserProperty("ppDialogPath", "");
+                lastDir = session.getUserProperty("ppDialogPath", "");
             } catch (WCException e) {
                 e.printStackTrace();
             }
@@ -246,7 +246,7 @@ class FileComponent extends JPanel {
                 }
                 if (newDir != null) {
                     try {
-                        mmm.setUserProperty("ppDialogPath", newDir.getAbsolutePath());
+                        session.setUserProperty("ppDialogPath", newDir.getAbsolutePath());
                     } catch (WCException e) {
                         e.printStackTrace();
                     }
