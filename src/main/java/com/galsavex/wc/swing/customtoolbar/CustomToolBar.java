@@ -84,8 +84,7 @@ public class CustomToolBar extends JToolBar
     super(orientation);
     createToolBar(actionPackCluster, name, orientation);
 
-    PropertyChangeUtils ctblst = new PropertyChangeUtils();
-    new PropertyChangeSupport(this).addPropertyChangeListener(ctblst);
+    new PropertyChangeSupport(this).addPropertyChangeListener(new PropertyChangeUtils());
 
     this.setBorder(BorderFactory.createCompoundBorder(new CustomBevelBorder(
         0, 1), this.getBorder()));
