@@ -5,7 +5,6 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.LayoutManager;
-import java.awt.Rectangle;
 
 import javax.swing.JButton;
 import javax.swing.UIManager;
@@ -80,8 +79,7 @@ public class FixWidthComboBoxUI extends BasicComboBoxUI {
             if (editor != null) {
                 // The editor takes the value rectangle computed by the base UI, which leaves room
                 // for the arrow button.
-                Rectangle cvb = rectangleForCurrentValue();
-                editor.setBounds(cvb);
+                editor.setBounds(rectangleForCurrentValue());
             }
         }
     }
