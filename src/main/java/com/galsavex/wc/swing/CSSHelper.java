@@ -1,6 +1,7 @@
 package com.galsavex.wc.swing;
 
 import com.galsavex.wc.metamodel.valueobject.FactDscrAttrValue;
+import com.galsavex.wc.util.FieldTypes;
 import com.steadystate.css.parser.CSSOMParser;
 
 import java.awt.BasicStroke;
@@ -702,12 +703,12 @@ public class CSSHelper {
                 buildFieldCss(component, tokenizer.nextToken());
             }
         }
-        // without an explicit text-align, value types 0, 3 and 6 are right-aligned
+        // without an explicit text-align, integer, double and datetime values are right-aligned
         if (!Boolean.TRUE.equals(component.getClientProperty(ALIGN_SET)) && field != null) {
             int type = field.getType();
-            if (type == 0
-                    || type == 3
-                    || type == 6) {
+            if (type == FieldTypes.INTEGER
+                    || type == FieldTypes.DOUBLE
+                    || type == FieldTypes.DATETIME) {
                 component.setHorizontalAlignment(SwingConstants.TRAILING);
             }
         }
