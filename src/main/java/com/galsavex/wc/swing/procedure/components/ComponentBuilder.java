@@ -15,6 +15,7 @@ import com.galsavex.wc.jms.parameters.SingleParameter;
 import com.galsavex.wc.jms.parameters.SpinnerParameter;
 import com.galsavex.wc.kernel.session.SessionInstanceInterface;
 import com.galsavex.wc.swing.procedure.ParameterComponent;
+import com.galsavex.wc.util.FieldTypes;
 
 import java.util.Locale;
 
@@ -86,7 +87,7 @@ public class ComponentBuilder {
         }
         // Для логических SINGLE, MESSAGE, LINK_SETS и GROUP обертку здесь не создаем.
         // А у всех остальных типов обертку создаем.
-        if (!((param.getType() == ProcParameter.ParameterType.SINGLE && ((SingleParameter)param).getTypeValue() == 2) ||
+        if (!((param.getType() == ProcParameter.ParameterType.SINGLE && ((SingleParameter)param).getTypeValue() == FieldTypes.BOOLEAN) ||
               param.getType() == ProcParameter.ParameterType.MESSAGE ||
               param.getType() == ProcParameter.ParameterType.LINK_SETS ||
               param.getType() == ProcParameter.ParameterType.GROUP)) {
