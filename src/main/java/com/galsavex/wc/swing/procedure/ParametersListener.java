@@ -81,37 +81,37 @@ public class ParametersListener extends AbstractClientMessageListener {
     try {
       ObjectMessage objectMessage = (ObjectMessage) message;
       switch (objectMessage.getIntProperty("TYPE_PARAM")) {
-        case 2:
+        case MessageConsts.STAGE_DESCRIPTOR:
           onStageDescriptorMessage(objectMessage, context);
           break;
-        case 3:
+        case MessageConsts.STAGE_STEP:
           onStageStepMessage(objectMessage, context);
           break;
-        case 4:
+        case MessageConsts.STAGE_CLOSE:
           onStageCloseMessage(objectMessage, context);
           break;
-        case 5:
+        case MessageConsts.POST_PROCESSES:
           onPostProcessesMessage(objectMessage, context);
           break;
-        case 6:
+        case MessageConsts.FINISH:
           onFinishMessage(context);
           break;
-        case 7:
+        case MessageConsts.WARNING:
           onWarningMessage(objectMessage, context);
           break;
-        case 8:
+        case MessageConsts.MESSAGE:
           onWorkMessage(objectMessage, context);
           break;
-        case 9:
+        case MessageConsts.ERROR:
           onErrorMessage(objectMessage, context);
           break;
-        case 10:
+        case MessageConsts.CANCEL_ACK:
           onCancelAckMessage(context);
           break;
-        case 11:
+        case MessageConsts.THROWABLE:
           onThrowableMessage(objectMessage, context);
           break;
-        case 128:
+        case MessageConsts.SPATIAL_DATA:
           onSpatialDataMessage(objectMessage, context);
           break;
         default:
@@ -170,12 +170,12 @@ public class ParametersListener extends AbstractClientMessageListener {
 
   protected void onStageStepMessage(ObjectMessage message, WindowContext context) throws ProcedureListenerException {
     try {
-      // The payload is [key, Number]. TYPE_PROGRESS 0 sets the value outright; any other value
-      // adds it to the current one.
+      // The payload is [key, Number]. TYPE_PROGRESS VALUE sets the value outright; any other
+      // value adds it to the current one.
       final Object[] tmp = (Object[]) message.getObject();
       Object key = tmp[0];
       int val = ((Number) tmp[1]).intValue();
-      if (message.getIntProperty("TYPE_PROGRESS") == 0) {
+      if (message.getIntProperty("TYPE_PROGRESS") == MessageConsts.VALUE) {
         dialog.setProgressValue(key, val);
       } else {
         dialog.setProgressValue(key, dialog.getProgressValue(key) + val);
@@ -416,7 +416,7 @@ public class ParametersListener extends AbstractClientMessageListener {
   public void sendCancel() throws ProcedureListenerException {
     try {
       ObjectMessage msg = messager.createObjectMessage();
-      msg.setIntProperty("TYPE_PARAM", 17);
+      msg.setIntProperty("TYPE_PARAM", MessageConsts.CANCEL);
       msg.setStringProperty("TYPE_CONSUMER", "LISTENER");
       messager.sendMessage(msg);
     } catch (JMSException e) {
