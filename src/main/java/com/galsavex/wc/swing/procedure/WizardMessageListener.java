@@ -3,6 +3,7 @@ package com.galsavex.wc.swing.procedure;
 import com.galsavex.wc.jms.AbstractClientMessageListener;
 import com.galsavex.wc.jms.ClientMessageListener;
 import com.galsavex.wc.jms.WindowContext;
+import com.galsavex.wc.jms.messages.MessageConsts;
 import com.galsavex.wc.jms.messages.MessagesInterface;
 import com.galsavex.wc.jms.parameters.ProcParameter;
 import com.galsavex.wc.kernel.session.SessionInstanceInterface;
@@ -32,7 +33,7 @@ import javax.swing.JScrollPane;
 import javax.swing.border.EtchedBorder;
 
 /**
- * Ждёт сообщений мастера (TYPE_PARAM = 25) и открывает панель.<p>
+ * Ждёт сообщений мастера (TYPE_PARAM = WIZARD_PARAMETERS) и открывает панель.<p>
  *
  */
 public class WizardMessageListener extends AbstractClientMessageListener {
@@ -55,15 +56,15 @@ public class WizardMessageListener extends AbstractClientMessageListener {
     }
 
     /**
-     * Only messages with TYPE_PARAM 25 are handled here; any other goes to the next listener in
-     * the chain, or is dropped if there is none. The cast to ObjectMessage comes before that
+     * Only messages with TYPE_PARAM WIZARD_PARAMETERS are handled here; any other goes to the next
+     * listener in the chain, or is dropped if there is none. The cast to ObjectMessage comes before that
      * check, so every message reaching this listener must be an ObjectMessage.
      */
     @Override
     public void onMessage(Message jmessage, final MessagesInterface messager, final WindowContext ctx) {
         try {
             ObjectMessage message = (ObjectMessage) jmessage;
-            if (message.getIntProperty("TYPE_PARAM") != 25) {
+            if (message.getIntProperty("TYPE_PARAM") != MessageConsts.WIZARD_PARAMETERS) {
                 ClientMessageListener next = getNext();
                 if (next != null) {
                     next.onMessage(jmessage, messager, ctx);
@@ -186,7 +187,7 @@ public class WizardMessageListener extends AbstractClientMessageListener {
                 try {
                     ObjectMessage mess = messager.createObjectMessage(answer);
                     mess.setStringProperty("TYPE_CONSUMER", "ASK");
-                    mess.setIntProperty("TYPE_PARAM", 26);
+                    mess.setIntProperty("TYPE_PARAM", MessageConsts.WIZARD_PARAMETERS_ANSWER);
                     messager.sendMessage(mess);
                 } catch (JMSException je) {
                     ctx.getErrors().showError(je);
@@ -210,7 +211,7 @@ public class WizardMessageListener extends AbstractClientMessageListener {
             try {
                 ObjectMessage mess = messager.createObjectMessage(answer);
                 mess.setStringProperty("TYPE_CONSUMER", "ASK");
-                mess.setIntProperty("TYPE_PARAM", 26);
+                mess.setIntProperty("TYPE_PARAM", MessageConsts.WIZARD_PARAMETERS_ANSWER);
                 messager.sendMessage(mess);
             } catch (JMSException je) {
                 ctx.getErrors().showError(je);
@@ -240,7 +241,7 @@ public class WizardMessageListener extends AbstractClientMessageListener {
             try {
                 ObjectMessage mess = messager.createObjectMessage(null);
                 mess.setStringProperty("TYPE_CONSUMER", "ASK");
-                mess.setIntProperty("TYPE_PARAM", 17);
+                mess.setIntProperty("TYPE_PARAM", MessageConsts.CANCEL);
                 messager.sendMessage(mess);
             } catch (JMSException je) {
                 ctx.getErrors().showError(je);
