@@ -8,6 +8,7 @@ import com.galsavex.wc.jms.WindowContext;
 import com.galsavex.wc.jms.messages.MessageConsts;
 import com.galsavex.wc.jms.messages.MessagesInterface;
 import com.galsavex.wc.kernel.session.SessionInstanceInterface;
+import com.galsavex.wc.procedure.ProcedureListenerErrors;
 import com.galsavex.wc.procedure.ProcedureListenerException;
 import com.galsavex.wc.swing.FileFilters;
 import com.galsavex.wc.swing.dialog.ButtonDialog;
@@ -133,7 +134,7 @@ public class ParametersListener extends AbstractClientMessageListener {
     try {
       dialog.addMessage(message.getObject());
     } catch (JMSException e) {
-      throw new ProcedureListenerException(9103,e);
+      throw new ProcedureListenerException(ProcedureListenerErrors.GET_MESSAGE_OBJECT, e);
     }
   }
 
@@ -141,7 +142,7 @@ public class ParametersListener extends AbstractClientMessageListener {
     try {
       dialog.addMessage(message.getObject());
     } catch (JMSException e) {
-      throw new ProcedureListenerException(9103,e);
+      throw new ProcedureListenerException(ProcedureListenerErrors.GET_MESSAGE_OBJECT, e);
     }
   }
 
@@ -149,7 +150,7 @@ public class ParametersListener extends AbstractClientMessageListener {
     try {
       dialog.addMessage(message.getObject());
     } catch (JMSException e) {
-      throw new ProcedureListenerException(9103,e);
+      throw new ProcedureListenerException(ProcedureListenerErrors.GET_MESSAGE_OBJECT, e);
     }
   }
 
@@ -158,7 +159,7 @@ public class ParametersListener extends AbstractClientMessageListener {
     try {
       object = message.getObject();
     } catch (JMSException e) {
-      throw new ProcedureListenerException(9103,e);
+      throw new ProcedureListenerException(ProcedureListenerErrors.GET_MESSAGE_OBJECT, e);
     }
     // Throwables open the exception view; anything else is shown as a plain message.
     if (object instanceof Throwable) {
@@ -181,7 +182,7 @@ public class ParametersListener extends AbstractClientMessageListener {
         dialog.setProgressValue(key, dialog.getProgressValue(key) + val);
       }
     } catch (JMSException e) {
-      throw new ProcedureListenerException(9103, e);
+      throw new ProcedureListenerException(ProcedureListenerErrors.GET_MESSAGE_OBJECT, e);
     }
   }
 
@@ -191,7 +192,7 @@ public class ParametersListener extends AbstractClientMessageListener {
     try {
       tmp = (Object[]) message.getObject();
     } catch (JMSException e) {
-      throw new ProcedureListenerException(9103,e);
+      throw new ProcedureListenerException(ProcedureListenerErrors.GET_MESSAGE_OBJECT, e);
     }
     // The payload is [key, title, optional Number]; -1 is passed when the third element is absent.
     dialog.initProgress(tmp[0], tmp[1].toString(), tmp.length > 2 ? ((Number) tmp[2]).intValue() : -1);
@@ -202,7 +203,7 @@ public class ParametersListener extends AbstractClientMessageListener {
     try {
       tmp = message.getObject();
     } catch (JMSException e) {
-      throw new ProcedureListenerException(9103,e);
+      throw new ProcedureListenerException(ProcedureListenerErrors.GET_MESSAGE_OBJECT, e);
     }
     dialog.removeProgress(tmp);
   }
@@ -213,13 +214,13 @@ public class ParametersListener extends AbstractClientMessageListener {
 
   protected void onFinishMessage(WindowContext context) throws ProcedureListenerException {
     // The dialog is finished before the connection closes, so a failed close still leaves the
-    // dialog in its finished state. The failure is then reported with code 7.
+    // dialog in its finished state. The failure is then reported as UNHANDLED_EXCEPTION.
     dialog.onFinish();
 
     try {
       closeConnection.close();
     } catch (Exception e) {
-      throw new ProcedureListenerException(7, e);
+      throw new ProcedureListenerException(ProcedureListenerErrors.UNHANDLED_EXCEPTION, e);
     }
   }
 
@@ -229,7 +230,7 @@ public class ParametersListener extends AbstractClientMessageListener {
     try {
       pps = (List) message.getObject();
     } catch (JMSException e) {
-      throw new ProcedureListenerException(9103,e);
+      throw new ProcedureListenerException(ProcedureListenerErrors.GET_MESSAGE_OBJECT, e);
     }
     // The flag is set before any post-process runs, even for an empty list. Each element must be a
     // PostProcess.
@@ -378,9 +379,9 @@ public class ParametersListener extends AbstractClientMessageListener {
             // Takes the text between the last '(' and ')', e.g. "out.txt (Access is denied)" gives
             // "Access is denied".
             final String st = msg.substring(msg.lastIndexOf('(') + 1, msg.lastIndexOf(')'));
-            throw new ProcedureListenerException(9100, st, e);
+            throw new ProcedureListenerException(ProcedureListenerErrors.POST_PROCESS, st, e);
           } catch (IOException e) {
-            throw new ProcedureListenerException(9100, e.getMessage(), e);
+            throw new ProcedureListenerException(ProcedureListenerErrors.POST_PROCESS, e.getMessage(), e);
           }
         } else {
           sFile = null;
@@ -420,7 +421,7 @@ public class ParametersListener extends AbstractClientMessageListener {
       msg.setStringProperty("TYPE_CONSUMER", "LISTENER");
       messager.sendMessage(msg);
     } catch (JMSException e) {
-      throw new ProcedureListenerException(9104, e);
+      throw new ProcedureListenerException(ProcedureListenerErrors.SEND_MESSAGE, e);
     }
   }
 
@@ -428,7 +429,7 @@ public class ParametersListener extends AbstractClientMessageListener {
     try {
       closeConnection.close();
     } catch (Exception e) {
-      throw new ProcedureListenerException(7, e);
+      throw new ProcedureListenerException(ProcedureListenerErrors.UNHANDLED_EXCEPTION, e);
     }
   }
 
