@@ -3,6 +3,7 @@ package com.galsavex.wc.swing.dialog;
 import com.galsavex.wc.metamodel.RuntimeMetaException;
 import com.galsavex.wc.swing.EscapeDialog;
 import com.galsavex.wc.util.errors.ShowDialog;
+import com.galsavex.wc.wcexception.CommonErrors;
 import com.galsavex.wc.wcexception.WCException;
 
 import java.awt.BorderLayout;
@@ -161,9 +162,9 @@ public class ExceptionDialog extends EscapeDialog implements ShowDialog {
             e = e.getCause();
         if(e instanceof WCException) {
             WCException wcce = (WCException)e;
-            if(wcce.getErrorCode() == 4 && wcce.getCause() != null)
+            if(wcce.getErrorCode() == CommonErrors.REMOTE_ERROR && wcce.getCause() != null)
                 e = wcce.getCause();
-            else if(wcce.getErrorCode() == 0 && wcce.getCause() != null && (wcce.getCause() instanceof RemoteException
+            else if(wcce.getErrorCode() == CommonErrors.ERROR_CODE_NOT_DEFINED && wcce.getCause() != null && (wcce.getCause() instanceof RemoteException
                 || wcce.getCause().getClass().getName().equals("javax.ejb.EJBException")
                 || wcce.getCause().getClass().getName().equals("java.net.ConnectException")
                 || wcce.getCause().getClass().getName().equals("javax.naming.CommunicationException")))
