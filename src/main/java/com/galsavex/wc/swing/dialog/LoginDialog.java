@@ -5,6 +5,7 @@ import com.galsavex.wc.securitymodel.GetterKeyStoreClient;
 import com.galsavex.wc.swing.EscapeDialogExt;
 import com.galsavex.wc.swing.GetterKeyStoreView;
 import com.galsavex.wc.swing.ImmutableListModel;
+import com.galsavex.wc.wcexception.CommonErrors;
 import com.galsavex.wc.wcexception.WCException;
 import com.sun.net.ssl.internal.ssl.Provider;
 
@@ -235,7 +236,7 @@ public class LoginDialog extends EscapeDialogExt {
 			}
 			names = client.getModelsList(getLocale());
 		} catch (WCException ex) {
-			if (ex.getErrorCode() != 8) {
+			if (ex.getErrorCode() != CommonErrors.UNSUPPORTED_OPERATION) {
 				ex.printStackTrace();
 				lock(false);
 				JOptionPane.showMessageDialog(this, bundle
