@@ -19,7 +19,7 @@ public class DynamicChart extends JPanel {
     private int max;
     private ArrayList values = new ArrayList();
 
-    Font font = new Font("Tahoma", 0, 10);
+    Font font = new Font("Tahoma", Font.PLAIN, 10);
 
     public DynamicChart() {
         super();

@@ -56,7 +56,7 @@ public class TextAreaCellEditor extends AbstractCellEditor implements TableCellE
 				dialog = new EscapeDialogExt(parent, title, true, 1);
 				dialog.setSize(320, 240);
 				textArea = new JTextArea();
-				textArea.setFont(new Font("Tahoma", 0, 11));
+				textArea.setFont(new Font("Tahoma", Font.PLAIN, 11));
 				dialog.add(new JScrollPane(textArea), BorderLayout.CENTER);
 			}
 			// The cell's text is reloaded on each open because the dialog is shared between cells.
