@@ -227,14 +227,14 @@ public class SwingUtil {
         JPanel wrapper = new JPanel();
         wrapper.setLayout(new OverlayLayout(wrapper));
         JLabel label = new JLabel(text, SwingConstants.CENTER);
-        label.setAlignmentX(0.5f);
-        label.setAlignmentY(0.5f);
+        label.setAlignmentX(Component.CENTER_ALIGNMENT);
+        label.setAlignmentY(Component.CENTER_ALIGNMENT);
         label.setVisible(false);
         JPanel labelPanel = new JPanel(new BorderLayout());
         labelPanel.setOpaque(false);
         labelPanel.add(label, BorderLayout.CENTER);
-        component.setAlignmentX(0.5f);
-        component.setAlignmentY(0.5f);
+        component.setAlignmentX(Component.CENTER_ALIGNMENT);
+        component.setAlignmentY(Component.CENTER_ALIGNMENT);
         wrapper.add(labelPanel);
         wrapper.add(component);
         component.putClientProperty(WAIT_LABEL, label);
