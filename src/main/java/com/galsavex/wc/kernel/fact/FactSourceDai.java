@@ -1234,7 +1234,7 @@ public class FactSourceDai implements FactSourceBeanInterface
     @Override
     public Object findRealFactDscrId(List<Object> fdIds, Object pk) throws FactException
     {
-        DataAccessInterface djj = null;
+        DataAccessInterface da = null;
         try
         {
             // With no candidates the result is null, and the database is not touched.
@@ -1251,13 +1251,13 @@ public class FactSourceDai implements FactSourceBeanInterface
             final TableFieldValue pkFld = MetaUtil.getPkFieldByTable(tv);
             final SQLExpression whereClause = GenerateNodes.genFieldEqualConst(pkFld.getName(), pk);
 
-            djj = getDAI();
+            da = getDAI();
 
             final TableFieldValue tfInnerType = tv.getInnerTypeTableField();
             if(tfInnerType != null)
             {
                 // table with inner type: choose the fact description by the stored type
-                final Object[] selected = (Object[]) djj.lookUp(pkFld.getName() + "," + tfInnerType.getName(), tv.getName(), whereClause);
+                final Object[] selected = (Object[]) da.lookUp(pkFld.getName() + "," + tfInnerType.getName(), tv.getName(), whereClause);
                 // null means there is no record with this key, and the method returns null.
                 if(selected != null)
                 {
@@ -1280,7 +1280,7 @@ public class FactSourceDai implements FactSourceBeanInterface
                 }
             } else
             {
-                final Object selectValue = djj.lookUp(pkFld.getName(), tv.getName(), whereClause);
+                final Object selectValue = da.lookUp(pkFld.getName(), tv.getName(), whereClause);
                 if(selectValue != null)
                     // return first factDscr;
                     return fdIds.get(0);
@@ -1301,8 +1301,8 @@ public class FactSourceDai implements FactSourceBeanInterface
             throw new FactException(109, t);
         } finally
         {
-            if(djj != null)
-                closeDAI(djj);
+            if(da != null)
+                closeDAI(da);
         }
 
         return null;
