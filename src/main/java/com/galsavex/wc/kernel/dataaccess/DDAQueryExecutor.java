@@ -919,8 +919,8 @@ final class DDAQueryExecutor {
             }
             SQLSelect sel = new SQLSelect();
             sel.setTable(tableName);
-            for (TableFieldValue offer : fields) {
-                sel.addSelectField(offer.getName());
+            for (TableFieldValue field : fields) {
+                sel.addSelectField(field.getName());
             }
             if (callback.getWhere() != null) {
                 // The where is cloned so the select does not share its tree with the update or
