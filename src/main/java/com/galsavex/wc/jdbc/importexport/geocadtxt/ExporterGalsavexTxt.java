@@ -53,8 +53,8 @@ public class ExporterGalsavexTxt extends AbstractExporter implements GalsavexTxt
 	/**
 	 * Only the Z column is set here; point numbering keeps its default.
 	 */
-	public ExporterGalsavexTxt(boolean appendic) {
-		this.hasZ = appendic;
+	public ExporterGalsavexTxt(boolean hasZ) {
+		this.hasZ = hasZ;
 	}
 
 	public void init(Writer writer) {
