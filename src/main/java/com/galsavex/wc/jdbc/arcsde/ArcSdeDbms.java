@@ -76,7 +76,7 @@ public class ArcSdeDbms extends AbstractDbms {
     }
 
     @Override
-    public StructureDB getStructureDb(Connection conn, int trimmode) {
+    public StructureDB getStructureDb(Connection connection, int mode) {
         throw new UnsupportedOperationException();
     }
 }

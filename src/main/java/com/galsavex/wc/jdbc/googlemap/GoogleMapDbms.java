@@ -61,7 +61,7 @@ public class GoogleMapDbms extends AbstractDbms {
 		return null;
 	}
     @Override
-	public StructureDB getStructureDb(Connection connection, int portionCount) {
+	public StructureDB getStructureDb(Connection connection, int mode) {
 		return null;
 	}
 

@@ -59,7 +59,7 @@ public class PolisDbms extends AbstractDbms {
         return null;
     }
 
-    public StructureDB getStructureDb(Connection necc, int mode) {
+    public StructureDB getStructureDb(Connection connection, int mode) {
         return null;
     }
 

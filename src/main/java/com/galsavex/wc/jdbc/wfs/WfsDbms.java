@@ -59,7 +59,7 @@ public class WfsDbms extends AbstractDbms {
 		throw new UnsupportedOperationException();
 	}
 
-	public StructureDB getStructureDb(Connection connection, int session) {
+	public StructureDB getStructureDb(Connection connection, int mode) {
 		throw new UnsupportedOperationException();
 	}
 
