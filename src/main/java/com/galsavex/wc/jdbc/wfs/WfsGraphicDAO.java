@@ -108,12 +108,12 @@ public class WfsGraphicDAO implements FeatureGraphicDAO {
 	 * The layer is read-only and accepts every contour kind.
 	 */
 	public GraphicAbilities getAbilities() {
-		GraphicAbilities gabil = new GraphicAbilities();
-		gabil.canWrite = false;
-		gabil.canWorkAtClient = false;
-		gabil.allowObjectAttributes = false;
-		gabil.supportedContours = Collections.singletonList(EnumSet.allOf(GraphicAbilities.Contour.class));
-		return gabil;
+		GraphicAbilities abilities = new GraphicAbilities();
+		abilities.canWrite = false;
+		abilities.canWorkAtClient = false;
+		abilities.allowObjectAttributes = false;
+		abilities.supportedContours = Collections.singletonList(EnumSet.allOf(GraphicAbilities.Contour.class));
+		return abilities;
 	}
 
 	/**
