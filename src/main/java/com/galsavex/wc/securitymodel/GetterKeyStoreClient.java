@@ -189,22 +189,22 @@ public class GetterKeyStoreClient {
           ("javax.net.ssl.trustStoreProvider");
           trustStorePassword = System.getProperty
           ("javax.net.ssl.trustStorePassword");
-          KeyStore ochki;
+          KeyStore trustStore;
 
           if (trustStoreProvider == null) {
-              ochki = KeyStore.getInstance(trustStoreType);
+              trustStore = KeyStore.getInstance(trustStoreType);
           } else {
-              ochki = KeyStore.getInstance(trustStoreType, trustStoreProvider);
+              trustStore = KeyStore.getInstance(trustStoreType, trustStoreProvider);
           }
 
-          char[] pof = null;
+          char[] password = null;
           if (trustStorePassword != null) {
-              pof = trustStorePassword.toCharArray();
+              password = trustStorePassword.toCharArray();
           }
-          ochki.load(fis, pof);
+          trustStore.load(fis, password);
           fis.close();
 
-          mainStore = ochki;
+          mainStore = trustStore;
       } catch (Exception ex) {
           ex.printStackTrace();
       }
