@@ -415,47 +415,47 @@ public class SessionInstanceBean implements SessionInstanceEjbInterface {
                     mm.findIdsByFieldValues(34,
                             new int[]{4, 7},
                             new Object[]{getUserId(), true}), mm);
-            for (UserParamValue krp : userGlobals) {
-                UserParamValue g = globals.get(krp.getName() + (krp.getSubName().length() > 0 ? '.' + krp.getSubName() : ""));
+            for (UserParamValue userGlobal : userGlobals) {
+                UserParamValue g = globals.get(userGlobal.getName() + (userGlobal.getSubName().length() > 0 ? '.' + userGlobal.getSubName() : ""));
                 if (g == null) {
-                    mm.remove(krp);
+                    mm.remove(userGlobal);
                 } else if (g.isReadOnly()) {
-                    mm.remove(krp);
+                    mm.remove(userGlobal);
                 } else {
                     boolean needUpdate = false;
 
-                    if (!krp.getVisibleName().equals(g.getVisibleName())) {
-                        krp.setVisibleName(g.getVisibleName());
+                    if (!userGlobal.getVisibleName().equals(g.getVisibleName())) {
+                        userGlobal.setVisibleName(g.getVisibleName());
                         needUpdate = true;
                     }
 
-                    if (!krp.getDescription().equals(g.getDescription())) {
-                        krp.setDescription(g.getDescription());
+                    if (!userGlobal.getDescription().equals(g.getDescription())) {
+                        userGlobal.setDescription(g.getDescription());
                         needUpdate = true;
                     }
 
-                    if (!krp.getParamList().equals(g.getParamList())) {
+                    if (!userGlobal.getParamList().equals(g.getParamList())) {
                         boolean v = false;
                         // the values sit at the even positions of the list
                         final String[] lvl = g.getParamList().split(";");
                         for (int j = 0; j < lvl.length; j += 2) {
-                            if (krp.getValue().equals(lvl[j])) {
+                            if (userGlobal.getValue().equals(lvl[j])) {
                                 v = true;
                                 break;
                             }
                         }
 
                         if (!v) {
-                            mm.remove(krp);
+                            mm.remove(userGlobal);
                             needUpdate = false;
                         } else {
-                            krp.setParamList(g.getParamList());
+                            userGlobal.setParamList(g.getParamList());
                             needUpdate = true;
                         }
                     }
 
                     if (needUpdate) {
-                        mm.update(krp, userName);
+                        mm.update(userGlobal, userName);
                     }
                 }
             }
