@@ -225,15 +225,15 @@ public class XFilesBean implements XFilesEjbInterface {
                 }
             };
             // Папки передаются без сжатия.
-            RemoteOutputStreamServer spy;
+            RemoteOutputStreamServer server;
             if (folder)
-                spy = new SimpleRemoteOutputStream(outputStream, monitor);
+                server = new SimpleRemoteOutputStream(outputStream, monitor);
             else
-                spy = new GZIPRemoteOutputStream(outputStream, monitor);
+                server = new GZIPRemoteOutputStream(outputStream, monitor);
             // Holds a strong reference to each open server until its monitor reports it closed,
             // whether or not the close was clean.
-            collect.add(spy);
-            return new SerializableOutputStream((RemoteOutputStream) spy);
+            collect.add(server);
+            return new SerializableOutputStream((RemoteOutputStream) server);
         } else
             return outputStream;
     }
