@@ -220,9 +220,9 @@ class DDADataReader {
                     }
                     types[i - 1] = fieldValue.getType();
                     // поле мультитипа, а СУБД вернула другой тип - читаем как тип 1
-                    if (types[i - 1] == 5
-                            && FieldTypes.getTypeBySqlType(metaData.getColumnType(i)) != 5) {
-                        types[i - 1] = 1;
+                    if (types[i - 1] == FieldTypes.CLOB
+                            && FieldTypes.getTypeBySqlType(metaData.getColumnType(i)) != FieldTypes.CLOB) {
+                        types[i - 1] = FieldTypes.STRING;
                     }
                 }
             } else {

@@ -21,6 +21,7 @@ import com.galsavex.wc.sqlmodel.querys.SQLInsert;
 import com.galsavex.wc.sqlmodel.querys.SQLSimpleInsert;
 import com.galsavex.wc.sqlmodel.semanticAnalyzer.SemanticAnalyzer;
 import com.galsavex.wc.sqlmodel.semanticAnalyzer.callback.CallbackSemanticParams;
+import com.galsavex.wc.util.FieldTypes;
 import com.galsavex.wc.util.constants.CalcRecordsCount;
 
 import java.sql.PreparedStatement;
@@ -93,7 +94,7 @@ final class DDAInsertCommand extends DDACommand<SQLInsert> {
                         final SQLElement value = result.getValue(i);
                         if (value instanceof SQLConst) {
                             final SQLConst constValue = (SQLConst) value;
-                            if (constValue.getType() == 1 || constValue.getType() == 5) {
+                            if (constValue.getType() == FieldTypes.STRING || constValue.getType() == FieldTypes.CLOB) {
                                 if ("".equals(constValue.getValue())) {
                                     constValue.setValue(null);
                                 }

@@ -957,7 +957,7 @@ final class DDAQueryExecutor {
                     // so the new version is 1. With a stored maximum of 3, the new version is 4.
                     int version = 0;
                     if (dataV.next()) {
-                        version = (Integer) FieldTypes.conformTypeNotNull(dataV.getField(0), 0);
+                        version = (Integer) FieldTypes.conformTypeNotNull(dataV.getField(0), FieldTypes.INTEGER);
                     }
                     //версия новой архивной записи
                     version++;
@@ -1032,7 +1032,7 @@ final class DDAQueryExecutor {
             // An empty result is an error. A null count becomes 0.
             throw new DDAException(32, "COUNT doesn't count");
         }
-        return (Integer) FieldTypes.conformTypeNotNull(ds.getField(0), 0);
+        return (Integer) FieldTypes.conformTypeNotNull(ds.getField(0), FieldTypes.INTEGER);
     }
 
 }

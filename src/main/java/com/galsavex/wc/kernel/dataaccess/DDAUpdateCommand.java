@@ -20,6 +20,7 @@ import com.galsavex.wc.sqlmodel.querys.SQLSimpleUpdate;
 import com.galsavex.wc.sqlmodel.querys.SQLUpdate;
 import com.galsavex.wc.sqlmodel.semanticAnalyzer.SemanticAnalyzer;
 import com.galsavex.wc.sqlmodel.semanticAnalyzer.callback.CallbackSemanticParams;
+import com.galsavex.wc.util.FieldTypes;
 import com.galsavex.wc.util.constants.CalcRecordsCount;
 
 import org.jetbrains.annotations.NotNull;
@@ -76,7 +77,7 @@ final class DDAUpdateCommand extends DDACommand<SQLUpdate> {
                         SQLConst c = (SQLConst) element;
                         // On the generic path, empty-string constants of types 1 and 5 are
                         // replaced by null in the stored structure before execution.
-                        if (c.getType() == 1 || c.getType() == 5) {
+                        if (c.getType() == FieldTypes.STRING || c.getType() == FieldTypes.CLOB) {
                             if ("".equals(c.getValue())) {
                                 c.setValue(null);
                             }

@@ -1526,7 +1526,7 @@ public class FactSourceDai implements FactSourceBeanInterface
                         ; // skip designator
                     else if("Icon_ID".equalsIgnoreCase(paintName))
                         ; // skip designator
-                    else if(brushTf.getType() == 5)
+                    else if(brushTf.getType() == FieldTypes.CLOB)
                     {
                         // Null or empty XML is skipped. A parse error is logged, and the row is
                         // still returned.
@@ -1606,7 +1606,7 @@ public class FactSourceDai implements FactSourceBeanInterface
                 // skip designator
             else if("Icon_ID".equalsIgnoreCase(paintName));
                 // skip designator
-            else if(paintTf.getType() == 5)
+            else if(paintTf.getType() == FieldTypes.CLOB)
             {
                 try
                 {
@@ -1772,7 +1772,7 @@ public class FactSourceDai implements FactSourceBeanInterface
                             {
                                 // A null count reads as 0, and only positive counts are stored, so
                                 // childsCount stays null when nothing references attr.
-                                final Integer cnt = (Integer) FieldTypes.conformTypeNotNull(ds.getField(0), 0);
+                                final Integer cnt = (Integer) FieldTypes.conformTypeNotNull(ds.getField(0), FieldTypes.INTEGER);
                                 if(cnt > 0)
                                 {
                                     if(res.childsCount == null)

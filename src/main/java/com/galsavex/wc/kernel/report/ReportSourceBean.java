@@ -576,7 +576,7 @@ public class ReportSourceBean extends AbstractReportProcessor implements ReportS
                                 if (valueObj != null) {
                                     // Null values were skipped above; every other value is
                                     // converted to an Integer graph id.
-                                    Integer value = (Integer) FieldTypes.conformTypeNotNull(valueObj, 0);
+                                    Integer value = (Integer) FieldTypes.conformTypeNotNull(valueObj, FieldTypes.INTEGER);
                                     lst.add(new GPair(value, ""));
                                 }
                             }

@@ -2873,7 +2873,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
                 // The annul table links back by the PK field name in TABLEKEY and by a record-id
                 // column named after the PK type. Type 0 gives "RecordID". If getTypeName returned
                 // "int", the column would be "RecordIntID".
-                if (pkField.getType() != 0) {
+                if (pkField.getType() != FieldTypes.INTEGER) {
                     aRecIdName = "Record" + StringUtils.capitalize(FieldTypes.getTypeName(pkField.getType())) + "ID";
                 }
                 aRecIdField = MetaUtil.getTableField(aTable, aRecIdName);

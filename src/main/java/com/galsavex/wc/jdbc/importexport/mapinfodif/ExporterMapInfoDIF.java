@@ -411,13 +411,13 @@ public class ExporterMapInfoDIF extends AbstractExporter implements MapInfoConst
                 // facts needs at least types.size() entries. Quotes are doubled for every type,
                 // but only CHAR values get enclosing quotes. Example: ab"c -> "ab""c".
                 Object value = FieldTypes.conformTypeNotNull( facts.get( i ), type );
-                if ( type == 1 )
+                if ( type == FieldTypes.STRING )
                 {
                     mid.write('\"');
                 }
                 String str = value.toString().replace( "\"", "\"\"" );
                 mid.write( str );
-                if ( type == 1 )
+                if ( type == FieldTypes.STRING )
                 {
                     mid.write('\"');
                 }
