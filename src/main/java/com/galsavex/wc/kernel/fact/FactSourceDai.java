@@ -367,7 +367,7 @@ public class FactSourceDai implements FactSourceBeanInterface
             else
                 attrIds = fd.getFactDscrAttrIds();
 
-        final int[] rights = getMetaModelManager().getRightsOnFactDscrAttrs(1, attrIds.toArray(ArrayUtils.EMPTY_OBJECT_ARRAY));
+        final int[] rights = getMetaModelManager().getRightsOnFactDscrAttrs(Rights.READ, attrIds.toArray(ArrayUtils.EMPTY_OBJECT_ARRAY));
         final List<Object> filteredIds = new ArrayList<>(attrIds.size());
         final Iterator<Object> attrIdsIT = attrIds.iterator();
         // rights holds one entry per id, in the iteration order of attrIds, so both are walked in
@@ -376,7 +376,7 @@ public class FactSourceDai implements FactSourceBeanInterface
         for(final int right : rights)
         {
             final Object id = attrIdsIT.next();
-            if(Rights.isRightInRightSet(right, 1))
+            if(Rights.isRightInRightSet(right, Rights.READ))
                 filteredIds.add(id);
         }
 
@@ -1386,7 +1386,7 @@ public class FactSourceDai implements FactSourceBeanInterface
         try
         {
             // Checked first, so lacking this access fails with 1 even when archiving is off.
-            if(!getMetaModelManager().hasAccessOnFactDscr(256, factDscrId))
+            if(!getMetaModelManager().hasAccessOnFactDscr(Rights.ARCH_READ, factDscrId))
                 throw new FactException(1, "Arch read");
         } catch(MetaException ex)
         {
@@ -1746,7 +1746,7 @@ public class FactSourceDai implements FactSourceBeanInterface
                 {
                     if(onlyForAttrs != null && !onlyForAttrs.contains(fld.getObjectId()))
                         continue;
-                    if(getMetaModelManager().hasAccessOnFactDscr(1, fld.getFactDscrId()))
+                    if(getMetaModelManager().hasAccessOnFactDscr(Rights.READ, fld.getFactDscrId()))
                     {
                         final FactDscrValue fd0 = fld.getFactDscr();
                         if(fd0 == null)

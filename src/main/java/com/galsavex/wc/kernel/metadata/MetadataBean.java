@@ -19,6 +19,7 @@ import com.galsavex.wc.metamodel.valueobject.TableFieldValue;
 import com.galsavex.wc.metamodel.valueobject.TableLogicalType;
 import com.galsavex.wc.metamodel.valueobject.TableValue;
 import com.galsavex.wc.securitymodel.RightCheckerDumb;
+import com.galsavex.wc.securitymodel.Rights;
 import com.galsavex.wc.sqlmodel.SQLRoot;
 import com.galsavex.wc.sqlmodel.ExtraFunc;
 import com.galsavex.wc.sqlmodel.GenerateNodes;
@@ -413,7 +414,7 @@ public class MetadataBean implements MetadataEjbInterface
 	public String getMetadata(MetadataId id) throws MetadataException
 	{
 		ensureInit();
-		checkRight(1);
+		checkRight(Rights.READ);
 
 		SQLSelect select;
 		try
@@ -456,7 +457,7 @@ public class MetadataBean implements MetadataEjbInterface
 	public MetadataId createMetadata(String data) throws MetadataException
 	{
 		ensureInit();
-		checkRight(4);
+		checkRight(Rights.CREATE);
 
 		// TODO: проверять на соответствие XSD
 
@@ -548,7 +549,7 @@ public class MetadataBean implements MetadataEjbInterface
 	public void updateMetadata(MetadataId id, String data) throws MetadataException
 	{
 		ensureInit();
-		checkRight(2);
+		checkRight(Rights.CHANGE);
 		
 		// TODO: проверять на соответствие XSD
 		
@@ -627,7 +628,7 @@ public class MetadataBean implements MetadataEjbInterface
 	public void deleteMetadata(MetadataId id) throws MetadataException
 	{
 		ensureInit();
-		checkRight(8);
+		checkRight(Rights.DELETE);
 		SQLDelete delDatas;
 		SQLDelete delLinks;
 		try
@@ -680,7 +681,7 @@ public class MetadataBean implements MetadataEjbInterface
 	public void deleteMetadata(AddSqlValue asv) throws MetadataException
 	{
 		ensureInit();
-		checkRight(8);
+		checkRight(Rights.DELETE);
 		DataAccessInterface dda = getDDA();
 		// сначала удаляем связки, затем сами метаданные - в одной транзакции
 		try {
@@ -737,7 +738,7 @@ public class MetadataBean implements MetadataEjbInterface
 	public Collection<String> getTableIds(AddSqlValue asv, boolean justNulls) throws MetadataException
 	{
 		ensureInit();
-		checkRight(1);
+		checkRight(Rights.READ);
 
 		SQLSelect select = new SQLSelect();
 		select.addTable(linkTable.getName());
@@ -779,7 +780,7 @@ public class MetadataBean implements MetadataEjbInterface
 	public void link(Object factDscrValue, AddSqlValue factDscrSelect, AddSqlValue metadataSelect) throws MetadataException
 	{
 		ensureInit();
-		checkRight(2);
+		checkRight(Rights.CHANGE);
 		MetaModelClientManager mcm;
 		try {
 			mcm = sessionInstance.getMetaModelManager(bankId);
@@ -845,7 +846,7 @@ public class MetadataBean implements MetadataEjbInterface
 	public void unlink(Object factDscrValue, AddSqlValue factDscrSelect, AddSqlValue metadataSelect) throws MetadataException
 	{
 		ensureInit();
-		checkRight(2);
+		checkRight(Rights.CHANGE);
 		MetaModelClientManager mcm;
 		try {
 			mcm = sessionInstance.getMetaModelManager(bankId);
@@ -919,7 +920,7 @@ public class MetadataBean implements MetadataEjbInterface
 	public void linkTable(String tableId, AddSqlValue metadataSelect) throws MetadataException
 	{
 		ensureInit();
-		checkRight(2);
+		checkRight(Rights.CHANGE);
 
 		SQLSelect metadataPkSelect = createPkSelect(metadataSelect);
 
@@ -968,7 +969,7 @@ public class MetadataBean implements MetadataEjbInterface
 	public void unlinkTable(String tableId, AddSqlValue metadataSelect) throws MetadataException
 	{
 		ensureInit();
-		checkRight(2);
+		checkRight(Rights.CHANGE);
 
 		SQLSelect metadataPkSelect = createPkSelect(metadataSelect);
 		DataAccessInterface dda = getDDA();

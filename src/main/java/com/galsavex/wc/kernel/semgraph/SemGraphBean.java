@@ -34,6 +34,7 @@ import com.galsavex.wc.metamodel.manager.MetaModelClientManager;
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.metamodel.manager.MetaModelServerManager;
 import com.galsavex.wc.metamodel.manager.ServerManagerFactory;
+import com.galsavex.wc.securitymodel.Rights;
 import com.galsavex.wc.util.ArchOper;
 import com.galsavex.wc.metamodel.valueobject.BankValue;
 import com.galsavex.wc.metamodel.valueobject.FactDscrValue;
@@ -638,7 +639,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
         if (layer == null) {
             throw new DDAException(7305);
         }
-        if (!hasAccessOnLayerGraph(4, layerId)) {
+        if (!hasAccessOnLayerGraph(Rights.CREATE, layerId)) {
             throw new DDAException(1, "CREATE layer " + layer);
         }
         TableFieldValue nameField = table.getTableFieldByLogicalType(FieldLogicalType.NAME);
@@ -887,7 +888,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
                 if (layer == null) {
                     throw new DDAException(7305);
                 }
-                if (!hasAccessOnLayerGraph(4, layerId)) {
+                if (!hasAccessOnLayerGraph(Rights.CREATE, layerId)) {
                     throw new DDAException(1, "CREATE layer " + layer);
                 }
             }
@@ -1160,7 +1161,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
         FeatureGraphicDAO gDao = getMainDao(null);
         try {
             if (convert) {
-                if (!hasAccessOnLayerGraph(1, layerId)) {
+                if (!hasAccessOnLayerGraph(Rights.READ, layerId)) {
                     throw new DDAException(1, "READ layer " + layer);
                 }
                 GraphicObject go = gDao.getGraphicObject(graphId);
@@ -1179,7 +1180,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
                 if (layer == null) {
                     throw new DDAException(7305);
                 }
-                if (!hasAccessOnLayerGraph(2, layer.getObjectId())) {
+                if (!hasAccessOnLayerGraph(Rights.CHANGE, layer.getObjectId())) {
                     DDAException e = new DDAException(1, "CREATE layer " + layer);
                     LOGGER.log(Level.FINER, e.getMessage());
                     throw e;
@@ -1287,7 +1288,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
                 if (layer == null) {
                     throw new DDAException(7305);
                 }
-                if (!hasAccessOnLayerGraph(2, layerId)) {
+                if (!hasAccessOnLayerGraph(Rights.CHANGE, layerId)) {
                     throw new DDAException(1, "CHANGE layer " + layer);
                 }
             }
@@ -1712,10 +1713,10 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
             if (layer == null) {
                 throw new DDAException(7305);
             }
-            if (!hasAccessOnLayerDda(8, layerId)) {
+            if (!hasAccessOnLayerDda(Rights.DELETE, layerId)) {
                 throw new DDAException(1, "DELETE layer " + layer);
             }
-            if (!hasAccessOnTableDda(8, tableId)) {
+            if (!hasAccessOnTableDda(Rights.DELETE, tableId)) {
                 throw new DDAException(1, "DELETE table " + table);
             }
         }
@@ -1864,7 +1865,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
         if (layer == null) {
             throw new DDAException(7305);
         }
-        if (!hasAccessOnLayerGraph(8, layerId)) {
+        if (!hasAccessOnLayerGraph(Rights.DELETE, layerId)) {
             throw new DDAException(1, "DELETE layer " + layer);
         }
         StatisticInterface si = getStatGraph();
@@ -2044,11 +2045,11 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
         if (layer == null) {
             throw new DDAException(7305);
         }
-        if (!hasAccessOnLayerGraph(256, layerId)) {
+        if (!hasAccessOnLayerGraph(Rights.ARCH_READ, layerId)) {
             throw new DDAException(1, "ARCH_READ layer " + layer);
         }
-        if (!hasAccessOnLayerGraph(4, layerId) ||
-                !hasAccessOnLayerGraph(2, layerId)) {
+        if (!hasAccessOnLayerGraph(Rights.CREATE, layerId) ||
+                !hasAccessOnLayerGraph(Rights.CHANGE, layerId)) {
             throw new DDAException(1, "RECOVER layer " + layer);
         }
         StatisticInterface si = getStatGraph();
@@ -2298,10 +2299,10 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
             if (layer == null) {
                 throw new DDAException(7305);
             }
-            if (!hasAccessOnLayerDda(8, layerId)) {
+            if (!hasAccessOnLayerDda(Rights.DELETE, layerId)) {
                 throw new DDAException(1, "DELETE layer " + layer);
             }
-            if (!hasAccessOnTableDda(8, tableId)) {
+            if (!hasAccessOnTableDda(Rights.DELETE, tableId)) {
                 throw new DDAException(1, "DELETE table " + table);
             }
         }
@@ -2835,11 +2836,11 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
         // there is nothing to change. Annulling checks the right reported as ANNUL_ON and
         // recovering checks the one reported as ANNUL_OFF.
         if (annul) {
-            if (!hasAccessOnTableDda(4096, table.getObjectId())) {
+            if (!hasAccessOnTableDda(Rights.ANNUL_ON, table.getObjectId())) {
                 throw new DDAException(1, "ANNUL_ON");
             }
         } else {
-            if (!hasAccessOnTableDda(8192, table.getObjectId())) {
+            if (!hasAccessOnTableDda(Rights.ANNUL_OFF, table.getObjectId())) {
                 throw new DDAException(1, "ANNUL_OFF");
             }
         }
@@ -3215,7 +3216,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
         if (zipVersionV == null) {
             throw new DDAException(2, "ZipVersion field");
         }
-        if (!hasAccessOnTableDda(256, tableId)) {
+        if (!hasAccessOnTableDda(Rights.ARCH_READ, tableId)) {
             throw new DDAException(1, "ARCH_READ table " + table);
         }
         if (withGo && (layer == null)) {
@@ -3225,8 +3226,8 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
             if (table.getTableFieldIdByLogicalType(FieldLogicalType.NAME) == null) {
                 throw new DDAException(6806, new Object[]{table.getName()});
             }
-            if (!hasAccessOnLayerGraph(4, layerId) ||
-                    !hasAccessOnLayerGraph(2, layerId)) {
+            if (!hasAccessOnLayerGraph(Rights.CREATE, layerId) ||
+                    !hasAccessOnLayerGraph(Rights.CHANGE, layerId)) {
                 throw new DDAException(1, "CREATE or CHANGE layer " + layer);
             }
         }

@@ -979,18 +979,18 @@ public class SessionInstanceBean implements SessionInstanceEjbInterface {
         final int myRights = mm.getRightsOnFactDscr(15970575, fd.getObjectId());
 
         final Object pkFactDscrAttrId = fd.getPkFactDscrAttrId();
-        result.canReadPk = pkFactDscrAttrId != null && mm.hasAccessOnFactDscrAttr(1, pkFactDscrAttrId);
+        result.canReadPk = pkFactDscrAttrId != null && mm.hasAccessOnFactDscrAttr(Rights.READ, pkFactDscrAttrId);
         final boolean annulTable = tvl.getLogicalType() == TableLogicalType.Annul;
 
-        result.canRead = Rights.isRightInRightSet(myRights, 1);
+        result.canRead = Rights.isRightInRightSet(myRights, Rights.READ);
 
-        result.canCreate = Rights.isRightInRightSet(myRights, 4) && !annulTable;
-        result.canEdit = Rights.isRightInRightSet(myRights, 2) && result.canReadPk && !annulTable;
-        result.canDelete = Rights.isRightInRightSet(myRights, 8) && result.canReadPk && !annulTable;
-        result.canArchRead = Rights.isRightInRightSet(myRights, 256) && result.canReadPk;
+        result.canCreate = Rights.isRightInRightSet(myRights, Rights.CREATE) && !annulTable;
+        result.canEdit = Rights.isRightInRightSet(myRights, Rights.CHANGE) && result.canReadPk && !annulTable;
+        result.canDelete = Rights.isRightInRightSet(myRights, Rights.DELETE) && result.canReadPk && !annulTable;
+        result.canArchRead = Rights.isRightInRightSet(myRights, Rights.ARCH_READ) && result.canReadPk;
 
-        result.canAnnulOn = Rights.isRightInRightSet(myRights, 4096) && result.canReadPk && !annulTable;
-        result.canAnnulOff = Rights.isRightInRightSet(myRights, 8192) && result.canReadPk && !annulTable;
+        result.canAnnulOn = Rights.isRightInRightSet(myRights, Rights.ANNUL_ON) && result.canReadPk && !annulTable;
+        result.canAnnulOff = Rights.isRightInRightSet(myRights, Rights.ANNUL_OFF) && result.canReadPk && !annulTable;
         result.canExport = Rights.isRightInRightSet(myRights, 32768) && result.canRead;
 
         if (result.canAnnulOn || result.canAnnulOff) {
@@ -1026,11 +1026,11 @@ public class SessionInstanceBean implements SessionInstanceEjbInterface {
         } else {
             myRightsOnGraphLayer = mm.getRightsOnLayer(257, fd.getLayerId());
         }
-        result.canReadGraph = Rights.isRightInRightSet(myRightsOnGraphLayer, 1);
-        result.canArchReadGraph = Rights.isRightInRightSet(myRightsOnGraphLayer, 256);
+        result.canReadGraph = Rights.isRightInRightSet(myRightsOnGraphLayer, Rights.READ);
+        result.canArchReadGraph = Rights.isRightInRightSet(myRightsOnGraphLayer, Rights.ARCH_READ);
         if (result.canReadGraph || result.canArchReadGraph) {
             final Object graphIdAttrId = fd.getGraphIdAttrId();
-            final boolean hasAcc = graphIdAttrId != null && mm.hasAccessOnFactDscrAttr(1, graphIdAttrId);
+            final boolean hasAcc = graphIdAttrId != null && mm.hasAccessOnFactDscrAttr(Rights.READ, graphIdAttrId);
             result.canReadGraph = result.canReadGraph && hasAcc;
             result.canArchReadGraph = result.canArchReadGraph && hasAcc;
         }
@@ -1479,7 +1479,7 @@ public class SessionInstanceBean implements SessionInstanceEjbInterface {
                 try {
                     for (final Object bankId : bankIds) {
                         if (!banks.contains(bankId)) {
-                            if (getMetaModelManager(bankId).getRightsOnLayer(1, layerIds[i]) != 0) {
+                            if (getMetaModelManager(bankId).getRightsOnLayer(Rights.READ, layerIds[i]) != 0) {
                                 banks.add(bankId);
                             }
                         }
