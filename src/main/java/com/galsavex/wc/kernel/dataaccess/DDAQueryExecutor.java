@@ -12,6 +12,7 @@ import com.galsavex.wc.kernel.statistic.StatisticInterface;
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.metamodel.manager.MetaModelServerManager;
 import com.galsavex.wc.metamodel.manager.ServerManagerFactory;
+import com.galsavex.wc.sqlmodel.elements.SQLOperator;
 import com.galsavex.wc.util.ArchOper;
 import com.galsavex.wc.metamodel.valueobject.BankValue;
 import com.galsavex.wc.metamodel.valueobject.FieldLogicalType;
@@ -574,7 +575,7 @@ final class DDAQueryExecutor {
                 SQLField left = new SQLField(tf.getName());
                 SQLConst right = new SQLConst(tf.getType(), value);
                 // 22 - оператор присваивания
-                qu.getAssignments().getValues().add(new SQLExpression(22, left, right));
+                qu.getAssignments().getValues().add(new SQLExpression(SQLOperator.ASSIGN, left, right));
             }
         }
     }
@@ -950,7 +951,7 @@ final class DDAQueryExecutor {
                     sel.addTable(table); //архивная версия таблицы
                     SQLFunc selF = new SQLFunc("MAX", new SQLElement[]{ new SQLField(tfv.getName()) });
                     sel.addSelectExpressions(new SQLElement[]{ selF });
-                    sel.setWhere(new SQLExpression(13, new SQLField(pkTfv.getName()), new SQLConst(o, pkTfv.getType())));
+                    sel.setWhere(new SQLExpression(SQLOperator.EQUAL, new SQLField(pkTfv.getName()), new SQLConst(o, pkTfv.getType())));
                     DDADataReader readerV = execute(sel, null, fields, false, false, false, false, CalcRecordsCount.None);
                     DataSet dataV = readerV.readData(1);
                     // For example, with no archive rows for this PK, MAX is null, which becomes 0,

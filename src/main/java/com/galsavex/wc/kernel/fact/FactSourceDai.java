@@ -313,7 +313,7 @@ public class FactSourceDai implements FactSourceBeanInterface
                 daT.setSelectList(null);
             daT.setQueryRestrictions(filter);
             if(alternativeFilter != null)
-                daT.addWhere(18, alternativeFilter);
+                daT.addWhere(SQLOperator.AND, alternativeFilter);
             daT.execute(calculate);
             // Every call overwrites this, including the follow-up reads of changeFact, createFact,
             // deleteGraphic, annulFacts and others on temporary data accesses. getUserSqlParams
@@ -749,7 +749,7 @@ public class FactSourceDai implements FactSourceBeanInterface
                     daI = getDAI();
                     // Filters by asPK, so a record whose non-auto key was just changed is still
                     // found.
-                    final SQLExpression filter = new SQLExpression(13, new SQLField(pkAttr.getAlias(), true), new SQLConst(pkAttr.getType(), asPK));
+                    final SQLExpression filter = new SQLExpression(SQLOperator.EQUAL, new SQLField(pkAttr.getAlias(), true), new SQLConst(pkAttr.getType(), asPK));
                     final List<FactDscrAttrValue> selectFds = new ArrayList<>();
                     readFactsByFilter(daI, fd, null, filter, CalcRecordsCount.None, false, selectFds);
                     final List<Fact> lst = next(daI, fd, 1, selectFds);
@@ -810,7 +810,7 @@ public class FactSourceDai implements FactSourceBeanInterface
             daI.setQuery(update);
             daI.executeIntern(true, false, false, true, null, CalcRecordsCount.None);
 
-            final SQLExpression filter = new SQLExpression(13, new SQLField(pkAttr.getAlias(), true), new SQLConst(pkAttr.getType(), id));
+            final SQLExpression filter = new SQLExpression(SQLOperator.EQUAL, new SQLField(pkAttr.getAlias(), true), new SQLConst(pkAttr.getType(), id));
             final List<FactDscrAttrValue> selectFds = new ArrayList<>();
             readFactsByFilter(daI, fd, null, filter, CalcRecordsCount.None, false, selectFds);
             final List<Fact> lst = next(daI, fd, 1, selectFds);
@@ -1097,7 +1097,7 @@ public class FactSourceDai implements FactSourceBeanInterface
             final FactDscrAttrValue pkAttr = fd.getPkFactDscrAttr();
             final Object grIdId = fd.getGraphIdAttrId();
 
-            final SQLExpression filter = new SQLExpression(new SQLField(pkAttr.getAlias()), new SQLOperator(13), new SQLConst(pkAttr.getType(), pk));
+            final SQLExpression filter = new SQLExpression(new SQLField(pkAttr.getAlias()), new SQLOperator(SQLOperator.EQUAL), new SQLConst(pkAttr.getType(), pk));
             final AddSqlValue fsql = new AddSqlValue();
             fsql.addFactDscrAttrId(grIdId);
 
@@ -1641,7 +1641,7 @@ public class FactSourceDai implements FactSourceBeanInterface
             da.setQuery(sql);
             da.execute();
 
-            final SQLExpression expr = new SQLExpression(13, new SQLField(pkTf.getName(), true), new SQLConst(pkTf.getType(), linkedPK));
+            final SQLExpression expr = new SQLExpression(SQLOperator.EQUAL, new SQLField(pkTf.getName(), true), new SQLConst(pkTf.getType(), linkedPK));
             final List<FactDscrAttrValue> sfd = new ArrayList<>();
             readFactsByFilter(da, getFactDscr(), null, expr, CalcRecordsCount.None, false, sfd);
             final List<Fact> fcs = next(da, getFactDscr(), 1, sfd);

@@ -38,6 +38,7 @@ import com.galsavex.wc.metamodel.valueobject.SqlLogicalType;
 import com.galsavex.wc.spatial_referencing.SC_CoordinateReferenceSystem.SC_CrsId;
 import com.galsavex.wc.sqlmodel.ExtraFunc;
 import com.galsavex.wc.sqlmodel.GenerateNodes;
+import com.galsavex.wc.sqlmodel.elements.SQLOperator;
 import com.galsavex.wc.sqlmodel.querys.SQLSelect;
 import com.galsavex.wc.util.Log;
 import com.galsavex.wc.util.id.ProcessId;
@@ -573,10 +574,10 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
             SQLSelect query = formSql.clone();
             // A single id gets an equality condition and several ids get an IN list.
             if (packageIds.size() == 1) {
-               ExtraFunc.addWhere(query, 18, GenerateNodes.genFieldEqualConst(null, graphIdAlias, packageIds.iterator().next()));
+               ExtraFunc.addWhere(query, SQLOperator.AND, GenerateNodes.genFieldEqualConst(null, graphIdAlias, packageIds.iterator().next()));
             }
             else {
-               ExtraFunc.addWhere(query, 18, GenerateNodes.genFieldInConsts(null, graphIdAlias, packageIds));
+               ExtraFunc.addWhere(query, SQLOperator.AND, GenerateNodes.genFieldInConsts(null, graphIdAlias, packageIds));
             }
 
             dataAccess.setQueryIntern(query, SqlLogicalType.FactDscr);

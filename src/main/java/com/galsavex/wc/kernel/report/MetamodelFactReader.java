@@ -25,6 +25,7 @@ import com.galsavex.wc.sqlmodel.GenerateNodes;
 import com.galsavex.wc.sqlmodel.SQLQuery;
 import com.galsavex.wc.sqlmodel.elements.SQLElement;
 import com.galsavex.wc.sqlmodel.elements.SQLField;
+import com.galsavex.wc.sqlmodel.elements.SQLOperator;
 import com.galsavex.wc.sqlmodel.elements.SQLSubQuery;
 import com.galsavex.wc.sqlmodel.elements.conditional.SQLConditionalIn;
 import com.galsavex.wc.sqlmodel.errors.ExtraFuncException;
@@ -116,7 +117,7 @@ public class MetamodelFactReader {
                 (new AddSqlProcessor(ctx.getSessionInstance(), ctx.getBankId())).process(q, ctx.getFilter());
                 SQLElement alternativeFilter = StandardQueryGenerator.getAlternativeFilter(ctx.getSessionInstance().getModel(), fd);
                 if (alternativeFilter != null) {
-                    ExtraFunc.addWhere(q, 18, alternativeFilter);
+                    ExtraFunc.addWhere(q, SQLOperator.AND, alternativeFilter);
                 }
             } catch (Exception e) {
                 throw new ReportException(7, e);
@@ -209,7 +210,7 @@ public class MetamodelFactReader {
                 cond = GenerateNodes.genFieldEqualConst(linkChild.get(i), value);
             }
             try {
-                ExtraFunc.addWhere(select, 18, cond);
+                ExtraFunc.addWhere(select, SQLOperator.AND, cond);
             } catch (ExtraFuncException e) {
                 throw new ReportException(7, e);
             }
@@ -271,11 +272,11 @@ public class MetamodelFactReader {
                 // below.
                 if (wherePart != null && fd.getPkFactDscrAttrId().equals(wherePart.getFieldId())) {
                     if (wherePart.getOper() == WherePartTypes.EQUAL) {
-                        ExtraFunc.addWhere(reportSql, 18,
+                        ExtraFunc.addWhere(reportSql, SQLOperator.AND,
                                 GenerateNodes.genFieldEqualConst(factTableAlias, factTablePk, wherePart.getValue()));
                         return reportSql;
                     } else if (wherePart.getOper() == WherePartTypes.IN_LIST) {
-                        ExtraFunc.addWhere(reportSql, 18,
+                        ExtraFunc.addWhere(reportSql, SQLOperator.AND,
                                 GenerateNodes.genFieldInConsts(factTableAlias, factTablePk, ((WherePartIn) wherePart).getList()));
                         return reportSql;
                     }
@@ -289,7 +290,7 @@ public class MetamodelFactReader {
             SQLSubQuery filterSql = getInnerSQLForFilter(sessionInstance, bankId, fd, additonalSql);
             SQLElement cond = new SQLConditionalIn(false, new SQLField(factTableAlias, factTablePk), filterSql);
             try {
-                ExtraFunc.addWhere(reportSql, 18, cond);
+                ExtraFunc.addWhere(reportSql, SQLOperator.AND, cond);
             } catch (ExtraFuncException e) {
                 throw new ReportException(7, e);
             }
@@ -308,7 +309,7 @@ public class MetamodelFactReader {
             SQLSubQuery filterSql = getInnerSQLForFilter(sessionInstance, bankId, fd, additonalSql);
             SQLElement cond = new SQLConditionalIn(false, fkTable, filterSql);
             try {
-                ExtraFunc.addWhere(reportSql, 18, cond);
+                ExtraFunc.addWhere(reportSql, SQLOperator.AND, cond);
             } catch (ExtraFuncException e) {
                 throw new ReportException(7, e);
             }
@@ -377,7 +378,7 @@ public class MetamodelFactReader {
         }
         SQLConditionalIn in = new SQLConditionalIn(false, fkTable, new SQLSubQuery(pkSelect));
         try {
-            ExtraFunc.addWhere(filterSql, 18, in);
+            ExtraFunc.addWhere(filterSql, SQLOperator.AND, in);
         } catch (ExtraFuncException e) {
             throw new ReportException(7, e);
         }

@@ -35,6 +35,7 @@ import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.metamodel.manager.MetaModelServerManager;
 import com.galsavex.wc.metamodel.manager.ServerManagerFactory;
 import com.galsavex.wc.securitymodel.Rights;
+import com.galsavex.wc.sqlmodel.elements.SQLOperator;
 import com.galsavex.wc.util.ArchOper;
 import com.galsavex.wc.metamodel.valueobject.BankValue;
 import com.galsavex.wc.metamodel.valueobject.FactDscrValue;
@@ -2102,7 +2103,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
             if (borderField != null) {
                 select.addSelectField(borderField.getName());
             }
-            SQLExpression expr = new SQLExpression(13,
+            SQLExpression expr = new SQLExpression(SQLOperator.EQUAL,
                                                    new SQLField(pkField.getName(), true), new SQLConst(pk));
             select.setWhere(expr);
             dda.setQuery(select);
