@@ -3313,8 +3313,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
                         if (!xfi.getInfo().canRead) {
                             throw new DDAException(7431);
                         }
-                        boolean xFilesExist = !xfi.list(tableId, pk).isEmpty();
-                        isStoreValue = xFilesExist;
+                        isStoreValue = !xfi.list(tableId, pk).isEmpty();
                     } catch (CreateException e) {
                         throw new DDAException(7430, e);
                     } catch (XFilesException e1) {

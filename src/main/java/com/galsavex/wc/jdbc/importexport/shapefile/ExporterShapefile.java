@@ -236,8 +236,7 @@ public class ExporterShapefile extends AbstractExporter implements ShapefileCons
 	
 	private void calculateBound(BoundRect base, List<? extends GraphicPrimitive> gpList) {
 		for (GraphicPrimitive gp: gpList) {
-			BoundRect newBound = gp.getBound();				
-			base.add(newBound);		
+			base.add(gp.getBound());		
 		}
 	}  
 		
