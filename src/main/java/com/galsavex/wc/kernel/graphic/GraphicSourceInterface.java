@@ -119,7 +119,7 @@ public interface GraphicSourceInterface extends DataProvider<GraphicObject> {
 	 */
 	public SC_CrsId getObjectCrsId(int uGraphId) throws GraphicException;
 
-	public void setObjectCrsId(int uGraphId, SC_CrsId epsgId, boolean gets) throws GraphicException;
+	public void setObjectCrsId(int uGraphId, SC_CrsId epsgId, boolean populate) throws GraphicException;
 
 	/**
 	 * Bounding rectangle of all objects in the source; the cache source returns null when it holds
