@@ -234,8 +234,8 @@ public class FactSourceBean implements FactSourceEjbInterface, FactSourceEjbLoca
 
   @Nullable
   @Override
-  public Fact deleteGraphic(Object graphId, boolean await) throws FactException {
-    return fsbi.deleteGraphic(graphId, await);
+  public Fact deleteGraphic(Object graphId, boolean toArchive) throws FactException {
+    return fsbi.deleteGraphic(graphId, toArchive);
   }
 
   @Override
