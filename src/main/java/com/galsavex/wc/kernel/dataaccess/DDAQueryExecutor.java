@@ -1010,17 +1010,17 @@ final class DDAQueryExecutor {
     /**
      * - посчитать записи таблицы, попадающие под where
      * @param table - таблица
-     * @param posit - условие отбора (может отсутствовать)
+     * @param where - условие отбора (может отсутствовать)
      */
-    private int countUpdate(@NotNull SQLElement table, @Nullable SQLWhere posit) throws DDAException {
+    private int countUpdate(@NotNull SQLElement table, @Nullable SQLWhere where) throws DDAException {
         SQLSelect sq = new SQLSelect();
         sq.setFrom(new SQLFrom());
         // The table element is cloned so the caller's query tree is not changed.
         try {
             sq.getFrom().add(table.clone());
             sq.getSelectList().add(new SQLFunc("COUNT", new SQLElement[]{ new SQLField("*") }));
-            if (posit != null) {
-                sq.setWhere((SQLWhere)posit.clone());
+            if (where != null) {
+                sq.setWhere((SQLWhere)where.clone());
             }
         } catch (CloneNotSupportedException e) {
             throw new DDAException(0, e);
