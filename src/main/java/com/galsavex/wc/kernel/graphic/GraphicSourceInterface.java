@@ -21,10 +21,10 @@ import org.jetbrains.annotations.NotNull;
 public interface GraphicSourceInterface extends DataProvider<GraphicObject> {
 
 	/**
-	 * Per-object access check; the standalone and strong-cache sources shown here always answer
+	 * Access check for a rights mask; the standalone and strong-cache sources shown here always answer
 	 * true.
 	 */
-	public boolean hasAccess(int graphId) throws GraphicException;
+	public boolean hasAccess(int rights) throws GraphicException;
 
 	/**
 	 * Describes what the source supports, such as writing, client-side use and the supported

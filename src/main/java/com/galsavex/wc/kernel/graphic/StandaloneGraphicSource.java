@@ -56,7 +56,7 @@ public class StandaloneGraphicSource extends AbstractGraphicSource {
 		return null; // один файл работает в одной СК
 	}
 
-	public boolean hasAccess(int uGraphId) {
+	public boolean hasAccess(int rights) {
 		return true; // единственный пользователь
 	}
 

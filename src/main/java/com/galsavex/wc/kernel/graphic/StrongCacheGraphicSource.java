@@ -221,7 +221,7 @@ public class StrongCacheGraphicSource extends CacheGraphicSource implements Seri
     }
 
     @Override
-    public synchronized boolean hasAccess(int uGraphId) {
+    public synchronized boolean hasAccess(int rights) {
         return true;
     }
 

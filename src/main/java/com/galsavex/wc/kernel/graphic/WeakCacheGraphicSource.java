@@ -205,8 +205,8 @@ public class WeakCacheGraphicSource extends CacheGraphicSource {
 	 * @param accessType один из кодов доступа GraphicSourceInterface.ACCESS_READ,
 	 *   GraphicSourceInterface.ACCESS_WRITE
 	 */
-	public synchronized boolean hasAccess(int accessType) throws GraphicException {
-		return gs.hasAccess(accessType);
+	public synchronized boolean hasAccess(int rights) throws GraphicException {
+		return gs.hasAccess(rights);
 	}
 
 	public GraphicAbilities getAbilities() throws GraphicException {
