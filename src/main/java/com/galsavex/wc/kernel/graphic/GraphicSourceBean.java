@@ -35,6 +35,7 @@ import com.galsavex.wc.metamodel.valueobject.FactDscrValue;
 import com.galsavex.wc.metamodel.valueobject.GraphicCartridgeValue;
 import com.galsavex.wc.metamodel.valueobject.LayerValue;
 import com.galsavex.wc.metamodel.valueobject.SqlLogicalType;
+import com.galsavex.wc.securitymodel.Rights;
 import com.galsavex.wc.spatial_referencing.SC_CoordinateReferenceSystem.SC_CrsId;
 import com.galsavex.wc.sqlmodel.ExtraFunc;
 import com.galsavex.wc.sqlmodel.GenerateNodes;
@@ -687,7 +688,7 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
 
       // Access right 1 is checked as READ. A denied read returns an empty result instead of
       // throwing.
-      if (!hasAccess(1)) {
+      if (!hasAccess(Rights.READ)) {
          logger.finer("RETURN. Access denied for READ, layerId=" + layerId);// NON-NLS
          return Collections.emptyList();
       }
@@ -713,7 +714,7 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
       if (logger.isLoggable(FINER))
          logger.finer("ENTRY bound=" + boundRect + ", minSize=" + minSize + ", zeroBound=" + minSizeLogic);// NON-NLS
 
-      if (!hasAccess(1)) {
+      if (!hasAccess(Rights.READ)) {
          logger.finer("RETURN. Access denied for READ, layerId=" + layerId);// NON-NLS
          return Collections.emptyMap();
       }
@@ -743,7 +744,7 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
       if (logger.isLoggable(FINER))
          logger.finer("ENTRY graphIds=" + graphIds);// NON-NLS
 
-      if (!hasAccess(1)) {
+      if (!hasAccess(Rights.READ)) {
          logger.finer("RETURN. Access denied for READ, layerId=" + layerId);// NON-NLS
          return Collections.emptyMap();
       }
@@ -766,7 +767,7 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
 
    @Override
    public void getGraphicObjects(BoundRect boundRect, double minSize, boolean minSizeLogic) throws GraphicException {
-      if (!hasAccess(1)) {
+      if (!hasAccess(Rights.READ)) {
          Log.getLogger(this).log(FINER, "RETURN. Access denied for READ, layerId=" + layerId);// NON-NLS
          return;
       }
@@ -779,7 +780,7 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
 
    @Override
    public void getGraphicObjects(Collection<Object> graphIds) throws GraphicException {
-      if (!hasAccess(1)) {
+      if (!hasAccess(Rights.READ)) {
          Log.getLogger(this).log(FINER, "RETURN. Access denied for READ, layerId=" + layerId);// NON-NLS
          return;
       }
@@ -797,7 +798,7 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
 
    @Override
    public List<GraphicObject> next(int limit) throws GraphicException {
-      if (!hasAccess(1)) {
+      if (!hasAccess(Rights.READ)) {
          Log.getLogger(this).log(FINER, "RETURN. Access denied for READ, layerId=" + layerId);// NON-NLS
          return null;
       }
@@ -820,7 +821,7 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
    @Override
    public GraphicObject getGraphicObject(int graphId) throws GraphicException {
       Logger logger = Log.getLogger(this);
-      if (!hasAccess(1)) {
+      if (!hasAccess(Rights.READ)) {
          logger.log(FINER, "RETURN null. Access denied for READ, layerId=" + layerId);// NON-NLS
          return null;
       }
@@ -842,7 +843,7 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
    @Override
    public BoundRect getObjectBound(int graphId) throws GraphicException {
       Logger logger = Log.getLogger(this);
-      if (!hasAccess(1)) {
+      if (!hasAccess(Rights.READ)) {
          logger.log(FINER, "RETURN null. Access denied for READ, layerId=" + layerId);// NON-NLS
          return null;
       }
@@ -861,7 +862,7 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
 
    @Override
    public SC_CrsId getObjectCrsId(int graphId) throws GraphicException {
-      if (!hasAccess(1)) {
+      if (!hasAccess(Rights.READ)) {
          Log.getLogger(this).log(FINER, "RETURN null. Access denied for READ, layerId=" + layerId);// NON-NLS
          return null;
       }
@@ -881,7 +882,7 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
    
    @Override
    public BoundRect getLayerBound() throws GraphicException {
-      if (!hasAccess(1)) {
+      if (!hasAccess(Rights.READ)) {
          Log.getLogger(this).log(FINER, "RETURN null. Access denied for READ, layerId=" + layerId);// NON-NLS
          return null;
       }
@@ -898,7 +899,7 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
 
    @Override
    public BoundRect getCrsBound(SC_CrsId scCrsId) throws GraphicException {
-      if (!hasAccess(1)) {
+      if (!hasAccess(Rights.READ)) {
          Log.getLogger(this).log(FINER, "RETURN null. Access denied for READ, layerId=" + layerId);// NON-NLS
          return null;
       }
@@ -907,7 +908,7 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
 
    @Override
    public double[] getMaximumObjectsSize() throws GraphicException {
-      if (!hasAccess(1)) {
+      if (!hasAccess(Rights.READ)) {
          Log.getLogger(this).log(FINER, "RETURN null. Access denied for READ, layerId=" + layerId);// NON-NLS
          return null;
       }
@@ -917,7 +918,7 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
    @Override
    public GraphicObject getArchObject(int graphId, int timeStamp) throws GraphicException {
       // Access right 256 is checked as ARCH_READ.
-      if (!this.hasAccess(256)){
+      if (!this.hasAccess(Rights.ARCH_READ)){
          Log.getLogger(this).log(FINER, "RETURN null. Access denied for ARCH_READ layerId=" + this.layerId);// NON-NLS
          return null;
       }
@@ -928,7 +929,7 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
 
    @Override
    public List<ArchInfo> getArchInfos(int graphId) throws GraphicException {
-      if (!this.hasAccess(256)){
+      if (!this.hasAccess(Rights.ARCH_READ)){
          Log.getLogger(this).log(FINER, "RETURN null. Access denied for ARCH_READ layerId=" + this.layerId);// NON-NLS
          return null;
       }
@@ -940,7 +941,7 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
    @Override
    public ImageInterface getMap(BoundRect boundRect, double sizeX, double sizeY) throws GraphicException
    {
-      if (!hasAccess(1)) {
+      if (!hasAccess(Rights.READ)) {
          Log.getLogger(this).log(FINER, "RETURN null. Access denied for READ, layerId=" + layerId);// NON-NLS
          return null;
       }
