@@ -310,7 +310,7 @@ public class XFilesBean implements XFilesEjbInterface {
         } catch (XFilesException e) {
             throw e;
         } catch (Throwable t) {
-            throw new XFilesException(9306, t);
+            throw new XFilesException(XFilesErrors.REMOVE_ERROR, t);
         }
     }
 
@@ -352,7 +352,7 @@ public class XFilesBean implements XFilesEjbInterface {
         } catch (XFilesException e) {
             throw e;
         } catch (Throwable t) {
-            throw new XFilesException(9307, t);
+            throw new XFilesException(XFilesErrors.GET_ERROR, t);
         }
     }
 
@@ -371,7 +371,7 @@ public class XFilesBean implements XFilesEjbInterface {
         } catch (XFilesException e) {
             throw e;
         } catch (Throwable t) {
-            throw new XFilesException(9308, t);
+            throw new XFilesException(XFilesErrors.LIST_ERROR, t);
         }
     }
 
@@ -388,7 +388,7 @@ public class XFilesBean implements XFilesEjbInterface {
         } catch (XFilesException e) {
             throw e;
         } catch (Throwable t) {
-            throw new XFilesException(9308, t);
+            throw new XFilesException(XFilesErrors.LIST_ERROR, t);
         }
     }
 
