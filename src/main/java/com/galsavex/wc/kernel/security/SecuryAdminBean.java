@@ -31,6 +31,7 @@ import com.galsavex.wc.metamodel.valueobject.TableValue;
 import com.galsavex.wc.metamodel.valueobject.UserValue;
 import com.galsavex.wc.securitymodel.RightPair;
 import com.galsavex.wc.securitymodel.Rights;
+import com.galsavex.wc.securitymodel.SecurityErrors;
 import com.galsavex.wc.securitymodel.SecurityException;
 import com.galsavex.wc.util.Log;
 import com.galsavex.wc.util.PasswordHash;
@@ -175,7 +176,7 @@ public class SecuryAdminBean implements SecuryAdminEjbInterface  {
             throw new SecurityException(0, t);
         }
         if(user == null) {
-            throw new SecurityException(3101, "UserID = " + userId);
+            throw new SecurityException(SecurityErrors.USER_NOT_FOUND, "UserID = " + userId);
         }
         return user;
     }
@@ -189,7 +190,7 @@ public class SecuryAdminBean implements SecuryAdminEjbInterface  {
             throw new SecurityException(0, t);
         }
         if(role == null) {
-            throw new SecurityException(3102, "RoleID = " + roleId);
+            throw new SecurityException(SecurityErrors.ROLE_NOT_FOUND, "RoleID = " + roleId);
         }
         return role;
     }
@@ -204,7 +205,7 @@ public class SecuryAdminBean implements SecuryAdminEjbInterface  {
             throw new SecurityException(0, t);
         }
         if(user == null) {
-            throw new SecurityException(3101, "name = " + userName);
+            throw new SecurityException(SecurityErrors.USER_NOT_FOUND, "name = " + userName);
         }
         return LoginModuleAnalyser.getHashAlgorithm(LoginSource.Config.Main, user.getLoginModuleName());
     }
@@ -303,7 +304,7 @@ public class SecuryAdminBean implements SecuryAdminEjbInterface  {
     @Override
     public void userRemove(int userId) throws SecurityException {
         if(userId == (Integer)sessionInstance.getUserId()) {
-            throw new SecurityException(3501);
+            throw new SecurityException(SecurityErrors.CANT_DELETE_CURRENT_USER);
         }
         try {
             getMetaModelManager().remove(33, userId);
@@ -338,7 +339,7 @@ public class SecuryAdminBean implements SecuryAdminEjbInterface  {
                 return;//Other role
             }
         }
-        throw new SecurityException(3502);
+        throw new SecurityException(SecurityErrors.LAST_ROLE_CAN_GRANT_RIGHTS);
     }
 
     @Override
