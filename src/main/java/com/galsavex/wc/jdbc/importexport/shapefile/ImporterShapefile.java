@@ -140,7 +140,7 @@ public class ImporterShapefile implements Importer, ShapefileConsts {
             PrimitiveType primitiveTypeFromShx = shx.getPrimitiveType();
             PrimitiveType primitiveType = shp.getPrimitiveType();
             if (primitiveTypeFromShx != primitiveType) {
-                throw new ShapefileException(12005, "shx:" + primitiveTypeFromShx.name() + " shp:" + primitiveType.name());
+                throw new ShapefileException(ShapefileErrors.EXPECTED_PRIMITIVE_TYPE, "shx:" + primitiveTypeFromShx.name() + " shp:" + primitiveType.name());
             }
         } catch (ShapefileException e) {
             throw new ImportException(2020, e);
@@ -285,13 +285,13 @@ public class ImporterShapefile implements Importer, ShapefileConsts {
                 shp.readDouble();
                 shp.readDouble();
             } catch (IOException e) {
-                throw new ShapefileException(12000, e);
+                throw new ShapefileException(ShapefileErrors.IMPORT_SHAPEFILE, e);
             }
             // The flag is set before the type check. After an unknown-type failure, a second call
             // returns without throwing and primitiveType stays null.
             deliveredHeader = true;
             if (primitiveType == null) {
-                throw new ShapefileException(12004, String.valueOf(typeNumber));
+                throw new ShapefileException(ShapefileErrors.UNKNOWN_PRIMITIVE_TYPE, String.valueOf(typeNumber));
             }
         }
 
@@ -308,7 +308,7 @@ public class ImporterShapefile implements Importer, ShapefileConsts {
                     try {
                         shp.skipBytes(diff);
                     } catch (IOException e) {
-                        throw new ShapefileException(12000, e);
+                        throw new ShapefileException(ShapefileErrors.IMPORT_SHAPEFILE, e);
                     }
                 }
             }
@@ -333,7 +333,7 @@ public class ImporterShapefile implements Importer, ShapefileConsts {
                     readNullShape(primitives);
                     break;
                 default:
-                    throw new ShapefileException(12006, primitiveType.name());
+                    throw new ShapefileException(ShapefileErrors.UNSUPPORTED_PRIMITIVE_TYPE, primitiveType.name());
             }
             // A null shape, or a polyline or polygon with no parts, gives no primitives, and
             // getObject then returns null.
@@ -362,7 +362,7 @@ public class ImporterShapefile implements Importer, ShapefileConsts {
                 recordIndex = shp.readInt();
                 recordBytes = shp.readInt() * 2;
             } catch (IOException e) {
-                throw new ShapefileException(12000, e);
+                throw new ShapefileException(ShapefileErrors.IMPORT_SHAPEFILE, e);
             }
         }
 
@@ -385,10 +385,10 @@ public class ImporterShapefile implements Importer, ShapefileConsts {
                 typeNumber = shp.readInt();
                 PrimitiveType type = PrimitiveType.typeByNumber(typeNumber);
                 if (type == null) {
-                    throw new ShapefileException(12004, String.valueOf(typeNumber));
+                    throw new ShapefileException(ShapefileErrors.UNKNOWN_PRIMITIVE_TYPE, String.valueOf(typeNumber));
                 }
                 if (type != primitiveType) {
-                    throw new ShapefileException(12005, "expected: " + primitiveType.name() + " actual:" + type.name());
+                    throw new ShapefileException(ShapefileErrors.EXPECTED_PRIMITIVE_TYPE, "expected: " + primitiveType.name() + " actual:" + type.name());
                 }
                 primitiveRect = readBound(shp);
                 int numParts = shp.readInt();//numParts: NumParts
@@ -406,7 +406,7 @@ public class ImporterShapefile implements Importer, ShapefileConsts {
                     // Start indices must lie within 0..numPoints and must never decrease, so no
                     // part size is negative.
                     if (parts[i] < 0 || parts[i] > numPoints || (i > 0 && parts[i] < parts[i - 1])) {
-                        throw new ShapefileException(12000, "part:" + i + " index:" + parts[i] + " numPoints:" + numPoints);
+                        throw new ShapefileException(ShapefileErrors.IMPORT_SHAPEFILE, "part:" + i + " index:" + parts[i] + " numPoints:" + numPoints);
                     }
                 }
                 for (int i = 0; i < parts.length - 1; i++) {
@@ -429,7 +429,7 @@ public class ImporterShapefile implements Importer, ShapefileConsts {
                     primitives.add(gpo);
                 }
             } catch (IOException e) {
-                throw new ShapefileException(12000, e);
+                throw new ShapefileException(ShapefileErrors.IMPORT_SHAPEFILE, e);
             }
         }
 
@@ -440,10 +440,10 @@ public class ImporterShapefile implements Importer, ShapefileConsts {
                 typeNumber = shp.readInt();
                 PrimitiveType type = PrimitiveType.typeByNumber(typeNumber);
                 if (type == null) {
-                    throw new ShapefileException(12004, String.valueOf(typeNumber));
+                    throw new ShapefileException(ShapefileErrors.UNKNOWN_PRIMITIVE_TYPE, String.valueOf(typeNumber));
                 }
                 if (type != primitiveType) {
-                    throw new ShapefileException(12005, "expected: " + primitiveType.name() + " actual:" + type.name());
+                    throw new ShapefileException(ShapefileErrors.EXPECTED_PRIMITIVE_TYPE, "expected: " + primitiveType.name() + " actual:" + type.name());
                 }
                 primitiveRect = readBound(shp);
                 int numPoints = shp.readInt();
@@ -460,7 +460,7 @@ public class ImporterShapefile implements Importer, ShapefileConsts {
                 go.addPoints(values);
                 primitives.add(go);
             } catch (IOException e) {
-                throw new ShapefileException(12000, e);
+                throw new ShapefileException(ShapefileErrors.IMPORT_SHAPEFILE, e);
             }
         }
 
@@ -472,7 +472,7 @@ public class ImporterShapefile implements Importer, ShapefileConsts {
         private void checkCounts(int numParts, int numPoints, int fixedBytes) throws ShapefileException {
             long needed = fixedBytes + (long) INTEGER_BYTE * numParts + 2L * DOUBLE_BYTE * numPoints;
             if (numParts < 0 || numPoints < 0 || needed > recordBytes) {
-                throw new ShapefileException(12000, "numParts:" + numParts + " numPoints:" + numPoints + " recordBytes:" + recordBytes);
+                throw new ShapefileException(ShapefileErrors.IMPORT_SHAPEFILE, "numParts:" + numParts + " numPoints:" + numPoints + " recordBytes:" + recordBytes);
             }
         }
 
@@ -486,17 +486,17 @@ public class ImporterShapefile implements Importer, ShapefileConsts {
                 typeNumber = shp.readInt();
                 PrimitiveType type = PrimitiveType.typeByNumber(typeNumber);
                 if (type == null) {
-                    throw new ShapefileException(12004, String.valueOf(typeNumber));
+                    throw new ShapefileException(ShapefileErrors.UNKNOWN_PRIMITIVE_TYPE, String.valueOf(typeNumber));
                 }
                 if (type != primitiveType) {
-                    throw new ShapefileException(12005, "expected: " + primitiveType.name() + " actual:" + type.name());
+                    throw new ShapefileException(ShapefileErrors.EXPECTED_PRIMITIVE_TYPE, "expected: " + primitiveType.name() + " actual:" + type.name());
                 }
                 Coordinate point = readCoordinate(shp);
                 GPPoints go = new GPPoints();
                 go.addPoint(point);
                 primitives.add(go);
             } catch (IOException e) {
-                throw new ShapefileException(12000, e);
+                throw new ShapefileException(ShapefileErrors.IMPORT_SHAPEFILE, e);
             }
         }
 
@@ -510,13 +510,13 @@ public class ImporterShapefile implements Importer, ShapefileConsts {
                 typeNumber = shp.readInt();
                 PrimitiveType type = PrimitiveType.typeByNumber(typeNumber);
                 if (type == null) {
-                    throw new ShapefileException(12004, String.valueOf(typeNumber));
+                    throw new ShapefileException(ShapefileErrors.UNKNOWN_PRIMITIVE_TYPE, String.valueOf(typeNumber));
                 }
                 if (type != primitiveType) {
-                    throw new ShapefileException(12005, "expected: " + primitiveType.name() + " actual:" + type.name());
+                    throw new ShapefileException(ShapefileErrors.EXPECTED_PRIMITIVE_TYPE, "expected: " + primitiveType.name() + " actual:" + type.name());
                 }
             } catch (IOException e) {
-                throw new ShapefileException(12000, e);
+                throw new ShapefileException(ShapefileErrors.IMPORT_SHAPEFILE, e);
             }
         }
 
@@ -589,7 +589,7 @@ public class ImporterShapefile implements Importer, ShapefileConsts {
                 fileCode = shx.readInt();
                 // A wrong file code stops the import before any record is read.
                 if (fileCode != FILE_CODE) {
-                    throw new ShapefileException(12002, "expected:" + FILE_CODE + " actual:" + fileCode);
+                    throw new ShapefileException(ShapefileErrors.UNSUPPORTED_FILE_CODE, "expected:" + FILE_CODE + " actual:" + fileCode);
                 }
                 shx.readInt();
                 shx.readInt();
@@ -609,11 +609,11 @@ public class ImporterShapefile implements Importer, ShapefileConsts {
                 shx.readDouble();
                 shx.readDouble();
             } catch (IOException e) {
-                throw new ShapefileException(12000, e);
+                throw new ShapefileException(ShapefileErrors.IMPORT_SHAPEFILE, e);
             }
             deliveredHeader = true;
             if (primitiveType == null) {
-                throw new ShapefileException(12004, String.valueOf(typeNumber));
+                throw new ShapefileException(ShapefileErrors.UNKNOWN_PRIMITIVE_TYPE, String.valueOf(typeNumber));
             }
         }
 
@@ -632,7 +632,7 @@ public class ImporterShapefile implements Importer, ShapefileConsts {
                 recordBytes = shx.readInt() * 2;
                 return true;
             } catch (IOException e) {
-                throw new ShapefileException(12000, e);
+                throw new ShapefileException(ShapefileErrors.IMPORT_SHAPEFILE, e);
             }
         }
 
