@@ -14,6 +14,7 @@ import com.galsavex.wc.graphicmodel.renderer.paintsettings.TextSettings;
 import com.galsavex.wc.jdbc.importexport.EofImportException;
 import com.galsavex.wc.jdbc.importexport.ImportCursorException;
 import com.galsavex.wc.jdbc.importexport.ImportException;
+import com.galsavex.wc.jdbc.importexport.ImportExportErrors;
 import com.galsavex.wc.jdbc.importexport.dxf.container.GroupCollector;
 import com.galsavex.wc.jdbc.importexport.dxf.container.Layer;
 import com.galsavex.wc.jdbc.importexport.dxf.container.LineType;
@@ -180,7 +181,7 @@ public class DxfReader {
                                 } else {
                                     // A SECTION not followed by a NAME group is an error. The
                                     // catch below wraps it with the current line.
-                                    throw new ImportException(2030, String.valueOf(Group.NAME.getCode()));
+                                    throw new ImportException(ImportExportErrors.EXPECTED_WORD, String.valueOf(Group.NAME.getCode()));
                                 }
                             // An EOF marker ends the file, and the null result tells readAllFile
                             // to stop.
@@ -1411,16 +1412,16 @@ public class DxfReader {
         // Position, height and text are required, and each missing one throws 2030 with its group
         // code.
         if (x == null) {
-            throw new ImportException(2030, String.valueOf(Group.X.getCode()));
+            throw new ImportException(ImportExportErrors.EXPECTED_WORD, String.valueOf(Group.X.getCode()));
         }
         if (y == null) {
-            throw new ImportException(2030, String.valueOf(Group.Y.getCode()));
+            throw new ImportException(ImportExportErrors.EXPECTED_WORD, String.valueOf(Group.Y.getCode()));
         }
         if (defHeight == null) {
-            throw new ImportException(2030, String.valueOf(Group.DOUBLE.getCode()));
+            throw new ImportException(ImportExportErrors.EXPECTED_WORD, String.valueOf(Group.DOUBLE.getCode()));
         }
         if (text == null) {
-            throw new ImportException(2030, String.valueOf(Group.GRAPHIC_PRIMITIVE.getCode()));
+            throw new ImportException(ImportExportErrors.EXPECTED_WORD, String.valueOf(Group.GRAPHIC_PRIMITIVE.getCode()));
         }
         GPText gpText = new GPText();
         TextSettings set = new TextSettings();
@@ -1660,22 +1661,22 @@ public class DxfReader {
         // A missing centre or radius throws error 2030 with the missing group's code. Every
         // required group in this class is reported the same way.
         if (x == null) {
-            throw new ImportException(2030, String.valueOf(Group.X.getCode()));
+            throw new ImportException(ImportExportErrors.EXPECTED_WORD, String.valueOf(Group.X.getCode()));
         }
         if (y == null) {
-            throw new ImportException(2030, String.valueOf(Group.Y.getCode()));
+            throw new ImportException(ImportExportErrors.EXPECTED_WORD, String.valueOf(Group.Y.getCode()));
         }
         if (r == null) {
-            throw new ImportException(2030, String.valueOf(Group.DOUBLE.getCode()));
+            throw new ImportException(ImportExportErrors.EXPECTED_WORD, String.valueOf(Group.DOUBLE.getCode()));
         }
         // An arc needs both its start and end angle. A circle's angles are forced to null even if
         // the file has them, and that is what approximateCircle receives.
         if (isArc) {
             if (a2 == null) {
-                throw new ImportException(2030, String.valueOf(Group.ANGLE.getCode()));
+                throw new ImportException(ImportExportErrors.EXPECTED_WORD, String.valueOf(Group.ANGLE.getCode()));
             }
             if (a3 == null) {
-                throw new ImportException(2030, String.valueOf(Group.ANGLE1.getCode()));
+                throw new ImportException(ImportExportErrors.EXPECTED_WORD, String.valueOf(Group.ANGLE1.getCode()));
             }
         } else {
             // для окружности углы не передаются
@@ -1749,28 +1750,28 @@ public class DxfReader {
         // All four corner points are required, and the first missing one throws 2030 with its
         // group code.
         if (x == null) {
-            throw new ImportException(2030, String.valueOf(Group.X.getCode()));
+            throw new ImportException(ImportExportErrors.EXPECTED_WORD, String.valueOf(Group.X.getCode()));
         }
         if (y == null) {
-            throw new ImportException(2030, String.valueOf(Group.Y.getCode()));
+            throw new ImportException(ImportExportErrors.EXPECTED_WORD, String.valueOf(Group.Y.getCode()));
         }
         if (x1 == null) {
-            throw new ImportException(2030, String.valueOf(Group.X1.getCode()));
+            throw new ImportException(ImportExportErrors.EXPECTED_WORD, String.valueOf(Group.X1.getCode()));
         }
         if (y1 == null) {
-            throw new ImportException(2030, String.valueOf(Group.Y1.getCode()));
+            throw new ImportException(ImportExportErrors.EXPECTED_WORD, String.valueOf(Group.Y1.getCode()));
         }
         if (x2 == null) {
-            throw new ImportException(2030, String.valueOf(Group.X2.getCode()));
+            throw new ImportException(ImportExportErrors.EXPECTED_WORD, String.valueOf(Group.X2.getCode()));
         }
         if (y2 == null) {
-            throw new ImportException(2030, String.valueOf(Group.Y2.getCode()));
+            throw new ImportException(ImportExportErrors.EXPECTED_WORD, String.valueOf(Group.Y2.getCode()));
         }
         if (x3 == null) {
-            throw new ImportException(2030, String.valueOf(Group.X3.getCode()));
+            throw new ImportException(ImportExportErrors.EXPECTED_WORD, String.valueOf(Group.X3.getCode()));
         }
         if (y3 == null) {
-            throw new ImportException(2030, String.valueOf(Group.Y3.getCode()));
+            throw new ImportException(ImportExportErrors.EXPECTED_WORD, String.valueOf(Group.Y3.getCode()));
         }
 
         gp.setGp(isPoligon ? new GPPolygon() : new GPLineString());
@@ -1795,7 +1796,7 @@ public class DxfReader {
             // A null group means the input ran out. The EofImportException thrown here is passed
             // up unwrapped by readSection.
             if (gr == null) {
-                throw new EofImportException(2020);
+                throw new EofImportException(ImportExportErrors.IMPORT_ERROR);
             }
             switch (gr) {
                 case VAR_NAME:
@@ -2012,10 +2013,10 @@ public class DxfReader {
 
         // Points and lines keep only X and Y. Z groups fall to the default branch and are dropped.
         if (x == null) {
-            throw new ImportException(2030, String.valueOf(Group.X.getCode()));
+            throw new ImportException(ImportExportErrors.EXPECTED_WORD, String.valueOf(Group.X.getCode()));
         }
         if (y == null) {
-            throw new ImportException(2030, String.valueOf(Group.Y.getCode()));
+            throw new ImportException(ImportExportErrors.EXPECTED_WORD, String.valueOf(Group.Y.getCode()));
         }
 
         gp.setGp(new GPPoints());
@@ -2061,16 +2062,16 @@ public class DxfReader {
         }
 
         if (x == null) {
-            throw new ImportException(2030, String.valueOf(Group.X.getCode()));
+            throw new ImportException(ImportExportErrors.EXPECTED_WORD, String.valueOf(Group.X.getCode()));
         }
         if (y == null) {
-            throw new ImportException(2030, String.valueOf(Group.Y.getCode()));
+            throw new ImportException(ImportExportErrors.EXPECTED_WORD, String.valueOf(Group.Y.getCode()));
         }
         if (x1 == null) {
-            throw new ImportException(2030, String.valueOf(Group.X1.getCode()));
+            throw new ImportException(ImportExportErrors.EXPECTED_WORD, String.valueOf(Group.X1.getCode()));
         }
         if (y1 == null) {
-            throw new ImportException(2030, String.valueOf(Group.Y1.getCode()));
+            throw new ImportException(ImportExportErrors.EXPECTED_WORD, String.valueOf(Group.Y1.getCode()));
         }
 
         gp.setGp(new GPLineString());

@@ -2,6 +2,7 @@ package com.galsavex.wc.jdbc.importexport.dxf;
 
 import com.galsavex.wc.jdbc.importexport.EofImportException;
 import com.galsavex.wc.jdbc.importexport.ImportException;
+import com.galsavex.wc.jdbc.importexport.ImportExportErrors;
 import com.galsavex.wc.jms.messages.ShowDialog;
 import com.galsavex.wc.util.Log;
 
@@ -49,7 +50,7 @@ class TokenReader {
      * EofImportException. A non-integer code line raises ImportException 2040.
      */
     public void nextRead() throws ImportException, EofImportException {
-        if(eof) throw new EofImportException(2020);
+        if(eof) throw new EofImportException(ImportExportErrors.IMPORT_ERROR);
         try {
             if (!unreadToken) {
               // getObject() returns the first non-null of int, double and string, so a value left
@@ -68,7 +69,7 @@ class TokenReader {
                   code = Integer.valueOf(codeText);
                   group = Group.getGroupByCode(code);
               } catch (NumberFormatException e) {
-                  throw new ImportException(2040, codeText, e);
+                  throw new ImportException(ImportExportErrors.EXPECTED_INTEGER, codeText, e);
               }
               String valText = reader.readLine();
               // A missing value line clears group and token but does not set eof.
@@ -89,14 +90,14 @@ class TokenReader {
                           try {
                               intVal = Integer.valueOf(valText);
                           } catch (NumberFormatException e) {
-                              throw new ImportException(2040, valText, e);
+                              throw new ImportException(ImportExportErrors.EXPECTED_INTEGER, valText, e);
                           }
                           break;
                       case DOUBLE:
                           try {
                               doubleVal = Double.valueOf(valText);
                           } catch (NumberFormatException e) {
-                              throw new ImportException(2039, valText, e);
+                              throw new ImportException(ImportExportErrors.EXPECTED_DOUBLE, valText, e);
                           }
                           break;
                       case STRING:
@@ -114,7 +115,7 @@ class TokenReader {
           }
             unreadToken =false;
         } catch (IOException e) {
-            throw new ImportException(2020,e);
+            throw new ImportException(ImportExportErrors.IMPORT_ERROR,e);
         }
     }
 

@@ -12,6 +12,7 @@ import com.galsavex.wc.graphicmodel.renderer.paintsettings.TextSettings;
 import com.galsavex.wc.jdbc.importexport.AbstractExporter;
 import com.galsavex.wc.jdbc.importexport.BlockStructure;
 import com.galsavex.wc.jdbc.importexport.ExportException;
+import com.galsavex.wc.jdbc.importexport.ImportExportErrors;
 import com.galsavex.wc.util.FieldTypes;
 
 import java.io.BufferedWriter;
@@ -124,7 +125,7 @@ public class ExporterGalsavexTxt extends AbstractExporter implements GalsavexTxt
 			}
 		}
 		catch (IOException e) {
-			throw new ExportException(2021, e); 
+			throw new ExportException(ImportExportErrors.EXPORT_ERROR, e); 
 		}
 	}
 
@@ -156,7 +157,7 @@ public class ExporterGalsavexTxt extends AbstractExporter implements GalsavexTxt
 			}
 		}
 		catch (IOException e) {
-			throw new ExportException(2021, e); 
+			throw new ExportException(ImportExportErrors.EXPORT_ERROR, e); 
 		}
 	}
 
@@ -174,7 +175,7 @@ public class ExporterGalsavexTxt extends AbstractExporter implements GalsavexTxt
 	public boolean export(@Nullable GraphicObject object, @Nullable List<Object> values) throws ExportException {
 		try {
 			if (values == null) {
-				throw new ExportException(2051, "В исходном варианте подразумевалось наличее значений полей");				
+				throw new ExportException(ImportExportErrors.EXPECTED_FIELD_VALUES, "В исходном варианте подразумевалось наличее значений полей");				
 			}
 
 			writer.write(BLOCK_PREFIX);
@@ -204,7 +205,7 @@ public class ExporterGalsavexTxt extends AbstractExporter implements GalsavexTxt
 			}
 		}
 		catch (IOException e) {
-			throw new ExportException(2021, e);
+			throw new ExportException(ImportExportErrors.EXPORT_ERROR, e);
 		}			
 		return true;
 	}	
@@ -278,7 +279,7 @@ public class ExporterGalsavexTxt extends AbstractExporter implements GalsavexTxt
 			}
 		}
 		catch (IOException e) {
-			throw new ExportException(2021, e); 
+			throw new ExportException(ImportExportErrors.EXPORT_ERROR, e); 
 		}		
 	}
 
@@ -293,7 +294,7 @@ public class ExporterGalsavexTxt extends AbstractExporter implements GalsavexTxt
 			writer.flush();
 		}
 		catch (IOException e){
-			throw new ExportException(2021, e);
+			throw new ExportException(ImportExportErrors.EXPORT_ERROR, e);
 		}
 		finally {
 			super.close();

@@ -2,6 +2,7 @@ package com.galsavex.wc.jdbc.importexport.geocadtxt;
 
 import com.galsavex.wc.graphicmodel.coordinate.CoordinateFactory;
 import com.galsavex.wc.graphicmodel.coordinate.SimpleCoordinate;
+import com.galsavex.wc.jdbc.importexport.ImportExportErrors;
 import com.galsavex.wc.jdbc.importexport.RollbackTokenReader;
 import com.galsavex.wc.util.DataReader;
 import com.galsavex.wc.util.statemachine.StateMachineException;
@@ -104,7 +105,7 @@ class GalsavexTxtTokenReader extends RollbackTokenReader<Token> implements Galsa
             ln = reader.readLine();
         } 
         catch (IOException e) {
-            throw new StateMachineException(2020, e);
+            throw new StateMachineException(ImportExportErrors.IMPORT_ERROR, e);
         }
         // At end of input the token becomes EOF and the line counter does not advance.
         if (ln == null) {
@@ -216,7 +217,7 @@ class GalsavexTxtTokenReader extends RollbackTokenReader<Token> implements Galsa
             str = str.replace(',', '.');
             Matcher m = coordinatePattern.matcher(str);
             if (!m.matches()) {
-                throw new StateMachineException(2037, getLastLine());
+                throw new StateMachineException(ImportExportErrors.EXPECTED_POINT, getLastLine());
             }
 
             // When numbering is on, group 1 holds the point number, so X starts at group 2.
@@ -243,14 +244,14 @@ class GalsavexTxtTokenReader extends RollbackTokenReader<Token> implements Galsa
                 }
             } 
             catch (NumberFormatException e) {
-                throw new StateMachineException(coordinatePattern.pattern(), 2037, getLastLine(), e);
+                throw new StateMachineException(coordinatePattern.pattern(), ImportExportErrors.EXPECTED_POINT, getLastLine(), e);
             }
 
             token = Token.COORDINATE;
             value = c;            
         }
         else {
-            throw new StateMachineException(2027, getLastLine());
+            throw new StateMachineException(ImportExportErrors.UNEXPECTED_DATA, getLastLine());
         }
     }
 

@@ -10,6 +10,7 @@ import com.galsavex.wc.graphicmodel.GraphicPrimitive;
 import com.galsavex.wc.graphicmodel.coordinate.Coordinate;
 import com.galsavex.wc.jdbc.importexport.ImportCursorException;
 import com.galsavex.wc.jdbc.importexport.ImportException;
+import com.galsavex.wc.jdbc.importexport.ImportExportErrors;
 import com.galsavex.wc.jdbc.importexport.Importer;
 import com.galsavex.wc.util.DataReader;
 import com.galsavex.wc.util.statemachine.Action;
@@ -263,7 +264,7 @@ public class ImporterGalsavexTxt implements Importer, GalsavexTxtConsts {
             CharSequence value = reader.getStringValue();
             return value.toString().trim();
         } else if (token == Token.EOF) {
-            throw new ImportException(2028);
+            throw new ImportException(ImportExportErrors.UNEXPECTED_END_DATA);
         } else {
             reader.rollback();
             return null;
@@ -359,7 +360,7 @@ public class ImporterGalsavexTxt implements Importer, GalsavexTxtConsts {
                     gp = new GPText();
                     break;
                 default:
-                    throw new StateMachineException(2023, type.name());
+                    throw new StateMachineException(ImportExportErrors.UNSUPPORT_PRIMITIVE, type.name());
             }
             return true;
         }

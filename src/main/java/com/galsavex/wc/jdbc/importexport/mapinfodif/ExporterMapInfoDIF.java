@@ -18,6 +18,7 @@ import com.galsavex.wc.graphicrender.objectrenderer.GPTextRenderer;
 import com.galsavex.wc.jdbc.importexport.AbstractExporter;
 import com.galsavex.wc.jdbc.importexport.BlockStructure;
 import com.galsavex.wc.jdbc.importexport.ExportException;
+import com.galsavex.wc.jdbc.importexport.ImportExportErrors;
 import com.galsavex.wc.util.FieldTypes;
 
 import java.awt.Color;
@@ -129,7 +130,7 @@ public class ExporterMapInfoDIF extends AbstractExporter implements MapInfoConst
                 }
                 catch ( IOException e )
                 {
-                    throw new ExportException( 2021, e );
+                    throw new ExportException( ImportExportErrors.EXPORT_ERROR, e );
                 }
                 // Recounted in the real pass; the pre-pass used it for objects with graphics only.
                 objects = 0;
@@ -282,7 +283,7 @@ public class ExporterMapInfoDIF extends AbstractExporter implements MapInfoConst
         }
         catch ( IOException e )
         {
-            throw new ExportException(2021, e);
+            throw new ExportException(ImportExportErrors.EXPORT_ERROR, e);
         }
     }
 
@@ -808,7 +809,7 @@ public class ExporterMapInfoDIF extends AbstractExporter implements MapInfoConst
             } catch (IOException e)
             {
                 super.close();
-                throw new ExportException(2021, e);
+                throw new ExportException(ImportExportErrors.EXPORT_ERROR, e);
             }
         }
         // After a pre-pass, minVersion becomes FALSE. After the full pass, it becomes null.

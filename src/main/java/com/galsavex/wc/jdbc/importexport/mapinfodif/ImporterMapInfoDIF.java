@@ -17,6 +17,7 @@ import com.galsavex.wc.graphicmodel.math.exceptions.MathException;
 import com.galsavex.wc.graphicmodel.renderer.paintsettings.TextSettings;
 import com.galsavex.wc.jdbc.importexport.ImportCursorException;
 import com.galsavex.wc.jdbc.importexport.ImportException;
+import com.galsavex.wc.jdbc.importexport.ImportExportErrors;
 import com.galsavex.wc.jdbc.importexport.Importer;
 import com.galsavex.wc.util.CursorReader;
 import com.galsavex.wc.util.DataReader;
@@ -132,51 +133,51 @@ public class ImporterMapInfoDIF implements Importer, MapInfoConsts {
 
     char res = mif.readChar();
     if (mif.isEof())
-      throw new ImportException(2028);
+      throw new ImportException(ImportExportErrors.UNEXPECTED_END_DATA);
     if (res != '(')
-      throw new ImportException(2038, "'('");
+      throw new ImportException(ImportExportErrors.EXPECTED_SYMBOL, "'('");
 
     mif.readSpace();
     Double widthd = mif.readDouble();
     if (widthd != null)
       width = widthd;
     else
-      throw new ImportException(2039);
+      throw new ImportException(ImportExportErrors.EXPECTED_DOUBLE);
 
     mif.readSpace();
     res = mif.readChar();
     if (mif.isEof())
-      throw new ImportException(2028, "','");
+      throw new ImportException(ImportExportErrors.UNEXPECTED_END_DATA, "','");
     if (res != ',')
-      throw new ImportException(2038, "','");
+      throw new ImportException(ImportExportErrors.EXPECTED_SYMBOL, "','");
 
     mif.readSpace();
     Integer patternn = mif.readInteger();
     if (patternn != null)
       pattern = patternn;
     else
-      throw new ImportException(2040);
+      throw new ImportException(ImportExportErrors.EXPECTED_INTEGER);
     mif.readSpace();
 
     res = mif.readChar();
     if (mif.isEof())
-      throw new ImportException(2028, "','");
+      throw new ImportException(ImportExportErrors.UNEXPECTED_END_DATA, "','");
     if (res != ',')
-      throw new ImportException(2038, "','");
+      throw new ImportException(ImportExportErrors.EXPECTED_SYMBOL, "','");
 
     mif.readSpace();
     Integer coli = mif.readInteger();
     if (coli != null)
       color = new Color(coli);
     else
-      throw new ImportException(2041);
+      throw new ImportException(ImportExportErrors.EXPECTED_COLOR);
 
     mif.readSpace();
     res = mif.readChar();
     if (mif.isEof())
-      throw new ImportException(2028);
+      throw new ImportException(ImportExportErrors.UNEXPECTED_END_DATA);
     if (res != ')')
-      throw new ImportException(2038, "')'");
+      throw new ImportException(ImportExportErrors.EXPECTED_SYMBOL, "')'");
 
     return true;
   }
@@ -191,51 +192,51 @@ public class ImporterMapInfoDIF implements Importer, MapInfoConsts {
 
     char res = mif.readChar();
     if (mif.isEof())
-      throw new ImportException(2028);
+      throw new ImportException(ImportExportErrors.UNEXPECTED_END_DATA);
     if (res != '(')
-      throw new ImportException(2038, "'('");
+      throw new ImportException(ImportExportErrors.EXPECTED_SYMBOL, "'('");
 
     mif.readSpace();
     Integer patternn = mif.readInteger();
     if (patternn != null)
       pattern = patternn;
     else
-      throw new ImportException(2040);
+      throw new ImportException(ImportExportErrors.EXPECTED_INTEGER);
     mif.readSpace();
 
     res = mif.readChar();
     if (mif.isEof())
-      throw new ImportException(2028, "','");
+      throw new ImportException(ImportExportErrors.UNEXPECTED_END_DATA, "','");
     if (res != ',')
-      throw new ImportException(2038, "','");
+      throw new ImportException(ImportExportErrors.EXPECTED_SYMBOL, "','");
 
     mif.readSpace();
     Integer coli = mif.readInteger();
     if (coli != null)
       color = new Color(coli);
     else
-      throw new ImportException(2041);
+      throw new ImportException(ImportExportErrors.EXPECTED_COLOR);
 
     mif.readSpace();
     res = mif.readChar();
     if (mif.isEof())
-      throw new ImportException(2028, "','");
+      throw new ImportException(ImportExportErrors.UNEXPECTED_END_DATA, "','");
     if (res == ',') {
       mif.readSpace();
       coli = mif.readInteger();
       if (coli != null)
         backColor = new Color(coli);
       else
-        throw new ImportException(2041);
+        throw new ImportException(ImportExportErrors.EXPECTED_COLOR);
 
       mif.readSpace();
       res = mif.readChar();
     }
 
     if (mif.isEof())
-      throw new ImportException(2028);
+      throw new ImportException(ImportExportErrors.UNEXPECTED_END_DATA);
     if (res != ')')
-      throw new ImportException(2038, "')'");
+      throw new ImportException(ImportExportErrors.EXPECTED_SYMBOL, "')'");
 
     return true;
   }
@@ -257,37 +258,37 @@ public class ImporterMapInfoDIF implements Importer, MapInfoConsts {
 
     char res = mif.readChar();
     if (mif.isEof())
-      throw new ImportException(2028);
+      throw new ImportException(ImportExportErrors.UNEXPECTED_END_DATA);
     if (res != '(')
-      throw new ImportException(2038, "'('");
+      throw new ImportException(ImportExportErrors.EXPECTED_SYMBOL, "'('");
 
     mif.readSpace();
     Integer shapei = mif.readInteger();
     if (shapei != null)
       shape = shapei;
     else
-      throw new ImportException(2040);
+      throw new ImportException(ImportExportErrors.EXPECTED_INTEGER);
 
     mif.readSpace();
     res = mif.readChar();
     if (mif.isEof())
-      throw new ImportException(2028, "','");
+      throw new ImportException(ImportExportErrors.UNEXPECTED_END_DATA, "','");
     if (res != ',')
-      throw new ImportException(2038, "','");
+      throw new ImportException(ImportExportErrors.EXPECTED_SYMBOL, "','");
 
     mif.readSpace();
     Integer coli = mif.readInteger();
     if (coli != null)
       color = new Color(coli);
     else
-      throw new ImportException(2041);
+      throw new ImportException(ImportExportErrors.EXPECTED_COLOR);
 
     mif.readSpace();
     res = mif.readChar();
     if (mif.isEof())
-      throw new ImportException(2028, "','");
+      throw new ImportException(ImportExportErrors.UNEXPECTED_END_DATA, "','");
     if (res != ',')
-      throw new ImportException(2038, "','");
+      throw new ImportException(ImportExportErrors.EXPECTED_SYMBOL, "','");
 
     // size
     mif.readSpace();
@@ -295,7 +296,7 @@ public class ImporterMapInfoDIF implements Importer, MapInfoConsts {
     if (sizei != null)
       size = sizei;
     else
-      throw new ImportException(2040);
+      throw new ImportException(ImportExportErrors.EXPECTED_INTEGER);
 
     // skip the rest of the line
     mif.readLine();
@@ -327,7 +328,7 @@ public class ImporterMapInfoDIF implements Importer, MapInfoConsts {
         return false;
       } else {
         if (mif.isEof()) {
-          throw new ImportCursorException(new ImportException(2046, "*.mid"), "*.mid", crMid.getCol(), crMid.getRow());
+          throw new ImportCursorException(new ImportException(ImportExportErrors.EXPECTED_EOF, "*.mid"), "*.mid", crMid.getCol(), crMid.getRow());
         }
         try {
           fieldValues = readSemantic();
@@ -362,7 +363,7 @@ public class ImporterMapInfoDIF implements Importer, MapInfoConsts {
         int typeCode = type.intValue();
         mid.readSpace();
         if (mid.isEof()) {
-          throw new ImportException(2033, "type:" + FieldTypes.getTypeName(typeCode));
+          throw new ImportException(ImportExportErrors.EXPECTED_COLUMN_VALUE, "type:" + FieldTypes.getTypeName(typeCode));
         }
 
         Object value = null;
@@ -395,7 +396,7 @@ public class ImporterMapInfoDIF implements Importer, MapInfoConsts {
     // NONE gives a record with no geometry. COLLECTION n reads n sub-objects. Any other word is
     // pushed back and read as a single object.
     if (keyword == null) {
-      throw new ImportException(2034);
+      throw new ImportException(ImportExportErrors.EXPECTED_GRAPHIC_OBJECT);
     } else if ("NONE".equalsIgnoreCase(keyword)) {
       return null;
     } else {
@@ -408,7 +409,7 @@ public class ImporterMapInfoDIF implements Importer, MapInfoConsts {
         if (countRegioni != null)
           countRegion = countRegioni;
         else
-          throw new ImportException(2035);
+          throw new ImportException(ImportExportErrors.EXPECTED_PRIMITIVE_COUNT);
       } else mif.unreadString(keyword);
 
       // An unknown keyword uses up one count and adds nothing.
@@ -466,7 +467,7 @@ public class ImporterMapInfoDIF implements Importer, MapInfoConsts {
     mif.readSpace();
     Double dr = mif.readDouble();
     if (dr == null) {
-      throw new ImportException(2039);
+      throw new ImportException(ImportExportErrors.EXPECTED_DOUBLE);
     }
     BoundRect rect = new BoundRect(min, max);
     // The corner radius is the third number after the two corners.
@@ -506,14 +507,14 @@ public class ImporterMapInfoDIF implements Importer, MapInfoConsts {
     mif.readSpace();
     Double startAngle = mif.readDouble();
     if (startAngle == null) {
-      throw new ImportException(2039);
+      throw new ImportException(ImportExportErrors.EXPECTED_DOUBLE);
     }
     // Angles are given in degrees and converted because approximateEllipse is passed radians.
     startAngle = Math.toRadians(startAngle);
     mif.readSpace();
     Double endAngle = mif.readDouble();
     if (endAngle == null) {
-      throw new ImportException(2039);
+      throw new ImportException(ImportExportErrors.EXPECTED_DOUBLE);
     }
 
     endAngle = Math.toRadians(endAngle);
@@ -537,7 +538,7 @@ public class ImporterMapInfoDIF implements Importer, MapInfoConsts {
     if (countOfPoint != null)
       readPoints(gpp, countOfPoint);
     else
-      throw new ImportException(2036);
+      throw new ImportException(ImportExportErrors.EXPECTED_POINTS_COUNT);
     graphicPrimitives.add(gpp);
     readAppendix("SYMBOL");
   }
@@ -550,7 +551,7 @@ public class ImporterMapInfoDIF implements Importer, MapInfoConsts {
     mif.readSpace();
     Integer countOfGPLine = mif.readInteger();
     if (countOfGPLine == null) {
-      throw new ImportException(2035);
+      throw new ImportException(ImportExportErrors.EXPECTED_PRIMITIVE_COUNT);
     }
 
     int count = countOfGPLine;
@@ -562,7 +563,7 @@ public class ImporterMapInfoDIF implements Importer, MapInfoConsts {
         readPoints(gpPolygon, countOfPoint);
         graphicPrimitives.add(gpPolygon);
       } else
-        throw new ImportException(2036);
+        throw new ImportException(ImportExportErrors.EXPECTED_POINTS_COUNT);
     }
     readAppendix("PEN", "BRUSH", "CENTER");
   }
@@ -578,7 +579,7 @@ public class ImporterMapInfoDIF implements Importer, MapInfoConsts {
       if (countOfGPLinei != null)
         countOfGPLine = countOfGPLinei;
       else
-        throw new ImportException(2035);
+        throw new ImportException(ImportExportErrors.EXPECTED_PRIMITIVE_COUNT);
     }
     while (countOfGPLine-- > 0) {
       mif.readSpace();
@@ -588,7 +589,7 @@ public class ImporterMapInfoDIF implements Importer, MapInfoConsts {
         readPoints(gpl, countOfPoint);
         graphicPrimitives.add(gpl);
       } else
-        throw new ImportException(2036);
+        throw new ImportException(ImportExportErrors.EXPECTED_POINTS_COUNT);
     }
     readAppendix("PEN", "SMOOTH");
   }
@@ -616,7 +617,7 @@ public class ImporterMapInfoDIF implements Importer, MapInfoConsts {
     if (txt != null)
       text.setText(REPLACE_SLASH_N.matcher(txt).replaceAll("$1\n"));
     else
-      throw new ImportException(2042);
+      throw new ImportException(ImportExportErrors.EXPECTED_QUOTE_STRING);
 
     // text settings emulation
     textSettings.setLinear(true);
@@ -667,7 +668,7 @@ public class ImporterMapInfoDIF implements Importer, MapInfoConsts {
       mif.readSpace();
       Double angle = mif.readDouble();
       if (angle == null) {
-        throw new ImportException(2039);
+        throw new ImportException(ImportExportErrors.EXPECTED_DOUBLE);
       }
 
       // Rotates the min-to-max offset about the min point. With offset (0, 4) and 90 degrees, max
@@ -775,9 +776,9 @@ public class ImporterMapInfoDIF implements Importer, MapInfoConsts {
     Double y = mif.readDouble();
 
     if (x == null)
-      throw new ImportException(2037);
+      throw new ImportException(ImportExportErrors.EXPECTED_POINT);
     else if (y == null)
-      throw new ImportException(2037, "(" + x + " ," + "...)");
+      throw new ImportException(ImportExportErrors.EXPECTED_POINT, "(" + x + " ," + "...)");
     else
       coord = CoordinateFactory.newSimpleCoordinate(new double[]{y, x});
 
@@ -794,20 +795,20 @@ public class ImporterMapInfoDIF implements Importer, MapInfoConsts {
       mif.readSpace();
       String keyword = mif.readWord();
       if (!"VERSION".equalsIgnoreCase(keyword))
-        throw new ImportException(2030, "VERSION");
+        throw new ImportException(ImportExportErrors.EXPECTED_WORD, "VERSION");
 
       mif.readSpace();
       Integer versi = mif.readInteger();
       if (versi != null)
         version = versi.toString();
       else
-        throw new ImportException(2030, "version number");
+        throw new ImportException(ImportExportErrors.EXPECTED_WORD, "version number");
 
       do {
         mif.readSpace();
         keyword = mif.readWord();
         if (keyword == null) {
-          throw new ImportException(2030, "COLUMNS");
+          throw new ImportException(ImportExportErrors.EXPECTED_WORD, "COLUMNS");
         }
 
         mif.readSpace();
@@ -818,7 +819,7 @@ public class ImporterMapInfoDIF implements Importer, MapInfoConsts {
           if (counti != null)
             count = counti.intValue();
           else
-            throw new ImportException(2030, "column counts");
+            throw new ImportException(ImportExportErrors.EXPECTED_WORD, "column counts");
 
           // Both lists are created together, so the loop ends right after COLUMNS. Any clause
           // between the columns and DATA fails the DATA check.
@@ -828,7 +829,7 @@ public class ImporterMapInfoDIF implements Importer, MapInfoConsts {
             mif.readSpace();
             String name = mif.readWord();
             if (name == null)
-              throw new ImportException(2031, mif.readChars(10));
+              throw new ImportException(ImportExportErrors.EXPECTED_COLUMN_NAME, mif.readChars(10));
 
             mif.readSpace();
             String ttype = mif.readWord();
@@ -853,7 +854,7 @@ public class ImporterMapInfoDIF implements Importer, MapInfoConsts {
               ti = 1;
               mif.readLine();
             } else
-              throw new ImportException(2032, "ttype='" + ttype + '\'');
+              throw new ImportException(ImportExportErrors.EXPECTED_COLUMN_TYPE, "ttype='" + ttype + '\'');
 
             fields.add(name);
             types.add(ti);
@@ -872,17 +873,17 @@ public class ImporterMapInfoDIF implements Importer, MapInfoConsts {
         } else if ("TRANSFORM".equalsIgnoreCase(keyword)) {
           mif.readLine();
         } else
-          throw new ImportException(2030, "COLUMNS");
+          throw new ImportException(ImportExportErrors.EXPECTED_WORD, "COLUMNS");
 
       } while (fields == null && types == null);
 
       if (fields == null || types == null) {
-        throw new ImportException(2030, "COLUMNS");
+        throw new ImportException(ImportExportErrors.EXPECTED_WORD, "COLUMNS");
       }
       mif.readSpace();
       keyword = mif.readWord();
       if (!"DATA".equalsIgnoreCase(keyword))
-        throw new ImportException(2030, "DATA");
+        throw new ImportException(ImportExportErrors.EXPECTED_WORD, "DATA");
 
     } catch (Exception e) {
       throw new ImportCursorException(e, crMif.getCol(), crMif.getRow());

@@ -7,6 +7,7 @@ import com.galsavex.wc.graphicmodel.ImageInterface;
 import com.galsavex.wc.graphicmodel.renderer.paintsettings.ImageSettings;
 import com.galsavex.wc.jdbc.importexport.AbstractExporter;
 import com.galsavex.wc.jdbc.importexport.ExportException;
+import com.galsavex.wc.jdbc.importexport.ImportExportErrors;
 import com.galsavex.wc.jdbc.importexport.WriterFactory;
 import com.galsavex.wc.kernel.graphic.GraphicSourceInterface;
 import com.galsavex.wc.procedure.ProcedureException;
@@ -78,7 +79,7 @@ public class ExporterMapInfoRaster extends AbstractExporter {
           if(ii != null)
             img = ii.getImage();
           if(img == null)
-            throw new ExportException(2021, "Не найден файл растра:" + path + '\\' + imageFileName);
+            throw new ExportException(ImportExportErrors.EXPORT_ERROR, "Не найден файл растра:" + path + '\\' + imageFileName);
           try {
             // Генерируем имя файла "imageFileName.tab"
             int ii1 = imageFileName.lastIndexOf('.');
@@ -90,10 +91,10 @@ public class ExporterMapInfoRaster extends AbstractExporter {
             } catch (ProcedureException ex) {
               // Both branches raise code 2055; they differ only in how the message and cause are
               // passed on.
-              if(ex.getErrorCode() == 2055)
-                throw new ExportException(2055, ex.getMessage(), ex.getCause());
+              if(ex.getErrorCode() == ImportExportErrors.CREATE_FILE)
+                throw new ExportException(ImportExportErrors.CREATE_FILE, ex.getMessage(), ex.getCause());
               else
-                throw new ExportException(2055, ex);
+                throw new ExportException(ImportExportErrors.CREATE_FILE, ex);
             }
             wr = new BufferedWriter(fileWriter);
             unparseImage(wr, image, img.getWidth(), img.getHeight());
@@ -108,9 +109,9 @@ public class ExporterMapInfoRaster extends AbstractExporter {
         }
       }
     } catch(GraphicException ge) {
-      throw new ExportException(2021, ge);
+      throw new ExportException(ImportExportErrors.EXPORT_ERROR, ge);
     } catch(IOException ioe) {
-      throw new ExportException(2021, ioe);
+      throw new ExportException(ImportExportErrors.EXPORT_ERROR, ioe);
     }
     return true;
   }

@@ -7,6 +7,7 @@ import com.galsavex.wc.graphicmodel.coordinate.CoordinateFactory;
 import com.galsavex.wc.jdbc.importexport.AbstractImporter;
 import com.galsavex.wc.jdbc.importexport.ImportCursorException;
 import com.galsavex.wc.jdbc.importexport.ImportException;
+import com.galsavex.wc.jdbc.importexport.ImportExportErrors;
 import com.galsavex.wc.jdbc.importexport.InputFactory;
 import com.galsavex.wc.procedure.ProcedureException;
 import com.galsavex.wc.util.statemachine.Action;
@@ -160,7 +161,7 @@ public class ImporterMapInfoRaster extends AbstractImporter {
       // The error is reported at the start of the token that failed.
       throw new ImportCursorException(smex, scaner.column(), scaner.line());
     } catch (ProcedureException e) {
-      throw new ImportException(2020, e);
+      throw new ImportException(ImportExportErrors.IMPORT_ERROR, e);
     } finally {
       // Each table's reader is closed after it is read, whether or not parsing succeeded.
       if (r != null) try {

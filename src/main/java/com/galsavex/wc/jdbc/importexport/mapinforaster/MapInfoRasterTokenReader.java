@@ -1,6 +1,7 @@
 package com.galsavex.wc.jdbc.importexport.mapinforaster;
 
 import com.galsavex.wc.graphicmodel.coordinate.CoordinateFactory;
+import com.galsavex.wc.jdbc.importexport.ImportExportErrors;
 import com.galsavex.wc.jdbc.importexport.RollbackTokenReader;
 import com.galsavex.wc.util.CursorReader;
 import com.galsavex.wc.util.DataReader;
@@ -71,7 +72,7 @@ public class MapInfoRasterTokenReader extends RollbackTokenReader<Token> impleme
       token = Token.VERSION;
       reader.readSpace();
       Integer version = reader.readInteger();
-      if(version == null) throw new StateMachineException(2040);
+      if(version == null) throw new StateMachineException(ImportExportErrors.EXPECTED_INTEGER);
       value = String.valueOf(version);
     } else if (CHARSET.equalsIgnoreCase(word)) {
       token = Token.CHARSET;
@@ -85,14 +86,14 @@ public class MapInfoRasterTokenReader extends RollbackTokenReader<Token> impleme
       token = Token.DEFINITION;
       reader.readSpace();
       String defs = reader.readWord();
-      if (defs == null) throw new StateMachineException(2030, "TABLE");
+      if (defs == null) throw new StateMachineException(ImportExportErrors.EXPECTED_WORD, "TABLE");
       value = String.valueOf(defs.trim());
     } else if (FILE.equalsIgnoreCase(word)) {
 
       token = Token.FILE;
       reader.readSpace();
       String file = readQuoteString();
-      if(file == null) throw new StateMachineException(2042);
+      if(file == null) throw new StateMachineException(ImportExportErrors.EXPECTED_QUOTE_STRING);
       value = String.valueOf(file.trim());
 
     } else if (TYPE.equalsIgnoreCase(word)) {
@@ -100,7 +101,7 @@ public class MapInfoRasterTokenReader extends RollbackTokenReader<Token> impleme
       token = Token.TYPE;
       reader.readSpace();
       String thetype = readQuoteString();
-      if(thetype == null) throw new StateMachineException(2042);
+      if(thetype == null) throw new StateMachineException(ImportExportErrors.EXPECTED_QUOTE_STRING);
       value = String.valueOf(thetype.trim());
 
     } else if (LABEL.equalsIgnoreCase(word)) {
@@ -108,7 +109,7 @@ public class MapInfoRasterTokenReader extends RollbackTokenReader<Token> impleme
       token = Token.LABEL;
       reader.readSpace();
       String label = readQuoteString();
-      if(label == null) throw new StateMachineException(2042);
+      if(label == null) throw new StateMachineException(ImportExportErrors.EXPECTED_QUOTE_STRING);
       value = String.valueOf(label.trim());
 
     }   else if (COMMA.equalsIgnoreCase(word)) {
@@ -129,7 +130,7 @@ public class MapInfoRasterTokenReader extends RollbackTokenReader<Token> impleme
       token = Token.UNITS;
       reader.readSpace();
       String units = readQuoteString();
-      if(units == null) throw new StateMachineException(2042);
+      if(units == null) throw new StateMachineException(ImportExportErrors.EXPECTED_QUOTE_STRING);
       value = String.valueOf(units.trim());
 
     }   else if ("(".equalsIgnoreCase(word)) {
@@ -137,16 +138,16 @@ public class MapInfoRasterTokenReader extends RollbackTokenReader<Token> impleme
       token = Token.COORD;
       reader.readSpace();
       Double x = reader.readDouble();
-      if (x == null) throw new StateMachineException(2037);
+      if (x == null) throw new StateMachineException(ImportExportErrors.EXPECTED_POINT);
       reader.readSpace();
       char comma = reader.readChar();
-      if (comma != ',') throw new StateMachineException("read:" + comma, 2038, "','");
+      if (comma != ',') throw new StateMachineException("read:" + comma, ImportExportErrors.EXPECTED_SYMBOL, "','");
       reader.readSpace();
       Double y = reader.readDouble();
-      if (y == null) throw new StateMachineException("x=" + x, 2037);
+      if (y == null) throw new StateMachineException("x=" + x, ImportExportErrors.EXPECTED_POINT);
       reader.readSpace();
       char end = reader.readChar();
-      if (end != ')') throw new StateMachineException("read:" + end, 2038, "')'");
+      if (end != ')') throw new StateMachineException("read:" + end, ImportExportErrors.EXPECTED_SYMBOL, "')'");
       value = CoordinateFactory.newSimpleCoordinate(new double[] {x, y});
       reader.readSpace();
       // необязательная запятая после пары координат
@@ -157,7 +158,7 @@ public class MapInfoRasterTokenReader extends RollbackTokenReader<Token> impleme
 
 
     else
-      throw new StateMachineException(2027, "word = " + word);
+      throw new StateMachineException(ImportExportErrors.UNEXPECTED_DATA, "word = " + word);
 
   }
 

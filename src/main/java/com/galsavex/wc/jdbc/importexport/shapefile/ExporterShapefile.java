@@ -10,6 +10,7 @@ import com.galsavex.wc.graphicmodel.coordinate.Coordinate;
 import com.galsavex.wc.jdbc.importexport.AbstractExporter;
 import com.galsavex.wc.jdbc.importexport.BlockStructure;
 import com.galsavex.wc.jdbc.importexport.ExportException;
+import com.galsavex.wc.jdbc.importexport.ImportExportErrors;
 import com.galsavex.wc.jdbc.importexport.OutputFactory;
 import com.galsavex.wc.procedure.ProcedureException;
 import com.galsavex.wc.util.AddElementIterator;
@@ -86,7 +87,7 @@ public class ExporterShapefile extends AbstractExporter implements ShapefileCons
 				writeDbfHeader(dbfWriter, dbf, block.getFields(), block.getTypes());				
 			}
 		} catch(IOException e) {
-			throw new ExportException(2021, e);
+			throw new ExportException(ImportExportErrors.EXPORT_ERROR, e);
 		}
 	}
 
@@ -136,7 +137,7 @@ public class ExporterShapefile extends AbstractExporter implements ShapefileCons
 			}
 			return true;
 		} catch(IOException e) {
-			throw new ExportException(2021, e);
+			throw new ExportException(ImportExportErrors.EXPORT_ERROR, e);
 		}
 	}
 	
@@ -292,7 +293,7 @@ public class ExporterShapefile extends AbstractExporter implements ShapefileCons
 			
 		}
 		super.close();
-		if (failure != null) throw new ExportException(2021, failure);
+		if (failure != null) throw new ExportException(ImportExportErrors.EXPORT_ERROR, failure);
 	}
 	
 	private void writeDbfHeader(DBFWriter dbfWriter, OutputStream dbf, 
@@ -344,7 +345,7 @@ public class ExporterShapefile extends AbstractExporter implements ShapefileCons
 		else if (GPPolygon.class.isAssignableFrom(primitiveClass)) type = PrimitiveType.POLYGON;
 		else if (GPPoints.class.isAssignableFrom(primitiveClass)) type = PrimitiveType.MULTIPOINT;
 		else if (GPLineString.class.isAssignableFrom(primitiveClass)) type = PrimitiveType.POLYLINE;
-		else throw new ExportException(2023, primitiveClass.getName());
+		else throw new ExportException(ImportExportErrors.UNSUPPORT_PRIMITIVE, primitiveClass.getName());
 		BoundRect commonBound = params.getBound();
 		
 
@@ -539,9 +540,9 @@ public class ExporterShapefile extends AbstractExporter implements ShapefileCons
 					shx = new BiEndianDataOutput(factory.getOutputStream(name + ".shx"));
 					dbf = new BiEndianDataOutput(factory.getOutputStream(name + ".dbf"));
 				} catch (ProcedureException e){
-					if (e.getErrorCode() == 2055)
-						throw new ExportException(2055, e.getMessage(), e.getCause());
-					throw new ExportException(2055, e);
+					if (e.getErrorCode() == ImportExportErrors.CREATE_FILE)
+						throw new ExportException(ImportExportErrors.CREATE_FILE, e.getMessage(), e.getCause());
+					throw new ExportException(ImportExportErrors.CREATE_FILE, e);
 				}
 				
 				// first index entry points past the 50-word file header

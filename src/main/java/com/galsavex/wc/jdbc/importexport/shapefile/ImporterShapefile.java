@@ -9,6 +9,7 @@ import com.galsavex.wc.graphicmodel.GraphicPrimitive;
 import com.galsavex.wc.graphicmodel.coordinate.Coordinate;
 import com.galsavex.wc.graphicmodel.coordinate.CoordinateFactory;
 import com.galsavex.wc.jdbc.importexport.ImportException;
+import com.galsavex.wc.jdbc.importexport.ImportExportErrors;
 import com.galsavex.wc.jdbc.importexport.Importer;
 import com.galsavex.wc.util.io.BiEndianDataInput;
 import com.galsavex.wc.util.io.OffsetInputStream;
@@ -108,7 +109,7 @@ public class ImporterShapefile implements Importer, ShapefileConsts {
                         valueType = 6;
                         break;
                     default:
-                        throw new ImportException("dataType = " + dataType, 2024);
+                        throw new ImportException("dataType = " + dataType, ImportExportErrors.UNSUPPORT_DATA_TYPE);
                 }
                 // Добавляем соответствие полей ДБФ и типов ввода.
                 types.add(valueType);
@@ -119,7 +120,7 @@ public class ImporterShapefile implements Importer, ShapefileConsts {
             // list.
             fields = null;
             types = null;
-            throw new ImportException(2020, e);
+            throw new ImportException(ImportExportErrors.IMPORT_ERROR, e);
         }
 
         // Читаем индекс записей (смещения записей в shp).
@@ -128,7 +129,7 @@ public class ImporterShapefile implements Importer, ShapefileConsts {
             ishx = null;
             shx.readHeader();
         } catch (ShapefileException e) {
-            throw new ImportException(2020, e);
+            throw new ImportException(ImportExportErrors.IMPORT_ERROR, e);
         }
         // Теперь читаем хранилище шейпов и сверяем тип шейпов с индексом
         try {
@@ -143,7 +144,7 @@ public class ImporterShapefile implements Importer, ShapefileConsts {
                 throw new ShapefileException(ShapefileErrors.EXPECTED_PRIMITIVE_TYPE, "shx:" + primitiveTypeFromShx.name() + " shp:" + primitiveType.name());
             }
         } catch (ShapefileException e) {
-            throw new ImportException(2020, e);
+            throw new ImportException(ImportExportErrors.IMPORT_ERROR, e);
         }
     }
 
@@ -171,9 +172,9 @@ public class ImporterShapefile implements Importer, ShapefileConsts {
             // first successful next.
             values = Arrays.asList(rec);
         } catch (ShapefileException e) {
-            throw new ImportException(2020, e);
+            throw new ImportException(ImportExportErrors.IMPORT_ERROR, e);
         } catch (DBFException e) {
-            throw new ImportException(2020, e);
+            throw new ImportException(ImportExportErrors.IMPORT_ERROR, e);
         }
         return true;
     }
