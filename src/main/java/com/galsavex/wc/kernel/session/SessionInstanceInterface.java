@@ -62,7 +62,7 @@ public interface SessionInstanceInterface {
 
 	public FactSourceInterface getFactSource(Object bankId, Object factDscrId) throws CreateException;
 
-	public void setPassword(String userName, String password) throws WCException;
+	public void setPassword(String oldPass, String newPass) throws WCException;
 
 	String getUserProperty(final String key, final String paramFileName) throws WCException;
 
@@ -76,33 +76,33 @@ public interface SessionInstanceInterface {
 
 	public int[][] getBankIdsForReadLayers(Object[] layerIds, Object ownerId) throws WCException;
 
-	public boolean hasXFiles(Object ownerId, Object linkValueId) throws WCException;
+	public boolean hasXFiles(Object bankId, Object tableId) throws WCException;
 
 	public PackagesInfo getPackagesInfo() throws WCException;
 
 	/**
-	 * Takes a list of object ids and may throw RemoveException.
+	 * Takes a list of beans and may throw RemoveException.
 	 */
-	public void closeAll(List<Object> objectIds) throws RemoveException;
+	public void closeAll(List<Object> beans) throws RemoveException;
 
 	/**
-	 * Returns a metamodel manager for the given coordinate reference system id.
+	 * Returns a metamodel manager for the given bank id.
 	 */
-	public MetaModelClientManager getMetaModelManager(Object crsId) throws CreateException;
+	public MetaModelClientManager getMetaModelManager(Object bankId) throws CreateException;
 
 	public void resetMetaModelCache();
 
-	public MetaSourceInterface getMetaSourceRemote(Object mode) throws CreateException;
+	public MetaSourceInterface getMetaSourceRemote(Object bankId) throws CreateException;
 
-	public MetaSourceInterface getMetaSourceLocal(Object mode) throws CreateException;
+	public MetaSourceInterface getMetaSourceLocal(Object bankId) throws CreateException;
 
 	public BankParamsInterface getBankParamsRemote(Object bankId) throws CreateException;
 
 	public BankParamsInterface getBankParamsLocal(Object bankId) throws CreateException;
 
-	public StatisticInterface getStatisticRemote(Object mode) throws CreateException;
+	public StatisticInterface getStatisticRemote(Object bankId) throws CreateException;
 
-	public StatisticInterface getStatisticLocal(Object mode) throws CreateException;
+	public StatisticInterface getStatisticLocal(Object bankId) throws CreateException;
 
 	/**
 	 * Takes a statistic object obtained from getStatisticRemote or getStatisticLocal.
@@ -126,28 +126,28 @@ public interface SessionInstanceInterface {
 	public void closeDataAccess(DataAccessInterface dataAccess) throws RemoveException;
 
 	/**
-	 * A graphic source is opened for one layer and bank, a width and a coordinate reference
+	 * A graphic source is opened for one layer and bank, a layer type and a coordinate reference
 	 * system.
 	 */
 	public GraphicSourceInterface getGraphicSourceRemote(int layerId,
-			Object bankId, int width, SC_CrsId crsId) throws CreateException;
+			Object bankId, int layerType, SC_CrsId crsId) throws CreateException;
 
 	public GraphicSourceInterface getGraphicSourceLocal(int layerId,
-			Object bankId, int width, SC_CrsId crsId) throws CreateException;
+			Object bankId, int layerType, SC_CrsId crsId) throws CreateException;
 
 	public void closeGraphicSource(GraphicSourceInterface graphicSource) throws RemoveException;
 
 	/**
-	 * A SemGraph is addressed either by owner and link value or, in the overload below, by global
-	 * id, local id and FID.
+	 * A SemGraph is addressed either by bank and fact description or, in the overload below, by
+	 * act class id, sem class id and bank.
 	 */
-	public SemGraphInterface getSemGraphRemote(Object ownerId, Object linkValueId) throws CreateException;
+	public SemGraphInterface getSemGraphRemote(Object bankId, Object factDscrId) throws CreateException;
 
-	public SemGraphInterface getSemGraphRemote(int globalId, int localId, Object FID) throws CreateException;
+	public SemGraphInterface getSemGraphRemote(int actClassId, int semClassId, Object bankId) throws CreateException;
 
-	public SemGraphInterface getSemGraphLocal(Object ownerId, Object linkValueId) throws CreateException;
+	public SemGraphInterface getSemGraphLocal(Object bankId, Object factDscrId) throws CreateException;
 
-	public SemGraphInterface getSemGraphLocal(int globalId, int localId, Object FID) throws CreateException;
+	public SemGraphInterface getSemGraphLocal(int actClassId, int semClassId, Object bankId) throws CreateException;
 
 	public SemGraphInterface getSemGraphLocal(int actClassId, int semClassId, Object bankId, SC_CrsId crsId) throws CreateException;
 
