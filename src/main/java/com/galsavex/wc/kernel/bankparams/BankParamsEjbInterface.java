@@ -6,9 +6,9 @@ import javax.ejb.CreateException;
 
 public interface BankParamsEjbInterface extends BankParamsInterface {
     /**
-     * This lifecycle call receives the session, a group string and an untyped parent object.
+     * This lifecycle call receives the session, the model name and the bank id.
      */
-    void create(SessionInstanceInterface session, String group, Object parent) throws CreateException;
+    void create(SessionInstanceInterface session, String model, Object bankId) throws CreateException;
 
     void remove();
 
