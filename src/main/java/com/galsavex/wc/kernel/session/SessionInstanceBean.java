@@ -1827,128 +1827,128 @@ public class SessionInstanceBean implements SessionInstanceEjbInterface {
         sei.remove();
     }
 
-    public GraphicSourceInterface getGraphicSourceRemote(int layerId, Object bankId, int layerType, SC_CrsId crsId) throws CreateException {
-        return getGraphicSourceImpl(layerId, bankId, layerType, crsId, true, false, null);
+    public GraphicSourceInterface getGraphicSourceRemote(int modelId, Object bankId, int layerId, SC_CrsId crsId) throws CreateException {
+        return getGraphicSourceImpl(modelId, bankId, layerId, crsId, true, false, null);
     }
 
-    public GraphicSourceInterface getGraphicSourceRemote(int layerId, Object bankId, int layerType, SC_CrsId crsId,
+    public GraphicSourceInterface getGraphicSourceRemote(int modelId, Object bankId, int layerId, SC_CrsId crsId,
                                                          ProcessId parentProcessId) throws CreateException {
-        final GraphicSourceEjbInterface gsei = getGraphicSourceImpl(layerId, bankId, layerType, crsId, true, true, null);
+        final GraphicSourceEjbInterface gsei = getGraphicSourceImpl(modelId, bankId, layerId, crsId, true, true, null);
         if (parentProcessId != null) {
             gsei.setParentProcessId(parentProcessId);
         }
         return gsei;
     }
 
-    public GraphicSourceInterface getGraphicSourceRemote(int layerId, Object bankId, int layerType, SC_CrsId crsId, AddSqlValue addSql) throws CreateException {
-        return getGraphicSourceImpl(layerId, bankId, layerType, crsId, true, false, addSql);
+    public GraphicSourceInterface getGraphicSourceRemote(int modelId, Object bankId, int layerId, SC_CrsId crsId, AddSqlValue addSql) throws CreateException {
+        return getGraphicSourceImpl(modelId, bankId, layerId, crsId, true, false, addSql);
     }
 
-    public GraphicSourceInterface getGraphicSourceLocal(int layerId, Object bankId, int layerType, SC_CrsId crsId) throws CreateException {
-        return getGraphicSourceImpl(layerId, bankId, layerType, crsId, true, true, null);
+    public GraphicSourceInterface getGraphicSourceLocal(int modelId, Object bankId, int layerId, SC_CrsId crsId) throws CreateException {
+        return getGraphicSourceImpl(modelId, bankId, layerId, crsId, true, true, null);
     }
 
-    public GraphicSourceInterface getGraphicSourceLocal(int layerId, Object bankId, int layerType, SC_CrsId crsId,
+    public GraphicSourceInterface getGraphicSourceLocal(int modelId, Object bankId, int layerId, SC_CrsId crsId,
                                                         ProcessId parentProcessId) throws CreateException {
-        final GraphicSourceEjbInterface gsei = getGraphicSourceImpl(layerId, bankId, layerType, crsId, true, true, null);
+        final GraphicSourceEjbInterface gsei = getGraphicSourceImpl(modelId, bankId, layerId, crsId, true, true, null);
         if (parentProcessId != null) {
             gsei.setParentProcessId(parentProcessId);
         }
         return gsei;
     }
 
-    public GraphicSourceInterface getGraphicSourceLocal(int layerId, Object bankId, int layerType, SC_CrsId crsId, AddSqlValue addSql)
+    public GraphicSourceInterface getGraphicSourceLocal(int modelId, Object bankId, int layerId, SC_CrsId crsId, AddSqlValue addSql)
             throws CreateException {
-        return getGraphicSourceImpl(layerId, bankId, layerType, crsId, true, true, addSql);
+        return getGraphicSourceImpl(modelId, bankId, layerId, crsId, true, true, addSql);
     }
 
     // нет кэширования
-    public GraphicSourceInterface getNonCachedGraphicSourceRemote(int layerId, Object bankId, int layerType, SC_CrsId crsId) throws CreateException {
-        return getGraphicSourceImpl(layerId, bankId, layerType, crsId, false, false, null);
+    public GraphicSourceInterface getNonCachedGraphicSourceRemote(int modelId, Object bankId, int layerId, SC_CrsId crsId) throws CreateException {
+        return getGraphicSourceImpl(modelId, bankId, layerId, crsId, false, false, null);
     }
 
-    public GraphicSourceInterface getNonCachedGraphicSourceRemote(int layerId, Object bankId, int layerType, SC_CrsId crsId, AddSqlValue add)
+    public GraphicSourceInterface getNonCachedGraphicSourceRemote(int modelId, Object bankId, int layerId, SC_CrsId crsId, AddSqlValue add)
             throws CreateException {
-        return getGraphicSourceImpl(layerId, bankId, layerType, crsId, false, false, add);
+        return getGraphicSourceImpl(modelId, bankId, layerId, crsId, false, false, add);
     }
 
-    public GraphicSourceInterface getNonCachedGraphicSourceLocal(int layerId, Object bankId, int layerType, SC_CrsId crsId) throws CreateException {
-        return getGraphicSourceImpl(layerId, bankId, layerType, crsId, false, true, null);
+    public GraphicSourceInterface getNonCachedGraphicSourceLocal(int modelId, Object bankId, int layerId, SC_CrsId crsId) throws CreateException {
+        return getGraphicSourceImpl(modelId, bankId, layerId, crsId, false, true, null);
     }
 
-    public GraphicSourceInterface getNonCachedGraphicSourceLocal(int layerId, Object bankId, int layerType, SC_CrsId crsId, AddSqlValue addSql)
+    public GraphicSourceInterface getNonCachedGraphicSourceLocal(int modelId, Object bankId, int layerId, SC_CrsId crsId, AddSqlValue addSql)
             throws CreateException {
-        return getGraphicSourceImpl(layerId, bankId, layerType, crsId, false, true, addSql);
+        return getGraphicSourceImpl(modelId, bankId, layerId, crsId, false, true, addSql);
     }
 
-    public GraphicSourceInterface getGraphicSourceRemote(int layerId, Object bankId, int layerType, SC_CrsId crsId,
+    public GraphicSourceInterface getGraphicSourceRemote(int modelId, Object bankId, int layerId, SC_CrsId crsId,
                                                          GraphicDataType graphicDataType) throws CreateException {
-        return getGraphicSourceImpl(layerId, bankId, layerType, crsId, true, false, null, graphicDataType);
+        return getGraphicSourceImpl(modelId, bankId, layerId, crsId, true, false, null, graphicDataType);
     }
 
-    public GraphicSourceInterface getGraphicSourceRemote(int layerId, Object bankId, int layerType, SC_CrsId crsId,
+    public GraphicSourceInterface getGraphicSourceRemote(int modelId, Object bankId, int layerId, SC_CrsId crsId,
                                                          ProcessId parentProcessId, GraphicDataType graphicDataType) throws CreateException {
-        final GraphicSourceEjbInterface gsei = getGraphicSourceImpl(layerId, bankId, layerType, crsId, true, true, null, graphicDataType);
+        final GraphicSourceEjbInterface gsei = getGraphicSourceImpl(modelId, bankId, layerId, crsId, true, true, null, graphicDataType);
         if (parentProcessId != null) {
             gsei.setParentProcessId(parentProcessId);
         }
         return gsei;
     }
 
-    public GraphicSourceInterface getGraphicSourceRemote(int layerId, Object bankId, int layerType, SC_CrsId crsId, AddSqlValue addSql,
+    public GraphicSourceInterface getGraphicSourceRemote(int modelId, Object bankId, int layerId, SC_CrsId crsId, AddSqlValue addSql,
                                                          GraphicDataType graphicDataType) throws CreateException {
-        return getGraphicSourceImpl(layerId, bankId, layerType, crsId, true, false, addSql, graphicDataType);
+        return getGraphicSourceImpl(modelId, bankId, layerId, crsId, true, false, addSql, graphicDataType);
     }
 
-    public GraphicSourceInterface getGraphicSourceLocal(int layerId, Object bankId, int layerType, SC_CrsId crsId, GraphicDataType graphicDataType)
+    public GraphicSourceInterface getGraphicSourceLocal(int modelId, Object bankId, int layerId, SC_CrsId crsId, GraphicDataType graphicDataType)
             throws CreateException {
-        return getGraphicSourceImpl(layerId, bankId, layerType, crsId, true, true, null, graphicDataType);
+        return getGraphicSourceImpl(modelId, bankId, layerId, crsId, true, true, null, graphicDataType);
     }
 
-    public GraphicSourceInterface getGraphicSourceLocal(int layerId, Object bankId, int layerType, SC_CrsId crsId,
+    public GraphicSourceInterface getGraphicSourceLocal(int modelId, Object bankId, int layerId, SC_CrsId crsId,
                                                         ProcessId parentProcessId, GraphicDataType graphicDataType) throws CreateException {
-        final GraphicSourceEjbInterface gsei = getGraphicSourceImpl(layerId, bankId, layerType, crsId, true, true, null, graphicDataType);
+        final GraphicSourceEjbInterface gsei = getGraphicSourceImpl(modelId, bankId, layerId, crsId, true, true, null, graphicDataType);
         if (parentProcessId != null) {
             gsei.setParentProcessId(parentProcessId);
         }
         return gsei;
     }
 
-    public GraphicSourceInterface getGraphicSourceLocal(int layerId, Object bankId, int layerType, SC_CrsId crsId, AddSqlValue addSql,
+    public GraphicSourceInterface getGraphicSourceLocal(int modelId, Object bankId, int layerId, SC_CrsId crsId, AddSqlValue addSql,
                                                         GraphicDataType graphicDataType) throws CreateException {
-        return getGraphicSourceImpl(layerId, bankId, layerType, crsId, true, true, addSql, graphicDataType);
+        return getGraphicSourceImpl(modelId, bankId, layerId, crsId, true, true, addSql, graphicDataType);
     }
 
-    public GraphicSourceInterface getNonCachedGraphicSourceRemote(int layerId, Object bankId, int layerType, SC_CrsId crsId,
+    public GraphicSourceInterface getNonCachedGraphicSourceRemote(int modelId, Object bankId, int layerId, SC_CrsId crsId,
                                                                   GraphicDataType graphicDataType) throws CreateException {
-        return getGraphicSourceImpl(layerId, bankId, layerType, crsId, false, false, null, graphicDataType);
+        return getGraphicSourceImpl(modelId, bankId, layerId, crsId, false, false, null, graphicDataType);
     }
 
-    public GraphicSourceInterface getNonCachedGraphicSourceRemote(int layerId, Object bankId, int layerType, SC_CrsId crsId,
+    public GraphicSourceInterface getNonCachedGraphicSourceRemote(int modelId, Object bankId, int layerId, SC_CrsId crsId,
                                                                   AddSqlValue add, GraphicDataType graphicDataType) throws CreateException {
-        return getGraphicSourceImpl(layerId, bankId, layerType, crsId, false, false, add, graphicDataType);
+        return getGraphicSourceImpl(modelId, bankId, layerId, crsId, false, false, add, graphicDataType);
     }
 
-    public GraphicSourceInterface getNonCachedGraphicSourceLocal(int layerId, Object bankId, int layerType, SC_CrsId crsId,
+    public GraphicSourceInterface getNonCachedGraphicSourceLocal(int modelId, Object bankId, int layerId, SC_CrsId crsId,
                                                                  GraphicDataType graphicDataType) throws CreateException {
-        return getGraphicSourceImpl(layerId, bankId, layerType, crsId, false, true, null, graphicDataType);
+        return getGraphicSourceImpl(modelId, bankId, layerId, crsId, false, true, null, graphicDataType);
     }
 
-    public GraphicSourceInterface getNonCachedGraphicSourceLocal(int layerId, Object bankId, int layerType, SC_CrsId crsId,
+    public GraphicSourceInterface getNonCachedGraphicSourceLocal(int modelId, Object bankId, int layerId, SC_CrsId crsId,
                                                                  AddSqlValue addSql, GraphicDataType graphicDataType) throws CreateException {
-        return getGraphicSourceImpl(layerId, bankId, layerType, crsId, false, true, addSql, graphicDataType);
+        return getGraphicSourceImpl(modelId, bankId, layerId, crsId, false, true, addSql, graphicDataType);
     }
 
-    private GraphicSourceEjbInterface getGraphicSourceImpl(int layerId, Object bankId, int layerType, SC_CrsId crsId, boolean cached, boolean local,
+    private GraphicSourceEjbInterface getGraphicSourceImpl(int modelId, Object bankId, int layerId, SC_CrsId crsId, boolean cached, boolean local,
                                                            @Nullable AddSqlValue addSql) throws CreateException {
-        return getGraphicSourceImpl(layerId, bankId, layerType, crsId, cached, local, addSql, null);
+        return getGraphicSourceImpl(modelId, bankId, layerId, crsId, cached, local, addSql, null);
     }
 
-    private GraphicSourceEjbInterface getGraphicSourceImpl(int layerId, Object bankId, int layerType, SC_CrsId crsId, boolean cached, boolean local,
+    private GraphicSourceEjbInterface getGraphicSourceImpl(int modelId, Object bankId, int layerId, SC_CrsId crsId, boolean cached, boolean local,
                                                            @Nullable AddSqlValue addSql, @Nullable GraphicDataType graphicDataType)
             throws CreateException {
         if (cached) {
-            final LayerValue lv = LayerValue.getLayer(layerType, getMetaModelManager(bankId));
+            final LayerValue lv = LayerValue.getLayer(layerId, getMetaModelManager(bankId));
             if (lv != null) {
                 final GraphicCartridgeValue gcv = lv.getGraphicCartridge(bankId);
                 if (gcv != null) {
@@ -1965,7 +1965,7 @@ public class SessionInstanceBean implements SessionInstanceEjbInterface {
 
         final GraphicSourceEjbInterface gsei = (GraphicSourceEjbInterface) sessionContext.
                 lookup(cached ? "GEE_EJB3Beans/CCGraphicSource/local" : "GEE_EJB3Beans/GraphicSource/local");
-        gsei.create(getLocalObject(), layerId, bankId, layerType, crsId, local, addSql, graphicDataType);
+        gsei.create(getLocalObject(), modelId, bankId, layerId, crsId, local, addSql, graphicDataType);
         addStackTraceBean(gsei);
         graphicSources.add(gsei);
         Object result = gsei;

@@ -126,14 +126,14 @@ public interface SessionInstanceInterface {
 	public void closeDataAccess(DataAccessInterface dataAccess) throws RemoveException;
 
 	/**
-	 * A graphic source is opened for one layer and bank, a layer type and a coordinate reference
+	 * A graphic source is opened for one model, bank and layer and a coordinate reference
 	 * system.
 	 */
-	public GraphicSourceInterface getGraphicSourceRemote(int layerId,
-			Object bankId, int layerType, SC_CrsId crsId) throws CreateException;
+	public GraphicSourceInterface getGraphicSourceRemote(int modelId,
+			Object bankId, int layerId, SC_CrsId crsId) throws CreateException;
 
-	public GraphicSourceInterface getGraphicSourceLocal(int layerId,
-			Object bankId, int layerType, SC_CrsId crsId) throws CreateException;
+	public GraphicSourceInterface getGraphicSourceLocal(int modelId,
+			Object bankId, int layerId, SC_CrsId crsId) throws CreateException;
 
 	public void closeGraphicSource(GraphicSourceInterface graphicSource) throws RemoveException;
 
