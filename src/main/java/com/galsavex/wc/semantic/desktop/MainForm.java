@@ -193,19 +193,19 @@ public final class MainForm extends JFrame
             newSession.setDisplayedMnemonicIndex(LocaleResource.getInt("menu.file.open.dispMnemonic"));
 
             // подпункт меню "Запись.Закрыть"
-            JMenuItem locClassroom = new JMenuItem(Kernel.getInstance().getActionController().getCloseAction());
-            file.add(locClassroom);
-            locClassroom.setDisplayedMnemonicIndex(LocaleResource.getInt("menu.file.close.dispMnemonic"));
+            JMenuItem close = new JMenuItem(Kernel.getInstance().getActionController().getCloseAction());
+            file.add(close);
+            close.setDisplayedMnemonicIndex(LocaleResource.getInt("menu.file.close.dispMnemonic"));
 
             // подпункт меню "Запись.Закрыть все"
-            JMenuItem locClassroomall = new JMenuItem(Kernel.getInstance().getActionController().getCloseAllAction());
-            file.add(locClassroomall);
-            locClassroomall.setDisplayedMnemonicIndex(LocaleResource.getInt("menu.file.closeAll.dispMnemonic"));
+            JMenuItem closeAll = new JMenuItem(Kernel.getInstance().getActionController().getCloseAllAction());
+            file.add(closeAll);
+            closeAll.setDisplayedMnemonicIndex(LocaleResource.getInt("menu.file.closeAll.dispMnemonic"));
 
             // подпункт меню "Запись.Закрыть все кроме текущего"
-            JMenuItem locClassroomtek = new JMenuItem(Kernel.getInstance().getActionController().getCloseAllActionExceptCurrent());
-            file.add(locClassroomtek);
-            locClassroomtek.setDisplayedMnemonicIndex(LocaleResource.getInt("menu.file.closeAllExceptCurrent.dispMnemonic"));
+            JMenuItem closeAllExceptCurrent = new JMenuItem(Kernel.getInstance().getActionController().getCloseAllActionExceptCurrent());
+            file.add(closeAllExceptCurrent);
+            closeAllExceptCurrent.setDisplayedMnemonicIndex(LocaleResource.getInt("menu.file.closeAllExceptCurrent.dispMnemonic"));
 
             // разделитель
             file.addSeparator();
