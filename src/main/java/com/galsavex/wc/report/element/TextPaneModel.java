@@ -132,15 +132,15 @@ public class TextPaneModel extends AbstractPaneModel {
 		// element when the caret is at paragraph start, then the paragraph default for an empty
 		// paragraph.
 		if (fakeLetter != null) return fakeLetter.getStyles();
-		Paragraph ttt = (Paragraph)getElement(caretParagraph);
+		Paragraph para = (Paragraph)getElement(caretParagraph);
 		StyleMap sm;
 		if (caretElement != -1)
-			sm = Paragraph.getFontStyles(ttt.getElement(caretElement));
+			sm = Paragraph.getFontStyles(para.getElement(caretElement));
 		else
-			if (ttt.getElementCount() != 0)
-				sm = Paragraph.getFontStyles(ttt.getElement(0));
+			if (para.getElementCount() != 0)
+				sm = Paragraph.getFontStyles(para.getElement(0));
 			else
-				sm = ttt.getDefFontStyle();
+				sm = para.getDefFontStyle();
 		return sm;
 	}
 
@@ -252,27 +252,27 @@ public class TextPaneModel extends AbstractPaneModel {
 	public void caretUp(boolean draft) {
 		boolean bigger = false;
 		double y, x;
-		Element ttt;
+		Element elem;
 		Element tmp;
 		if (draft && caretParagraph == selParaEnd && caretElement == selElementEnd) bigger = true;
 		tmp = getElement(caretParagraph);
 		if (tmp.getElementCount() != 0) {
 			// Запоминаем координаты текущей позиции курсора
 			if (caretElement == -1) {
-				ttt = tmp.getElement(0);
-				x = ttt.getX();
+				elem = tmp.getElement(0);
+				x = elem.getX();
 				caretElement = 0;
 			} else {
 				if (tmp.getElement(caretElement) instanceof Letter && ((Letter)tmp.getElement(caretElement)).isLineBreak()
 						&& caretElement + 1 < tmp.getElementCount()) {
-					ttt = tmp.getElement(caretElement + 1);
-					x = ttt.getX();
+					elem = tmp.getElement(caretElement + 1);
+					x = elem.getX();
 				} else {
-					ttt = tmp.getElement(caretElement);
-					x = ttt.getX() + ttt.getWidth();
+					elem = tmp.getElement(caretElement);
+					x = elem.getX() + elem.getWidth();
 				}		
 			}
-			y = ttt.getY();
+			y = elem.getY();
 
 			// Ищем конец предыдущей строки в этом же абзаце
 			while (true) {
@@ -287,8 +287,8 @@ public class TextPaneModel extends AbstractPaneModel {
 				double tmpy = tmp.getElement(caretElement).getY();
 				// Идем влево по предыдущей строке до элемента, заканчивающегося не правее x
 				while (true) {
-					ttt = tmp.getElement(caretElement);
-					if (ttt.getY() < tmpy) {
+					elem = tmp.getElement(caretElement);
+					if (elem.getY() < tmpy) {
 						caretElement++;
 						changeSelection(draft, bigger);
 						return;
@@ -296,7 +296,7 @@ public class TextPaneModel extends AbstractPaneModel {
 					// The target is the rightmost element on that line whose right edge is not
 					// past x. If the scan reaches the line's first element, the caret goes after
 					// the previous line's last element.
-					if (ttt.getX() + ttt.getWidth() > x) {
+					if (elem.getX() + elem.getWidth() > x) {
 						caretElement--;
 					} else {
 						// The caret must not stand after a line-break letter, or it would show on
@@ -324,15 +324,15 @@ public class TextPaneModel extends AbstractPaneModel {
 		y = tmp.getElement(caretElement).getY();
 
 		while (true) {
-			ttt = tmp.getElement(caretElement);
-			if (ttt.getY() < y) {
+			elem = tmp.getElement(caretElement);
+			if (elem.getY() < y) {
 				caretElement++;
 				if (tmp.getElement(caretElement) instanceof Letter && ((Letter)tmp.getElement(caretElement)).isLineBreak()) 
 					caretElement--;
 				changeSelection(draft, bigger);
 				return;
 			}
-			if (ttt.getX() + ttt.getWidth() < x) {
+			if (elem.getX() + elem.getWidth() < x) {
 				if (tmp.getElement(caretElement) instanceof Letter && ((Letter)tmp.getElement(caretElement)).isLineBreak()) 
 					caretElement--;
 				changeSelection(draft, bigger);
@@ -347,7 +347,7 @@ public class TextPaneModel extends AbstractPaneModel {
 	public void caretDown(boolean draft) {
 		boolean bigger = true;
 		double x, y;
-		Element ttt;
+		Element elem;
 		Element tmp, np;
 		int nc, novc;
 		if (draft && caretParagraph == selParaBegin && caretElement == selElementBegin) bigger = false;
@@ -357,16 +357,16 @@ public class TextPaneModel extends AbstractPaneModel {
 		if (nc != 0) {
 			// Запоминаем координаты текущей позиции курсора
 			if (caretElement == -1) {
-				ttt = tmp.getElement(0);
-				x = ttt.getX();
+				elem = tmp.getElement(0);
+				x = elem.getX();
 				caretElement = 0;
 			} else {
-				ttt = tmp.getElement(caretElement);
+				elem = tmp.getElement(caretElement);
 				// The x is one unit left of the right edge, so on the next line an element ending
 				// at the same x still satisfies "> x" and the caret stops after it.
-				x = ttt.getX() + ttt.getWidth() - 1;
+				x = elem.getX() + elem.getWidth() - 1;
 			}
-			y = ttt.getY();
+			y = elem.getY();
 
 			// Ищем начало следующей строки в этом же абзаце
 			while (true) {
@@ -377,13 +377,13 @@ public class TextPaneModel extends AbstractPaneModel {
 			if (caretElement < nc) {
 				double tmpy = tmp.getElement(caretElement).getY();
 				while (true) {
-					ttt = tmp.getElement(caretElement);
-					if (ttt.getY() > tmpy) {
+					elem = tmp.getElement(caretElement);
+					if (elem.getY() > tmpy) {
 						caretElement--;
 						changeSelection(draft, bigger);
 						return;
 					}
-					if (ttt.getX() + ttt.getWidth() > x) {
+					if (elem.getX() + elem.getWidth() > x) {
 						changeSelection(draft, bigger);
 						return;
 					} else
@@ -410,13 +410,13 @@ public class TextPaneModel extends AbstractPaneModel {
 		y = np.getElement(0).getY();
 
 		while (true) {
-			ttt = np.getElement(caretElement);
-			if (ttt.getY() > y) {
+			elem = np.getElement(caretElement);
+			if (elem.getY() > y) {
 				caretElement--;
 				changeSelection(draft, bigger);
 				return;
 			}
-			if (ttt.getX() + ttt.getWidth() > x) {
+			if (elem.getX() + elem.getWidth() > x) {
 				changeSelection(draft, bigger);
 				return;
 			} else
@@ -432,12 +432,12 @@ public class TextPaneModel extends AbstractPaneModel {
 	public void caretHome(boolean draft) {
 		boolean bigger = true;
 		if (draft && caretParagraph == selParaBegin && caretElement == selElementBegin) bigger = false;
-		Element ttt = getElement(caretParagraph);
-		if (caretElement != -1 && ttt.getElementCount() != 0) {
-			double y = ttt.getElement(caretElement).getY();
+		Element para = getElement(caretParagraph);
+		if (caretElement != -1 && para.getElementCount() != 0) {
+			double y = para.getElement(caretElement).getY();
 			while (true) {
 				if (caretElement <= 0) break;
-				if (ttt.getElement(caretElement - 1).getY() < y) break;
+				if (para.getElement(caretElement - 1).getY() < y) break;
 				caretElement--;
 			}
 			// The extra step puts the caret before the line's first element rather than after it.
@@ -450,26 +450,26 @@ public class TextPaneModel extends AbstractPaneModel {
 	public void caretEnd(boolean draft) {
 		boolean bigger = false;
 		if (draft && caretParagraph == selParaEnd && caretElement == selElementEnd) bigger = true;
-		Element ttt = getElement(caretParagraph);
-		if (ttt.getElementCount() != 0 && caretElement != ttt.getElementCount() - 1) {
+		Element para = getElement(caretParagraph);
+		if (para.getElementCount() != 0 && caretElement != para.getElementCount() - 1) {
 			if (caretElement == -1) {
 				caretElement = 0;
 				// In a one-element paragraph holding only a line break, the end of the line is
 				// before that break.
-				if (ttt.getElementCount() == 1) {
-					if (ttt.getElement(caretElement) instanceof Letter 
-							&& ((Letter)ttt.getElement(caretElement)).isLineBreak()) caretElement = -1;
+				if (para.getElementCount() == 1) {
+					if (para.getElement(caretElement) instanceof Letter 
+							&& ((Letter)para.getElement(caretElement)).isLineBreak()) caretElement = -1;
 					changeSelection(draft, bigger);
 					return;
 				}
 			}
-			double y = ttt.getElement(caretElement).getY();
+			double y = para.getElement(caretElement).getY();
 			while (true) {
-				if (caretElement >= ttt.getElementCount() - 1) break;
-				if (ttt.getElement(caretElement + 1).getY() > y) break;
+				if (caretElement >= para.getElementCount() - 1) break;
+				if (para.getElement(caretElement + 1).getY() > y) break;
 				caretElement++;
 			}
-			Element tmp = ttt.getElement(caretElement);
+			Element tmp = para.getElement(caretElement);
 			// The caret stops before a trailing line break so that typed text stays on the same
 			// line.
 			if (tmp instanceof Letter && ((Letter)tmp).isLineBreak()) caretElement--;
@@ -737,13 +737,13 @@ public class TextPaneModel extends AbstractPaneModel {
 	}
 
 	private Rectangle2D.Double getElementRect(int par, int elem) {
-		Element ttt = getElement(par);
+		Element para = getElement(par);
 		Rectangle2D.Double rect;
 		// An empty paragraph uses its own rectangle, and a caret at the start uses the first
 		// element's rectangle.
-		if (ttt.getElementCount() == 0) rect = ttt.getRect();
-		else if (elem == -1) rect = ttt.getElement(0).getRect();
-		else rect = ttt.getElement(elem).getRect();
+		if (para.getElementCount() == 0) rect = para.getRect();
+		else if (elem == -1) rect = para.getElement(0).getRect();
+		else rect = para.getElement(elem).getRect();
 		return rect;
 	}
 
@@ -1000,17 +1000,17 @@ public class TextPaneModel extends AbstractPaneModel {
 		for (int i = 0; i < getElementCount(); i++) {
 			Element p = getElement(i);
 			for (int j = 0; j < p.getElementCount(); j++) {
-				Element ttt = p.getElement(j);
-				if (ttt instanceof Letter) {
-					char ch = ((Letter)ttt).getChar();
+				Element elem = p.getElement(j);
+				if (elem instanceof Letter) {
+					char ch = ((Letter)elem).getChar();
 					// Paragraph breaks use spaceIntro too, so with a one-character spaceIntro the
 					// text keeps one character per element and break.
 					if (spaceIntro != null && Character.isSpaceChar(ch)) b.append(spaceIntro);
 					else b.append(ch);
-				} else if (ttt instanceof Control) {
+				} else if (elem instanceof Control) {
 					if (controlIntro != null) b.append(controlIntro);
 					else {
-						Object param = ttt.getStyle(Style.ControlValue);
+						Object param = elem.getStyle(Style.ControlValue);
 						if (param == null) param = "";
 						b.append('[').append(param).append(']');
 					} 
@@ -1030,11 +1030,11 @@ public class TextPaneModel extends AbstractPaneModel {
 			Element tmp = getElement(i);
 			for (int k = (i == selParaBegin) ? selElementBegin + 1 : 0; 
 					k < ((i == selParaEnd) ? selElementEnd + 1 : tmp.getElementCount()); k++) {
-				Element ttt = tmp.getElement(k);
-				if (ttt instanceof Letter)
-					b.append(((Letter)ttt).getChar());
-				else if (ttt instanceof Control) {
-					Object param = ttt.getStyle(Style.ControlValue);
+				Element elem = tmp.getElement(k);
+				if (elem instanceof Letter)
+					b.append(((Letter)elem).getChar());
+				else if (elem instanceof Control) {
+					Object param = elem.getStyle(Style.ControlValue);
 					if (param == null) param = "";
 					b.append('[').append(param).append(']');
 				}
