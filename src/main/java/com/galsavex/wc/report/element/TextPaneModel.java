@@ -158,13 +158,13 @@ public class TextPaneModel extends AbstractPaneModel {
 
 	public boolean selectionPresent() { return (selParaBegin != selParaEnd || selElementBegin != selElementEnd); }
 
-	private void changeSelection(boolean draft, boolean bigger) { changeSelection(draft, bigger, false); }
+	private void changeSelection(boolean extend, boolean bigger) { changeSelection(extend, bigger, false); }
 	/** Меняет текущее состояние выделения
-	 * @param draft единственная точка либо выделение
+	 * @param extend единственная точка либо выделение
 	 * @param bigger сдвиг либо вперед, либо назад
 	 * @param quiet не используется
 	 */
-	private void changeSelection(boolean draft, boolean bigger, boolean quiet) {
+	private void changeSelection(boolean extend, boolean bigger, boolean quiet) {
 		if (getElementCount() == 0) {
 			// An empty pane gets one paragraph so that the caret always has a paragraph to refer
 			// to.
@@ -175,10 +175,10 @@ public class TextPaneModel extends AbstractPaneModel {
 		// Any caret or selection change drops the fake letter, so getCaretStyle falls back to the
 		// styles of real elements.
 		fakeLetter = null;
-		// Without draft the selection collapses onto the caret. With draft, bigger tells which
+		// Without extend the selection collapses onto the caret. With extend, bigger tells which
 		// selection end the caret was sitting on before it moved. If the caret crossed the
 		// opposite end, the ends swap so that begin stays before end.
-		if (!draft) {
+		if (!extend) {
 			selParaBegin = selParaEnd = caretParagraph;
 			selElementBegin = selElementEnd = caretElement;
 		} else
@@ -214,13 +214,13 @@ public class TextPaneModel extends AbstractPaneModel {
 	}
 
 	/** Передвинуть курсор вправо
-	 * @param draft включить режим выделения
+	 * @param extend включить режим выделения
 	 */
-	public void caretRight(boolean draft){
+	public void caretRight(boolean extend){
 		boolean bigger = true;
 		// While extending a selection, a caret at the selection start moves that start forward
 		// rather than the end.
-		if (draft && caretParagraph == selParaBegin && caretElement == selElementBegin) bigger = false; 
+		if (extend && caretParagraph == selParaBegin && caretElement == selElementBegin) bigger = false; 
 
 		// В конце абзаца переходим в начало следующего, в конце текста ничего не делаем
 		if (getElement(caretParagraph).getElementCount() - 1 == caretElement) {
@@ -229,15 +229,15 @@ public class TextPaneModel extends AbstractPaneModel {
 			caretElement = -1;
 		} else 
 			caretElement++;
-		changeSelection(draft, bigger);
+		changeSelection(extend, bigger);
 	}
 
 	/** Передвинуть курсор влево*/
-	public void caretLeft(boolean draft) { 
+	public void caretLeft(boolean extend) { 
 		boolean bigger = false;
 		// While extending a selection, a caret at the selection end moves that end back rather
 		// than the start.
-		if (draft && caretParagraph == selParaEnd && caretElement == selElementEnd) bigger = true; 
+		if (extend && caretParagraph == selParaEnd && caretElement == selElementEnd) bigger = true; 
 		// В начале абзаца переходим в конец предыдущего, в начале текста ничего не делаем
 		if (caretElement == -1) {
 			if (caretParagraph == 0) return;
@@ -245,16 +245,16 @@ public class TextPaneModel extends AbstractPaneModel {
 			caretElement = getElement(caretParagraph).getElementCount() - 1;
 		} else 
 			caretElement--;
-		changeSelection(draft, bigger);
+		changeSelection(extend, bigger);
 	}
 
 	/** Передвинуть курсор вверх */
-	public void caretUp(boolean draft) {
+	public void caretUp(boolean extend) {
 		boolean bigger = false;
 		double y, x;
 		Element elem;
 		Element tmp;
-		if (draft && caretParagraph == selParaEnd && caretElement == selElementEnd) bigger = true;
+		if (extend && caretParagraph == selParaEnd && caretElement == selElementEnd) bigger = true;
 		tmp = getElement(caretParagraph);
 		if (tmp.getElementCount() != 0) {
 			// Запоминаем координаты текущей позиции курсора
@@ -290,7 +290,7 @@ public class TextPaneModel extends AbstractPaneModel {
 					elem = tmp.getElement(caretElement);
 					if (elem.getY() < tmpy) {
 						caretElement++;
-						changeSelection(draft, bigger);
+						changeSelection(extend, bigger);
 						return;
 					}
 					// The target is the rightmost element on that line whose right edge is not
@@ -303,10 +303,10 @@ public class TextPaneModel extends AbstractPaneModel {
 						// the following line.
 						if (tmp.getElement(caretElement) instanceof Letter && ((Letter)tmp.getElement(caretElement)).isLineBreak()) 
 							caretElement--;
-						changeSelection(draft, bigger);
+						changeSelection(extend, bigger);
 						return;
 					}
-					if (caretElement == -1) {changeSelection(draft, bigger); return;}
+					if (caretElement == -1) {changeSelection(extend, bigger); return;}
 				}
 			}
 		} else {
@@ -314,12 +314,12 @@ public class TextPaneModel extends AbstractPaneModel {
 		}
 
 		// Предыдущей строки в абзаце нет -- переходим на последнюю строку предыдущего абзаца
-		if (caretParagraph == 0) { caretElement = -1; changeSelection(draft, bigger); return; }
+		if (caretParagraph == 0) { caretElement = -1; changeSelection(extend, bigger); return; }
 		// The search starts from the last element of the previous paragraph and moves left until
 		// an element ends left of x or the line changes.
 		caretParagraph--; tmp = getElement(caretParagraph);
 		int kol = tmp.getElementCount();
-		if (kol == 0) { caretElement = -1; changeSelection(draft, bigger); return; }
+		if (kol == 0) { caretElement = -1; changeSelection(extend, bigger); return; }
 		caretElement = kol - 1;
 		y = tmp.getElement(caretElement).getY();
 
@@ -329,28 +329,28 @@ public class TextPaneModel extends AbstractPaneModel {
 				caretElement++;
 				if (tmp.getElement(caretElement) instanceof Letter && ((Letter)tmp.getElement(caretElement)).isLineBreak()) 
 					caretElement--;
-				changeSelection(draft, bigger);
+				changeSelection(extend, bigger);
 				return;
 			}
 			if (elem.getX() + elem.getWidth() < x) {
 				if (tmp.getElement(caretElement) instanceof Letter && ((Letter)tmp.getElement(caretElement)).isLineBreak()) 
 					caretElement--;
-				changeSelection(draft, bigger);
+				changeSelection(extend, bigger);
 				return;
 			}
 			caretElement--;
-			if (caretElement == -1) {changeSelection(draft, bigger); return;}
+			if (caretElement == -1) {changeSelection(extend, bigger); return;}
 		}
 	}
 
 	/** Передвинуть курсор вниз */
-	public void caretDown(boolean draft) {
+	public void caretDown(boolean extend) {
 		boolean bigger = true;
 		double x, y;
 		Element elem;
 		Element tmp, np;
 		int nc, novc;
-		if (draft && caretParagraph == selParaBegin && caretElement == selElementBegin) bigger = false;
+		if (extend && caretParagraph == selParaBegin && caretElement == selElementBegin) bigger = false;
 
 		tmp = getElement(caretParagraph);
 		nc = tmp.getElementCount();
@@ -380,18 +380,18 @@ public class TextPaneModel extends AbstractPaneModel {
 					elem = tmp.getElement(caretElement);
 					if (elem.getY() > tmpy) {
 						caretElement--;
-						changeSelection(draft, bigger);
+						changeSelection(extend, bigger);
 						return;
 					}
 					if (elem.getX() + elem.getWidth() > x) {
-						changeSelection(draft, bigger);
+						changeSelection(extend, bigger);
 						return;
 					} else
 						caretElement++;
 					if (caretElement >= nc) break;
 				}
 				caretElement = nc - 1;
-				changeSelection(draft, bigger);
+				changeSelection(extend, bigger);
 				return;
 			}
 		
@@ -400,12 +400,12 @@ public class TextPaneModel extends AbstractPaneModel {
 		}
 
 		// Следующей строки в абзаце нет -- переходим на первую строку следующего абзаца
-		if (caretParagraph == getElementCount() - 1) {caretElement = nc - 1; changeSelection(draft, bigger); return;}
+		if (caretParagraph == getElementCount() - 1) {caretElement = nc - 1; changeSelection(extend, bigger); return;}
 		caretParagraph++; np = getElement(caretParagraph);
 		novc = np.getElementCount();
-		if (novc == 0) {caretElement = -1; changeSelection(draft, bigger); return;}
+		if (novc == 0) {caretElement = -1; changeSelection(extend, bigger); return;}
 		// If the next paragraph starts right of x, the caret goes to its very beginning.
-		if (np.getElement(0).getX() > x) {caretElement = -1; changeSelection(draft, bigger); return;}
+		if (np.getElement(0).getX() > x) {caretElement = -1; changeSelection(extend, bigger); return;}
 		caretElement = 0;
 		y = np.getElement(0).getY();
 
@@ -413,11 +413,11 @@ public class TextPaneModel extends AbstractPaneModel {
 			elem = np.getElement(caretElement);
 			if (elem.getY() > y) {
 				caretElement--;
-				changeSelection(draft, bigger);
+				changeSelection(extend, bigger);
 				return;
 			}
 			if (elem.getX() + elem.getWidth() > x) {
-				changeSelection(draft, bigger);
+				changeSelection(extend, bigger);
 				return;
 			} else
 				caretElement++;
@@ -425,13 +425,13 @@ public class TextPaneModel extends AbstractPaneModel {
 		}
 		// No element on the next line reached x, so the caret goes to the line's last element.
 		if (caretElement == novc) caretElement = novc - 1;
-		changeSelection(draft, bigger);
+		changeSelection(extend, bigger);
 	}
 
 	/** Передвинуть курсор в начало строки */
-	public void caretHome(boolean draft) {
+	public void caretHome(boolean extend) {
 		boolean bigger = true;
-		if (draft && caretParagraph == selParaBegin && caretElement == selElementBegin) bigger = false;
+		if (extend && caretParagraph == selParaBegin && caretElement == selElementBegin) bigger = false;
 		Element para = getElement(caretParagraph);
 		if (caretElement != -1 && para.getElementCount() != 0) {
 			double y = para.getElement(caretElement).getY();
@@ -443,13 +443,13 @@ public class TextPaneModel extends AbstractPaneModel {
 			// The extra step puts the caret before the line's first element rather than after it.
 			caretElement--;
 		}
-		changeSelection(draft, bigger);
+		changeSelection(extend, bigger);
 	}
 
 	/** Передвинуть курсор в конец строки */
-	public void caretEnd(boolean draft) {
+	public void caretEnd(boolean extend) {
 		boolean bigger = false;
-		if (draft && caretParagraph == selParaEnd && caretElement == selElementEnd) bigger = true;
+		if (extend && caretParagraph == selParaEnd && caretElement == selElementEnd) bigger = true;
 		Element para = getElement(caretParagraph);
 		if (para.getElementCount() != 0 && caretElement != para.getElementCount() - 1) {
 			if (caretElement == -1) {
@@ -459,7 +459,7 @@ public class TextPaneModel extends AbstractPaneModel {
 				if (para.getElementCount() == 1) {
 					if (para.getElement(caretElement) instanceof Letter 
 							&& ((Letter)para.getElement(caretElement)).isLineBreak()) caretElement = -1;
-					changeSelection(draft, bigger);
+					changeSelection(extend, bigger);
 					return;
 				}
 			}
@@ -474,13 +474,13 @@ public class TextPaneModel extends AbstractPaneModel {
 			// line.
 			if (tmp instanceof Letter && ((Letter)tmp).isLineBreak()) caretElement--;
 		}
-		changeSelection(draft, bigger);
+		changeSelection(extend, bigger);
 	}
 
 	/** Установить курсор в позицию, соответствующую точке */
-	public void setCaretPosition(Point point, boolean draft) {
+	public void setCaretPosition(Point point, boolean extend) {
 		boolean bigger = true;
-		if (draft && caretParagraph == selParaBegin && caretElement == selElementBegin) bigger = false;
+		if (extend && caretParagraph == selParaBegin && caretElement == selElementBegin) bigger = false;
 
 		Paragraph tmp;
 		double x, y;
@@ -495,7 +495,7 @@ public class TextPaneModel extends AbstractPaneModel {
 		tmp = (Paragraph)getElement(caretParagraph);
 		if (tmp.getElementCount() == 0) {
 			caretElement = -1;
-			changeSelection(draft, bigger);
+			changeSelection(extend, bigger);
 			return;
 		}
 		else
@@ -507,13 +507,13 @@ public class TextPaneModel extends AbstractPaneModel {
 					if (x < recta.getX() + 2)
 						caretElement = k - 1;
 					else caretElement = k;
-					changeSelection(draft, bigger);
+					changeSelection(extend, bigger);
 					return;
 				}
 			}
 		// A point inside no element puts the caret at the end of the paragraph.
 		caretElement= tmp.getElementCount() - 1;
-		changeSelection(draft, bigger);
+		changeSelection(extend, bigger);
 	}
 
 	public Rectangle2D.Double getCaretRect() {
