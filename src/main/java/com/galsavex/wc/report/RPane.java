@@ -522,38 +522,38 @@ public abstract class RPane extends JComponent implements PropertyChangeListener
                 setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             }
         } else if (getBaseModel().isResizable()) {
-            int smprd;
+            int sense;
             // The scaled sense distance is truncated toward zero.
-            smprd = (int)(MOUSE_SENSE*(Double) model.getStyle(Style.ReportViewScale)*Math2.screenDpiScale());
+            sense = (int)(MOUSE_SENSE*(Double) model.getStyle(Style.ReportViewScale)*Math2.screenDpiScale());
             // Для маленьких панелей зона захвата границы уменьшается
-            int smprdX = Math.min(smprd, (getWidth()-3)/2);
-            int smprdY = Math.min(smprd, (getHeight()-3)/2);
-            if (smprdX<=0) {
-                smprdX = 1;
+            int senseX = Math.min(sense, (getWidth()-3)/2);
+            int senseY = Math.min(sense, (getHeight()-3)/2);
+            if (senseX<=0) {
+                senseX = 1;
             }
-            if (smprdY<=0) {
-                smprdY = 1;
+            if (senseY<=0) {
+                senseY = 1;
             }
-            if (pt.getX()<smprdX) {
-                if (pt.getY()<smprdY) {
+            if (pt.getX()<senseX) {
+                if (pt.getY()<senseY) {
                     setCursor(Cursor.getPredefinedCursor(Cursor.NW_RESIZE_CURSOR));
-                } else if (pt.getY()>=(getHeight()-smprdY)) {
+                } else if (pt.getY()>=(getHeight()-senseY)) {
                     setCursor(Cursor.getPredefinedCursor(Cursor.SW_RESIZE_CURSOR));
                 } else {
                     setCursor(Cursor.getPredefinedCursor(Cursor.W_RESIZE_CURSOR));
                 }
-            } else if (pt.getX()>=(getWidth()-smprdX)) {
-                if (pt.getY()<smprdY) {
+            } else if (pt.getX()>=(getWidth()-senseX)) {
+                if (pt.getY()<senseY) {
                     setCursor(Cursor.getPredefinedCursor(Cursor.NE_RESIZE_CURSOR));
-                } else if (pt.getY()>=(getHeight()-smprdY)) {
+                } else if (pt.getY()>=(getHeight()-senseY)) {
                     setCursor(Cursor.getPredefinedCursor(Cursor.SE_RESIZE_CURSOR));
                 } else {
                     setCursor(Cursor.getPredefinedCursor(Cursor.E_RESIZE_CURSOR));
                 }
             } else {
-                if (pt.getY()<smprdY) {
+                if (pt.getY()<senseY) {
                     setCursor(Cursor.getPredefinedCursor(Cursor.N_RESIZE_CURSOR));
-                } else if (pt.getY()>=(getHeight()-smprdY)) {
+                } else if (pt.getY()>=(getHeight()-senseY)) {
                     setCursor(Cursor.getPredefinedCursor(Cursor.S_RESIZE_CURSOR));
                 } else {
                     setCursor(HAND_MOVE_CURSOR);
