@@ -240,8 +240,8 @@ public class GraphicPaneModel extends AbstractPaneModel {
         Object evalSt = null;
         // The OnFormat script runs with currentObject bound to the clone. The previous value is
         // restored in finally, even when the script fails.
-        String jhs = (String) getStyle(Style.OnFormat);
-        if (jhs != null && jhs.trim().length() > 0) {
+        String code = (String) getStyle(Style.OnFormat);
+        if (code != null && code.trim().length() > 0) {
             try {
                 interp.eval("pushFactsInterval(GraphicPaneModel.class, \""
                         + getName() + "\");");
@@ -257,7 +257,7 @@ public class GraphicPaneModel extends AbstractPaneModel {
             try {
                 interp.set("currentObject", clon);
                 if (evalSt == null)
-                    evalSt = interp.eval(jhs);
+                    evalSt = interp.eval(code);
             } catch (EvalError e) {
                 if (e instanceof TargetError
                         && ((TargetError) e).getTarget() instanceof ProcedureException) {
