@@ -116,7 +116,7 @@ class RPaneMouseListener implements MouseInputListener {
 
     // The edge grab band is 5 units scaled by view scale and screen DPI. For example, scale 1.0
     // and DPI scale 2.0 give a 10 px band.
-    int mineofs = (int) (5 * ((Double) model.getStyle(Style.ReportViewScale)).doubleValue() * Math2.screenDpiScale());
+    int mineofs = (int) (RPane.MOUSE_SENSE * ((Double) model.getStyle(Style.ReportViewScale)).doubleValue() * Math2.screenDpiScale());
     // A pane selected by this very press, or one that cannot be resized, is always moved, never
     // resized.
     if (justSelected || !model.isResizable()) {
