@@ -6,6 +6,7 @@ import com.galsavex.wc.sqlmodel.SQLRoot;
 import com.galsavex.wc.sqlmodel.elements.SQLConst;
 import com.galsavex.wc.sqlmodel.elements.SQLExpression;
 import com.galsavex.wc.sqlmodel.elements.SQLField;
+import com.galsavex.wc.sqlmodel.elements.SQLOperator;
 import com.galsavex.wc.sqlmodel.elements.conditional.SQLConditional;
 import com.galsavex.wc.sqlmodel.elements.conditional.SQLConditionalLike;
 import com.galsavex.wc.sqlmodel.errors.STWException;
@@ -356,8 +357,8 @@ public class SqlFilter extends DefaultTreeModel{
                 boolean res = false;
                 // Operator 18 needs both children true and operator 20 needs either one; any other
                 // operator yields false.
-                if((sqlexpr.getOperator().getValue()==18 && b1 && b2)||
-                   (sqlexpr.getOperator().getValue()==20 && (b1||b2))){
+                if((sqlexpr.getOperator().getValue()==SQLOperator.AND && b1 && b2)||
+                   (sqlexpr.getOperator().getValue()==SQLOperator.OR && (b1||b2))){
                     res = true;
                 }
                 expressions.put(sqlexpr, res);

@@ -9,7 +9,7 @@ import com.galsavex.wc.sqlmodel.elements.SQLOperator;
  */
 public class SQLEExpression extends SQLExpression {
 	// 18 = AND, 20 = OR
-	private int union = 18;
+	private int union = SQLOperator.AND;
 	
 	/**
 	 * Cloning means later edits do not touch the source expression. If a clone fails, the parts
@@ -39,9 +39,9 @@ public class SQLEExpression extends SQLExpression {
 	 */
 	public String getUnionString(boolean isUKR) {
 		if (isUKR) {
-			return union == 18 ? "и" : "или";
+			return union == SQLOperator.AND ? "и" : "или";
 		} else {
-			return union == 18 ? "AND" : "OR";
+			return union == SQLOperator.AND ? "AND" : "OR";
 		}
 	}
 	
@@ -50,10 +50,10 @@ public class SQLEExpression extends SQLExpression {
 	 */
 	public int getUnion(String unionUKR) {
 		if (unionUKR.equals("AND") || unionUKR.equals("и")) {
-			return 18;
+			return SQLOperator.AND;
 		} else
 		if (unionUKR.equals("OR") || unionUKR.equals("или")) {
-			return 20;
+			return SQLOperator.OR;
 		}
 		return -1;
 	}

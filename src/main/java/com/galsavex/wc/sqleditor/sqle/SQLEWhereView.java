@@ -278,8 +278,8 @@ public class SQLEWhereView extends JPanel {
 		// Each row stores the connector that follows it. For ((A op B) op2 C), with both operators
 		// valued 18 or 20, the inner call returns [A, B]; A takes op and is dropped, leaving [B].
 		// The outer call sees [B, C]; B takes op2 and is dropped. C is last and keeps none.
-		if((expression.getOperator().getValue() == 18 ||
-			expression.getOperator().getValue() == 20) &&
+		if((expression.getOperator().getValue() == SQLOperator.AND ||
+			expression.getOperator().getValue() == SQLOperator.OR) &&
 			result.size() > 0) {
 			result.get(0).setUnion(expression.getOperator().getValue());
 			result.remove(0);
