@@ -4,6 +4,7 @@ import com.galsavex.wc.kernel.dbmsclient.DbmsClientInterface;
 import com.galsavex.wc.metamodel.valueobject.MetaObject;
 import com.galsavex.wc.sqlmodel.SQLRoot;
 import com.galsavex.wc.sqlmodel.elements.SQLConst;
+import com.galsavex.wc.sqlmodel.elements.SQLElement;
 import com.galsavex.wc.sqlmodel.elements.SQLExpression;
 import com.galsavex.wc.sqlmodel.elements.SQLField;
 import com.galsavex.wc.sqlmodel.elements.SQLOperator;
@@ -333,7 +334,7 @@ public class SqlFilter extends DefaultTreeModel{
          * fails when it is unboxed.
          */
         public boolean OutSQLExpression(SQLExpression sqlexpr) throws STWException {
-            if(sqlexpr.getLeft().GetElementID()==2){
+            if(sqlexpr.getLeft().GetElementID()==SQLElement.idSQLField){
                 // The field is matched against the upper-cased names of the object's fields.
                 String field = ((SQLField)sqlexpr.getLeft()).getField();
                 String[] names = filterObj.getMetaObjectFieldNames();
@@ -370,7 +371,7 @@ public class SqlFilter extends DefaultTreeModel{
         public boolean OutSQLConditional(SQLConditional sqlcond) throws STWException {
             if(sqlcond.GetTypeOfConditional()==3){
                 SQLConditionalLike like = (SQLConditionalLike)sqlcond;
-                if(like.getValue1().GetElementID()==2){
+                if(like.getValue1().GetElementID()==SQLElement.idSQLField){
                     String field = ((SQLField)like.getValue1()).getField();
                     String[] names = filterObj.getMetaObjectFieldNames();
                     int fieldNum = names.length;

@@ -250,7 +250,7 @@ public class SQLEFactory {
 		// back. setAliasToTable below matches on table names, so this must run first.
 		for(int i=0; i<sqlSelectTmp.getFrom().size(); i++) {
 			SQLElement el = sqlSelectTmp.getFrom().get(i);
-			if(el.GetElementID() == 2) {
+			if(el.GetElementID() == SQLElement.idSQLField) {
 				SQLField sqlField = (SQLField)el;
 				SQLField sqlField2 = (SQLField)aliasToTable.get(sqlField.getTable());
 				if(sqlField2 != null) {
@@ -337,7 +337,7 @@ public class SQLEFactory {
 		int i=0;
 		for(; i<sqlFrom.size(); i++) {
 			elTmp = sqlFrom.get(i);
-			if(elTmp.GetElementID() == 2) {
+			if(elTmp.GetElementID() == SQLElement.idSQLField) {
 				if(((SQLField)elTmp).getTable().equalsIgnoreCase(table)) {
 					break;
 				}

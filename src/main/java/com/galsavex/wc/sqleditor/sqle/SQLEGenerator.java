@@ -100,18 +100,18 @@ public class SQLEGenerator {
 			SQLElement sqlElement = sqlSelect.getSelectList().get(i);
 			SQLElement element = null;
 			// 3 - функция, 7 - псевдоним
-			if (sqlElement.GetElementID() == 3) {
+			if (sqlElement.GetElementID() == SQLElement.idSQLFunc) {
 				// Only the first argument is kept. An aliased argument is unwrapped to its field,
 				// so the new function takes a bare field.
 				SQLElement arg =  (SQLElement)((SQLFunc)sqlElement).getArgs().get(0);
-				if (arg.GetElementID() == 7) {
+				if (arg.GetElementID() == SQLElement.idSQLAlias) {
 					SQLEField f = factory.getSQLEField((SQLField)((SQLAlias)arg).getElement());
 					element = new SQLFunc(((SQLFunc)sqlElement).getName(), new SQLElement[]{f});
 				} else {
 					SQLEField f = factory.getSQLEField((SQLField)arg);
 					element = new SQLFunc(((SQLFunc)sqlElement).getName(), new SQLElement[]{f});
 				}
-			} else if (sqlElement.GetElementID() == 7) {
+			} else if (sqlElement.GetElementID() == SQLElement.idSQLAlias) {
 				SQLEField f = factory.getSQLEField(
 						(SQLField)((SQLAlias)sqlElement).getElement());
 				element = new SQLAlias(f, ((SQLAlias)sqlElement).getAlias());

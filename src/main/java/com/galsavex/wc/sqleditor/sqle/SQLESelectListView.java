@@ -386,12 +386,12 @@ public class SQLESelectListView extends JPanel
 			    // An element with ID 3 is read as a function whose first argument is the field,
 			    // and ID 7 as an alias over a field. Anything else must be a SQLField or the cast
 			    // throws.
-			    if(sqleE.GetElementID() == 3) //SQLFunc
+			    if(sqleE.GetElementID() == SQLElement.idSQLFunc)
 			    {
 			    	sqleF = (SQLField)((SQLFunc)sqleE).getArgs().get(0);
 			    	groupContainer = new GroupContainer(((SQLFunc)sqleE).getName());
 			    }
-				else if(sqleE.GetElementID() == 7) //SQLAlias
+				else if(sqleE.GetElementID() == SQLElement.idSQLAlias)
 				{
 					sqleF = (SQLField)((SQLAlias)sqleE).getElement();
 					alias = ((SQLAlias)sqleE).getAlias();

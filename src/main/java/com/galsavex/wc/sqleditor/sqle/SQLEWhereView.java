@@ -8,6 +8,7 @@ import com.galsavex.wc.sqleditor.model.WhereTreeCellEditor;
 import com.galsavex.wc.sqleditor.model.WhereTreeCellRenderer;
 import com.galsavex.wc.sqlmodel.SQLRoot;
 import com.galsavex.wc.sqlmodel.elements.SQLConst;
+import com.galsavex.wc.sqlmodel.elements.SQLElement;
 import com.galsavex.wc.sqlmodel.elements.SQLExpression;
 import com.galsavex.wc.sqlmodel.elements.SQLField;
 import com.galsavex.wc.sqlmodel.elements.SQLOperator;
@@ -245,32 +246,32 @@ public class SQLEWhereView extends JPanel {
 		ArrayList<SQLEExpression> result = new ArrayList<SQLEExpression>();
 		if(expression.getLeft() != null){
 			// LEFT
-			if(expression.getLeft().GetElementID() == 1) {
+			if(expression.getLeft().GetElementID() == SQLElement.idSQLExpression) {
 				// The left operand is bracketed only when its priority value is lower than this
 				// operator's. An equal one reads correctly left to right.
 				if(SQLOperator.operators.isPriority(((SQLExpression)expression.getLeft()).getOperator()) < SQLOperator.operators.isPriority(expression.getOperator())) {
 					filter.addOpen();
 					result.addAll(generateExpression((SQLExpression)expression.getLeft()));
 					filter.addClose();
-				} else if (expression.getLeft().GetElementID() == 1) {
+				} else if (expression.getLeft().GetElementID() == SQLElement.idSQLExpression) {
 					result.addAll(generateExpression((SQLExpression)expression.getLeft()));					
 				}
 			}
 		}
 		// RIGHT
-		if(expression.getRight().GetElementID() == 1) {
+		if(expression.getRight().GetElementID() == SQLElement.idSQLExpression) {
 			// On the right, equal priority is bracketed too. Without that, A op (B op C) would be
 			// flattened into left-to-right order.
 			if(SQLOperator.operators.isPriority(((SQLExpression)expression.getRight()).getOperator()) <= SQLOperator.operators.isPriority(expression.getOperator())) {
 				filter.addOpen();
 				result.addAll(generateExpression((SQLExpression)expression.getRight()));
 				filter.addClose();
-			} else if (expression.getRight().GetElementID() == 1) {
+			} else if (expression.getRight().GetElementID() == SQLElement.idSQLExpression) {
 				result.addAll(generateExpression((SQLExpression)expression.getRight()));					
 			}
 		}
 		// MAIN
-		if(expression.getLeft().GetElementID() == 2) {
+		if(expression.getLeft().GetElementID() == SQLElement.idSQLField) {
 			SQLEExpression ee = new SQLEExpression(expression);
 			filter.addExpression(ee);
 			result.add(ee);
