@@ -96,7 +96,7 @@ public class SQLEFieldsList extends JList implements DropTargetListener,
 					// The source table is looked up by its table name, which getSQLEFrom tries
 					// first as an alias. The join runs from the source table to this list's table.
 					SQLEFrom frTmp = factory.getSQLEFrom(tr.getTable());
-					SQLJoin fr = new SQLJoin(4, frTmp, model,
+					SQLJoin fr = new SQLJoin(SQLJoin.INNER, frTmp, model,
 							sqlEx);					
 					// Goes through the factory so that dropping the same pair again reuses the
 					// existing join wrapper.

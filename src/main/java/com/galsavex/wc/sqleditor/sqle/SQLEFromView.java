@@ -100,7 +100,7 @@ public class SQLEFromView extends JInternalFrame {
               			// getJoinFields must return at least two fields; only the first two are
               			// used.
               			SQLExpression expr = new SQLExpression(fd[0], fd[1], 13); 
-              			SQLJoin nJoin = new SQLJoin(4, model, newFrom, expr);
+              			SQLJoin nJoin = new SQLJoin(SQLJoin.INNER, model, newFrom, expr);
                			SQLEJoin sqle_join = factory.getSQLEJoin(nJoin);
                 		factory.getFromAndJoinView().getJoinList().addJoinElement(sqle_join);
                 	}

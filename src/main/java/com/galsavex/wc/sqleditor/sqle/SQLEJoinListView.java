@@ -1,5 +1,6 @@
 package com.galsavex.wc.sqleditor.sqle;
 
+import com.galsavex.wc.sqlmodel.partquerys.SQLJoin;
 import com.galsavex.wc.swing.EscapeDialogExt;
 
 import java.awt.BorderLayout;
@@ -114,7 +115,7 @@ public class SQLEJoinListView extends EscapeDialogExt
 			{
 				// A later choice for the same join replaces the earlier one; nothing is written to
 				// the join until okAction.
-				changedJoins.put(currentJoin, new Integer(4));
+				changedJoins.put(currentJoin, new Integer(SQLJoin.INNER));
 			}
 		});
 		leftJoin = new JRadioButton("");
@@ -123,7 +124,7 @@ public class SQLEJoinListView extends EscapeDialogExt
 		{
 			public void actionPerformed(ActionEvent ae)
 			{
-				changedJoins.put(currentJoin, new Integer(1));
+				changedJoins.put(currentJoin, new Integer(SQLJoin.LEFT));
 			}
 		});
 		rightJoin = new JRadioButton("");
@@ -132,7 +133,7 @@ public class SQLEJoinListView extends EscapeDialogExt
 		{
 			public void actionPerformed(ActionEvent ae)
 			{
-				changedJoins.put(currentJoin, new Integer(2));
+				changedJoins.put(currentJoin, new Integer(SQLJoin.RIGHT));
 			}
 		});
 		ButtonGroup group = new ButtonGroup();
@@ -257,11 +258,11 @@ public class SQLEJoinListView extends EscapeDialogExt
 				{
 					joinType = changedJoins.get(currentJoin).intValue();
 				}
-				if (joinType == 4)
+				if (joinType == SQLJoin.INNER)
 				{
 					innerJoin.setSelected(true);
 				}
-				else if (joinType == 1)
+				else if (joinType == SQLJoin.LEFT)
 				{
 					leftJoin.setSelected(true);
 				}
@@ -285,11 +286,11 @@ public class SQLEJoinListView extends EscapeDialogExt
 		leftFieldBox.setSelectedItem(initJoin.getExpression().getLeft());
 		rightFieldBox.setSelectedItem(initJoin.getExpression().getRight());
 		currentJoin = initJoin;
-		if (currentJoin.getType() == 4)
+		if (currentJoin.getType() == SQLJoin.INNER)
 		{
 			innerJoin.setSelected(true);
 		}
-		else if (currentJoin.getType() == 1)
+		else if (currentJoin.getType() == SQLJoin.LEFT)
 		{
 			leftJoin.setSelected(true);
 		}

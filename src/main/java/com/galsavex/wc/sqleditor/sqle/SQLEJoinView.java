@@ -1,5 +1,6 @@
 package com.galsavex.wc.sqleditor.sqle;
 
+import com.galsavex.wc.sqlmodel.partquerys.SQLJoin;
 import com.galsavex.wc.swing.Arrow;
 
 import java.awt.BasicStroke;
@@ -140,12 +141,12 @@ public class SQLEJoinView
 		((Graphics2D) graphics).setStroke(stroke);
 		baseLine = new Line2D.Double(x2, imposedY, x1, imposedY1);
 		((Graphics2D) graphics).draw(baseLine);
-		if (join.getType() == 4)
+		if (join.getType() == SQLJoin.INNER)
 		{
 			((Graphics2D) graphics).draw(fromLine);
 			((Graphics2D) graphics).draw(toLine);
 		}
-		else if (join.getType() == 1)
+		else if (join.getType() == SQLJoin.LEFT)
 		{
 			((Graphics2D) graphics).draw(fromLine);
 			// The arrow runs from the stub's outer end to its table-side end and is drawn in place
