@@ -337,7 +337,7 @@ class SourceTranslator {
       }
       logger.log(Level.FINEST, "fieldValue=" + fieldValue);
 
-      SQLExpression sqlExpression = new SQLExpression(new SQLField(metaSource), new SQLOperator(13), new SQLConst(-1, fieldValue));
+      SQLExpression sqlExpression = new SQLExpression(new SQLField(metaSource), new SQLOperator(SQLOperator.EQUAL), new SQLConst(-1, fieldValue));
       SQLWhere sqlWhere = new SQLWhere(sqlExpression);      
 
       // nAlt 0, from no suffix or "!0", adds no condition on the alternative field.
@@ -353,9 +353,9 @@ class SourceTranslator {
         }
         logger.log(Level.FINEST, "alt field=" + altFieldName);
 
-        SQLExpression sqlExpression1 = new SQLExpression(new SQLField(altFieldName), new SQLOperator(13), new SQLConst(0, new Integer(nAlt)));
+        SQLExpression sqlExpression1 = new SQLExpression(new SQLField(altFieldName), new SQLOperator(SQLOperator.EQUAL), new SQLConst(0, new Integer(nAlt)));
         // Joins the existing condition and the alternative condition under operator 18.
-        sqlExpression = new SQLExpression(new SQLOperator(18), sqlWhere.getElement(), sqlExpression1);
+        sqlExpression = new SQLExpression(new SQLOperator(SQLOperator.AND), sqlWhere.getElement(), sqlExpression1);
         sqlWhere.setElement(sqlExpression);
       }
       sqlSelect.setWhere(sqlWhere);

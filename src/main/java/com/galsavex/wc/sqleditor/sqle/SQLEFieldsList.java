@@ -1,6 +1,7 @@
 package com.galsavex.wc.sqleditor.sqle;
 
 import com.galsavex.wc.sqlmodel.elements.SQLExpression;
+import com.galsavex.wc.sqlmodel.elements.SQLOperator;
 import com.galsavex.wc.sqlmodel.partquerys.SQLJoin;
 
 import java.awt.Point;
@@ -92,7 +93,7 @@ public class SQLEFieldsList extends JList implements DropTargetListener,
 					os[1] = value;
 
 					SQLExpression sqlEx = new SQLExpression(os[0], os[1],
-							13);
+							SQLOperator.EQUAL);
 					// The source table is looked up by its table name, which getSQLEFrom tries
 					// first as an alias. The join runs from the source table to this list's table.
 					SQLEFrom frTmp = factory.getSQLEFrom(tr.getTable());

@@ -4,6 +4,7 @@ import com.galsavex.wc.sqleditor.FieldRenderer;
 import com.galsavex.wc.sqleditor.SEInternalFrameListener;
 import com.galsavex.wc.sqlmodel.elements.SQLExpression;
 import com.galsavex.wc.sqlmodel.elements.SQLField;
+import com.galsavex.wc.sqlmodel.elements.SQLOperator;
 import com.galsavex.wc.sqlmodel.partquerys.SQLJoin;
 
 import java.awt.BorderLayout;
@@ -99,7 +100,7 @@ public class SQLEFromView extends JInternalFrame {
               			SQLEField[] fd = factory.getStrategyClient().getJoinFields(model, newFrom);
               			// getJoinFields must return at least two fields; only the first two are
               			// used.
-              			SQLExpression expr = new SQLExpression(fd[0], fd[1], 13); 
+              			SQLExpression expr = new SQLExpression(fd[0], fd[1], SQLOperator.EQUAL); 
               			SQLJoin nJoin = new SQLJoin(SQLJoin.INNER, model, newFrom, expr);
                			SQLEJoin sqle_join = factory.getSQLEJoin(nJoin);
                 		factory.getFromAndJoinView().getJoinList().addJoinElement(sqle_join);

@@ -479,7 +479,7 @@ public class SQLEWhereView extends JPanel {
 			// This uses the first FROM entry and the field at index 1 of its field list, so that
 			// table needs at least two fields. The new row compares against the constant 1.
 			String fieldName = factory.getStrategyClient().getFromFields(from).get(1).toString();
-			SQLExpression e = new SQLExpression(new SQLOperator(13), new SQLField(from.getTable(), fieldName), new SQLConst(1));
+			SQLExpression e = new SQLExpression(new SQLOperator(SQLOperator.EQUAL), new SQLField(from.getTable(), fieldName), new SQLConst(1));
 			return new SQLEExpression(e);
 		} else {
 			return null;
