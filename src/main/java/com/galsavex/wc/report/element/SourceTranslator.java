@@ -18,6 +18,7 @@ import com.galsavex.wc.sqlmodel.partquerys.SQLSelectList;
 import com.galsavex.wc.sqlmodel.partquerys.SQLWhere;
 import com.galsavex.wc.sqlmodel.querys.SQLSelect;
 import com.galsavex.wc.util.BshUtil;
+import com.galsavex.wc.util.FieldTypes;
 import com.galsavex.wc.util.Log;
 
 import java.io.IOException;
@@ -337,7 +338,7 @@ class SourceTranslator {
       }
       logger.log(Level.FINEST, "fieldValue=" + fieldValue);
 
-      SQLExpression sqlExpression = new SQLExpression(new SQLField(metaSource), new SQLOperator(SQLOperator.EQUAL), new SQLConst(-1, fieldValue));
+      SQLExpression sqlExpression = new SQLExpression(new SQLField(metaSource), new SQLOperator(SQLOperator.EQUAL), new SQLConst(FieldTypes.UNDEFINED, fieldValue));
       SQLWhere sqlWhere = new SQLWhere(sqlExpression);      
 
       // nAlt 0, from no suffix or "!0", adds no condition on the alternative field.
@@ -353,7 +354,7 @@ class SourceTranslator {
         }
         logger.log(Level.FINEST, "alt field=" + altFieldName);
 
-        SQLExpression sqlExpression1 = new SQLExpression(new SQLField(altFieldName), new SQLOperator(SQLOperator.EQUAL), new SQLConst(0, new Integer(nAlt)));
+        SQLExpression sqlExpression1 = new SQLExpression(new SQLField(altFieldName), new SQLOperator(SQLOperator.EQUAL), new SQLConst(FieldTypes.INTEGER, new Integer(nAlt)));
         // Joins the existing condition and the alternative condition under operator 18.
         sqlExpression = new SQLExpression(new SQLOperator(SQLOperator.AND), sqlWhere.getElement(), sqlExpression1);
         sqlWhere.setElement(sqlExpression);

@@ -519,20 +519,20 @@ public enum Style {
 		    switch (type) {
 		    case BooleanYesNo:
 		    	// The integer argument is a FieldTypes type code for each case.
-		    	res = FieldTypes.conformTypeNotNull(value, 2);
+		    	res = FieldTypes.conformTypeNotNull(value, FieldTypes.BOOLEAN);
 		    	break;
 		    case Double:
 		    case ChoiceDouble:
-		    	res = FieldTypes.conformTypeNotNull(value, 3);
+		    	res = FieldTypes.conformTypeNotNull(value, FieldTypes.DOUBLE);
 		    	break;
 		    case Integer:
 		    case ChoiceInteger:
 		    case IntegerSpin:
-		        res = FieldTypes.conformTypeNotNull(value, 0);
+		        res = FieldTypes.conformTypeNotNull(value, FieldTypes.INTEGER);
 		        break;
 		    case ChoiceString:
 		    case Text:
-		    	res = FieldTypes.conformTypeNotNull(value, 1);
+		    	res = FieldTypes.conformTypeNotNull(value, FieldTypes.STRING);
 		    	break;
 		    case Color:
 		        // Only java.awt.Color and its subclasses pass; nothing is converted.
@@ -541,7 +541,7 @@ public enum Style {
 		        res = value;
 		        break;
 		    case ImageStream:
-		    	res = FieldTypes.conformTypeNotNull(value, 4);
+		    	res = FieldTypes.conformTypeNotNull(value, FieldTypes.BLOB);
 		    	break;
 		    case ChoiceEnum:
 		    case Dialog:

@@ -10,6 +10,7 @@ import com.galsavex.wc.swing.EscapeDialog;
 import com.galsavex.wc.swing.ImmutableListModel;
 import com.galsavex.wc.swing.JTableModified;
 import com.galsavex.wc.swing.component.FixWidthComboBoxUI;
+import com.galsavex.wc.util.FieldTypes;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -397,8 +398,8 @@ public class FilterTableForm extends EscapeDialog {
 		// operation list does not include it.
 		if (compareType == null) {
 			// Для строковых типов полей (1 и 5) - сравнение всей строки.
-			if (fda.getType() == 1
-					|| fda.getType() == 5)
+			if (fda.getType() == FieldTypes.STRING
+					|| fda.getType() == FieldTypes.CLOB)
 				compareType = Condition.Oper.FULL_STRING;
 			else
 				compareType = Condition.Oper.EQUAL;
@@ -647,7 +648,7 @@ public class FilterTableForm extends EscapeDialog {
 				cond.setFactDscrAttr((FactDscrAttrValue) aValue);
 				// При устанновлении нового поля устанавливаем операцию
 				// сравнения так же по-новой.
-				if (((FactDscrAttrValue) aValue).getType() == 1)
+				if (((FactDscrAttrValue) aValue).getType() == FieldTypes.STRING)
 					cond.setCompareType(Condition.Oper.FULL_STRING);
 				else
 					cond.setCompareType(Condition.Oper.EQUAL);
@@ -918,18 +919,18 @@ public class FilterTableForm extends EscapeDialog {
 			JComboBox comboBox = (JComboBox) getComponent();
 			// Набор операций сравнения зависит от типа поля.
 			switch (innerFilter.getCondition(row).getFactDscrAttr().getType()) {
-			case 0:
-			case 3:
+			case FieldTypes.INTEGER:
+			case FieldTypes.DOUBLE:
 				comboBox.setModel(comparesNumber);
 				break;
-			case 1:
-			case 5:
+			case FieldTypes.STRING:
+			case FieldTypes.CLOB:
 				comboBox.setModel(comparesString);
 				break;
-			case 2:
+			case FieldTypes.BOOLEAN:
 				comboBox.setModel(comparesBoolean);
 				break;
-			case 6:
+			case FieldTypes.DATETIME:
 				comboBox.setModel(comparesDate);
 				break;
 			default:
@@ -972,7 +973,7 @@ public class FilterTableForm extends EscapeDialog {
 			JComboBox comboBox = (JComboBox) getComponent();
 			switch (innerFilter.getCondition(row).getFactDscrAttr().getType()) {
 			// One combo box serves all rows, so editability and model are set again on every edit.
-			case 2:
+			case FieldTypes.BOOLEAN:
 				// Логическое поле: выбор только из "да"/"нет".
 				comboBox.setEditable(false);
 				comboBox.setModel(booleanValues);

@@ -485,7 +485,7 @@ public class FactInternalFacade implements FactFacade
             Number goId = (Number)getFactModel().getFact(row).getFactAttrValue(graphIdFdaId);
             if(goId == null || goId.intValue() <= 0)
                 continue;
-            goIds.add(FieldTypes.conformTypeNotNull(goId, 0));
+            goIds.add(FieldTypes.conformTypeNotNull(goId, FieldTypes.INTEGER));
         }
         if(goIds.isEmpty()) {
             JOptionPane.showMessageDialog(Kernel.getInstance().getMainForm(), 

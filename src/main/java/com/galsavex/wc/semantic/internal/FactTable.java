@@ -5,6 +5,7 @@ import com.galsavex.wc.metamodel.valueobject.FieldLogicalType;
 import com.galsavex.wc.semantic.desktop.Kernel;
 import com.galsavex.wc.semantic.resources.LocaleResource;
 import com.galsavex.wc.swing.JTableModified;
+import com.galsavex.wc.util.FieldTypes;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -160,9 +161,9 @@ public class FactTable extends JTableModified {
             // Type 2 keeps the table's default renderer and editor, type 6 gets date ones, and
             // every other type gets text ones that use the column format.
             switch (fda.getType()) {
-                case 2: // логический
+                case FieldTypes.BOOLEAN: // логический
                     break;
-                case 6: // дата/время
+                case FieldTypes.DATETIME: // дата/время
                     MyDateCellRenderer myDCR = new MyDateCellRenderer();
                     getColumnModel().getColumn(col).setCellRenderer(myDCR);
 
@@ -241,8 +242,8 @@ public class FactTable extends JTableModified {
         int modelCol=convertColumnIndexToModel(col);
         int type=factModel.getTypeByColumn(modelCol);
         switch (type) {
-            case 6:
-            case 2:
+            case FieldTypes.DATETIME:
+            case FieldTypes.BOOLEAN:
                 newValue=value;
                 break;
             default:

@@ -3,6 +3,7 @@ package com.galsavex.wc.semantic.internal;
 import com.galsavex.wc.metamodel.MetaException;
 import com.galsavex.wc.metamodel.valueobject.FactDscrAttrValue;
 import com.galsavex.wc.semantic.desktop.Kernel;
+import com.galsavex.wc.util.FieldTypes;
 
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
@@ -29,7 +30,7 @@ public class FormJCheckBox extends JCheckBox implements EditableFormComponent {
         this.type = type;
         this.factDscrAttrValue = (FactDscrAttrValue) object;
         if (this.factDscrAttrValue != null) {
-            if (this.factDscrAttrValue.getType() != 2)
+            if (this.factDscrAttrValue.getType() != FieldTypes.BOOLEAN)
                 throw new IllegalArgumentException("FDA type is not boolean");
         }
 

@@ -3,6 +3,7 @@ package com.galsavex.wc.semantic.internal;
 import com.galsavex.wc.metamodel.MetaException;
 import com.galsavex.wc.metamodel.valueobject.FactDscrAttrValue;
 import com.galsavex.wc.semantic.desktop.Kernel;
+import com.galsavex.wc.util.FieldTypes;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -43,8 +44,8 @@ public class FormJTextMemo extends JScrollPane implements EditableFormComponent 
             // Type 2 also accepts a null attribute. A bound attribute must be of type 1 or 5,
             // which FormatFactory handles as text.
             if (this.factDscrAttrValue != null &&
-                this.factDscrAttrValue.getType() != 1 &&
-                this.factDscrAttrValue.getType() != 5) {
+                this.factDscrAttrValue.getType() != FieldTypes.STRING &&
+                this.factDscrAttrValue.getType() != FieldTypes.CLOB) {
                 throw new IllegalArgumentException(
                         "FDA type is not text");
             }

@@ -36,12 +36,12 @@ public class FormatFactory {
     public static Format getFormatForRenderer(int type, FieldLogicalType logicalType, FactBuildModel fbm, Locale locale) {
         // Grouping is off so integers render without separators, for example 12345 rather than
         // 12,345, and parse back unchanged.
-        if (type == 0) {
+        if (type == FieldTypes.INTEGER) {
             NumberFormat nf = NumberFormat.getIntegerInstance(locale);
             nf.setGroupingUsed(false);
             return nf;
         }
-        if (type == 3) {
+        if (type == FieldTypes.DOUBLE) {
         	NumberFormat nf = NumberFormat.getInstance(locale);
         	nf.setGroupingUsed(false);
         	// The fraction digits are fixed only for SQUARE and BORDER values when fbm is given.
@@ -72,10 +72,10 @@ public class FormatFactory {
         	}
             return new DoubleFormat(nf);
         }
-        if (type == 6) {
+        if (type == FieldTypes.DATETIME) {
         	return new DateTimeFormat(locale);
         }
-        if (type == 2) {
+        if (type == FieldTypes.BOOLEAN) {
             return new Format() {
                 public StringBuffer format(Object obj, StringBuffer toAppendTo, FieldPosition pos) {
                     // A Boolean, or a Number that is not zero, formats as yes. Anything else,
@@ -120,7 +120,7 @@ public class FormatFactory {
                 }
             };
         }
-        if (type == 1 || type == 5) {
+        if (type == FieldTypes.STRING || type == FieldTypes.CLOB) {
             return new NullFormat();
         }
         // Other types have no renderer format.
@@ -144,7 +144,7 @@ public class FormatFactory {
      */
     public static Object parseObject(String text, int type, Format fmt) {
     	switch (type) {
-    	case 1: case 5:
+    	case FieldTypes.STRING: case FieldTypes.CLOB:
     		// For text types only trailing 0x20 spaces are removed; leading spaces are kept.
     		// Example: "ab  " becomes "ab", and all spaces become "".
     		for (int i = text.length()-1; i >= 0; i--) { // Удаление пробелов
@@ -153,7 +153,7 @@ public class FormatFactory {
     			}
     		}
     		return "";
-    	case 2: case 0: case 6: {
+    	case FieldTypes.BOOLEAN: case FieldTypes.INTEGER: case FieldTypes.DATETIME: {
     		ParsePosition pos = new ParsePosition(0);
     		String str = text.trim();
 			Object obj = fmt.parseObject(str, pos);
@@ -164,12 +164,12 @@ public class FormatFactory {
 			}
     		JOptionPane.showMessageDialog(
         			Kernel.getInstance().getMainForm(),
-                    type == 6 ? MessageFormat.format(LocaleResource.getString("dialogText.errorInputDateFormat"), ((DateTimeFormat)fmt).getCorrectFormat()) : LocaleResource.getString("dialogText.errorInputNumberFormat"),
+                    type == FieldTypes.DATETIME ? MessageFormat.format(LocaleResource.getString("dialogText.errorInputDateFormat"), ((DateTimeFormat)fmt).getCorrectFormat()) : LocaleResource.getString("dialogText.errorInputNumberFormat"),
                     LocaleResource.getString("dialogTitle.errorInput"),
                     JOptionPane.ERROR_MESSAGE);
     		return null;
     	}
-    	case 3:
+    	case FieldTypes.DOUBLE:
     		try {
 				// For type 3, fmt must be a DoubleFormat.
 				return ((DoubleFormat)fmt).parseDouble(text.trim());
@@ -181,7 +181,7 @@ public class FormatFactory {
 	                    JOptionPane.ERROR_MESSAGE);
 				return null;
 			}
-    	case 7: case 8:
+    	case FieldTypes.OBJECT: case FieldTypes.SPATIAL:
     		// Types 7 and 8 always yield an empty string, whatever the input.
     		return "";
     	default:

@@ -1,6 +1,7 @@
 package com.galsavex.wc.semantic.internal;
 
 import com.galsavex.wc.metamodel.valueobject.FactDscrAttrValue;
+import com.galsavex.wc.util.FieldTypes;
 
 import java.awt.Component;
 import java.text.Format;
@@ -22,7 +23,7 @@ public class MyCellEditor extends DefaultCellEditor {
         super(textField);
         this.fda = fda;
         this.format = format;
-        textField.setHorizontalAlignment(fda.getType() == 0 || fda.getType() == 3 ? SwingConstants.RIGHT : SwingConstants.LEFT);
+        textField.setHorizontalAlignment(fda.getType() == FieldTypes.INTEGER || fda.getType() == FieldTypes.DOUBLE ? SwingConstants.RIGHT : SwingConstants.LEFT);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.galsavex.wc.semantic.internal;
 
 import com.galsavex.wc.metamodel.valueobject.FactDscrAttrValue;
+import com.galsavex.wc.util.FieldTypes;
 
 import java.text.Format;
 
@@ -19,7 +20,7 @@ public class MyCellRenderer extends DefaultTableCellRenderer {
         this.fda = fda;
         this.format = format;
         // Types 0 (integer) and 3 (floating point) are numbers.
-        setHorizontalAlignment(fda.getType() == 0 || fda.getType() == 3 ? SwingConstants.RIGHT : SwingConstants.LEFT);
+        setHorizontalAlignment(fda.getType() == FieldTypes.INTEGER || fda.getType() == FieldTypes.DOUBLE ? SwingConstants.RIGHT : SwingConstants.LEFT);
     }
 
     @Override
