@@ -60,22 +60,22 @@ public class ExcelWriter implements SqlReaderListener {
 				if (field != null) {
 					/// Сверяем полученное значение с типом поля результата, и добавляем новое значение в строку файла
 					switch (FieldTypes.getTypeByClass(field.getClass())) {
-					case 0:
-					case 3:
+					case FieldTypes.INTEGER:
+					case FieldTypes.DOUBLE:
 						HSSFCell cell = row.createCell((short)(i + fieldIndex), HSSFCell.CELL_TYPE_NUMERIC);
 						cell.setCellValue(((Number)field).doubleValue());
 						break;
-					case 2:
+					case FieldTypes.BOOLEAN:
 						cell = row.createCell((short)(i + fieldIndex), HSSFCell.CELL_TYPE_BOOLEAN);
 						cell.setCellValue(Boolean.TRUE.equals(field));
 						break;
-					case 6:
+					case FieldTypes.DATETIME:
 						cell = row.createCell((short)(i + fieldIndex), HSSFCell.CELL_TYPE_NUMERIC);
 						cell.setCellValue((Date)field);
 						cell.setCellStyle(dateStyle);
 						break;
-					case 1:
-					case 5:
+					case FieldTypes.STRING:
+					case FieldTypes.CLOB:
 						cell = row.createCell((short)(i + fieldIndex), HSSFCell.CELL_TYPE_STRING);
 						cell.setCellValue(new HSSFRichTextString((String)field));
 						break;
