@@ -209,12 +209,12 @@ public class Condition
 		// Коды операторов SQLOperator
 		switch (valueType)
 		{
-			case 9: return Condition.LESSOREQUALITY;
-			case 10: return Condition.LESS;
-			case 11: return Condition.MOREOREQUALITY;
-			case 12: return Condition.MORE;
-			case 13: return Condition.EQUALITY;
-			case 14: return Condition.NOTEQUALITY;
+			case SQLOperator.LESS_EQUAL: return Condition.LESSOREQUALITY;
+			case SQLOperator.LESS: return Condition.LESS;
+			case SQLOperator.GREATER_EQUAL: return Condition.MOREOREQUALITY;
+			case SQLOperator.GREATER: return Condition.MORE;
+			case SQLOperator.EQUAL: return Condition.EQUALITY;
+			case SQLOperator.NOT_EQUAL: return Condition.NOTEQUALITY;
 		}
 		
 		return Condition.EQUALITY;
