@@ -246,7 +246,7 @@ public class SqlFilter extends DefaultTreeModel{
     private boolean compareObjects(Object value1, Object value2, int type){
         boolean res = true;
         switch (type) {
-            case 1:
+            case Condition.EQUALITY:
                 if(value1 instanceof Boolean){
                     res = ((Boolean)value1).booleanValue() == ((Boolean)value2).booleanValue();
                 }
@@ -254,7 +254,7 @@ public class SqlFilter extends DefaultTreeModel{
                     res = ((Number)value1).doubleValue() == ((Number)value2).doubleValue();
                 }
                 break;
-            case 2:
+            case Condition.NOTEQUALITY:
                 if(value1 instanceof Boolean){
                     res = ((Boolean)value1).booleanValue() != ((Boolean)value2).booleanValue();
                 }
@@ -262,34 +262,34 @@ public class SqlFilter extends DefaultTreeModel{
                     res = ((Number)value1).doubleValue() != ((Number)value2).doubleValue();
                 }
                 break;
-            case 3:
+            case Condition.MORE:
                 res = ((Number)value1).doubleValue() > ((Number)value2).doubleValue();
                 break;
-            case 4:
+            case Condition.MOREOREQUALITY:
                 res = ((Number)value1).doubleValue() >= ((Number)value2).doubleValue();
                 break;
-            case 5:
+            case Condition.LESS:
                 res = ((Number)value1).doubleValue() < ((Number)value2).doubleValue();
                 break;
-            case 6:
+            case Condition.LESSOREQUALITY:
                 res = ((Number)value1).doubleValue() <= ((Number)value2).doubleValue();
                 break;
-            case 7:
+            case Condition.COMPLETSTRING:
                 res = ((String)value1).toLowerCase().equals(((String)value2).toLowerCase());
                 break;
-            case 8:
+            case Condition.COMPLETSTRINGNOTEQUAL:
                 res = !((String)value1).toLowerCase().equals(((String)value2).toLowerCase());
                 break;
-            case 9:
+            case Condition.BEGINSTRING:
                 res = ((String)value1).toLowerCase().startsWith(((String)value2).toLowerCase());
                 break;
-            case 10:
+            case Condition.BEGINSTRINGNOTEQUAL:
                 res = !((String)value1).toLowerCase().startsWith(((String)value2).toLowerCase());
                 break;
-            case 11:
+            case Condition.ANYPARTSTRINGNOTEQUAL:
                 res = ((String)value1).toLowerCase().indexOf(((String)value2).toLowerCase())<0;
                 break;
-            case 12:
+            case Condition.ANYPARTSTRING:
                 res = ((String)value1).toLowerCase().indexOf(((String)value2).toLowerCase())>-1;
                 break;
         }
