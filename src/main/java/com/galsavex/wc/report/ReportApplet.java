@@ -1368,7 +1368,7 @@ public class ReportApplet extends JApplet
 	}
 
 	private void setupAction(Action a, String id, boolean addEllipsis,
-		KeyStroke incut, String iconName, JMenu menu, boolean enabled) {
+		KeyStroke accelerator, String iconName, JMenu menu, boolean enabled) {
 	
 		String cap = options.resources.getString(id + ".cap");
 		String dsc = options.resources.getString(id + ".dsc");
@@ -1376,9 +1376,9 @@ public class ReportApplet extends JApplet
 		a.putValue(Action.NAME, cap + (addEllipsis ? " ..." : ""));
 		a.putValue("hint", dsc);
 	
-		if (incut != null) {
-			a.putValue(Action.ACCELERATOR_KEY, incut);
-			this.getRootPane().getInputMap().put(incut, cap);
+		if (accelerator != null) {
+			a.putValue(Action.ACCELERATOR_KEY, accelerator);
+			this.getRootPane().getInputMap().put(accelerator, cap);
 			this.getRootPane().getActionMap().put(cap, a);
 		}
 	
