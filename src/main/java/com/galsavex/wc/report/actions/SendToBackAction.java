@@ -72,7 +72,7 @@ class SendToBackAction extends ZOrderAction {
 			if (i==null) continue;
 			Element[] ea = (Element[]) ss.toArray(new Element[ss.size()]);
 			Arrays.sort(ea, comp);
-			Integer lee = null;
+			Integer prevLayer = null;
 			j = i;
 			((Element) l.get(0)).getUndoManager().blockStart();
 			int max = ((Integer) Style.PaneLayer.getConstraint(Style.Constraint.IntegerMinimum)).intValue();
@@ -81,9 +81,9 @@ class SendToBackAction extends ZOrderAction {
 			// the minimum. Example: with an unselected minimum of 5, selected layers 7 and 9
 			// become 3 and 4.
 			for (int k=ea.length-1; k>=0; k--) {
-				if (!ea[k].getStyle(Style.PaneLayer).equals(lee) && j.intValue()>max)
+				if (!ea[k].getStyle(Style.PaneLayer).equals(prevLayer) && j.intValue()>max)
 					j = new Integer(j.intValue() - 1);
-				lee = (Integer) ea[k].setStyle(Style.PaneLayer, j);
+				prevLayer = (Integer) ea[k].setStyle(Style.PaneLayer, j);
 			}
 		}
 		((Element) l.get(0)).getUndoManager().blockStop();
