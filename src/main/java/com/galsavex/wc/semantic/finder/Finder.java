@@ -132,16 +132,16 @@ public class Finder {
      */
     private FindReturns haveBeenFind(FactInternalFacade fif, int i, int column) {
         CurrentFactViewer cfv = fif.getFactMediator().getCurrentFactViewer();
-        FindReturns veryGood = FindReturns.FindAndMoved;
+        FindReturns result = FindReturns.FindAndMoved;
         // FindInPlace only when both row and column already match; the change events are fired in
         // either case.
         if (cfv.getCurrentRow() == i && cfv.getCurrentColumn() == column) {
-            veryGood = FindReturns.FindInPlace;
+            result = FindReturns.FindInPlace;
         }
         cfv.fireChangeCurrentRow(new ChangeViewEvent(this, i));
         cfv.fireChangeCurrentColumn(
                 new ChangeViewEvent(this, column));
-        return veryGood;
+        return result;
     }
 
     /**
