@@ -4,6 +4,7 @@ import com.galsavex.wc.graphicmodel.renderer.paintsettings.PaintSettings;
 import com.galsavex.wc.kernel.report.ReportSourceInterface;
 import com.galsavex.wc.report.element.OptionsInterface;
 import com.galsavex.wc.report.element.RGPParams;
+import com.galsavex.wc.report.element.ReportErrors;
 import com.galsavex.wc.report.element.ReportException;
 import com.galsavex.wc.util.Log;
 
@@ -196,9 +197,9 @@ public class Options implements OptionsInterface {
                 out.close();
             }
         } catch (CloneNotSupportedException e) {
-            throw new ReportException(5403, e);
+            throw new ReportException(ReportErrors.CANT_READ_FILE, e);
         } catch (IOException e) {
-            throw new ReportException(5403, e);
+            throw new ReportException(ReportErrors.CANT_READ_FILE, e);
         }
     }
 

@@ -11,6 +11,7 @@ import com.galsavex.wc.report.element.PaneSelectionManager;
 import com.galsavex.wc.report.element.PrintPageFormat;
 import com.galsavex.wc.report.element.PrintPageModel;
 import com.galsavex.wc.report.element.RGPParams;
+import com.galsavex.wc.report.element.ReportErrors;
 import com.galsavex.wc.report.element.ReportException;
 import com.galsavex.wc.report.element.SectionModel;
 import com.galsavex.wc.report.element.Style;
@@ -176,7 +177,7 @@ public class PrintDialog extends javax.swing.JInternalFrame implements java.awt.
             } catch (Exception ex) {
                 // Any read failure, including a zip with no entry, is wrapped with the template
                 // path.
-                throw new ReportException(5403, userTemplate.toString(), ex);
+                throw new ReportException(ReportErrors.CANT_READ_FILE, userTemplate.toString(), ex);
             }
         }
         model=new PrintPageModel(new ElementManager(), new UndoManager());
@@ -821,7 +822,7 @@ public class PrintDialog extends javax.swing.JInternalFrame implements java.awt.
                 // These two codes are thrown as they are, before the panes and view are set up.
                 // Every other kept error is wrapped after the view is shown.
                 if ((startException instanceof ReportException) &&
-                        (((ReportException)startException).getErrorCode() == 5032 || ((ReportException) startException).getErrorCode() == 5031)
+                        (((ReportException)startException).getErrorCode() == ReportErrors.NO_DATA || ((ReportException) startException).getErrorCode() == ReportErrors.PRINT_ABORT)
                         )
                 {
                     throw (ReportException)startException;
@@ -887,7 +888,7 @@ public class PrintDialog extends javax.swing.JInternalFrame implements java.awt.
                 // The partly built report is already displayed when this is thrown.
                 if(startException != null)
                 {
-                    throw new ReportException(10013, startException);
+                    throw new ReportException(ReportErrors.PARTIALLY_OBTAINED, startException);
                 } // if
 
                 log.log(Level.FINER, "RETURN true");
@@ -900,7 +901,7 @@ public class PrintDialog extends javax.swing.JInternalFrame implements java.awt.
             {
                 // Any other failure, including a bad cast from pageParams or a template name
                 // shorter than four characters, is logged and wrapped.
-                ReportException re=new ReportException(7, t);
+                ReportException re=new ReportException(ReportErrors.UNHANDLED_EXCEPTION, t);
                 log.log(Level.SEVERE, re.getMessage(), t);
                 throw re;
             } // catch

@@ -39,6 +39,7 @@ import com.galsavex.wc.report.element.Element;
 import com.galsavex.wc.report.element.PaneSelectionManager;
 import com.galsavex.wc.report.element.PrintPageModel;
 import com.galsavex.wc.report.element.RGPParams;
+import com.galsavex.wc.report.element.ReportErrors;
 import com.galsavex.wc.report.element.ReportException;
 import com.galsavex.wc.report.element.Style;
 import com.galsavex.wc.report.element.UndoListener;
@@ -471,7 +472,7 @@ public class ReportApplet extends JApplet
 		try {
 			log = Log.getLogger();
 		} catch (ExceptionInInitializerError eiie) {
-			throw new ReportException(10009, eiie);
+			throw new ReportException(ReportErrors.CANT_CREATE_LOGGER, eiie);
 		}
 		log.finest("Report working mode=" + mode);
 	}
@@ -606,7 +607,7 @@ public class ReportApplet extends JApplet
 		apl.frame.setLocale(apl.options.locale);
 
 		if (apl.initThrow != null) {
-			throw new ReportException(10020, apl.initThrow);
+			throw new ReportException(ReportErrors.CANT_INIT_APP, apl.initThrow);
 		}
 
 		apl.frame.setTitle(apl.options.resources.getString("frame.title"));
@@ -807,7 +808,7 @@ public class ReportApplet extends JApplet
 					wt = wt.getCause();
 				} while (wt != null);
 
-				ReportException xme = new ReportException(10010, e);
+				ReportException xme = new ReportException(ReportErrors.CANT_CREATE_LOGIN, e);
 				log.log(Level.SEVERE, xme.getMessage(), e);
 				throw xme;
 			}
@@ -853,7 +854,7 @@ public class ReportApplet extends JApplet
 					addSql = (AddSqlValue) is.readObject();
 					is.close();
 				} catch (Exception e) {
-					ReportException xme = new ReportException(10011);
+					ReportException xme = new ReportException(ReportErrors.CANT_GET_FILTER);
 					log.log(Level.SEVERE, xme.getMessage(), e);
 					throw xme;
 				}
@@ -884,7 +885,7 @@ public class ReportApplet extends JApplet
 			try {
 				options = new Options(mainRs, mode);
 			} catch (Throwable t) {
-				ReportException xme = new ReportException(5092, t);
+				ReportException xme = new ReportException(ReportErrors.CANT_GET_PROPERTY, t);
 				log.log(Level.SEVERE, xme.getMessage(), t);
 				throw xme;
 			}
@@ -1321,7 +1322,7 @@ public class ReportApplet extends JApplet
 			initThrow = pe;
 			return;
 		} catch (Throwable t) {
-			initThrow = new ReportException(7,
+			initThrow = new ReportException(ReportErrors.UNHANDLED_EXCEPTION,
 				"can't init application", t);
 			log.log(Level.SEVERE, initThrow.getMessage(), t);
 			return;
@@ -1442,7 +1443,7 @@ public class ReportApplet extends JApplet
 		if (report == null) {
 			eIE = new InteractionException(20);
 			eIE.initCause(
-				new ReportException(2));
+				new ReportException(ReportErrors.META_MODEL_OBJECT_NOT_FOUND));
 			throw eIE;
 		}
 		openTemplate(reportId, null, report.getReportXml(), null);
@@ -1488,7 +1489,7 @@ public class ReportApplet extends JApplet
 							rtd.reinit();
 							rtd.getReport().getModel().getUndoManager().setUndoListener(this);
 						} catch (ReportException e) {
-							getExDialog().work(new ReportException(10012, e));
+							getExDialog().work(new ReportException(ReportErrors.CANT_CREATE_TEMPLATE, e));
 							return;
 
 						}
@@ -1509,7 +1510,7 @@ public class ReportApplet extends JApplet
 		try {
 			rtd = new ReportTemplateDialog(name, reportFile, template, description);
 		} catch (ReportException e) {
-			getExDialog().work(new ReportException(10012, e));
+			getExDialog().work(new ReportException(ReportErrors.CANT_CREATE_TEMPLATE, e));
 			return;
 		}
 
@@ -1688,8 +1689,8 @@ public class ReportApplet extends JApplet
 				try {
 					pd.init(null);
 				} catch (ReportException e) {
-					if (e.getErrorCode() != 10013) {
-						if (e.getErrorCode() == 5032) {
+					if (e.getErrorCode() != ReportErrors.PARTIALLY_OBTAINED) {
+						if (e.getErrorCode() == ReportErrors.NO_DATA) {
 							pd.releaseLinks();
 							pd.dispose();
 							JOptionPane.showMessageDialog(getFrame(),
@@ -1697,7 +1698,7 @@ public class ReportApplet extends JApplet
 								options.resources.getString("ra.printReport.empty.cap"),
 								JOptionPane.WARNING_MESSAGE);
 							return;
-						} else if (e.getErrorCode() == 5031) {
+						} else if (e.getErrorCode() == ReportErrors.PRINT_ABORT) {
 							pd.releaseLinks();
 							pd.dispose();
 							JOptionPane.showMessageDialog(getFrame(),

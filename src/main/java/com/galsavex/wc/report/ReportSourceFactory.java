@@ -2,6 +2,7 @@ package com.galsavex.wc.report;
 
 import com.galsavex.wc.kernel.report.ReportSourceInterface;
 import com.galsavex.wc.kernel.session.SessionInstanceInterface;
+import com.galsavex.wc.report.element.ReportErrors;
 import com.galsavex.wc.report.element.ReportException;
 import com.galsavex.wc.util.Log;
 
@@ -45,7 +46,7 @@ public abstract class ReportSourceFactory {
 				return sessionInstance.getReportSourceRemote(columnNameValue);
 			} catch (Throwable e) {
 				// Any Throwable, Errors included, surfaces as ReportException 5104.
-				throw new ReportException(5104, e);
+				throw new ReportException(ReportErrors.CANT_CREATE_BEAN, e);
 			}
 		}
 
@@ -71,7 +72,7 @@ public abstract class ReportSourceFactory {
 				rsi.init(columnNameValue);
 				return rsi;
 			} catch (Exception e) {
-				throw new ReportException(5105, e);
+				throw new ReportException(ReportErrors.CANT_CREATE_LOCAL, e);
 			}
 		}
 

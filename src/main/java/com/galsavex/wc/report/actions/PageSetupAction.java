@@ -4,6 +4,7 @@ import com.galsavex.wc.report.PrintDialog;
 import com.galsavex.wc.report.ReportApplet;
 import com.galsavex.wc.report.ReportTemplateDialog;
 import com.galsavex.wc.report.element.PrintPageModel;
+import com.galsavex.wc.report.element.ReportErrors;
 import com.galsavex.wc.report.element.ReportException;
 import com.galsavex.wc.util.Log;
 
@@ -74,7 +75,7 @@ public class PageSetupAction extends AbstractAction
 				}
 				catch( ReportException ex )
 				{
-					ReportApplet.getInstance().getExDialog().work( new ReportException( 10016, ex ) );
+					ReportApplet.getInstance().getExDialog().work( new ReportException( ReportErrors.CANT_SETUP_PAGE, ex ) );
 				}
 				// Runs even after a ReportException, because the catch block does not return.
 				ReportApplet.getInstance().setupPager( model.getPages() );

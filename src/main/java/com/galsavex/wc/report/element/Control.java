@@ -4,6 +4,7 @@ import bsh.EvalError;
 import bsh.Interpreter;
 import bsh.TargetError;
 
+import com.galsavex.wc.procedure.ProcedureErrors;
 import com.galsavex.wc.procedure.ProcedureException;
 import com.galsavex.wc.util.FontManager;
 import com.galsavex.wc.util.Log;
@@ -246,7 +247,7 @@ public class Control extends AbstractElement implements Estimable
     }
     catch (CloneNotSupportedException e)
     {
-      throw new ReportException(7, e);
+      throw new ReportException(ReportErrors.UNHANDLED_EXCEPTION, e);
     }
     String ce = (String) getStyle(Style.ControlValue);
     if ((ce != null) && (ce.trim().length() > 0))
@@ -323,10 +324,10 @@ public class Control extends AbstractElement implements Estimable
         if (e instanceof TargetError && ((TargetError) e).getTarget() instanceof ProcedureException)
         {
           ProcedureException pe = (ProcedureException) ((TargetError) e).getTarget();
-          if (pe.getErrorCode() == 4007)
+          if (pe.getErrorCode() == ProcedureErrors.ABORT)
           {
             //the detail message is propagated as is
-            throw new ReportException(5031, pe.getDetailMessage(), pe);
+            throw new ReportException(ReportErrors.PRINT_ABORT, pe.getDetailMessage(), pe);
           }
         }
         resolvedValue = e;

@@ -9,6 +9,7 @@ import com.galsavex.wc.graphicmodel.LayerSourceType;
 import com.galsavex.wc.graphicmodel.renderer.paintsettings.ObjectSettings;
 import com.galsavex.wc.graphicmodel.renderer.paintsettings.TextSettings;
 import com.galsavex.wc.kernel.bankparams.BankParamConstant;
+import com.galsavex.wc.procedure.ProcedureErrors;
 import com.galsavex.wc.procedure.ProcedureException;
 import com.galsavex.wc.swing.PrintablePane;
 import com.galsavex.wc.swing.PrintedImage;
@@ -164,7 +165,7 @@ public class GraphicPaneModel extends AbstractPaneModel {
         try {
             clon = (GraphicPaneModel) clone();
         } catch (CloneNotSupportedException e) {
-            throw new ReportException(7, e);
+            throw new ReportException(ReportErrors.UNHANDLED_EXCEPTION, e);
         }
         clon.mode = mode;
         RGPParams source = getSourceFromXml();
@@ -264,8 +265,8 @@ public class GraphicPaneModel extends AbstractPaneModel {
                     ProcedureException pe = (ProcedureException) ((TargetError) e).getTarget();
                     // Only error code 4007 aborts the resolve as ReportException 5031. Every other
                     // error is stored as the script result.
-                    if (pe.getErrorCode() == 4007)
-                        throw new ReportException(5031,
+                    if (pe.getErrorCode() == ProcedureErrors.ABORT)
+                        throw new ReportException(ReportErrors.PRINT_ABORT,
                                 pe.getDetailMessage(), pe);
                 }
                 evalSt = e;

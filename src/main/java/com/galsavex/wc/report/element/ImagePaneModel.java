@@ -64,7 +64,7 @@ public class ImagePaneModel extends AbstractPaneModel {
       try {
         clon = (ImagePaneModel) clone();
       } catch (CloneNotSupportedException e) {
-        throw new ReportException(7, e);
+        throw new ReportException(ReportErrors.UNHANDLED_EXCEPTION, e);
       }
     }
     return clon;

@@ -175,7 +175,7 @@ public class Letter extends AbstractElement implements Estimable {
       // Unlike the pane models, each call makes a fresh copy.
       l = (Letter) clone();
     } catch (CloneNotSupportedException e) {
-      throw new ReportException(7, e);
+      throw new ReportException(ReportErrors.UNHANDLED_EXCEPTION, e);
     }
     l.setName(getName());
     return l;

@@ -38,18 +38,18 @@ public class MetaModelOptions implements OptionsInterface {
         try {
             return sessionInstance.getUserProperty(key, defValue);
         } catch (Exception e) {
-            throw new ReportException(5092, key, e);
+            throw new ReportException(ReportErrors.CANT_GET_PROPERTY, key, e);
         }
     }
 
     public void setOption(String key, String value) throws ReportException {
         if (readOnly) {
-            throw new ReportException(5093, key);
+            throw new ReportException(ReportErrors.CANT_SET_PROPERTY, key);
         }
         try {
             sessionInstance.setUserProperty(key, value);
         } catch (Exception e) {
-            throw new ReportException(5093, key, e);
+            throw new ReportException(ReportErrors.CANT_SET_PROPERTY, key, e);
         }
     }
 }

@@ -72,7 +72,7 @@ public class PageBreakModel extends AbstractPaneModel {
       try {
         clon = (PageBreakModel) clone();
       } catch (CloneNotSupportedException e) {
-        throw new ReportException(7, e);
+        throw new ReportException(ReportErrors.UNHANDLED_EXCEPTION, e);
       }
     }
     return clon;

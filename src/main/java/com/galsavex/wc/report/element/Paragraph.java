@@ -417,7 +417,7 @@ public class Paragraph extends AbstractElement {
 		try {
 			newParagraph = (Paragraph)clone();
 		} catch (CloneNotSupportedException e) {
-			throw new ReportException(7, e);
+			throw new ReportException(ReportErrors.UNHANDLED_EXCEPTION, e);
 		}
 		
 		// klonesim visus paragrafa elementu

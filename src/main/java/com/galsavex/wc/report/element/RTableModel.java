@@ -744,7 +744,7 @@ public class RTableModel extends AbstractPaneModel {
                 this.printClone = (RTableModel) clone();
                 cloneChildren(this.printClone, interpreter);
             } catch (CloneNotSupportedException e) {
-                throw new ReportException(7, e);
+                throw new ReportException(ReportErrors.UNHANDLED_EXCEPTION, e);
             }
         }
         return this.printClone;

@@ -72,7 +72,7 @@ public class RectangleModel extends AbstractPaneModel {
 			try {
 				clon = (RectangleModel) clone();
 			} catch(CloneNotSupportedException cnse) {
-				throw new ReportException(7,
+				throw new ReportException(ReportErrors.UNHANDLED_EXCEPTION,
 														 cnse);
 			}
 		}

@@ -4,6 +4,7 @@ import bsh.EvalError;
 import bsh.Interpreter;
 import bsh.TargetError;
 
+import com.galsavex.wc.procedure.ProcedureErrors;
 import com.galsavex.wc.procedure.ProcedureException;
 import com.galsavex.wc.report.element.snr.EmptySearchInfo;
 import com.galsavex.wc.report.element.snr.SearchInfo;
@@ -465,7 +466,7 @@ public class ReportModel extends AbstractElement implements RootModel {
 					// the result.
 					if(((TargetError)err).getTarget() instanceof ProcedureException) {
 						if(((ProcedureException)((TargetError)err).getTarget())
-							 .getErrorCode() == 4007) {
+							 .getErrorCode() == ProcedureErrors.ABORT) {
 							throw new ReportException
 								(ReportErrors.PRINT_ABORT,
 								 ((ProcedureException)((TargetError)err).getTarget())
@@ -519,7 +520,7 @@ public class ReportModel extends AbstractElement implements RootModel {
 			i.set("currentObject", this);
 			return i.eval(code + ';');
 		} catch (EvalError err) {
-			throw new ReportException(5071, err.getMessage(), err);
+			throw new ReportException(ReportErrors.METHOD_CANT_INVOKE, err.getMessage(), err);
 		} finally {
 			try {
 				i.set("currentObject", oldCur);

@@ -4,6 +4,7 @@ import bsh.EvalError;
 import bsh.Interpreter;
 import bsh.TargetError;
 
+import com.galsavex.wc.procedure.ProcedureErrors;
 import com.galsavex.wc.procedure.ProcedureException;
 import com.galsavex.wc.util.Log;
 
@@ -385,7 +386,7 @@ public class SectionModel extends AbstractElement {
 		try {
 			printClone = (SectionModel) this.clone();
 		} catch (CloneNotSupportedException e) {
-			throw new ReportException(7, e);
+			throw new ReportException(ReportErrors.UNHANDLED_EXCEPTION, e);
 		}
 		String onFormat = (String) getStyle(Style.OnFormat);
 		// holds the script result or the error it raised
@@ -419,9 +420,9 @@ public class SectionModel extends AbstractElement {
 						&& ((TargetError) e).getTarget() instanceof ProcedureException) {
 					ProcedureException proce = (ProcedureException) ((TargetError) e)
 							.getTarget();
-					if (proce.getErrorCode() == 4007) {
+					if (proce.getErrorCode() == ProcedureErrors.ABORT) {
 						throw new ReportException(
-								5031, proce
+								ReportErrors.PRINT_ABORT, proce
 										.getDetailMessage(), proce);
 					}
 				}
@@ -471,9 +472,9 @@ public class SectionModel extends AbstractElement {
 						&& ((TargetError) e).getTarget() instanceof ProcedureException) {
 					ProcedureException proce = (ProcedureException) ((TargetError) e)
 							.getTarget();
-					if (proce.getErrorCode() == 4007) {
+					if (proce.getErrorCode() == ProcedureErrors.ABORT) {
 						throw new ReportException(
-								5031, proce
+								ReportErrors.PRINT_ABORT, proce
 										.getDetailMessage(), proce);
 					}
 				}

@@ -90,11 +90,11 @@ class SourceTranslator {
       );
     } 
     catch (EvalError e) {
-      throw new ReportException(7, e);
+      throw new ReportException(ReportErrors.UNHANDLED_EXCEPTION, e);
     }
 
     if (layerVal == null)
-      throw new ReportException(7, "layer not found");
+      throw new ReportException(ReportErrors.UNHANDLED_EXCEPTION, "layer not found");
 
     if (gos.layerName == null || gos.layerName.length() == 0 || gos.layerName.equals(gos.tableId))
       gos.layerName = layerVal.getName();
@@ -134,7 +134,7 @@ class SourceTranslator {
         sqlRoot = ((SourceContext) interpreter.get("ctx")).getDbmsClient().parseSql(metaSource);
       }
       catch(Exception e) {
-        throw new ReportException(7, e);
+        throw new ReportException(ReportErrors.UNHANDLED_EXCEPTION, e);
       }
     }
     else if(tmp.charAt(0) == '#') {  
@@ -160,7 +160,7 @@ class SourceTranslator {
         // Unwraps a ReportException thrown inside the script so its own code reaches the caller.
         if (e.getCause() instanceof ReportException)
           throw (ReportException) (e.getCause());
-        throw new ReportException(7, e);
+        throw new ReportException(ReportErrors.UNHANDLED_EXCEPTION, e);
       }
       logger.log(Level.FINER, "RETURN list of graphid");
 
@@ -194,7 +194,7 @@ class SourceTranslator {
       catch (EvalError e) {
         if (e.getCause() instanceof ReportException)
           throw (ReportException) (e.getCause());
-        throw new ReportException(7, e);
+        throw new ReportException(ReportErrors.UNHANDLED_EXCEPTION, e);
       }
       // A null result leaves the text itself as the SQL reference.
       if (o != null) {
@@ -279,10 +279,10 @@ class SourceTranslator {
           sqlRoot = (SQLRoot) BshUtil.getMethod(interpreter, "getSqlRoot", new Class[]{String.class}).invoke(new Object[]{sqlName}, interpreter);          
         }
         catch (IOException e) {
-          throw new ReportException(7, "Can't tokenize string", e);
+          throw new ReportException(ReportErrors.UNHANDLED_EXCEPTION, "Can't tokenize string", e);
         }
         catch (Throwable e) {
-          throw new ReportException(7, e);
+          throw new ReportException(ReportErrors.UNHANDLED_EXCEPTION, e);
         }
       }
       else  {
@@ -291,7 +291,7 @@ class SourceTranslator {
           sqlRoot = ((SourceContext) interpreter.get("ctx")).getDbmsClient().parseSql(srcText);
         }
         catch(Exception ex) {
-          throw new ReportException(7, ex);
+          throw new ReportException(ReportErrors.UNHANDLED_EXCEPTION, ex);
         }
       }
     }
@@ -315,7 +315,7 @@ class SourceTranslator {
       catch (EvalError e) {
         if (e.getCause() instanceof ReportException)
           throw (ReportException) (e.getCause());
-        throw new ReportException(7, e);
+        throw new ReportException(ReportErrors.UNHANDLED_EXCEPTION, e);
       }
 
       sqlFrom.add(new SQLField(tableName, false));
@@ -329,7 +329,7 @@ class SourceTranslator {
       catch (EvalError e) {
         if (e.getCause() instanceof ReportException)
           throw (ReportException) (e.getCause());
-        throw new ReportException(7, e);
+        throw new ReportException(ReportErrors.UNHANDLED_EXCEPTION, e);
       }
       // With no value there is no query, and gos.objects is left as it was.
       if (fieldValue == null) {
@@ -350,7 +350,7 @@ class SourceTranslator {
         catch (EvalError e) {
           if (e.getCause() instanceof ReportException)
             throw (ReportException) (e.getCause());
-          throw new ReportException(7, e);
+          throw new ReportException(ReportErrors.UNHANDLED_EXCEPTION, e);
         }
         logger.log(Level.FINEST, "alt field=" + altFieldName);
 
@@ -380,10 +380,10 @@ class SourceTranslator {
       catch (TargetError ex) {
         // An exception thrown inside the script is reported with code 5010 and carries the
         // script's own exception.
-        throw new ReportException(5010, ex.getTarget());
+        throw new ReportException(ReportErrors.CANT_READ_DATA, ex.getTarget());
       }
       catch (Throwable ex) {
-        throw new ReportException(7, ex);
+        throw new ReportException(ReportErrors.UNHANDLED_EXCEPTION, ex);
       }
     }
   }

@@ -4,6 +4,7 @@ import bsh.EvalError;
 import bsh.Interpreter;
 
 import com.galsavex.wc.kernel.report.ReportSourceInterface;
+import com.galsavex.wc.procedure.ProcedureErrors;
 import com.galsavex.wc.procedure.ProcedureException;
 
 import java.util.ArrayList;
@@ -142,7 +143,7 @@ public class SubReportModel
             Object result[] = rs.prepareResult(prepareMap, interp);
             // Code 5032 is reported by cloneForPrint as "No data".
             if(result == null)
-                throw new ReportException(5032);
+                throw new ReportException(ReportErrors.NO_DATA);
             myFuncs = rs.getFunctions();
             // Slot 2 of the prepared result holds the number of sections to read.
             int sectionCount = ((Integer)result[2]).intValue();
@@ -169,10 +170,10 @@ public class SubReportModel
                 ProcedureException e = (ProcedureException)er.getCause();
                 // Procedure error 4007 is rethrown as 5031 with its message. Other evaluation
                 // errors become 5300.
-                if(e.getErrorCode() == 4007)
-                    throw new ReportException(5031, e.getMessage(), e);
+                if(e.getErrorCode() == ProcedureErrors.ABORT)
+                    throw new ReportException(ReportErrors.PRINT_ABORT, e.getMessage(), e);
             }
-            throw new ReportException(5300, er);
+            throw new ReportException(ReportErrors.CANT_RESOLVE_SUBREPORT, er);
         }
         catch(ReportException er)
         {
@@ -182,7 +183,7 @@ public class SubReportModel
         catch(Throwable thr)
         {
             unresolve(true);
-            throw new ReportException(5300, thr);
+            throw new ReportException(ReportErrors.CANT_RESOLVE_SUBREPORT, thr);
         }
         finally
         {
@@ -213,7 +214,7 @@ public class SubReportModel
         catch(ReportException e)
         {
             System.out.println("Can't generate sub-report");
-            if(e.getErrorCode() == 5032)
+            if(e.getErrorCode() == ReportErrors.NO_DATA)
                 System.out.println("... No data");
             else
                 e.printStackTrace();

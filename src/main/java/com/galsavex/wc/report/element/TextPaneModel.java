@@ -881,7 +881,7 @@ public class TextPaneModel extends AbstractPaneModel {
 	public Element cloneForPrint(Interpreter i) throws ReportException {
 		// The print copy is built once and reused until unresolve clears it.
 		if (clon == null) {
-			try { clon = (TextPaneModel)clone(); } catch (CloneNotSupportedException e) { throw new ReportException(7, e);}
+			try { clon = (TextPaneModel)clone(); } catch (CloneNotSupportedException e) { throw new ReportException(ReportErrors.UNHANDLED_EXCEPTION, e);}
 			cloneChildren(clon, i);
 			List<?> ret;
 			// Абзацы с переводами строк разбиваются на несколько абзацев

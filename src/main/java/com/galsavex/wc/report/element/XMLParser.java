@@ -78,10 +78,10 @@ public class XMLParser {
 		} catch (final SAXException e) {
 			if (e.getException() instanceof ReportException)
 				throw (ReportException) e.getException();
-			throw new ReportException(5400, e);
+			throw new ReportException(ReportErrors.CANT_PARSE_XML, e);
 
 		} catch (final Exception e) {
-			throw new ReportException(5400, e);
+			throw new ReportException(ReportErrors.CANT_PARSE_XML, e);
 		}
 
 		return parser.getReport();
@@ -127,7 +127,7 @@ public class XMLParser {
 		} catch (final Exception e) {
 			// Failures while opening the file get 5403 and are logged here. Failures while parsing
 			// get 5400 from readDocumentImpl.
-			final ReportException exception = new ReportException(5403, e);
+			final ReportException exception = new ReportException(ReportErrors.CANT_READ_FILE, e);
 			log.log(Level.SEVERE, exception.getMessage(), e);
 			throw exception;
 		}
@@ -154,12 +154,12 @@ public class XMLParser {
 				return handler.name;
 			if (e.getCause() instanceof ReportException)
 				throw (ReportException) e.getCause();
-			throw new ReportException(5400, e);
+			throw new ReportException(ReportErrors.CANT_PARSE_XML, e);
 
 		} catch (final Exception e) {
 			if (e.getCause() instanceof ReportException)
 				throw (ReportException) e.getCause();
-			throw new ReportException(5400, e);
+			throw new ReportException(ReportErrors.CANT_PARSE_XML, e);
 		}
 
 		return handler.name;
@@ -203,7 +203,7 @@ public class XMLParser {
 			}
 		}
 		catch (final Exception e) {
-			final ReportException exception = new ReportException(5403, e);
+			final ReportException exception = new ReportException(ReportErrors.CANT_READ_FILE, e);
 			log.log(Level.SEVERE, exception.getMessage(), e);
 			throw exception;
 		}
@@ -217,10 +217,10 @@ public class XMLParser {
 		catch (final SAXException e) {
 			if (e.getException() instanceof ReportException)
 				throw (ReportException) e.getException();
-			throw new ReportException(5400, e);
+			throw new ReportException(ReportErrors.CANT_PARSE_XML, e);
 		}
 		catch (final Exception e) {
-			throw new ReportException(5400, e);
+			throw new ReportException(ReportErrors.CANT_PARSE_XML, e);
 		}
 
 		return parser.getPrintPage();
@@ -240,10 +240,10 @@ public class XMLParser {
 		catch (final SAXException e) {
 			if (e.getException() instanceof ReportException)
 				throw (ReportException) e.getException();
-			throw new ReportException(5400, e);
+			throw new ReportException(ReportErrors.CANT_PARSE_XML, e);
 		}
 		catch (final Exception e) {
-			throw new ReportException(5400, e);
+			throw new ReportException(ReportErrors.CANT_PARSE_XML, e);
 		}
 
 		return parser.getSection();
@@ -264,10 +264,10 @@ public class XMLParser {
 		catch (final SAXException e) {
 			if (e.getException() instanceof ReportException)
 				throw (ReportException) e.getException();
-			throw new ReportException(5400, e);
+			throw new ReportException(ReportErrors.CANT_PARSE_XML, e);
 		}
 		catch (final Exception e) {
-			throw new ReportException(5400, e);
+			throw new ReportException(ReportErrors.CANT_PARSE_XML, e);
 		}
 
 		return parser.getHeaders();
@@ -291,7 +291,7 @@ public class XMLParser {
 			s = string.toString();
 		}
 		catch (final Exception e) {
-			throw new ReportException(5410, e);
+			throw new ReportException(ReportErrors.CANT_CREATE_XML, e);
 		}
 
 		return s;
@@ -333,7 +333,7 @@ public class XMLParser {
 				outputstream = zoss;
 			}
 		} catch (IOException x) {
-			throw new ReportException(5410, "Can't create temp file", x);
+			throw new ReportException(ReportErrors.CANT_CREATE_XML, "Can't create temp file", x);
 		}
 
 		try {
@@ -344,7 +344,7 @@ public class XMLParser {
 			new ReportWriter().writeReport(model, handler);
 		}
 		catch (final Exception e) {
-			throw new ReportException(5410, "Can't transform XML", e);
+			throw new ReportException(ReportErrors.CANT_CREATE_XML, "Can't transform XML", e);
 		}
 
 		try {
@@ -353,7 +353,7 @@ public class XMLParser {
 			outputstream.close();
 		}
 		catch (IOException x) {
-			throw new ReportException(5410, "Can't close temp file", x);
+			throw new ReportException(ReportErrors.CANT_CREATE_XML, "Can't close temp file", x);
 		}
 
 		// Copies in 512-byte blocks onto the target, which is truncated when opened.
@@ -373,7 +373,7 @@ public class XMLParser {
 		catch (IOException x) {
 			// The exception carries the temp path, so the serialized data can still be found there
 			// if the copy fails.
-			throw new ReportException(5412, temp.getPath(), x);
+			throw new ReportException(ReportErrors.CANT_CREATE_XML_FINAL, temp.getPath(), x);
 		}
 
 		temp.delete();
@@ -397,7 +397,7 @@ public class XMLParser {
 			s = stringwriter.toString();
 		}
 		catch (final Exception e) {
-			throw new ReportException(5410, e);
+			throw new ReportException(ReportErrors.CANT_CREATE_XML, e);
 		}
 
 		return s;
@@ -419,7 +419,7 @@ public class XMLParser {
 			s = stringwriter.toString();
 		}
 		catch (final Exception e) {
-			throw new ReportException(5410, e);
+			throw new ReportException(ReportErrors.CANT_CREATE_XML, e);
 		}
 
 		return s;
@@ -441,10 +441,10 @@ public class XMLParser {
             writePrintPage(printPageModel, temp, !file.getName().endsWith(".xml"), true);
         }
         catch (IOException x) {
-            throw new ReportException(5410, "Can't create temp file", x);
+            throw new ReportException(ReportErrors.CANT_CREATE_XML, "Can't create temp file", x);
         }
         catch (final Exception e) {
-            throw new ReportException(5410, "Can't transform XML", e);
+            throw new ReportException(ReportErrors.CANT_CREATE_XML, "Can't transform XML", e);
         }
 
         try {
@@ -461,7 +461,7 @@ public class XMLParser {
             fileinputstream.close();
         }
         catch (IOException x) {
-            throw new ReportException(5412, temp.getPath(), x);
+            throw new ReportException(ReportErrors.CANT_CREATE_XML_FINAL, temp.getPath(), x);
         }
 
         temp.delete();

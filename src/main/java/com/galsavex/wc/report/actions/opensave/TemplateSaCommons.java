@@ -1,6 +1,7 @@
 package com.galsavex.wc.report.actions.opensave;
 
 import com.galsavex.wc.report.ReportApplet;
+import com.galsavex.wc.report.element.ReportErrors;
 import com.galsavex.wc.report.element.ReportException;
 
 import java.io.File;
@@ -63,7 +64,7 @@ class TemplateSaCommons {
             return sbuf.toString();
         } catch (IOException e) {
             // Any read error is wrapped as a ReportException with code 5403.
-            throw new ReportException(5403, e);
+            throw new ReportException(ReportErrors.CANT_READ_FILE, e);
         }
     }
 }

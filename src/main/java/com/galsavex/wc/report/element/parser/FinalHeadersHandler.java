@@ -1,5 +1,6 @@
 package com.galsavex.wc.report.element.parser;
 
+import com.galsavex.wc.report.element.ReportErrors;
 import com.galsavex.wc.report.element.ReportException;
 import com.galsavex.wc.report.element.SectionModel;
 
@@ -31,7 +32,7 @@ public class FinalHeadersHandler extends SaxHandler {
 		// A root other than PAGEHEADERS fails with 5401.
 		if (getStack().isEmpty()) {
 			if (!qName.equalsIgnoreCase("PAGEHEADERS"))
-				throw new SAXException(new ReportException(5401));
+				throw new SAXException(new ReportException(ReportErrors.NOT_REPORT_DOCUMENT));
 
 			headers = new SectionModel[2];
 			getStack().push(headers);
@@ -47,7 +48,7 @@ public class FinalHeadersHandler extends SaxHandler {
 				headers[1] = parseSection(attributes);
 				getStack().push(headers[1]);
 			} else
-				throw new SAXException(new ReportException(5402, qName
+				throw new SAXException(new ReportException(ReportErrors.INVALID_TAG, qName
 						+ ", while must be only <HEADER> and <FOOTER>"));
 
 		} else

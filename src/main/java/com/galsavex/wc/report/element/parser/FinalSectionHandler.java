@@ -1,5 +1,6 @@
 package com.galsavex.wc.report.element.parser;
 
+import com.galsavex.wc.report.element.ReportErrors;
 import com.galsavex.wc.report.element.ReportException;
 import com.galsavex.wc.report.element.SectionModel;
 
@@ -31,7 +32,7 @@ public class FinalSectionHandler extends SaxHandler {
 
 		if (getStack().isEmpty()) {
 			if (!qName.equalsIgnoreCase("SECTION"))
-				throw new SAXException(new ReportException(5401));
+				throw new SAXException(new ReportException(ReportErrors.NOT_REPORT_DOCUMENT));
 			sm = parseSection(attributes);
 			getStack().push(sm);
 		} else

@@ -8,6 +8,7 @@ import com.galsavex.wc.report.element.ElementManager;
 import com.galsavex.wc.report.element.GraphicPaneModel;
 import com.galsavex.wc.report.element.PrintPageModel;
 import com.galsavex.wc.report.element.RGPParams;
+import com.galsavex.wc.report.element.ReportErrors;
 import com.galsavex.wc.report.element.ReportException;
 import com.galsavex.wc.report.element.SectionModel;
 import com.galsavex.wc.report.element.Style;
@@ -53,7 +54,7 @@ public class PrintPageHandler extends SaxHandler {
 			subHandler.startElement(uri, localName, qName, attributes);
 		else if (getStack().isEmpty()) {
 			if (!qName.equalsIgnoreCase("PRINT"))
-				throw new SAXException(new ReportException(5401, qName));
+				throw new SAXException(new ReportException(ReportErrors.NOT_REPORT_DOCUMENT, qName));
 
 			ppm = parsePrintPage(attributes);
 			getStack().push(ppm);

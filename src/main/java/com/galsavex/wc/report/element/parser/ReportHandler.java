@@ -2,6 +2,7 @@ package com.galsavex.wc.report.element.parser;
 
 import com.galsavex.wc.report.element.ElementManager;
 import com.galsavex.wc.report.element.GroupModel;
+import com.galsavex.wc.report.element.ReportErrors;
 import com.galsavex.wc.report.element.ReportException;
 import com.galsavex.wc.report.element.ReportModel;
 import com.galsavex.wc.report.element.SectionModel;
@@ -31,7 +32,7 @@ public class ReportHandler extends SaxHandler{
 
         if (getStack().isEmpty()) {
             if (!name.equalsIgnoreCase("REPORT"))
-                throw new SAXException(new ReportException(5401, "root tag is " + name));
+                throw new SAXException(new ReportException(ReportErrors.NOT_REPORT_DOCUMENT, "root tag is " + name));
             rm = parseReport(attr);
             getStack().push(rm);
         } else if (getStack().peek() instanceof ReportModel) {
@@ -61,7 +62,7 @@ public class ReportHandler extends SaxHandler{
                 parent.addGroup(gm);
                 getStack().push(gm);
             } else {
-                throw new SAXException(new ReportException(5402,
+                throw new SAXException(new ReportException(ReportErrors.INVALID_TAG,
                     name));
             }
         } else if (getStack().peek() instanceof GroupModel) {
@@ -75,7 +76,7 @@ public class ReportHandler extends SaxHandler{
                 parent.setGroupFooter(sect);
                 getStack().push(sect);
             } else {
-                throw new SAXException(new ReportException(5402,
+                throw new SAXException(new ReportException(ReportErrors.INVALID_TAG,
                     name + ", while must be <HEADER> or <FOOTER>"));
             }
         } else {

@@ -22,6 +22,7 @@ import com.galsavex.wc.report.element.Style;
 import com.galsavex.wc.report.element.StyleMap;
 import com.galsavex.wc.report.element.SubReportModel;
 import com.galsavex.wc.report.element.LinkedTextPaneModel;
+import com.galsavex.wc.report.element.ReportErrors;
 import com.galsavex.wc.report.element.TextPaneModel;
 import com.galsavex.wc.report.element.table.RTablePaneModel;
 import com.galsavex.wc.report.element.table.RTableTextPaneModel;
@@ -116,7 +117,7 @@ class SaxHandler extends DefaultHandler {
 			else if (qName.equalsIgnoreCase("TABLE"))
 				pane = parseTable(atts);
 			else
-				throw new SAXException(new ReportException(5402, qName + ", while must be one of pane tags"));
+				throw new SAXException(new ReportException(ReportErrors.INVALID_TAG, qName + ", while must be one of pane tags"));
 			((SectionModel) getStack().peek()).addElement(pane);
 			getStack().push(pane);
 		} else if (getStack().peek() instanceof BookmarkPaneModel) {
@@ -132,7 +133,7 @@ class SaxHandler extends DefaultHandler {
 				pane.bookmarks.add(bm);
 				getStack().push(bm);
 			} else
-				throw new SAXException(new ReportException(5402, qName + ", while must be <P>aragraph or <Bookmark>"));
+				throw new SAXException(new ReportException(ReportErrors.INVALID_TAG, qName + ", while must be <P>aragraph or <Bookmark>"));
 		} else if (getStack().peek() instanceof TextPaneModel) {
 			TextPaneModel pane = (TextPaneModel)getStack().peek();
 			if (qName.equalsIgnoreCase("P")) {
@@ -140,14 +141,14 @@ class SaxHandler extends DefaultHandler {
 				pane.addElement(para);
 				getStack().push(para);
 			} else
-				throw new SAXException(new ReportException(5402, qName + ", while must be <P>aragraph"));
+				throw new SAXException(new ReportException(ReportErrors.INVALID_TAG, qName + ", while must be <P>aragraph"));
 		} else if (getStack().peek() instanceof ImagePaneModel) {
 			if (qName.equalsIgnoreCase("SER")) {
 				// The tag name is pushed as a marker. characters() then collects the hex body, and
 				// endElement decodes it once SER closes.
 				getStack().push(qName);
 			} else
-				throw new SAXException(new ReportException(5402, qName +  ", while must be <SER>"));
+				throw new SAXException(new ReportException(ReportErrors.INVALID_TAG, qName +  ", while must be <SER>"));
 		} else if (getStack().peek() instanceof GraphicPaneModel) {
 			GraphicPaneModel pane = (GraphicPaneModel)getStack().peek();
 			if (qName.equalsIgnoreCase("SOURCE")) {
@@ -165,7 +166,7 @@ class SaxHandler extends DefaultHandler {
 					subHandler.startElement(uri, lName, qName, atts);
 				}
 			} else
-				throw new SAXException(new ReportException(5402, qName + ", while must be <SOURCE>"));
+				throw new SAXException(new ReportException(ReportErrors.INVALID_TAG, qName + ", while must be <SOURCE>"));
 		} else if (getStack().peek() instanceof SubReportModel) {
 			SubReportModel sr = (SubReportModel)getStack().peek();
 			if (qName.equalsIgnoreCase("SECTION")) {
@@ -173,7 +174,7 @@ class SaxHandler extends DefaultHandler {
 				sr.addElement(section);
 				getStack().push(section);
 			} else
-				throw new SAXException(new ReportException(5402, qName + ", while must be <SECTION>"));
+				throw new SAXException(new ReportException(ReportErrors.INVALID_TAG, qName + ", while must be <SECTION>"));
 		} else if (getStack().peek() instanceof RTableModel) {
 			RTableModel table = (RTableModel)getStack().peek();
 			if (qName.equalsIgnoreCase("ROW")) {
@@ -181,7 +182,7 @@ class SaxHandler extends DefaultHandler {
 				getStack().push(new Double(atts.getValue("height")));
 				getStack().push(new ArrayList<RTablePaneModel>(table.getColumnCount()));
 			} else
-				throw new SAXException(new ReportException(5402, qName + ", while must be <ROW>"));
+				throw new SAXException(new ReportException(ReportErrors.INVALID_TAG, qName + ", while must be <ROW>"));
 		} else if (getStack().peek(0) instanceof List &&
 				getStack().peek(1) instanceof Double &&
 				getStack().peek(2) instanceof RTableModel) {
@@ -202,7 +203,7 @@ class SaxHandler extends DefaultHandler {
 			else if (qName.equalsIgnoreCase("IMAGE"))
 				pane = parseImagePane(atts);
 			else
-				throw new SAXException(new ReportException(5402, qName + ", while must be one of pane tags"));
+				throw new SAXException(new ReportException(ReportErrors.INVALID_TAG, qName + ", while must be one of pane tags"));
 			((List) getStack().peek()).add(pane);
 			getStack().push(pane);
 		} else if (getStack().peek() instanceof Paragraph) {
@@ -222,9 +223,9 @@ class SaxHandler extends DefaultHandler {
 				para.addElement(control);
 				getStack().push(control);
 			} else
-				throw new SAXException(new ReportException(5402, qName +", while must be only <CONTROL> or <STYLE>"));
+				throw new SAXException(new ReportException(ReportErrors.INVALID_TAG, qName +", while must be only <CONTROL> or <STYLE>"));
 		} else
-			throw new SAXException(new ReportException(5402, "class=" + getStack().peek().getClass().getName()));
+			throw new SAXException(new ReportException(ReportErrors.INVALID_TAG, "class=" + getStack().peek().getClass().getName()));
 	}
 	
 	/**
