@@ -13,6 +13,7 @@ import com.galsavex.wc.sqlmodel.SQLRoot;
 import com.galsavex.wc.swing.AKDockLayout;
 import com.galsavex.wc.swing.component.PopupButton;
 import com.galsavex.wc.swing.dialog.ExceptionDialog;
+import com.galsavex.wc.wcexception.CommonErrors;
 import com.galsavex.wc.wcexception.WCException;
 
 import java.awt.BorderLayout;
@@ -75,7 +76,7 @@ public class SqlEditor extends JInternalFrame
         {
         	// Any failure getting the remote client ends construction here, before any GUI is
         	// built.
-        	throw new WCException(4, e);
+        	throw new WCException(CommonErrors.REMOTE_ERROR, e);
         }
         
         // Action controller initialization

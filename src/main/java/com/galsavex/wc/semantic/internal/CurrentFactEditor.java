@@ -1,6 +1,7 @@
 package com.galsavex.wc.semantic.internal;
 
 import com.galsavex.wc.factmodel.Fact;
+import com.galsavex.wc.factmodel.FactErrors;
 import com.galsavex.wc.factmodel.FactException;
 import com.galsavex.wc.kernel.fact.FactSourceInterface;
 
@@ -91,7 +92,7 @@ public class CurrentFactEditor {
       } catch(EJBException e) {
         // EJBException is wrapped with code 4. The model is then not committed and the creating
         // flag stays set.
-        throw new FactException(4,e);
+        throw new FactException(FactErrors.REMOTE_ERROR,e);
       }
       factModel.getFactInternalFacade().setCreatingObject(false);
     } else {
@@ -103,7 +104,7 @@ public class CurrentFactEditor {
             editingFactCopy,
             factBeforeEdit.getFactAttrValue(factModel.getPkFactDscrAttrId()),true);
       } catch(EJBException e) {
-        throw new FactException(4,e);
+        throw new FactException(FactErrors.REMOTE_ERROR,e);
       }
     }
     // The record returned by the source replaces the edited row, and editing continues on it.

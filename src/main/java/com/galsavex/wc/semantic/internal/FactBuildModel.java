@@ -1,6 +1,7 @@
 package com.galsavex.wc.semantic.internal;
 
 import com.galsavex.wc.factmodel.Fact;
+import com.galsavex.wc.factmodel.FactErrors;
 import com.galsavex.wc.factmodel.FactException;
 import com.galsavex.wc.kernel.bankparams.BankParamConstant;
 import com.galsavex.wc.kernel.bankparams.BankParamsInterface;
@@ -447,7 +448,7 @@ public class FactBuildModel {
 
         } catch (Throwable t) {
             // Any Throwable from the session lookup is wrapped as FactException code 12.
-            throw new FactException(12, t);
+            throw new FactException(FactErrors.CANT_GET_FACTSOURCE, t);
         }
     }
 

@@ -2,6 +2,7 @@ package com.galsavex.wc.semantic.internal;
 
 import com.galsavex.wc.factmodel.AddSqlValue;
 import com.galsavex.wc.factmodel.Fact;
+import com.galsavex.wc.factmodel.FactErrors;
 import com.galsavex.wc.factmodel.FactException;
 import com.galsavex.wc.factmodel.Filter;
 import com.galsavex.wc.factmodel.WherePartIn;
@@ -70,7 +71,7 @@ public class FactInternalFacade implements FactFacade
             // MetaException is wrapped so the constructor only throws FactException.
             rights = SemanticRightTester.getSemanticFactDscrRights(Kernel.getInstance().getMetaModelManager(bankValue.getObjectId()), factDscrValue);
         } catch (MetaException e) {
-            throw new FactException(7, e);
+            throw new FactException(FactErrors.UNHANDLED_EXCEPTION, e);
         }
 
         // The order matters. The model exists before the build model that takes it, and
@@ -322,7 +323,7 @@ public class FactInternalFacade implements FactFacade
                     // Only error 118 asks the user. Yes deletes with force, No skips this fact,
                     // Cancel stops the remaining facts. Any other error ends the loop and is
                     // shown.
-                    if (e.getErrorCode() == 118) { // ту ошибку кэтчим
+                    if (e.getErrorCode() == FactErrors.BROKEN_GRAPHIC) { // ту ошибку кэтчим
                         String msg = MessageFormat.format(LocaleResource.getString("dialogText.deleteGraphic.broken"), new Object[] {id});
                         int res = JOptionPane.showConfirmDialog(getInternalForm(), msg);
                         if (res == JOptionPane.YES_OPTION) { // удаляем принудительно

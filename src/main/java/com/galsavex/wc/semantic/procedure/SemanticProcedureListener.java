@@ -14,6 +14,7 @@ import com.galsavex.wc.metamodel.valueobject.FactDscrAttrValue;
 import com.galsavex.wc.metamodel.valueobject.FactDscrValue;
 import com.galsavex.wc.metamodel.valueobject.FieldLogicalType;
 import com.galsavex.wc.metamodel.valueobject.LayerValue;
+import com.galsavex.wc.procedure.ProcedureListenerErrors;
 import com.galsavex.wc.procedure.ProcedureListenerException;
 import com.galsavex.wc.semantic.desktop.Kernel;
 import com.galsavex.wc.semantic.internal.FactInternalFacade;
@@ -61,7 +62,7 @@ public class SemanticProcedureListener extends AbstractClientMessageListener {
             //noinspection unchecked
             list = (List<PostProcess>) message.getObject();
         } catch (JMSException e) {
-            context.getErrors().showError(new ProcedureListenerException(9103, e));
+            context.getErrors().showError(new ProcedureListenerException(ProcedureListenerErrors.GET_MESSAGE_OBJECT, e));
             return;
         }
 

@@ -18,6 +18,7 @@ import com.galsavex.wc.sqlmodel.util.STW.STW;
 import com.galsavex.wc.swing.treewalker.CollectNodesTreeWalker;
 import com.galsavex.wc.swing.treewalker.CollectTreeWalker;
 import com.galsavex.wc.swing.treewalker.FindOrReplaceTreeWalker;
+import com.galsavex.wc.wcexception.CommonErrors;
 import com.galsavex.wc.wcexception.WCException;
 
 import java.util.ArrayList;
@@ -232,7 +233,7 @@ public class SqlFilter extends DefaultTreeModel{
                 root = dcif.parseSql(query);
             }
             catch(EJBException e){
-                throw new WCException(4, e);
+                throw new WCException(CommonErrors.REMOTE_ERROR, e);
             }
             return ((SQLSelect) root.sqlQueryList.get(0)).getWhere();
         }

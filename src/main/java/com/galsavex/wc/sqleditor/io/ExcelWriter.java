@@ -2,6 +2,7 @@ package com.galsavex.wc.sqleditor.io;
 
 import com.galsavex.wc.dda.DataSet;
 import com.galsavex.wc.util.FieldTypes;
+import com.galsavex.wc.wcexception.CommonErrors;
 import com.galsavex.wc.wcexception.WCException;
 
 import java.io.IOException;
@@ -39,7 +40,7 @@ public class ExcelWriter implements SqlReaderListener {
 	public void addDataSet(DataSet dataSet, String bankName) throws WCException {
 		// setColumnNames must run first: the header fills row 0, and columnCount tells how many
 		// cells each row gets.
-		if (columnCount == 0) throw new WCException(3, "columns not specified");
+		if (columnCount == 0) throw new WCException(CommonErrors.SYSTEM_AGREEMENTS, "columns not specified");
 		// The data set arrives already on its first row, so write the row before advancing.
 		do {
 			/* преобразование dataSet в строки файла */
@@ -86,7 +87,7 @@ public class ExcelWriter implements SqlReaderListener {
 	}
 
 	public void setColumnNames(List<String> columnNames) throws WCException {
-		if (columnCount != 0) throw new WCException(3, "columns already specified");
+		if (columnCount != 0) throw new WCException(CommonErrors.SYSTEM_AGREEMENTS, "columns already specified");
 		/// Первая строка всегда имена
 		columnCount = columnNames.size();
 		HSSFRow row = sheet.createRow(0);
@@ -105,7 +106,7 @@ public class ExcelWriter implements SqlReaderListener {
 			os.flush();
 			os.close();
 		} catch (IOException e) {
-			throw new WCException(7, e);
+			throw new WCException(CommonErrors.UNHANDLED_EXCEPTION, e);
 		}
 	}
 }

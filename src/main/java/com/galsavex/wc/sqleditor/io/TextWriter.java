@@ -2,6 +2,7 @@ package com.galsavex.wc.sqleditor.io;
 
 import com.galsavex.wc.dda.DataSet;
 import com.galsavex.wc.util.FieldTypes;
+import com.galsavex.wc.wcexception.CommonErrors;
 import com.galsavex.wc.wcexception.WCException;
 
 import java.io.IOException;
@@ -22,7 +23,7 @@ public class TextWriter implements SqlReaderListener {
 	}
 
 	public void addDataSet(DataSet dataSet, String bankName) throws WCException {
-		if (columnCount == 0) throw new WCException(3, "columns not specified");
+		if (columnCount == 0) throw new WCException(CommonErrors.SYSTEM_AGREEMENTS, "columns not specified");
 		try {
 			do {
 				String delimeter = "";
@@ -47,12 +48,12 @@ public class TextWriter implements SqlReaderListener {
 				writer.write('\n');
 			} while (dataSet.next());
 		} catch (IOException e) {
-			throw new WCException(7, e);
+			throw new WCException(CommonErrors.UNHANDLED_EXCEPTION, e);
 		}
 	}
 
 	public void setColumnNames(List<String> columnNames) throws WCException {
-		if (columnCount != 0) throw new WCException(3, "columns already specified");
+		if (columnCount != 0) throw new WCException(CommonErrors.SYSTEM_AGREEMENTS, "columns already specified");
 		try {
 			columnCount = columnNames.size();
 			String delimeter = "";
@@ -63,7 +64,7 @@ public class TextWriter implements SqlReaderListener {
 			}
 			writer.write('\n');
 		} catch (IOException e) {
-			throw new WCException(7, e);
+			throw new WCException(CommonErrors.UNHANDLED_EXCEPTION, e);
 		}
 	}
 
@@ -75,7 +76,7 @@ public class TextWriter implements SqlReaderListener {
 			writer.flush();
 			writer.close();
 		} catch (IOException e) {
-			throw new WCException(7, e);
+			throw new WCException(CommonErrors.UNHANDLED_EXCEPTION, e);
 		}
 	}
 }

@@ -3,6 +3,7 @@ package com.galsavex.wc.sqleditor.view;
 import com.galsavex.wc.kernel.dbmsclient.DbmsClientInterface;
 import com.galsavex.wc.metamodel.valueobject.BankValue;
 import com.galsavex.wc.util.constants.WcDbmsSupports;
+import com.galsavex.wc.wcexception.CommonErrors;
 import com.galsavex.wc.wcexception.WCException;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ public class SqlSourceFactory {
 		} 
 		catch (EJBException e) {
 			// EJB failures are rethrown as WCException, so callers handle a single checked type.
-			throw new WCException(4, e);
+			throw new WCException(CommonErrors.REMOTE_ERROR, e);
 		}			
 		
 		// Name and dialect are the same string; these sources are standard and have no bank.

@@ -11,6 +11,7 @@ import com.galsavex.wc.metamodel.valueobject.TableValue;
 import com.galsavex.wc.semantic.desktop.Kernel;
 import com.galsavex.wc.simple.GeeSimpleInvoker;
 import com.galsavex.wc.util.FieldTypes;
+import com.galsavex.wc.wcexception.CommonErrors;
 import com.galsavex.wc.wcexception.WCException;
 
 import java.io.StringReader;
@@ -45,7 +46,7 @@ class ShowObject implements GeeSimpleInvoker {
             factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             parser = factory.newSAXParser();
         } catch (Exception e) {
-            throw new WCException(45, e);
+            throw new WCException(CommonErrors.ERROR_XML_PARSE, e);
         }
 
         InputSource in = new InputSource(new StringReader(command));
@@ -53,7 +54,7 @@ class ShowObject implements GeeSimpleInvoker {
         try {
             parser.parse(in, handler);
         } catch (Exception e) {
-            throw new WCException(45, e);
+            throw new WCException(CommonErrors.ERROR_XML_PARSE, e);
         }
 
         SwingUtilities.invokeLater(new Runnable() {
