@@ -37,8 +37,8 @@ public class SQLEExpression extends SQLExpression {
 	/**
 	 * Any code other than 18, including -1, is shown as OR.
 	 */
-	public String getUnionString(boolean isUKR) {
-		if (isUKR) {
+	public String getUnionString(boolean localized) {
+		if (localized) {
 			return union == SQLOperator.AND ? "и" : "или";
 		} else {
 			return union == SQLOperator.AND ? "AND" : "OR";
@@ -48,11 +48,11 @@ public class SQLEExpression extends SQLExpression {
 	/**
 	 * Exact, case-sensitive match. Unknown words give -1.
 	 */
-	public int getUnion(String unionUKR) {
-		if (unionUKR.equals("AND") || unionUKR.equals("и")) {
+	public int getUnion(String unionWord) {
+		if (unionWord.equals("AND") || unionWord.equals("и")) {
 			return SQLOperator.AND;
 		} else
-		if (unionUKR.equals("OR") || unionUKR.equals("или")) {
+		if (unionWord.equals("OR") || unionWord.equals("или")) {
 			return SQLOperator.OR;
 		}
 		return -1;
