@@ -6,6 +6,7 @@ import com.galsavex.wc.report.ReportMode;
 import com.galsavex.wc.report.element.AbstractPaneModel;
 import com.galsavex.wc.report.element.GraphicPaneModel;
 import com.galsavex.wc.report.element.RGPParams;
+import com.galsavex.wc.report.element.ReportGraphicPanel;
 
 class AddGraphicTemplateAction extends AddPaneAction {
 
@@ -27,11 +28,11 @@ class AddGraphicTemplateAction extends AddPaneAction {
 		set.dataType = RGPParams.GOSet.LayerDataType.Object;
 		set.fromFile = false;
 		if ( ReportApplet.getInstance().getMode() == ReportMode.StandaloneConstructor ) {
-			mm.setMode(1);
+			mm.setMode(ReportGraphicPanel.SITE_MODE);
 			set.layerSourceType = LayerSourceType.Standalone;
 		}
 		else {
-			mm.setMode(4);
+			mm.setMode(ReportGraphicPanel.STANDART_MODE);
 			set.layerSourceType = LayerSourceType.MetaModel;
 		}
 		mm.setSourceFromXml(rgpParams);

@@ -71,7 +71,7 @@ public class GraphicPaneModel extends AbstractPaneModel {
         this.xmlSource = source;
     }
 
-    private int mode = 4;
+    private int mode = ReportGraphicPanel.STANDART_MODE;
 
     public void setMode(int m) {
         mode = m;
@@ -202,10 +202,10 @@ public class GraphicPaneModel extends AbstractPaneModel {
                     setObjectSettings(strc.getSettings(false));
                     if (strc.sets == null || strc.sets.size() == 0)
                         l.log(Level.FINEST, "No sets");
-                    else if (mode == 4) {
+                    else if (mode == ReportGraphicPanel.STANDART_MODE) {
                         resolveStandard(strc, interp, l);
-                    } else if (mode == 1
-                            || mode == 3) {
+                    } else if (mode == ReportGraphicPanel.SITE_MODE
+                            || mode == ReportGraphicPanel.ABRIS_MODE) {
                         resolveStandalone(strc, interp, l);
                     }
                     if (getParameter("xyDecimal") != null)
@@ -365,7 +365,7 @@ public class GraphicPaneModel extends AbstractPaneModel {
         l.log(Level.FINEST, "site or abris mode");
         // Mode 1 reads a new data block on every resolve; mode 3 reads one only when %BEGIN is
         // true.
-        if (mode == 1 || Boolean.TRUE.equals(interp.eval("getVal(\"%BEGIN\");")))
+        if (mode == ReportGraphicPanel.SITE_MODE || Boolean.TRUE.equals(interp.eval("getVal(\"%BEGIN\");")))
             readNextStandaloneSource();
         for (int i = 0; i < strc.sets.size(); i++) {
             l.log(Level.FINEST, "set " + i);
@@ -431,7 +431,7 @@ public class GraphicPaneModel extends AbstractPaneModel {
             RGPParams.GOSet set = strc.sets.get(i);
             set.layerSourceType = LayerSourceType.Standalone;
             translateStandaloneSource(set);
-            if (mode == 3 && set.dataType == RGPParams.GOSet.LayerDataType.Marker) {
+            if (mode == ReportGraphicPanel.ABRIS_MODE && set.dataType == RGPParams.GOSet.LayerDataType.Marker) {
                 Integer cnt = (Integer) interp.eval("getVal(\"%CNTNUM\");");
                 Integer pt = (Integer) interp.eval("getVal(\"%PTNUM\");");
                 // Contour and point numbers are copied only when both are present.
