@@ -142,7 +142,7 @@ public class Control extends AbstractElement implements Estimable
       if (!forceEstimate)
       {
         setX(Double.MIN_VALUE);
-        return 16;
+        return ESTIMATE_END_OF_LINE;
       }
       else
       {
@@ -151,7 +151,7 @@ public class Control extends AbstractElement implements Estimable
     }
 
     setRect(x, y, w, h);
-    return 0;
+    return ESTIMATE_OK;
   }
 
   public double getBaseline()

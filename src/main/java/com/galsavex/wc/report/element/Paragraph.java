@@ -272,11 +272,11 @@ public class Paragraph extends AbstractElement {
 				first = false;
 				// A 16 or 17 from estimate ends the measuring of this line; the element that
 				// returned it is not counted in the width.
-				if (e == 16 || e == 17) {
+				if (e == Estimable.ESTIMATE_END_OF_LINE || e == Estimable.ESTIMATE_LINE_BREAK) {
 					break;
 				}
 				// vieta, kur rindu var parnest
-				if (e == 1) {
+				if (e == Estimable.ESTIMATE_CAN_WRAP) {
 					ibreak = end + 1;
 					wraps++;
 				}
