@@ -512,7 +512,7 @@ public class FactBuildModel {
                 break;
 
             case ReadedAll:
-                facade.getFactMediator().setFromRowCount(-200);
+                facade.getFactMediator().setFromRowCount(FactMediator.COUNT_FROM_MODEL);
                 try {
                     // Пытаемся завершить сеанс считывания
                     getFactSourceInterface().closeRead();

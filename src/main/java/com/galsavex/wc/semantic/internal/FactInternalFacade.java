@@ -208,7 +208,7 @@ public class FactInternalFacade implements FactFacade
                     Kernel.getInstance().showError(e);
                 }
             }
-            factMediator.setFromRowCount(-201);
+            factMediator.setFromRowCount(FactMediator.COUNT_FROM_MODEL_UPDATE);
         } else {
             // The editor is activated before the form is unlocked. If unlocking fails the editor
             // is deactivated again, but editMode stays true.
@@ -292,7 +292,7 @@ public class FactInternalFacade implements FactFacade
                 // The table is empty, so the current row becomes -1.
                 factViewer.fireChangeCurrentRow(new ChangeViewEvent(this, -1));
             }
-            factMediator.setFromRowCount(-201);
+            factMediator.setFromRowCount(FactMediator.COUNT_FROM_MODEL_UPDATE);
         } catch (Exception e) {
             Kernel.getInstance().showError(e);
         }
@@ -556,7 +556,7 @@ public class FactInternalFacade implements FactFacade
                 setEditMode(false);
             }
         }
-        factMediator.setFromRowCount(-201);
+        factMediator.setFromRowCount(FactMediator.COUNT_FROM_MODEL_UPDATE);
         return isChange;
     }
 
