@@ -23,6 +23,7 @@ import com.galsavex.wc.semantic.actions.XFilesDialogAction;
 import com.galsavex.wc.semantic.actions.XFilesOpenAction;
 import com.galsavex.wc.semantic.internal.CurrentFactViewer;
 import com.galsavex.wc.semantic.internal.FactInternalFacade;
+import com.galsavex.wc.semantic.internal.FactInternalForm;
 import com.galsavex.wc.semantic.resources.LocaleResource;
 import com.galsavex.wc.swing.ExitAction;
 import com.galsavex.wc.swing.action.ComponentAction;
@@ -499,45 +500,44 @@ public class ActionController {
 		};
 		setupAction(editAction, "menu.edit.edit", false, "/pictures/edit_data1.gif", KeyEvent.VK_E, InputEvent.CTRL_MASK, false);
 		
-		// table positions: 1 top, 2 bottom, 3 left, 4 right, 5 form only, 6 table only
 		northTableAction = new PressedAction() {
 			public void actionPerformed(ActionEvent e) {
-				Kernel.getInstance().getCurrentInternalFacade().setTablePosition(1);
+				Kernel.getInstance().getCurrentInternalFacade().setTablePosition(FactInternalForm.NORTHTABLE);
 			}
 		};
 		setupAction(northTableAction, "menu.view.tableTop", false, null, 0, 0, false);
 		
 		southTableAction = new PressedAction() {
 			public void actionPerformed(ActionEvent e) {
-				Kernel.getInstance().getCurrentInternalFacade().setTablePosition(2);
+				Kernel.getInstance().getCurrentInternalFacade().setTablePosition(FactInternalForm.SOUTHTABLE);
 			}
 		};
 		setupAction(southTableAction, "menu.view.tableBottom", false, null, 0, 0, false);
 		
 		westTableAction = new PressedAction() {
 			public void actionPerformed(ActionEvent e) {
-				Kernel.getInstance().getCurrentInternalFacade().setTablePosition(3);
+				Kernel.getInstance().getCurrentInternalFacade().setTablePosition(FactInternalForm.WESTTABLE);
 			}
 		};
 		setupAction(westTableAction, "menu.view.tableLeft", false, null, 0, 0, false);
 		
 		eastTableAction = new PressedAction() {
 			public void actionPerformed(ActionEvent e) {
-				Kernel.getInstance().getCurrentInternalFacade().setTablePosition(4);
+				Kernel.getInstance().getCurrentInternalFacade().setTablePosition(FactInternalForm.EASTTABLE);
 			}
 		};
 		setupAction(eastTableAction, "menu.view.tableRight", false, null, 0, 0, false);
                 
 		onlyFormAction = new PressedAction() {
 			public void actionPerformed(ActionEvent e) {
-				Kernel.getInstance().getCurrentInternalFacade().setTablePosition(5);
+				Kernel.getInstance().getCurrentInternalFacade().setTablePosition(FactInternalForm.ONLYFORM);
 			}
 		};
 		setupAction(onlyFormAction, "menu.view.onlyForm", false, null, 0, 0, false);
 		
 		onlyTableAction = new PressedAction() {
 			public void actionPerformed(ActionEvent e) {
-				Kernel.getInstance().getCurrentInternalFacade().setTablePosition(6);
+				Kernel.getInstance().getCurrentInternalFacade().setTablePosition(FactInternalForm.ONLYTABLE);
 			}
 		};
 		setupAction(onlyTableAction, "menu.view.onlyTable", false, null, 0, 0, false);
