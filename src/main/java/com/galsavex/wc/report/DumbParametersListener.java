@@ -3,6 +3,7 @@ package com.galsavex.wc.report;
 import com.galsavex.wc.jms.AbstractClientMessageListener;
 import com.galsavex.wc.jms.ClientMessageListener;
 import com.galsavex.wc.jms.WindowContext;
+import com.galsavex.wc.jms.messages.MessageConsts;
 import com.galsavex.wc.jms.messages.MessagesInterface;
 
 import java.io.Serializable;
@@ -23,10 +24,10 @@ public class DumbParametersListener extends AbstractClientMessageListener {
 			WindowContext context) {
 		try {
 			switch (msg.getIntProperty("TYPE_PARAM")) {
-			case 7:
+			case MessageConsts.WARNING:
 				onWarningMessage((ObjectMessage) msg);
 				return;
-			case 9:
+			case MessageConsts.ERROR:
 				onErrorMessage((ObjectMessage) msg);
 				return;
 			default:

@@ -6,6 +6,7 @@ import com.galsavex.wc.jms.AbstractClientMessageListener;
 import com.galsavex.wc.jms.ClientMessageListener;
 import com.galsavex.wc.jms.PostProcess;
 import com.galsavex.wc.jms.WindowContext;
+import com.galsavex.wc.jms.messages.MessageConsts;
 import com.galsavex.wc.jms.messages.MessagesInterface;
 import com.galsavex.wc.metamodel.MetaException;
 import com.galsavex.wc.metamodel.manager.MetaModelClientManager;
@@ -44,8 +45,7 @@ public class SemanticProcedureListener extends AbstractClientMessageListener {
             WindowContext context) {
         ObjectMessage message = (ObjectMessage) m;
         try {
-            // 5 - post-process parameters message type
-            if (message.getIntProperty("TYPE_PARAM") != 5) {
+            if (message.getIntProperty("TYPE_PARAM") != MessageConsts.POST_PROCESSES) {
                 final ClientMessageListener next = getNext();
                 if (next != null) {
                     next.onMessage(m, mi, context);
