@@ -3,6 +3,7 @@ package com.galsavex.wc.semantic.desktop;
 import com.galsavex.wc.metamodel.valueobject.ReportLogicalType;
 import com.galsavex.wc.metamodel.valueobject.ReportValue;
 import com.galsavex.wc.semantic.actions.CommonProcedureAction;
+import com.galsavex.wc.semantic.internal.FactInternalForm;
 import com.galsavex.wc.semantic.resources.LocaleResource;
 import com.galsavex.wc.swing.AKDockLayout;
 import com.galsavex.wc.swing.ExitAction;
@@ -751,22 +752,22 @@ public final class MainForm extends JFrame
         // value leaves the current selection unchanged.
         switch (Kernel.getInstance().getCurrentInternalFacade().getTablePosition())
         {
-            case 1:
+            case FactInternalForm.NORTHTABLE:
                 northTableItem.setSelected(true);
                 break;
-            case 2:
+            case FactInternalForm.SOUTHTABLE:
                 southTableItem.setSelected(true);
                 break;
-            case 3:
+            case FactInternalForm.WESTTABLE:
                 westTableItem.setSelected(true);
                 break;
-            case 4:
+            case FactInternalForm.EASTTABLE:
                 eastTableItem.setSelected(true);
                 break;
-            case 5:
+            case FactInternalForm.ONLYFORM:
                 onlyFormItem.setSelected(true);
                 break;
-            case 6:
+            case FactInternalForm.ONLYTABLE:
                 onlyTableItem.setSelected(true);
                 break;
         }
