@@ -57,8 +57,7 @@ public class SQLEStrategy {
         if (tfv == null) {
             return Types.NULL;
         }
-        int ret = tfv.getType();
-        return (ret);
+        return tfv.getType();
     }
 
     /**
