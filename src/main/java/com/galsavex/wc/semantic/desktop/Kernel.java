@@ -1180,7 +1180,7 @@ public class Kernel implements ErrorDialog {
 
         int count = 0;
         for (int i = 0; i < rights.length; i++) {
-            if (Rights.isRightInRightSet(rights[i], 1)) {
+            if (Rights.isRightInRightSet(rights[i], Rights.READ)) {
                 count++;
             } else {
                 // Each rights[i] belongs to the i-th descriptor of the list as it was passed in,

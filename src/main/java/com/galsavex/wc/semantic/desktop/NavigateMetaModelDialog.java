@@ -417,7 +417,7 @@ public class NavigateMetaModelDialog extends EscapeDialog {
             // i is the position in the list as it shrinks
             int i=0;
             for (int j=0; j<rights.length; j++){
-              if (Rights.isRightInRightSet(rights[j], 1)){
+              if (Rights.isRightInRightSet(rights[j], Rights.READ)){
                 i++;
               }else{
                   factDscrListValues.remove(i);
