@@ -4,9 +4,11 @@ import com.galsavex.wc.factmodel.Condition;
 import com.galsavex.wc.factmodel.Condition.Oper;
 import com.galsavex.wc.factmodel.Filter;
 import com.galsavex.wc.metamodel.manager.MetaModelClientManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 import com.galsavex.wc.metamodel.valueobject.BankValue;
 import com.galsavex.wc.metamodel.valueobject.FactDscrAttrValue;
 import com.galsavex.wc.metamodel.valueobject.FactDscrValue;
+import com.galsavex.wc.metamodel.valueobject.ModelValue;
 import com.galsavex.wc.metamodel.valueobject.TableValue;
 import com.galsavex.wc.semantic.desktop.Kernel;
 import com.galsavex.wc.simple.GeeSimpleInvoker;
@@ -188,13 +190,13 @@ class ShowObject implements GeeSimpleInvoker {
                 List modelIds;
                 if (valueType == null || valueType.equalsIgnoreCase(AV_ID)) {
                     modelIds = Kernel.getInstance().getMetaModelManager(null).findIdsByFieldValues(
-                            1,
-                            0,
+                            MetaObjectTypes.MODEL,
+                            ModelValue.ID,
                             new Integer(val));
                 } else if (valueType.equalsIgnoreCase(AV_NAME)) {
                     modelIds = Kernel.getInstance().getMetaModelManager(null).findIdsByFieldValues(
-                            1,
-                            1,
+                            MetaObjectTypes.MODEL,
+                            ModelValue.NAME,
                             val);
                 } else {
                     throw new SAXException("Unknown valueType for MODEL: " + valueType);
@@ -209,13 +211,13 @@ class ShowObject implements GeeSimpleInvoker {
                 List bankIds;
                 if (valueType == null || valueType.equalsIgnoreCase(AV_ID)) {
                     bankIds = Kernel.getInstance().getMetaModelManager(null).findIdsByFieldValues(
-                            21,
-                            0,
+                            MetaObjectTypes.BANK,
+                            BankValue.ID,
                             new Integer(val));
                 } else if (valueType.equalsIgnoreCase(AV_NAME)) {
                     bankIds = Kernel.getInstance().getMetaModelManager(null).findIdsByFieldValues(
-                            21,
-                            1,
+                            MetaObjectTypes.BANK,
+                            BankValue.NAME,
                             val);
                 } else {
                     throw new SAXException("Unknown valueType for BANK: " + valueType);
@@ -232,18 +234,18 @@ class ShowObject implements GeeSimpleInvoker {
                 int tp;
                 // The type attribute has no default and must be table or fact.
                 if (type.equalsIgnoreCase(AV_TABLE)) {
-                    tp = 11;
+                    tp = MetaObjectTypes.TABLE;
                 } else if (type.equalsIgnoreCase(AV_FACT)) {
-                    tp = 3;
+                    tp = MetaObjectTypes.FACTDSCR;
                 } else {
                     throw new SAXException("Unknown OBJECT type: " + type);
                 }
                 MetaModelClientManager mc = Kernel.getInstance().getMetaModelManager(bankId);
                 if (valueType == null || valueType.equalsIgnoreCase(AV_ID)) {
-                    if (tp == 11) {
+                    if (tp == MetaObjectTypes.TABLE) {
                         List tblIds = mc.findIdsByFieldValues(
-                                11,
-                                0,
+                                MetaObjectTypes.TABLE,
+                                TableValue.ID,
                                 new Integer(val));
                         if (!tblIds.isEmpty()) {
                             // Uses the first table found and its first descriptor for the selected
@@ -255,8 +257,8 @@ class ShowObject implements GeeSimpleInvoker {
                         }
                     } else {
                         List ids = mc.findIdsByFieldValues(
-                                3,
-                                0,
+                                MetaObjectTypes.FACTDSCR,
+                                FactDscrValue.ID,
                                 new Integer(val));
                         // Unlike the name lookup, the id lookup is not filtered by modelId.
                         if (!ids.isEmpty()) {
@@ -264,10 +266,10 @@ class ShowObject implements GeeSimpleInvoker {
                         }
                     }
                 } else if (valueType.equalsIgnoreCase(AV_NAME)) {
-                    if (tp == 11) {
+                    if (tp == MetaObjectTypes.TABLE) {
                         List tblIds = mc.findIdsByFieldValues(
                                 tp,
-                                1,
+                                TableValue.NAME,
                                 val);
                         if (!tblIds.isEmpty()) {
                             List fds = TableValue.getTable(tblIds.get(0), mc).getFactDscrs((Integer) modelId);
@@ -278,7 +280,7 @@ class ShowObject implements GeeSimpleInvoker {
                     } else {
                         List ids = mc.findIdsByFieldValues(
                                 tp,
-                                1,
+                                FactDscrValue.NAME,
                                 val);
                         ids = FactDscrValue.filterFactDscrIdsByModelId(ids, (Integer) modelId, mc);
                         if (!ids.isEmpty()) {
@@ -301,23 +303,23 @@ class ShowObject implements GeeSimpleInvoker {
                 String val = sb.toString();
                 int tp;
                 if (type.equalsIgnoreCase(AV_TABLE)) {
-                    tp = 12;
+                    tp = MetaObjectTypes.TABLEFIELD;
                 } else if (type.equalsIgnoreCase(AV_FACT)) {
-                    tp = 4;
+                    tp = MetaObjectTypes.FACTDSCRATTR;
                 } else {
                     throw new SAXException("Unknown FIELD type: " + type);
                 }
                 MetaModelClientManager mc = Kernel.getInstance().getMetaModelManager(bankId);
                 if (valueType == null || valueType.equalsIgnoreCase(AV_ID)) {
-                    if (tp == 12) {
+                    if (tp == MetaObjectTypes.TABLEFIELD) {
                         // Table field ids are looked up within the selected descriptor.
                         fda = fd.getFactDscrAttrByTableFieldId(new Integer(val));
                     } else {
                         // Fact field ids are looked up across the bank, then checked against the
                         // selected descriptor.
                         List ids = mc.findIdsByFieldValues(
-                                4,
-                                0,
+                                MetaObjectTypes.FACTDSCRATTR,
+                                FactDscrAttrValue.ID,
                                 new Integer(val));
                         if (!ids.isEmpty()) {
                             fda = FactDscrAttrValue.getFactDscrAttr(ids.get(0), mc);
@@ -327,7 +329,7 @@ class ShowObject implements GeeSimpleInvoker {
                         }
                     }
                 } else if (valueType.equalsIgnoreCase(AV_NAME)) {
-                    if (tp == 12) {
+                    if (tp == MetaObjectTypes.TABLEFIELD) {
                         fda = fd.getFactDscrAttrByTableFieldName(val);
                     } else {
                         fda = fd.getFactDscrAttrByName(val);
