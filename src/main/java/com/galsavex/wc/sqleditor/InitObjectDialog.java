@@ -1,6 +1,7 @@
 package com.galsavex.wc.sqleditor;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 import com.galsavex.wc.metamodel.valueobject.AspectValue;
 import com.galsavex.wc.metamodel.valueobject.MetaObject;
 import com.galsavex.wc.metamodel.valueobject.ModelValue;
@@ -153,7 +154,7 @@ public class InitObjectDialog extends EscapeDialogExt
 		// Loaded only once per dialog; later calls reuse the same entries, so objects added since
 		// are not shown.
 		if (!isTableInit){
-			tablesList.setListData(MetaObject.getAllObjects(11,mmm).toArray());
+			tablesList.setListData(MetaObject.getAllObjects(MetaObjectTypes.TABLE,mmm).toArray());
 			if(tablesList.getModel().getSize()>0)tablesList.setSelectedIndex(0);
 			isTableInit = true;
 		}

@@ -173,7 +173,7 @@ public class SqlEditor extends JInternalFrame
         
         // Field 4 holds the stored XML. If parsing fails, the trace is printed and the editor
         // opens as for a new query, with an empty root as its baseline.
-        String xml = (String)sql.getMetaObjectFieldValue(4);
+        String xml = (String)sql.getMetaObjectFieldValue(SQLValue.QUERY);
         try {
         root = dbmsClient.parseXml(xml);
         }

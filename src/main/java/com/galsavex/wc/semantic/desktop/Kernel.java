@@ -17,6 +17,7 @@ import com.galsavex.wc.login.LoginSource;
 import com.galsavex.wc.metamodel.MetaException;
 import com.galsavex.wc.metamodel.manager.ClientManagerFactory;
 import com.galsavex.wc.metamodel.manager.MetaModelClientManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 import com.galsavex.wc.metamodel.valueobject.BankValue;
 import com.galsavex.wc.metamodel.valueobject.FactDscrAttrValue;
 import com.galsavex.wc.metamodel.valueobject.FactDscrValue;
@@ -1075,7 +1076,7 @@ public class Kernel implements ErrorDialog {
         MetaModelClientManager mmm = getMetaModelManager(bankId);
         BankValue bank = BankValue.getBank(bankId, mmm);
         if (bank != null) {
-            List<FactDscrValue> fds = MetaObject.getAllObjects(3, mmm);
+            List<FactDscrValue> fds = MetaObject.getAllObjects(MetaObjectTypes.FACTDSCR, mmm);
             for (FactDscrValue fd : fds) {
                 FactDscrAttrValue pk = fd.getPkFactDscrAttr();
                 if (pk != null && pkName.equalsIgnoreCase(pk.getAlias())) {

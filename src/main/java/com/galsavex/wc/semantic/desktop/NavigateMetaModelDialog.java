@@ -1,6 +1,7 @@
 package com.galsavex.wc.semantic.desktop;
 
 import com.galsavex.wc.metamodel.manager.MetaModelClientManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 import com.galsavex.wc.metamodel.valueobject.BankValue;
 import com.galsavex.wc.metamodel.valueobject.FactDscrValue;
 import com.galsavex.wc.metamodel.valueobject.MetaObject;
@@ -425,7 +426,7 @@ public class NavigateMetaModelDialog extends EscapeDialog {
             }
 
             List objectsList = MetaObject.getMetaObjects(
-              3, factDscrListValues, mmcm);
+              MetaObjectTypes.FACTDSCR, factDscrListValues, mmcm);
             Iterator iter = objectsList.iterator();
             // Only descriptors with logical type 0 stay in the list; all others are dropped after
             // the rights check.

@@ -4,6 +4,7 @@ import com.galsavex.wc.factmodel.Fact;
 import com.galsavex.wc.factmodel.OrderByPart;
 import com.galsavex.wc.metamodel.MetaException;
 import com.galsavex.wc.metamodel.manager.MetaModelClientManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 import com.galsavex.wc.metamodel.valueobject.FactDscrAttrValue;
 import com.galsavex.wc.metamodel.valueobject.FactDscrValue;
 import com.galsavex.wc.metamodel.valueobject.FieldLogicalType;
@@ -71,7 +72,7 @@ public class FactModel extends AbstractTableModel {
 			MetaModelClientManager mm = Kernel.getInstance().getMetaModelManager(
 					internalFacade.getBankId());
 			this.factDscrAttrs = MetaObject.getMetaObjects(
-					4, Arrays.asList(factDscrAttrIds), mm);
+					MetaObjectTypes.FACTDSCRATTR, Arrays.asList(factDscrAttrIds), mm);
 			List<Object> fks = new ArrayList<Object>(factDscrAttrs.size());
 			Integer zeroObj = 0;
 			this.idToAttrIndex = new HashMap<Object, Integer>(factDscrAttrs.size());
@@ -80,14 +81,14 @@ public class FactModel extends AbstractTableModel {
 				FactDscrAttrValue fdav = factDscrAttrs.get(j);
 				this.idToAttrIndex.put(fdav.getObjectId(), j);
 				this.aliasToAttrIndex.put(fdav.getAlias(), j);
-				Object fk = fdav.getMetaObjectFieldValue(6);
+				Object fk = fdav.getMetaObjectFieldValue(FactDscrAttrValue.TABLEFIELDID);
 				// Values equal to Integer 0 are not added to the preload list.
 				if(!fk.equals(zeroObj)) {
 					fks.add(fk);
 				}
 			}
 			// preload the referenced meta objects
-			MetaObject.getMetaObjects(12, fks, mm);
+			MetaObject.getMetaObjects(MetaObjectTypes.TABLEFIELD, fks, mm);
 			this.pkFdaId = internalFacade.getFactDscr().getPkFactDscrAttrId();
 		} catch (Exception e) {
 			Kernel.getInstance().showError(e);

@@ -4,6 +4,7 @@ import com.galsavex.wc.factmodel.Fact;
 import com.galsavex.wc.metamodel.MetaException;
 import com.galsavex.wc.metamodel.manager.MetaModelClientManager;
 import com.galsavex.wc.metamodel.manager.MetaObjectCreator;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 import com.galsavex.wc.metamodel.valueobject.FactDscrAttrValue;
 import com.galsavex.wc.metamodel.valueobject.FactDscrValue;
 import com.galsavex.wc.metamodel.valueobject.MetaObject;
@@ -88,7 +89,7 @@ public class FormJComboBox extends JComboBox implements EditableFormComponent{
                     // Matched ignoring case. Tables without a pk field are skipped, so the list
                     // can be shorter than the table list.
                     if (value.equalsIgnoreCase("tablekey")) { //$NON-NLS-1$
-                        List tables = MetaObject.getAllObjects(11,Kernel.getInstance().getMetaModelManager(bankId));
+                        List tables = MetaObject.getAllObjects(MetaObjectTypes.TABLE,Kernel.getInstance().getMetaModelManager(bankId));
                         this.facts = new ArrayList(tables.size());
                         for(int i = 0; i<tables.size(); i++) {
                             TableValue table = (TableValue)tables.get(i);

@@ -4,6 +4,7 @@ import com.galsavex.wc.kernel.dbmsclient.DbmsClientInterface;
 import com.galsavex.wc.kernel.session.SessionInstanceInterface;
 import com.galsavex.wc.metamodel.MetaException;
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 import com.galsavex.wc.metamodel.valueobject.BankValue;
 import com.galsavex.wc.metamodel.valueobject.MetaObject;
 import com.galsavex.wc.securitymodel.SemanticRightTester;
@@ -32,9 +33,8 @@ public class SEModel {
 	
 	public SEModel(SessionInstanceInterface session, MetaModelManager modelManager, DbmsClientInterface dbmsClient) throws WCException {
 		sqlFactory = new SqlSourceFactory(dbmsClient);
-		// 21 selects the bank objects
 		List banks = MetaObject.getAllObjects(
-				21, modelManager);
+				MetaObjectTypes.BANK, modelManager);
 		try {
 			// If the semantic filter fails, the bank list becomes empty, so the factory gets no
 			// bank sources.
