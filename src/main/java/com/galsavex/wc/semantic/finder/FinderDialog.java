@@ -265,7 +265,7 @@ public class FinderDialog extends EscapeDialog {
         gbc.gridheight = 1;
         switch (type) {
             // логический тип
-            case 2:
+            case FieldTypes.BOOLEAN:
                 getContentPane().add((Component) boolPanel, gbc);
                 currentPanel = boolPanel;
                 break;

@@ -6,6 +6,7 @@ import com.galsavex.wc.metamodel.valueobject.FactFormValue;
 import com.galsavex.wc.semantic.desktop.Kernel;
 import com.galsavex.wc.semantic.resources.LocaleResource;
 import com.galsavex.wc.swing.CSSHelper;
+import com.galsavex.wc.util.FieldTypes;
 import com.galsavex.wc.util.format.DoubleFormat;
 
 import java.awt.Component;
@@ -132,7 +133,7 @@ public class FactBuildForm {
             label.setBounds(5, y, 180, 20);
             factForm.addFormComponent(label, true);
             Component value = valueComponent(fda, false, null);
-            int height = fda.getType() == 5 ? 60 : 20;
+            int height = fda.getType() == FieldTypes.CLOB ? 60 : 20;
             value.setBounds(190, y, 300, height);
             factForm.addFormComponent((FormComponent) value, true);
             ordered.add(new Object[]{fda, Integer.valueOf(ordered.size())});
@@ -142,14 +143,14 @@ public class FactBuildForm {
 
     private Component valueComponent(FactDscrAttrValue fda, boolean multiline, String css) {
         switch (fda.getType()) {
-            case 2:
+            case FieldTypes.BOOLEAN:
                 return new FormJCheckBox(FormComponent.VALUE, fda, factMediator, css);
-            case 6:
+            case FieldTypes.DATETIME:
                 return new FormJCalendarField(FormComponent.VALUE, fda, factMediator, css);
-            case 5:
+            case FieldTypes.CLOB:
                 return new FormJTextMemo(FormComponent.VALUE, null, fda, factMediator, css);
             default:
-                if (multiline && fda.getType() == 1)
+                if (multiline && fda.getType() == FieldTypes.STRING)
                     return new FormJTextMemo(FormComponent.VALUE, null, fda, factMediator, css);
                 return new FormJTextField(FormComponent.VALUE, null, fda, factMediator, css, locale);
         }

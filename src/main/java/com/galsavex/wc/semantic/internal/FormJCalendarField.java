@@ -5,6 +5,7 @@ import com.galsavex.wc.metamodel.valueobject.FactDscrAttrValue;
 import com.galsavex.wc.semantic.desktop.Kernel;
 import com.galsavex.wc.semantic.resources.LocaleResource;
 import com.galsavex.wc.swing.component.calendar.CalendarComboBox;
+import com.galsavex.wc.util.FieldTypes;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -48,7 +49,7 @@ public class FormJCalendarField extends CalendarComboBox implements EditableForm
 
         this.fda = fda;
         if (this.fda!=null)
-            if (this.fda.getType()!=6)
+            if (this.fda.getType()!=FieldTypes.DATETIME)
                 throw new IllegalArgumentException("FDA type is not date/time");
 
 
