@@ -315,7 +315,7 @@ public class FactForm extends JPanel implements BasicFactForm {
 
         // Type 2 marks value components. They must implement EditableFormComponent, because other
         // methods cast them.
-        if (component.getType() == 2) {
+        if (component.getType() == FormComponent.VALUE) {
             valueComponents.add(component);
         } else {
             nonValueComponents.add(component);

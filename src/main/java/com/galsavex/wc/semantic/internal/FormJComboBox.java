@@ -73,10 +73,10 @@ public class FormJComboBox extends JComboBox implements EditableFormComponent{
         this.factMediator = factMediator; this.locale = locale;
         Object bankId = this.factMediator.getInternalFacade().getBankId();
         switch(this.type) {
-            case 2:     
+            case FormComponent.VALUE:     
                 setModel(emptyModel);    
                 break;
-            case 3:
+            case FormComponent.METAMODEL:
                 if (factDscrAttr!=null && value!=null) {
                     this.factDscrAttrValue = factDscrAttr;
                     // Each list Fact stores its key under pkFda's object id and its shown text
@@ -152,7 +152,7 @@ public class FormJComboBox extends JComboBox implements EditableFormComponent{
           public void focusGained(FocusEvent e) {
               // Only a bound type 2 box makes the caret visible and moves the viewer's current
               // column to this attribute's column.
-              if (FormJComboBox.this.type==2 && FormJComboBox.this.factDscrAttrValue!=null 
+              if (FormJComboBox.this.type==FormComponent.VALUE && FormJComboBox.this.factDscrAttrValue!=null 
                   && FormJComboBox.this.factMediator!=null) {  
                   JTextComponent tc = (JTextComponent)((JComboBox)e.getComponent()).getEditor().getEditorComponent();
                   tc.getCaret().setVisible(true);//без этого не было бы видно курсора ввода текста
@@ -161,7 +161,7 @@ public class FormJComboBox extends JComboBox implements EditableFormComponent{
           }
         }); 
         // Mouse and key handling applies only to a bound type 2 box outside archive mode.
-        if (this.type==2 && this.factDscrAttrValue!=null && !this.factMediator.getInternalFacade().isArchive())
+        if (this.type==FormComponent.VALUE && this.factDscrAttrValue!=null && !this.factMediator.getInternalFacade().isArchive())
         {
             addMouseListener(new MouseAdapter() {
                public void mouseEntered(MouseEvent e) { FormJComboBox.this.setCursor(new Cursor(Cursor.HAND_CURSOR)); }
@@ -195,7 +195,7 @@ public class FormJComboBox extends JComboBox implements EditableFormComponent{
         return this.type;
     }
     public void releaselinks() {
-        if (this.type==2 && this.factDscrAttrValue!=null) {
+        if (this.type==FormComponent.VALUE && this.factDscrAttrValue!=null) {
             // Drops the loaded list; reinit loads it again.
             setModel(emptyModel); facts = null; //facts loading on request
         } 
@@ -206,7 +206,7 @@ public class FormJComboBox extends JComboBox implements EditableFormComponent{
      * facts and the model keep their previous state, which may be empty.
      */
     public void reinit() {
-        if (this.type==2 && this.factDscrAttrValue!=null) {
+        if (this.type==FormComponent.VALUE && this.factDscrAttrValue!=null) {
             Object bankId = this.factMediator.getInternalFacade().getBankId();
             int modelId = this.factMediator.getInternalFacade().getModelId();
             List factDscrs = this.factDscrAttrValue.getFkFactDscrs(modelId);
@@ -240,7 +240,7 @@ public class FormJComboBox extends JComboBox implements EditableFormComponent{
     public void setEditMode(boolean canEdit) throws MetaException {
         // Editing needs a bound type 2 box with a non-empty list. It also needs the model's create
         // right while an object is being created, or its change right otherwise.
-        boolean enabled = canEdit && this.type==2 && this.factDscrAttrValue!=null && super.getItemCount()>0;
+        boolean enabled = canEdit && this.type==FormComponent.VALUE && this.factDscrAttrValue!=null && super.getItemCount()>0;
         if (enabled) {
             FactModel factModel = this.factMediator.getInternalFacade().getFactModel();
             if (this.factMediator.getInternalFacade().isCreatingObject())

@@ -20,7 +20,7 @@ public class FormJLabel extends JLabel implements FormComponent{
         this.type = type;
         this.factMediator = factMediator;
         switch (type){
-            case 1 : {                
+            case FormComponent.TEXT : {                
                if(text!=null)setText(text);
                else if (fda != null) setText(fda.getName());               
                Kernel.getInstance().getCssHelper().initLabelStyle(this,cssClass, fda);

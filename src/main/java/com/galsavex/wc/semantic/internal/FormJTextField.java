@@ -48,10 +48,10 @@ public class FormJTextField extends JTextField implements EditableFormComponent 
         this.factMediator = factMediator;
         this.type = type;
         switch (this.type) {
-        case 1: // Текст
+        case FormComponent.TEXT: // Текст
             setText(text);
             break;
-        case 2: // Значение атрибута
+        case FormComponent.VALUE: // Значение атрибута
             if (fda != null) {
                 this.fda = fda;
                 fieldType = this.fda.getType();
@@ -63,7 +63,7 @@ public class FormJTextField extends JTextField implements EditableFormComponent 
                         loc);
             }
             break;
-        case 3: // Значение-метаобъект
+        case FormComponent.METAMODEL: // Значение-метаобъект
             if (fda == null || text == null) {
                 throw new IllegalArgumentException("fda==null || value==null");
             }
@@ -98,7 +98,7 @@ public class FormJTextField extends JTextField implements EditableFormComponent 
                 ((JTextComponent)e.getComponent()).getCaret().setVisible(true);
                 // The caret is forced visible so it also shows while the field is read-only.
                 // Focusing an attribute field moves the viewer's current column to that attribute.
-                if (type == 2 && fda != null &&
+                if (type == FormComponent.VALUE && fda != null &&
                     factMediator != null) {
                     factMediator.getCurrentFactViewer().fireChangeCurrentColumn(
                             new ChangeViewEvent(FormJTextField.this,
@@ -108,7 +108,7 @@ public class FormJTextField extends JTextField implements EditableFormComponent 
             }
         });
         // In archive mode the field gets no double-click actions and no input verifier.
-        if (this.type == 2 && this.fda != null &&
+        if (this.type == FormComponent.VALUE && this.fda != null &&
             !factMediator.getInternalFacade().isArchive()) {
             if (logicalType.isFk()) { // Внешний ключ
                 addMouseListener(new MouseAdapter() {
@@ -190,7 +190,7 @@ public class FormJTextField extends JTextField implements EditableFormComponent 
      * the attribute's object while an object is being created, or changing it otherwise.
      */
     public void setEditMode(boolean isEditable) throws MetaException {
-        boolean canEdit = isEditable && type == 2 &&
+        boolean canEdit = isEditable && type == FormComponent.VALUE &&
                           fda != null;
         if (canEdit) {
             FactModel factModel = factMediator.getInternalFacade().getFactModel();
@@ -223,7 +223,7 @@ public class FormJTextField extends JTextField implements EditableFormComponent 
     public void refreshData() {
         CurrentFactViewer cfv = factMediator.getCurrentFactViewer();
         switch (type) {
-        case 2 :
+        case FormComponent.VALUE :
             if (fda != null) {
                 // Row -1 means the grid has no current fact, so the field is blanked.
                 if (cfv.getCurrentRow() == -1) { // для пустого факта грида
@@ -233,7 +233,7 @@ public class FormJTextField extends JTextField implements EditableFormComponent 
                 }
             }
             break;
-        case 3:
+        case FormComponent.METAMODEL:
             String s = null;
             if (cfv.getCurrentRow() >= 0) {
                 Object value = cfv.getValueAtCurrentRow(getFactDscrAttr());

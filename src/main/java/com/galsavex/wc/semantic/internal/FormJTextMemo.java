@@ -36,10 +36,10 @@ public class FormJTextMemo extends JScrollPane implements EditableFormComponent 
         this.type = componentType;
         setViewportView(textArea);
         switch (this.type) {
-        case 1: // Текст
+        case FormComponent.TEXT: // Текст
             textArea.setText(text);
             break;
-        case 2: // Значение атрибута, допускаются только текстовые типы
+        case FormComponent.VALUE: // Значение атрибута, допускаются только текстовые типы
             this.factDscrAttrValue = factDscrAttrValue;
             // Type 2 also accepts a null attribute. A bound attribute must be of type 1 or 5,
             // which FormatFactory handles as text.
@@ -160,7 +160,7 @@ public class FormJTextMemo extends JScrollPane implements EditableFormComponent 
      * The attribute value must be a String or null. A null value clears the area.
      */
     public void refreshData() {
-        if (type != 2) {
+        if (type != FormComponent.VALUE) {
             return;
         }
         String str = (String)factMediator.getCurrentFactViewer().
