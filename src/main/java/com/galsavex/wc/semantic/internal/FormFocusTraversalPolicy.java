@@ -74,7 +74,7 @@ public class FormFocusTraversalPolicy extends FocusTraversalPolicy {
     public Component getComponentAfter(Container aContainer, Component aComponent) {
         Component result;
         //хранит разницу между идентификаторами
-        int lssi = Integer.MAX_VALUE;
+        int minDiff = Integer.MAX_VALUE;
         int idx = 0;
 
         if (aComponent instanceof JComponent) {
@@ -100,10 +100,10 @@ public class FormFocusTraversalPolicy extends FocusTraversalPolicy {
 
                 if ((o != null) && (o instanceof Number)) {
                     int newIndex = ((Number) o).intValue();
-                    int magn = newIndex - idx;
+                    int diff = newIndex - idx;
 
-                    if ((magn > 0) && (magn < lssi)) {
-                        lssi = magn;
+                    if ((diff > 0) && (diff < minDiff)) {
+                        minDiff = diff;
                         result = c;
                     }
                 }
@@ -129,14 +129,14 @@ public class FormFocusTraversalPolicy extends FocusTraversalPolicy {
      */
     public Component getComponentBefore(Container aContainer, Component aComponent) {
         Component result = null;
-        Comparable lssi = null;
+        Comparable currentIndex = null;
         Comparable best = null;
 
         if (aComponent instanceof JComponent) {
             Object o = ((JComponent) aComponent).getClientProperty(PROP_TABINDEX);
 
             if ((o != null) && (o instanceof Comparable)) {
-                lssi = (Comparable) o;
+                currentIndex = (Comparable) o;
             }
         }
 
@@ -149,7 +149,7 @@ public class FormFocusTraversalPolicy extends FocusTraversalPolicy {
                 Object o = ((JComponent) c).getClientProperty(PROP_TABINDEX);
 
                 if ((o != null) && (o instanceof Comparable)) {
-                    if (((lssi == null) || (lssi.compareTo(o) > 0)) && ((best == null) || (best.compareTo(o) < 0))) {
+                    if (((currentIndex == null) || (currentIndex.compareTo(o) > 0)) && ((best == null) || (best.compareTo(o) < 0))) {
                         best = (Comparable) o;
                         result = c;
                     }
