@@ -150,7 +150,7 @@ class RPaneKeyListener extends KeyAdapter {
   protected void processDelete(KeyEvent ke) {
     UndoManager um = rPane.getBaseModel().getUndoManager();
     um.blockStart();
-    Container ajp = rPane.getParent().getParent();
+    Container grandParent = rPane.getParent().getParent();
     List<Element> toDelete = new ArrayList<Element>(
         rPane.getBaseModel().getPaneSelectionManager().getSelectedCount()
     );
@@ -181,7 +181,7 @@ class RPaneKeyListener extends KeyAdapter {
           new Integer(index), clone));
     }
     // Focus moves to the grandparent, since this pane may just have been removed.
-    ajp.requestFocus();
+    grandParent.requestFocus();
     um.blockStop();
     ke.consume();
   }
