@@ -352,9 +352,9 @@ public class RTableModel extends AbstractPaneModel {
      * processDelete on the clone. Returns null if cloning fails. The cell is registered as a child
      * before it is returned.
      */
-    private RTablePaneModel createCell(double x, double y, double width, double height, RTablePaneModel on, List<RTablePaneModel> row) {
+    private RTablePaneModel createCell(double x, double y, double width, double height, RTablePaneModel template, List<RTablePaneModel> row) {
         RTablePaneModel rTPMod;
-        if (on == null) {
+        if (template == null) {
             rTPMod = new RTableTextPaneModel();
             rTPMod.addElement(new Paragraph());
             rTPMod.setStyle(Style.SectionResizeFix, Boolean.TRUE);
@@ -362,8 +362,8 @@ public class RTableModel extends AbstractPaneModel {
             rTPMod.setStyle(Style.BorderWidth, Style.BorderWidth.getDefaultValue());
         } else {
             try {
-                rTPMod = (RTablePaneModel) on.clone();
-                on.cloneChildren(rTPMod);
+                rTPMod = (RTablePaneModel) template.clone();
+                template.cloneChildren(rTPMod);
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
                 return null;
