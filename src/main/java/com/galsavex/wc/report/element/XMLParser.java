@@ -325,12 +325,12 @@ public class XMLParser {
 			if (file.getName().endsWith(".xml"))
 				outputstream = fos;
 			else {
-				ZipOutputStream zoss = new ZipOutputStream(fos);
+				ZipOutputStream zipoutputstream = new ZipOutputStream(fos);
 				// readTemplate reads the first entry whatever its name, so this name only matters
 				// to other zip readers.
-				zoss.putNextEntry(new ZipEntry("lrt_data.xml"));
-				zoss.setLevel(Deflater.BEST_COMPRESSION);
-				outputstream = zoss;
+				zipoutputstream.putNextEntry(new ZipEntry("lrt_data.xml"));
+				zipoutputstream.setLevel(Deflater.BEST_COMPRESSION);
+				outputstream = zipoutputstream;
 			}
 		} catch (IOException x) {
 			throw new ReportException(ReportErrors.CANT_CREATE_XML, "Can't create temp file", x);
