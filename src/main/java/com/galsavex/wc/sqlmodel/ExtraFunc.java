@@ -72,7 +72,7 @@ public class ExtraFunc {
 	public static void clearOrder(SQLRoot query)throws ExtraFuncException{
 		// Only a plain SELECT at position 0 is cleared. A UNION or other query is left as it is.
 		SQLQuery sea = query.sqlQueryList.get(0);
-		if(sea.GetQueryID() == 0){
+		if(sea.GetQueryID() == SQLQuery.idSELECT){
 			SQLSelect se = (SQLSelect)sea;
 			se.setOrder(null);
 		}
@@ -84,12 +84,12 @@ public class ExtraFunc {
 
 	public static void setOrder(SQLQuery sea,SQLOrder order)throws ExtraFuncException{
 		switch (sea.GetQueryID()){
-			case 0:
+			case SQLQuery.idSELECT:
 				SQLSelect se = (SQLSelect)sea;
 				se.setOrder(order);
 				break;
 			// For a UNION, ORDER BY is set on the first branch's SELECT.
-			case 1:
+			case SQLQuery.idUNION:
 				SQLUnion u = (SQLUnion)sea;
 				se = u.get(0).getSelect();
 				se.setOrder(order);
@@ -122,7 +122,7 @@ public class ExtraFunc {
 		int i,size = sl.size();
 		for(i=0;i<size;i++){
 			SQLElement sle = sl.get(i);
-			if(sle.GetElementID() == 7 && ((SQLAlias)sle).getAlias().equalsIgnoreCase(alias)){
+			if(sle.GetElementID() == SQLElement.idSQLAlias && ((SQLAlias)sle).getAlias().equalsIgnoreCase(alias)){
 				return i;
 			}
 		}
@@ -132,7 +132,7 @@ public class ExtraFunc {
 	public static SQLAlias getAliasByNumber(SQLSelectList sl, int i)throws ExtraFuncException{
 		// This throws when the element at the position is not an alias (ID 7).
 		SQLElement sle = sl.get(i);
-		if(sle.GetElementID() != 7){
+		if(sle.GetElementID() != SQLElement.idSQLAlias){
 			throw new ExtraFuncException("Not alias:"+sle.toString());
 		}
 		return (SQLAlias)sle;
@@ -184,7 +184,7 @@ public class ExtraFunc {
 		SQLWhere wh;
         SQLSelect select;
         switch (sqlquery.GetQueryID()){
-            case 0:
+            case SQLQuery.idSELECT:
                 select = (SQLSelect)sqlquery;
                 if(select.getWhere() == null){
                     select.setWhere(new SQLWhere(elementE));
@@ -194,7 +194,7 @@ public class ExtraFunc {
                 // joined by the logic operator. Repeated calls nest to the left.
                 select.getWhere().setElement(new SQLExpression(new SQLOperator(logic),select.getWhere().getElement(),elementE));
                 break;
-            case 1:
+            case SQLQuery.idUNION:
 				u = (SQLUnion)sqlquery;
 				// Each UNION branch gets its own copy of the condition. The first branch uses the
 				// original and the others use clones. Column references are then rewritten per
@@ -223,12 +223,12 @@ public class ExtraFunc {
 				for(i = 0;i < sizesl;i++) {
 					elementSl = sl.get(i);
 					switch (elementSl.GetElementID()) {
-						case 7:
+						case SQLElement.idSQLAlias:
 							SQLAlias altmp = (SQLAlias) elementSl;
 							aliasses.add(new SQLField(altmp.getAlias(),true));
 							idx.add(i);
 							break;
-						case 2:
+						case SQLElement.idSQLField:
 							aliasses.add((SQLField)elementSl);
 							idx.add(i);
 							break;
@@ -262,7 +262,7 @@ public class ExtraFunc {
 				}
                 break;
             // Query types other than 0, 1, 3 and 4 fall through the switch and are left unchanged.
-            case 3:
+            case SQLQuery.idUPDATE:
 				SQLUpdate upd = (SQLUpdate)sqlquery;
 				if(upd.getWhere() == null){
 					upd.setWhere(new SQLWhere(elementE));
@@ -270,7 +270,7 @@ public class ExtraFunc {
 				}
 				upd.getWhere().setElement(new SQLExpression(logic,upd.getWhere().getElement(),elementE));
                 break;
-			case 4:
+			case SQLQuery.idDELETE:
 				SQLDelete del = (SQLDelete)sqlquery;
 				if(del.getWhere() == null){
 					del.setWhere(new SQLWhere(elementE));
@@ -285,7 +285,7 @@ public class ExtraFunc {
 		// Only one level of alias is unwrapped. Other elements are returned as they are.
 		SQLElement sle = sl.get(idnumber);
 		switch (sle.GetElementID()){
-			case 7:
+			case SQLElement.idSQLAlias:
 				SQLAlias alo = (SQLAlias)sle;
 				sle = alo.getElement();
 				break;
@@ -329,15 +329,15 @@ public class ExtraFunc {
 		int i,size = sl.size();
 		for(i = 0;i < size;i++){
 			mainElement = sl.get(i);
-			if(mainElement.GetElementID() == 7){
+			if(mainElement.GetElementID() == SQLElement.idSQLAlias){
 				altmp = (SQLAlias)mainElement;
-				if(altmp.getElement().GetElementID() == 2){
+				if(altmp.getElement().GetElementID() == SQLElement.idSQLField){
 					fieldtmp = (SQLField)altmp.getElement();
 					if(fieldtmp.getField() != null) {
 						expressions.put(altmp.getAlias().toUpperCase(), fieldtmp.getField());
 					}
 				}
-			}else if(mainElement.GetElementID() == 2){
+			}else if(mainElement.GetElementID() == SQLElement.idSQLField){
 				fieldtmp = (SQLField)mainElement;
 				if(fieldtmp.getField() != null) {
 					expressions.put(fieldtmp.getField().toUpperCase(), fieldtmp.getField());
@@ -369,17 +369,17 @@ public class ExtraFunc {
 		int i,size = sf.size();
 		for(i = 0;i < size;i++){
 			mainElement = sf.get(i);
-			if(mainElement.GetElementID() == 7){
+			if(mainElement.GetElementID() == SQLElement.idSQLAlias){
 				altmp = (SQLAlias)mainElement;
-				if(altmp.getElement().GetElementID() == 2){
+				if(altmp.getElement().GetElementID() == SQLElement.idSQLField){
 					fieldtmp = (SQLField)altmp.getElement();
 					tableAliasToTableName.put(altmp.getAlias(),fieldtmp.getTable());
-				}else if(altmp.getElement().GetElementID() == 4){
+				}else if(altmp.getElement().GetElementID() == SQLElement.idSQLSubQuery){
 					SQLSubQuery ssq = (SQLSubQuery)altmp.getElement();
 					HashMapString<SQLField> atSubQ = getFieldAliasToSQLField(ssq.getSelect());
 					tableAliasToTableName.put(altmp.getAlias(),atSubQ);
 				}
-			}else if(mainElement.GetElementID() == 2){
+			}else if(mainElement.GetElementID() == SQLElement.idSQLField){
 				fieldtmp = (SQLField)mainElement;
 				tableAliasToTableName.put(fieldtmp.getTable(),fieldtmp.getTable());
 			}
@@ -390,9 +390,9 @@ public class ExtraFunc {
 		String fieldAlias;
 		for(i = 0;i < size;i++){
 			mainElement = sl.get(i);
-			if(mainElement.GetElementID() == 7){
+			if(mainElement.GetElementID() == SQLElement.idSQLAlias){
 				altmp = (SQLAlias)mainElement;
-				if(altmp.getElement().GetElementID() == 2){
+				if(altmp.getElement().GetElementID() == SQLElement.idSQLField){
 					fieldtmp = (SQLField)altmp.getElement();
 					fieldAlias = altmp.getAlias();
 					// The value is null when the field's qualifier cannot be resolved against
@@ -400,7 +400,7 @@ public class ExtraFunc {
 					fieldtmp = getSQLFieldByMap(fieldtmp,tableAliasToTableName);
 					expressions.put(fieldAlias,fieldtmp);
 				}
-			}else if(mainElement.GetElementID() == 2){
+			}else if(mainElement.GetElementID() == SQLElement.idSQLField){
 				fieldtmp = (SQLField)mainElement;
 				fieldAlias = fieldtmp.getField();
 				fieldtmp = getSQLFieldByMap(fieldtmp,tableAliasToTableName);
@@ -451,9 +451,9 @@ public class ExtraFunc {
 		// FROM throws 8019 instead of being skipped.
 		for(i = 0;i < size;i++) {
 			mainElement = sl.get(i);
-			if(mainElement.GetElementID() == 7) {
+			if(mainElement.GetElementID() == SQLElement.idSQLAlias) {
 				altmp = (SQLAlias) mainElement;
-				if(altmp.getElement().GetElementID() == 2) {
+				if(altmp.getElement().GetElementID() == SQLElement.idSQLField) {
 					fieldtmp = (SQLField) altmp.getElement();
 					if(fieldtmp.getTable() != null) {
 						tableName = getTableNameByAlias(firstSelect.getFrom(), fieldtmp.getTable());
@@ -463,7 +463,7 @@ public class ExtraFunc {
 						tableAliasToTableName.put(altmp.getAlias().toUpperCase(), tableName);
 					}
 				}
-			} else if(mainElement.GetElementID() == 2) {
+			} else if(mainElement.GetElementID() == SQLElement.idSQLField) {
 				fieldtmp = (SQLField)mainElement;
 				if(fieldtmp.getTable() != null) {
 					tableName = getTableNameByAlias(firstSelect.getFrom(), fieldtmp.getTable());
@@ -487,9 +487,9 @@ public class ExtraFunc {
 		int i,size = sf.size();
 		for(i = 0;i < size;i++) {
 			mainElement = sf.get(i);
-			if(mainElement.GetElementID() == 7) {
+			if(mainElement.GetElementID() == SQLElement.idSQLAlias) {
 				tableAliasToSQLElement.put(((SQLAlias) mainElement).getAlias().toUpperCase(),mainElement);
-			}else if(mainElement.GetElementID() == 2) {
+			}else if(mainElement.GetElementID() == SQLElement.idSQLField) {
 				tableAliasToSQLElement.put(((SQLField) mainElement).getTable().toUpperCase(),mainElement);
 			}
 		}
@@ -504,12 +504,12 @@ public class ExtraFunc {
 		SQLElement mainElement;
 		for(int i = 0,size = sl.size();i < size;i++){
 			mainElement = sl.get(i);
-			if(mainElement.GetElementID() == 7){
+			if(mainElement.GetElementID() == SQLElement.idSQLAlias){
 				altmp = (SQLAlias)mainElement;
 				if(altmp.getAlias().equalsIgnoreCase(alias)){
 					return altmp.getElement();
 				}
-			}else if(mainElement.GetElementID() == 2){
+			}else if(mainElement.GetElementID() == SQLElement.idSQLField){
 				fieldtmp = (SQLField)mainElement;
 				if(fieldtmp.getTable() == null && fieldtmp.getField().equalsIgnoreCase(alias)){
 					return mainElement;
@@ -575,9 +575,9 @@ public class ExtraFunc {
 		SQLUnion u;
 		for(i = 0;i < size;i++) {
 			q = queryList.get(i);
-			if (q.GetQueryID() == 0) {
+			if (q.GetQueryID() == SQLQuery.idSELECT) {
 				return (SQLSelect) q;
-			} else if (q.GetQueryID() == 1) {
+			} else if (q.GetQueryID() == SQLQuery.idUNION) {
 				u = (SQLUnion) q;
 				return u.get(0).getSelect();
 			}
@@ -599,7 +599,7 @@ public class ExtraFunc {
 		SQLQuery q;
 		for(i = 0;i < size;i++) {
 			q = queryList.get(i);
-			if (q.GetQueryID() == 2) {
+			if (q.GetQueryID() == SQLQuery.idINSERT) {
 				return (SQLInsert) q;
 			}
 		}
@@ -631,9 +631,9 @@ public class ExtraFunc {
 		// qualified "table.*" column is used. Otherwise the result is null.
 		if(se.getFrom().size() == 1){
 			SQLElement se1 = se.getFrom().get(0);
-			if(se1.GetElementID() == 7){
+			if(se1.GetElementID() == SQLElement.idSQLAlias){
 				talias = ((SQLAlias)se1).getAlias();
-			}else if(se1.GetElementID() == 2){
+			}else if(se1.GetElementID() == SQLElement.idSQLField){
 				talias = ((SQLField)se1).getTable();
 			}else{
 				talias = null;
@@ -644,7 +644,7 @@ public class ExtraFunc {
 			int i,size = sl.size();
 			for(i = 0;i < size;i++){
 				SQLElement se1 = sl.get(i);
-				if(se1.GetElementID() == 2) {
+				if(se1.GetElementID() == SQLElement.idSQLField) {
 					f = (SQLField) se1;
 					if(f.getField().equalsIgnoreCase("*") && f.getTable() != null && f.getTable().length() > 0){
 						return f.getTable();
@@ -680,15 +680,15 @@ public class ExtraFunc {
 		// search below compares against it as given.
 		if((alias == null || alias.equalsIgnoreCase("")) && size == 1) {
 			mainElement = fg.get(0);
-			if (mainElement.GetElementID() == 7) {
+			if (mainElement.GetElementID() == SQLElement.idSQLAlias) {
 				altmp = (SQLAlias) mainElement;
-				if (altmp.getElement().GetElementID() == 2) {
+				if (altmp.getElement().GetElementID() == SQLElement.idSQLField) {
 					fieldtmp = (SQLField) altmp.getElement();
 					if(fieldtmp.getTable() != null && fieldtmp.getField() == null) {//если поле NULL то это таблица
 						return fieldtmp.getTable();
 					}
 				}
-			} else if (mainElement.GetElementID() == 2) {
+			} else if (mainElement.GetElementID() == SQLElement.idSQLField) {
 				fieldtmp = (SQLField) mainElement;
 				if (fieldtmp.getTable() != null) {
 					return fieldtmp.getTable();
@@ -697,18 +697,18 @@ public class ExtraFunc {
 		}
 		for(i = 0;i < size;i++) {
 			mainElement = fg.get(i);
-			if(mainElement.GetElementID() == 7) {
+			if(mainElement.GetElementID() == SQLElement.idSQLAlias) {
 				altmp = (SQLAlias) mainElement;
 				if (altmp.getAlias().equalsIgnoreCase(alias)) {
 					mainElementSub = altmp.getElement();
-					if (mainElementSub.GetElementID() == 2) {
+					if (mainElementSub.GetElementID() == SQLElement.idSQLField) {
 						fieldtmp = (SQLField) mainElementSub;
 						if(fieldtmp.getTable() != null && fieldtmp.getField() == null) {//если поле NULL то это таблица
 							return fieldtmp.getTable();
 						}
 					}
 				}
-			}else if(mainElement.GetElementID() == 2) {
+			}else if(mainElement.GetElementID() == SQLElement.idSQLField) {
 				fieldtmp = (SQLField) mainElement;
 				if(fieldtmp.getTable() != null){
 					if(fieldtmp.getTable().equalsIgnoreCase(alias)) {
@@ -735,12 +735,12 @@ public class ExtraFunc {
 		// the stored spelling.
 		for (SQLElement se : sf) {
 			alias = null;
-			if (se.GetElementID() == 7) {
+			if (se.GetElementID() == SQLElement.idSQLAlias) {
 				SQLAlias sa = (SQLAlias) se;
 				alias = sa.getAlias();
 				se = sa.getElement();
 			}
-			if (se.GetElementID() == 2) {
+			if (se.GetElementID() == SQLElement.idSQLField) {
 				SQLField f = (SQLField) se;
 				if (tableName.equalsIgnoreCase(f.getTable())) {
 					if (alias != null) {
@@ -777,9 +777,9 @@ public class ExtraFunc {
 			mainElement = sf.get(i);
 			// Unaliased FROM entries are never matched here, so a table without an alias gives
 			// null.
-			if (mainElement.GetElementID() == 7) {
+			if (mainElement.GetElementID() == SQLElement.idSQLAlias) {
 				altmp = (SQLAlias) mainElement;
-				if (altmp.getElement().GetElementID() == 2) {
+				if (altmp.getElement().GetElementID() == SQLElement.idSQLField) {
 					fieldtmp = (SQLField) altmp.getElement();
 					if (fieldtmp.getTable() != null && fieldtmp.getTable().equalsIgnoreCase(tableName)) {
 						return altmp.getAlias();
@@ -809,15 +809,15 @@ public class ExtraFunc {
 		List<String> tableNames = new ArrayList<String>();
 		for(i = 0;i < size;i++) {
 			mainElement = sf.get(i);
-			if(mainElement.GetElementID() == 2) {
+			if(mainElement.GetElementID() == SQLElement.idSQLField) {
 				fieldtmp = (SQLField) mainElement;
 				if(fieldtmp.getTable() != null){
 					tableNames.add(fieldtmp.getTable());
 				}
-			}else if (mainElement.GetElementID() == 7) {
+			}else if (mainElement.GetElementID() == SQLElement.idSQLAlias) {
 				SQLAlias altmp = (SQLAlias) mainElement;
 				SQLElement sqlElement = altmp.getElement();
-				if (sqlElement.GetElementID() == 2) {
+				if (sqlElement.GetElementID() == SQLElement.idSQLField) {
 					fieldtmp = (SQLField) sqlElement;
 					if (fieldtmp.getTable() != null ) {
 						tableNames.add(fieldtmp.getTable());
@@ -881,7 +881,7 @@ public class ExtraFunc {
 		if(tableAlias.equalsIgnoreCase(alias)){//table without alias
 			for(i = 0;i < size;i++) {
 				se = sf.get(i);
-				if(se.GetElementID() == 2){
+				if(se.GetElementID() == SQLElement.idSQLField){
 					SQLField f = (SQLField)se;
 					if(f.getTable().equalsIgnoreCase(tableAlias)){
 						sf.remove(i);
@@ -892,7 +892,7 @@ public class ExtraFunc {
 		}else{//table with alias
 			for(i = 0;i < size;i++) {
 				se = sf.get(i);
-				if(se.GetElementID() == 7) {
+				if(se.GetElementID() == SQLElement.idSQLAlias) {
 					SQLAlias sa = (SQLAlias) se;
 					if (sa.getAlias().equalsIgnoreCase(tableAlias)) {
 						sf.remove(i);
@@ -943,7 +943,7 @@ public class ExtraFunc {
 		SQLElement se = null;
 		for(i = 0;i<sf.size();i++){
 			se = sf.get(i);
-			if(se.GetElementID() == 2){
+			if(se.GetElementID() == SQLElement.idSQLField){
 				SQLField field = (SQLField)se;
 				if(tableName.equalsIgnoreCase(field.getTable())){
 					break;
@@ -977,7 +977,7 @@ public class ExtraFunc {
     @Nullable
     public static SQLElement cutJoins(SQLElement element,SQLJoinList joinList)throws ExtraFuncException{
 		//Если переданный параметр не Выражение, то соединением не является
-        if(element.GetElementID() == 1){
+        if(element.GetElementID() == SQLElement.idSQLExpression){
             SQLExpression expression = (SQLExpression)element;
 			// Only operator-18 nodes are descended. When both children survive, a new node is
 			// built, so the original expression object is not modified.
@@ -985,10 +985,10 @@ public class ExtraFunc {
 				//обрабатываем дочерние поля
 				SQLElement left = expression.getLeft();
 				SQLElement right = expression.getRight();
-				if (expression.getLeft().GetElementID() == 1) {
+				if (expression.getLeft().GetElementID() == SQLElement.idSQLExpression) {
 					left = cutJoins(expression.getLeft(), joinList);
 				}
-				if (expression.getRight().GetElementID() == 1) {
+				if (expression.getRight().GetElementID() == SQLElement.idSQLExpression) {
 					right = cutJoins(expression.getRight(), joinList);
 				}
 				// A null child means it was moved entirely into joinList. Returning null to the
@@ -1006,8 +1006,8 @@ public class ExtraFunc {
 				}
 			}else if(SQLOperator.isComparisonOperator(expression.getOperator())){
 				//Условие имеет вид Field1 = Field2
-				if(expression.getLeft().GetElementID() == 2
-								&& expression.getRight().GetElementID() == 2) {
+				if(expression.getLeft().GetElementID() == SQLElement.idSQLField
+								&& expression.getRight().GetElementID() == SQLElement.idSQLField) {
 					SQLField a = (SQLField) expression.getLeft();
 					SQLField b = (SQLField) expression.getRight();
 					//вытаскиваем TABLE, по TABLE будем искать Alias
@@ -1057,13 +1057,13 @@ public class ExtraFunc {
 		for (Iterator<SQLElement> iter = sl.iterator(); iter.hasNext(); ) {
 			SQLElement element = iter.next();
 			boolean remove = false;
-			if (element.GetElementID() == 7) {
+			if (element.GetElementID() == SQLElement.idSQLAlias) {
 				SQLAlias a = (SQLAlias) element;
 				String fieldN = a.getAlias();
 				if(!namesSet.contains(fieldN)){
 					remove = true;
 				}
-			}else if(element.GetElementID() == 2){
+			}else if(element.GetElementID() == SQLElement.idSQLField){
 				SQLField a = (SQLField) element;
 				String fieldN = a.getField();
 				if(!namesSet.contains(fieldN)){

@@ -304,7 +304,7 @@ public class SQLRoot implements Cloneable, Serializable {
             int fromSize = sqlSelect.getFrom().size();
             SQLElement sqlElementTable = sqlSelect.getFrom().get(fromSize - 1);
             // 2 - plain field element, otherwise an alias
-            if( sqlElementTable.GetElementID() == 2 ) {
+            if( sqlElementTable.GetElementID() == SQLElement.idSQLField ) {
                 table = ((SQLField)sqlElementTable).getTable();
             } else {
                 table = ((SQLAlias)sqlElementTable).getAlias();

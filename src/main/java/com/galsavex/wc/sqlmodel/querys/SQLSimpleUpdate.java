@@ -80,7 +80,7 @@ public class SQLSimpleUpdate extends SQLUpdate {
         SQLElement elem = super.getTable();
         SQLField from;
         // element id 7 marks an alias wrapping the table
-        if (elem.GetElementID() == 7) {
+        if (elem.GetElementID() == SQLElement.idSQLAlias) {
             from = (SQLField) ((SQLAlias) elem).getElement();
         } else {
             from = (SQLField) elem;

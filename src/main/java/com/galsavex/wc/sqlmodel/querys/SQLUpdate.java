@@ -87,9 +87,9 @@ public class SQLUpdate extends SQLAbstractQuery {
     public void setTable(SQLElement table)
     {
         // допустимы только поле (2), подзапрос (4) и алиас (7)
-        if(table.GetElementID() != 2
-            && table.GetElementID() != 7
-            && table.GetElementID() != 4)
+        if(table.GetElementID() != SQLElement.idSQLField
+            && table.GetElementID() != SQLElement.idSQLAlias
+            && table.GetElementID() != SQLElement.idSQLSubQuery)
             throw new IllegalArgumentException("table = " + table + " may be "
                 + "SQLField, SQLAlias or SQLSubQuery");
         

@@ -138,7 +138,7 @@ class InformationAccumulation extends BaseModifySTW {
 
         if(getPartStatus() == 1) {
             // алиас подзапроса
-            if(alias.getElement().GetElementID() == 4 && sub != null){
+            if(alias.getElement().GetElementID() == SQLElement.idSQLSubQuery && sub != null){
                 sub.setAlias(alias.getAlias());
                 sub = null;
             }
@@ -150,7 +150,7 @@ class InformationAccumulation extends BaseModifySTW {
     public boolean InSQLFrom(SQLFrom from) throws STWException {
         for(SQLElement el : from){
             switch(el.GetElementID()){
-            case 2: // поле (таблица)
+            case SQLElement.idSQLField: // поле (таблица)
                 SQLField table = (SQLField)el;
 
                 // AccessRightsException is wrapped because this method may only throw
@@ -164,7 +164,7 @@ class InformationAccumulation extends BaseModifySTW {
                 break;
 
 
-            case 7: // алиас
+            case SQLElement.idSQLAlias: // алиас
                 SQLAlias al = (SQLAlias)el;
                 switch(al.getElement().GetElementID()){
                 case 2:
@@ -206,17 +206,17 @@ class InformationAccumulation extends BaseModifySTW {
 
         for(SQLElement el : list){
             switch(el.GetElementID()){
-            case 2: // поле
+            case SQLElement.idSQLField: // поле
                 SQLField field = (SQLField)el;
                 // A bare field is recorded with no alias. An aliased field keeps its alias, and
                 // any other aliased expression has its fields added under that alias.
                 ep.addField(field, null);
                 break;
 
-            case 7: // алиас
+            case SQLElement.idSQLAlias: // алиас
 
                 SQLAlias al = (SQLAlias)el;
-                if(al.getElement().GetElementID() == 2){
+                if(al.getElement().GetElementID() == SQLElement.idSQLField){
                     SQLField table = (SQLField)al.getElement();
                     ep.addField(table, al.getAlias());                    
                 }

@@ -186,12 +186,12 @@ class MatcherSTW extends BaseModifySTW {
             }
             break;
 
-            case 8: {
+            case SQLElement.idSQLParameter: {
                 res = tree.equals(pattern);
             }
             break;
 
-            case 9: {
+            case SQLElement.idSQLConst: {
                 res = tree.equals(pattern);
             }
             break;

@@ -85,7 +85,7 @@ class Modification extends BaseModifySTW {
         boolean res = super.OutSQLQuery(outElement);
         // At depth 1 and for query ID 0, the current environment is registered as a table of its
         // parent. This requires environmentParams to be a SelectParams.
-        if (outElement.GetQueryID() == 0 && cc == 1) {
+        if (outElement.GetQueryID() == SQLQuery.idSELECT && cc == 1) {
             EnvironmentParams envCalled = environmentParams.getParent();
             if (envCalled != null) {
                 envCalled.addTable((SelectParams) environmentParams);

@@ -230,19 +230,19 @@ public class SemanticAnalyzer {
 				throw new SemanticAnalyzerException(e, "Запрос на ВЫБОРКУ данных для формы может быть только SELECT'ом ");
 			}
 			else switch (q.GetQueryID()) {
-			case 0:
+			case SQLQuery.idSELECT:
 				modification((SQLSelect) q);
 				break;
-			case 1:
+			case SQLQuery.idUNION:
 				modification((SQLUnion) q);
 				break;
-			case 2:
+			case SQLQuery.idINSERT:
 				modification((SQLInsert) q);
 				break;
-			case 3:
+			case SQLQuery.idUPDATE:
 				modification((SQLUpdate) q);
 				break;
-			case 4:
+			case SQLQuery.idDELETE:
 				modification((SQLDelete) q);
 				break;
 			default:
@@ -355,12 +355,12 @@ public class SemanticAnalyzer {
 			String table = null;
 			String alias = null;
 			SQLElement e = query.getTable();
-			if (e.GetElementID() == 2) {
+			if (e.GetElementID() == SQLElement.idSQLField) {
 				table = ((SQLField) e).getTable();
-			} else if (e.GetElementID() == 7) {
+			} else if (e.GetElementID() == SQLElement.idSQLAlias) {
 				alias = ((SQLAlias) e).getAlias();
 				e = ((SQLAlias) e).getElement();
-				if (e.GetElementID() == 2) {
+				if (e.GetElementID() == SQLElement.idSQLField) {
 					table = ((SQLField) e).getTable();
 				} else findError = false;
 			} else findError = false;
@@ -442,8 +442,8 @@ public class SemanticAnalyzer {
 		// The first FROM item is the root of the join tree. Its alias, when it has one, is used
 		// instead of the table name.
 		SQLElement i = from.get(0);
-		if (i.GetElementID() == 7) mainTable = ((SQLAlias) i).getAlias();
-		else if (i.GetElementID() == 2) mainTable = ((SQLField) i).getTable();
+		if (i.GetElementID() == SQLElement.idSQLAlias) mainTable = ((SQLAlias) i).getAlias();
+		else if (i.GetElementID() == SQLElement.idSQLField) mainTable = ((SQLField) i).getTable();
 		else
 			throw new SemanticAnalyzerException(new AccessRightsException("Delete joins: not find main table or table alias, field = "
 					+ modification.notRightsForField));
@@ -509,9 +509,9 @@ public class SemanticAnalyzer {
 		// select-list loop below relies on the same order.
 		for (int idx = from.size() - 1; idx >= 0; idx--) {
 			i = from.get(idx);
-			if (i.GetElementID() == 2) {
+			if (i.GetElementID() == SQLElement.idSQLField) {
 				if (hsTables.contains(((SQLField) i).getTable())) from.remove(idx);
-			} else if (i.GetElementID() == 7) if (hsTables.contains(((SQLAlias) i).getAlias())) from.remove(idx);
+			} else if (i.GetElementID() == SQLElement.idSQLAlias) if (hsTables.contains(((SQLAlias) i).getAlias())) from.remove(idx);
 		}
 
 		SQLSelectList sList = query.getSelectList();

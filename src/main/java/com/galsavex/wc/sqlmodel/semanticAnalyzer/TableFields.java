@@ -116,7 +116,7 @@ class TableFields {
 
 			for (SQLElement anElement : columns) {
 				// Only elements with id 2 are compared, and those are cast to SQLField.
-				if (anElement.GetElementID() == 2) {
+				if (anElement.GetElementID() == SQLElement.idSQLField) {
 					SQLField column = (SQLField) anElement;
 
 					if (column.getField().equalsIgnoreCase(wantedField.getField())) {

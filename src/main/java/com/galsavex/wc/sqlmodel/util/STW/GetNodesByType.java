@@ -55,21 +55,21 @@ class GetNodesByType extends BaseSTW {
         if (id == node.GetNodeID()) {
       if ( (requiredElement != -1)) {
         switch (id) {
-          case 1: // запрос
+          case SQLNode.idQuery: // запрос
             if (requiredElement == ( (SQLQuery) node).GetQueryID()) {
 
               list.add(node);
             }
             break;
-          case 2: // часть запроса
+          case SQLNode.idPart: // часть запроса
             if (requiredElement == ( (SQLPartQuery) node).getPartID()) {
               list.add(node);
             }
             break;
-          case 0: // элемент
+          case SQLNode.idElement: // элемент
             if (requiredElement == ( (SQLElement) node).GetElementID()) {
               // 5 - условие, дополнительно проверяется тип условия
-              if (requiredElement == 5) {
+              if (requiredElement == SQLElement.idSQLConditional) {
                 if (requiredSubElement != -1) {
                   if (requiredSubElement == ( (SQLConditional) node).
                       GetTypeOfConditional()) {

@@ -180,13 +180,13 @@ public class STW{
 			// Dispatches on the node kind id: 0 element, 1 query, 2 query part, 3 query list. Any
 			// other id is an error, not a node to skip.
 			switch (node.GetNodeID()){
-				case 0:
+				case SQLNode.idElement:
 					activeSQLElement((SQLElement)node);
 					break;
-				case 1:
+				case SQLNode.idQuery:
 					activeSQLQuery((SQLQuery)node);
 					break;
-				case 3:
+				case SQLNode.idQueryList:
 					// Queries in a list are visited in list order. No replaceNode check is done at
 					// this level, so a replacement requested after one of them is not written back
 					// here.
@@ -194,7 +194,7 @@ public class STW{
 						activeSQLNode(query);
 					}
 					break;
-				case 2:
+				case SQLNode.idPart:
 					activeSQLPartQuery((SQLPartQuery)node);
 					break;
 				default:
@@ -210,19 +210,19 @@ public class STW{
 		if (getBase().InSQLQuery(query)){
 			// Query kind ids: 0 select, 1 union, 2 insert, 3 update, 4 delete.
 			switch (query.GetQueryID()){
-				case 0:
+				case SQLQuery.idSELECT:
 					activeSQLSelect((SQLSelect)query);
 					break;
-				case 1:
+				case SQLQuery.idUNION:
 					activeSQLUnion((SQLUnion)query);
 					break;
-				case 2:
+				case SQLQuery.idINSERT:
 					activeSQLInsert((SQLInsert)query);
 					break;
-				case 3:
+				case SQLQuery.idUPDATE:
 					activeSQLUpdate((SQLUpdate)query);
 					break;
-				case 4:
+				case SQLQuery.idDELETE:
 					activeSQLDelete((SQLDelete)query);
 					break;
 				default:
@@ -237,31 +237,31 @@ public class STW{
 			// Part ids are not in numeric order in this switch. 0 is a union member, 1 from, 2
 			// group, 3 where, 4 having, 5 join list, 6 join, 7 order, 8 select list.
 			switch (query.getPartID()){
-				case 1:
+				case SQLPartQuery.idFrom:
 					activeSQLFrom((SQLFrom)query);
 					break;
-				case 2:
+				case SQLPartQuery.idGroup:
 					activeSQLGroup((SQLGroup)query);
 					break;
-				case 4:
+				case SQLPartQuery.idHaving:
 					activeSQLHaving((SQLHaving)query);
 					break;
-				case 5:
+				case SQLPartQuery.idJoinList:
 					activeSQLJoinList((SQLJoinList)query);
 					break;
-				case 6:
+				case SQLPartQuery.idJoin:
 					activeSQLJoin((SQLJoin)query);
 					break;
-				case 7:
+				case SQLPartQuery.idOrder:
 					activeSQLOrder((SQLOrder)query);
 					break;
-				case 8:
+				case SQLPartQuery.idSelectList:
 					activeSQLSelectList((SQLSelectList)query);
 					break;
-				case 3:
+				case SQLPartQuery.idWhere:
 					activeSQLWhere((SQLWhere)query);
 					break;
-				case 0:
+				case SQLPartQuery.idUnionSelect:
 					activeSQLUnionSelect((SQLUnionSelect)query);
 					break;
 				default:
@@ -875,40 +875,40 @@ public class STW{
 			// Element kind ids: 0 operator, 1 expression, 2 field, 3 function, 4 subquery, 5
 			// conditional, 6 order element, 7 alias, 8 parameter, 9 constant, 10 list, 11 pattern.
 			switch (element.GetElementID()){
-				case 7:
+				case SQLElement.idSQLAlias:
 					activeAlias((SQLAlias)element);
 					break;
-				case 5:
+				case SQLElement.idSQLConditional:
 					activeConditional((SQLConditional)element);
 					break;
-				case 9:
+				case SQLElement.idSQLConst:
 					activeSQLConst((SQLConst)element);
 					break;
-				case 11:
+				case SQLElement.idSQLElementPattern:
 					activeSQLElementPattern((SQLElementPattern)element);
 					break;
-				case 1:
+				case SQLElement.idSQLExpression:
 					activeExpression((SQLExpression)element);
 					break;
-				case 2:
+				case SQLElement.idSQLField:
 					activeSQLField((SQLField)element);
 					break;
-				case 3:
+				case SQLElement.idSQLFunc:
 					activeSQLFunc((SQLFunc)element);
 					break;
-				case 10:
+				case SQLElement.idSQLList:
 					activeSQLList((SQLList)element);
 					break;
-				case 0:
+				case SQLElement.idSQLOperator:
 					activeOperator((SQLOperator)element);
 					break;
-				case 6:
+				case SQLElement.idSQLOrderElement:
 					activeSQLOrderElement((SQLOrderElement)element);
 					break;
-				case 8:
+				case SQLElement.idSQLParameter:
 					activeParameter((SQLParameter)element);
 					break;
-				case 4:
+				case SQLElement.idSQLSubQuery:
 					activeSQLSubQuery((SQLSubQuery)element);
 					break;
 				default:
@@ -1124,16 +1124,16 @@ public class STW{
 			// Conditional type ids: 0 IS NULL, 1 IN, 2 BETWEEN, 3 LIKE. Other ids get only the
 			// conditional In/Out hooks, and no children are walked.
 			switch (conditional.GetTypeOfConditional()){
-				case 2:
+				case SQLConditional.idBETWEEN:
 					activeConditionalBetween((SQLConditionalBetween)conditional);
 					break;
-				case 1:
+				case SQLConditional.idIN:
 					activeConditionalIn((SQLConditionalIn)conditional);
 					break;
-				case 3:
+				case SQLConditional.idLike:
 					activeConditionalLike((SQLConditionalLike)conditional);
 					break;
-				case 0:
+				case SQLConditional.idNULL:
 					activeConditionalNULL((SQLConditionalNULL)conditional);
 					break;
 			}
