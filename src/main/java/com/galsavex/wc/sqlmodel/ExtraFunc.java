@@ -37,6 +37,7 @@ import com.galsavex.wc.sqlmodel.util.SQLRefactory;
 import com.galsavex.wc.sqlmodel.util.STW.BaseSTW;
 import com.galsavex.wc.sqlmodel.util.STW.STW;
 import com.galsavex.wc.sqlmodel.util.STW.STWFacade;
+import com.galsavex.wc.util.FieldTypes;
 import com.galsavex.wc.util.HashMapString;
 import com.galsavex.wc.util.HashSetString;
 
@@ -104,9 +105,9 @@ public class ExtraFunc {
 	 */
 	@Nullable
 	public static SQLElement getSQLElementAtOrderByConst(SQLRoot query,SQLConst constForOrderBy)throws ExtraFuncException{
-		// Only type-0 constants are read, and their value is taken as an Integer. The value
+		// Only INTEGER constants are read, and their value is taken as an Integer. The value
 		// indexes the first SELECT's list as it is.
-		if(constForOrderBy.getType() != 0){
+		if(constForOrderBy.getType() != FieldTypes.INTEGER){
 			return null;
 		}
 		int number = (Integer)constForOrderBy.getValue();

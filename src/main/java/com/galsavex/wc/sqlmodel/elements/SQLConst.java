@@ -30,13 +30,13 @@ public class SQLConst extends SQLElement {
         this(value, type);
     }
     public SQLConst(int value) {
-        this( new Integer(value), 0);
+        this( new Integer(value), FieldTypes.INTEGER);
     }
     public SQLConst(double v) {
-        this( new Double(v), 3);
+        this( new Double(v), FieldTypes.DOUBLE);
     }
     public SQLConst(boolean b) {
-        this(Boolean.valueOf(b), 2);
+        this(Boolean.valueOf(b), FieldTypes.BOOLEAN);
     }
     /**
      * The type is taken from the value's runtime class. Null gives type -1 and a null value.
@@ -44,7 +44,7 @@ public class SQLConst extends SQLElement {
     public SQLConst(Object obj ) throws IllegalArgumentException {
         this();
         if (obj == null) {
-            setType(-1);
+            setType(FieldTypes.UNDEFINED);
             setValue(null);
         }else{
             setType(FieldTypes.getTypeByClass(obj.getClass()));
@@ -71,9 +71,9 @@ public class SQLConst extends SQLElement {
         if (getValue() == null) {
             return;
         }
-        if (getType() == 0){
+        if (getType() == FieldTypes.INTEGER){
             setValue(new Integer(-((Number) getValue()).intValue()));
-        }else if (getType() == 3){
+        }else if (getType() == FieldTypes.DOUBLE){
             setValue(new Double(-((Number) getValue()).doubleValue()));
         }
     }

@@ -22,6 +22,7 @@ import com.galsavex.wc.sqlmodel.querys.SQLInsert;
 import com.galsavex.wc.sqlmodel.querys.SQLSelect;
 import com.galsavex.wc.sqlmodel.util.STW.BaseModifySTW;
 import com.galsavex.wc.sqlmodel.util.STW.STWFacade;
+import com.galsavex.wc.util.FieldTypes;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -521,12 +522,12 @@ class Modification extends BaseModifySTW {
                     SQLElement curr = selectList.get(j);
                     if (curr.GetElementID() == SQLElement.SQLFieldEl) {
                         if (field.equals(curr)) {
-                            order.set(i, new SQLOrderElement(orderEl.isAsc(), new SQLConst(0, (Object) (j + 1))));
+                            order.set(i, new SQLOrderElement(orderEl.isAsc(), new SQLConst(FieldTypes.INTEGER, (Object) (j + 1))));
                             break;
                         }
                     } else {
                         if (curr.GetElementID() == SQLElement.SQLAliasEl && ((SQLAlias) curr).getElement().equals(field)) {
-                            order.set(i, new SQLOrderElement(orderEl.isAsc(), new SQLConst(0, (Object) (j + 1))));
+                            order.set(i, new SQLOrderElement(orderEl.isAsc(), new SQLConst(FieldTypes.INTEGER, (Object) (j + 1))));
                             break;
                         }
                     }

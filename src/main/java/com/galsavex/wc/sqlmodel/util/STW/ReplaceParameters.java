@@ -44,7 +44,7 @@ public class ReplaceParameters extends BaseModifySTW {
 
 	@Override
 	public void ActiveSQLConst(SQLConst node) throws STWException {
-		if (node.getType() == 1 && node.getValue() != null) {
+		if (node.getType() == FieldTypes.STRING && node.getValue() != null) {
 			String val = (String) node.getValue();
 			if (SQLParameter.isInnerParameter(val)) {
 				node.setValue(params.get(getKey(node.getValue().toString())));
