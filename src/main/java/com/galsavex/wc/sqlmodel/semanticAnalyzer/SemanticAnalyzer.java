@@ -637,10 +637,10 @@ public class SemanticAnalyzer {
 		// Backwards iteration keeps the earlier indexes valid after the current entry is removed.
 		for (int idx = jList.size() - 1; idx >= 0; idx--) {
 			join = jList.get(idx);
-			// Type 1 takes the expression sides as written; any other type takes them swapped.
-			left = (SQLField) (join.getType() == 1 ? join.getExpression().getLeft() : join
+			// A LEFT join takes the expression sides as written; any other type takes them swapped.
+			left = (SQLField) (join.getType() == SQLJoin.LEFT ? join.getExpression().getLeft() : join
 					.getExpression().getRight());
-			right = (SQLField) (join.getType() == 1 ? join.getExpression().getRight() : join
+			right = (SQLField) (join.getType() == SQLJoin.LEFT ? join.getExpression().getRight() : join
 					.getExpression().getLeft());
 
 			if (left.getTable().equalsIgnoreCase(tree.table)) {
