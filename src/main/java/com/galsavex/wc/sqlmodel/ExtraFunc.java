@@ -980,9 +980,9 @@ public class ExtraFunc {
 		//Если переданный параметр не Выражение, то соединением не является
         if(element.GetElementID() == SQLElement.idSQLExpression){
             SQLExpression expression = (SQLExpression)element;
-			// Only operator-18 nodes are descended. When both children survive, a new node is
+			// Only AND nodes are descended. When both children survive, a new node is
 			// built, so the original expression object is not modified.
-			if(expression.getOperator().getValue() == 18) {
+			if(expression.getOperator().getValue() == SQLOperator.AND) {
 				//обрабатываем дочерние поля
 				SQLElement left = expression.getLeft();
 				SQLElement right = expression.getRight();
@@ -1003,7 +1003,7 @@ public class ExtraFunc {
 				} else if (right == null) {
 					return left;//выпилить условие
 				} else {//оба сохранились
-					return new SQLExpression(18, left, right);
+					return new SQLExpression(SQLOperator.AND, left, right);
 				}
 			}else if(SQLOperator.isComparisonOperator(expression.getOperator())){
 				//Условие имеет вид Field1 = Field2

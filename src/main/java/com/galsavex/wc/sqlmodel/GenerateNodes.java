@@ -38,7 +38,7 @@ public class GenerateNodes {
     //Генерация поле = константа
     public static SQLExpression genFieldEqualConst(String table, String field, SQLConst sqlConst) {
         // Operator id 13 is also the one genEqJoin uses for its field-to-field join condition.
-        return new SQLExpression(13, new SQLField(table, field), sqlConst);
+        return new SQLExpression(SQLOperator.EQUAL, new SQLField(table, field), sqlConst);
     }
 
     public static SQLExpression genFieldEqualConst(String table, String field, Object value) {
@@ -161,7 +161,7 @@ public class GenerateNodes {
         // Each table appears as a join operand and also qualifies its own field in the condition
         // table1.field1 (13) table2.field2.
         return new SQLJoin(joinType, new SQLField(table1, false), new SQLField(table2, false),
-                new SQLExpression(13, new SQLField(table1, field1), new SQLField(table2, field2)));
+                new SQLExpression(SQLOperator.EQUAL, new SQLField(table1, field1), new SQLField(table2, field2)));
     }
 
     public static SQLJoin genEqJoin(SQLJoinType joinType, String table1, String field1, String table2, String field2) {
@@ -184,7 +184,7 @@ public class GenerateNodes {
 
     //Генерация поле1 = поле2
     public static SQLExpression genFieldEquals(String table1, String field1, String table2, String field2) {
-        return new SQLExpression(13, new SQLField(table1, field1), new SQLField(table2, field2));
+        return new SQLExpression(SQLOperator.EQUAL, new SQLField(table1, field1), new SQLField(table2, field2));
     }
 
     public static SQLElement genFieldContainsString(String table, String field, String value) {

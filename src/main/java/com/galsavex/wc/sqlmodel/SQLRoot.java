@@ -6,6 +6,7 @@ import com.galsavex.wc.sqlmodel.elements.SQLElement;
 import com.galsavex.wc.sqlmodel.elements.SQLExpression;
 import com.galsavex.wc.sqlmodel.elements.SQLField;
 import com.galsavex.wc.sqlmodel.elements.SQLList;
+import com.galsavex.wc.sqlmodel.elements.SQLOperator;
 import com.galsavex.wc.sqlmodel.elements.SQLOrderElement;
 import com.galsavex.wc.sqlmodel.elements.SQLSubQuery;
 import com.galsavex.wc.sqlmodel.errors.ExtraFuncException;
@@ -425,7 +426,7 @@ public class SQLRoot implements Cloneable, Serializable {
         if( isInsert() ) {
             getInsert().addElement(new SQLField(fieldName), value);
         } else if( isUpdate() ) {
-            getUpdateValuesList().add(new SQLExpression(22,
+            getUpdateValuesList().add(new SQLExpression(SQLOperator.ASSIGN,
                     new SQLField(getTable(), fieldName), value));
         }
 

@@ -6,6 +6,7 @@ import com.galsavex.wc.sqlmodel.elements.SQLElement;
 import com.galsavex.wc.sqlmodel.elements.SQLExpression;
 import com.galsavex.wc.sqlmodel.elements.SQLField;
 import com.galsavex.wc.sqlmodel.elements.SQLList;
+import com.galsavex.wc.sqlmodel.elements.SQLOperator;
 import com.galsavex.wc.sqlmodel.partquerys.SQLWhere;
 
 import java.util.Arrays;
@@ -120,7 +121,7 @@ public class SQLSimpleUpdate extends SQLUpdate {
             return null;
         }
         SQLExpression cond = (SQLExpression) where.getElement();
-        if (cond.getOperator() == null || cond.getOperator().getValue() != 13
+        if (cond.getOperator() == null || cond.getOperator().getValue() != SQLOperator.EQUAL
                 || !(cond.getLeft() instanceof SQLField) || !(cond.getRight() instanceof SQLConst)
                 || !pk.equalsIgnoreCase(((SQLField) cond.getLeft()).getField())) {
             return null;
