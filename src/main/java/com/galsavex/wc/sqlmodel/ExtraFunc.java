@@ -1016,17 +1016,17 @@ public class ExtraFunc {
 					SQLField fb = b.extractTable();
 					// Both fields must give a table through extractTable, otherwise 8303 is
 					// thrown. The join type depends on which side carries the join flag: left only
-					// gives 2, right only gives 1, neither gives 4. Both flagged is rejected.
+					// gives RIGHT, right only gives LEFT, neither gives INNER. Both flagged is rejected.
 					if (fa != null && fb != null) {
 						int combineTypeOfJoin = 0;
 						if(a.isJoin() && b.isJoin()){
 							throw new ExtraFuncException(8303,expression.toString());
 						}else if(a.isJoin()) {
-							combineTypeOfJoin = 2;
+							combineTypeOfJoin = SQLJoin.RIGHT;
 						} else if(b.isJoin()) {
-							combineTypeOfJoin = 1;
+							combineTypeOfJoin = SQLJoin.LEFT;
 						} else {
-							combineTypeOfJoin = 4;
+							combineTypeOfJoin = SQLJoin.INNER;
 						}
 						//получаем первый и второй элемент в join
 						joinList.add(new SQLJoin(combineTypeOfJoin,fa,fb,expression));
