@@ -3,6 +3,7 @@ package com.galsavex.wc.metamodel.impexpmm;
 import com.galsavex.wc.metamodel.MetaException;
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.metamodel.manager.MetaObjectCreator;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 import com.galsavex.wc.metamodel.valueobject.ClobType;
 import com.galsavex.wc.metamodel.valueobject.MetaObject;
 import com.galsavex.wc.metamodel.valueobject.ReportValue;
@@ -452,10 +453,10 @@ public class MMHandler extends DefaultHandler {
 
             for (Map.Entry<Object, Object> entry : exTableIds.entrySet()) {
 
-                MetaObject mo = MetaObject.getMetaObject(11, entry.getKey(), mmm);
-                // idToId[11] exists here because every entry put into exTableIds is followed by
+                MetaObject mo = MetaObject.getMetaObject(MetaObjectTypes.TABLE, entry.getKey(), mmm);
+                // idToId[MetaObjectTypes.TABLE] exists here because every entry put into exTableIds is followed by
                 // addToIdMap for type 11. An old id with no mapping sets null.
-                mo.setMetaObjectFieldValue(4, idToId[11].get(entry.getValue()));
+                mo.setMetaObjectFieldValue(4, idToId[MetaObjectTypes.TABLE].get(entry.getValue()));
 
                 try {
                     mmm.update(mo);
@@ -474,7 +475,7 @@ public class MMHandler extends DefaultHandler {
             System.out.println(exTableIds.size());
         }
 
-        Map<Object, Object> reportsMap = idToId[46];
+        Map<Object, Object> reportsMap = idToId[MetaObjectTypes.REPORT];
 
         int count = 0;
 

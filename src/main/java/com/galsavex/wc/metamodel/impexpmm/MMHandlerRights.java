@@ -2,10 +2,16 @@ package com.galsavex.wc.metamodel.impexpmm;
 
 import com.galsavex.wc.metamodel.MetaException;
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
+import com.galsavex.wc.metamodel.valueobject.FactDscrValue;
+import com.galsavex.wc.metamodel.valueobject.LayerValue;
 import com.galsavex.wc.metamodel.valueobject.LinkRoleToLayer;
 import com.galsavex.wc.metamodel.valueobject.LinkRoleToTable;
 import com.galsavex.wc.metamodel.valueobject.LinkRoleToTableField;
 import com.galsavex.wc.metamodel.valueobject.MetaObject;
+import com.galsavex.wc.metamodel.valueobject.ModelValue;
+import com.galsavex.wc.metamodel.valueobject.TableFieldValue;
+import com.galsavex.wc.metamodel.valueobject.TableValue;
 import com.galsavex.wc.securitymodel.Rights;
 import com.galsavex.wc.util.ErrorDialog;
 
@@ -58,7 +64,7 @@ public class MMHandlerRights extends MMHandler {
                 case 21: {
                     // Field 2 takes the id of the type 1 object whose field 1 equals MODELNAME.
                     // Without a match it keeps the imported value.
-                    List<Object> ids = mmm.findIdsByFieldValues(1, 1, attributes.getValue(ATTR_MODELNAME));
+                    List<Object> ids = mmm.findIdsByFieldValues(MetaObjectTypes.MODEL, ModelValue.NAME, attributes.getValue(ATTR_MODELNAME));
 
                     if (ids.size() > 0) {
                         mo.setMetaObjectFieldValue(2, ids.get(0));
@@ -67,13 +73,13 @@ public class MMHandlerRights extends MMHandler {
                     break;
                 }
                 case 27: {
-                    List<Object> ids = mmm.findIdsByFieldValues(17, 1, attributes.getValue(ATTR_LAYERNAME));
+                    List<Object> ids = mmm.findIdsByFieldValues(MetaObjectTypes.LAYER, LayerValue.NAME, attributes.getValue(ATTR_LAYERNAME));
 
                     if (ids.size() > 0) {
                         mo.setMetaObjectFieldValue(2, ids.get(0));
                         // Type 25 objects must have been imported earlier in the file; otherwise
-                        // idToId[25] is null and creating this object fails.
-                        mo.setMetaObjectFieldValue(1, idToId[25].get(mo.getMetaObjectFieldValue(1)));
+                        // idToId[MetaObjectTypes.GRAPHICCARTRIDGE] is null and creating this object fails.
+                        mo.setMetaObjectFieldValue(1, idToId[MetaObjectTypes.GRAPHICCARTRIDGE].get(mo.getMetaObjectFieldValue(1)));
                     } else {
                         mo = null;
                     }
@@ -81,7 +87,7 @@ public class MMHandlerRights extends MMHandler {
                     break;
                 }
                 case 37: {
-                    List<Object> ids = mmm.findIdsByFieldValues(17, 1, attributes.getValue(ATTR_LAYERNAME));
+                    List<Object> ids = mmm.findIdsByFieldValues(MetaObjectTypes.LAYER, LayerValue.NAME, attributes.getValue(ATTR_LAYERNAME));
 
                     if (ids.size() > 0) {
                         mo.setMetaObjectFieldValue(2, ids.get(0));
@@ -91,10 +97,10 @@ public class MMHandlerRights extends MMHandler {
                         if (bankId != null) {
                             mo.setMetaObjectFieldValue(3, bankId);
                         } else {
-                            mo.setMetaObjectFieldValue(3, idToId[21].get(mo.getMetaObjectFieldValue(3)));
+                            mo.setMetaObjectFieldValue(3, idToId[MetaObjectTypes.BANK].get(mo.getMetaObjectFieldValue(3)));
                         }
 
-                        mo.setMetaObjectFieldValue(1, idToId[31].get(mo.getMetaObjectFieldValue(1)));
+                        mo.setMetaObjectFieldValue(1, idToId[MetaObjectTypes.ROLE].get(mo.getMetaObjectFieldValue(1)));
 
                         // RIGHTS must be an integer; other text throws and the object is not
                         // created.
@@ -110,7 +116,7 @@ public class MMHandlerRights extends MMHandler {
                     break;
                 }
                 case 36: {
-                    List<Object> tableIds = mmm.findIdsByFieldValues(11, 1, attributes.getValue(ATTR_TABLENAME));
+                    List<Object> tableIds = mmm.findIdsByFieldValues(MetaObjectTypes.TABLE, TableValue.NAME, attributes.getValue(ATTR_TABLENAME));
                     List<Object> tabFieldIds = null;
 
                     if (tableIds.size() > 0) {
@@ -122,7 +128,7 @@ public class MMHandlerRights extends MMHandler {
                         } else {
                             // The field is found as the type 12 object whose field 4 equals the
                             // table id and whose field 1 equals the name.
-                            tabFieldIds = mmm.findIdsByFieldValues(12, 4, tableIds.get(0), 1, tableFieldName);
+                            tabFieldIds = mmm.findIdsByFieldValues(MetaObjectTypes.TABLEFIELD, TableFieldValue.TABLEID, tableIds.get(0), TableFieldValue.NAME, tableFieldName);
 
                             if (tabFieldIds.size() > 0) {
                                 mo.setMetaObjectFieldValue(2, tabFieldIds.get(0));
@@ -138,10 +144,10 @@ public class MMHandlerRights extends MMHandler {
                         if (bankId != null) {
                             mo.setMetaObjectFieldValue(3, bankId);
                         } else {
-                            mo.setMetaObjectFieldValue(3, idToId[21].get(mo.getMetaObjectFieldValue(3)));
+                            mo.setMetaObjectFieldValue(3, idToId[MetaObjectTypes.BANK].get(mo.getMetaObjectFieldValue(3)));
                         }
 
-                        mo.setMetaObjectFieldValue(1, idToId[31].get(mo.getMetaObjectFieldValue(1)));
+                        mo.setMetaObjectFieldValue(1, idToId[MetaObjectTypes.ROLE].get(mo.getMetaObjectFieldValue(1)));
 
                         String rights = attributes.getValue(ATTR_RIGHTS);
 
@@ -154,7 +160,7 @@ public class MMHandlerRights extends MMHandler {
                 }
 
                 case 35: {
-                    List<Object> ids = mmm.findIdsByFieldValues(11, 1, attributes.getValue(ATTR_TABLENAME));
+                    List<Object> ids = mmm.findIdsByFieldValues(MetaObjectTypes.TABLE, TableValue.NAME, attributes.getValue(ATTR_TABLENAME));
 
                     if (ids.size() > 0) {
                         mo.setMetaObjectFieldValue(2, ids.get(0));
@@ -162,10 +168,10 @@ public class MMHandlerRights extends MMHandler {
                         if (bankId != null) {
                             mo.setMetaObjectFieldValue(3, bankId);
                         } else {
-                            mo.setMetaObjectFieldValue(3, idToId[21].get(mo.getMetaObjectFieldValue(3)));
+                            mo.setMetaObjectFieldValue(3, idToId[MetaObjectTypes.BANK].get(mo.getMetaObjectFieldValue(3)));
                         }
 
-                        mo.setMetaObjectFieldValue(1, idToId[31].get(mo.getMetaObjectFieldValue(1)));
+                        mo.setMetaObjectFieldValue(1, idToId[MetaObjectTypes.ROLE].get(mo.getMetaObjectFieldValue(1)));
                     } else {
                         mo = null;
                     }
@@ -173,15 +179,15 @@ public class MMHandlerRights extends MMHandler {
                     break;
                 }
                 case 52: {
-                    List<Object> ids = mmm.findIdsByFieldValues(3, 1, attributes.getValue(ATTR_FDNAME));
+                    List<Object> ids = mmm.findIdsByFieldValues(MetaObjectTypes.FACTDSCR, FactDscrValue.NAME, attributes.getValue(ATTR_FDNAME));
 
                     if (ids.size() > 0) {
                         mo.setMetaObjectFieldValue(4, ids.get(0));
-                        Map<Object, Object> map = idToId[58];
+                        Map<Object, Object> map = idToId[MetaObjectTypes.USERCLOB];
                         // Type 58 may be absent from the file, and then field 2 becomes null. Type
                         // 33 has no such fallback.
                         mo.setMetaObjectFieldValue(2, map != null ? map.get(mo.getMetaObjectFieldValue(2)) : null);
-                        mo.setMetaObjectFieldValue(3, idToId[33].get(mo.getMetaObjectFieldValue(3)));
+                        mo.setMetaObjectFieldValue(3, idToId[MetaObjectTypes.USER].get(mo.getMetaObjectFieldValue(3)));
                     } else {
                         mo = null;
                     }

@@ -2,9 +2,16 @@ package com.galsavex.wc.metamodel.impexpmm;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.metamodel.manager.MetaObjectCreator;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
+import com.galsavex.wc.metamodel.valueobject.FactCartridgeValue;
+import com.galsavex.wc.metamodel.valueobject.GraphicCartridgeValue;
+import com.galsavex.wc.metamodel.valueobject.LinkGCtoLayerParamValue;
 import com.galsavex.wc.metamodel.valueobject.LinkRoleToLayer;
 import com.galsavex.wc.metamodel.valueobject.LinkRoleToTable;
+import com.galsavex.wc.metamodel.valueobject.LinkRoleToTableField;
 import com.galsavex.wc.metamodel.valueobject.MetaObject;
+import com.galsavex.wc.metamodel.valueobject.RoleParamValue;
+import com.galsavex.wc.metamodel.valueobject.TableFieldValue;
 import com.galsavex.wc.securitymodel.Rights;
 import com.galsavex.wc.util.ErrorDialog;
 
@@ -79,45 +86,45 @@ public class XMLParser extends Thread {
 			a.addAttribute("", "", "MODE", CDATA, "all");
 			th.startElement("", "", "METAMODEL", a);
 			// data
-			storeMetaObjects(57, th);
-			storeMetaObjects(1, th);
-			storeMetaObjects(2, th);
-			storeMetaObjectLinks(1, 2, th);
-			storeMetaObjects(11, th);
-			storeMetaObjects(12, th);
-			storeMetaObjects(13, th);
-			storeMetaObjectLinks(13, 12, th);
-			storeMetaObjects(17, th);
-			storeMetaObjects(51, th);
-			storeMetaObjects(3, th);
-			storeMetaObjects(4, th);
-			storeMetaObjectLinks(2, 3, th);
-			storeMetaObjects(7, th);
-			storeMetaObjects(46, th);
-			storeMetaObjects(45, th);
-			storeMetaObjects(20, th);
-			storeMetaObjects(21, th);
-			storeMetaObjects(22, th);
-			storeMetaObjects(23, th);
-			storeMetaObjects(24, th);
-			storeMetaObjects(25, th);
-			storeMetaObjects(26, th);
-			storeMetaObjectLinks(23, 11, th);
-			storeMetaObjectLinks(25, 17, th);
-			storeMetaObjects(27, th);
-			storeMetaObjects(58, th);
-			storeMetaObjects(31, th);
-			storeMetaObjects(33, th);
-			storeMetaObjectLinks(31, 33, th);
-			storeMetaObjects(32, th);
-			storeMetaObjects(34, th);
-			storeMetaObjects(37, th);
-			storeMetaObjects(36, th);
-			storeMetaObjects(35, th);
-			storeMetaObjects(38, th);
-			storeMetaObjects(52, th);
-			storeMetaObjects(41, th);
-			storeMetaObjects(42, th);
+			storeMetaObjects(MetaObjectTypes.XML, th);
+			storeMetaObjects(MetaObjectTypes.MODEL, th);
+			storeMetaObjects(MetaObjectTypes.ASPECT, th);
+			storeMetaObjectLinks(MetaObjectTypes.MODEL, MetaObjectTypes.ASPECT, th);
+			storeMetaObjects(MetaObjectTypes.TABLE, th);
+			storeMetaObjects(MetaObjectTypes.TABLEFIELD, th);
+			storeMetaObjects(MetaObjectTypes.INDEX, th);
+			storeMetaObjectLinks(MetaObjectTypes.INDEX, MetaObjectTypes.TABLEFIELD, th);
+			storeMetaObjects(MetaObjectTypes.LAYER, th);
+			storeMetaObjects(MetaObjectTypes.SQL, th);
+			storeMetaObjects(MetaObjectTypes.FACTDSCR, th);
+			storeMetaObjects(MetaObjectTypes.FACTDSCRATTR, th);
+			storeMetaObjectLinks(MetaObjectTypes.ASPECT, MetaObjectTypes.FACTDSCR, th);
+			storeMetaObjects(MetaObjectTypes.FACTFORM, th);
+			storeMetaObjects(MetaObjectTypes.REPORT, th);
+			storeMetaObjects(MetaObjectTypes.LINKFDTOREP, th);
+			storeMetaObjects(MetaObjectTypes.BANKGROUP, th);
+			storeMetaObjects(MetaObjectTypes.BANK, th);
+			storeMetaObjects(MetaObjectTypes.BANKPARAM, th);
+			storeMetaObjects(MetaObjectTypes.FACTCARTRIDGE, th);
+			storeMetaObjects(MetaObjectTypes.FACTPARAM, th);
+			storeMetaObjects(MetaObjectTypes.GRAPHICCARTRIDGE, th);
+			storeMetaObjects(MetaObjectTypes.GRAPHICPARAM, th);
+			storeMetaObjectLinks(MetaObjectTypes.FACTCARTRIDGE, MetaObjectTypes.TABLE, th);
+			storeMetaObjectLinks(MetaObjectTypes.GRAPHICCARTRIDGE, MetaObjectTypes.LAYER, th);
+			storeMetaObjects(MetaObjectTypes.LINKGCTOLAYERPARAM, th);
+			storeMetaObjects(MetaObjectTypes.USERCLOB, th);
+			storeMetaObjects(MetaObjectTypes.ROLE, th);
+			storeMetaObjects(MetaObjectTypes.USER, th);
+			storeMetaObjectLinks(MetaObjectTypes.ROLE, MetaObjectTypes.USER, th);
+			storeMetaObjects(MetaObjectTypes.ROLEPARAM, th);
+			storeMetaObjects(MetaObjectTypes.USERPARAM, th);
+			storeMetaObjects(MetaObjectTypes.LINKROLETOLAYER, th);
+			storeMetaObjects(MetaObjectTypes.LINKROLETOTF, th);
+			storeMetaObjects(MetaObjectTypes.LINKROLETOTABLE, th);
+			storeMetaObjects(MetaObjectTypes.LAYERRESTRICTION, th);
+			storeMetaObjects(MetaObjectTypes.USERSQL, th);
+			storeMetaObjects(MetaObjectTypes.LIGHTFORM, th);
+			storeMetaObjects(MetaObjectTypes.USERLIGHTFORM, th);
 	
 			// finish
 			th.endElement("", "", "METAMODEL");
@@ -147,40 +154,40 @@ public class XMLParser extends Thread {
 			a.addAttribute("", "", "MODE", CDATA, "main");
 			th.startElement("", "", "METAMODEL", a);
 			// data
-			storeMetaObjects(57, th);
-			storeMetaObjects(1, th);
-			storeMetaObjects(2, th);
-			storeMetaObjectLinks(1, 2, th);
-			storeMetaObjects(11, th);
-			storeMetaObjects(12, th);
-			storeMetaObjects(13, th);
-			storeMetaObjectLinks(13, 12, th);
-			storeMetaObjects(17, th);
+			storeMetaObjects(MetaObjectTypes.XML, th);
+			storeMetaObjects(MetaObjectTypes.MODEL, th);
+			storeMetaObjects(MetaObjectTypes.ASPECT, th);
+			storeMetaObjectLinks(MetaObjectTypes.MODEL, MetaObjectTypes.ASPECT, th);
+			storeMetaObjects(MetaObjectTypes.TABLE, th);
+			storeMetaObjects(MetaObjectTypes.TABLEFIELD, th);
+			storeMetaObjects(MetaObjectTypes.INDEX, th);
+			storeMetaObjectLinks(MetaObjectTypes.INDEX, MetaObjectTypes.TABLEFIELD, th);
+			storeMetaObjects(MetaObjectTypes.LAYER, th);
 			// Only table groups whose field 3 is 0 are saved, together with their links.
 			List tableGroups = mmm.findIdsByFieldValues(
-					23,
-					3, new Integer(0));
-			storeMetaObjects(23, tableGroups, th);
-			storeMetaObjectLinks(23, tableGroups, 11, th);
+					MetaObjectTypes.FACTCARTRIDGE,
+					FactCartridgeValue.BANKID, new Integer(0));
+			storeMetaObjects(MetaObjectTypes.FACTCARTRIDGE, tableGroups, th);
+			storeMetaObjectLinks(MetaObjectTypes.FACTCARTRIDGE, tableGroups, MetaObjectTypes.TABLE, th);
 			// Only layer groups whose field 2 is 0 are saved, together with their links.
-			List layerGroups = mmm.findIdsByFieldValues(25, 
-					2, new Integer(0));
-			storeMetaObjects(25, layerGroups, th);
-			storeMetaObjectLinks(25, layerGroups, 17, th);
+			List layerGroups = mmm.findIdsByFieldValues(MetaObjectTypes.GRAPHICCARTRIDGE, 
+					GraphicCartridgeValue.BANKID, new Integer(0));
+			storeMetaObjects(MetaObjectTypes.GRAPHICCARTRIDGE, layerGroups, th);
+			storeMetaObjectLinks(MetaObjectTypes.GRAPHICCARTRIDGE, layerGroups, MetaObjectTypes.LAYER, th);
 			// Only type 27 objects whose field 1 is one of the saved layer groups are written.
 			for (Object layerGroup : layerGroups)
-				storeMetaObjects(27,
-						mmm.findIdsByFieldValues(27,
-								new int[]{1}, new Object[]{layerGroup}), th);
-			storeMetaObjects(51, th);
-			storeMetaObjects(3, th);
-			storeMetaObjects(4, th);
-			storeMetaObjectLinks(2, 3, th);
-			storeMetaObjects(7, th);
-			storeMetaObjects(46, th);
-			storeMetaObjects(45, th);
-			storeMetaObjects(41, th);
-			storeMetaObjects(42, th);
+				storeMetaObjects(MetaObjectTypes.LINKGCTOLAYERPARAM,
+						mmm.findIdsByFieldValues(MetaObjectTypes.LINKGCTOLAYERPARAM,
+								new int[]{LinkGCtoLayerParamValue.GRAPHICCARTRIDGEID}, new Object[]{layerGroup}), th);
+			storeMetaObjects(MetaObjectTypes.SQL, th);
+			storeMetaObjects(MetaObjectTypes.FACTDSCR, th);
+			storeMetaObjects(MetaObjectTypes.FACTDSCRATTR, th);
+			storeMetaObjectLinks(MetaObjectTypes.ASPECT, MetaObjectTypes.FACTDSCR, th);
+			storeMetaObjects(MetaObjectTypes.FACTFORM, th);
+			storeMetaObjects(MetaObjectTypes.REPORT, th);
+			storeMetaObjects(MetaObjectTypes.LINKFDTOREP, th);
+			storeMetaObjects(MetaObjectTypes.LIGHTFORM, th);
+			storeMetaObjects(MetaObjectTypes.USERLIGHTFORM, th);
 	
 			// finish
 			th.endElement("", "", "METAMODEL");
@@ -210,19 +217,19 @@ public class XMLParser extends Thread {
 			th.startElement("", "", "METAMODEL", a);
 			// data
 			storeBanks(th);
-			storeMetaObjects(22, th);
-			storeMetaObjects(23, th);
-			storeMetaObjects(24, th);
-			storeMetaObjects(25, th);
-			storeMetaObjects(26, th);
+			storeMetaObjects(MetaObjectTypes.BANKPARAM, th);
+			storeMetaObjects(MetaObjectTypes.FACTCARTRIDGE, th);
+			storeMetaObjects(MetaObjectTypes.FACTPARAM, th);
+			storeMetaObjects(MetaObjectTypes.GRAPHICCARTRIDGE, th);
+			storeMetaObjects(MetaObjectTypes.GRAPHICPARAM, th);
 			storeLinksToTable(th);
 			storeLinksToLayer(th);
-			storeMetaObjects(58, th);
-			storeMetaObjects(33, th);
-			storeMetaObjects(31, th);
-			storeMetaObjectLinks(31, 33, th);
-			storeMetaObjects(34, th);
-			storeMetaObjects(32, th);
+			storeMetaObjects(MetaObjectTypes.USERCLOB, th);
+			storeMetaObjects(MetaObjectTypes.USER, th);
+			storeMetaObjects(MetaObjectTypes.ROLE, th);
+			storeMetaObjectLinks(MetaObjectTypes.ROLE, MetaObjectTypes.USER, th);
+			storeMetaObjects(MetaObjectTypes.USERPARAM, th);
+			storeMetaObjects(MetaObjectTypes.ROLEPARAM, th);
 			storeLayerRights(th);
 			storeTableRights(th);
 			storeUserSql(th);
@@ -254,19 +261,19 @@ public class XMLParser extends Thread {
 			a.addAttribute("", "", "MODE", CDATA, "rights");
 			th.startElement("", "", "METAMODEL", a);
 			// data
-			storeMetaObjects(58, th);
-			storeMetaObjects(33, th);
-			storeMetaObjects(31, th);
-			storeMetaObjectLinks(31, 33, th);
-			storeMetaObjects(34, th);
+			storeMetaObjects(MetaObjectTypes.USERCLOB, th);
+			storeMetaObjects(MetaObjectTypes.USER, th);
+			storeMetaObjects(MetaObjectTypes.ROLE, th);
+			storeMetaObjectLinks(MetaObjectTypes.ROLE, MetaObjectTypes.USER, th);
+			storeMetaObjects(MetaObjectTypes.USERPARAM, th);
 			// Collects type 32 objects whose field 4 is 0, plus those whose field 4 equals bankId.
 			List noBank = mmm.findIdsByFieldValues(
-					32,
-					4, new Integer(0));
+					MetaObjectTypes.ROLEPARAM,
+					RoleParamValue.BANKID, new Integer(0));
 			noBank.addAll(mmm.findIdsByFieldValues(
-					32,
-					4, bankId));
-			storeMetaObjects(32, noBank, th);
+					MetaObjectTypes.ROLEPARAM,
+					RoleParamValue.BANKID, bankId));
+			storeMetaObjects(MetaObjectTypes.ROLEPARAM, noBank, th);
 			storeLayerRights(bankId, th);
 			storeTableRights(bankId, th);
 			storeUserSql(th);
@@ -300,17 +307,17 @@ public class XMLParser extends Thread {
 			a.addAttribute("", "", "MODE", CDATA, "rights");
 			th.startElement("", "", "METAMODEL", a);
 			// data
-			storeMetaObjects(58, th);
-			storeMetaObjects(33, th);
-			storeMetaObjects(31, th);
-			storeMetaObjectLinks(31, 33, th);
-			storeMetaObjects(34, th);
+			storeMetaObjects(MetaObjectTypes.USERCLOB, th);
+			storeMetaObjects(MetaObjectTypes.USER, th);
+			storeMetaObjects(MetaObjectTypes.ROLE, th);
+			storeMetaObjectLinks(MetaObjectTypes.ROLE, MetaObjectTypes.USER, th);
+			storeMetaObjects(MetaObjectTypes.USERPARAM, th);
 			// Unlike saveRights, only type 32 objects whose field 4 is 0 are written, and no layer
 			// or table rights are written.
 			List noBank = mmm.findIdsByFieldValues(
-					32,
-					4, new Integer(0));
-			storeMetaObjects(32, noBank, th);
+					MetaObjectTypes.ROLEPARAM,
+					RoleParamValue.BANKID, new Integer(0));
+			storeMetaObjects(MetaObjectTypes.ROLEPARAM, noBank, th);
 			storeUserSql(th);
 	
 			// finish
@@ -433,11 +440,11 @@ public class XMLParser extends Thread {
 				.getFieldNames(21);
 		System.out.print(metaObjectName + "... ");
 		int count;
-		List bankIds = mmm.findAllMetaObjectIDs(21);
+		List bankIds = mmm.findAllMetaObjectIDs(MetaObjectTypes.BANK);
 		count = bankIds.size();
 
 		for (int i = 0; i < count; ++i) {
-			MetaObject bank = MetaObject.getMetaObject(21,
+			MetaObject bank = MetaObject.getMetaObject(MetaObjectTypes.BANK,
 					bankIds.get(i), mmm);
 			AttributesImpl a = new AttributesImpl();
 			a.addAttribute("", "", fieldNames[0], CDATA, bank
@@ -457,7 +464,7 @@ public class XMLParser extends Thread {
 							CDATA,
 							MetaObject
 									.getMetaObject(
-											1,
+											MetaObjectTypes.MODEL,
 											bank.getMetaObjectFieldValue(2),
 											mmm).getName());
 			if (i == 0)
@@ -474,7 +481,7 @@ public class XMLParser extends Thread {
 	 * Writes layer rights for every bank in turn, one block per bank.
 	 */
 	private void storeLayerRights(TransformerHandler th) throws SAXException {
-		List bankIds = mmm.findAllMetaObjectIDs(21);
+		List bankIds = mmm.findAllMetaObjectIDs(MetaObjectTypes.BANK);
 		for (int i = 0; i < bankIds.size(); ++i)
 			storeLayerRights(bankIds.get(i), th);
 	}
@@ -484,12 +491,12 @@ public class XMLParser extends Thread {
 		String[] fieldNames = MetaObjectCreator.getFieldNames(37);
 		System.out.print(metaObjectName + " (bank " + bankId + ") ... ");
 		int count = 0;
-		List roleIds = mmm.findAllMetaObjectIDs(31);
+		List roleIds = mmm.findAllMetaObjectIDs(MetaObjectTypes.ROLE);
 		for (int j = 0; j < roleIds.size(); ++j) {
 			Object roleId = roleIds.get(j);
-			List linkIds = mmm.findIdsByFieldValues(37,
-					1, roleId,
-					3, bankId);
+			List linkIds = mmm.findIdsByFieldValues(MetaObjectTypes.LINKROLETOLAYER,
+					LinkRoleToLayer.ROLEID, roleId,
+					LinkRoleToLayer.BANKID, bankId);
 			// The right ids of all links from this role to the same layer are ORed into one value.
 			// For example, links with 1 and 4 give one element with 5. Merging goes by MetaObject
 			// key, so it relies on MetaObject equals and hashCode treating two loads of the same
@@ -497,7 +504,7 @@ public class XMLParser extends Thread {
 			Map fullAccess = new HashMap();
 			for (int i = 0; i < linkIds.size(); ++i) {
 				LinkRoleToLayer linkRoleToLayer = LinkRoleToLayer.getLinkRoleToLayer(linkIds.get(i), mmm);
-				MetaObject layer = MetaObject.getMetaObject(17, linkRoleToLayer.getMetaObjectFieldValue(2), mmm);
+				MetaObject layer = MetaObject.getMetaObject(MetaObjectTypes.LAYER, linkRoleToLayer.getMetaObjectFieldValue(2), mmm);
 				// Links whose layer doesn't load are skipped.
 				if (layer != null) {
 					Integer existingRightId = (Integer)fullAccess.get(layer);
@@ -536,7 +543,7 @@ public class XMLParser extends Thread {
 	}
 
 	private void storeTableRights(TransformerHandler th) throws SAXException {
-		List bankIds = mmm.findAllMetaObjectIDs(21);
+		List bankIds = mmm.findAllMetaObjectIDs(MetaObjectTypes.BANK);
 		for (int i = 0; i < bankIds.size(); ++i)
 			storeTableRights(bankIds.get(i), th);
 	}
@@ -550,17 +557,17 @@ public class XMLParser extends Thread {
 		String[] fieldNames = MetaObjectCreator.getFieldNames(35);
 		System.out.print(metaObjectName + " (bank " + bankId + ") ... ");
 		int count = 0;
-		List roleIds = mmm.findAllMetaObjectIDs(31);
+		List roleIds = mmm.findAllMetaObjectIDs(MetaObjectTypes.ROLE);
 		for (int j = 0; j < roleIds.size(); ++j) {
 			Object roleId = roleIds.get(j);
-			List linkIds = mmm.findIdsByFieldValues(35,
-					1, roleId,
-					3, bankId);
+			List linkIds = mmm.findIdsByFieldValues(MetaObjectTypes.LINKROLETOTABLE,
+					LinkRoleToTable.ROLEID, roleId,
+					LinkRoleToTable.BANKID, bankId);
 			Map accessOn = new HashMap();
 			Map accessOff = new HashMap();
 			for (int i = 0; i < linkIds.size(); ++i) {
 				LinkRoleToTable linkRoleToTable = LinkRoleToTable.getLinkRoleToTable(linkIds.get(i), mmm);
-				MetaObject table = MetaObject.getMetaObject(11, linkRoleToTable.getMetaObjectFieldValue(2), mmm);
+				MetaObject table = MetaObject.getMetaObject(MetaObjectTypes.TABLE, linkRoleToTable.getMetaObjectFieldValue(2), mmm);
 				// Links whose table doesn't load are skipped.
 				if (table == null)
 					continue;
@@ -639,8 +646,8 @@ public class XMLParser extends Thread {
 		a.addAttribute("", "", "mmCountIgnore", CDATA, "true");
 		th.startElement("", "", metaObjectName, a);
 		th.endElement("", "", metaObjectName);
-		List tableFieldIds = mmm.findIdsByFieldValues(12,
-			4, table.getObjectId());
+		List tableFieldIds = mmm.findIdsByFieldValues(MetaObjectTypes.TABLEFIELD,
+			TableFieldValue.TABLEID, table.getObjectId());
 		for (int i = 0; i < tableFieldIds.size(); ++i) {
 			Object tableFieldId = tableFieldIds.get(i);
 			int tableFieldRights = 0;
@@ -650,14 +657,14 @@ public class XMLParser extends Thread {
 				if (((rights.intValue() & Rights.MASK_TABLEFIELD[j]) != 0)
 						&& !(mmm
 								.findIdsByFieldValues(
-										36,
-										new int[]{1, 3, 2, 4},
+										MetaObjectTypes.LINKROLETOTF,
+										new int[]{LinkRoleToTableField.ROLEID, LinkRoleToTableField.BANKID, LinkRoleToTableField.TABLEFIELDID, LinkRoleToTableField.RIGHTID},
 										new Object[]{roleId, bankId, tableFieldId,
 											new Integer(Rights.MASK_TABLEFIELD[j])}).isEmpty()))
 					tableFieldRights = (tableFieldRights | Rights.MASK_TABLEFIELD[j]);
 			}
 			if (tableFieldRights != 0) {
-				MetaObject tableField = MetaObject.getMetaObject(12, tableFieldId, mmm);
+				MetaObject tableField = MetaObject.getMetaObject(MetaObjectTypes.TABLEFIELD, tableFieldId, mmm);
 				AttributesImpl a2 = new AttributesImpl();
 				a2.addAttribute("", "", fieldNames2[3], CDATA, bankId.toString());
 				a2.addAttribute("", "", fieldNames2[1], CDATA, roleId.toString());
@@ -677,10 +684,10 @@ public class XMLParser extends Thread {
 				+ MetaObjectCreator.getMetaObjectName(23);
 		System.out.print(linkName + "... ");
 		int count = 0;
-		List tableGroupIds = mmm.findAllMetaObjectIDs(23);
+		List tableGroupIds = mmm.findAllMetaObjectIDs(MetaObjectTypes.FACTCARTRIDGE);
 		for (int i = 0; i < tableGroupIds.size(); ++i) {
-			List tableList = mmm.getChildIDsByLink(23, tableGroupIds.get(i), 11);
-			List tables = MetaObject.getMetaObjects(11, tableList, mmm);
+			List tableList = mmm.getChildIDsByLink(MetaObjectTypes.FACTCARTRIDGE, tableGroupIds.get(i), MetaObjectTypes.TABLE);
+			List tables = MetaObject.getMetaObjects(MetaObjectTypes.TABLE, tableList, mmm);
 			for (int j = 0; j < tables.size(); ++j) {
 				AttributesImpl a = new AttributesImpl();
 				a.addAttribute("", "", "pid", CDATA, tableGroupIds.get(i).toString());
@@ -707,11 +714,11 @@ public class XMLParser extends Thread {
 		System.out.print(linkName + "... ");
 		int count = 0;
 		List legendClassIds = new ArrayList();
-		List layerGroups = mmm.findAllMetaObjectIDs(25);
+		List layerGroups = mmm.findAllMetaObjectIDs(MetaObjectTypes.GRAPHICCARTRIDGE);
 		for (int i = 0; i < layerGroups.size(); ++i) {
 			Object layerGroupId = layerGroups.get(i);
-			List layerList = mmm.getChildIDsByLink(25, layerGroupId, 17);
-			List layers = MetaObject.getMetaObjects(17, layerList, mmm);
+			List layerList = mmm.getChildIDsByLink(MetaObjectTypes.GRAPHICCARTRIDGE, layerGroupId, MetaObjectTypes.LAYER);
+			List layers = MetaObject.getMetaObjects(MetaObjectTypes.LAYER, layerList, mmm);
 			for (int j = 0; j < layers.size(); ++j) {
 				AttributesImpl a = new AttributesImpl();
 				a.addAttribute("", "", "pid", CDATA, layerGroupId.toString());
@@ -727,7 +734,7 @@ public class XMLParser extends Thread {
 			count += layers.size();
 			// Collects the type 27 objects of each layer group. They are written after all links,
 			// once the link count has been printed.
-			legendClassIds.addAll(mmm.findIdsByFieldValues(27, new int[]{1}, new Object[]{layerGroupId}));
+			legendClassIds.addAll(mmm.findIdsByFieldValues(MetaObjectTypes.LINKGCTOLAYERPARAM, new int[]{LinkGCtoLayerParamValue.GRAPHICCARTRIDGEID}, new Object[]{layerGroupId}));
 		}
 		System.out.println(count);
 		String metaObjectName = MetaObjectCreator
@@ -737,12 +744,12 @@ public class XMLParser extends Thread {
 		System.out.print(metaObjectName + "... ");
 		count = 0;
 		for (int i = 0; i < legendClassIds.size(); ++i) {
-			MetaObject legendClass = MetaObject.getMetaObject(27, legendClassIds.get(i), mmm);
+			MetaObject legendClass = MetaObject.getMetaObject(MetaObjectTypes.LINKGCTOLAYERPARAM, legendClassIds.get(i), mmm);
 			AttributesImpl a = new AttributesImpl();
 			// field 2 references a layer and is written by layer name
 			for (int j = 0; j < fieldNames.length; ++j) {
 				if(j == 2)
-					a.addAttribute("", "", "LAYERNAME", CDATA, MetaObject.getMetaObject(17, legendClass.getMetaObjectFieldValue(j), mmm).getName());
+					a.addAttribute("", "", "LAYERNAME", CDATA, MetaObject.getMetaObject(MetaObjectTypes.LAYER, legendClass.getMetaObjectFieldValue(j), mmm).getName());
 				else
 					a.addAttribute("", "", fieldNames[j], CDATA, legendClass
 							.metaObjectFieldValueToString(j));
@@ -762,13 +769,13 @@ public class XMLParser extends Thread {
 				.getFieldNames(52);
 		System.out.print(metaObjectName + "... ");
 		int length;
-		List usIds = mmm.findAllMetaObjectIDs(52);
+		List usIds = mmm.findAllMetaObjectIDs(MetaObjectTypes.USERSQL);
 		length = usIds.size();
 		for (int i = 0; i < length; ++i) {
-			MetaObject us = MetaObject.getMetaObject(52, usIds.get(i),
+			MetaObject us = MetaObject.getMetaObject(MetaObjectTypes.USERSQL, usIds.get(i),
 					mmm);
 			AttributesImpl a = new AttributesImpl();
-			MetaObject fd = MetaObject.getMetaObject(3, us.getMetaObjectFieldValue(4), mmm);
+			MetaObject fd = MetaObject.getMetaObject(MetaObjectTypes.FACTDSCR, us.getMetaObjectFieldValue(4), mmm);
 			// Objects whose field 4 doesn't load as a type 3 object are skipped without notice,
 			// yet mmCountLeft and the printed length still count them.
 			if (fd != null) {

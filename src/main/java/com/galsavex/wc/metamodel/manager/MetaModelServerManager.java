@@ -8,6 +8,8 @@ import com.galsavex.wc.managemodel.MetamodelDatabaseConnectionInfo;
 import com.galsavex.wc.metamodel.MetaErrors;
 import com.galsavex.wc.metamodel.MetaException;
 import com.galsavex.wc.metamodel.RuntimeMetaException;
+import com.galsavex.wc.metamodel.valueobject.BankValue;
+import com.galsavex.wc.metamodel.valueobject.FactCartridgeValue;
 import com.galsavex.wc.metamodel.valueobject.LinkValue;
 import com.galsavex.wc.metamodel.valueobject.MetaObject;
 import com.galsavex.wc.securitymodel.RightPair;
@@ -1032,7 +1034,7 @@ public class MetaModelServerManager implements MetaModelManager {
   @Nullable
   public RightPair[] getModelRightsForRole(Object modelId, int roleId, boolean withoutArchive) {
     RightPair[] result = null;
-    for (Object bankId : findIdsByFieldValues(MetaObjectTypes.BANK, 2, modelId, true, null)) {
+    for (Object bankId : findIdsByFieldValues(MetaObjectTypes.BANK, BankValue.MODELID, modelId, true, null)) {
       RightPair[] bank = getBankRightsForRole(bankId, roleId, withoutArchive);
       if (bank == null || (result != null && !sameRights(result, bank))) {
         return null;
@@ -1044,7 +1046,7 @@ public class MetaModelServerManager implements MetaModelManager {
 
   private List<Object> getBankTableIds(Object bankId, boolean withoutArchive) {
     List<Object> tables = new ArrayList<Object>();
-    for (Object cartId : findIdsByFieldValues(MetaObjectTypes.FACTCARTRIDGE, 3, bankId, true, null)) {
+    for (Object cartId : findIdsByFieldValues(MetaObjectTypes.FACTCARTRIDGE, FactCartridgeValue.BANKID, bankId, true, null)) {
       MetaObject cart = get(MetaObjectTypes.FACTCARTRIDGE, cartId, true);
       if (cart != null && !(withoutArchive && Boolean.TRUE.equals(cart.getMetaObjectFieldValue(2)))) {
         tables.addAll(getChildIDsByLink(MetaObjectTypes.FACTCARTRIDGE, cartId, MetaObjectTypes.TABLE, true, null));

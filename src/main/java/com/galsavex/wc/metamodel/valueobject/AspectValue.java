@@ -74,10 +74,7 @@ public final class AspectValue extends MetaObject implements ValidatableObject
 
     private final static int TYPES[] = { MetaObject.FFID, MetaObject.FFSTRING, 2 };
 
-    /**
-     * 3 equals MetaObjectTypes.FACTDSCR.
-     */
-    private final static int[] CHILD_TYPES = { /* Factdscr */3 };
+    private final static int[] CHILD_TYPES = { MetaObjectTypes.FACTDSCR };
 
     private final static int[] PARENT_TYPES = { MetaObjectTypes.MODEL };
 

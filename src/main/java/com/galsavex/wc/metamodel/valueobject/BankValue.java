@@ -88,8 +88,8 @@ public class BankValue extends MetaObject
     private static final int[][] CHILD_TYPES_BY_ID = 
     {
         { MetaObjectTypes.BANKPARAM, BankParamValue.BANKID }, 
-        { MetaObjectTypes.FACTCARTRIDGE, 3 }, 
-        { MetaObjectTypes.GRAPHICCARTRIDGE, 2 } 
+        { MetaObjectTypes.FACTCARTRIDGE, FactCartridgeValue.BANKID }, 
+        { MetaObjectTypes.GRAPHICCARTRIDGE, GraphicCartridgeValue.BANKID } 
     };
 
     private static final int[][] LINKED_TYPES = 
@@ -186,7 +186,7 @@ public class BankValue extends MetaObject
 
     public List<Object> getGraphicCartridgeIds()
     {
-        return mmm.findIdsByFieldValues( MetaObjectTypes.GRAPHICCARTRIDGE, 2, getObjectId() );
+        return mmm.findIdsByFieldValues( MetaObjectTypes.GRAPHICCARTRIDGE, GraphicCartridgeValue.BANKID, getObjectId() );
     }
 
     public List<GraphicCartridgeValue> getGraphicCartridges()
@@ -235,8 +235,8 @@ public class BankValue extends MetaObject
     {
         // Field 3 is the owning bank, and field 2 the archive flag, compared as a Boolean.
         return mmm.findIdsByFieldValues( MetaObjectTypes.FACTCARTRIDGE, 
-                                         3, getObjectId(), 
-                                         2, Boolean.valueOf( archive ) );
+                                         FactCartridgeValue.BANKID, getObjectId(), 
+                                         FactCartridgeValue.ARCHIVE, Boolean.valueOf( archive ) );
     }
 
     public List<FactCartridgeValue> getFactCartridges( boolean archive )
@@ -267,7 +267,7 @@ public class BankValue extends MetaObject
     {
         // No archive condition here, so working and archive cartridges both match.
         return mmm.findIdsByFieldValues( MetaObjectTypes.FACTCARTRIDGE, 
-                                         3, getObjectId() );
+                                         FactCartridgeValue.BANKID, getObjectId() );
     }
 
     public List<FactCartridgeValue> getFactCartridges()
@@ -283,7 +283,7 @@ public class BankValue extends MetaObject
     public List<FactCartridgeValue> getAllFactCartridges()
     {
         // Same set as getAllFactCartridgeIds, loaded through the child link.
-        return getChildsById( MetaObjectTypes.FACTCARTRIDGE, 3 );
+        return getChildsById( MetaObjectTypes.FACTCARTRIDGE, FactCartridgeValue.BANKID );
     }
 
     /**  
@@ -324,7 +324,7 @@ public class BankValue extends MetaObject
      */
     public @Nullable String getTablePath( String tableName, boolean archive )
     {
-        List<Object> ids = mmm.findIdsByFieldValues( MetaObjectTypes.TABLE, 1, tableName );
+        List<Object> ids = mmm.findIdsByFieldValues( MetaObjectTypes.TABLE, TableValue.NAME, tableName );
         if( ids.isEmpty() )
             return null;
         

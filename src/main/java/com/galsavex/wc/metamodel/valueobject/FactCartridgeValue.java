@@ -1,6 +1,7 @@
 package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 
 import java.util.List;
 
@@ -14,9 +15,9 @@ public final class FactCartridgeValue extends MetaObject
     /* fields */
     private static final String[] FIELDS = new String[] {"FACTCARTRIDGEID", "NAME", "ARCHIVE", "BANKID"};
     private static final int[] TYPES = new int[] {0, 1, 2, 0};
-    private static final int[] CHILD_LINKS = new int[] {11};
-    private static final int[][] CHILD_TYPES_BY_ID = new int[][] { {24, 3}};
-    private static final int[][] LINKED_TYPES = new int[][] { {21, 3}};
+    private static final int[] CHILD_LINKS = new int[] {MetaObjectTypes.TABLE};
+    private static final int[][] CHILD_TYPES_BY_ID = new int[][] { {MetaObjectTypes.FACTPARAM, FactParamValue.FACTCARTRIDGEID}};
+    private static final int[][] LINKED_TYPES = new int[][] { {MetaObjectTypes.BANK, BANKID}};
     /**
      * BANKID and NAME form a single unique group, so uniqueness is checked on the pair rather than
      * on NAME alone.
@@ -47,7 +48,7 @@ public final class FactCartridgeValue extends MetaObject
     // meta constants
     @Override
     public int getMetaObjectType()
-    { return 23; }
+    { return MetaObjectTypes.FACTCARTRIDGE; }
 
     @Override
     public String getMetaObjectName()
@@ -116,12 +117,12 @@ public final class FactCartridgeValue extends MetaObject
 
     public static FactCartridgeValue getFactCartridge(int id, MetaModelManager mmm)
     {
-        return (FactCartridgeValue) getMetaObject(23, id, mmm);
+        return (FactCartridgeValue) getMetaObject(MetaObjectTypes.FACTCARTRIDGE, id, mmm);
     }
 
     public static FactCartridgeValue getFactCartridge(Object id, MetaModelManager mmm)
     {
-        return (FactCartridgeValue) getMetaObject(23, id, mmm);
+        return (FactCartridgeValue) getMetaObject(MetaObjectTypes.FACTCARTRIDGE, id, mmm);
     }
 
     public boolean isTableHere(int idTable)
@@ -134,12 +135,12 @@ public final class FactCartridgeValue extends MetaObject
     public List<Object> getTableIds()
     {
         // Link 11 is the entry in CHILD_LINKS, the same one getTables uses.
-        return mmm.getChildIDsByLink(23, getObjectId(), 11);
+        return mmm.getChildIDsByLink(MetaObjectTypes.FACTCARTRIDGE, getObjectId(), MetaObjectTypes.TABLE);
     }
 
     public List<TableValue> getTables()
     {
-        return getChilds(11);
+        return getChilds(MetaObjectTypes.TABLE);
     }
 
     public String getProperty(String name)
@@ -147,10 +148,10 @@ public final class FactCartridgeValue extends MetaObject
         // Uses the 24/3 pair from CHILD_TYPES_BY_ID, as getFactParams does, and also filters field
         // 1 by the given name.
         List ids = mmm.findIdsByFieldValues(
-                24,
-                3,
+                MetaObjectTypes.FACTPARAM,
+                FactParamValue.FACTCARTRIDGEID,
                 getMetaObjectFieldValue(ID),
-                1,
+                FactParamValue.NAME,
                 name);
         // No matching parameter yields null; with several matches only the first id is read.
         if (ids.isEmpty())
@@ -162,7 +163,7 @@ public final class FactCartridgeValue extends MetaObject
 
     public List<FactParamValue> getFactParams()
     {
-        return getChildsById(24, 3);
+        return getChildsById(MetaObjectTypes.FACTPARAM, FactParamValue.FACTCARTRIDGEID);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,8 +29,8 @@ public final class FactDscrAttrValue extends MetaObject implements ValidatableOb
      * TABLEFIELDID.
      */
     private static final int[][] LINKED_TYPES =
-            new int[][]{{3, 1},
-                        {12, 6}};
+            new int[][]{{MetaObjectTypes.FACTDSCR, FACTDSCRID},
+                        {MetaObjectTypes.TABLEFIELD, TABLEFIELDID}};
     /**
      * ALIAS is paired with FACTDSCRID in one unique group, so uniqueness is checked per descriptor
      * id.
@@ -72,7 +73,7 @@ public final class FactDscrAttrValue extends MetaObject implements ValidatableOb
     // meta constants
     @Override
     public int getMetaObjectType()
-    { return 4; }
+    { return MetaObjectTypes.FACTDSCRATTR; }
 
     @Override
     public String getMetaObjectName()
@@ -146,13 +147,13 @@ public final class FactDscrAttrValue extends MetaObject implements ValidatableOb
     @Nullable
     public static FactDscrAttrValue getFactDscrAttr(int id, MetaModelManager mmm)
     {
-        return (FactDscrAttrValue) getMetaObject(4, id, mmm);
+        return (FactDscrAttrValue) getMetaObject(MetaObjectTypes.FACTDSCRATTR, id, mmm);
     }
 
     @Nullable
     public static FactDscrAttrValue getFactDscrAttr(@NotNull Object id, MetaModelManager mmm)
     {
-        return (FactDscrAttrValue) getMetaObject(4, id, mmm);
+        return (FactDscrAttrValue) getMetaObject(MetaObjectTypes.FACTDSCRATTR, id, mmm);
     }
 
     @Nullable

@@ -1,6 +1,7 @@
 package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -53,11 +54,8 @@ public class FactDscrValue extends MetaObject implements ValidatableObject{
         setMetaObjectFieldValue(LAYERID, layerId);
     }
 
-    /**
-     * Must match the type 3 used by the static lookups and by the type queries in this class.
-     */
     public int getMetaObjectType() {
-        return 3;
+        return MetaObjectTypes.FACTDSCR;
     }
 
     public String getMetaObjectName() {
@@ -86,16 +84,16 @@ public class FactDscrValue extends MetaObject implements ValidatableObject{
      * its id.
      */
     private static final int[][] LINKED_TYPES = {
-            {11,  TABLEID},
-            {17,  LAYERID},
-            {51,  SQLID}
+            {MetaObjectTypes.TABLE,  TABLEID},
+            {MetaObjectTypes.LAYER,  LAYERID},
+            {MetaObjectTypes.SQL,  SQLID}
     };
 
-    private static final int[] PARENT_TYPES = {2};
+    private static final int[] PARENT_TYPES = {MetaObjectTypes.ASPECT};
     private static final int[][] CHILD_TYPES_BY_ID = {
-            {4, 1},
-            {7, 3},
-            {41, 1}
+            {MetaObjectTypes.FACTDSCRATTR, FactDscrAttrValue.FACTDSCRID},
+            {MetaObjectTypes.FACTFORM, FactFormValue.FACTDSCRID},
+            {MetaObjectTypes.LIGHTFORM, LightFormValue.FACTDSCRID}
     };
     public static final int[] SORT_FIELDS = {NAME};
 
@@ -182,12 +180,12 @@ public class FactDscrValue extends MetaObject implements ValidatableObject{
 
     @Nullable
     public static FactDscrValue getFactDscr(final int id, final MetaModelManager mmm) {
-        return (FactDscrValue) getMetaObject(3, id, mmm);
+        return (FactDscrValue) getMetaObject(MetaObjectTypes.FACTDSCR, id, mmm);
     }
 
     @Nullable
     public static FactDscrValue getFactDscr(final Object id, final MetaModelManager mmm) {
-        return (FactDscrValue) getMetaObject(3, id, mmm);
+        return (FactDscrValue) getMetaObject(MetaObjectTypes.FACTDSCR, id, mmm);
     }
 
     @NotNull
@@ -275,8 +273,8 @@ public class FactDscrValue extends MetaObject implements ValidatableObject{
         for (int i = 0; i < factDscrIds.size(); i++) {
             Object factDscrId = factDscrIds.get(i);
             // todo: оптимизировать когда все заработает вторая выборка не нужна!
-            final List<Object> aspectIds = mmm.getParentIDsByLink(3, factDscrId, 2);
-            final List<AspectValue> aspects = MetaObject.getMetaObjects(2, aspectIds, mmm);
+            final List<Object> aspectIds = mmm.getParentIDsByLink(MetaObjectTypes.FACTDSCR, factDscrId, MetaObjectTypes.ASPECT);
+            final List<AspectValue> aspects = MetaObject.getMetaObjects(MetaObjectTypes.ASPECT, aspectIds, mmm);
             for (int j = 0; j < aspects.size(); j++) {
                 if (aspects.get(j).getModelIds().contains(modelIdInt)) {
                     result.add(factDscrId);
@@ -343,7 +341,7 @@ public class FactDscrValue extends MetaObject implements ValidatableObject{
      */
     @NotNull
     public List<Object> getFactDscrAttrIds() {
-        return mmm.findIdsByFieldValues(4, 1, getObjectId());
+        return mmm.findIdsByFieldValues(MetaObjectTypes.FACTDSCRATTR, FactDscrAttrValue.FACTDSCRID, getObjectId());
     }
 
     /**
@@ -353,7 +351,7 @@ public class FactDscrValue extends MetaObject implements ValidatableObject{
      */
     @NotNull
     public List<FactDscrAttrValue> getFactDscrAttrs() {
-        return getChildsById(4, 1);
+        return getChildsById(MetaObjectTypes.FACTDSCRATTR, FactDscrAttrValue.FACTDSCRID);
     }
 
     @NotNull
@@ -374,7 +372,7 @@ public class FactDscrValue extends MetaObject implements ValidatableObject{
     @NotNull
     public List<FactDscrAttrValue> getMainFactDscrAttrs() {
         // Получаем список главных атрибутов для базовой таблицы
-        Set<Object> pkTableFields = new HashSet<Object>(mmm.findIdsByFieldValues(12, 4, getMetaObjectFieldValue(TABLEID)));
+        Set<Object> pkTableFields = new HashSet<Object>(mmm.findIdsByFieldValues(MetaObjectTypes.TABLEFIELD, TableFieldValue.TABLEID, getMetaObjectFieldValue(TABLEID)));
 
         List<FactDscrAttrValue> factDscrAttrs = getFactDscrAttrs();
         List<FactDscrAttrValue> ret = new ArrayList<FactDscrAttrValue>();
@@ -389,7 +387,7 @@ public class FactDscrValue extends MetaObject implements ValidatableObject{
 
     @NotNull
     public List<FactDscrAttrValue> getFactDscrAttrsByLogicalType(final FieldLogicalType logicalType) {
-        return getMetaObjects(4, getFactDscrAttrIdsByLogicalType(logicalType), mmm);
+        return getMetaObjects(MetaObjectTypes.FACTDSCRATTR, getFactDscrAttrIdsByLogicalType(logicalType), mmm);
     }
 
 
@@ -404,7 +402,7 @@ public class FactDscrValue extends MetaObject implements ValidatableObject{
         Integer fdId = getObjectId();
         for (Iterator<Object> iterator = tfIds.iterator(); iterator.hasNext();) {
             Object tfId = iterator.next();
-            fdaIds.addAll(mmm.findIdsByFieldValues(4, new int[]{1, 6}, new Object[]{fdId, tfId}));
+            fdaIds.addAll(mmm.findIdsByFieldValues(MetaObjectTypes.FACTDSCRATTR, new int[]{FactDscrAttrValue.FACTDSCRID, FactDscrAttrValue.TABLEFIELDID}, new Object[]{fdId, tfId}));
         }
 
         return fdaIds;
@@ -421,7 +419,7 @@ public class FactDscrValue extends MetaObject implements ValidatableObject{
         if (tfId == null) {
             return null;
         }
-        final List<Object> fdattrIds = mmm.findIdsByFieldValues(4, new int[]{1, 6}, new Object[]{getObjectId(), tfId});
+        final List<Object> fdattrIds = mmm.findIdsByFieldValues(MetaObjectTypes.FACTDSCRATTR, new int[]{FactDscrAttrValue.FACTDSCRID, FactDscrAttrValue.TABLEFIELDID}, new Object[]{getObjectId(), tfId});
         if (fdattrIds.isEmpty()) {
             return null;
         }
@@ -460,7 +458,7 @@ public class FactDscrValue extends MetaObject implements ValidatableObject{
         }
         final Object tfId = table.getPkTableFieldId();
         if (tfId != null) {
-            List<Object> fdattrIds = mmm.findIdsByFieldValues(4, 1, getObjectId(), 6, tfId);
+            List<Object> fdattrIds = mmm.findIdsByFieldValues(MetaObjectTypes.FACTDSCRATTR, FactDscrAttrValue.FACTDSCRID, getObjectId(), FactDscrAttrValue.TABLEFIELDID, tfId);
             if (!fdattrIds.isEmpty()) {
                 return fdattrIds.get(0);
             }
@@ -470,7 +468,7 @@ public class FactDscrValue extends MetaObject implements ValidatableObject{
 
     @Nullable
     public FactDscrAttrValue getFactDscrAttrByName(@NotNull final String name) {
-        final List<Object> fdAttrIds = mmm.findIdsByFieldValues(4, 1, getMetaObjectFieldValue(FactDscrValue.ID), 2, name);
+        final List<Object> fdAttrIds = mmm.findIdsByFieldValues(MetaObjectTypes.FACTDSCRATTR, FactDscrAttrValue.FACTDSCRID, getMetaObjectFieldValue(FactDscrValue.ID), FactDscrAttrValue.NAME, name);
         if (fdAttrIds.isEmpty()) {
             return null;
         }
@@ -479,7 +477,7 @@ public class FactDscrValue extends MetaObject implements ValidatableObject{
 
     @Nullable
     public FactDscrAttrValue getFactDscrAttrByAlias(@NotNull final String alias) {
-        final List<Object> fdAttrIds = mmm.findIdsByFieldValues(4, 1, getMetaObjectFieldValue(FactDscrValue.ID), 5, alias);
+        final List<Object> fdAttrIds = mmm.findIdsByFieldValues(MetaObjectTypes.FACTDSCRATTR, FactDscrAttrValue.FACTDSCRID, getMetaObjectFieldValue(FactDscrValue.ID), FactDscrAttrValue.ALIAS, alias);
         if (fdAttrIds.isEmpty()) {
             return null;
         }
@@ -501,7 +499,7 @@ public class FactDscrValue extends MetaObject implements ValidatableObject{
 
     @Nullable
     public FactDscrAttrValue getFactDscrAttrByTableFieldId(@NotNull final Object tableFieldId) {
-        final List<Object> fdAttrIds = mmm.findIdsByFieldValues(4, 1, getMetaObjectFieldValue(FactDscrValue.ID), 6, tableFieldId);
+        final List<Object> fdAttrIds = mmm.findIdsByFieldValues(MetaObjectTypes.FACTDSCRATTR, FactDscrAttrValue.FACTDSCRID, getMetaObjectFieldValue(FactDscrValue.ID), FactDscrAttrValue.TABLEFIELDID, tableFieldId);
         if (fdAttrIds.isEmpty()) {
             return null;
         }
@@ -712,7 +710,7 @@ public class FactDscrValue extends MetaObject implements ValidatableObject{
     @NotNull
     public List<FactDscrValue> getParallelFactDscrs(final int modelId) {
         // Matches fact dscrs on the same table whose inner type and logical type are both 0.
-        List<Object> factDscrIds = mmm.findIdsByFieldValues(3,
+        List<Object> factDscrIds = mmm.findIdsByFieldValues(MetaObjectTypes.FACTDSCR,
                 new int[]{TABLEID, INNERTYPEVALUE, LOGICALTYPE},
                 new Object[]{getMetaObjectFieldValue(TABLEID), Integer.valueOf(0), Integer.valueOf(0)});
         // getObjectId() returns an Integer, so this calls List.remove(Object) and drops this
@@ -720,7 +718,7 @@ public class FactDscrValue extends MetaObject implements ValidatableObject{
         // removed instead.
         factDscrIds.remove(getObjectId());
         factDscrIds = filterFactDscrIdsByModelId(factDscrIds, modelId, mmm);
-        return getMetaObjects(3, factDscrIds, mmm);
+        return getMetaObjects(MetaObjectTypes.FACTDSCR, factDscrIds, mmm);
     }
 
     /**
@@ -732,11 +730,11 @@ public class FactDscrValue extends MetaObject implements ValidatableObject{
         // loaded as fact dscr ids. The set removes repeats while keeping first-seen order.
         final Set<Object> factDscrNames = new LinkedHashSet<Object>();
         final Object tableId = getMetaObjectFieldValue(TABLEID);
-        List<Object> pkIds = mmm.findIdsByFieldValues(12, 9, tableId);
+        List<Object> pkIds = mmm.findIdsByFieldValues(MetaObjectTypes.TABLEFIELD, TableFieldValue.FKTABLEID, tableId);
         for (int i = 0; i < pkIds.size(); i++) {
             Object fkId = pkIds.get(i);
-            List<Object> factDscrAttrIds = mmm.findIdsByFieldValues(4, 6, fkId);
-            List<FactDscrAttrValue> list = getMetaObjects(4, factDscrAttrIds, mmm);
+            List<Object> factDscrAttrIds = mmm.findIdsByFieldValues(MetaObjectTypes.FACTDSCRATTR, FactDscrAttrValue.TABLEFIELDID, fkId);
+            List<FactDscrAttrValue> list = getMetaObjects(MetaObjectTypes.FACTDSCRATTR, factDscrAttrIds, mmm);
             for (int j = 0; j < list.size(); j++) {
                 FactDscrAttrValue v = list.get(j);
                 factDscrNames.add(v.getMetaObjectFieldValue(1));
@@ -771,7 +769,7 @@ public class FactDscrValue extends MetaObject implements ValidatableObject{
 
     @NotNull
     public List<AspectValue> getAspects() {
-        return getParents(2);
+        return getParents(MetaObjectTypes.ASPECT);
     }
 
     @NotNull
@@ -794,7 +792,7 @@ public class FactDscrValue extends MetaObject implements ValidatableObject{
 
     @NotNull
     public List<FactFormValue> getFactForms() {
-        return getChildsById(7, 3);
+        return getChildsById(MetaObjectTypes.FACTFORM, FactFormValue.FACTDSCRID);
     }
 
     /**
@@ -860,9 +858,9 @@ public class FactDscrValue extends MetaObject implements ValidatableObject{
 
     private void addChildFactDscrs(final FactDscrValue parent, @Nullable final Object layerId, final boolean recursive,
                                    final Set<FactDscrValue> result) {
-        final List<Object> fkFieldIds = mmm.findIdsByFieldValues(12, 9, parent.getMetaObjectFieldValue(TABLEID));
+        final List<Object> fkFieldIds = mmm.findIdsByFieldValues(MetaObjectTypes.TABLEFIELD, TableFieldValue.FKTABLEID, parent.getMetaObjectFieldValue(TABLEID));
         for (Object fkFieldId : fkFieldIds) {
-            final List<FactDscrAttrValue> attrs = getMetaObjects(4, mmm.findIdsByFieldValues(4, 6, fkFieldId), mmm);
+            final List<FactDscrAttrValue> attrs = getMetaObjects(MetaObjectTypes.FACTDSCRATTR, mmm.findIdsByFieldValues(MetaObjectTypes.FACTDSCRATTR, FactDscrAttrValue.TABLEFIELDID, fkFieldId), mmm);
             for (FactDscrAttrValue attr : attrs) {
                 final FactDscrValue child = getFactDscr(attr.getMetaObjectFieldValue(1), mmm);
                 if (child == null || child.getLogicalType() != LOGICALTYPE_GENERAL || child.equals(this)) {

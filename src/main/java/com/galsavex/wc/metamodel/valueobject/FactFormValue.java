@@ -1,12 +1,12 @@
 package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 
 import java.util.List;
 
 /**
- * Value object of meta-object type 7. The same type number is passed to getMetaObject and
- * findIdsByFieldValues below, so all three must change together.
+ * Value object of meta-object type 7.
  */
 public final class FactFormValue extends MetaObject {
   private static final long serialVersionUID = 8628284908189380120L;
@@ -35,7 +35,7 @@ public final class FactFormValue extends MetaObject {
 
   @Override
   public int getMetaObjectType() {
-    return 7;
+    return MetaObjectTypes.FACTFORM;
   }
 
   @Override
@@ -73,7 +73,7 @@ public final class FactFormValue extends MetaObject {
    */
   private static final int[][] LINKED_TYPES = 
   {
-    {3,FACTDSCRID}
+    {MetaObjectTypes.FACTDSCR,FACTDSCRID}
   };
 
   @Override
@@ -115,11 +115,11 @@ public final class FactFormValue extends MetaObject {
   }
 
   public static FactFormValue getFactForm(int id, MetaModelManager manager) {
-    return (FactFormValue) getMetaObject(7, id, manager);
+    return (FactFormValue) getMetaObject(MetaObjectTypes.FACTFORM, id, manager);
   }
 
   public static FactFormValue getFactForm(Object id, MetaModelManager manager) {
-    return (FactFormValue) getMetaObject(7, id, manager);
+    return (FactFormValue) getMetaObject(MetaObjectTypes.FACTFORM, id, manager);
   }
 
   /**
@@ -144,7 +144,7 @@ public final class FactFormValue extends MetaObject {
   @SuppressWarnings("unchecked")
   public static List<Object> getFactFormIdsByFactDscrId(int factDscrId, MetaModelManager manager) {
     return manager.findIdsByFieldValues(
-      7,
+      MetaObjectTypes.FACTFORM,
       FACTDSCRID,
       new Integer(factDscrId)
     );

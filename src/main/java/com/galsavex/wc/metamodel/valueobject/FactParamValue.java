@@ -1,6 +1,7 @@
 package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 
 /**
  * Value object of meta-object type 24, tied to a cartridge of type 23 through FACTCARTRIDGEID.
@@ -28,7 +29,7 @@ public final class FactParamValue extends MetaObject {
 
   @Override
   public int getMetaObjectType() {
-    return 24;
+    return MetaObjectTypes.FACTPARAM;
   }
 
   @Override
@@ -62,7 +63,7 @@ public final class FactParamValue extends MetaObject {
 
   private static final int[][] LINKED_TYPES =
   {
-    {23,FACTCARTRIDGEID}
+    {MetaObjectTypes.FACTCARTRIDGE,FACTCARTRIDGEID}
   };
 
   /**
@@ -123,14 +124,11 @@ public final class FactParamValue extends MetaObject {
     return (String) getMetaObjectFieldValue(VALUE);
   }
 
-  /**
-   * The type number 24 must match getMetaObjectType, or the cast below fails.
-   */
   public static FactParamValue getFactParam(int id, MetaModelManager manager) {
-    return (FactParamValue) getMetaObject(24, id, manager);
+    return (FactParamValue) getMetaObject(MetaObjectTypes.FACTPARAM, id, manager);
   }
 
   public static FactParamValue getFactParam(Object id, MetaModelManager manager) {
-    return (FactParamValue) getMetaObject(24, id, manager);
+    return (FactParamValue) getMetaObject(MetaObjectTypes.FACTPARAM, id, manager);
   }
 }

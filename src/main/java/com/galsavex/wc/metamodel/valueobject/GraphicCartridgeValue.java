@@ -1,6 +1,7 @@
 package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 
 import java.util.List;
 
@@ -31,7 +32,7 @@ public final class GraphicCartridgeValue extends MetaObject {
 
   @Override
   public int getMetaObjectType() {
-    return 25;
+    return MetaObjectTypes.GRAPHICCARTRIDGE;
   }
 
   @Override
@@ -66,11 +67,11 @@ public final class GraphicCartridgeValue extends MetaObject {
   // external links
   private static final int[][] LINKED_TYPES =
   {
-    {21, BANKID}
+    {MetaObjectTypes.BANK, BANKID}
   };
 
   private static final int[] CHILD_LINKS = {
-    17
+    MetaObjectTypes.LAYER
   };
 
   /**
@@ -79,7 +80,7 @@ public final class GraphicCartridgeValue extends MetaObject {
    */
   private static final int[][] CHILD_TYPES_BY_ID =
   {
-    {26,GraphicParamValue.GRAPHICCARTRIDGEID}
+    {MetaObjectTypes.GRAPHICPARAM,GraphicParamValue.GRAPHICCARTRIDGEID}
   };
 
   /**
@@ -146,11 +147,11 @@ public final class GraphicCartridgeValue extends MetaObject {
   }
 
   public static GraphicCartridgeValue getGraphicCartridge(int id, MetaModelManager manager) {
-    return (GraphicCartridgeValue) getMetaObject(25, id, manager);
+    return (GraphicCartridgeValue) getMetaObject(MetaObjectTypes.GRAPHICCARTRIDGE, id, manager);
   }
 
   public static GraphicCartridgeValue getGraphicCartridge(Object id, MetaModelManager manager) {
-    return (GraphicCartridgeValue) getMetaObject(25, id, manager);
+    return (GraphicCartridgeValue) getMetaObject(MetaObjectTypes.GRAPHICCARTRIDGE, id, manager);
   }
 
   public BankValue getBank() {
@@ -165,19 +166,19 @@ public final class GraphicCartridgeValue extends MetaObject {
 
   @SuppressWarnings("unchecked")
   public List<Object> getLayerIds() {
-    return mmm.getChildIDsByLink(25, getObjectId(), 17);
+    return mmm.getChildIDsByLink(MetaObjectTypes.GRAPHICCARTRIDGE, getObjectId(), MetaObjectTypes.LAYER);
   }
 
   @SuppressWarnings("unchecked")
   public List<LayerValue> getLayers( ) {
-    return getChilds(17);
+    return getChilds(MetaObjectTypes.LAYER);
   }
 
   @SuppressWarnings("unchecked")
   public String getProperty(String name) {
     // GraphicParamValue keeps cartridge id and name unique, so at most one match is expected. A
     // null result means either no such parameter or a parameter whose value is null.
-    List l = mmm.findIdsByFieldValues(26, GraphicParamValue.GRAPHICCARTRIDGEID, 
+    List l = mmm.findIdsByFieldValues(MetaObjectTypes.GRAPHICPARAM, GraphicParamValue.GRAPHICCARTRIDGEID, 
       getMetaObjectFieldValue(ID), GraphicParamValue.NAME, name);
     if (l.isEmpty()) {
       return null;
@@ -188,6 +189,6 @@ public final class GraphicCartridgeValue extends MetaObject {
 
   @SuppressWarnings("unchecked")
   public List<GraphicParamValue> getGraphicParams() {
-    return getChildsById(26, GraphicParamValue.GRAPHICCARTRIDGEID);
+    return getChildsById(MetaObjectTypes.GRAPHICPARAM, GraphicParamValue.GRAPHICCARTRIDGEID);
   }
 }

@@ -1,6 +1,7 @@
 package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 
 /**
  * Value object of meta-object type 26, owned by a cartridge of type 25 through GRAPHICCARTRIDGEID.
@@ -29,7 +30,7 @@ public final class GraphicParamValue extends MetaObject {
 
   @Override
   public int getMetaObjectType() {
-    return 26;
+    return MetaObjectTypes.GRAPHICPARAM;
   }
 
   @Override
@@ -63,7 +64,7 @@ public final class GraphicParamValue extends MetaObject {
 
   private static final int[][] LINKED_TYPES =
   {
-    {25,GRAPHICCARTRIDGEID}
+    {MetaObjectTypes.GRAPHICCARTRIDGE,GRAPHICCARTRIDGEID}
   };
 
   /**
@@ -125,10 +126,10 @@ public final class GraphicParamValue extends MetaObject {
   }
 
   public static GraphicParamValue getGraphicParam(int id, MetaModelManager manager) {
-    return (GraphicParamValue) getMetaObject(26, id, manager);
+    return (GraphicParamValue) getMetaObject(MetaObjectTypes.GRAPHICPARAM, id, manager);
   }
 
   public static GraphicParamValue getGraphicParam(Object id, MetaModelManager manager) {
-    return (GraphicParamValue) getMetaObject(26, id, manager);
+    return (GraphicParamValue) getMetaObject(MetaObjectTypes.GRAPHICPARAM, id, manager);
   }
 }

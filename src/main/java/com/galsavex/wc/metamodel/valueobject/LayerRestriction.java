@@ -1,6 +1,7 @@
 package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 
 import java.util.Date;
 import java.util.List;
@@ -42,7 +43,7 @@ public class LayerRestriction extends MetaObject {
 
   @Override
   public int getMetaObjectType() {
-    return 38;
+    return MetaObjectTypes.LAYERRESTRICTION;
   }
 
   @Override
@@ -80,9 +81,9 @@ public class LayerRestriction extends MetaObject {
 
   private static final int[][] LINKED_TYPES =
   {
-    {31, ROLEID},
-    {17, LAYERID},
-    {21, BANKID}
+    {MetaObjectTypes.ROLE, ROLEID},
+    {MetaObjectTypes.LAYER, LAYERID},
+    {MetaObjectTypes.BANK, BANKID}
   };
 
   /**
@@ -154,17 +155,17 @@ public class LayerRestriction extends MetaObject {
   }
 
   public static LayerRestriction getLayerRestriction(int id, MetaModelManager manager) {
-    return (LayerRestriction) getMetaObject(38, id, manager);
+    return (LayerRestriction) getMetaObject(MetaObjectTypes.LAYERRESTRICTION, id, manager);
   }
 
   public static LayerRestriction getLayerRestriction(Object id, MetaModelManager manager) {
-    return (LayerRestriction) getMetaObject(38, id, manager);
+    return (LayerRestriction) getMetaObject(MetaObjectTypes.LAYERRESTRICTION, id, manager);
   }
 
   @SuppressWarnings("unchecked")
   public static LayerRestriction getLayerRestriction(Object roleId, Object layerId, Object bankId, MetaModelManager manager) {
     // Field indexes and values are matched pairwise, so the order of both arrays must agree.
-    List l = manager.findIdsByFieldValues(38,
+    List l = manager.findIdsByFieldValues(MetaObjectTypes.LAYERRESTRICTION,
       new int[] {ROLEID, LAYERID, BANKID},
       new Object[] {roleId, layerId, bankId});
     // No match gives null. Because of the unique key, only the first id is read.

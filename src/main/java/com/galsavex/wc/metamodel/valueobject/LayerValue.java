@@ -1,6 +1,7 @@
 package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -58,7 +59,7 @@ public final class LayerValue extends MetaObject implements ValidatableObject {
 
     @Override
     public int getMetaObjectType() {
-        return 17;
+        return MetaObjectTypes.LAYER;
     }
 
     @Override
@@ -97,7 +98,7 @@ public final class LayerValue extends MetaObject implements ValidatableObject {
      * 25 is also the type that LinkGCtoLayerParamValue links its graphic cartridge field to.
      */
     private static final int[] PARENT_TYPES = new int[] {
-        25
+        MetaObjectTypes.GRAPHICCARTRIDGE
     };
 
     private static final int[][] UNIQUE_FIELDS = new int[][]{
@@ -108,7 +109,7 @@ public final class LayerValue extends MetaObject implements ValidatableObject {
      * Pairs of {linked object type, field index}: CLOBID refers to an object of type 57.
      */
     private static final int[][] LINKED_TYPES = new int[][]{
-        {57, CLOBID}
+        {MetaObjectTypes.XML, CLOBID}
     };
 
     public static final int[] SORT_FIELDS = new int[] {NAME};
@@ -172,19 +173,19 @@ public final class LayerValue extends MetaObject implements ValidatableObject {
 
     @Nullable
     public static LayerValue getLayer(int layerId, MetaModelManager mmm) {
-        return (LayerValue) getMetaObject(17, layerId, mmm);
+        return (LayerValue) getMetaObject(MetaObjectTypes.LAYER, layerId, mmm);
     }
 
     @Nullable
     public static LayerValue getLayer(@NotNull Object layerId, MetaModelManager mmm) {
-        return (LayerValue) getMetaObject(17, layerId, mmm);
+        return (LayerValue) getMetaObject(MetaObjectTypes.LAYER, layerId, mmm);
     }
 
     @Nullable
     public static LayerValue getLayerByName(@NotNull String name, MetaModelManager mmm) {
         // NAME is declared unique in UNIQUE_FIELDS, so only the first id is used; no match gives
         // null.
-        List _ids = mmm.findIdsByFieldValues(17, NAME, name);
+        List _ids = mmm.findIdsByFieldValues(MetaObjectTypes.LAYER, NAME, name);
         if (_ids.size() > 0) {
             return getLayer(_ids.get(0), mmm);
         }
@@ -258,8 +259,8 @@ public final class LayerValue extends MetaObject implements ValidatableObject {
     @NotNull
     public List<Object> getFactDscrIds(Object logicalType) {
         // ключи дескрипторов, ссылающихся на этот слой
-        List<Object> factDscrIds = mmm.findIdsByFieldValues(3, 7,
-                getObjectId(), 4, Integer.valueOf(0));
+        List<Object> factDscrIds = mmm.findIdsByFieldValues(MetaObjectTypes.FACTDSCR, FactDscrValue.LAYERID,
+                getObjectId(), FactDscrValue.LOGICALTYPE, Integer.valueOf(0));
         // Candidates are type 3 descriptors whose field 7 is this layer's key and whose field 4 is
         // 0; getLayerScriptFactDscrs asks for 1 in field 4 instead. The list is then narrowed to
         // the logical type.
@@ -275,26 +276,26 @@ public final class LayerValue extends MetaObject implements ValidatableObject {
     @NotNull
     public List<FactDscrValue> getFactDscrs(Object logicalType) {
         List<Object> factDscrIds = getFactDscrIds(logicalType);
-        return MetaObject.getMetaObjects(3, factDscrIds, mmm);
+        return MetaObject.getMetaObjects(MetaObjectTypes.FACTDSCR, factDscrIds, mmm);
     }
 
     @NotNull
     public List<FactDscrValue> getLayerScriptFactDscrs(int logicalType) {
         // ключи дескрипторов, ссылающихся на этот слой
-        List<Object> factDscrIds = mmm.findIdsByFieldValues(3, 7,
-                getObjectId(), 4, Integer.valueOf(1));
+        List<Object> factDscrIds = mmm.findIdsByFieldValues(MetaObjectTypes.FACTDSCR, FactDscrValue.LAYERID,
+                getObjectId(), FactDscrValue.LOGICALTYPE, Integer.valueOf(1));
         // Same logical type filter as getFactDscrIds, applied to the descriptors with 1 in field
         // 4.
         factDscrIds = FactDscrValue.filterFactDscrIdsByModelId(factDscrIds, logicalType, mmm);
-        return MetaObject.getMetaObjects(3, factDscrIds, mmm);
+        return MetaObject.getMetaObjects(MetaObjectTypes.FACTDSCR, factDscrIds, mmm);
     }
 
     @Nullable
     public TableValue getTable() {
         // Takes the first descriptor with 0 in field 4, without the logical type filter that
         // getFactDscrs applies.
-        List<Object> ids = mmm.findIdsByFieldValues(3, 7,
-                getObjectId(), 4, Integer.valueOf(0));
+        List<Object> ids = mmm.findIdsByFieldValues(MetaObjectTypes.FACTDSCR, FactDscrValue.LAYERID,
+                getObjectId(), FactDscrValue.LOGICALTYPE, Integer.valueOf(0));
         if (ids.isEmpty()) {
             return null;
         }

@@ -1,6 +1,7 @@
 package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 
 import java.util.List;
 
@@ -77,7 +78,7 @@ public class LightFormValue extends MetaObject {
 
     @Override
     public int getMetaObjectType() {
-        return 41;
+        return MetaObjectTypes.LIGHTFORM;
     }
 
     @Override
@@ -130,11 +131,11 @@ public class LightFormValue extends MetaObject {
      * are type 57, the same type LayerValue links CLOBID to.
      */
     private static final int[][] LINK_TYPES = new int[][]{
-        {3, FACTDSCRID},
-        {57, SHORTFORMID},
-        {57, FULLFORMID},
-        {57, GRAPHICID},
-        {57, FILTERID}
+        {MetaObjectTypes.FACTDSCR, FACTDSCRID},
+        {MetaObjectTypes.XML, SHORTFORMID},
+        {MetaObjectTypes.XML, FULLFORMID},
+        {MetaObjectTypes.XML, GRAPHICID},
+        {MetaObjectTypes.XML, FILTERID}
     };
 
     @Override
@@ -192,12 +193,12 @@ public class LightFormValue extends MetaObject {
     }
 
     public static LightFormValue getLightForm(Object id, MetaModelManager mmm) {
-        return (LightFormValue) getMetaObject(41, id, mmm);
+        return (LightFormValue) getMetaObject(MetaObjectTypes.LIGHTFORM, id, mmm);
     }
 
     public static LightFormValue getLightFormByFactDscrId(Object factDscrId, MetaModelManager mmm) {
         // Only the first form for the descriptor is returned; null when there is none.
-        List _ids = mmm.findIdsByFieldValues(41, FACTDSCRID, factDscrId);
+        List _ids = mmm.findIdsByFieldValues(MetaObjectTypes.LIGHTFORM, FACTDSCRID, factDscrId);
         if (_ids.size() > 0) {
             return getLightForm(_ids.get(0), mmm);
         }

@@ -1,6 +1,7 @@
 package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +54,7 @@ public final class LinkFDtoRepValue extends MetaObject implements LinkValue {
 
     @Override
     public int getMetaObjectType() {
-        return 45;
+        return MetaObjectTypes.LINKFDTOREP;
     }
 
     @Override
@@ -86,8 +87,8 @@ public final class LinkFDtoRepValue extends MetaObject implements LinkValue {
     };
 
     private static final int[][] LINKED_TYPES = new int[][]{
-            {3, FACTDSCRID},
-            {46, REPORTID}
+            {MetaObjectTypes.FACTDSCR, FACTDSCRID},
+            {MetaObjectTypes.REPORT, REPORTID}
     };
 
     /**
@@ -156,17 +157,17 @@ public final class LinkFDtoRepValue extends MetaObject implements LinkValue {
     }
 
     public static LinkFDtoRepValue getLinkFDtoRep(int linksFDtoRepoId, MetaModelManager mmm) {
-        return (LinkFDtoRepValue) getMetaObject(45, linksFDtoRepoId, mmm);
+        return (LinkFDtoRepValue) getMetaObject(MetaObjectTypes.LINKFDTOREP, linksFDtoRepoId, mmm);
     }
 
     public static LinkFDtoRepValue getLinkFDtoRep(Object linksFDtoRepoId, MetaModelManager mmm) {
-        return (LinkFDtoRepValue) getMetaObject(45, linksFDtoRepoId, mmm);
+        return (LinkFDtoRepValue) getMetaObject(MetaObjectTypes.LINKFDTOREP, linksFDtoRepoId, mmm);
     }
 
     public static LinkFDtoRepValue getLinkFDtoRepByFactDscrIdAndReportId(int factDscrId, int reportId,
             MetaModelManager mmm) {
         // Boxed keys must equal the stored field values for the match to succeed.
-        List ids = mmm.findIdsByFieldValues(45, FACTDSCRID, new Integer(factDscrId),
+        List ids = mmm.findIdsByFieldValues(MetaObjectTypes.LINKFDTOREP, FACTDSCRID, new Integer(factDscrId),
                 REPORTID, new Integer(reportId));
         if (ids.isEmpty()) {
             return null;
@@ -175,16 +176,16 @@ public final class LinkFDtoRepValue extends MetaObject implements LinkValue {
     }
 
     public static List<Object> getLinkIdsFDtoReportByFactDscrId(Object factDscrId, MetaModelManager mmm) {
-        return mmm.findIdsByFieldValues(45, FACTDSCRID, factDscrId);
+        return mmm.findIdsByFieldValues(MetaObjectTypes.LINKFDTOREP, FACTDSCRID, factDscrId);
     }
 
     public static List<Object> getLinkIdsFDtoReportByReportId(Object reportId, MetaModelManager mmm) {
-        return mmm.findIdsByFieldValues(45, REPORTID, reportId);
+        return mmm.findIdsByFieldValues(MetaObjectTypes.LINKFDTOREP, REPORTID, reportId);
     }
 
     public static List<LinkFDtoRepValue> getLinksFDtoReportByFactDscrId(Object factDscrId, MetaModelManager mmm) {
         List<Object> ids = getLinkIdsFDtoReportByFactDscrId(factDscrId, mmm);
-        return getMetaObjects(45, ids, mmm);
+        return getMetaObjects(MetaObjectTypes.LINKFDTOREP, ids, mmm);
     }
 
     public static List<LinkFDtoRepValue> getLinksFDtoReportByFactDscrIdAndLogicalType(Object factDscrId,
@@ -222,7 +223,7 @@ public final class LinkFDtoRepValue extends MetaObject implements LinkValue {
 
     public static List<LinkFDtoRepValue> getLinksFDtoReportByReportId(Object reportId, MetaModelManager mmm) {
         List<Object> ids = getLinkIdsFDtoReportByReportId(reportId, mmm);
-        return getMetaObjects(45, ids, mmm);
+        return getMetaObjects(MetaObjectTypes.LINKFDTOREP, ids, mmm);
     }
 
     /**

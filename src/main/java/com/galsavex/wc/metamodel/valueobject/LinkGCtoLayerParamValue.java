@@ -1,6 +1,7 @@
 package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 
 import java.util.List;
 
@@ -58,7 +59,7 @@ public final class LinkGCtoLayerParamValue extends MetaObject {
 
     @Override
     public int getMetaObjectType() {
-        return 27;
+        return MetaObjectTypes.LINKGCTOLAYERPARAM;
     }
 
     @Override
@@ -100,8 +101,8 @@ public final class LinkGCtoLayerParamValue extends MetaObject {
      * 17 is the type that LayerValue reports, so LAYERID holds a layer key.
      */
     private static final int[][] LINKED_TYPES = new int[][]{
-            {25, GRAPHICCARTRIDGEID},
-            {17, LAYERID}
+            {MetaObjectTypes.GRAPHICCARTRIDGE, GRAPHICCARTRIDGEID},
+            {MetaObjectTypes.LAYER, LAYERID}
     };
 
     /**
@@ -167,11 +168,11 @@ public final class LinkGCtoLayerParamValue extends MetaObject {
      * The int key is boxed before the lookup; the Object overload below passes the key unchanged.
      */
     public static LinkGCtoLayerParamValue getLinkGCtoLayerParam(int linkGCtoLayerParamId, MetaModelManager mmm) {
-        return (LinkGCtoLayerParamValue) getMetaObject(27, linkGCtoLayerParamId, mmm);
+        return (LinkGCtoLayerParamValue) getMetaObject(MetaObjectTypes.LINKGCTOLAYERPARAM, linkGCtoLayerParamId, mmm);
     }
 
     public static LinkGCtoLayerParamValue getLinkGCtoLayerParam(Object linkGCtoLayerParamId, MetaModelManager mmm) {
-        return (LinkGCtoLayerParamValue) getMetaObject(27, linkGCtoLayerParamId, mmm);
+        return (LinkGCtoLayerParamValue) getMetaObject(MetaObjectTypes.LINKGCTOLAYERPARAM, linkGCtoLayerParamId, mmm);
     }
 
     /**
@@ -179,7 +180,7 @@ public final class LinkGCtoLayerParamValue extends MetaObject {
      * such parameter in this cartridge.
      */
     public static LinkGCtoLayerParamValue getLinkGCtoLayerParam(Object graphicCartridgeId, Object layerId, String paramName, MetaModelManager mmm) {
-        List ids = mmm.findIdsByFieldValues(27,
+        List ids = mmm.findIdsByFieldValues(MetaObjectTypes.LINKGCTOLAYERPARAM,
                 new int[]{GRAPHICCARTRIDGEID, LAYERID, NAME},
                 new Object[]{graphicCartridgeId, layerId, paramName});
         if (ids.isEmpty()) {
@@ -191,9 +192,9 @@ public final class LinkGCtoLayerParamValue extends MetaObject {
     public static List<LinkGCtoLayerParamValue> getLinkGCtoLayerParams(Object graphicCartridgeId,
                            Object layerId, MetaModelManager mmm) {
         // Returns every parameter of the given cartridge and layer pair.
-        List<Object> ids = mmm.findIdsByFieldValues(27, new int[]{GRAPHICCARTRIDGEID, LAYERID},
+        List<Object> ids = mmm.findIdsByFieldValues(MetaObjectTypes.LINKGCTOLAYERPARAM, new int[]{GRAPHICCARTRIDGEID, LAYERID},
                                                        new Object[]{graphicCartridgeId, layerId});
-        return getMetaObjects(27, ids, mmm);
+        return getMetaObjects(MetaObjectTypes.LINKGCTOLAYERPARAM, ids, mmm);
     }
 
 }

@@ -1,6 +1,7 @@
 package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 
 import java.util.List;
 
@@ -60,9 +61,7 @@ public class LinkRoleToLayer extends MetaObject {
     }
 
     public int getMetaObjectType() {
-        // The same literal 37 is passed to every static lookup below and must stay equal to this
-        // value, or those lookups would query a type this class does not report.
-        return 37;
+        return MetaObjectTypes.LINKROLETOLAYER;
     }
 
     public String getMetaObjectName() {
@@ -83,9 +82,9 @@ public class LinkRoleToLayer extends MetaObject {
 
     // {тип связанного объекта, номер поля}
     private static final int LINKED_TYPES[][] = new int[][] {
-        {31, ROLEID},
-        {17, LAYERID},
-        {21, BANKID}
+        {MetaObjectTypes.ROLE, ROLEID},
+        {MetaObjectTypes.LAYER, LAYERID},
+        {MetaObjectTypes.BANK, BANKID}
     };
 
     public int[][] getLinkedObjectTypes() {
@@ -148,13 +147,13 @@ public class LinkRoleToLayer extends MetaObject {
     public static LinkRoleToLayer getLinkRoleToLayer (int id,
             MetaModelManager session) {
         return (LinkRoleToLayer) getMetaObject(
-                37, id, session);
+                MetaObjectTypes.LINKROLETOLAYER, id, session);
     }
 
     public static LinkRoleToLayer getLinkRoleToLayer (Object id,
             MetaModelManager session) {
         return (LinkRoleToLayer) getMetaObject(
-                37, id, session);
+                MetaObjectTypes.LINKROLETOLAYER, id, session);
     }
 
     public static LinkRoleToLayer getLinkRoleToLayer (
@@ -162,7 +161,7 @@ public class LinkRoleToLayer extends MetaObject {
             final int rightId, MetaModelManager session) {
         // When several ids match, only the first is loaded; when none match, the result is null.
         final List list = session.findIdsByFieldValues(
-                37,
+                MetaObjectTypes.LINKROLETOLAYER,
                 new int[]{ROLEID, LAYERID, BANKID, RIGHTID},
                 new Object[]{roleId, layerId, bankId, new Integer(rightId)});
         return list.isEmpty() ? null : getLinkRoleToLayer(list.get(0), session);
@@ -171,22 +170,22 @@ public class LinkRoleToLayer extends MetaObject {
     public static List<LinkRoleToLayer> getLinksRoleToLayer(
             Object roleId, Object layerId, int bankId, MetaModelManager mmm) {
         // Returns the links for every right of this role, layer and bank.
-        final List ids = mmm.findIdsByFieldValues(37,
+        final List ids = mmm.findIdsByFieldValues(MetaObjectTypes.LINKROLETOLAYER,
                 new int[]{ROLEID, LAYERID, BANKID},
                 new Object[]{roleId, layerId, new Integer(bankId)});
-        return getMetaObjects(37, ids, mmm);
+        return getMetaObjects(MetaObjectTypes.LINKROLETOLAYER, ids, mmm);
     }
 
     public static List<Object> getLinkIdsRoleToLayerByRole(
             Object roleId, MetaModelManager session) {
         // Returns ids only; no objects are loaded.
-        return session.findIdsByFieldValues(37,
+        return session.findIdsByFieldValues(MetaObjectTypes.LINKROLETOLAYER,
                 LinkRoleToLayer.ROLEID, roleId);
     }
 
     public static List<Object> getLinkIdsRoleToLayerByLayer(
             Object layerId, MetaModelManager session) {
-        return session.findIdsByFieldValues(37,
+        return session.findIdsByFieldValues(MetaObjectTypes.LINKROLETOLAYER,
                 LinkRoleToLayer.LAYERID, layerId);
     }
 

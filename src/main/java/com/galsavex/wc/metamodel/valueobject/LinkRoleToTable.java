@@ -1,6 +1,7 @@
 package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 
 import java.util.List;
 
@@ -72,9 +73,7 @@ public class LinkRoleToTable extends MetaObject {
      * @return int
      */
     public int getMetaObjectType() {
-        // The literal 35 is repeated in each static lookup below and must stay equal to this
-        // value.
-        return 35;
+        return MetaObjectTypes.LINKROLETOTABLE;
     }
 
     /**
@@ -118,9 +117,9 @@ public class LinkRoleToTable extends MetaObject {
 
     // {тип связанного объекта, номер поля}
     private static final int LINKED_TYPES[][] = new int[][] {
-        {31, ROLEID},
-        {11, TABLEID},
-        {21, BANKID}
+        {MetaObjectTypes.ROLE, ROLEID},
+        {MetaObjectTypes.TABLE, TABLEID},
+        {MetaObjectTypes.BANK, BANKID}
     };
 
     public int[][] getLinkedObjectTypes() {
@@ -269,13 +268,13 @@ public class LinkRoleToTable extends MetaObject {
     public static LinkRoleToTable getLinkRoleToTable(int id,
             MetaModelManager session) {
         return (LinkRoleToTable) getMetaObject(
-                35, id, session);
+                MetaObjectTypes.LINKROLETOTABLE, id, session);
     }
 
     public static LinkRoleToTable getLinkRoleToTable (Object id,
             MetaModelManager session) {
         return (LinkRoleToTable) getMetaObject(
-                35, id, session);
+                MetaObjectTypes.LINKROLETOTABLE, id, session);
     }
 
     public static LinkRoleToTable getLinkRoleToTable (
@@ -284,7 +283,7 @@ public class LinkRoleToTable extends MetaObject {
         // These four fields are the unique key, so at most one link matches; none found gives
         // null.
         final List list = session.findIdsByFieldValues(
-                35,
+                MetaObjectTypes.LINKROLETOTABLE,
                 new int[]{ROLEID, TABLEID, BANKID, RIGHTID},
                 new Object[]{roleId, tableId, bankId, new Integer(rightId)});
         return list.isEmpty() ? null : getLinkRoleToTable(list.get(0),
@@ -294,30 +293,30 @@ public class LinkRoleToTable extends MetaObject {
     public static List<LinkRoleToTable> getLinksRoleToTable(
             Object roleId, Object tableId, int bankId, MetaModelManager mmm) {
         // Returns the links for every right and both RIGHTVAL values of this role, table and bank.
-        final List ids = mmm.findIdsByFieldValues(35,
+        final List ids = mmm.findIdsByFieldValues(MetaObjectTypes.LINKROLETOTABLE,
                 new int[]{ROLEID, TABLEID, BANKID},
                 new Object[]{roleId, tableId, new Integer(bankId)});
-        return getMetaObjects(35, ids, mmm);
+        return getMetaObjects(MetaObjectTypes.LINKROLETOTABLE, ids, mmm);
     }
 
     public static List<LinkRoleToTable> getLinksRoleToTable(
             int bankId, MetaModelManager mmm) {
         // Loads every link of the bank, for all roles and tables, in one call.
-        return getMetaObjects(35,
-                mmm.findIdsByFieldValues(35,
+        return getMetaObjects(MetaObjectTypes.LINKROLETOTABLE,
+                mmm.findIdsByFieldValues(MetaObjectTypes.LINKROLETOTABLE,
                     LinkRoleToTable.BANKID, new Integer(bankId)), mmm);
     }
 
     public static List<Object> getLinkIdsRoleToTableByRole(
             Object roleId, MetaModelManager session) {
         // Returns ids only; no objects are loaded.
-        return session.findIdsByFieldValues(35,
+        return session.findIdsByFieldValues(MetaObjectTypes.LINKROLETOTABLE,
                 LinkRoleToTable.ROLEID, roleId);
     }
 
     public static List<Object> getLinkIdsRoleToTableByTable(
             Object tableId, MetaModelManager session) {
-        return session.findIdsByFieldValues(35,
+        return session.findIdsByFieldValues(MetaObjectTypes.LINKROLETOTABLE,
                 LinkRoleToTable.TABLEID, tableId);
     }
 

@@ -1,6 +1,7 @@
 package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 
 import java.util.List;
 
@@ -59,9 +60,7 @@ public class LinkRoleToTableField extends MetaObject {
     }
 
     public int getMetaObjectType() {
-        // The literal 36 is repeated in each static lookup below and must stay equal to this
-        // value.
-        return 36;
+        return MetaObjectTypes.LINKROLETOTF;
     }
 
     public String getMetaObjectName() {
@@ -82,9 +81,9 @@ public class LinkRoleToTableField extends MetaObject {
 
     // {тип связанного объекта, номер поля}
     private static final int LINKED_TYPES[][] = new int[][] {
-        {31, ROLEID},
-        {12, TABLEFIELDID},
-        {21, BANKID}
+        {MetaObjectTypes.ROLE, ROLEID},
+        {MetaObjectTypes.TABLEFIELD, TABLEFIELDID},
+        {MetaObjectTypes.BANK, BANKID}
     };
 
     public int[][] getLinkedObjectTypes() {
@@ -147,13 +146,13 @@ public class LinkRoleToTableField extends MetaObject {
     public static LinkRoleToTableField getLinkRoleToTableField(int id,
             MetaModelManager session) {
         return (LinkRoleToTableField) getMetaObject(
-                36, id, session);
+                MetaObjectTypes.LINKROLETOTF, id, session);
     }
 
     public static LinkRoleToTableField getLinkRoleToTableField(Object id,
             MetaModelManager session) {
         return (LinkRoleToTableField) getMetaObject(
-                36, id, session);
+                MetaObjectTypes.LINKROLETOTF, id, session);
     }
 
     public static LinkRoleToTableField getLinkRoleToTableField(
@@ -162,7 +161,7 @@ public class LinkRoleToTableField extends MetaObject {
             MetaModelManager session) {
         // When several ids match, only the first is loaded; when none match, the result is null.
         final List list = session.findIdsByFieldValues(
-                36,
+                MetaObjectTypes.LINKROLETOTF,
                 new int[]{ROLEID, TABLEFIELDID, BANKID, RIGHTID},
                 new Object[]{roleId, tableFieldId, bankId, new Integer(rightId)});
         return list.isEmpty() ? null :
@@ -172,30 +171,30 @@ public class LinkRoleToTableField extends MetaObject {
     public static List<LinkRoleToTableField> getLinksRoleToTableField(
             Object roleId, Object tableFieldId, int bankId, MetaModelManager mmm) {
         // Returns the links for every right of this role, column and bank.
-        final List ids = mmm.findIdsByFieldValues(36,
+        final List ids = mmm.findIdsByFieldValues(MetaObjectTypes.LINKROLETOTF,
                 new int[]{ROLEID, TABLEFIELDID, BANKID},
                 new Object[]{roleId, tableFieldId, new Integer(bankId)});
-        return getMetaObjects(36, ids, mmm);
+        return getMetaObjects(MetaObjectTypes.LINKROLETOTF, ids, mmm);
     }
 
     public static List<LinkRoleToTableField> getLinksRoleToTableField(
             int bankId, MetaModelManager mmm) {
         // Loads every link of the bank in one call.
-        return getMetaObjects(36,
-                mmm.findIdsByFieldValues(36,
+        return getMetaObjects(MetaObjectTypes.LINKROLETOTF,
+                mmm.findIdsByFieldValues(MetaObjectTypes.LINKROLETOTF,
                     LinkRoleToTableField.BANKID, new Integer(bankId)), mmm);
     }
 
     public static List<Object> getLinkIdsRoleToTableFieldByRole(
             Object roleId, MetaModelManager session) {
         // Returns ids only; no objects are loaded.
-        return session.findIdsByFieldValues(36,
+        return session.findIdsByFieldValues(MetaObjectTypes.LINKROLETOTF,
                 LinkRoleToTableField.ROLEID, roleId);
     }
 
     public static List<Object> getLinkIdsRoleToTableFieldByTableField(
             Object tableFieldId, MetaModelManager session) {
-        return session.findIdsByFieldValues(36,
+        return session.findIdsByFieldValues(MetaObjectTypes.LINKROLETOTF,
                 LinkRoleToTableField.TABLEFIELDID, tableFieldId);
     }
 

@@ -1,6 +1,7 @@
 package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.managemodel.SessionInfo.SessionId;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 import com.galsavex.wc.util.id.ProcessId;
 
 import java.util.Date;
@@ -37,7 +38,7 @@ public final class ModelStatisticValue extends MetaObject
 	@Override
 	public int getMetaObjectType()
 	{
-		return 62;
+		return MetaObjectTypes.MODELSTATISTIC;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -43,9 +44,7 @@ public final class ModelValue extends MetaObject implements ValidatableObject {
     @Override
     public int getMetaObjectType()
     {
-        // Type code 1 is the same literal passed to getMetaObject, getAllObjects and
-        // findAllMetaObjectIDs below, so these must change together.
-        return 1;
+        return MetaObjectTypes.MODEL;
     }
 
     @Override
@@ -73,12 +72,12 @@ public final class ModelValue extends MetaObject implements ValidatableObject {
      * NAME and VALID indexes must keep the same order.
      */
     private final static int[] TYPES = { 0, 1, 2 };
-    private final static int[] CHILD_LINKS = { 2 };
+    private final static int[] CHILD_LINKS = { MetaObjectTypes.ASPECT };
     /**
      * Objects of type 21 refer back to this model through their field 2; getBankIds and getBanks
      * query that same pair.
      */
-    private final static int[][] CHILD_BY_ID_TYPES = { { 21, 2 } };
+    private final static int[][] CHILD_BY_ID_TYPES = { { MetaObjectTypes.BANK, BankValue.MODELID } };
     /**
      * Declares NAME alone as the unique key.
      */
@@ -153,7 +152,7 @@ public final class ModelValue extends MetaObject implements ValidatableObject {
     @Nullable
     public static ModelValue getModel(final int objectID, final MetaModelManager manager)
     {
-        return (ModelValue)getMetaObject( 1, objectID, manager );
+        return (ModelValue)getMetaObject( MetaObjectTypes.MODEL, objectID, manager );
     }
 
     /**
@@ -167,19 +166,19 @@ public final class ModelValue extends MetaObject implements ValidatableObject {
     @Nullable
     public static ModelValue getModel(@NotNull final Object objectID, final MetaModelManager manager)
     {
-        return (ModelValue)getMetaObject( 1, objectID, manager );
+        return (ModelValue)getMetaObject( MetaObjectTypes.MODEL, objectID, manager );
     }
 
     @NotNull
     public static List<ModelValue> getAllModels(final MetaModelManager manager)
     {
-        return getAllObjects( 1, manager );
+        return getAllObjects( MetaObjectTypes.MODEL, manager );
     }
 
     @NotNull
     public static List<Object> getAllModelIds(final MetaModelManager manager)
     {
-        return manager.findAllMetaObjectIDs( 1 );
+        return manager.findAllMetaObjectIDs( MetaObjectTypes.MODEL );
     }
 
 
@@ -188,13 +187,13 @@ public final class ModelValue extends MetaObject implements ValidatableObject {
     {
         // Follows link 2 from this type-1 object; getAspects reads the same link through
         // CHILD_LINKS.
-        return mmm.getChildIDsByLink( 1, getObjectId(), 2 );
+        return mmm.getChildIDsByLink( MetaObjectTypes.MODEL, getObjectId(), MetaObjectTypes.ASPECT );
     }
 
     @NotNull
     public List<AspectValue> getAspects()
     {
-        return getChilds( 2 );
+        return getChilds( MetaObjectTypes.ASPECT );
     }
 
     @NotNull
@@ -206,7 +205,7 @@ public final class ModelValue extends MetaObject implements ValidatableObject {
         final Set<Object> allObjects = new LinkedHashSet<Object>();
 
         for (int i = 0; i < aspectIds.size(); i++)
-            allObjects.addAll( mmm.getChildIDsByLink( 2, aspectIds.get( i ), 3 ) );
+            allObjects.addAll( mmm.getChildIDsByLink( MetaObjectTypes.ASPECT, aspectIds.get( i ), MetaObjectTypes.FACTDSCR ) );
 
         return new ArrayList<Object>( allObjects );
     }
@@ -214,14 +213,14 @@ public final class ModelValue extends MetaObject implements ValidatableObject {
     @NotNull
 	public List<FactDscrValue> getFactDscrs()
 	{
-        return MetaObject.getMetaObjects( 3, getFactDscrIds(), mmm );
+        return MetaObject.getMetaObjects( MetaObjectTypes.FACTDSCR, getFactDscrIds(), mmm );
     }
 
     @NotNull
     public List<FactDscrValue> getFactDscrsByLogicalType(final int logicalType)
     {
         // Filters in place, so the list from getMetaObjects must support Iterator.remove.
-        final List<FactDscrValue> out = MetaObject.getMetaObjects( 3, getFactDscrIds(), mmm );
+        final List<FactDscrValue> out = MetaObject.getMetaObjects( MetaObjectTypes.FACTDSCR, getFactDscrIds(), mmm );
         for (final Iterator<FactDscrValue> i = out.iterator(); i.hasNext();)
             if (i.next().getLogicalType() != logicalType)
                 i.remove();
@@ -252,7 +251,7 @@ public final class ModelValue extends MetaObject implements ValidatableObject {
 	@NotNull
 	public List<LayerValue> getLayers()
 	{
-		return getMetaObjects( 17, getLayerIds(), mmm );
+		return getMetaObjects( MetaObjectTypes.LAYER, getLayerIds(), mmm );
 	}
 
 	@NotNull
@@ -280,10 +279,10 @@ public final class ModelValue extends MetaObject implements ValidatableObject {
         // aspect listing this model's id. Returns null if none does.
         final Object modelId = getObjectId();
 
-        final List<FactDscrValue> factDscrs = MetaObject.getMetaObjects( 3,
-                              mmm.findIdsByFieldValues(3,
-                                                       1, name,
-                                                       4, Integer.valueOf( 0 ) ),
+        final List<FactDscrValue> factDscrs = MetaObject.getMetaObjects( MetaObjectTypes.FACTDSCR,
+                              mmm.findIdsByFieldValues(MetaObjectTypes.FACTDSCR,
+                                                       FactDscrValue.NAME, name,
+                                                       FactDscrValue.LOGICALTYPE, Integer.valueOf( 0 ) ),
                                                        mmm );
 
         for (int i = 0; i < factDscrs.size(); i++) {
@@ -308,13 +307,13 @@ public final class ModelValue extends MetaObject implements ValidatableObject {
     @NotNull
     public List<Object> getBankIds()
     {
-        return mmm.findIdsByFieldValues(21,
-                                         2, getObjectId() );
+        return mmm.findIdsByFieldValues(MetaObjectTypes.BANK,
+                                         BankValue.MODELID, getObjectId() );
     }
 
     @NotNull
     public List<BankValue> getBanks()
     {
-        return getChildsById( 21, 2 );
+        return getChildsById( MetaObjectTypes.BANK, BankValue.MODELID );
     }
 }

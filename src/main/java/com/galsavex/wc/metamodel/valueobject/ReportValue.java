@@ -1,6 +1,7 @@
 package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -66,7 +67,7 @@ public class ReportValue extends MetaObject implements ValidatableObject {
 
     @Override
     public int getMetaObjectType() {
-        return 46;
+        return MetaObjectTypes.REPORT;
     }
 
     @Override
@@ -109,8 +110,8 @@ public class ReportValue extends MetaObject implements ValidatableObject {
      */
     private final static int[][] LINK_TYPES =
     {
-        { 57, XMLID },
-        { 51, SQLID }
+        { MetaObjectTypes.XML, XMLID },
+        { MetaObjectTypes.SQL, SQLID }
     };
     
     public final static int[] SORT_FIELDS = { NAME };
@@ -220,7 +221,7 @@ public class ReportValue extends MetaObject implements ValidatableObject {
     @Nullable
     public static ReportValue getReport(final int objectId, final MetaModelManager manager) {
         return (ReportValue) getMetaObject(
-                46, objectId, manager);
+                MetaObjectTypes.REPORT, objectId, manager);
     }
 
     /**
@@ -235,7 +236,7 @@ public class ReportValue extends MetaObject implements ValidatableObject {
     @Nullable
     public static ReportValue getReport(final Object objectId, final MetaModelManager manager) {
         return (ReportValue) getMetaObject(
-                46, objectId, manager);
+                MetaObjectTypes.REPORT, objectId, manager);
     }
     
     /**
@@ -247,7 +248,7 @@ public class ReportValue extends MetaObject implements ValidatableObject {
      */
     @NotNull
     public static List<ReportValue> getAllReports(final MetaModelManager manager) {
-        return getAllObjects(46, manager);
+        return getAllObjects(MetaObjectTypes.REPORT, manager);
     }
     
     /**
@@ -332,21 +333,21 @@ public class ReportValue extends MetaObject implements ValidatableObject {
     		            final ReportLogicalType logicalType, final MetaModelManager manager)
     {
     	// Возвращаем все отчеты заданного типа
-        final List<Object> reportIds =  manager.findIdsByFieldValues( 46,
-					    	                            3,
+        final List<Object> reportIds =  manager.findIdsByFieldValues( MetaObjectTypes.REPORT,
+					    	                            LOGICALTYPE,
 					    	                            new Integer( logicalType.ordinal() ) );
 
         // Удаление из массива id не общих (common)
-        reportIds.removeAll( manager.findIdsByFieldValues( 46,
-								                            3,
+        reportIds.removeAll( manager.findIdsByFieldValues( MetaObjectTypes.REPORT,
+								                            LOGICALTYPE,
 								                            Integer.valueOf( logicalType.ordinal() ),
-								                            7,
+								                            COMMON,
 								                            NOT_COMMON) 
         );
         
         // Получение массива отчетов по массиву id
         final List<ReportValue> reports = getMetaObjects(
-                46, reportIds, manager);
+                MetaObjectTypes.REPORT, reportIds, manager);
 
 		// Сортировка по полю общий порядок
 		java.util.Collections.sort(reports, new Comparator<ReportValue>() {
@@ -416,7 +417,7 @@ public class ReportValue extends MetaObject implements ValidatableObject {
     @Nullable
     public static ReportValue getReportByLogicalType(final ReportLogicalType logicalType, final String name,
                                                      final MetaModelManager manager) {
-        final List<Object> ids = manager.findIdsByFieldValues(46, LOGICALTYPE, Integer.valueOf(logicalType.ordinal()),
+        final List<Object> ids = manager.findIdsByFieldValues(MetaObjectTypes.REPORT, LOGICALTYPE, Integer.valueOf(logicalType.ordinal()),
                 NAME, name);
         return ids.isEmpty() ? null : getReport(ids.get(0), manager);
     }

@@ -1,6 +1,7 @@
 package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 
 import java.util.List;
 
@@ -35,7 +36,7 @@ public class RoleParamValue extends MetaObject implements RoleParamConstants
     @Override
     public int getMetaObjectType()
     {
-        return 32;
+        return MetaObjectTypes.ROLEPARAM;
     }
 
     @Override
@@ -68,8 +69,8 @@ public class RoleParamValue extends MetaObject implements RoleParamConstants
      */
     private final static int[][] LINKED_TYPES =
         {
-            { 31, 3 },
-            { 21, 4 }
+            { MetaObjectTypes.ROLE, RoleParamValue.ROLEID },
+            { MetaObjectTypes.BANK, RoleParamValue.BANKID }
         };
     
     /**
@@ -143,14 +144,14 @@ public class RoleParamValue extends MetaObject implements RoleParamConstants
 
 	public static RoleParamValue getRoleParam(final int objectId, final MetaModelManager mmm)
 	{
-		return (RoleParamValue)getMetaObject(	32,
+		return (RoleParamValue)getMetaObject(	MetaObjectTypes.ROLEPARAM,
 											objectId,
 											mmm );
 	}
 	
     public static RoleParamValue getRoleParam(final Object objectId, final MetaModelManager mmm)
     {
-        return (RoleParamValue)getMetaObject(   32,
+        return (RoleParamValue)getMetaObject(   MetaObjectTypes.ROLEPARAM,
                                                 objectId,
                                                 mmm );
     }
@@ -161,7 +162,7 @@ public class RoleParamValue extends MetaObject implements RoleParamConstants
      */
     public static RoleParamValue getRoleParam(final Object roleId, final String name, final Object bankId, final MetaModelManager mmm)
     {
-        final List<Object> objectIds = mmm.findIdsByFieldValues(32,
+        final List<Object> objectIds = mmm.findIdsByFieldValues(MetaObjectTypes.ROLEPARAM,
                                                                   new int[] {ROLEID, NAME, BANKID},
                                                                   new Object[] {roleId, name, bankId});
         return objectIds.isEmpty() ? null : getRoleParam( objectIds.get( 0 ), mmm );
@@ -169,9 +170,9 @@ public class RoleParamValue extends MetaObject implements RoleParamConstants
     
     public static List<RoleParamValue> getRoleParams(final Object roleId, final MetaModelManager mmm)
     {
-        final List<Object> objectIds = mmm.findIdsByFieldValues(32,
+        final List<Object> objectIds = mmm.findIdsByFieldValues(MetaObjectTypes.ROLEPARAM,
                                                                   ROLEID,
                                                                   roleId);
-        return MetaObject.getMetaObjects( 32, objectIds, mmm );
+        return MetaObject.getMetaObjects( MetaObjectTypes.ROLEPARAM, objectIds, mmm );
     }
 }

@@ -1,6 +1,7 @@
 package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 
 import java.util.List;
 
@@ -43,8 +44,7 @@ public class RoleValue extends MetaObject {
 	 * Тип объекта метамодели
 	 */
 	public int getMetaObjectType() {
-		// The static lookups below pass 31 literally, so change them together with this value.
-		return 31;
+		return MetaObjectTypes.ROLE;
 	}
 
 	/**
@@ -66,12 +66,12 @@ public class RoleValue extends MetaObject {
 		return TYPES;
 	}
 
-	private static final int[] CHILD_LINKS = { 33 };
+	private static final int[] CHILD_LINKS = { MetaObjectTypes.USER };
 	public int[] getChildObjectTypes() {
 		return CHILD_LINKS;
 	}
 
-    private static final int[][] CHILD_TYPES_BY_ID = { { 32, 3 } };
+    private static final int[][] CHILD_TYPES_BY_ID = { { MetaObjectTypes.ROLEPARAM, RoleParamValue.ROLEID } };
 	public int[][] getChildObjectByIdTypes() {
 		return CHILD_TYPES_BY_ID;
 	}
@@ -145,7 +145,7 @@ public class RoleValue extends MetaObject {
      * @return возвращает роль по ее идентификатору
      */
     public static RoleValue getRole(int id, MetaModelManager mmm) {
-        return (RoleValue)getMetaObject(31, id, mmm);
+        return (RoleValue)getMetaObject(MetaObjectTypes.ROLE, id, mmm);
     }
 
     /**
@@ -156,7 +156,7 @@ public class RoleValue extends MetaObject {
      * @return возвращает роль по ее идентификатору
      */
     public static RoleValue getRole(Object roleId, MetaModelManager mmm) {
-        return (RoleValue)getMetaObject(31, roleId, mmm);
+        return (RoleValue)getMetaObject(MetaObjectTypes.ROLE, roleId, mmm);
     }
 
     /**
@@ -166,7 +166,7 @@ public class RoleValue extends MetaObject {
      * @return возвращает все роли
      */
     public static List<RoleValue> getAllRoles(MetaModelManager mmm) {
-        return getAllObjects(31, mmm);
+        return getAllObjects(MetaObjectTypes.ROLE, mmm);
     }
 
     /**
@@ -177,7 +177,7 @@ public class RoleValue extends MetaObject {
     public List<Object> getUserIds() {
         // Link 33 is the same one listed in CHILD_LINKS. This returns ids only, while getUsers
         // loads the objects.
-        return mmm.getChildIDsByLink(31, getObjectId(), 33);
+        return mmm.getChildIDsByLink(MetaObjectTypes.ROLE, getObjectId(), MetaObjectTypes.USER);
     }
 
     /**
@@ -186,7 +186,7 @@ public class RoleValue extends MetaObject {
      * @return пользователи, обладающие данной ролью
      */
     public List<UserValue> getUsers() {
-        return getChilds(33);
+        return getChilds(MetaObjectTypes.USER);
     }
 
     /**
@@ -209,7 +209,7 @@ public class RoleValue extends MetaObject {
      * @return параметры роли
      */
     public List<RoleParamValue> getRoleParams() {
-        return getChildsById(32, 3);
+        return getChildsById(MetaObjectTypes.ROLEPARAM, RoleParamValue.ROLEID);
     }
 
     /**
@@ -220,7 +220,7 @@ public class RoleValue extends MetaObject {
     public List<Object> getRoleParamIds() {
         // Ids of type-32 objects whose field 3 holds this role's id, the same pair as
         // CHILD_TYPES_BY_ID uses for getRoleParams.
-        return mmm.findIdsByFieldValues(32, 3, getObjectId());
+        return mmm.findIdsByFieldValues(MetaObjectTypes.ROLEPARAM, RoleParamValue.ROLEID, getObjectId());
     }
 
     public boolean testBooleanParam(String paramName, Object defaultValue) {

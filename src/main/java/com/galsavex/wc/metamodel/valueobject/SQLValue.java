@@ -1,6 +1,7 @@
 package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 
 import java.util.List;
 
@@ -34,8 +35,7 @@ public final class SQLValue extends MetaObject {
 	}
 
 	public int getMetaObjectType() {
-		// The lookups below pass 51 literally, so keep them in step with this value.
-		return 51;
+		return MetaObjectTypes.SQL;
 	}
 
 	public String getMetaObjectName() {
@@ -115,17 +115,17 @@ public final class SQLValue extends MetaObject {
 	}
 
 	public static SQLValue getSql(int id, MetaModelManager mmm) {
-		return (SQLValue) getMetaObject(51, id, mmm);
+		return (SQLValue) getMetaObject(MetaObjectTypes.SQL, id, mmm);
 	}
 
 	public static SQLValue getSql(Object sqlId, MetaModelManager mmm) {
-		return (SQLValue) getMetaObject(51, sqlId, mmm);
+		return (SQLValue) getMetaObject(MetaObjectTypes.SQL, sqlId, mmm);
 	}
 
 	public static SQLValue getSqlByNameAndType(String name, int type, MetaModelManager mmm) {
 		// Field indexes and values come in pairs, and the type is boxed to match the stored
 		// Integer. Only the first id is used; none found gives null.
-		List list = mmm.findIdsByFieldValues(51, NAME, name, TYPE, new Integer(type));
+		List list = mmm.findIdsByFieldValues(MetaObjectTypes.SQL, NAME, name, TYPE, new Integer(type));
 		return (list.isEmpty() ? null : getSql(list.get(0), mmm));
 	}
 
@@ -140,8 +140,8 @@ public final class SQLValue extends MetaObject {
 	public static List<SQLValue> getSqlsByType(int type, MetaModelManager mmm) {
 		// Finds the ids of every SQL object whose TYPE equals the given value, then loads them in
 		// one call.
-		List list = mmm.findIdsByFieldValues(51, TYPE, new Integer(type));
-		return getMetaObjects(51, list, mmm);
+		List list = mmm.findIdsByFieldValues(MetaObjectTypes.SQL, TYPE, new Integer(type));
+		return getMetaObjects(MetaObjectTypes.SQL, list, mmm);
 	}
 
 }

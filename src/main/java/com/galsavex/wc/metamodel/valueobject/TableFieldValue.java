@@ -1,6 +1,7 @@
 package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 
 import java.util.List;
 
@@ -88,7 +89,7 @@ public final class TableFieldValue extends MetaObject implements ValidatableObje
 	 * Тип объекта метамодели
 	 */
 	public int getMetaObjectType() {
-		return 12;
+		return MetaObjectTypes.TABLEFIELD;
 	}
 
 	/**
@@ -116,7 +117,7 @@ public final class TableFieldValue extends MetaObject implements ValidatableObje
 		return TYPES;
 	}
 
-	private static final int[] PARENT_TYPES = {13};
+	private static final int[] PARENT_TYPES = {MetaObjectTypes.INDEX};
 
 	public int[] getParentObjectTypes() {
 		return PARENT_TYPES;
@@ -126,7 +127,7 @@ public final class TableFieldValue extends MetaObject implements ValidatableObje
 	 * Two links to type 11: the owning table through TABLEID and the referenced table through
 	 * FKTABLEID.
 	 */
-	private static final int[][] LINKED_TYPES = { { 11, TABLEID }, { 11, FKTABLEID } };
+	private static final int[][] LINKED_TYPES = { { MetaObjectTypes.TABLE, TABLEID }, { MetaObjectTypes.TABLE, FKTABLEID } };
 
 	public int[][] getLinkedObjectTypes() {
 		return LINKED_TYPES;
@@ -305,22 +306,22 @@ public final class TableFieldValue extends MetaObject implements ValidatableObje
      */
     @Nullable
 	public static TableFieldValue getTableField(int id, MetaModelManager mmm) {
-		return (TableFieldValue) getMetaObject(12, id, mmm);
+		return (TableFieldValue) getMetaObject(MetaObjectTypes.TABLEFIELD, id, mmm);
 	}
 
 	@Nullable
 	public static TableFieldValue getTableField(Object id, MetaModelManager mmm) {
-		return (TableFieldValue) getMetaObject(12, id, mmm);
+		return (TableFieldValue) getMetaObject(MetaObjectTypes.TABLEFIELD, id, mmm);
 	}
 
 	@Nullable
 	public static TableFieldValue getPKTableFieldByPKTableFieldName(String tableFieldName, MetaModelManager mmm) {
 		// Searches by column name across all tables, trying PK_AUTO first; the PK_NOAUTO search
 		// runs only when that finds nothing.
-		List list = mmm.findIdsByFieldValues(12, NAME, tableFieldName,
+		List list = mmm.findIdsByFieldValues(MetaObjectTypes.TABLEFIELD, NAME, tableFieldName,
 				LOGICALTYPE, FieldLogicalType.PK_AUTO.getMetaModelId());
 		if (list.isEmpty()) {
-			list = mmm.findIdsByFieldValues(12, NAME, tableFieldName,
+			list = mmm.findIdsByFieldValues(MetaObjectTypes.TABLEFIELD, NAME, tableFieldName,
 					LOGICALTYPE, FieldLogicalType.PK_NOAUTO.getMetaModelId());
 			if (list.isEmpty()) {
 				return null;
@@ -337,7 +338,7 @@ public final class TableFieldValue extends MetaObject implements ValidatableObje
 	 */
 	public List<TableIndexValue> getTableIndexes() {
 		// A column can take part in several indexes, so this returns a list of parents of type 13.
-		return getParents(13);
+		return getParents(MetaObjectTypes.INDEX);
 	}
 
     /**

@@ -1,6 +1,7 @@
 package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 
 import java.util.List;
 
@@ -50,9 +51,7 @@ public final class TableIndexValue extends MetaObject implements ValidatableObje
 	 * Тип объекта метамодели
 	 */
 	public int getMetaObjectType() {
-		// The lookups pass 13 literally and TableFieldValue uses 13 as its parent type, so all
-		// must change together.
-		return 13;
+		return MetaObjectTypes.INDEX;
 	}
 
 	/**
@@ -74,16 +73,13 @@ public final class TableIndexValue extends MetaObject implements ValidatableObje
 		return TYPES;
 	}
 
-	/**
-	 * Type 12 here must match the type used by getTableFieldIds and getTableFields.
-	 */
-	private static final int[] CHILD_TYPES = { 12 };
+	private static final int[] CHILD_TYPES = { MetaObjectTypes.TABLEFIELD };
 
 	public int[] getChildObjectTypes() {
 		return CHILD_TYPES;
 	}
 
-	private static final int[][] LINKED_TYPES = { { 11, TABLEID } };
+	private static final int[][] LINKED_TYPES = { { MetaObjectTypes.TABLE, TABLEID } };
 
 	public int[][] getLinkedObjectTypes() {
 		return LINKED_TYPES;
@@ -187,11 +183,11 @@ public final class TableIndexValue extends MetaObject implements ValidatableObje
      * @return описание индекса по его идентификатору
      */
 	public static TableIndexValue getIndex(int idxId, MetaModelManager mmm) {
-		return (TableIndexValue) getMetaObject(13, idxId, mmm);
+		return (TableIndexValue) getMetaObject(MetaObjectTypes.INDEX, idxId, mmm);
 	}
 
 	public static TableIndexValue getIndex(Object idxId, MetaModelManager mmm) {
-		return (TableIndexValue) getMetaObject(13, idxId, mmm);
+		return (TableIndexValue) getMetaObject(MetaObjectTypes.INDEX, idxId, mmm);
 	}
 
 	/**
@@ -203,7 +199,7 @@ public final class TableIndexValue extends MetaObject implements ValidatableObje
 	public List<Object> getTableFieldIds() {
 		// Uses this object's own type, 13, as the parent type. This returns ids only, while
 		// getTableFields loads the objects.
-		return mmm.getChildIDsByLink(getMetaObjectType(), getObjectId(), 12);
+		return mmm.getChildIDsByLink(getMetaObjectType(), getObjectId(), MetaObjectTypes.TABLEFIELD);
 	}
 
 	/**
@@ -213,7 +209,7 @@ public final class TableIndexValue extends MetaObject implements ValidatableObje
 	 */
 	@NotNull 
 	public List<TableFieldValue> getTableFields() {
-		return getChilds(12);
+		return getChilds(MetaObjectTypes.TABLEFIELD);
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 
 import java.util.ArrayList;
 
@@ -73,9 +74,7 @@ public final class TableValue extends MetaObject implements ValidatableObject
     @Override
 	public int getMetaObjectType()
     {
-    	// Type 11 must stay in step with the getMetaObject and findIdsByFieldValues calls below
-    	// and with the entry in LINKED_TYPES.
-    	return 11;
+    	return MetaObjectTypes.TABLE;
     }
     /*
      * (non-Javadoc)
@@ -126,7 +125,7 @@ public final class TableValue extends MetaObject implements ValidatableObject
      */
     private static final int[] PARENT_TYPES = 
     {
-    	23
+    	MetaObjectTypes.FACTCARTRIDGE
     };
 @Override
 	public int[][] getChildObjectByIdTypes() {return CHILD_BY_ID_TYPES;}
@@ -135,9 +134,9 @@ public final class TableValue extends MetaObject implements ValidatableObject
      */
     private static final int[][] CHILD_BY_ID_TYPES = 
     {
-        {12, EXTTABLEID},
-        {13, DESCRIPTION},
-        {3, LOGICALTYPE}
+        {MetaObjectTypes.TABLEFIELD, EXTTABLEID},
+        {MetaObjectTypes.INDEX, DESCRIPTION},
+        {MetaObjectTypes.FACTDSCR, LOGICALTYPE}
     };
 /**
  * EXTTABLEID refers to another object of this same type 11, and getExtTable follows that link.
@@ -149,7 +148,7 @@ public final class TableValue extends MetaObject implements ValidatableObject
      */
     private static final int[][] LINKED_TYPES = 
     {
-    	{11, EXTTABLEID}
+    	{MetaObjectTypes.TABLE, EXTTABLEID}
     };
 @Override
 	public int[][] getUniqueFields() {return UNIQUE_FIELDS;}
@@ -276,7 +275,7 @@ public final class TableValue extends MetaObject implements ValidatableObject
     @Nullable
     public static TableValue getTable(final int id, final MetaModelManager mmm)
     {
-		return (TableValue)getMetaObject(11, id, mmm);
+		return (TableValue)getMetaObject(MetaObjectTypes.TABLE, id, mmm);
     }    
     
     /**
@@ -288,7 +287,7 @@ public final class TableValue extends MetaObject implements ValidatableObject
     @Nullable
     public static TableValue getTable(final @NotNull Object id, final MetaModelManager mmm)
     {
-		return (TableValue)getMetaObject(11, id, mmm);
+		return (TableValue)getMetaObject(MetaObjectTypes.TABLE, id, mmm);
     } 
     
     /**
@@ -340,7 +339,7 @@ public final class TableValue extends MetaObject implements ValidatableObject
     public static TableValue getTableByName(final @NotNull String name, final MetaModelManager mmm)
     {
 		final java.util.List<Object> idList =
-			mmm.findIdsByFieldValues(11,TableValue.NAME, name);
+			mmm.findIdsByFieldValues(MetaObjectTypes.TABLE,TableValue.NAME, name);
 
 		// An empty result means no table has this name. Otherwise the first id is used.
 		if (idList.size() == 0)
@@ -362,7 +361,7 @@ public final class TableValue extends MetaObject implements ValidatableObject
     		final @NotNull TableLogicalType logicalType, final MetaModelManager mmm)
     {
 		final java.util.List<Object> idList =
-			mmm.findIdsByFieldValues(11,
+			mmm.findIdsByFieldValues(MetaObjectTypes.TABLE,
 					                 TableValue.LOGICALTYPE, logicalType.getMetaModelId());
 
 		// LOGICALTYPE is not declared unique, so when several tables share a logical type, only
@@ -393,7 +392,7 @@ public final class TableValue extends MetaObject implements ValidatableObject
     @NotNull
 	public java.util.List<TableFieldValue>getTableFields()
     {
-    	return getChildsById(12, TableValue.EXTTABLEID);
+    	return getChildsById(MetaObjectTypes.TABLEFIELD, TableValue.EXTTABLEID);
     }
     
 
@@ -405,8 +404,8 @@ public final class TableValue extends MetaObject implements ValidatableObject
 	public java.util.List<Object> getTableFieldIds()
     {
     	return
-    	mmm.findIdsByFieldValues(12,
-        						 4, getMetaObjectFieldValue( ID ));
+    	mmm.findIdsByFieldValues(MetaObjectTypes.TABLEFIELD,
+        						 TableFieldValue.TABLEID, getMetaObjectFieldValue( ID ));
     }
 
 
@@ -425,9 +424,9 @@ public final class TableValue extends MetaObject implements ValidatableObject
 			throw new IllegalArgumentException("A single type: " + logicalType);
 		}
 		return
-			mmm.findIdsByFieldValues(12,
-					                 4, getMetaObjectFieldValue( ID ),
-					                 8, logicalType.getMetaModelId() );
+			mmm.findIdsByFieldValues(MetaObjectTypes.TABLEFIELD,
+					                 TableFieldValue.TABLEID, getMetaObjectFieldValue( ID ),
+					                 TableFieldValue.LOGICALTYPE, logicalType.getMetaModelId() );
 	}
 
 	/**
@@ -439,7 +438,7 @@ public final class TableValue extends MetaObject implements ValidatableObject
 	public java.util.List<TableFieldValue> getTableFieldsByLogicalType(final FieldLogicalType logicalType)
 	{
 		return
-			MetaObject.getMetaObjects(12,
+			MetaObject.getMetaObjects(MetaObjectTypes.TABLEFIELD,
 						 this.getTableFieldIdsByLogicalType(logicalType),
 						 this.mmm);
 	}
@@ -460,9 +459,9 @@ public final class TableValue extends MetaObject implements ValidatableObject
 		}
 
 		final java.util.List<Object> ids = 
-			this.mmm.findIdsByFieldValues(12,
-							 		 	  4, getMetaObjectFieldValue( ID ),
-							 		 	  8, logicalType.getMetaModelId());
+			this.mmm.findIdsByFieldValues(MetaObjectTypes.TABLEFIELD,
+							 		 	  TableFieldValue.TABLEID, getMetaObjectFieldValue( ID ),
+							 		 	  TableFieldValue.LOGICALTYPE, logicalType.getMetaModelId());
 		if( ids.isEmpty() )
 		{
 			return null;
@@ -530,9 +529,9 @@ public final class TableValue extends MetaObject implements ValidatableObject
     public TableFieldValue getFkTableFieldByFkTableId(final int tableId)
     {
         final java.util.List<Object> ll =
-        	mmm.findIdsByFieldValues(12,
-        							 4, getMetaObjectFieldValue( ID ),
-        							 9, new Integer(tableId));
+        	mmm.findIdsByFieldValues(MetaObjectTypes.TABLEFIELD,
+        							 TableFieldValue.TABLEID, getMetaObjectFieldValue( ID ),
+        							 TableFieldValue.FKTABLEID, new Integer(tableId));
 
         // First match only, and null when none of this table's fields has tableId in field 9.
         return ll.isEmpty() ? null : TableFieldValue.getTableField(  ll.get(0), mmm ) ;
@@ -542,13 +541,9 @@ public final class TableValue extends MetaObject implements ValidatableObject
     public java.util.List<Object> getFkTableFieldIdsByTableId( @NotNull final Object  tableId)
     {
 		final java.util.List<Object> l =
-			mmm.findIdsByFieldValues(12,
+			mmm.findIdsByFieldValues(MetaObjectTypes.TABLEFIELD,
 					                 new int[]
-					                 {
-						                 4,
-					                     9,
-					                     8
-					                 },
+					                 {TableFieldValue.TABLEID, TableFieldValue.FKTABLEID, TableFieldValue.LOGICALTYPE},
 					                 new Object[]
 					                 {
 						                 getObjectId(),
@@ -558,13 +553,9 @@ public final class TableValue extends MetaObject implements ValidatableObject
 					                 );
 		// FK matches come first, then CLS_FK matches are appended to the same list. The list
 		// returned by the first query is modified in place, so it must be modifiable.
-		l.addAll(mmm.findIdsByFieldValues(12,
+		l.addAll(mmm.findIdsByFieldValues(MetaObjectTypes.TABLEFIELD,
 				                          new int[]
-				                          {
-					                          4,
-                                              9,
-                                              8
-				                          },
+				                          {TableFieldValue.TABLEID, TableFieldValue.FKTABLEID, TableFieldValue.LOGICALTYPE},
 				                          new Object[]
 				                          {
 					                          getObjectId(),
@@ -580,7 +571,7 @@ public final class TableValue extends MetaObject implements ValidatableObject
     public java.util.List<TableFieldValue> getFkTableFieldsByTableId( @NotNull final Object  tableId)
     {
 		return
-			MetaObject.getMetaObjects(12,
+			MetaObject.getMetaObjects(MetaObjectTypes.TABLEFIELD,
 					                  this.getFkTableFieldIdsByTableId(tableId),
 					                  this.mmm);
     }
@@ -593,9 +584,9 @@ public final class TableValue extends MetaObject implements ValidatableObject
     public TableFieldValue getInnerTypeTableField()
     {
         final java.util.List<Object> ids =
-        	mmm.findIdsByFieldValues(12,
-        							 4, getMetaObjectFieldValue( ID ),
-        							 5, Boolean.TRUE);
+        	mmm.findIdsByFieldValues(MetaObjectTypes.TABLEFIELD,
+        							 TableFieldValue.TABLEID, getMetaObjectFieldValue( ID ),
+        							 TableFieldValue.INNERTYPE, Boolean.TRUE);
         // First match only, and null when none of this table's fields has TRUE in field 5.
         return ids.isEmpty() ? null : TableFieldValue.getTableField( ids.get(0), mmm );
     }
@@ -609,9 +600,9 @@ public final class TableValue extends MetaObject implements ValidatableObject
     public Object getTableFieldIdByName(final @NotNull String tableFieldName )
     {
         final java.util.List<Object> ids =
-        	mmm.findIdsByFieldValues(12,
-        							 4, getMetaObjectFieldValue( ID ),
-        							 1, tableFieldName);
+        	mmm.findIdsByFieldValues(MetaObjectTypes.TABLEFIELD,
+        							 TableFieldValue.TABLEID, getMetaObjectFieldValue( ID ),
+        							 TableFieldValue.NAME, tableFieldName);
         
         // First match only, and null when this table has no field with that name.
         return ids.isEmpty() ? null : ids.get(0);
@@ -626,9 +617,9 @@ public final class TableValue extends MetaObject implements ValidatableObject
     public TableFieldValue getTableFieldByName(final @NotNull String tableFieldName )
     {
         final java.util.List<Object> ids =
-        	mmm.findIdsByFieldValues(12,
-        							 4, getMetaObjectFieldValue( ID ),
-        							 1, tableFieldName);
+        	mmm.findIdsByFieldValues(MetaObjectTypes.TABLEFIELD,
+        							 TableFieldValue.TABLEID, getMetaObjectFieldValue( ID ),
+        							 TableFieldValue.NAME, tableFieldName);
         
         return ids.isEmpty() ? null : TableFieldValue.getTableField( ids.get(0), mmm );
     }    
@@ -643,7 +634,7 @@ public final class TableValue extends MetaObject implements ValidatableObject
         // This query is not restricted to this table's own fields. It returns every type-12 object
         // whose field 9 equals this table's id, in the order of the ids.
         final java.util.List<Object> l =
-        	mmm.findIdsByFieldValues(12,9, getObjectId());
+        	mmm.findIdsByFieldValues(MetaObjectTypes.TABLEFIELD,TableFieldValue.FKTABLEID, getObjectId());
     	java.util.List<TableFieldValue> result = new ArrayList<TableFieldValue>(l.size());
     	for(int j=0;j<l.size();j++)
     	{
@@ -661,7 +652,7 @@ public final class TableValue extends MetaObject implements ValidatableObject
     @NotNull
 	public java.util.List<TableIndexValue> getIndexes()
     {
-    	return getChildsById(13, 3);
+    	return getChildsById(MetaObjectTypes.INDEX, TableIndexValue.TABLEID);
     }
     
     
@@ -675,9 +666,9 @@ public final class TableValue extends MetaObject implements ValidatableObject
     {
         // Поиск описателей по идентификатору таблицы
         final java.util.List<Object> s_l = 
-        	mmm.findIdsByFieldValues(3,
-       	         				 5, getObjectId(),
-       	         				 4, Integer.valueOf(0));
+        	mmm.findIdsByFieldValues(MetaObjectTypes.FACTDSCR,
+       	         				 FactDscrValue.TABLEID, getObjectId(),
+       	         				 FactDscrValue.LOGICALTYPE, Integer.valueOf(0));
 
         // A value of 0 or less returns every descriptor found by table id. Only a positive value
         // is handed to filterFactDscrIdsByModelId.
@@ -694,7 +685,7 @@ public final class TableValue extends MetaObject implements ValidatableObject
     @NotNull
     public java.util.List<FactDscrValue> getFactDscrs(final int factDscrLogicalType)
     {
-    	return MetaObject.getMetaObjects( 3, 
+    	return MetaObject.getMetaObjects( MetaObjectTypes.FACTDSCR, 
     					getFactDscrIds(factDscrLogicalType), mmm );
     }
 

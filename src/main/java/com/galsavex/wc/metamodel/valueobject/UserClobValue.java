@@ -1,6 +1,7 @@
 package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 
 /**
  * Описывает XML-шаблон.<br>
@@ -65,9 +66,7 @@ public class UserClobValue extends MetaObject
   @Override
   public int getMetaObjectType()
   {
-  	// 58 must match getUserClob below. UserLightFormValue and UserReportValue link to this type by
-  	// the same number.
-  	return 58;
+  	return MetaObjectTypes.USERCLOB;
   }
   /*
    * (non-Javadoc)
@@ -192,7 +191,7 @@ public class UserClobValue extends MetaObject
    */
   public static UserClobValue getUserClob(int id, MetaModelManager mmm)
   {
-    return (UserClobValue)getMetaObject(58, id, mmm);
+    return (UserClobValue)getMetaObject(MetaObjectTypes.USERCLOB, id, mmm);
   }
 
   /**
@@ -203,7 +202,7 @@ public class UserClobValue extends MetaObject
    */
   public static UserClobValue getUserClob(Object id, MetaModelManager mmm)
   {
-    return (UserClobValue)getMetaObject(58, id, mmm);
+    return (UserClobValue)getMetaObject(MetaObjectTypes.USERCLOB, id, mmm);
   }
   
 }

@@ -1,6 +1,7 @@
 package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 
 /**
  * Связь пользователя с легкими формами
@@ -58,8 +59,7 @@ public class UserLightFormValue extends MetaObject
     @Override
     public int getMetaObjectType()
     {
-    	// 42 must match getUserLightForm and the query in getUserLightFormByFactDscrIdAndUserId.
-    	return 42;
+    	return MetaObjectTypes.USERLIGHTFORM;
     }
 
     /*
@@ -122,11 +122,11 @@ public class UserLightFormValue extends MetaObject
      */
     private final static int[][] LINK_TYPES =
     {
-        {3, FACTDSCRID},
-        {58, SHORTFORMID},
-        {58, FULLFORMID},
-        {58, GRAPHICID},
-        {58, FILTERID},
+        {MetaObjectTypes.FACTDSCR, FACTDSCRID},
+        {MetaObjectTypes.USERCLOB, SHORTFORMID},
+        {MetaObjectTypes.USERCLOB, FULLFORMID},
+        {MetaObjectTypes.USERCLOB, GRAPHICID},
+        {MetaObjectTypes.USERCLOB, FILTERID},
     };
 
     /**
@@ -218,12 +218,12 @@ public class UserLightFormValue extends MetaObject
 
     public static UserLightFormValue getUserLightForm(Object id, MetaModelManager mmm)
     {
-        return (UserLightFormValue)getMetaObject(42, id, mmm);
+        return (UserLightFormValue)getMetaObject(MetaObjectTypes.USERLIGHTFORM, id, mmm);
     }
 
     public static UserLightFormValue getUserLightFormByFactDscrIdAndUserId(Object factDscrId, Object userId, MetaModelManager mmm)
     {
-        final java.util.List<Object> idList = mmm.findIdsByFieldValues(42,
+        final java.util.List<Object> idList = mmm.findIdsByFieldValues(MetaObjectTypes.USERLIGHTFORM,
                 FACTDSCRID, factDscrId, USERID, userId);
         // First match only, and null when the pair has no entry.
         if(idList.size()>0)

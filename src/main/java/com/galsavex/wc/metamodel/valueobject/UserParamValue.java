@@ -1,6 +1,7 @@
 package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 
 /**
  * Параметры пользователя
@@ -69,8 +70,7 @@ public class UserParamValue extends MetaObject
     @Override
     public int getMetaObjectType()
     {
-    	// 34 must match the getUserParam and getUserParams lookups below.
-    	return 34;
+    	return MetaObjectTypes.USERPARAM;
     }
     /*
     * (non-Javadoc)
@@ -121,7 +121,7 @@ public class UserParamValue extends MetaObject
      */
     private final static int[][] LINKED_TYPES =
     {
-        {33, USERID},
+        {MetaObjectTypes.USER, USERID},
     };
     /*
      * Уникальные поля
@@ -186,17 +186,17 @@ public class UserParamValue extends MetaObject
 
     public static UserParamValue getUserParam(int id, MetaModelManager mmm)
     {
-        return (UserParamValue)getMetaObject(34, id, mmm);
+        return (UserParamValue)getMetaObject(MetaObjectTypes.USERPARAM, id, mmm);
     }
 
     public static UserParamValue getUserParam(Object  id, MetaModelManager mmm)
     {
-        return (UserParamValue)getMetaObject(34, id, mmm);
+        return (UserParamValue)getMetaObject(MetaObjectTypes.USERPARAM, id, mmm);
     }
 
     public static UserParamValue getUserParam(Object userId, String name, MetaModelManager mmm)
     {
-        final java.util.List<Object> idList = mmm.findIdsByFieldValues(34, new int[] {USERID, NAME, SUBNAME},
+        final java.util.List<Object> idList = mmm.findIdsByFieldValues(MetaObjectTypes.USERPARAM, new int[] {USERID, NAME, SUBNAME},
                 new Object[] {userId, name, ""});
 
         // The main variant only; null when the user has none with this name.
@@ -206,8 +206,8 @@ public class UserParamValue extends MetaObject
     static public java.util.List<UserParamValue> getUserParams(Object userId, MetaModelManager mmm)
     {
         return 
-        MetaObject.getMetaObjects(34, 
-        					mmm.findIdsByFieldValues(34, USERID, userId), mmm);
+        MetaObject.getMetaObjects(MetaObjectTypes.USERPARAM, 
+        					mmm.findIdsByFieldValues(MetaObjectTypes.USERPARAM, USERID, userId), mmm);
     }
 
     public String getSubName()
@@ -275,7 +275,7 @@ public class UserParamValue extends MetaObject
      */
     static public java.util.List<UserParamValue> getUserParams(Object userId, boolean admin, MetaModelManager mmm)
     {
-        return MetaObject.getMetaObjects(34, mmm.findIdsByFieldValues(34, USERID, userId, ADMIN, admin), mmm);
+        return MetaObject.getMetaObjects(MetaObjectTypes.USERPARAM, mmm.findIdsByFieldValues(MetaObjectTypes.USERPARAM, USERID, userId, ADMIN, admin), mmm);
     }
 
     /**
@@ -284,7 +284,7 @@ public class UserParamValue extends MetaObject
     static public java.util.List<UserParamValue> getUserParamVariants(Object userId, String name, boolean admin,
                                                                       MetaModelManager mmm)
     {
-        return MetaObject.getMetaObjects(34, mmm.findIdsByFieldValues(34, new int[] {USERID, NAME, ADMIN},
+        return MetaObject.getMetaObjects(MetaObjectTypes.USERPARAM, mmm.findIdsByFieldValues(MetaObjectTypes.USERPARAM, new int[] {USERID, NAME, ADMIN},
                 new Object[] {userId, name, admin}), mmm);
     }
 
@@ -294,7 +294,7 @@ public class UserParamValue extends MetaObject
     public static UserParamValue getUserParam(Object userId, String name, String subName, boolean admin,
                                               MetaModelManager mmm)
     {
-        final java.util.List<Object> idList = mmm.findIdsByFieldValues(34, new int[] {USERID, NAME, SUBNAME, ADMIN},
+        final java.util.List<Object> idList = mmm.findIdsByFieldValues(MetaObjectTypes.USERPARAM, new int[] {USERID, NAME, SUBNAME, ADMIN},
                 new Object[] {userId, name, subName == null ? "" : subName, admin});
         return idList.isEmpty() ? null : getUserParam(idList.get(0), mmm);
     }

@@ -1,5 +1,7 @@
 package com.galsavex.wc.metamodel.valueobject;
 
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
+
 /**
  * Связь пользователя с отчетами
  */
@@ -37,7 +39,7 @@ public class UserReportValue extends MetaObject implements LinkValue
     @Override
     public int getMetaObjectType()
     {
-    	return 47;
+    	return MetaObjectTypes.USERREPORT;
     }
     /*
     * (non-Javadoc)
@@ -91,9 +93,9 @@ public class UserReportValue extends MetaObject implements LinkValue
      */
     private final static int[][] LINKED_TYPES =
     {
-        {58, CLOBID},
-        {33, USERID},
-        {46, REPORTID}
+        {MetaObjectTypes.USERCLOB, CLOBID},
+        {MetaObjectTypes.USER, USERID},
+        {MetaObjectTypes.REPORT, REPORTID}
     };
 	/**
 	 * A user may reuse a NAME only for a different report, because USERID, REPORTID and NAME are

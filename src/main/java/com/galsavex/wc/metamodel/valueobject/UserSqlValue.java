@@ -1,12 +1,12 @@
 package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 
 import java.util.List;
 
 /**
- * Value object for meta-model type 52; every lookup below passes the same number, so changing the
- * type means changing all of them.
+ * Value object for meta-model type 52.
  */
 public class UserSqlValue extends MetaObject implements LinkValue
 {
@@ -42,7 +42,7 @@ public class UserSqlValue extends MetaObject implements LinkValue
 	@Override
 	public int getMetaObjectType()
 	{
-		return 52;
+		return MetaObjectTypes.USERSQL;
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class UserSqlValue extends MetaObject implements LinkValue
 	 * Each pair is a linked type and the field index holding its id, e.g. {33, 3} ties USERID to
 	 * type 33, the type UserValue reports.
 	 */
-	private static final int[][] LINKED_TYPES = new int[][] { { 58, 2 }, { 33, 3 }, { 3, 4 } };
+	private static final int[][] LINKED_TYPES = new int[][] { { MetaObjectTypes.USERCLOB, CLOBID }, { MetaObjectTypes.USER, USERID }, { MetaObjectTypes.FACTDSCR, FACTDSCRID } };
 	/**
 	 * USERID, FACTDSCRID and NAME together form one unique key, which is why the name lookup below
 	 * reads only the first id.
@@ -160,12 +160,12 @@ public class UserSqlValue extends MetaObject implements LinkValue
 
 	public static UserSqlValue getUserSql(int id, MetaModelManager metaModelManager)
 	{
-		return (UserSqlValue) getMetaObject(52, id, metaModelManager);
+		return (UserSqlValue) getMetaObject(MetaObjectTypes.USERSQL, id, metaModelManager);
 	}
 
 	public static UserSqlValue getSql(Object id, MetaModelManager metaModelManager)
 	{
-		return (UserSqlValue) getMetaObject(52, id, metaModelManager);
+		return (UserSqlValue) getMetaObject(MetaObjectTypes.USERSQL, id, metaModelManager);
 	}
 
 	/**
@@ -178,7 +178,7 @@ public class UserSqlValue extends MetaObject implements LinkValue
 	@SuppressWarnings("unchecked")
 	public static List<UserSqlValue> getSqlsByFactDscrIdAndUserId(Object factDscrId, Object userId, MetaModelManager metaModelManager)
 	{
-		return getMetaObjects(52, metaModelManager.findIdsByFieldValues(52, FACTDSCRID, factDscrId, USERID, userId),
+		return getMetaObjects(MetaObjectTypes.USERSQL, metaModelManager.findIdsByFieldValues(MetaObjectTypes.USERSQL, FACTDSCRID, factDscrId, USERID, userId),
 				metaModelManager);
 	}
 
@@ -187,9 +187,9 @@ public class UserSqlValue extends MetaObject implements LinkValue
 	{
 		// Returns null when nothing matches; with the unique key above, at most one id is
 		// expected.
-		List ids = metaModelManager.findIdsByFieldValues(52, new int[] { FACTDSCRID, USERID, NAME }, new Object[] { factDscrId, userId, name });
+		List ids = metaModelManager.findIdsByFieldValues(MetaObjectTypes.USERSQL, new int[] { FACTDSCRID, USERID, NAME }, new Object[] { factDscrId, userId, name });
 		if (ids.isEmpty())
 			return null;
-		return (UserSqlValue) getMetaObject(52, ids.get(0), metaModelManager);
+		return (UserSqlValue) getMetaObject(MetaObjectTypes.USERSQL, ids.get(0), metaModelManager);
 	}
 }

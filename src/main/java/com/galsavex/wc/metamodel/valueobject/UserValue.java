@@ -1,6 +1,7 @@
 package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 
 import java.util.List;
 
@@ -55,7 +56,7 @@ public class UserValue extends MetaObject
 	@Override
 	public int getMetaObjectType()
 	{
-		return 33;
+		return MetaObjectTypes.USER;
 	}
 
 	@Override
@@ -78,15 +79,12 @@ public class UserValue extends MetaObject
 
 	private static final String[] FIELDS = new String[] { "USERID", "NAME", "PASSWORD", "DESCRIPTION", "VALID", "LOGINMODULE" };
 	private static final int[] TYPES = new int[] { 0, 1, 1, 1, 2, 1 };
-	/**
-	 * Type 31 is the parent read by getRoles and getRoleIds; keep them in step.
-	 */
-	private static final int[] PARENT_TYPES = new int[] { 31 };
+	private static final int[] PARENT_TYPES = new int[] { MetaObjectTypes.ROLE };
 	/**
 	 * Children of type 34 are found by their field 3 holding this user's id, as getUserParams and
 	 * getUserParamIds both do.
 	 */
-	private static final int[][] CHILD_TYPES_BY_ID = new int[][] { { 34, UserParamValue.USERID } };
+	private static final int[][] CHILD_TYPES_BY_ID = new int[][] { { MetaObjectTypes.USERPARAM, UserParamValue.USERID } };
 	/**
 	 * NAME is unique, so getUserByName takes the first id and returns null when the list is empty.
 	 */
@@ -151,7 +149,7 @@ public class UserValue extends MetaObject
 	@SuppressWarnings("rawtypes")
 	public static UserValue getUser(int id, MetaModelManager metaModelManager)
 	{
-		return (UserValue) getMetaObject(33, id, metaModelManager);
+		return (UserValue) getMetaObject(MetaObjectTypes.USER, id, metaModelManager);
 	}
 
 	/**
@@ -161,19 +159,19 @@ public class UserValue extends MetaObject
 	@SuppressWarnings("rawtypes")
 	public static UserValue getUser(Object id, MetaModelManager metaModelManager)
 	{
-		return (UserValue) getMetaObject(33, id, metaModelManager);
+		return (UserValue) getMetaObject(MetaObjectTypes.USER, id, metaModelManager);
 	}
 
 	@SuppressWarnings("unchecked")
 	public static List<UserValue> getAllUsers(MetaModelManager metaModelManager)
 	{
-		return getAllObjects(33, metaModelManager);
+		return getAllObjects(MetaObjectTypes.USER, metaModelManager);
 	}
 
 	@SuppressWarnings("unchecked")
 	public static UserValue getUserByName(String name, MetaModelManager metaModelManager)
 	{
-		List list = metaModelManager.findIdsByFieldValues(33, NAME, name);
+		List list = metaModelManager.findIdsByFieldValues(MetaObjectTypes.USER, NAME, name);
 		if (list.isEmpty())
 		{
 			return null;
@@ -186,7 +184,7 @@ public class UserValue extends MetaObject
 
 	public List<Object> getRoleIds()
 	{
-		return mmm.getParentIDsByLink(33, getObjectId(), 31);
+		return mmm.getParentIDsByLink(MetaObjectTypes.USER, getObjectId(), MetaObjectTypes.ROLE);
 	}
 
 	/**
@@ -209,7 +207,7 @@ public class UserValue extends MetaObject
 	@SuppressWarnings("unchecked")
 	public List<RoleValue> getRoles()
 	{
-		return getParents(31);
+		return getParents(MetaObjectTypes.ROLE);
 	}
 
 	/**
@@ -254,12 +252,12 @@ public class UserValue extends MetaObject
 	@SuppressWarnings("unchecked")
 	public List<UserParamValue> getUserParams()
 	{
-		return getChildsById(34, UserParamValue.USERID);
+		return getChildsById(MetaObjectTypes.USERPARAM, UserParamValue.USERID);
 	}
 
 	@SuppressWarnings("unchecked")
 	public List<Object> getUserParamIds()
 	{
-		return mmm.findIdsByFieldValues(34, UserParamValue.USERID, getObjectId());
+		return mmm.findIdsByFieldValues(MetaObjectTypes.USERPARAM, UserParamValue.USERID, getObjectId());
 	}
 }

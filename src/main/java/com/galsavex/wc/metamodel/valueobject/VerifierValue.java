@@ -1,5 +1,7 @@
 package com.galsavex.wc.metamodel.valueobject;
 
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
+
 /**
  * Объект метамодели "Проверка" (тип 48): XML-описание проверки, привязанное к описателю факта.
  */
@@ -25,7 +27,7 @@ public final class VerifierValue extends MetaObject
 	@Override
 	public int getMetaObjectType()
 	{
-		return 48;
+		return MetaObjectTypes.VERIFIER;
 	}
 
 	@Override
@@ -36,7 +38,7 @@ public final class VerifierValue extends MetaObject
 
 	private static final String[] FIELDS = new String[] { "VERIFIERID", "NAME", "XMLID", "VALID", "FACTDSCRID" };
 	private static final int[] TYPES = new int[] { 0, 1, 0, 2, 0 };
-	private static final int[][] LINKED_TYPES = new int[][] { { 57, XMLID }, { 3, FACTDSCRID } };
+	private static final int[][] LINKED_TYPES = new int[][] { { MetaObjectTypes.XML, XMLID }, { MetaObjectTypes.FACTDSCR, FACTDSCRID } };
 	public static final int[] SORT_FIELDS = new int[] { NAME };
 
 	@Override

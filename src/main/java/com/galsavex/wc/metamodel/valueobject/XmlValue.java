@@ -1,6 +1,7 @@
 package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 
 import java.util.List;
 
@@ -39,7 +40,7 @@ public final class XmlValue extends MetaObject
 	@Override
 	public int getMetaObjectType()
 	{
-		return 57;
+		return MetaObjectTypes.XML;
 	}
 
 	@Override
@@ -114,13 +115,13 @@ public final class XmlValue extends MetaObject
 	@SuppressWarnings("rawtypes")
 	public static XmlValue getXml(int id, MetaModelManager metaModelManager)
 	{
-		return (XmlValue) getMetaObject(57, id, metaModelManager);
+		return (XmlValue) getMetaObject(MetaObjectTypes.XML, id, metaModelManager);
 	}
 
 	@SuppressWarnings("rawtypes")
 	public static XmlValue getXml(Object id, MetaModelManager metaModelManager)
 	{
-		return (XmlValue) getMetaObject(57, id, metaModelManager);
+		return (XmlValue) getMetaObject(MetaObjectTypes.XML, id, metaModelManager);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -128,7 +129,7 @@ public final class XmlValue extends MetaObject
 	{
 		// No unique fields are declared for this type, so several rows may match; only the first
 		// id is used, and null is returned when none match.
-		List list = metaModelManager.findIdsByFieldValues(57, NAME, name, TYPE, type.getMetaModelId());
+		List list = metaModelManager.findIdsByFieldValues(MetaObjectTypes.XML, NAME, name, TYPE, type.getMetaModelId());
 		if (list.isEmpty())
 		{
 			return null;
@@ -138,6 +139,6 @@ public final class XmlValue extends MetaObject
 
 	public static List<XmlValue> getXmlsByType(ClobType type, MetaModelManager metaModelManager)
 	{
-		return getMetaObjects(57, metaModelManager.findIdsByFieldValues(57, TYPE, type.getMetaModelId()), metaModelManager);
+		return getMetaObjects(MetaObjectTypes.XML, metaModelManager.findIdsByFieldValues(MetaObjectTypes.XML, TYPE, type.getMetaModelId()), metaModelManager);
 	}
 }
