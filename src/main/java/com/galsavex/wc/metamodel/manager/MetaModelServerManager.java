@@ -13,6 +13,7 @@ import com.galsavex.wc.metamodel.valueobject.FactCartridgeValue;
 import com.galsavex.wc.metamodel.valueobject.LinkValue;
 import com.galsavex.wc.metamodel.valueobject.MetaObject;
 import com.galsavex.wc.securitymodel.RightPair;
+import com.galsavex.wc.util.FieldTypes;
 import com.galsavex.wc.util.Log;
 
 import java.io.ByteArrayInputStream;
@@ -139,13 +140,13 @@ public class MetaModelServerManager implements MetaModelManager {
 
   private static int sqlType(int fieldType) {
     switch (fieldType) {
-      case 0: return Types.INTEGER;
-      case 2: return Types.BOOLEAN;
-      case 3: return Types.DOUBLE;
-      case 6: return Types.TIMESTAMP;
-      case 4:
-      case 7:
-      case 8: return Types.BINARY;
+      case FieldTypes.INTEGER: return Types.INTEGER;
+      case FieldTypes.BOOLEAN: return Types.BOOLEAN;
+      case FieldTypes.DOUBLE: return Types.DOUBLE;
+      case FieldTypes.DATETIME: return Types.TIMESTAMP;
+      case FieldTypes.BLOB:
+      case FieldTypes.OBJECT:
+      case FieldTypes.SPATIAL: return Types.BINARY;
       default: return Types.VARCHAR;
     }
   }
@@ -157,13 +158,13 @@ public class MetaModelServerManager implements MetaModelManager {
       return;
     }
     switch (fieldType) {
-      case 0: ps.setInt(index, ((Number) value).intValue()); break;
-      case 2: ps.setBoolean(index, (Boolean) value); break;
-      case 3: ps.setDouble(index, ((Number) value).doubleValue()); break;
-      case 4: ps.setBytes(index, (byte[]) value); break;
-      case 6: ps.setTimestamp(index, new Timestamp(((Date) value).getTime())); break;
-      case 7:
-      case 8: ps.setBytes(index, serialize(value)); break;
+      case FieldTypes.INTEGER: ps.setInt(index, ((Number) value).intValue()); break;
+      case FieldTypes.BOOLEAN: ps.setBoolean(index, (Boolean) value); break;
+      case FieldTypes.DOUBLE: ps.setDouble(index, ((Number) value).doubleValue()); break;
+      case FieldTypes.BLOB: ps.setBytes(index, (byte[]) value); break;
+      case FieldTypes.DATETIME: ps.setTimestamp(index, new Timestamp(((Date) value).getTime())); break;
+      case FieldTypes.OBJECT:
+      case FieldTypes.SPATIAL: ps.setBytes(index, serialize(value)); break;
       default: ps.setString(index, value.toString());
     }
   }
@@ -172,16 +173,16 @@ public class MetaModelServerManager implements MetaModelManager {
   private static Object getValue(ResultSet rs, int column, int fieldType) throws SQLException {
     Object value;
     switch (fieldType) {
-      case 0: value = rs.getInt(column); break;
-      case 2: value = rs.getBoolean(column); break;
-      case 3: value = rs.getDouble(column); break;
-      case 4: value = rs.getBytes(column); break;
-      case 6:
+      case FieldTypes.INTEGER: value = rs.getInt(column); break;
+      case FieldTypes.BOOLEAN: value = rs.getBoolean(column); break;
+      case FieldTypes.DOUBLE: value = rs.getDouble(column); break;
+      case FieldTypes.BLOB: value = rs.getBytes(column); break;
+      case FieldTypes.DATETIME:
         Timestamp ts = rs.getTimestamp(column);
         value = ts == null ? null : new Date(ts.getTime());
         break;
-      case 7:
-      case 8: value = deserialize(rs.getBytes(column)); break;
+      case FieldTypes.OBJECT:
+      case FieldTypes.SPATIAL: value = deserialize(rs.getBytes(column)); break;
       default: value = rs.getString(column);
     }
     return rs.wasNull() ? null : value;

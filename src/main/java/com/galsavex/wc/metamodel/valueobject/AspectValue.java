@@ -2,6 +2,7 @@ package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
+import com.galsavex.wc.util.FieldTypes;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,7 +73,7 @@ public final class AspectValue extends MetaObject implements ValidatableObject
 
     private final static String FIELDS[] = { "ASPECTID", "NAME", "VALID" };
 
-    private final static int TYPES[] = { MetaObject.FFID, MetaObject.FFSTRING, 2 };
+    private final static int TYPES[] = { MetaObject.FFID, MetaObject.FFSTRING, FieldTypes.BOOLEAN };
 
     private final static int[] CHILD_TYPES = { MetaObjectTypes.FACTDSCR };
 

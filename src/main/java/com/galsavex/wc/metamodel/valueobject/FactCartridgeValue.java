@@ -2,6 +2,7 @@ package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
+import com.galsavex.wc.util.FieldTypes;
 
 import java.util.List;
 
@@ -14,7 +15,7 @@ public final class FactCartridgeValue extends MetaObject
     public static final int BANKID = 3;
     /* fields */
     private static final String[] FIELDS = new String[] {"FACTCARTRIDGEID", "NAME", "ARCHIVE", "BANKID"};
-    private static final int[] TYPES = new int[] {0, 1, 2, 0};
+    private static final int[] TYPES = new int[] {FieldTypes.INTEGER, FieldTypes.STRING, FieldTypes.BOOLEAN, FieldTypes.INTEGER};
     private static final int[] CHILD_LINKS = new int[] {MetaObjectTypes.TABLE};
     private static final int[][] CHILD_TYPES_BY_ID = new int[][] { {MetaObjectTypes.FACTPARAM, FactParamValue.FACTCARTRIDGEID}};
     private static final int[][] LINKED_TYPES = new int[][] { {MetaObjectTypes.BANK, BANKID}};

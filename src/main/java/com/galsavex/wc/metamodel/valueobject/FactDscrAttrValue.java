@@ -2,6 +2,7 @@ package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
+import com.galsavex.wc.util.FieldTypes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +24,7 @@ public final class FactDscrAttrValue extends MetaObject implements ValidatableOb
     /* fields */
     private static final String[] FIELDS =
             new String[]{"FACTDSCRATTRID", "FACTDSCRID", "NAME", "VALID", "EDITABLE", "ALIAS", "TABLEFIELDID", "SEARCH"};
-    private static final int[] TYPES = new int[]{0, 0, 1, 2, 2, 1, 0, 2};
+    private static final int[] TYPES = new int[]{FieldTypes.INTEGER, FieldTypes.INTEGER, FieldTypes.STRING, FieldTypes.BOOLEAN, FieldTypes.BOOLEAN, FieldTypes.STRING, FieldTypes.INTEGER, FieldTypes.BOOLEAN};
     /**
      * The second number in each pair is a field index of this object: 1 is FACTDSCRID and 6 is
      * TABLEFIELDID.

@@ -2,6 +2,7 @@ package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
+import com.galsavex.wc.util.FieldTypes;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -77,7 +78,7 @@ public class FactDscrValue extends MetaObject implements ValidatableObject{
     /**
      * One entry per entry in FIELDS, in the same order.
      */
-    private static final int[] TYPES = {0, 1, 2, 0, 0, 0, 0, 0};
+    private static final int[] TYPES = {FieldTypes.INTEGER, FieldTypes.STRING, FieldTypes.BOOLEAN, FieldTypes.INTEGER, FieldTypes.INTEGER, FieldTypes.INTEGER, FieldTypes.INTEGER, FieldTypes.INTEGER};
 
     /**
      * Each row pairs a linked object type with the index of the field in this object that holds

@@ -2,6 +2,7 @@ package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
+import com.galsavex.wc.util.FieldTypes;
 
 import java.util.List;
 
@@ -61,10 +62,10 @@ public final class FactFormValue extends MetaObject {
   };
 
   private static final int[] TYPES = {
-    0, 
-    5,
-    5,
-    0
+    FieldTypes.INTEGER, 
+    FieldTypes.CLOB,
+    FieldTypes.CLOB,
+    FieldTypes.INTEGER
   };
 
   /**

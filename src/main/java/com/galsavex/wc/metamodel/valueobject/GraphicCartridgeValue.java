@@ -2,6 +2,7 @@ package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
+import com.galsavex.wc.util.FieldTypes;
 
 import java.util.List;
 
@@ -58,10 +59,10 @@ public final class GraphicCartridgeValue extends MetaObject {
   };
 
   private static final int[] TYPES = {
-    0, 
-    1,
-    0,
-    1
+    FieldTypes.INTEGER, 
+    FieldTypes.STRING,
+    FieldTypes.INTEGER,
+    FieldTypes.STRING
   };
 
   // external links

@@ -2,6 +2,7 @@ package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
+import com.galsavex.wc.util.FieldTypes;
 
 /**
  * Value object of meta-object type 26, owned by a cartridge of type 25 through GRAPHICCARTRIDGEID.
@@ -56,10 +57,10 @@ public final class GraphicParamValue extends MetaObject {
   };
 
   private static final int[] TYPES = {
-    0, 
-    1,
-    1,
-    0
+    FieldTypes.INTEGER, 
+    FieldTypes.STRING,
+    FieldTypes.STRING,
+    FieldTypes.INTEGER
   };
 
   private static final int[][] LINKED_TYPES =

@@ -2,6 +2,7 @@ package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
+import com.galsavex.wc.util.FieldTypes;
 
 import java.util.Date;
 import java.util.List;
@@ -71,12 +72,12 @@ public class LayerRestriction extends MetaObject {
   };
 
   private static final int[] TYPES = {
-    0, 
-    0,
-    0,
-    0,
-    5,
-    6
+    FieldTypes.INTEGER, 
+    FieldTypes.INTEGER,
+    FieldTypes.INTEGER,
+    FieldTypes.INTEGER,
+    FieldTypes.CLOB,
+    FieldTypes.DATETIME
   };
 
   private static final int[][] LINKED_TYPES =

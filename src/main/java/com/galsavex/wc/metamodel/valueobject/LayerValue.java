@@ -2,6 +2,7 @@ package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
+import com.galsavex.wc.util.FieldTypes;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -88,10 +89,10 @@ public final class LayerValue extends MetaObject implements ValidatableObject {
             "CLOBID"
     };
     private static final int[] TYPES = new int[]{
-            0,
-            1,
-            2,
-            0
+            FieldTypes.INTEGER,
+            FieldTypes.STRING,
+            FieldTypes.BOOLEAN,
+            FieldTypes.INTEGER
     };
 
     /**

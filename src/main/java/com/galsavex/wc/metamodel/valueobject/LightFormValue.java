@@ -2,6 +2,7 @@ package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
+import com.galsavex.wc.util.FieldTypes;
 
 import java.util.List;
 
@@ -118,13 +119,13 @@ public class LightFormValue extends MetaObject {
      * in LayerValue.
      */
     private static final int[] TYPES = new int[]{
-            0,
-            0,
-            0,
-            0,
-            0,
-            0,
-            2
+            FieldTypes.INTEGER,
+            FieldTypes.INTEGER,
+            FieldTypes.INTEGER,
+            FieldTypes.INTEGER,
+            FieldTypes.INTEGER,
+            FieldTypes.INTEGER,
+            FieldTypes.BOOLEAN
     };
     /**
      * Pairs of {linked object type, field index}: the descriptor is type 3, and the four documents

@@ -2,6 +2,7 @@ package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
+import com.galsavex.wc.util.FieldTypes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,10 +81,10 @@ public final class LinkFDtoRepValue extends MetaObject implements LinkValue {
     };
 
     private static final int[] TYPES = new int[]{
-            0,
-            0,
-            0,
-            2
+            FieldTypes.INTEGER,
+            FieldTypes.INTEGER,
+            FieldTypes.INTEGER,
+            FieldTypes.BOOLEAN
     };
 
     private static final int[][] LINKED_TYPES = new int[][]{

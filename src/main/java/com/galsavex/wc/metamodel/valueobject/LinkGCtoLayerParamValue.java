@@ -2,6 +2,7 @@ package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
+import com.galsavex.wc.util.FieldTypes;
 
 import java.util.List;
 
@@ -90,11 +91,11 @@ public final class LinkGCtoLayerParamValue extends MetaObject {
     };
 
     private static final int[] TYPES = new int[]{
-            0,
-            0,
-            0,
-            1,
-            1
+            FieldTypes.INTEGER,
+            FieldTypes.INTEGER,
+            FieldTypes.INTEGER,
+            FieldTypes.STRING,
+            FieldTypes.STRING
     };
 
     /**

@@ -2,6 +2,7 @@ package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
+import com.galsavex.wc.util.FieldTypes;
 
 import java.util.List;
 
@@ -111,9 +112,9 @@ public class LinkRoleToTable extends MetaObject {
     /**
      * типы полей
      */
-    private final static int[] TYPES = new int[] {0,
-        0, 0,
-        0, 0, 2};
+    private final static int[] TYPES = new int[] {FieldTypes.INTEGER,
+        FieldTypes.INTEGER, FieldTypes.INTEGER,
+        FieldTypes.INTEGER, FieldTypes.INTEGER, FieldTypes.BOOLEAN};
 
     // {тип связанного объекта, номер поля}
     private static final int LINKED_TYPES[][] = new int[][] {

@@ -2,6 +2,7 @@ package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
+import com.galsavex.wc.util.FieldTypes;
 
 import java.util.List;
 
@@ -77,7 +78,7 @@ public class LinkRoleToTableField extends MetaObject {
 
     private final static String[] FIELDS = new String[] {"LINKROLETOTFID",
         "ROLEID", "TABLEFIELDID", "BANKID", "RIGHTID"};
-    private final static int[] TYPES = new int[] {0, 0, 0, 0, 0};
+    private final static int[] TYPES = new int[] {FieldTypes.INTEGER, FieldTypes.INTEGER, FieldTypes.INTEGER, FieldTypes.INTEGER, FieldTypes.INTEGER};
 
     // {тип связанного объекта, номер поля}
     private static final int LINKED_TYPES[][] = new int[][] {

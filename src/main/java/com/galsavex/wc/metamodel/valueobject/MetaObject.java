@@ -313,28 +313,28 @@ public abstract class MetaObject implements Cloneable, Externalizable {
 			// using the same TYPES array. Values of types 0 to 6 must be non-null, since they are
 			// dereferenced.
 			switch (types[i]) {
-				case 0: { // integer
+				case FieldTypes.INTEGER: { // integer
                     out.writeInt(((Number) value).intValue());
                     break;
 				}
-				case 1: { // string
+				case FieldTypes.STRING: { // string
                     out.writeUTF((String) value);
 					break;
 				}
-				case 2: { // boolean
+				case FieldTypes.BOOLEAN: { // boolean
                     out.writeBoolean(((Boolean) value).booleanValue());
 					break;
 				}
-				case 3: { // double
+				case FieldTypes.DOUBLE: { // double
                     out.writeDouble(((Number) value).doubleValue());
                     break;
 				}
-				case 4: { // binary
+				case FieldTypes.BLOB: { // binary
                     out.writeInt(((byte[]) value).length);
                     out.write((byte[]) value);
 					break;
                 }
-                case 5: { // long string, written in chunks of 1024 chars
+                case FieldTypes.CLOB: { // long string, written in chunks of 1024 chars
                     String s = (String) value;
                     // writeUTF limits the encoded form to 65535 bytes. 16384 chars take at most
                     // 49152 bytes at three bytes per char, and a 1024-char chunk takes at most
@@ -356,12 +356,12 @@ public abstract class MetaObject implements Cloneable, Externalizable {
                     }
                     break;
                 }
-                case 6: { // date
+                case FieldTypes.DATETIME: { // date
                     out.writeLong(((Date) value).getTime());
                     break;
                 }
-                case 7:
-                case 8: { // arrays
+                case FieldTypes.OBJECT:
+                case FieldTypes.SPATIAL: { // arrays
                     out.writeObject(value);
                     break;
                 }
@@ -374,28 +374,28 @@ public abstract class MetaObject implements Cloneable, Externalizable {
 		for (int i = 0; i < types.length; i++) {
 			Object value = null;
 			switch (types[i]) {
-				case 0: { // integer
+				case FieldTypes.INTEGER: { // integer
                     value = new Integer(in.readInt());
 					break;
 				}
-				case 1: { // string
+				case FieldTypes.STRING: { // string
 					value = in.readUTF();
 					break;
 				}
-				case 2: { // boolean
+				case FieldTypes.BOOLEAN: { // boolean
                     value = in.readBoolean() ? Boolean.TRUE : Boolean.FALSE;
 					break;
 				}
-				case 3: { // double
+				case FieldTypes.DOUBLE: { // double
                     value = new Double(in.readDouble());
 					break;
 				}
-				case 4: { // binary
+				case FieldTypes.BLOB: { // binary
                     value = new byte[in.readInt()];
                     in.readFully((byte[]) value);
                     break;
                 }
-                case 5: { // long string
+                case FieldTypes.CLOB: { // long string
                     // A count of 0 marks the single-string form used for up to 16384 chars.
                     int chunksCount = in.readShort();
                     if (chunksCount == 0) {
@@ -410,12 +410,12 @@ public abstract class MetaObject implements Cloneable, Externalizable {
                     }
                     break;
                 }
-                case 6: { // date
+                case FieldTypes.DATETIME: { // date
                     value = new Date(in.readLong());
                     break;
                 }
-                case 7:
-                case 8: { // arrays
+                case FieldTypes.OBJECT:
+                case FieldTypes.SPATIAL: { // arrays
                     value = in.readObject();
                     break;
                 }

@@ -2,6 +2,7 @@ package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.managemodel.SessionInfo.SessionId;
 import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
+import com.galsavex.wc.util.FieldTypes;
 import com.galsavex.wc.util.id.ProcessId;
 
 import java.util.Date;
@@ -49,7 +50,7 @@ public final class ModelStatisticValue extends MetaObject
 
 	private static final String[] FIELDS = new String[] { "MODELSTATISTICID", "NAME", "OPER", "RESOURCE", "USERNAME",
 			"TIME", "SESSIONID", "PROCESSID", "DESCRIPTION" };
-	private static final int[] TYPES = new int[] { 0, 1, 0, 1, 1, 6, 1, 1, 5 };
+	private static final int[] TYPES = new int[] { FieldTypes.INTEGER, FieldTypes.STRING, FieldTypes.INTEGER, FieldTypes.STRING, FieldTypes.STRING, FieldTypes.DATETIME, FieldTypes.STRING, FieldTypes.STRING, FieldTypes.CLOB };
 
 	@Override
 	public String[] getMetaObjectFieldNames()

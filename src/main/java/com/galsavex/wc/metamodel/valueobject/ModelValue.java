@@ -2,6 +2,7 @@ package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
+import com.galsavex.wc.util.FieldTypes;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -71,7 +72,7 @@ public final class ModelValue extends MetaObject implements ValidatableObject {
      * TYPES runs parallel to FIELDS: entry i is the type code of field i. Both arrays and the ID,
      * NAME and VALID indexes must keep the same order.
      */
-    private final static int[] TYPES = { 0, 1, 2 };
+    private final static int[] TYPES = { FieldTypes.INTEGER, FieldTypes.STRING, FieldTypes.BOOLEAN };
     private final static int[] CHILD_LINKS = { MetaObjectTypes.ASPECT };
     /**
      * Objects of type 21 refer back to this model through their field 2; getBankIds and getBanks

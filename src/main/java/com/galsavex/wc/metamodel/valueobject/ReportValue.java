@@ -2,6 +2,7 @@ package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
+import com.galsavex.wc.util.FieldTypes;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -98,11 +99,11 @@ public class ReportValue extends MetaObject implements ValidatableObject {
     /**
      * Parallel to FIELDS: NAME is type 1, METRIC and VALID type 2, and all other fields type 0.
      */
-    private final static int[] TYPES = { 0,
-            1, 0,
-            0, 0,
-            0, 2,
-            0, 2 };
+    private final static int[] TYPES = { FieldTypes.INTEGER,
+            FieldTypes.STRING, FieldTypes.INTEGER,
+            FieldTypes.INTEGER, FieldTypes.INTEGER,
+            FieldTypes.INTEGER, FieldTypes.BOOLEAN,
+            FieldTypes.INTEGER, FieldTypes.BOOLEAN };
 
     /**
      * Each row pairs a linked object type with the field that holds its id: XMLID links type 57

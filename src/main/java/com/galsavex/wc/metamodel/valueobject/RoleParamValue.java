@@ -2,6 +2,7 @@ package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
+import com.galsavex.wc.util.FieldTypes;
 
 import java.util.List;
 
@@ -61,8 +62,8 @@ public class RoleParamValue extends MetaObject implements RoleParamConstants
                                             "VALUE", "ROLEID",
                                             "BANKID" };
 
-    private final static int[] TYPES = { 0, 1, 1,
-                                        0, 0 };
+    private final static int[] TYPES = { FieldTypes.INTEGER, FieldTypes.STRING, FieldTypes.STRING,
+                                        FieldTypes.INTEGER, FieldTypes.INTEGER };
     
     /**
      * ROLEID links to type 31 and BANKID to type 21, the same type ModelValue uses for its banks.

@@ -2,6 +2,7 @@ package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
+import com.galsavex.wc.util.FieldTypes;
 
 import java.util.List;
 
@@ -60,7 +61,7 @@ public class RoleValue extends MetaObject {
 		return FIELDS;
 	}
 
-	private static final int[] TYPES = {0, 1, 1, 2};
+	private static final int[] TYPES = {FieldTypes.INTEGER, FieldTypes.STRING, FieldTypes.STRING, FieldTypes.BOOLEAN};
 
 	public int[] getMetaObjectFieldTypes() {
 		return TYPES;

@@ -2,6 +2,7 @@ package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
+import com.galsavex.wc.util.FieldTypes;
 
 import java.util.List;
 
@@ -48,7 +49,7 @@ public final class SQLValue extends MetaObject {
 		return FIELDS;
 	}
 
-	private static final int[] TYPES = { 0, 1, 0, 1, 5 };
+	private static final int[] TYPES = { FieldTypes.INTEGER, FieldTypes.STRING, FieldTypes.INTEGER, FieldTypes.STRING, FieldTypes.CLOB };
 
 	public int[] getMetaObjectFieldTypes() {
 		return TYPES;

@@ -2,6 +2,7 @@ package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
+import com.galsavex.wc.util.FieldTypes;
 
 import java.util.List;
 
@@ -110,8 +111,8 @@ public final class TableFieldValue extends MetaObject implements ValidatableObje
 		return FIELDS;
 	}
 
-	private static final int[] TYPES = {0, 1, 1, 2,
-			0, 2, 0, 0, 0, 0};
+	private static final int[] TYPES = {FieldTypes.INTEGER, FieldTypes.STRING, FieldTypes.STRING, FieldTypes.BOOLEAN,
+			FieldTypes.INTEGER, FieldTypes.BOOLEAN, FieldTypes.INTEGER, FieldTypes.INTEGER, FieldTypes.INTEGER, FieldTypes.INTEGER};
 
 	public int[] getMetaObjectFieldTypes() {
 		return TYPES;

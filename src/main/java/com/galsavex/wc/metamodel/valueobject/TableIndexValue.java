@@ -2,6 +2,7 @@ package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
+import com.galsavex.wc.util.FieldTypes;
 
 import java.util.List;
 
@@ -67,7 +68,7 @@ public final class TableIndexValue extends MetaObject implements ValidatableObje
 		return FIELDS;
 	}
 
-	private static final int[] TYPES = { 0, 1, 2, 0, 2 };
+	private static final int[] TYPES = { FieldTypes.INTEGER, FieldTypes.STRING, FieldTypes.BOOLEAN, FieldTypes.INTEGER, FieldTypes.BOOLEAN };
 
 	public int[] getMetaObjectFieldTypes() {
 		return TYPES;

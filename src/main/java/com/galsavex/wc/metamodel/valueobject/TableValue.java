@@ -2,6 +2,7 @@ package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
+import com.galsavex.wc.util.FieldTypes;
 
 import java.util.ArrayList;
 
@@ -115,8 +116,8 @@ public final class TableValue extends MetaObject implements ValidatableObject
      */
     private static final int[] TYPES =
     {
-        0, 1, 2,
-        1, 0, 0
+        FieldTypes.INTEGER, FieldTypes.STRING, FieldTypes.BOOLEAN,
+        FieldTypes.STRING, FieldTypes.INTEGER, FieldTypes.INTEGER
     };
 @Override
 	public int[] getParentObjectTypes() {return PARENT_TYPES;}

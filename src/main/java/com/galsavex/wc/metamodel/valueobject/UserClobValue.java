@@ -2,6 +2,7 @@ package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
+import com.galsavex.wc.util.FieldTypes;
 
 /**
  * Описывает XML-шаблон.<br>
@@ -108,7 +109,7 @@ public class UserClobValue extends MetaObject
    */
   private static final int[] TYPES =
   {
-    0, 1, 0, 5,
+    FieldTypes.INTEGER, FieldTypes.STRING, FieldTypes.INTEGER, FieldTypes.CLOB,
   };
   
   /**

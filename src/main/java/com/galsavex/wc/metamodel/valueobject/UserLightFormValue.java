@@ -2,6 +2,7 @@ package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
+import com.galsavex.wc.util.FieldTypes;
 
 /**
  * Связь пользователя с легкими формами
@@ -113,8 +114,8 @@ public class UserLightFormValue extends MetaObject
      */
     private final static int[] TYPES =
     {
-        0, 0, 0, 0,
-        0, 0, 2, 0
+        FieldTypes.INTEGER, FieldTypes.INTEGER, FieldTypes.INTEGER, FieldTypes.INTEGER,
+        FieldTypes.INTEGER, FieldTypes.INTEGER, FieldTypes.BOOLEAN, FieldTypes.INTEGER
     };
 
     /**

@@ -2,6 +2,7 @@ package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
+import com.galsavex.wc.util.FieldTypes;
 
 /**
  * Параметры пользователя
@@ -112,7 +113,7 @@ public class UserParamValue extends MetaObject
      */
     private final static int[] TYPES =
     {
-        0, 1, 1, 5, 0, 2, 2, 2, 1, 1, 5, 2
+        FieldTypes.INTEGER, FieldTypes.STRING, FieldTypes.STRING, FieldTypes.CLOB, FieldTypes.INTEGER, FieldTypes.BOOLEAN, FieldTypes.BOOLEAN, FieldTypes.BOOLEAN, FieldTypes.STRING, FieldTypes.STRING, FieldTypes.CLOB, FieldTypes.BOOLEAN
     };
 @Override
 	public int[][] getLinkedObjectTypes() {return LINKED_TYPES;}

@@ -1,6 +1,7 @@
 package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
+import com.galsavex.wc.util.FieldTypes;
 
 /**
  * Связь пользователя с отчетами
@@ -80,8 +81,8 @@ public class UserReportValue extends MetaObject implements LinkValue
      */
     private final static int[] TYPES =
     {
-        0, 1, 0,
-        0, 0
+        FieldTypes.INTEGER, FieldTypes.STRING, FieldTypes.INTEGER,
+        FieldTypes.INTEGER, FieldTypes.INTEGER
     };
 	/**
 	 * CLOBID points to type 58, the type of UserClobValue.

@@ -2,6 +2,7 @@ package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
+import com.galsavex.wc.util.FieldTypes;
 
 import java.util.List;
 
@@ -64,7 +65,7 @@ public class UserSqlValue extends MetaObject implements LinkValue
 	}
 
 	private static final String[] FIELDS = new String[] { "USERSQLID", "NAME", "CLOBID", "USERID", "FACTDSCRID" };
-	private static final int[] TYPES = new int[] { 0, 1, 0, 0, 0 };
+	private static final int[] TYPES = new int[] { FieldTypes.INTEGER, FieldTypes.STRING, FieldTypes.INTEGER, FieldTypes.INTEGER, FieldTypes.INTEGER };
 	/**
 	 * Each pair is a linked type and the field index holding its id, e.g. {33, 3} ties USERID to
 	 * type 33, the type UserValue reports.

@@ -2,6 +2,7 @@ package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
+import com.galsavex.wc.util.FieldTypes;
 
 import java.util.List;
 
@@ -78,7 +79,7 @@ public class UserValue extends MetaObject
 	}
 
 	private static final String[] FIELDS = new String[] { "USERID", "NAME", "PASSWORD", "DESCRIPTION", "VALID", "LOGINMODULE" };
-	private static final int[] TYPES = new int[] { 0, 1, 1, 1, 2, 1 };
+	private static final int[] TYPES = new int[] { FieldTypes.INTEGER, FieldTypes.STRING, FieldTypes.STRING, FieldTypes.STRING, FieldTypes.BOOLEAN, FieldTypes.STRING };
 	private static final int[] PARENT_TYPES = new int[] { MetaObjectTypes.ROLE };
 	/**
 	 * Children of type 34 are found by their field 3 holding this user's id, as getUserParams and

@@ -1,6 +1,7 @@
 package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
+import com.galsavex.wc.util.FieldTypes;
 
 /**
  * Объект метамодели "Проверка" (тип 48): XML-описание проверки, привязанное к описателю факта.
@@ -37,7 +38,7 @@ public final class VerifierValue extends MetaObject
 	}
 
 	private static final String[] FIELDS = new String[] { "VERIFIERID", "NAME", "XMLID", "VALID", "FACTDSCRID" };
-	private static final int[] TYPES = new int[] { 0, 1, 0, 2, 0 };
+	private static final int[] TYPES = new int[] { FieldTypes.INTEGER, FieldTypes.STRING, FieldTypes.INTEGER, FieldTypes.BOOLEAN, FieldTypes.INTEGER };
 	private static final int[][] LINKED_TYPES = new int[][] { { MetaObjectTypes.XML, XMLID }, { MetaObjectTypes.FACTDSCR, FACTDSCRID } };
 	public static final int[] SORT_FIELDS = new int[] { NAME };
 

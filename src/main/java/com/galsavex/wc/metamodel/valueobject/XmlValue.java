@@ -2,6 +2,7 @@ package com.galsavex.wc.metamodel.valueobject;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
+import com.galsavex.wc.util.FieldTypes;
 
 import java.util.List;
 
@@ -62,7 +63,7 @@ public final class XmlValue extends MetaObject
 	}
 
 	private static final String[] FIELDS = new String[] { "XMLID", "NAME", "TYPE", "XML" };
-	private static final int[] TYPES = new int[] { 0, 1, 0, 5 };
+	private static final int[] TYPES = new int[] { FieldTypes.INTEGER, FieldTypes.STRING, FieldTypes.INTEGER, FieldTypes.CLOB };
 	public static final int[] SORT_FIELDS = new int[] { 1 };
 
 	@Override
