@@ -1049,7 +1049,7 @@ public class MetaModelServerManager implements MetaModelManager {
     List<Object> tables = new ArrayList<Object>();
     for (Object cartId : findIdsByFieldValues(MetaObjectTypes.FACTCARTRIDGE, FactCartridgeValue.BANKID, bankId, true, null)) {
       MetaObject cart = get(MetaObjectTypes.FACTCARTRIDGE, cartId, true);
-      if (cart != null && !(withoutArchive && Boolean.TRUE.equals(cart.getMetaObjectFieldValue(2)))) {
+      if (cart != null && !(withoutArchive && Boolean.TRUE.equals(cart.getMetaObjectFieldValue(FactCartridgeValue.ARCHIVE)))) {
         tables.addAll(getChildIDsByLink(MetaObjectTypes.FACTCARTRIDGE, cartId, MetaObjectTypes.TABLE, true, null));
       }
     }

@@ -175,7 +175,7 @@ public final class AspectValue extends MetaObject implements ValidatableObject
             FactDscrValue fd = fdlist.get( i );
             // Only positive layer IDs count, so descriptions without a layer are skipped.
             if( fd.getLayerId() > 0 )
-                layerIds.add( fd.getMetaObjectFieldValue( 7 ) ); // layer id field
+                layerIds.add( fd.getMetaObjectFieldValue( FactDscrValue.LAYERID ) );
         }
         
         // With no layers, an empty immutable list is returned without querying the manager.

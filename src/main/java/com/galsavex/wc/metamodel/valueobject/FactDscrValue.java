@@ -379,7 +379,7 @@ public class FactDscrValue extends MetaObject implements ValidatableObject{
         List<FactDscrAttrValue> ret = new ArrayList<FactDscrAttrValue>();
         for (int i = 0; i < factDscrAttrs.size(); i++) {
             FactDscrAttrValue attr = factDscrAttrs.get(i);
-            if (pkTableFields.contains(attr.getMetaObjectFieldValue(6))) {
+            if (pkTableFields.contains(attr.getMetaObjectFieldValue(FactDscrAttrValue.TABLEFIELDID))) {
                 ret.add(attr);
             }
         }
@@ -613,9 +613,9 @@ public class FactDscrValue extends MetaObject implements ValidatableObject{
             TableFieldValue relTableField = relAttr.getTableField();
             if (relTableField == null)
                 continue;
-            // Keeps attributes of this fact dscr whose table field's field 4 is one of the
+            // Keeps attributes of this fact dscr whose table field's TABLEID is one of the
             // collected table ids.
-            if (pkTableFieldIds.contains(relTableField.getMetaObjectFieldValue(4))) {
+            if (pkTableFieldIds.contains(relTableField.getMetaObjectFieldValue(TableFieldValue.TABLEID))) {
                 result.add(relAttr);
             }
         }
@@ -738,7 +738,7 @@ public class FactDscrValue extends MetaObject implements ValidatableObject{
             List<FactDscrAttrValue> list = getMetaObjects(MetaObjectTypes.FACTDSCRATTR, factDscrAttrIds, mmm);
             for (int j = 0; j < list.size(); j++) {
                 FactDscrAttrValue v = list.get(j);
-                factDscrNames.add(v.getMetaObjectFieldValue(1));
+                factDscrNames.add(v.getMetaObjectFieldValue(FactDscrAttrValue.FACTDSCRID));
             }
         }
         List<Object> fkAttrIds = filterFactDscrIdsByModelId(new ArrayList<Object>(factDscrNames), modelId, mmm);
@@ -863,7 +863,7 @@ public class FactDscrValue extends MetaObject implements ValidatableObject{
         for (Object fkFieldId : fkFieldIds) {
             final List<FactDscrAttrValue> attrs = getMetaObjects(MetaObjectTypes.FACTDSCRATTR, mmm.findIdsByFieldValues(MetaObjectTypes.FACTDSCRATTR, FactDscrAttrValue.TABLEFIELDID, fkFieldId), mmm);
             for (FactDscrAttrValue attr : attrs) {
-                final FactDscrValue child = getFactDscr(attr.getMetaObjectFieldValue(1), mmm);
+                final FactDscrValue child = getFactDscr(attr.getMetaObjectFieldValue(FactDscrAttrValue.FACTDSCRID), mmm);
                 if (child == null || child.getLogicalType() != LOGICALTYPE_GENERAL || child.equals(this)) {
                     continue;
                 }
