@@ -298,7 +298,7 @@ public class Math2 {
 			if (pp.getIndex() != text.length()) { throw new NumberFormatException(
 					source); }
 		}
-		return (Double) FieldTypes.conformTypeNotNull(n, 3);
+		return (Double) FieldTypes.conformTypeNotNull(n, FieldTypes.DOUBLE);
 	}
 
 	/** Создание прямоугольника со списком вершин. 

@@ -162,16 +162,16 @@ public class FindAny implements FindObject
         		// UNCASTED_TYPE.
         		switch (type)
         		{
-        		case 0:
+        		case FieldTypes.INTEGER:
         			code = FindErrors.EXPECTED_INTEGER;
         			break;
-        		case 1:
+        		case FieldTypes.STRING:
         			code = FindErrors.EXPECTED_STRING;
         			break;
-        		case 3:
+        		case FieldTypes.DOUBLE:
         			code = FindErrors.EXPECTED_DOUBLE;
         			break;
-        		case 6:
+        		case FieldTypes.DATETIME:
         			code = FindErrors.EXPECTED_DATETIME;
         			break;
         		default:

@@ -26,9 +26,9 @@ public class FindBoolean implements FindObject
     public boolean find(Object originalObject, int type, MatchType matchType, boolean matchCase, Locale locale)
     {
         if (obj)// ищем, выставлен ли
-            return Boolean.TRUE.equals(FieldTypes.conformTypeNotNull(originalObject, 2));
+            return Boolean.TRUE.equals(FieldTypes.conformTypeNotNull(originalObject, FieldTypes.BOOLEAN));
         // Searching for false matches every value whose conformed form is not Boolean.TRUE.
-        return !Boolean.TRUE.equals(FieldTypes.conformTypeNotNull(originalObject, 2));// ищем,
+        return !Boolean.TRUE.equals(FieldTypes.conformTypeNotNull(originalObject, FieldTypes.BOOLEAN));// ищем,
                                                                                      // невыставлен
                                                                                      // ли
     }

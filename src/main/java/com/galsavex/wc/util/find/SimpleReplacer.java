@@ -21,8 +21,8 @@ abstract class SimpleReplacer implements FindObject
             FindObject replaceObject, Locale locale) throws FindException
     {
         Object result = replaceObject.getData();
-        // string fields (type 1) take the text as is
-        if (type != 1 && result instanceof String)
+        // string fields take the text as is
+        if (type != FieldTypes.STRING && result instanceof String)
         {
             try
             {
@@ -30,17 +30,17 @@ abstract class SimpleReplacer implements FindObject
             }
             catch (ParseException e)
             {
-                // Type 1 never reaches this switch, so it has no case of its own.
+                // STRING never reaches this switch, so it has no case of its own.
                 int code;
                 switch (type)
                 {
-                case 0:
+                case FieldTypes.INTEGER:
                     code = FindErrors.EXPECTED_INTEGER;
                     break;
-                case 3:
+                case FieldTypes.DOUBLE:
                     code = FindErrors.EXPECTED_DOUBLE;
                     break;
-                case 6:
+                case FieldTypes.DATETIME:
                     code = FindErrors.EXPECTED_DATETIME;
                     break;
                 default:

@@ -110,7 +110,7 @@ public class DoubleFormat extends Format
         {
             pos.setIndex(pos.getIndex() + secondPos.getIndex());
         }
-        return FieldTypes.conformTypeNotNull(result, 3);
+        return FieldTypes.conformTypeNotNull(result, FieldTypes.DOUBLE);
     }
     
     public Double parseDouble(String text) throws ParseException

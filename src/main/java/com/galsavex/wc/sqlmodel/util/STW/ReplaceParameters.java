@@ -58,11 +58,11 @@ public class ReplaceParameters extends BaseModifySTW {
 		int type = node.getType().getFieldType();
 		Object value = params.get(node.getParamName());
 		SQLElement n;
-		if (type == -1) {
+		if (type == FieldTypes.UNDEFINED) {
 			if (value == null)
 				throw new STWException("No value for parameter: " + node.getParamName());
 			int fieldType = FieldTypes.getTypeByClass(value.getClass());
-			if (fieldType == 1) {
+			if (fieldType == FieldTypes.STRING) {
 				try {
 					n = (SQLElement) parser.parse(value.toString(), 0);
 				}
