@@ -38,6 +38,6 @@ public class FindBoolean implements FindObject
     {
         // The new value ignores the original; it is the replace object's data conformed with code
         // 2.
-        return FieldTypes.conformTypeNotNull(replaceObject.getData(), 2);
+        return FieldTypes.conformTypeNotNull(replaceObject.getData(), FieldTypes.BOOLEAN);
     }
 }
