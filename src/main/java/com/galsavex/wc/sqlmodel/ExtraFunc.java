@@ -911,8 +911,7 @@ public class ExtraFunc {
 	 */
 	public static void getAllFuncNames(SQLRoot query,Set<String> funcNames)throws ExtraFuncException{
 		// Names are added to the caller's set, which is not cleared first.
-		STWFuncNames str = new STWFuncNames(funcNames);
-		STW stw = new STW(str,query);
+		STW stw = new STW(new STWFuncNames(funcNames),query);
 		try {
 			stw.execute();
 		} catch (STWException e) {

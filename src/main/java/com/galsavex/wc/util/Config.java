@@ -39,8 +39,7 @@ public final class Config {
      * working directory. Returns null when the file does not exist.
      */
     private static File getPropertiesFile() {
-        String s = System.getProperty("configfile", "geoas.properties");
-        File file = new File(s);
+        File file = new File(System.getProperty("configfile", "geoas.properties"));
         if (file.exists())
             return file;
         else {

@@ -19,7 +19,6 @@ public class FileRegExpNameFilter implements FileFilter {
 	}
 
 	public boolean accept(File file) {
-		String fn = file.getName();
-		return(p.matcher(fn).matches());
+		return(p.matcher(file.getName()).matches());
 	}
 }

@@ -174,8 +174,7 @@ public class ListSelectionModelAdapter implements ListSelectionModel {
 	 * @param index индекс выбранного элемента, начиная с нуля
 	 */
 	private void setSelectintIndex(int index) {
-		Object obj = model.getElementAt(index);
-		model.setSelectedItem(obj);
+		model.setSelectedItem(model.getElementAt(index));
 	}
 
 	/**

@@ -233,8 +233,7 @@ public final class XmlUtil {
 			if (isEndElement(event, startEvent))
 				break;
 			if (isStartElement(event, tag)) {
-				String key = getAttrValByName(event, attr);
-				res.put(key, reader.getElementText());
+				res.put(getAttrValByName(event, attr), reader.getElementText());
 			}
 		}
 		return res;

@@ -686,8 +686,7 @@ public class XMLParser extends Thread {
 		int count = 0;
 		List tableGroupIds = mmm.findAllMetaObjectIDs(MetaObjectTypes.FACTCARTRIDGE);
 		for (int i = 0; i < tableGroupIds.size(); ++i) {
-			List tableList = mmm.getChildIDsByLink(MetaObjectTypes.FACTCARTRIDGE, tableGroupIds.get(i), MetaObjectTypes.TABLE);
-			List tables = MetaObject.getMetaObjects(MetaObjectTypes.TABLE, tableList, mmm);
+			List tables = MetaObject.getMetaObjects(MetaObjectTypes.TABLE, mmm.getChildIDsByLink(MetaObjectTypes.FACTCARTRIDGE, tableGroupIds.get(i), MetaObjectTypes.TABLE), mmm);
 			for (int j = 0; j < tables.size(); ++j) {
 				AttributesImpl a = new AttributesImpl();
 				a.addAttribute("", "", "pid", CDATA, tableGroupIds.get(i).toString());

@@ -98,8 +98,7 @@ public class OneTableParams implements EnvironmentParams {
 
     public boolean accessRightToField(SQLField field, CallbackSemanticParamsSet cb, int rightId) throws AccessRightsException {
         // The check uses the real table name, whatever table the incoming field carries.
-        SQLField realField = new SQLField(tableName, field.getField());
-        return cb.checkField(realField, rightId);
+        return cb.checkField(new SQLField(tableName, field.getField()), rightId);
     }
 
     public Boolean checkField(SQLField field, int rightId) throws AccessRightsException {

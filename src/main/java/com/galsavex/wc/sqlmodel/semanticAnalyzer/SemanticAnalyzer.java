@@ -167,8 +167,7 @@ public class SemanticAnalyzer {
 				}
 			};
 		}
-		CallbackSemanticParamsBuffered csb = new CallbackSemanticParamsBuffered(cSemanticParams);
-		this.params.receiver = new CallbackSemanticParamsSet(csb);
+		this.params.receiver = new CallbackSemanticParamsSet(new CallbackSemanticParamsBuffered(cSemanticParams));
 	}
 
 	public boolean isCorrect() {

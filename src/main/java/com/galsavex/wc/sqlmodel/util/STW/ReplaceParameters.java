@@ -83,8 +83,7 @@ public class ReplaceParameters extends BaseModifySTW {
 	}
 	
 	public static void replaceSQLParameters(SQLRoot root, BaseSQLParser parser, Map<String, Object> params) throws STWException {
-		ReplaceParameters rp = new ReplaceParameters(params, parser);
-		STW stw = new STW(rp, root, true);
+		STW stw = new STW(new ReplaceParameters(params, parser), root, true);
 		stw.execute();
 	}
 

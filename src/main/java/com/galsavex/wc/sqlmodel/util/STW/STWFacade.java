@@ -119,8 +119,7 @@ public class STWFacade {
 
 	public static void deleteNodes(SQLNode root, Set<SQLNode> nodes) throws STWException {
 		if (root == null) return;
-		DeleteNodes dn = new DeleteNodes(nodes);
-		STW stw = new STW(dn, root, true);
+		STW stw = new STW(new DeleteNodes(nodes), root, true);
 		stw.execute();
 	}
 

@@ -1,7 +1,6 @@
 package com.galsavex.wc.util.annotations.mm;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
-import com.galsavex.wc.metamodel.valueobject.FactDscrAttrValue;
 import com.galsavex.wc.metamodel.valueobject.FactDscrValue;
 import com.galsavex.wc.metamodel.valueobject.TableValue;
 
@@ -40,8 +39,7 @@ public final class MmInjector {
 					Attr a = f.getAnnotation(Attr.class);
 					name = a.fdkey() + "." + a.alias();
 					FactDscrValue fd = FactDscrValue.getFactDscrByPKTableFieldNameAndInnerType(a.fdkey(), model, mmm);
-					FactDscrAttrValue attr = fd == null ? null : fd.getFactDscrAttrByAlias(a.alias());
-					value = attr;
+					value = fd == null ? null : fd.getFactDscrAttrByAlias(a.alias());
 				} else {
 					continue;
 				}
