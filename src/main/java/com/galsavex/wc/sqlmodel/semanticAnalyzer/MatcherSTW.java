@@ -251,13 +251,13 @@ class MatcherSTW extends BaseModifySTW {
     }
 
     protected boolean equals(SQLElementPattern sqlElementPattern, SQLElement node) {
-        // types is indexed by element ID. Conditionals that fail that test are looked up at 12
-        // plus their conditional type.
+        // types is indexed by element ID. Conditionals that fail that test are looked up at
+        // countConstants plus their conditional type.
         if (sqlElementPattern.getTypes().get(node.GetElementID())) {
             return true;
         }
         if (node.GetElementID() == SQLElement.SQLConditionalEl) {
-            int numType = 12 + ((SQLConditional) node).GetTypeOfConditional();
+            int numType = SQLElement.countConstants + ((SQLConditional) node).GetTypeOfConditional();
             return sqlElementPattern.getTypes().get(numType);
         }
         return false;
