@@ -13,6 +13,7 @@ import com.galsavex.wc.sqlmodel.elements.SQLOperator;
 import com.galsavex.wc.sqlmodel.elements.SQLParameter;
 import com.galsavex.wc.sqlmodel.elements.SQLSubQuery;
 import com.galsavex.wc.sqlmodel.errors.ExtraFuncException;
+import com.galsavex.wc.sqlmodel.errors.SQLModelErrors;
 import com.galsavex.wc.sqlmodel.errors.STWException;
 import com.galsavex.wc.sqlmodel.errors.SemanticAnalyzerException;
 import com.galsavex.wc.sqlmodel.errors.struct.NotAccordanceSystemAgreementException;
@@ -459,7 +460,7 @@ public class ExtraFunc {
 					if(fieldtmp.getTable() != null) {
 						tableName = getTableNameByAlias(firstSelect.getFrom(), fieldtmp.getTable());
 						if (tableName == null) {
-							throw new ExtraFuncException(8019, fieldtmp.getTable());
+							throw new ExtraFuncException(SQLModelErrors.UN_EXPECTED_ALIAS_TABLE, fieldtmp.getTable());
 						}
 						tableAliasToTableName.put(altmp.getAlias().toUpperCase(), tableName);
 					}
@@ -469,7 +470,7 @@ public class ExtraFunc {
 				if(fieldtmp.getTable() != null) {
 					tableName = getTableNameByAlias(firstSelect.getFrom(), fieldtmp.getTable());
 					if (tableName == null) {
-						throw new ExtraFuncException(8019, fieldtmp.getTable());
+						throw new ExtraFuncException(SQLModelErrors.UN_EXPECTED_ALIAS_TABLE, fieldtmp.getTable());
 					}
 					tableAliasToTableName.put(fieldtmp.getField().toUpperCase(), tableName);
 				}
@@ -1019,7 +1020,7 @@ public class ExtraFunc {
 					if (fa != null && fb != null) {
 						int combineTypeOfJoin = 0;
 						if(a.isJoin() && b.isJoin()){
-							throw new ExtraFuncException(8303,expression.toString());
+							throw new ExtraFuncException(SQLModelErrors.CAN_NOT_GENERATE_JOIN,expression.toString());
 						}else if(a.isJoin()) {
 							combineTypeOfJoin = SQLJoin.RIGHT;
 						} else if(b.isJoin()) {
@@ -1031,7 +1032,7 @@ public class ExtraFunc {
 						joinList.add(new SQLJoin(combineTypeOfJoin,fa,fb,expression));
 						return null;
 					}
-					throw new ExtraFuncException(8303,expression.toString());
+					throw new ExtraFuncException(SQLModelErrors.CAN_NOT_GENERATE_JOIN,expression.toString());
 				}
 			}
         }

@@ -4,6 +4,7 @@ import com.galsavex.wc.jdbc.BaseSQLParser;
 import com.galsavex.wc.sqlmodel.elements.SQLAlias;
 import com.galsavex.wc.sqlmodel.elements.SQLElement;
 import com.galsavex.wc.sqlmodel.elements.SQLField;
+import com.galsavex.wc.sqlmodel.errors.SQLModelErrors;
 import com.galsavex.wc.sqlmodel.errors.SQLModelException;
 import com.galsavex.wc.util.HashSetString;
 
@@ -85,14 +86,14 @@ public class SqlElementFactory {
            if (isSeparator(table)) {
                table = deleteSeparator(table);
            }else if (!correctName(table)) {
-               throw new SQLModelException(8058, table + '.' + name);
+               throw new SQLModelException(SQLModelErrors.SYNTAX_TABLE, table + '.' + name);
             }
         }
         if (name != null) {
             if (isSeparator(name)) {
                 name = deleteSeparator(name);
             } else if (!("*".equalsIgnoreCase(name)) && !correctName(name)) {
-                throw new SQLModelException(8057, table + '.' + name);
+                throw new SQLModelException(SQLModelErrors.SYNTAX_FIELD, table + '.' + name);
             }
         }
         return new SQLField(table, name);
@@ -122,7 +123,7 @@ public class SqlElementFactory {
             } else {
                 str = "[ " + str + " ]";
             }
-            throw new SQLModelException(8059, str + " AS " + alias);
+            throw new SQLModelException(SQLModelErrors.SYNTAX_ALIAS, str + " AS " + alias);
         }
         return new SQLAlias(element, alias);
     }

@@ -4,6 +4,7 @@ import com.galsavex.wc.sqlmodel.elements.SQLAlias;
 import com.galsavex.wc.sqlmodel.elements.SQLElement;
 import com.galsavex.wc.sqlmodel.elements.SQLField;
 import com.galsavex.wc.sqlmodel.errors.AccessRightsException;
+import com.galsavex.wc.sqlmodel.errors.SQLModelErrors;
 import com.galsavex.wc.sqlmodel.errors.STWException;
 import com.galsavex.wc.sqlmodel.partquerys.SQLFrom;
 import com.galsavex.wc.sqlmodel.partquerys.SQLSelectList;
@@ -180,7 +181,7 @@ class InformationAccumulation extends BaseModifySTW {
                     // подзапрос здесь не обрабатывается
                     break;
                 default:
-                    throw new STWException(8011, "el.GetElementID() = " + el.GetElementID() +
+                    throw new STWException(SQLModelErrors.EXPECTED_FROM_ELEMENT, "el.GetElementID() = " + el.GetElementID() +
                                                  " el.toString():" + el.toString(), null);
 
                 }
@@ -189,7 +190,7 @@ class InformationAccumulation extends BaseModifySTW {
             default:
                 // Anything in FROM other than a table field or an aliased table or subquery is
                 // rejected with error 8011.
-                throw new STWException(8011, "el.GetElementID() = " + el.GetElementID() +
+                throw new STWException(SQLModelErrors.EXPECTED_FROM_ELEMENT, "el.GetElementID() = " + el.GetElementID() +
                                              " el.toString():" + el.toString());
             }
         }

@@ -13,6 +13,7 @@ import com.galsavex.wc.sqlmodel.elements.SQLOrderElement;
 import com.galsavex.wc.sqlmodel.elements.SQLSubQuery;
 import com.galsavex.wc.sqlmodel.errors.AccessRightsException;
 import com.galsavex.wc.sqlmodel.errors.ExtraFuncException;
+import com.galsavex.wc.sqlmodel.errors.SQLModelErrors;
 import com.galsavex.wc.sqlmodel.errors.STWException;
 import com.galsavex.wc.sqlmodel.errors.modify.CanNotModifyException;
 import com.galsavex.wc.sqlmodel.errors.struct.NotAccordanceSystemAgreementException;
@@ -264,7 +265,7 @@ class Modification extends BaseModifySTW {
                         if (fields == null) {
                             // A null result means the table could not be resolved, which raises
                             // error 8043.
-                            throw new STWException(8043, "table name = '" + field.getTable() + "' SELECT = " + node.toString());
+                            throw new STWException(SQLModelErrors.TABLE_NOT_FOUND_IN_FORM, "table name = '" + field.getTable() + "' SELECT = " + node.toString());
                         }
                         for (String fieldName : fields) {
                             fieldToReplace = new SQLField(field.getTable(), fieldName);
@@ -414,7 +415,7 @@ class Modification extends BaseModifySTW {
                         setModify(true);
                         return;
                     } else {
-                        throw new STWException(8040, "Field name = '" + node.getField() + "'");
+                        throw new STWException(SQLModelErrors.NOT_FIND_TABLE_NAME_FOR_FIELD, "Field name = '" + node.getField() + "'");
                     }
                 }
             }

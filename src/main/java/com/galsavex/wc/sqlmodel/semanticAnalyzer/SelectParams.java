@@ -4,6 +4,7 @@ import com.galsavex.wc.sqlmodel.SQLQuery;
 import com.galsavex.wc.sqlmodel.elements.SQLElement;
 import com.galsavex.wc.sqlmodel.elements.SQLField;
 import com.galsavex.wc.sqlmodel.errors.AccessRightsException;
+import com.galsavex.wc.sqlmodel.errors.SQLModelErrors;
 import com.galsavex.wc.sqlmodel.errors.STWException;
 import com.galsavex.wc.sqlmodel.querys.SQLSelect;
 import com.galsavex.wc.sqlmodel.semanticAnalyzer.callback.CallbackSemanticParamsSet;
@@ -183,7 +184,7 @@ public class SelectParams implements EnvironmentParams {
 
         TableFields table = tables.get(field.getTable());
         if (table == null)
-            throw new AccessRightsException(8048, "field.table " + field.getTable() + " field = " + field);
+            throw new AccessRightsException(SQLModelErrors.TABLE_NOT_FIND, "field.table " + field.getTable() + " field = " + field);
 
         if (!table.contains(field.getField()))
             throw new AccessRightsException("В таблице " + table.getAlias() + " недоступно поле " + field);

@@ -9,6 +9,7 @@ import com.galsavex.wc.sqlmodel.elements.SQLElement;
 import com.galsavex.wc.sqlmodel.elements.SQLField;
 import com.galsavex.wc.sqlmodel.errors.AccessRightsException;
 import com.galsavex.wc.sqlmodel.errors.ExtraFuncException;
+import com.galsavex.wc.sqlmodel.errors.SQLModelErrors;
 import com.galsavex.wc.sqlmodel.errors.STWException;
 import com.galsavex.wc.sqlmodel.errors.SemanticAnalyzerException;
 import com.galsavex.wc.sqlmodel.partquerys.SQLFrom;
@@ -188,7 +189,7 @@ public class SemanticAnalyzer {
 			if (params.mSTW == null) setTemplate(false);
 		} else {
 			if (params.receiver == null)
-				throw new SemanticAnalyzerException(8045, "params.receiver==null");
+				throw new SemanticAnalyzerException(SQLModelErrors.UNCORRECT_PARAMETRS_SEMANTIC_ANALYZER, "params.receiver==null");
 		}
 	}
 
@@ -245,7 +246,7 @@ public class SemanticAnalyzer {
 				modification((SQLDelete) q);
 				break;
 			default:
-				throw new SemanticAnalyzerException(8017, "query.GetQueryID() == " + q.GetQueryID());
+				throw new SemanticAnalyzerException(SQLModelErrors.STRUCT_EXCEPTION, "query.GetQueryID() == " + q.GetQueryID());
 			}
 
 			// A denied field is recorded during traversal and raised only here. In form mode
@@ -364,7 +365,7 @@ public class SemanticAnalyzer {
 				} else findError = false;
 			} else findError = false;
 			if (findError)
-				throw new SemanticAnalyzerException(8045, "UPDATE с подзапросом не обрабатывается.");
+				throw new SemanticAnalyzerException(SQLModelErrors.UNCORRECT_PARAMETRS_SEMANTIC_ANALYZER, "UPDATE с подзапросом не обрабатывается.");
 			sp.addTable(table, alias, null);
 		} catch (Exception e) {
 			throw new SemanticAnalyzerException(e);

@@ -2,6 +2,7 @@ package com.galsavex.wc.sqlmodel.semanticAnalyzer;
 
 import com.galsavex.wc.sqlmodel.elements.SQLElement;
 import com.galsavex.wc.sqlmodel.elements.SQLField;
+import com.galsavex.wc.sqlmodel.errors.SQLModelErrors;
 import com.galsavex.wc.sqlmodel.errors.STWException;
 import com.galsavex.wc.util.HashMapString;
 
@@ -125,7 +126,7 @@ class TableFields {
 							check = true;
 						}
                         else
-                            throw new STWException(8039, "field = '"+wantedField.getField()+"': table1 = '"+wantedField.getTable()+"', table2 = '"+tableName+"'");
+                            throw new STWException(SQLModelErrors.AMBIGUITY_FIELD_TABLE, "field = '"+wantedField.getField()+"': table1 = '"+wantedField.getTable()+"', table2 = '"+tableName+"'");
 					}
 				}
 			}

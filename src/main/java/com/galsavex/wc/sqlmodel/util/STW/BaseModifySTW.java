@@ -20,6 +20,7 @@ import com.galsavex.wc.sqlmodel.elements.conditional.SQLConditionalBetween;
 import com.galsavex.wc.sqlmodel.elements.conditional.SQLConditionalIn;
 import com.galsavex.wc.sqlmodel.elements.conditional.SQLConditionalLike;
 import com.galsavex.wc.sqlmodel.elements.conditional.SQLConditionalNULL;
+import com.galsavex.wc.sqlmodel.errors.SQLModelErrors;
 import com.galsavex.wc.sqlmodel.errors.STWException;
 import com.galsavex.wc.sqlmodel.partquerys.SQLFrom;
 import com.galsavex.wc.sqlmodel.partquerys.SQLFromAndGroup;
@@ -116,7 +117,7 @@ public abstract class BaseModifySTW extends BaseStateSTW implements ModifySTW
         // A replacement still pending here means the one recorded for an earlier node was never
         // finished with finishReplaceNode.
         if (replaceNode != null)
-            throw new STWException(8037,"Not call finishReplaceNode() after replaceNode()");
+            throw new STWException(SQLModelErrors.NOT_ACCORDANCE_INTERFACE_AGREEMENT,"Not call finishReplaceNode() after replaceNode()");
 		return true;
 	}
 
@@ -124,7 +125,7 @@ public abstract class BaseModifySTW extends BaseStateSTW implements ModifySTW
     {
         super.InSQLQuery(_sqlQuery);
         if (replaceNode != null)
-            throw new STWException(8037,"Not call finishReplaceNode() after replaceNode()");
+            throw new STWException(SQLModelErrors.NOT_ACCORDANCE_INTERFACE_AGREEMENT,"Not call finishReplaceNode() after replaceNode()");
         return true;
     }
 
@@ -132,7 +133,7 @@ public abstract class BaseModifySTW extends BaseStateSTW implements ModifySTW
     {
         super.InSQLPartQuery(_sqlQuery);
         if (replaceNode != null)
-            throw new STWException(8037,"Not call finishReplaceNode() after replaceNode()");
+            throw new STWException(SQLModelErrors.NOT_ACCORDANCE_INTERFACE_AGREEMENT,"Not call finishReplaceNode() after replaceNode()");
         return true;
     }
 
@@ -140,7 +141,7 @@ public abstract class BaseModifySTW extends BaseStateSTW implements ModifySTW
     {
         super.InSQLQueryList(_sqlQueryList);
         if (replaceNode != null)
-            throw new STWException(8037,"Not call finishReplaceNode() after replaceNode()");
+            throw new STWException(SQLModelErrors.NOT_ACCORDANCE_INTERFACE_AGREEMENT,"Not call finishReplaceNode() after replaceNode()");
         return true;
     }
 
@@ -148,7 +149,7 @@ public abstract class BaseModifySTW extends BaseStateSTW implements ModifySTW
     {
         super.InSQLDelete(_sqlQuery);
         if (replaceNode != null)
-            throw new STWException(8037,"Not call finishReplaceNode() after replaceNode()");
+            throw new STWException(SQLModelErrors.NOT_ACCORDANCE_INTERFACE_AGREEMENT,"Not call finishReplaceNode() after replaceNode()");
         return true;
     }
 
@@ -156,7 +157,7 @@ public abstract class BaseModifySTW extends BaseStateSTW implements ModifySTW
     {
         super.InSQLInsert(_sqlQuery);
         if (replaceNode != null)
-            throw new STWException(8037,"Not call finishReplaceNode() after replaceNode()");
+            throw new STWException(SQLModelErrors.NOT_ACCORDANCE_INTERFACE_AGREEMENT,"Not call finishReplaceNode() after replaceNode()");
         return true;
     }
 
@@ -164,7 +165,7 @@ public abstract class BaseModifySTW extends BaseStateSTW implements ModifySTW
     {
         super.InSQLUnion(_sqlQuery);
         if (replaceNode != null)
-            throw new STWException(8037,"Not call finishReplaceNode() after replaceNode()");
+            throw new STWException(SQLModelErrors.NOT_ACCORDANCE_INTERFACE_AGREEMENT,"Not call finishReplaceNode() after replaceNode()");
         return true;
     }
 
@@ -172,7 +173,7 @@ public abstract class BaseModifySTW extends BaseStateSTW implements ModifySTW
     {
         super.InSQLUpdate(_sqlQuery);
         if (replaceNode != null)
-            throw new STWException(8037,"Not call finishReplaceNode() after replaceNode()");
+            throw new STWException(SQLModelErrors.NOT_ACCORDANCE_INTERFACE_AGREEMENT,"Not call finishReplaceNode() after replaceNode()");
         return true;
     }
 
@@ -180,7 +181,7 @@ public abstract class BaseModifySTW extends BaseStateSTW implements ModifySTW
     {
         super.InUnionSelect(_sqlQuery);
         if (replaceNode != null)
-            throw new STWException(8037,"Not call finishReplaceNode() after replaceNode()");
+            throw new STWException(SQLModelErrors.NOT_ACCORDANCE_INTERFACE_AGREEMENT,"Not call finishReplaceNode() after replaceNode()");
         return true;
     }
 
@@ -188,7 +189,7 @@ public abstract class BaseModifySTW extends BaseStateSTW implements ModifySTW
     {
         super.InSQLSelect(_sqlQuery);
         if (replaceNode != null)
-            throw new STWException(8037,"Not call finishReplaceNode() after replaceNode()");
+            throw new STWException(SQLModelErrors.NOT_ACCORDANCE_INTERFACE_AGREEMENT,"Not call finishReplaceNode() after replaceNode()");
         return true;
     }
 
@@ -196,7 +197,7 @@ public abstract class BaseModifySTW extends BaseStateSTW implements ModifySTW
     {
         super.InSQLSelectList(_sqlQueryPart);
         if (replaceNode != null)
-            throw new STWException(8037,"Not call finishReplaceNode() after replaceNode()");
+            throw new STWException(SQLModelErrors.NOT_ACCORDANCE_INTERFACE_AGREEMENT,"Not call finishReplaceNode() after replaceNode()");
         return true;
     }
 
@@ -204,7 +205,7 @@ public abstract class BaseModifySTW extends BaseStateSTW implements ModifySTW
     {
         super.InSQLFrom(_sqlQueryPart);
         if (replaceNode != null)
-            throw new STWException(8037,"Not call finishReplaceNode() after replaceNode()");
+            throw new STWException(SQLModelErrors.NOT_ACCORDANCE_INTERFACE_AGREEMENT,"Not call finishReplaceNode() after replaceNode()");
         return true;
     }
 
@@ -212,7 +213,7 @@ public abstract class BaseModifySTW extends BaseStateSTW implements ModifySTW
     {
         super.InSQLGroup(_sqlQueryPart);
         if (replaceNode != null)
-            throw new STWException(8037,"Not call finishReplaceNode() after replaceNode()");
+            throw new STWException(SQLModelErrors.NOT_ACCORDANCE_INTERFACE_AGREEMENT,"Not call finishReplaceNode() after replaceNode()");
         return true;
     }
 
@@ -220,7 +221,7 @@ public abstract class BaseModifySTW extends BaseStateSTW implements ModifySTW
     {
         super.InSQLFromAndGroup(_sqlQueryPart);
         if (replaceNode != null)
-            throw new STWException(8037,"Not call finishReplaceNode() after replaceNode()");
+            throw new STWException(SQLModelErrors.NOT_ACCORDANCE_INTERFACE_AGREEMENT,"Not call finishReplaceNode() after replaceNode()");
         return true;
     }
 
@@ -228,7 +229,7 @@ public abstract class BaseModifySTW extends BaseStateSTW implements ModifySTW
     {
         super.InSQLWhere(_sqlQueryPart);
         if (replaceNode != null)
-            throw new STWException(8037,"Not call finishReplaceNode() after replaceNode()");
+            throw new STWException(SQLModelErrors.NOT_ACCORDANCE_INTERFACE_AGREEMENT,"Not call finishReplaceNode() after replaceNode()");
         return true;
     }
 
@@ -236,7 +237,7 @@ public abstract class BaseModifySTW extends BaseStateSTW implements ModifySTW
     {
         super.InSQLHaving(_sqlQueryPart);
         if (replaceNode != null)
-            throw new STWException(8037,"Not call finishReplaceNode() after replaceNode()");
+            throw new STWException(SQLModelErrors.NOT_ACCORDANCE_INTERFACE_AGREEMENT,"Not call finishReplaceNode() after replaceNode()");
         return true;
     }
 
@@ -244,7 +245,7 @@ public abstract class BaseModifySTW extends BaseStateSTW implements ModifySTW
     {
         super.InSQLWhereAndHaving(_sqlQueryPart);
         if (replaceNode != null)
-            throw new STWException(8037,"Not call finishReplaceNode() after replaceNode()");
+            throw new STWException(SQLModelErrors.NOT_ACCORDANCE_INTERFACE_AGREEMENT,"Not call finishReplaceNode() after replaceNode()");
         return true;
     }
 
@@ -252,7 +253,7 @@ public abstract class BaseModifySTW extends BaseStateSTW implements ModifySTW
     {
         super.InSQLOrder(_sqlQueryPart);
         if (replaceNode != null)
-            throw new STWException(8037,"Not call finishReplaceNode() after replaceNode()");
+            throw new STWException(SQLModelErrors.NOT_ACCORDANCE_INTERFACE_AGREEMENT,"Not call finishReplaceNode() after replaceNode()");
         return true;
     }
 
@@ -260,7 +261,7 @@ public abstract class BaseModifySTW extends BaseStateSTW implements ModifySTW
     {
         super.InSQLJoin(_sqlQueryPart);
         if (replaceNode != null)
-            throw new STWException(8037,"Not call finishReplaceNode() after replaceNode()");
+            throw new STWException(SQLModelErrors.NOT_ACCORDANCE_INTERFACE_AGREEMENT,"Not call finishReplaceNode() after replaceNode()");
         return true;
     }
 
@@ -268,7 +269,7 @@ public abstract class BaseModifySTW extends BaseStateSTW implements ModifySTW
     {
         super.InSQLJoinList(_listJoin);
         if (replaceNode != null)
-            throw new STWException(8037,"Not call finishReplaceNode() after replaceNode()");
+            throw new STWException(SQLModelErrors.NOT_ACCORDANCE_INTERFACE_AGREEMENT,"Not call finishReplaceNode() after replaceNode()");
         return true;
     }
 
@@ -279,7 +280,7 @@ public abstract class BaseModifySTW extends BaseStateSTW implements ModifySTW
     {
         super.InListOfFields(_list);
         if (replaceNode != null)
-            throw new STWException(8037,"Not call finishReplaceNode() after replaceNode()");
+            throw new STWException(SQLModelErrors.NOT_ACCORDANCE_INTERFACE_AGREEMENT,"Not call finishReplaceNode() after replaceNode()");
         return true;
     }
 
@@ -287,7 +288,7 @@ public abstract class BaseModifySTW extends BaseStateSTW implements ModifySTW
     {
         super.InSQLElement(_sqlQueryNode);
         if (replaceNode != null)
-            throw new STWException(8037,"Not call finishReplaceNode() after replaceNode()");
+            throw new STWException(SQLModelErrors.NOT_ACCORDANCE_INTERFACE_AGREEMENT,"Not call finishReplaceNode() after replaceNode()");
         return true;
     }
 
@@ -295,7 +296,7 @@ public abstract class BaseModifySTW extends BaseStateSTW implements ModifySTW
     {
         super.InSQLExpression(_sqlQueryNode);
         if (replaceNode != null)
-            throw new STWException(8037,"Not call finishReplaceNode() after replaceNode()");
+            throw new STWException(SQLModelErrors.NOT_ACCORDANCE_INTERFACE_AGREEMENT,"Not call finishReplaceNode() after replaceNode()");
         return true;
     }
 
@@ -303,7 +304,7 @@ public abstract class BaseModifySTW extends BaseStateSTW implements ModifySTW
     {
         super.InSQLSubQuery(_sqlQueryNode);
         if (replaceNode != null)
-            throw new STWException(8037,"Not call finishReplaceNode() after replaceNode()");
+            throw new STWException(SQLModelErrors.NOT_ACCORDANCE_INTERFACE_AGREEMENT,"Not call finishReplaceNode() after replaceNode()");
         return true;
     }
 
@@ -311,7 +312,7 @@ public abstract class BaseModifySTW extends BaseStateSTW implements ModifySTW
     {
         super.InSQLOrderElement(_sqlQueryNode);
         if (replaceNode != null)
-            throw new STWException(8037,"Not call finishReplaceNode() after replaceNode()");
+            throw new STWException(SQLModelErrors.NOT_ACCORDANCE_INTERFACE_AGREEMENT,"Not call finishReplaceNode() after replaceNode()");
         return true;
     }
 
@@ -319,7 +320,7 @@ public abstract class BaseModifySTW extends BaseStateSTW implements ModifySTW
     {
         super.InAlias(_sqlQueryNode);
         if (replaceNode != null)
-            throw new STWException(8037,"Not call finishReplaceNode() after replaceNode()");
+            throw new STWException(SQLModelErrors.NOT_ACCORDANCE_INTERFACE_AGREEMENT,"Not call finishReplaceNode() after replaceNode()");
         return true;
     }
 
@@ -327,7 +328,7 @@ public abstract class BaseModifySTW extends BaseStateSTW implements ModifySTW
     {
         super.InSQLFunc(_sqlQueryNode);
         if (replaceNode != null)
-            throw new STWException(8037,"Not call finishReplaceNode() after replaceNode()");
+            throw new STWException(SQLModelErrors.NOT_ACCORDANCE_INTERFACE_AGREEMENT,"Not call finishReplaceNode() after replaceNode()");
         return true;
     }
 
@@ -335,7 +336,7 @@ public abstract class BaseModifySTW extends BaseStateSTW implements ModifySTW
     {
         super.InSQLList(_sqlQueryNode);
         if (replaceNode != null)
-            throw new STWException(8037,"Not call finishReplaceNode() after replaceNode()");
+            throw new STWException(SQLModelErrors.NOT_ACCORDANCE_INTERFACE_AGREEMENT,"Not call finishReplaceNode() after replaceNode()");
         return true;
     }
 
@@ -347,42 +348,42 @@ public abstract class BaseModifySTW extends BaseStateSTW implements ModifySTW
     {
         super.ActiveSQLConst(_sqlConst);
         if (replaceNode != null)
-            throw new STWException(8037,"Not call finishReplaceNode() after replaceNode()");
+            throw new STWException(SQLModelErrors.NOT_ACCORDANCE_INTERFACE_AGREEMENT,"Not call finishReplaceNode() after replaceNode()");
     }
 
     public void ActiveSQLField(SQLField _sqlField) throws STWException
     {
         super.ActiveSQLField(_sqlField);
         if (replaceNode != null)
-            throw new STWException(8037,"Not call finishReplaceNode() after replaceNode()");
+            throw new STWException(SQLModelErrors.NOT_ACCORDANCE_INTERFACE_AGREEMENT,"Not call finishReplaceNode() after replaceNode()");
     }
 
     public void ActiveOperator(SQLOperator _sqlOperator) throws STWException
     {
         super.ActiveOperator(_sqlOperator);
         if (replaceNode != null)
-            throw new STWException(8037,"Not call finishReplaceNode() after replaceNode()");
+            throw new STWException(SQLModelErrors.NOT_ACCORDANCE_INTERFACE_AGREEMENT,"Not call finishReplaceNode() after replaceNode()");
     }
 
     public void ActiveParameter(SQLParameter _sqlparameter) throws STWException
     {
         super.ActiveParameter(_sqlparameter);
         if (replaceNode != null)
-            throw new STWException(8037,"Not call finishReplaceNode() after replaceNode()");
+            throw new STWException(SQLModelErrors.NOT_ACCORDANCE_INTERFACE_AGREEMENT,"Not call finishReplaceNode() after replaceNode()");
     }
 
     public void ActiveSQLElementPattern(SQLElementPattern _sqlElementPattern) throws STWException
     {
         super.ActiveSQLElementPattern(_sqlElementPattern);
         if (replaceNode != null)
-            throw new STWException(8037,"Not call finishReplaceNode() after replaceNode()");
+            throw new STWException(SQLModelErrors.NOT_ACCORDANCE_INTERFACE_AGREEMENT,"Not call finishReplaceNode() after replaceNode()");
     }
 
     public boolean InSQLConditional(SQLConditional _sqlConditional) throws STWException
     {
         super.InSQLConditional(_sqlConditional);
         if (replaceNode != null)
-            throw new STWException(8037,"Not call finishReplaceNode() after replaceNode()");
+            throw new STWException(SQLModelErrors.NOT_ACCORDANCE_INTERFACE_AGREEMENT,"Not call finishReplaceNode() after replaceNode()");
         return true;
     }
 
@@ -390,7 +391,7 @@ public abstract class BaseModifySTW extends BaseStateSTW implements ModifySTW
     {
         super.InSQLConditionalNULL(_sqlCondNULL);
         if (replaceNode != null)
-            throw new STWException(8037,"Not call finishReplaceNode() after replaceNode()");
+            throw new STWException(SQLModelErrors.NOT_ACCORDANCE_INTERFACE_AGREEMENT,"Not call finishReplaceNode() after replaceNode()");
         return true;
     }
 
@@ -398,7 +399,7 @@ public abstract class BaseModifySTW extends BaseStateSTW implements ModifySTW
     {
         super.InSQLConditionalLike(_sqlLike);
         if (replaceNode != null)
-            throw new STWException(8037,"Not call finishReplaceNode() after replaceNode()");
+            throw new STWException(SQLModelErrors.NOT_ACCORDANCE_INTERFACE_AGREEMENT,"Not call finishReplaceNode() after replaceNode()");
         return true;
     }
 
@@ -406,7 +407,7 @@ public abstract class BaseModifySTW extends BaseStateSTW implements ModifySTW
     {
         super.InSQLConditionalIn(_sqlIn);
         if (replaceNode != null)
-            throw new STWException(8037,"Not call finishReplaceNode() after replaceNode()");
+            throw new STWException(SQLModelErrors.NOT_ACCORDANCE_INTERFACE_AGREEMENT,"Not call finishReplaceNode() after replaceNode()");
         return true;
     }
 
@@ -414,7 +415,7 @@ public abstract class BaseModifySTW extends BaseStateSTW implements ModifySTW
     {
         super.InSQLConditionalBetween(_sqlBetween);
         if (replaceNode != null)
-            throw new STWException(8037,"Not call finishReplaceNode() after replaceNode()");
+            throw new STWException(SQLModelErrors.NOT_ACCORDANCE_INTERFACE_AGREEMENT,"Not call finishReplaceNode() after replaceNode()");
         return true;
     }
 

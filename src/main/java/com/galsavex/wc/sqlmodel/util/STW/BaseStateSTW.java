@@ -4,6 +4,7 @@ import com.galsavex.wc.sqlmodel.SQLNode;
 import com.galsavex.wc.sqlmodel.SQLQuery;
 import com.galsavex.wc.sqlmodel.elements.SQLElement;
 import com.galsavex.wc.sqlmodel.elements.conditional.SQLConditional;
+import com.galsavex.wc.sqlmodel.errors.SQLModelErrors;
 import com.galsavex.wc.sqlmodel.errors.STWException;
 import com.galsavex.wc.sqlmodel.partquerys.SQLPartQuery;
 import com.galsavex.wc.util.WCStack;
@@ -141,7 +142,7 @@ public class BaseStateSTW extends BaseSTW {
     // Out must mirror In in reverse order. Leaving a node whose ID is not on top throws 8041
     // instead of popping, so crossed or unmatched calls fail at once.
     if (node.GetNodeID()!=getNodeStatus()) {
-      throw new STWException(8041,
+      throw new STWException(SQLModelErrors.STW_STATUS_ERROR,
                              "pop nodeID = "+String.valueOf(getNodeStatus())+", node =  "+node.toString());
     }
     statusNode.pop();
@@ -159,7 +160,7 @@ public class BaseStateSTW extends BaseSTW {
     // Same check for parts. An Out with nothing open meets the -1 sentinel and throws, unless the
     // ID being left is itself -1.
     if (query.getPartID()!=getPartStatus()) {
-      throw new STWException(8041,
+      throw new STWException(SQLModelErrors.STW_STATUS_ERROR,
                              "pop partID = "+String.valueOf(getPartStatus())+", part =  "+query.toString());
     }
     statusPart.pop();
@@ -175,7 +176,7 @@ public class BaseStateSTW extends BaseSTW {
   public boolean OutSQLElement(SQLElement element) throws STWException {
     boolean result = super.OutSQLElement(element);
     if (element.GetElementID()!=getElementStatus()) {
-      throw new STWException(8041,
+      throw new STWException(SQLModelErrors.STW_STATUS_ERROR,
                              "pop elementID = "+String.valueOf(getElementStatus())+", element =  "+element.toString());
     }
     statusElement.pop();
@@ -191,7 +192,7 @@ public class BaseStateSTW extends BaseSTW {
   public boolean OutSQLQuery(SQLQuery query) throws STWException {
     boolean result = super.OutSQLQuery(query);
     if (query.GetQueryID()!=getQueryStatus()) {
-      throw new STWException(8041,
+      throw new STWException(SQLModelErrors.STW_STATUS_ERROR,
                              "pop queryID = "+String.valueOf(getQueryStatus())+", query =  "+query.toString());
     }
     statusQuery.pop();
@@ -208,7 +209,7 @@ public class BaseStateSTW extends BaseSTW {
     boolean result = super.OutSQLConditional(conditional);
     // Compared by type, so this check cannot tell apart two nested conditionals of the same type.
     if (conditional.GetTypeOfConditional()!=getConditionalStatus()) {
-      throw new STWException(8041,
+      throw new STWException(SQLModelErrors.STW_STATUS_ERROR,
                              "pop conditionalType = "+String.valueOf(getConditionalStatus())+", conditional =  "+conditional.toString());
     }
     statusConditional.pop();
