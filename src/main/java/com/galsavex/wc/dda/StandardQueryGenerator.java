@@ -123,7 +123,7 @@ public final class StandardQueryGenerator
     SQLValue sql = fd.getSQL();
     if (sql == null)
     {
-      throw new DDAException(2, "SQL of FactDscr " + fd.getName());
+      throw new DDAException(DDAErrors.META_MODEL_OBJECT_NOT_FOUND, "SQL of FactDscr " + fd.getName());
     }
     SQLQuery query;
     try
@@ -132,11 +132,11 @@ public final class StandardQueryGenerator
     }
     catch (Exception e)
     {
-      throw new DDAException(30, e);
+      throw new DDAException(DDAErrors.ERROR_SQL_GENERATE, e);
     }
     if (!(query instanceof SQLAbstractSelect))
     {
-      throw new DDAException("SQL of FactDscr " + fd.getName() + " is not a select", 3);
+      throw new DDAException("SQL of FactDscr " + fd.getName() + " is not a select", DDAErrors.SYSTEM_AGREEMENTS);
     }
     try
     {
@@ -144,7 +144,7 @@ public final class StandardQueryGenerator
     }
     catch (javax.ejb.CreateException e)
     {
-      throw new DDAException(16, e);
+      throw new DDAException(DDAErrors.CANT_GET_DATAACCESS, e);
     }
     SQLElement alternative = getAlternativeFilter(sessionInstance.getModel(), fd);
     if (alternative != null)
@@ -175,12 +175,12 @@ public final class StandardQueryGenerator
     TableValue table = fd.getTable();
     if (table == null)
     {
-      throw new DDAException(2, "Table of FactDscr " + fd.getName());
+      throw new DDAException(DDAErrors.META_MODEL_OBJECT_NOT_FOUND, "Table of FactDscr " + fd.getName());
     }
     SQLAbstractSelect select = getSelectForFactDscr(fd, filter, sessionInstance, bankId);
     if (!(select instanceof SQLSelect))
     {
-      throw new DDAException("SQL of FactDscr " + fd.getName() + " is a UNION; its keys need a single select", 3);
+      throw new DDAException("SQL of FactDscr " + fd.getName() + " is a UNION; its keys need a single select", DDAErrors.SYSTEM_AGREEMENTS);
     }
     try
     {
@@ -188,7 +188,7 @@ public final class StandardQueryGenerator
     }
     catch (com.galsavex.wc.sqlmodel.errors.ExtraFuncException e)
     {
-      throw new DDAException(30, e);
+      throw new DDAException(DDAErrors.ERROR_SQL_GENERATE, e);
     }
   }
 }

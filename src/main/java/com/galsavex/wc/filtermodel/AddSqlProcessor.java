@@ -1,5 +1,6 @@
 package com.galsavex.wc.filtermodel;
 
+import com.galsavex.wc.dda.DDAErrors;
 import com.galsavex.wc.dda.DDAException;
 import com.galsavex.wc.dda.StandardQueryGenerator;
 import com.galsavex.wc.factmodel.AddSqlValue;
@@ -100,7 +101,7 @@ public class AddSqlProcessor {
     private FactDscrAttrValue attr(Object id) throws WCException {
         FactDscrAttrValue fda = FactDscrAttrValue.getFactDscrAttr(id, mmm);
         if (fda == null) {
-            throw new DDAException(2, "FactDscrAttr id=" + id);
+            throw new DDAException(DDAErrors.META_MODEL_OBJECT_NOT_FOUND, "FactDscrAttr id=" + id);
         }
         return fda;
     }
@@ -118,7 +119,7 @@ public class AddSqlProcessor {
         }
         TableFieldValue field = fda.getTableField();
         if (field == null) {
-            throw new DDAException(2, "TableField of FactDscrAttr " + fda.getAlias());
+            throw new DDAException(DDAErrors.META_MODEL_OBJECT_NOT_FOUND, "TableField of FactDscrAttr " + fda.getAlias());
         }
         if (select == null) {
             return new SQLField(field.getName());
@@ -126,7 +127,7 @@ public class AddSqlProcessor {
         try {
             return new SQLField(ExtraFunc.getMainTableAlias(select), field.getName());
         } catch (ExtraFuncException e) {
-            throw new DDAException(30, e);
+            throw new DDAException(DDAErrors.ERROR_SQL_GENERATE, e);
         }
     }
 
@@ -175,7 +176,7 @@ public class AddSqlProcessor {
                 WherePartIn in = (WherePartIn) part;
                 FactDscrValue relFd = FactDscrValue.getFactDscr(in.getRelFactDscrId(), mmm);
                 if (relFd == null) {
-                    throw new DDAException(2, "FactDscr id=" + in.getRelFactDscrId());
+                    throw new DDAException(DDAErrors.META_MODEL_OBJECT_NOT_FOUND, "FactDscr id=" + in.getRelFactDscrId());
                 }
                 SQLSelect sub = StandardQueryGenerator.getSelectForFactDscr(relFd, in.getAddSql(), sessionInstance, bankId)
                         .getFirstSelect();
@@ -185,7 +186,7 @@ public class AddSqlProcessor {
             }
             default:
                 if (type.getOper() < 0) {
-                    throw new DDAException("Operation " + type + " is not a condition", 3);
+                    throw new DDAException("Operation " + type + " is not a condition", DDAErrors.SYSTEM_AGREEMENTS);
                 }
                 return new SQLExpression(type.getOper(), field, new SQLConst(part.getValue()));
         }
