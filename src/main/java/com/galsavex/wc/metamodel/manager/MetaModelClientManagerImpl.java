@@ -1,6 +1,7 @@
 package com.galsavex.wc.metamodel.manager;
 
 import com.galsavex.wc.kernel.meta.MetaSourceInterface;
+import com.galsavex.wc.metamodel.MetaErrors;
 import com.galsavex.wc.metamodel.MetaException;
 import com.galsavex.wc.metamodel.RuntimeMetaException;
 import com.galsavex.wc.metamodel.valueobject.MetaObject;
@@ -14,7 +15,7 @@ import javax.ejb.EJBException;
 
 /**
  * Every call forwards to one MetaSourceInterface. After an EJBException the source is dropped and
- * never restored. From then on each call fails at once with code 9 and does not reach the source.
+ * never restored. From then on each call fails at once with NOT_LOGINED and does not reach the source.
  * Other exceptions leave the source in place.
  */
 public class MetaModelClientManagerImpl implements MetaModelClientManager {
@@ -29,59 +30,59 @@ public class MetaModelClientManagerImpl implements MetaModelClientManager {
 
 	public Object create(MetaObject mo) throws MetaException {
 		if (meta == null)
-			throw new MetaException(9);
+			throw new MetaException(MetaErrors.NOT_LOGINED);
 		try {
 			return meta.create(mo);
 		} catch (EJBException e) {
 			// Clearing the source before throwing is what makes every later call fail fast with
-			// code 9. Only EJBException does this. Any other runtime exception passes through
+			// NOT_LOGINED. Only EJBException does this. Any other runtime exception passes through
 			// unwrapped and the source stays usable.
 			meta = null;
-			throw new MetaException(4, e);
+			throw new MetaException(MetaErrors.REMOTE_ERROR, e);
 		}
 	}
 
 	public void remove(MetaObject mo) throws MetaException {
 		if (meta == null)
-			throw new MetaException(9);
+			throw new MetaException(MetaErrors.NOT_LOGINED);
 		try {
 			meta.remove(mo);
 		} catch (EJBException e) {
 			meta = null;
-			throw new MetaException(4, e);
+			throw new MetaException(MetaErrors.REMOTE_ERROR, e);
 		}
 	}
 
 	public void remove(int metaObjectType, Object pk) throws MetaException {
 		if (meta == null)
-			throw new MetaException(9);
+			throw new MetaException(MetaErrors.NOT_LOGINED);
 		try {
 			meta.remove(metaObjectType, pk);
 		} catch (EJBException e) {
 			meta = null;
-			throw new MetaException(4, e);
+			throw new MetaException(MetaErrors.REMOTE_ERROR, e);
 		}
 	}
 
 	public void update(MetaObject mo) throws MetaException {
 		if (meta == null)
-			throw new MetaException(9);
+			throw new MetaException(MetaErrors.NOT_LOGINED);
 		try {
 			meta.update(mo);
 		} catch (EJBException e) {
 			meta = null;
-			throw new MetaException(4, e);
+			throw new MetaException(MetaErrors.REMOTE_ERROR, e);
 		}
 	}
 
 	public int link(MetaObject child, MetaObject parent) throws MetaException {
 		if (meta == null)
-			throw new MetaException(9);
+			throw new MetaException(MetaErrors.NOT_LOGINED);
 		try {
 			return meta.link(child, parent);
 		} catch (EJBException e) {
 			meta = null;
-			throw new MetaException(4, e);
+			throw new MetaException(MetaErrors.REMOTE_ERROR, e);
 		}
 	}
 
@@ -98,56 +99,56 @@ public class MetaModelClientManagerImpl implements MetaModelClientManager {
 
 	public void unlink(MetaObject mo, MetaObject parent) throws MetaException {
 		if (meta == null)
-			throw new MetaException(9);
+			throw new MetaException(MetaErrors.NOT_LOGINED);
 		try {
 			meta.unlink(mo, parent);
 		} catch (EJBException e) {
 			meta = null;
-			throw new MetaException(4, e);
+			throw new MetaException(MetaErrors.REMOTE_ERROR, e);
 		}
 	}
 
 	public void unlink(int childType, Object childId, int parentType, Object parentId) throws MetaException {
 		if (meta == null)
-			throw new MetaException(9);
+			throw new MetaException(MetaErrors.NOT_LOGINED);
 		try {
 			meta.unlink(childType, childId, parentType, parentId);
 		} catch (EJBException e) {
 			meta = null;
-			throw new MetaException(4, e);
+			throw new MetaException(MetaErrors.REMOTE_ERROR, e);
 		}
 	}
 
 	public void linkUp(MetaObject upObj, MetaObject downObj) throws MetaException {
 		if (meta == null)
-			throw new MetaException(9);
+			throw new MetaException(MetaErrors.NOT_LOGINED);
 		try {
 			meta.linkUp(upObj, downObj);
 		} catch (EJBException e) {
 			meta = null;
-			throw new MetaException(4, e);
+			throw new MetaException(MetaErrors.REMOTE_ERROR, e);
 		}
 	}
 
 	public void linkDown(MetaObject downObj, MetaObject upObj) throws MetaException {
 		if (meta == null)
-			throw new MetaException(9);
+			throw new MetaException(MetaErrors.NOT_LOGINED);
 		try {
 			meta.linkDown(downObj, upObj);
 		} catch (EJBException e) {
 			meta = null;
-			throw new MetaException(4, e);
+			throw new MetaException(MetaErrors.REMOTE_ERROR, e);
 		}
 	}
 
 	/**
 	 * This method declares no checked exceptions, so failures arrive as RuntimeMetaException. A
-	 * missing source is wrapped as code 9. Any Throwable from the source, Errors included, is
+	 * missing source is wrapped as NOT_LOGINED. Any Throwable from the source, Errors included, is
 	 * wrapped as the cause. Only an EJBException also drops the source.
 	 */
 	public MetaObject get(int metaObjectType, Object pk) {
 		if (meta == null)
-			throw new RuntimeMetaException(new MetaException(9));
+			throw new RuntimeMetaException(new MetaException(MetaErrors.NOT_LOGINED));
 		try {
 			return meta.get(metaObjectType, pk);
 		} catch (Throwable e) {
@@ -165,7 +166,7 @@ public class MetaModelClientManagerImpl implements MetaModelClientManager {
 	@SuppressWarnings("unchecked")
 	public <T extends MetaObject> List<T> get(int metaObjectType, List<Object> pks) {
 		if (meta == null)
-			throw new RuntimeMetaException(new MetaException(9));
+			throw new RuntimeMetaException(new MetaException(MetaErrors.NOT_LOGINED));
 		try {
 			return (List<T>) meta.get(metaObjectType, pks);
 		} catch (Throwable e) {
@@ -178,7 +179,7 @@ public class MetaModelClientManagerImpl implements MetaModelClientManager {
 
 	public List<Object> findAllMetaObjectIDs(int metaObjectType) {
 		if (meta == null)
-			throw new RuntimeMetaException(new MetaException(9));
+			throw new RuntimeMetaException(new MetaException(MetaErrors.NOT_LOGINED));
 		try {
 			return meta.getAllMetaObjectIds(metaObjectType);
 		} catch (Throwable e) {
@@ -195,7 +196,7 @@ public class MetaModelClientManagerImpl implements MetaModelClientManager {
 	 */
 	public List<Object> findIdsByFieldValues(int metaObjectType, int[] fieldTypes, Object[] fieldValues) {
 		if (meta == null)
-			throw new RuntimeMetaException(new MetaException(9));
+			throw new RuntimeMetaException(new MetaException(MetaErrors.NOT_LOGINED));
 		try {
 			return meta.getMetaObjectIdsByField(metaObjectType, fieldTypes, fieldValues);
 		} catch (Throwable e) {
@@ -226,7 +227,7 @@ public class MetaModelClientManagerImpl implements MetaModelClientManager {
 
 	public List<Object> getChildIDsByLink(int metaObjectType, Object pk, int childObjectType) {
 		if (meta == null)
-			throw new RuntimeMetaException(new MetaException(9));
+			throw new RuntimeMetaException(new MetaException(MetaErrors.NOT_LOGINED));
 		try {
 			return meta.getChildIds(metaObjectType, pk, childObjectType);
 		} catch (Throwable e) {
@@ -239,7 +240,7 @@ public class MetaModelClientManagerImpl implements MetaModelClientManager {
 
 	public List<Object> getParentIDsByLink(int metaObjectType, Object pk, int parentObjectType) {
 		if (meta == null)
-			throw new RuntimeMetaException(new MetaException(9));
+			throw new RuntimeMetaException(new MetaException(MetaErrors.NOT_LOGINED));
 		try {
 			return meta.getParentIds(metaObjectType, pk, parentObjectType);
 		} catch (Throwable e) {
@@ -252,7 +253,7 @@ public class MetaModelClientManagerImpl implements MetaModelClientManager {
 
 	public List<Object> findIdsByFilter(int metaObjectType, FilterElement filter) {
 		if (meta == null)
-			throw new RuntimeMetaException(new MetaException(9));
+			throw new RuntimeMetaException(new MetaException(MetaErrors.NOT_LOGINED));
 		try {
 			return meta.getMetaObjectIdsByFilter(metaObjectType, filter);
 		} catch (Throwable e) {
@@ -272,238 +273,238 @@ public class MetaModelClientManagerImpl implements MetaModelClientManager {
 
 	/**
 	 * The checked methods from here on follow one pattern. A missing source gives
-	 * MetaException(9). An EJBException drops the source and is rethrown as MetaException(4) with
-	 * the original as cause.
+	 * MetaException(NOT_LOGINED). An EJBException drops the source and is rethrown as
+	 * MetaException(REMOTE_ERROR) with the original as cause.
 	 */
 	public List<String> getUserSqlNames(Object pk) throws MetaException {
 		if (meta == null)
-			throw new MetaException(9);
+			throw new MetaException(MetaErrors.NOT_LOGINED);
 		try {
 			return meta.getUserSqlNames(pk);
 		} catch (EJBException e) {
 			meta = null;
-			throw new MetaException(4, e);
+			throw new MetaException(MetaErrors.REMOTE_ERROR, e);
 		}
 	}
 
 	public String getUserSql(Object pk, String userSqlName) throws MetaException {
 		if (meta == null)
-			throw new MetaException(9);
+			throw new MetaException(MetaErrors.NOT_LOGINED);
 		try {
 			return meta.getUserSql(pk, userSqlName);
 		} catch (EJBException e) {
 			meta = null;
-			throw new MetaException(4, e);
+			throw new MetaException(MetaErrors.REMOTE_ERROR, e);
 		}
 	}
 
 	public void setUserSql(Object pk, String userSqlName, String text) throws MetaException {
 		if (meta == null)
-			throw new MetaException(9);
+			throw new MetaException(MetaErrors.NOT_LOGINED);
 		try {
 			meta.setUserSql(pk, userSqlName, text);
 		} catch (EJBException e) {
 			meta = null;
-			throw new MetaException(4, e);
+			throw new MetaException(MetaErrors.REMOTE_ERROR, e);
 		}
 	}
 
 	public String getLightForm(Object assignObjectId, int assignObjectType) throws MetaException {
 		if (meta == null)
-			throw new MetaException(9);
+			throw new MetaException(MetaErrors.NOT_LOGINED);
 		try {
 			return meta.getLightForm(assignObjectId, assignObjectType);
 		} catch (EJBException e) {
 			meta = null;
-			throw new MetaException(4, e);
+			throw new MetaException(MetaErrors.REMOTE_ERROR, e);
 		}
 	}
 
 	public void setLightForm(Object assignObjectId, int assignObjectType, String text) throws MetaException {
 		if (meta == null)
-			throw new MetaException(9);
+			throw new MetaException(MetaErrors.NOT_LOGINED);
 		try {
 			meta.setLightForm(assignObjectId, assignObjectType, text);
 		} catch (EJBException e) {
 			meta = null;
-			throw new MetaException(4, e);
+			throw new MetaException(MetaErrors.REMOTE_ERROR, e);
 		}
 	}
 
 	public List<Object> getLightFactDscrIds(Object lightFormId) throws MetaException {
 		if (meta == null)
-			throw new MetaException(9);
+			throw new MetaException(MetaErrors.NOT_LOGINED);
 		try {
 			return meta.getLightFactDscrIds(lightFormId);
 		} catch (EJBException e) {
 			meta = null;
-			throw new MetaException(4, e);
+			throw new MetaException(MetaErrors.REMOTE_ERROR, e);
 		}
 	}
 
 	public void setLightFormEnable(Object lightFormID, boolean enable) throws MetaException {
 		if (meta == null)
-			throw new MetaException(9);
+			throw new MetaException(MetaErrors.NOT_LOGINED);
 		try {
 			meta.setLightFormEnable(lightFormID, enable);
 		} catch (EJBException e) {
 			meta = null;
-			throw new MetaException(4, e);
+			throw new MetaException(MetaErrors.REMOTE_ERROR, e);
 		}
 	}
 
 	public NamedTree<List<ReportValue>> getCommonProcedures(ReportLogicalType reportLogicalType,
 			Boolean forAttrFieldsOnly) throws MetaException {
 		if (meta == null)
-			throw new MetaException(9);
+			throw new MetaException(MetaErrors.NOT_LOGINED);
 		try {
 			return meta.getCommonProcedures(reportLogicalType, forAttrFieldsOnly);
 		} catch (EJBException e) {
 			meta = null;
-			throw new MetaException(4, e);
+			throw new MetaException(MetaErrors.REMOTE_ERROR, e);
 		}
 	}
 
 	public boolean hasAccessOnRoleRight(String rightName) throws MetaException {
 		if (meta == null)
-			throw new MetaException(9);
+			throw new MetaException(MetaErrors.NOT_LOGINED);
 		try {
 			return meta.hasAccessOnRoleRight(rightName);
 		} catch (EJBException e) {
 			meta = null;
-			throw new MetaException(4, e);
+			throw new MetaException(MetaErrors.REMOTE_ERROR, e);
 		}
 	}
 
 	public boolean hasAccessOnFactDscr(int right, Object id) throws MetaException {
 		if (meta == null)
-			throw new MetaException(9);
+			throw new MetaException(MetaErrors.NOT_LOGINED);
 		try {
 			return meta.hasAccessOnFactDscr(right, id);
 		} catch (EJBException e) {
 			meta = null;
-			throw new MetaException(4, e);
+			throw new MetaException(MetaErrors.REMOTE_ERROR, e);
 		}
 	}
 
 	public boolean hasAccessOnFactDscrAttr(int right, Object id) throws MetaException {
 		if (meta == null)
-			throw new MetaException(9);
+			throw new MetaException(MetaErrors.NOT_LOGINED);
 		try {
 			return meta.hasAccessOnFactDscrAttr(right, id);
 		} catch (EJBException e) {
 			meta = null;
-			throw new MetaException(4, e);
+			throw new MetaException(MetaErrors.REMOTE_ERROR, e);
 		}
 	}
 
 	public boolean hasAccessOnTable(int right, Object id) throws MetaException {
 		if (meta == null)
-			throw new MetaException(9);
+			throw new MetaException(MetaErrors.NOT_LOGINED);
 		try {
 			return meta.hasAccessOnTable(right, id);
 		} catch (EJBException e) {
 			meta = null;
-			throw new MetaException(4, e);
+			throw new MetaException(MetaErrors.REMOTE_ERROR, e);
 		}
 	}
 
 	public boolean hasAccessOnTableField(int right, Object id) throws MetaException {
 		if (meta == null)
-			throw new MetaException(9);
+			throw new MetaException(MetaErrors.NOT_LOGINED);
 		try {
 			return meta.hasAccessOnTableField(right, id);
 		} catch (EJBException e) {
 			meta = null;
-			throw new MetaException(4, e);
+			throw new MetaException(MetaErrors.REMOTE_ERROR, e);
 		}
 	}
 
 	public boolean hasAccessOnLayer(int right, Object id) throws MetaException {
 		if (meta == null)
-			throw new MetaException(9);
+			throw new MetaException(MetaErrors.NOT_LOGINED);
 		try {
 			return meta.hasAccessOnLayer(right, id);
 		} catch (EJBException e) {
 			meta = null;
-			throw new MetaException(4, e);
+			throw new MetaException(MetaErrors.REMOTE_ERROR, e);
 		}
 	}
 
 	public String[] getLayerRestrictions(Object id) throws MetaException {
 		if (meta == null)
-			throw new MetaException(9);
+			throw new MetaException(MetaErrors.NOT_LOGINED);
 		try {
 			return meta.getLayerRestrictions(id);
 		} catch (EJBException e) {
 			meta = null;
-			throw new MetaException(4, e);
+			throw new MetaException(MetaErrors.REMOTE_ERROR, e);
 		}
 	}
 
 	public int getRightsOnFactDscr(int metaObjectType, Object pk) throws MetaException {
 		if (meta == null)
-			throw new MetaException(9);
+			throw new MetaException(MetaErrors.NOT_LOGINED);
 		try {
 			return meta.getRightsOnFactDscr(metaObjectType, pk);
 		} catch (EJBException e) {
 			meta = null;
-			throw new MetaException(4, e);
+			throw new MetaException(MetaErrors.REMOTE_ERROR, e);
 		}
 	}
 
 	public int getRightsOnTable(int maskAccess, Object tableId) throws MetaException {
 		if (meta == null)
-			throw new MetaException(9);
+			throw new MetaException(MetaErrors.NOT_LOGINED);
 		try {
 			return meta.getRightsOnTable(maskAccess, tableId);
 		} catch (EJBException e) {
 			meta = null;
-			throw new MetaException(4, e);
+			throw new MetaException(MetaErrors.REMOTE_ERROR, e);
 		}
 	}
 
 	public int getRightsOnLayer(int metaObjectType, Object pk) throws MetaException {
 		if (meta == null)
-			throw new MetaException(9);
+			throw new MetaException(MetaErrors.NOT_LOGINED);
 		try {
 			return meta.getRightsOnLayer(metaObjectType, pk);
 		} catch (EJBException e) {
 			meta = null;
-			throw new MetaException(4, e);
+			throw new MetaException(MetaErrors.REMOTE_ERROR, e);
 		}
 	}
 
 	public int[] getRightsOnFactDscrAttrs(int metaObjectType, Object[] pks) throws MetaException {
 		if (meta == null)
-			throw new MetaException(9);
+			throw new MetaException(MetaErrors.NOT_LOGINED);
 		try {
 			return meta.getRightsOnFactDscrAttrs(metaObjectType, pks);
 		} catch (EJBException e) {
 			meta = null;
-			throw new MetaException(4, e);
+			throw new MetaException(MetaErrors.REMOTE_ERROR, e);
 		}
 	}
 
 	public int[] getRightsOnFactDscrs(int metaObjectType, Object[] pks) throws MetaException {
 		if (meta == null)
-			throw new MetaException(9);
+			throw new MetaException(MetaErrors.NOT_LOGINED);
 		try {
 			return meta.getRightsOnFactDscrs(metaObjectType, pks);
 		} catch (EJBException e) {
 			meta = null;
-			throw new MetaException(4, e);
+			throw new MetaException(MetaErrors.REMOTE_ERROR, e);
 		}
 	}
 
 	public int[] getRightsOnLayers(int metaObjectType, Object[] pks) throws MetaException {
 		if (meta == null)
-			throw new MetaException(9);
+			throw new MetaException(MetaErrors.NOT_LOGINED);
 		try {
 			return meta.getRightsOnLayers(metaObjectType, pks);
 		} catch (EJBException e) {
 			meta = null;
-			throw new MetaException(4, e);
+			throw new MetaException(MetaErrors.REMOTE_ERROR, e);
 		}
 	}
 
