@@ -2,6 +2,7 @@ package com.galsavex.wc.sqlmodel.elements;
 
 import com.galsavex.wc.jms.parameters.ProcParameterFactory;
 import com.galsavex.wc.jms.parameters.SQLProcParameter;
+import com.galsavex.wc.util.FieldTypes;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -452,17 +453,17 @@ public final class SQLParameter extends SQLElement {
      * assigned only by the list factories.
      */
     public static enum Type {
-        UNDEFINED(-1),
-        INTEGER(0),
-        STRING(1),
-        BOOLEAN(2),
-        DOUBLE(3),
-        BLOB(4),
-        CLOB(5),
-        DATETIME(6),
-        LIST(-1),
+        UNDEFINED(FieldTypes.UNDEFINED),
+        INTEGER(FieldTypes.INTEGER),
+        STRING(FieldTypes.STRING),
+        BOOLEAN(FieldTypes.BOOLEAN),
+        DOUBLE(FieldTypes.DOUBLE),
+        BLOB(FieldTypes.BLOB),
+        CLOB(FieldTypes.CLOB),
+        DATETIME(FieldTypes.DATETIME),
+        LIST(FieldTypes.UNDEFINED),
         // The session's user name: a string parameter that is filled in, never asked.
-        USER(1);
+        USER(FieldTypes.STRING);
 
         private int fieldType;
 
@@ -496,21 +497,21 @@ public final class SQLParameter extends SQLElement {
         public static Type getTypeByFieldType(int sqlType) {
             // Codes outside -1..6 give null.
             switch (sqlType) {
-                case -1:
+                case FieldTypes.UNDEFINED:
                     return UNDEFINED;
-                case 0:
+                case FieldTypes.INTEGER:
                     return INTEGER;
-                case 1:
+                case FieldTypes.STRING:
                     return STRING;
-                case 2:
+                case FieldTypes.BOOLEAN:
                     return BOOLEAN;
-                case 3:
+                case FieldTypes.DOUBLE:
                     return DOUBLE;
-                case 4:
+                case FieldTypes.BLOB:
                     return BLOB;
-                case 5:
+                case FieldTypes.CLOB:
                     return CLOB;
-                case 6:
+                case FieldTypes.DATETIME:
                     return DATETIME;
                 default:
                     return null;
