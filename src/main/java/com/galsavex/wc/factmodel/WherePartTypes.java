@@ -1,5 +1,7 @@
 package com.galsavex.wc.factmodel;
 
+import com.galsavex.wc.sqlmodel.elements.SQLOperator;
+
 public enum WherePartTypes {
     /**
      * Constants without an argument use the no-arg constructor, so getOper reports -1 for them.
@@ -11,31 +13,31 @@ public enum WherePartTypes {
     IN_LIST, IN_SELECT,
 
     /**
-     * Numbered constants report their own code through getOper.
+     * Constants given an operator report its SQLOperator code through getOper.
      */
-    NOT(0),
-    BIT_NOT(1),
-    MUL(2),
-    DIV(3),
-    MOD(4),
-    ADD(5),
-    SUB(6),
-    LEFT_SHIFT(7),
-    RIGHT_SHIFT(8),
-    LESS_EQUAL(9),
-    LESS(10),
-    GREATER_EQUAL(11),
-    GREATER(12),
-    EQUAL(13),
-    NOT_EQUAL(14),
-    BIT_AND(15),
-    BIT_XOR(16),
-    BIT_OR(17),
-    AND(18),
-    XOR(19),
-    OR(20),
-    CONCAT(21),
-    ASSIGN(22);
+    NOT(SQLOperator.NOT),
+    BIT_NOT(SQLOperator.BIT_NOT),
+    MUL(SQLOperator.MUL),
+    DIV(SQLOperator.DIV),
+    MOD(SQLOperator.MOD),
+    ADD(SQLOperator.ADD),
+    SUB(SQLOperator.SUB),
+    LEFT_SHIFT(SQLOperator.LEFT_SHIFT),
+    RIGHT_SHIFT(SQLOperator.RIGHT_SHIFT),
+    LESS_EQUAL(SQLOperator.LESS_EQUAL),
+    LESS(SQLOperator.LESS),
+    GREATER_EQUAL(SQLOperator.GREATER_EQUAL),
+    GREATER(SQLOperator.GREATER),
+    EQUAL(SQLOperator.EQUAL),
+    NOT_EQUAL(SQLOperator.NOT_EQUAL),
+    BIT_AND(SQLOperator.BIT_AND),
+    BIT_XOR(SQLOperator.BIT_XOR),
+    BIT_OR(SQLOperator.BIT_OR),
+    AND(SQLOperator.AND),
+    XOR(SQLOperator.XOR),
+    OR(SQLOperator.OR),
+    CONCAT(SQLOperator.CONCAT),
+    ASSIGN(SQLOperator.ASSIGN);
 
     WherePartTypes() {
         this.oper = -1;
