@@ -152,8 +152,8 @@ public final class AspectValue extends MetaObject implements ValidatableObject
         Iterator<FactDscrValue> iter = factDscrs.iterator();
         while( iter.hasNext() )
         {
-            // keep only fact descriptions of logical type 0
-            if( iter.next().getLogicalType() != 0 )
+            // keep only general fact descriptions
+            if( iter.next().getLogicalType() != FactDscrValue.LOGICALTYPE_GENERAL )
                 iter.remove();
         }
         return factDscrs;
