@@ -37,8 +37,8 @@ public class SemanticAnalyzer {
 
 	private Modification modification = new Modification();
 	private InformationAccumulation ia = new InformationAccumulation();
-	private STW stwf = new STW(true);
-	private STW stwt = new STW(false);
+	private STW modifyingStw = new STW(true);
+	private STW readOnlyStw = new STW(false);
 	private Params params = new Params();
 
 	public void setExecuteForm(boolean executeForm) {
@@ -207,9 +207,9 @@ public class SemanticAnalyzer {
 					&& (!params.executeForm && !params.normalizeField && !params.replaceAsterisk && !params.replaceFieldToFunc
 							&& !params.replaceOrderElements && !params.replaceWhereAndOrderAliases && !params.rights)) {
 				if (params.mSTW == null) return;
-				stwf.setBase(params.mSTW);
-				stwf.setRoot(queryRoot);
-				stwf.execute();
+				modifyingStw.setBase(params.mSTW);
+				modifyingStw.setRoot(queryRoot);
+				modifyingStw.execute();
 				return;
 			}
 			ia.setParams(params);
@@ -269,10 +269,10 @@ public class SemanticAnalyzer {
 	}
 
 	void executeInformationAccumulation(SQLQuery q) throws SemanticAnalyzerException {
-		stwt.setBase(ia);
-		stwt.setNode(q);
+		readOnlyStw.setBase(ia);
+		readOnlyStw.setNode(q);
 		try {
-			stwt.execute();
+			readOnlyStw.execute();
 		} catch (STWException e) {
 			throw new SemanticAnalyzerException(e);
 		}
@@ -293,10 +293,10 @@ public class SemanticAnalyzer {
 		setNormalizeField(false);
 		setReplaceFieldToFunc(false);
 		modification.inicialize();
-		stwf.setBase(modification);
-		stwf.setNode(query);
+		modifyingStw.setBase(modification);
+		modifyingStw.setNode(query);
 		try {
-			stwf.execute();
+			modifyingStw.execute();
 		} catch (STWException e) {
 			setNormalizeField(tempNormalizeField);
 			setReplaceFieldToFunc(tempReplaceFieldToFunc);
@@ -382,10 +382,10 @@ public class SemanticAnalyzer {
 		// analysed through the wrapper select.
 		query.setWhere((SQLWhere) null);
 		modification.inicialize();
-		stwf.setBase(modification);
-		stwf.setNode(query);
+		modifyingStw.setBase(modification);
+		modifyingStw.setNode(query);
 		try {
-			stwf.execute();
+			modifyingStw.execute();
 		} catch (STWException e) {
 			setNormalizeField(tempNormalizeField);
 			setReplaceFieldToFunc(tempReplaceFieldToFunc);
@@ -669,10 +669,10 @@ public class SemanticAnalyzer {
 		modification.environmentParams = ep;
 		modification.inicialize();
 		if (ep.getQuery() == null) return;
-		stwf.setBase(modification);
-		stwf.setNode(ep.getQuery());
+		modifyingStw.setBase(modification);
+		modifyingStw.setNode(ep.getQuery());
 		try {
-			stwf.execute();
+			modifyingStw.execute();
 		} catch (STWException e) {
 			throw new SemanticAnalyzerException(e);
 		}
