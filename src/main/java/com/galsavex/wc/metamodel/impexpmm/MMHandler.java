@@ -43,7 +43,7 @@ public class MMHandler extends DefaultHandler {
      */
     private String prevTag;
     // per object type: id from the imported file -> id of the created object
-    protected Map<Object, Object>[] idToId = new HashMap[64];
+    protected Map<Object, Object>[] idToId = new HashMap[MetaObjectTypes.MAX_TYPE + 1];
     private Map<Object, Object> exTableIds;
     protected MetaModelManager mmm;
     private XMLParserListener listener;
