@@ -135,9 +135,9 @@ public final class TableValue extends MetaObject implements ValidatableObject
      */
     private static final int[][] CHILD_BY_ID_TYPES = 
     {
-        {MetaObjectTypes.TABLEFIELD, EXTTABLEID},
-        {MetaObjectTypes.INDEX, DESCRIPTION},
-        {MetaObjectTypes.FACTDSCR, LOGICALTYPE}
+        {MetaObjectTypes.TABLEFIELD, TableFieldValue.TABLEID},
+        {MetaObjectTypes.INDEX, TableIndexValue.TABLEID},
+        {MetaObjectTypes.FACTDSCR, FactDscrValue.TABLEID}
     };
 /**
  * EXTTABLEID refers to another object of this same type 11, and getExtTable follows that link.
@@ -393,7 +393,7 @@ public final class TableValue extends MetaObject implements ValidatableObject
     @NotNull
 	public java.util.List<TableFieldValue>getTableFields()
     {
-    	return getChildsById(MetaObjectTypes.TABLEFIELD, TableValue.EXTTABLEID);
+    	return getChildsById(MetaObjectTypes.TABLEFIELD, TableFieldValue.TABLEID);
     }
     
 
