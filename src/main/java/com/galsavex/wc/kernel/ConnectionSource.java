@@ -1,11 +1,13 @@
 package com.galsavex.wc.kernel;
 
+import com.galsavex.wc.dda.DDAErrors;
 import com.galsavex.wc.dda.DDAException;
 import com.galsavex.wc.jdbc.DBFunctions;
 import com.galsavex.wc.jdbc.WcDbms;
 import com.galsavex.wc.jdbc.WcDbmsFactory;
 import com.galsavex.wc.jdbc.exceptions.DbmsException;
 import com.galsavex.wc.kernel.session.SessionInstanceInterface;
+import com.galsavex.wc.metamodel.MetaErrors;
 import com.galsavex.wc.metamodel.MetaException;
 import com.galsavex.wc.metamodel.manager.ServerManagerFactory;
 import com.galsavex.wc.metamodel.valueobject.BankValue;
@@ -50,10 +52,10 @@ public class ConnectionSource {
 
   // The null key stands for the bank's main datasource. Each fact cartridge with its own
   // connection string gets an entry under its object id. The dbms, property, connection and
-  // function maps use the same keys. A null ds is rejected with 7304.
+  // function maps use the same keys. A null ds is rejected with CANT_GET_DATASOURCE.
   private ConnectionSource(@NotNull BankValue bank, @NotNull SessionInstanceInterface si, @Nullable String ds, @Nullable Properties p, boolean is) throws DDAException {
     if (ds == null) {
-      throw new DDAException("Datasource = null", 7304);
+      throw new DDAException("Datasource = null", DDAErrors.CANT_GET_DATASOURCE);
     }
     this.bank = bank;
     this.si = si;
@@ -72,7 +74,7 @@ public class ConnectionSource {
     try {
       dbmss.put(null, WcDbmsFactory.getInstance().getDbms(bank.getDbmsType()));
     } catch (DbmsException e) {
-      throw new DDAException("Bank: " + bank, 7304, e);
+      throw new DDAException("Bank: " + bank, DDAErrors.CANT_GET_DATASOURCE, e);
     }
     // Only cartridges given a datasource above need a dbms. Such a cartridge with a null dbms
     // type, or one the factory rejects, makes construction fail.
@@ -80,12 +82,12 @@ public class ConnectionSource {
       if (datasources.containsKey(cart.getObjectId())) {
         String dbmsName = cart.getDbmsType();
         if (dbmsName == null) {
-          throw new DDAException("Bank=" + bank + ", cart=" + cart + ", dbms=null", 7304);
+          throw new DDAException("Bank=" + bank + ", cart=" + cart + ", dbms=null", DDAErrors.CANT_GET_DATASOURCE);
         }
         try {
           dbmss.put(cart.getObjectId(), WcDbmsFactory.getInstance().getDbms(dbmsName));
         } catch (DbmsException e) {
-          throw new DDAException("Bank=" + bank + ", cart=" + cart, 7304, e);
+          throw new DDAException("Bank=" + bank + ", cart=" + cart, DDAErrors.CANT_GET_DATASOURCE, e);
         }
       }
     }
@@ -103,7 +105,7 @@ public class ConnectionSource {
   }
 
   // Returns null, meaning the main datasource, when tab is null, when only the main datasource
-  // exists, or when the table's cartridge has no connection string of its own. Throws 7304 when
+  // exists, or when the table's cartridge has no connection string of its own. Throws CANT_GET_DATASOURCE when
   // the table is unknown or has no cartridge.
   private Object getFactCartridgeIdForTable(@Nullable final SQLField tab) throws DDAException {
     if (tab == null || datasources.size() == 1) {
@@ -120,16 +122,16 @@ public class ConnectionSource {
         }
       });
     } catch (PrivilegedActionException e) {
-      throw new DDAException(7304, e.getCause());
+      throw new DDAException(DDAErrors.CANT_GET_DATASOURCE, e.getCause());
     }
     if (ids.isEmpty()) {
-      throw new DDAException(7304, new MetaException(1261, new Object[]{tableName}));
+      throw new DDAException(DDAErrors.CANT_GET_DATASOURCE, new MetaException(1261, new Object[]{tableName}));
     }
     // When several ids match the table name, only the first is used.
     Object tableId = ids.get(0);
     Object cartId = bank.getTableCartridgeId(tableId, tab.isArchive());
     if (cartId == null) {
-      throw new DDAException(7304, new MetaException("Fact cartridge for table " + tableName + " in bank " + bank, 2));
+      throw new DDAException(DDAErrors.CANT_GET_DATASOURCE, new MetaException("Fact cartridge for table " + tableName + " in bank " + bank, MetaErrors.META_MODEL_OBJECT_NOT_FOUND));
     }
     if (datasources.containsKey(cartId)) {
       return cartId;
@@ -155,7 +157,7 @@ public class ConnectionSource {
         c.setAutoCommit(!transaction);
         conns.put(cartId, c);
       } catch (SQLException e) {
-        throw new DDAException(6, e);
+        throw new DDAException(DDAErrors.UNKNOWN_DATA_BASE_ERROR, e);
       }
     }
     return c;
@@ -167,7 +169,7 @@ public class ConnectionSource {
     try {
       return dbmss.get(cartId).getConnection(datasources.get(cartId), props.get(cartId), si.getSessionId());
     } catch (Exception e) {
-      throw new DDAException(6, e);
+      throw new DDAException(DDAErrors.UNKNOWN_DATA_BASE_ERROR, e);
     }
   }
 
@@ -205,27 +207,27 @@ public class ConnectionSource {
     funcs.clear();
   }
 
-  // Throws 7410 if a transaction is already open. Connections cached so far are switched here;
+  // Throws PREVIOUS_TRANSACTION_NOT_FINISHED if a transaction is already open. Connections cached so far are switched here;
   // getSharedConnection handles the rest.
   public void beginTransaction() throws DDAException {
     if (transaction) {
-      throw new DDAException(7410);
+      throw new DDAException(DDAErrors.PREVIOUS_TRANSACTION_NOT_FINISHED);
     }
     transaction = true;
     for (Map.Entry<Object, Connection> entry : conns.entrySet()) {
       try {
         entry.getValue().setAutoCommit(false);
       } catch (SQLException e) {
-        throw new DDAException(6, e);
+        throw new DDAException(DDAErrors.UNKNOWN_DATA_BASE_ERROR, e);
       }
     }
   }
 
-  // Each connection is committed, then set back to autocommit. If one fails, 7412 is thrown with
+  // Each connection is committed, then set back to autocommit. If one fails, CANT_COMMIT is thrown with
   // the flag still set, and connections already committed stay committed.
   public void commit() throws DDAException {
     if (!transaction) {
-      throw new DDAException(7411);
+      throw new DDAException(DDAErrors.TRANSACTION_NOT_CREATED);
     }
     for (Map.Entry<Object, Connection> entry : conns.entrySet()) {
       try {
@@ -233,16 +235,16 @@ public class ConnectionSource {
         conn.commit();
         conn.setAutoCommit(true);
       } catch (SQLException e) {
-        throw new DDAException(7412, e);
+        throw new DDAException(DDAErrors.CANT_COMMIT, e);
       }
     }
     transaction = false;
   }
 
-  // Same order as commit. A failure throws 7413 with the flag still set.
+  // Same order as commit. A failure throws CANT_ROLLBACK with the flag still set.
   public void rollback() throws DDAException {
     if (!transaction) {
-      throw new DDAException(7411);
+      throw new DDAException(DDAErrors.TRANSACTION_NOT_CREATED);
     }
     for (Map.Entry<Object, Connection> entry : conns.entrySet()) {
       try {
@@ -250,7 +252,7 @@ public class ConnectionSource {
         conn.rollback();
         conn.setAutoCommit(true);
       } catch (SQLException e) {
-        throw new DDAException(7413, e);
+        throw new DDAException(DDAErrors.CANT_ROLLBACK, e);
       }
     }
     transaction = false;
@@ -265,7 +267,7 @@ public class ConnectionSource {
   // table is used.
   public Object lockTable(String table, boolean write, int ntenths, int log) throws DDAException {
     if (lockConnection != null || lockDbFunctions != null) {
-      throw new DDAException("Some table already locked", 3);
+      throw new DDAException("Some table already locked", DDAErrors.SYSTEM_AGREEMENTS);
     }
     SQLField tab = new SQLField(table, false);
     DBFunctions functions = getDbFunctions(tab);
@@ -274,7 +276,7 @@ public class ConnectionSource {
         Object cartId = getFactCartridgeIdForTable(tab);
         lockConnection = dbmss.get(cartId).getConnection(datasources.get(cartId), props.get(cartId), si.getSessionId());
       } catch (Exception e) {
-        throw new DDAException(6, e);
+        throw new DDAException(DDAErrors.UNKNOWN_DATA_BASE_ERROR, e);
       }
     } else {
       lockConnection = getSharedConnection(tab);
@@ -295,7 +297,7 @@ public class ConnectionSource {
       }
       lockConnection = null;
       lockDbFunctions = null;
-      throw new DDAException(6, e);
+      throw new DDAException(DDAErrors.UNKNOWN_DATA_BASE_ERROR, e);
     }
   }
 
@@ -303,12 +305,12 @@ public class ConnectionSource {
   // Only a private lock connection is closed; a shared one stays open.
   public void unlockTable(Object lockId) throws DDAException {
     if (lockConnection == null || lockDbFunctions == null) {
-      throw new DDAException("No table is locked", 3);
+      throw new DDAException("No table is locked", DDAErrors.SYSTEM_AGREEMENTS);
     }
     try {
       lockDbFunctions.unlockTable(lockConnection, lockId);
     } catch (DDAException e) {
-      throw new DDAException(6, e);
+      throw new DDAException(DDAErrors.UNKNOWN_DATA_BASE_ERROR, e);
     } finally {
       if (lockDbFunctions.isLockNeedNewConnection()) {
         try {
