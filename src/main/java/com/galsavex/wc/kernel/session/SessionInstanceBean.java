@@ -58,6 +58,7 @@ import com.galsavex.wc.login.LoginSource;
 import com.galsavex.wc.managemodel.MaintainLockInfo;
 import com.galsavex.wc.managemodel.SessionInfo.SessionId;
 import com.galsavex.wc.managemodel.SessionInfo;
+import com.galsavex.wc.metamodel.MetaErrors;
 import com.galsavex.wc.metamodel.MetaException;
 import com.galsavex.wc.metamodel.manager.ClientManagerFactory;
 import com.galsavex.wc.metamodel.MetaUtil;
@@ -96,6 +97,7 @@ import com.galsavex.wc.util.collections.Tree;
 import com.galsavex.wc.util.config.Config;
 import com.galsavex.wc.util.config.ConfigProperty;
 import com.galsavex.wc.util.id.ProcessId;
+import com.galsavex.wc.wcexception.CommonErrors;
 import com.galsavex.wc.wcexception.WCException;
 
 import java.net.InetAddress;
@@ -962,17 +964,17 @@ public class SessionInstanceBean implements SessionInstanceEjbInterface {
         try {
             mm = getMetaModelManager(bankId);
         } catch (CreateException e) {
-            throw new WCException(10, e);
+            throw new WCException(CommonErrors.CANT_GET_METASOURCE, e);
         }
 
         final FactDscrValue fd = FactDscrValue.getFactDscr(factDscrId, mm);
         if (fd == null) {
-            throw new MetaException(2, "fact");
+            throw new MetaException(MetaErrors.META_MODEL_OBJECT_NOT_FOUND, "fact");
         }
 
         final TableValue tvl = fd.getTable();
         if (tvl == null) {
-            throw new MetaException(2, "fact table");
+            throw new MetaException(MetaErrors.META_MODEL_OBJECT_NOT_FOUND, "fact table");
         }
 
         final SemanticFactDscrRights result = new SemanticFactDscrRights();
@@ -1124,7 +1126,7 @@ public class SessionInstanceBean implements SessionInstanceEjbInterface {
                 LoginSource.Config.Main, cu.getLoginModuleName());
         final PasswordHash pwdHash = new PasswordHash(hashAlgorithm);
         if (!cu.getPassword().equalsIgnoreCase(pwdHash.getPasswordHash(oldPass))) {
-            throw new WCException(40);
+            throw new WCException(CommonErrors.WRONG_OLD_PASSWORD);
         }
 
         if (!checkOnly) {
@@ -1485,7 +1487,7 @@ public class SessionInstanceBean implements SessionInstanceEjbInterface {
                         }
                     }
                 } catch (CreateException e) {
-                    throw new WCException(10, e);
+                    throw new WCException(CommonErrors.CANT_GET_METASOURCE, e);
                 }
 
                 layerIds2[i] = banks.toArray(ArrayUtils.EMPTY_OBJECT_ARRAY);

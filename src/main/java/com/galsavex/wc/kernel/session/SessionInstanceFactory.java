@@ -2,6 +2,7 @@ package com.galsavex.wc.kernel.session;
 
 import com.galsavex.wc.login.LoginSource;
 import com.galsavex.wc.managemodel.SessionInfo;
+import com.galsavex.wc.wcexception.CommonErrors;
 import com.galsavex.wc.wcexception.WCException;
 
 import java.net.InetAddress;
@@ -65,8 +66,8 @@ public class SessionInstanceFactory {
 			});
 		}
 		catch (Throwable t) {
-			// Any Throwable, including Errors, is rethrown as WCException with code 22.
-			throw new WCException(22, t);
+			// Any Throwable, including Errors, is rethrown as WCException with CANT_GET_SESSIONINSTANCE.
+			throw new WCException(CommonErrors.CANT_GET_SESSIONINSTANCE, t);
 		}
 	}
 
@@ -108,7 +109,7 @@ public class SessionInstanceFactory {
 		} catch (Throwable ex) {
 			// Every failure, including errors, is reported as one WCException with the original as
 			// its cause.
-			throw new WCException(22, ex);
+			throw new WCException(CommonErrors.CANT_GET_SESSIONINSTANCE, ex);
 		}
 	}
 
@@ -142,7 +143,7 @@ public class SessionInstanceFactory {
 			// Failures are only printed.
 			sessionInstanceEjbInterface.remove();
 		} catch (java.lang.Throwable ex) {
-			(new WCException(23, ex)).printStackTrace();
+			(new WCException(CommonErrors.CANT_CLOSE_SESSIONINSTANCE, ex)).printStackTrace();
 		}
 	}
 }
