@@ -1,8 +1,10 @@
 package com.galsavex.wc.kernel.bankparams;
 
+import com.galsavex.wc.dda.DDAErrors;
 import com.galsavex.wc.dda.DDAException;
 import com.galsavex.wc.dda.DataSet;
 import com.galsavex.wc.graphicmodel.BoundRect;
+import com.galsavex.wc.graphicmodel.GraphicErrors;
 import com.galsavex.wc.graphicmodel.GraphicException;
 import com.galsavex.wc.graphicmodel.GraphicObject;
 import com.galsavex.wc.graphicmodel.GraphicPrimitive;
@@ -185,7 +187,7 @@ public class BankParamsBean implements BankParamsEjbInterface, Serializable {
 		try {
 			return sessionInstance.getDataAccessLocal(bankId);
 		} catch (Throwable e) {
-			throw new DDAException(16, e);
+			throw new DDAException(DDAErrors.CANT_GET_DATAACCESS, e);
 		}
 	}
 
@@ -270,12 +272,12 @@ public class BankParamsBean implements BankParamsEjbInterface, Serializable {
 		}
 		BankValue bank = BankValue.getBank(bankId, getMetaModelManager());
 		if (bank == null) {
-			throw new DDAException(2, "bankId = " + bankId);
+			throw new DDAException(DDAErrors.META_MODEL_OBJECT_NOT_FOUND, "bankId = " + bankId);
 		}
 
 		TableValue tableByLogicalType = bank.getTableByLogicalType(TableLogicalType.BankParam);
 		if (tableByLogicalType == null) {
-			throw new DDAException(2, "Param table");
+			throw new DDAException(DDAErrors.META_MODEL_OBJECT_NOT_FOUND, "Param table");
 		}
 
 		// the set of stored parameter names is filled when the parameters are loaded
@@ -340,12 +342,12 @@ public class BankParamsBean implements BankParamsEjbInterface, Serializable {
 
 		BankValue bank = BankValue.getBank(bankId, getMetaModelManager());
 		if (bank == null) {
-			throw new DDAException(2, "bankId = " + bankId);
+			throw new DDAException(DDAErrors.META_MODEL_OBJECT_NOT_FOUND, "bankId = " + bankId);
 		}
 
 		TableValue tableByLogicalType = bank.getTableByLogicalType(TableLogicalType.BankParam);
 		if (tableByLogicalType == null) {
-			throw new DDAException(2, "Param table");
+			throw new DDAException(DDAErrors.META_MODEL_OBJECT_NOT_FOUND, "Param table");
 		}
 		String name = tableByLogicalType.getName();
 
@@ -407,7 +409,7 @@ public class BankParamsBean implements BankParamsEjbInterface, Serializable {
 
 		BankValue bank = BankValue.getBank(bankId, getMetaModelManager());
 		if (bank == null) {
-			throw new DDAException(2, "bankId = " + bankId);
+			throw new DDAException(DDAErrors.META_MODEL_OBJECT_NOT_FOUND, "bankId = " + bankId);
 		}
 
 		TableValue tableByLogicalType = bank.getTableByLogicalType(TableLogicalType.BankParam);
@@ -455,7 +457,7 @@ public class BankParamsBean implements BankParamsEjbInterface, Serializable {
 
 	/**
 	 * The query runs privileged. A DDAException raised inside is rethrown unchanged, and any other
-	 * checked cause is wrapped with code 7.
+	 * checked cause is wrapped as UNHANDLED_EXCEPTION.
 	 */
 	private void ddaExecute(final DataAccessInterface dai) throws DDAException {
 		try {
@@ -471,7 +473,7 @@ public class BankParamsBean implements BankParamsEjbInterface, Serializable {
 			if (cause instanceof DDAException) {
 				throw (DDAException) cause;
 			} else {
-				throw new DDAException(7, e);
+				throw new DDAException(DDAErrors.UNHANDLED_EXCEPTION, e);
 			}
 		}
 	}
@@ -572,7 +574,7 @@ public class BankParamsBean implements BankParamsEjbInterface, Serializable {
 		try {
 			BankValue bank = BankValue.getBank(bankId, getMetaModelManager());
 			if (bank == null) {
-				throw new GraphicException("bankId = " + bankId, 2);
+				throw new GraphicException("bankId = " + bankId, GraphicErrors.META_MODEL_OBJECT_NOT_FOUND);
 			}
 			final List<SC_CrsId> listId = new ArrayList<SC_CrsId>(listSCs.size());
 			for (SC_SingleCRS sc_sc : listSCs) {
@@ -609,7 +611,7 @@ public class BankParamsBean implements BankParamsEjbInterface, Serializable {
 				try {
 					wcDbms = wcDbmsFactory.getDbms(entry.getKey());
 				} catch (DbmsException e) {
-					throw new GraphicException(7, e);
+					throw new GraphicException(GraphicErrors.UNHANDLED_EXCEPTION, e);
 				}
 
 				final CrsCalculator crsCalculator = wcDbms.getCrsCalculator();
@@ -662,12 +664,12 @@ public class BankParamsBean implements BankParamsEjbInterface, Serializable {
 			}
 			p.close();
 		} catch (GraphicException | RuntimeException | DDAException | MessageException | CreateException e) {
-			throw new GraphicException(6642, e);
+			throw new GraphicException(GraphicErrors.CANT_GET_CRS_BOUND, e);
 		} catch (PrivilegedActionException e) {
 			Throwable cause = e.getCause();
 			if (cause instanceof GraphicException)
 				throw (GraphicException) cause;
-			throw new GraphicException(7, e);
+			throw new GraphicException(GraphicErrors.UNHANDLED_EXCEPTION, e);
 		} finally {
 			// The finish message is sent and the data access is closed on every exit path,
 			// including a stop and an exception.
@@ -795,7 +797,7 @@ public class BankParamsBean implements BankParamsEjbInterface, Serializable {
 			return new CC_Conv_Null(SC_CRS.DEFAULT_CRS);
 
 		if (crsFromId == null || crsToId == null)
-			throw new DDAException("crsFromId==nu;; || crsToId==null", 3);
+			throw new DDAException("crsFromId==nu;; || crsToId==null", DDAErrors.SYSTEM_AGREEMENTS);
 
 		CC_CoordinateOperation coordinateOperation = CoordinateOperationFactory.getInstance(model, bankId).getCoordinateOperation(this, crsFromId, crsToId);
 		if (coordinateOperation == null) {

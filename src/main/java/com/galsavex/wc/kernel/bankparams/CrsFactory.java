@@ -1,5 +1,6 @@
 package com.galsavex.wc.kernel.bankparams;
 
+import com.galsavex.wc.dda.DDAErrors;
 import com.galsavex.wc.dda.DDAException;
 import com.galsavex.wc.dda.DataSet;
 import com.galsavex.wc.kernel.dataaccess.DataAccessInterface;
@@ -301,14 +302,14 @@ public class CrsFactory {
 		TableValue crsTable = BankValue.getBank(bankId, getMetaModelManager())
 				.getTableByLogicalType(TableLogicalType.Crs);
 		if (crsTable == null)
-			throw new DDAException(2, "CRS table");
+			throw new DDAException(DDAErrors.META_MODEL_OBJECT_NOT_FOUND, "CRS table");
 		TableFieldValue pkField = crsTable.getPkTableField();
 		if (pkField == null)
-			throw new DDAException(2, "CRS table PK");
+			throw new DDAException(DDAErrors.META_MODEL_OBJECT_NOT_FOUND, "CRS table PK");
 		TableFieldValue nameField = crsTable
 				.getTableFieldByLogicalType(FieldLogicalType.NAME);
 		if (nameField == null)
-			throw new DDAException(2,
+			throw new DDAException(DDAErrors.META_MODEL_OBJECT_NOT_FOUND,
 					"Name field in CRS table");
 
 		dda.setQuery(new SQLSimpleInsert(crsTable.getName(), new String[] {
@@ -349,13 +350,13 @@ public class CrsFactory {
 			});
 		} catch (PrivilegedActionException pae) {
 			// A DDAException from the query is rethrown unchanged, and any other checked exception
-			// is wrapped with code 7. Unchecked exceptions are not wrapped by doPrivileged and
+			// is wrapped as UNHANDLED_EXCEPTION. Unchecked exceptions are not wrapped by doPrivileged and
 			// pass straight out.
 			Throwable cause = pae.getCause();
 			if (cause instanceof DDAException) {
 				throw (DDAException) cause;
 			} else {
-				throw new DDAException(7, pae);
+				throw new DDAException(DDAErrors.UNHANDLED_EXCEPTION, pae);
 			}
 		}
 	}
@@ -387,14 +388,14 @@ public class CrsFactory {
 		TableValue crsTable = BankValue.getBank(bankId, getMetaModelManager())
 				.getTableByLogicalType(TableLogicalType.Crs);
 		if (crsTable == null)
-			throw new DDAException(2, "CRS table");
+			throw new DDAException(DDAErrors.META_MODEL_OBJECT_NOT_FOUND, "CRS table");
 		TableFieldValue pkField = crsTable.getPkTableField();
 		if (pkField == null)
-			throw new DDAException(2, "CRS table PK");
+			throw new DDAException(DDAErrors.META_MODEL_OBJECT_NOT_FOUND, "CRS table PK");
 		TableFieldValue nameField = crsTable
 				.getTableFieldByLogicalType(FieldLogicalType.NAME);
 		if (nameField == null)
-			throw new DDAException(2,
+			throw new DDAException(DDAErrors.META_MODEL_OBJECT_NOT_FOUND,
 					"Name field in CRS table");
 
 		// The row is matched by oldCrsId, so the primary key itself can change to newCrsId.
@@ -439,10 +440,10 @@ public class CrsFactory {
 		TableValue crsTable = BankValue.getBank(bankId, getMetaModelManager())
 				.getTableByLogicalType(TableLogicalType.Crs);
 		if (crsTable == null)
-			throw new DDAException(2, "CRS table");
+			throw new DDAException(DDAErrors.META_MODEL_OBJECT_NOT_FOUND, "CRS table");
 		TableFieldValue pkField = crsTable.getPkTableField();
 		if (pkField == null)
-			throw new DDAException(2, "CRS table PK");
+			throw new DDAException(DDAErrors.META_MODEL_OBJECT_NOT_FOUND, "CRS table PK");
 
 		SQLDelete sql = new SQLDelete();
 		sql.setTable(crsTable.getName());
