@@ -1,6 +1,7 @@
 package com.galsavex.wc.kernel.fact;
 
 import com.galsavex.wc.factmodel.Fact;
+import com.galsavex.wc.factmodel.FactErrors;
 import com.galsavex.wc.factmodel.FactException;
 import com.galsavex.wc.factmodel.LinkedInfo;
 import com.galsavex.wc.factmodel.AddSqlValue;
@@ -274,8 +275,8 @@ public class FactSourceBean implements FactSourceEjbInterface, FactSourceEjbLoca
           }
         }
       } catch (CreateException e) {
-        // A failure to open the other fact source is reported as FactException code 7.
-        throw new FactException(7, e);
+        // A failure to open the other fact source is reported as FactException UNHANDLED_EXCEPTION.
+        throw new FactException(FactErrors.UNHANDLED_EXCEPTION, e);
       }
     }
     return fsbi.findRealFactDscrId(dscrIds, factDscrId);
@@ -298,7 +299,7 @@ public class FactSourceBean implements FactSourceEjbInterface, FactSourceEjbLoca
           }
         }
       } catch (CreateException e) {
-        throw new FactException(7, e);
+        throw new FactException(FactErrors.UNHANDLED_EXCEPTION, e);
       }
     }
     return fsbi.findMatchedFactDscrIds(dscrIds, ws);

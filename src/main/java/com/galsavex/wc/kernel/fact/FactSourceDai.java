@@ -1,9 +1,11 @@
 package com.galsavex.wc.kernel.fact;
 
+import com.galsavex.wc.dda.DDAErrors;
 import com.galsavex.wc.dda.DDAException;
 import com.galsavex.wc.dda.DataSet;
 import com.galsavex.wc.dda.StandardQueryGenerator;
 import com.galsavex.wc.factmodel.Fact;
+import com.galsavex.wc.factmodel.FactErrors;
 import com.galsavex.wc.factmodel.FactException;
 import com.galsavex.wc.factmodel.LinkedInfo;
 import com.galsavex.wc.factmodel.AddSqlValue;
@@ -149,7 +151,7 @@ public class FactSourceDai implements FactSourceBeanInterface
 
     /**
      * Each call asks the session for a new data access, which the caller must release with
-     * closeDAI in a finally block. Any Throwable, Errors included, is wrapped in FactException 16.
+     * closeDAI in a finally block. Any Throwable, Errors included, is wrapped in FactException CANT_GET_DATAACCESS.
      */
     private DataAccessInterface getDAI() throws FactException
     {
@@ -160,7 +162,7 @@ public class FactSourceDai implements FactSourceBeanInterface
             return da;
         } catch(Throwable ex)
         {
-            throw new FactException(16, ex);
+            throw new FactException(FactErrors.CANT_GET_DATAACCESS, ex);
         }
     }
 
@@ -171,7 +173,7 @@ public class FactSourceDai implements FactSourceBeanInterface
             sessionInstance.closeDataAccess(da1);
         } catch(Throwable ex)
         {
-            throw new FactException(17, ex);
+            throw new FactException(FactErrors.CANT_CLOSE_DATAACESS, ex);
         }
     }
 
@@ -217,7 +219,7 @@ public class FactSourceDai implements FactSourceBeanInterface
                 throw ex;
             } catch(Exception ex)
             {
-                throw new FactException(10, ex);
+                throw new FactException(FactErrors.CANT_GET_METASOURCE, ex);
             }
         return mmm;
     }
@@ -286,7 +288,7 @@ public class FactSourceDai implements FactSourceBeanInterface
                 // select for archive
                 final TableValue table = getFactDscr().getTable();
                 if(table == null)
-                    throw new FactException(102, new FactException(2, "table"));
+                    throw new FactException(FactErrors.ERROR_READING_FACTS, new FactException(FactErrors.META_MODEL_OBJECT_NOT_FOUND, "table"));
                 final SQLSelect sql = new SQLSelect();
                 sql.setTable(table.getName());
                 ((SQLField) sql.getFrom().get(0)).setArchive(true);
@@ -298,7 +300,7 @@ public class FactSourceDai implements FactSourceBeanInterface
             {
                 final UserSqlValue userSql = UserSqlValue.getSqlByFactDscrIdAndUserIdAndName(factDscrId, sessionInstance.getUserId(), filter.getUserSqlName(), getMetaModelManager());
                 if(userSql == null)
-                    throw new FactException(2, "UserSql " + filter.getUserSqlName());
+                    throw new FactException(FactErrors.META_MODEL_OBJECT_NOT_FOUND, "UserSql " + filter.getUserSqlName());
                 daT.setQueryIntern(sessionInstance.getDbmsClientRemote().parseXml(userSql.getQuery()).sqlQueryList.get(0), SqlLogicalType.FactDscr);
             }
             // The result columns are narrowed only when the filter names attributes. Otherwise the
@@ -331,19 +333,19 @@ public class FactSourceDai implements FactSourceBeanInterface
                     selectFdsIT.remove();
         } catch(final FactException e)
         {
-            // Rethrown unchanged so that its code is not replaced by 102.
+            // Rethrown unchanged so that its code is not replaced by ERROR_READING_FACTS.
             throw e;
         } catch(final DDAException e)
         {
-            // A DBMS error (code 6 with an SQLException cause) is reported with the SQLException
+            // A DBMS error (UNKNOWN_DATA_BASE_ERROR with an SQLException cause) is reported with the SQLException
             // itself as the cause. Other data access errors keep the DDAException.
-            if(e.getErrorCode() == 6 && e.getCause() instanceof SQLException)
-                throw new FactException(102, e.getCause());
+            if(e.getErrorCode() == DDAErrors.UNKNOWN_DATA_BASE_ERROR && e.getCause() instanceof SQLException)
+                throw new FactException(FactErrors.ERROR_READING_FACTS, e.getCause());
             else
-                throw new FactException(102, e);
+                throw new FactException(FactErrors.ERROR_READING_FACTS, e);
         } catch(final Throwable ex)
         {
-            throw new FactException(102, ex);
+            throw new FactException(FactErrors.ERROR_READING_FACTS, ex);
         }
     }
 
@@ -386,7 +388,7 @@ public class FactSourceDai implements FactSourceBeanInterface
         // This is also thrown when attributes were requested but none passed the rights check, so
         // a read never runs with an empty select list.
         if(target.isEmpty())
-            throw new FactException(102, "Select list is empty");
+            throw new FactException(FactErrors.ERROR_READING_FACTS, "Select list is empty");
     }
 
     /**
@@ -419,7 +421,7 @@ public class FactSourceDai implements FactSourceBeanInterface
             throw ex;
         } catch(final Throwable ex)
         {
-            throw new FactException(102, ex);
+            throw new FactException(FactErrors.ERROR_READING_FACTS, ex);
         }
     }
 
@@ -486,7 +488,7 @@ public class FactSourceDai implements FactSourceBeanInterface
             throw ex;
         } catch(Throwable ex)
         {
-            throw new FactException(102, ex);
+            throw new FactException(FactErrors.ERROR_READING_FACTS, ex);
         }
     }
 
@@ -521,7 +523,7 @@ public class FactSourceDai implements FactSourceBeanInterface
             return da.getRowCount();
         } catch(final DDAException ex)
         {
-            throw new FactException(102, ex);
+            throw new FactException(FactErrors.ERROR_READING_FACTS, ex);
         }
     }
 
@@ -556,15 +558,15 @@ public class FactSourceDai implements FactSourceBeanInterface
             return res;
         } catch(final DDAException ex)
         {
-            if(ex.getErrorCode() == 6 && ex.getCause() instanceof SQLException)
+            if(ex.getErrorCode() == DDAErrors.UNKNOWN_DATA_BASE_ERROR && ex.getCause() instanceof SQLException)
                 // dbms specific error
-                throw new FactException(108, ex.getCause());
+                throw new FactException(FactErrors.ERROR_READING_NEXT_FACTS, ex.getCause());
             else
                 // app error
-                throw new FactException(108, ex);
+                throw new FactException(FactErrors.ERROR_READING_NEXT_FACTS, ex);
         } catch(final Throwable ex)
         {
-            throw new FactException(108, ex);
+            throw new FactException(FactErrors.ERROR_READING_NEXT_FACTS, ex);
         }
     }
 
@@ -572,7 +574,7 @@ public class FactSourceDai implements FactSourceBeanInterface
     @NotNull
     public List<Fact> next(int number) throws FactException
     {
-        // Requires an open read from readFacts or readClss; otherwise the call fails with 108.
+        // Requires an open read from readFacts or readClss; otherwise the call fails with ERROR_READING_NEXT_FACTS.
         return new ZipList(next(getMainDAI(false), getFactDscr(), number, selectFactDscrs));
     }
 
@@ -581,7 +583,7 @@ public class FactSourceDai implements FactSourceBeanInterface
     {
         // A zero or negative count is rejected rather than answered with an empty list.
         if(number <= 0)
-            throw new FactException(5, "num");
+            throw new FactException(FactErrors.INVALID_PARAMETER_VALUE, "num");
         try
         {
             // The initial capacity is capped at 10, so callers passing Integer.MAX_VALUE, as
@@ -614,15 +616,15 @@ public class FactSourceDai implements FactSourceBeanInterface
             return res;
         } catch(final DDAException ex)
         {
-            if(ex.getErrorCode() == 6 && ex.getCause() instanceof SQLException)
+            if(ex.getErrorCode() == DDAErrors.UNKNOWN_DATA_BASE_ERROR && ex.getCause() instanceof SQLException)
                 // dbms specific error
-                throw new FactException(108, ex.getCause());
+                throw new FactException(FactErrors.ERROR_READING_NEXT_FACTS, ex.getCause());
             else
                 // app error
-                throw new FactException(108, ex);
+                throw new FactException(FactErrors.ERROR_READING_NEXT_FACTS, ex);
         } catch(final Throwable ex)
         {
-            throw new FactException(108, ex);
+            throw new FactException(FactErrors.ERROR_READING_NEXT_FACTS, ex);
         }
     }
 
@@ -662,10 +664,10 @@ public class FactSourceDai implements FactSourceBeanInterface
             final TableValue table = fd.getTable();
 
             if(table == null)
-                throw new FactException(2, "Table id = " + fd.getTableId());
+                throw new FactException(FactErrors.META_MODEL_OBJECT_NOT_FOUND, "Table id = " + fd.getTableId());
 
             if(table.getLogicalType() == TableLogicalType.Annul)
-                throw new FactException(1, "CHANGE in ANNUL");
+                throw new FactException(FactErrors.NO_ENOUGH_RIGHTS, "CHANGE in ANNUL");
 
             final Map<Object, Object> values = new HashMap<>();
             final FactDscrAttrValue pkAttr = fd.getPkFactDscrAttr();
@@ -733,7 +735,7 @@ public class FactSourceDai implements FactSourceBeanInterface
             }
             // Checked after the loop so that a key taken from the fact also counts.
             if(pkAttr == null || currentPK == null)
-                throw new FactException(104);
+                throw new FactException(FactErrors.PK_FIELD_NOT_FOUND);
             // Nothing was marked changed, so the empty update is refused.
             if(values.isEmpty())
                 throw new FactException(120);
@@ -769,15 +771,15 @@ public class FactSourceDai implements FactSourceBeanInterface
             throw e;
         } catch(final DDAException e)
         {
-            if(e.getErrorCode() == 6 && e.getCause() instanceof SQLException)
+            if(e.getErrorCode() == DDAErrors.UNKNOWN_DATA_BASE_ERROR && e.getCause() instanceof SQLException)
                 // dbms specific error
-                throw new FactException(105, e.getCause());
+                throw new FactException(FactErrors.ERROR_CHANGING_FACTS, e.getCause());
             else
                 // app error
-                throw new FactException(105, e);
+                throw new FactException(FactErrors.ERROR_CHANGING_FACTS, e);
         } catch(final Throwable t)
         {
-            throw new FactException(105, t);
+            throw new FactException(FactErrors.ERROR_CHANGING_FACTS, t);
         } finally
         {
             // The data access is released on every path, including the early return of the
@@ -803,7 +805,7 @@ public class FactSourceDai implements FactSourceBeanInterface
             final FactDscrAttrValue zipAttr = fd.getFactDscrAttrByLogicalType(FieldLogicalType.ZIP_OPER);
             final FactDscrAttrValue pkAttr = fd.getPkFactDscrAttr();
             if(zipAttr == null || pkAttr == null)
-                throw new FactException(2, "ZIP_OPER");
+                throw new FactException(FactErrors.META_MODEL_OBJECT_NOT_FOUND, "ZIP_OPER");
             final SQLSimpleUpdate update = new SQLSimpleUpdate(fd.getTable().getName(), false, pkAttr.getTableField().getName(), id);
             update.addRecord(zipAttr.getTableField().getName(), set ? 1 : 0, zipAttr.getTableField().getType());
             daI.beginTransaction();
@@ -835,7 +837,7 @@ public class FactSourceDai implements FactSourceBeanInterface
             {
                 Log.getLogger(this).log(Level.WARNING, "Can't rollback", de);
             }
-            throw new FactException(105, e);
+            throw new FactException(FactErrors.ERROR_CHANGING_FACTS, e);
         } finally
         {
             closeDAI(daI);
@@ -867,7 +869,7 @@ public class FactSourceDai implements FactSourceBeanInterface
                     2, "Table id = " + fd.getTableId());
 
             if(table.getLogicalType() == TableLogicalType.Annul)
-                throw new FactException(1, "CREATE in ANNUL");
+                throw new FactException(FactErrors.NO_ENOUGH_RIGHTS, "CREATE in ANNUL");
 
             final TableValue table1 = TableValue.getTable(table.getObjectId(), getSuperMetaModelManager());
 
@@ -901,7 +903,7 @@ public class FactSourceDai implements FactSourceBeanInterface
                     case PK_NOAUTO:
                         // PK
                         if(val == null)
-                            throw new FactException(112);
+                            throw new FactException(FactErrors.PK_FIELD_EMPTY);
                         newPK = val;
                         break;
                     case FK:
@@ -953,7 +955,7 @@ public class FactSourceDai implements FactSourceBeanInterface
 
             // Create needs at least one value, the inner type included.
             if(values.isEmpty())
-                throw new FactException(111);
+                throw new FactException(FactErrors.ERROR_CREATING_EMPTY_FACT);
 
             final SemGraphResult sgRes = getSemGraph(factDscrId).createRecord(null, values);
             // A supplied non-auto key takes precedence over the key returned by the sem graph.
@@ -996,15 +998,15 @@ public class FactSourceDai implements FactSourceBeanInterface
             throw e;
         } catch(final DDAException e)
         {
-            if(e.getErrorCode() == 6 && e.getCause() instanceof SQLException)
+            if(e.getErrorCode() == DDAErrors.UNKNOWN_DATA_BASE_ERROR && e.getCause() instanceof SQLException)
                 // dbms specific error
-                throw new FactException(106, e.getCause());
+                throw new FactException(FactErrors.ERROR_CREATING_FACTS, e.getCause());
             else
                 // app error
-                throw new FactException(106, e);
+                throw new FactException(FactErrors.ERROR_CREATING_FACTS, e);
         } catch(final Throwable t)
         {
-            throw new FactException(106, t);
+            throw new FactException(FactErrors.ERROR_CREATING_FACTS, t);
         } finally
         {
             if(daI != null)
@@ -1047,16 +1049,16 @@ public class FactSourceDai implements FactSourceBeanInterface
         {
             // Code 7440 is reported with the bare cause, whatever its type.
             if(e.getErrorCode() == 7440)
-                throw new FactException(107, e.getCause());
-            else if(e.getErrorCode() == 6 && e.getCause() instanceof SQLException)
+                throw new FactException(FactErrors.ERROR_DELETING_FACTS, e.getCause());
+            else if(e.getErrorCode() == DDAErrors.UNKNOWN_DATA_BASE_ERROR && e.getCause() instanceof SQLException)
                 // dbms specific error
-                throw new FactException(107, e.getCause());
+                throw new FactException(FactErrors.ERROR_DELETING_FACTS, e.getCause());
             else
                 // app error
-                throw new FactException(107, e);
+                throw new FactException(FactErrors.ERROR_DELETING_FACTS, e);
         } catch(final Throwable t)
         {
-            throw new FactException(107, t);
+            throw new FactException(FactErrors.ERROR_DELETING_FACTS, t);
         }
     }
 
@@ -1067,7 +1069,7 @@ public class FactSourceDai implements FactSourceBeanInterface
         {
             final UserSqlValue userSql = UserSqlValue.getSqlByFactDscrIdAndUserIdAndName(factDscrId, sessionInstance.getUserId(), userSqlName, getMetaModelManager());
             if(userSql == null)
-                throw new FactException(2, "UserSql " + userSqlName);
+                throw new FactException(FactErrors.META_MODEL_OBJECT_NOT_FOUND, "UserSql " + userSqlName);
             xml = userSql.getQuery();
         } else
             xml = fd.getSQL().getQuery();
@@ -1077,10 +1079,10 @@ public class FactSourceDai implements FactSourceBeanInterface
             return sessionInstance.getDbmsClientLocal().parseXml(xml).sqlQueryList.get(0);
         } catch(WCException e)
         {
-            throw new FactException(45, e);
+            throw new FactException(FactErrors.ERROR_XML_PARSE, e);
         } catch(CreateException e)
         {
-            throw new FactException(4, e);
+            throw new FactException(FactErrors.REMOTE_ERROR, e);
         }
     }
 
@@ -1124,9 +1126,9 @@ public class FactSourceDai implements FactSourceBeanInterface
                 getSemGraph(factDscrId).deleteGraphicObject(graphId, false, toArchive);
             } catch(DDAException e)
             {
-                // 6801 maps to 118; every other sem graph error maps to 0.
+                // 6801 maps to BROKEN_GRAPHIC; every other sem graph error maps to 0.
                 if(e.getErrorCode() == 6801)
-                    throw new FactException(118, e);
+                    throw new FactException(FactErrors.BROKEN_GRAPHIC, e);
                 throw new FactException(0, e);
             }
 
@@ -1164,12 +1166,12 @@ public class FactSourceDai implements FactSourceBeanInterface
             sg.annulFact(filter, dateEnd);
         } catch(DDAException e)
         {
-            // 113 is passed through as 113 without a cause; any other data access error becomes
-            // 110.
+            // 113 is passed through as ANNUL_FIELD_NOT_FOUND without a cause; any other data access error becomes
+            // CANT_ANNUL.
             if(e.getErrorCode() == 113)
-                throw new FactException(113);
+                throw new FactException(FactErrors.ANNUL_FIELD_NOT_FOUND);
             else
-                throw new FactException(110, e);
+                throw new FactException(FactErrors.CANT_ANNUL, e);
         }
 
         if(readAfterChange)
@@ -1221,12 +1223,12 @@ public class FactSourceDai implements FactSourceBeanInterface
             return f;
         } catch(final DDAException | MetaException e)
         {
-            if(e.getErrorCode() == 6 && e.getCause() instanceof SQLException)
+            if(e.getErrorCode() == DDAErrors.UNKNOWN_DATA_BASE_ERROR && e.getCause() instanceof SQLException)
                 // dbms specific error
-                throw new FactException(117, e.getCause());
+                throw new FactException(FactErrors.ERROR_REPAIR_FACT, e.getCause());
             else
                 // app error
-                throw new FactException(117, e);
+                throw new FactException(FactErrors.ERROR_REPAIR_FACT, e);
         }
     }
 
@@ -1244,9 +1246,9 @@ public class FactSourceDai implements FactSourceBeanInterface
 
             final TableValue tv = MetaUtil.getTableByFd(MetaUtil.getFd(fdIds.get(0), getMetaModelManager()));
             // All candidates must be fact descriptions of the first one's table; otherwise the
-            // call fails with 3.
+            // call fails with SYSTEM_AGREEMENTS.
             if(!tv.getFactDscrIds(0).containsAll(fdIds))
-                throw new FactException(3);
+                throw new FactException(FactErrors.SYSTEM_AGREEMENTS);
 
             final TableFieldValue pkFld = MetaUtil.getPkFieldByTable(tv);
             final SQLExpression whereClause = GenerateNodes.genFieldEqualConst(pkFld.getName(), pk);
@@ -1290,15 +1292,15 @@ public class FactSourceDai implements FactSourceBeanInterface
             throw e;
         } catch(DDAException e)
         {
-            if(e.getErrorCode() == 6 && e.getCause() instanceof SQLException)
+            if(e.getErrorCode() == DDAErrors.UNKNOWN_DATA_BASE_ERROR && e.getCause() instanceof SQLException)
                 // dbms specific error
-                throw new FactException(109, e.getCause());
+                throw new FactException(FactErrors.CANT_FIND_REAL_FD, e.getCause());
             else
                 // app error
-                throw new FactException(109, e);
+                throw new FactException(FactErrors.CANT_FIND_REAL_FD, e);
         } catch(Throwable t)
         {
-            throw new FactException(109, t);
+            throw new FactException(FactErrors.CANT_FIND_REAL_FD, t);
         } finally
         {
             if(da != null)
@@ -1322,10 +1324,10 @@ public class FactSourceDai implements FactSourceBeanInterface
         // all candidates. The same list is filtered in place and returned.
         final FactDscrValue fdFirst = FactDscrValue.getFactDscr(factDscrs.get(0), getMetaModelManager());
         if(fdFirst == null)
-            throw new FactException(109, new FactException(2, "search FD"));
+            throw new FactException(FactErrors.CANT_FIND_REAL_FD, new FactException(FactErrors.META_MODEL_OBJECT_NOT_FOUND, "search FD"));
         final TableValue table = fdFirst.getTable();
         if(table == null)
-            throw new FactException(109, new FactException(2, "search table"));
+            throw new FactException(FactErrors.CANT_FIND_REAL_FD, new FactException(FactErrors.META_MODEL_OBJECT_NOT_FOUND, "search table"));
 
         final SQLQuery query = getQuery(fdFirst, searchFilter == null ? null : searchFilter.getUserSqlName());
 
@@ -1368,7 +1370,7 @@ public class FactSourceDai implements FactSourceBeanInterface
             }
         } catch(DDAException e)
         {
-            throw new FactException(109, e);
+            throw new FactException(FactErrors.CANT_FIND_REAL_FD, e);
         } finally
         {
             closeDAI(da);
@@ -1385,12 +1387,12 @@ public class FactSourceDai implements FactSourceBeanInterface
     {
         try
         {
-            // Checked first, so lacking this access fails with 1 even when archiving is off.
+            // Checked first, so lacking this access fails with NO_ENOUGH_RIGHTS even when archiving is off.
             if(!getMetaModelManager().hasAccessOnFactDscr(Rights.ARCH_READ, factDscrId))
-                throw new FactException(1, "Arch read");
+                throw new FactException(FactErrors.NO_ENOUGH_RIGHTS, "Arch read");
         } catch(MetaException ex)
         {
-            throw new FactException(7, ex);
+            throw new FactException(FactErrors.UNHANDLED_EXCEPTION, ex);
         }
 
         final FactDscrValue fd = getFactDscr();
@@ -1404,7 +1406,7 @@ public class FactSourceDai implements FactSourceBeanInterface
             zipOn = cpsBankZipOn != null && cpsBankZipOn.length() > 0 && !"0".equals(cpsBankZipOn);
         } catch(Exception e)
         {
-            throw new FactException(7, e);
+            throw new FactException(FactErrors.UNHANDLED_EXCEPTION, e);
         }
 
         if(zipOn)
@@ -1422,11 +1424,11 @@ public class FactSourceDai implements FactSourceBeanInterface
 
         final Object pKeyFa = fd.getPkFactDscrAttrId();
         if(pKeyFa == null)
-            throw new FactException(2, "Primary key");
+            throw new FactException(FactErrors.META_MODEL_OBJECT_NOT_FOUND, "Primary key");
 
         final Object dvFa = fd.getFactDscrAttrIdByLogicalType(FieldLogicalType.ZIP_VERSION);
         if(dvFa == null)
-            throw new FactException(2, "ZipVers field");
+            throw new FactException(FactErrors.META_MODEL_OBJECT_NOT_FOUND, "ZipVers field");
 
         final AddSqlValue fl = new AddSqlValue();
         fl.setWherePart(new WherePartCondition(pKeyFa, WherePartTypes.EQUAL, pk));
@@ -1469,16 +1471,16 @@ public class FactSourceDai implements FactSourceBeanInterface
 
         final TableValue table = fd.getTable();
         if(table == null)
-            throw new FactException(102, new FactException(2, "table"));
+            throw new FactException(FactErrors.ERROR_READING_FACTS, new FactException(FactErrors.META_MODEL_OBJECT_NOT_FOUND, "table"));
         final TableFieldValue pkTf = table.getPkTableField();
         if(pkTf == null)
-            throw new FactException(102, new FactException(2, "PK field"));
+            throw new FactException(FactErrors.ERROR_READING_FACTS, new FactException(FactErrors.META_MODEL_OBJECT_NOT_FOUND, "PK field"));
         final TableFieldValue nameTf = table.getTableFieldByLogicalType(FieldLogicalType.NAME);
         if(nameTf == null)
-            throw new FactException(102, new FactException(2, "Name field"));
+            throw new FactException(FactErrors.ERROR_READING_FACTS, new FactException(FactErrors.META_MODEL_OBJECT_NOT_FOUND, "Name field"));
         final List<TableFieldValue> paintTfs = table.getTableFieldsByLogicalType(FieldLogicalType.CLS_PAINT);
         if(paintTfs.isEmpty())
-            throw new FactException(102, new FactException(2, "Paint fields"));
+            throw new FactException(FactErrors.ERROR_READING_FACTS, new FactException(FactErrors.META_MODEL_OBJECT_NOT_FOUND, "Paint fields"));
 
         // Column order matters: key at 0, name at 1, and paint fields from 2 in paintTfs order, as
         // read back below. The plain table is queried, not the fact description SQL.
@@ -1539,7 +1541,7 @@ public class FactSourceDai implements FactSourceBeanInterface
                                 Log.getLogger(this).log(Level.WARNING, "Clss settings parse error", ex);
                             }
                     } else
-                        throw new FactException(102, new FactException(3, "Wrong paint field: " + brushTf));
+                        throw new FactException(FactErrors.ERROR_READING_FACTS, new FactException(FactErrors.SYSTEM_AGREEMENTS, "Wrong paint field: " + brushTf));
                 }
                 // Applied after all paint columns, so the four plain values are set after any XML
                 // settings, whatever the column order.
@@ -1551,7 +1553,7 @@ public class FactSourceDai implements FactSourceBeanInterface
             return res;
         } catch(DDAException e)
         {
-            throw new FactException(102, e);
+            throw new FactException(FactErrors.ERROR_READING_FACTS, e);
         } finally
         {
             closeDAI(da);
@@ -1565,13 +1567,13 @@ public class FactSourceDai implements FactSourceBeanInterface
 
         final TableValue table = fd.getTable();
         if(table == null)
-            throw new FactException(102, new FactException(2, "table"));
+            throw new FactException(FactErrors.ERROR_READING_FACTS, new FactException(FactErrors.META_MODEL_OBJECT_NOT_FOUND, "table"));
         final TableFieldValue pkTf = table.getPkTableField();
         if(pkTf == null)
-            throw new FactException(102, new FactException(2, "PK field"));
+            throw new FactException(FactErrors.ERROR_READING_FACTS, new FactException(FactErrors.META_MODEL_OBJECT_NOT_FOUND, "PK field"));
         final List<TableFieldValue> paintTfs = table.getTableFieldsByLogicalType(FieldLogicalType.CLS_PAINT);
         if(paintTfs.isEmpty())
-            throw new FactException(102, new FactException(2, "Paint fields"));
+            throw new FactException(FactErrors.ERROR_READING_FACTS, new FactException(FactErrors.META_MODEL_OBJECT_NOT_FOUND, "Paint fields"));
 
         final LayerSettings.CpsExchange cpsLS = ls.toCps();
 
@@ -1618,7 +1620,7 @@ public class FactSourceDai implements FactSourceBeanInterface
                     Log.getLogger(this).log(Level.WARNING, "Clss settings deparse error", ex);
                 }
             } else
-                throw new FactException(105, new FactException(3, "Wrong paint field: " + paintTf));
+                throw new FactException(FactErrors.ERROR_CHANGING_FACTS, new FactException(FactErrors.SYSTEM_AGREEMENTS, "Wrong paint field: " + paintTf));
         }
         sql.setWhere(new SQLExpression(
             new SQLField(pkTf.getName()),
@@ -1634,7 +1636,7 @@ public class FactSourceDai implements FactSourceBeanInterface
             da.beginTransaction();
         } catch(DDAException ex)
         {
-            throw new FactException(105, ex);
+            throw new FactException(FactErrors.ERROR_CHANGING_FACTS, ex);
         }
         try
         {
@@ -1668,7 +1670,7 @@ public class FactSourceDai implements FactSourceBeanInterface
             {
                 Log.getLogger(this).log(Level.WARNING, "Can't rollback", de);
             }
-            throw new FactException(105, e);
+            throw new FactException(FactErrors.ERROR_CHANGING_FACTS, e);
         } finally
         {
             closeDAI(da);
@@ -1690,7 +1692,7 @@ public class FactSourceDai implements FactSourceBeanInterface
             select = ExtraFunc.getFkSelectFields(sql, tableName, nestedFieldAlias, getMetaModelManager());
         } catch(IllegalArgumentException | ExtraFuncException | DDAException e)
         {
-            throw new FactException(7, e);
+            throw new FactException(FactErrors.UNHANDLED_EXCEPTION, e);
         }
 
         // Returns null, not an empty map, when getFkSelectFields gives no select.
@@ -1839,7 +1841,7 @@ public class FactSourceDai implements FactSourceBeanInterface
                     fs = sessionInstance.getFactSource(bankId, fd.getObjectId());
                 } catch(CreateException t)
                 {
-                    throw new FactException(12, t);
+                    throw new FactException(FactErrors.CANT_GET_FACTSOURCE, t);
                 }
                 try
                 {
