@@ -1,5 +1,6 @@
 package com.galsavex.wc.kernel.semgraph;
 
+import com.galsavex.wc.dda.DDAErrors;
 import com.galsavex.wc.dda.DDAException;
 import com.galsavex.wc.dda.DataSet;
 import com.galsavex.wc.dda.StandardQueryGenerator;
@@ -9,6 +10,7 @@ import com.galsavex.wc.graphicdao.ArchInfo;
 import com.galsavex.wc.graphicdao.FeatureGraphicDAO;
 import com.galsavex.wc.graphicdao.SeamlessGraphicDAO;
 import com.galsavex.wc.graphicmodel.Corrector;
+import com.galsavex.wc.graphicmodel.GraphicErrors;
 import com.galsavex.wc.graphicmodel.GraphicException;
 import com.galsavex.wc.graphicmodel.GraphicObject;
 import com.galsavex.wc.graphicmodel.math.ProjectionTransform;
@@ -258,13 +260,13 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
     }
 
     // Both statistic getters share _stat, so a transaction begun through one is committed or
-    // rolled back through the other. Any failure is wrapped as 18.
+    // rolled back through the other. Any failure is wrapped as CANT_GET_STATISTIC.
     private StatisticInterface getStatDda() throws DDAException {
         if (_stat == null) {
             try {
                 _stat = sessionInstance.getStatisticLocal(bankId);
             } catch (Throwable e) {
-                throw new DDAException(18, e);
+                throw new DDAException(DDAErrors.CANT_GET_STATISTIC, e);
             }
         }
         return _stat;
@@ -274,7 +276,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
             try {
                 _stat = sessionInstance.getStatisticLocal(bankId);
             } catch (Throwable e) {
-                throw new DDAException(18, e);
+                throw new DDAException(DDAErrors.CANT_GET_STATISTIC, e);
             }
         }
         return _stat;
@@ -313,7 +315,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
                 _dda = sessionInstance.getDataAccessLocal(bankId, getStatDda());
             _dda.setParentProcessId(processId);
             } catch (Throwable e) {
-                throw new DDAException(16, e);
+                throw new DDAException(DDAErrors.CANT_GET_DATAACCESS, e);
             }
         }
         return _dda;
@@ -353,7 +355,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
         try {
             return sessionInstance.getDataAccessLocal(bankId, getStatDda());
         } catch (Throwable e) {
-            throw new DDAException(16, e);
+            throw new DDAException(DDAErrors.CANT_GET_DATAACCESS, e);
         }
     }
 
@@ -369,20 +371,20 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
     }
 
     // The DAO type follows the DBMS of the layer's cartridge, and a layer without a cartridge
-    // fails with 2. GraphicException 6500 keeps its own parameters, and other codes become 6500
+    // fails with META_MODEL_OBJECT_NOT_FOUND. GraphicException DAO_INIT_ERROR keeps its own parameters, and other codes become 6500
     // with the message as the only parameter.
     private FeatureGraphicDAO getDAO(LayerValue layerValue, StatisticInterface statistic)
             throws DDAException {
         GraphicCartridgeValue layerCartridge = BankValue.getBank(bankId, getMetaModelManager())
                 .getLayerCartridge(layerValue.getObjectId());
         if (layerCartridge == null) {
-            throw new DDAException(2, "Unsupported layer: " + layerValue);
+            throw new DDAException(DDAErrors.META_MODEL_OBJECT_NOT_FOUND, "Unsupported layer: " + layerValue);
         }
         WcDbms dbms;
         try {
             dbms = WcDbmsFactory.getInstance().getDbms(layerCartridge.getDbmsType());
         } catch (DbmsException e) {
-            throw new DDAException(7, e);
+            throw new DDAException(DDAErrors.UNHANDLED_EXCEPTION, e);
         }
         FeatureGraphicDAO graphicDao;
         try {
@@ -391,7 +393,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
             graphicDao.setParentProcessId(processId);
         } catch (GraphicException e) {
             Object[] params;
-            if (e.getErrorCode() == 6500) {
+            if (e.getErrorCode() == GraphicErrors.DAO_INIT_ERROR) {
                 params = e.getErrorParams();
             } else {
                 params = new Object[]{e.getMessage()};
@@ -481,12 +483,12 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
         return mmm;
     }
 
-    // Every access check wraps MetaException as 1.
+    // Every access check wraps MetaException as NO_ENOUGH_RIGHTS.
     private boolean hasAccessOnLayerGraph(int right, Object id) throws DDAException {
         try {
             return getMetaModelManager().hasAccessOnLayer(right, id);
         } catch (MetaException e) {
-            throw new DDAException(1, e);
+            throw new DDAException(DDAErrors.NO_ENOUGH_RIGHTS, e);
         }
     }
 
@@ -495,7 +497,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
         try {
             return getMetaModelManager().hasAccessOnLayer(right, id);
         } catch (MetaException e) {
-            throw new DDAException(1, e);
+            throw new DDAException(DDAErrors.NO_ENOUGH_RIGHTS, e);
         }
     }
 
@@ -503,7 +505,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
         try {
             return getMetaModelManager().hasAccessOnTable(right, id);
         } catch (MetaException e) {
-            throw new DDAException(1, e);
+            throw new DDAException(DDAErrors.NO_ENOUGH_RIGHTS, e);
         }
     }
 
@@ -519,11 +521,11 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
         if (factDscrId != null) {
             fd = FactDscrValue.getFactDscr(factDscrId, getMetaModelManager());
             if (fd == null) {
-                throw new DDAException(2, "FactDscr id=" + factDscrId);
+                throw new DDAException(DDAErrors.META_MODEL_OBJECT_NOT_FOUND, "FactDscr id=" + factDscrId);
             }
             table = fd.getTable();
             if (table == null) {
-                throw new DDAException(2, "Table for factdscr " + fd);
+                throw new DDAException(DDAErrors.META_MODEL_OBJECT_NOT_FOUND, "Table for factdscr " + fd);
             }
             tableId = table.getObjectId();
             // A fact descriptor without a layer leaves layer and graphField null, so graphic
@@ -533,14 +535,14 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
                 layerId = layer.getObjectId();
                 graphField = table.getGraphIdTableField();
                 if (graphField == null) {
-                    throw new DDAException(2, "GRAPH_ID field in table " +
+                    throw new DDAException(DDAErrors.META_MODEL_OBJECT_NOT_FOUND, "GRAPH_ID field in table " +
                             table);
                 }
             }
         } else if (layerId != null) {
             layer = LayerValue.getLayer(layerId, getMetaModelManager());
             if (layer == null) {
-                throw new DDAException(2, "Layer id=" + layerId);
+                throw new DDAException(DDAErrors.META_MODEL_OBJECT_NOT_FOUND, "Layer id=" + layerId);
             }
             // The layer's first fact descriptor for modelId is used. An empty list throws
             // IndexOutOfBoundsException.
@@ -548,17 +550,17 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
             factDscrId = fd.getObjectId();
             table = fd.getTable();
             if (table == null) {
-                throw new DDAException(2, "Table for layer " + layer);
+                throw new DDAException(DDAErrors.META_MODEL_OBJECT_NOT_FOUND, "Table for layer " + layer);
             }
             tableId = table.getObjectId();
             graphField = table.getGraphIdTableField();
             if (graphField == null) {
-                throw new DDAException(2, "GRAPH_ID field in table " + table);
+                throw new DDAException(DDAErrors.META_MODEL_OBJECT_NOT_FOUND, "GRAPH_ID field in table " + table);
             }
         } else {
             table = TableValue.getTable(tableId, getMetaModelManager());
             if (table == null) {
-                throw new DDAException(2, "Table with ID " + tableId);
+                throw new DDAException(DDAErrors.META_MODEL_OBJECT_NOT_FOUND, "Table with ID " + tableId);
             }
             // Table-only binding accepts a table without a GRAPH_ID field. graphField then stays
             // null, unlike the two branches above.
@@ -568,7 +570,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
             te = new TriggerExecutor(sessionInstance, getMetaModelManager(),
                     modelId, bankId, table, layer, fd);
         } catch (Exception e) {
-            throw new DDAException(7, e);
+            throw new DDAException(DDAErrors.UNHANDLED_EXCEPTION, e);
         }
     }
 
@@ -635,13 +637,13 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
             throws DDAException {
         ensureInit();
         if (table.getLogicalType() == TableLogicalType.Annul) {
-            throw new DDAException(1, "CREATE in ANNUL");
+            throw new DDAException(DDAErrors.NO_ENOUGH_RIGHTS, "CREATE in ANNUL");
         }
         if (layer == null) {
             throw new DDAException(7305);
         }
         if (!hasAccessOnLayerGraph(Rights.CREATE, layerId)) {
-            throw new DDAException(1, "CREATE layer " + layer);
+            throw new DDAException(DDAErrors.NO_ENOUGH_RIGHTS, "CREATE layer " + layer);
         }
         TableFieldValue nameField = table.getTableFieldByLogicalType(FieldLogicalType.NAME);
         if (nameField == null) {
@@ -877,7 +879,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
         try {
             ensureInit();
             if (table.getLogicalType() == TableLogicalType.Annul) {
-                throw new DDAException(1, "CREATE in ANNUL");
+                throw new DDAException(DDAErrors.NO_ENOUGH_RIGHTS, "CREATE in ANNUL");
             }
             // A NAME field, a layer and the right reported as CREATE are required only when a
             // graphic object is given.
@@ -890,7 +892,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
                     throw new DDAException(7305);
                 }
                 if (!hasAccessOnLayerGraph(Rights.CREATE, layerId)) {
-                    throw new DDAException(1, "CREATE layer " + layer);
+                    throw new DDAException(DDAErrors.NO_ENOUGH_RIGHTS, "CREATE layer " + layer);
                 }
             }
             StatisticInterface si = getStatGraph();
@@ -1122,7 +1124,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
                     try {
                         errText = Corrector.getErrorText(list, "\n", sessionInstance.getLocale());
                     } catch (WCException e) {
-                        throw new DDAException(7, e);
+                        throw new DDAException(DDAErrors.UNHANDLED_EXCEPTION, e);
                     }
                     if (correctType.isDenyIncorrect()) {
                         throw new DDAException(6002, new Object[]{errText});
@@ -1163,7 +1165,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
         try {
             if (convert) {
                 if (!hasAccessOnLayerGraph(Rights.READ, layerId)) {
-                    throw new DDAException(1, "READ layer " + layer);
+                    throw new DDAException(DDAErrors.NO_ENOUGH_RIGHTS, "READ layer " + layer);
                 }
                 GraphicObject go = gDao.getGraphicObject(graphId);
                 if (go == null) {
@@ -1182,7 +1184,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
                     throw new DDAException(7305);
                 }
                 if (!hasAccessOnLayerGraph(Rights.CHANGE, layer.getObjectId())) {
-                    DDAException e = new DDAException(1, "CREATE layer " + layer);
+                    DDAException e = new DDAException(DDAErrors.NO_ENOUGH_RIGHTS, "CREATE layer " + layer);
                     LOGGER.log(Level.FINER, e.getMessage());
                     throw e;
                 }
@@ -1191,7 +1193,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
                 gDao.setObjectCrsId(graphId, crsId);
             }
         } catch (GraphicException e) {
-            throw new DDAException(7, e);
+            throw new DDAException(DDAErrors.UNHANDLED_EXCEPTION, e);
         } finally {
             // The main DAO is closed in every case, including failure.
             silentCloseDAO(gDao);
@@ -1276,11 +1278,11 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
         try {
             ensureInit();
             if ((pk == null) && ((go == null) || (go.getGraphId() <= 0))) {
-                throw new DDAException("Neither PK value nor GraphID specified", 3);
+                throw new DDAException("Neither PK value nor GraphID specified", DDAErrors.SYSTEM_AGREEMENTS);
             }
             Map<Object, Integer> layerKeys = new HashMap<Object, Integer>();
             if (table.getLogicalType() == TableLogicalType.Annul) {
-                throw new DDAException(1, "CHANGE in ANNUL");
+                throw new DDAException(DDAErrors.NO_ENOUGH_RIGHTS, "CHANGE in ANNUL");
             }
             if (go != null) {
                 if (table.getTableFieldIdByLogicalType(FieldLogicalType.NAME) == null) {
@@ -1290,7 +1292,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
                     throw new DDAException(7305);
                 }
                 if (!hasAccessOnLayerGraph(Rights.CHANGE, layerId)) {
-                    throw new DDAException(1, "CHANGE layer " + layer);
+                    throw new DDAException(DDAErrors.NO_ENOUGH_RIGHTS, "CHANGE layer " + layer);
                 }
             }
             StatisticInterface si = getStatGraph();
@@ -1455,12 +1457,12 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
                             if (typeF != null) {
                                 if (typeValue == null) {
                                     // A type change needs the stored type value to find the layer
-                                    // that holds the object. NULL fails with code 3.
-                                    throw new DDAException("Alter field value is NULL", 3);
+                                    // that holds the object. NULL fails with SYSTEM_AGREEMENTS.
+                                    throw new DDAException("Alter field value is NULL", DDAErrors.SYSTEM_AGREEMENTS);
                                 }
                                 FactDscrValue fd = table.getFactDscrAlter(modelId, typeValue);
                                 if (fd == null) {
-                                    throw new DDAException("FactDscr for alter value " + typeValue, 2);
+                                    throw new DDAException("FactDscr for alter value " + typeValue, DDAErrors.META_MODEL_OBJECT_NOT_FOUND);
                                 }
                                 LayerValue layerNew = fd.getLayer();
                                 // The DAO of the other layer is opened separately. It is committed
@@ -1653,7 +1655,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
 	        if (notSquares) {
                 FieldLogicalType logicalType = fd.getLogicalType();
 		        if ((logicalType == FieldLogicalType.SQUARE) || (logicalType == FieldLogicalType.BORDER)) {
-                    throw new DDAException("Square and Border field not allowed", 3);
+                    throw new DDAException("Square and Border field not allowed", DDAErrors.SYSTEM_AGREEMENTS);
 		        }
 	        }
             Object value = entry.getValue();
@@ -1684,7 +1686,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
 	        if (notSquares) {
 		        FieldLogicalType logicalType = fd.getLogicalType();
 		        if ((logicalType == FieldLogicalType.SQUARE) || (logicalType == FieldLogicalType.BORDER)) {
-			        throw new DDAException("Square and Border field not allowed", 3);
+			        throw new DDAException("Square and Border field not allowed", DDAErrors.SYSTEM_AGREEMENTS);
 		        }
 	        }
             Object value = entry.getValue();
@@ -1707,7 +1709,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
             throws DDAException {
         ensureInit();
         if (table.getLogicalType() == TableLogicalType.Annul) {
-            throw new DDAException(1, "DELETE in ANNUL");
+            throw new DDAException(DDAErrors.NO_ENOUGH_RIGHTS, "DELETE in ANNUL");
         }
         // Layer and table delete rights are checked only for tables with a graph field.
         if (this.graphField != null) {
@@ -1715,10 +1717,10 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
                 throw new DDAException(7305);
             }
             if (!hasAccessOnLayerDda(Rights.DELETE, layerId)) {
-                throw new DDAException(1, "DELETE layer " + layer);
+                throw new DDAException(DDAErrors.NO_ENOUGH_RIGHTS, "DELETE layer " + layer);
             }
             if (!hasAccessOnTableDda(Rights.DELETE, tableId)) {
-                throw new DDAException(1, "DELETE table " + table);
+                throw new DDAException(DDAErrors.NO_ENOUGH_RIGHTS, "DELETE table " + table);
             }
         }
         StatisticInterface si = getStatGraph();
@@ -1780,12 +1782,12 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
                     }
                     dda.closeRead();
                     // The object is read before anything is deleted, so a missing object fails
-                    // first. Code 6620 is tolerated only with withGraphErrorsIgnore.
+                    // first. CANT_READ is tolerated only with withGraphErrorsIgnore.
                     if (graphId > 0) {
                         try {
                             gDao.getGraphicObject(graphId);
                         } catch (GraphicException e2) {
-                            if ((e2.getErrorCode() != 6620) || (!withGraphErrorsIgnore)) {
+                            if ((e2.getErrorCode() != GraphicErrors.CANT_READ) || (!withGraphErrorsIgnore)) {
                                 throw new DDAException(6801, e2, new Object[]{graphId});
                             }
                         }
@@ -1861,13 +1863,13 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
             throws DDAException {
         ensureInit();
         if (table.getLogicalType() == TableLogicalType.Annul) {
-            throw new DDAException(1, "DELETE in ANNUL");
+            throw new DDAException(DDAErrors.NO_ENOUGH_RIGHTS, "DELETE in ANNUL");
         }
         if (layer == null) {
             throw new DDAException(7305);
         }
         if (!hasAccessOnLayerGraph(Rights.DELETE, layerId)) {
-            throw new DDAException(1, "DELETE layer " + layer);
+            throw new DDAException(DDAErrors.NO_ENOUGH_RIGHTS, "DELETE layer " + layer);
         }
         StatisticInterface si = getStatGraph();
         try {
@@ -2041,17 +2043,17 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
             throws DDAException {
         ensureInit();
         if (table.getLogicalType() == TableLogicalType.Annul) {
-            throw new DDAException(1, "RECOVER in ANNUL");
+            throw new DDAException(DDAErrors.NO_ENOUGH_RIGHTS, "RECOVER in ANNUL");
         }
         if (layer == null) {
             throw new DDAException(7305);
         }
         if (!hasAccessOnLayerGraph(Rights.ARCH_READ, layerId)) {
-            throw new DDAException(1, "ARCH_READ layer " + layer);
+            throw new DDAException(DDAErrors.NO_ENOUGH_RIGHTS, "ARCH_READ layer " + layer);
         }
         if (!hasAccessOnLayerGraph(Rights.CREATE, layerId) ||
                 !hasAccessOnLayerGraph(Rights.CHANGE, layerId)) {
-            throw new DDAException(1, "RECOVER layer " + layer);
+            throw new DDAException(DDAErrors.NO_ENOUGH_RIGHTS, "RECOVER layer " + layer);
         }
         StatisticInterface si = getStatGraph();
         try {
@@ -2218,7 +2220,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
             UserSqlValue uSql = UserSqlValue.getSqlByFactDscrIdAndUserIdAndName(
                     factDscrId, sessionInstance.getUserId(), addSql.getUserSqlName(), getMetaModelManager());
             if (uSql == null) {
-                throw new DDAException(2, "UserSql " + addSql.getUserSqlName());
+                throw new DDAException(DDAErrors.META_MODEL_OBJECT_NOT_FOUND, "UserSql " + addSql.getUserSqlName());
             }
             typeCodeStr = uSql.getQuery();
         } else {
@@ -2228,9 +2230,9 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
         try {
             root = sessionInstance.getDbmsClientLocal().parseXml(typeCodeStr).sqlQueryList.get(0);
         } catch (WCException e1) {
-            throw new DDAException(45, e1);
+            throw new DDAException(DDAErrors.ERROR_XML_PARSE, e1);
         } catch (CreateException e2) {
-            throw new DDAException(4, e2);
+            throw new DDAException(DDAErrors.REMOTE_ERROR, e2);
         }
         if (addSql != null) {
             try {
@@ -2241,7 +2243,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
                 }
                 asp.process(root, addSql);
             } catch (Throwable e3) {
-                throw new DDAException(31, e3);
+                throw new DDAException(DDAErrors.ERROR_SQL_PREPARE, e3);
             }
         }
         SQLElement altFilter = StandardQueryGenerator.getAlternativeFilter(getCachedModelName(),
@@ -2252,7 +2254,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
         try {
             StandardQueryGenerator.analyse(root, new RightCheckerImpl(sessionInstance, bankId), null, true, true, true);
         } catch (Exception e4) {
-            throw new DDAException(31, e4);
+            throw new DDAException(DDAErrors.ERROR_SQL_PREPARE, e4);
         }
         return root;
     }
@@ -2263,7 +2265,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
     public int deleteFacts(AddSqlValue addSql) throws DDAException {
         ensureInit();
         if (table.getLogicalType() == TableLogicalType.Annul) {
-            throw new DDAException(1, "DELETE in ANNUL");
+            throw new DDAException(DDAErrors.NO_ENOUGH_RIGHTS, "DELETE in ANNUL");
         }
         try {
             te.init(null, TriggerAction.DELETE, null);
@@ -2301,17 +2303,17 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
                 throw new DDAException(7305);
             }
             if (!hasAccessOnLayerDda(Rights.DELETE, layerId)) {
-                throw new DDAException(1, "DELETE layer " + layer);
+                throw new DDAException(DDAErrors.NO_ENOUGH_RIGHTS, "DELETE layer " + layer);
             }
             if (!hasAccessOnTableDda(Rights.DELETE, tableId)) {
-                throw new DDAException(1, "DELETE table " + table);
+                throw new DDAException(DDAErrors.NO_ENOUGH_RIGHTS, "DELETE table " + table);
             }
         }
         StatisticInterface si = getStatDda();
         try {
             si.beginTransaction();
         } catch (StatisticException e) {
-            throw new DDAException(7831, e);
+            throw new DDAException(DDAErrors.STATISTIC_ERROR, e);
         }
         DataAccessInterface dda;
         try {
@@ -2329,7 +2331,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
             } catch (DDAException e1) {
                 silentRollbackStat();
                 silentRollbackMainDda();
-                throw new DDAException(14, e1);
+                throw new DDAException(DDAErrors.CANT_GET_GRAPHICSOURCE, e1);
             }
             isSeamless = isSeamlessGraphic(gDao);
             if (!isSeamless) {
@@ -2612,7 +2614,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
             }
         }
         TransactionManager tm = new TransactionManager();
-        DataAccessInterface dai = tm.beginTransDai(16);
+        DataAccessInterface dai = tm.beginTransDai(DDAErrors.CANT_GET_DATAACCESS);
         Collection<AnnulData> annulRecs = new ArrayList<AnnulData>();
         try {
             SQLSelect sql = new SQLSelect();
@@ -2692,7 +2694,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
             }
         }
         TransactionManager tm = new TransactionManager();
-        DataAccessInterface dai = tm.beginTransDai(16);
+        DataAccessInterface dai = tm.beginTransDai(DDAErrors.CANT_GET_DATAACCESS);
         Collection<AnnulData> annulRecs = new ArrayList<AnnulData>();
         try {
             SQLSelect sql = new SQLSelect();
@@ -2770,7 +2772,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
         }
         SQLAbstractSelect root = (SQLAbstractSelect) getRoot(addSql);
         TransactionManager tm = new TransactionManager();
-        DataAccessInterface dai = tm.beginTransDai(16);
+        DataAccessInterface dai = tm.beginTransDai(DDAErrors.CANT_GET_DATAACCESS);
         Collection<AnnulData> annulRecs = new ArrayList<AnnulData>();
         Boolean annul = null;
         try {
@@ -2838,11 +2840,11 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
         // recovering checks the one reported as ANNUL_OFF.
         if (annul) {
             if (!hasAccessOnTableDda(Rights.ANNUL_ON, table.getObjectId())) {
-                throw new DDAException(1, "ANNUL_ON");
+                throw new DDAException(DDAErrors.NO_ENOUGH_RIGHTS, "ANNUL_ON");
             }
         } else {
             if (!hasAccessOnTableDda(Rights.ANNUL_OFF, table.getObjectId())) {
-                throw new DDAException(1, "ANNUL_OFF");
+                throw new DDAException(DDAErrors.NO_ENOUGH_RIGHTS, "ANNUL_OFF");
             }
         }
         if (annulRecs.isEmpty()) {
@@ -2898,15 +2900,15 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
             annulDateField = table.getTableFieldByLogicalType(FieldLogicalType.ANNUL_DATE);
         }
         // A statistic failure here closes the fresh data access opened by the caller. The error is
-        // reported as 7831.
-        StatisticInterface si = tm.beginTransStat(7831, dda);
+        // reported as STATISTIC_ERROR.
+        StatisticInterface si = tm.beginTransStat(DDAErrors.STATISTIC_ERROR, dda);
         FeatureGraphicDAO gDao = null;
         FeatureGraphicDAO gaDao = null;
         if ((graphField != null) && (aLayer != null)) {
             // The trailing arguments are the resources to clean up if getting the DAO fails. gaDao
             // passes gDao so that a failure there also closes the main DAO.
-            gDao = tm.getMainDao(si, 14, dda, si);
-            gaDao = tm.getDao(aLayer, si, 14, si, gDao);
+            gDao = tm.getMainDao(si, DDAErrors.CANT_GET_GRAPHICSOURCE, dda, si);
+            gaDao = tm.getDao(aLayer, si, DDAErrors.CANT_GET_GRAPHICSOURCE, si, gDao);
             isMySeamless = isSeamlessGraphic(gDao);
             isAnnulSeamless = isSeamlessGraphic(gaDao);
             try {
@@ -2945,11 +2947,11 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
             tm.commitAndClose(si);
         } else if (annul) {
             if (!isAnnulSeamless) {
-                tm.commitAndCloseErr(gaDao, 7412, dda, gDao, si);
+                tm.commitAndCloseErr(gaDao, DDAErrors.CANT_COMMIT, dda, gDao, si);
             }
             tm.commitAndClose(dda, gDao, si);
             if (!isMySeamless) {
-                tm.commitAndCloseErr(gDao, 7412, si);
+                tm.commitAndCloseErr(gDao, DDAErrors.CANT_COMMIT, si);
             }
             tm.commitAndClose(si);
         } else {
@@ -2957,12 +2959,12 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
             // commits first and the annul-layer DAO commits after it. Each step lists the
             // resources still open, so a failure rolls back or closes only those.
             if (!isMySeamless) {
-                tm.commitAndCloseErr(gDao, 7412, gaDao, dda, si);
+                tm.commitAndCloseErr(gDao, DDAErrors.CANT_COMMIT, gaDao, dda, si);
             }
             if (!isAnnulSeamless) {
-                tm.commitAndCloseErr(gaDao, 7412, dda, si);
+                tm.commitAndCloseErr(gaDao, DDAErrors.CANT_COMMIT, dda, si);
             }
-            tm.commitAndCloseErr(dda, 7412, si);
+            tm.commitAndCloseErr(dda, DDAErrors.CANT_COMMIT, si);
             tm.commitAndClose(si);
         }
     }
@@ -3206,19 +3208,19 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
     public Map<Object, Object> repairRecord(Object pk, Object zipVersion, boolean withGo) throws DDAException {
         ensureInit();
         if (table.getLogicalType() == TableLogicalType.Annul) {
-            throw new DDAException(1, "REPAIR in ANNUL");
+            throw new DDAException(DDAErrors.NO_ENOUGH_RIGHTS, "REPAIR in ANNUL");
         }
         TableFieldValue pkFieldV = table.getPkTableField();
         if (pkFieldV == null) {
-            throw new DDAException(2, "PK field");
+            throw new DDAException(DDAErrors.META_MODEL_OBJECT_NOT_FOUND, "PK field");
         }
         String pkFieldName = pkFieldV.getName();
         TableFieldValue zipVersionV = table.getTableFieldByLogicalType(FieldLogicalType.ZIP_VERSION);
         if (zipVersionV == null) {
-            throw new DDAException(2, "ZipVersion field");
+            throw new DDAException(DDAErrors.META_MODEL_OBJECT_NOT_FOUND, "ZipVersion field");
         }
         if (!hasAccessOnTableDda(Rights.ARCH_READ, tableId)) {
-            throw new DDAException(1, "ARCH_READ table " + table);
+            throw new DDAException(DDAErrors.NO_ENOUGH_RIGHTS, "ARCH_READ table " + table);
         }
         if (withGo && (layer == null)) {
             withGo = false;
@@ -3229,7 +3231,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
             }
             if (!hasAccessOnLayerGraph(Rights.CREATE, layerId) ||
                     !hasAccessOnLayerGraph(Rights.CHANGE, layerId)) {
-                throw new DDAException(1, "CREATE or CHANGE layer " + layer);
+                throw new DDAException(DDAErrors.NO_ENOUGH_RIGHTS, "CREATE or CHANGE layer " + layer);
             }
         }
         StatisticInterface si = getStatGraph();
@@ -3282,7 +3284,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
             int right = toChange ? 2 : 4;
             String operName = toChange ? "CHANGE" : "CREATE";
             if (!hasAccessOnTableDda(right, tableId)) {
-                throw new DDAException(1, operName + " table " + table);
+                throw new DDAException(DDAErrors.NO_ENOUGH_RIGHTS, operName + " table " + table);
             }
             List<TableFieldValue> tableFields = table.getTableFields();
             MetaModelServerManager mmsm = AccessController.doPrivileged(new PrivilegedExceptionAction<MetaModelServerManager>() {
@@ -3295,11 +3297,11 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
             // The privileged lookup counts all field ids of the table. Fewer visible fields than
             // ids means some are hidden from the user, and the restore is refused.
             if (tableFields.size() != tableFieldIds.size()) {
-                throw new DDAException(1, operName + " all fields of table " + table);
+                throw new DDAException(DDAErrors.NO_ENOUGH_RIGHTS, operName + " all fields of table " + table);
             }
             for (TableFieldValue tableField : tableFields) {
                 if (!getMetaModelManager().hasAccessOnTableField(right, tableField.getObjectId())) {
-                    throw new DDAException(1, operName + " on " + table + "." + tableField.getName());
+                    throw new DDAException(DDAErrors.NO_ENOUGH_RIGHTS, operName + " on " + table + "." + tableField.getName());
                 }
             }
             // An existing row keeps its IS_STORE value. A new row takes it from whether x-files
@@ -3546,7 +3548,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
     }
 
     // This runs the query privileged and rethrows a DDAException unwrapped. Other failures become
-    // 7.
+    // UNHANDLED_EXCEPTION.
     private void executeIntern(final DataAccessInterface dda) throws DDAException {
         try {
             AccessController.doPrivileged(new PrivilegedExceptionAction<Object>() {
@@ -3560,7 +3562,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
             if (e2 instanceof DDAException) {
                 throw (DDAException) e2;
                 }
-            throw new DDAException(7, e1);
+            throw new DDAException(DDAErrors.UNHANDLED_EXCEPTION, e1);
         }
     }
 
