@@ -1635,7 +1635,7 @@ public class SessionInstanceBean implements SessionInstanceEjbInterface {
         final BankValue bv = BankValue.getBank(bankId, getMetaModelManager(bankId));
         if (bv == null) {
             final CreateException e = new CreateException("Can't create connection source");
-            e.initCause(new MetaException("bankId=" + bankId, 2));
+            e.initCause(new MetaException("bankId=" + bankId, MetaErrors.META_MODEL_OBJECT_NOT_FOUND));
             throw e;
         }
 
