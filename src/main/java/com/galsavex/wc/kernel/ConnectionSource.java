@@ -9,9 +9,11 @@ import com.galsavex.wc.jdbc.exceptions.DbmsException;
 import com.galsavex.wc.kernel.session.SessionInstanceInterface;
 import com.galsavex.wc.metamodel.MetaErrors;
 import com.galsavex.wc.metamodel.MetaException;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 import com.galsavex.wc.metamodel.manager.ServerManagerFactory;
 import com.galsavex.wc.metamodel.valueobject.BankValue;
 import com.galsavex.wc.metamodel.valueobject.FactCartridgeValue;
+import com.galsavex.wc.metamodel.valueobject.TableValue;
 import com.galsavex.wc.sqlmodel.elements.SQLField;
 
 import java.security.AccessController;
@@ -118,7 +120,7 @@ public class ConnectionSource {
         @Override
         public List<Object> run() throws Exception {
           return ServerManagerFactory.getInstance().getManager(si.getModel()).findIdsByFieldValues(
-          11, 1, tableName);
+          MetaObjectTypes.TABLE, TableValue.NAME, tableName);
         }
       });
     } catch (PrivilegedActionException e) {

@@ -26,6 +26,7 @@ import com.galsavex.wc.metamodel.MetaUtil;
 import com.galsavex.wc.metamodel.manager.MetaModelClientManager;
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.metamodel.manager.MetaModelServerManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 import com.galsavex.wc.metamodel.manager.ServerManagerFactory;
 import com.galsavex.wc.metamodel.valueobject.BankValue;
 import com.galsavex.wc.metamodel.valueobject.FactDscrAttrValue;
@@ -383,7 +384,7 @@ public class FactSourceDai implements FactSourceBeanInterface
         }
 
         if(!filteredIds.isEmpty())
-            target.addAll(MetaObject.getMetaObjects(4, filteredIds, getMetaModelManager()));
+            target.addAll(MetaObject.getMetaObjects(MetaObjectTypes.FACTDSCRATTR, filteredIds, getMetaModelManager()));
 
         // This is also thrown when attributes were requested but none passed the rights check, so
         // a read never runs with an empty select list.
@@ -1266,7 +1267,7 @@ public class FactSourceDai implements FactSourceBeanInterface
                     // The stored inner type must be an Integer, and the first candidate with that
                     // value wins. If it is null or matches no candidate, the first non-alternative
                     // candidate is taken; if all are alternative, the result is null.
-                    final List<FactDscrValue> allFacts = getMetaModelManager().get(3, fdIds);
+                    final List<FactDscrValue> allFacts = getMetaModelManager().get(MetaObjectTypes.FACTDSCR, fdIds);
                     if(selected[1] != null)
                     {
                         // first try to find by inner type
@@ -1786,7 +1787,7 @@ public class FactSourceDai implements FactSourceBeanInterface
                     } else
                     {
                         // debug
-                        final FactDscrValue fd0 = (FactDscrValue) getSuperMetaModelManager().get(3, fld.getFactDscrId());
+                        final FactDscrValue fd0 = (FactDscrValue) getSuperMetaModelManager().get(MetaObjectTypes.FACTDSCR, fld.getFactDscrId());
                         // Without read access no count is made; this branch only logs a missing
                         // fact description.
                         if(fd0 == null)

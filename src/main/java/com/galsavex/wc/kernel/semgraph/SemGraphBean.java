@@ -35,6 +35,7 @@ import com.galsavex.wc.metamodel.MetaUtil;
 import com.galsavex.wc.metamodel.manager.MetaModelClientManager;
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.metamodel.manager.MetaModelServerManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 import com.galsavex.wc.metamodel.manager.ServerManagerFactory;
 import com.galsavex.wc.securitymodel.Rights;
 import com.galsavex.wc.sqlmodel.elements.SQLOperator;
@@ -3194,7 +3195,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
             (MetaModelManager manager, Map<Object, Object> fieldValues2) {
         Map<TableFieldValue, Object> res = new HashMap<TableFieldValue, Object>();
         for (Map.Entry<Object, Object> entry : fieldValues2.entrySet()) {
-            TableFieldValue key = (TableFieldValue) TableFieldValue.getMetaObject(12,
+            TableFieldValue key = (TableFieldValue) TableFieldValue.getMetaObject(MetaObjectTypes.TABLEFIELD,
                                                                 entry.getKey(), manager);
             res.put(key, entry.getValue());
         }
@@ -3292,7 +3293,7 @@ public class SemGraphBean implements SemGraphEjbInterface, Serializable {
                     return ServerManagerFactory.getInstance().getManager(sessionInstance.getModel());
                 }
             });
-            List<Object> tableFieldIds = mmsm.findIdsByFieldValues(12, 4, tableId,
+            List<Object> tableFieldIds = mmsm.findIdsByFieldValues(MetaObjectTypes.TABLEFIELD, TableFieldValue.TABLEID, tableId,
                                                                    sessionInstance.showInvalidMetaObjects(), null);
             // The privileged lookup counts all field ids of the table. Fewer visible fields than
             // ids means some are hidden from the user, and the restore is refused.

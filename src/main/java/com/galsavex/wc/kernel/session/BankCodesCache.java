@@ -3,6 +3,7 @@ package com.galsavex.wc.kernel.session;
 import com.galsavex.wc.kernel.bankparams.BankParamConstant;
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.metamodel.manager.MetaModelServerManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 import com.galsavex.wc.metamodel.manager.ServerManagerFactory;
 import com.galsavex.wc.util.Log;
 import com.galsavex.wc.wcexception.WCException;
@@ -128,8 +129,7 @@ public class BankCodesCache {
                         }
                     }
                 );
-                // 21 - тип метаобъекта банка
-                uncheckedBanks.addAll(serverManager.findAllMetaObjectIDs(21));
+                uncheckedBanks.addAll(serverManager.findAllMetaObjectIDs(MetaObjectTypes.BANK));
             } catch (PrivilegedActionException e) {
                 e.printStackTrace();
             }

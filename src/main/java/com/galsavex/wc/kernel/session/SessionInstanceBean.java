@@ -66,6 +66,7 @@ import com.galsavex.wc.metamodel.manager.MetaModelClientManager;
 import com.galsavex.wc.metamodel.manager.MetaModelDescriptor;
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.metamodel.manager.MetaModelServerManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 import com.galsavex.wc.metamodel.manager.ServerManagerFactory;
 import com.galsavex.wc.metamodel.valueobject.AspectValue;
 import com.galsavex.wc.metamodel.valueobject.BankValue;
@@ -402,10 +403,10 @@ public class SessionInstanceBean implements SessionInstanceEjbInterface {
 
             final MetaModelServerManager mm = getMetaModelServerManager();
 
-            // global user parameters: user id 0, read-only, not shown to the user
-            final List<UserParamValue> allGlobals = MetaObject.getMetaObjects(34,
-                    mm.findIdsByFieldValues(34,
-                            new int[]{4, 7, 5},
+            // global user parameters: user id 0, shown to the user, not read-only
+            final List<UserParamValue> allGlobals = MetaObject.getMetaObjects(MetaObjectTypes.USERPARAM,
+                    mm.findIdsByFieldValues(MetaObjectTypes.USERPARAM,
+                            new int[]{UserParamValue.USERID, UserParamValue.SHOWUSER, UserParamValue.READONLY},
                             new Object[]{0, true, false}), mm);
 
             final Map<String, UserParamValue> globals = new HashMapString();
@@ -413,9 +414,9 @@ public class SessionInstanceBean implements SessionInstanceEjbInterface {
                 globals.put(g.getName() + (g.getSubName().length() > 0 ? '.' + g.getSubName() : ""), g);
             }
 
-            final List<UserParamValue> userGlobals = MetaObject.getMetaObjects(34,
-                    mm.findIdsByFieldValues(34,
-                            new int[]{4, 7},
+            final List<UserParamValue> userGlobals = MetaObject.getMetaObjects(MetaObjectTypes.USERPARAM,
+                    mm.findIdsByFieldValues(MetaObjectTypes.USERPARAM,
+                            new int[]{UserParamValue.USERID, UserParamValue.SHOWUSER},
                             new Object[]{getUserId(), true}), mm);
             for (UserParamValue userGlobal : userGlobals) {
                 UserParamValue g = globals.get(userGlobal.getName() + (userGlobal.getSubName().length() > 0 ? '.' + userGlobal.getSubName() : ""));
@@ -463,9 +464,9 @@ public class SessionInstanceBean implements SessionInstanceEjbInterface {
             }
 
             for (UserParamValue g : allGlobals) {
-                final List<UserParamValue> upvl = MetaObject.getMetaObjects(34,
-                        mm.findIdsByFieldValues(34,
-                                new int[]{4, 1, 2, 7},
+                final List<UserParamValue> upvl = MetaObject.getMetaObjects(MetaObjectTypes.USERPARAM,
+                        mm.findIdsByFieldValues(MetaObjectTypes.USERPARAM,
+                                new int[]{UserParamValue.USERID, UserParamValue.NAME, UserParamValue.SUBNAME, UserParamValue.SHOWUSER},
                                 new Object[]{getUserId(), g.getName(), g.getSubName(), false}), mm);
                 for (UserParamValue upv : upvl) {
                     boolean gv = false;
@@ -1461,7 +1462,7 @@ public class SessionInstanceBean implements SessionInstanceEjbInterface {
 
     @NotNull
     private Object[][] getBankIdsForReadLayersImpl(Object[] layerIds, Object userId) throws WCException {
-        final List<Object> bankIds = getMetaModelServerManager().findIdsByFieldValues(21, 4, userId);
+        final List<Object> bankIds = getMetaModelServerManager().findIdsByFieldValues(MetaObjectTypes.BANK, BankValue.BANKGROUPID, userId);
 
         Object[][] layerIds2 = getMetaModelServerManager().getBankIdsForReadLayers(layerIds, userId, getUserId());
 
@@ -1504,7 +1505,7 @@ public class SessionInstanceBean implements SessionInstanceEjbInterface {
 
     @Nullable
     public Object getBankIdByName(@NotNull String bankName) throws WCException {
-        final List<Object> bankIds = ((MetaModelManager) getMetaModelServerManager()).findIdsByFieldValues(21, 1, bankName);
+        final List<Object> bankIds = ((MetaModelManager) getMetaModelServerManager()).findIdsByFieldValues(MetaObjectTypes.BANK, BankValue.NAME, bankName);
 
         if (bankIds.isEmpty()) {
             return null;
@@ -1519,7 +1520,7 @@ public class SessionInstanceBean implements SessionInstanceEjbInterface {
     }
 
     public int[] getAspectTreeSizes() throws WCException {
-        final List<AspectValue> aspects = AspectValue.getAllObjects(2, getMetaModelServerManager());
+        final List<AspectValue> aspects = AspectValue.getAllObjects(MetaObjectTypes.ASPECT, getMetaModelServerManager());
         final Tree<AspectValue> atroot = new Tree<AspectValue>();
         AspectValue.listToTree(aspects, atroot, null);
 
