@@ -543,10 +543,10 @@ public class FactSourceDai implements FactSourceBeanInterface
         try
         {
             // Requires an open read. The cursor is fetched only when the first attribute of type
-            // -1 is met; if none has type -1, the result is null.
+            // UNDEFINED is met; if none has type UNDEFINED, the result is null.
             for(final FactDscrAttrValue sfd : selectFactDscrs)
             {
-                if(sfd.getType() != -1)
+                if(sfd.getType() != FieldTypes.UNDEFINED)
                     // skip defined fields
                     continue;
                 if(res == null)
@@ -1625,7 +1625,7 @@ public class FactSourceDai implements FactSourceBeanInterface
         }
         sql.setWhere(new SQLExpression(
             new SQLField(pkTf.getName()),
-            13,
+            SQLOperator.EQUAL,
             new SQLConst(linkedPK, pkTf.getType())
         ));
 
