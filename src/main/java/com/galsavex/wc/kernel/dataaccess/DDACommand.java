@@ -1,5 +1,6 @@
 package com.galsavex.wc.kernel.dataaccess;
 
+import com.galsavex.wc.dda.DDAErrors;
 import com.galsavex.wc.dda.DDAException;
 import com.galsavex.wc.dda.StandardQueryGenerator;
 import com.galsavex.wc.jdbc.BaseSQLGenerator;
@@ -112,9 +113,9 @@ abstract class DDACommand<T extends SQLQuery> implements AutoCloseable {
             // The statement is kept in a field because the caller closes it later through close().
             stat = source.getSharedConnection(anySqlTable).prepareStatement(sql);
         } catch (final SQLException e) {
-            // Code 31 is used for a failure while preparing the statement. Code 32 is used for a
-            // failure while binding or executing it.
-            throw new DDAException(getErrorSqlText(dbms, sql, preparedParams), 31, e);
+            // ERROR_SQL_PREPARE is used for a failure while preparing the statement, ERROR_SQL_EXECUTE
+            // for a failure while binding or executing it.
+            throw new DDAException(getErrorSqlText(dbms, sql, preparedParams), DDAErrors.ERROR_SQL_PREPARE, e);
         }
 
         try {
@@ -132,7 +133,7 @@ abstract class DDACommand<T extends SQLQuery> implements AutoCloseable {
                 e1.printStackTrace();
             }
             stat = null;
-            throw new DDAException(getErrorSqlText(dbms, sql, preparedParams), 32, e);
+            throw new DDAException(getErrorSqlText(dbms, sql, preparedParams), DDAErrors.ERROR_SQL_EXECUTE, e);
         }
     }
 
@@ -192,10 +193,10 @@ abstract class DDACommand<T extends SQLQuery> implements AutoCloseable {
             StandardQueryGenerator.analyse(query, callbackSemanticParams, null, onlyNesesseryFields,
                     getSqlType() == SqlLogicalType.FactDscr, onlyNesesseryFields, getTemplates());
         } catch (final SemanticAnalyzerException e) {
-            // An access-rights cause is turned into code 1 and any other analyser error into code
-            // 0, so callers can tell the two apart.
+            // An access-rights cause is turned into NO_ENOUGH_RIGHTS and any other analyser error
+            // into code 0, so callers can tell the two apart.
             if ((Object) e.getFirstWCException() instanceof AccessRightsException) {
-                throw new DDAException(1, e);
+                throw new DDAException(DDAErrors.NO_ENOUGH_RIGHTS, e);
             } else {
                 throw new DDAException(0, e);
             }
@@ -209,7 +210,7 @@ abstract class DDACommand<T extends SQLQuery> implements AutoCloseable {
         try {
             return WcDbmsFactory.getInstance().getDbms(bank.getDbmsType()).getStd2specialTemplates();
         } catch (final DbmsException e) {
-            throw new DDAException(7, e);
+            throw new DDAException(DDAErrors.UNHANDLED_EXCEPTION, e);
         }
     }
 
@@ -249,11 +250,11 @@ abstract class DDACommand<T extends SQLQuery> implements AutoCloseable {
             final BaseSQLGenerator genSqlDdbms = dbms.getGenerator();
             // The constant list is set on the generator before every generate call. A null list
             // means constants are written inline; an empty list collects them as parameters. Any
-            // failure becomes code 30.
+            // failure becomes ERROR_SQL_GENERATE.
             genSqlDdbms.setConstList(preparedList);
             return genSqlDdbms.generate(sqlStructure, tableAccess);
         } catch (final Throwable e) {
-            throw new DDAException(30, e);
+            throw new DDAException(DDAErrors.ERROR_SQL_GENERATE, e);
         }
     }
 

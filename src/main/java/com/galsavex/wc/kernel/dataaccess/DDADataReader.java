@@ -1,5 +1,6 @@
 package com.galsavex.wc.kernel.dataaccess;
 
+import com.galsavex.wc.dda.DDAErrors;
 import com.galsavex.wc.dda.DDAException;
 import com.galsavex.wc.dda.DataSet;
 import com.galsavex.wc.dda.InMemoryDataSet;
@@ -103,7 +104,7 @@ class DDADataReader {
             // command.
             rs = command.getResultSet();
         } catch (final SQLException e) {
-            throw new DDAException(6, e);
+            throw new DDAException(DDAErrors.UNKNOWN_DATA_BASE_ERROR, e);
         }
         this.dbFunctions = dbFunctions;
     }
@@ -119,7 +120,7 @@ class DDADataReader {
         try {
             rs = command.getResultSet();
         } catch (final SQLException e) {
-            throw new DDAException(6, e);
+            throw new DDAException(DDAErrors.UNKNOWN_DATA_BASE_ERROR, e);
         }
         this.dbFunctions = dbFunctions;
     }
@@ -151,7 +152,7 @@ class DDADataReader {
             }
             return columns;
         } catch (final SQLException e) {
-            throw new DDAException(6, e);
+            throw new DDAException(DDAErrors.UNKNOWN_DATA_BASE_ERROR, e);
         }
     }
 
@@ -242,7 +243,7 @@ class DDADataReader {
                 }
             }
         } catch (final SQLException e) {
-            throw new DDAException(6, e);
+            throw new DDAException(DDAErrors.UNKNOWN_DATA_BASE_ERROR, e);
         } catch (final Exception e) {
             throw new DDAException(0, e);
         }
@@ -297,7 +298,7 @@ class DDADataReader {
             }
             return dataSet;
         } catch (final SQLException e) {
-            throw new DDAException(6, e);
+            throw new DDAException(DDAErrors.UNKNOWN_DATA_BASE_ERROR, e);
         }
     }
 
@@ -382,7 +383,7 @@ class DDADataReader {
                 }
                 return next;
             } catch (final SQLException e) {
-                throw new DDAException(6, e);
+                throw new DDAException(DDAErrors.UNKNOWN_DATA_BASE_ERROR, e);
             }
         }
 
@@ -413,7 +414,7 @@ class DDADataReader {
             try {
                 return dbFunctions.getFieldFromSQL(rs, colNum + 1, types[colNum]);
             } catch (SQLException e) {
-                throw new DDAException(6, e);
+                throw new DDAException(DDAErrors.UNKNOWN_DATA_BASE_ERROR, e);
             }
         }
 

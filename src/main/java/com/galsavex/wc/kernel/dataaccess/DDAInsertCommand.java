@@ -1,5 +1,6 @@
 package com.galsavex.wc.kernel.dataaccess;
 
+import com.galsavex.wc.dda.DDAErrors;
 import com.galsavex.wc.dda.DDAException;
 import com.galsavex.wc.jdbc.TableAccessInterface;
 import com.galsavex.wc.jdbc.WcDbms;
@@ -131,7 +132,7 @@ final class DDAInsertCommand extends DDACommand<SQLInsert> {
         try {
             dbms = WcDbmsFactory.getInstance().getDbms(getBank().getDbmsType());
         } catch (final DbmsException e) {
-            throw new DDAException(7, e);
+            throw new DDAException(DDAErrors.UNHANDLED_EXCEPTION, e);
         }
         final SemanticAnalyzer analiser = new SemanticAnalyzer();
 
@@ -154,10 +155,10 @@ final class DDAInsertCommand extends DDACommand<SQLInsert> {
         try {
             analiser.execute(new SQLRoot(query));
         } catch (final SemanticAnalyzerException e) {
-            // Same mapping as the base analyse: an access-rights cause becomes code 1 and any
-            // other analyser error code 0.
+            // Same mapping as the base analyse: an access-rights cause becomes NO_ENOUGH_RIGHTS
+            // and any other analyser error code 0.
             if ((Object) e.getFirstWCException() instanceof AccessRightsException) {
-                throw new DDAException(1, e);
+                throw new DDAException(DDAErrors.NO_ENOUGH_RIGHTS, e);
             } else {
                 throw new DDAException(0, e);
             }

@@ -1,5 +1,6 @@
 package com.galsavex.wc.kernel.dataaccess;
 
+import com.galsavex.wc.dda.DDAErrors;
 import com.galsavex.wc.dda.DDAException;
 import com.galsavex.wc.dda.DataSet;
 import com.galsavex.wc.jdbc.TableAccessMmm;
@@ -173,7 +174,7 @@ final class DDAQueryExecutor {
             try {
                 statistic = sessionInstance.getStatisticLocal(getBank(true).getObjectId());
             } catch (CreateException ex) {
-                throw new DDAException(7, ex);
+                throw new DDAException(DDAErrors.UNHANDLED_EXCEPTION, ex);
             }
         }
         return statistic;
@@ -188,7 +189,7 @@ final class DDAQueryExecutor {
             try {
                 bp = sessionInstance.getBankParamsLocal(getBank(true).getObjectId());
             } catch (CreateException ex) {
-                throw new DDAException(7, ex);
+                throw new DDAException(DDAErrors.UNHANDLED_EXCEPTION, ex);
             }
             String s = bp.getBankParam(BankParamConstant.CpsBankZipOn);
             // Null, empty or "0" turn zip fields off; any other value turns them on. The result is
@@ -258,9 +259,9 @@ final class DDAQueryExecutor {
             try {
                 getStatistic().beginTransaction();
             } catch (EJBException ex) {
-                throw new DDAException(7831, ex);
+                throw new DDAException(DDAErrors.STATISTIC_ERROR, ex);
             } catch (StatisticException ex) {
-                throw new DDAException(7831, ex);
+                throw new DDAException(DDAErrors.STATISTIC_ERROR, ex);
             }
         }
     }
@@ -275,7 +276,7 @@ final class DDAQueryExecutor {
             try {
                 getStatistic().commit();
             } catch (Exception ex) {
-                throw new DDAException(7831, ex);
+                throw new DDAException(DDAErrors.STATISTIC_ERROR, ex);
             }
         }
         cs.commit();
@@ -290,7 +291,7 @@ final class DDAQueryExecutor {
             try {
                 getStatistic().rollback();
             } catch (Exception ex) {
-                throw new DDAException(7831, ex);
+                throw new DDAException(DDAErrors.STATISTIC_ERROR, ex);
             }
         }
         cs.rollback();
@@ -339,7 +340,7 @@ final class DDAQueryExecutor {
             }
             ((DDASelectCommand)it.next()).close();
         }
-        // Once lastReader is cleared, getRowCount() fails with 7401 unless a count was set
+        // Once lastReader is cleared, getRowCount() fails with QUERY_WAS_NOT_EXECUTED unless a count was set
         // explicitly.
         lastReader = null;
     }
@@ -518,7 +519,7 @@ final class DDAQueryExecutor {
                     }
                     return null;
                 default:
-                    throw new DDAException(7421);
+                    throw new DDAException(DDAErrors.UNKNOWN_SQL_QUERY_TYPE);
             }
         } catch (DDAException dda) {
             // The exception is rethrown with the user name added. Without a technical message, the
@@ -588,8 +589,8 @@ final class DDAQueryExecutor {
                 }
             } else {
                 // Any SET entry that is not an assignment to a plain field aborts the search with
-                // error code 3. This applies even when the field being looked for appears later.
-                throw new DDAException("Not an assign expression in UPDATE SET", 3);
+                // SYSTEM_AGREEMENTS. This applies even when the field being looked for appears later.
+                throw new DDAException("Not an assign expression in UPDATE SET", DDAErrors.SYSTEM_AGREEMENTS);
             }
 
         }
@@ -603,9 +604,9 @@ final class DDAQueryExecutor {
         TableValue tv = TableValue.getTableByName(insert.getSqlTable().getTable(), getSuperMetaModelManager());
         TableFieldValue tfv = tv.getInnerTypeTableField();
         // When the table has an inner-type field, the caller must supply it in the insert, or
-        // error 7420 is raised.
+        // INSERT_WO_INNERTYPE is raised.
         if (tfv != null && !searchField(insert, tfv.getName())) {
-            throw new DDAException(7420);
+            throw new DDAException(DDAErrors.INSERT_WO_INNERTYPE);
         }
         Date date = new Date();
         // An insert always writes 1 as the zip operation. The version field is not set, but it is
@@ -658,7 +659,7 @@ final class DDAQueryExecutor {
         try {
             return lastReader.getRowCount();
         } catch (NullPointerException ex) {
-            throw new DDAException(7401, ex);
+            throw new DDAException(DDAErrors.QUERY_WAS_NOT_EXECUTED, ex);
         }
     }
     
@@ -703,7 +704,7 @@ final class DDAQueryExecutor {
             try {
                 fields = cs.getDbFunctions(table).getTableFields(con, getBank(local), tableName, archTab);
             } catch (DDAException e) {
-                throw new DDAException(6, e);
+                throw new DDAException(DDAErrors.UNKNOWN_DATA_BASE_ERROR, e);
             }
             map.put(tableName, fields);
         }
@@ -835,7 +836,7 @@ final class DDAQueryExecutor {
                 default: break;
             }
         } catch (Exception ex) {
-            throw new DDAException(7831, ex);
+            throw new DDAException(DDAErrors.STATISTIC_ERROR, ex);
         }
     }
     
@@ -1031,7 +1032,7 @@ final class DDAQueryExecutor {
         DataSet ds = o.readData(1);
         if (!ds.next()) {
             // An empty result is an error. A null count becomes 0.
-            throw new DDAException(32, "COUNT doesn't count");
+            throw new DDAException(DDAErrors.ERROR_SQL_EXECUTE, "COUNT doesn't count");
         }
         return (Integer) FieldTypes.conformTypeNotNull(ds.getField(0), FieldTypes.INTEGER);
     }

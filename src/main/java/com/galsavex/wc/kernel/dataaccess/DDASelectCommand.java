@@ -1,5 +1,6 @@
 package com.galsavex.wc.kernel.dataaccess;
 
+import com.galsavex.wc.dda.DDAErrors;
 import com.galsavex.wc.dda.DDAException;
 import com.galsavex.wc.dda.StandardQueryGenerator;
 import com.galsavex.wc.jdbc.TableAccessInterface;
@@ -57,12 +58,12 @@ class DDASelectCommand extends DDACommand<SQLAbstractSelect> {
     @Override
     protected void analyse(SQLQuery query, CallbackSemanticParams callbackSemanticParams, boolean isPeek) throws DDAException {
         try {
-            // An access-rights failure maps to error code 1; any other analysis failure maps to 0.
+            // An access-rights failure maps to NO_ENOUGH_RIGHTS; any other analysis failure maps to 0.
             StandardQueryGenerator.analyse(query, callbackSemanticParams, aliases, isPeek, this.getSqlType() == SqlLogicalType.FactDscr, isPeek,
                     getTemplates());
         } catch (SemanticAnalyzerException e) {
             if (e.getFirstWCException() instanceof AccessRightsException) {
-                throw new DDAException(1, e);
+                throw new DDAException(DDAErrors.NO_ENOUGH_RIGHTS, e);
             }
             throw new DDAException(0, e);
         }
@@ -127,7 +128,7 @@ class DDASelectCommand extends DDACommand<SQLAbstractSelect> {
             try {
                 stat = connection.prepareStatement(sqlText, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
             } catch (SQLException e) {
-                throw new DDAException(getErrorSqlText(dbmsSpecific, sqlText, usedConsts), 31, e);
+                throw new DDAException(getErrorSqlText(dbmsSpecific, sqlText, usedConsts), DDAErrors.ERROR_SQL_PREPARE, e);
             }
             if (logger.isLoggable(Level.FINEST)) {
                 logger.finest("statement=" + stat);
@@ -145,7 +146,7 @@ class DDASelectCommand extends DDACommand<SQLAbstractSelect> {
                 // Clearing the statement stops close() from closing it a second time; getResultSet
                 // is only usable after a successful execute.
                 stat = null;
-                throw new DDAException(getErrorSqlText(dbmsSpecific, sqlText, usedConsts), 32, e1);
+                throw new DDAException(getErrorSqlText(dbmsSpecific, sqlText, usedConsts), DDAErrors.ERROR_SQL_EXECUTE, e1);
             }
         } finally {
             // не закрываем ResultSet и Statement. Закроются в close()
@@ -292,10 +293,10 @@ class DDASelectCommand extends DDACommand<SQLAbstractSelect> {
                             // one row.
                             setRowCount(rs.getInt(1));
                         } catch (SQLException e) {
-                            throw new DDAException(getErrorSqlText(dbmsSpecific, sqlText, usedConsts), 32, e);
+                            throw new DDAException(getErrorSqlText(dbmsSpecific, sqlText, usedConsts), DDAErrors.ERROR_SQL_EXECUTE, e);
                         }
                     } catch (SQLException e) {
-                        throw new DDAException(33, e);
+                        throw new DDAException(DDAErrors.DRIVER_DB_ERROR, e);
                     }
                 }
 

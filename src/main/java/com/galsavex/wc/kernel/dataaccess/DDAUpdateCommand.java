@@ -1,5 +1,6 @@
 package com.galsavex.wc.kernel.dataaccess;
 
+import com.galsavex.wc.dda.DDAErrors;
 import com.galsavex.wc.dda.DDAException;
 import com.galsavex.wc.jdbc.TableAccessInterface;
 import com.galsavex.wc.jdbc.WcDbms;
@@ -94,10 +95,10 @@ final class DDAUpdateCommand extends DDACommand<SQLUpdate> {
         final WcDbms dbmsSpecific;
         try {
             // The analyzer's templates come from the bank's DBMS type; an unknown type fails as
-            // error 7.
+            // UNHANDLED_EXCEPTION.
             dbmsSpecific = WcDbmsFactory.getInstance().getDbms(this.getBank().getDbmsType());
         } catch (DbmsException e) {
-            throw new DDAException(7, e);
+            throw new DDAException(DDAErrors.UNHANDLED_EXCEPTION, e);
         }
 
         final SemanticAnalyzer semanticAnalyzer = new SemanticAnalyzer();
@@ -118,12 +119,12 @@ final class DDAUpdateCommand extends DDACommand<SQLUpdate> {
         try {
             semanticAnalyzer.execute(new SQLRoot(sqlQuery));
         } catch (SemanticAnalyzerException e) {
-            // Access-rights failures map to code 1, matching the select command; all other
-            // failures map to 7.
+            // Access-rights failures map to NO_ENOUGH_RIGHTS, matching the select command; all
+            // other failures map to UNHANDLED_EXCEPTION.
             if (e.getFirstWCException() instanceof AccessRightsException) {
-                throw new DDAException(1, e);
+                throw new DDAException(DDAErrors.NO_ENOUGH_RIGHTS, e);
             } else {
-                throw new DDAException(7, e);
+                throw new DDAException(DDAErrors.UNHANDLED_EXCEPTION, e);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.galsavex.wc.kernel.dataaccess;
 
+import com.galsavex.wc.dda.DDAErrors;
 import com.galsavex.wc.dda.DDAException;
 import com.galsavex.wc.dda.DDAPermission;
 import com.galsavex.wc.dda.DataSet;
@@ -14,6 +15,7 @@ import com.galsavex.wc.jms.parameters.ProcParameter;
 import com.galsavex.wc.kernel.ConnectionSource;
 import com.galsavex.wc.kernel.session.SessionInstanceInterface;
 import com.galsavex.wc.kernel.statistic.StatisticInterface;
+import com.galsavex.wc.metamodel.MetaErrors;
 import com.galsavex.wc.metamodel.MetaException;
 import com.galsavex.wc.metamodel.MetaUtil;
 import com.galsavex.wc.metamodel.manager.MetaModelClientManager;
@@ -209,14 +211,14 @@ public class DataAccessBean implements DataAccessEjbLocalInterface {
     @NotNull
     private ProcParametersMessages getMessages() throws DDAException {
 		// Created lazily on the first prompt, with the process id current at that moment and a new
-		// id of its own. A JMS failure becomes error 7.
+		// id of its own. A JMS failure becomes UNHANDLED_EXCEPTION.
 		if (messages == null) {
 			try {
 				messages = new ProcParametersMessagesImpl(sessionInstance.getQueueNameFromServer(),
 						sessionInstance.getQueueNameToServer(),
 						processId, ProcessId.newProcessId(), sessionInstance.getQueueTimeout());
 			} catch (JMSException e) {
-				throw new DDAException(7, e);
+				throw new DDAException(DDAErrors.UNHANDLED_EXCEPTION, e);
 			}
 		}
 		return messages;
@@ -248,14 +250,14 @@ public class DataAccessBean implements DataAccessEjbLocalInterface {
 
     public void setQuery(Object sqlId) throws DDAException {
 		// The old query is dropped first. If the lookup fails, sqlQuery stays null and addWhere or
-		// setQueryRestrictions then report 7602.
+		// setQueryRestrictions then report SQL_QUERY_NOT_SET.
 		sqlQuery = null;
 		queryInfo = "sqlId = " + sqlId; // NON-NLS
 		setQueryParams(null);
 		try {
 			SQLValue value = SQLValue.getSql(sqlId, getMetaModelManager());
 			if (value == null) {
-				throw new DDAException(2, "SqlID = " + sqlId); // NON-NLS
+				throw new DDAException(DDAErrors.META_MODEL_OBJECT_NOT_FOUND, "SqlID = " + sqlId); // NON-NLS
 			}
 			sqlQuery = WcDbmsFactory.getInstance().getXmlParser().parseQuery(value.getQuery());
 			getQueryExecutor().setSQLType(value.getSqlLogicalType());
@@ -274,7 +276,7 @@ public class DataAccessBean implements DataAccessEjbLocalInterface {
 			SQLValue value = SQLValue.getSqlByNameAndType(sqlName, sqlType,
 					getMetaModelManager());
 			if (value == null) {
-				throw new DDAException(2, "SqlName = "
+				throw new DDAException(DDAErrors.META_MODEL_OBJECT_NOT_FOUND, "SqlName = "
 						+ sqlName + ", SqlType = " + sqlType); // NON-NLS 2
 			}
 			sqlQuery = WcDbmsFactory.getInstance().getXmlParser().parseQuery(value.getQuery());
@@ -360,13 +362,13 @@ public class DataAccessBean implements DataAccessEjbLocalInterface {
 		try {
 			// 7602 means there is no query to add the condition to.
 			if (sqlQuery == null) {
-				throw new DDAException(7602);
+				throw new DDAException(DDAErrors.SQL_QUERY_NOT_SET);
 			}
 			ExtraFunc.addWhere(sqlQuery, logop, condition);
 		} catch (DDAException e) {
 			throw e;
 		} catch (ExtraFuncException e) {
-			throw new DDAException(30, e);
+			throw new DDAException(DDAErrors.ERROR_SQL_GENERATE, e);
 		} catch (Throwable e) {
 			throw new DDAException(0, e);
 		}
@@ -374,7 +376,7 @@ public class DataAccessBean implements DataAccessEjbLocalInterface {
 
 	public void setQueryRestrictions(@Nullable AddSqlValue addSqlValue) throws DDAException {
 		if (sqlQuery == null) {
-			throw new DDAException(7602);
+			throw new DDAException(DDAErrors.SQL_QUERY_NOT_SET);
 		}
 		try {
 			// Created on first use and then kept; the field is transient.
@@ -383,7 +385,7 @@ public class DataAccessBean implements DataAccessEjbLocalInterface {
 			}
 			asp.process(sqlQuery, addSqlValue);
 		} catch (Exception e) {
-			throw new DDAException(30, e);
+			throw new DDAException(DDAErrors.ERROR_SQL_GENERATE, e);
 		}
 	}
 
@@ -410,12 +412,12 @@ public class DataAccessBean implements DataAccessEjbLocalInterface {
 			});
 		} catch (PrivilegedActionException e) {
 			// Only a DDAException thrown by the action is passed on as it is; any other checked
-			// failure becomes error 7.
+			// failure becomes UNHANDLED_EXCEPTION.
 			Throwable ex = e.getCause();
 			if (ex instanceof DDAException) {
 				throw (DDAException) ex;
 			} else {
-				throw new DDAException(7, e);
+				throw new DDAException(DDAErrors.UNHANDLED_EXCEPTION, e);
 			}
 		} catch (Throwable e) {
 			throw new DDAException(0, e);
@@ -442,13 +444,13 @@ public class DataAccessBean implements DataAccessEjbLocalInterface {
 							  CalcRecordsCount calcCount)
 			throws DDAException {
 		try {
-			// Without a security manager no check is made; a denied check becomes error 50.
+			// Without a security manager no check is made; a denied check becomes PERMISSION_DENIED.
 			SecurityManager securityManager = System.getSecurityManager();
 			if (securityManager != null) {
 				securityManager.checkPermission(EXECUTE_INTERN);
 			}
 		} catch (AccessControlException e) {
-			throw new DDAException(50);
+			throw new DDAException(DDAErrors.PERMISSION_DENIED);
 		}
 		try {
 			boolean processFlag = false;
@@ -456,7 +458,7 @@ public class DataAccessBean implements DataAccessEjbLocalInterface {
 			try {
 				questions = STWFacade.getQuestionParameterList(sqlQuery);
 			} catch (Exception e) {
-				DDAException dda = new DDAException(7, e.getMessage());
+				DDAException dda = new DDAException(DDAErrors.UNHANDLED_EXCEPTION, e.getMessage());
 				dda.initCause(e);
 				throw dda;
 			}
@@ -512,13 +514,13 @@ public class DataAccessBean implements DataAccessEjbLocalInterface {
 					try {
 						newAnswers = getMessages().askParameters();
 					} catch (JMSException e) {
-						DDAException dda = new DDAException(7, e.getMessage());
+						DDAException dda = new DDAException(DDAErrors.UNHANDLED_EXCEPTION, e.getMessage());
 						dda.initCause(e);
 						throw dda;
 					}
-					// A null answer set stops execution with 7603.
+					// A null answer set stops execution with USER_CANCEL_PARAMS.
 					if (newAnswers == null) {
-						throw new DDAException(7603);
+						throw new DDAException(DDAErrors.USER_CANCEL_PARAMS);
 					} else {
 						if (params == null) {
 							params = new HashMap<String, Object>(newAnswers);
@@ -535,7 +537,7 @@ public class DataAccessBean implements DataAccessEjbLocalInterface {
 				try {
 					STWFacade.replaceSQLParameters(sqlQuery, params);
 				} catch (STWException e) {
-					throw new DDAException(7604, e);
+					throw new DDAException(DDAErrors.CANT_SET_SQL_QUERY_PARAMS, e);
 				}
 			}
 			// Before a query that returns a cursor, the previous reader is closed so its result
@@ -549,16 +551,16 @@ public class DataAccessBean implements DataAccessEjbLocalInterface {
 			// execute that needs it.
 			selectAliases = null;
 		} catch (DDAException e) {
-			// Error 7603 (no answers came back from the parameter prompt) passes through unchanged
+			// USER_CANCEL_PARAMS (no answers came back from the parameter prompt) passes through unchanged
 			// so callers can recognise it. Every other DDAException is wrapped with the query
-			// description under code 32.
-			if (e.getErrorCode() == 7603) {
+			// description under ERROR_SQL_EXECUTE.
+			if (e.getErrorCode() == DDAErrors.USER_CANCEL_PARAMS) {
 				throw e;
 			}
-			throw new DDAException(queryInfo, 32, e);
+			throw new DDAException(queryInfo, DDAErrors.ERROR_SQL_EXECUTE, e);
 		} catch (Throwable e) {
 			e.printStackTrace();
-			throw new DDAException(queryInfo, 7, e);
+			throw new DDAException(queryInfo, DDAErrors.UNHANDLED_EXCEPTION, e);
 		}
 	}
 
@@ -575,7 +577,7 @@ public class DataAccessBean implements DataAccessEjbLocalInterface {
 	public String[] getColumns() throws DDAException {
 		try {
 			if (dataReader == null) {
-				throw new DDAException(7400);
+				throw new DDAException(DDAErrors.SELECT_QUERY_WAS_NOT_EXECUTED);
 			}
 			return dataReader.getColumns();
 		} catch (DDAException e) {
@@ -588,7 +590,7 @@ public class DataAccessBean implements DataAccessEjbLocalInterface {
 	public DataSet next(int rowCount) throws DDAException {
 		try {
 			if (dataReader == null) {
-				throw new DDAException(7400);
+				throw new DDAException(DDAErrors.SELECT_QUERY_WAS_NOT_EXECUTED);
 			}
 			return dataReader.readData(rowCount);
 		} catch (DDAException e) {
@@ -611,7 +613,7 @@ public class DataAccessBean implements DataAccessEjbLocalInterface {
 	private DataSet getLocalCursor() throws DDAException {
 		try {
 			if (dataReader == null) {
-				throw new DDAException(7400);
+				throw new DDAException(DDAErrors.SELECT_QUERY_WAS_NOT_EXECUTED);
 			}
 			return dataReader.readData();
 		} catch (DDAException e) {
@@ -650,7 +652,7 @@ public class DataAccessBean implements DataAccessEjbLocalInterface {
 	}
 
 	// The reader reference is cleared even when close fails. A broken reader is therefore never
-	// closed twice, and getColumns or next then report 7400.
+	// closed twice, and getColumns or next then report SELECT_QUERY_WAS_NOT_EXECUTED.
 	public void closeRead() throws DDAException {
 		try {
 			if (dataReader != null) {
@@ -763,7 +765,7 @@ public class DataAccessBean implements DataAccessEjbLocalInterface {
 			throw e;
 		} catch (Exception e) {
 			throw new DDAException("update pkField = " + pkField + " values = " + values // NON-NLS 1
-					+ " pk = " + pk, 32, e);
+					+ " pk = " + pk, DDAErrors.ERROR_SQL_EXECUTE, e);
 		}
 	}
 
@@ -774,7 +776,7 @@ public class DataAccessBean implements DataAccessEjbLocalInterface {
 			throw e;
 		} catch (Exception e) {
 			throw new DDAException("update tableName = " + tableName + " values = " + values // NON-NLS 1
-					+ " pk = " + pk, 32, e);
+					+ " pk = " + pk, DDAErrors.ERROR_SQL_EXECUTE, e);
 		}
 	}
 
@@ -922,7 +924,7 @@ public class DataAccessBean implements DataAccessEjbLocalInterface {
 			// DDAException пробрасываем как есть, чтобы не оборачивать дважды
 			throw e;
 		} catch (Throwable e) {
-			throw new DDAException(32, e);
+			throw new DDAException(DDAErrors.ERROR_SQL_EXECUTE, e);
 		} finally {
 			// The reader is closed on every path, so a lookup never leaves an open cursor behind.
 			closeRead();
@@ -958,7 +960,7 @@ public class DataAccessBean implements DataAccessEjbLocalInterface {
 			if (pk.getAlterType() != 0) {
 				TableFieldValue alterField = table.getInnerTypeTableField();
 				if (alterField == null) {
-					throw new MetaException("Alter code specified but alter field not found", 3); // NON-NLS
+					throw new MetaException("Alter code specified but alter field not found", MetaErrors.SYSTEM_AGREEMENTS); // NON-NLS
 				}
 				SQLExpression expression = GenerateNodes.genFieldEqualConst(alterField.getName(), pk.getAlterType());
 				if (where == null) {
@@ -1088,7 +1090,7 @@ public class DataAccessBean implements DataAccessEjbLocalInterface {
 			// DDAException пробрасываем как есть, чтобы не оборачивать дважды
 			throw e;
 		} catch (Throwable e) {
-			throw new DDAException(32, e);
+			throw new DDAException(DDAErrors.ERROR_SQL_EXECUTE, e);
 		} finally {
 			closeRead();
 		}
@@ -1107,7 +1109,7 @@ public class DataAccessBean implements DataAccessEjbLocalInterface {
 			if (pk.getAlterType() != 0) {
 				TableFieldValue alterField = table.getInnerTypeTableField();
 				if (alterField == null) {
-					throw new MetaException("Alter code specified but alter field not found", 3); // NON-NLS
+					throw new MetaException("Alter code specified but alter field not found", MetaErrors.SYSTEM_AGREEMENTS); // NON-NLS
 				}
 				SQLExpression expression = GenerateNodes.genFieldEqualConst(alterField.getName(), pk.getAlterType());
 				if (where == null) {
