@@ -575,7 +575,6 @@ final class DDAQueryExecutor {
             if (value != null) {
                 SQLField left = new SQLField(tf.getName());
                 SQLConst right = new SQLConst(tf.getType(), value);
-                // 22 - оператор присваивания
                 qu.getAssignments().getValues().add(new SQLExpression(SQLOperator.ASSIGN, left, right));
             }
         }
@@ -583,7 +582,7 @@ final class DDAQueryExecutor {
     @SuppressWarnings("unchecked")
     private boolean searchField(SQLUpdate qu, String fieldName) throws DDAException {
         for (SQLExpression expr : (List<SQLExpression>) (List) qu.getAssignments().getValues()) {
-            if (expr.getOperator().getValue() == 22 && expr.getLeft() instanceof SQLField) {
+            if (expr.getOperator().getValue() == SQLOperator.ASSIGN && expr.getLeft() instanceof SQLField) {
                 if (((SQLField)expr.getLeft()).getField().equalsIgnoreCase(fieldName)) {
                     return true;
                 }
