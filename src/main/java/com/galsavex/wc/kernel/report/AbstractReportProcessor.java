@@ -15,6 +15,7 @@ import com.galsavex.wc.metamodel.valueobject.LayerValue;
 import com.galsavex.wc.procedure.context.ProcessContext;
 import com.galsavex.wc.report.element.GroupModel;
 import com.galsavex.wc.report.element.OptionsInterface;
+import com.galsavex.wc.report.element.ReportErrors;
 import com.galsavex.wc.report.element.ReportException;
 import com.galsavex.wc.report.element.ReportModel;
 import com.galsavex.wc.report.element.PrintPageFormat;
@@ -88,7 +89,7 @@ public abstract class AbstractReportProcessor implements ReportSourceInterface
 
     /**
      * Keys that are absent keep the current ids. A value that is not an Integer fails the cast and
-     * is reported as error 7.
+     * is reported as UNHANDLED_EXCEPTION.
      */
     public void init(Map<String, Object> params) throws ReportException
     {
@@ -107,7 +108,7 @@ public abstract class AbstractReportProcessor implements ReportSourceInterface
                 modelId = id;
             logger.log(Level.FINER, "RETURN");
         } catch (Exception e) {
-            ReportException re = new ReportException(7, e);
+            ReportException re = new ReportException(ReportErrors.UNHANDLED_EXCEPTION, e);
             logger.log(Level.SEVERE, re.getMessage(), e);
             throw re;
         }
@@ -123,7 +124,7 @@ public abstract class AbstractReportProcessor implements ReportSourceInterface
             try {
                 id = ctx.getProcessId();
             } catch (Exception e) {
-                throw new ReportException(7, e);
+                throw new ReportException(ReportErrors.UNHANDLED_EXCEPTION, e);
             }
         }
         return id;
@@ -252,13 +253,13 @@ public abstract class AbstractReportProcessor implements ReportSourceInterface
             logger.log(Level.FINER, "Functions inited");
             InMemoryDataSet facts;
             // Without a report source function the main facts are used. With one, the function
-            // must return at least one row, or error 5032 is raised.
+            // must return at least one row, or NO_DATA is raised.
             if (StringUtil.getNotEmptyString((String) model.getStyle(Style.ReportSourceFunction)) == null) {
                 try {
                     facts = getMainFacts(model);
                 } catch (ReportException e) {
-                    // Error 5010 is rethrown with the report id and name added for context.
-                    if (e.getErrorCode() == 5010)
+                    // CANT_READ_DATA is rethrown with the report id and name added for context.
+                    if (e.getErrorCode() == ReportErrors.CANT_READ_DATA)
                         throw new ReportException(e.getErrorCode(), "reportId=" + reportId + ", name=" +
                                 getReportName(), e);
                     else
@@ -271,7 +272,7 @@ public abstract class AbstractReportProcessor implements ReportSourceInterface
                         facts = null;
                 }
                 if (facts == null)
-                    throw new ReportException(5032);
+                    throw new ReportException(ReportErrors.NO_DATA);
             }
             // Covers a getMainFacts override that returns null.
             if (facts == null)
@@ -337,7 +338,7 @@ public abstract class AbstractReportProcessor implements ReportSourceInterface
         } catch (ReportException re) {
             throw re;
         } catch (Exception e) {
-            ReportException re = new ReportException(7, e);
+            ReportException re = new ReportException(ReportErrors.UNHANDLED_EXCEPTION, e);
             logger.log(Level.SEVERE, re.getMessage(), e);
             throw re;
         }
@@ -430,7 +431,7 @@ public abstract class AbstractReportProcessor implements ReportSourceInterface
         } catch (ReportException e) {
             throw e;
         } catch (Exception e) {
-            ReportException re = new ReportException(7, e);
+            ReportException re = new ReportException(ReportErrors.UNHANDLED_EXCEPTION, e);
             logger.log(Level.SEVERE, re.getMessage(), e);
             throw re;
         }
@@ -458,7 +459,7 @@ public abstract class AbstractReportProcessor implements ReportSourceInterface
         } catch (ReportException e) {
             throw e;
         } catch (Exception e) {
-            ReportException re = new ReportException(7, e);
+            ReportException re = new ReportException(ReportErrors.UNHANDLED_EXCEPTION, e);
             logger.log(Level.SEVERE, re.getMessage(), e);
             throw re;
         }
@@ -483,7 +484,7 @@ public abstract class AbstractReportProcessor implements ReportSourceInterface
                 // This positions the interpreter on row i so group expressions read that row.
                 ip.eval("pushFactsInterval(0," + facts.getRowCount() + ',' + i + ");");
             } catch (EvalError e) {
-                ReportException re = new ReportException(5071, "pushFactsInterval(int,int,int)", e);
+                ReportException re = new ReportException(ReportErrors.METHOD_CANT_INVOKE, "pushFactsInterval(int,int,int)", e);
                 logger.log(Level.SEVERE, re.getMessage(), re);
                 throw re;
             }
@@ -492,7 +493,7 @@ public abstract class AbstractReportProcessor implements ReportSourceInterface
                     sortKeys[i][j] = ip.eval(model.getGroup(j).getGroupValue());
                 }
             } catch (EvalError e) {
-                ReportException re = new ReportException(5071, e);
+                ReportException re = new ReportException(ReportErrors.METHOD_CANT_INVOKE, e);
                 logger.log(Level.SEVERE, re.getMessage(), re);
                 throw re;
             } finally {
@@ -502,7 +503,7 @@ public abstract class AbstractReportProcessor implements ReportSourceInterface
                     // error.
                     ip.eval("popFactsInterval();");
                 } catch (EvalError e) {
-                    ReportException re = new ReportException(5071, "popFactsInterval()", e);
+                    ReportException re = new ReportException(ReportErrors.METHOD_CANT_INVOKE, "popFactsInterval()", e);
                     logger.log(Level.SEVERE, re.getMessage(), re);
                 }
             }
@@ -557,7 +558,7 @@ public abstract class AbstractReportProcessor implements ReportSourceInterface
     }
 
     /**
-     * Available only after prepareResult has created the interpreter. Before that, error 5075 is
+     * Available only after prepareResult has created the interpreter. Before that, FUNCTIONS_WAS_NOT_INITED is
      * raised.
      */
     public Interpreter getFunctions() throws ReportException
@@ -565,7 +566,7 @@ public abstract class AbstractReportProcessor implements ReportSourceInterface
         Logger logger = Log.getLogger(this);
         logger.log(Level.FINER, "ENTRY");
         if (ip == null) {
-            ReportException re = new ReportException(5075);
+            ReportException re = new ReportException(ReportErrors.FUNCTIONS_WAS_NOT_INITED);
             logger.log(Level.SEVERE, re.getMessage());
             throw re;
         }

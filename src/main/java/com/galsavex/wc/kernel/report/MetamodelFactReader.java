@@ -18,6 +18,7 @@ import com.galsavex.wc.metamodel.valueobject.UserSqlValue;
 import com.galsavex.wc.procedure.ProcedureException;
 import com.galsavex.wc.procedure.context.ProcedureContext;
 import com.galsavex.wc.procedure.context.common.AbstractDataContext;
+import com.galsavex.wc.report.element.ReportErrors;
 import com.galsavex.wc.report.element.ReportException;
 import com.galsavex.wc.sqlmodel.SQLRoot;
 import com.galsavex.wc.sqlmodel.ExtraFunc;
@@ -62,7 +63,7 @@ public class MetamodelFactReader {
         try {
             factDscrId = ctx.getFactDscrId();
         } catch (ProcedureException e) {
-            throw new ReportException(7, e);
+            throw new ReportException(ReportErrors.UNHANDLED_EXCEPTION, e);
         }
         // Assumes the fact descriptor id is an Integer. Zero or a negative id means there is no
         // fact descriptor, so no query is built.
@@ -73,17 +74,17 @@ public class MetamodelFactReader {
         try {
             isForRecord = AbstractDataContext.isForRecord(ctx.getMmm(), objectId, factDscrId);
         } catch (ProcedureException e) {
-            throw new ReportException(7, e);
+            throw new ReportException(ReportErrors.UNHANDLED_EXCEPTION, e);
         }
         FactDscrValue fd = FactDscrValue.getFactDscr(factDscrId, ctx.getMmm());
         if (fd == null) {
-            throw new ReportException(2, "FactDscr " + factDscrId);
+            throw new ReportException(ReportErrors.META_MODEL_OBJECT_NOT_FOUND, "FactDscr " + factDscrId);
         }
         String sqlPredefinedName;
         try {
             sqlPredefinedName = ctx.getFilter().getUserSqlName();
         } catch (ProcedureException e) {
-            throw new ReportException(7, e);
+            throw new ReportException(ReportErrors.UNHANDLED_EXCEPTION, e);
         }
         String sqlText;
         // A user SQL named in the filter takes precedence over the descriptor's own SQL. It is
@@ -92,14 +93,14 @@ public class MetamodelFactReader {
         if (sqlPredefinedName == null) {
             SQLValue sqlValue = fd.getSQL();
             if (sqlValue == null) {
-                throw new ReportException(2, "SQL for FactDscr " + factDscrId);
+                throw new ReportException(ReportErrors.META_MODEL_OBJECT_NOT_FOUND, "SQL for FactDscr " + factDscrId);
             }
             sqlText = sqlValue.getQuery();
         } else {
             UserSqlValue us = UserSqlValue.getSqlByFactDscrIdAndUserIdAndName(
                     factDscrId, ctx.getSessionInstance().getUserId(), sqlPredefinedName, ctx.getMmm());
             if (us == null) {
-                throw new ReportException(2, "UserSql " + sqlPredefinedName);
+                throw new ReportException(ReportErrors.META_MODEL_OBJECT_NOT_FOUND, "UserSql " + sqlPredefinedName);
             }
             sqlText = us.getQuery();
         }
@@ -120,7 +121,7 @@ public class MetamodelFactReader {
                     ExtraFunc.addWhere(q, SQLOperator.AND, alternativeFilter);
                 }
             } catch (Exception e) {
-                throw new ReportException(7, e);
+                throw new ReportException(ReportErrors.UNHANDLED_EXCEPTION, e);
             }
         }
         return q;
@@ -129,7 +130,7 @@ public class MetamodelFactReader {
     /**
      * When both linkChild and resolved are given, builds a subreport query keyed by values from
      * the parent. Otherwise it links the procedure SQL to the fact filter. The filter is read
-     * before branching, so a context without a filter fails with code 8 even on the subreport
+     * before branching, so a context without a filter fails with UNSUPPORTED_OPERATION even on the subreport
      * path.
      */
     @NotNull
@@ -141,25 +142,25 @@ public class MetamodelFactReader {
         try {
             factDscrId = ctx.getFactDscrId();
         } catch (ProcedureException e) {
-            throw new ReportException(7, e);
+            throw new ReportException(ReportErrors.UNHANDLED_EXCEPTION, e);
         }
         boolean isForRecord;
         try {
             isForRecord = AbstractDataContext.isForRecord(ctx.getMmm(), objectId, factDscrId);
         } catch (ProcedureException e) {
-            throw new ReportException(7, e);
+            throw new ReportException(ReportErrors.UNHANDLED_EXCEPTION, e);
         }
         Object sqlId;
         try {
             sqlId = ctx.getProcedureSqlId();
         } catch (ProcedureException e) {
-            throw new ReportException(7, e);
+            throw new ReportException(ReportErrors.UNHANDLED_EXCEPTION, e);
         }
         AddSqlValue filter;
         try {
             filter = ctx.getFilter();
         } catch (ProcedureException e) {
-            throw new ReportException(8, "Conext without fact filter");
+            throw new ReportException(ReportErrors.UNSUPPORTED_OPERATION, "Conext without fact filter");
         }
         // Both lists must be non-null to take the subreport path. If only one is given, the
         // fact-filter path is used.
@@ -180,14 +181,14 @@ public class MetamodelFactReader {
                                                 @NotNull List<Object> resolved) throws ReportException {
         SQLValue sqlValue = SQLValue.getSql(sqlId, mmm);
         if (sqlValue == null) {
-            throw new ReportException(2, "SQL for subreport, sqlid=" + sqlId);
+            throw new ReportException(ReportErrors.META_MODEL_OBJECT_NOT_FOUND, "SQL for subreport, sqlid=" + sqlId);
         }
         String parentSqlText = sqlValue.getQuery();
         SQLAbstractSelect select;
         try {
             select = (SQLAbstractSelect) WcDbmsFactory.getInstance().getXmlParser().parseQuery(parentSqlText);
         } catch (WCException e) {
-            throw new ReportException(45, e);
+            throw new ReportException(ReportErrors.ERROR_XML_PARSE, e);
         }
         for (int i = 0; i < linkChild.size(); i++) {
             Object value = resolved.get(i);
@@ -212,7 +213,7 @@ public class MetamodelFactReader {
             try {
                 ExtraFunc.addWhere(select, SQLOperator.AND, cond);
             } catch (ExtraFuncException e) {
-                throw new ReportException(7, e);
+                throw new ReportException(ReportErrors.UNHANDLED_EXCEPTION, e);
             }
         }
         return select;
@@ -234,7 +235,7 @@ public class MetamodelFactReader {
         try {
             mmm = sessionInstance.getMetaModelManager(bankId);
         } catch (CreateException e) {
-            throw new ReportException(11, e);
+            throw new ReportException(ReportErrors.CANT_CLOSE_METASOURCE, e);
         }
 
         SQLAbstractSelect reportSql = getSqlSelect(mmm, sqlId);
@@ -247,18 +248,18 @@ public class MetamodelFactReader {
 
         FactDscrValue fd = FactDscrValue.getFactDscr(factDscrId, mmm);
         if (fd == null) {
-            throw new ReportException(5050, "fd=null");
+            throw new ReportException(ReportErrors.CANT_GET_TABLE_FOR_FILTER, "fd=null");
         }
         TableValue factTable = fd.getTable();
         if (factTable == null) {
-            throw new ReportException(5050, "factTable=null");
+            throw new ReportException(ReportErrors.CANT_GET_TABLE_FOR_FILTER, "factTable=null");
         }
 
         String factTableAlias;
         try {
             factTableAlias = ExtraFunc.getTableAliasByTableName(reportSql.getFirstSelect().getFrom(), factTable.getName());
         } catch (ExtraFuncException e1) {
-            throw new ReportException(7, e1);
+            throw new ReportException(ReportErrors.UNHANDLED_EXCEPTION, e1);
         }
 
         if (factTableAlias != null) {
@@ -282,7 +283,7 @@ public class MetamodelFactReader {
                     }
                 }
             } catch (ExtraFuncException e) {
-                throw new ReportException(7, e);
+                throw new ReportException(ReportErrors.UNHANDLED_EXCEPTION, e);
             }
 
             // General case: the fact PK must be IN a subquery that selects the PKs of the facts
@@ -292,15 +293,15 @@ public class MetamodelFactReader {
             try {
                 ExtraFunc.addWhere(reportSql, SQLOperator.AND, cond);
             } catch (ExtraFuncException e) {
-                throw new ReportException(7, e);
+                throw new ReportException(ReportErrors.UNHANDLED_EXCEPTION, e);
             }
         } else {
             logger.log(Level.FINEST, "There's no fact table in report query");
             // Without the fact table in the report, a column with a foreign key to it is needed.
-            // If none is found, code 5066 is thrown.
+            // If none is found, CANT_GET_FK_FIELD is thrown.
             SQLField fkTable = getFkField(mmm, reportSql, factTable.getObjectId());
             if (fkTable == null) {
-                ReportException reportException = new ReportException(5066, "fk to filter = null");
+                ReportException reportException = new ReportException(ReportErrors.CANT_GET_FK_FIELD, "fk to filter = null");
                 logger.log(Level.SEVERE, reportException.getMessage());
                 throw reportException;
             }
@@ -311,7 +312,7 @@ public class MetamodelFactReader {
             try {
                 ExtraFunc.addWhere(reportSql, SQLOperator.AND, cond);
             } catch (ExtraFuncException e) {
-                throw new ReportException(7, e);
+                throw new ReportException(ReportErrors.UNHANDLED_EXCEPTION, e);
             }
         }
         return reportSql;
@@ -334,27 +335,27 @@ public class MetamodelFactReader {
                 filterMainTableName = ExtraFunc.getTableNameByAlias(reportSql.getFirstSelect().getFrom(), filterMainTableAlias);
             }
         } catch (ExtraFuncException e) {
-            throw new ReportException(5050, e);
+            throw new ReportException(ReportErrors.CANT_GET_TABLE_FOR_FILTER, e);
         }
         if (filterMainTableAlias == null || filterMainTableName == null) {
-            throw new ReportException(5050, "filterMainTableAlias=null");
+            throw new ReportException(ReportErrors.CANT_GET_TABLE_FOR_FILTER, "filterMainTableAlias=null");
         }
         // filterMainTable
         TableValue filterMainTable = TableValue.getTableByName(filterMainTableName, mmm);
         if (filterMainTable == null) {
-            throw new ReportException(5050, "filterMainTable in MM not found");
+            throw new ReportException(ReportErrors.CANT_GET_TABLE_FOR_FILTER, "filterMainTable in MM not found");
         }
         // filterMainTableAlias.pk
         TableFieldValue filterMainTablePk = filterMainTable.getPkTableField();
         if (filterMainTablePk == null) {
-            throw new ReportException(5050, "filterMainTableAlias.pk=null");
+            throw new ReportException(ReportErrors.CANT_GET_TABLE_FOR_FILTER, "filterMainTableAlias.pk=null");
         }
         // select filterMainTableAlias.pk
         SQLAbstractSelect pkSelect;
         try {
             pkSelect = ExtraFunc.modifySelectForPkField(reportSql, filterMainTable);
         } catch (ExtraFuncException e) {
-            throw new ReportException(7, e);
+            throw new ReportException(ReportErrors.UNHANDLED_EXCEPTION, e);
         }
 
         // The report query only supplies the PK subquery; the conditions are added to filterSql.
@@ -363,7 +364,7 @@ public class MetamodelFactReader {
         try {
             mainTableWhereAlias = ExtraFunc.getTableAliasByTableName(filterSql.getFirstSelect().getFrom(), filterMainTableName);
         } catch (ExtraFuncException e) {
-            throw new ReportException(7, e);
+            throw new ReportException(ReportErrors.UNHANDLED_EXCEPTION, e);
         }
         SQLField fkTable;
         // If filterSql selects from that same table, its PK is matched directly; otherwise the
@@ -373,14 +374,14 @@ public class MetamodelFactReader {
         } else {
             fkTable = getFkField(mmm, filterSql, filterMainTable.getObjectId());
             if (fkTable == null) {
-                throw new ReportException(5066, "fk to filter = null");
+                throw new ReportException(ReportErrors.CANT_GET_FK_FIELD, "fk to filter = null");
             }
         }
         SQLConditionalIn in = new SQLConditionalIn(false, fkTable, new SQLSubQuery(pkSelect));
         try {
             ExtraFunc.addWhere(filterSql, SQLOperator.AND, in);
         } catch (ExtraFuncException e) {
-            throw new ReportException(7, e);
+            throw new ReportException(ReportErrors.UNHANDLED_EXCEPTION, e);
         }
         return filterSql;
     }
@@ -392,14 +393,14 @@ public class MetamodelFactReader {
     public static SQLAbstractSelect getSqlSelect(@NotNull MetaModelManager mmm, @NotNull Object sqlId) throws ReportException {
         SQLValue sqlValue = SQLValue.getSql(sqlId, mmm);
         if (sqlValue == null) {
-            throw new ReportException(2, "SQL for report, sqlid=" + sqlId);
+            throw new ReportException(ReportErrors.META_MODEL_OBJECT_NOT_FOUND, "SQL for report, sqlid=" + sqlId);
         }
         String parentSqlText = sqlValue.getQuery();
         SQLAbstractSelect select;
         try {
             select = (SQLAbstractSelect) WcDbmsFactory.getInstance().getXmlParser().parseQuery(parentSqlText);
         } catch (WCException e) {
-            throw new ReportException(45, e);
+            throw new ReportException(ReportErrors.ERROR_XML_PARSE, e);
         }
         return select;
     }
@@ -410,7 +411,7 @@ public class MetamodelFactReader {
         try {
             filterSql = new SQLSubQuery(StandardQueryGenerator.getSelectForFactDscrPk(fd, addSql, sessionInstance, bankId));
         } catch (WCException e) {
-            throw new ReportException(30, e);
+            throw new ReportException(ReportErrors.ERROR_SQL_GENERATE, e);
         }
         return filterSql;
     }
@@ -418,7 +419,7 @@ public class MetamodelFactReader {
     /**
      * Scans the FROM tables in order and returns the first column holding a foreign key to
      * factTableId, qualified by that table's alias, or null if there is none. Every table scanned
-     * before the match must exist in the metamodel, or code 2 is thrown.
+     * before the match must exist in the metamodel, or META_MODEL_OBJECT_NOT_FOUND is thrown.
      */
     @Nullable
     private static SQLField getFkField(@NotNull MetaModelManager mmm, @NotNull SQLAbstractSelect reportSql, @NotNull Object factTableId)
@@ -429,13 +430,13 @@ public class MetamodelFactReader {
         try {
             fromTables = ExtraFunc.getTableNamesInFrom(new SQLRoot(select));
         } catch (ExtraFuncException e) {
-            throw new ReportException(7, e);
+            throw new ReportException(ReportErrors.UNHANDLED_EXCEPTION, e);
         }
         // найти fk таблицу для поиска
         for (String tableName : fromTables) {
             TableValue table = TableValue.getTableByName(tableName, mmm);
             if (table == null) {
-                throw new ReportException(2, "tableName=" + tableName);
+                throw new ReportException(ReportErrors.META_MODEL_OBJECT_NOT_FOUND, "tableName=" + tableName);
             }
             TableFieldValue tableFieldValue = table.getFkTableFieldByFkTableId(factTableId);
             if (tableFieldValue != null) {
@@ -443,7 +444,7 @@ public class MetamodelFactReader {
                 try {
                     tableAlias = ExtraFunc.getTableAliasByTableName(select.getFrom(), tableName);
                 } catch (ExtraFuncException e) {
-                    throw new ReportException(7, e);
+                    throw new ReportException(ReportErrors.UNHANDLED_EXCEPTION, e);
                 }
                 fkTable = new SQLField(tableAlias, tableFieldValue.getName());
                 break;

@@ -1,5 +1,6 @@
 package com.galsavex.wc.kernel.report;
 
+import com.galsavex.wc.report.element.ReportErrors;
 import com.galsavex.wc.report.element.ReportException;
 import com.galsavex.wc.report.element.Element;
 import com.galsavex.wc.report.element.PageBreakModel;
@@ -39,7 +40,7 @@ public abstract class PrintPageLoader {
 
     /**
      * Loads the pages into ppm. Errors of the source are returned, not thrown, once the pages
-     * built so far are numbered; a missing-data error (5031, 5032) is thrown.
+     * built so far are numbered; a missing-data error (PRINT_ABORT, NO_DATA) is thrown.
      */
     public Throwable load(ReportSourceInterface rsi, PrintPageModel ppm, InitResult ir, Graphics2D g) throws ReportException {
         this.model = ppm;
@@ -150,7 +151,7 @@ public abstract class PrintPageLoader {
             pages.setStyle(Style.SectionResizeFix, Boolean.FALSE);
         }
         if (startException instanceof ReportException &&
-                (((ReportException) startException).getErrorCode() == 5032 || ((ReportException) startException).getErrorCode() == 5031))
+                (((ReportException) startException).getErrorCode() == ReportErrors.NO_DATA || ((ReportException) startException).getErrorCode() == ReportErrors.PRINT_ABORT))
             throw (ReportException) startException;
         loadLayerAttributes(ppm);
         return startException;

@@ -1,6 +1,7 @@
 package com.galsavex.wc.kernel.report;
 
 import com.galsavex.wc.graphicrender.JaiEncoderUtil;
+import com.galsavex.wc.metamodel.MetaErrors;
 import com.galsavex.wc.metamodel.MetaException;
 import com.galsavex.wc.metamodel.valueobject.ReportLogicalType;
 import com.galsavex.wc.metamodel.valueobject.ReportValue;
@@ -44,7 +45,7 @@ public class ReportPrinter {
     public static void print(ProcedureContext ctx, String reportLilcalName, OutputStream outputStream, int dpi, boolean isJpeg) throws Throwable {
         ReportValue res = ReportValue.getReportByLogicalType(ReportLogicalType.Report, reportLilcalName, ctx.getMmm());
         if (res == null) {
-            throw new MetaException(2);
+            throw new MetaException(MetaErrors.META_MODEL_OBJECT_NOT_FOUND);
         } else {
             PrintPageModel ppm = new PrintPageModel(new ElementManager(), new UndoManager());
             DocumentDescriptor descriptor = ppm.getDescriptor();

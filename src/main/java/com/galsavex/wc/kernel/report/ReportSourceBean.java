@@ -10,6 +10,7 @@ import com.galsavex.wc.kernel.session.SessionInstanceInterface;
 import com.galsavex.wc.metamodel.manager.MetaModelClientManager;
 import com.galsavex.wc.metamodel.valueobject.FactDscrValue;
 import com.galsavex.wc.metamodel.valueobject.ReportValue;
+import com.galsavex.wc.procedure.ProcedureErrors;
 import com.galsavex.wc.procedure.ProcedureException;
 import com.galsavex.wc.procedure.context.ProcedureContext;
 import com.galsavex.wc.procedure.context.ProcedureContextImpl;
@@ -21,6 +22,7 @@ import com.galsavex.wc.report.element.RGPParams;
 import com.galsavex.wc.report.element.GraphicPaneModel;
 import com.galsavex.wc.report.element.MetaModelOptions;
 import com.galsavex.wc.report.element.OptionsInterface;
+import com.galsavex.wc.report.element.ReportErrors;
 import com.galsavex.wc.report.element.ReportException;
 import com.galsavex.wc.report.element.ReportModel;
 import com.galsavex.wc.report.element.Style;
@@ -180,7 +182,7 @@ public class ReportSourceBean extends AbstractReportProcessor implements ReportS
         try {
             return getSessionInstance().getUserProperty(name, defaultValue);
         } catch (WCException e) {
-            throw new ReportException(7, e);
+            throw new ReportException(ReportErrors.UNHANDLED_EXCEPTION, e);
         }
     }
 
@@ -188,7 +190,7 @@ public class ReportSourceBean extends AbstractReportProcessor implements ReportS
         try {
             getSessionInstance().setUserProperty(name, value);
         } catch (WCException e) {
-            throw new ReportException(7, e);
+            throw new ReportException(ReportErrors.UNHANDLED_EXCEPTION, e);
         }
     }
 
@@ -199,7 +201,7 @@ public class ReportSourceBean extends AbstractReportProcessor implements ReportS
         try {
             return getSessionInstance().getBankParamsLocal(bankId).getBankParam(param);
         } catch (Exception e) {
-            throw new ReportException(7, e);
+            throw new ReportException(ReportErrors.UNHANDLED_EXCEPTION, e);
         }
     }
 
@@ -212,13 +214,13 @@ public class ReportSourceBean extends AbstractReportProcessor implements ReportS
         Logger logger = Log.getLogger(this);
         logger.log(Level.FINER, "ENTRY");
         // The manager is fetched lazily because the field is transient. Any Throwable from the
-        // lookup is wrapped as code 10.
+        // lookup is wrapped as CANT_GET_METASOURCE.
         if (mmm == null) {
             logger.log(Level.FINEST, "create new");
             try {
                 mmm = sessionInstance.getMetaModelManager(bankId);
             } catch (Throwable ex) {
-                throw new ReportException(10, ex);
+                throw new ReportException(ReportErrors.CANT_GET_METASOURCE, ex);
             }
         }
         logger.log(Level.FINER, "RETURN");
@@ -295,7 +297,7 @@ public class ReportSourceBean extends AbstractReportProcessor implements ReportS
         try {
             bean = sessionInstance.getReportSourceLocal(params);
         } catch (Exception ex) {
-            throw new ReportException(5008, ex);
+            throw new ReportException(ReportErrors.CANT_CREATE_SUBSOURCE, ex);
         }
         // Every sub-report source is recorded so getUsedBeans can report it.
         subRS.add(bean);
@@ -357,9 +359,9 @@ public class ReportSourceBean extends AbstractReportProcessor implements ReportS
             reportValue = ReportValue.getReport(reportId, getMetaModelManager());
         }
 
-        // Both lookup paths can yield null, and either case fails with code 2.
+        // Both lookup paths can yield null, and either case fails with META_MODEL_OBJECT_NOT_FOUND.
         if (reportValue == null) {
-            throw new ReportException(2, "reportId=" + reportId);
+            throw new ReportException(ReportErrors.META_MODEL_OBJECT_NOT_FOUND, "reportId=" + reportId);
         }
         return reportValue;
     }
@@ -396,7 +398,7 @@ public class ReportSourceBean extends AbstractReportProcessor implements ReportS
         } catch (ReportException e) {
             throw e;
         } catch (Exception e) {
-            ReportException re = new ReportException(7, e);
+            ReportException re = new ReportException(ReportErrors.UNHANDLED_EXCEPTION, e);
             logger.log(Level.SEVERE, re.getMessage(), e);
             throw re;
         }
@@ -444,10 +446,10 @@ public class ReportSourceBean extends AbstractReportProcessor implements ReportS
         Logger logger = Log.getLogger(this);
         logger.log(Level.FINER, "ENTRY rId=" + id);
         // Unlike getReportValue, this always asks the metamodel, even for a negative id; a missing
-        // report fails with code 5040.
+        // report fails with REPORT_NOT_FOUND.
         ReportValue value = ReportValue.getReport(id, getMetaModelManager());
         if (value == null) {
-            throw new ReportException(5040, Integer.toString(id));
+            throw new ReportException(ReportErrors.REPORT_NOT_FOUND, Integer.toString(id));
         }
         String name = value.getName();
         logger.log(Level.FINER, "RETURN " + name);
@@ -479,12 +481,13 @@ public class ReportSourceBean extends AbstractReportProcessor implements ReportS
         switch (srcMode) {
 
             case Frm:
-                // With a form query the SQL is mandatory, and a missing one fails with code 5034.
+                // With a form query the SQL is mandatory, and a missing one fails with
+                // INCORRECT_SOURCE_MODE.
                 sql = MetamodelFactReader.prepareSqlTypeFrm((ProcedureContext) getCtx(), reportId);
                 if (sql != null) {
                     facts = readMainFacts(sql);
                 } else {
-                    ReportException e = new ReportException(5034, "Report with form query, " +
+                    ReportException e = new ReportException(ReportErrors.INCORRECT_SOURCE_MODE, "Report with form query, " +
                             "but query not found");
                     logger.log(Level.SEVERE, e.getMessage());
                     throw e;
@@ -515,8 +518,8 @@ public class ReportSourceBean extends AbstractReportProcessor implements ReportS
                 break;
 
             case Grf:
-                // Grf is rejected as a source mode with code 5033.
-                ReportException e = new ReportException(5033, srcMode.toString());
+                // Grf is rejected as a source mode with UNSUPPORTED_SOURCE_MODE.
+                ReportException e = new ReportException(ReportErrors.UNSUPPORTED_SOURCE_MODE, srcMode.toString());
                 logger.log(Level.SEVERE, e.getMessage());
                 throw e;
         }
@@ -563,9 +566,9 @@ public class ReportSourceBean extends AbstractReportProcessor implements ReportS
                                 metaSource = fdv.getTable().getGraphIdTableField().getName();
                             }
                             // The bound field must exist in the fact rows, or the report fails
-                            // with code 3 instead of producing an empty layer.
+                            // with SYSTEM_AGREEMENTS instead of producing an empty layer.
                             if (!facts.hasField(metaSource)) {
-                                throw new ReportException(3, "DataSet has no field " +
+                                throw new ReportException(ReportErrors.SYSTEM_AGREEMENTS, "DataSet has no field " +
                                         metaSource);
                             }
                             List<GPair> lst = new ArrayList<>();
@@ -620,21 +623,21 @@ public class ReportSourceBean extends AbstractReportProcessor implements ReportS
                     new HashMap()}, getFunctions());
         } catch (BshException ex) {
             ex.printStackTrace();
-            throw new ReportException(5010, ex.toString());
+            throw new ReportException(ReportErrors.CANT_READ_DATA, ex.toString());
         } catch (TargetError err) {
             err.printStackTrace();
             Throwable e = err.getTarget();
-            // Error code 4007 from the script maps to 5031; every other failure maps to 5010.
-            if (e instanceof WCException && ((WCException) e).getErrorCode() == 4007) {
-                throw new ReportException(5031);
+            // ABORT from the script maps to PRINT_ABORT; every other failure maps to CANT_READ_DATA.
+            if (e instanceof WCException && ((WCException) e).getErrorCode() == ProcedureErrors.ABORT) {
+                throw new ReportException(ReportErrors.PRINT_ABORT);
             }
-            throw new ReportException(5010, e);
+            throw new ReportException(ReportErrors.CANT_READ_DATA, e);
         } catch (Throwable err) {
-            throw new ReportException(5010, err);
+            throw new ReportException(ReportErrors.CANT_READ_DATA, err);
         }
-        // A null or zero-row result is an error (5032), so this method never returns empty data.
+        // A null or zero-row result is an error (NO_DATA), so this method never returns empty data.
         if (facts == null || facts.getRowCount() == 0) {
-            throw new ReportException(5032);
+            throw new ReportException(ReportErrors.NO_DATA);
         }
         return facts;
     }

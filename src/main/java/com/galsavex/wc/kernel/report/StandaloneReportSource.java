@@ -6,6 +6,7 @@ import com.galsavex.wc.kernel.session.SessionInstanceInterface;
 import com.galsavex.wc.metamodel.manager.MetaModelClientManager;
 import com.galsavex.wc.procedure.context.ProcessContext;
 import com.galsavex.wc.report.element.OptionsInterface;
+import com.galsavex.wc.report.element.ReportErrors;
 import com.galsavex.wc.report.element.ReportException;
 import com.galsavex.wc.report.element.XMLParser;
 
@@ -93,7 +94,7 @@ public class StandaloneReportSource extends AbstractReportProcessor {
     public String getReportXml() throws ReportException {
         String xml = (String) getQueryParams().get(USER_TEMPLATE);
         if (xml == null) {
-            throw new ReportException(2, USER_TEMPLATE);
+            throw new ReportException(ReportErrors.META_MODEL_OBJECT_NOT_FOUND, USER_TEMPLATE);
         }
         return xml;
     }
@@ -110,7 +111,7 @@ public class StandaloneReportSource extends AbstractReportProcessor {
 
     /** Subreports are stored reports of a metamodel, which a standalone source has not. */
     public ReportSourceInterface cloneForSubReport(int subReportId) throws ReportException {
-        throw new ReportException(2, "subReportId=" + subReportId);
+        throw new ReportException(ReportErrors.META_MODEL_OBJECT_NOT_FOUND, "subReportId=" + subReportId);
     }
 
     public String getUserProperty(String name, String defaultValue) {
