@@ -36,6 +36,7 @@ import com.galsavex.wc.securitymodel.SecurityException;
 import com.galsavex.wc.util.Log;
 import com.galsavex.wc.util.PasswordHash;
 import com.galsavex.wc.util.collections.NamedTree;
+import com.galsavex.wc.wcexception.CommonErrors;
 import com.galsavex.wc.wcexception.WCException;
 
 import java.security.AccessController;
@@ -143,7 +144,7 @@ public class SecuryAdminBean implements SecuryAdminEjbInterface  {
             try {
                 this.mmm = sessionInstance.getMetaModelManager(null);
             } catch(Throwable t) {
-                throw new SecurityException(10, t);
+                throw new SecurityException(SecurityErrors.CANT_GET_METASOURCE, t);
             }
         }
         return mmm;
@@ -346,11 +347,11 @@ public class SecuryAdminBean implements SecuryAdminEjbInterface  {
     public UserValue userUpdate(Object userId, String userName, String userPassword, String description,
             Boolean valid) throws SecurityException {
         if(Boolean.FALSE.equals(valid) && userId.equals(sessionInstance.getUserId())) {
-            throw new SecurityException(3501);
+            throw new SecurityException(SecurityErrors.CANT_DELETE_CURRENT_USER);
         }
         UserValue user = (UserValue)getMetaModelManager().get(33, userId);
         if(user == null) {
-            throw new SecurityException(2);
+            throw new SecurityException(SecurityErrors.META_MODEL_OBJECT_NOT_FOUND);
         }
         String modelName = sessionInstance.getModel();
         String oldUserName = user.getName();
@@ -547,7 +548,7 @@ public class SecuryAdminBean implements SecuryAdminEjbInterface  {
             if (rp == null) {
                 ModelValue model = ModelValue.getModel(modelId, getMetaModelManager());
                 if(model == null) {
-                    throw new SecurityException(2, "Model id=" + modelId);
+                    throw new SecurityException(SecurityErrors.META_MODEL_OBJECT_NOT_FOUND, "Model id=" + modelId);
                 }
                 List bankIds = model.getBankIds();
                 if(bankIds.isEmpty()) {
@@ -576,7 +577,7 @@ public class SecuryAdminBean implements SecuryAdminEjbInterface  {
         try {
             ModelValue model = ModelValue.getModel(modelId, getMetaModelManager());
             if(model == null) {
-                throw new SecurityException(2, "Model id=" + modelId);
+                throw new SecurityException(SecurityErrors.META_MODEL_OBJECT_NOT_FOUND, "Model id=" + modelId);
             }
             List bankIds = model.getBankIds();
             for(int i = 0; i < bankIds.size(); i++) {
@@ -593,7 +594,7 @@ public class SecuryAdminBean implements SecuryAdminEjbInterface  {
     public String getModelSpatialRestrictions(int roleId, Object modelId) throws SecurityException {
         ModelValue model = ModelValue.getModel(modelId, getMetaModelManager());
         if(model == null) {
-            throw new SecurityException(2, "Model id=" + modelId);
+            throw new SecurityException(SecurityErrors.META_MODEL_OBJECT_NOT_FOUND, "Model id=" + modelId);
         }
         List bankIds = model.getBankIds();
         if(bankIds.isEmpty()) {
@@ -619,7 +620,7 @@ public class SecuryAdminBean implements SecuryAdminEjbInterface  {
         try {
             ModelValue model = ModelValue.getModel(modelId, getMetaModelManager());
             if(model == null) {
-                throw new SecurityException(2, "Model id=" + modelId);
+                throw new SecurityException(SecurityErrors.META_MODEL_OBJECT_NOT_FOUND, "Model id=" + modelId);
             }
             List bankIds = model.getBankIds();
             for(int i = 0; i < bankIds.size(); i++) {
@@ -636,7 +637,7 @@ public class SecuryAdminBean implements SecuryAdminEjbInterface  {
     public int[] getAspectRights(int roleId, Object aspectId, int bankId) throws SecurityException {
         AspectValue aspect = AspectValue.getAspect(aspectId, getMetaModelManager());
         if(aspect == null) {
-            throw new SecurityException(2, "Aspect id=" + aspectId);
+            throw new SecurityException(SecurityErrors.META_MODEL_OBJECT_NOT_FOUND, "Aspect id=" + aspectId);
         }
         List factDscrIds = aspect.getFactDscrIds();
         if(factDscrIds.isEmpty()) {//Не должно бвть аспектов без фактов но если есть, то даем доступ ко всему
@@ -656,7 +657,7 @@ public class SecuryAdminBean implements SecuryAdminEjbInterface  {
     public void setAspectRights(int roleId, Object aspectId, int bankId, int rightsOn, int rightsOff) throws SecurityException {
         AspectValue aspect = AspectValue.getAspect(aspectId, getMetaModelManager());
         if(aspect == null) {
-            throw new SecurityException(2, "Aspect id=" + aspectId);
+            throw new SecurityException(SecurityErrors.META_MODEL_OBJECT_NOT_FOUND, "Aspect id=" + aspectId);
         }
         List factDscrIds = aspect.getFactDscrIds();
         for(Object factDscrId : factDscrIds) {
@@ -668,7 +669,7 @@ public class SecuryAdminBean implements SecuryAdminEjbInterface  {
     public int[] getFactDscrRights(int roleId, Object factDscrId, int bankId) throws SecurityException {
         FactDscrValue factDscr = FactDscrValue.getFactDscr(factDscrId, getMetaModelManager());
         if(factDscr == null) {
-            throw new SecurityException(2, "FactDscr id=" + factDscrId);
+            throw new SecurityException(SecurityErrors.META_MODEL_OBJECT_NOT_FOUND, "FactDscr id=" + factDscrId);
         }
         return getTableRights(roleId, factDscr.getTableId(), bankId);
     }
@@ -677,7 +678,7 @@ public class SecuryAdminBean implements SecuryAdminEjbInterface  {
     public void setFactDscrRights(int roleId, Object factDscrId, int bankId, int rightsOn, int rightsOff) throws SecurityException {
         FactDscrValue factDscr = FactDscrValue.getFactDscr(factDscrId, getMetaModelManager());
         if(factDscr == null) {
-            throw new SecurityException(2, "FactDscr id=" + factDscrId);
+            throw new SecurityException(SecurityErrors.META_MODEL_OBJECT_NOT_FOUND, "FactDscr id=" + factDscrId);
         }
         setTableRights(roleId, factDscr.getTableId(), bankId, rightsOn, rightsOff);
     }
@@ -686,7 +687,7 @@ public class SecuryAdminBean implements SecuryAdminEjbInterface  {
     public int[] getFactDscrAttrRights(int roleId, Object factDscrAttrId, int bankId) throws SecurityException {
         FactDscrAttrValue factDscrAttr = FactDscrAttrValue.getFactDscrAttr(factDscrAttrId, getMetaModelManager());
         if(factDscrAttr == null) {
-            throw new SecurityException(2, "FactDscrAttr id=" + factDscrAttrId);
+            throw new SecurityException(SecurityErrors.META_MODEL_OBJECT_NOT_FOUND, "FactDscrAttr id=" + factDscrAttrId);
         }
         if(Integer.valueOf(0).equals(factDscrAttr.getTableFieldId())) {
             return resetArray(null, 0);
@@ -698,7 +699,7 @@ public class SecuryAdminBean implements SecuryAdminEjbInterface  {
     public void setFactDscrAttrRights(int roleId, Object factDscrAttrId, int bankId, int rightsOn, int rightsOff) throws SecurityException {
         FactDscrAttrValue factDscrAttr = FactDscrAttrValue.getFactDscrAttr(factDscrAttrId, getMetaModelManager());
         if(factDscrAttr == null) {
-            throw new SecurityException(2, "FactDscrAttr id=" + factDscrAttrId);
+            throw new SecurityException(SecurityErrors.META_MODEL_OBJECT_NOT_FOUND, "FactDscrAttr id=" + factDscrAttrId);
         }
         setTableFieldRights(roleId, factDscrAttr.getTableFieldId(), bankId, rightsOn, rightsOff);
     }
@@ -1083,7 +1084,7 @@ public class SecuryAdminBean implements SecuryAdminEjbInterface  {
         try {
             TableFieldValue tf = TableFieldValue.getTableField(tableFieldId, getMetaModelManager());
             if(tf == null) {
-                throw new SecurityException(2, "TableField id=" + tableFieldId);
+                throw new SecurityException(SecurityErrors.META_MODEL_OBJECT_NOT_FOUND, "TableField id=" + tableFieldId);
             }
             result = getTableRightsOnly(roleId, tf.getMetaObjectFieldValue(4), bankId, result);
 
@@ -1446,7 +1447,7 @@ public class SecuryAdminBean implements SecuryAdminEjbInterface  {
                 }
             }
         } catch (MetaException me) {
-            throw new SecurityException(3100, me);
+            throw new SecurityException(SecurityErrors.CANT_GRANT_RIGHTS, me);
         }
     }
 
@@ -1466,10 +1467,10 @@ public class SecuryAdminBean implements SecuryAdminEjbInterface  {
             return helper.getRoles(sessionInstance.getModel(), userName, password);
         } catch (AuthenticationException e) {
             e.printStackTrace();
-            throw new WCException(e.toString(true), 9);
+            throw new WCException(e.toString(true), CommonErrors.NOT_LOGINED);
         } catch (NamingException e) {
             e.printStackTrace();
-            throw new WCException(e.toString(true), 7);
+            throw new WCException(e.toString(true), CommonErrors.UNHANDLED_EXCEPTION);
         }
     }
 }
