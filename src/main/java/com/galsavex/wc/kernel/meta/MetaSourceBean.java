@@ -1,6 +1,7 @@
 package com.galsavex.wc.kernel.meta;
 
 import com.galsavex.wc.kernel.session.SessionInstanceInterface;
+import com.galsavex.wc.metamodel.MetaErrors;
 import com.galsavex.wc.metamodel.MetaException;
 import com.galsavex.wc.metamodel.MetaUtil;
 import com.galsavex.wc.metamodel.manager.FilterElement;
@@ -148,7 +149,7 @@ public class MetaSourceBean
 		} catch (AccessControlException ex) {
 			throw new MetaException(1, ex);
 		} catch (Throwable e) {
-			throw new MetaException(7, e);
+			throw new MetaException(MetaErrors.UNHANDLED_EXCEPTION, e);
 		}
 	}
 
@@ -394,7 +395,7 @@ public class MetaSourceBean
 			}
 			return new ZipList(result);
 		} catch (Exception e) {
-			throw new MetaException(1101, "type=" + metaObjectType, e);
+			throw new MetaException(MetaErrors.CANT_GET_OBJECT_BY_ID, "type=" + metaObjectType, e);
 		}
 	}
 
@@ -407,7 +408,7 @@ public class MetaSourceBean
 			checkIds(metaObjectType, ids, result);
 			return result;
 		} catch (Exception e) {
-			throw new MetaException(1102, "All, type=" + metaObjectType, e);
+			throw new MetaException(MetaErrors.CANT_GET_OBJECTS_IDS, "All, type=" + metaObjectType, e);
 		}
 	}
 
@@ -422,7 +423,7 @@ public class MetaSourceBean
 			checkIds(metaObjectType, ids, result);
 			return result;
 		} catch (Exception e) {
-			throw new MetaException(1102,
+			throw new MetaException(MetaErrors.CANT_GET_OBJECTS_IDS,
 				"childType=" + metaObjectType + ", parentType=" + parentMetaObjectType + ", parentId=" + parentId, e);
 		}
 	}
@@ -438,7 +439,7 @@ public class MetaSourceBean
 			checkIds(parentMetaObjectType, ids, result);
 			return result;
 		} catch (Exception e) {
-			throw new MetaException(1102,
+			throw new MetaException(MetaErrors.CANT_GET_OBJECTS_IDS,
 				"parentType=" + parentMetaObjectType + ", childType=" + metaObjectType + ", childId=" + id, e);
 		}
 	}
@@ -454,7 +455,7 @@ public class MetaSourceBean
 			checkIds(metaObjectType, ids, result);
 			return result;
 		} catch (Exception e) {
-			throw new MetaException(1102, "type=" + metaObjectType, e);
+			throw new MetaException(MetaErrors.CANT_GET_OBJECTS_IDS, "type=" + metaObjectType, e);
 		}
 	}
 
@@ -486,7 +487,7 @@ public class MetaSourceBean
 			checkIds(metaObjectType, ids, result);
 			return result;
 		} catch (Exception e) {
-			throw new MetaException(1102, "type=" + metaObjectType, e);
+			throw new MetaException(MetaErrors.CANT_GET_OBJECTS_IDS, "type=" + metaObjectType, e);
 		}
 	}
 
@@ -687,7 +688,7 @@ public class MetaSourceBean
 	public Object create(final MetaObject mo)
 		throws MetaException {
 		if (mo == null) {
-			throw new MetaException(7, new NullPointerException());
+			throw new MetaException(MetaErrors.UNHANDLED_EXCEPTION, new NullPointerException());
 		}
 		if (!canEdit(mo.getMetaObjectType())) {
 			throw new MetaException(1);
@@ -699,7 +700,7 @@ public class MetaSourceBean
 	public void update(final MetaObject mo)
 		throws MetaException {
 		if (mo == null) {
-			throw new MetaException(7, new NullPointerException());
+			throw new MetaException(MetaErrors.UNHANDLED_EXCEPTION, new NullPointerException());
 		}
 		if (!canEdit(mo.getMetaObjectType())) {
 			throw new MetaException(1);
@@ -735,7 +736,7 @@ public class MetaSourceBean
 		} catch (MetaException e) {
 			throw e;
 		} catch (Throwable e) {
-			throw new MetaException(7, e);
+			throw new MetaException(MetaErrors.UNHANDLED_EXCEPTION, e);
 		}
 		mm.update(mo, userName);
 	}
@@ -813,7 +814,7 @@ public class MetaSourceBean
 	public void remove(final MetaObject mo)
 		throws MetaException {
 		if (mo == null) {
-			throw new MetaException(7, new NullPointerException());
+			throw new MetaException(MetaErrors.UNHANDLED_EXCEPTION, new NullPointerException());
 		}
 		remove(mo, mo.getMetaObjectType(), mo.getObjectId());
 	}
@@ -1072,7 +1073,7 @@ public class MetaSourceBean
 			}
 			return getMetaModelManager().link(moFrom, moTo, sessionInstance.getUserName());
 		}
-		throw new MetaException(7, new NullPointerException());
+		throw new MetaException(MetaErrors.UNHANDLED_EXCEPTION, new NullPointerException());
 	}
 
 	public int link(final int moTypeFrom, final Object moIdFrom, final int moTypeTo, final Object moIdTo)
@@ -1084,7 +1085,7 @@ public class MetaSourceBean
 			}
 			return getMetaModelManager().link(moTypeFrom, moIdFrom, moTypeTo, moIdTo, sessionInstance.getUserName());
 		}
-		throw new MetaException(7, new NullPointerException());
+		throw new MetaException(MetaErrors.UNHANDLED_EXCEPTION, new NullPointerException());
 	}
 
 	public void unlink(final MetaObject moFrom, final MetaObject moTo)
@@ -1099,7 +1100,7 @@ public class MetaSourceBean
 				moTo.getObjectId(), getMetaModelManager(), canShowAll());
 			return;
 		}
-		throw new MetaException(7, new NullPointerException());
+		throw new MetaException(MetaErrors.UNHANDLED_EXCEPTION, new NullPointerException());
 	}
 
 	public void unlink(final int moTypeFrom, final Object moIdFrom, final int moTypeTo, final Object moIdTo)
@@ -1120,7 +1121,7 @@ public class MetaSourceBean
 			getMetaModelManager().linkUp(moNext, moPrev, sessionInstance.getUserName());
 			return;
 		}
-		throw new MetaException(7, new NullPointerException());
+		throw new MetaException(MetaErrors.UNHANDLED_EXCEPTION, new NullPointerException());
 	}
 
 	public void linkDown(final MetaObject moPrev, final MetaObject moNext)
@@ -1132,7 +1133,7 @@ public class MetaSourceBean
 			getMetaModelManager().linkDown(moPrev, moNext, sessionInstance.getUserName());
 			return;
 		}
-		throw new MetaException(7, new NullPointerException());
+		throw new MetaException(MetaErrors.UNHANDLED_EXCEPTION, new NullPointerException());
 	}
 
 	//endregion
