@@ -1,5 +1,6 @@
 package com.galsavex.wc.kernel.graphic;
 
+import com.galsavex.wc.graphicmodel.GraphicErrors;
 import com.galsavex.wc.kernel.semgraph.GraphicCorrectType;
 import com.galsavex.wc.graphicmodel.coordinate.Coordinate;
 import java.util.Collection;
@@ -252,7 +253,7 @@ public abstract class AbstractGraphicSource
                 try {
                     crsList = getBankParams().getCrsListInput();
                 } catch (DDAException e) {
-                    throw new GraphicException(24, e);
+                    throw new GraphicException(GraphicErrors.CANT_GET_BANKPARAMS, e);
                 }
 
                 // When the restriction and the only input CRS are both default, no conversion is
@@ -316,7 +317,7 @@ public abstract class AbstractGraphicSource
             if (e instanceof GraphicException) {
                 ge = (GraphicException) e;
             } else {
-                ge = new GraphicException(6600, e);
+                ge = new GraphicException(GraphicErrors.CANT_GET_GRAPHIDS, e);
             }
             Log.getLogger(this).log(Level.SEVERE, ge.getMessage(), ge);
             throw ge;
@@ -542,7 +543,7 @@ public abstract class AbstractGraphicSource
         if ((getCrsToId() != null) && obj.getCrsId().isOrdinary() && !getCrsToId().equals(obj.getCrsId())) {
             CC_CoordinateOperation op = getCoordinateOperation(getCrsToId(), obj.getCrsId());
             if (op == null) {
-                throw new GraphicException(6641);
+                throw new GraphicException(GraphicErrors.CANT_GET_COORDINATE_OPERATION);
             } else {
                 obj = op.executeToNew(obj);
                 // executeToNew gives a new object, so the parent must be set again.
@@ -576,7 +577,7 @@ public abstract class AbstractGraphicSource
         if ((getCrsToId() != null) && obj.getCrsId().isOrdinary() && !getCrsToId().equals(obj.getCrsId())) {
             CC_CoordinateOperation op = getCoordinateOperation(getCrsToId(), obj.getCrsId());
             if (op == null) {
-                throw new GraphicException(6641);
+                throw new GraphicException(GraphicErrors.CANT_GET_COORDINATE_OPERATION);
             } else {
                 obj = op.executeToNew(obj);
                 obj.setParent(parent);
@@ -599,16 +600,16 @@ public abstract class AbstractGraphicSource
         SC_CrsId crsId = null;
         if (getCrsToId() != null) {
             // The stored CRS of the object decides the conversion, not the CRS on the passed
-            // object. An unknown CRS fails with 6640.
+            // object. An unknown CRS fails with CANT_GET_CRS.
             crsId = getObjectCrsId(obj.getGraphId());
             if (crsId == null) {
-                throw new GraphicException(6640);
+                throw new GraphicException(GraphicErrors.CANT_GET_CRS);
             }
 
             if (!getCrsToId().equals(crsId)) {
                 CC_CoordinateOperation op = getCoordinateOperation(getCrsToId(), crsId);
                 if (op == null) {
-                    throw new GraphicException(6641);
+                    throw new GraphicException(GraphicErrors.CANT_GET_COORDINATE_OPERATION);
                 } else {
                     obj = op.executeToNew(obj);
                     obj.setParent(parent);
@@ -630,7 +631,7 @@ public abstract class AbstractGraphicSource
         try {
             getSemGraph().deleteGraphicObject(graphId, abilityLockArea, true);
         } catch (DDAException e) {
-            throw new GraphicException(6700, e);
+            throw new GraphicException(GraphicErrors.CANT_CREATE, e);
         }
     }
 
@@ -661,7 +662,7 @@ public abstract class AbstractGraphicSource
             if (populate) {
                 GraphicObject obj = dao.getGraphicObject(graphId);
                 if (obj == null) {
-                    throw new GraphicException(6801);
+                    throw new GraphicException(GraphicErrors.DOESNT_EXISTS);
                 }
 
                 // An object in the default CRS is left untouched: neither its coordinates nor its
@@ -670,7 +671,7 @@ public abstract class AbstractGraphicSource
                     CC_CoordinateOperation op = getCoordinateOperation(obj.getCrsId(), crsId);
                     if (op == null) {
                         throw new GraphicException(
-                            6840,
+                            GraphicErrors.CANT_SET_CRS,
                             "op==null");
                     } else {
                         op.execute(obj);
@@ -922,7 +923,7 @@ public abstract class AbstractGraphicSource
                 }
 
             } catch (DDAException e) {
-                throw new GraphicException(7, e);
+                throw new GraphicException(GraphicErrors.UNHANDLED_EXCEPTION, e);
             }
         }
 

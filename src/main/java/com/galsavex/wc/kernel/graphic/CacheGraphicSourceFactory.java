@@ -1,5 +1,6 @@
 package com.galsavex.wc.kernel.graphic;
 
+import com.galsavex.wc.graphicmodel.GraphicErrors;
 import com.galsavex.wc.graphicmodel.GraphicException;
 import com.galsavex.wc.jms.Dispatcher;
 import com.galsavex.wc.kernel.session.SessionInstanceInterface;
@@ -173,7 +174,7 @@ public class CacheGraphicSourceFactory
         }
         catch(Throwable e)
         {
-            throw new GraphicException(14, e);
+            throw new GraphicException(GraphicErrors.CANT_GET_GRAPHICSOURCE, e);
         }
 
         GraphicSourceInterface gsiForWrap = gsi;

@@ -1,5 +1,7 @@
 package com.galsavex.wc.kernel.graphic;
 
+import com.galsavex.wc.graphicmodel.GraphicErrors;
+import com.galsavex.wc.metamodel.MetaErrors;
 import com.healthmarketscience.rmiio.SimpleRemoteInputStream;
 import com.galsavex.wc.dda.DataSet;
 import com.galsavex.wc.factmodel.AddSqlValue;
@@ -266,7 +268,7 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
          }
          catch (Throwable e)
          {
-            throw new GraphicException(10, e);
+            throw new GraphicException(GraphicErrors.CANT_GET_METASOURCE, e);
          }
       }
       return mmm;
@@ -312,7 +314,7 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
    /**
     * Creates the DAO from the layer's graphic cartridge the first time it is needed. dao is
     * assigned only after initialize succeeds, so a failed attempt is retried on the next call.
-    * Errors that are not GraphicException are wrapped with code 6500 and the original message.
+    * Errors that are not GraphicException are wrapped with DAO_INIT_ERROR and the original message.
     */
    protected GraphicDAO ensureDaoCreated() throws GraphicException
    {
@@ -324,7 +326,7 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
 
             final GraphicCartridgeValue cartr = bank.getLayerCartridge(layerId);
             if (cartr == null) {
-               throw new MetaException("Graphic cartridge for layer " + layer + " of bank " + bank, 2);// NON-NLS
+               throw new MetaException("Graphic cartridge for layer " + layer + " of bank " + bank, MetaErrors.META_MODEL_OBJECT_NOT_FOUND);// NON-NLS
             }
             GraphicDAO newDao = WcDbmsFactory.getInstance().getDbms(cartr.getDbmsType()).getGraphicDao();
             newDao.initialize(sessionInstance, null, cartr, layer, graphicDataType);
@@ -332,7 +334,7 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
          }
          catch (Throwable e) {
             GraphicException ge = (e instanceof GraphicException) ? (GraphicException) e :
-                                                                    new GraphicException(6500, e, new Object[]{e.getMessage()});
+                                                                    new GraphicException(GraphicErrors.DAO_INIT_ERROR, e, new Object[]{e.getMessage()});
             Log.getLogger(this).log(SEVERE, ge.getMessage(), ge);
             throw ge;
          }
@@ -534,7 +536,7 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
             graphIdAlias = factDscr.getGraphIdAttr().getAlias();
          }
          catch (Exception e) {
-            throw new GraphicException(45, e);
+            throw new GraphicException(GraphicErrors.ERROR_XML_PARSE, e);
          }
       }
 
@@ -545,7 +547,7 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
          dataAccess = sessionInstance.getDataAccessLocal(bankId);
       }
       catch (CreateException e) {
-         throw new GraphicException(16, e);
+         throw new GraphicException(GraphicErrors.CANT_GET_DATAACCESS, e);
       }
 
       try {
@@ -604,7 +606,7 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
          }
       }
       catch (Exception e) {
-         throw new GraphicException(32, e);
+         throw new GraphicException(GraphicErrors.ERROR_SQL_EXECUTE, e);
       }
       finally {
          // The data access is released even when a batch query fails.
@@ -962,7 +964,7 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
       {
          Log.getLogger(this).warning("Unable to get image size, path=" + layerPath + ", filename=" + imgName +// NON-NLS
                                                 ", error=" + e);// NON-NLS
-         throw new GraphicException(6111, e, new Object[]{imgName});
+         throw new GraphicException(GraphicErrors.IMAGE_NOT_FOUND, e, new Object[]{imgName});
       }
    }
 
@@ -978,7 +980,7 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
       {
          Log.getLogger(this).warning("Unable to get image interface, path=" + layerPath + ", filename=" + imgName +// NON-NLS
                                                 ", error=" + e);// NON-NLS
-         throw new GraphicException(6111, e, new Object[]{imgName});
+         throw new GraphicException(GraphicErrors.IMAGE_NOT_FOUND, e, new Object[]{imgName});
       }
    }
 
@@ -998,7 +1000,7 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
       {
          Log.getLogger(this).warning("Unable to get image interface, path=" + layerPath + ", filename=" + imgName +// NON-NLS
                                                 ", error=" + e);// NON-NLS
-         throw new GraphicException(6111, e, new Object[]{imgName});
+         throw new GraphicException(GraphicErrors.IMAGE_NOT_FOUND, e, new Object[]{imgName});
       }
    }
 
@@ -1015,7 +1017,7 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
       {
          Log.getLogger(this).warning("Unable to get image interface, path=" + layerPath + ", filename=" + imgName +// NON-NLS
                                                 ", error=" + e);// NON-NLS
-         throw new GraphicException(6111, e, new Object[]{imgName});
+         throw new GraphicException(GraphicErrors.IMAGE_NOT_FOUND, e, new Object[]{imgName});
       }
    }
 
@@ -1033,7 +1035,7 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
       }
       catch (Throwable e)
       {
-         throw new GraphicException(6111, e, new Object[]{imgName});
+         throw new GraphicException(GraphicErrors.IMAGE_NOT_FOUND, e, new Object[]{imgName});
       }
    }
 
@@ -1047,7 +1049,7 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
       }
       catch (Throwable e)
       {
-         throw new GraphicException(7, e);
+         throw new GraphicException(GraphicErrors.UNHANDLED_EXCEPTION, e);
       }
    }
 
@@ -1064,7 +1066,7 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
       }
       catch (Throwable e)
       {
-         throw new GraphicException(7, e);
+         throw new GraphicException(GraphicErrors.UNHANDLED_EXCEPTION, e);
       }
    }
 
@@ -1077,7 +1079,7 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
       }
       catch (Throwable e)
       {
-         throw new GraphicException(7, e);
+         throw new GraphicException(GraphicErrors.UNHANDLED_EXCEPTION, e);
       }
    }
 
@@ -1098,7 +1100,7 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
             final GraphicCartridgeValue cartr = bank.getLayerCartridge(layerId);
             if (cartr == null) {
                throw new MetaException("Graphic cartridge for layer " + layer + " of bank " + bank,
-                                       2);
+                                       MetaErrors.META_MODEL_OBJECT_NOT_FOUND);
             }
 
             // читаем тип ImageReader из параметров слоя, картриджа или банка
@@ -1134,7 +1136,7 @@ public class GraphicSourceBean extends AbstractGraphicSource implements GraphicS
          }
          catch (Throwable e) {
             GraphicException ge = (e instanceof GraphicException) ? (GraphicException) e :
-                                  new GraphicException(6500, e, new Object[]{e.getMessage()});
+                                  new GraphicException(GraphicErrors.DAO_INIT_ERROR, e, new Object[]{e.getMessage()});
             Log.getLogger(this).log(SEVERE, ge.getMessage(), ge);
             throw ge;
          }

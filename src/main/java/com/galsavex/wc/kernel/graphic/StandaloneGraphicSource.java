@@ -4,6 +4,7 @@ import com.galsavex.wc.graphicdao.FeatureGraphicDAO;
 import com.galsavex.wc.graphicdao.GraphicDAO;
 import com.galsavex.wc.graphicdao.MapGraphicDAO;
 import com.galsavex.wc.graphicdao.StandaloneGraphicDAO;
+import com.galsavex.wc.graphicmodel.GraphicErrors;
 import com.galsavex.wc.graphicmodel.GraphicException;
 import com.galsavex.wc.graphicmodel.GraphicObject;
 import com.galsavex.wc.graphicmodel.ImageInterface;
@@ -105,7 +106,7 @@ public class StandaloneGraphicSource extends AbstractGraphicSource {
 	@Override
 	protected MapGraphicDAO ensureWmsDaoCreated() throws GraphicException {
 		// This source never serves WMS data, so this always throws.
-		throw new GraphicException(6500);
+		throw new GraphicException(GraphicErrors.DAO_INIT_ERROR);
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.galsavex.wc.kernel.graphic;
 import com.galsavex.wc.graphicdao.ArchInfo;
 import com.galsavex.wc.graphicmodel.BoundRect;
 import com.galsavex.wc.graphicmodel.GraphicAbilities;
+import com.galsavex.wc.graphicmodel.GraphicErrors;
 import com.galsavex.wc.graphicmodel.GraphicException;
 import com.galsavex.wc.graphicmodel.GraphicObject;
 import com.galsavex.wc.graphicmodel.ImageInterface;
@@ -274,7 +275,7 @@ public class StrongCacheGraphicSource extends CacheGraphicSource implements Seri
     public synchronized List<GraphicObject> next(final int num) throws GraphicException {
         // Zero or negative num is rejected with a GraphicException naming num.
         if (num <= 0) {
-            throw new GraphicException(5, "num");
+            throw new GraphicException(GraphicErrors.INVALID_PARAMETER_VALUE, "num");
         }
         int i = num; // количество запрошенных объектов
 
