@@ -3,6 +3,7 @@ package com.galsavex.wc.kernel.graphic;
 import com.galsavex.wc.jms.AbstractClientMessageListener;
 import com.galsavex.wc.jms.ClientMessageListener;
 import com.galsavex.wc.jms.WindowContext;
+import com.galsavex.wc.jms.messages.MessageConsts;
 import com.galsavex.wc.jms.messages.MessagesInterface;
 
 import javax.jms.JMSException;
@@ -27,8 +28,8 @@ public class ResetGOListener extends AbstractClientMessageListener {
 	@Override
 	public void onMessage(Message message, MessagesInterface msgi, WindowContext context) {
 		try {
-			// 64 - сообщение сброса графического объекта
-			if (message.getIntProperty("TYPE_PARAM") == 64) {
+			// сообщение сброса графического объекта
+			if (message.getIntProperty("TYPE_PARAM") == MessageConsts.CHANGE_GRAPHIC_OBJECT) {
 				// The payload must be an Object[] with at least three elements, passed to the
 				// factory in this order.
 				Object[] params = (Object[]) ((ObjectMessage) message).getObject();
