@@ -1,5 +1,6 @@
 package com.galsavex.wc.kernel.metadata;
 
+import com.galsavex.wc.dda.DDAErrors;
 import com.galsavex.wc.dda.DDAException;
 import com.galsavex.wc.dda.DataSet;
 import com.galsavex.wc.dda.StandardQueryGenerator;
@@ -38,6 +39,7 @@ import com.galsavex.wc.sqlmodel.querys.SQLSimpleUpdate;
 import com.galsavex.wc.sqlmodel.semanticAnalyzer.SemanticAnalyzer;
 import com.galsavex.wc.util.Log;
 import com.galsavex.wc.util.constants.CalcRecordsCount;
+import com.galsavex.wc.wcexception.CommonErrors;
 import com.galsavex.wc.wcexception.WCException;
 
 import java.io.ByteArrayInputStream;
@@ -148,7 +150,7 @@ public class MetadataBean implements MetadataEjbInterface
 		}
 		catch( CreateException e )
 		{
-			throw new MetadataException(10, e);
+			throw new MetadataException(CommonErrors.CANT_GET_METASOURCE, e);
 		}
 
 		//находим 1) таблицу с сериализованными метаданными и соответствующие поля
@@ -179,7 +181,7 @@ public class MetadataBean implements MetadataEjbInterface
 	}
 
 	/**
-	 * The config is parsed anew on every call, and any parser or I/O failure becomes code 45.
+	 * The config is parsed anew on every call, and any parser or I/O failure becomes ERROR_XML_PARSE.
 	 */
 	private void ensureConfig() throws MetadataException
 	{
@@ -192,7 +194,7 @@ public class MetadataBean implements MetadataEjbInterface
 		} 
 		catch (Throwable e)
 		{
-			throw new MetadataException(45, e);
+			throw new MetadataException(CommonErrors.ERROR_XML_PARSE, e);
 		}
 	}
 
@@ -293,7 +295,7 @@ public class MetadataBean implements MetadataEjbInterface
 		}
 		catch( Throwable e )
 		{
-			throw new MetadataException(16, e);
+			throw new MetadataException(CommonErrors.CANT_GET_DATAACCESS, e);
 		}
 	}
 
@@ -394,7 +396,7 @@ public class MetadataBean implements MetadataEjbInterface
 		}
 		catch (Throwable e)
 		{
-			throw new MetadataException(30, e);
+			throw new MetadataException(CommonErrors.ERROR_SQL_GENERATE, e);
 		}
 	}
 
@@ -403,11 +405,11 @@ public class MetadataBean implements MetadataEjbInterface
 		try
 		{
 			if( ! sessionInstance.getMetaModelManager(bankId).hasAccessOnTable(rightCode, dataTable.getObjectId()) )
-				throw new MetadataException(1);
+				throw new MetadataException(CommonErrors.NO_ENOUGH_RIGHTS);
 		}
 		catch (Exception e)
 		{
-			throw new MetadataException(7, e);
+			throw new MetadataException(CommonErrors.UNHANDLED_EXCEPTION, e);
 		}
 	}
 
@@ -431,7 +433,7 @@ public class MetadataBean implements MetadataEjbInterface
 		}
 		catch (Throwable e)
 		{
-			throw new MetadataException(30, e);
+			throw new MetadataException(CommonErrors.ERROR_SQL_GENERATE, e);
 		}
 		DataAccessInterface dda = getDDA();
 		try
@@ -446,7 +448,7 @@ public class MetadataBean implements MetadataEjbInterface
 		} 
 		catch (Throwable e)
 		{
-			throw new MetadataException(32, e);
+			throw new MetadataException(CommonErrors.ERROR_SQL_EXECUTE, e);
 		}
 		finally
 		{
@@ -493,7 +495,7 @@ public class MetadataBean implements MetadataEjbInterface
 					.parse(new InputSource(new StringReader(data)));
 			} catch( Exception e )
 			{
-				throw new MetadataException(45, e);
+				throw new MetadataException(CommonErrors.ERROR_XML_PARSE, e);
 			}
 			for( TableFieldValue tfv : fields )
 			{
@@ -526,7 +528,7 @@ public class MetadataBean implements MetadataEjbInterface
 		}
 		catch( Throwable e )
 		{
-			throw new MetadataException(30, e);
+			throw new MetadataException(CommonErrors.ERROR_SQL_GENERATE, e);
 		}
 		// сгенерировали - теперь выполняем
 		DataAccessInterface dda = getDDA();
@@ -538,7 +540,7 @@ public class MetadataBean implements MetadataEjbInterface
 		}
 		catch( Throwable e )
 		{
-			throw new MetadataException(32, e);
+			throw new MetadataException(CommonErrors.ERROR_SQL_EXECUTE, e);
 		}
 		finally
 		{
@@ -579,7 +581,7 @@ public class MetadataBean implements MetadataEjbInterface
 					.parse(new InputSource(new StringReader(data)));
 			} catch( Exception e )
 			{
-				throw new MetadataException(45, e);
+				throw new MetadataException(CommonErrors.ERROR_XML_PARSE, e);
 			}
 			for( TableFieldValue tfv : fields )
 			{
@@ -607,7 +609,7 @@ public class MetadataBean implements MetadataEjbInterface
 		}
 		catch( Throwable e )
 		{
-			throw new MetadataException(30, e);
+			throw new MetadataException(CommonErrors.ERROR_SQL_GENERATE, e);
 		}
 		// сгенерировали - теперь выполняем
 		DataAccessInterface dda = getDDA();
@@ -617,7 +619,7 @@ public class MetadataBean implements MetadataEjbInterface
 		}
 		catch( Throwable e )
 		{
-			throw new MetadataException(32, e);
+			throw new MetadataException(CommonErrors.ERROR_SQL_EXECUTE, e);
 		}
 		finally
 		{
@@ -656,7 +658,7 @@ public class MetadataBean implements MetadataEjbInterface
 		}
 		catch( Throwable e )
 		{
-			throw new MetadataException(30, e);
+			throw new MetadataException(CommonErrors.ERROR_SQL_GENERATE, e);
 		}
 		DataAccessInterface dda = getDDA();
 		try {
@@ -670,7 +672,7 @@ public class MetadataBean implements MetadataEjbInterface
 		}
 		catch( Throwable e )
 		{
-			throw new MetadataException(32, e);
+			throw new MetadataException(CommonErrors.ERROR_SQL_EXECUTE, e);
 		}
 		finally
 		{
@@ -727,7 +729,7 @@ public class MetadataBean implements MetadataEjbInterface
 		}
 		catch( Throwable e )
 		{
-			throw new MetadataException(32, e);
+			throw new MetadataException(CommonErrors.ERROR_SQL_EXECUTE, e);
 		}
 		finally
 		{
@@ -769,7 +771,7 @@ public class MetadataBean implements MetadataEjbInterface
 		}
 		catch( Throwable e )
 		{
-			throw new MetadataException(32, e);
+			throw new MetadataException(CommonErrors.ERROR_SQL_EXECUTE, e);
 		}
 		finally
 		{
@@ -787,11 +789,11 @@ public class MetadataBean implements MetadataEjbInterface
 		}
 		catch( CreateException e )
 		{
-			throw new MetadataException(7, e);
+			throw new MetadataException(CommonErrors.UNHANDLED_EXCEPTION, e);
 		}
 		FactDscrValue fdv = FactDscrValue.getFactDscr(factDscrValue, mcm);
 		if( fdv == null )
-			throw new MetadataException("factDscr", 2);
+			throw new MetadataException("factDscr", CommonErrors.META_MODEL_OBJECT_NOT_FOUND);
 		String fdcPk = fdv.getTable().getPkTableField().getName();
 		SQLAbstractSelect fdcSelect;
 		try
@@ -799,7 +801,7 @@ public class MetadataBean implements MetadataEjbInterface
 			fdcSelect = StandardQueryGenerator.getSelectForFactDscrPk(fdv, factDscrSelect, sessionInstance, bankId);
 		} catch (WCException e)
 		{
-			throw new MetadataException(30, e);
+			throw new MetadataException(CommonErrors.ERROR_SQL_GENERATE, e);
 		}
 
 		SQLSelect metadataPkSelect = createPkSelect(metadataSelect);
@@ -835,7 +837,7 @@ public class MetadataBean implements MetadataEjbInterface
 		}
 		catch( Throwable e )
 		{
-			throw new MetadataException(32, e);
+			throw new MetadataException(CommonErrors.ERROR_SQL_EXECUTE, e);
 		}
 		finally
 		{
@@ -853,11 +855,11 @@ public class MetadataBean implements MetadataEjbInterface
 		}
 		catch( CreateException e )
 		{
-			throw new MetadataException(7, e);
+			throw new MetadataException(CommonErrors.UNHANDLED_EXCEPTION, e);
 		}
 		FactDscrValue fdv = FactDscrValue.getFactDscr(factDscrValue, mcm);
 		if( fdv == null )
-			throw new MetadataException("factDscr", 2);
+			throw new MetadataException("factDscr", CommonErrors.META_MODEL_OBJECT_NOT_FOUND);
 		String fdcPk = fdv.getTable().getPkTableField().getName();
 		SQLAbstractSelect fdcSelect;
 		try
@@ -865,7 +867,7 @@ public class MetadataBean implements MetadataEjbInterface
 			fdcSelect = StandardQueryGenerator.getSelectForFactDscrPk(fdv, factDscrSelect, sessionInstance, bankId);
 		} catch (WCException e)
 		{
-			throw new MetadataException(30, e);
+			throw new MetadataException(CommonErrors.ERROR_SQL_GENERATE, e);
 		}
 
 		SQLSelect metadataPkSelect = createPkSelect(metadataSelect);
@@ -876,7 +878,7 @@ public class MetadataBean implements MetadataEjbInterface
 		}
 		catch( Throwable e )
 		{
-			throw new MetadataException(32, e);
+			throw new MetadataException(CommonErrors.ERROR_SQL_EXECUTE, e);
 		}
 		finally
 		{
@@ -958,7 +960,7 @@ public class MetadataBean implements MetadataEjbInterface
 		}
 		catch( Throwable e )
 		{
-			throw new MetadataException(32, e);
+			throw new MetadataException(CommonErrors.ERROR_SQL_EXECUTE, e);
 		}
 		finally
 		{
@@ -978,7 +980,7 @@ public class MetadataBean implements MetadataEjbInterface
 		}
 		catch( Throwable e )
 		{
-			throw new MetadataException(32, e);
+			throw new MetadataException(CommonErrors.ERROR_SQL_EXECUTE, e);
 		}
 		finally
 		{
@@ -1017,7 +1019,7 @@ public class MetadataBean implements MetadataEjbInterface
 
 	/**
 	 * The call runs in a privileged block. A DDAException thrown inside is rethrown unchanged, and
-	 * any other checked exception is wrapped with code 7.
+	 * any other checked exception is wrapped with UNHANDLED_EXCEPTION.
 	 */
 	private void executeIntern(final DataAccessInterface dda) throws DDAException
 	{
@@ -1037,7 +1039,7 @@ public class MetadataBean implements MetadataEjbInterface
 			Exception exc = e.getException();
 			if( exc instanceof DDAException )
 				throw (DDAException) exc;
-			throw new DDAException(7, e);
+			throw new DDAException(DDAErrors.UNHANDLED_EXCEPTION, e);
 		}
 	}
 }
