@@ -1,5 +1,6 @@
 package com.galsavex.wc.kernel.userprocedure;
 
+import com.galsavex.wc.procedure.ProcedureErrors;
 import java.util.Collections;
 import com.galsavex.wc.metamodel.valueobject.FactDscrValue;
 import com.galsavex.wc.factmodel.WherePartTypes;
@@ -174,7 +175,7 @@ public class ProcedureSourceBean implements ProcedureSourceEjbLocalInterface {
             try {
                 manager = sessionInstance.getMetaModelManager(bankId);
             } catch (Throwable e) {
-                throw new ProcedureException(10, e);
+                throw new ProcedureException(ProcedureErrors.CANT_GET_METASOURCE, e);
             }
             r = ReportValue.getReport(procId, manager);
         } else {
@@ -334,7 +335,7 @@ public class ProcedureSourceBean implements ProcedureSourceEjbLocalInterface {
                 records = new AddSqlValue();
                 records.setWherePart(new WherePartCondition(fd.getPkFactDscrAttrId(), WherePartTypes.EQUAL, pk));
             } catch (CreateException e) {
-                throw new ProcedureException(10, e);
+                throw new ProcedureException(ProcedureErrors.CANT_GET_METASOURCE, e);
             }
         }
         return new DataContextSemantic(modelId, bankId, factDscrId, attrId, attrIds, records);
@@ -349,7 +350,7 @@ public class ProcedureSourceBean implements ProcedureSourceEjbLocalInterface {
         try {
             return new DataContextGraphic(modelId, bankId, layerId, ids, sessionInstance.getMetaModelManager(bankId));
         } catch (CreateException e) {
-            throw new ProcedureException(10, e);
+            throw new ProcedureException(ProcedureErrors.CANT_GET_METASOURCE, e);
         }
     }
 
@@ -414,7 +415,7 @@ public class ProcedureSourceBean implements ProcedureSourceEjbLocalInterface {
                     dataContext.setFilter(new AddSqlValue());
                 }
             } catch (CreateException e) {
-                throw new ProcedureException(10, e);
+                throw new ProcedureException(ProcedureErrors.CANT_GET_METASOURCE, e);
             } catch (UnsupportedOperationException e) {
                 // ignored: the data context is left as it is
             }
@@ -434,9 +435,9 @@ public class ProcedureSourceBean implements ProcedureSourceEjbLocalInterface {
             sessionInstance.getModelStatisticLocal().procedureStart(processId, procName);
         } catch (Throwable e) {
             e.printStackTrace();
-            // Any failure while building the runtime is reported as 4000 with the original
-            // message.
-            throw new ProcedureException(4000,
+            // Any failure while building the runtime is reported as CANT_INIT_INTERPRETER with the
+            // original message.
+            throw new ProcedureException(ProcedureErrors.CANT_INIT_INTERPRETER,
                     e.getMessage(), e);
         }
 
@@ -489,11 +490,11 @@ public class ProcedureSourceBean implements ProcedureSourceEjbLocalInterface {
                                         }
                                     } catch (TargetError e) {
                                         // A script error that wraps a ClassNotFoundException is
-                                        // reported as 4010 with that exception's message. Any
-                                        // other wrapped exception is rethrown as itself.
+                                        // reported as COMMAND_NOT_FOUND with that exception's message.
+                                        // Any other wrapped exception is rethrown as itself.
                                         Throwable target = e.getTarget();
                                         if (target instanceof ClassNotFoundException) {
-                                            throw new ProcedureException(4010, target,
+                                            throw new ProcedureException(ProcedureErrors.COMMAND_NOT_FOUND, target,
                                                     new Object[] { target.getMessage() });
                                         }
                                         throw target;
@@ -506,7 +507,7 @@ public class ProcedureSourceBean implements ProcedureSourceEjbLocalInterface {
                                             // ending in "Command not found: foo( )" reports "foo(
                                             // )" as the missing command.
                                             String cmd = msg.substring(idxNoCmd + noCmd.length());
-                                            throw new ProcedureException(4010, new Object[] { cmd });
+                                            throw new ProcedureException(ProcedureErrors.COMMAND_NOT_FOUND, new Object[] { cmd });
                                         }
                                         throw e;
                                     }
@@ -527,7 +528,7 @@ public class ProcedureSourceBean implements ProcedureSourceEjbLocalInterface {
                                 } else {
                                     name = ObjectUtils.toString(procName);
                                 }
-                                throw new ProcedureException(4001, e, new Object[] { name });
+                                throw new ProcedureException(ProcedureErrors.EVAL_ERROR, e, new Object[] { name });
                             }
                         } catch (ProcedureException e) {
                             // A StopProcedureException anywhere in the cause chain ends the run
