@@ -7,6 +7,7 @@ import com.galsavex.wc.jdbc.xfiles.XFilesStoreInterface;
 import com.galsavex.wc.kernel.session.SessionInstanceInterface;
 import com.galsavex.wc.securitymodel.Rights;
 import com.galsavex.wc.securitymodel.XFilesSettingsInfo;
+import com.galsavex.wc.wcexception.CommonErrors;
 import com.healthmarketscience.rmiio.GZIPRemoteOutputStream;
 import com.healthmarketscience.rmiio.RemoteOutputStream;
 import com.healthmarketscience.rmiio.RemoteOutputStreamMonitor;
@@ -153,7 +154,7 @@ public class XFilesBean implements XFilesEjbInterface {
                     try {
                         rightSet = si.getMetaModelManager(bankId).getRightsOnTable(rights, tableId);
                     } catch (Throwable e) {
-                        throw new XFilesException(7, e);
+                        throw new XFilesException(CommonErrors.UNHANDLED_EXCEPTION, e);
                     }
                     // Only rights still false are overwritten, so a right granted by the settings
                     // is never revoked by the table answer.
@@ -177,27 +178,27 @@ public class XFilesBean implements XFilesEjbInterface {
     }
 
     /**
-     * All four checks throw code 1, so the caller cannot tell from the code which right was
-     * missing.
+     * All four checks throw NO_ENOUGH_RIGHTS, so the caller cannot tell from the code which right
+     * was missing.
      */
     private void checkRead() throws XFilesException {
         if (!getInfo().canRead)
-            throw new XFilesException(1);
+            throw new XFilesException(CommonErrors.NO_ENOUGH_RIGHTS);
     }
 
     private void checkCreate() throws XFilesException {
         if (!getInfo().canCreate)
-            throw new XFilesException(1);
+            throw new XFilesException(CommonErrors.NO_ENOUGH_RIGHTS);
     }
 
     private void checkChange() throws XFilesException {
         if (!getInfo().canEdit)
-            throw new XFilesException(1);
+            throw new XFilesException(CommonErrors.NO_ENOUGH_RIGHTS);
     }
 
     private void checkDelete() throws XFilesException {
         if (!getInfo().canDelete)
-            throw new XFilesException(1);
+            throw new XFilesException(CommonErrors.NO_ENOUGH_RIGHTS);
     }
 
     /**
@@ -329,7 +330,7 @@ public class XFilesBean implements XFilesEjbInterface {
         } catch (XFilesException e) {
             throw e;
         } catch (Throwable t) {
-            throw new XFilesException(9303, t);
+            throw new XFilesException(XFilesErrors.ADD_FOLDER_ERROR, t);
         }
     }
 
@@ -438,7 +439,7 @@ public class XFilesBean implements XFilesEjbInterface {
         try {
             copy(is, getXFiles().add(new XFileDescriptor(null, tableId, pk, name, folder, new Date())));
         } catch (IOException e) {
-            throw new XFilesException(9306, e);
+            throw new XFilesException(XFilesErrors.REMOVE_ERROR, e);
         }
         return getXFiles().getLastAddedDescriptor().getFileId();
     }
@@ -462,7 +463,7 @@ public class XFilesBean implements XFilesEjbInterface {
         try {
             copy(is, getXFiles().replace(fileId));
         } catch (IOException e) {
-            throw new XFilesException(9306, e);
+            throw new XFilesException(XFilesErrors.REMOVE_ERROR, e);
         }
     }
 
@@ -495,7 +496,7 @@ public class XFilesBean implements XFilesEjbInterface {
         } catch (XFilesException e) {
             throw e;
         } catch (Throwable t) {
-            throw new XFilesException(9308, t);
+            throw new XFilesException(XFilesErrors.LIST_ERROR, t);
         }
     }
 
@@ -512,7 +513,7 @@ public class XFilesBean implements XFilesEjbInterface {
         } catch (XFilesException e) {
             throw e;
         } catch (Throwable t) {
-            throw new XFilesException(9308, t);
+            throw new XFilesException(XFilesErrors.LIST_ERROR, t);
         }
     }
 }
