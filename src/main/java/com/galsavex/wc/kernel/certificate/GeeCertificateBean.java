@@ -11,6 +11,7 @@ import com.galsavex.wc.metamodel.valueobject.UserValue;
 import com.galsavex.wc.util.Ip;
 import com.galsavex.wc.util.config.Config;
 import com.galsavex.wc.util.config.ConfigProperty;
+import com.galsavex.wc.wcexception.CommonErrors;
 import com.galsavex.wc.wcexception.WCException;
 
 import java.lang.reflect.Method;
@@ -102,11 +103,11 @@ public class GeeCertificateBean implements GeeCertificateEjbInterface {
 			} catch (PrivilegedActionException e) {
 				Throwable cause = e.getCause();
 				// A WCException from the manager lookup is rethrown unchanged. Any other cause is
-				// wrapped with code 7.
+				// wrapped with UNHANDLED_EXCEPTION.
 				if (cause instanceof WCException) {
 					throw (WCException)cause;
 				}
-				throw new WCException(7, e);
+				throw new WCException(CommonErrors.UNHANDLED_EXCEPTION, e);
 			}
 			UserValue user = UserValue.getUserByName(userName, manager);
 			if (user == null) {

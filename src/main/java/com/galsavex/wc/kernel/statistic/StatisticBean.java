@@ -1,5 +1,6 @@
 package com.galsavex.wc.kernel.statistic;
 
+import com.galsavex.wc.dda.DDAErrors;
 import com.galsavex.wc.dda.DDAException;
 import com.galsavex.wc.kernel.bankparams.BankParamConstant;
 import com.galsavex.wc.kernel.bankparams.BankParamsInterface;
@@ -112,7 +113,7 @@ public class StatisticBean implements StatisticEjbInterface {
             try {
                 bankParams = sessionInstance.getBankParamsLocal(bankId);
             } catch (Throwable e) {
-                throw new DDAException(7, e);
+                throw new DDAException(DDAErrors.UNHANDLED_EXCEPTION, e);
             }
         return bankParams.getBankParam(bpc);
     }

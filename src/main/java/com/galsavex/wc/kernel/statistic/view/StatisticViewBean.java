@@ -20,6 +20,7 @@ import com.galsavex.wc.util.StringUtil;
 import com.galsavex.wc.util.id.ProcessId;
 import com.galsavex.wc.util.id.StringObjectId;
 
+import com.galsavex.wc.wcexception.CommonErrors;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -131,8 +132,8 @@ public class StatisticViewBean implements StatisticViewEjbInterface {
     try {
       metaModelManager = si.getMetaModelManager(null);
     } catch (CreateException e) {
-      // Failure to obtain the metamodel manager is reported as statistic error 10.
-      throw new StatisticException(10, e);
+      // Failure to obtain the metamodel manager is reported as CANT_GET_METASOURCE.
+      throw new StatisticException(CommonErrors.CANT_GET_METASOURCE, e);
     }
     return BankValue.getAllBanks(metaModelManager);
   }
@@ -192,7 +193,7 @@ public class StatisticViewBean implements StatisticViewEjbInterface {
     try {
       metaModelManager = si.getMetaModelManager(null);
     } catch (CreateException e) {
-      throw new StatisticException(10, e);
+      throw new StatisticException(CommonErrors.CANT_GET_METASOURCE, e);
     }
     return metaModelManager.findIdsByFilter(62, mmFilter).size();
   }
@@ -203,10 +204,10 @@ public class StatisticViewBean implements StatisticViewEjbInterface {
   @SuppressWarnings("UnusedDeclaration")
   public int[] getLoginCount(@Nullable String bankId, long mSec) throws StatisticException {
     if (mSec <= 0) {
-      throw new StatisticException("interval=" + mSec, 5);
+      throw new StatisticException("interval=" + mSec, CommonErrors.INVALID_PARAMETER_VALUE);
     }
     if (fromDate == null || toDate == null) {
-      throw new StatisticException("from/to is not set", 5);
+      throw new StatisticException("from/to is not set", CommonErrors.INVALID_PARAMETER_VALUE);
     }
     // Interval count is the span divided by mSec, rounded up. For example, a 10-day span with
     // 3-day intervals gives 3 full intervals plus a 1-day remainder, so 4.
@@ -217,7 +218,7 @@ public class StatisticViewBean implements StatisticViewEjbInterface {
     }
     // The count must fit an int because it becomes the array length.
     if (longCount > Integer.MAX_VALUE) {
-      throw new StatisticException("Too many results: " + longCount, 5);
+      throw new StatisticException("Too many results: " + longCount, CommonErrors.INVALID_PARAMETER_VALUE);
     }
 
     final StatisticFilter filter = new StatisticFilter();
@@ -235,7 +236,7 @@ public class StatisticViewBean implements StatisticViewEjbInterface {
     try {
       metaModelManager = si.getMetaModelManager(null);
     } catch (CreateException e) {
-      throw new StatisticException(10, e);
+      throw new StatisticException(CommonErrors.CANT_GET_METASOURCE, e);
     }
     // Each pass moves curFrom forward by mSec, so the loop runs exactly length times. The last
     // curTo may lie past toDate, so the final interval is queried up to curTo, not toDate. Equal
@@ -337,7 +338,7 @@ public class StatisticViewBean implements StatisticViewEjbInterface {
     try {
       metaModelManager = si.getMetaModelManager(null);
     } catch (CreateException e) {
-      throw new StatisticException(10, e);
+      throw new StatisticException(CommonErrors.CANT_GET_METASOURCE, e);
     }
 
     for (ModelStatisticValue modelStatisticValue : (List<ModelStatisticValue>) (List) ModelStatisticValue.getMetaObjects(
