@@ -6,6 +6,7 @@ import com.galsavex.wc.metamodel.manager.FilterElement;
 import com.galsavex.wc.metamodel.manager.FilterGenerator;
 import com.galsavex.wc.metamodel.manager.MetaModelClientManager;
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 import com.galsavex.wc.metamodel.valueobject.BankValue;
 import com.galsavex.wc.metamodel.valueobject.ModelStatisticValue;
 import com.galsavex.wc.metamodel.valueobject.StatisticOperation;
@@ -147,7 +148,7 @@ public class StatisticViewBean implements StatisticViewEjbInterface {
       try {
         statisticDb = new StatisticDb(si, bankId);
       } catch (StatisticException e) {
-        if (e.getErrorCode() != 2210) {
+        if (e.getErrorCode() != StatisticDb.ERROR_NO_JOURNAL) {
           throw e;
         }
         // статистика не может быть открыта для данного банка
@@ -195,7 +196,7 @@ public class StatisticViewBean implements StatisticViewEjbInterface {
     } catch (CreateException e) {
       throw new StatisticException(CommonErrors.CANT_GET_METASOURCE, e);
     }
-    return metaModelManager.findIdsByFilter(62, mmFilter).size();
+    return metaModelManager.findIdsByFilter(MetaObjectTypes.MODELSTATISTIC, mmFilter).size();
   }
 
   /**
@@ -244,7 +245,7 @@ public class StatisticViewBean implements StatisticViewEjbInterface {
     while (curFrom.isBefore(toDate)) {
       final Instant curTo = curFrom.plusMillis(mSec);
       final FilterElement mmFilter = getMetaModelFilter(filter, curFrom, curTo);
-      ret[i++] = metaModelManager.findIdsByFilter(62, mmFilter).size();
+      ret[i++] = metaModelManager.findIdsByFilter(MetaObjectTypes.MODELSTATISTIC, mmFilter).size();
       curFrom = curTo;
     }
     return ret;
@@ -342,7 +343,7 @@ public class StatisticViewBean implements StatisticViewEjbInterface {
     }
 
     for (ModelStatisticValue modelStatisticValue : (List<ModelStatisticValue>) (List) ModelStatisticValue.getMetaObjects(
-        62, metaModelManager.findIdsByFilter(62, mmFilter), metaModelManager)) {
+        MetaObjectTypes.MODELSTATISTIC, metaModelManager.findIdsByFilter(MetaObjectTypes.MODELSTATISTIC, mmFilter), metaModelManager)) {
       final StatisticOperation oper = modelStatisticValue.getOper();
       final String name = modelStatisticValue.getName();
       final String user = modelStatisticValue.getUser();
@@ -404,16 +405,16 @@ public class StatisticViewBean implements StatisticViewEjbInterface {
 
   @Nullable
   private FilterElement getMetaModelFilter(StatisticFilter filter, @Nullable Instant fromDate, @Nullable Instant toDate) {
-    final FilterGenerator generator = FilterGenerator.getInstance(62);
+    final FilterGenerator generator = FilterGenerator.getInstance(MetaObjectTypes.MODELSTATISTIC);
     FilterElement ret = null;
     if (fromDate != null) {
-      ret = generator.genFieldAfterDate(5, fromDate);
+      ret = generator.genFieldAfterDate(ModelStatisticValue.TIME, fromDate);
     }
     if (toDate != null) {
-      ret = generator.and(ret, generator.genFieldBeforeDate(5, toDate));
+      ret = generator.and(ret, generator.genFieldBeforeDate(ModelStatisticValue.TIME, toDate));
     }
-    ret = generator.and(ret, getOrMFilter(4, filter.getUsers()));
-    ret = generator.and(ret, getOrIdMFilter(6, filter.getSessionIds()));
+    ret = generator.and(ret, getOrMFilter(ModelStatisticValue.USERNAME, filter.getUsers()));
+    ret = generator.and(ret, getOrIdMFilter(ModelStatisticValue.SESSIONID, filter.getSessionIds()));
     FilterElement operatorsFilter = null;
     final Map<StatisticOperation, List<String>> opers = filter.getOpers();
     for (Map.Entry<StatisticOperation, List<String>> entry : opers.entrySet()) {
@@ -423,18 +424,18 @@ public class StatisticViewBean implements StatisticViewEjbInterface {
         continue;
       }
       // An operation with no names matches on operation id alone. With names, it also requires
-      // field 1 to equal one of them.
+      // the NAME field to equal one of them.
       if (names.isEmpty()) {
-        operatorsFilter = generator.or(operatorsFilter, generator.genFieldEqualsConst(2,
+        operatorsFilter = generator.or(operatorsFilter, generator.genFieldEqualsConst(ModelStatisticValue.OPER,
             oper.getMetaModelId()));
       } else {
         FilterElement namesFilter = null;
         for (String name : names) {
           namesFilter = generator.or(namesFilter, generator.genFieldEqualsString(
-              1, name));
+              ModelStatisticValue.NAME, name));
         }
         operatorsFilter = generator.or(operatorsFilter, generator.and(generator.genFieldEqualsConst
-            (2, oper.getMetaModelId()), namesFilter));
+            (ModelStatisticValue.OPER, oper.getMetaModelId()), namesFilter));
       }
     }
     // Opers is non-empty but every key is null, so no operation condition was built. In that case
@@ -447,13 +448,13 @@ public class StatisticViewBean implements StatisticViewEjbInterface {
     if (!banks.isEmpty()) {
       FilterElement banksFilter = null;
       for (String bankId : banks) {
-        banksFilter = generator.or(banksFilter, generator.genFieldEqualsString(1,
+        banksFilter = generator.or(banksFilter, generator.genFieldEqualsString(ModelStatisticValue.NAME,
             bankId));
       }
-      // A bank restriction matches field 1 only on USED_BANK records. Combined with other
+      // A bank restriction matches the NAME field only on USED_BANK records. Combined with other
       // operations, it narrows the result to USED_BANK records whose name is one of the banks.
       ret = generator.and(ret, generator.and(banksFilter,
-          generator.genFieldEqualsConst(2, StatisticOperation.USED_BANK.getMetaModelId())));
+          generator.genFieldEqualsConst(ModelStatisticValue.OPER, StatisticOperation.USED_BANK.getMetaModelId())));
     }
     return ret;
   }
@@ -470,7 +471,7 @@ public class StatisticViewBean implements StatisticViewEjbInterface {
 
   @Nullable
   private FilterElement getOrMFilter(int field, List<String> values) {
-    final FilterGenerator generator = FilterGenerator.getInstance(62);
+    final FilterGenerator generator = FilterGenerator.getInstance(MetaObjectTypes.MODELSTATISTIC);
     FilterElement filterElement = null;
     // An empty list leaves the result null.
     for (String value : values) {
