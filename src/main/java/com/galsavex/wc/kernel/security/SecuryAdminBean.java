@@ -12,6 +12,7 @@ import com.galsavex.wc.metamodel.MetaException;
 import com.galsavex.wc.metamodel.MetaUtil;
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.metamodel.manager.MetaModelServerManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 import com.galsavex.wc.metamodel.manager.ServerManagerFactory;
 import com.galsavex.wc.metamodel.valueobject.AspectValue;
 import com.galsavex.wc.metamodel.valueobject.BankValue;
@@ -248,7 +249,7 @@ public class SecuryAdminBean implements SecuryAdminEjbInterface  {
      */
     @Override
     public void userUpdate(UserValue user) throws SecurityException {
-        UserValue stored = (UserValue) getMetaModelManager().get(33, user.getObjectId());
+        UserValue stored = (UserValue) getMetaModelManager().get(MetaObjectTypes.USER, user.getObjectId());
         String password = stored == null || Objects.equals(stored.getPassword(), user.getPassword()) ? null : user.getPassword();
         userUpdate(user.getObjectId(), user.getName(), password, user.getDescription(), user.isValid());
     }
@@ -308,7 +309,7 @@ public class SecuryAdminBean implements SecuryAdminEjbInterface  {
             throw new SecurityException(SecurityErrors.CANT_DELETE_CURRENT_USER);
         }
         try {
-            getMetaModelManager().remove(33, userId);
+            getMetaModelManager().remove(MetaObjectTypes.USER, userId);
         } catch(Throwable t) {
             throw new SecurityException(0,  t);
         }
@@ -318,7 +319,7 @@ public class SecuryAdminBean implements SecuryAdminEjbInterface  {
     public void roleRemove(int roleId) throws SecurityException {
         checkLastGrantRightsRole(roleId);
         try {
-            getMetaModelManager().remove(31, roleId);
+            getMetaModelManager().remove(MetaObjectTypes.ROLE, roleId);
         } catch(Throwable t) {
             throw new SecurityException(0,  t);
         }
@@ -349,7 +350,7 @@ public class SecuryAdminBean implements SecuryAdminEjbInterface  {
         if(Boolean.FALSE.equals(valid) && userId.equals(sessionInstance.getUserId())) {
             throw new SecurityException(SecurityErrors.CANT_DELETE_CURRENT_USER);
         }
-        UserValue user = (UserValue)getMetaModelManager().get(33, userId);
+        UserValue user = (UserValue)getMetaModelManager().get(MetaObjectTypes.USER, userId);
         if(user == null) {
             throw new SecurityException(SecurityErrors.META_MODEL_OBJECT_NOT_FOUND);
         }
@@ -1086,7 +1087,7 @@ public class SecuryAdminBean implements SecuryAdminEjbInterface  {
             if(tf == null) {
                 throw new SecurityException(SecurityErrors.META_MODEL_OBJECT_NOT_FOUND, "TableField id=" + tableFieldId);
             }
-            result = getTableRightsOnly(roleId, tf.getMetaObjectFieldValue(4), bankId, result);
+            result = getTableRightsOnly(roleId, tf.getMetaObjectFieldValue(TableFieldValue.TABLEID), bankId, result);
 
             for(int i = 0; i < Rights.MASK_TABLEFIELD.length; i++) {
                 if(result[i] == 1) {
@@ -1115,7 +1116,7 @@ public class SecuryAdminBean implements SecuryAdminEjbInterface  {
             if(tf == null) {
                 return;
             }
-            Object tableId = tf.getMetaObjectFieldValue(4);
+            Object tableId = tf.getMetaObjectFieldValue(TableFieldValue.TABLEID);
             Integer rId = (Integer)roleId;
             
             for(int i = 0; i < Rights.MASK_TABLEFIELD.length; i++) {
@@ -1416,19 +1417,19 @@ public class SecuryAdminBean implements SecuryAdminEjbInterface  {
     @Override
     public List<AspectValue> getAwss() throws SecurityException {
         final MetaModelManager mmm = getMetaModelManager();
-        List<Object> allowIds = mmm.findIdsByFieldValues(2, 3, Boolean.TRUE);
+        List<Object> allowIds = mmm.findIdsByFieldValues(MetaObjectTypes.ASPECT, 3, Boolean.TRUE);
         Set<Object> ids = new LinkedHashSet<Object>();
-        for (Object objectModelId : mmm.findAllMetaObjectIDs(1)) {
-            ids.addAll(mmm.getChildIDsByLink(1, objectModelId, 2));
+        for (Object objectModelId : mmm.findAllMetaObjectIDs(MetaObjectTypes.MODEL)) {
+            ids.addAll(mmm.getChildIDsByLink(MetaObjectTypes.MODEL, objectModelId, MetaObjectTypes.ASPECT));
         }
         ids.retainAll(allowIds);
-        return mmm.get(2, new ArrayList<Object>(ids));
+        return mmm.get(MetaObjectTypes.ASPECT, new ArrayList<Object>(ids));
     }
 
     @Override
     public List<Object> getRoleAwsIds(Object roleId) throws SecurityException {
         MetaModelManager mmm = getMetaModelManager();
-        return mmm.getChildIDsByLink(31, roleId, 2);
+        return mmm.getChildIDsByLink(MetaObjectTypes.ROLE, roleId, MetaObjectTypes.ASPECT);
     }
 
     @Override
@@ -1438,12 +1439,12 @@ public class SecuryAdminBean implements SecuryAdminEjbInterface  {
             final MetaModelManager mmm = getMetaModelManager();
             for (Object objectId : old) {
                 if (!awsIds.contains(objectId)) {
-                    mmm.unlink(2, objectId, 31, roleId);
+                    mmm.unlink(MetaObjectTypes.ASPECT, objectId, MetaObjectTypes.ROLE, roleId);
                 }
             }
             for (Object objectId : awsIds) {
                 if (!old.contains(objectId)) {
-                    mmm.link(2, objectId, 31, roleId);
+                    mmm.link(MetaObjectTypes.ASPECT, objectId, MetaObjectTypes.ROLE, roleId);
                 }
             }
         } catch (MetaException me) {
