@@ -8,6 +8,7 @@ import com.galsavex.wc.metamodel.manager.FilterElement;
 import com.galsavex.wc.metamodel.manager.MetaModelServerManager;
 import com.galsavex.wc.metamodel.manager.MetaModelShowAllManager;
 import com.galsavex.wc.metamodel.manager.MetaObjectCreator;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 import com.galsavex.wc.metamodel.manager.ResetCacheGroup;
 import com.galsavex.wc.metamodel.manager.ServerManagerFactory;
 import com.galsavex.wc.metamodel.valueobject.ClobType;
@@ -15,8 +16,13 @@ import com.galsavex.wc.metamodel.valueobject.CommonReportValue;
 import com.galsavex.wc.metamodel.valueobject.FactDscrAttrValue;
 import com.galsavex.wc.metamodel.valueobject.FactDscrValue;
 import com.galsavex.wc.metamodel.valueobject.FieldLogicalType;
+import com.galsavex.wc.metamodel.valueobject.LayerRestriction;
 import com.galsavex.wc.metamodel.valueobject.LayerValue;
 import com.galsavex.wc.metamodel.valueobject.LightFormValue;
+import com.galsavex.wc.metamodel.valueobject.LinkFDtoRepValue;
+import com.galsavex.wc.metamodel.valueobject.LinkRoleToLayer;
+import com.galsavex.wc.metamodel.valueobject.LinkRoleToTable;
+import com.galsavex.wc.metamodel.valueobject.LinkRoleToTableField;
 import com.galsavex.wc.metamodel.valueobject.MetaObject;
 import com.galsavex.wc.metamodel.valueobject.ReportLogicalType;
 import com.galsavex.wc.metamodel.valueobject.ReportValue;
@@ -715,17 +721,17 @@ public class MetaSourceBean
 
 		try {
 			switch (mo.getMetaObjectType()) {
-			case 3: {
-				// A changed value of field 2 of a fact dscr is copied to field 3 of all its attributes
-				final MetaObject fd = mm.get(3, mo.getObjectId(), true);
-				final Object v = mo.getMetaObjectFieldValue(2);
-				if (!v.equals(fd.getMetaObjectFieldValue(2))) {
-					final List<Object> factDscrAttrIds = mm.findIdsByFieldValues(4,
-						1, mo.getObjectId(), true, null);
-					for (final FactDscrAttrValue factDscrAttr : (List<FactDscrAttrValue>)(List)mm.get(4, factDscrAttrIds,
+			case MetaObjectTypes.FACTDSCR: {
+				// A changed VALID of a fact dscr is copied to VALID of all its attributes
+				final MetaObject fd = mm.get(MetaObjectTypes.FACTDSCR, mo.getObjectId(), true);
+				final Object v = mo.getMetaObjectFieldValue(FactDscrValue.VALID);
+				if (!v.equals(fd.getMetaObjectFieldValue(FactDscrValue.VALID))) {
+					final List<Object> factDscrAttrIds = mm.findIdsByFieldValues(MetaObjectTypes.FACTDSCRATTR,
+						FactDscrAttrValue.FACTDSCRID, mo.getObjectId(), true, null);
+					for (final FactDscrAttrValue factDscrAttr : (List<FactDscrAttrValue>)(List)mm.get(MetaObjectTypes.FACTDSCRATTR, factDscrAttrIds,
 						true)) {
-						if (!factDscrAttr.getMetaObjectFieldValue(3).equals(v)) {
-							factDscrAttr.setMetaObjectFieldValue(3, v);
+						if (!factDscrAttr.getMetaObjectFieldValue(FactDscrAttrValue.VALID).equals(v)) {
+							factDscrAttr.setMetaObjectFieldValue(FactDscrAttrValue.VALID, v);
 							mm.update(factDscrAttr, userName);
 						}
 					}
@@ -932,107 +938,107 @@ public class MetaSourceBean
 
 		switch (metaObjectType) {
 		// remove fact dscr
-		case 3: {
-			remove(45, mMM.findIdsByFieldValues(45, 2, id, showAll, null));
+		case MetaObjectTypes.FACTDSCR: {
+			remove(MetaObjectTypes.LINKFDTOREP, mMM.findIdsByFieldValues(MetaObjectTypes.LINKFDTOREP, LinkFDtoRepValue.FACTDSCRID, id, showAll, null));
 			//select
 			final FactDscrValue fd = (FactDscrValue)mMM.get(metaObjectType, id, showAll);
 			// must remove sql
-			if (isEmpty(id, mMM.findIdsByFieldValues(3, 6, fd.getSqlId()))) {
-				remove(51, fd.getSqlId());
+			if (isEmpty(id, mMM.findIdsByFieldValues(MetaObjectTypes.FACTDSCR, FactDscrValue.SQLID, fd.getSqlId()))) {
+				remove(MetaObjectTypes.SQL, fd.getSqlId());
 			}
 			// must remove layer
-			if (isEmpty(id, mMM.findIdsByFieldValues(3, 7, fd.getLayerId()))) {
-				remove(17, fd.getLayerId());
+			if (isEmpty(id, mMM.findIdsByFieldValues(MetaObjectTypes.FACTDSCR, FactDscrValue.LAYERID, fd.getLayerId()))) {
+				remove(MetaObjectTypes.LAYER, fd.getLayerId());
 			}
 			break;
 		}
 		// table remove
-		case 11:
+		case MetaObjectTypes.TABLE:
 			// rights
-			remove(35, mMM.findIdsByFieldValues(35, 2, id, showAll, null));
+			remove(MetaObjectTypes.LINKROLETOTABLE, mMM.findIdsByFieldValues(MetaObjectTypes.LINKROLETOTABLE, LinkRoleToTable.TABLEID, id, showAll, null));
 			break;
-		case 12:
+		case MetaObjectTypes.TABLEFIELD:
 			// rights
-			remove(36, mMM.findIdsByFieldValues(36, 2, id));
+			remove(MetaObjectTypes.LINKROLETOTF, mMM.findIdsByFieldValues(MetaObjectTypes.LINKROLETOTF, LinkRoleToTableField.TABLEFIELDID, id));
 			break;
-		case 17:
+		case MetaObjectTypes.LAYER:
 			// rights
-			remove(37, mMM.findIdsByFieldValues(37, 2, id, showAll, null));
-			remove(38, mMM.findIdsByFieldValues(38, 2, id, showAll, null));
+			remove(MetaObjectTypes.LINKROLETOLAYER, mMM.findIdsByFieldValues(MetaObjectTypes.LINKROLETOLAYER, LinkRoleToLayer.LAYERID, id, showAll, null));
+			remove(MetaObjectTypes.LAYERRESTRICTION, mMM.findIdsByFieldValues(MetaObjectTypes.LAYERRESTRICTION, LayerRestriction.LAYERID, id, showAll, null));
 			break;
-		case 21:
-			remove(36, mMM.findIdsByFieldValues(36, 3, id, showAll, null));
-			remove(35, mMM.findIdsByFieldValues(35, 3, id, showAll, null));
-			remove(37, mMM.findIdsByFieldValues(37, 3, id, showAll, null));
-			remove(38, mMM.findIdsByFieldValues(38, 3, id, showAll, null));
+		case MetaObjectTypes.BANK:
+			remove(MetaObjectTypes.LINKROLETOTF, mMM.findIdsByFieldValues(MetaObjectTypes.LINKROLETOTF, LinkRoleToTableField.BANKID, id, showAll, null));
+			remove(MetaObjectTypes.LINKROLETOTABLE, mMM.findIdsByFieldValues(MetaObjectTypes.LINKROLETOTABLE, LinkRoleToTable.BANKID, id, showAll, null));
+			remove(MetaObjectTypes.LINKROLETOLAYER, mMM.findIdsByFieldValues(MetaObjectTypes.LINKROLETOLAYER, LinkRoleToLayer.BANKID, id, showAll, null));
+			remove(MetaObjectTypes.LAYERRESTRICTION, mMM.findIdsByFieldValues(MetaObjectTypes.LAYERRESTRICTION, LayerRestriction.BANKID, id, showAll, null));
 			break;
-		case 31:
-			remove(36, mMM.findIdsByFieldValues(36, 1, id, showAll, null));
-			remove(35, mMM.findIdsByFieldValues(35, 1, id, showAll, null));
-			remove(37, mMM.findIdsByFieldValues(37, 1, id, showAll, null));
-			remove(38, mMM.findIdsByFieldValues(38, 1, id, showAll, null));
+		case MetaObjectTypes.ROLE:
+			remove(MetaObjectTypes.LINKROLETOTF, mMM.findIdsByFieldValues(MetaObjectTypes.LINKROLETOTF, LinkRoleToTableField.ROLEID, id, showAll, null));
+			remove(MetaObjectTypes.LINKROLETOTABLE, mMM.findIdsByFieldValues(MetaObjectTypes.LINKROLETOTABLE, LinkRoleToTable.ROLEID, id, showAll, null));
+			remove(MetaObjectTypes.LINKROLETOLAYER, mMM.findIdsByFieldValues(MetaObjectTypes.LINKROLETOLAYER, LinkRoleToLayer.ROLEID, id, showAll, null));
+			remove(MetaObjectTypes.LAYERRESTRICTION, mMM.findIdsByFieldValues(MetaObjectTypes.LAYERRESTRICTION, LayerRestriction.ROLEID, id, showAll, null));
 			break;
-		case 46:
-			remove(45, mMM.findIdsByFieldValues(45, 1, id, showAll, null));
+		case MetaObjectTypes.REPORT:
+			remove(MetaObjectTypes.LINKFDTOREP, mMM.findIdsByFieldValues(MetaObjectTypes.LINKFDTOREP, LinkFDtoRepValue.REPORTID, id, showAll, null));
 			break;
 		}
 
 		//remove usages
 		switch (metaObjectType) {
-		case 17:
-			for (final FactDscrValue factDscr : (List<FactDscrValue>)(List)MetaObject.getMetaObjects(3,
+		case MetaObjectTypes.LAYER:
+			for (final FactDscrValue factDscr : (List<FactDscrValue>)(List)MetaObject.getMetaObjects(MetaObjectTypes.FACTDSCR,
 				mMM.findIdsByFieldValues(
-					3, 7,
+					MetaObjectTypes.FACTDSCR, FactDscrValue.LAYERID,
 					id), mMM)) {
 				factDscr.setLayerId(0);
 				update(factDscr);
 			}
 			break;
-		case 12:
+		case MetaObjectTypes.TABLEFIELD:
 			for (final FactDscrAttrValue factDscrAttr : (List<FactDscrAttrValue>)(List)MetaObject.getMetaObjects(
-				4,
+				MetaObjectTypes.FACTDSCRATTR,
 				mMM.findIdsByFieldValues(
-					4, 6,
+					MetaObjectTypes.FACTDSCRATTR, FactDscrAttrValue.TABLEFIELDID,
 					id), mMM)) {
 				factDscrAttr.setTableFieldId(0);
 				update(factDscrAttr);
 			}
 			break;
-		case 51:
-			for (final FactDscrValue factDscr : (List<FactDscrValue>)(List)MetaObject.getMetaObjects(3,
+		case MetaObjectTypes.SQL:
+			for (final FactDscrValue factDscr : (List<FactDscrValue>)(List)MetaObject.getMetaObjects(MetaObjectTypes.FACTDSCR,
 				mMM.findIdsByFieldValues(
-					3, 6, id), mMM)) {
+					MetaObjectTypes.FACTDSCR, FactDscrValue.SQLID, id), mMM)) {
 				factDscr.setSqlId(0);
 				update(factDscr);
 			}
 			for (final ReportValue report : (List<ReportValue>)(List)MetaObject
-				.getMetaObjects(46, mMM.findIdsByFieldValues(
-					46, 7,
+				.getMetaObjects(MetaObjectTypes.REPORT, mMM.findIdsByFieldValues(
+					MetaObjectTypes.REPORT, 7,
 					id), mMM)) {
 				report.setSqlId(null);
 				update(report);
 			}
 			break;
-		case 57:
+		case MetaObjectTypes.XML:
 			for (final ReportValue report : (List<ReportValue>)(List)MetaObject
-				.getMetaObjects(46, mMM.findIdsByFieldValues(
-					46, 6,
+				.getMetaObjects(MetaObjectTypes.REPORT, mMM.findIdsByFieldValues(
+					MetaObjectTypes.REPORT, 6,
 					id), mMM)) {
 				report.setXmlId(null);
 				update(report);
 			}
 			for (final VerifierValue verifier : (List<VerifierValue>)(List)MetaObject
-				.getMetaObjects(48, mMM.findIdsByFieldValues(
-					48, 2,
+				.getMetaObjects(MetaObjectTypes.VERIFIER, mMM.findIdsByFieldValues(
+					MetaObjectTypes.VERIFIER, VerifierValue.XMLID,
 					id), mMM)) {
 				verifier.setXmlId(null);
 				update(verifier);
 			}
 			break;
-		case 3:
+		case MetaObjectTypes.FACTDSCR:
 			for (final VerifierValue verifier : (List<VerifierValue>)(List)MetaObject
-				.getMetaObjects(48, mMM.findIdsByFieldValues(
-					48, 4,
+				.getMetaObjects(MetaObjectTypes.VERIFIER, mMM.findIdsByFieldValues(
+					MetaObjectTypes.VERIFIER, VerifierValue.FACTDSCRID,
 					id), mMM)) {
 				verifier.setFactDscrId(null);
 				update(verifier);
@@ -1049,8 +1055,8 @@ public class MetaSourceBean
 	private void removeLinked(final int childType, final Object childId, final int parentType, final Object parentId,
 		final MetaModelServerManager mMM, final boolean showAll)
 		throws MetaException {
-		if (parentType == 25 && childType == 17) {
-			remove(27, mMM.findIdsByFieldValues(27, new int[]{3, 4}, new Object[]{parentId, childId}, showAll, null));
+		if (parentType == MetaObjectTypes.GRAPHICCARTRIDGE && childType == MetaObjectTypes.LAYER) {
+			remove(MetaObjectTypes.LINKGCTOLAYERPARAM, mMM.findIdsByFieldValues(MetaObjectTypes.LINKGCTOLAYERPARAM, new int[]{3, 4}, new Object[]{parentId, childId}, showAll, null));
 		}
 	}
 
@@ -1270,7 +1276,7 @@ public class MetaSourceBean
 	public List<Object> getLightFactDscrIds(final Object aspectId)
 		throws MetaException {
 		final MetaModelServerManager mMM = getMetaModelManager();
-		final List<Object> factDscrIds = mMM.getChildIDsByLink(2, aspectId, 3, false, null);
+		final List<Object> factDscrIds = mMM.getChildIDsByLink(MetaObjectTypes.ASPECT, aspectId, MetaObjectTypes.FACTDSCR, false, null);
 		final List<Object> res = new ArrayList<Object>(factDscrIds.size());
 
 		checkIds(3, factDscrIds, res);
