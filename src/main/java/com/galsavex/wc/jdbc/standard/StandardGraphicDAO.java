@@ -6,6 +6,7 @@ import com.galsavex.wc.graphicdao.CpsBinaryFileSource;
 import com.galsavex.wc.graphicdao.FeatureGraphicDAO;
 import com.galsavex.wc.graphicmodel.BoundRect;
 import com.galsavex.wc.graphicmodel.GraphicAbilities;
+import com.galsavex.wc.graphicmodel.GraphicErrors;
 import com.galsavex.wc.graphicmodel.GraphicException;
 import com.galsavex.wc.graphicmodel.GraphicObject;
 import com.galsavex.wc.kernel.ConnectionSource;
@@ -74,7 +75,7 @@ public class StandardGraphicDAO implements FeatureGraphicDAO {
                     .getBankParam(BankParamConstant.CpsBankUnits)) / 1000;
             cs = new ConnectionSource(bank, session);
         } catch (DDAException | CreateException | RuntimeException e) {
-            throw new GraphicException(6500, e, new Object[]{e.getMessage()});
+            throw new GraphicException(GraphicErrors.DAO_INIT_ERROR, e, new Object[]{e.getMessage()});
         }
     }
 
@@ -174,7 +175,7 @@ public class StandardGraphicDAO implements FeatureGraphicDAO {
             }
             return ids;
         } catch (SQLException e) {
-            throw new GraphicException(6600, e);
+            throw new GraphicException(GraphicErrors.CANT_GET_GRAPHIDS, e);
         }
     }
 
@@ -193,7 +194,7 @@ public class StandardGraphicDAO implements FeatureGraphicDAO {
     @Nullable
     public List<GraphicObject> next(int num) throws GraphicException {
         if (num <= 0) {
-            throw new GraphicException(5, "num");
+            throw new GraphicException(GraphicErrors.INVALID_PARAMETER_VALUE, "num");
         }
         if (readIds == null) {
             return null;
@@ -224,7 +225,7 @@ public class StandardGraphicDAO implements FeatureGraphicDAO {
             }
             return res;
         } catch (SQLException e) {
-            throw new GraphicException(6620, e);
+            throw new GraphicException(GraphicErrors.CANT_READ, e);
         }
     }
 
@@ -264,7 +265,7 @@ public class StandardGraphicDAO implements FeatureGraphicDAO {
             obj.setTimeStamp(now);
             return obj;
         } catch (SQLException e) {
-            throw new GraphicException(6700, e);
+            throw new GraphicException(GraphicErrors.CANT_CREATE, e);
         }
     }
 
@@ -333,7 +334,7 @@ public class StandardGraphicDAO implements FeatureGraphicDAO {
         if (update("UPDATE " + table + " SET CRSID=?, MINX=?, MINY=?, MAXX=?, MAXY=?, VERSION=?, CHANGED=?, DATA=?"
                         + " WHERE LAYERID=? AND GRAPHID=?", getCrsId(obj), b.getMinX(), b.getMinY(), b.getMaxX(), b.getMaxY(),
                 nextArchVersion(id), now, CpsBinaryFileSource.unparse(obj, precision), layerId, id) == 0) {
-            throw new GraphicException(6801, String.valueOf(id));
+            throw new GraphicException(GraphicErrors.DOESNT_EXISTS, String.valueOf(id));
         }
         archive(id, oper, now);
         obj.setTimeStamp(now);
@@ -359,7 +360,7 @@ public class StandardGraphicDAO implements FeatureGraphicDAO {
              ResultSet rs = ps.executeQuery()) {
             return rs.next() ? new SC_CrsId(rs.getInt(1)) : null;
         } catch (SQLException e) {
-            throw new GraphicException(6620, e);
+            throw new GraphicException(GraphicErrors.CANT_READ, e);
         }
     }
 
@@ -427,7 +428,7 @@ public class StandardGraphicDAO implements FeatureGraphicDAO {
                 rows.add(new Object[]{rs.getInt(1), rs.getInt(2), rs.getTimestamp(3), rs.getString(4)});
             }
         } catch (SQLException e) {
-            throw new GraphicException(6620, e);
+            throw new GraphicException(GraphicErrors.CANT_READ, e);
         }
         List<ArchInfo> res = new ArrayList<ArchInfo>(rows.size());
         for (int i = 0; i < rows.size(); i++) {
@@ -467,7 +468,7 @@ public class StandardGraphicDAO implements FeatureGraphicDAO {
         try {
             cs.beginTransaction();
         } catch (DDAException e) {
-            throw new GraphicException(6520, e);
+            throw new GraphicException(GraphicErrors.CANT_BEGIN_TRANSACTION, e);
         }
     }
 
