@@ -7,6 +7,7 @@ import com.galsavex.wc.graphicmodel.GPLineString;
 import com.galsavex.wc.graphicmodel.GPPoints;
 import com.galsavex.wc.graphicmodel.GPPolygon;
 import com.galsavex.wc.graphicmodel.GraphicAbilities;
+import com.galsavex.wc.graphicmodel.GraphicErrors;
 import com.galsavex.wc.graphicmodel.GraphicException;
 import com.galsavex.wc.graphicmodel.GraphicMath;
 import com.galsavex.wc.graphicmodel.GraphicObject;
@@ -98,9 +99,9 @@ public class WfsGraphicDAO implements FeatureGraphicDAO {
 			source = data.getFeatureSource(layerName);
 			filterFactory = CommonFactoryFinder.getFilterFactory2(GeoTools.getDefaultHints());
 		} catch (PrivilegedActionException e) {
-			throw new GraphicException(6500, e.getException());
+			throw new GraphicException(GraphicErrors.DAO_INIT_ERROR, e.getException());
 		} catch (Exception e) {
-			throw new GraphicException(6500, e);
+			throw new GraphicException(GraphicErrors.DAO_INIT_ERROR, e);
 		}
 	}
 
@@ -235,7 +236,7 @@ public class WfsGraphicDAO implements FeatureGraphicDAO {
 			}
 
 		} catch (IOException e) {
-			throw new GraphicException(6600, e);
+			throw new GraphicException(GraphicErrors.CANT_GET_GRAPHIDS, e);
 		} finally {
 			if (feat != null && iter != null) {
 				// The iterator is closed through its collection, so the underlying WFS response is
@@ -257,8 +258,8 @@ public class WfsGraphicDAO implements FeatureGraphicDAO {
 	public GraphicObject getGraphicObject(int graphId) throws GraphicException {
 		String strId = int2strIds.get(graphId);
 		// Only ids returned earlier by this instance can be resolved. Any other id fails with
-		// 6620.
-		if (strId == null) throw new GraphicException(6620);
+		// CANT_READ.
+		if (strId == null) throw new GraphicException(GraphicErrors.CANT_READ);
 		FeatureId featId = filterFactory.featureId(strId);
 		Id id = filterFactory.id(Collections.singleton(featId));
 		GraphicObject gobj;
@@ -268,12 +269,12 @@ public class WfsGraphicDAO implements FeatureGraphicDAO {
 			feat = source.getFeatures(id);
 			featIter = feat.features();
 			gobj = featIter.hasNext() ? getGraphicObjectByFeature(featIter.next()) : null;
-			if (gobj == null) throw new GraphicException(6620);
+			if (gobj == null) throw new GraphicException(GraphicErrors.CANT_READ);
 			// The object built from the feature has no int id of its own, so the caller's id is
 			// set on it.
 			gobj.setGraphId(graphId);
 		} catch (IOException e) {
-			throw new GraphicException(6620, "graphId = " + graphId, e);
+			throw new GraphicException(GraphicErrors.CANT_READ, "graphId = " + graphId, e);
 		} finally {
 			if (feat != null && featIter != null) {
 				feat.close(featIter);
@@ -298,7 +299,7 @@ public class WfsGraphicDAO implements FeatureGraphicDAO {
 	 * second call returns 2, and later calls return empty lists.
 	 */
 	public List<GraphicObject> next(int number) throws GraphicException {
-		if (number <= 0) throw new GraphicException(5, "num");
+		if (number <= 0) throw new GraphicException(GraphicErrors.INVALID_PARAMETER_VALUE, "num");
 		if (graphIds == null) return Collections.emptyList();
 		if (number > 0) {
 			number = Math.min(number, graphIds.size());
@@ -335,13 +336,13 @@ public class WfsGraphicDAO implements FeatureGraphicDAO {
 				foundBounds = features.getBounds();
 			}
 
-			if (foundBounds == null) throw new GraphicException("not return bound", 6642);
+			if (foundBounds == null) throw new GraphicException("not return bound", GraphicErrors.CANT_GET_CRS_BOUND);
 			// An empty JTS envelope has min greater than max, so its coordinates are not copied
 			// into the BoundRect.
 			BoundRect bound = foundBounds.isNull() ? new BoundRect(2) : new BoundRect(foundBounds.getMinX(), foundBounds.getMinY(), foundBounds.getMaxX(), foundBounds.getMaxY());
 			return Collections.singletonMap(SC_CrsId.DEFAULT_CRS, bound);
 		} catch (IOException e) {
-			throw new GraphicException(6642, e);
+			throw new GraphicException(GraphicErrors.CANT_GET_CRS_BOUND, e);
 		}
 	}
 
@@ -365,7 +366,7 @@ public class WfsGraphicDAO implements FeatureGraphicDAO {
 				// isAssignableFrom.
 				geomClass = Class.forName("com.vividsolutions.jts.geom."+simpleName);
 			} catch (ClassNotFoundException e) {
-				throw new GraphicException(6530, "type=" + simpleName, e);
+				throw new GraphicException(GraphicErrors.INCORRECT_OBJECT, "type=" + simpleName, e);
 			}
 			GraphicPrimitive primitive;
 			// Point parts go into one shared GPPoints instance instead of a new primitive per
@@ -374,7 +375,7 @@ public class WfsGraphicDAO implements FeatureGraphicDAO {
 			else if (Point.class.isAssignableFrom(geomClass)) primitive = points;
 			else if (LineString.class.isAssignableFrom(geomClass)) primitive = new GPLineString();
 			else if (Polygon.class.isAssignableFrom(geomClass)) primitive = new GPPolygon();
-			else throw new GraphicException("type=" + simpleName, 6530, geomClass.getName());
+			else throw new GraphicException("type=" + simpleName, GraphicErrors.INCORRECT_OBJECT, geomClass.getName());
 			for (Coordinate coord : ngeom.getCoordinates()) {
 				// Only x and y are kept; any z value is dropped.
 				primitive.addPoint(CoordinateFactory.newSimpleCoordinate(new double[] {coord.x, coord.y}));
