@@ -17,6 +17,7 @@ import com.galsavex.wc.graphicmodel.GPLineString;
 import com.galsavex.wc.graphicmodel.GPPoints;
 import com.galsavex.wc.graphicmodel.GPPolygon;
 import com.galsavex.wc.graphicmodel.GraphicAbilities;
+import com.galsavex.wc.graphicmodel.GraphicErrors;
 import com.galsavex.wc.graphicmodel.GraphicException;
 import com.galsavex.wc.graphicmodel.GraphicMath;
 import com.galsavex.wc.graphicmodel.GraphicObject;
@@ -120,10 +121,10 @@ public class ArcSdeGraphicDao implements FeatureGraphicDAO {
                 }
             }
             if (layer == null) {
-                throw new GraphicException(6500, "not find layer " + realLayer);
+                throw new GraphicException(GraphicErrors.DAO_INIT_ERROR, "not find layer " + realLayer);
             }
             if (layer.getSpatialColumn() == null) {
-                throw new GraphicException(6500, "not find shape column");
+                throw new GraphicException(GraphicErrors.DAO_INIT_ERROR, "not find shape column");
             }
 
             // A layer "crsId" parameter takes precedence over the bank's GeeGrIndx parameter. If
@@ -138,9 +139,9 @@ public class ArcSdeGraphicDao implements FeatureGraphicDAO {
                 }
             }
         } catch (SeException e) {
-            throw rethrow("Error in initializing DAO", 6500, e);
+            throw rethrow("Error in initializing DAO", GraphicErrors.DAO_INIT_ERROR, e);
         } catch (DDAException e) {
-            throw new GraphicException(6500, e);
+            throw new GraphicException(GraphicErrors.DAO_INIT_ERROR, e);
         }
 
         return;
@@ -249,7 +250,7 @@ public class ArcSdeGraphicDao implements FeatureGraphicDAO {
             log.finest("Query closed");
             return res;
         } catch (Exception e) {
-            throw rethrow(6600, e);
+            throw rethrow(GraphicErrors.CANT_GET_GRAPHIDS, e);
         } finally {
             if (query != null) {
                 try {
@@ -419,7 +420,7 @@ public class ArcSdeGraphicDao implements FeatureGraphicDAO {
         Logger log = Log.getLogger(this);
         log.finer("ENTRY: num=" + i);
         if (i <= 0) {
-            throw new GraphicException(5, "num");
+            throw new GraphicException(GraphicErrors.INVALID_PARAMETER_VALUE, "num");
         }
 
         List<GraphicObject> res = new ArrayList<>();
@@ -470,7 +471,7 @@ public class ArcSdeGraphicDao implements FeatureGraphicDAO {
                 }
             }
         } catch (Exception e) {
-            throw rethrow(6620, e);
+            throw rethrow(GraphicErrors.CANT_READ, e);
         }
         if (res.isEmpty()) {
             return null;
@@ -501,23 +502,23 @@ public class ArcSdeGraphicDao implements FeatureGraphicDAO {
         try {
             return getGraphicObjectByShape(shape);
         } catch (Exception e) {
-            throw rethrow(6620, e);
+            throw rethrow(GraphicErrors.CANT_READ, e);
         }
     }
 
     @Override
     public GraphicObject createGraphicObject(GraphicObject graphicObject, boolean b, String s) throws GraphicException {
-        throw new GraphicException(8);
+        throw new GraphicException(GraphicErrors.UNSUPPORTED_OPERATION);
     }
 
     @Override
     public GraphicObject changeGraphicObject(GraphicObject graphicObject) throws GraphicException {
-        throw new GraphicException(8);
+        throw new GraphicException(GraphicErrors.UNSUPPORTED_OPERATION);
     }
 
     @Override
     public void deleteGraphicObject(int i) throws GraphicException {
-        throw new GraphicException(8);
+        throw new GraphicException(GraphicErrors.UNSUPPORTED_OPERATION);
     }
 
     @Override
@@ -527,7 +528,7 @@ public class ArcSdeGraphicDao implements FeatureGraphicDAO {
 
     @Override
     public void setObjectCrsId(int i, SC_CrsId sc_crsId) throws GraphicException {
-        throw new GraphicException(8);
+        throw new GraphicException(GraphicErrors.UNSUPPORTED_OPERATION);
 
     }
 
@@ -542,9 +543,9 @@ public class ArcSdeGraphicDao implements FeatureGraphicDAO {
     @Override
     public BoundRect getCrsBound(SC_CrsId sc_crsId) throws GraphicException {
         // Only defCrsId is answered. With no defCrsId, every id, DEFAULT_CRS included, fails with
-        // 6642.
+        // CANT_GET_CRS_BOUND.
         if (defCrsId == null || !sc_crsId.equals(defCrsId)) {
-            throw new GraphicException(6642);
+            throw new GraphicException(GraphicErrors.CANT_GET_CRS_BOUND);
         }
         return getBoundByExtent(layer.getExtent());
     }
@@ -561,17 +562,17 @@ public class ArcSdeGraphicDao implements FeatureGraphicDAO {
 
     @Override
     public GraphicObject getArchGraphicObject(int i, int i1) throws GraphicException {
-        throw new GraphicException(8);
+        throw new GraphicException(GraphicErrors.UNSUPPORTED_OPERATION);
     }
 
     @Override
     public List<ArchInfo> getArchInfos(int i) throws GraphicException {
-        throw new GraphicException(8);
+        throw new GraphicException(GraphicErrors.UNSUPPORTED_OPERATION);
     }
 
     @Override
     public GraphicObject repairArchGraphicObject(int i, int i1) throws GraphicException {
-        throw new GraphicException(8);
+        throw new GraphicException(GraphicErrors.UNSUPPORTED_OPERATION);
     }
 
     @Override
@@ -580,7 +581,7 @@ public class ArcSdeGraphicDao implements FeatureGraphicDAO {
             // Ends the connection opened in initialize; the DAO cannot read afterwards.
             conn.close();
         } catch (SeException e) {
-            throw rethrow(6501, e);
+            throw rethrow(GraphicErrors.CANT_CLOSE_DAO, e);
         }
         return;
     }
@@ -619,7 +620,7 @@ public class ArcSdeGraphicDao implements FeatureGraphicDAO {
             try {
                 bankParams = sessionInstance.getBankParamsLocal(bankId);
             } catch (Throwable e) {
-                throw new GraphicException(0, e);
+                throw new GraphicException(GraphicErrors.ERROR_CODE_NOT_DEFINED, e);
             }
         }
         return bankParams;
@@ -637,10 +638,10 @@ public class ArcSdeGraphicDao implements FeatureGraphicDAO {
                 log.finest("Row fetched");
                 return r.getShape(0);
             } else {
-                throw new GraphicException(6801, String.valueOf(id));
+                throw new GraphicException(GraphicErrors.DOESNT_EXISTS, String.valueOf(id));
             }
         } catch (Exception e) {
-            throw rethrow(6620, e);
+            throw rethrow(GraphicErrors.CANT_READ, e);
         } finally {
             if (query != null) {
                 try {
@@ -698,10 +699,10 @@ public class ArcSdeGraphicDao implements FeatureGraphicDAO {
                 o.addContour(gp);
             }
         }
-        // A null from correctGraphicObject is reported as 6620.
+        // A null from correctGraphicObject is reported as CANT_READ.
         GraphicObject res = GraphicMath.getInstance().correctGraphicObject(o);
         if (res == null) {
-            throw new GraphicException(6620);
+            throw new GraphicException(GraphicErrors.CANT_READ);
         }
         return res;
     }
