@@ -3,6 +3,7 @@ package com.galsavex.wc.jdbc.googlemap;
 import com.galsavex.wc.graphicdao.MapGraphicDAO;
 import com.galsavex.wc.graphicmodel.BoundRect;
 import com.galsavex.wc.graphicmodel.GraphicAbilities;
+import com.galsavex.wc.graphicmodel.GraphicErrors;
 import com.galsavex.wc.graphicmodel.GraphicException;
 import com.galsavex.wc.graphicmodel.GraphicObject;
 import com.galsavex.wc.graphicmodel.ImageInterface;
@@ -48,7 +49,7 @@ public class GoogleMapGraphicDAO implements MapGraphicDAO {
 			registerImage.setImage(img);
 			return registerImage;
 		}catch(Throwable th) {
-			throw new GraphicException(6111, th);
+			throw new GraphicException(GraphicErrors.IMAGE_NOT_FOUND, th);
 		}
 	}
 	
@@ -86,7 +87,7 @@ public class GoogleMapGraphicDAO implements MapGraphicDAO {
             mapType = targetLayer.getParameterForCartridge(gc, "mapType");
 			this.crs = (SC_SingleCRS)(Object)sess.getBankParamsLocal(gc.getBankId()).getCrsByName("WGS84");
 		} catch (Throwable th) {
-			throw new GraphicException(6500, th);
+			throw new GraphicException(GraphicErrors.DAO_INIT_ERROR, th);
 		}
 		log.log(Level.FINER,"RETURN");
 	}
@@ -111,7 +112,7 @@ public class GoogleMapGraphicDAO implements MapGraphicDAO {
 		try {
 			return factory.createGoogleMapImage(br, crs, (int)Math.rint(width), (int)Math.rint(height), mapType);
 		}catch(Throwable th) {
-			throw new GraphicException(6111, th);
+			throw new GraphicException(GraphicErrors.IMAGE_NOT_FOUND, th);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.galsavex.wc.jdbc.polis;
 import com.galsavex.wc.graphicdao.MapGraphicDAO;
 import com.galsavex.wc.graphicmodel.BoundRect;
 import com.galsavex.wc.graphicmodel.GraphicAbilities;
+import com.galsavex.wc.graphicmodel.GraphicErrors;
 import com.galsavex.wc.graphicmodel.GraphicException;
 import com.galsavex.wc.graphicmodel.GraphicObject;
 import com.galsavex.wc.graphicmodel.ImageInterface;
@@ -89,10 +90,10 @@ public class PolisGraphicDAO implements MapGraphicDAO {
         // Host and the search markers come from the cartridge, while params comes from the layer.
         // Host and params are both required.
         host = gc.getProperty("host");
-        if (host == null) throw new GraphicException(6500, "host doesn't specified");
+        if (host == null) throw new GraphicException(GraphicErrors.DAO_INIT_ERROR, "host doesn't specified");
 
         params = layer.getParameterForCartridge(gc, "params");
-        if (params == null) throw new GraphicException(6500, "params doesn't specified");
+        if (params == null) throw new GraphicException(GraphicErrors.DAO_INIT_ERROR, "params doesn't specified");
 
         // The layer value overrides the cartridge value, with a default of 2000. Non-numeric text
         // throws NumberFormatException, not GraphicException.
@@ -186,7 +187,7 @@ public class PolisGraphicDAO implements MapGraphicDAO {
                     image.setStream(new SimpleRemoteInputStream(img_http.getInputStream()));
                     return image;
                 } catch (Throwable t) {
-                    throw new GraphicException(6111, t);
+                    throw new GraphicException(GraphicErrors.IMAGE_NOT_FOUND, t);
                 }
 
 
@@ -195,8 +196,8 @@ public class PolisGraphicDAO implements MapGraphicDAO {
                 return null;
             }
         } catch (Exception e) {
-            // Malformed URLs and I/O failures are wrapped with code 0.
-            throw new GraphicException(0, e);
+            // Malformed URLs and I/O failures are wrapped with ERROR_CODE_NOT_DEFINED.
+            throw new GraphicException(GraphicErrors.ERROR_CODE_NOT_DEFINED, e);
         }
 
     }
