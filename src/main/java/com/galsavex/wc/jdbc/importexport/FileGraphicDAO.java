@@ -5,6 +5,7 @@ import com.galsavex.wc.graphicdao.FeatureGraphicDAO;
 import com.galsavex.wc.graphicmodel.BoundRect;
 import com.galsavex.wc.graphicmodel.GPText;
 import com.galsavex.wc.graphicmodel.GraphicAbilities;
+import com.galsavex.wc.graphicmodel.GraphicErrors;
 import com.galsavex.wc.graphicmodel.GraphicException;
 import com.galsavex.wc.graphicmodel.GraphicMath;
 import com.galsavex.wc.graphicmodel.GraphicObject;
@@ -66,7 +67,7 @@ public abstract class FileGraphicDAO implements FeatureGraphicDAO {
 			fields = importer.getFields();
 			importer.getTypes();
 		} catch (ImportException e) {
-			throw new GraphicException(6620, e);
+			throw new GraphicException(GraphicErrors.CANT_READ, e);
 		}
     }
     
@@ -166,7 +167,7 @@ public abstract class FileGraphicDAO implements FeatureGraphicDAO {
 						return readObject(graphId);
 					}
 				} catch (ImportException e) {
-					throw new GraphicException(6620, e);
+					throw new GraphicException(GraphicErrors.CANT_READ, e);
 				}
 			} finally {
 				closeImportFile();
@@ -208,7 +209,7 @@ public abstract class FileGraphicDAO implements FeatureGraphicDAO {
 				}
 			}
 		} catch (ImportException e) {
-			throw new GraphicException(6620, e);
+			throw new GraphicException(GraphicErrors.CANT_READ, e);
 		} finally {
 			closeImportFile();
 		}

@@ -1,5 +1,6 @@
 package com.galsavex.wc.jdbc.importexport.geocadtxt;
 
+import com.galsavex.wc.graphicmodel.GraphicErrors;
 import com.galsavex.wc.graphicmodel.GraphicException;
 import com.galsavex.wc.jdbc.importexport.FileGraphicDAO;
 import com.galsavex.wc.jdbc.importexport.ImportException;
@@ -51,7 +52,7 @@ public class GalsavexTxtFileGraphicDAO extends FileGraphicDAO {
 			((ImporterGalsavexTxt) importer).setFieldNumber(size);
 		}
 		catch (ImportException e) {
-			throw new GraphicException(6620, e); 
+			throw new GraphicException(GraphicErrors.CANT_READ, e); 
 		}
 
 		// The base class opens only once the importer is ready.
