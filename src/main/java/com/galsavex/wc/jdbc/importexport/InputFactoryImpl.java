@@ -22,7 +22,7 @@ public class InputFactoryImpl implements InputFactory {
 
 	/**
 	 * Returns null when the name has no entry in fileInfos. Any failure to load the file becomes
-	 * ProcedureException 2056.
+	 * ProcedureException LOAD_FILE.
 	 */
 	public @Nullable InputStream getInputStream(String name) throws ProcedureException {
 		final FileInfo fileInfo = fileInfos.get(name);
@@ -31,7 +31,7 @@ public class InputFactoryImpl implements InputFactory {
 		try {
 			return messages.loadFile(fileInfo.getUid());
 		} catch (Exception e) {
-			throw new ProcedureException(2056, e);
+			throw new ProcedureException(ImportExportErrors.LOAD_FILE, e);
 		}
 	}
 

@@ -24,11 +24,11 @@ public class UrlInputFactory implements InputFactory {
 		// The path is the decoded URL path joined with the name using the platform separator.
 		String filePath = buildPath(name);
 		try {
-			// This never returns null. A missing file throws ProcedureException 2056, which
+			// This never returns null. A missing file throws ProcedureException LOAD_FILE, which
 			// carries the full path.
 			return new FileInputStream(filePath);
 		} catch (FileNotFoundException e) {
-			throw new ProcedureException(2056, filePath, e);
+			throw new ProcedureException(ImportExportErrors.LOAD_FILE, filePath, e);
 		}
 	}
 
@@ -38,7 +38,7 @@ public class UrlInputFactory implements InputFactory {
 			// FileReader reads with the platform default charset.
 			return new FileReader(filePath);
 		} catch (FileNotFoundException e) {
-			throw new ProcedureException(2056, filePath, e);
+			throw new ProcedureException(ImportExportErrors.LOAD_FILE, filePath, e);
 		}
 	}
 

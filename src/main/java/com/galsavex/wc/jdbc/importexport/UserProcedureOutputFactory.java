@@ -19,9 +19,9 @@ public class UserProcedureOutputFactory implements OutputFactory {
 	public @NotNull OutputStream getOutputStream(String name) throws ProcedureException {
 		try {
 			OutputStream saveFileToDir = messages.saveFileToDir(dirUid, name);
-			// A null stream is reported as ProcedureException 2055 with the file name.
+			// A null stream is reported as ProcedureException CREATE_FILE with the file name.
 			if(saveFileToDir == null) {
-				throw new ProcedureException(2055, name);
+				throw new ProcedureException(ImportExportErrors.CREATE_FILE, name);
 			}
 			return saveFileToDir;
 		} catch (ProcedureException e) {
