@@ -1,6 +1,7 @@
 package com.galsavex.wc.graphic2.manager.actions;
 
 import com.galsavex.wc.graphic2.manager.main.Graph;
+import com.galsavex.wc.graphicmodel.GraphicErrors;
 import com.galsavex.wc.graphicmodel.GraphicException;
 import com.galsavex.wc.graphicmodel.ImageReader;
 import com.galsavex.wc.swing.FileFilters;
@@ -96,7 +97,7 @@ public class OpenRasterAction extends GraphPressedAction
           // The compositor dialog is already open when this check runs. Being in mode 373 already
           // is reported through errorMe.
           if (Graph.it().getCPane().getEditingMode() == 373) {
-            throw new GraphicException(11045, "Already in this mode");
+            throw new GraphicException(GraphicErrors.G_INCORRECT_SUBMODE_OPERATION, "Already in this mode");
           }
           Graph.it().getCPane().setEditingMode(373);
         } catch (Exception e1) {

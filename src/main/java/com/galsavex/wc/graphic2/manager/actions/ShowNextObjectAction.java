@@ -2,6 +2,7 @@ package com.galsavex.wc.graphic2.manager.actions;
 
 import com.galsavex.wc.graphic2.manager.main.Graph;
 import com.galsavex.wc.graphic2.manager.main.GraphicPanel;
+import com.galsavex.wc.graphicmodel.GraphicErrors;
 import com.galsavex.wc.graphicmodel.GraphicException;
 import com.galsavex.wc.graphicmodel.GraphicObject;
 import com.galsavex.wc.graphicmodel.GraphicPrimitive;
@@ -33,7 +34,7 @@ public class ShowNextObjectAction extends GraphAbstractAction
 				// The cap stops an endless loop if the current cutter is not in the list; the
 				// error is reported and nothing changes.
 				if (cnt == 1000001)
-					try {throw new GraphicException(11043, "This should never happen"); }
+					try {throw new GraphicException(GraphicErrors.G_THIS_SHOULD_NEVER_HAPPEN, "This should never happen"); }
 					catch (GraphicException ge) {
 						Graph.it().errorMe(ge, "3841d41ef8d665b7", null);
 					return;

@@ -17,6 +17,7 @@ import com.galsavex.wc.graphicmodel.GPLineString;
 import com.galsavex.wc.graphicmodel.GPPoints;
 import com.galsavex.wc.graphicmodel.GPPolygon;
 import com.galsavex.wc.graphicmodel.GPText;
+import com.galsavex.wc.graphicmodel.GraphicErrors;
 import com.galsavex.wc.graphicmodel.GraphicException;
 import com.galsavex.wc.graphicmodel.GraphicFeature;
 import com.galsavex.wc.graphicmodel.GraphicMath;
@@ -297,7 +298,7 @@ public class ObjectEditor {
         }
         else {
             try {
-                throw new GraphicException(11043, "This should never happen");
+                throw new GraphicException(GraphicErrors.G_THIS_SHOULD_NEVER_HAPPEN, "This should never happen");
             }
             catch (Exception exc) {
                 Graph.it().errorMe(exc, "34f0ffbb7964fee9", null);
@@ -377,7 +378,7 @@ public class ObjectEditor {
             Collections.rotate(pnts2Sorted, 1);
             if (a > Long.MAX_VALUE) {
                 try {
-                    throw new GraphicException(11043, "This should never happen");
+                    throw new GraphicException(GraphicErrors.G_THIS_SHOULD_NEVER_HAPPEN, "This should never happen");
                 }
                 catch (Exception exc) {
                     Graph.it().errorMe(exc, "364884b6e9b3da49", null);
@@ -397,7 +398,7 @@ public class ObjectEditor {
             b++;
             if (b > Long.MAX_VALUE) {
                 try {
-                    throw new GraphicException(11043, "This should never happen");
+                    throw new GraphicException(GraphicErrors.G_THIS_SHOULD_NEVER_HAPPEN, "This should never happen");
                 }
                 catch (Exception exc) {
                     Graph.it().errorMe(exc, "367fa91bab5df8cd", null);
@@ -1361,7 +1362,7 @@ public class ObjectEditor {
     private void selectNewContour(long ctType) {
         if (ctType == 1) gp.getCurGraphObj().getGOState().setSelectedContour(new GPPoints());
         else {
-            (new ExceptionDialog(Graph.it().frame)).work(new GraphicException(0, "Invalid contour type submitted"));
+            (new ExceptionDialog(Graph.it().frame)).work(new GraphicException(GraphicErrors.ERROR_CODE_NOT_DEFINED, "Invalid contour type submitted"));
             if (gp.getCurGraphObj() != null) {
                 gp.getCurGraphObj().getGOState().clearAll(gp.getCurGraphObj());
             }

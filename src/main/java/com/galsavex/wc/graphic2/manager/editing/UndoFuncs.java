@@ -13,6 +13,7 @@ import com.galsavex.wc.graphicmodel.ContourTransformer;
 import com.galsavex.wc.graphicmodel.GPLineString;
 import com.galsavex.wc.graphicmodel.GPPoints;
 import com.galsavex.wc.graphicmodel.GPPolygon;
+import com.galsavex.wc.graphicmodel.GraphicErrors;
 import com.galsavex.wc.graphicmodel.GraphicException;
 import com.galsavex.wc.graphicmodel.GraphicObject;
 import com.galsavex.wc.graphicmodel.GraphicPrimitive;
@@ -53,7 +54,7 @@ public class UndoFuncs {
     public void undeleteObject(GraphicObject g) {
         if (!NewObjKeeper.getObjectsInCache().contains(g)) {
             try {
-                throw new GraphicException(11046, "Попытка удалить объект, которого нет в кэше");
+                throw new GraphicException(GraphicErrors.G_ATTEMPT_DEL_OBJ_WHICH_IS_NOT_IN_CACHE, "Попытка удалить объект, которого нет в кэше");
             } catch (GraphicException ex) {
                 Graph.it().errorMe(ex, "700391ca0eee5051", null);
             }

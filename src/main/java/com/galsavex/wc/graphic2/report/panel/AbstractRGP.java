@@ -13,6 +13,7 @@ import com.galsavex.wc.graphic2.report.actions.UndoRedoAction;
 import com.galsavex.wc.graphicmodel.Bookmark;
 import com.galsavex.wc.graphicmodel.BorderObject;
 import com.galsavex.wc.graphicmodel.BoundRect;
+import com.galsavex.wc.graphicmodel.GraphicErrors;
 import com.galsavex.wc.graphicmodel.GraphicException;
 import com.galsavex.wc.graphicmodel.GraphicObject;
 import com.galsavex.wc.graphicmodel.coordinate.Coordinate;
@@ -791,7 +792,7 @@ public abstract class AbstractRGP extends JPanel implements ReportGraphicPanel, 
 						}
 					}
 				} catch (Exception e1) {
-					throw new GraphicException(11017, e1);
+					throw new GraphicException(GraphicErrors.ERROR_DRAW_BORDER, e1);
 				}
 			break;
 			case PASSIVE_BUFFER:
@@ -845,7 +846,7 @@ public abstract class AbstractRGP extends JPanel implements ReportGraphicPanel, 
 				
 			}
 		} catch (Exception e1) {
-			throw new GraphicException(11016, e1);
+			throw new GraphicException(GraphicErrors.ERROR_DRAW_CREATING_FEATURE, e1);
 		}
 
 			if (selectionCenter.stm.getActiveFeatureRoot() != null&& selectionCenter.stm.getActiveFeatureRoot().isVisible()) {
