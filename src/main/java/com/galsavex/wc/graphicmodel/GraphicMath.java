@@ -1919,7 +1919,7 @@ public class GraphicMath {
                 addNewLine(resultOperation, section, main, lineString);
 
         } catch (MathException e) {
-            throw new GraphicException(7, e);
+            throw new GraphicException(GraphicErrors.UNHANDLED_EXCEPTION, e);
         }
         return resultOperation;
     }
