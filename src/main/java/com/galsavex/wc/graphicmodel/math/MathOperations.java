@@ -3,6 +3,7 @@ package com.galsavex.wc.graphicmodel.math;
 import com.galsavex.wc.graphicmodel.BoundRect;
 import com.galsavex.wc.graphicmodel.coordinate.CoordinateFactory;
 import com.galsavex.wc.graphicmodel.coordinate.Vector;
+import com.galsavex.wc.graphicmodel.math.exceptions.MathErrors;
 import com.galsavex.wc.graphicmodel.math.exceptions.MathException;
 import com.galsavex.wc.graphicmodel.math.exceptions.SlauNotResultException;
 
@@ -151,11 +152,11 @@ public final class MathOperations
         final double EPSILON = 1e-10;
         if ( m.rows( ) != m.cols( ) )
         {
-            throw new MathException(8903, "slauGauss: m.rows()!=m.cols() : "+m.rows( ) +" != "+m.cols( ) );
+            throw new MathException(MathErrors.INCORRECT_SIZE_OPERAND, "slauGauss: m.rows()!=m.cols() : "+m.rows( ) +" != "+m.cols( ) );
         }
         if ( m.rows( ) != f.size( ) )
         {
-            throw new MathException(8903, "slauGauss: m.rows()!=f.size() : "+m.rows( ) +" != "+f.size( ) );
+            throw new MathException(MathErrors.INCORRECT_SIZE_OPERAND, "slauGauss: m.rows()!=f.size() : "+m.rows( ) +" != "+f.size( ) );
         }
         // When r and f are the same vector, f is overwritten with the solution.
         if ( r != f )
@@ -452,7 +453,7 @@ public final class MathOperations
      */
     public Vector rotateVector(@NotNull Vector vector, double angle, @Nullable Vector result) throws MathException
     {
-        if (vector.size() != 2) throw new MathException(8901,"2");
+        if (vector.size() != 2) throw new MathException(MathErrors.INCORRECT_SIZE_VECTOR,"2");
         if (result == null) result = CoordinateFactory.newVector( vector.size() );
         // The angle is negated, so positive angles turn clockwise, matching mathAngle: (1,0)
         // rotated by π/2 becomes (0,-1).

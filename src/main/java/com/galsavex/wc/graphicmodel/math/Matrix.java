@@ -2,6 +2,7 @@ package com.galsavex.wc.graphicmodel.math;
 
 import com.galsavex.wc.graphicmodel.coordinate.CoordinateFactory;
 import com.galsavex.wc.graphicmodel.coordinate.Vector;
+import com.galsavex.wc.graphicmodel.math.exceptions.MathErrors;
 import com.galsavex.wc.graphicmodel.math.exceptions.MathException;
 
 import org.jetbrains.annotations.NotNull;
@@ -64,7 +65,7 @@ public abstract class Matrix implements Cloneable {
     public @NotNull Vector mult(@NotNull Vector v, @Nullable Vector res)
         throws MathException {
         if (cols() != v.size()) {
-            throw new MathException(8903, "matrix["+cols()+","+rows()+"], " + 
+            throw new MathException(MathErrors.INCORRECT_SIZE_OPERAND, "matrix["+cols()+","+rows()+"], " + 
                 "v["+v.size()+"]");
         }
 

@@ -1,5 +1,6 @@
 package com.galsavex.wc.graphicmodel.math;
 
+import com.galsavex.wc.graphicmodel.math.exceptions.MathErrors;
 import com.galsavex.wc.graphicmodel.math.exceptions.MathException;
 
 /**
@@ -64,7 +65,7 @@ public final class MatrixN extends Matrix {
         // A non-square matrix throws MathException; square sizes outside 1..3 throw
         // UnsupportedOperationException instead.
         if (rows != cols) {
-            throw new MathException(8900, "rows="+rows+ " cols=" + cols);
+            throw new MathException(MathErrors.MATH_ERROR, "rows="+rows+ " cols=" + cols);
         }
 
         final double d;
