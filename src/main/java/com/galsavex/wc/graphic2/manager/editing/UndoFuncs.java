@@ -126,7 +126,7 @@ public class UndoFuncs {
     }
 
     public void lockUndoRedo(GraphicObject g, Integer oldSnapshotIdx, Integer indexSnapshot) {
-        AKUndoOp akUndoOp = new AKUndoOp(g, 3013, "выбор снимка");
+        AKUndoOp akUndoOp = new AKUndoOp(g, AKUndoOp.LOCK_UNDOREDO, AKUndoOp.STR_LOCK_UNDOREDO);
 
         Object[] undoData = new Object[2];
         // копия текущего редактируемого объекта для отката
@@ -145,7 +145,7 @@ public class UndoFuncs {
     }
 
     public void addContour(GraphicObject g, GraphicPrimitive gp) {
-        AKUndoOp akUndoOp = new AKUndoOp(g, 3140, "созд. контур");
+        AKUndoOp akUndoOp = new AKUndoOp(g, AKUndoOp.ADD_CONTOUR, AKUndoOp.STR_ADD_CONTOUR);
 
         Object[] undoData = new Object[3];
         undoData[2] = gp;
@@ -181,7 +181,7 @@ public class UndoFuncs {
             } else {
                 gp.insertPoint(index, c);
             }
-            AKUndoOp akUndoOp = new AKUndoOp(g, 3130, "встав. точку");
+            AKUndoOp akUndoOp = new AKUndoOp(g, AKUndoOp.INSERT_POINT, AKUndoOp.STR_INSERT_POINT);
 
             Object[] undoData = new Object[3];
             undoData[1] = c;
@@ -204,7 +204,7 @@ public class UndoFuncs {
 
     public void cutObjectFromObject(GraphicObject g, GraphicObject cutter, GraphicPanel cp) {
         try {
-            AKUndoOp akUndoOp = new AKUndoOp(g, 3015, "разрез. объект");
+            AKUndoOp akUndoOp = new AKUndoOp(g, AKUndoOp.CUT_OBJ, AKUndoOp.STR_CUT_OBJ);
 
             Object[] undoData = new Object[2];
             undoData[0] = g.clone();
@@ -225,7 +225,7 @@ public class UndoFuncs {
 
     public void joinObjects(GraphicObject g, GraphicObject joined, GraphicPanel cp) {
         try {
-            AKUndoOp akUndoOp = new AKUndoOp(g, 3025, "объедин. объекты");
+            AKUndoOp akUndoOp = new AKUndoOp(g, AKUndoOp.JOIN_OBJ, AKUndoOp.STR_JOIN_OBJ);
 
             Object[] undoData = new Object[1];
             undoData[0] = g.clone();
@@ -245,7 +245,7 @@ public class UndoFuncs {
     }
 
     public void copyBranch(GraphicObject g, GraphicObject ugo, GraphicObject rgo) {
-        AKUndoOp akUndoOp = new AKUndoOp(g, 3020, "копир. ветку");
+        AKUndoOp akUndoOp = new AKUndoOp(g, AKUndoOp.DUP_LIMB, AKUndoOp.STR_DUP_LIMB);
 
         Object[] undoData = new Object[1];
         undoData[0] = ugo;
@@ -268,7 +268,7 @@ public class UndoFuncs {
             }
         }
 
-        AKUndoOp akUndoOp = new AKUndoOp(g, 3110, "перем. точку");
+        AKUndoOp akUndoOp = new AKUndoOp(g, AKUndoOp.MOVE_POINT, AKUndoOp.STR_MOVE_POINT);
 
         Object[] undoData = new Object[3];
         undoData[0] = undoDelta;
@@ -285,7 +285,7 @@ public class UndoFuncs {
     }
 
     public void placePoint(GraphicObject g, Coordinate selected) {
-        AKUndoOp akUndoOp = new AKUndoOp(g, 3130, "встав. точку");
+        AKUndoOp akUndoOp = new AKUndoOp(g, AKUndoOp.INSERT_POINT, AKUndoOp.STR_INSERT_POINT);
 
         Object[] undoData = new Object[3];
         undoData[1] = selected;
@@ -312,7 +312,7 @@ public class UndoFuncs {
             }
         }
 
-        AKUndoOp akUndoOp = new AKUndoOp(g, 3120, "вытян. точку");
+        AKUndoOp akUndoOp = new AKUndoOp(g, AKUndoOp.PULL_OUT_POINT, AKUndoOp.STR_PULL_OUT_POINT);
 
         Object[] undoData = new Object[3];
         undoData[0] = gp;
@@ -330,7 +330,7 @@ public class UndoFuncs {
     }
 
     public void moveObject(GraphicObject g, double[] undoDelta) {
-        AKUndoOp akUndoOp = new AKUndoOp(g, 3165, "передв. объект");
+        AKUndoOp akUndoOp = new AKUndoOp(g, AKUndoOp.MOVE_OBJECT, AKUndoOp.STR_MOVE_OBJECT);
 
         Object[] undoData = new Object[2];
         undoData[0] = g;
@@ -347,7 +347,7 @@ public class UndoFuncs {
     }
 
     public void moveContour(GraphicObject g, GraphicPrimitive gp, double[] undoDelta) {
-        AKUndoOp akUndoOp = new AKUndoOp(g, 3150, "передв. контур");
+        AKUndoOp akUndoOp = new AKUndoOp(g, AKUndoOp.MOVE_BACK_CONTOUR, AKUndoOp.STR_MOVE_BACK_CONTOUR);
 
         Object[] undoData = new Object[2];
         undoData[0] = undoDelta;
@@ -365,7 +365,7 @@ public class UndoFuncs {
     }
 
     public void toMoveBackObject(GraphicObject g, double[] d) {
-        AKUndoOp akUndoOp = new AKUndoOp(g, 3160, "передв. объект");
+        AKUndoOp akUndoOp = new AKUndoOp(g, AKUndoOp.MOVE_BACK_OBJECT, AKUndoOp.STR_MOVE_BACK_OBJECT);
 
         Object[] undoData = new Object[2];
         undoData[0] = d;
@@ -380,7 +380,7 @@ public class UndoFuncs {
     }
 
     public void toMoveBackContour(GraphicObject g, GraphicPrimitive gp, double[] d) {
-        AKUndoOp akUndoOp = new AKUndoOp(g, 3150, "передв. контур");
+        AKUndoOp akUndoOp = new AKUndoOp(g, AKUndoOp.MOVE_BACK_CONTOUR, AKUndoOp.STR_MOVE_BACK_CONTOUR);
 
         Object[] undoData = new Object[2];
         undoData[0] = d;
@@ -399,7 +399,7 @@ public class UndoFuncs {
 
         Object[] undoData;
         Object[] redoData;
-        AKUndoOp akUndoOp = new AKUndoOp(g, 3200, "преобр. объект");
+        AKUndoOp akUndoOp = new AKUndoOp(g, AKUndoOp.TO_AFFINE_TRANSFORM_OBJ, AKUndoOp.STR_TO_AFFINE_TRANSFORM_OBJ);
         undoData = new Object[1];
         akUndoOp.undoData = undoData;
         redoData = new Object[1];
@@ -414,7 +414,7 @@ public class UndoFuncs {
 
         Object[] undoData;
         Object[] redoData;
-        AKUndoOp akUndoOp = new AKUndoOp(g, 3210, "преобр. контур");
+        AKUndoOp akUndoOp = new AKUndoOp(g, AKUndoOp.TO_AFFINE_TRANSFORM_CONTOUR, AKUndoOp.STR_TO_AFFINE_TRANSFORM_CONTOUR);
         undoData = new Object[2];
         akUndoOp.undoData = undoData;
         redoData = new Object[2];
@@ -440,7 +440,7 @@ public class UndoFuncs {
         }
         Object[] undoData;
         Object[] redoData;
-        AKUndoOp akUndoOp = new AKUndoOp(g, 3220, "преобр. точку");
+        AKUndoOp akUndoOp = new AKUndoOp(g, AKUndoOp.TO_AFFINE_TRANSFORM_POINT, AKUndoOp.STR_TO_AFFINE_TRANSFORM_POINT);
         undoData = new Object[3];
         akUndoOp.undoData = undoData;
         redoData = new Object[3];
@@ -457,7 +457,7 @@ public class UndoFuncs {
     public void transformObject(GraphicObject g, GraphicObject foeignObj) {
         Object[] undoData;
         Object[] redoData;
-        AKUndoOp akUndoOp = new AKUndoOp(g, 3201, "трансф. объект");
+        AKUndoOp akUndoOp = new AKUndoOp(g, AKUndoOp.TRANSFORM_OBJ, AKUndoOp.STR_TO_TRANSFORM_OBJ);
         undoData = new Object[1];
         akUndoOp.undoData = undoData;
         redoData = new Object[1];
@@ -476,7 +476,7 @@ public class UndoFuncs {
     public void transformContour(GraphicObject g, GraphicObject foeignObj, GraphicPrimitive gp, GraphicPrimitive foeignContour) {
         Object[] undoData;
         Object[] redoData;
-        AKUndoOp akUndoOp = new AKUndoOp(g, 3211, "трансф. контур");
+        AKUndoOp akUndoOp = new AKUndoOp(g, AKUndoOp.TRANSFORM_CONTOUR, AKUndoOp.STR_TRANSFORM_CONTOUR);
         undoData = new Object[3];
         akUndoOp.undoData = undoData;
         redoData = new Object[3];
@@ -717,7 +717,7 @@ public class UndoFuncs {
                 dp = new GraphicPrimitive.DeletePoint(g, contour, coord, index);
             }
             if (dp != null) {
-                AKUndoOp akUndoOp = new AKUndoOp(g, 3100, "удал. точку");
+                AKUndoOp akUndoOp = new AKUndoOp(g, AKUndoOp.DELETE_POINT, AKUndoOp.STR_DELETE_POINT);
 
                 akUndoOp.undoData = dp;
                 akUndoOp.redoData = dp;
@@ -782,7 +782,7 @@ public class UndoFuncs {
         }
         g.delContour(contour);
 
-        AKUndoOp akUndoOp = new AKUndoOp(g, 3050, "удал. контур");
+        AKUndoOp akUndoOp = new AKUndoOp(g, AKUndoOp.DELETE_CONTOUR, AKUndoOp.STR_DELETE_CONTOUR);
 
         akUndoOp.undoData = contour;
         akUndoOp.redoData = contour;
@@ -807,7 +807,7 @@ public class UndoFuncs {
                 c3.setSettings(c1.getSettings(false));
             }
         }
-        AKUndoOp akUndoOp = new AKUndoOp(g, 3199, "тип контура");
+        AKUndoOp akUndoOp = new AKUndoOp(g, AKUndoOp.CHANGE_CONTOUR_TYPE, AKUndoOp.STR_CHANGE_CONTOUR_TYPE);
         int index = g.getContourIndex(c1);
         g.delContour(c1);
         g.addContour(c2, index, false);
@@ -839,7 +839,7 @@ public class UndoFuncs {
 
     public void transferToGPPoints(GraphicPanel cPane, GraphicPrimitive contour) {
         //создаем Undo-операцию
-        AKUndoOp undoOp = new AKUndoOp(cPane.getCurGraphObj(), 3170, "контур точки");
+        AKUndoOp undoOp = new AKUndoOp(cPane.getCurGraphObj(), AKUndoOp.TO_CONTOUR_POINTS, AKUndoOp.STR_TO_CONTOUR_POINTS);
         //удаляем старый контур и добавляем полученный
         cPane.getCurGraphObj().delContour(contour);
         GraphicPrimitive newContour = ContourTransformer.toGPPoints(cPane.getCurGraphObj().getGOState().getSelectedContour(), cPane, 0);
@@ -872,7 +872,7 @@ public class UndoFuncs {
         //создаем новый контур
         GraphicPrimitive newContour = ContourTransformer.toGPLineString(cPane.getCurGraphObj().getGOState().getSelectedContour(), cPane, index);
         //создаем Undo-операцию
-        AKUndoOp undoOp = new AKUndoOp(cPane.getCurGraphObj(), 3180, "контур линия");
+        AKUndoOp undoOp = new AKUndoOp(cPane.getCurGraphObj(), AKUndoOp.TO_CONTOUR_LINESTRING, AKUndoOp.STR_TO_CONTOUR_LINESTRING);
         //удаляем старый контур и добавляем полученный
         cPane.getCurGraphObj().delContour(contour);
         cPane.getCurGraphObj().addContour(newContour, false);
@@ -913,7 +913,7 @@ public class UndoFuncs {
                         Graph.it().errorMe(cnse, "1a6186e9f2078e78", null);
                     }
                     if (ret != 0) {
-                        AKUndoOp akUndoOp = new AKUndoOp(cPane.getCurGraphObj(), 3300, "измен. свойства");
+                        AKUndoOp akUndoOp = new AKUndoOp(cPane.getCurGraphObj(), AKUndoOp.CHANGE_PROPERTIES, AKUndoOp.STR_CHANGE_PROPERTIES);
                         Object[] undoData = new Object[2];
                         undoData[0] = o.getGOState().getSelectedPoint();
                         if (stS == null) {
@@ -958,7 +958,7 @@ public class UndoFuncs {
                                     gp.setSettings(node.getSettings(false));
                                 }
                             }
-                            AKUndoOp akUndoOp = new AKUndoOp(cPane.getCurGraphObj(), 3300, "измен. свойства");
+                            AKUndoOp akUndoOp = new AKUndoOp(cPane.getCurGraphObj(), AKUndoOp.CHANGE_PROPERTIES, AKUndoOp.STR_CHANGE_PROPERTIES);
                             Object[] undoData = new Object[2];
                             undoData[0] = node;
                             if (stS == null) {
@@ -992,7 +992,7 @@ public class UndoFuncs {
                             Graph.it().errorMe(cnse, "3192d8efcc3edecb", null);
                         }
                         if (ret != 0) {
-                            AKUndoOp akUndoOp = new AKUndoOp(cPane.getCurGraphObj(), 3300, "измен. свойства");
+                            AKUndoOp akUndoOp = new AKUndoOp(cPane.getCurGraphObj(), AKUndoOp.CHANGE_PROPERTIES, AKUndoOp.STR_CHANGE_PROPERTIES);
                             Object[] undoData = new Object[2];
                             undoData[0] = node;
                             if (stS == null) {
@@ -1028,7 +1028,7 @@ public class UndoFuncs {
                         Graph.it().errorMe(cnse, "3e54b57609b068df", null);
                     }
                     if (ret != 0) {
-                        AKUndoOp akUndoOp = new AKUndoOp(cPane.getCurGraphObj(), 3300, "измен. свойства");
+                        AKUndoOp akUndoOp = new AKUndoOp(cPane.getCurGraphObj(), AKUndoOp.CHANGE_PROPERTIES, AKUndoOp.STR_CHANGE_PROPERTIES);
                         Object[] undoData = new Object[2];
                         undoData[0] = o;
                         if (stS == null) {
@@ -1058,7 +1058,7 @@ public class UndoFuncs {
     public void transferToGPPolygon(GraphicPanel cPane, GraphicPrimitive oldContour) {
         cPane.getCurGraphObj().getGOState().setSelectedPoint(null);
         GraphicPrimitive newContour = ContourTransformer.toGPPolygon(cPane.getCurGraphObj().getGOState().getSelectedContour(), cPane, 0);
-        AKUndoOp akUndoOp = new AKUndoOp(cPane.getCurGraphObj(), 3190, "контур полигон");
+        AKUndoOp akUndoOp = new AKUndoOp(cPane.getCurGraphObj(), AKUndoOp.TO_CONTOUR_POLYGON, AKUndoOp.STR_TO_CONTOUR_POLYGON);
         cPane.getCurGraphObj().delContour(oldContour);
         cPane.getCurGraphObj().addContour(newContour, false);
         GraphicObject.setHoles(cPane.getCurGraphObj(), true);
