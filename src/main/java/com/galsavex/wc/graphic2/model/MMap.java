@@ -3041,12 +3041,12 @@ public class MMap
         remoteParams.x = getCenter().getX();
         remoteParams.y = getCenter().getY();
         remoteParams.scaleValue = new ScaleValue();
-        remoteParams.scaleValue.scaleType = 3;
+        remoteParams.scaleValue.scaleType = ScaleValue.USER_SCALE;
         remoteParams.scaleValue.userScale = getScale();
         remoteParams.scaleValue.defaultScale = getScale();
         remoteParams.crsId = getCurrentCRS().getId();
         remoteParams.getSettings(false).setCanEditBaseObjects(false);
-        remoteParams.getSettings(false).setScaleType(3);
+        remoteParams.getSettings(false).setScaleType(ScaleValue.USER_SCALE);
 
         List<ClientLayerValue> vals = this.getOnLayers();
         // Visible layers are added in reverse list order.

@@ -17,6 +17,7 @@ import com.galsavex.wc.graphicmodel.renderer.paintsettings.MapSettings;
 import com.galsavex.wc.graphicmodel.renderer.paintsettings.ObjectSettings;
 import com.galsavex.wc.graphicmodel.renderer.paintsettings.ReferenceSettings;
 import com.galsavex.wc.graphicmodel.renderer.paintsettings.TextSettings;
+import com.galsavex.wc.graphicmodel.scale.ScaleValue;
 import com.galsavex.wc.graphicrender.objectrenderer.GPTextRenderer;
 import com.galsavex.wc.report.RGraphicPane;
 
@@ -232,10 +233,10 @@ public class ActionManager implements MouseListener, MouseMotionListener, MouseW
 	    		panel.setCenter(panel.convertPointToCoord(new Point(x0+width/2,y0+height/2)));
 	    		panel.setScale(panel.getMap().getScale()*2.0);
 	    	}
-			// The same scale type 3 is written both to scaleValue and to the map settings. Keep
+			// The same scale type USER_SCALE is written both to scaleValue and to the map settings. Keep
 			// the two in step.
-			panel.getRGPParams().scaleValue.scaleType = new Integer(3);
-			panel.getRGPParams().getSettings(false).setScaleType(new Integer(3));
+			panel.getRGPParams().scaleValue.scaleType = new Integer(ScaleValue.USER_SCALE);
+			panel.getRGPParams().getSettings(false).setScaleType(new Integer(ScaleValue.USER_SCALE));
 	    	// Clears the drag start so the next zoom begins fresh.
 	    	sia.reset();
 			panel.paint(3);
@@ -263,8 +264,8 @@ public class ActionManager implements MouseListener, MouseMotionListener, MouseW
 	    		panel.setCenter(panel.convertPointToCoord(new Point(x0+width/2,y0+height/2)));
 	    		panel.setScale(panel.getMap().getScale()/2.0);
 	    	}
-			panel.getRGPParams().scaleValue.scaleType = new Integer(3);
-			panel.getRGPParams().getSettings(false).setScaleType(new Integer(3));
+			panel.getRGPParams().scaleValue.scaleType = new Integer(ScaleValue.USER_SCALE);
+			panel.getRGPParams().getSettings(false).setScaleType(new Integer(ScaleValue.USER_SCALE));
 	    	sia.reset();
 			panel.paint(3);
 	    	return;

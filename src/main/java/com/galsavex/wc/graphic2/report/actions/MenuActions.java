@@ -31,6 +31,7 @@ import com.galsavex.wc.graphicmodel.renderer.paintsettings.LayerSettings;
 import com.galsavex.wc.graphicmodel.renderer.paintsettings.MapSettings;
 import com.galsavex.wc.graphicmodel.renderer.paintsettings.ObjectSettings;
 import com.galsavex.wc.graphicmodel.renderer.paintsettings.Settingsable;
+import com.galsavex.wc.graphicmodel.scale.ScaleValue;
 import com.galsavex.wc.graphicrender.DrawParameters;
 import com.galsavex.wc.graphicrender.objectrenderer.GPAreasRenderer;
 import com.galsavex.wc.graphicrender.objectrenderer.GPTextRenderer;
@@ -473,7 +474,7 @@ public class MenuActions extends com.galsavex.wc.graphic2.model.change.actions.A
                         rgp.getMap().setScale(rgp.getMap().getWidth() / bound.getHeight());
                     }
                     // запомнить тип масштабирования карты
-                    rgp.getRGPParams().getSettings(false).setScaleType(new Integer(3));
+                    rgp.getRGPParams().getSettings(false).setScaleType(new Integer(ScaleValue.USER_SCALE));
                     // обновить вид
                     rgp.paint(3);
                 }

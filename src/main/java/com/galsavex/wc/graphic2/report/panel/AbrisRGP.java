@@ -216,7 +216,7 @@ public class AbrisRGP extends UGP
       // set here, in the clone stored in par and in the map settings.
       this.scaleValue.defaultScale = this.mmap.getScale();
       this.scaleValue.userScale = this.mmap.getScale();
-      this.scaleValue.scaleType = 3;
+      this.scaleValue.scaleType = ScaleValue.USER_SCALE;
       try {
         par.scaleValue = ((ScaleValue)this.scaleValue.clone());
       } catch (CloneNotSupportedException e) {

@@ -1042,7 +1042,7 @@ public class AbstractSpecificRGP extends AbstractRGP
 			rgpParams.graphId = 1;
 			rgpParams.scale = 1;
 			rgpParams.coordPrec = 2;
-			rgpParams.scaleValue.scaleType = 3;
+			rgpParams.scaleValue.scaleType = ScaleValue.USER_SCALE;
 			rgpParams.scaleValue.userScale = ProjectionTransform.realScaleToImage(this.mmap.getCurrentCRS(), legendParams.getScale(), this.mmap.getCenter());
 			rgpParams.roundCoords = true;
 			

@@ -19,6 +19,7 @@ import com.galsavex.wc.graphicmodel.renderer.paintsettings.LayerSettings;
 import com.galsavex.wc.graphicmodel.renderer.paintsettings.MapSettings;
 import com.galsavex.wc.graphicmodel.renderer.paintsettings.Settingsable;
 import com.galsavex.wc.graphicmodel.scale.ScaleManager;
+import com.galsavex.wc.graphicmodel.scale.ScaleValue;
 import com.galsavex.wc.graphicrender.settingspanel.PaintSettingsViewer;
 import com.galsavex.wc.graphicrender.settingspanel.SettingsExamplePanel;
 import com.galsavex.wc.kernel.graphic.CacheGraphicSource;
@@ -520,18 +521,18 @@ public class RGPParamsFrame extends EscapeDialogExt {
         int scaleType = params.getSettings(false).getScaleType();
         // scaleValue is given the stored type before the scale text below is computed from it.
         params.scaleValue.scaleType = scaleType;
-        // Types 0..3 select buttons 1..4. Any other value leaves the group's previous selection.
+        // Types SCALE_SCALE..USER_SCALE select buttons 1..4. Any other value leaves the group's previous selection.
         switch (scaleType) {
-            case 0:
+            case ScaleValue.SCALE_SCALE:
                 scale1Button.setSelected(true);
                 break;
-            case 1:
+            case ScaleValue.ROUND_SCALE:
                 scale2Button.setSelected(true);
                 break;
-            case 2:
+            case ScaleValue.DEFAULT_SCALE:
                 scale3Button.setSelected(true);
                 break;
-            case 3:
+            case ScaleValue.USER_SCALE:
                 scale4Button.setSelected(true);
                 scaleField.setEditable(true);
                 zoneField.setEditable(false);
@@ -739,20 +740,20 @@ public class RGPParamsFrame extends EscapeDialogExt {
 
 
     void scale_actionPerformed(ActionEvent e) {
-        // The custom button only switches which field is editable; its type 3 is written in
+        // The custom button only switches which field is editable; its type USER_SCALE is written in
         // updateRGPParams on OK.
         if (e.getSource().equals(scale4Button)) {
             scaleField.setEditable(true);
             zoneField.setEditable(false);
         } else {
             if (e.getSource().equals(scale1Button)) {
-                currentParams.scaleValue.scaleType = 0;
+                currentParams.scaleValue.scaleType = ScaleValue.SCALE_SCALE;
             }
             if (e.getSource().equals(scale2Button)) {
-                currentParams.scaleValue.scaleType = 1;
+                currentParams.scaleValue.scaleType = ScaleValue.ROUND_SCALE;
             }
             if (e.getSource().equals(scale3Button)) {
-                currentParams.scaleValue.scaleType = 2;
+                currentParams.scaleValue.scaleType = ScaleValue.DEFAULT_SCALE;
             }
             // In constructor mode the preset discards any typed scale. Otherwise the field shows
             // the real scale of the preset at the current center.
@@ -1432,23 +1433,23 @@ public class RGPParamsFrame extends EscapeDialogExt {
         // Preset scale types discard the typed scale by setting -1. Only the custom type keeps the
         // parsed value.
         if (scale2Button.isSelected()) {
-            currentParams.scaleValue.scaleType = 1;
-            currentParams.getSettings(false).setScaleType(1);
+            currentParams.scaleValue.scaleType = ScaleValue.ROUND_SCALE;
+            currentParams.getSettings(false).setScaleType(ScaleValue.ROUND_SCALE);
             currentParams.scale = -1.0;
         }
         if (scale3Button.isSelected()) {
-            currentParams.scaleValue.scaleType = 2;
-            currentParams.getSettings(false).setScaleType(2);
+            currentParams.scaleValue.scaleType = ScaleValue.DEFAULT_SCALE;
+            currentParams.getSettings(false).setScaleType(ScaleValue.DEFAULT_SCALE);
             currentParams.scale = -1.0;
         }
         if (scale1Button.isSelected()) {
-            currentParams.scaleValue.scaleType = 0;
-            currentParams.getSettings(false).setScaleType(0);
+            currentParams.scaleValue.scaleType = ScaleValue.SCALE_SCALE;
+            currentParams.getSettings(false).setScaleType(ScaleValue.SCALE_SCALE);
             currentParams.scale = -1.0;
         }
         if (scale4Button.isSelected()) {
-            currentParams.scaleValue.scaleType = 3;
-            currentParams.getSettings(false).setScaleType(3);
+            currentParams.scaleValue.scaleType = ScaleValue.USER_SCALE;
+            currentParams.getSettings(false).setScaleType(ScaleValue.USER_SCALE);
         }
         currentParams.getSettings(false).getGridManager().setGridCurrentGrid((Grid) gridTypeBox.getSelectedItem());
         currentParams.getSettings(false).getGridManager().setVisible(gridCheck.isSelected());

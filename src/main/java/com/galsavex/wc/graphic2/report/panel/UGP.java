@@ -271,13 +271,13 @@ public class UGP extends AbstractSpecificRGP {
                     calculateScreenBound();
                 }
                 else {
-                    // scaleType values other than 0 and 1 keep the calculated scale unchanged.
+                    // scaleType values other than ROUND_SCALE and SCALE_SCALE keep the calculated scale unchanged.
                     calculateScale();
-                    if (rgpParams.scaleValue.scaleType == 1){ // принудительное округление масштаба до числа кратного 10**n
+                    if (rgpParams.scaleValue.scaleType == ScaleValue.ROUND_SCALE){ // принудительное округление масштаба до числа кратного 10**n
                         mmap.setScale(ScaleManager.roundScale(mmap.getScale()));
                     }
                     else
-                    if (rgpParams.scaleValue.scaleType == 0){ // принудительное ступенчатое изменение масштаба
+                    if (rgpParams.scaleValue.scaleType == ScaleValue.SCALE_SCALE){ // принудительное ступенчатое изменение масштаба
                         mmap.setScale(ScaleManager.scaleFromBar(mmap.getScale()));
                     }
                     calculateScreenBound();
@@ -364,9 +364,9 @@ public class UGP extends AbstractSpecificRGP {
                 graphicObjects .add(mmap.getGraphicObject(centerLayerId, rgpParams.graphId));
 
                 ArrayList points = createPointsCoords(graphicObjects, 0, true, -1, true, "", "");
-                // For scaleType 2, the bound grows to cover every point object, and the map is
+                // For DEFAULT_SCALE, the bound grows to cover every point object, and the map is
                 // re-centered and re-scaled on it.
-                if (rgpParams.scaleValue.scaleType == 2) { // центр в геометрический центр всех объектов и масштаб по всем объектам
+                if (rgpParams.scaleValue.scaleType == ScaleValue.DEFAULT_SCALE) { // центр в геометрический центр всех объектов и масштаб по всем объектам
                     for (int i = 0; i < points.size(); i++) {
                         GraphicObject graphicObject = (GraphicObject)points.get(i);
                         summaryBR.add(graphicObject.getBound());
