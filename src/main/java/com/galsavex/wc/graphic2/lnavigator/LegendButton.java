@@ -288,10 +288,10 @@ public class LegendButton extends JButton
         sgo.getSettings(true).setSymbolType(layerSettings.getSymbolType(true));
         sgo.getSettings(true).setSymbolSize(layerSettings.getSymbolSize(true));
         sgo.getSettings(true).setSymbolColor(layerSettings.getSymbolColor(true));
-        // drawMode is switched to 1 only for the symbol and restored, since params is shared with
+        // drawMode is switched to SYMBOL_MODE only for the symbol and restored, since params is shared with
         // every later paint.
         int t = params.drawMode;
-        params.drawMode = 1;
+        params.drawMode = DrawParameters.SYMBOL_MODE;
         sgo.getRenderer(1).draw(params);
         params.drawMode = t;
     }

@@ -63,7 +63,7 @@ public class ClientLayerValue implements Settingsable, Serializable, Comparable<
     /** Обычный режим отображения */
     public static final int NORMAL_MODE = 0;
     public static final int SYMBOL_MODE = 1;
-    private int drawMode = 0;
+    private int drawMode = NORMAL_MODE;
     /** ИД банка */
     protected Object bankId;
     /** идентификатор слоя */
@@ -761,7 +761,7 @@ public class ClientLayerValue implements Settingsable, Serializable, Comparable<
 
     /**
      * Replaces the selection with the visible objects found in the rectangle. It uses each
-     * object's own coordinate settings and tests in symbol mode when testDrawMode returns 1.
+     * object's own coordinate settings and tests in symbol mode when testDrawMode returns SYMBOL_MODE.
      * Candidates are fetched with -1.0 instead of the layer's generalization limit.
      */
     protected List<GraphicObject> selectObjects2(BoundRect rectBound, double thickLine) {
@@ -795,7 +795,7 @@ public class ClientLayerValue implements Settingsable, Serializable, Comparable<
                     GraphicObject o = (GraphicObject)iterator.next();
                     if (!o.isVisible()) continue;
                     try {
-                        b = o.getEditor().intersects(rectBound, thickLine, o.getSettings(true).getCoordType(true), o.getSettings(true).getCoordSize(true), this.testDrawMode(o, this.getMMap().getDrawParameters()) == 1);
+                        b = o.getEditor().intersects(rectBound, thickLine, o.getSettings(true).getCoordType(true), o.getSettings(true).getCoordSize(true), this.testDrawMode(o, this.getMMap().getDrawParameters()) == DrawParameters.SYMBOL_MODE);
                         if (!b) continue;
                         List<Object> key = new ArrayList<Object>(2);
                         key.add(o.getGraphId());

@@ -95,7 +95,7 @@ public class WMSClientLayerValue extends ClientLayerValue
     
     @Override
     public int testDrawMode(final GraphicFeature feature, final DrawParameters drawParameters) {
-        return 0;
+        return DrawParameters.NORMAL_MODE;
     }
 
     /**

@@ -32,6 +32,7 @@ import com.galsavex.wc.graphicmodel.renderer.paintsettings.ObjectSettings;
 import com.galsavex.wc.graphicmodel.renderer.paintsettings.TextSettings;
 import com.galsavex.wc.graphicrender.DrawParameters;
 import com.galsavex.wc.graphicrender.objectrenderer.GPTextRenderer;
+import com.galsavex.wc.graphicrender.objectrenderer.GraphicFeatureRenderer;
 import com.galsavex.wc.interaction.InteractionException;
 import com.galsavex.wc.swing.dialog.ExceptionDialog;
 import com.galsavex.wc.util.MSConsts;
@@ -635,7 +636,7 @@ public class ObjectEditor {
         lnStr.setSettings(lineSetts);
         gObj.setParent(gp.getCurGraphObj().getParent());
         gObj.resetJavaPrimitive();
-        pars.drawStrategy = 1;
+        pars.drawStrategy = GraphicFeatureRenderer.FULL_DRAW_STRATEGY;
         pars.isDrawTextPoints = true;
         pars.transform = null;
         pars.g = (Graphics2D)gp.getGraphics();

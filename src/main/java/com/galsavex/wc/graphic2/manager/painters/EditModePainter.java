@@ -9,6 +9,7 @@ import com.galsavex.wc.graphic2.model.ClientLayerValue;
 import com.galsavex.wc.graphicmodel.GraphicObject;
 import com.galsavex.wc.graphicmodel.coordinate.Coordinate;
 import com.galsavex.wc.graphicrender.DrawParameters;
+import com.galsavex.wc.graphicrender.objectrenderer.GraphicFeatureRenderer;
 import com.galsavex.wc.swing.Arrow;
 import com.galsavex.wc.util.FontManager;
 import com.galsavex.wc.util.Math2;
@@ -71,11 +72,11 @@ public class EditModePainter implements GraphicFeaturePainter {
         // drawStrategy and the show-text setting are put back at the end; fill, transform, g,
         // drawMode and isDrawTextPoints keep the values set here.
         DrawParameters dp = gp.getMMap().getDrawParameters();
-        dp.drawStrategy = 1;
+        dp.drawStrategy = GraphicFeatureRenderer.FULL_DRAW_STRATEGY;
         dp.isDrawTextPoints = true;
         dp.transform = null;
         dp.g = g;
-        dp.drawMode = 0;
+        dp.drawMode = DrawParameters.NORMAL_MODE;
         dp.fill = true;
         boolean oldSetShowText = dp.settings.getShowText(true);
         dp.settings.setShowText(false);
@@ -133,9 +134,9 @@ public class EditModePainter implements GraphicFeaturePainter {
          * draw my own stuff
          */
         drawMyOwnStuff(g);
-        // Own markers are drawn before the settings are restored, so they still see drawStrategy 1
+        // Own markers are drawn before the settings are restored, so they still see FULL_DRAW_STRATEGY
         // and text off.
-        dp.drawStrategy = 0;
+        dp.drawStrategy = GraphicFeatureRenderer.SIMPLE_DRAW_STRATEGY;
         dp.settings.setShowText(oldSetShowText);
     }
 

@@ -10,6 +10,7 @@ import com.galsavex.wc.graphicmodel.BoundRect;
 import com.galsavex.wc.graphicmodel.GraphicObject;
 import com.galsavex.wc.graphicmodel.renderer.paintsettings.MapSettings;
 import com.galsavex.wc.graphicrender.DrawParameters;
+import com.galsavex.wc.graphicrender.objectrenderer.GraphicFeatureRenderer;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -531,7 +532,7 @@ public class GraphicPanelPainter2
 		}
 
 		gp.getMMap().getDrawParameters().bg = Graph.it().getGen().backgroundColor;
-		gp.getMMap().getDrawParameters().drawStrategy = 0;
+		gp.getMMap().getDrawParameters().drawStrategy = GraphicFeatureRenderer.SIMPLE_DRAW_STRATEGY;
 
 		BoundRect rect = null;
 

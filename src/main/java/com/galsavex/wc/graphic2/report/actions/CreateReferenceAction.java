@@ -93,7 +93,7 @@ public class CreateReferenceAction implements MouseListener, MouseMotionListener
             // with default layer settings, are only used to calculate the renderer's bound.
             DrawParameters param = new DrawParameters((Graphics2D)rgp.getGraphics(), rgp.getMap().getWidth(), rgp.getMap().getHeight(), rgp.getMap().getCenter(), rgp.getMap().getScale(), false);
             param.settings = new LayerSettings();
-            param.drawMode = 0;
+            param.drawMode = DrawParameters.NORMAL_MODE;
             gpref.setActive(true, true);
             gpref.setVisible(true);
             gpref.setEditable(true);

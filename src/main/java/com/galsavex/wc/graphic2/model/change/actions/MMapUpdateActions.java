@@ -145,7 +145,7 @@ public class MMapUpdateActions extends ActionSet {
 											Rectangle2D r2d=font.getStringBounds(script_text, g2d.getFontRenderContext());
 											
 											//Рисуем в символьном режиме 
-   											if(testDrawMode(go,mmap.getDrawParameters())==1){
+   											if(testDrawMode(go,mmap.getDrawParameters())==DrawParameters.SYMBOL_MODE){
    												// Offsets are divided by the map scale. For example,
    												// symbol size 5 at scale 2 moves the label by 6 in x
    												// and 3.5 in y.
