@@ -8,19 +8,19 @@ public class ReportGraphicPanelFactory
 	public ReportGraphicPanel getReportGraphicPanel(int id)
 	{
 		ReportGraphicPanel rgp;
-		// Only id 3 yields an AbrisRGP; ids 1 and 4 and any unknown id yield a UGP.
+		// Only ABRIS_MODE yields an AbrisRGP; SITE_MODE, STANDART_MODE and any unknown id yield a UGP.
 		switch (id)
 		{
 		case
-			1:
+			ReportGraphicPanel.SITE_MODE:
 			rgp = new UGP();
 			break;
 		case
-			3:
+			ReportGraphicPanel.ABRIS_MODE:
 			rgp = new AbrisRGP();
 			break;
 		case
-			4:
+			ReportGraphicPanel.STANDART_MODE:
 			rgp = new UGP();
 			break;
 		default:
