@@ -1,6 +1,7 @@
 package com.galsavex.wc.graphic2.report.panel;
 
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 import com.galsavex.wc.metamodel.valueobject.BankValue;
 import com.galsavex.wc.metamodel.valueobject.LayerValue;
 import com.galsavex.wc.metamodel.valueobject.MetaObject;
@@ -82,14 +83,14 @@ public class AddLayerDialog extends EscapeDialog {
            * Добавление внешних слоев в списки слоев для нового тома
            */
           int bankGroupId = (Integer)BankValue.getBank(bankId, mmm).getBankGroupId();
-          List externalLayers = MetaObject.getAllObjects(17, mmm);
+          List externalLayers = MetaObject.getAllObjects(MetaObjectTypes.LAYER, mmm);
           // For a bank in a group, each layer is followed by an external-bank copy.
           if (bankGroupId > 0) {
               for (Iterator it = externalLayers.iterator(); it.hasNext();) {
                   MetaObject e = (MetaObject)it.next();
                   LayerValue clnt = new LayerValue(e.getName() + "(Внешний банк)", true, -1);
                   // The copy carries the negated layer id, so id 12 becomes -12.
-                  clnt.setMetaObjectFieldValue(0, -e.getId());
+                  clnt.setMetaObjectFieldValue(LayerValue.ID, -e.getId());
                   layers.add(e);
                   layers.add(clnt);
               }
