@@ -95,7 +95,7 @@ implements Serializable {
 						}
 					}
 				} else {
-					if (Rights.isRightInRightSet(rights[i], 1)) {
+					if (Rights.isRightInRightSet(rights[i], Rights.READ)) {
 						ClientLayerValue clientLayer = new ClientLayerValue(map.getCacheGraphicSourceFactory(), layer, userId_);
 						clientLayer.setAnnul(isCurrent);
 						addClientLayer(clientLayer);
@@ -129,7 +129,7 @@ implements Serializable {
 		for (int i = 0; i < layers.size(); i++) {			
 			LayerValue layer = layers.get(i);					
 			try {				
-				if (Rights.isRightInRightSet(rights[i], 1)) {
+				if (Rights.isRightInRightSet(rights[i], Rights.READ)) {
 					ClientLayerValue clientLayer = new WMSClientLayerValue(map.getCacheGraphicSourceFactory(), layer, userId_);
 					addClientLayer(clientLayer);
 				}

@@ -927,7 +927,7 @@ public class ClientLayerValue implements Settingsable, Serializable, Comparable<
     public boolean canEdit() {
         this.readRights();
         // An annulled layer is never editable, whatever its rights.
-        return !this.isAnnul() && Rights.isRightInRightSet(this.rights, 2);
+        return !this.isAnnul() && Rights.isRightInRightSet(this.rights, Rights.CHANGE);
     }
 
     /**
@@ -937,7 +937,7 @@ public class ClientLayerValue implements Settingsable, Serializable, Comparable<
      */
     public boolean canCreate() {
         this.readRights();
-        return !this.isAnnul() && Rights.isRightInRightSet(this.rights, 4);
+        return !this.isAnnul() && Rights.isRightInRightSet(this.rights, Rights.CREATE);
     }
 
     /**
@@ -947,7 +947,7 @@ public class ClientLayerValue implements Settingsable, Serializable, Comparable<
      */
     public boolean canDelete() {
         this.readRights();
-        return !this.isAnnul() && Rights.isRightInRightSet(this.rights, 8);
+        return !this.isAnnul() && Rights.isRightInRightSet(this.rights, Rights.DELETE);
     }
 
     /**
