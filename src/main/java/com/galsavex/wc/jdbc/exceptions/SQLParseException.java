@@ -1,9 +1,10 @@
 package com.galsavex.wc.jdbc.exceptions;
 
+import com.galsavex.wc.sqlmodel.errors.SQLModelErrors;
 import com.galsavex.wc.sqlmodel.errors.SQLModelException;
 
 /**
- * Overloads without a code use 8001, which is written out in four places, so keep them in step.
+ * Overloads without a code use SQL_PARSE_EXCEPTION.
  */
 public class SQLParseException extends SQLModelException {
     public SQLParseException(int errorCode, String message, Throwable cause) {
@@ -40,21 +41,21 @@ public class SQLParseException extends SQLModelException {
 
     /**
      * This is the only default-code form that keeps a detail message. The resulting exception
-     * still reports 8001.
+     * still reports SQL_PARSE_EXCEPTION.
      */
     public SQLParseException(String message, String detailMessage, Throwable cause) {
-        super(message, 8001, detailMessage, cause);
+        super(message, SQLModelErrors.SQL_PARSE_EXCEPTION, detailMessage, cause);
     }
 
     public SQLParseException(String message, Throwable cause) {
-        super(message, 8001, cause);
+        super(message, SQLModelErrors.SQL_PARSE_EXCEPTION, cause);
     }
 
     public SQLParseException(Throwable cause) {
-        super(8001, cause);
+        super(SQLModelErrors.SQL_PARSE_EXCEPTION, cause);
     }
 
     public SQLParseException() {
-        super(8001);
+        super(SQLModelErrors.SQL_PARSE_EXCEPTION);
     }
 }
