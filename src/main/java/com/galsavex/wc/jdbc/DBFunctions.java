@@ -1,5 +1,6 @@
 package com.galsavex.wc.jdbc;
 
+import com.galsavex.wc.dda.DDAErrors;
 import com.galsavex.wc.dda.DDAException;
 import com.galsavex.wc.metamodel.valueobject.BankValue;
 import com.galsavex.wc.metamodel.valueobject.FieldLogicalType;
@@ -174,7 +175,7 @@ public class DBFunctions {
         try (Statement st = conn.createStatement(); ResultSet rs = st.executeQuery("SELECT lastval()")) {
             return rs.next() ? getFieldFromSQL(rs, 1, FieldTypes.INTEGER) : null;
         } catch (SQLException e) {
-            throw new DDAException("table: " + tableName, 6, e);
+            throw new DDAException("table: " + tableName, DDAErrors.UNKNOWN_DATA_BASE_ERROR, e);
         }
     }
 
@@ -201,7 +202,7 @@ public class DBFunctions {
             setParameters(ps, params);
             return ps.executeUpdate();
         } catch (SQLException e) {
-            throw new DDAException(sql.toString(), 32, e);
+            throw new DDAException(sql.toString(), DDAErrors.ERROR_SQL_EXECUTE, e);
         }
     }
 
@@ -230,7 +231,7 @@ public class DBFunctions {
             setParameters(ps, params);
             return ps.executeUpdate();
         } catch (SQLException e) {
-            throw new DDAException(sql.toString(), 32, e);
+            throw new DDAException(sql.toString(), DDAErrors.ERROR_SQL_EXECUTE, e);
         }
     }
 
@@ -266,7 +267,7 @@ public class DBFunctions {
                 }
             }
         } catch (SQLException e) {
-            throw new DDAException("table: " + tableName, 6, e);
+            throw new DDAException("table: " + tableName, DDAErrors.UNKNOWN_DATA_BASE_ERROR, e);
         }
         return fields;
     }
@@ -296,7 +297,7 @@ public class DBFunctions {
             } catch (SQLException ex) {
                 e.addSuppressed(ex);
             }
-            throw new DDAException("lock " + name, 6, e);
+            throw new DDAException("lock " + name, DDAErrors.UNKNOWN_DATA_BASE_ERROR, e);
         }
         return name;
     }
@@ -309,7 +310,7 @@ public class DBFunctions {
             conn.commit();
             conn.setAutoCommit(true);
         } catch (SQLException e) {
-            throw new DDAException("unlock " + lockId, 6, e);
+            throw new DDAException("unlock " + lockId, DDAErrors.UNKNOWN_DATA_BASE_ERROR, e);
         }
     }
 }
