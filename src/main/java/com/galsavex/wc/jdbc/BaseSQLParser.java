@@ -18,6 +18,7 @@ import com.galsavex.wc.sqlmodel.elements.conditional.SQLConditionalBetween;
 import com.galsavex.wc.sqlmodel.elements.conditional.SQLConditionalIn;
 import com.galsavex.wc.sqlmodel.elements.conditional.SQLConditionalLike;
 import com.galsavex.wc.sqlmodel.elements.conditional.SQLConditionalNULL;
+import com.galsavex.wc.sqlmodel.errors.SQLModelErrors;
 import com.galsavex.wc.sqlmodel.partquerys.SQLFrom;
 import com.galsavex.wc.sqlmodel.partquerys.SQLGroup;
 import com.galsavex.wc.sqlmodel.partquerys.SQLHaving;
@@ -127,14 +128,14 @@ public class BaseSQLParser {
             } else if (c == '/' && i + 1 < n && s.charAt(i + 1) == '*') {
                 int end = s.indexOf("*/", i + 2);
                 if (end < 0) {
-                    throw new SQLParseException("Unclosed comment in: " + s, 0);
+                    throw new SQLParseException("Unclosed comment in: " + s, SQLModelErrors.ERROR_CODE_NOT_DEFINED);
                 }
                 i = end + 2;
             } else if (c == '\'' || c == identifierQuote) {
                 int j = i + 1;
                 while (true) {
                     if (j >= n) {
-                        throw new SQLParseException("Unclosed " + c + " in: " + s, 0);
+                        throw new SQLParseException("Unclosed " + c + " in: " + s, SQLModelErrors.ERROR_CODE_NOT_DEFINED);
                     }
                     if (s.charAt(j) == c) {
                         if (j + 1 < n && s.charAt(j + 1) == c) {
@@ -150,7 +151,7 @@ public class BaseSQLParser {
             } else if (c == '?' || c == '#') {
                 int j = s.indexOf(c, i + 1);
                 if (j < 0) {
-                    throw new SQLParseException("Unclosed parameter in: " + s, 0);
+                    throw new SQLParseException("Unclosed parameter in: " + s, SQLModelErrors.ERROR_CODE_NOT_DEFINED);
                 }
                 list.add(s.substring(i, j + 1));
                 i = j + 1;
@@ -219,7 +220,7 @@ public class BaseSQLParser {
     }
 
     private SQLParseException error(String message) {
-        return new SQLParseException(message + " [" + text + "]", 0);
+        return new SQLParseException(message + " [" + text + "]", SQLModelErrors.ERROR_CODE_NOT_DEFINED);
     }
 
     private boolean isName(String t) {

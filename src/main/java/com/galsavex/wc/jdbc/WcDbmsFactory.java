@@ -7,6 +7,7 @@ import com.galsavex.wc.jdbc.exceptions.SQLParseException;
 import com.galsavex.wc.jdbc.standard.StandardSQLParser;
 import com.galsavex.wc.sqlmodel.SQLQuery;
 import com.galsavex.wc.sqlmodel.elements.SQLElement;
+import com.galsavex.wc.sqlmodel.errors.SQLModelErrors;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -159,13 +160,13 @@ public class WcDbmsFactory {
                     Document doc = builder.parse(new InputSource(new StringReader(xml)));
                     Element root = doc.getDocumentElement();
                     if (!XML_ELEMENT.equals(root.getTagName())) {
-                        throw new SQLParseException("Not a query: <" + root.getTagName() + ">", 0);
+                        throw new SQLParseException("Not a query: <" + root.getTagName() + ">", SQLModelErrors.ERROR_CODE_NOT_DEFINED);
                     }
                     return super.parse(root.getTextContent(), mode);
                 } catch (SQLParseException e) {
                     throw e;
                 } catch (Exception e) {
-                    throw new SQLParseException("XML of query", 0, e);
+                    throw new SQLParseException("XML of query", SQLModelErrors.ERROR_CODE_NOT_DEFINED, e);
                 }
             }
         };
