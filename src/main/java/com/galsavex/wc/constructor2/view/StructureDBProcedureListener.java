@@ -4,9 +4,11 @@ import com.galsavex.wc.constructor2.controller.Kernel;
 import com.galsavex.wc.jms.AbstractClientMessageListener;
 import com.galsavex.wc.jms.ClientMessageListener;
 import com.galsavex.wc.jms.WindowContext;
+import com.galsavex.wc.jms.messages.MessageConsts;
 import com.galsavex.wc.jms.messages.MessagesInterface;
 import com.galsavex.wc.jms.parameters.ListParameter;
 import com.galsavex.wc.jms.parameters.ProcParameter;
+import com.galsavex.wc.procedure.ProcedureListenerErrors;
 import com.galsavex.wc.procedure.ProcedureListenerException;
 
 import java.io.Serializable;
@@ -50,12 +52,12 @@ public class StructureDBProcedureListener extends AbstractClientMessageListener 
             objectType = m.getIntProperty("TYPE_PARAM");
             o = m.getObject();
         } catch (JMSException e) {
-            // If the type or payload cannot be read, the message is dropped after reporting 9103.
-            context.getErrors().showError(new ProcedureListenerException(9103, e));
+            // If the type or payload cannot be read, the message is dropped after reporting the error.
+            context.getErrors().showError(new ProcedureListenerException(ProcedureListenerErrors.GET_MESSAGE_OBJECT, e));
             return;
         }
         switch (objectType) {
-            case 128:// warning text: collect it and pass it on as a reply (type 7)
+            case MessageConsts.SPATIAL_DATA:// warning text: collect it and pass it on as a warning
                 // Non-String payloads are not collected but are still forwarded.
                 if (o instanceof String)
                     warningsList.add((String) o);
@@ -64,7 +66,7 @@ public class StructureDBProcedureListener extends AbstractClientMessageListener 
                 if (next != null) {
                     try {
                         ObjectMessage message1 = mi.createObjectMessage(o);
-                        message1.setIntProperty("TYPE_PARAM", 7);
+                        message1.setIntProperty("TYPE_PARAM", MessageConsts.WARNING);
                         // The reply carries the UID of the incoming message.
                         message1.setObjectProperty("UID", m.getStringProperty("UID"));
                         next.onMessage(message1, mi, context);
@@ -74,7 +76,7 @@ public class StructureDBProcedureListener extends AbstractClientMessageListener 
                     }
                 }
                 return;
-            case 1:// parameter list; a single list parameter of value type -1 asks for the warnings choice
+            case MessageConsts.PARAMETERS:// parameter list; a single list parameter of value type -1 asks for the warnings choice
                 // The payload must be a List here; anything else fails on the cast.
                 List listParams = (List) o;
                 CheckWarningsDialog warningsDialog2;
@@ -90,20 +92,20 @@ public class StructureDBProcedureListener extends AbstractClientMessageListener 
                         try {
                             ObjectMessage messageForSend = mi.createObjectMessage();
                             messageForSend.setStringProperty("TYPE_CONSUMER", "ASK");
-                            // A null or empty choice sends 17 with no payload.
+                            // A null or empty choice sends CANCEL with no payload.
                             if (res != null && res.size() != 0) {
-                                // 16: selected warnings are sent back
-                                messageForSend.setIntProperty("TYPE_PARAM", 16);
+                                // selected warnings are sent back
+                                messageForSend.setIntProperty("TYPE_PARAM", MessageConsts.PARAMETERS_ANSWER);
                                 HashMap parameters = new HashMap();
                                 parameters.put("ListEvents", res);
                                 messageForSend.setObject(parameters);
                             } else {
-                                // 17: nothing selected, abort
-                                messageForSend.setIntProperty("TYPE_PARAM", 17);
+                                // nothing selected, abort
+                                messageForSend.setIntProperty("TYPE_PARAM", MessageConsts.CANCEL);
                             }
                             mi.sendMessage(messageForSend);
                         } catch (JMSException e) {
-                            context.getErrors().showError(new ProcedureListenerException(9104, e));
+                            context.getErrors().showError(new ProcedureListenerException(ProcedureListenerErrors.SEND_MESSAGE, e));
                             // On a send failure the collected warnings are kept, because the clear
                             // below is skipped.
                             return;
@@ -112,7 +114,7 @@ public class StructureDBProcedureListener extends AbstractClientMessageListener 
                         return;
                     }
                 }
-            // Case 1 messages not in the single LIST / -1 form fall through here and are forwarded
+            // PARAMETERS messages not in the single LIST / -1 form fall through here and are forwarded
             // unchanged, like any other type.
             default:
                 next = getNext();
