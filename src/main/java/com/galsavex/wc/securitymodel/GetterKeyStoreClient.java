@@ -4,6 +4,7 @@ import com.galsavex.wc.kernel.certificate.GeeCertificateInterface;
 import com.galsavex.wc.metamodel.manager.MetaModelDescriptor;
 import com.galsavex.wc.kernel.certificate.GeeCertificateEjbLocalInterface;
 import com.galsavex.wc.kernel.certificate.GeeCertificateEjbRemoteInterface;
+import com.galsavex.wc.wcexception.CommonErrors;
 import com.galsavex.wc.wcexception.WCException;
 
 import java.io.File;
@@ -87,9 +88,9 @@ public class GetterKeyStoreClient {
       sample.create();
       this.host = host;
     } catch (NamingException e) {
-      throw new WCException(8, e);
+      throw new WCException(CommonErrors.UNSUPPORTED_OPERATION, e);
     } catch (Exception e) {
-      throw new WCException(7, e);
+      throw new WCException(CommonErrors.UNHANDLED_EXCEPTION, e);
     }
   }
 
