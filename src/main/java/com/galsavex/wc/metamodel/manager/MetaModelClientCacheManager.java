@@ -31,8 +31,8 @@ public class MetaModelClientCacheManager extends MetaModelCacheManager implement
    */
   private Map<String, Boolean> accOnRoleRight;
   /**
-   * Keyed by owner through equals and hashCode. Each value is a soft reference, so all cached
-   * answers for one owner can be reclaimed together under memory pressure.
+   * Keyed by object id through equals and hashCode. Each value is a soft reference, so all cached
+   * answers for one id can be reclaimed together under memory pressure.
    */
   private Map<Object, Reference<Map<Integer, Boolean>>> accOnFactDscr;
   private Map<Object, Reference<Map<Integer, Boolean>>> accOnFactDscrAttr;
@@ -109,125 +109,125 @@ public class MetaModelClientCacheManager extends MetaModelCacheManager implement
     return answer;
   }
 
-  public synchronized boolean hasAccessOnFactDscr(final int factDscrId, final Object owner) throws MetaException {
+  public synchronized boolean hasAccessOnFactDscr(final int right, final Object id) throws MetaException {
     // Holding the map in this local keeps it strongly reachable for the rest of the call, so the
     // collector cannot clear it between the lookup and the put.
     Map<Integer, Boolean> map = null;
     if (accOnFactDscr == null) {
       accOnFactDscr = new HashMap<>();
     } else {
-      final Reference<Map<Integer, Boolean>> refMap = accOnFactDscr.get(owner);
+      final Reference<Map<Integer, Boolean>> refMap = accOnFactDscr.get(id);
       if (refMap != null) {
         map = refMap.get();
       }
     }
-    // Covers both an owner not seen yet and a map the collector has already cleared. In either
-    // case a fresh empty map replaces the owner's entry.
+    // Covers both an id not seen yet and a map the collector has already cleared. In either
+    // case a fresh empty map replaces the id's entry.
     if (map == null) {
       map = new HashMap<>();
-      accOnFactDscr.put(owner, new SoftReference<>(map));
+      accOnFactDscr.put(id, new SoftReference<>(map));
     }
-    final Integer factDscrIdKey = new Integer(factDscrId);
+    final Integer rightKey = new Integer(right);
     // containsKey is used rather than a null check on get, so a cached false is returned without
     // asking source.
-    if (map.containsKey(factDscrIdKey)) {
-        return map.get(factDscrIdKey);
+    if (map.containsKey(rightKey)) {
+        return map.get(rightKey);
     }
-    final boolean answer = source.hasAccessOnFactDscr(factDscrId, owner);
-    map.put(factDscrIdKey, answer);
+    final boolean answer = source.hasAccessOnFactDscr(right, id);
+    map.put(rightKey, answer);
     return answer;
   }
 
-  public synchronized boolean hasAccessOnFactDscrAttr(final int fdaId, final Object owner) throws MetaException {
+  public synchronized boolean hasAccessOnFactDscrAttr(final int right, final Object id) throws MetaException {
     Map<Integer, Boolean> map = null;
     if (accOnFactDscrAttr == null) {
       accOnFactDscrAttr = new HashMap<>();
     } else {
-      final Reference<Map<Integer, Boolean>> refMap = accOnFactDscrAttr.get(owner);
+      final Reference<Map<Integer, Boolean>> refMap = accOnFactDscrAttr.get(id);
       if (refMap != null) {
         map = refMap.get();
       }
     }
     if (map == null) {
       map = new HashMap<>();
-      accOnFactDscrAttr.put(owner, new SoftReference<>(map));
+      accOnFactDscrAttr.put(id, new SoftReference<>(map));
     }
-    final Integer fdaIdKey = new Integer(fdaId);
-    if (map.containsKey(fdaIdKey)) {
-        return map.get(fdaIdKey);
+    final Integer rightKey = new Integer(right);
+    if (map.containsKey(rightKey)) {
+        return map.get(rightKey);
     }
-    final boolean answer = source.hasAccessOnFactDscrAttr(fdaId, owner);
-    map.put(fdaIdKey, answer);
+    final boolean answer = source.hasAccessOnFactDscrAttr(right, id);
+    map.put(rightKey, answer);
     return answer;
   }
   
-  public synchronized boolean hasAccessOnTable(final int tableId, final Object owner) throws MetaException {
+  public synchronized boolean hasAccessOnTable(final int right, final Object id) throws MetaException {
     Map<Integer, Boolean> map = null;
     if (accOnTable == null) {
       accOnTable = new HashMap<>();
     } else {
-      final Reference<Map<Integer, Boolean>> refMap = accOnTable.get(owner);
+      final Reference<Map<Integer, Boolean>> refMap = accOnTable.get(id);
       if (refMap != null) {
         map = refMap.get();
       }
     }
     if (map == null) {
       map = new HashMap<>();
-      accOnTable.put(owner, new SoftReference<>(map));
+      accOnTable.put(id, new SoftReference<>(map));
     }
-    final Integer tableIdKey = new Integer(tableId);
-    if (map.containsKey(tableIdKey)) {
-        return map.get(tableIdKey);
+    final Integer rightKey = new Integer(right);
+    if (map.containsKey(rightKey)) {
+        return map.get(rightKey);
     }
-    final boolean answer = source.hasAccessOnTable(tableId, owner);
-    map.put(tableIdKey, answer);
+    final boolean answer = source.hasAccessOnTable(right, id);
+    map.put(rightKey, answer);
     return answer;
   }
   
-  public synchronized boolean hasAccessOnTableField(final int fieldId, final Object owner) throws MetaException {
+  public synchronized boolean hasAccessOnTableField(final int right, final Object id) throws MetaException {
     Map<Integer, Boolean> map = null;
     if (accOnTableField == null) {
       accOnTableField = new HashMap<>();
     } else {
-      final Reference<Map<Integer, Boolean>> refMap = accOnTableField.get(owner);
+      final Reference<Map<Integer, Boolean>> refMap = accOnTableField.get(id);
       if (refMap != null) {
         map = refMap.get();
       }
     }
     if (map == null) {
       map = new HashMap<>();
-      accOnTableField.put(owner, new SoftReference<>(map));
+      accOnTableField.put(id, new SoftReference<>(map));
     }
-    final Integer fieldIdKey = new Integer(fieldId);
-    if (map.containsKey(fieldIdKey)) {
-        return map.get(fieldIdKey);
+    final Integer rightKey = new Integer(right);
+    if (map.containsKey(rightKey)) {
+        return map.get(rightKey);
     }
-    final boolean answer = source.hasAccessOnTableField(fieldId, owner);
-    map.put(fieldIdKey, answer);
+    final boolean answer = source.hasAccessOnTableField(right, id);
+    map.put(rightKey, answer);
     return answer;
   }
   
   @Override
-  public synchronized boolean hasAccessOnLayer(final int layerId, final Object owner) throws MetaException {
+  public synchronized boolean hasAccessOnLayer(final int right, final Object id) throws MetaException {
     Map<Integer, Boolean> map = null;
     if (accOnLayer == null) {
       accOnLayer = new HashMap<>();
     } else {
-      final Reference<Map<Integer, Boolean>> refMap = accOnLayer.get(owner);
+      final Reference<Map<Integer, Boolean>> refMap = accOnLayer.get(id);
       if (refMap != null) {
         map = refMap.get();
       }
     }
     if (map == null) {
       map = new HashMap<>();
-      accOnLayer.put(owner, new SoftReference<>(map));
+      accOnLayer.put(id, new SoftReference<>(map));
     }
-    final Integer layerIdKey = new Integer(layerId);
-    if (map.containsKey(layerIdKey)) {
-      return map.get(layerIdKey);
+    final Integer rightKey = new Integer(right);
+    if (map.containsKey(rightKey)) {
+      return map.get(rightKey);
     }
-    final boolean answer = source.hasAccessOnLayer(layerId, owner);
-    map.put(layerIdKey, answer);
+    final boolean answer = source.hasAccessOnLayer(right, id);
+    map.put(rightKey, answer);
     return answer;
   }
 
@@ -257,142 +257,142 @@ public class MetaModelClientCacheManager extends MetaModelCacheManager implement
   }
   
   @Override
-  public synchronized int getRightsOnFactDscr(final int factDscrId, final Object owner) throws MetaException {
+  public synchronized int getRightsOnFactDscr(final int right, final Object id) throws MetaException {
     Map<Integer, Integer> map = null;
     if (rightsOnFd == null) {
       rightsOnFd = new HashMap<>();
     } else {
-      final Reference<Map<Integer, Integer>> refMap = rightsOnFd.get(owner);
+      final Reference<Map<Integer, Integer>> refMap = rightsOnFd.get(id);
       if (refMap != null) {
         map = refMap.get();
       }
     }
     if (map == null) {
       map = new HashMap<>();
-      rightsOnFd.put(owner, new SoftReference<>(map));
+      rightsOnFd.put(id, new SoftReference<>(map));
     }
-    final Integer factDscrIdKey = new Integer(factDscrId);
-    if (map.containsKey(factDscrIdKey)) {
-      return map.get(factDscrIdKey);
+    final Integer rightKey = new Integer(right);
+    if (map.containsKey(rightKey)) {
+      return map.get(rightKey);
     }
-    final int answer = source.getRightsOnFactDscr(factDscrId, owner);
-    map.put(factDscrIdKey, answer);
+    final int answer = source.getRightsOnFactDscr(right, id);
+    map.put(rightKey, answer);
     return answer;
   }
 
   @Override
-  public synchronized int getRightsOnLayer(final int layerId, final Object owner) throws MetaException {
+  public synchronized int getRightsOnLayer(final int right, final Object id) throws MetaException {
     Map<Integer, Integer> map = null;
     if (this.rightsOnLayer == null) {
       this.rightsOnLayer = new HashMap<>();
     } else {
-      final Reference<Map<Integer, Integer>> refMap = this.rightsOnLayer.get(owner);
+      final Reference<Map<Integer, Integer>> refMap = this.rightsOnLayer.get(id);
       if (refMap != null) {
         map = refMap.get();
       }
     }
     if (map == null) {
       map = new HashMap<>();
-      this.rightsOnLayer.put(owner, new SoftReference<>(map));
+      this.rightsOnLayer.put(id, new SoftReference<>(map));
     }
-    final Integer layerIdKey = new Integer(layerId);
-    if (map.containsKey(layerIdKey)) {
+    final Integer rightKey = new Integer(right);
+    if (map.containsKey(rightKey)) {
       // A stored value always came from an int, so unboxing here cannot meet null.
-      return (int) map.get(layerIdKey);
+      return (int) map.get(rightKey);
     }
-    final int answer = source.getRightsOnLayer(layerId, owner);
-    map.put(layerIdKey, answer);
+    final int answer = source.getRightsOnLayer(right, id);
+    map.put(rightKey, answer);
     return answer;
   }
   
   /**
-   * Results are cached per owners array and then per fact descriptor id.
+   * Results are cached per ids array and then per rights mask.
    */
-  public synchronized int[] getRightsOnFactDscrAttrs(final int factDscrId, final Object[] owners) throws MetaException {
+  public synchronized int[] getRightsOnFactDscrAttrs(final int right, final Object[] ids) throws MetaException {
     Map<Integer, int[]> map = null;
     if (listRightsOnFda == null) {
       listRightsOnFda = new HashMap<>();
     }
 
-    // Owner arrays are keyed by Arrays.hashCode alone. Arrays with equal elements in the same
+    // Id arrays are keyed by Arrays.hashCode alone. Arrays with equal elements in the same
     // order share one entry, a different order usually gives a different key, and a null array
     // hashes to 0.
-    final Integer ownersHash = Arrays.hashCode(owners);
-    final Reference<Map<Integer, int[]>> mapRef = listRightsOnFda.get(ownersHash);
+    final Integer idsHash = Arrays.hashCode(ids);
+    final Reference<Map<Integer, int[]>> mapRef = listRightsOnFda.get(idsHash);
     if (mapRef != null) {
       map = mapRef.get();
     }
 
     if (map == null) {
       map = new HashMap<>();
-      listRightsOnFda.put(ownersHash, new SoftReference<>(map));
+      listRightsOnFda.put(idsHash, new SoftReference<>(map));
     }
 
-    final Integer factDscrIdKey = new Integer(factDscrId);
-    if (map.containsKey(factDscrIdKey)) {
+    final Integer rightKey = new Integer(right);
+    if (map.containsKey(rightKey)) {
       // The shared cached array is returned, not a copy.
-      return map.get(factDscrIdKey);
+      return map.get(rightKey);
     }
 
-    final int[] answer = source.getRightsOnFactDscrAttrs(factDscrId, owners);
-    map.put(factDscrIdKey, answer);
+    final int[] answer = source.getRightsOnFactDscrAttrs(right, ids);
+    map.put(rightKey, answer);
     return answer;
   }
   
-  public synchronized int[] getRightsOnFactDscrs(final int factId, final Object[] owners) throws MetaException {
+  public synchronized int[] getRightsOnFactDscrs(final int right, final Object[] ids) throws MetaException {
     Map<Integer, int[]> map = null;
     if (listRightsOnFd == null) {
       listRightsOnFd = new HashMap<>();
     }
 
-    final Integer ownersHash = Arrays.hashCode(owners);
-    final Reference<Map<Integer, int[]>> mapRef = listRightsOnFd.get(ownersHash);
+    final Integer idsHash = Arrays.hashCode(ids);
+    final Reference<Map<Integer, int[]>> mapRef = listRightsOnFd.get(idsHash);
     if (mapRef != null) {
       map = mapRef.get();
     }
 
     if (map == null) {
       map = new HashMap<>();
-      listRightsOnFd.put(ownersHash, new SoftReference<>(map));
+      listRightsOnFd.put(idsHash, new SoftReference<>(map));
     }
 
-    final Integer factIdKey = new Integer(factId);
-    if (map.containsKey(factIdKey)) {
-      return map.get(factIdKey);
+    final Integer rightKey = new Integer(right);
+    if (map.containsKey(rightKey)) {
+      return map.get(rightKey);
     }
 
-    final int[] answer = source.getRightsOnFactDscrs(factId, owners);
-    map.put(factIdKey, answer);
+    final int[] answer = source.getRightsOnFactDscrs(right, ids);
+    map.put(rightKey, answer);
     return answer;
   }
   
   /**
-   * Same keying as getRightsOnFactDscrAttrs: the owners array hash first, then factId.
+   * Same keying as getRightsOnFactDscrAttrs: the ids array hash first, then the rights mask.
    */
-  public int[] getRightsOnLayers(final int factId, final Object[] owners) throws MetaException{
+  public int[] getRightsOnLayers(final int right, final Object[] ids) throws MetaException{
     Map<Integer, int[]> map = null;
     if (listRightsOnLayer == null) {
       listRightsOnLayer = new HashMap<>();
     }
 
-    final Integer ownersHash = Arrays.hashCode(owners);
-    final Reference<Map<Integer, int[]>> mapRef = listRightsOnLayer.get(ownersHash);
+    final Integer idsHash = Arrays.hashCode(ids);
+    final Reference<Map<Integer, int[]>> mapRef = listRightsOnLayer.get(idsHash);
     if (mapRef != null) {
       map = mapRef.get();
     }
 
     if (map == null) {
       map = new HashMap<>();
-      listRightsOnLayer.put(ownersHash, new SoftReference<>(map));
+      listRightsOnLayer.put(idsHash, new SoftReference<>(map));
     }
 
-    final Integer factIdKey = new Integer(factId);
-    if (map.containsKey(factIdKey)) {
-      return map.get(factIdKey);
+    final Integer rightKey = new Integer(right);
+    if (map.containsKey(rightKey)) {
+      return map.get(rightKey);
     }
 
-    final int[] answer = source.getRightsOnLayers(factId, owners);
-    map.put(factIdKey, answer);
+    final int[] answer = source.getRightsOnLayers(right, ids);
+    map.put(rightKey, answer);
     return answer;
   }
 

@@ -42,32 +42,32 @@ public interface MetaModelClientManager extends MetaModelManager {
    */
   boolean hasAccessOnRoleRight(final String code) throws MetaException;
 
-  boolean hasAccessOnFactDscr(final int factDscrId, final Object owner) throws MetaException;
+  boolean hasAccessOnFactDscr(final int right, final Object id) throws MetaException;
 
-  boolean hasAccessOnFactDscrAttr(final int fdaId, final Object owner) throws MetaException;
+  boolean hasAccessOnFactDscrAttr(final int right, final Object id) throws MetaException;
   
-  boolean hasAccessOnTable(final int tableId, final Object owner) throws MetaException;
+  boolean hasAccessOnTable(final int right, final Object id) throws MetaException;
   
-  boolean hasAccessOnTableField(final int fieldId, final Object owner) throws MetaException;
+  boolean hasAccessOnTableField(final int right, final Object id) throws MetaException;
   
-  boolean hasAccessOnLayer(final int layerId, final Object owner) throws MetaException;
+  boolean hasAccessOnLayer(final int right, final Object id) throws MetaException;
 
   String[] getLayerRestrictions(final Object owner) throws MetaException;
 
-  int getRightsOnFactDscr(final int factDscrId, final Object owner) throws MetaException;
+  int getRightsOnFactDscr(final int right, final Object id) throws MetaException;
   
-  int getRightsOnLayer(final int layerId, final Object owner) throws MetaException;
+  int getRightsOnLayer(final int right, final Object id) throws MetaException;
 
   int getRightsOnTable(final int maskAccess, final Object tableId) throws MetaException;
   
   /**
-   * The caching implementation keys results by the content hash of owners, so the order of owners
+   * The caching implementation keys results by the content hash of ids, so the order of ids
    * affects reuse. Returned arrays may be shared between callers.
    */
-  int[] getRightsOnFactDscrAttrs(final int factDscrId, final Object[] owners) throws MetaException;
+  int[] getRightsOnFactDscrAttrs(final int right, final Object[] ids) throws MetaException;
   
-  int[] getRightsOnFactDscrs(final int factId, final Object[] owners) throws MetaException;
+  int[] getRightsOnFactDscrs(final int right, final Object[] ids) throws MetaException;
   
-  int[] getRightsOnLayers(final int factId, final Object[] owners) throws MetaException;
+  int[] getRightsOnLayers(final int right, final Object[] ids) throws MetaException;
   
 }

@@ -442,11 +442,11 @@ public class MetaModelClientManagerImpl implements MetaModelClientManager {
 		}
 	}
 
-	public int getRightsOnFactDscr(int metaObjectType, Object pk) throws MetaException {
+	public int getRightsOnFactDscr(int right, Object id) throws MetaException {
 		if (meta == null)
 			throw new MetaException(MetaErrors.NOT_LOGINED);
 		try {
-			return meta.getRightsOnFactDscr(metaObjectType, pk);
+			return meta.getRightsOnFactDscr(right, id);
 		} catch (EJBException e) {
 			meta = null;
 			throw new MetaException(MetaErrors.REMOTE_ERROR, e);
@@ -464,44 +464,44 @@ public class MetaModelClientManagerImpl implements MetaModelClientManager {
 		}
 	}
 
-	public int getRightsOnLayer(int metaObjectType, Object pk) throws MetaException {
+	public int getRightsOnLayer(int right, Object id) throws MetaException {
 		if (meta == null)
 			throw new MetaException(MetaErrors.NOT_LOGINED);
 		try {
-			return meta.getRightsOnLayer(metaObjectType, pk);
+			return meta.getRightsOnLayer(right, id);
 		} catch (EJBException e) {
 			meta = null;
 			throw new MetaException(MetaErrors.REMOTE_ERROR, e);
 		}
 	}
 
-	public int[] getRightsOnFactDscrAttrs(int metaObjectType, Object[] pks) throws MetaException {
+	public int[] getRightsOnFactDscrAttrs(int right, Object[] ids) throws MetaException {
 		if (meta == null)
 			throw new MetaException(MetaErrors.NOT_LOGINED);
 		try {
-			return meta.getRightsOnFactDscrAttrs(metaObjectType, pks);
+			return meta.getRightsOnFactDscrAttrs(right, ids);
 		} catch (EJBException e) {
 			meta = null;
 			throw new MetaException(MetaErrors.REMOTE_ERROR, e);
 		}
 	}
 
-	public int[] getRightsOnFactDscrs(int metaObjectType, Object[] pks) throws MetaException {
+	public int[] getRightsOnFactDscrs(int right, Object[] ids) throws MetaException {
 		if (meta == null)
 			throw new MetaException(MetaErrors.NOT_LOGINED);
 		try {
-			return meta.getRightsOnFactDscrs(metaObjectType, pks);
+			return meta.getRightsOnFactDscrs(right, ids);
 		} catch (EJBException e) {
 			meta = null;
 			throw new MetaException(MetaErrors.REMOTE_ERROR, e);
 		}
 	}
 
-	public int[] getRightsOnLayers(int metaObjectType, Object[] pks) throws MetaException {
+	public int[] getRightsOnLayers(int right, Object[] ids) throws MetaException {
 		if (meta == null)
 			throw new MetaException(MetaErrors.NOT_LOGINED);
 		try {
-			return meta.getRightsOnLayers(metaObjectType, pks);
+			return meta.getRightsOnLayers(right, ids);
 		} catch (EJBException e) {
 			meta = null;
 			throw new MetaException(MetaErrors.REMOTE_ERROR, e);
