@@ -168,7 +168,7 @@ class InformationAccumulation extends BaseModifySTW {
             case SQLElement.idSQLAlias: // алиас
                 SQLAlias al = (SQLAlias)el;
                 switch(al.getElement().GetElementID()){
-                case 2:
+                case SQLElement.idSQLField:
                     SQLField table1 = (SQLField)al.getElement();
                     try {
                         List fields = params.receiver.getAllFieldsFromTableName(table1.getTable());
@@ -177,7 +177,7 @@ class InformationAccumulation extends BaseModifySTW {
                         throw new STWException(e);
                     }
                     break;
-                case 4:
+                case SQLElement.idSQLSubQuery:
                     // подзапрос здесь не обрабатывается
                     break;
                 default:
