@@ -3,6 +3,7 @@ package com.galsavex.wc.statisticdao;
 import com.galsavex.wc.managemodel.SessionInfo.SessionId;
 import com.galsavex.wc.metamodel.MetaException;
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 import com.galsavex.wc.metamodel.manager.ServerManagerFactory;
 import com.galsavex.wc.metamodel.valueobject.ModelStatisticValue;
 import com.galsavex.wc.metamodel.valueobject.StatisticOperation;
@@ -111,9 +112,9 @@ public class MetaModelStatisticDAO implements ModelStatisticDAO {
     @Override
     @NotNull
     public List<ModelStatisticValue> getUserActivity(String resource) {
-        final List<Object> ids = manager.findIdsByFieldValues(62,
+        final List<Object> ids = manager.findIdsByFieldValues(MetaObjectTypes.MODELSTATISTIC,
                 new int[]{ModelStatisticValue.USERNAME, ModelStatisticValue.RESOURCE}, new Object[]{userName, resource});
-        return ModelStatisticValue.getMetaObjects(62, ids, manager);
+        return ModelStatisticValue.getMetaObjects(MetaObjectTypes.MODELSTATISTIC, ids, manager);
     }
 
     /**

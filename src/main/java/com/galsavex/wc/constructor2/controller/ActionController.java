@@ -1248,21 +1248,19 @@ public class ActionController {
           //Вычисление и определение запроса
           SQLValue sql_mo = null;
           if (mo instanceof FactDscrValue) {
-            // In getLinkedById, the first argument is the same number later used in
-            // LinkContainer(…, 51), and the second is the field index the save listener writes the
-            // link back to. That is 6 for FactDscrValue and 5 for ReportValue, as at 1188.
-            sql_mo = (SQLValue) (mo.getLinkedById(51, 6));
+            // In getLinkedById, the first argument is the same type later used in LinkContainer,
+            // and the second is the field index the save listener writes the link back to.
+            sql_mo = (SQLValue) (mo.getLinkedById(MetaObjectTypes.SQL, FactDscrValue.SQLID));
           }
           else {
             if (mo instanceof ReportValue) {
-              sql_mo = (SQLValue) (mo.getLinkedById(51, 5));
+              sql_mo = (SQLValue) (mo.getLinkedById(MetaObjectTypes.SQL, ReportValue.SQLID));
             }
             else {
               if(mo instanceof UserSqlValue) {
-                  // A user SQL keeps its text in a linked clob at field 2, type 58 (see
-                  // 1290–1291). When that clob or its text is null, sql_mo stays null and the
+                  // A user SQL keeps its text in a linked clob. When that clob or its text is null, sql_mo stays null and the
                   // new-query branch below is taken.
-                  UserClobValue clobTemp = (UserClobValue) (mo.getLinkedById(58, 2));
+                  UserClobValue clobTemp = (UserClobValue) (mo.getLinkedById(MetaObjectTypes.USERCLOB, UserSqlValue.CLOBID));
                   if(clobTemp!=null) {
                     String sql = clobTemp.getClobData();
                     if(sql!=null)
@@ -1345,7 +1343,7 @@ public class ActionController {
                             // A linked clob always existed when this editor was opened; otherwise
                             // the new-query branch would have run. On a MetaException the error is
                             // shown and nothing else is updated.
-                            UserClobValue clob = (UserClobValue)(mo.getLinkedById(58, 2));
+                            UserClobValue clob = (UserClobValue)(mo.getLinkedById(MetaObjectTypes.USERCLOB, UserSqlValue.CLOBID));
                             clob.setClobData(sql.getQuery());
 
                             try {
@@ -1376,9 +1374,9 @@ public class ActionController {
 
                           list.add(mo);
                           list.add(Integer.valueOf( (mo instanceof FactDscrValue)
-                                                   ? 6 : 5));
+                                                   ? FactDscrValue.SQLID : ReportValue.SQLID));
                           list.add(new LinkContainer(sqlMetaObject,
-                              51));
+                              MetaObjectTypes.SQL));
                           Kernel.getInstance().getChangeCenter().
                               firePropertyChange("editMetaField",
                               "metatable", list);
@@ -1548,9 +1546,9 @@ public class ActionController {
                             list.add(mo);
                             list.add(Integer.valueOf( (mo instanceof
                                 FactDscrValue)
-                                ? 6 : 5));
+                                ? FactDscrValue.SQLID : ReportValue.SQLID));
                             list.add(new LinkContainer(sqlMetaObject,
-                                51));
+                                MetaObjectTypes.SQL));
                             Kernel.getInstance().getChangeCenter().
                                 firePropertyChange("editMetaField",
                                 "metatable", list);

@@ -102,10 +102,10 @@ public class SecurityTreeModel extends DefaultTreeModel {
             dmtn2.add(new DefaultMutableTreeNode(tmtn));
             dmtn.add(dmtn2);
         } else if (mto.getObjectType() == MetaTreeObject.GROUP_BANK) {
-            // The parent of a 21 node is always the 65 model node created in the branch above.
+            // The parent of a GROUP_BANK node is always the VALUE_MODEL node created in the branch above.
             ModelValue mdl=(ModelValue)((MetaTreeObject) ((DefaultMutableTreeNode) dmtn.getParent()).getUserObject()).
                 getObject();
-            List bnklist = mdl.getChildsById(MetaObjectTypes.BANK, 2);
+            List bnklist = mdl.getChildsById(MetaObjectTypes.BANK, BankValue.MODELID);
             for (int i = 0; i < bnklist.size(); i++) {
                 BankValue bnk = (BankValue) bnklist.get(i);
                 MetaTreeObject fbnk = new MetaTreeObject(bnk, MetaTreeObject.VALUE_BANK);
