@@ -24,6 +24,7 @@ import com.galsavex.wc.report.element.parser.RGPWriter;
 import com.galsavex.wc.sqlmodel.ExtraFunc;
 import com.galsavex.wc.sqlmodel.SQLRoot;
 import com.galsavex.wc.sqlmodel.elements.SQLAlias;
+import com.galsavex.wc.sqlmodel.elements.SQLElement;
 import com.galsavex.wc.sqlmodel.partquerys.SQLSelectList;
 
 import java.io.BufferedWriter;
@@ -1050,7 +1051,7 @@ public class ConvertMetaData extends Thread {
             /*Определяем таблицу, к которой принадлежит данное поле.*/
             Map fieldToTableMap = ExtraFunc.getFieldAliasToTableName(sqlRoot);
             for (int i = 0; i < selectList.size(); i++) {
-                if (selectList.get(i).GetElementID() == 7) {
+                if (selectList.get(i).GetElementID() == SQLElement.idSQLAlias) {
                     SQLAlias sqlAlias = (SQLAlias) selectList.get(i);
                     String alias = sqlAlias.getAlias();
                     if (alias.equalsIgnoreCase("PARENT_CLSNAME") || alias.equalsIgnoreCase("PARENT0_CLSNAME")) {
