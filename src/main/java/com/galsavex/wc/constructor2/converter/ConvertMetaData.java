@@ -26,6 +26,7 @@ import com.galsavex.wc.sqlmodel.SQLRoot;
 import com.galsavex.wc.sqlmodel.elements.SQLAlias;
 import com.galsavex.wc.sqlmodel.elements.SQLElement;
 import com.galsavex.wc.sqlmodel.partquerys.SQLSelectList;
+import com.galsavex.wc.util.FieldTypes;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -445,67 +446,67 @@ public class ConvertMetaData extends Thread {
                     switch (oldFieldTypeId) {
                         case 1:
                         {
-                            fieldType = 2;
+                            fieldType = FieldTypes.BOOLEAN;
                             fieldTypeSize = 0;
                             break;
                         }
                         case 2:
                         {
-                            fieldType = 0;
+                            fieldType = FieldTypes.INTEGER;
                             fieldTypeSize = 1;
                             break;
                         }
                         case 3:
                         {
-                            fieldType = 0;
+                            fieldType = FieldTypes.INTEGER;
                             fieldTypeSize = 2;
                             break;
                         }
                         case 4:
                         {
-                            fieldType = 0;
+                            fieldType = FieldTypes.INTEGER;
                             fieldTypeSize = 4;
                             break;
                         }
                         case 5:
                         {
-                            fieldType = 3;
+                            fieldType = FieldTypes.DOUBLE;
                             fieldTypeSize = 8;
                             break;
                         }
                         case 6:
                         {
-                            fieldType = 3;
+                            fieldType = FieldTypes.DOUBLE;
                             fieldTypeSize = 4;
                             break;
                         }
                         case 7:
                         {
-                            fieldType = 3;
+                            fieldType = FieldTypes.DOUBLE;
                             fieldTypeSize = 8;
                             break;
                         }
                         case 8:
                         {
-                            fieldType = 6;
+                            fieldType = FieldTypes.DATETIME;
                             fieldTypeSize = 0;
                             break;
                         }
                         case 10:
                         {
-                            fieldType = 1;
+                            fieldType = FieldTypes.STRING;
                             fieldTypeSize = fieldSize;
                             break;
                         }
                         case 11:
                         {
-                            fieldType = 4;
+                            fieldType = FieldTypes.BLOB;
                             fieldTypeSize = 0;
                             break;
                         }
                         case 12:
                         {
-                            fieldType = 1;
+                            fieldType = FieldTypes.STRING;
                             fieldTypeSize = 0;
                             break;
                         }
@@ -515,7 +516,7 @@ public class ConvertMetaData extends Thread {
                         }
                     } // end of switch.
                     if (fieldName.equalsIgnoreCase("BPOINTS")) {
-                        fieldType = 8;
+                        fieldType = FieldTypes.SPATIAL;
                     }
 
                     // Идентификатор таблицы, на которую ссылается поле.
