@@ -51,6 +51,7 @@ import com.galsavex.wc.metamodel.valueobject.FactDscrAttrValue;
 import com.galsavex.wc.metamodel.valueobject.FactDscrValue;
 import com.galsavex.wc.metamodel.valueobject.FieldLogicalType;
 import com.galsavex.wc.metamodel.valueobject.LayerValue;
+import com.galsavex.wc.securitymodel.Rights;
 import com.galsavex.wc.spatial_referencing.SC_CoordinateReferenceSystem.SC_CRS;
 import com.galsavex.wc.spatial_referencing.SC_CoordinateReferenceSystem.SC_CrsId;
 import com.galsavex.wc.spatial_referencing.SC_CoordinateReferenceSystem.SC_SingleCRS;
@@ -901,14 +902,13 @@ public class AbrisDialog extends EscapeDialog implements AbrisPanelListener, Spi
 
 		// проверяем права
 		boolean read, create;
-		/* доступ на чтение (1), изменение (2) и создание (4) */
+		/* доступ на чтение, изменение и создание */
 		try {
-			// Rights bits: read (1), change (2) and create (4). In runtime mode there is no change
-			// or create right.
+			// In runtime mode there is no change or create right.
 			GraphicSourceInterface gs = cgsf.getGraphicSource(modelId, bankId, layerId, null);
-			read = gs.hasAccess(1);
-			canEdit = !runtime && gs.hasAccess(2);
-			create = !runtime && gs.hasAccess(4);
+			read = gs.hasAccess(Rights.READ);
+			canEdit = !runtime && gs.hasAccess(Rights.CHANGE);
+			create = !runtime && gs.hasAccess(Rights.CREATE);
 		} catch (Exception ex) {
 			getExceptionDialog().work(ex);
 			return false;

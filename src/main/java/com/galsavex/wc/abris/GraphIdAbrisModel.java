@@ -10,6 +10,7 @@ import com.galsavex.wc.graphicmodel.GraphicObject;
 import com.galsavex.wc.graphicmodel.GraphicPrimitive;
 import com.galsavex.wc.kernel.graphic.CacheGraphicSource;
 import com.galsavex.wc.kernel.graphic.CacheGraphicSourceFactory;
+import com.galsavex.wc.securitymodel.Rights;
 import com.galsavex.wc.spatial_referencing.SC_CoordinateReferenceSystem.SC_SingleCRS;
 
 import java.util.Arrays;
@@ -72,15 +73,15 @@ public class GraphIdAbrisModel implements AbrisModel {
 	}
 
 	public boolean isCanRead() throws GraphicException {
-		return getGsi().hasAccess(1);
+		return getGsi().hasAccess(Rights.READ);
 	}
 
 	public boolean isCanEdit() throws GraphicException {
-		return getGsi().hasAccess(2);
+		return getGsi().hasAccess(Rights.CHANGE);
 	}
 
 	public boolean isCanCreate() throws GraphicException {
-		return getGsi().hasAccess(4);
+		return getGsi().hasAccess(Rights.CREATE);
 	}
 
 	public int getModelId() {
