@@ -247,7 +247,7 @@ public class FormTable extends CustomCellTable
 					rowVector.add(new DecryptionContainer(((Integer)fieldValues[i]).intValue(), 
 							 LocaleResources.getString("rep_logic_type_decryption." +((Integer)fieldValues[i]).intValue())));
 				}
-				else if(tableObject instanceof XmlValue && i == XmlValue.TYPE || tableObject instanceof UserClobValue && i == 2) {						
+				else if(tableObject instanceof XmlValue && i == XmlValue.TYPE || tableObject instanceof UserClobValue && i == UserClobValue.TYPE) {						
 					rowVector.add(new DecryptionContainer(((Integer)fieldValues[i]).intValue(), 
 							 LocaleResources.getString("xml_type_decryption." +((Integer)fieldValues[i]).intValue())));
 				}
@@ -255,7 +255,7 @@ public class FormTable extends CustomCellTable
 					rowVector.add(new DecryptionContainer(((Integer)fieldValues[i]).intValue(), 
 							 LocaleResources.getString("table_logic_type_decryption." +((Integer)fieldValues[i]).intValue())));
 				}
-				else if(tableObject instanceof FactDscrValue && i == 4) {
+				else if(tableObject instanceof FactDscrValue && i == FactDscrValue.LOGICALTYPE) {
 					rowVector.add(new DecryptionContainer(((Integer)fieldValues[i]).intValue(), 
 							 LocaleResources.getString("factdscr_logicalype_decryption." +((Integer)fieldValues[i]).intValue())));
 				}
@@ -567,7 +567,7 @@ public class FormTable extends CustomCellTable
 					value.add(new DecryptionContainer(1, LocaleResources.getString("rep_logic_type_decryption." +1)));
 					value.add(new DecryptionContainer(2, LocaleResources.getString("rep_logic_type_decryption." +2)));
 				}
-				if((tableObject instanceof XmlValue && row==XmlValue.TYPE) || (tableObject instanceof UserClobValue && row==2)) {
+				if((tableObject instanceof XmlValue && row==XmlValue.TYPE) || (tableObject instanceof UserClobValue && row==UserClobValue.TYPE)) {
 					value.add(new DecryptionContainer(1, LocaleResources.getString("xml_type_decryption." +1)));
 					value.add(new DecryptionContainer(2, LocaleResources.getString("xml_type_decryption." +2)));
 					value.add(new DecryptionContainer(3, LocaleResources.getString("xml_type_decryption." +3)));
@@ -587,12 +587,12 @@ public class FormTable extends CustomCellTable
 				}
 				// A UserClobValue also matches the XML block above, so its list holds the six XML
 				// codes followed by these three.
-				if(tableObject instanceof UserClobValue && row==2) {
+				if(tableObject instanceof UserClobValue && row==UserClobValue.TYPE) {
 					value.add(new DecryptionContainer(1, LocaleResources.getString("userclob_type_decryption." +1)));
 					value.add(new DecryptionContainer(2, LocaleResources.getString("userclob_type_decryption." +2)));
 					value.add(new DecryptionContainer(3, LocaleResources.getString("userclob_type_decryption." +3)));
 				}
-				if (tableObject instanceof FactDscrValue && row==4) {
+				if (tableObject instanceof FactDscrValue && row==FactDscrValue.LOGICALTYPE) {
 					value.add(new DecryptionContainer(0, LocaleResources.getString("factdscr_logicalype_decryption." +0)));
 					value.add(new DecryptionContainer(1, LocaleResources.getString("factdscr_logicalype_decryption." +1)));
 				}

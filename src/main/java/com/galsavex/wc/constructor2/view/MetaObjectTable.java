@@ -333,13 +333,13 @@ public class MetaObjectTable extends CustomCellTable {
               row.add(new DecryptionContainer(((Integer) metaObjectFieldValues[j]).intValue(), LocaleResources
                       .getString("rep_logic_type_decryption." + ((Integer) metaObjectFieldValues[j]).intValue())));
             } else if ((tableObject[i] instanceof XmlValue && j == XmlValue.TYPE)
-                    || (tableObject[i] instanceof UserClobValue && j == 2)) {
+                    || (tableObject[i] instanceof UserClobValue && j == UserClobValue.TYPE)) {
               row.add(new DecryptionContainer(((Integer) metaObjectFieldValues[j]).intValue(), LocaleResources
                       .getString("xml_type_decryption." + ((Integer) metaObjectFieldValues[j]).intValue())));
             } else if (tableObject[i] instanceof TableValue && j == TableValue.LOGICALTYPE) {
               row.add(new DecryptionContainer(((Integer) metaObjectFieldValues[j]).intValue(), LocaleResources
                       .getString("table_logic_type_decryption." + ((Integer) metaObjectFieldValues[j]).intValue())));
-            } else if (tableObject[i] instanceof FactDscrValue && j == 4) {
+            } else if (tableObject[i] instanceof FactDscrValue && j == FactDscrValue.LOGICALTYPE) {
               row.add(new DecryptionContainer(((Integer) metaObjectFieldValues[j]).intValue(), LocaleResources
                       .getString("factdscr_logicalype_decryption." + ((Integer) metaObjectFieldValues[j]).intValue())));
             } else {
