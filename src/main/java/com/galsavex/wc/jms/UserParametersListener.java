@@ -40,7 +40,7 @@ public class UserParametersListener extends AbstractClientMessageListener {
 
 
 	/**
-	 * Обрабатывает "сообщение о пользовательских параметрах", т.е. (TYPE_PARAM == 1).
+	 * Обрабатывает "сообщение о пользовательских параметрах", т.е. (TYPE_PARAM == PARAMETERS).
 	 */
     public void onMessage(Message message, MessagesInterface mi, WindowContext context) {
 		try {
