@@ -232,13 +232,13 @@ public class MetaModelClientCacheManager extends MetaModelCacheManager implement
   }
 
   @Override
-  public synchronized String[] getLayerRestrictions(final Object owner) throws MetaException {
+  public synchronized String[] getLayerRestrictions(final Object layerId) throws MetaException {
     if (lrs == null) {
       lrs = new HashMap<>();
     }
     
     String[] val = null;
-    Reference<String[]> ref = lrs.get(owner);
+    Reference<String[]> ref = lrs.get(layerId);
     if (ref != null) {
       val = ref.get();
     }
@@ -247,12 +247,12 @@ public class MetaModelClientCacheManager extends MetaModelCacheManager implement
     // null answer is therefore never served from the cache, and source is asked on every such
     // call.
     if (val == null) {
-      val = source.getLayerRestrictions(owner);
-      lrs.put(owner, new SoftReference<>(val));
+      val = source.getLayerRestrictions(layerId);
+      lrs.put(layerId, new SoftReference<>(val));
     }
     
     // The cached array itself is returned, so changing its elements changes what later callers see
-    // for this owner.
+    // for this layer.
     return val;
   }
   

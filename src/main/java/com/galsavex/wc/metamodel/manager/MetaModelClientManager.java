@@ -52,7 +52,7 @@ public interface MetaModelClientManager extends MetaModelManager {
   
   boolean hasAccessOnLayer(final int right, final Object id) throws MetaException;
 
-  String[] getLayerRestrictions(final Object owner) throws MetaException;
+  String[] getLayerRestrictions(final Object layerId) throws MetaException;
 
   int getRightsOnFactDscr(final int right, final Object id) throws MetaException;
   
