@@ -5,6 +5,7 @@ import com.galsavex.wc.factmodel.Filter;
 import com.galsavex.wc.metamodel.valueobject.FactDscrAttrValue;
 import com.galsavex.wc.metamodel.valueobject.FactDscrValue;
 import com.galsavex.wc.metamodel.valueobject.MetaObject;
+import com.galsavex.wc.securitymodel.Rights;
 import com.galsavex.wc.semantic.desktop.Kernel;
 import com.galsavex.wc.semantic.internal.CurrentFactViewer;
 import com.galsavex.wc.semantic.internal.FactInternalFacade;
@@ -53,7 +54,7 @@ public class RelationUpAction extends AbstractAction {
             // checked for access.
             Object pk = ((FactDscrValue)fkList.get(0)).getPkFactDscrAttrId();
             
-            if(!(pk != null && Kernel.getInstance().getMetaModelManager(wc.getBankId()).hasAccessOnFactDscrAttr(1, pk))) {
+            if(!(pk != null && Kernel.getInstance().getMetaModelManager(wc.getBankId()).hasAccessOnFactDscrAttr(Rights.READ, pk))) {
                 JOptionPane.showMessageDialog(Kernel.getInstance().getMainForm(), LocaleResource.getString("dialog.relation.norelpk"),
                         LocaleResource.getString("dialog.relation.title"), JOptionPane.ERROR_MESSAGE);
                 return;

@@ -1128,7 +1128,7 @@ public class Kernel implements ErrorDialog {
             // If any link from the layer to a bank, descriptor and graphic-id attribute is
             // missing, or access is denied, the user gets a message instead of a facade.
             if (lr == null || factDscr == null || factDscrAttr == null || selectedBank == null ||
-                !client.hasAccessOnFactDscrAttr(1, factDscrAttr.getObjectId())) {
+                !client.hasAccessOnFactDscrAttr(Rights.READ, factDscrAttr.getObjectId())) {
                 // выбранные графические объекты нельзя показать как факты
                 getMainForm().activate();
                 JOptionPane.showMessageDialog(getMainForm(),
@@ -1171,7 +1171,7 @@ public class Kernel implements ErrorDialog {
 
         int[] rights;
         try {
-            rights = getMetaModelManager(modelUid).getRightsOnFactDscrs(1, objectIds);
+            rights = getMetaModelManager(modelUid).getRightsOnFactDscrs(Rights.READ, objectIds);
         } catch (MetaException e) {
             // On a failed rights query the list is left unchanged and false is returned after the
             // error is shown.

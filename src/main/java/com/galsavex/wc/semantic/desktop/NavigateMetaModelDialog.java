@@ -414,7 +414,7 @@ public class NavigateMetaModelDialog extends EscapeDialog {
             // position. For example, rights [granted, denied, granted] on IDs [a, b, c] removes
             // the entry at index 1 and leaves [a, c].
             List factDscrListValues = mmcm.getChildIDsByLink(2, aspectId, 3);
-            int []rights= mmcm.getRightsOnFactDscrs(1, factDscrListValues.toArray(new Object[factDscrListValues.size()]));
+            int []rights= mmcm.getRightsOnFactDscrs(Rights.READ, factDscrListValues.toArray(new Object[factDscrListValues.size()]));
             // i is the position in the list as it shrinks
             int i=0;
             for (int j=0; j<rights.length; j++){

@@ -6,6 +6,7 @@ import com.galsavex.wc.metamodel.MetaException;
 import com.galsavex.wc.metamodel.manager.MetaModelClientManager;
 import com.galsavex.wc.metamodel.valueobject.FactDscrAttrValue;
 import com.galsavex.wc.metamodel.valueobject.FactDscrValue;
+import com.galsavex.wc.securitymodel.Rights;
 import com.galsavex.wc.semantic.desktop.Kernel;
 import com.galsavex.wc.swing.ImmutableListModel;
 
@@ -104,7 +105,7 @@ public class ClsJList extends JList {
                 switch (fdav.getLogicalType()) {
                     case PK_AUTO:
                     case PK_NOAUTO:
-                        if (mmm.hasAccessOnFactDscrAttr(1, fdav.getObjectId())) {
+                        if (mmm.hasAccessOnFactDscrAttr(Rights.READ, fdav.getObjectId())) {
                             pkFactDscrAttrId = fdav.getObjectId();
                         } else {
                             throw new FactException (
@@ -115,7 +116,7 @@ public class ClsJList extends JList {
                         break;
                     case FK:
                     case CLS_FK:
-                        if (mmm.hasAccessOnFactDscrAttr(1, fdav.getObjectId())) {
+                        if (mmm.hasAccessOnFactDscrAttr(Rights.READ, fdav.getObjectId())) {
                             fkFactDscrAttrId = fdav.getObjectId();
                         } else {
                             throw new FactException (
@@ -125,7 +126,7 @@ public class ClsJList extends JList {
                         }
                         break;
                     case NAME:
-                        if (mmm.hasAccessOnFactDscrAttr(1, fdav.getObjectId())) {
+                        if (mmm.hasAccessOnFactDscrAttr(Rights.READ, fdav.getObjectId())) {
                             clsNameFactDscrAttrId = fdav.getObjectId();
                         } else {
                             throw new FactException (

@@ -13,6 +13,7 @@ import com.galsavex.wc.metamodel.valueobject.BankValue;
 import com.galsavex.wc.metamodel.valueobject.FactDscrAttrValue;
 import com.galsavex.wc.metamodel.valueobject.FactDscrValue;
 import com.galsavex.wc.metamodel.valueobject.FieldLogicalType;
+import com.galsavex.wc.securitymodel.Rights;
 import com.galsavex.wc.securitymodel.SemanticRightTester;
 import com.galsavex.wc.semantic.desktop.Kernel;
 import com.galsavex.wc.semantic.resources.LocaleResource;
@@ -548,7 +549,7 @@ public class FactInternalFacade implements FactFacade
             try {
                 // A MetaException here counts as no access. Without access after creating an
                 // object, edit mode is turned off.
-                access = Kernel.getInstance().getMetaModelManager(getBankId()).hasAccessOnFactDscr(2, getFactDscr().getObjectId());
+                access = Kernel.getInstance().getMetaModelManager(getBankId()).hasAccessOnFactDscr(Rights.CHANGE, getFactDscr().getObjectId());
             } catch (MetaException e) {
                 Kernel.getInstance().showError(e);
             }

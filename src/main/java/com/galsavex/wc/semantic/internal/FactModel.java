@@ -236,11 +236,11 @@ public class FactModel extends AbstractTableModel {
 	}
 	
 	public boolean canCreateAttr(@NotNull Object factDscrAttrId) {
-		return hasEditRightsOnFactDscrAttrId(factDscrAttrId, 4);
+		return hasEditRightsOnFactDscrAttrId(factDscrAttrId, Rights.CREATE);
 	}
 
 	public boolean canChangeAttr(@NotNull Object factDscrAttrId) {
-		return hasEditRightsOnFactDscrAttrId(factDscrAttrId, 2);
+		return hasEditRightsOnFactDscrAttrId(factDscrAttrId, Rights.CHANGE);
 	}
 
 	public int getRowCount() {

@@ -10,6 +10,7 @@ import com.galsavex.wc.metamodel.valueobject.FactDscrValue;
 import com.galsavex.wc.metamodel.valueobject.MetaObject;
 import com.galsavex.wc.metamodel.valueobject.TableFieldValue;
 import com.galsavex.wc.metamodel.valueobject.TableValue;
+import com.galsavex.wc.securitymodel.Rights;
 import com.galsavex.wc.semantic.desktop.Kernel;
 import com.galsavex.wc.swing.ImmutableListModel;
 import com.galsavex.wc.swing.component.FixWidthComboBoxUI;
@@ -219,7 +220,7 @@ public class FormJComboBox extends JComboBox implements EditableFormComponent{
                         boolean hasAccess = 
                             false;
                         try {
-                            hasAccess=metaManager.hasAccessOnFactDscrAttr(1,this.pkFda.getObjectId()) && metaManager.hasAccessOnFactDscrAttr(1,this.valueFda.getObjectId());
+                            hasAccess=metaManager.hasAccessOnFactDscrAttr(Rights.READ,this.pkFda.getObjectId()) && metaManager.hasAccessOnFactDscrAttr(Rights.READ,this.valueFda.getObjectId());
                         } catch (MetaException e) {
                             // A rights-check failure is rethrown unchecked, with the MetaException
                             // as cause.

@@ -17,6 +17,7 @@ import com.galsavex.wc.metamodel.valueobject.FieldLogicalType;
 import com.galsavex.wc.metamodel.valueobject.LayerValue;
 import com.galsavex.wc.procedure.ProcedureListenerErrors;
 import com.galsavex.wc.procedure.ProcedureListenerException;
+import com.galsavex.wc.securitymodel.Rights;
 import com.galsavex.wc.semantic.desktop.Kernel;
 import com.galsavex.wc.semantic.internal.FactInternalFacade;
 
@@ -77,7 +78,7 @@ public class SemanticProcedureListener extends AbstractClientMessageListener {
                     FactDscrValue fact = FactDscrValue.getFactDscr(factDscrId, mmm);
                     try {
                         // 1 - read access
-                        if (mmm.hasAccessOnFactDscr(1, factDscrId)) {
+                        if (mmm.hasAccessOnFactDscr(Rights.READ, factDscrId)) {
                             Kernel.getInstance().addFactInternal(BankValue.getBank(bankId,mmm), fact, false, null, null);
                         }
                     } catch (MetaException e) {
@@ -102,7 +103,7 @@ public class SemanticProcedureListener extends AbstractClientMessageListener {
                     if (bfa == null) break;
                     try {
                         // 1 - read access
-                        if (mmm3.hasAccessOnFactDscr(1, factId)) {
+                        if (mmm3.hasAccessOnFactDscr(Rights.READ, factId)) {
                             Filter filter = new Filter();
                             filter.addCondition(new Condition(bfa, Condition.Oper.IN_LIST, graphIds));
                             Kernel.getInstance().addFactInternal(BankValue.getBank(bankId3,mmm3), bf, false, filter, null);
