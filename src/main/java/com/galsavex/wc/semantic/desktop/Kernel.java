@@ -38,6 +38,7 @@ import com.galsavex.wc.semantic.internal.ActionMediator;
 import com.galsavex.wc.semantic.internal.ClssCache;
 import com.galsavex.wc.semantic.internal.ExtensionLoader;
 import com.galsavex.wc.semantic.internal.FactInternalFacade;
+import com.galsavex.wc.semantic.internal.FactInternalForm;
 import com.galsavex.wc.semantic.internal.HighLevelClsDialog;
 import com.galsavex.wc.semantic.internal.FactFacade;
 import com.galsavex.wc.semantic.internal.ParentInternalObject;
@@ -921,11 +922,11 @@ public class Kernel implements ErrorDialog {
 
             // фокусируемся в зависимости от положения таблицы
             switch (currentInternalFacade.getInternalForm().getTablePosition()) {
-                case 5:
+                case FactInternalForm.ONLYFORM:
                     ((Component)currentInternalFacade.getFactMediator().getFactForm().getFirstEditableComponent())
                         .requestFocus();
                     break;
-                case 6:
+                case FactInternalForm.ONLYTABLE:
                     currentInternalFacade.getFactMediator().getFactTable().requestFocus();
                     break;
                 default:
