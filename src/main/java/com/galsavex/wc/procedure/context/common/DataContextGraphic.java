@@ -2,6 +2,7 @@ package com.galsavex.wc.procedure.context.common;
 
 import com.galsavex.wc.factmodel.AddSqlValue;
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
+import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
 import com.galsavex.wc.metamodel.valueobject.FactDscrValue;
 
 import java.util.List;
@@ -21,7 +22,7 @@ public class DataContextGraphic extends AbstractDataContext {
         this.layerId = layerId;
         this.graphIds = graphIds;
         setMmm(mmm);
-        List<Object> ids = mmm.findIdsByFieldValues(3, FactDscrValue.LAYERID, layerId);
+        List<Object> ids = mmm.findIdsByFieldValues(MetaObjectTypes.FACTDSCR, FactDscrValue.LAYERID, layerId);
         this.factDscrId = ids.isEmpty() ? null : ids.get(0);
     }
 
