@@ -84,9 +84,9 @@ public class FormJComboBox extends JComboBox implements EditableFormComponent{
                     // under valueFda's. Renderer, refreshData and commitChanges read them back by
                     // these ids.
                     pkFda = new FactDscrAttrValue(null,"pk",true,false,"pk",null,false); //$NON-NLS-1$ //$NON-NLS-2$
-                    pkFda.setMetaObjectFieldValue(0,1);
+                    pkFda.setMetaObjectFieldValue(FactDscrAttrValue.ID,1);
                     valueFda = new FactDscrAttrValue(null,"value",true,false,"value",null,false); //$NON-NLS-1$ //$NON-NLS-2$
-                    valueFda.setMetaObjectFieldValue(0,2);
+                    valueFda.setMetaObjectFieldValue(FactDscrAttrValue.ID,2);
                     // Matched ignoring case. Tables without a pk field are skipped, so the list
                     // can be shorter than the table list.
                     if (value.equalsIgnoreCase("tablekey")) { //$NON-NLS-1$
