@@ -413,7 +413,7 @@ public class NavigateMetaModelDialog extends EscapeDialog {
             // must return one right per ID in that same order, because the loop below removes by
             // position. For example, rights [granted, denied, granted] on IDs [a, b, c] removes
             // the entry at index 1 and leaves [a, c].
-            List factDscrListValues = mmcm.getChildIDsByLink(2, aspectId, 3);
+            List factDscrListValues = mmcm.getChildIDsByLink(MetaObjectTypes.ASPECT, aspectId, MetaObjectTypes.FACTDSCR);
             int []rights= mmcm.getRightsOnFactDscrs(Rights.READ, factDscrListValues.toArray(new Object[factDscrListValues.size()]));
             // i is the position in the list as it shrinks
             int i=0;
