@@ -96,7 +96,7 @@ public class ClsJList extends JList {
         this.modelId = modelId;
         MetaModelClientManager mmm = Kernel.getInstance().getMetaModelManager(bankId);
         FactDscrValue fdv = FactDscrValue.getFactDscr(factDscrId, mmm);
-        if (fdv != null && mmm.hasAccessOnFactDscr (1, factDscrId)) {
+        if (fdv != null && mmm.hasAccessOnFactDscr (Rights.READ, factDscrId)) {
             List list = fdv.getMainFactDscrAttrs();
             // The loop walks from last to first, and each match overwrites the field, so when two
             // attributes share a logical type the one nearer the start of the list wins.
