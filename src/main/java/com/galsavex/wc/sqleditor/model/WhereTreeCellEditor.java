@@ -8,6 +8,7 @@ import com.galsavex.wc.sqlmodel.elements.SQLExpression;
 import com.galsavex.wc.sqlmodel.elements.SQLOperator;
 import com.galsavex.wc.swing.component.table.CustomCellTable;
 import com.galsavex.wc.swing.component.table.editor.StringCellEditor;
+import com.galsavex.wc.util.FieldTypes;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;
@@ -119,19 +120,19 @@ public class WhereTreeCellEditor extends DefaultTreeCellEditor {
 		String oldValue = (String) table.getValueAt(0, 2);
 		// pick the comparison operators offered for the field type
 		switch (fldType) {
-		case -1:
+		case FieldTypes.UNDEFINED:
 			compareBox = new JComboBox(getComparesForNull());
 			table.setCellEditor(0, 2, new DefaultCellEditor(compareBox));
 			if (((DefaultComboBoxModel) compareBox.getModel()).getIndexOf(oldValue) < 0)
 				table.setValueAt(compareBox.getItemAt(0), 0, 2);
 			break;
-		case 0:
+		case FieldTypes.INTEGER:
 			compareBox = new JComboBox(getCompares());
 			table.setCellEditor(0, 2, new DefaultCellEditor(compareBox));
 			if (((DefaultComboBoxModel) compareBox.getModel()).getIndexOf(oldValue) < 0)
 				table.setValueAt(compareBox.getItemAt(0), 0, 2);
 			break;
-		case 1:
+		case FieldTypes.STRING:
 			compareBox = new JComboBox(getCompareStrings());
 			table.setCellEditor(0, 2, new DefaultCellEditor(compareBox));
 			if (((DefaultComboBoxModel) compareBox.getModel()).getIndexOf(oldValue) < 0)
@@ -139,19 +140,19 @@ public class WhereTreeCellEditor extends DefaultTreeCellEditor {
 			// Only this type gets a text editor for the constant column here.
 			table.setCellEditor(0, 3, new StringCellEditor(new JTextField()));
 			break;
-		case 2:
+		case FieldTypes.BOOLEAN:
 			compareBox = new JComboBox(getCompareBooleans());
 			table.setCellEditor(0, 2, new DefaultCellEditor(compareBox));
 			if (((DefaultComboBoxModel) compareBox.getModel()).getIndexOf(oldValue) < 0)
 				table.setValueAt(compareBox.getItemAt(0), 0, 2);
 			break;
-		case 3:
+		case FieldTypes.DOUBLE:
 			compareBox = new JComboBox(getCompares());
 			table.setCellEditor(0, 2, new DefaultCellEditor(compareBox));
 			if (((DefaultComboBoxModel) compareBox.getModel()).getIndexOf(oldValue) < 0)
 				table.setValueAt(compareBox.getItemAt(0), 0, 2);
 			break;
-		case 5:
+		case FieldTypes.CLOB:
 			compareBox = new JComboBox(getCompareStrings());
 			table.setCellEditor(0, 2, new DefaultCellEditor(compareBox));
 			if (((DefaultComboBoxModel) compareBox.getModel()).getIndexOf(oldValue) < 0)
