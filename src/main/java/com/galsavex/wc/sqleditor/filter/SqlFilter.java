@@ -370,7 +370,7 @@ public class SqlFilter extends DefaultTreeModel{
         }
 
         public boolean OutSQLConditional(SQLConditional sqlcond) throws STWException {
-            if(sqlcond.GetTypeOfConditional()==3){
+            if(sqlcond.GetTypeOfConditional()==SQLConditional.idLike){
                 SQLConditionalLike like = (SQLConditionalLike)sqlcond;
                 if(like.getValue1().GetElementID()==SQLElement.idSQLField){
                     String field = ((SQLField)like.getValue1()).getField();
