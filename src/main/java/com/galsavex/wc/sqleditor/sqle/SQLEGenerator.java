@@ -72,11 +72,11 @@ public class SQLEGenerator {
 		// union gives a result with an empty query list.
 		SQLQuery sqlRootSelect = sqlRoot.sqlQueryList.get(0);
 		if (sqlRootSelect instanceof SQLSelect) {
-			// A plain select is wrapped in a one-entry union with reserved word -1 and all set to
+			// A plain select is wrapped in a one-entry union with reserved word FIRST and all set to
 			// true.
 			SQLUnion r = new SQLUnion();
 			r.add(new SQLUnionSelect(
-					-1, 
+					SQLUnionSelect.FIRST, 
 					generate((SQLSelect)sqlRootSelect), 
 					true /*all*/));
 			result.sqlQueryList.add(r);
