@@ -88,7 +88,7 @@ public class ManyLevelFieldsPanel extends JPanel {
         }
       }
       else if(field.getFieldType()== 9){
-        field.setValue(FieldTypes.conformTypeNullable(((CalendarComboBox)control).getDate(), 9));
+        field.setValue(FieldTypes.conformTypeNullable(((CalendarComboBox)control).getDate(), FieldTypes.DATE));
       }
     }
     return fields;

@@ -117,7 +117,7 @@ public class FinObjectInfoPanel extends JPanel {
                 // Uses the same date cast as initCustomMoney, so the added operation and the
                 // on-date figure use the same conversion.
                 controller.addSaldoOperByDate(
-                        (LocalDate) FieldTypes.castToTypeNotNull(saldoDateBox.getDate(), 9));
+                        (LocalDate) FieldTypes.castToTypeNotNull(saldoDateBox.getDate(), FieldTypes.DATE));
             }
         });
         r4Panel.add(addButton, BorderLayout.AFTER_LINE_ENDS);
@@ -234,7 +234,7 @@ public class FinObjectInfoPanel extends JPanel {
     private void initCustomMoney() {
         double saldo = 0;
         FinanceOper saldoOper = controller.getSaldoOper(
-                (LocalDate) FieldTypes.castToTypeNotNull(saldoDateBox.getDate(), 9));
+                (LocalDate) FieldTypes.castToTypeNotNull(saldoDateBox.getDate(), FieldTypes.DATE));
         if (saldoOper != null) {
             saldo = saldoOper.getMoneySaldo();
         }

@@ -128,7 +128,7 @@ public class FinanceOperToolbar extends JToolBar {
     }
 
     public LocalDate getFromDate() {
-        return (LocalDate) FieldTypes.castToTypeNotNull(fromDateBox.getDate(), 9);
+        return (LocalDate) FieldTypes.castToTypeNotNull(fromDateBox.getDate(), FieldTypes.DATE);
     }
 
     public void setToDate(LocalDate toDate) {
@@ -136,7 +136,7 @@ public class FinanceOperToolbar extends JToolBar {
     }
 
     public LocalDate getToDate() {
-        return (LocalDate) FieldTypes.castToTypeNotNull(toDateBox.getDate(), 9);
+        return (LocalDate) FieldTypes.castToTypeNotNull(toDateBox.getDate(), FieldTypes.DATE);
     }
     
     /**

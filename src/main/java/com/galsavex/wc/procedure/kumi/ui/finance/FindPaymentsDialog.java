@@ -187,10 +187,10 @@ public class FindPaymentsDialog extends ComponentUIDialog{
                                         : " AND geeContains(F.Notes,'"+ tfPay.getText().replace("'", "''") + "')");       
                                     sb.append(calFrom.getDate() == null ? ""
                                        :" AND geeDateGreaterEquals(F.DateOper, '"
-                                        + FieldTypes.castToTypeNotNull(calFrom.getDate(), 9).toString() + "')");
+                                        + FieldTypes.castToTypeNotNull(calFrom.getDate(), FieldTypes.DATE).toString() + "')");
                                     sb.append(calOn.getDate() == null ? ""
                                         : " AND geeDateLessEquals(F.DateOper, '"
-                                        + FieldTypes.castToTypeNotNull(calOn.getDate(), 9).toString() + "')");      
+                                        + FieldTypes.castToTypeNotNull(calOn.getDate(), FieldTypes.DATE).toString() + "')");      
                                     sb.append(getTypeOper(rbSeachPay,IDTab.equals("RentaRemedy_ID"))); // получаем типы операций                                    
                                     // убираем ненужное слово AND в начале условия//
                                     if(!sb.toString().equals("")) sb.delete(sb.indexOf("AND"),5);
@@ -212,10 +212,10 @@ public class FindPaymentsDialog extends ComponentUIDialog{
                                            : " AND F.AmountPay = " + FinanceUtil.formatMoney2(Double.valueOf(moneyValue)));                                                                                
                                         sb.append(calFrom.getDate() == null ? ""
                                            :" AND geeDateGreaterEquals(R.DocDate, '"
-                                           + FieldTypes.castToTypeNotNull(calFrom.getDate(), 9).toString() + "')");
+                                           + FieldTypes.castToTypeNotNull(calFrom.getDate(), FieldTypes.DATE).toString() + "')");
                                         sb.append(calOn.getDate() == null ? ""
                                           : " AND geeDateLessEquals(R.DocDate, '"
-                                          + FieldTypes.castToTypeNotNull(calOn.getDate(), 9).toString() + "')");
+                                          + FieldTypes.castToTypeNotNull(calOn.getDate(), FieldTypes.DATE).toString() + "')");
                                         sb.append(tfPay.getText().equals("") ? ""
                                           : " AND geeContains(F.Notes,'"+ tfPay.getText().replace("'", "''") + "')");
                                         sb.append(getTypeOper(rbSeachPay,IDTab.equals("RentaRemedy_ID"))); // получаем типы операций                                         

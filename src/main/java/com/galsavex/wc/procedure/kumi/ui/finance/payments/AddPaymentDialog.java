@@ -1215,13 +1215,13 @@ public class AddPaymentDialog extends EscapeDialogExt {
 		}
 		// The payment date is cast as not-null because checkFields has rejected an empty one. The
 		// document date below may stay null.
-		oper.setDate((LocalDate)FieldTypes.castToTypeNotNull(paymentDateCalendar.getDate(), 9));
+		oper.setDate((LocalDate)FieldTypes.castToTypeNotNull(paymentDateCalendar.getDate(), FieldTypes.DATE));
 		if (isEnablePaymentDates()) {
 			if (paymentFactDateCalendar.getDate() != null) {
-				oper.setFactDate((LocalDate)FieldTypes.castToTypeNotNull(paymentFactDateCalendar.getDate(), 9));
+				oper.setFactDate((LocalDate)FieldTypes.castToTypeNotNull(paymentFactDateCalendar.getDate(), FieldTypes.DATE));
 			}
 			if (ufkDateCalendar.getDate() != null) {
-				oper.setUfkDate((LocalDate)FieldTypes.castToTypeNotNull(ufkDateCalendar.getDate(), 9));
+				oper.setUfkDate((LocalDate)FieldTypes.castToTypeNotNull(ufkDateCalendar.getDate(), FieldTypes.DATE));
 			}
 		}
 		// The stored amount is the entered sum times the type's multiplier. For example, 150.00
@@ -1230,7 +1230,7 @@ public class AddPaymentDialog extends EscapeDialogExt {
 		oper.setNotes(notesField.getText());		
 		if (isEnableDoc() && docBox.isSelected()) {
 			oper.setPaymentPayDocId(((ComboClssValue)docTypesBox.getSelectedItem()).getId());
-			oper.setPaymentPayDocDate((LocalDate)FieldTypes.castToTypeNullable(docDateCalendar.getDate(), 9));
+			oper.setPaymentPayDocDate((LocalDate)FieldTypes.castToTypeNullable(docDateCalendar.getDate(), FieldTypes.DATE));
 			oper.setPaymentPayDocNumb(docNumberField.getText());
 		}
 		if (isEnablePayer()) {
