@@ -359,9 +359,9 @@ public class InOutJournalWizard extends ComponentUIDialog {
          RowData rowData = new RowData();
          rowData.docNum = ds.getField("DOCNUM");
          rowData.dateTrans = (LocalDate)FieldTypes.conformTypeNullable(ds
-            .getField("DATETRANS"), 9);
+            .getField("DATETRANS"), FieldTypes.DATE);
          rowData.circleId = (Integer)FieldTypes.conformTypeNotNull(ds
-            .getField("CIRCLE_ID"), 0);
+            .getField("CIRCLE_ID"), FieldTypes.INTEGER);
          data.add(rowData);
          dataMap.put(rowData.circleId, ds.getRow());
       }
@@ -386,7 +386,7 @@ public class InOutJournalWizard extends ComponentUIDialog {
          textVal = 0;
       } else {
          textVal = (Integer)FieldTypes.conformTypeNotNull(numField
-            .getValue(), 0);
+            .getValue(), FieldTypes.INTEGER);
       }
       if (textVal < 0) {
          JOptionPane.showMessageDialog(this, "Введен неверный номер!", "Ошибка",
