@@ -1,5 +1,6 @@
 package com.galsavex.wc.swing.procedure;
 
+import com.galsavex.wc.procedure.ProcedureListenerErrors;
 import com.galsavex.wc.procedure.ProcedureListenerException;
 import com.galsavex.wc.swing.EscapeDialog;
 import com.galsavex.wc.util.ErrorDialog;
@@ -155,9 +156,8 @@ public class ProcedureDialog extends EscapeDialog {
 			try {
 				FileUtil.execFile(file);
 			} catch (IOException e1) {
-				// 7: error code for a file that can't be opened
 				ProcedureListenerException pe = new ProcedureListenerException(
-						7,
+						ProcedureListenerErrors.UNHANDLED_EXCEPTION,
 						e1.getMessage(), e1);
 				showException(pe);
 			}
