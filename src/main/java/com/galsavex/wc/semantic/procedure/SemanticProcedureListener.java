@@ -77,7 +77,6 @@ public class SemanticProcedureListener extends AbstractClientMessageListener {
                     final MetaModelClientManager mmm = Kernel.getInstance().getMetaModelManager(bankId);
                     FactDscrValue fact = FactDscrValue.getFactDscr(factDscrId, mmm);
                     try {
-                        // 1 - read access
                         if (mmm.hasAccessOnFactDscr(Rights.READ, factDscrId)) {
                             Kernel.getInstance().addFactInternal(BankValue.getBank(bankId,mmm), fact, false, null, null);
                         }
@@ -102,7 +101,6 @@ public class SemanticProcedureListener extends AbstractClientMessageListener {
                             bf.getFactDscrAttrByLogicalType(FieldLogicalType.GRAPHIC_ID);
                     if (bfa == null) break;
                     try {
-                        // 1 - read access
                         if (mmm3.hasAccessOnFactDscr(Rights.READ, factId)) {
                             Filter filter = new Filter();
                             filter.addCondition(new Condition(bfa, Condition.Oper.IN_LIST, graphIds));
