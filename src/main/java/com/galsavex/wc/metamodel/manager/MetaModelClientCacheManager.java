@@ -45,7 +45,7 @@ public class MetaModelClientCacheManager extends MetaModelCacheManager implement
   private Map<Object, Reference<Map<Integer, Integer>>> rightsOnFd;
   private Map<Object, Reference<Map<Integer, Integer>>> rightsOnLayer;
   
-  private Map<Integer, Reference<Map<Integer, int[]>>> listRightsOnFda;
+  private Map<List<Object>, Reference<Map<Integer, int[]>>> listRightsOnFda;
   private Map<Integer, Reference<Map<Integer, int[]>>> listRightsOnFd;
   private Map<Integer, Reference<Map<Integer, int[]>>> listRightsOnLayer;
 
@@ -314,18 +314,17 @@ public class MetaModelClientCacheManager extends MetaModelCacheManager implement
       listRightsOnFda = new HashMap<>();
     }
 
-    // Id arrays are keyed by Arrays.hashCode alone. Arrays with equal elements in the same
-    // order share one entry, a different order usually gives a different key, and a null array
-    // hashes to 0.
-    final Integer idsHash = Arrays.hashCode(ids);
-    final Reference<Map<Integer, int[]>> mapRef = listRightsOnFda.get(idsHash);
+    // Id arrays are keyed by their elements through a list view. Arrays with equal elements in
+    // the same order share one entry, and a different order gives a different key.
+    final List<Object> idsKey = Arrays.asList(ids);
+    final Reference<Map<Integer, int[]>> mapRef = listRightsOnFda.get(idsKey);
     if (mapRef != null) {
       map = mapRef.get();
     }
 
     if (map == null) {
       map = new HashMap<>();
-      listRightsOnFda.put(idsHash, new SoftReference<>(map));
+      listRightsOnFda.put(idsKey, new SoftReference<>(map));
     }
 
     final Integer rightKey = new Integer(right);
