@@ -46,7 +46,7 @@ public class MetaModelClientCacheManager extends MetaModelCacheManager implement
   private Map<Object, Reference<Map<Integer, Integer>>> rightsOnLayer;
   
   private Map<List<Object>, Reference<Map<Integer, int[]>>> listRightsOnFda;
-  private Map<Integer, Reference<Map<Integer, int[]>>> listRightsOnFd;
+  private Map<List<Object>, Reference<Map<Integer, int[]>>> listRightsOnFd;
   private Map<Integer, Reference<Map<Integer, int[]>>> listRightsOnLayer;
 
   public MetaModelClientCacheManager(final MetaModelClientManager source) {
@@ -344,15 +344,15 @@ public class MetaModelClientCacheManager extends MetaModelCacheManager implement
       listRightsOnFd = new HashMap<>();
     }
 
-    final Integer idsHash = Arrays.hashCode(ids);
-    final Reference<Map<Integer, int[]>> mapRef = listRightsOnFd.get(idsHash);
+    final List<Object> idsKey = Arrays.asList(ids);
+    final Reference<Map<Integer, int[]>> mapRef = listRightsOnFd.get(idsKey);
     if (mapRef != null) {
       map = mapRef.get();
     }
 
     if (map == null) {
       map = new HashMap<>();
-      listRightsOnFd.put(idsHash, new SoftReference<>(map));
+      listRightsOnFd.put(idsKey, new SoftReference<>(map));
     }
 
     final Integer rightKey = new Integer(right);

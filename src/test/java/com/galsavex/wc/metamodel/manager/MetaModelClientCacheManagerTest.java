@@ -31,5 +31,7 @@ class MetaModelClientCacheManagerTest {
         assertEquals(Arrays.hashCode(first), Arrays.hashCode(second));
         assertArrayEquals(new int[] {1, 0}, cache.getRightsOnFactDscrAttrs(Rights.READ, first));
         assertArrayEquals(new int[] {0, 31}, cache.getRightsOnFactDscrAttrs(Rights.READ, second));
+        assertArrayEquals(new int[] {1, 0}, cache.getRightsOnFactDscrs(Rights.READ, first));
+        assertArrayEquals(new int[] {0, 31}, cache.getRightsOnFactDscrs(Rights.READ, second));
     }
 }
