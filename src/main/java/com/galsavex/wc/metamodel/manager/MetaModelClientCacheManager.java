@@ -47,7 +47,7 @@ public class MetaModelClientCacheManager extends MetaModelCacheManager implement
   
   private Map<List<Object>, Reference<Map<Integer, int[]>>> listRightsOnFda;
   private Map<List<Object>, Reference<Map<Integer, int[]>>> listRightsOnFd;
-  private Map<Integer, Reference<Map<Integer, int[]>>> listRightsOnLayer;
+  private Map<List<Object>, Reference<Map<Integer, int[]>>> listRightsOnLayer;
 
   public MetaModelClientCacheManager(final MetaModelClientManager source) {
     super(source);
@@ -366,7 +366,7 @@ public class MetaModelClientCacheManager extends MetaModelCacheManager implement
   }
   
   /**
-   * Same keying as getRightsOnFactDscrAttrs: the ids array hash first, then the rights mask.
+   * Same keying as getRightsOnFactDscrAttrs: the ids array elements first, then the rights mask.
    */
   public int[] getRightsOnLayers(final int right, final Object[] ids) throws MetaException{
     Map<Integer, int[]> map = null;
@@ -374,15 +374,15 @@ public class MetaModelClientCacheManager extends MetaModelCacheManager implement
       listRightsOnLayer = new HashMap<>();
     }
 
-    final Integer idsHash = Arrays.hashCode(ids);
-    final Reference<Map<Integer, int[]>> mapRef = listRightsOnLayer.get(idsHash);
+    final List<Object> idsKey = Arrays.asList(ids);
+    final Reference<Map<Integer, int[]>> mapRef = listRightsOnLayer.get(idsKey);
     if (mapRef != null) {
       map = mapRef.get();
     }
 
     if (map == null) {
       map = new HashMap<>();
-      listRightsOnLayer.put(idsHash, new SoftReference<>(map));
+      listRightsOnLayer.put(idsKey, new SoftReference<>(map));
     }
 
     final Integer rightKey = new Integer(right);

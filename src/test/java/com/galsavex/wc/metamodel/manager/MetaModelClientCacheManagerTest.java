@@ -33,5 +33,7 @@ class MetaModelClientCacheManagerTest {
         assertArrayEquals(new int[] {0, 31}, cache.getRightsOnFactDscrAttrs(Rights.READ, second));
         assertArrayEquals(new int[] {1, 0}, cache.getRightsOnFactDscrs(Rights.READ, first));
         assertArrayEquals(new int[] {0, 31}, cache.getRightsOnFactDscrs(Rights.READ, second));
+        assertArrayEquals(new int[] {1, 0}, cache.getRightsOnLayers(Rights.READ, first));
+        assertArrayEquals(new int[] {0, 31}, cache.getRightsOnLayers(Rights.READ, second));
     }
 }
