@@ -368,7 +368,7 @@ public class MetaModelClientCacheManager extends MetaModelCacheManager implement
   /**
    * Same keying as getRightsOnFactDscrAttrs: the ids array elements first, then the rights mask.
    */
-  public int[] getRightsOnLayers(final int right, final Object[] ids) throws MetaException{
+  public synchronized int[] getRightsOnLayers(final int right, final Object[] ids) throws MetaException{
     Map<Integer, int[]> map = null;
     if (listRightsOnLayer == null) {
       listRightsOnLayer = new HashMap<>();
