@@ -1235,7 +1235,7 @@ public class GraphicMath {
             if (j >= num && j <= 2 * num) {
                 Coordinate c1 = c;
                 if (j == num || j == 2 * num) c1 = c1.clone();
-                c1.sum(c1, vMaxMin);
+                c1.sum(c1, vMinMax);
                 coordinateListTmp.add(c1);
             }
             if (j >= 2 * num && j <= 3 * num) {
@@ -1247,7 +1247,7 @@ public class GraphicMath {
             if (j >= 3 * num && j <= 4 * num) {
                 Coordinate c1 = c;
                 if (j == 3 * num || j == 4 * num) c1 = c1.clone();
-                c1.sum(c1, vMinMax);
+                c1.sum(c1, vMaxMin);
                 coordinateListTmp.add(c1);
             }
         } // for (int j = 0;

@@ -103,6 +103,8 @@ class MapFilesTest
 		assertEquals(3, read.size());
 		assertEquals(Arrays.asList(GPPolygon.class, GPText.class, GPPoints.class), Arrays.asList(
 				read.get(0).getContour(0).getClass(), read.get(1).getContour(0).getClass(), read.get(2).getContour(0).getClass()));
+		// the rectangle less its four rounded corners, outlined without crossing itself
+		assertEquals(100 - (4 - Math.PI) * 4, ((GPPolygon) read.get(0).getContour(0)).area(), 0.5);
 	}
 
 	@Test
