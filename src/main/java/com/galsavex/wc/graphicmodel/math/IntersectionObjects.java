@@ -529,9 +529,9 @@ class IntersectionObjects {
         if (!outFirst.isValue() && !outSecond.isValue()) {//Внутренние точки каждого объекта лежат внутри другого.
             if (result.contains(GeometryObjects.TypeIntersections.Equal)) {  //Проверяем равенство двух объектов
                 return true;
-            } else {
-                result.remove(GeometryObjects.TypeIntersections.Equal);
             }
+        } else {
+            result.remove(GeometryObjects.TypeIntersections.Equal);
         }
         if (result.size() == 0) {
             return false;
