@@ -1,5 +1,6 @@
 package com.galsavex.wc.graphicmodel.math.caption;
 
+import com.galsavex.wc.graphicmodel.coordinate.CoordinateFactory;
 import com.galsavex.wc.graphicmodel.coordinate.Vector;
 
 /**
@@ -33,12 +34,10 @@ public class InvertPointsCoordinate implements Points {
 
     @Override
     public Vector getVector(int i) {
-        // The vector from the wrapped Points gets its X and Y exchanged before it is returned.
+        // A new vector with the X and Y of the wrapped one exchanged, as the wrapped one may be the
+        // primitive's own point.
         Vector coord = points.getVector(i);
-        double x = coord.getX(); // Invert
-        coord.setX(coord.getY());
-        coord.setY(x);
-        return coord;
+        return CoordinateFactory.newVector(coord.getY(), coord.getX()); // Invert
     }
 
     @Override
