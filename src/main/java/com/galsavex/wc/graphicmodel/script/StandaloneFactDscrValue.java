@@ -33,9 +33,11 @@ public class StandaloneFactDscrValue extends FactDscrValue{
     @Override
     @Nullable
     public FactDscrAttrValue getFactDscrAttrByAlias(@NotNull final String alias){
-        // The alias is ignored and the first attribute is always returned. With no attributes this
-        // throws IndexOutOfBoundsException.
-        return attrs.get(0);
+        // The first attribute with this alias, or null when there is none.
+        for(FactDscrAttrValue attr : attrs){
+            if(alias.equals(attr.getAlias())) return attr;
+        }
+        return null;
     }
 
     @Override

@@ -75,7 +75,7 @@ public class StandaloneScriptValue extends AbstractScriptValue {
 	@Override
 	public void initScriptValue() {
         StandaloneFactDscrValue attr = new StandaloneFactDscrValue();
-        // The only attribute, with alias "name". Any alias lookup returns it.
+        // The only attribute, with alias "name".
         attr.addFactDscrAttr(new FactDscrAttrValue(-1,"Наименование",false,false,"name",-1, false));
         try {
             scriptObject = new ScriptObject(attr, null);
