@@ -4,6 +4,7 @@ import com.galsavex.wc.graphicmodel.coordinate.Coordinate;
 import com.galsavex.wc.graphicmodel.renderer.paintsettings.AreaSettings;
 
 import java.awt.Shape;
+import java.awt.geom.AffineTransform;
 import java.awt.geom.Ellipse2D;
 import java.io.IOException;
 import java.io.ObjectInput;
@@ -113,9 +114,9 @@ public class GPEllipse extends GraphicPrimitive implements AreaPrimitive {
 		}
 
 		// Frame from the center and the sizes: center (10, 20), width 4, height 2 gives x 8, y 19,
-		// 4 by 2.
-		Ellipse2D.Double e = new Ellipse2D.Double(getCenter().getX() - width / 2, getCenter().getY() - height / 2,
-				width, height);
+		// 4 by 2; the ellipse is then turned about the center by angle, in radians.
+		Shape e = AffineTransform.getRotateInstance(angle, getCenter().getX(), getCenter().getY()).createTransformedShape(
+				new Ellipse2D.Double(getCenter().getX() - width / 2, getCenter().getY() - height / 2, width, height));
 		setJavaPrimitive(e, distance);
 		return e;
 	}
