@@ -51,16 +51,17 @@ public class ObjectsRelation {
 	}
 
 	/**
-	 * The first step, where prev is null, never ends a line. The line ends once the direction
-	 * changes by 5 degrees or more: from 30, a next angle of 33 continues and 36 ends.
+	 * A null next, no object left, ends the line; otherwise the first step, where prev is null,
+	 * never does. The line ends once the direction changes by 5 degrees or more: from 30, a next
+	 * angle of 33 continues and 36 ends.
 	 */
 	public static boolean endOfLine(GraphicObject prev, GraphicObject curr,
 			GraphicObject next) {
 
-		if (prev == null)
-			return false;
 		if (next == null)
 			return true;
+		if (prev == null)
+			return false;
 
 		double ang = getAngle(prev, curr);
 		double nextAng = getAngle(curr, next);
