@@ -10,8 +10,9 @@ import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
+import java.io.Serializable;
 
-public class DynamicText {
+public class DynamicText implements Serializable {
 
 	static final long serialVersionUID = -1091630634785862560L;
     
