@@ -25,11 +25,10 @@ public class CloseActiveWindowAction extends GraphAbstractAction
 	{
 		if (Graph.it().is(false))
 		{
-			// Take the frame list before closing, so the loop below still sees the same frames.
-			JInternalFrame[] frames = Graph.it().getGen().desktopPane.getAllFrames();
+			WCInternalFrame window = Graph.it().getGen().activeWindow;
 
 			// Runs the frame's normal close handling, as the X button does.
-			Graph.it().getGen().activeWindow.doDefaultCloseAction();
+			window.doDefaultCloseAction();
 
 			// If the close handling left activeWindow set, nothing more is done.
 			if (Graph.it().getGen().activeWindow != null)
@@ -37,7 +36,10 @@ public class CloseActiveWindowAction extends GraphAbstractAction
 				return;
 			}
 
-			Graph.it().getGen().activeWindow.dispose();
+			// Take the frame list after closing, so the closed frame is not made active again.
+			JInternalFrame[] frames = Graph.it().getGen().desktopPane.getAllFrames();
+
+			window.dispose();
 			Graph.it().getGen().activeWindow = null;
 
 			// The loop does not break, so the last WCInternalFrame in the array becomes active.

@@ -40,6 +40,7 @@ import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -154,6 +155,16 @@ class GraphTest
 			// closed with nothing unsaved, as WCInFrameCloser closes it
 			SwingUtilities.invokeAndWait(frame::closeTheWindow);
 		}
+	}
+
+	@Test
+	void closingTheLastWindowByTheMenuLeavesNoActiveWindow() throws Exception
+	{
+		newGraphAndMap(true);
+		openWindow();
+		SwingUtilities.invokeAndWait(() -> g.getCloseActiveWindowAction().actionPerformed(null));
+		assertEquals(0, g.getGen().desktopPane.getAllFrames().length);
+		assertNull(g.getGen().activeWindow);
 	}
 
 	@Test
