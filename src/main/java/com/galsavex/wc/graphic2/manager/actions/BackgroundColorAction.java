@@ -20,9 +20,10 @@ public class BackgroundColorAction extends AbstractAction {
 
 		GraphicPanel cPane = Graph.it().getCPane();
 		new JColorChooser(Color.cyan);
-		// JColorChooser.showDialog returns null when the dialog is cancelled, and whatever it
-		// returns is stored as the background color.
-		Graph.it().getGen().backgroundColor = JColorChooser.showDialog(Graph.it().frame, "Color Dialog", Graph.it().getGen().backgroundColor);
+		// JColorChooser.showDialog returns null when the dialog is cancelled; the old color stays then.
+		Color color = JColorChooser.showDialog(Graph.it().frame, "Color Dialog", Graph.it().getGen().backgroundColor);
+		if (color != null)
+			Graph.it().getGen().backgroundColor = color;
 
 		cPane.draw(7);
 	}

@@ -22,7 +22,9 @@ import com.galsavex.wc.kernel.session.SessionInstanceInterface;
 import com.galsavex.wc.metamodel.manager.ClientManagerFactory;
 import com.galsavex.wc.metamodel.valueobject.BankValue;
 
+import java.awt.Color;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -33,6 +35,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -165,6 +168,25 @@ class GraphTest
 		SwingUtilities.invokeAndWait(() -> g.getCloseActiveWindowAction().actionPerformed(null));
 		assertEquals(0, g.getGen().desktopPane.getAllFrames().length);
 		assertNull(g.getGen().activeWindow);
+	}
+
+	@Test
+	void aCancelledColorDialogKeepsTheBackgroundColor() throws Exception
+	{
+		newGraphAndMap(true);
+		openWindow();
+		Color before = g.getGen().backgroundColor;
+		SwingUtilities.invokeLater(() -> g.getBackgroundColorAction().actionPerformed(null));
+		// the user closes the dialog without choosing
+		Window dialog = null;
+		while (dialog == null)
+		{
+			Thread.sleep(50);
+			dialog = Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing() && "Color Dialog".equals(((JDialog) w).getTitle())).findFirst().orElse(null);
+		}
+		SwingUtilities.invokeAndWait(dialog::dispose);
+		SwingUtilities.invokeAndWait(() -> {});
+		assertEquals(before, g.getGen().backgroundColor);
 	}
 
 	@Test
