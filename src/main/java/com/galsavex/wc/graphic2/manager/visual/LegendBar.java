@@ -60,7 +60,6 @@ public class LegendBar extends CustomToolBar implements LayerPopupMenuInterface 
     // Tree objects are rebuilt, so their flags are taken from the current layer state.
     layersMap.clear();
     currentObject = null;
-    removeAll();
     buttons.clear();
     List lrs = rgp.getMap().getLayers();
     for (int i = 0; i < lrs.size(); i++) {
