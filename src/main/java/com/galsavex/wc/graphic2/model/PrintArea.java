@@ -179,15 +179,16 @@ public PrintArea(GraphicPanel parent) {
 
 
    private Graphics2D getBuffer() {
-   // The buffer is rebuilt, and filled once, only when the panel size changes.
+   // The buffer is rebuilt only when the panel size changes, and filled anew on each draw, so no
+   // earlier position of the sides stays in it.
    if (buffer == null || gp.getWidth() != buffer.getWidth() ||
           gp.getHeight() != buffer.getHeight()) {
           buffer = gp.getGraphicsConfiguration().createCompatibleImage(
           gp.getWidth(), gp.getHeight());
           g = buffer.createGraphics();
-   		  g.fillRect(0,0, gp.getWidth(), gp.getHeight());
    } 
    else g = (Graphics2D)buffer.getGraphics();
+   g.fillRect(0,0, gp.getWidth(), gp.getHeight());
    return g;                                               
 }
 

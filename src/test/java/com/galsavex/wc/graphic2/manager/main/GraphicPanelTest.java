@@ -19,9 +19,12 @@ import com.galsavex.wc.kernel.graphic.StrongCacheGraphicSource;
 import com.galsavex.wc.kernel.session.SessionInstanceInterface;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -30,7 +33,9 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -120,6 +125,44 @@ class GraphicPanelTest
 				GraphicPrimitive c = go.getContour(0);
 				assertTrue(c instanceof GPPolygon, c.getClass().getName());
 				assertEquals(3, c.numPoints());
+			}
+			catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	@Test
+	void thePrintFrameDraggedOutAndBackLooksAsBefore() throws Exception
+	{
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
+		SwingUtilities.invokeAndWait(() -> {
+			try
+			{
+				WCInternalFrame frame = openRoadsWindow();
+				try
+				{
+					// pressed at (100, 100): the frame is made there and its corner is taken
+					gp.gPt.setPressPoint(new Point(100, 100), null);
+					gp.printArea.theMousePressed(new MouseEvent(gp, MouseEvent.MOUSE_PRESSED, 0, 0, 100, 100, 1, false));
+					int[][] seen = new int[3][];
+					int[] to = {200, 300, 200};
+					for (int i = 0; i < to.length; i++)
+					{
+						gp.gPt.setCurrPoint(new Point(to[i], to[i]), null);
+						gp.printArea.theMouseDragged(new MouseEvent(gp, MouseEvent.MOUSE_DRAGGED, 0, 0, to[i], to[i], 0, false));
+						BufferedImage shown = new BufferedImage(gp.getWidth(), gp.getHeight(), BufferedImage.TYPE_INT_RGB);
+						gp.printArea.draw(shown.createGraphics());
+						seen[i] = shown.getRGB(0, 0, shown.getWidth(), shown.getHeight(), null, 0, shown.getWidth());
+					}
+					assertFalse(Arrays.equals(seen[0], seen[1]));
+					assertArrayEquals(seen[0], seen[2]);
+				}
+				finally
+				{
+					frame.closeTheWindow();
+				}
 			}
 			catch (Exception e)
 			{
