@@ -87,7 +87,12 @@ public class DebugPanel extends JPanel implements PanelsBase {
       // Each value falls back to "none" if any call in its chain throws. The three lookups are
       // independent, so one failure does not blank the others.
       String active_obj="none";
+      // The name field renames the object shown in row 0 while it is edited, as only then it has a
+      // state to keep the name in; otherwise it renames nothing.
+      theContent.txtFieldObjName.putClientProperty("obj", null);
       try{
+       if (Graph.it().getCPane().getMMap().getActiveObject().getGOState() != null)
+        theContent.txtFieldObjName.putClientProperty("obj", Graph.it().getCPane().getMMap().getActiveObject());
        active_obj = Graph.it().getCPane().getMMap().
                     getActiveObject().toString();
       }catch(Exception ee){}
@@ -305,6 +310,7 @@ public class DebugPanel extends JPanel implements PanelsBase {
       // Only row 0 unfolds to the name field. All other rows unfold to the "no additional
       // information" label.
       boxes1[0].putClientProperty("obj2",txtFieldObjName);
+      txtFieldObjName.putClientProperty("box",boxes1[0]);
     }
 
 

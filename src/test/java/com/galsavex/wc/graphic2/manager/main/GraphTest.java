@@ -1,11 +1,13 @@
 package com.galsavex.wc.graphic2.manager.main;
 
 import com.galsavex.wc.graphic2.manager.painters.GraphicPanelPainter2;
+import com.galsavex.wc.graphic2.manager.visual.DebugPanel;
 import com.galsavex.wc.graphic2.model.ClientGroupLayerValue;
 import com.galsavex.wc.graphic2.model.ClientLayerValue;
 import com.galsavex.wc.graphic2.model.MMap;
 import com.galsavex.wc.graphicmodel.BoundRect;
 import com.galsavex.wc.graphicmodel.GPPolygon;
+import com.galsavex.wc.graphicmodel.GraphObjState;
 import com.galsavex.wc.graphicmodel.GraphicObject;
 import com.galsavex.wc.graphicmodel.LayerSourceType;
 import com.galsavex.wc.graphicmodel.coordinate.Coordinate;
@@ -23,6 +25,8 @@ import com.galsavex.wc.metamodel.manager.ClientManagerFactory;
 import com.galsavex.wc.metamodel.valueobject.BankValue;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -34,8 +38,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.stream.Stream;
 
+import javax.swing.Box;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -43,6 +51,7 @@ import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -187,6 +196,37 @@ class GraphTest
 		SwingUtilities.invokeAndWait(dialog::dispose);
 		SwingUtilities.invokeAndWait(() -> {});
 		assertEquals(before, g.getGen().backgroundColor);
+	}
+
+	/** The components of c and of all it holds, c's first. */
+	private static Stream<Component> tree(Component c)
+	{
+		return Stream.concat(Stream.of(c), c instanceof Container
+				? Arrays.stream(((Container) c).getComponents()).flatMap(GraphTest::tree) : Stream.empty());
+	}
+
+	@Test
+	void theDebugTabRenamesTheActiveObject() throws Exception
+	{
+		newGraphAndMap(true);
+		// the object is being edited, as NewObjKeeper gives it a state
+		go.setGOState(GraphObjState.getInstance(go));
+		map.setActiveObject(go);
+		DebugPanel debug = new DebugPanel();
+		debug.theComponentShown(null);
+		openWindow();
+		SwingUtilities.invokeAndWait(() -> {
+			// the user unfolds the active object's row, types a name into its field and presses Enter
+			Component row = tree(debug).filter(c -> c instanceof Box && ((Box) c).getComponentCount() > 0
+					&& ((Box) c).getComponent(0) instanceof JLabel && "акт.объект в MMap".equals(((JLabel) ((Box) c).getComponent(0)).getText()))
+					.findFirst().get();
+			row.dispatchEvent(new MouseEvent(row, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+			JTextField name = (JTextField) tree(debug).filter(c -> c instanceof JTextField).findFirst().get();
+			name.setText("Well");
+			name.postActionEvent();
+			assertEquals("Well", go.getGOState().getDefaultName());
+			assertFalse(tree(debug).anyMatch(c -> c == name), "the row folds back");
+		});
 	}
 
 	@Test
