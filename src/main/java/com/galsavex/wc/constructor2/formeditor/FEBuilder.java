@@ -332,15 +332,15 @@ public class FEBuilder {
 			}
 			if (compType == FormInterface.VALUE) {
 				if (multilined) {
-					component = new FormTextField("");
-				} else {
 					component = new FormTextArea("");
+				} else {
+					component = new FormTextField("");
 				}
 			} else if (compType == FormInterface.TEXT) {
 				if (multilined) {
-					component = new FormTextField("");
-				} else {
 					component = new FormTextArea("");
+				} else {
+					component = new FormTextField("");
 				}
 			} else if (compType == FormInterface.METAMODEL) {
 				// Type 3 takes its name from the object attribute, which may be missing.
