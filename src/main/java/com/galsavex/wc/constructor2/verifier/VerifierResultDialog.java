@@ -39,6 +39,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -631,17 +632,21 @@ public abstract class VerifierResultDialog extends EscapeDialogExt {
      * buttons with the counters and hides the progress dialog.
      */
     private void completeChange() {
-        remLabel.setText("" + removed);
-        addLabel.setText("" + added);
-        editLabel.setText("" + changed);
-        changesTree.repaint();
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                remLabel.setText("" + removed);
+                addLabel.setText("" + added);
+                editLabel.setText("" + changed);
+                changesTree.repaint();
 
-        fixDelButton.setEnabled(removed != 0);
-        fixAddButton.setEnabled(added != 0);
-        fixEditButton.setEnabled(changed != 0);
-        changeAll.setEnabled(removed != 0 || added != 0 || changed != 0);
+                fixDelButton.setEnabled(removed != 0);
+                fixAddButton.setEnabled(added != 0);
+                fixEditButton.setEnabled(changed != 0);
+                changeAll.setEnabled(removed != 0 || added != 0 || changed != 0);
 
-        progressDialog.setVisible(false);
+                progressDialog.setVisible(false);
+            }
+        });
     }
 
     /**
@@ -654,28 +659,38 @@ public abstract class VerifierResultDialog extends EscapeDialogExt {
      * Выполняет переход к следующему отличию и коррекцию счетчиков
      * @return int
      */
-    protected int completeChangeStep(MutableTreeNode node, int count, int type) {
-        (( DefaultTreeModel) changesTree.getModel()).removeNodeFromParent(node);
-        // This step first removes the node from the model, then lowers the counter for the given
-        // type. The type must be the node's own change type (0, 1 or 2); a value such as -1
-        // matches no case, so no counter drops. It always returns 1, the value the loop in
-        // change(int) reads as "node removed".
-        switch (type) {
-            case VerifierTreeObject.CHANGE_TYPE_CHANGE:
-                changed--;
-                break;
-            case VerifierTreeObject.CHANGE_TYPE_ADD:
-               added--;
-                break;
-            case VerifierTreeObject.CHANGE_TYPE_REMOVE:
-                removed--;
-                break;
+    protected int completeChangeStep(final MutableTreeNode node, final int count, final int type) {
+        // The tree and the progress are changed on the event thread; the run waits, as the loop
+        // in change(int) reads the children that are left.
+        try {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    (( DefaultTreeModel) changesTree.getModel()).removeNodeFromParent(node);
+                    // This step first removes the node from the model, then lowers the counter for
+                    // the given type. The type must be the node's own change type (0, 1 or 2); a
+                    // value such as -1 matches no case, so no counter drops. It always returns 1,
+                    // the value the loop in change(int) reads as "node removed".
+                    switch (type) {
+                        case VerifierTreeObject.CHANGE_TYPE_CHANGE:
+                            changed--;
+                            break;
+                        case VerifierTreeObject.CHANGE_TYPE_ADD:
+                           added--;
+                            break;
+                        case VerifierTreeObject.CHANGE_TYPE_REMOVE:
+                            removed--;
+                            break;
+                    }
+                    // num counts handled items from 0, so the progress shows num + 1. For example,
+                    // the third item of 10 sets the bar to 3 and the label to "Обработано 3 из 10".
+                    progressDialog.getProgress(0).setValue(num + 1);
+                    progressDialog.getLabel(0).setText("Обработано " + (num + 1) + " из " + count);
+                    num++;
+                }
+            });
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
-        // num counts handled items from 0, so the progress shows num + 1. For example, the third
-        // item of 10 sets the bar to 3 and the label to "Обработано 3 из 10".
-        progressDialog.getProgress(0).setValue(num + 1);
-        progressDialog.getLabel(0).setText("Обработано " + (num + 1) + " из " + count);
-        num++;
         return 1;
     }
 }
