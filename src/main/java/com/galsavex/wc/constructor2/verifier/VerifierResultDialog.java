@@ -561,7 +561,12 @@ public abstract class VerifierResultDialog extends EscapeDialogExt {
                     }
                 }
 
-                progressDialog.getProgress(0).setMaximum(count);
+                final int max = count;
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        progressDialog.getProgress(0).setMaximum(max);
+                    }
+                });
                 // num is reset for each run, because completeChangeStep() increases it once for
                 // every removed node.
                 num = 0;
