@@ -602,13 +602,13 @@ public class ReportApplet extends JApplet
 		apl.frame.setContentPane(apl.getContentPane());
 
 		apl.init();
-		
-		apl.setLocale(apl.options.locale);
-		apl.frame.setLocale(apl.options.locale);
 
 		if (apl.initThrow != null) {
 			throw new ReportException(ReportErrors.CANT_INIT_APP, apl.initThrow);
 		}
+		
+		apl.setLocale(apl.options.locale);
+		apl.frame.setLocale(apl.options.locale);
 
 		apl.frame.setTitle(apl.options.resources.getString("frame.title"));
 
