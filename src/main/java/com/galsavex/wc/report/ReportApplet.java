@@ -604,6 +604,8 @@ public class ReportApplet extends JApplet
 		apl.init();
 
 		if (apl.initThrow != null) {
+			apl.frame.dispose();
+			instance = null;
 			throw new ReportException(ReportErrors.CANT_INIT_APP, apl.initThrow);
 		}
 		

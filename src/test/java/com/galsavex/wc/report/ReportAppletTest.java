@@ -31,8 +31,11 @@ class ReportAppletTest {
                 });
         SessionInstanceInterface si = (SessionInstanceInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {SessionInstanceInterface.class}, (p, m, args) -> m.getName().equals("getReportSourceRemote") ? rs : null);
-        ReportException e = assertThrows(ReportException.class,
-                () -> ReportApplet.getInstance(si, null, null, ReportMode.SystemGenerator, null));
-        assertEquals(ReportErrors.CANT_INIT_APP, e.getErrorCode());
+        for (int i = 0; i < 2; i++) {
+            // the failed engine is not kept: opening it again tries anew
+            ReportException e = assertThrows(ReportException.class,
+                    () -> ReportApplet.getInstance(si, null, null, ReportMode.SystemGenerator, null));
+            assertEquals(ReportErrors.CANT_INIT_APP, e.getErrorCode());
+        }
     }
 }
