@@ -65,6 +65,7 @@ class SendToBackAction extends ZOrderAction {
 				else throw new ClassCastException("Not an Element: o1="+o1.getClass().getName()+", o2="+o2.getClass().getName());
 			}
 		};
+		((Element) l.get(0)).getUndoManager().blockStart();
 		for(Iterator it=secs.keySet().iterator();it.hasNext();) {
 			e = (Element) it.next();
 			ss = (Set) secs.get(e);
@@ -74,7 +75,6 @@ class SendToBackAction extends ZOrderAction {
 			Arrays.sort(ea, comp);
 			Integer prevLayer = null;
 			j = i;
-			((Element) l.get(0)).getUndoManager().blockStart();
 			int max = ((Integer) Style.PaneLayer.getConstraint(Style.Constraint.IntegerMinimum)).intValue();
 			// Walks from the topmost selected pane down, stepping one layer lower whenever its
 			// layer differs from the value setStyle returned for the previous pane, never below
