@@ -56,13 +56,13 @@ public class TemplateSaveRmiAction
           xmlValue.setXmlData(report.getReportXml());
           manager.update(xmlValue);
         }
+        report.getModel().getUndoManager().saved();
       }
       catch (Exception e) {
-        // Failures are only shown in the exception dialog and not rethrown, so the lines below
-        // still run.
+        // Failures are only shown in the exception dialog and not rethrown; the report stays
+        // unsaved.
         ReportApplet.getInstance().getExDialog().work(e);
       }
-      report.getModel().getUndoManager().saved();
       log.log(Level.FINER,"RETURN");
   }
 }
