@@ -377,6 +377,9 @@ public class ReportApplet extends JApplet
 					case JOptionPane.YES_OPTION :
 						reportSaveAction.actionPerformed(new ActionEvent(pd,
 							ActionEvent.ACTION_PERFORMED, "save"));
+						// Not saved (failed or cancelled): keep the window and its changes
+						if (pd.getModel().getUndoManager().isModified())
+							break;
 						pd.getModel().unsetEditMode();
 						pd.releaseLinks();
 						pd.dispose();
@@ -398,6 +401,9 @@ public class ReportApplet extends JApplet
 						log.log(Level.FINEST, "User say yes");
 						templateSaveAction.actionPerformed(new ActionEvent(rtd,
 							ActionEvent.ACTION_PERFORMED, "save"));
+						// Not saved (failed or cancelled): keep the window and its changes
+						if (rtd.getReport().getModel().getUndoManager().isModified())
+							break;
 						rtd.getReport().getModel().unsetEditMode();
 						rtd.releaseLinks();
 						rtd.dispose();

@@ -1,5 +1,6 @@
 package com.galsavex.wc.report.actions.opensave;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.galsavex.wc.kernel.report.ReportSourceInterface;
@@ -8,7 +9,6 @@ import com.galsavex.wc.metamodel.manager.ClientManagerFactory;
 import com.galsavex.wc.report.ReportApplet;
 import com.galsavex.wc.report.ReportMode;
 import com.galsavex.wc.report.ReportTemplateDialog;
-import com.galsavex.wc.report.element.ReportModel;
 import com.galsavex.wc.report.element.Style;
 
 import java.awt.GraphicsEnvironment;
@@ -18,6 +18,7 @@ import java.lang.reflect.Proxy;
 import javax.ejb.CreateException;
 import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
+import javax.swing.JOptionPane;
 import javax.swing.Timer;
 
 import org.junit.jupiter.api.AfterEach;
@@ -29,8 +30,21 @@ import org.junit.jupiter.api.Test;
  */
 class TemplateSaveRmiActionTest {
 
+    /** Answers yes to the designer's question and closes the error shown for the failed save. */
+    private final Timer answerer = new Timer(200, e -> {
+        for (Window w : Window.getWindows()) {
+            if (w instanceof JDialog && w.isVisible()) {
+                if (((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
+                    ((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).setValue(JOptionPane.YES_OPTION);
+                else
+                    w.dispose();
+            }
+        }
+    });
+
     @AfterEach
     void closeDesigner() {
+        answerer.stop();
         if (ReportApplet.getInstance() != null) {
             for (JInternalFrame f : ReportApplet.getInstance().getAllFrames())
                 f.dispose();
@@ -38,12 +52,11 @@ class TemplateSaveRmiActionTest {
         ReportApplet.closeInstance();
     }
 
-    @Test
-    void aTemplateTheServerDidNotStoreStaysModified() throws Exception {
+    /** A designer with a changed template open, whose server connection is lost by the time it is saved. */
+    private ReportTemplateDialog changedTemplate() throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
         ReportSourceInterface rs = (ReportSourceInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {ReportSourceInterface.class}, (p, m, args) -> m.getName().equals("getUserProperty") ? args[1] : null);
-        // the connection to the server is lost by the time the template is saved
         SessionInstanceInterface si = (SessionInstanceInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {SessionInstanceInterface.class}, (p, m, args) -> {
                     if (m.getName().equals("getMetaSourceLocal"))
@@ -53,19 +66,23 @@ class TemplateSaveRmiActionTest {
         ReportApplet engine = (ReportApplet) ReportApplet.getInstance(si, new ClientManagerFactory(si, false, false), null,
                 ReportMode.SystemConstructor, null);
         engine.openTemplate(7, null, "<REPORT name=\"R\"><DATA height=\"100\"/></REPORT>", "R");
-        ReportModel model = ((ReportTemplateDialog) engine.getSelectedFrame()).getReport().getModel();
-        model.setStyle(Style.ReportSourceFunction, "a()");
+        ReportTemplateDialog rtd = (ReportTemplateDialog) engine.getSelectedFrame();
+        rtd.getReport().getModel().setStyle(Style.ReportSourceFunction, "a()");
+        answerer.start();
+        return rtd;
+    }
 
-        // closes the error shown for the failed save
-        Timer closer = new Timer(200, e -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isVisible())
-                    w.dispose();
-            }
-        });
-        closer.start();
+    @Test
+    void aTemplateTheServerDidNotStoreStaysModified() throws Exception {
+        ReportTemplateDialog rtd = changedTemplate();
         new TemplateSaveRmiAction().actionPerformed(null);
-        closer.stop();
-        assertTrue(model.getUndoManager().isModified());
+        assertTrue(rtd.getReport().getModel().getUndoManager().isModified());
+    }
+
+    @Test
+    void aTemplateTheServerDidNotStoreIsNotClosed() throws Exception {
+        ReportTemplateDialog rtd = changedTemplate();
+        rtd.doDefaultCloseAction();
+        assertFalse(rtd.isClosed());
     }
 }
