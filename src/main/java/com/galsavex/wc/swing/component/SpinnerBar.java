@@ -494,7 +494,8 @@ public class SpinnerBar extends JComponent
     }
     
     /**
-     * Add and remove buttons are left alone; setAddRemoveEnabled controls them.
+     * Add and remove buttons are left alone; setAddRemoveEnabled controls them. Enabling brings
+     * the arrows back in line with current, so those at a bound stay disabled.
      */
     public void setEnabled(boolean is)
     {
@@ -504,5 +505,7 @@ public class SpinnerBar extends JComponent
         nextButton.setEnabled(is);
         lastButton.setEnabled(is);
         currentField.setEnabled(is);
+        if(is)
+            updateButtons();
     }
 }
