@@ -66,12 +66,9 @@ final class GuiSourceHandler implements InvocationHandler, GuiSourceInterface {
          throw e.getCause();
       }
       finally {
-         // The flag is read again here. The cursor is restored only if waiting is still enabled
-         // when the call ends.
-         if(isWaitCursorEnabled()) {
-            if(ci != null) {
-               returnCursor(ci);
-            }
+         // Whatever this call set is restored, even if the call switched waiting off meanwhile.
+         if(ci != null) {
+            returnCursor(ci);
          }
       }
 
