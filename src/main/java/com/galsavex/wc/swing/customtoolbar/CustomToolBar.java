@@ -252,8 +252,8 @@ public class CustomToolBar extends JToolBar
   }
 
   public void unRoll() {
-    if (!isShown) {
-      // Clicks only when isShown is false, so repeated calls do not toggle back.
+    if (isShown) {
+      // Clicks only while collapsed, so repeated calls do not toggle back.
       mResizer.doClick();
     }
   }
@@ -262,8 +262,8 @@ public class CustomToolBar extends JToolBar
    * @see com.galsavex.wc.swing.customtoolbar.CustomToolBarInface#collapse()
    */
   public void collapse() {
-    if (isShown) {
-      // Clicks only when isShown is true, so a second call does nothing.
+    if (!isShown) {
+      // Clicks only while expanded, so a second call does nothing.
       mResizer.doClick();
     }
   }
