@@ -401,11 +401,12 @@ public class CSSHelper {
     }
 
     /**
-     * A new BorderStyle starts with a width of 0 and no color, and such a side is never painted.
+     * A new BorderStyle starts with no width (NaN) and no color; a color alone gives a width of 1.
+     * A side without color or with a width of 0 is never painted.
      */
     private static class BorderStyle implements Cloneable {
         private Color color;
-        private float width;
+        private float width = Float.NaN;
         private Stroke stroke;
     }
 
