@@ -134,7 +134,8 @@ public class HashMapString<V> implements Map<String, V>, Serializable {
 		public void remove() {
 			if (s == null) { throw new IllegalStateException("s==null, call next()"); }
 			if (noSuch) { throw new IllegalStateException("noSuch==true, hasNext() == false"); }
-			HashMapString.this.remove(s);
+			it.remove();
+			map.remove(s.toUpperCase());
 		}
 	}
 
