@@ -109,8 +109,8 @@ public class WLUtil {
     String result = value;
 
     // Each bracketed part ending in a number in parentheses names an attribute id. For example,
-    // "[Street(12)]" gives id "12", and every occurrence of "12" in the result is replaced by that
-    // attribute's alias. Matching runs over the unchanged input, so replacements never affect
+    // "[Street(12)]" gives id "12", and every "(12)" in the result is replaced by that attribute's
+    // alias in parentheses. Matching runs over the unchanged input, so replacements never affect
     // which brackets are found.
     Pattern fregex = Pattern.compile("\\[([^\\]]*)\\]");
     Matcher fmatcher = fregex.matcher(value);
@@ -126,7 +126,7 @@ public class WLUtil {
           attrId = Integer.parseInt(id);
         }catch(NumberFormatException nfe){return result;}
         FactDscrAttrValue f = FactDscrAttrValue.getFactDscrAttr(attrId,mmManager);
-        result = result.replaceAll(id,f.getAlias());
+        result = result.replace("(" + id + ")","(" + f.getAlias() + ")");
       }
     }
     return(result);
