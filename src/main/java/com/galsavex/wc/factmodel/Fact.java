@@ -45,7 +45,8 @@ public class Fact implements Serializable, Cloneable
    */
   Fact(FactMetaData metaData)
   {
-    // metaData is shared, not copied. The arrays are sized to its size at this moment.
+    // metaData is shared, not copied. The arrays are sized to its size at this moment and grow
+    // when a position it gets later is used.
     this.metaData = metaData;
     data = new Object[metaData.size()];
     changed = new boolean[metaData.size()];
@@ -93,21 +94,23 @@ public class Fact implements Serializable, Cloneable
   public void setFactAttr(Object factAttrId, Object value, boolean isChanged) throws IllegalArgumentException
   {
     int pos = metaData.getById(factAttrId); // throws
-    // The value and the flag are written at the position metaData returns. data is not grown, so
-    // the id must already be present.
+    // The value and the flag are written at the position metaData returns. The id must already be
+    // present; data grows only when a Fact sharing metaData has added it since.
+    ensureSize(pos);
     data[pos] = value;
     changed[pos] = isChanged;
   }
 
   
   /**
-   * Размер  data - не увеличивается, список универсальных полей не пополняется.
+   * Список универсальных полей не пополняется, data растёт только до позиций общей metaData.
    * @param pos 
    * @param value
    */
   void setFactAttrIntern(int pos, Object value)
   {
     // No bounds or modifiability check; pos must come from metaData.
+    ensureSize(pos);
     data[pos] = value;
   }
 
@@ -166,7 +169,9 @@ public class Fact implements Serializable, Cloneable
    */
   public Object getFactAttrValue(Object factAttrId) throws IllegalArgumentException
   {
-    return data[metaData.getById(factAttrId)];
+    int pos = metaData.getById(factAttrId);
+    ensureSize(pos);
+    return data[pos];
   }
 
   /**
@@ -177,6 +182,7 @@ public class Fact implements Serializable, Cloneable
    */
   Object getFactAttrValueIntern(int pos)
   {
+    ensureSize(pos);
     return data[pos];
   }
 
@@ -231,7 +237,9 @@ public class Fact implements Serializable, Cloneable
    */
   public boolean isChanged(Object factAttrId) throws IllegalArgumentException
   {
-    return changed[metaData.getById(factAttrId)];
+    int pos = metaData.getById(factAttrId);
+    ensureSize(pos);
+    return changed[pos];
   }
 
   /**
@@ -242,6 +250,7 @@ public class Fact implements Serializable, Cloneable
    */
   boolean isChangedIntern(int pos)
   {
+    ensureSize(pos);
     return changed[pos];
   }
 
@@ -253,7 +262,9 @@ public class Fact implements Serializable, Cloneable
    */
   public void setChanged(Object factAttrId, boolean c) throws IllegalArgumentException
   {
-    changed[metaData.getById(factAttrId)] = c;
+    int pos = metaData.getById(factAttrId);
+    ensureSize(pos);
+    changed[pos] = c;
   }
 
   
@@ -264,6 +275,7 @@ public class Fact implements Serializable, Cloneable
    */
   void setChanged(int pos, boolean c)
   {
+    ensureSize(pos);
     changed[pos] = c;
   }
 
@@ -330,7 +342,7 @@ public class Fact implements Serializable, Cloneable
     // The result gets new metaData and is modifiable. Changed attributes are appended in position
     // order, get new positions and keep their changed flag set.
     Fact result = new Fact(this.getFactDscrId());
-    for (int i = 0; i < metaData.size(); i++)
+    for (int i = 0; i < metaData.size() && i < changed.length; i++)
     {
       if (changed [i])
       {
@@ -352,7 +364,7 @@ public class Fact implements Serializable, Cloneable
     out.defaultWriteObject();
 
     boolean hasChanges = false; // нет признаков
-    for (int i = 0; i < metaData.size(); i++)
+    for (int i = 0; i < metaData.size() && i < changed.length; i++)
     { // проверяем на изменения
       if (changed[i])
       {
