@@ -5,7 +5,7 @@ import java.util.HashMap;
 
 /**
  * Files of an order from the geofund by name: the procedure sends the documents to sign, the
- * dialog returns the last document with its signature.
+ * dialog returns each document with its signature.
  */
 public class OrderDataFromGeofondData implements Serializable {
   private HashMap<String, byte[]> map;

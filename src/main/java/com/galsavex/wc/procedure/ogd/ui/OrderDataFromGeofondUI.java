@@ -109,21 +109,17 @@ public class OrderDataFromGeofondUI extends ComponentUIDialog<OrderDataFromGeofo
   }
 
   /**
-   * After this, the map holds exactly two entries. With an empty map, name stays null, giving keys
-   * "null.odt" and "null.odt.sig" with null values.
+   * After this, the map holds two entries for each file it held: the file as name.odt and its
+   * signature as name.odt.sig.
    */
   protected void signAllData(SignKeyPwd signKeyPwd) throws Exception {
-    byte[] bytes = null;
-    byte[] cmsBytes = null;
-    String name = null;
+    HashMap<String, byte[]> signed = new HashMap<String, byte[]>();
     for(Map.Entry<String, byte[]> entry: map.entrySet()) {
-      name = entry.getKey(); // в результат попадает только последний файл из карты
-      bytes = entry.getValue();
-      cmsBytes = Signer.createCMS(bytes, signKeyPwd, true);
+      signed.put(entry.getKey() + ".odt", entry.getValue());
+      signed.put(entry.getKey() + ".odt.sig", Signer.createCMS(entry.getValue(), signKeyPwd, true));
     }
     map.clear();
-    map.put(name + ".odt", bytes);
-    map.put(name + ".odt.sig", cmsBytes);
+    map.putAll(signed);
     dm.ok(-1);
   }
 
