@@ -302,13 +302,14 @@ public class RequestParams implements Serializable {
             writer = XmlUtil.newWriter(wr);
             writer.writeStartDocument();
 
-            // Output layout: REQUEST with the certificate alias as an attribute, then the USER,
-            // LEGAL-PERSON and ORGAN-GOVERNANCE sections in that order. Cadnums and signing data
-            // are not written.
+            // Output layout: REQUEST with the certificate alias, if one was chosen, as an attribute,
+            // then the USER, LEGAL-PERSON and ORGAN-GOVERNANCE sections in that order. Cadnums and
+            // signing data are not written.
             writer.writeStartElement(REQUEST);
 
             String alias = signerPwdData.getSignedAlias();
-            writer.writeAttribute(CERTIFICATE, alias);
+            if (alias != null)
+                writer.writeAttribute(CERTIFICATE, alias);
 
             ParamValuesHashMap<UserParam> userValues = new ParamValuesHashMap<>();
             userData.load(userValues);

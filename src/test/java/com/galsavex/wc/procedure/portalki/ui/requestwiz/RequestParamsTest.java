@@ -36,4 +36,18 @@ class RequestParamsTest {
         assertEquals("i@x.ru", user.getEmail());
         assertEquals(RequestUserType.INDIVIDUAL, user.getUserType());
     }
+
+    @Test
+    void aFormWithNoCertificateChosenIsSaved() throws Exception {
+        // the EGRP wizard with a fixed rubric goes from the login page to the cadnums page, past
+        // the signer page, so the finish page saves the form with no alias
+        RequestParams form = new RequestParams(new UserData(new Fio("Иванов", "Иван", null), null, null, null,
+                RequestUserType.INDIVIDUAL));
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        form.saveProperties(file);
+
+        RequestParams loaded = new RequestParams();
+        loaded.loadProperties(new ByteArrayInputStream(file.toByteArray()));
+        assertEquals("Иванов", loaded.getUserData().getFio().getSurname());
+    }
 }
