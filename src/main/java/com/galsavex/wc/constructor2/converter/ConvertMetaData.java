@@ -1495,13 +1495,6 @@ public class ConvertMetaData extends Thread {
         oldFieldIdToNewFieldId.clear();
         oldPageIdToNewAspect.clear();
         layerHash.clear();
-        facts.clear();
-        factAttrs.clear();
-        sqls.clear();
-        tables.clear();
-        tableFields.clear();
-        layers.clear();
-        aspects.clear();
         newTableIds.clear();
     }
 }
