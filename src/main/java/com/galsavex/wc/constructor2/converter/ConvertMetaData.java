@@ -84,11 +84,11 @@ public class ConvertMetaData extends Thread {
     private List factAttrs = new ArrayList();
     // Коллекция спец запросов.(SQLValue)
     private List sqls = new ArrayList();
-    // Коллекция таблиц.(TableValue)
+    // Коллекция созданных таблиц.(TableValue)
     private List tables = new ArrayList();
-    // Коллекция полей таблиц.(TableFieldValue)
+    // Коллекция созданных полей таблиц.(TableFieldValue)
     private List tableFields = new ArrayList();
-    // Коллекция слоёв.(LayerValue)
+    // Коллекция созданных слоёв.(LayerValue)
     private List layers = new ArrayList();
     // Коллекция аспектов.(AspectValue)
     private List aspects = new ArrayList();
@@ -336,6 +336,7 @@ public class ConvertMetaData extends Thread {
                             Object tableId = mmm.create(mo);
                             tv = TableValue.getTable(tableId, mmm);
                             newTableIds.add(tableId);
+                            tables.add(tv);
                         }
                     } else {
                         MetaObject mo = new TableValue(tableName, Boolean.TRUE, tableName, new Integer(0),
@@ -343,9 +344,9 @@ public class ConvertMetaData extends Thread {
                         Object tableId = mmm.create(mo);
                         tv = TableValue.getTable(tableId, mmm);
                         newTableIds.add(tableId);
+                        tables.add(tv);
                     }
 
-                    tables.add(tv);
                     oldTableIdToNewTable.put(new Integer(oldTableId), tv);
                     if (pkFieldName != null) {
                         oldTableIdToOldPKFieldName.put(new Integer(oldTableId), pkFieldName);
@@ -590,10 +591,10 @@ public class ConvertMetaData extends Thread {
                                 logicalType, relTableNewId);
                         fieldId = mmm.create(nmo);
                         tfv = TableFieldValue.getTableField(fieldId, mmm);
+                        tableFields.add(tfv);
                     }
                     fieldIdToTitle.put(fieldId, fieldTitle);
                     oldFieldIdToNewFieldId.put(oldFieldId, fieldId);
-                    tableFields.add(tfv);
                 } catch (Exception ex) {
                     debug("Ошибка конвертации поля. " + ex.getMessage());
                 }
@@ -772,10 +773,10 @@ public class ConvertMetaData extends Thread {
                         LayerValue v = new LayerValue(layerName, Boolean.TRUE, id);
                         ro = mmm.create(v);
                         layerValue = LayerValue.getLayer(ro, mmm);
+                        layers.add(layerValue);
                     }
                     layerHash.put(new Integer(oldLayerId), ro);
 
-                    layers.add(layerValue);
                     if (!mediator.conditionConvertProcess(++numOfCurrent)) {
                         return; // break.
                     }

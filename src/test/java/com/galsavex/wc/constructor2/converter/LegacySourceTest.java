@@ -4,7 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.galsavex.wc.constructor2.controller.Kernel;
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
+import com.galsavex.wc.metamodel.valueobject.FieldLogicalType;
 import com.galsavex.wc.metamodel.valueobject.MetaObject;
+import com.galsavex.wc.metamodel.valueobject.TableFieldValue;
+import com.galsavex.wc.metamodel.valueobject.TableLogicalType;
+import com.galsavex.wc.metamodel.valueobject.TableValue;
+import com.galsavex.wc.util.FieldTypes;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
@@ -54,7 +59,7 @@ class LegacySourceTest
 	}
 
 	@Test
-	void undoingAFinishedConversionRemovesTheTablesItMade() throws Exception
+	void undoingAFinishedConversionRemovesTheTablesItMadeAndNoOther() throws Exception
 	{
 		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
 		String mdb = new File(dir.toFile(), "model.mdb").getPath();
@@ -64,9 +69,14 @@ class LegacySourceTest
 			st.execute("CREATE TABLE cps_cad_table (TableName TEXT(50), Table_ID INTEGER, TableKey TEXT(50), "
 					+ "ClsKey TEXT(50), SystemStatus INTEGER)");
 			st.execute("INSERT INTO cps_cad_table VALUES ('roads', 1, 'road_id', NULL, -1)");
+			st.execute("INSERT INTO cps_cad_table VALUES ('parcels', 2, 'parcel_id', NULL, -1)");
 		}
 		List<MetaObject> made = new ArrayList<MetaObject>();
 		List<MetaObject> removed = new ArrayList<MetaObject>();
+		// parcels is in the metamodel already and is found again by its key field
+		made.add(new TableValue("parcels", Boolean.TRUE, "parcels", Integer.valueOf(0), TableLogicalType.Oridinary));
+		made.add(new TableFieldValue(Integer.valueOf(1), "parcel_id", "", Boolean.TRUE, Boolean.FALSE,
+				Integer.valueOf(FieldTypes.INTEGER), Integer.valueOf(4), FieldLogicalType.PK_AUTO, null));
 		MetaModelManager mmm = (MetaModelManager) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[]{MetaModelManager.class}, (proxy, method, args) -> {
 					switch (method.getName())
@@ -74,7 +84,8 @@ class LegacySourceTest
 						case "create": made.add((MetaObject) args[0]); return Integer.valueOf(made.size());
 						case "get": return made.size() < (Integer) args[1] ? null : made.get((Integer) args[1] - 1);
 						case "remove": removed.add((MetaObject) args[0]); return null;
-						default: return method.getName().startsWith("find") ? new ArrayList<Object>() : null;
+						default: return method.getName().startsWith("find")
+								? new ArrayList<Object>("parcel_id".equals(args[2]) ? List.of(2) : List.of()) : null;
 					}
 				});
 		// the wizard's step moves the bars and stages; here the conversion only goes on
@@ -99,13 +110,13 @@ class LegacySourceTest
 		{
 			ConvertMetaData cmd = new ConvertMetaData();
 			cmd.setModelFilePath(mdb);
-			cmd.init(conn, mmm, 1);
+			cmd.init(conn, mmm, 0);
 			cmd.setConvertSpecData(new ConvertSpecData());
 			cmd.setConvertCartridges(new ConvertCartridges());
 			cmd.execute();
 			cmd.unexecute();
-			assertEquals(1, made.size());
-			assertEquals(made, removed);
+			assertEquals(3, made.size());
+			assertEquals(made.subList(2, 3), removed);
 		}
 		finally
 		{
