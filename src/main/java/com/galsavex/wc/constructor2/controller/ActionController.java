@@ -155,6 +155,8 @@ public class ActionController {
 
   private PropertyAction selectionAction;
   private PropertyAction editMetaFieldAction;
+  // The attach dialog, made on its action's first use; its spec table sends "spectable" edits.
+  private AttachDialog aDialog;
 
   private MetaMethods metaMethods = new MetaMethods();
 
@@ -314,7 +316,7 @@ public class ActionController {
 
             Object source = event.getOldValue();
             if (source.equals("spectable"))
-              ( (MetaObjectTable) data.get(0)).updateObject(form, column, value);
+              aDialog.getMetaObjectTable().updateObject(form, column, value);
             if (source.equals("metatable")) {
               if(frame.getMetaTable().updateObject(form, column, value))
                 frame.getFormTable().updateObject(form, column, value);
@@ -650,8 +652,6 @@ public class ActionController {
   public AbstractAction getAttachObjectsAction() {
     if (attachObjectsAction==null) {
       attachObjectsAction = new AbstractAction(){
-        private AttachDialog aDialog;
-
         public void actionPerformed(ActionEvent e) {
           if (aDialog == null) {
             aDialog = new AttachDialog(JOptionPane.getFrameForComponent(Kernel.getInstance().getMainFrame()));

@@ -431,6 +431,13 @@ public class AttachDialog extends EscapeDialogExt {
 	}
 
 	/**
+	 * The spec table, whose edits come back to it through "editMetaField" events from "spectable".
+	 */
+	public MetaObjectTable getMetaObjectTable(){
+		return metaObjectTable;
+	}
+
+	/**
 	 * A null mo or one with nothing to match shows a message and does not open the dialog.
 	 */
 	public void work(MetaObject mo){
