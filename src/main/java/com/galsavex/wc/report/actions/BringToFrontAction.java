@@ -85,6 +85,8 @@ class BringToFrontAction extends ZOrderAction
 					+o2.getClass().getName());
 			}
 		};
+		//group the layer changes of all parents into a single undo step
+		((Element)panes.get(0)).getUndoManager().blockStart();
 		for (Iterator pa=parents.keySet().iterator(); pa.hasNext(); )
 		{
 			Element parent=(Element)pa.next();
@@ -99,8 +101,6 @@ class BringToFrontAction extends ZOrderAction
 			Integer thAdd=threshold;
 			//when going the same as previous, this does not need to be incremented
 			Integer lastProcessedZ=null;
-			//group the layer changes into a single undo step
-			((Element)panes.get(0)).getUndoManager().blockStart();
 			for (int c=0; c<childA.length; c++)
 			{
 				int maxZ=((Integer)Style.PaneLayer.getConstraint(

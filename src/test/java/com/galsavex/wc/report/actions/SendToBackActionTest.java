@@ -23,7 +23,8 @@ import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
 /**
- * Sending the selected panes to the back is one step of the designer's undo (a display is needed).
+ * Sending the selected panes to the back, or bringing them to the front, is one step of the
+ * designer's undo (a display is needed).
  */
 class SendToBackActionTest {
 
@@ -62,6 +63,14 @@ class SendToBackActionTest {
         ea.getSendToBackAction().actionPerformed(null);
         assertEquals(1, b.getStyle(Style.PaneLayer));
         assertEquals(0, d.getStyle(Style.PaneLayer));
+        m.getUndoManager().undo();
+        assertEquals(5, b.getStyle(Style.PaneLayer));
+        assertEquals(4, d.getStyle(Style.PaneLayer));
+
+        // bringing them to the front in both sections is one step too
+        ea.getBringToFrontAction().actionPerformed(null);
+        assertEquals(3, b.getStyle(Style.PaneLayer));
+        assertEquals(2, d.getStyle(Style.PaneLayer));
         m.getUndoManager().undo();
         assertEquals(5, b.getStyle(Style.PaneLayer));
         assertEquals(4, d.getStyle(Style.PaneLayer));

@@ -50,12 +50,11 @@ public class TemplateSaveSaAction
       XMLParser parser = new XMLParser();
       // The target file is built from the report id and name, not taken from getReportFile.
       parser.writeTemplate(report.getModel(), TemplateSaCommons.getFileName(report.getReportId(), report.getReportName()));
+      report.getModel().getUndoManager().saved();
     }
     catch (ReportException e) {
       ReportApplet.getInstance().getExDialog().work(e);
     }
-
-    report.getModel().getUndoManager().saved();
     
 
     log.log(Level.FINER, "RETURN");
