@@ -109,6 +109,17 @@ class SqlEditorTest {
     }
 
     @Test
+    void aConditionOnAFunctionOfAFieldComesBackFromTheVisualEditor() throws Exception {
+        String sql = SQL + " WHERE PARCEL.ID = 1 AND PARCEL.NAME = UPPER(PARCEL.NAME)";
+        SqlEditor editor = open(bean.generateXml(bean.parseSql(sql)));
+        assertTrue(editor.getModel().getCurrentView().submit());
+        // the visual tab opened and left again
+        assertTrue(editor.getMasterView().updateView(editor.getModel().getSQLRoot()));
+        assertTrue(editor.getMasterView().submit());
+        assertEquals(sql, editor.getDbmsClient().generateSql(editor.getModel().getSQLRoot(), FormatType.NoFormat).trim());
+    }
+
+    @Test
     void theVisualEditorsQueryReachesTheServerWithoutItsViews() throws Exception {
         SqlEditor editor = open(bean.generateXml(bean.parseSql(SQL)));
         SQLEFactory factory = editor.getMasterView().getSqlEFactory();

@@ -512,15 +512,19 @@ public class SQLEWhereView extends JPanel {
 			for(int i = 1; i < nodesList.size(); i ++){
 				DefaultMutableTreeNode node =(DefaultMutableTreeNode) nodesList.get(i); 
 				Object o = node.getUserObject();
-				// The casts assume each row has a field on the left and a constant on the right.
+				// A row has a field on the left, as toFilter makes rows of those only; the right is
+				// a constant, or another field or a function, as a loaded WHERE may compare.
 				if (o instanceof SQLEExpression) {
 					SQLEExpression ee = (SQLEExpression)o; 
 					sql+=((SQLField)ee.getLeft()).getTable()
 						+ '.' + ((SQLField)ee.getLeft()).getField() + ' ';					
 					sql+= ee.getOperator().toString() + ' '; 
-					// Strings are quoted with inner quotes doubled, so it's becomes 'it''s'. Other
-					// values are written as their toString.
-					if(((SQLConst)ee.getRight()).getValue() instanceof StringContainer || ((SQLConst)ee.getRight()).getValue() instanceof String){ 
+					// A right that is no constant is written as its SQL text. Strings are quoted
+					// with inner quotes doubled, so it's becomes 'it''s'. Other values are written
+					// as their toString.
+					if (!(ee.getRight() instanceof SQLConst)) {
+						sql+=ee.getRight().toString() + ' ';
+					} else if(((SQLConst)ee.getRight()).getValue() instanceof StringContainer || ((SQLConst)ee.getRight()).getValue() instanceof String){ 
 						sql+='\''+((SQLConst)ee.getRight()).getValue().toString().replace("'", "''") + "' ";
 					} else {
 						sql+=((SQLConst)ee.getRight()).getValue().toString() + ' ';
