@@ -545,8 +545,13 @@ public class DataAccessBean implements DataAccessEjbLocalInterface {
 			if (getQueryExecutor().isQueryReturnsCursor(sqlQuery)) {
 				closeRead();
 			}
-			dataReader = getQueryExecutor().execute(sqlQuery, selectAliases, reservedTableFields,
+			DDADataReader reader = getQueryExecutor().execute(sqlQuery, selectAliases, reservedTableFields,
 					needUi, needCatalog, needServer, needVpd, calcCount);
+			// An insert, update or delete gives no reader and leaves the current one to be read on
+			// and closed as before.
+			if (reader != null) {
+				dataReader = reader;
+			}
 			// The select list applies to one execution only and must be set again before each
 			// execute that needs it.
 			selectAliases = null;

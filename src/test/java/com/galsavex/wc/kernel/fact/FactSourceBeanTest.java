@@ -1,6 +1,7 @@
 package com.galsavex.wc.kernel.fact;
 
 import com.galsavex.wc.dda.DDAException;
+import com.galsavex.wc.dda.DataSet;
 import com.galsavex.wc.factmodel.AddSqlValue;
 import com.galsavex.wc.factmodel.Fact;
 import com.galsavex.wc.factmodel.WherePartCondition;
@@ -219,6 +220,23 @@ class FactSourceBeanTest {
             }
         }
         assertEquals(Arrays.asList("Lot B"), left);
+    }
+
+    @Test
+    void aSelectReadsOnAfterAnUpdateOnTheSameDataAccess() throws Exception {
+        DataAccessInterface dai = si.getDataAccessLocal(bankId);
+        dai.setQuery(new DbmsClientBean().parseSql("SELECT NAME FROM LOTS ORDER BY ID"));
+        dai.execute();
+        assertTrue(dai.next(1).next());
+        SQLSimpleUpdate resize = new SQLSimpleUpdate("LOTS", false, "ID", 1);
+        resize.addRecord("AREA", 125, FieldTypes.DOUBLE);
+        dai.setQuery(resize);
+        dai.execute();
+        List<Object> names = new ArrayList<Object>();
+        for (DataSet rest = dai.next(50); rest.next(); ) {
+            names.add(rest.getField(0));
+        }
+        assertEquals(Arrays.asList("Lot B", "Meadow"), names);
     }
 
     @Test
