@@ -126,6 +126,14 @@ public class SQLSelect extends SQLAbstractSelect {
         if (getFrom() != null) {
             strSQL.append(getFrom().toString()).append(' ');
         }
+        // The joins follow the tables of FROM after a comma, as in "FROM A a, B b, a INNER JOIN b
+        // ON ...", and come before WHERE.
+        if (getJoinList() != null) {
+            if (getFrom() != null && !getJoinList().isEmpty()) {
+                strSQL.append(", ");
+            }
+            strSQL.append(getJoinList().toString()).append(' ');
+        }
         if (getWhere() != null) {
             strSQL.append(getWhere().toString()).append(' ');
         }
@@ -137,9 +145,6 @@ public class SQLSelect extends SQLAbstractSelect {
         }
         if (getOrder() != null) {
             strSQL.append(getOrder().toString()).append(' ');
-        }
-        if (getJoinList() != null) {
-            strSQL.append(getJoinList().toString()).append(' ');
         }
         return strSQL.toString();
     }

@@ -1,7 +1,10 @@
 package com.galsavex.wc.sqlmodel.querys;
 
+import com.galsavex.wc.jdbc.standard.StandardSQLGenerator;
+import com.galsavex.wc.jdbc.standard.StandardSQLParser;
 import com.galsavex.wc.sqlmodel.ExtraFunc;
 import com.galsavex.wc.sqlmodel.GenerateNodes;
+import com.galsavex.wc.sqlmodel.SQLQuery;
 import com.galsavex.wc.sqlmodel.SQLQueryType;
 import com.galsavex.wc.sqlmodel.elements.SQLField;
 
@@ -35,6 +38,13 @@ class QueryBuildingTest {
         assertEquals(SQLQueryType.SELECT, select.getQueryType());
         assertEquals("Payment", ExtraFunc.getAnySqlTable(select).getTable());
         assertEquals("Payment", ((SQLField) ExtraFunc.getElementByAlias(select.getFrom(), "p")).getTable());
+    }
+
+    @Test
+    void selectWithJoinReadsBackFromItsText() throws Exception {
+        String sql = "SELECT a.x FROM t a INNER JOIN u b ON a.id = b.aid WHERE b.y = 'q'";
+        SQLQuery select = new StandardSQLParser().parseQuery(sql);
+        assertEquals(sql, new StandardSQLGenerator().generate(new StandardSQLParser().parseQuery(select.toString())));
     }
 
     @Test
