@@ -143,8 +143,9 @@ public class SQLSelect extends SQLAbstractSelect {
         if (getHaving() != null) {
             strSQL.append(getHaving().toString()).append(' ');
         }
-        if (getOrder() != null) {
-            strSQL.append(getOrder().toString()).append(' ');
+        // SQLOrder prints its elements only, so the keyword is written here.
+        if (getOrder() != null && !getOrder().isEmpty()) {
+            strSQL.append("ORDER BY").append(getOrder().toString()).append(' ');
         }
         return strSQL.toString();
     }

@@ -41,8 +41,8 @@ class QueryBuildingTest {
     }
 
     @Test
-    void selectWithJoinReadsBackFromItsText() throws Exception {
-        String sql = "SELECT a.x FROM t a INNER JOIN u b ON a.id = b.aid WHERE b.y = 'q'";
+    void selectWithJoinAndOrderReadsBackFromItsText() throws Exception {
+        String sql = "SELECT a.x FROM t a INNER JOIN u b ON a.id = b.aid WHERE b.y = 'q' ORDER BY a.x";
         SQLQuery select = new StandardSQLParser().parseQuery(sql);
         assertEquals(sql, new StandardSQLGenerator().generate(new StandardSQLParser().parseQuery(select.toString())));
     }
