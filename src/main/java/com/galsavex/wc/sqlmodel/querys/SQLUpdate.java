@@ -280,11 +280,9 @@ public class SQLUpdate extends SQLAbstractQuery {
         else
             stb.append(" (...) ");
 
-        // A missing WHERE prints the placeholder "WHERE (...)" instead of leaving the clause out.
+        // A missing WHERE is left out, as an update without a condition changes every row.
         if(getWhere() != null)
-            stb.append(getWhere().toString());
-        else
-            stb.append("WHERE (...)");
+            stb.append(' ').append(getWhere().toString());
         
         return stb.toString();
     }

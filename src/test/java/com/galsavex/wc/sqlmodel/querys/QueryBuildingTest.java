@@ -52,6 +52,7 @@ class QueryBuildingTest {
         SQLUpdate update = new SQLUpdate();
         update.setTable("Payment");
         update.addRecord("Sum", 10.5, 3);
+        assertEquals("UPDATE Payment SET Sum='10.5'", update.toString());
         update.setWhere(GenerateNodes.genFieldEqualConst("Payment_ID", 7));
 
         SQLSimpleUpdate simple = SQLSimpleUpdate.tryToConvert(update, "payment_id");
