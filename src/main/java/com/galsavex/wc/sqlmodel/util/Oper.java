@@ -1,5 +1,6 @@
 package com.galsavex.wc.sqlmodel.util;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,7 +8,7 @@ import java.util.List;
  * Оператор таблицы операций: список его написаний и приоритет
  *
  */
-public class Oper implements Cloneable
+public class Oper implements Cloneable, Serializable
 {
 	public List<String> operString;
 	public int priority;

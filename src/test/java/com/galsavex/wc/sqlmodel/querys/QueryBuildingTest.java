@@ -7,7 +7,10 @@ import com.galsavex.wc.sqlmodel.GenerateNodes;
 import com.galsavex.wc.sqlmodel.SQLQuery;
 import com.galsavex.wc.sqlmodel.SQLQueryType;
 import com.galsavex.wc.sqlmodel.elements.SQLField;
+import com.galsavex.wc.sqlmodel.elements.SQLOperator;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
@@ -74,5 +77,10 @@ class QueryBuildingTest {
         assertEquals("Payment", SQLSimpleInsert.tryToConvert(insert, "Payment_ID").getOrigTable());
         assertThrows(UnsupportedOperationException.class, () -> insert.addWhereAnd(GenerateNodes.genFieldIsNull("Name")));
         assertThrows(UnsupportedOperationException.class, () -> new SQLDelete().addRecord("Sum", 1));
+    }
+
+    @Test
+    void theOperatorTableIsSerializableAsItsClassSays() throws Exception {
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(SQLOperator.operators);
     }
 }
