@@ -110,7 +110,7 @@ class SqlEditorTest {
 
     @Test
     void aConditionOnAFunctionOfAFieldComesBackFromTheVisualEditor() throws Exception {
-        String sql = SQL + " WHERE PARCEL.ID = 1 AND PARCEL.NAME = UPPER(PARCEL.NAME)";
+        String sql = SQL + " WHERE PARCEL.NAME = UPPER(PARCEL.NAME) AND PARCEL.ID = 1";
         SqlEditor editor = open(bean.generateXml(bean.parseSql(sql)));
         assertTrue(editor.getModel().getCurrentView().submit());
         // the visual tab opened and left again

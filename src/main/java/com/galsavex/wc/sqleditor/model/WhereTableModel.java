@@ -59,8 +59,9 @@ public class WhereTableModel extends DefaultTableModel {
 	}
 
 	/**
-	 * The left side must be an SQLField and the right side an SQLConst. Columns outside 0..4
-	 * return null.
+	 * The left side must be an SQLField. A right side that is no SQLConst (a field or a function
+	 * of a loaded WHERE) shows as its SQL text, and a value typed there makes it a constant.
+	 * Columns outside 0..4 return null.
 	 */
 	public Object getValueAt(int rowIndex, int colIndex) {
 		switch (colIndex) {
@@ -71,7 +72,7 @@ public class WhereTableModel extends DefaultTableModel {
 		case 2:
 			return expr.getOperator().toString();
 		case 3:
-			return ((SQLConst) expr.getRight()).getValue();
+			return expr.getRight() instanceof SQLConst ? ((SQLConst) expr.getRight()).getValue() : expr.getRight().toString();
 		case 4:
 			return expr.getUnionString(true);
 		}
@@ -91,7 +92,10 @@ public class WhereTableModel extends DefaultTableModel {
 					SQLOperator.operators.getOperator((String) value));
 			break;
 		case 3:
-			((SQLConst) expr.getRight()).setValue(value);
+			if (expr.getRight() instanceof SQLConst)
+				((SQLConst) expr.getRight()).setValue(value);
+			else
+				expr.setRight(new SQLConst(value));
 			break;
 		case 4:
 			expr.setUnion(expr.getUnion((String) value));
