@@ -10,6 +10,7 @@ import java.awt.BorderLayout;
 import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.HeadlessException;
+import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -108,6 +109,17 @@ class TemplateSaDialog extends EscapeDialogExt {
         p.add(nameText);
         p.add(super.initButtonsPanel());
         return p;
+    }
+
+    /**
+     * While the standard list can be chosen from, OK needs a standard report selected there, as
+     * getReportId expects; without one the dialog stays open.
+     */
+    protected void okAction(ActionEvent e) {
+        if (listStd.isEnabled() && listStd.isSelectionEmpty()) {
+            return;
+        }
+        super.okAction(e);
     }
 
     /**
