@@ -119,6 +119,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.WindowConstants;
 import javax.swing.border.BevelBorder;
@@ -1696,53 +1697,67 @@ public class ReportApplet extends JApplet
 			public void run() {
 				try {
 					pd.init(null);
-				} catch (ReportException e) {
+				} catch (final ReportException e) {
 					if (e.getErrorCode() != ReportErrors.PARTIALLY_OBTAINED) {
-						if (e.getErrorCode() == ReportErrors.NO_DATA) {
-							pd.releaseLinks();
-							pd.dispose();
-							JOptionPane.showMessageDialog(getFrame(),
-								options.resources.getString("ra.printReport.empty.dsc"),
-								options.resources.getString("ra.printReport.empty.cap"),
-								JOptionPane.WARNING_MESSAGE);
-							return;
-						} else if (e.getErrorCode() == ReportErrors.PRINT_ABORT) {
-							pd.releaseLinks();
-							pd.dispose();
-							JOptionPane.showMessageDialog(getFrame(),
-								e.getMessage(options.locale),
-								options.resources.getString("ra.printReport.empty.cap"),
-								JOptionPane.WARNING_MESSAGE);
-							return;
-						} else {
-							pd.releaseLinks();
-							pd.dispose();
-							getExDialog().work(e);
-							return;
-						}							
+						// the window and its messages belong to Swing: they are handled on its event thread
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								if (e.getErrorCode() == ReportErrors.NO_DATA) {
+									pd.releaseLinks();
+									pd.dispose();
+									JOptionPane.showMessageDialog(getFrame(),
+										options.resources.getString("ra.printReport.empty.dsc"),
+										options.resources.getString("ra.printReport.empty.cap"),
+										JOptionPane.WARNING_MESSAGE);
+									return;
+								} else if (e.getErrorCode() == ReportErrors.PRINT_ABORT) {
+									pd.releaseLinks();
+									pd.dispose();
+									JOptionPane.showMessageDialog(getFrame(),
+										e.getMessage(options.locale),
+										options.resources.getString("ra.printReport.empty.cap"),
+										JOptionPane.WARNING_MESSAGE);
+									return;
+								} else {
+									pd.releaseLinks();
+									pd.dispose();
+									getExDialog().work(e);
+									return;
+								}							
+							}
+						});
+						return;
 					} else {
-						getExDialog().work(e);
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								getExDialog().work(e);
+							}
+						});
 					}
 				}
 
-				// Set frame icon
-				java.net.URL iconUrl = this.getClass().getResource("/pictures/print_preview_1.gif");
-				if (iconUrl != null)
-					pd.setFrameIcon(new ImageIcon(iconUrl));
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						// Set frame icon
+						java.net.URL iconUrl = this.getClass().getResource("/pictures/print_preview_1.gif");
+						if (iconUrl != null)
+							pd.setFrameIcon(new ImageIcon(iconUrl));
 
-				// Normalize and mark frame as selected
-				try {
-					pd.setMaximum(true);
-					pd.setSelected(true);
-				} catch (PropertyVetoException pve) {
-					log.log(Level.FINEST, "Can't set frame maximized and selected", pve);
-				}
+						// Normalize and mark frame as selected
+						try {
+							pd.setMaximum(true);
+							pd.setSelected(true);
+						} catch (PropertyVetoException pve) {
+							log.log(Level.FINEST, "Can't set frame maximized and selected", pve);
+						}
 
-				if (!mode.isApplet()) {
-					// Emulate this method to set enable all buttons that depends on frame
-					log.finer("Hack to make actions valid");
-					ifl.internalFrameActivated(new InternalFrameEvent(pd, InternalFrameEvent.INTERNAL_FRAME_ACTIVATED));
-				}
+						if (!mode.isApplet()) {
+							// Emulate this method to set enable all buttons that depends on frame
+							log.finer("Hack to make actions valid");
+							ifl.internalFrameActivated(new InternalFrameEvent(pd, InternalFrameEvent.INTERNAL_FRAME_ACTIVATED));
+						}
+					}
+				});
 			}
 		}.start();
 	
