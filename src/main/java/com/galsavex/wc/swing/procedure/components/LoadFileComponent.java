@@ -26,10 +26,11 @@ class LoadFileComponent extends FileComponent implements ParameterComponent {
     private LoadFileParameter param;
 
     /**
-     * Once a read succeeds, the zip is cached and returned on later calls without rereading, even
-     * if the field text changes.
+     * Once a read succeeds, the zip is cached and returned on later calls without rereading, as
+     * long as the field still holds resultPath, the path it was read from.
      */
     protected LoadFileParameter.FileContainer result = null;
+    private String resultPath = null;
 
     public LoadFileComponent(SessionInstanceInterface session, LoadFileParameter param) {
         this.param = param;
@@ -42,7 +43,7 @@ class LoadFileComponent extends FileComponent implements ParameterComponent {
     @Nullable
     public Object getValue() {
 
-        if (result != null) {
+        if (result != null && field.getText().equals(resultPath)) {
             return result;
         }
 
@@ -50,7 +51,7 @@ class LoadFileComponent extends FileComponent implements ParameterComponent {
 
         // A blank path yields null, and nothing is cached.
         if (path == null || path.trim().length() == 0) {
-            return result;    
+            return null;    
         }
         try {
             FileInputStream fis = new FileInputStream(path );
@@ -68,6 +69,7 @@ class LoadFileComponent extends FileComponent implements ParameterComponent {
             zos.close();
 
             result = new LoadFileParameter.FileContainer(baos.toByteArray());
+            resultPath = path;
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
