@@ -164,8 +164,10 @@ public class SpinnerBar extends JComponent
         removeButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 // Current steps back even when it is below max; e.g. max 5, current 3 gives
-                // current 2, max 4.
-                setValue(current-1);
+                // current 2, max 4. At min it stays there, unless it is also max: min 1, max 1
+                // gives current 0, max 0, as setMax(0) does.
+                if(current > min || current == max)
+                    setValue(current-1);
                 setMax(max - 1);
                 sendEvent(6);
             }

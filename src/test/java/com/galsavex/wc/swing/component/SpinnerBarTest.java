@@ -22,4 +22,15 @@ class SpinnerBarTest {
         ((JButton) prev).doClick();
         assertEquals(1, bar.getCurrent());
     }
+
+    @Test
+    void removingAtTheMinimumKeepsCurrentThere() {
+        SpinnerBar bar = new SpinnerBar("Page", Locale.ROOT);
+        bar.setMax(5);
+        bar.setRemoveButton(true);
+        // the row is: prefix label, first, previous, field, next, last, remove, quantity label
+        ((JButton) bar.getComponent(6)).doClick();
+        assertEquals(1, bar.getCurrent());
+        assertEquals(4, bar.getMax());
+    }
 }
