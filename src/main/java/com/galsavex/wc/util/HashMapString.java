@@ -111,7 +111,7 @@ public class HashMapString<V> implements Map<String, V>, Serializable {
 
 	private class KeyIterator implements Iterator<String>, Serializable {
 		private static final long serialVersionUID = 9190616206271952376L;
-		private Iterator<String> it = mapKeys.values().iterator();
+		private Iterator<String> it = map.keySet().iterator();
 		private String s = null;
 		private boolean noSuch = false;
 
@@ -123,7 +123,7 @@ public class HashMapString<V> implements Map<String, V>, Serializable {
 		@Override
 		public String next() {
 			try {
-				return s = it.next();
+				return s = mapKeys.get(it.next());
 			} catch (NoSuchElementException e) {
 				noSuch = true;
 				throw e;
@@ -135,7 +135,7 @@ public class HashMapString<V> implements Map<String, V>, Serializable {
 			if (s == null) { throw new IllegalStateException("s==null, call next()"); }
 			if (noSuch) { throw new IllegalStateException("noSuch==true, hasNext() == false"); }
 			it.remove();
-			map.remove(s.toUpperCase());
+			mapKeys.remove(s.toUpperCase());
 		}
 	}
 

@@ -21,4 +21,13 @@ class HashMapStringTest {
 		assertNull(map.get("a"));
 		assertEquals("{c=3}", map.toString());
 	}
+
+	@Test
+	void removingThroughTheEntrySetDropsTheKey() {
+		HashMapString<Integer> map = new HashMapString<Integer>(true);
+		map.put("a", 1);
+		map.put("B", 2);
+		map.entrySet().removeIf(e -> e.getValue() == 1);
+		assertEquals("[B]", map.keySet().toString());
+	}
 }
