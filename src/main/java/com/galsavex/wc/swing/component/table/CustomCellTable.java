@@ -137,8 +137,8 @@ public class CustomCellTable extends JTableModified {
 			return;
 		}
 		
-		// This takes effect only before the matrix exists. Once initEditors is true, this method
-		// leaves the matrix unchanged.
+		// The first override builds the matrix as setCellEditor does; later calls replace the
+		// column in the matrix, for the rows and columns it was built with.
 		if(!initEditors) {
 			editors = new TableCellEditor[this.getRowCount()][this.getColumnCount()];
 			for(int i = 0; i < this.getRowCount(); i++) {
@@ -151,6 +151,10 @@ public class CustomCellTable extends JTableModified {
 				}
 			}		
 			initEditors = true;
+		} else {
+			for(int i = 0; i < editors.length && column < editors[i].length; i++) {
+				editors[i][column] = e;
+			}
 		}
 	}	
 	
