@@ -80,8 +80,8 @@ public class Script implements Cloneable, Externalizable {
     }
 
     /**
-     * Each element becomes a contour with a null primitive. Methods that walk primitives, such as
-     * move, setParent and clone, call into that primitive.
+     * Each element becomes a contour with a null primitive, which the methods that walk primitives
+     * pass over.
      */
     public void addCoordInfos(List list) {
         List scriptContours = getScriptContours();
@@ -92,7 +92,7 @@ public class Script implements Cloneable, Externalizable {
 
     public void addScriptContour(ScriptContour scriptContour) {
         List scriptContours = getScriptContours();
-        scriptContour.getScriptPrimitive().setParent(parent);
+        if (scriptContour.getScriptPrimitive() != null) scriptContour.getScriptPrimitive().setParent(parent);
         scriptContours.add(scriptContour);
     }
 
@@ -134,7 +134,8 @@ public class Script implements Cloneable, Externalizable {
         if (scriptContours != null) {
             script.scriptContours = new ArrayList<>();
             for (ScriptContour scrCont : scriptContours) {
-                script.addScriptContour(new ScriptContour(scrCont.getScriptCoord(), (GPText) scrCont.getScriptPrimitive().clone()));
+                GPText primitive = scrCont.getScriptPrimitive();
+                script.addScriptContour(new ScriptContour(scrCont.getScriptCoord(), primitive == null ? null : (GPText) primitive.clone()));
             }
             script.setParent(parent);
         }
@@ -170,7 +171,7 @@ public class Script implements Cloneable, Externalizable {
         this.parent = parent;
         if (scriptContours != null) {
             for (ScriptContour scriptContour : scriptContours) {
-                scriptContour.getScriptPrimitive().setParent(parent);
+                if (scriptContour.getScriptPrimitive() != null) scriptContour.getScriptPrimitive().setParent(parent);
             }
         }
     }
@@ -178,7 +179,7 @@ public class Script implements Cloneable, Externalizable {
     public void move(double nx, double ny) {
         if (scriptContours != null) {
             for (ScriptContour scriptContour : scriptContours) {
-                scriptContour.getScriptPrimitive().move(nx, ny);
+                if (scriptContour.getScriptPrimitive() != null) scriptContour.getScriptPrimitive().move(nx, ny);
             }
         }
     }
@@ -186,7 +187,7 @@ public class Script implements Cloneable, Externalizable {
     public void moveAffine(AffineTransform transform) {
         if (scriptContours != null) {
             for (ScriptContour scriptContour : scriptContours) {
-                scriptContour.getScriptPrimitive().moveAffine(transform);
+                if (scriptContour.getScriptPrimitive() != null) scriptContour.getScriptPrimitive().moveAffine(transform);
             }
         }
     }
@@ -194,7 +195,7 @@ public class Script implements Cloneable, Externalizable {
     public void setSelected(boolean bool, boolean saveOther) {
         if (scriptContours != null) {
             for (ScriptContour scriptContour : scriptContours) {
-                scriptContour.getScriptPrimitive().setSelected(bool, saveOther);
+                if (scriptContour.getScriptPrimitive() != null) scriptContour.getScriptPrimitive().setSelected(bool, saveOther);
             }
         }
     }
@@ -202,7 +203,7 @@ public class Script implements Cloneable, Externalizable {
     public void setActive(boolean active, boolean saveOther) {
         if (scriptContours != null) {
             for (ScriptContour scriptContour : scriptContours) {
-                scriptContour.getScriptPrimitive().setActive(active, saveOther);
+                if (scriptContour.getScriptPrimitive() != null) scriptContour.getScriptPrimitive().setActive(active, saveOther);
             }
         }
     }
@@ -210,7 +211,7 @@ public class Script implements Cloneable, Externalizable {
     public void resetChildSettings(boolean goDeep) {
         if (scriptContours != null) {
             for (ScriptContour scriptContour : scriptContours) {
-                scriptContour.getScriptPrimitive().resetChildSettings(goDeep);
+                if (scriptContour.getScriptPrimitive() != null) scriptContour.getScriptPrimitive().resetChildSettings(goDeep);
             }
         }
     }
@@ -218,7 +219,7 @@ public class Script implements Cloneable, Externalizable {
     public void toXML(TransformerHandler hd) throws SAXException {
         if (scriptContours != null) {
             for (ScriptContour scriptContour : scriptContours) {
-                scriptContour.getScriptPrimitive().toXML(hd);
+                if (scriptContour.getScriptPrimitive() != null) scriptContour.getScriptPrimitive().toXML(hd);
             }
         }
     }
