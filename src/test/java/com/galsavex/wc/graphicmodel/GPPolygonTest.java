@@ -1,8 +1,10 @@
 package com.galsavex.wc.graphicmodel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.galsavex.wc.graphicmodel.coordinate.CoordinateFactory;
+import com.galsavex.wc.graphicmodel.coordinate.CubicCoordinate;
 
 import java.util.List;
 
@@ -39,5 +41,16 @@ class GPPolygonTest
 		}
 		assertEquals(1, holes);
 		assertEquals(91, area, 1e-9);
+	}
+
+	@Test
+	void curvedSegmentsEndAtTheirOwnPoints()
+	{
+		GPPolygon p = new GPPolygon();
+		p.addPoint(CoordinateFactory.newAdvancedCoordinate(0, 0));
+		p.addPoint(CoordinateFactory.newAdvancedCoordinate(10, 0));
+		p.addPoint(CoordinateFactory.newQuadCoordinate(10, 10, 12, 5));
+		p.addPoint(new CubicCoordinate(0, 10, 5, 12, 5, 12));
+		assertTrue(p.getJavaPrimitive(-1).contains(9, 9) && p.getJavaPrimitive(-1).contains(1, 9));
 	}
 }

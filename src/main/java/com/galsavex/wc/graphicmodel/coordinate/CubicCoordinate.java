@@ -5,13 +5,15 @@ import java.io.ObjectInput;
 import java.io.ObjectOutput;
 
 /**
- * Coordinate that also carries two control points, (ctrlX1, ctrlY1) and (ctrlX2, ctrlY2), stored
- * alongside the superclass state.
+ * Plane coordinate, the end of a cubic segment, that also carries two control points, (ctrlX1,
+ * ctrlY1) and (ctrlX2, ctrlY2), stored alongside the superclass state.
  */
 public class CubicCoordinate extends AdvancedCoordinate
 {
     private static final long serialVersionUID = -5659514876735156802L;
 
+    private double x;
+    private double y;
     private double ctrlX1;
     private double ctrlY1;
     private double ctrlX2;
@@ -39,6 +41,8 @@ public class CubicCoordinate extends AdvancedCoordinate
 
     public CubicCoordinate(double x, double y, double ctrlX1, double ctrlY1, double ctrlX2, double ctrlY2)
     {
+        this.x = x;
+        this.y = y;
         this.ctrlX1 = ctrlX1;
         this.ctrlX2 = ctrlX2;
         this.ctrlY1 = ctrlY1;
@@ -56,6 +60,8 @@ public class CubicCoordinate extends AdvancedCoordinate
 
     public CubicCoordinate(double[] values, double ctrlX1, double ctrlY1, double ctrlX2, double ctrlY2)
     {
+        x = values[0];
+        y = values[1];
         this.ctrlX1 = ctrlX1;
         this.ctrlX2 = ctrlX2;
         this.ctrlY1 = ctrlY1;
@@ -104,50 +110,61 @@ public class CubicCoordinate extends AdvancedCoordinate
 
     public int size()
     {
-        return 0;
+        return 2;
     }
 
     public void setX(double x)
     {
+        this.x = x;
     }
 
     public double getX()
     {
-        return 0;
+        return x;
     }
 
     public void setY(double y)
     {
+        this.y = y;
     }
 
     public double getY()
     {
-        return 0;
+        return y;
     }
 
     public void setXY(double x, double y)
     {
+        this.x = x;
+        this.y = y;
     }
 
     public void directSetXY(double x, double y)
     {
+        this.x = x;
+        this.y = y;
     }
 
     public void set(int index, double v)
     {
+        // Indexes other than 0 and 1 are ignored, as in the plane coordinate.
+        if (index == 0) x = v;
+        else if (index == 1) y = v;
     }
 
     public double get(int index)
     {
-        return 0;
+        return index == 0 ? x : index == 1 ? y : 0;
     }
 
     @Override
     public void writeExternal(ObjectOutput out) throws IOException
     {
-        // Writes after the superclass state in the order ctrlX1, ctrlY1, ctrlX2, ctrlY2.
+        // Writes after the superclass state in the order x, y, ctrlX1, ctrlY1, ctrlX2, ctrlY2.
         // readExternal must keep this order or previously written streams no longer read back.
         super.writeExternal(out);
+        out.writeDouble(x);
+        out.writeDouble(y);
         out.writeDouble(ctrlX1);
         out.writeDouble(ctrlY1);
         out.writeDouble(ctrlX2);
@@ -160,6 +177,8 @@ public class CubicCoordinate extends AdvancedCoordinate
     {
         // Reads in exactly the order writeExternal wrote.
         super.readExternal(in);
+        x = in.readDouble();
+        y = in.readDouble();
         ctrlX1 = in.readDouble();
         ctrlY1 = in.readDouble();
         ctrlX2 = in.readDouble();

@@ -5,12 +5,15 @@ import java.io.ObjectInput;
 import java.io.ObjectOutput;
 
 /**
- * Coordinate carrying a single control point (ctrlX, ctrlY) on top of the superclass state.
+ * Plane coordinate, the end of a quadratic segment, carrying a single control point (ctrlX, ctrlY)
+ * on top of the superclass state.
  */
 public class QuadCoordinate extends AdvancedCoordinate
 {
     private static final long serialVersionUID = -7495903890601475394L;
 
+    private double x;
+    private double y;
     private double ctrlX;
     private double ctrlY;
 
@@ -36,6 +39,8 @@ public class QuadCoordinate extends AdvancedCoordinate
 
     QuadCoordinate(double x, double y, double ctrlX, double ctrlY)
     {
+        this.x = x;
+        this.y = y;
         this.ctrlX = ctrlX;
         this.ctrlY = ctrlY;
     }
@@ -50,6 +55,8 @@ public class QuadCoordinate extends AdvancedCoordinate
 
     QuadCoordinate(double[] values, double ctrlX, double ctrlY)
     {
+        x = values[0];
+        y = values[1];
         this.ctrlX = ctrlX;
         this.ctrlY = ctrlY;
     }
@@ -76,50 +83,61 @@ public class QuadCoordinate extends AdvancedCoordinate
 
     public int size()
     {
-        return 0;
+        return 2;
     }
 
     public void setX(double x)
     {
+        this.x = x;
     }
 
     public double getX()
     {
-        return 0;
+        return x;
     }
 
     public void setY(double y)
     {
+        this.y = y;
     }
 
     public double getY()
     {
-        return 0;
+        return y;
     }
 
     public void setXY(double x, double y)
     {
+        this.x = x;
+        this.y = y;
     }
 
     public void directSetXY(double x, double y)
     {
+        this.x = x;
+        this.y = y;
     }
 
     public void set(int index, double v)
     {
+        // Indexes other than 0 and 1 are ignored, as in the plane coordinate.
+        if (index == 0) x = v;
+        else if (index == 1) y = v;
     }
 
     public double get(int index)
     {
-        return 0;
+        return index == 0 ? x : index == 1 ? y : 0;
     }
 
     @Override
     public void writeExternal(ObjectOutput out) throws IOException
     {
-        // ctrlX then ctrlY follow the superclass state. readExternal must read them in the same
-        // order.
+        // x, y, ctrlX then ctrlY follow the superclass state. readExternal must read them in the
+        // same order.
         super.writeExternal(out);
+        out.writeDouble(x);
+        out.writeDouble(y);
         out.writeDouble(ctrlX);
         out.writeDouble(ctrlY);
     }
@@ -129,6 +147,8 @@ public class QuadCoordinate extends AdvancedCoordinate
             throws IOException, ClassNotFoundException
     {
         super.readExternal(in);
+        x = in.readDouble();
+        y = in.readDouble();
         ctrlX = in.readDouble();
         ctrlY = in.readDouble();
     }
