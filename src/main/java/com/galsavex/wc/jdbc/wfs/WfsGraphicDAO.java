@@ -232,7 +232,14 @@ public class WfsGraphicDAO implements FeatureGraphicDAO {
 			iter = feat.features();
 			while (iter.hasNext()) {
 				Feature f = iter.next();
-				graphIds.add(getId(f));
+				// A positive distance is the minimal size, as the other graphic DAOs read it: it keeps
+				// only objects wider or higher than it, and points when crossing is set.
+				Geometry geom = distance > 0 ? f.getDefaultGeometry() : null;
+				Envelope env = geom != null ? geom.getEnvelopeInternal() : null;
+				if (distance <= 0 || env != null && (env.getWidth() > distance || env.getHeight() > distance
+						|| crossing && env.getWidth() == 0 && env.getHeight() == 0)) {
+					graphIds.add(getId(f));
+				}
 			}
 
 		} catch (IOException e) {

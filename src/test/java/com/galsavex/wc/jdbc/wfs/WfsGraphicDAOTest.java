@@ -110,6 +110,9 @@ class WfsGraphicDAOTest {
         String getFeature = queries.get(queries.size() - 1);
         assertTrue(getFeature.startsWith("map=town&") && getFeature.contains("TYPENAME=town:roads")
                 && getFeature.contains("PROPERTYNAME=the_geom") && getFeature.contains("BBOX=-1.0,-2.0,20.0,30.0"), getFeature);
+        // a minimal size of 15 leaves out the 10 by 10 road
+        assertEquals(Collections.singletonList(2),
+                dao.getGraphIdsByBound(null, Collections.singletonMap(SC_CrsId.DEFAULT_CRS, 15.0), true));
 
         dao.getGraphicObjects(Collections.singletonMap(SC_CrsId.DEFAULT_CRS, new BoundRect(90, 90, 200, 200)), null);
         List<GraphicObject> read = dao.next(5);
