@@ -108,6 +108,19 @@ class MapFilesTest
 	}
 
 	@Test
+	void midValuesAreSplitAtTheDelimiterTheMifDeclares() throws Exception
+	{
+		File mif = new File(dir.toFile(), "t.mif");
+		Files.write(mif.toPath(), ("Version 300\nDelimiter \"\t\"\nColumns 3\n  A Char(5)\n  N Integer\n  B Char(5)\nData\n"
+				+ "Point 1 1\n").getBytes());
+		Files.write(new File(dir.toFile(), "t.mid").toPath(), "\"a\"\t5\t\"b\"\n".getBytes());
+		MapInfoMifFileGraphicDAO in = new MapInfoMifFileGraphicDAO();
+		in.setPath(mif.getPath());
+		in.getAllObjects();
+		assertEquals(Arrays.asList("a", 5, "b"), in.getScripts().get(-1));
+	}
+
+	@Test
 	void rasterTableIsWrittenIntoAFolderAndReadFromIt() throws Exception
 	{
 		GPImage image = new GPImage();

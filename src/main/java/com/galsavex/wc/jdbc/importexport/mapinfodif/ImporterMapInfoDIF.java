@@ -359,21 +359,33 @@ public class ImporterMapInfoDIF implements Importer, MapInfoConsts {
       return values;
     } else {
       char cs = ' ';
+      // A value ends at the delimiter the header declares, a comma without one, and a delimiter
+      // that is a blank, such as a tab, is not skipped as space.
+      DataReader.CharTest endValue = delimeter == null ? TEST_END_VALUE
+          : DataReader.getOrCompositionTest(DataReader.getCharTest(delimeter), DataReader.EOL);
+      DataReader.CharTest space = DataReader.getAndCompositionTest(DataReader.SPACE, new DataReader.CharTest() {
+        public boolean test(char ch) {
+          return delimeter == null || delimeter.indexOf(ch) < 0;
+        }
+
+        public void clear() {
+        }
+      });
       for (Integer type : types) {
         int typeCode = type.intValue();
-        mid.readSpace();
+        mid.readString(space);
         if (mid.isEof()) {
           throw new ImportException(ImportExportErrors.EXPECTED_COLUMN_VALUE, "type:" + FieldTypes.getTypeName(typeCode));
         }
 
         Object value = null;
-        // Type code 1 (CHAR columns) is quoted text. Every other type is read up to a comma or the
-        // end of the line and then cast.
+        // Type code 1 (CHAR columns) is quoted text. Every other type is read up to the delimiter
+        // or the end of the line and then cast.
         if (typeCode == 1) {
           value = readQuoteString(mid);
-          mid.readSpace();
+          mid.readString(space);
         } else {
-          String str = mid.readString(DataReader.TRUE_TEST, TEST_END_VALUE);
+          String str = mid.readString(DataReader.TRUE_TEST, endValue);
           value = FieldTypes.castToTypeNullable(str, typeCode);
         }
 
