@@ -106,8 +106,8 @@ public class ExtraFunc {
 	 */
 	@Nullable
 	public static SQLElement getSQLElementAtOrderByConst(SQLRoot query,SQLConst constForOrderBy)throws ExtraFuncException{
-		// Only INTEGER constants are read, and their value is taken as an Integer. The value
-		// indexes the first SELECT's list as it is.
+		// Only INTEGER constants are read, and their value is taken as an Integer. The value is
+		// the SQL position in the first SELECT's list, which counts from 1.
 		if(constForOrderBy.getType() != FieldTypes.INTEGER){
 			return null;
 		}
@@ -117,7 +117,7 @@ public class ExtraFunc {
 			return null;
 		}
 		SQLSelectList sl = se.getSelectList();
-		return sl.get(number);
+		return sl.get(number - 1);
 	}
 
 	public static int getNumberByAlias(SQLSelectList sl, String alias)throws ExtraFuncException{

@@ -6,6 +6,9 @@ import com.galsavex.wc.metamodel.valueobject.FieldLogicalType;
 import com.galsavex.wc.metamodel.valueobject.TableFieldValue;
 import com.galsavex.wc.metamodel.valueobject.TableLogicalType;
 import com.galsavex.wc.metamodel.valueobject.TableValue;
+import com.galsavex.wc.sqlmodel.elements.SQLConst;
+import com.galsavex.wc.sqlmodel.elements.SQLOrderElement;
+import com.galsavex.wc.sqlmodel.querys.SQLSelect;
 import com.galsavex.wc.util.FieldTypes;
 
 import java.sql.Connection;
@@ -55,5 +58,12 @@ class ExtraFuncTest {
         SQLRoot root = dbms.parseXml(dbms.generateXml(dbms.parseSql("SELECT PARCEL.ID AS ID, OWNERID AS OWNERID,"
                 + " OWNER.NAME AS ONAME FROM PARCEL LEFT JOIN OWNER ON PARCEL.OWNERID = OWNER.ID")));
         assertEquals(Collections.singletonList("ONAME"), ExtraFunc.getFieldAliasesByFkTables(root, "OWNERID", mm));
+    }
+
+    @Test
+    void anOrderByPositionNamesTheColumnAtThatPositionCountedFromOne() throws Exception {
+        SQLRoot root = new DbmsClientBean().parseSql("SELECT ID, NAME FROM PARCEL ORDER BY 2");
+        SQLConst position = (SQLConst) ((SQLOrderElement) ((SQLSelect) root.sqlQueryList.get(0)).getOrder().get(0)).getElement();
+        assertEquals("NAME", ExtraFunc.getSQLElementAtOrderByConst(root, position).toString());
     }
 }
