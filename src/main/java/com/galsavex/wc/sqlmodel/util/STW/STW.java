@@ -445,6 +445,23 @@ public class STW{
 			}
 
 			activeSQLNode(update.getAssignments());
+			if (getBase().isModify()){
+				if (canTreeModify){
+					try{
+						SQLNode tempNode = getBase().replaceNode();
+						if (tempNode == null){
+							throw new CanNotModifyException("Can not delete node, expected "+ update.getAssignments().getClass().getName());
+						}
+						update.setAssignments((SQLList)tempNode);
+					} catch(ClassCastException e){
+						throw new CanNotModifyException(e);
+					}
+					getBase().finishReplaceNode();
+				}
+				else{
+					throw new CanNotModifyException("canTreeModify = false and base.isModify() == true ");
+				}
+			}
 			activeSQLNode(update.getWhere());
 			if (getBase().isModify()){
 				if (canTreeModify){
