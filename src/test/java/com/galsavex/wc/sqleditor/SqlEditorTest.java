@@ -11,12 +11,19 @@ import com.galsavex.wc.metamodel.valueobject.TableFieldValue;
 import com.galsavex.wc.metamodel.valueobject.TableLogicalType;
 import com.galsavex.wc.metamodel.valueobject.TableValue;
 import com.galsavex.wc.sqleditor.sqle.SQLEFactory;
+import com.galsavex.wc.sqleditor.sqle.SQLEField;
+import com.galsavex.wc.sqleditor.sqle.SQLEFieldsList;
 import com.galsavex.wc.sqleditor.sqle.SQLEJoinList;
 import com.galsavex.wc.sqlmodel.FormatType;
 import com.galsavex.wc.sqlmodel.SQLRoot;
 import com.galsavex.wc.sqlmodel.querys.SQLSelect;
 import com.galsavex.wc.util.FieldTypes;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTargetDropEvent;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
@@ -28,6 +35,10 @@ import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Properties;
 
+import javax.swing.JInternalFrame;
+import javax.swing.JScrollPane;
+
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -129,5 +140,46 @@ class SqlEditorTest {
         // what the visual tab hands on when it is left
         SQLRoot root = new SQLRoot(factory.postProcessAlias(select));
         assertEquals(SQL, editor.getDbmsClient().generateSql(root, FormatType.NoFormat).trim());
+    }
+
+    private static SQLEFieldsList columns(SQLEFactory factory, String table) {
+        for (JInternalFrame box : factory.getFromAndJoinView().getAllFrames())
+            if (box.getTitle().equals(table))
+                return (SQLEFieldsList) ((JScrollPane) box.getContentPane().getComponent(0)).getViewport().getView();
+        return null;
+    }
+
+    @Test
+    void aColumnDroppedOnAColumnOfAnotherTableJoinsThemAndTheDropIsCompleted() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
+        Object owner = mm.create(new TableValue("OWNER", true, "", null, TableLogicalType.Oridinary), "admin");
+        mm.create(new TableFieldValue((Integer) owner, "ID", "", true, false, FieldTypes.INTEGER, 0,
+                FieldLogicalType.PK_AUTO, null), "admin");
+        SqlEditor editor = open(bean.generateXml(bean.parseSql("SELECT PARCEL.ID FROM PARCEL, OWNER")));
+        assertTrue(editor.getModel().getCurrentView().submit());
+        assertTrue(editor.getMasterView().updateView(editor.getModel().getSQLRoot()));
+        SQLEFactory factory = editor.getMasterView().getSqlEFactory();
+        SQLEFieldsList target = columns(factory, "OWNER");
+        target.setSize(target.getPreferredSize());
+        // row 0 of each box is "*", row 1 its first column, ID
+        SQLEField dragged = (SQLEField) columns(factory, "PARCEL").getModel().getElementAt(1);
+        Rectangle row = target.getCellBounds(1, 1);
+        boolean[] acceptedAndCompleted = new boolean[2];
+        target.drop(new DropTargetDropEvent(target.getDropTarget().getDropTargetContext(), row.getLocation(),
+                DnDConstants.ACTION_MOVE, DnDConstants.ACTION_MOVE) {
+            public Transferable getTransferable() {
+                return dragged;
+            }
+
+            public void acceptDrop(int action) {
+                acceptedAndCompleted[0] = true;
+            }
+
+            public void dropComplete(boolean success) {
+                acceptedAndCompleted[1] = success;
+            }
+        });
+        assertTrue(acceptedAndCompleted[0] && acceptedAndCompleted[1]);
+        assertEquals(1, factory.getFromAndJoinView().getJoinList().size());
     }
 }

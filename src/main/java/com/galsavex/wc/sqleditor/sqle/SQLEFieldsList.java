@@ -76,6 +76,8 @@ public class SQLEFieldsList extends JList implements DropTargetListener,
 		// The flavor SQLEField offers; the transfer returns the dragged object itself.
 		DataFlavor customFlavor = SQLEField.FLAVOR;
 		if (transfer.isDataFlavorSupported(customFlavor)) {
+			dtde.acceptDrop(DnDConstants.ACTION_MOVE);
+			boolean joined = false;
 			SQLEField tr = null;
 
 			try {
@@ -106,8 +108,12 @@ public class SQLEFieldsList extends JList implements DropTargetListener,
 					factory.getFromAndJoinView().getJoinList()
 							.addJoinElement(sqleFr);
 					factory.getFromAndJoinView().repaint();
+					joined = true;
 				}
 			}
+			dtde.dropComplete(joined);
+		} else {
+			dtde.rejectDrop();
 		}
 	}
 
