@@ -1,6 +1,7 @@
 package com.galsavex.wc.kernel.session;
 
 import com.galsavex.wc.kernel.bankparams.BankParamConstant;
+import com.galsavex.wc.metamodel.RuntimeMetaException;
 import com.galsavex.wc.metamodel.manager.MetaModelManager;
 import com.galsavex.wc.metamodel.manager.MetaModelServerManager;
 import com.galsavex.wc.metamodel.manager.MetaObjectTypes;
@@ -116,8 +117,8 @@ public class BankCodesCache {
         private final Set<Object> uncheckedBanks = new HashSet<>(); // все остальные ещё не отработанные банки
 
         public ModelCache(final String model) {
-            // If listing fails, uncheckedBanks stays empty, and every lookup for this model
-            // returns null until reset.
+            // If listing fails, the error goes to the caller and the lazy map keeps no cache, so
+            // the next lookup for this model lists its banks again.
             try {
                 // получаем все банки модели
                 final MetaModelManager serverManager = AccessController.doPrivileged(
@@ -131,7 +132,7 @@ public class BankCodesCache {
                 );
                 uncheckedBanks.addAll(serverManager.findAllMetaObjectIDs(MetaObjectTypes.BANK));
             } catch (PrivilegedActionException e) {
-                e.printStackTrace();
+                throw new RuntimeMetaException(e.getException());
             }
             Logger logger = Log.getLogger(BankCodesCache.class);
             if (logger.isLoggable(Level.FINER)) {
