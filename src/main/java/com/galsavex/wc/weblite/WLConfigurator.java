@@ -231,36 +231,19 @@ public class WLConfigurator extends EscapeDialogExt
 					UserLightFormValue ulf = UserLightFormValue.getUserLightFormByFactDscrIdAndUserId(
 							((FactDscrValue) facts.get(row)).getObjectId(), ((UserValue) obj).getObjectId(), Kernel
 									.getInstance().getSuperMetaModelManager());
-					// With no user record, a user record is created only when no default form
-					// exists; otherwise the default form's flag is updated.
+					// With no user record, a user record with the flag is created; its empty form
+					// ids leave the user the default form's parts.
 					if (ulf == null)
 					{
-						LightFormValue lf = LightFormValue.getLightFormByFactDscrId(((FactDscrValue) facts.get(row))
-								.getObjectId(), Kernel.getInstance().getSuperMetaModelManager());
-						if (lf == null)
+						ulf = new UserLightFormValue(((FactDscrValue) facts.get(row)).getObjectId(),
+								((UserValue) obj).getObjectId(), null, null, null, null, val);
+						try
 						{
-							ulf = new UserLightFormValue(((FactDscrValue) facts.get(row)).getObjectId(),
-									((UserValue) obj).getObjectId(), null, null, null, null, val);
-							try
-							{
-								Kernel.getInstance().getSuperMetaModelManager().create(ulf);
-							}
-							catch (MetaException ee)
-							{
-								ee.printStackTrace();
-							}
+							Kernel.getInstance().getSuperMetaModelManager().create(ulf);
 						}
-						else
+						catch (MetaException ee)
 						{
-							lf.setEnabled(val);
-							try
-							{
-								Kernel.getInstance().getSuperMetaModelManager().update(lf);
-							}
-							catch (MetaException ee)
-							{
-								ee.printStackTrace();
-							}
+							ee.printStackTrace();
 						}
 					}
 					else
