@@ -121,6 +121,7 @@ class SqlEditorTest {
 
     @Test
     void aConditionOnAFunctionOfAFieldComesBackFromTheVisualEditor() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
         String sql = SQL + " WHERE PARCEL.NAME = UPPER(PARCEL.NAME) AND PARCEL.ID = 1";
         SqlEditor editor = open(bean.generateXml(bean.parseSql(sql)));
         assertTrue(editor.getModel().getCurrentView().submit());
