@@ -755,9 +755,8 @@ public class PrintRightsDialog extends EscapeDialog
         0, 0, 0, 0, 0, 0};
     boolean test_any_role_rights = false;
     boolean test_real_coords_rights = false;
-    // Takes the maximum over all roles and stops once all six columns hold 2, since no further
-    // role can raise any of them. After that stop, the two bank flags reflect only the roles
-    // already checked.
+    // Takes the maximum over all roles and stops once all six columns hold 2 and, on a bank, both
+    // bank flags are granted, since no further role can raise any of them.
     for (int i = 0; i < roles.size(); i++)
     {
       int role_id = ( (RoleValue) roles.get(i)).getId();
@@ -807,7 +806,9 @@ public class PrintRightsDialog extends EscapeDialog
         rights[5] = rright[6];
       }
       if (rights[0] == 2 && rights[1] == 2 && rights[2] == 2
-          && rights[3] == 2 && rights[4] == 2 && rights[5] == 2)
+          && rights[3] == 2 && rights[4] == 2 && rights[5] == 2
+          && (mto.getObjectType() != MetaTreeObject.VALUE_BANK
+              || test_any_role_rights && test_real_coords_rights))
       {
         break;
       }
