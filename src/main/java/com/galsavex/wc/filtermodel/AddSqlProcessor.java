@@ -27,6 +27,7 @@ import com.galsavex.wc.sqlmodel.elements.conditional.SQLConditionalIn;
 import com.galsavex.wc.sqlmodel.elements.conditional.SQLConditionalNULL;
 import com.galsavex.wc.sqlmodel.errors.ExtraFuncException;
 import com.galsavex.wc.sqlmodel.partquerys.SQLOrder;
+import com.galsavex.wc.sqlmodel.querys.SQLAbstractSelect;
 import com.galsavex.wc.sqlmodel.querys.SQLSelect;
 import com.galsavex.wc.sqlmodel.querys.SQLUnion;
 import com.galsavex.wc.sqlmodel.querys.SQLUnionSelect;
@@ -178,11 +179,13 @@ public class AddSqlProcessor {
                 if (relFd == null) {
                     throw new DDAException(DDAErrors.META_MODEL_OBJECT_NOT_FOUND, "FactDscr id=" + in.getRelFactDscrId());
                 }
-                SQLSelect sub = StandardQueryGenerator.getSelectForFactDscr(relFd, in.getAddSql(), sessionInstance, bankId)
-                        .getFirstSelect();
-                sub.setSelectList(new SQLElement[] {attrElement(sub, in.getRelFactDscrAttrId())});
-                sub.setOrder(null);
-                return new SQLConditionalIn(false, field, new SQLSubQuery(sub));
+                SQLAbstractSelect query = StandardQueryGenerator.getSelectForFactDscr(relFd, in.getAddSql(), sessionInstance, bankId);
+                for (SQLUnionSelect us : query instanceof SQLUnion ? (SQLUnion) query : List.of(new SQLUnionSelect((SQLSelect) query))) {
+                    SQLSelect sub = us.getSelect();
+                    sub.setSelectList(new SQLElement[] {attrElement(sub, in.getRelFactDscrAttrId())});
+                    sub.setOrder(null);
+                }
+                return new SQLConditionalIn(false, field, new SQLSubQuery(query));
             }
             default:
                 if (type.getOper() < 0) {

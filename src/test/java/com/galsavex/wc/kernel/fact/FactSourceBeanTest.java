@@ -5,6 +5,7 @@ import com.galsavex.wc.dda.DataSet;
 import com.galsavex.wc.factmodel.AddSqlValue;
 import com.galsavex.wc.factmodel.Fact;
 import com.galsavex.wc.factmodel.WherePartCondition;
+import com.galsavex.wc.factmodel.WherePartIn;
 import com.galsavex.wc.factmodel.WherePartTypes;
 import com.galsavex.wc.kernel.bankparams.BankParamConstant;
 import com.galsavex.wc.kernel.bankparams.BankParamsEjbInterface;
@@ -205,6 +206,25 @@ class FactSourceBeanTest {
         }
         assertEquals(Arrays.asList("Lot A", "Lot B", "Meadow"), names);
         assertEquals(3, fs.getFactsCount());
+    }
+
+    @Test
+    void aFilterInTheNamesOfAUnionKeepsTheRowsOfEveryBranch() throws Exception {
+        DbmsClientBean dbms = new DbmsClientBean();
+        Object sql = mm.create(new SQLValue("Ends_sql", "Ends", dbms.generateXml(dbms.parseSql(
+                "SELECT NAME FROM LOTS WHERE AREA > 300 UNION SELECT NAME FROM LOTS WHERE AREA < 100")), 1), "admin");
+        Object ends = mm.create(new FactDscrValue("Ends", true, 0, 0, (Integer) sql, table, null), "admin");
+        int field = ((FactDscrAttrValue) mm.get(MetaObjectTypes.FACTDSCRATTR, nameId)).getTableFieldId();
+        Object endName = mm.create(new FactDscrAttrValue((Integer) ends, "Name", true, true, "name", field, false), "admin");
+        AddSqlValue filter = new AddSqlValue();
+        filter.addWherePartAnd(new WherePartIn((Integer) nameId, (Integer) ends, (Integer) endName, new AddSqlValue()));
+        FactSourceBean fs = source();
+        fs.readFacts(filter, CalcRecordsCount.Delayed, false);
+        List<Object> names = new ArrayList<Object>();
+        for (Fact f : fs.next(50)) {
+            names.add(f.getFactAttrValue(nameId));
+        }
+        assertEquals(Arrays.asList("Lot B", "Meadow"), names);
     }
 
     @Test
